@@ -1,0 +1,7 @@
+package com.obrovan.jshulib.rxbus.events;
+
+/**
+ * Has no fields, so only its class carries any meaning.
+ */
+public class EmptyEventG {
+}

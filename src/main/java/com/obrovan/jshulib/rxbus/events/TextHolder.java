@@ -1,0 +1,17 @@
+package com.obrovan.jshulib.rxbus.events;
+
+/**
+ * Mutable holder; text stays null until setText is called.
+ */
+public class TextHolder{
+
+    private String text;
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+}

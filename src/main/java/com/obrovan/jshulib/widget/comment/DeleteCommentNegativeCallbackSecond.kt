@@ -1,0 +1,10 @@
+package com.obrovan.jshulib.widget.comment
+
+import com.sybevik.jianshu.common.widget.dialogs.DialogUtils
+
+/**
+ * The negative choice needs no work, so this shared stateless object does nothing.
+ */
+internal object DeleteCommentNegativeCallbackSecond : DialogUtils.NegativeCallback {
+    override fun onNegativeCallback() {}
+}

@@ -1,0 +1,27 @@
+package com.obrovan.wireless.articleV2.detail;
+
+import com.sybevik.jianshu.core.http.models.NovelOrNoteBookSubscribeRB;
+import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+
+/**
+ * Receives the results of subscribing to and unsubscribing from a novel or notebook, plus the free
+ * and paid article counts.
+ */
+public interface NovelSubscribeView {
+    void onNovelSubscribeLoaded(String type,ArticleDetailModel articleDetailModel);
+
+    void onSubscribeSuccessed(NovelOrNoteBookSubscribeRB novelOrNodeSubscribeRB, String toastString);
+
+    void onSubScribeFailed();
+
+    void updateSubscribeState(boolean b, boolean paid, String s);
+
+    void showUnSubscribeCount(int totalFreeArticlesCount);
+
+    void showSubscribeCount(int totalPaidArticlesCount);
+
+    void onUnSubScribeSuccessed(NovelOrNoteBookSubscribeRB novelOrNodeSubscribeRB);
+
+    void onUnSubScribeFailed();
+
+}

@@ -1,0 +1,26 @@
+package com.obrovan.wireless.articleV2.preview;
+
+import android.content.Context;
+
+import com.sybevik.jianshu.common.mvp2.BaseView;
+import com.sybevik.jianshu.core.http.models.ArticlePreviewRB;
+
+/**
+ * Callbacks the presenter drives on the preview screen. ArticlePreviewActivity ignores
+ * onPublishFinished when oKey is false.
+ */
+public interface ArticlePreviewView extends BaseView<ArticlePreviewPresenter> {
+	void onLoadEmpty();
+
+	void showProgress();
+
+	void hideProgress();
+
+	void finishWithResult();
+
+	void onPublishFinished(long noteId, boolean oKey);
+
+    Context getContext();
+
+	void onArticleLoaded(String content, ArticlePreviewRB articlePreview);
+}

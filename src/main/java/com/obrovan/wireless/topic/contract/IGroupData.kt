@@ -1,0 +1,13 @@
+package com.obrovan.wireless.topic.contract
+
+/**
+ * 群组的 id 与角色
+ */
+interface IGroupData {
+    /**
+     * Host activities of AddTopicFragment must implement this, because it casts them without a
+     * check.
+     */
+    val groupId: Long
+    val groupRole: Int
+}

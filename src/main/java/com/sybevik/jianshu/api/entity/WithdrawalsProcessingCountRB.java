@@ -1,0 +1,8 @@
+package com.sybevik.jianshu.api.entity;
+
+/**
+ * Holds only a count; it does not extend RequestBean.
+ */
+public class WithdrawalsProcessingCountRB {
+    public int count;
+}

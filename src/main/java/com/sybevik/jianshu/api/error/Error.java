@@ -1,0 +1,11 @@
+package com.sybevik.jianshu.api.error;
+
+import java.io.Serializable;
+
+/**
+ * Serializable, like AuthError, which holds a list of these.
+ */
+public class Error implements Serializable{
+    public int code;
+    public String message;
+}

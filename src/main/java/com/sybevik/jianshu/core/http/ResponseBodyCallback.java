@@ -1,0 +1,10 @@
+package com.sybevik.jianshu.core.http;
+
+import okhttp3.ResponseBody;
+
+/**
+ * Package-private, so only classes in this http package can use it.
+ */
+class ResponseBodyCallback implements retrofit2.d<ResponseBody> {
+
+}

@@ -1,0 +1,28 @@
+package com.sybevik.jianshu.core.http.models.flow
+
+class MoreButtonObject {
+
+    var action: Int = 0
+
+    var data: DataBean? = null
+
+    /**
+     * action defaults to 0, so isJumpClient is false until action equals ACTION_JUMP_CLIENT (2).
+     */
+    val isJumpClient: Boolean
+        get() = action == ACTION_JUMP_CLIENT
+
+    class DataBean {
+
+        var text: String? = null
+        var url: String? = null
+    }
+
+    companion object {
+
+        /**
+         * A var, so changing it changes what isJumpClient matches for every instance.
+         */
+        var ACTION_JUMP_CLIENT = 2
+    }
+}

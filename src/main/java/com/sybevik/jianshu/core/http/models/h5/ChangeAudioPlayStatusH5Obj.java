@@ -1,0 +1,39 @@
+package com.sybevik.jianshu.core.http.models.h5;
+
+import com.sybevik.jianshu.core.http.models.article.BookRespModel;
+
+public class ChangeAudioPlayStatusH5Obj {
+
+
+    /**
+     * func : changeAudioPlayStatus
+     * callbackId : 1
+     * args : {"id":176200365,"status":1,"book":{"noteslug":"4e58f7cf87c5","title":"测试标题拉拉拉拉","like_num":16,"intro_text":"测试百集专辑简介","title_from":"测试百集专辑","id":6425597,"descText_from":"简介测试信息","slug":"899c03014b99"},"list":"32a878937d3797adc9562c1deeed753d"}
+     */
+
+    public String func;
+    public String callbackId;
+    public ArgsBean args;
+
+    /**
+     * id is an int, so it holds ids up to 2147483647; the sample 176200365 fits. list is a single
+     * string token, not a collection.
+     */
+    public static class ArgsBean {
+        /**
+         * id : 176200365
+         * status : 1
+         * book : {"noteslug":"4e58f7cf87c5","title":"测试标题拉拉拉拉","like_num":16,"intro_text":"测试百集专辑简介","title_from":"测试百集专辑","id":6425597,"descText_from":"简介测试信息","slug":"899c03014b99"}
+         * list : 32a878937d3797adc9562c1deeed753d
+         */
+
+        public int id;
+        /**
+         * status is kept as the raw int from the page; no values are mapped here.
+         */
+        public int status;
+        public BookRespModel book;
+        public String list;
+
+    }
+}

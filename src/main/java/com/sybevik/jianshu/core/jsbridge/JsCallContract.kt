@@ -1,0 +1,3 @@
+package com.sybevik.jianshu.core.jsbridge
+
+interface JsCallContract

@@ -1,0 +1,9 @@
+package com.sybevik.jianshu.entity;
+
+/**
+ * 专题管理员
+ */
+@Deprecated
+public class CoEditor extends CommonUser {
+
+}

@@ -1,0 +1,7 @@
+package com.sybevik.jianshu.entity;
+
+/**
+ * Declares no members of its own; every field comes from CommonUser.
+ */
+public class Owner extends CommonUser {
+}

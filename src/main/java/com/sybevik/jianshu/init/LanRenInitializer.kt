@@ -1,0 +1,7 @@
+package com.sybevik.jianshu.init
+
+object LanRenInitializer {
+
+    fun initLanRenSDK() {
+    }
+}

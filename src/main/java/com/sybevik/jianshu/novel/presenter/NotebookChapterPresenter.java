@@ -1,0 +1,93 @@
+package com.sybevik.jianshu.novel.presenter;
+
+import android.content.Context;
+
+import com.sybevik.jianshu.common.base.interfaces.DataLoadCallback;
+import com.sybevik.jianshu.core.http.ApiManager;
+import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
+import com.sybevik.jianshu.core.http.models.novel.ChapterRespModel;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Same paging rules as CatalogPresenter, but with no progress UI, and the sort order is passed on
+ * each call.
+ */
+public class NotebookChapterPresenter {
+    private boolean firstPage = true;
+    private boolean reachedEnd = false;
+    private boolean loading = false;
+
+    private final DataLoadCallback<List<ChapterRespModel>> listener;
+    private long notebookId;
+
+    public NotebookChapterPresenter(Context context, DataLoadCallback listener) {
+        this.listener = listener;
+    }
+
+    public void setNotebookId(long notebookId) {
+        this.notebookId = notebookId;
+    }
+
+    public void loadPage(int page, String order) {
+        if (notebookId == 0 || reachedEnd || loading) {
+            return;
+        }
+
+        HashMap<String, String> params = new HashMap<>();
+        // Any value other than "asc" is sent as "desc". A null order throws NullPointerException,
+        // because the switch is on a String.
+        switch (order) {
+            case "desc":
+                params.put("order", "desc");
+                break;
+            case "asc":
+                params.put("order", "asc");
+                break;
+            default:
+                params.put("order", "desc");
+                break;
+        }
+        params.put("page", String.valueOf(page));
+
+        // Set only after the parameters are built, and cleared only in onCompleted.
+        loading = true;
+        ApiManager.getInstance().getChapters(notebookId, params
+                , new DefaultHttpCallback<List<ChapterRespModel>>() {
+                    @Override
+                    public void onSuccess(List<ChapterRespModel> chapters) {
+                        listener.onGetDataSuccessed(chapters, firstPage);
+                        if (firstPage) {
+                            firstPage = false;
+                        }
+                        // A null or empty page stops further loading until refresh.
+                        if (chapters == null || chapters.isEmpty()) {
+                            reachedEnd = true;
+                        }
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        listener.onGetDataCompleted();
+                        loading = false;
+                    }
+
+                    @Override
+                    public void onFailure(int code, String message) {
+                        listener.onGetDataFailed();
+                    }
+                });
+    }
+
+    /**
+     * Restarts from page 1 with the given order. A request still in flight makes this return
+     * without loading.
+     */
+    public void refresh(String order) {
+        firstPage = true;
+        reachedEnd = false;
+
+        loadPage(1, order);
+    }
+}

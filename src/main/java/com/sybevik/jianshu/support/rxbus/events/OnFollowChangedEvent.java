@@ -1,0 +1,9 @@
+package com.sybevik.jianshu.support.rxbus.events;
+
+/**
+ * Event payload: targetId names the target, hasFollow its follow state.
+ */
+public class OnFollowChangedEvent {
+    public long targetId;
+    public boolean hasFollow;
+}

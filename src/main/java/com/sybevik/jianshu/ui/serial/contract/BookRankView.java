@@ -1,0 +1,16 @@
+package com.sybevik.jianshu.ui.serial.contract;
+
+import com.sybevik.jianshu.common.mvp2.BasePresenter;
+import com.sybevik.jianshu.common.mvp2.BaseView;
+import com.sybevik.jianshu.core.http.models.BookRecommend;
+
+import java.util.List;
+
+/**
+ * addItems3 appends to the adapter's list and setItems2 replaces it; both redraw the whole list.
+ */
+public interface BookRankView extends BaseView<BasePresenter> {
+    void addItems3(List<BookRecommend> items);
+
+    void setItems2(List<BookRecommend> items);
+}

@@ -1,0 +1,11 @@
+package com.welvodor.ibreader.luckyprizesdk.lwbyStatistics;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.CONSTRUCTOR, ElementType.METHOD})
+public @interface ClickGapFilter {
+}
