@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.widget;
 
 import android.content.Context;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.util.AttributeSet;
 import android.widget.CompoundButton;
 

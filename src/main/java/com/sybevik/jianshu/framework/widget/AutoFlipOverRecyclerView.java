@@ -1,8 +1,8 @@
 package com.sybevik.jianshu.framework.widget;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.z;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.util.AttributeSet;
 import com.sybevik.jianshu.framework.adapter.LoadMoreAdapter;
 import com.sybevik.jianshu.util.LogUtils;
@@ -66,11 +66,11 @@ public class AutoFlipOverRecyclerView extends RecyclerView {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                if (layoutManager != null && layoutManager instanceof z) {
-                    z linearLayoutManager = (z) layoutManager;
+                if (layoutManager != null && layoutManager instanceof LinearLayoutManager) {
+                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
                     int visibleItemCount = recyclerView.getChildCount();
-                    int totalItemCount = linearLayoutManager.y();
-                    int firstVisibleItem = linearLayoutManager.k();
+                    int totalItemCount = linearLayoutManager.getItemCount();
+                    int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
                     
                     // request the next page once the last item becomes visible
                     if (!loading && hasMore) {

@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.widget.recyclerview.adapter;
 
 import android.content.res.Resources;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.TypedValue;
 
 /**

@@ -1,8 +1,8 @@
 package com.sybevik.jianshu.widget.recyclerview.adapter;
 
 import android.os.Handler;
-import android.support.annotation.CallSuper;
-import android.support.annotation.NonNull;
+import androidx.annotation.CallSuper;
+import androidx.annotation.NonNull;
 import android.util.TypedValue;
 
 /**

@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.widget.recyclerview.adapter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.ViewGroup;
 
 /**
