@@ -1,0 +1,7 @@
+package com.sybevik.jianshu.util;
+
+/**
+ * The same log as {@link LogUtil}.
+ */
+public class LogUtils extends LogUtil {
+}
