@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.leon.channel.helper.ChannelReaderUtil;
+
 import jianshu.foundation.AppState;
 
 /**
@@ -62,7 +64,7 @@ public class ChannelUtil {
     }
 
     private static String readChannelFromPackage() {
-        return com.leon.channel.helper.a.b(AppState.getContext());
+        return ChannelReaderUtil.getChannel(AppState.getContext());
     }
 
     private static String getCachedChannel() {

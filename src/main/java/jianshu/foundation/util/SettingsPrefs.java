@@ -84,4 +84,39 @@ public class SettingsPrefs {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putLong(key, value).apply();
     }
 
+    /*
+     * The same reads and writes under the numbered names other modules call.
+     */
+    public static boolean getBoolean3(String key, boolean defaultValue) {
+        return getBoolean(key, defaultValue);
+    }
+
+    public static boolean getBoolean4(String key) {
+        return getBoolean(key);
+    }
+
+    public static boolean getFlag(String key) {
+        return getBoolean(key);
+    }
+
+    public static String getString2(String key) {
+        return getString(key);
+    }
+
+    public static String getString3(String key, String defaultValue) {
+        return getString(key, defaultValue);
+    }
+
+    public static void setString2(String key, String value) {
+        setString(key, value);
+    }
+
+    public static int getInt2(String key) {
+        return getInt(key);
+    }
+
+    public static long getLong3(String key) {
+        return getLong(key);
+    }
+
 }
