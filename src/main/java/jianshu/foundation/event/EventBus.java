@@ -73,6 +73,15 @@ public class EventBus {
 
   }
 
+  public <T> Disposable subscribe(Class<T> type, final EventListener<? super T> listener) {
+    return subscribeByType(type, new SafeConsumer<T>() {
+      @Override
+      public void consume(T t) {
+        listener.onEvent(t);
+      }
+    });
+  }
+
   public void unsubscribe(Disposable disposable) {
     // Null or already disposed handles are ignored.
     if (disposable != null && !disposable.isDisposed()) {

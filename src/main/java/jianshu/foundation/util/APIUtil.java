@@ -11,9 +11,9 @@ public class APIUtil {
   }
 
   public static String appendCommonParams(StringBuffer buffer) {
-    String appName = APIUtil.urlEncode(ScreenUtils.getAppChannel());
-    String appVersion = APIUtil.urlEncode(ScreenUtils.getVersionCode() + "");
-    String deviceId = DeviceIdUtil.getDeviceId2();
+    String appName = APIUtil.urlEncode(ScreenUtils.getAppName());
+    String appVersion = APIUtil.urlEncode(ScreenUtils.getAppVersion() + "");
+    String deviceId = DeviceIdUtil.getDeviceId();
     deviceId = APIUtil.urlEncode(deviceId);
 
     // The leading '&' is left out only when the first '?' is the last character; a URL without '?'

@@ -134,4 +134,7 @@ public class DeviceIdUtil {
         return cachedDeviceId;
     }
 
+    public static String getDeviceId() {
+        return getDeviceId2();
+    }
 }

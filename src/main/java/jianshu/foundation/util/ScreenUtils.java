@@ -93,6 +93,14 @@ public final class ScreenUtils {
         return _g_client_identifier;
     }
 
+    public static String getAppName() {
+        return getAppChannel();
+    }
+
+    public static String getAppVersion() {
+        return getVersionName();
+    }
+
     public static String getDnsServer() {
         String dns1 = DeviceRomUtil.getSystemProperty("net.dns1");
         if (!TextUtils.isEmpty(dns1)) {
