@@ -3,7 +3,7 @@ package com.obrovan.share
 import android.text.TextUtils
 import com.sybevik.jianshu.common.AppContext
 import com.sybevik.jianshu.core.http.models.PostDetailResp
-import haruki.jianshu.com.jsshare.share.model.IShareContent
+import haruki.jianshu.com.jsshare.share.model.ShareData
 import jianshu.foundation.bus.BusinessBus
 
 /**
@@ -11,7 +11,7 @@ import jianshu.foundation.bus.BusinessBus
  */
 class SharePostAsPicImp(
     var mPostDetail: PostDetailResp?
-) : IShareContent {
+) : ShareData {
 
 
     override fun getDesc(): String {
@@ -34,7 +34,7 @@ class SharePostAsPicImp(
     }
 
     override fun getUrl(): String {
-        return String.format(IShareContent.POST_URI, mPostDetail?.slug)
+        return String.format(ShareData.groupPostUrlFormat, mPostDetail?.slug)
     }
 
     override fun setChannel(channel: Int) {

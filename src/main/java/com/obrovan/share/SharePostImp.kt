@@ -3,7 +3,7 @@ package com.obrovan.share
 import android.text.TextUtils
 import com.sybevik.jianshu.common.AppContext
 import com.sybevik.jianshu.core.http.models.PostDetailResp
-import haruki.jianshu.com.jsshare.share.model.IShareContent
+import haruki.jianshu.com.jsshare.share.model.ShareData
 import jianshu.foundation.bus.BusinessBus
 
 /**
@@ -12,7 +12,7 @@ import jianshu.foundation.bus.BusinessBus
 class SharePostImp(
     var mPostDetail: PostDetailResp?,
     var analysisText: String? = null
-) : IShareContent {
+) : ShareData {
 
     override fun getDesc(): String {
         return "来自简书《" + (BusinessBus.post(AppContext.getContext(),
@@ -43,7 +43,7 @@ class SharePostImp(
     }
 
     override fun getUrl(): String {
-        return String.format(IShareContent.POST_URI, mPostDetail?.slug)
+        return String.format(ShareData.groupPostUrlFormat, mPostDetail?.slug)
     }
 
     override fun setChannel(channel: Int) {

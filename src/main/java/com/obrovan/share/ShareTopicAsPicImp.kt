@@ -4,13 +4,13 @@ import android.text.TextUtils
 
 import com.sybevik.jianshu.core.http.models.TopicModel
 
-import haruki.jianshu.com.jsshare.share.model.IShareContent
+import haruki.jianshu.com.jsshare.share.model.ShareData
 
 /**
  * Every share field reads the nullable topic, so a null topic still yields empty text and the
  * default logo instead of throwing.
  */
-class ShareTopicAsPicImp(var topic: TopicModel?) : IShareContent {
+class ShareTopicAsPicImp(var topic: TopicModel?) : ShareData {
 
     override fun setChannel(channel: Int) {
 
@@ -50,7 +50,7 @@ class ShareTopicAsPicImp(var topic: TopicModel?) : IShareContent {
     }
 
     override fun getUrl(): String {
-        return String.format(IShareContent.TOPIC_HOME_URI, topic?.slug)
+        return String.format(ShareData.groupTopicUrlFormat, topic?.slug)
     }
 
     override fun getShareType(): String {

@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.debug;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.sybevik.jianshu.common.base.activity.BaseActivity;
 import com.sybevik.jianshu.common.base.util.fragment.FragmentUtils;

@@ -13,7 +13,7 @@ import com.sybevik.jianshu.common.util.SafeToast
 import com.bumptech.glide.request.h.c_2
 import com.bumptech.glide.request.i.h
 
-import haruki.jianshu.com.jsshare.share.utils.Utils
+import haruki.jianshu.com.jsshare.share.utils.ImageUtils
 import haruki.jianshu.com.jsshare.wechat.model.WeChatInstanceModel
 import haruki.jianshu.com.jsshare.wechat.util.WechatShareUtil
 import haruki.jianshu.com.lib_share.R
@@ -76,7 +76,7 @@ class WechatShareInstance(var mActivity: Context) {
         val fallbackShare = { activity: Activity, model: WeChatInstanceModel ->
             ImageLoader.loadBitmapAsync(activity, model.mCurrentDefaultImg, object : ResultCallback<Bitmap> {
                 override fun success(bitmap: Bitmap) {
-                    val temp = Utils.bmpToByteArray(bitmap, true, model.mCurrentCompressType)
+                    val temp = ImageUtils.compressBitmap(bitmap, true, model.mCurrentCompressType)
                     // If the default image is also over the limit (e.g. 40000 bytes against
                     // 32768), the share goes out without mImgBytes set.
                     if (temp.size < model.mCurrentImageSize) {
@@ -103,7 +103,7 @@ class WechatShareInstance(var mActivity: Context) {
 
                     override fun onResourceReady(bitmap: Bitmap?, transition: c_2<in Bitmap>) {
                         if (bitmap != null) {
-                            val temp = Utils.bmpToByteArray(bitmap, true, wechatModel.mCurrentCompressType)
+                            val temp = ImageUtils.compressBitmap(bitmap, true, wechatModel.mCurrentCompressType)
                             // An oversized thumbnail is not rescaled. The default image is tried
                             // instead.
                             if (temp.size < wechatModel.mCurrentImageSize) {

@@ -33,7 +33,7 @@ class QQShareUtil {
             //分享图片
             if (TextUtils.isEmpty(model.image)) {
                 // Sets the default on the model itself, so later reads of model.image see it too.
-                model.setImage("https://static.example/assets/default_logo.png")
+                model.image = "https://static.example/assets/default_logo.png"
             }
             bundle.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, model.image)
 
