@@ -1,0 +1,1124 @@
+// Stand-in for the app's API server (the host in ApiHost.apiBaseUrl): an in-memory server on 127.0.0.1 for tests and the start command.
+package apiserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Users, notes, notebooks, collections, comments, chat messages and notifications are rows
+ * (JsonObject) in tables; likes, follows, subscriptions and the like are pairs in relations.
+ * Answers are built from them in the field names of the app's models (core/http/models).
+ * A request is made by the user named in X-User-Id once that user has signed in.
+ */
+public class ApiServer {
+
+    /** An answer with an error body {"error":[{"code","message"}]}, the shape CommonErrorInterceptor reads. */
+    public static class ApiError extends RuntimeException {
+        final int status, code;
+        ApiError(int status, int code, String message) { super(message); this.status = status; this.code = code; }
+    }
+
+    interface Handler { Object handle(Req r); }
+
+    private static class Route {
+        final String methods; final Pattern pattern; final List<String> names; final Handler handler;
+        Route(String methods, Pattern pattern, List<String> names, Handler handler) {
+            this.methods = methods; this.pattern = pattern; this.names = names; this.handler = handler;
+        }
+    }
+
+    /** One request: path parameters, and query, form, multipart and JSON-body values by name. */
+    public static class Req {
+        final Map<String, String> path = new HashMap<>();
+        final Map<String, List<String>> args = new LinkedHashMap<>();
+        String method, pathText;
+        JsonObject me;
+        String p(String name) { return path.get(name); }
+        String s(String name) { List<String> v = args.get(name); return v == null || v.isEmpty() ? null : v.get(0); }
+        String s(String name, String def) { String v = s(name); return v == null || v.isEmpty() ? def : v; }
+        long l(String name, long def) {
+            try { return Long.parseLong(s(name, String.valueOf(def))); } catch (NumberFormatException e) { return def; }
+        }
+        List<String> all(String name) { List<String> v = args.get(name); return v == null ? new ArrayList<String>() : v; }
+        void add(String name, String value) {
+            List<String> v = args.get(name);
+            if (v == null) args.put(name, v = new ArrayList<>());
+            v.add(value);
+        }
+    }
+
+    private final Gson gson = new Gson();
+    private final Map<String, Map<Long, JsonObject>> tables = new HashMap<>();
+    private final Map<String, Set<String>> relations = new HashMap<>();
+    private final List<Route> routes = new ArrayList<>();
+    private long nextId = 1, lastChatAt;
+    private HttpServer server;
+
+    public ApiServer() {
+        routes();
+        seed();
+    }
+
+    /** Listens on 127.0.0.1 on a free port. */
+    public ApiServer start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::serve);
+        server.start();
+        return this;
+    }
+
+    /** The base URL, without a trailing slash, e.g. http://127.0.0.1:41234 */
+    public String url() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
+
+    public void stop() { if (server != null) server.stop(0); }
+
+    // ---------------------------------------------------------------- store
+
+    private synchronized Map<Long, JsonObject> table(String name) {
+        Map<Long, JsonObject> t = tables.get(name);
+        if (t == null) tables.put(name, t = new LinkedHashMap<>());
+        return t;
+    }
+
+    private JsonObject insert(String table, Object... keyValues) {
+        JsonObject row = new JsonObject();
+        long id = nextId++;
+        row.addProperty("id", id);
+        row.addProperty("created_at", now());
+        for (int i = 0; i < keyValues.length; i += 2) row.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
+        table(table).put(id, row);
+        return row;
+    }
+
+    /** A row by id, or by slug when the key is not a number. */
+    private JsonObject find(String table, String key) {
+        for (JsonObject row : table(table).values()) {
+            if (String.valueOf(id(row)).equals(key) || key.equals(str(row, "slug"))) return row;
+        }
+        throw new ApiError(404, 404, "不存在");
+    }
+
+    private List<JsonObject> rows(String table, String key, Object value) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject row : table(table).values()) {
+            if (key == null || String.valueOf(value).equals(str(row, key))) out.add(row);
+        }
+        return out;
+    }
+
+    private Set<String> rel(String name) {
+        Set<String> r = relations.get(name);
+        if (r == null) relations.put(name, r = new LinkedHashSet<>());
+        return r;
+    }
+
+    private boolean has(String rel, long a, long b) { return rel(rel).contains(a + ":" + b); }
+
+    /** Adds or removes the pair; true when that changed something. */
+    private boolean link(String rel, long a, long b, boolean on) {
+        return on ? rel(rel).add(a + ":" + b) : rel(rel).remove(a + ":" + b);
+    }
+
+    /** The b of every pair (a, b), or the a of every pair (a, b) when left; newest first. */
+    private List<Long> linked(String rel, long id, boolean left) {
+        List<Long> out = new ArrayList<>();
+        for (String pair : rel(rel)) {
+            String[] ab = pair.split(":");
+            if (Long.parseLong(ab[left ? 1 : 0]) == id) out.add(0, Long.parseLong(ab[left ? 0 : 1]));
+        }
+        return out;
+    }
+
+    private static long id(JsonObject row) { return row.get("id").getAsLong(); }
+
+    private static String str(JsonObject row, String key) {
+        JsonElement e = row.get(key);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
+    }
+
+    private static long num(JsonObject row, String key) {
+        String v = str(row, key);
+        return v == null ? 0 : Long.parseLong(v);
+    }
+
+    private static long now() { return System.currentTimeMillis() / 1000; }
+
+    private JsonObject me(Req r) {
+        if (r.me == null) throw new ApiError(401, 2, "请先登录");
+        return r.me;
+    }
+
+    private JsonObject ok(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("message", message);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- views (model field names)
+
+    private JsonObject brief(JsonObject user) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "slug", "nickname", "avatar", "intro"}) o.add(k, user.get(k));
+        return o;
+    }
+
+    private JsonObject userView(JsonObject user, JsonObject me) {
+        long id = id(user);
+        JsonObject o = user.deepCopy();
+        o.remove("password");
+        o.remove("mobile_token");
+        if (me == null || id(me) != id) o.remove("mobile_number");
+        int publicNotes = 0, wordage = 0, likes = 0;
+        List<JsonObject> notes = rows("notes", "user_id", id);
+        for (JsonObject n : notes) {
+            if (n.get("shared").getAsBoolean()) publicNotes++;
+            wordage += num(n, "wordage");
+            likes += linked("like", id(n), true).size();
+        }
+        o.addProperty("notes_count", notes.size());
+        o.addProperty("public_notes_count", publicNotes);
+        o.addProperty("private_notes_count", notes.size() - publicNotes);
+        o.addProperty("total_wordage", wordage);
+        o.addProperty("total_likes_received", likes);
+        o.addProperty("following_count", linked("follow", id, false).size());
+        o.addProperty("followers_count", linked("follow", id, true).size());
+        o.addProperty("liked_notes_count", linked("like", id, false).size());
+        o.addProperty("bookmarks_count", linked("bookmark", id, false).size());
+        o.addProperty("notebooks_count", rows("notebooks", "user_id", id).size());
+        o.addProperty("owned_collections_count", rows("collections", "owner_id", id).size());
+        o.addProperty("subscriptions_count", linked("nbsub", id, false).size() + linked("csub", id, false).size());
+        boolean following = me != null && has("follow", id(me), id);
+        o.addProperty("is_following", following);
+        o.addProperty("is_following_user", following);
+        o.addProperty("is_followed", me != null && has("follow", id, id(me)));
+        o.addProperty("is_followed_by_user", me != null && has("follow", id, id(me)));
+        o.addProperty("is_blocking_user", me != null && has("block", id(me), id));
+        return o;
+    }
+
+    private JsonObject noteView(JsonObject note, JsonObject me) {
+        long id = id(note);
+        JsonObject o = note.deepCopy();
+        JsonObject author = find("users", str(note, "user_id"));
+        JsonObject notebook = find("notebooks", str(note, "notebook_id"));
+        o.add("user", brief(author));
+        JsonObject nb = new JsonObject();
+        nb.add("id", notebook.get("id"));
+        nb.add("name", notebook.get("name"));
+        o.add("notebook", nb);
+        JsonArray collections = new JsonArray();
+        for (long c : linked("cnote", id, true)) collections.add(collectionBrief(find("collections", "" + c)));
+        o.add("collections", collections);
+        o.addProperty("likes_count", linked("like", id, true).size());
+        o.addProperty("comments_count", rows("comments", "note_id", id).size());
+        o.addProperty("is_liked", me != null && has("like", id(me), id));
+        o.addProperty("is_bookmarked", me != null && has("bookmark", id(me), id));
+        o.addProperty("is_following_user", me != null && has("follow", id(me), id(author)));
+        String content = str(note, "content"), text = content.replaceAll("<[^>]*>", "");
+        o.addProperty("free_content", content);
+        o.addProperty("mobile_content", content);
+        o.addProperty("desc", text.length() > 60 ? text.substring(0, 60) : text);
+        return o;
+    }
+
+    /** A list item of the flow lists (Flow: {"object":{"type":1,"data":note}}). */
+    private JsonObject flow(JsonObject note, JsonObject me) {
+        JsonObject object = new JsonObject();
+        object.addProperty("type", 1);
+        object.add("data", noteView(note, me));
+        JsonObject o = new JsonObject();
+        o.add("object", object);
+        return o;
+    }
+
+    private JsonObject notebookView(JsonObject notebook, JsonObject me) {
+        long id = id(notebook);
+        JsonObject o = notebook.deepCopy();
+        o.add("user", brief(find("users", str(notebook, "user_id"))));
+        int count = 0;
+        for (JsonObject n : rows("notes", "notebook_id", id)) {
+            if (n.get("shared").getAsBoolean() || (me != null && num(n, "user_id") == id(me))) count++;
+        }
+        o.addProperty("notes_count", count);
+        o.addProperty("subscribers_count", linked("nbsub", id, true).size());
+        boolean subscribed = me != null && has("nbsub", id(me), id);
+        o.addProperty("is_subscribed", subscribed);
+        o.addProperty("is_subscribing", subscribed);
+        return o;
+    }
+
+    private JsonObject collectionBrief(JsonObject c) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "image"}) o.add(k, c.get(k));
+        return o;
+    }
+
+    private JsonObject collectionView(JsonObject c, JsonObject me) {
+        long id = id(c);
+        JsonObject o = c.deepCopy();
+        JsonObject owner = find("users", str(c, "owner_id"));
+        o.add("owner", brief(owner));
+        o.addProperty("notes_count", linked("cnote", id, false).size());
+        o.addProperty("subscribers_count", linked("csub", id, true).size());
+        boolean subscribed = me != null && has("csub", id(me), id);
+        o.addProperty("is_subscribed", subscribed);
+        o.addProperty("is_subscribing", subscribed);
+        boolean editor = me != null && (id(me) == id(owner) || has("editor", id, id(me)));
+        o.addProperty("is_current_user_editor", editor);
+        o.addProperty("can_contribute", true);
+        JsonArray coeditors = new JsonArray();
+        for (long u : linked("editor", id, false)) coeditors.add(brief(find("users", "" + u)));
+        o.add("coeditors", coeditors);
+        o.addProperty("coeditors_count", coeditors.size());
+        return o;
+    }
+
+    private JsonObject commentView(JsonObject c, JsonObject me, int children) {
+        long id = id(c);
+        JsonObject o = c.deepCopy();
+        o.add("user", brief(find("users", str(c, "user_id"))));
+        o.addProperty("likes_count", linked("clike", id, true).size());
+        o.addProperty("is_liked", me != null && has("clike", id(me), id));
+        o.addProperty("compiled_content", str(c, "content"));
+        List<JsonObject> kids = rows("comments", "parent_id", id);
+        o.addProperty("child_comments_count", kids.size());
+        JsonArray list = new JsonArray();
+        for (JsonObject k : kids.subList(0, Math.min(children, kids.size()))) list.add(commentView(k, me, 0));
+        o.add("child_comments", list);
+        return o;
+    }
+
+    /** The subscription list item (CollectionAndNotebookListRsp). */
+    private JsonObject subscriptionView(String type, JsonObject row, JsonObject me) {
+        JsonObject o = "collection".equals(type) ? collectionView(row, me) : notebookView(row, me);
+        o.addProperty("subscription_type", type);
+        o.addProperty("name", "collection".equals(type) ? str(row, "title") : str(row, "name"));
+        o.addProperty("public_notes_count", o.get("notes_count").getAsInt());
+        o.addProperty("is_subscribing", true);
+        if (!o.has("user")) o.add("user", o.get("owner"));
+        return o;
+    }
+
+    private JsonObject chatMessageView(JsonObject m) {
+        JsonObject o = m.deepCopy();
+        o.add("user", brief(find("users", str(m, "user_id"))));
+        return o;
+    }
+
+    // ---------------------------------------------------------------- events
+
+    /**
+     * A notification for the user, of the kind "source-event-target" that the app counts and filters
+     * by (NotificationTypes), holding a feed object (TimelineRB).
+     */
+    private void notify(long userId, String sourceType, JsonObject source, String event, String targetType, JsonObject target) {
+        if (source != null && sourceType.equals("User") && id(source) == userId) return;
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", nextId);
+        feed.addProperty("event", event);
+        feed.addProperty("created_at", now());
+        feed.add("source", entity(sourceType, source));
+        feed.add("target", entity(targetType, target));
+        JsonObject notifiable = new JsonObject();
+        notifiable.addProperty("type", "feed");
+        notifiable.add("object", feed);
+        String kind = sourceType.toLowerCase() + "-" + event + "-" + targetType.toLowerCase();
+        insert("notifications", "user_id", userId, "kind", kind, "read", false, "notifiable", notifiable);
+    }
+
+    private JsonObject entity(String type, JsonObject object) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.add("object", object);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- paging
+
+    /** Applies max_id / since_id (inclusive) and page / count. */
+    private JsonArray page(List<JsonObject> items, Req r) {
+        long maxId = r.l("max_id", 0), sinceId = r.l("since_id", 0);
+        List<JsonObject> kept = new ArrayList<>();
+        for (JsonObject o : items) {
+            long id = o.has("id") ? id(o) : 0;
+            if ((maxId <= 0 || id <= maxId) && (sinceId <= 0 || id >= sinceId)) kept.add(o);
+        }
+        int count = (int) r.l("count", r.l("per_page", 20)), page = (int) Math.max(1, r.l("page", 1));
+        JsonArray out = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(kept.size(), page * count); i++) out.add(kept.get(i));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- routes
+
+    private void on(String methods, String path, Handler handler) {
+        List<String> names = new ArrayList<>();
+        Matcher m = Pattern.compile("\\{(\\w+)}").matcher(path);
+        StringBuffer regex = new StringBuffer();
+        while (m.find()) {
+            names.add(m.group(1));
+            m.appendReplacement(regex, "([^/]+)");
+        }
+        m.appendTail(regex);
+        routes.add(new Route(methods, Pattern.compile(regex.toString()), names, handler));
+    }
+
+    private void routes() {
+        // ----- account
+        on("POST", "v3/users/sign_in", r -> {
+            JsonObject user = null;
+            String name = r.s("sign_in_name", "");
+            for (JsonObject u : table("users").values()) {
+                if (name.equals(str(u, "mobile_number")) || name.equals(str(u, "email"))) user = u;
+            }
+            if (user == null) throw new ApiError(422, 105, "该账号尚未注册");
+            if (!r.s("password", "").equals(str(user, "password"))) throw new ApiError(422, 1, "手机号/邮箱或密码错误");
+            user.addProperty("mobile_token", UUID.randomUUID().toString().replace("-", ""));
+            return myInfo(user);
+        });
+        on("POST", "v3/sign_out", r -> {
+            me(r).remove("mobile_token");
+            return ok("已退出");
+        });
+        on("GET", "v3/my/info", r -> myInfo(me(r)));
+        on("GET", "v5/my/account_info", r -> {
+            JsonObject o = ok("");
+            o.addProperty("id", id(me(r)));
+            o.addProperty("notes_count", rows("notes", "user_id", id(r.me)).size());
+            return o;
+        });
+        on("POST", "v1/users/{id}/mobile_token", r -> {
+            JsonObject o = new JsonObject();
+            o.add("token", me(r).get("mobile_token"));
+            return o;
+        });
+        // ----- users
+        on("GET", "v2/users/{id}", r -> userView(find("users", r.p("id")), r.me));
+        on("PUT", "v1/users/{id}", r -> {
+            JsonObject user = me(r);
+            if (!r.p("id").equals(String.valueOf(id(user)))) throw new ApiError(403, 403, "没有权限");
+            for (String k : new String[]{"nickname", "intro", "homepage", "gender", "birthdate", "email", "avatar"}) {
+                if (r.s(k) != null) user.addProperty(k, r.s(k));
+            }
+            return myInfo(user);
+        });
+        on("POST", "v2/users/{id}/follow", r -> follow(r, true));
+        on("POST", "v2/users/{id}/unfollow", r -> follow(r, false));
+        on("DELETE", "v2/my/followers/{id}", r -> {
+            link("follow", id(find("users", r.p("id"))), id(me(r)), false);
+            return ok("已移除");
+        });
+        on("GET", "v1/users/{id}/{type}", r -> {
+            long id = id(find("users", r.p("id")));
+            String type = r.p("type");
+            if (type.equals("notebooks")) {
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject nb : rows("notebooks", "user_id", id)) out.add(notebookView(nb, r.me));
+                return page(out, r);
+            }
+            if (type.equals("collections")) return userCollections(id, r);
+            if (!type.equals("following") && !type.equals("followers")) throw new ApiError(404, 404, "不存在");
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked("follow", id, type.equals("followers"))) out.add(userView(find("users", "" + u), r.me));
+            return page(out, r);
+        });
+        on("GET", "v2/blacklists", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked("block", id(me(r)), false)) out.add(userView(find("users", "" + u), r.me));
+            return page(out, r);
+        });
+        on("POST", "v2/blacklists/{action}", r -> {
+            link("block", id(me(r)), id(find("users", r.s("target_user_id"))), r.p("action").equals("add"));
+            return ok("");
+        });
+        on("GET", "v2/search/users", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : table("users").values()) {
+                if (str(u, "nickname").contains(r.s("q", ""))) out.add(userView(u, r.me));
+            }
+            return page(out, r);
+        });
+        // ----- notes
+        on("GET", "v3/notes/{id}", r -> {
+            JsonObject note = readable(find("notes", r.p("id")), r.me);
+            note.addProperty("views_count", num(note, "views_count") + 1);
+            return noteView(note, r.me);
+        });
+        on("POST", "v2/author/notes", r -> {
+            JsonObject user = me(r);
+            JsonObject notebook = r.s("notebook_id") != null ? find("notebooks", r.s("notebook_id"))
+                    : rows("notebooks", "user_id", id(user)).get(0);
+            if (num(notebook, "user_id") != id(user)) throw new ApiError(403, 403, "没有权限");
+            JsonObject note = insert("notes", "user_id", id(user), "notebook_id", id(notebook), "views_count", 0,
+                    "note_type", r.s("note_type", "plain"), "shared", false, "commentable", true);
+            note.addProperty("slug", Long.toHexString(id(note) * 7919));
+            writeNote(note, r, Boolean.parseBoolean(r.s("publicize", "false")));
+            return noteView(note, user);
+        });
+        on("PUT", "v3/author/notes/{id}", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            writeNote(note, r, Boolean.parseBoolean(r.s("public", String.valueOf(note.get("shared").getAsBoolean()))));
+            return noteView(note, r.me);
+        });
+        on("PUT", "v3/author/notes/{id}/{action}", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            if (!r.p("action").matches("publicize|privatize")) throw new ApiError(404, 404, "不存在");
+            share(note, r.p("action").equals("publicize"));
+            return noteView(note, r.me);
+        });
+        on("POST", "v1/write/notes/{id}/privatize", r -> {
+            share(own(find("notes", r.p("id")), r), false);
+            return ok("");
+        });
+        on("DELETE", "v1/write/notes/{id}", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            table("notes").remove(id(note));
+            return ok("已删除");
+        });
+        on("GET", "v1/write/notes/{id}/content", r -> noteView(own(find("notes", r.p("id")), r), r.me));
+        on("GET", "v2/write/notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "user_id", id(me(r)))) out.add(0, noteView(n, r.me));
+            return page(out, r);
+        });
+        on("POST", "v2/write/notes/{id}/change_notebook", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            JsonObject notebook = find("notebooks", r.s("notebook_id"));
+            if (num(notebook, "user_id") != id(r.me)) throw new ApiError(403, 403, "没有权限");
+            note.add("notebook_id", notebook.get("id"));
+            return ok("");
+        });
+        on("GET", "v4/users/{id}/notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "user_id", id(find("users", r.p("id"))))) {
+                if (n.get("shared").getAsBoolean()) out.add(0, flow(n, r.me));
+            }
+            return page(out, r);
+        });
+        on("GET", "v3/hot_notes|v5/discover|v5/discover/recommend|v4/search/top_notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) out.add(0, flow(n, r.me));
+            return page(out, r);
+        });
+        on("GET", "v4/search/notes|v2/search/notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) {
+                if ((str(n, "title") + str(n, "content")).contains(r.s("q", ""))) out.add(0, flow(n, r.me));
+            }
+            return page(out, r);
+        });
+        // ----- likes and bookmarks
+        on("POST|DELETE", "v{v}/notes/{id}/voteup", r -> {
+            JsonObject note = readable(find("notes", r.p("id")), me(r));
+            boolean on = r.method.equals("POST");
+            if (link("like", id(r.me), id(note), on) && on) {
+                notify(num(note, "user_id"), "User", brief(r.me), "like_something", "Note", noteView(note, null));
+            }
+            JsonObject o = ok("");
+            o.addProperty("id", id(note));
+            return o;
+        });
+        on("GET", "v2/notes/{id}/liked_users", r -> {
+            long note = id(find("notes", r.p("id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked("like", note, true)) {
+                if (r.s("only_following", "false").equals("true") && (r.me == null || !has("follow", id(r.me), u))) continue;
+                JsonObject o = new JsonObject();
+                o.add("user", brief(find("users", "" + u)));
+                o.addProperty("liked_at", now());
+                o.addProperty("id", u);
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("GET", "v5/users/{id}/liked_notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long n : linked("like", id(find("users", r.p("id"))), false)) out.add(noteView(find("notes", "" + n), r.me));
+            return page(out, r);
+        });
+        on("POST", "v1/notes/{id}/{action}", r -> {
+            JsonObject note = find("notes", r.p("id"));
+            if (!r.p("action").matches("bookmark|unbookmark")) throw new ApiError(404, 404, "不存在");
+            link("bookmark", id(me(r)), id(note), r.p("action").equals("bookmark"));
+            JsonObject o = ok("");
+            o.addProperty("id", id(note));
+            o.addProperty("is_bookmarked", has("bookmark", id(r.me), id(note)));
+            return o;
+        });
+        on("GET", "v2/bookmarks", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long n : linked("bookmark", id(me(r)), false)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", n);
+                o.add("note", noteView(find("notes", "" + n), r.me));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        // ----- comments
+        on("GET", "v4/notes/{id}/comments|v4/notes/{id}/featured_comments", r -> {
+            JsonObject note = readable(find("notes", r.p("id")), r.me);
+            List<JsonObject> out = new ArrayList<>();
+            int floor = 0;
+            for (JsonObject c : rows("comments", "note_id", id(note))) {
+                if (num(c, "parent_id") != 0) continue;
+                c.addProperty("floor", ++floor);
+                if (r.s("commenter_id") != null && num(c, "user_id") != r.l("commenter_id", 0)) continue;
+                out.add(commentView(c, r.me, (int) r.l("with_children_count", 3)));
+            }
+            String order = r.s("order", "desc");
+            if (order.equals("likes_count")) {
+                Collections.sort(out, (a, b) -> b.get("likes_count").getAsInt() - a.get("likes_count").getAsInt());
+            } else if (!order.equals("asc")) {
+                Collections.reverse(out);
+            }
+            return page(out, r);
+        });
+        on("POST", "v4/notes/{id}/comments", r -> {
+            JsonObject note = readable(find("notes", r.p("id")), me(r));
+            String content = r.s("content", "").trim();
+            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            if (!note.get("commentable").getAsBoolean()) throw new ApiError(422, 422, "作者关闭了评论");
+            long parent = r.l("parent_id", 0);
+            if (parent != 0 && num(find("comments", "" + parent), "note_id") != id(note)) throw new ApiError(404, 404, "不存在");
+            JsonObject c = insert("comments", "note_id", id(note), "user_id", id(r.me), "parent_id", parent,
+                    "content", content, "note_author_id", num(note, "user_id"));
+            JsonObject view = commentView(c, r.me, 0);
+            view.add("note", noteView(note, null));
+            notify(num(note, "user_id"), "User", brief(r.me), "comment_on_note", "Comment", view);
+            if (parent != 0) notify(num(find("comments", "" + parent), "user_id"), "User", brief(r.me), "comment_on_note", "Comment", view);
+            return view;
+        });
+        on("GET", "v4/comments/{id}/children", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : rows("comments", "parent_id", id(find("comments", r.p("id"))))) out.add(commentView(c, r.me, 0));
+            return page(out, r);
+        });
+        on("GET", "v4/comments/{id}/conversation", r -> {
+            JsonObject c = find("comments", r.p("id"));
+            while (num(c, "parent_id") != 0) c = find("comments", str(c, "parent_id"));
+            return commentView(c, r.me, (int) r.l("count", 20));
+        });
+        on("DELETE", "v1/comments/{id}", r -> {
+            JsonObject c = find("comments", r.p("id"));
+            if (num(c, "user_id") != id(me(r)) && num(c, "note_author_id") != id(r.me)) throw new ApiError(403, 403, "没有权限");
+            table("comments").remove(id(c));
+            for (JsonObject child : rows("comments", "parent_id", id(c))) table("comments").remove(id(child));
+            return ok("已删除");
+        });
+        on("POST", "v3/comments/{id}/{action}", r -> {
+            JsonObject c = find("comments", r.p("id"));
+            if (!r.p("action").matches("like|unlike")) throw new ApiError(404, 404, "不存在");
+            boolean on = r.p("action").equals("like");
+            if (link("clike", id(me(r)), id(c), on) && on) {
+                notify(num(c, "user_id"), "User", brief(r.me), "like_something", "Comment", commentView(c, null, 0));
+            }
+            return linked("clike", id(c), true).size();
+        });
+        // ----- notebooks
+        on("GET", "v2/write/notebooks", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "user_id", id(me(r)))) out.add(notebookView(nb, r.me));
+            return page(out, r);
+        });
+        on("POST", "v1/write/notebooks", r -> {
+            String name = r.s("name", r.s("notebook[name]", "")).trim();
+            if (name.isEmpty()) throw new ApiError(422, 422, "文集名不能为空");
+            return notebookView(insert("notebooks", "user_id", id(me(r)), "name", name), r.me);
+        });
+        on("PUT", "v1/write/notebooks/{id}", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            if (num(nb, "user_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            nb.addProperty("name", r.s("notebook[name]", r.s("name", str(nb, "name"))));
+            return notebookView(nb, r.me);
+        });
+        on("DELETE", "v1/write/notebooks/{id}", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            if (num(nb, "user_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            if (!rows("notes", "notebook_id", id(nb)).isEmpty()) throw new ApiError(422, 422, "文集中还有文章");
+            table("notebooks").remove(id(nb));
+            return ok("已删除");
+        });
+        on("GET", "v2/notebooks/{id}", r -> notebookView(find("notebooks", r.p("id")), r.me));
+        on("GET", "v2/notebooks/{id}/notes|v1/write/notebooks/{id}/notes|v2/write/notebooks/{id}/notes", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            boolean owner = r.me != null && num(nb, "user_id") == id(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
+                if (owner || n.get("shared").getAsBoolean()) out.add(0, noteView(n, r.me));
+            }
+            if ("asc".equals(r.s("order_by")) || "seq".equals(r.s("order_by"))) Collections.reverse(out);
+            return page(out, r);
+        });
+        on("POST", "v1/notebooks/{id}/{action}", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            if (!r.p("action").matches("subscribe|unsubscribe")) throw new ApiError(404, 404, "不存在");
+            boolean on = r.p("action").equals("subscribe");
+            if (link("nbsub", id(me(r)), id(nb), on) && on) {
+                notify(num(nb, "user_id"), "User", brief(r.me), "like_something", "Notebook", notebookView(nb, null));
+            }
+            JsonObject o = ok("");
+            o.addProperty("id", id(nb));
+            o.addProperty("is_subscribed", on);
+            o.addProperty("count", linked("nbsub", id(nb), true).size());
+            return o;
+        });
+        on("GET", "v2/notebooks/{id}/subscribers|v2/collections/{id}/subscribers", r -> {
+            boolean notebook = r.p("id") != null && r.pathText.startsWith("v2/notebooks");
+            long id = id(find(notebook ? "notebooks" : "collections", r.p("id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked(notebook ? "nbsub" : "csub", id, true)) out.add(userView(find("users", "" + u), r.me));
+            return page(out, r);
+        });
+        // ----- collections and subscriptions
+        on("POST", "v2/collections", r -> {
+            String title = r.s("title", r.s("collection[title]", "")).trim();
+            if (title.isEmpty()) throw new ApiError(422, 422, "专题名不能为空");
+            JsonObject c = insert("collections", "owner_id", id(me(r)), "title", title,
+                    "description", r.s("description", r.s("collection[description]", "")),
+                    "audit_contribute", Boolean.parseBoolean(r.s("audit_contribute", "false")));
+            c.addProperty("slug", Long.toHexString(id(c) * 104729));
+            for (String u : r.all("editors[]")) link("editor", id(c), Long.parseLong(u), true);
+            return collectionView(c, r.me);
+        });
+        on("DELETE", "v2/collections/{id}/editors|v2/my/collection_editors", r -> {
+            JsonObject c = find("collections", r.p("id") != null ? r.p("id") : r.s("collection_id", ""));
+            if (r.p("id") != null && num(c, "owner_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            link("editor", id(c), r.p("id") != null ? id(find("users", r.s("user_id", ""))) : id(me(r)), false);
+            return ok("");
+        });
+        on("GET", "v2/collections/{id}", r -> collectionView(find("collections", r.p("id")), r.me));
+        on("PUT", "v1/collections/{id}", r -> {
+            JsonObject c = editable(find("collections", r.p("id")), r);
+            for (String k : new String[]{"title", "description"}) {
+                String v = r.s(k, r.s("collection[" + k + "]"));
+                if (v != null) c.addProperty(k, v);
+            }
+            return collectionView(c, r.me);
+        });
+        on("DELETE", "v2/collections/{id}", r -> {
+            JsonObject c = find("collections", r.p("id"));
+            if (num(c, "owner_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            table("collections").remove(id(c));
+            return ok("已删除");
+        });
+        on("POST", "v2/collections/{id}/{action}", r -> {
+            JsonObject c = find("collections", r.p("id"));
+            if (!r.p("action").matches("subscribe|unsubscribe")) return submit(c, r);
+            boolean on = r.p("action").equals("subscribe");
+            if (link("csub", id(me(r)), id(c), on) && on) {
+                notify(num(c, "owner_id"), "User", brief(r.me), "like_something", "Collection", collectionView(c, null));
+            }
+            return ok("");
+        });
+        on("GET", "v2/collections/{id}/notes|v5/collections/{id}/notes", r -> {
+            JsonObject c = find("collections", r.p("id"));
+            List<JsonObject> out = new ArrayList<>();
+            for (long n : linked("cnote", id(c), false)) {
+                JsonObject note = find("notes", "" + n);
+                if (!note.get("shared").getAsBoolean()) continue;
+                if (r.pathText.startsWith("v5")) {
+                    out.add(flow(note, r.me));
+                } else {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", n);
+                    o.add("note", noteView(note, r.me));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        on("POST|DELETE", "v{v}/collections/{id}/notes/{note}", r -> {
+            JsonObject c = editable(find("collections", r.p("id")), r);
+            JsonObject note = find("notes", r.p("note"));
+            boolean on = r.method.equals("POST");
+            boolean changed = link("cnote", id(c), id(note), on);
+            JsonObject o = ok("");
+            o.add("collection", collectionBrief(c));
+            o.add("note", noteView(note, r.me));
+            o.addProperty("collection_note_state", on ? "approved" : "removed");
+            if (changed && on) notify(num(note, "user_id"), "Collection", collectionBrief(c), "add_note", "CollectionNote", o);
+            return o;
+        });
+        on("GET", "v2/collections/{id}/submissions|v2/mine/collection_submissions", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            JsonObject only = r.p("id") == null ? null : editable(find("collections", r.p("id")), r);
+            for (JsonObject s : table("submissions").values()) {
+                boolean match = only != null ? num(s, "collection_id") == id(only) : num(s, "user_id") == id(me(r));
+                if (match && (r.s("state") == null || r.s("state").equals(str(s, "state")))) out.add(0, submissionView(s, r.me));
+            }
+            return page(out, r);
+        });
+        on("POST", "v{v}/collection_submissions/{id}/{action}", r -> {
+            JsonObject s = find("submissions", r.p("id"));
+            JsonObject c = find("collections", str(s, "collection_id"));
+            String action = r.p("action");
+            if (action.equals("withdraw")) {
+                if (num(s, "user_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+                s.addProperty("state", "withdrawn");
+            } else {
+                editable(c, r);
+                if (!action.matches("approve|decline")) throw new ApiError(404, 404, "不存在");
+                s.addProperty("state", action.equals("approve") ? "approved" : "declined");
+                if (action.equals("approve")) link("cnote", id(c), num(s, "note_id"), true);
+                notify(num(s, "user_id"), "Collection", collectionBrief(c), action + "_note", "CollectionSubmission", submissionView(s, null));
+            }
+            return submissionView(s, r.me);
+        });
+        on("GET", "v2/users/{id}/collections|v1/users/{id}/collections", r -> userCollections(id(find("users", r.p("id"))), r));
+        on("GET", "v2/users/{id}/subscriptions|v3/users/{id}/subscriptions", r -> subscriptions(id(find("users", r.p("id"))), r));
+        on("GET", "v3/subscriptions", r -> subscriptions(id(me(r)), r));
+        on("GET", "v2/search/collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (str(c, "title").contains(r.s("q", ""))) out.add(collectionView(c, r.me));
+            }
+            return page(out, r);
+        });
+        // ----- notifications
+        on("GET", "v1/notifications", r -> {
+            List<String> types = r.all("types[]");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notifications", "user_id", id(me(r)))) {
+                if (types.isEmpty() || types.contains(str(n, "kind"))) out.add(0, n);
+            }
+            JsonArray answer = page(out, r);
+            for (JsonElement n : answer) n.getAsJsonObject().addProperty("read", true);
+            return answer;
+        });
+        on("GET", "v1/notifications/unread_counts", r -> {
+            JsonObject counts = new JsonObject();
+            for (JsonObject n : rows("notifications", "user_id", id(me(r)))) {
+                String kind = str(n, "kind");
+                if (!n.get("read").getAsBoolean()) counts.addProperty(kind, (counts.has(kind) ? counts.get(kind).getAsInt() : 0) + 1);
+            }
+            for (JsonObject m : rows("messages", "to_id", id(r.me))) {
+                if (!m.get("read").getAsBoolean()) counts.addProperty("chat_message", (counts.has("chat_message") ? counts.get("chat_message").getAsInt() : 0) + 1);
+            }
+            return counts;
+        });
+        // ----- chat
+        on("POST", "v2/chat_messages", r -> {
+            JsonObject to = find("users", r.s("opposite_user_id", r.s("user_id", "")));
+            if (has("block", id(to), id(me(r)))) throw new ApiError(422, 422, "对方已将你加入黑名单");
+            String content = r.s("content", "").trim();
+            if (content.isEmpty()) throw new ApiError(422, 422, "消息不能为空");
+            JsonObject m = insert("messages", "user_id", id(r.me), "to_id", id(to), "content", content,
+                    "uuid", r.s("uuid", UUID.randomUUID().toString()), "read", false);
+            // Chat times are in milliseconds, one apart at least, so since/max cursors never skip one.
+            lastChatAt = Math.max(System.currentTimeMillis(), lastChatAt + 1);
+            m.addProperty("created_at", lastChatAt);
+            return chatMessageView(m);
+        });
+        on("GET", "v5/my/chat_messages", r -> {
+            long me = id(me(r)), other = r.l("opposite_user_id", 0);
+            long since = r.l("since_timestamp", 0), max = r.l("max_timestamp", Long.MAX_VALUE);  // milliseconds
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonObject m : conversation(me, other)) {
+                if (num(m, "to_id") == me) m.addProperty("read", true);
+                long at = num(m, "created_at");
+                if (at >= since && at < max) all.add(chatMessageView(m));
+            }
+            int count = (int) r.l("count", 20);
+            JsonArray out = new JsonArray();
+            for (JsonObject m : all.subList(Math.max(0, all.size() - count), all.size())) out.add(m);
+            return out;
+        });
+        on("GET", "v2/chats", r -> {
+            long me = id(me(r));
+            Map<Long, JsonObject> chats = new LinkedHashMap<>();
+            for (JsonObject m : table("messages").values()) {
+                long other = num(m, "user_id") == me ? num(m, "to_id") : num(m, "to_id") == me ? num(m, "user_id") : -1;
+                if (other < 0 || m.has("hidden_" + me)) continue;
+                JsonObject chat = chats.remove(other);
+                if (chat == null) {
+                    chat = new JsonObject();
+                    chat.addProperty("id", other);
+                    chat.add("user", userView(find("users", "" + other), r.me));
+                    chat.addProperty("unread_messages_count", 0);
+                }
+                chat.add("last_message_content", m.get("content"));
+                chat.add("last_message_created_at", m.get("created_at"));
+                if (num(m, "to_id") == me && !m.get("read").getAsBoolean()) {
+                    chat.addProperty("unread_messages_count", chat.get("unread_messages_count").getAsInt() + 1);
+                }
+                chats.put(other, chat);
+            }
+            List<JsonObject> out = new ArrayList<>(chats.values());
+            Collections.reverse(out);
+            return page(out, r);
+        });
+        on("DELETE", "v2/chats/{id}", r -> {
+            long me = id(me(r));
+            for (JsonObject m : conversation(me, Long.parseLong(r.p("id")))) m.addProperty("hidden_" + me, true);
+            return ok("已删除");
+        });
+        on("GET", "v2/chats/search_users", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked("follow", id(me(r)), false)) {
+                JsonObject user = find("users", "" + u);
+                if (str(user, "nickname").contains(r.s("q", ""))) out.add(userView(user, r.me));
+            }
+            return page(out, r);
+        });
+    }
+
+    // ---------------------------------------------------------------- route helpers
+
+    private JsonObject myInfo(JsonObject user) {
+        JsonObject o = userView(user, user);
+        o.add("mobile_token", user.get("mobile_token"));
+        return o;
+    }
+
+    private JsonObject follow(Req r, boolean on) {
+        JsonObject user = find("users", r.p("id"));
+        if (id(user) == id(me(r))) throw new ApiError(422, 422, "不能关注自己");
+        if (link("follow", id(r.me), id(user), on) && on) {
+            notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
+        }
+        return ok(on ? "关注成功" : "已取消关注");
+    }
+
+    /** A note the viewer may read: public, or the viewer's own. */
+    private JsonObject readable(JsonObject note, JsonObject me) {
+        if (note.get("shared").getAsBoolean() || (me != null && num(note, "user_id") == id(me))) return note;
+        throw new ApiError(404, 404, "文章不存在或已被作者设为私密");
+    }
+
+    private JsonObject own(JsonObject note, Req r) {
+        if (num(note, "user_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+        return note;
+    }
+
+    private JsonObject editable(JsonObject c, Req r) {
+        long me = id(me(r));
+        if (num(c, "owner_id") != me && !has("editor", id(c), me)) throw new ApiError(403, 403, "没有权限");
+        return c;
+    }
+
+    private void writeNote(JsonObject note, Req r, boolean shared) {
+        for (String k : new String[]{"title", "content"}) note.addProperty(k, r.s(k, str(note, k) == null ? "" : str(note, k)));
+        if (r.s("notebook_id") != null) note.add("notebook_id", find("notebooks", r.s("notebook_id")).get("id"));
+        note.addProperty("wordage", str(note, "content").replaceAll("<[^>]*>|\\s", "").length());
+        note.addProperty("content_updated_at", now());
+        note.addProperty("last_compiled_at", now());
+        share(note, shared);
+    }
+
+    private void share(JsonObject note, boolean shared) {
+        note.addProperty("shared", shared);
+        if (shared && !note.has("first_shared_at")) {
+            note.addProperty("first_shared_at", now());
+            note.addProperty("published_at", now());
+        }
+    }
+
+    private Object submit(JsonObject c, Req r) {
+        if (r.p("action").equals("editors")) {
+            if (num(c, "owner_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            JsonObject user = find("users", r.s("user_id", ""));
+            link("editor", id(c), id(user), true);
+            notify(id(user), "Collection", collectionBrief(c), "add_editor", "User", brief(user));
+            return ok("");
+        }
+        if (!r.p("action").equals("submit")) throw new ApiError(404, 404, "不存在");
+        JsonObject note = own(find("notes", r.s("note_id", "")), r);
+        boolean direct = !c.get("audit_contribute").getAsBoolean() || num(c, "owner_id") == id(r.me) || has("editor", id(c), id(r.me));
+        JsonObject s = insert("submissions", "collection_id", id(c), "note_id", id(note), "user_id", id(r.me),
+                "state", direct ? "approved" : "pending");
+        if (direct) {
+            link("cnote", id(c), id(note), true);
+        } else {
+            notify(num(c, "owner_id"), "Collection", collectionBrief(c), "contribute_note", "CollectionSubmission", submissionView(s, null));
+        }
+        return submissionView(s, r.me);
+    }
+
+    private JsonObject submissionView(JsonObject s, JsonObject me) {
+        JsonObject o = s.deepCopy();
+        o.add("collection", collectionBrief(find("collections", str(s, "collection_id"))));
+        o.add("note", noteView(find("notes", str(s, "note_id")), me));
+        o.add("collection_note_state", s.get("state"));
+        return o;
+    }
+
+    private JsonArray userCollections(long user, Req r) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : table("collections").values()) {
+            boolean owner = num(c, "owner_id") == user;
+            if (owner || (!"owner".equals(r.s("as")) && has("editor", id(c), user))) out.add(collectionView(c, r.me));
+        }
+        return page(out, r);
+    }
+
+    private JsonArray subscriptions(long user, Req r) {
+        List<String> types = r.all("types[]");
+        List<JsonObject> out = new ArrayList<>();
+        if (types.isEmpty() || types.contains("collection")) {
+            for (long c : linked("csub", user, false)) out.add(subscriptionView("collection", find("collections", "" + c), r.me));
+        }
+        if (types.isEmpty() || types.contains("notebook")) {
+            for (long n : linked("nbsub", user, false)) out.add(subscriptionView("notebook", find("notebooks", "" + n), r.me));
+        }
+        return page(out, r);
+    }
+
+    private List<JsonObject> conversation(long a, long b) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject m : table("messages").values()) {
+            long from = num(m, "user_id"), to = num(m, "to_id");
+            if ((from == a && to == b) || (from == b && to == a)) out.add(m);
+        }
+        return out;
+    }
+
+    // ---------------------------------------------------------------- seed
+
+    /** Two writers with their notebooks, a few published notes and a collection. */
+    private void seed() {
+        JsonObject ann = insert("users", "nickname", "林一", "slug", "lin1", "mobile_number", "13800000001",
+                "password", "password1", "intro", "写日记的人", "avatar", "", "gender", 2);
+        JsonObject bo = insert("users", "nickname", "周二", "slug", "zhou2", "mobile_number", "13800000002",
+                "password", "password2", "intro", "读书笔记", "avatar", "", "gender", 1);
+        insert("notebooks", "user_id", id(ann), "name", "日记本");
+        JsonObject books = insert("notebooks", "user_id", id(bo), "name", "读书笔记");
+        String[][] notes = {{"春日读书记", "<p>春天适合读一本慢书。</p>"}, {"城南旧事", "<p>记得那些年的胡同和槐花。</p>"}};
+        JsonObject collection = insert("collections", "owner_id", id(bo), "title", "读书", "slug", "reading",
+                "description", "关于读书的文章", "image", "", "audit_contribute", true);
+        for (String[] n : notes) {
+            JsonObject note = insert("notes", "user_id", id(bo), "notebook_id", id(books), "title", n[0], "content", n[1],
+                    "views_count", 0, "note_type", "plain", "commentable", true);
+            note.addProperty("slug", Long.toHexString(id(note) * 7919));
+            note.addProperty("wordage", n[1].replaceAll("<[^>]*>", "").length());
+            share(note, true);
+            link("cnote", id(collection), id(note), true);
+        }
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    private void serve(HttpExchange ex) throws IOException {
+        int status = 200;
+        Object answer;
+        try {
+            Req r = parse(ex);
+            answer = null;
+            Route route = null;
+            synchronized (this) {
+                for (Route candidate : routes) {
+                    if (!("|" + candidate.methods + "|").contains("|" + r.method + "|")) continue;
+                    Matcher m = candidate.pattern.matcher(r.pathText);
+                    if (!m.matches()) continue;
+                    for (int i = 0; i < candidate.names.size(); i++) {
+                        if (m.group(i + 1) != null) r.path.put(candidate.names.get(i), m.group(i + 1));
+                    }
+                    route = candidate;
+                    break;
+                }
+                if (route == null) throw new ApiError(404, 404, "Not found: " + r.method + " /" + r.pathText);
+                String userId = ex.getRequestHeaders().getFirst("X-User-Id");
+                if (userId != null && table("users").containsKey(parseLong(userId))) {
+                    JsonObject user = table("users").get(parseLong(userId));
+                    if (user.has("mobile_token")) r.me = user;
+                }
+                answer = route.handler.handle(r);
+            }
+        } catch (ApiError e) {
+            status = e.status;
+            JsonObject error = new JsonObject();
+            error.addProperty("code", e.code);
+            error.addProperty("message", e.getMessage());
+            JsonArray list = new JsonArray();
+            list.add(error);
+            JsonObject body = new JsonObject();
+            body.add("error", list);
+            answer = body;
+        } catch (RuntimeException e) {
+            status = 500;
+            answer = ok(String.valueOf(e));
+        }
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static long parseLong(String s) {
+        try { return Long.parseLong(s.trim()); } catch (NumberFormatException e) { return -1; }
+    }
+
+    private Req parse(HttpExchange ex) throws IOException {
+        Req r = new Req();
+        r.method = ex.getRequestMethod();
+        r.pathText = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+        form(r, ex.getRequestURI().getRawQuery());
+        byte[] body = readAll(ex.getRequestBody());
+        String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type.contains("multipart/form-data") && type.contains("boundary=")) {
+            String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            for (String part : text.split("--" + Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+                if (split < 0 || !name.find()) continue;
+                String value = part.substring(split + 4);
+                r.add(name.group(1), part.substring(0, split).contains("filename=") ? "file" : value.replaceAll("\r\n$", ""));
+            }
+        } else if (text.trim().startsWith("{")) {
+            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {
+                if (e.getValue().isJsonPrimitive()) r.add(e.getKey(), e.getValue().getAsString());
+            }
+        } else {
+            form(r, text);
+        }
+        return r;
+    }
+
+    private static void form(Req r, String encoded) {
+        if (encoded == null || encoded.isEmpty()) return;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (pair.isEmpty()) continue;
+            r.add(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+        }
+    }
+
+    private static String decode(String s) {
+        try { return URLDecoder.decode(s, "UTF-8"); } catch (Exception e) { return s; }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
