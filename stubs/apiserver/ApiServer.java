@@ -319,6 +319,18 @@ public class ApiServer {
         o.addProperty("subscription_type", type);
         o.addProperty("name", "collection".equals(type) ? str(row, "title") : str(row, "name"));
         o.addProperty("public_notes_count", o.get("notes_count").getAsInt());
+        o.addProperty("source_identity", type + ":" + id(row));
+        if (type.equals("notebook")) o.addProperty("notebook_id", id(row));
+        List<JsonObject> notes = new ArrayList<>();
+        for (JsonObject n : table("notes").values()) {
+            boolean in = type.equals("notebook") ? num(n, "notebook_id") == id(row) : has("cnote", id(row), id(n));
+            if (in && n.get("shared").getAsBoolean()) notes.add(n);
+        }
+        if (!notes.isEmpty()) {
+            JsonObject latest = notes.get(notes.size() - 1);
+            o.add("latest_note_title", latest.get("title"));
+            o.add("last_updated_at", latest.get("first_shared_at"));
+        }
         o.addProperty("is_subscribing", true);
         if (!o.has("user")) o.add("user", o.get("owner"));
         return o;
@@ -792,7 +804,16 @@ public class ApiServer {
         });
         on("GET", "v2/users/{id}/collections|v1/users/{id}/collections", r -> userCollections(id(find("users", r.p("id"))), r));
         on("GET", "v2/users/{id}/subscriptions|v3/users/{id}/subscriptions", r -> subscriptions(id(find("users", r.p("id"))), r));
-        on("GET", "v3/subscriptions", r -> subscriptions(id(me(r)), r));
+        on("GET", "v3/subscriptions", r -> {
+            JsonObject o = new JsonObject();
+            o.add("subscriptions", subscriptions(id(me(r)), r));
+            return o;
+        });
+        on("GET", "v2/notes/{id}/collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long c : linked("cnote", id(find("notes", r.p("id"))), true)) out.add(collectionView(find("collections", "" + c), r.me));
+            return page(out, r);
+        });
         on("GET", "v2/search/collections", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : table("collections").values()) {
