@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * 根据ViewGroup创建指定类型的ViewHolder
  */
-public interface ViewHolderCreator<DataType, ViewHolderType extends AbsViewHolder<DataType>> {
+public interface ViewHolderCreator<ViewHolderType extends AbsViewHolder<?>> {
     /**
      * Must not be null. It names the holder type this creator builds.
      */
