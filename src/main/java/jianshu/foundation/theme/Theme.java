@@ -1,0 +1,8 @@
+package jianshu.foundation.theme;
+
+public class Theme {
+
+    public enum ThemeMode {
+        DAY, NIGHT
+    }
+}

@@ -1,0 +1,8 @@
+package jianshu.foundation.theme;
+
+public class ThemeConstants {
+
+    public enum ThemeEnum {
+        DAY, NIGHT
+    }
+}

@@ -1,0 +1,8 @@
+package jianshu.foundation.util;
+
+public class NumberParseUtil {
+
+    public static double parseDoubleOrDefault(String text) {
+        return ParseUtil2.parseDoubleOrDefault(text);
+    }
+}

@@ -1,0 +1,8 @@
+package jianshu.foundation.util;
+
+public class NumberUtils {
+
+    public static String longToString(Long value) {
+        return ParseUtil.longToString(value);
+    }
+}

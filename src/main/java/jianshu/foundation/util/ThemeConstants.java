@@ -1,0 +1,8 @@
+package jianshu.foundation.util;
+
+public class ThemeConstants {
+
+    public enum ThemeEnum {
+        DAY, NIGHT
+    }
+}

@@ -1,0 +1,8 @@
+package jianshu.foundation.util;
+
+public class ThemeSettings {
+
+    public enum ThemeMode {
+        DAY, NIGHT
+    }
+}
