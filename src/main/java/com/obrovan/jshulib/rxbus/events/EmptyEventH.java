@@ -3,5 +3,5 @@ package com.obrovan.jshulib.rxbus.events;
 /**
  * Has no fields, so only its class carries any meaning.
  */
-public class EmptyEventH {
+public class EmptyEventH extends UserProfileEditedEvent {
 }

@@ -1,9 +1,10 @@
 package com.obrovan.jshulib.rxbus.events;
 
-public class ErrorCodeHolder {
+public class ErrorCodeHolder extends FlowButtonEvent {
     public int code;
 
     public ErrorCodeHolder(int code) {
+        super(code);
         this.code = code;
     }
 

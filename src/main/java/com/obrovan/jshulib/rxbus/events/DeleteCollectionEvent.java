@@ -3,7 +3,7 @@ package com.obrovan.jshulib.rxbus.events;
 /**
  * Mutable holder; text stays null until setText is called.
  */
-public class TextHolder{
+public class DeleteCollectionEvent{
 
     private String text;
 
