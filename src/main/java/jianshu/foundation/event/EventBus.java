@@ -88,4 +88,8 @@ public class EventBus {
       disposable.dispose();
     }
   }
+
+  public static EventBus getInst() {
+    return getInstance();
+  }
 }

@@ -106,4 +106,12 @@ public class AppPreferences {
     public static long getLong(Context context, String key) {
         return PreferenceUtils.getLong(context, key);
     }
+
+    public static boolean isImageLoadSwitchOn() {
+        return SettingsUtil.isImgLoadMode();
+    }
+
+    public static boolean isVisualTrackingEnabled(Context context) {
+        return SettingsPrefs.getBoolean(context, "visual_tracking_enabled");
+    }
 }

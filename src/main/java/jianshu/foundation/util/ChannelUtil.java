@@ -79,4 +79,8 @@ public class ChannelUtil {
 
         return "";
     }
+
+    public static String getPckChannel() {
+        return getChannel();
+    }
 }

@@ -381,4 +381,63 @@ public class DateFormatUtil {
         SimpleDateFormat sdf = new SimpleDateFormat(pattern, Locale.getDefault());
         return sdf.format(new Date(millis));
     }
+
+    /*
+     * The same formats under the names other modules call.
+     */
+    public static String formatTime(long timestamp) {
+        return formatPostTime(timestamp);
+    }
+
+    public static String formatTime(long timestamp, String fallbackPattern) {
+        return formatRelativeTime(timestamp, fallbackPattern);
+    }
+
+    public static String formatShareTime(long timestamp) {
+        return formatPostTime(timestamp);
+    }
+
+    public static String formatDate(long timestamp) {
+        return formatPostTimeShort(timestamp);
+    }
+
+    public static String formatDate(long timestamp, String pattern) {
+        return formatWithPattern(timestamp, pattern);
+    }
+
+    public static String formatDateTime(long timestamp, String pattern) {
+        return formatWithOptionalPattern(timestamp, pattern);
+    }
+
+    public static String formatTimestamp(long timestamp, String pattern) {
+        return formatWithOptionalPattern(timestamp, pattern);
+    }
+
+    public static boolean isThisYear(long timestamp) {
+        return isSameYear(timestamp);
+    }
+
+    public static boolean isCurrentYear(long timestamp) {
+        return isSameYear(timestamp);
+    }
+
+    public static String getCurrentDate() {
+        return getToday();
+    }
+
+    public static String getCurrentDateTitle() {
+        return getToday();
+    }
+
+    public static String getCurrentTime() {
+        return getCurrentDateTime();
+    }
+
+    public static String formatDuration(long seconds) {
+        return formatDurationCn2(seconds);
+    }
+
+    public static String formatSeconds(long seconds) {
+        return formatSecondsClock(seconds);
+    }
 }

@@ -137,4 +137,8 @@ public class DeviceIdUtil {
     public static String getDeviceId() {
         return getDeviceId2();
     }
+
+    public static String getGuid() {
+        return getDeviceId2();
+    }
 }

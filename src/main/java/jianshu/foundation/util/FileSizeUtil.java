@@ -42,4 +42,8 @@ public class FileSizeUtil {
 		double mb = size * 1.0 / (1024 * 1024);
 		return String.format(Locale.getDefault(), "%.1f", mb) + bytes;
 	}
+
+	public static long getDirSize(File folder) {
+		return getDirectorySize(folder);
+	}
 }

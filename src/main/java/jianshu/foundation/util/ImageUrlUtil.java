@@ -268,4 +268,31 @@ public class ImageUrlUtil {
         }
         return url;
     }
+
+    /*
+     * The same rules under the names other modules call.
+     */
+    public static String normalizeUrl(String url) {
+        return ensureHttpsUrl(url);
+    }
+
+    public static String toFullUrl(String url) {
+        return withHttpsPrefix(url);
+    }
+
+    public static String formatUrl(String url) {
+        return withHttpsPrefix(url);
+    }
+
+    public static String getFittedImageUrl(String url, int width, int height) {
+        return fittedImageUrl(url, width, height);
+    }
+
+    public static String resizeUrl(String url, int width, int height) {
+        return resizedImageUrl(url, width, height);
+    }
+
+    public static boolean isUploadImageUrl(String url) {
+        return isUploadImageHost(url);
+    }
 }

@@ -141,4 +141,8 @@ public class ParseUtil {
     }
     return iColor;
   }
+
+  public static long parseLong(String str) {
+    return parseLongOrZero(str);
+  }
 }

@@ -350,4 +350,35 @@ public final class ScreenUtils {
         }
         return screenWidth;
     }
+
+    public static int screenWidth() {
+        return getScreenWidth();
+    }
+
+    public static int getAppVersionCode() {
+        return getVersionCode();
+    }
+
+    public static boolean isNotificationEnabled() {
+        return areNotificationsEnabled2();
+    }
+
+    public static int getPpi() {
+        return getDensityDpi();
+    }
+
+    public static String getCarrier() {
+        return getCarrierName(getAppContext());
+    }
+
+    public static String getAppDirName() {
+        return getAppChannel();
+    }
+
+    /**
+     * System toasts show only while the app may post notifications.
+     */
+    public static boolean canShowSystemToast() {
+        return areNotificationsEnabled2();
+    }
 }

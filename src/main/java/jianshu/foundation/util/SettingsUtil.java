@@ -358,4 +358,115 @@ public class SettingsUtil {
     private static String getStringSettingOrEmpty(Context context, String key) {
         return getStringSetting(context, key, "");
     }
+
+    /*
+     * The same settings under the names other modules call.
+     */
+    public static boolean isNoBotherEnabled(Context context) {
+        return isNoBother(context);
+    }
+
+    public static void setNoBotherEnabled(Context context, boolean enabled) {
+        setNoBother(context, enabled);
+    }
+
+    public static int getNoBotherStartHour(Context context) {
+        return getForbidStartHour(context);
+    }
+
+    public static void setNoBotherStartHour(Context context, int hour) {
+        setForbidStartHour(context, hour);
+    }
+
+    public static int getNoBotherStartMinute(Context context) {
+        return getForbidStartMinute(context);
+    }
+
+    public static void setNoBotherStartMinute(Context context, int min) {
+        setForbidStartMinute(context, min);
+    }
+
+    public static int getNoBotherEndHour(Context context) {
+        return getForbidEndHour(context);
+    }
+
+    public static void setNoBotherEndHour(Context context, int hour) {
+        setForbidEndHour(context, hour);
+    }
+
+    public static int getNoBotherEndMinute(Context context) {
+        return getForbidEndMinute(context);
+    }
+
+    public static void setNoBotherEndMinute(Context context, int min) {
+        setForbidEndMinute(context, min);
+    }
+
+    public static int getPushStartHour(Context context) {
+        return getForbidStartHour(context);
+    }
+
+    public static int getPushStartMinute(Context context) {
+        return getForbidStartMinute(context);
+    }
+
+    public static int getPushEndHour(Context context) {
+        return getForbidEndHour(context);
+    }
+
+    public static int getPushEndMinute(Context context) {
+        return getForbidEndMinute(context);
+    }
+
+    public static boolean isRemindByVoiceEnabled(Context context) {
+        return isRemindByVoice(context);
+    }
+
+    public static void setRemindByVoiceEnabled(Context context, boolean enabled) {
+        setRemindByVoice(context, enabled);
+    }
+
+    public static boolean isRemindByVibrateEnabled(Context context) {
+        return isRemindByShake(context);
+    }
+
+    public static void setRemindByVibrateEnabled(Context context, boolean enabled) {
+        setRemindByShake(context, enabled);
+    }
+
+    public static boolean isDefaultSubscriptionPushOn(Context context) {
+        return isOpenPushingDefault(context);
+    }
+
+    public static void setDefaultSubscriptionPushOn(Context context, boolean on) {
+        setOpenPushingDefault(context, on);
+    }
+
+    public static void setDefaultSubscriptionPushClosed(Context context, boolean closed) {
+        setOpenPushingDefault(context, !closed);
+    }
+
+    public static boolean isSubscriptionPushOn(Context context) {
+        return AppPreferences.isSubscriptionPushEnabled(context);
+    }
+
+    public static void setSubscriptionPushOn(Context context, boolean on) {
+        AppPreferences.setSubscriptionPushEnabled(context, on);
+    }
+
+    public static boolean isPushEnabled(Context context) {
+        return isMainPushingSwitch(context);
+    }
+
+    public static boolean isNotificationEnabled(Context context) {
+        return ScreenUtils.areNotificationsEnabled2();
+    }
+
+    public static boolean isSystemNotificationEnabled(Context context) {
+        return ScreenUtils.areNotificationsEnabled2();
+    }
+
+    public static void saveWeiboNickname(Context context, String name) {
+        setUserWeiboName(context, name);
+    }
 }

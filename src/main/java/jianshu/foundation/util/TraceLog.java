@@ -83,4 +83,12 @@ public class TraceLog {
     public static void discard(String msg) {
         // DO NOTHING
     }
+
+    public static void print(String msg) {
+        traceDefault(msg);
+    }
+
+    public static void print() {
+        traceDefault("");
+    }
 }
