@@ -440,4 +440,23 @@ public class DateFormatUtil {
     public static String formatSeconds(long seconds) {
         return formatSecondsClock(seconds);
     }
+
+    /**
+     * For the server, which takes seconds.
+     */
+    public static long convertTime(long timestamp) {
+        return toSeconds(timestamp);
+    }
+
+    public static long normalizeTimestamp(long timestamp) {
+        return toMillis(timestamp);
+    }
+
+    public static long parseTime(long timestamp) {
+        return toMillis(timestamp);
+    }
+
+    public static String formatCountDown(int millis) {
+        return formatMillisClock(millis);
+    }
 }

@@ -469,4 +469,36 @@ public class SettingsUtil {
     public static void saveWeiboNickname(Context context, String name) {
         setUserWeiboName(context, name);
     }
+
+    public static boolean isSubscribePushGuideShown(Context context) {
+        return getBooleanSettingOrFalse(context, "subscribe_push_guide_shown");
+    }
+
+    public static void setSubscribePushGuideShown(Context context, boolean shown) {
+        putBooleanSetting(context, "subscribe_push_guide_shown", shown);
+    }
+
+    /**
+     * The reminder to switch pushes on is wanted until the user turns it away
+     * (setRemindUserEnablePush(false)); after that it counts as shown and muted.
+     */
+    public static boolean isPushReminderEnabled(Context context) {
+        return isRemindUserEnablePush(context);
+    }
+
+    public static boolean isPushReminderShown(Context context) {
+        return !isRemindUserEnablePush(context);
+    }
+
+    public static boolean hasShownPushReminder(Context context) {
+        return !isRemindUserEnablePush(context);
+    }
+
+    public static boolean isPushReminderMuted(Context context) {
+        return !isRemindUserEnablePush(context);
+    }
+
+    public static boolean isFollowPushIntroShown(Context context) {
+        return !isRemindUserEnablePush(context);
+    }
 }
