@@ -14,7 +14,7 @@ import com.obrovan.jshulib.R
 import com.obrovan.jshulib.ad.base.ISplashAd
 import com.obrovan.jshulib.ad.util.VendorAdUtils
 import com.obrovan.jshulib.ad.vendor.VendorAdDataSourceFactory
-import com.obrovan.jshulib.utils.LanRenADManager
+import com.obrovan.jshulib.utils.LanRenAdsManager
 import com.obrovan.wireless.tracker.EventTracker
 import com.obrovan.wireless.tracker.UrlReporter
 import com.welvodor.overseas.ad.Trace
@@ -193,7 +193,7 @@ class SplashAdVisitor {
             onNoAd()
             return
         }
-        Trace.d("", "【SplashAdVisitor】 [showLanRenAd] 开始加载开屏广告: " + LanRenADManager.getInstance().sourceCodeAt1001 + "" + LanRenADManager.getInstance().timeout)
+        Trace.d("", "【SplashAdVisitor】 [showLanRenAd] 开始加载开屏广告: " + LanRenAdsManager.getInstance().sourceCodeAt1001 + "" + LanRenAdsManager.getInstance().timeout)
 
         isTimeout = false
         hasLoaded = false

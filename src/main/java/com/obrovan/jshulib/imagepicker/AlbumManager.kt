@@ -17,7 +17,7 @@ import com.sybevik.jianshu.core.http.models.ImageEntity
 import com.sybevik.jianshu.core.utils.ApiUrls
 import com.sybevik.jianshu.core.utils.LoginChecker
 import com.obrovan.jshulib.R
-import com.obrovan.jshulib.manager.CropImageManager
+import com.obrovan.jshulib.manager.IntStateHolder
 import com.obrovan.jshulib.urlroute.UrlRouter
 import com.obrovan.wireless.tracker.EventTracker
 import com.tbruyelle.rxpermissions2.RxPermissions
@@ -53,7 +53,7 @@ class AlbumManager {
             pickImage(activity, 1, false)
             // The crop type is stored right away, before the permission dialog or picker appears,
             // so the picker flow can read it. onPickSingleResult resets it to 0.
-            CropImageManager.getInstance().value = cropType
+            IntStateHolder.getInstance().value = cropType
         }
 
 
@@ -210,7 +210,7 @@ class AlbumManager {
             // This reset runs for every result code, including cancel, so a later plain pick does
             // not inherit a crop type. Results with another request code return early and leave
             // the value set.
-            CropImageManager.getInstance().value = 0
+            IntStateHolder.getInstance().value = 0
         }
 
         /**

@@ -4,7 +4,7 @@ import android.util.Log
 import com.sybevik.jianshu.common.AppContext
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.models.splash.UploadModel
-import com.obrovan.jshulib.manager.ImageCompressManager
+import com.obrovan.jshulib.manager.ImageCompressor
 import f.j.a.c.g
 import f.j.a.c.h
 import f.j.a.c.i
@@ -41,7 +41,7 @@ class UploadImageUtil {
      * On failure, compressFinishListener is never called; only a toast is shown.
      */
     fun compressImage(filePath: String?, compressFinishListener: (String) -> Unit) {
-        ImageCompressManager.compressFile(filePath) { isSuccess, outfile, t ->
+        ImageCompressor.compressFile(filePath) { isSuccess, outfile, t ->
             if (isSuccess) {
                 compressFinishListener(outfile)
             } else {
@@ -137,7 +137,7 @@ class UploadImageUtil {
         fun compressAll(models: List<UploadModel>): Observable<UploadModel> {
             val list = mutableListOf<Observable<UploadModel>>()
             models.forEach { uploadModel ->
-                val compress = ImageCompressManager.compress(uploadModel.originFile).map({
+                val compress = ImageCompressor.compress(uploadModel.originFile).map({
                     uploadModel.compressedFile = it
                     uploadModel
                 })

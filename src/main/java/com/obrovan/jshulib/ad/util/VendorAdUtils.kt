@@ -36,7 +36,7 @@ import com.obrovan.jshulib.ad.macro.MacroBuilder
 import com.obrovan.jshulib.ad.macro.model.ExposedJsonModel
 import com.obrovan.jshulib.downloadservice.ApkInfoCache
 import com.obrovan.jshulib.rxbus.events.OnRewardVideoAdPlayResultEvent
-import com.obrovan.jshulib.utils.LanRenADManager
+import com.obrovan.jshulib.utils.LanRenAdsManager
 import com.obrovan.wireless.tracker.EventTracker
 import com.obrovan.wireless.tracker.QianEventReporter
 import jianshu.foundation.AppState
@@ -112,8 +112,8 @@ object VendorAdUtils {
         when (vendor) {
 
             "lanren" -> {
-                if (LanRenADManager.getInstance().splashId != null) {
-                    adId = LanRenADManager.getInstance().splashId.code
+                if (LanRenAdsManager.getInstance().sourceCodeAt1001 != null) {
+                    adId = LanRenAdsManager.getInstance().sourceCodeAt1001.code
                 }
             }
         }
@@ -128,8 +128,8 @@ object VendorAdUtils {
         when (vendor) {
 
             "lanren" -> {
-                if (LanRenADManager.getInstance().expressNativeId != null) {
-                    adId = LanRenADManager.getInstance().expressNativeId.code
+                if (LanRenAdsManager.getInstance().sourceCodeAt1002 != null) {
+                    adId = LanRenAdsManager.getInstance().sourceCodeAt1002.code
                 }
             }
         }
@@ -141,8 +141,8 @@ object VendorAdUtils {
         when (vendor) {
 
             "lanren" -> {
-                if (LanRenADManager.getInstance().expressBottomNativeId != null) {
-                    adId = LanRenADManager.getInstance().expressBottomNativeId.code
+                if (LanRenAdsManager.getInstance().sourceCodeAt1006 != null) {
+                    adId = LanRenAdsManager.getInstance().sourceCodeAt1006.code
                 }
             }
         }
@@ -154,8 +154,8 @@ object VendorAdUtils {
         when (vendor) {
 
             "lanren" -> {
-                if (LanRenADManager.getInstance().expressArticleNativeId!= null) {
-                    adId = LanRenADManager.getInstance().expressArticleNativeId.code
+                if (LanRenAdsManager.getInstance().sourceCodeAt1003!= null) {
+                    adId = LanRenAdsManager.getInstance().sourceCodeAt1003.code
                 }
             }
         }
@@ -166,8 +166,8 @@ object VendorAdUtils {
         var adId = ""
         when (vendor) {
             "lanren" -> {
-                if (LanRenADManager.getInstance().interstitialId != null) {
-                    adId = LanRenADManager.getInstance().interstitialId.code
+                if (LanRenAdsManager.getInstance().sourceCodeAt1004 != null) {
+                    adId = LanRenAdsManager.getInstance().sourceCodeAt1004.code
                 }
             }
         }
