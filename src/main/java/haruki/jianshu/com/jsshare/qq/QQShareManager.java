@@ -11,7 +11,7 @@ import com.tencent.tauth.UiError;
 import haruki.jianshu.com.jsshare.wechat.util.QQShareUtil;
 import haruki.jianshu.com.lib_share.R;
 
-import jianshu.foundation.util.NetStateUtil;
+import jianshu.foundation.util.NetworkUtil;
 
 /**
  * Shares to QQ or Qzone through QQShareUtil and reports each result with a toast.
@@ -63,7 +63,7 @@ public class QQShareManager {
     }
 
     private boolean checkNetwork() {
-        if (!NetStateUtil.isConnected()) {
+        if (!NetworkUtil.isNetworkAvailable()) {
             SafeToast.showResId(activity, R.string.network_not_connected);
             return false;
         }
