@@ -1,0 +1,5 @@
+// Stand-in for the ByteDance GroMore mediation ad SDK (no registry serves it): only what the app calls.
+package com.bytedance.msdk.api.nativeAd;
+
+public class TTViewBinder {
+}

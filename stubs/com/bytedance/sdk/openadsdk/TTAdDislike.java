@@ -1,0 +1,12 @@
+// Stand-in for the ByteDance CSJ (Pangle) ad SDK (no registry serves it): only what the app calls.
+package com.bytedance.sdk.openadsdk;
+
+public interface TTAdDislike {
+    interface DislikeInteractionCallback {
+        void onShow();
+
+        void onSelected(int position, String value, boolean enforce);
+
+        void onCancel();
+    }
+}

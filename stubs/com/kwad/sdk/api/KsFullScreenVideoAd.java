@@ -1,0 +1,7 @@
+// Stand-in for the Kuaishou (kwad) ad SDK (no registry serves it): only what the app calls.
+package com.kwad.sdk.api;
+
+/** An ad the SDK returned; this stand-in returns none, so nothing implements it. */
+public interface KsFullScreenVideoAd {
+    boolean isAdEnable();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Kuaishou (kwad) ad SDK (no registry serves it): only what the app calls.
+package com.kwad.sdk.api.model;
+
+public class NativeAdExtraData {
+    public NativeAdExtraData setEnableShake(boolean enable) {
+        return this;
+    }
+}
