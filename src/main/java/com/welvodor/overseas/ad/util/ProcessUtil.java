@@ -1,0 +1,48 @@
+package com.welvodor.overseas.ad.util;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+
+import java.util.List;
+
+/**
+ * 进程判断
+ */
+public class ProcessUtil {
+
+    /**
+     * True in the app's main process, whose name is the package name. When the process name
+     * can't be read, the process counts as the main one.
+     */
+    public static boolean mainProcess(Context context) {
+        if (context == null) {
+            return false;
+        }
+        String processName = getProcessName(context);
+        return processName == null || processName.equals(context.getPackageName());
+    }
+
+    private static String getProcessName(Context context) {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return null;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.processName;
+            }
+        }
+        return null;
+    }
+}
