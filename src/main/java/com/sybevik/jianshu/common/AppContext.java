@@ -4,8 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 /**
- * Process-wide static Context. getContext returns null until setContext has run. The parameter
- * name asks for the application context, so no activity is held statically.
+ * Process-wide static Context. Until setContext has run, getContext returns the application
+ * context that the app's start put into AppState. The parameter name asks for the application
+ * context, so no activity is held statically.
  */
 public class AppContext  {
 
@@ -17,6 +18,6 @@ public class AppContext  {
     }
 
     public static Context getContext() {
-        return context;
+        return context != null ? context : jianshu.foundation.AppState.getContext();
     }
 }

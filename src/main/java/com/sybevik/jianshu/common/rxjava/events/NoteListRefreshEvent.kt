@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.common.rxjava.events
+
+/**
+ * 刷新文章列表
+ */
+class NoteListRefreshEvent

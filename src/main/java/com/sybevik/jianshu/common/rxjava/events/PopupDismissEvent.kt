@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.common.rxjava.events
+
+/**
+ * 关闭弹窗
+ */
+class PopupDismissEvent
