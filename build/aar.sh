@@ -18,8 +18,8 @@ for scope in main test; do
     if [ ! -f "$d/.done" ]; then
       rm -rf "$d"; mkdir -p "$d"
       unzip -q -o "$aar" -d "$d"
-      [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]
-      for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qq -o "$j" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; fi; done
+      [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$out"
+      for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qq -o "$j" -d "$out"; fi; done
       # aapt 1 does not know <id name="x"/>: rewrite to <item type="id" name="x"/>
       if [ -d "$d/res" ]; then
         grep -rl '<id ' "$d/res" 2>/dev/null | xargs -r sed -i -E 's#<id ([^>]*)/>#<item type="id" \1/>#g' || true
