@@ -1,7 +1,7 @@
 package com.obrovan.jshulib.share;
 
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.sybevik.jianshu.common.base.BaseDialogFragment;

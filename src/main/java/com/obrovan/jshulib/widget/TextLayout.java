@@ -2,8 +2,8 @@ package com.obrovan.jshulib.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.Nullable;
-import android.support.constraint.ConstraintLayout;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -141,9 +141,9 @@ public class TextLayout extends LinearLayout {
         this.contentLayout.removeView(customRightView);
         this.contentLayout.addView(customRightView);
         ConstraintLayout.LayoutParams clLayoutParams = (ConstraintLayout.LayoutParams) customRightView.getLayoutParams();
-        clLayoutParams.k = this.contentLayout.getId();
-        clLayoutParams.f = this.arrowView.getId();
-        clLayoutParams.h = this.contentLayout.getId();
+        clLayoutParams.bottomToBottom = this.contentLayout.getId();
+        clLayoutParams.rightToLeft = this.arrowView.getId();
+        clLayoutParams.topToTop = this.contentLayout.getId();
         this.customView = customRightView;
     }
 
