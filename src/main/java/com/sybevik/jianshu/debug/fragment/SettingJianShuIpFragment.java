@@ -16,7 +16,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.debug.R;
 
 /**
- * 调试页：修改 API 地址（如指向本机的服务），保存后重建网络请求客户端
+ * 调试页：修改 API 地址（如指向本机的服务），保存后重建网络请求客户端；清空则恢复默认环境
  */
 public class SettingJianShuIpFragment extends Fragment {
 
@@ -47,11 +47,9 @@ public class SettingJianShuIpFragment extends Fragment {
 
     private void saveHost() {
         String host = hostView.getText().toString().trim();
-        if (TextUtils.isEmpty(host)) {
-            return;
-        }
-        ApiHost.apiBaseUrl = host;
+        // 清空时恢复默认环境
+        ApiHost.setCustomHost(TextUtils.isEmpty(host) ? null : host);
         HttpClientManager.getInstance().reset();
-        Toast.makeText(getContext(), getString(R.string.debug_api_host_saved, host), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), getString(R.string.debug_api_host_saved, ApiHost.apiBaseUrl), Toast.LENGTH_SHORT).show();
     }
 }

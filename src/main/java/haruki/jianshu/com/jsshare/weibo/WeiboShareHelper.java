@@ -41,7 +41,7 @@ public class WeiboShareHelper {
     return new SsoHandler(activity, createAuthInfo(activity));
   }
 
-  public static boolean isWeiboAppInstalled(Activity activity) {
+  public static boolean isWeiboAppInstalled2(Activity activity) {
     return createWeiboApi(activity).isWeiboAppInstalled();
   }
 
