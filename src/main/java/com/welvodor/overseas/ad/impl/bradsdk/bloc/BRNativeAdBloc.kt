@@ -54,7 +54,7 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
 
         // Registered before any checks, so even a click with a null model makes this instance the
         // one BRDownloadHelper holds.
-        BRDownloadHelper.setMBRNativeAdBloc(this)
+        BRDownloadHelper.mBRNativeAdBloc = this
 
         // Assigned before the null check, so a null click clears the previous model and later
         // setDownLoadData or the pending report sees null.
@@ -140,7 +140,7 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
 
     override fun onViewClick(bradViewWrapper: BRADViewWrapper?, adsModel: AdsModel?, adInteractionListener: AdInteractionListener?) {
 
-        BRDownloadHelper.setMBRNativeAdBloc(this)
+        BRDownloadHelper.mBRNativeAdBloc = this
 
         mView = bradViewWrapper
         mAdsModel = adsModel

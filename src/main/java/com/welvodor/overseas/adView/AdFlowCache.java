@@ -6,14 +6,14 @@ import com.welvodor.overseas.ad.cache.NewBaseAdCache;
 /**
  * Singleton cache for ad position 51. The holder class creates the instance on first getInstance.
  */
-public class CardAdCache extends NewBaseAdCache {
+public class AdFlowCache extends NewBaseAdCache {
     private boolean preloading;
 
     private static final class InstanceHolder {
-        static final CardAdCache INSTANCE = new CardAdCache();
+        static final AdFlowCache INSTANCE = new AdFlowCache();
     }
 
-    public static CardAdCache getInstance() {
+    public static AdFlowCache getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
