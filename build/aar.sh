@@ -18,14 +18,16 @@ for scope in main test; do
     if [ ! -f "$d/.done" ]; then
       rm -rf "$d"; mkdir -p "$d"
       unzip -q -o "$aar" -d "$d"
-      [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$out"
-      for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qq -o "$j" -d "$out"; fi; done
+      mkdir -p "$d/classes-x"
+      [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$d/classes-x"
+      for j in "$d"/libs/*.jar; do if [ -f "$j" ]; then unzip -qq -o "$j" -d "$d/classes-x"; fi; done
       # aapt 1 does not know <id name="x"/>: rewrite to <item type="id" name="x"/>
       if [ -d "$d/res" ]; then
         grep -rl '<id ' "$d/res" 2>/dev/null | xargs -r sed -i -E 's#<id ([^>]*)/>#<item type="id" \1/>#g' || true
       fi
       touch "$d/.done"
     fi
+    cp -a "$d/classes-x/." "$out/"
     if [ "$scope" = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
       res_args+=(-S "$d/res")
       p="$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
