@@ -154,7 +154,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Singleton facade over HttpClientManager. Each method builds the request for one endpoint and
@@ -1367,23 +1367,23 @@ public class ApiManager {
         api.request(api.getDefaultApiService().setArticlePrivate(slug), callback);
     }
 
-    private void getFollowCount(long userId, HttpCallback<l<Integer>> callback) {
+    private void getFollowCount(long userId, HttpCallback<Response<Integer>> callback) {
         api.request(api.getDefaultApiService().getFollowCount(userId), callback);
     }
 
-    private void getFansCount(long userId, HttpCallback<l<Integer>> callback) {
+    private void getFansCount(long userId, HttpCallback<Response<Integer>> callback) {
         api.request(api.getDefaultApiService().getFansCount(userId), callback);
     }
 
-    private void getUnreadCount(long userId, HttpCallback<l<Integer>> callback) {
+    private void getUnreadCount(long userId, HttpCallback<Response<Integer>> callback) {
         api.request(api.getDefaultApiService().getUnreadCount(userId), callback);
     }
 
-    private void getCollectionCount(long articleId, HttpCallback<l<Integer>> callback) {
+    private void getCollectionCount(long articleId, HttpCallback<Response<Integer>> callback) {
         api.request(api.getDefaultApiService().getCollectionCount(articleId), callback);
     }
 
-    public void setFollow(long userId, boolean isFollow, HttpCallback<l<Integer>> callback) {
+    public void setFollow(long userId, boolean isFollow, HttpCallback<Response<Integer>> callback) {
         if (isFollow) {
             getFansCount(userId, callback);
         } else {
@@ -1391,7 +1391,7 @@ public class ApiManager {
         }
     }
 
-    public void setNoteFavorite(long articleId, boolean isFavorite, HttpCallback<l<Integer>> callback) {
+    public void setNoteFavorite(long articleId, boolean isFavorite, HttpCallback<Response<Integer>> callback) {
         if (isFavorite) {
             getCollectionCount(articleId, callback);
         } else {
@@ -1675,7 +1675,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getMyRecentlySubmittedCollectionsList(map), callback);
     }
 
-    public void getFollowedSerials(FollowedSerialReqModel model, String[] type, DefaultHttpCallback<l<FollowedSerialRespModel>> callback) {
+    public void getFollowedSerials(FollowedSerialReqModel model, String[] type, DefaultHttpCallback<Response<FollowedSerialRespModel>> callback) {
         api.request(api.getDefaultApiService().getFollowedSerials(toFieldMap(model), type), callback);
     }
 

@@ -35,7 +35,8 @@ import okhttp3.ConnectionPool;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * http client manager with okhttp3 + retrofit2
@@ -65,9 +66,9 @@ public class HttpClientManager {
    */
   public static final ConnectionPool connectionPool = new ConnectionPool(7, 5, TimeUnit.MINUTES);
 
-  private volatile m retrofit;
-  private volatile m retrofitForHost;
-  private volatile m retrofitForBaseUrl;
+  private volatile Retrofit retrofit;
+  private volatile Retrofit retrofitForHost;
+  private volatile Retrofit retrofitForBaseUrl;
   private volatile JianshuApiService defaultApiService;
   private volatile SecondaryApiService secondaryApiService;
   private volatile JianshuApiService plainApiService;
@@ -142,11 +143,11 @@ public class HttpClientManager {
   }
 
   /**
-   * 默认的 {@link m}
+   * 默认的 {@link Retrofit}
    *
-   * @return default {@link m}
+   * @return default {@link Retrofit}
    */
-  public static m getDefaultRetrofit() {
+  public static Retrofit getDefaultRetrofit() {
     return HttpClientManager.getInstance().getRetrofit();
   }
 
@@ -178,7 +179,7 @@ public class HttpClientManager {
    */
   public JianshuApiService getDefaultApiService() {
     if (null == defaultApiService) {
-      defaultApiService = getRetrofit().a(JianshuApiService.class);
+      defaultApiService = getRetrofit().create(JianshuApiService.class);
     }
     return defaultApiService;
   }
@@ -187,14 +188,14 @@ public class HttpClientManager {
    * Built once. Later calls return the first instance whatever baseUrl they pass, and reset does
    * not clear it.
    */
-  public m getRetrofitForBaseUrl(final String baseUrl) {
+  public Retrofit getRetrofitForBaseUrl(final String baseUrl) {
     if (retrofitForBaseUrl == null) {
-      m.b builder = new m.b();
-      builder.a(baseUrl);
-      builder.a(retrofit2.p.a.a.a());
-      builder.a(JsonConverterFactory.create());
-      builder.a(getOkHttpClient());
-      retrofitForBaseUrl = builder.a();
+      Retrofit.Builder builder = new Retrofit.Builder();
+      builder.baseUrl(baseUrl);
+      builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+      builder.addConverterFactory(JsonConverterFactory.create());
+      builder.client(getOkHttpClient());
+      retrofitForBaseUrl = builder.build();
     }
     return retrofitForBaseUrl;
   }
@@ -203,25 +204,25 @@ public class HttpClientManager {
     // The whole check runs under the lock, so only one instance is ever built.
     synchronized (this) {
       if (null == simpleApiService) {
-        m.b builder = new m.b();
-        builder.a(ApiHost.apiBaseUrl);
-        builder.a(retrofit2.p.a.a.a());
-        builder.a(JsonConverterFactory.create());
-        builder.a(getSimpleOkHttpClient());
-        simpleApiService = builder.a().a(JianshuApiService.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(ApiHost.apiBaseUrl);
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        builder.addConverterFactory(JsonConverterFactory.create());
+        builder.client(getSimpleOkHttpClient());
+        simpleApiService = builder.build().create(JianshuApiService.class);
       }
     }
     return simpleApiService;
   }
 
-  public m getRetrofit() {
+  public Retrofit getRetrofit() {
     if (null == retrofit) {
-      m.b builder = new m.b();
-      builder.a(ApiHost.apiBaseUrl + "/");
-      builder.a(retrofit2.p.a.a.a());
-      builder.a(JsonConverterFactory.create());
-      builder.a(getOkHttpClient());
-      retrofit = builder.a();
+      Retrofit.Builder builder = new Retrofit.Builder();
+      builder.baseUrl(ApiHost.apiBaseUrl + "/");
+      builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+      builder.addConverterFactory(JsonConverterFactory.create());
+      builder.client(getOkHttpClient());
+      retrofit = builder.build();
     }
     return retrofit;
   }
@@ -250,11 +251,11 @@ public class HttpClientManager {
   // 不设置 OkHttpClient，使用 Retrofit 默认的 client
   public JianshuApiService getPlainApiService() {
     if (null == plainApiService) {
-      m.b builder = new m.b();
-      builder.a(ApiHost.apiBaseUrl);
-      builder.a(retrofit2.p.a.a.a());
-      builder.a(JsonConverterFactory.create());
-      plainApiService = builder.a().a(JianshuApiService.class);
+      Retrofit.Builder builder = new Retrofit.Builder();
+      builder.baseUrl(ApiHost.apiBaseUrl);
+      builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+      builder.addConverterFactory(JsonConverterFactory.create());
+      plainApiService = builder.build().create(JianshuApiService.class);
     }
 
     return plainApiService;
@@ -264,14 +265,14 @@ public class HttpClientManager {
   private HttpClientManager() {
   }
 
-  public m getRetrofitForHost(final String baseUrl) {
+  public Retrofit getRetrofitForHost(final String baseUrl) {
     if (retrofitForHost == null) {
-      m.b builder = new m.b();
-      builder.a(baseUrl);
-      builder.a(retrofit2.p.a.a.a());
-      builder.a(JsonConverterFactory.create());
-      builder.a(getOkHttpClient());
-      retrofitForHost = builder.a();
+      Retrofit.Builder builder = new Retrofit.Builder();
+      builder.baseUrl(baseUrl);
+      builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+      builder.addConverterFactory(JsonConverterFactory.create());
+      builder.client(getOkHttpClient());
+      retrofitForHost = builder.build();
     }
     return retrofitForHost;
   }
@@ -281,12 +282,12 @@ public class HttpClientManager {
     if (secondaryApiService == null) {
       synchronized (this) {
         if (secondaryApiService == null) {
-          m.b builder = new m.b();
-          builder.a(ApiHost.trackBaseUrl + "/");
-          builder.a(retrofit2.p.a.a.a());
-          builder.a(JsonConverterFactory.create());
-          builder.a(getOkHttpClient());
-          secondaryApiService = builder.a().a(SecondaryApiService.class);
+          Retrofit.Builder builder = new Retrofit.Builder();
+          builder.baseUrl(ApiHost.trackBaseUrl + "/");
+          builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+          builder.addConverterFactory(JsonConverterFactory.create());
+          builder.client(getOkHttpClient());
+          secondaryApiService = builder.build().create(SecondaryApiService.class);
         }
       }
     }

@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.core.http
 
-import com.sybevik.jianshu.core.http.adapter.rxjava.RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as RxCallAdapterFactory
 import com.sybevik.jianshu.core.http.endpoint.ApiHost
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -30,7 +30,7 @@ object ServiceGenerator {
         // shares one base URL, one Gson converter, one call adapter and one client.
         if (retrofit == null) {
             val retrofitBuilder = Retrofit.Builder()
-                    .baseUrl(ApiHost.API_BASE_URL)
+                    .baseUrl(ApiHost.apiBaseUrl + "/")
                     .addConverterFactory(gsonFactory)
                     .addCallAdapterFactory(rxJava2CallAdapterFactory)
                     .client(getOkHttpClient())

@@ -10,6 +10,37 @@ public class ApiHost {
     public static String webBaseUrl = "https://www.notes-app.example";
     public static String trackBaseUrl = "https://tr.notes-app.example";
     public static String brssBaseUrl = "https://brssp-js.ibreader.com/";
+    public static String adBaseUrl = "https://ads-js.ad-host.example";
+
+    /**
+     * Set from the IP-config setting (e.g. "http://127.0.0.1:8080"): every service then goes to this
+     * one host, whatever environment is switched to later. Null keeps the presets.
+     */
+    private static String customHost;
+
+    /**
+     * Points every base URL at host, or with null goes back to environment 0. The HTTP clients pick
+     * the new URLs up when HttpClientManager.reset() rebuilds them.
+     */
+    public static void setCustomHost(String host) {
+        customHost = host;
+        if (host == null) {
+            switchEnvironment(0);
+            switchBrssEnvironment(1);
+            switchAdEnvironment(1);
+        }
+        applyCustomHost();
+    }
+
+    private static void applyCustomHost() {
+        if (customHost != null) {
+            apiBaseUrl = customHost;
+            webBaseUrl = customHost;
+            trackBaseUrl = customHost;
+            adBaseUrl = customHost;
+            brssBaseUrl = customHost + "/";
+        }
+    }
 
     /**
      * Only 0 to 4 change anything; any other value leaves all three URLs as they were.
@@ -50,6 +81,7 @@ public class ApiHost {
             default:
                 break;
         }
+        applyCustomHost();
     }
 
     /**
@@ -65,6 +97,23 @@ public class ApiHost {
                 brssBaseUrl = "https://brssp.ibreader.com/";
                 break;
         }
+        applyCustomHost();
+    }
+
+    /**
+     * Like switchBrssEnvironment: only 1 selects the js ad host.
+     */
+    public static void switchAdEnvironment(int environment) {
+        switch (environment) {
+            case 1:
+                adBaseUrl = "https://ads-js.ad-host.example";
+                break;
+
+            default:
+                adBaseUrl = "https://ads.ad-host.example";
+                break;
+        }
+        applyCustomHost();
     }
 
     /**

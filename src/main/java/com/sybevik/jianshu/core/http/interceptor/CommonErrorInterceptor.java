@@ -167,7 +167,7 @@ public class CommonErrorInterceptor implements Interceptor {
                 // A new client carries none of this app's interceptors, so the refresh call does
                 // not pass back through this chain.
                 OkHttpClient httpClient = new OkHttpClient();
-                String url = ApiHost.baseUrl + "/v1/users/" + userRB.id + "/mobile_token";
+                String url = ApiHost.apiBaseUrl + "/v1/users/" + userRB.id + "/mobile_token";
                 Request request = new Request.Builder()
                         .url(url)
                         .post(RequestBody.create(MediaType.parse(""), ""))

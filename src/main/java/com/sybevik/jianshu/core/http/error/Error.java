@@ -1,4 +1,4 @@
-package com.sybevik.jianshu.api.error;
+package com.sybevik.jianshu.core.http.error;
 
 import java.io.Serializable;
 
@@ -8,4 +8,5 @@ import java.io.Serializable;
 public class Error implements Serializable{
     public int code;
     public String message;
+    public String data;
 }

@@ -1,4 +1,4 @@
-package com.sybevik.jianshu.api.error;
+package com.sybevik.jianshu.core.http.error;
 
 import java.io.Serializable;
 import java.util.List;

@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.core.http.models.article;
+
+import java.io.Serializable;
+
+public class CollectionsModel implements Serializable {
+}

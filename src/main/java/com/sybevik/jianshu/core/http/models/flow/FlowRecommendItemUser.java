@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.core.http.models.flow;
+
+import java.io.Serializable;
+
+public class FlowRecommendItemUser implements Serializable {
+}

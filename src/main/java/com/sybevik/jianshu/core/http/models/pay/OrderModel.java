@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.core.http.models.pay;
+
+import java.io.Serializable;
+
+public class OrderModel implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.sybevik.jianshu.core.http.models.youzan;
+
+import java.io.Serializable;
+
+public class YouzanMallModel implements Serializable {
+}

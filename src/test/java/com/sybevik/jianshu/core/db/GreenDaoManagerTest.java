@@ -1,0 +1,72 @@
+package com.sybevik.jianshu.core.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sybevik.jianshu.core.db.entity.Draft;
+import com.sybevik.jianshu.core.db.entity.PostDraft;
+import com.sybevik.jianshu.core.db.gen.DraftDao;
+import com.sybevik.jianshu.core.db.gen.PostDraftDao;
+import com.sybevik.jianshu.core.db.helper.MigrationHelper;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+
+import org.greenrobot.greendao.database.Database;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GreenDaoManagerTest {
+
+    private static Draft draft(long userId, long draftId, long updateAt, String title) {
+        return new Draft(null, userId, draftId, 3L, "book", "markdown", true, updateAt, title, "body", false, -1L);
+    }
+
+    @Test
+    public void draftsAreWrittenReadAndQueriedByUserNewestFirst() {
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        DraftDao dao = GreenDaoManager.getInstance().getDraftDao();
+        long rowId = dao.insert(draft(7L, 1L, 100L, "old"));
+        dao.insert(draft(7L, 2L, 200L, "new"));
+        dao.insert(draft(8L, 3L, 300L, "other user"));
+
+        GreenDaoManager.getInstance().getDaoSession().clear();
+        Draft loaded = dao.loadByRowId(rowId);
+        assertEquals("old", loaded.getTitle());
+        assertEquals(true, loaded.getShared());
+        assertEquals(-1L, loaded.getSchedule_publish_at());
+
+        List<Draft> mine = dao.queryBuilder().where(DraftDao.Properties.UserId.eq(7L))
+                .orderDesc(DraftDao.Properties.UpdateAt).list();
+        assertEquals(2, mine.size());
+        assertEquals("new", mine.get(0).getTitle());
+
+        dao.deleteByKey(loaded.getId());
+        assertNull(dao.load(loaded.getId()));
+    }
+
+    @Test
+    public void migrationKeepsTheRowsOfATable() {
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        PostDraftDao dao = GreenDaoManager.getInstance().getPostDraftDao();
+        PostDraft postDraft = new PostDraft();
+        postDraft.setUserId(5L);
+        postDraft.setGroupId(9L);
+        postDraft.setPostTitle("title");
+        postDraft.setCreateFeed(true);
+        dao.insert(postDraft);
+
+        Database db = GreenDaoManager.getInstance().getDaoSession().getDatabase();
+        MigrationHelper.migrate(db, PostDraftDao.class);
+        GreenDaoManager.getInstance().getDaoSession().clear();
+
+        PostDraft kept = dao.queryBuilder().where(PostDraftDao.Properties.UserId.eq(5L)).unique();
+        assertEquals("title", kept.getPostTitle());
+        assertEquals(Boolean.TRUE, kept.getCreateFeed());
+        assertNull(kept.getIsPostImageUseOriginalSize());
+    }
+}
