@@ -142,4 +142,54 @@ public class UserSessionManager {
     public String getNickname() {
         return currentUser == null ? "" : currentUser.getNickname();
     }
+
+    // The names the screens that reach the session through UserManager use.
+
+    public UserRB getUser() {
+        return currentUser;
+    }
+
+    public UserRB getMyInfo() {
+        return currentUser;
+    }
+
+    public void setMyInfo(@NonNull UserRB user) {
+        updateUser(user);
+    }
+
+    public void saveUser(@NonNull UserRB user) {
+        updateUser(user);
+    }
+
+    public void login(@NonNull UserRB user) {
+        updateUser(user);
+    }
+
+    public void clearUser() {
+        clearCurrentUser();
+    }
+
+    public boolean isLogin() {
+        return currentUser != null;
+    }
+
+    public long getUserId() {
+        return getCurrentUserId();
+    }
+
+    public boolean isCurrentUser(long userId) {
+        return isUserId(userId);
+    }
+
+    public String getUserName() {
+        return getNickname();
+    }
+
+    public String getNickName() {
+        return getNickname();
+    }
+
+    public void setNickName(String nickName) {
+        updateNickname(nickName);
+    }
 }

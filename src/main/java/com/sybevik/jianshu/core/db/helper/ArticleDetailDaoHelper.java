@@ -64,8 +64,8 @@ public class ArticleDetailDaoHelper {
                         QueryBuilder<Article> builder
                             = GreenDaoManager.getInstance().getArticleDao()
                             .queryBuilder();
-                        builder.a(ArticleDao.Properties.ExpiredTime);
-                        List<Article> articles = builder.b();
+                        builder.orderAsc(ArticleDao.Properties.ExpiredTime);
+                        List<Article> articles = builder.list();
                         if (articles == null) {
                             return;
                         }
@@ -134,9 +134,9 @@ public class ArticleDetailDaoHelper {
         long uid = UserSessionManager.getInstance().getCurrentUserId();
         QueryBuilder<Article> builder = GreenDaoManager.getInstance().getArticleDao()
             .queryBuilder();
-        builder.a(ArticleDao.Properties.ArticleId.a(articleId),
-            ArticleDao.Properties.UserId.a(uid));
-        List<Article> articles = builder.b();
+        builder.where(ArticleDao.Properties.ArticleId.eq(articleId),
+            ArticleDao.Properties.UserId.eq(uid));
+        List<Article> articles = builder.list();
 
         // Only the first matching row is used; null or empty results give null.
         return (articles == null || articles.isEmpty()) ? null : articles.get(0);

@@ -115,9 +115,9 @@ public class ArticleDraftDaoHelper {
             QueryBuilder<Draft> builder = GreenDaoManager.getInstance().getDraftDao()
                     .queryBuilder();
             // Scoped to the user signed in at call time.
-            builder.a(DraftDao.Properties.UserId.a(UserSessionManager.getInstance().getCurrentUserId()));
-            builder.a(DraftDao.Properties.UpdateAt);
-            List<Draft> temPostDrafts = builder.b();
+            builder.where(DraftDao.Properties.UserId.eq(UserSessionManager.getInstance().getCurrentUserId()));
+            builder.orderAsc(DraftDao.Properties.UpdateAt);
+            List<Draft> temPostDrafts = builder.list();
             if (temPostDrafts != null && temPostDrafts.size() > 0) {
                 for (int i = 0; i < temPostDrafts.size(); i++) {
                     drafts.add(DbEntityConvertHelper.draft2CommonNote(temPostDrafts.get(i)));

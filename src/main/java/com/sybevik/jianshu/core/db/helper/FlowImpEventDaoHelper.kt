@@ -18,8 +18,8 @@ object FlowImpEventDaoHelper {
     fun getFlowEvents(): List<FlowEvent>? {
         val flowEventDao = GreenDaoManager.getInstance().daoSession.flowEventDao
         val builder = flowEventDao.queryBuilder()
-        builder.a(FlowEventDao.Properties.CreateAt)
-        return builder.b()
+        builder.orderAsc(FlowEventDao.Properties.CreateAt)
+        return builder.list()
     }
 
     /**
@@ -38,8 +38,8 @@ object FlowImpEventDaoHelper {
         val daoSession = GreenDaoManager.getInstance().daoSession
         val flowEventDao = daoSession.flowEventDao
         val builder = flowEventDao.queryBuilder()
-        builder.a(FlowEventDao.Properties.CreateAt.b(System.currentTimeMillis() - CACHE_DURATION))
-        val eventsList = builder.b()
+        builder.where(FlowEventDao.Properties.CreateAt.lt(System.currentTimeMillis() - CACHE_DURATION))
+        val eventsList = builder.list()
         // Returns early when nothing has expired, so no delete is issued for an empty list.
         if (eventsList.isNullOrEmpty()) {
             return

@@ -104,8 +104,8 @@ public class PageCacheDaoHelper {
         String ret2 = null;
         try {
             QueryBuilder<PageCache> queryBuilder = GreenDaoManager.getInstance().getPageCacheDao().queryBuilder();
-            queryBuilder.where(PageCacheDao.Properties.PageId.a(pageId));
-            List<PageCache> list = queryBuilder.a().c();
+            queryBuilder.where(PageCacheDao.Properties.PageId.eq(pageId));
+            List<PageCache> list = queryBuilder.build().list();
             if (list != null && !list.isEmpty()) {
                 // If several rows share the pageId, only the first is used.
                 ret = list.get(0);

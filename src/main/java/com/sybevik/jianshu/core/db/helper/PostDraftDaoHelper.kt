@@ -40,10 +40,10 @@ class PostDraftDaoHelper {
                 val queryBuilder = GreenDaoManager.getInstance().postDraftDao.queryBuilder()
 
                 //只展示当前用户的草稿
-                queryBuilder.a(PostDraftDao.Properties.UserId.a(UserManager.getInstance().currentUserId))
+                queryBuilder.where(PostDraftDao.Properties.UserId.eq(UserManager.getInstance().currentUserId))
 
-                queryBuilder.a(PostDraftDao.Properties.UpdateAt)
-                val drafts = queryBuilder.b()
+                queryBuilder.orderAsc(PostDraftDao.Properties.UpdateAt)
+                val drafts = queryBuilder.list()
 
                 if (drafts != null && drafts.size > 0) {
                     for (i in drafts.indices) {

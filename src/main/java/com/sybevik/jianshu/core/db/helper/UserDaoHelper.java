@@ -45,8 +45,8 @@ public class UserDaoHelper {
 
     private static User getUserById(long userId) {
         QueryBuilder<User> queryBuilder = GreenDaoManager.getInstance().getUserDao().queryBuilder();
-        queryBuilder.where(UserDao.Properties.Id.a(userId));
-        return queryBuilder.a().d();
+        queryBuilder.where(UserDao.Properties.Id.eq(userId));
+        return queryBuilder.build().unique();
     }
 
     private static void deleteUserById(long userId) {
@@ -56,15 +56,15 @@ public class UserDaoHelper {
 
     public static List<User> queryUserList() {
         UserDao userDao = GreenDaoManager.getInstance().getUserDao();
-        return userDao.queryBuilder().b();
+        return userDao.queryBuilder().list();
     }
 
     public static UserRB getCurrentUser() {
         UserRB userRB = null;
         try {
             QueryBuilder<User> queryBuilder = GreenDaoManager.getInstance().getUserDao().queryBuilder();
-            queryBuilder.where(UserDao.Properties.Status.a("1"));
-            List<User> list = queryBuilder.a().c();
+            queryBuilder.where(UserDao.Properties.Status.eq("1"));
+            List<User> list = queryBuilder.build().list();
             if (list != null && !list.isEmpty()) {
                 // If several rows have status "1", only the first is used.
                 User user = list.get(0);

@@ -3,7 +3,10 @@ package com.sybevik.jianshu.core.http.models;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A third-party account bound to the user, with the social accounts it shows publicly.
+ */
 public class Accesses implements Serializable {
     public String provider;
-    public List<Object> snses;
+    public List<Snses> snses;
 }

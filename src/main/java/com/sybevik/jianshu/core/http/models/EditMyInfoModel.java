@@ -3,34 +3,30 @@ package com.sybevik.jianshu.core.http.models;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The signed-in user's own profile as the account and edit screens show it, with the
+ * third-party accounts bound to it.
+ */
 public class EditMyInfoModel implements Serializable {
-    public static class AccessesBean implements Serializable {
-    }
-    private List<Object> accesses;
-
-    public List<Object> getAccesses() {
-        return accesses;
-    }
-    private String avatar;
-
-    public String getAvatar() {
-        return avatar;
-    }
-    private String homepage;
-
-    public String getHomepage() {
-        return homepage;
-    }
-
-    public void setHomepage(String homepage) {
-        this.homepage = homepage;
-    }
     private long id;
+    private String nickname;
+    private String avatar;
+    private String intro;
+    private String homepage;
+    private String mobile_number;
+    private List<AccessesBean> accesses;
 
     public long getId() {
         return id;
     }
-    private String intro;
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
 
     public String getIntro() {
         return intro;
@@ -39,7 +35,14 @@ public class EditMyInfoModel implements Serializable {
     public void setIntro(String intro) {
         this.intro = intro;
     }
-    private String mobile_number;
+
+    public String getHomepage() {
+        return homepage;
+    }
+
+    public void setHomepage(String homepage) {
+        this.homepage = homepage;
+    }
 
     public String getMobile_number() {
         return mobile_number;
@@ -48,9 +51,31 @@ public class EditMyInfoModel implements Serializable {
     public void setMobile_number(String mobile_number) {
         this.mobile_number = mobile_number;
     }
-    private String nickname;
 
-    public String getNickname() {
-        return nickname;
+    public List<AccessesBean> getAccesses() {
+        return accesses;
+    }
+
+    public static class AccessesBean implements Serializable {
+        private long id;
+        private String provider;
+        private String name;
+        private String username;
+
+        public long getId() {
+            return id;
+        }
+
+        public String getProvider() {
+            return provider;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getUsername() {
+            return username;
+        }
     }
 }

@@ -1,50 +1,28 @@
 package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
+import java.util.List;
 
+/**
+ * What a user or collection intro card shows: picture, name, intro, QR code and badges.
+ */
 public class IntroDetailModel implements Serializable {
-    private boolean avatarOval;
-
-    public boolean isAvatarOval() {
-        return avatarOval;
-    }
-
-    public void setAvatarOval(boolean avatarOval) {
-        this.avatarOval = avatarOval;
-    }
-    private String backgroundImage;
-
-    public String getBackgroundImage() {
-        return backgroundImage;
-    }
-
-    public void setBackgroundImage(String backgroundImage) {
-        this.backgroundImage = backgroundImage;
-    }
-    private int badgeCount;
-
-    public void setBadgeCount(int badgeCount) {
-        this.badgeCount = badgeCount;
-    }
-    private int cardType;
-
-    public int getCardType() {
-        return cardType;
-    }
-
-    public void setCardType(int cardType) {
-        this.cardType = cardType;
-    }
-    private int detailType;
-
-    public int getDetailType() {
-        return detailType;
-    }
-
-    public void setDetailType(int detailType) {
-        this.detailType = detailType;
-    }
     private long id;
+    private long userId;
+    private int cardType;
+    private int detailType;
+    private boolean novel;
+    private boolean avatarOval;
+    private String image;
+    private String backgroundImage;
+    private String nickname;
+    private String intro;
+    private String writeCountDetail;
+    private String qrCodeIntro;
+    private String url;
+    private int badgeCount;
+    private MemberBean member;
+    private List<BadgesBean> badges;
 
     public long getId() {
         return id;
@@ -53,62 +31,6 @@ public class IntroDetailModel implements Serializable {
     public void setId(long id) {
         this.id = id;
     }
-    private String image;
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
-    }
-    private String intro;
-
-    public String getIntro() {
-        return intro;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-    private MemberBean member;
-
-    public MemberBean getMember() {
-        return member;
-    }
-
-    public void setMember(MemberBean member) {
-        this.member = member;
-    }
-    private String nickname;
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-    private boolean novel;
-
-    public boolean isNovel() {
-        return novel;
-    }
-    private String qrCodeIntro;
-
-    public String getQrCodeIntro() {
-        return qrCodeIntro;
-    }
-    private String url;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-    private long userId;
 
     public long getUserId() {
         return userId;
@@ -117,9 +39,96 @@ public class IntroDetailModel implements Serializable {
     public void setUserId(long userId) {
         this.userId = userId;
     }
-    private String writeCountDetail;
+
+    public int getCardType() {
+        return cardType;
+    }
+
+    public void setCardType(int cardType) {
+        this.cardType = cardType;
+    }
+
+    public int getDetailType() {
+        return detailType;
+    }
+
+    public void setDetailType(int detailType) {
+        this.detailType = detailType;
+    }
+
+    public boolean isNovel() {
+        return novel;
+    }
+
+    public boolean isAvatarOval() {
+        return avatarOval;
+    }
+
+    public void setAvatarOval(boolean avatarOval) {
+        this.avatarOval = avatarOval;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    public void setBackgroundImage(String backgroundImage) {
+        this.backgroundImage = backgroundImage;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
 
     public String getWriteCountDetail() {
         return writeCountDetail;
+    }
+
+    public String getQrCodeIntro() {
+        return qrCodeIntro;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setBadgeCount(int badgeCount) {
+        this.badgeCount = badgeCount;
+    }
+
+    public MemberBean getMember() {
+        return member;
+    }
+
+    public void setMember(MemberBean member) {
+        this.member = member;
+    }
+
+    public List<BadgesBean> getBadges() {
+        return badges;
     }
 }

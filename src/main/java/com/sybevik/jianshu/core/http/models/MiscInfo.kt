@@ -20,9 +20,9 @@ class MiscInfo : Serializable {
         }
         val event = CurrentEvent()
         event.impId = adData.impId
-        event.image = adData.aDMainImage
-        event.url = adData.aDLink
-        event.title = adData.aDTitle
+        event.image = adData.ADMainImage
+        event.url = adData.ADLink
+        event.title = adData.ADTitle
         event.type = CurrentEvent.Companion.TYPE_VENDOR_AD
         // The ad goes in at index 0, so it becomes the first banner. Repeated calls keep adding
         // entries without removing earlier ones.

@@ -2,6 +2,9 @@ package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
 
+/**
+ * What is left after giving a gift.
+ */
 public class PresentRespModel implements Serializable {
     private int remaining_count;
 

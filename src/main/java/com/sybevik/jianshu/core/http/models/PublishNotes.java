@@ -2,35 +2,54 @@ package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
 
+/**
+ * What publishing a note answers: the note, and whether to confirm or tell the user something.
+ */
 public class PublishNotes implements Serializable {
-    private String note;
-
-    public String getNote() {
-        return note;
-    }
     private long noteId;
+    private String noteName;
+    private String toastMessage;
+    private boolean shared;
+    private boolean paidBook;
+    private NoteBean note;
 
     public long getNoteId() {
         return noteId;
     }
-    private String noteName;
 
     public String getNoteName() {
         return noteName;
     }
-    private boolean paidBook;
 
-    public boolean isPaidBook() {
-        return paidBook;
+    public String getToastMessage() {
+        return toastMessage;
     }
-    private boolean shared;
 
     public boolean isShared() {
         return shared;
     }
-    private String toastMessage;
 
-    public String getToastMessage() {
-        return toastMessage;
+    public boolean isPaidBook() {
+        return paidBook;
+    }
+
+    public NoteBean getNote() {
+        return note;
+    }
+
+    /**
+     * The published note: shared or not, and its notebook.
+     */
+    public static class NoteBean implements Serializable {
+        private boolean shared;
+        private Notebook notebook;
+
+        public boolean isShared() {
+            return shared;
+        }
+
+        public Notebook getNotebook() {
+            return notebook;
+        }
     }
 }

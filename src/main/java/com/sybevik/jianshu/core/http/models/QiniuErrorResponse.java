@@ -2,6 +2,9 @@ package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
 
+/**
+ * The error an image upload to the storage service answers.
+ */
 public class QiniuErrorResponse implements Serializable {
     private String error;
 

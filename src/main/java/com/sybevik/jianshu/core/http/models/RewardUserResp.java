@@ -2,6 +2,9 @@ package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
 
+/**
+ * The order made for a reward to a user.
+ */
 public class RewardUserResp implements Serializable {
     private String guid;
 

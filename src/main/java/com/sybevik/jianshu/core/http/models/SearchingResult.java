@@ -3,14 +3,17 @@ package com.sybevik.jianshu.core.http.models;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * What one search answers: notes, users, collections, notebooks and serials.
+ */
 public class SearchingResult implements Serializable {
-    public String collections;
-    public String notebooks;
-    public List<Object> notes;
-    public String users;
-    private String books;
+    public List<Note> notes;
+    public List<CommonUser> users;
+    public List<Collection> collections;
+    public List<Notebook> notebooks;
+    private List<SearchBook> books;
 
-    public String getBooks() {
+    public List<SearchBook> getBooks() {
         return books;
     }
 }

@@ -1,12 +1,14 @@
 package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
-import java.util.List;
 
+/**
+ * A social account of a user that may be shown on their page.
+ */
 public class Snses implements Serializable {
-    public String homepage;
     public long id;
-    public boolean is_public;
-    public List<Object> name;
+    public String name;
     public String nickname;
+    public String homepage;
+    public boolean is_public;
 }

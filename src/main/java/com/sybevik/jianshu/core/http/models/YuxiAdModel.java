@@ -1,12 +1,14 @@
 package com.sybevik.jianshu.core.http.models;
 
 import java.io.Serializable;
-import java.util.List;
 
+/**
+ * The ad slot that answers a like.
+ */
 public class YuxiAdModel implements Serializable {
-    private List<Object> key;
+    private String key;
 
-    public List<Object> getKey() {
+    public String getKey() {
         return key;
     }
 }

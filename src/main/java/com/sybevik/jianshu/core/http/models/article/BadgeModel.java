@@ -2,8 +2,14 @@ package com.sybevik.jianshu.core.http.models.article;
 
 import java.io.Serializable;
 
+/**
+ * A badge of a user: a numbered built-in icon or an image URL, its text and the page about it.
+ */
 public class BadgeModel implements Serializable {
     private int icon;
+    private String image_url;
+    private String intro_url;
+    private String text;
 
     public int getIcon() {
         return icon;
@@ -12,17 +18,14 @@ public class BadgeModel implements Serializable {
     public void setIcon(int icon) {
         this.icon = icon;
     }
-    private String image_url;
 
     public String getImage_url() {
         return image_url;
     }
-    private String intro_url;
 
     public String getIntro_url() {
         return intro_url;
     }
-    private String text;
 
     public String getText() {
         return text;

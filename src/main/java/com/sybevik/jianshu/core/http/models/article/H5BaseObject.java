@@ -2,12 +2,29 @@ package com.sybevik.jianshu.core.http.models.article;
 
 import java.io.Serializable;
 
+/**
+ * A call from the article page's script: the page to open and where from.
+ */
 public class H5BaseObject implements Serializable {
-    public static class ArgsBean implements Serializable {
-    }
-    private H5BaseObject.ArgsBean args;
+    private ArgsBean args;
 
-    public H5BaseObject.ArgsBean getArgs() {
+    public ArgsBean getArgs() {
         return args;
+    }
+
+    /**
+     * The call's arguments.
+     */
+    public static class ArgsBean implements Serializable {
+        private String url;
+        private String from;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getFrom() {
+            return from;
+        }
     }
 }

@@ -2,55 +2,58 @@ package com.sybevik.jianshu.core.http.models.article;
 
 import java.io.Serializable;
 
+/**
+ * Whom a reward goes to: an article's author or a user, with what the reward page shows.
+ */
 public class RewardTargetModel implements Serializable {
-    private String articleId;
-
-    public void setArticleId(String articleId) {
-        this.articleId = articleId;
-    }
-    private String articleTitle;
-
-    public void setArticleTitle(String articleTitle) {
-        this.articleTitle = articleTitle;
-    }
-    private String avatar;
-
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
-    }
-    private long id;
-
-    public void setId(long id) {
-        this.id = id;
-    }
-    private String mobile_number;
-
-    public void setMobile_number(String mobile_number) {
-        this.mobile_number = mobile_number;
-    }
-    private String nickname;
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
     private String rewardTarget;
+    private long id;
+    private String nickname;
+    private String avatar;
+    private String mobile_number;
+    private boolean sms_verified;
+    private boolean wechat_verified;
+    private String articleId;
+    private String articleTitle;
+    private String reward_product_slug;
 
     public void setRewardTarget(String rewardTarget) {
         this.rewardTarget = rewardTarget;
     }
-    private String reward_product_slug;
 
-    public void setReward_product_slug(String reward_product_slug) {
-        this.reward_product_slug = reward_product_slug;
+    public void setId(long id) {
+        this.id = id;
     }
-    private boolean sms_verified;
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public void setMobile_number(String mobile_number) {
+        this.mobile_number = mobile_number;
+    }
 
     public void setSms_verified(boolean sms_verified) {
         this.sms_verified = sms_verified;
     }
-    private boolean wechat_verified;
 
     public void setWechat_verified(boolean wechat_verified) {
         this.wechat_verified = wechat_verified;
+    }
+
+    public void setArticleId(String articleId) {
+        this.articleId = articleId;
+    }
+
+    public void setArticleTitle(String articleTitle) {
+        this.articleTitle = articleTitle;
+    }
+
+    public void setReward_product_slug(String reward_product_slug) {
+        this.reward_product_slug = reward_product_slug;
     }
 }

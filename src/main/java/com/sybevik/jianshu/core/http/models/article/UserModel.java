@@ -3,26 +3,22 @@ package com.sybevik.jianshu.core.http.models.article;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * The author of an article as the article page shows it.
+ */
 public class UserModel implements Serializable {
-    public String mobile_number;
-    public String sms_verified;
-    public String wechat_verified;
+    private long id;
+    private String nickname;
     private String avatar;
-
-    public String getAvatar() {
-        return avatar;
-    }
     private String avatar_widget;
+    private List<String> snsNicknames;
+    public String mobile_number;
+    public boolean sms_verified;
+    public boolean wechat_verified;
 
-    public String getAvatar_widget() {
-        return avatar_widget;
-    }
-    private List<Object> id;
-
-    public List<Object> getId() {
+    public long getId() {
         return id;
     }
-    private String nickname;
 
     public String getNickname() {
         return nickname;
@@ -31,9 +27,16 @@ public class UserModel implements Serializable {
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }
-    private String snsNicknames;
 
-    public String getSnsNicknames() {
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatar_widget() {
+        return avatar_widget;
+    }
+
+    public List<String> getSnsNicknames() {
         return snsNicknames;
     }
 }

@@ -2,30 +2,33 @@ package com.sybevik.jianshu.core.http.models.flow;
 
 import java.io.Serializable;
 
+/**
+ * Ad card of feed type 9: title, description, image, link and app deep link.
+ */
 public class FlowAd9 implements Serializable {
-    private String deep_url;
-
-    public String getDeep_url() {
-        return deep_url;
-    }
-    private String desc;
-
-    public String getDesc() {
-        return desc;
-    }
-    private String image;
-
-    public String getImage() {
-        return image;
-    }
     private String title;
+    private String desc;
+    private String image;
+    private String url;
+    private String deep_url;
 
     public String getTitle() {
         return title;
     }
-    private String url;
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getImage() {
+        return image;
+    }
 
     public String getUrl() {
         return url;
+    }
+
+    public String getDeep_url() {
+        return deep_url;
     }
 }

@@ -1,51 +1,109 @@
 package com.sybevik.jianshu.core.http.models.flow;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.annotations.JsonAdapter;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * One event of the friend circle: who did what (event) to which target, and when.
+ */
 public class FlowFeed implements Serializable {
-    public static class TargetBean implements Serializable {
-    }
-    public static class SourcesBean implements Serializable {
-    }
-    private String createdAt;
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-    private String event;
-
-    public String getEvent() {
-        return event;
-    }
     private long id;
+    private String event;
+    private long createdAt;
+    private String target_identity;
+    private int sourcesCount;
+    private SourcesBean source;
+    private List<SourcesBean> sources;
+    @JsonAdapter(TargetBeanJsonDeserializer.class)
+    private TargetBean target;
 
     public long getId() {
         return id;
     }
-    private String source;
 
-    public String getSource() {
-        return source;
+    public String getEvent() {
+        return event;
     }
-    private List<Object> sources;
 
-    public List<Object> getSources() {
-        return sources;
+    public long getCreatedAt() {
+        return createdAt;
     }
-    private int sourcesCount;
+
+    public String getTarget_identity() {
+        return target_identity;
+    }
 
     public int getSourcesCount() {
         return sourcesCount;
     }
-    private String target;
 
-    public String getTarget() {
+    public SourcesBean getSource() {
+        return source;
+    }
+
+    public List<SourcesBean> getSources() {
+        return sources;
+    }
+
+    public TargetBean getTarget() {
         return target;
     }
-    private String target_identity;
 
-    public String getTarget_identity() {
-        return target_identity;
+    /**
+     * Who did it: a user, with its type.
+     */
+    public static class SourcesBean implements Serializable {
+        private String type;
+        private UserRB object;
+
+        public String getType() {
+            return type;
+        }
+
+        public UserRB getObject() {
+            return object;
+        }
+    }
+
+    /**
+     * What the event is about: its type and the object, parsed as a note when the type is
+     * "Note"; a membership event keeps its object as member history.
+     */
+    public static class TargetBean implements Serializable {
+        private String type;
+        private ArticleDetailModel note;
+        private transient JsonElement memberHistory;
+
+        public TargetBean(JsonObject json) {
+            JsonElement typeElement = json.get("type");
+            type = typeElement == null || typeElement.isJsonNull() ? null : typeElement.getAsString();
+            JsonElement object = json.get("object");
+            if (object != null && !object.isJsonNull()) {
+                if ("Note".equals(type)) {
+                    note = new Gson().fromJson(object, ArticleDetailModel.class);
+                } else if ("MemberHistory".equals(type)) {
+                    memberHistory = object;
+                }
+            }
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public ArticleDetailModel getNote() {
+            return note;
+        }
+
+        public JsonElement getMemberHistory() {
+            return memberHistory;
+        }
     }
 }

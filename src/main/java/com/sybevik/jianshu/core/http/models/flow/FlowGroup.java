@@ -3,8 +3,17 @@ package com.sybevik.jianshu.core.http.models.flow;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * A section of the feed that groups recommended users, collections and notebooks.
+ */
 public class FlowGroup implements Serializable {
+    private String title;
     private List<FlowGroupObject> items;
+    private MoreButtonObject moreButtonObject;
+
+    public String getTitle() {
+        return title;
+    }
 
     public List<FlowGroupObject> getItems() {
         return items;
@@ -13,14 +22,8 @@ public class FlowGroup implements Serializable {
     public void setItems(List<FlowGroupObject> items) {
         this.items = items;
     }
-    private String moreButtonObject;
 
-    public String getMoreButtonObject() {
+    public MoreButtonObject getMoreButtonObject() {
         return moreButtonObject;
-    }
-    private String title;
-
-    public String getTitle() {
-        return title;
     }
 }

@@ -2,8 +2,21 @@ package com.sybevik.jianshu.core.http.models.flow;
 
 import java.io.Serializable;
 
+/**
+ * A notebook inside a recommended group.
+ */
 public class FlowGroupNotebook implements Serializable {
+    private long id;
+    private String name;
     private boolean followed;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
 
     public boolean isFollowed() {
         return followed;
@@ -11,15 +24,5 @@ public class FlowGroupNotebook implements Serializable {
 
     public void setFollowed(boolean followed) {
         this.followed = followed;
-    }
-    private long id;
-
-    public long getId() {
-        return id;
-    }
-    private String name;
-
-    public String getName() {
-        return name;
     }
 }

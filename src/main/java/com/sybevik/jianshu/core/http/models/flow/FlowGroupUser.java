@@ -2,13 +2,26 @@ package com.sybevik.jianshu.core.http.models.flow;
 
 import java.io.Serializable;
 
+/**
+ * A user inside a recommended group.
+ */
 public class FlowGroupUser implements Serializable {
+    private long id;
+    private String nickname;
     private String avatar;
+    private boolean followed;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
 
     public String getAvatar() {
         return avatar;
     }
-    private boolean followed;
 
     public boolean isFollowed() {
         return followed;
@@ -16,15 +29,5 @@ public class FlowGroupUser implements Serializable {
 
     public void setFollowed(boolean followed) {
         this.followed = followed;
-    }
-    private int id;
-
-    public int getId() {
-        return id;
-    }
-    private String nickname;
-
-    public String getNickname() {
-        return nickname;
     }
 }

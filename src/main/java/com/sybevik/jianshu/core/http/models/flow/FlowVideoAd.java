@@ -1,69 +1,106 @@
 package com.sybevik.jianshu.core.http.models.flow;
 
 import java.io.Serializable;
-import java.util.List;
 
+/**
+ * A video ad of the feed: the video, its texts, action button and bottom label.
+ */
 public class FlowVideoAd implements Serializable {
-    public static class Label implements Serializable {
-    }
-    private String actionButtonText;
-
-    public String getActionButtonText() {
-        return actionButtonText;
-    }
-    private String actionButtonUrl;
-
-    public String getActionButtonUrl() {
-        return actionButtonUrl;
-    }
-    private boolean autoPlay;
-
-    public boolean isAutoPlay() {
-        return autoPlay;
-    }
-    private FlowVideoAd.Label bottom_label;
-
-    public FlowVideoAd.Label getBottom_label() {
-        return bottom_label;
-    }
-    private String click_text_url;
-
-    public String getClick_text_url() {
-        return click_text_url;
-    }
-    private String coverUrl;
-
-    public String getCoverUrl() {
-        return coverUrl;
-    }
+    private int id;
+    private String title;
     private String desc;
+    private String coverUrl;
+    private String playUrl;
+    private long duration;
+    private boolean autoPlay;
+    private String actionButtonText;
+    private String actionButtonUrl;
+    private String click_text_url;
+    private Label bottom_label;
+    private UserBean user;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 
     public String getDesc() {
         return desc;
     }
-    private int duration;
 
-    public int getDuration() {
-        return duration;
+    public String getCoverUrl() {
+        return coverUrl;
     }
-    private long id;
-
-    public long getId() {
-        return id;
-    }
-    private String playUrl;
 
     public String getPlayUrl() {
         return playUrl;
     }
-    private List<Object> title;
 
-    public List<Object> getTitle() {
-        return title;
+    public long getDuration() {
+        return duration;
     }
-    private String user;
 
-    public String getUser() {
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public String getActionButtonText() {
+        return actionButtonText;
+    }
+
+    public String getActionButtonUrl() {
+        return actionButtonUrl;
+    }
+
+    public String getClick_text_url() {
+        return click_text_url;
+    }
+
+    public Label getBottom_label() {
+        return bottom_label;
+    }
+
+    public UserBean getUser() {
         return user;
+    }
+
+    /**
+     * The author shown on the card.
+     */
+    public static class UserBean implements Serializable {
+        private long id;
+        private String nickname;
+        private String avatar;
+
+        public long getId() {
+            return id;
+        }
+
+        public String getNickname() {
+            return nickname;
+        }
+
+        public String getAvatar() {
+            return avatar;
+        }
+    }
+
+    /**
+     * A text link under the video.
+     */
+    public static class Label implements Serializable {
+        private String text;
+        private String url;
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
+        }
     }
 }

@@ -3,15 +3,18 @@ package com.sybevik.jianshu.core.http.models.flow;
 import java.io.Serializable;
 import java.util.List;
 
+/**
+ * URLs to call once the video has played delay seconds.
+ */
 public class FlowVideoPlayTacking implements Serializable {
     private int delay;
+    private List<String> urls;
 
     public int getDelay() {
         return delay;
     }
-    private List<Object> urls;
 
-    public List<Object> getUrls() {
+    public List<String> getUrls() {
         return urls;
     }
 }

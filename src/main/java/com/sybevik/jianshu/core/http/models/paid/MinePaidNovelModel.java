@@ -1,27 +1,32 @@
 package com.sybevik.jianshu.core.http.models.paid;
 
+import com.sybevik.jianshu.core.http.models.UserRB;
+
 import java.io.Serializable;
 
+/**
+ * A serial the user paid for.
+ */
 public class MinePaidNovelModel implements Serializable {
-    public UserRB user;
-    private String image;
-
-    public String getImage() {
-        return image;
-    }
-    private String latest_note_title;
-
-    public String getLatest_note_title() {
-        return latest_note_title;
-    }
+    private String notebook_id;
     private String name;
+    private String image;
+    private String latest_note_title;
+    public UserRB user;
+
+    public String getNotebook_id() {
+        return notebook_id;
+    }
 
     public String getName() {
         return name;
     }
-    private String notebook_id;
 
-    public String getNotebook_id() {
-        return notebook_id;
+    public String getImage() {
+        return image;
+    }
+
+    public String getLatest_note_title() {
+        return latest_note_title;
     }
 }

@@ -2,40 +2,43 @@ package com.sybevik.jianshu.core.http.models.pay;
 
 import java.io.Serializable;
 
+/**
+ * Paid-serial facts about a note: its serial, prices and author.
+ */
 public class NoteExtraInfoModel implements Serializable {
-    private String bookId;
+    private long notebookId;
+    private long noteRentailPrice;
+    private long bookId;
+    private long bookReatilPrice;
+    private int notesCount;
+    private long userId;
+    private boolean paidBook;
 
-    public String getBookId() {
-        return bookId;
-    }
-    private int bookReatilPrice;
-
-    public int getBookReatilPrice() {
-        return bookReatilPrice;
-    }
-    private int noteRentailPrice;
-
-    public int getNoteRentailPrice() {
-        return noteRentailPrice;
-    }
-    private String notebookId;
-
-    public String getNotebookId() {
+    public long getNotebookId() {
         return notebookId;
     }
-    private int notesCount;
+
+    public long getNoteRentailPrice() {
+        return noteRentailPrice;
+    }
+
+    public long getBookId() {
+        return bookId;
+    }
+
+    public long getBookReatilPrice() {
+        return bookReatilPrice;
+    }
 
     public int getNotesCount() {
         return notesCount;
     }
-    private boolean paidBook;
+
+    public long getUserId() {
+        return userId;
+    }
 
     public boolean isPaidBook() {
         return paidBook;
-    }
-    private String userId;
-
-    public String getUserId() {
-        return userId;
     }
 }
