@@ -309,14 +309,14 @@ public class ApiManager {
     public static void getEditorInfo(String uuid, HttpCallback<EditorV14Info> callback) {
 
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getEditorInfo(uuid), callback);
+                HttpClientManager.getInstance().getDefaultApiService().getEditorV14Info(uuid), callback);
     }
 
 
     public void updateSnsVisible(String key, String type, HttpCallback<UpdateSnsVisibleResponse> callback) {
 
         api.request(
-                api.getDefaultApiService().updateSnsVisible(key, type), callback
+                api.getDefaultApiService().updateSnsVisibility(key, type), callback
         );
     }
 
@@ -412,11 +412,11 @@ public class ApiManager {
         if (parentId > 0) {
             params.put("parent_id", parentId);
         }
-        return api.getDefaultApiService().postCommentAsync(slug, params, commenterIds);
+        return api.getDefaultApiService().postBookComment(slug, params, commenterIds);
     }
 
     public Observable<JianShuBalanceResponse> getBalanceObservable() {
-        return api.getDefaultApiService().getBalance();
+        return api.getDefaultApiService().getWalletBalance();
     }
 
     public void loadComment(Observable<ArticleComment> sub, HttpCallback<ArticleComment> callback) {
@@ -424,11 +424,11 @@ public class ApiManager {
     }
 
     public Observable<List<ArticleComment>> getCommentsByKey(String uuid, String key) {
-        return api.getDefaultApiService().getCommentsByKey(uuid, 15, key);
+        return api.getDefaultApiService().getBookCommentChildren(uuid, 15, key);
     }
 
     public Observable<List<ArticleComment>> getCommentsByIds(String uuid, List<Long> ids) {
-        return api.getDefaultApiService().getCommentsByIds(uuid, 15, ids);
+        return api.getDefaultApiService().getCommentChildren(uuid, 15, ids);
     }
 
     public Observable<ArticleComment> getCommentsFirstPage(String uuid) {
@@ -441,12 +441,12 @@ public class ApiManager {
 
 
     public void publishNote(Map<String, String> noteEntity, HttpCallback<PublishNotes> callback) {
-        api.request(api.getDefaultApiService().publishNote(noteEntity), callback);
+        api.request(api.getDefaultApiService().createAuthorNote(noteEntity), callback);
     }
 
 
     public void queryChapter(long noteId, HttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().queryChapter(noteId), callback);
+        api.request(api.getDefaultApiService().getAuthorNotePreview(noteId), callback);
     }
 
 
@@ -473,20 +473,20 @@ public class ApiManager {
 
 
     public void getFlowsByType(int page, int per_page, String channel, HttpCallback<List<Flow>> callback) {
-        api.request(api.getDefaultApiService().getFlowsByType(page, per_page, channel), callback);
+        api.request(api.getDefaultApiService().getHotNotes(page, per_page, channel), callback);
     }
 
 
     public void getNotebooksByKey(int page, int per_page, String key, DefaultHttpCallback<List<Notebook>> callback) {
-        api.request(api.getDefaultApiService().getNotebooksByKey(key, page, per_page), callback);
+        api.request(api.getDefaultApiService().getUserNotebooks(key, page, per_page), callback);
     }
 
     public void getNotebooks(int page, int per_page, DefaultHttpCallback<List<Notebook>> callback) {
-        api.request(api.getDefaultApiService().getNotebooks(page, per_page), callback);
+        api.request(api.getDefaultApiService().getWriteNotebooks(page, per_page), callback);
     }
 
     public void getSimpleNotebooks(String noteBookId, int page, int per_page, boolean is_blog, HttpCallback<List<SimpleNoteBookResp>> callback) {
-        api.request(api.getDefaultApiService().getSimpleNotebooks(noteBookId, page, per_page, is_blog), callback);
+        api.request(api.getDefaultApiService().getSimpleNotebookNotes(noteBookId, page, per_page, is_blog), callback);
     }
 
 
@@ -496,22 +496,22 @@ public class ApiManager {
 
 
     public void getPushingSettings(HttpCallback<PushingSettingEntity> callback) {
-        api.request(api.getDefaultApiService().getPushingSettings(), callback);
+        api.request(api.getDefaultApiService().getPushSubscriptionSettings(), callback);
     }
 
 
     public void getPushingEntities(int page, int per_page, String key, HttpCallback<List<PushingListEntity.PushingEntity>> callback) {
-        api.request(api.getDefaultApiService().getPushingEntities(page, per_page, key), callback);
+        api.request(api.getDefaultApiService().getPushSettingsList(page, per_page, key), callback);
     }
 
 
     public void getSimilarUsers(long noteBookId, String slug, DefaultHttpCallback<List<SimilarRecommendUserModel>> callback) {
-        api.request(api.getDefaultApiService().getSimilarUsers(noteBookId, slug), callback);
+        api.request(api.getDefaultApiService().getSimilarAuthors(noteBookId, slug), callback);
     }
 
 
     public void sendPresent(long id, String slug, long gift_id, DefaultHttpCallback<PresentRespModel> callback) {
-        api.request(api.getDefaultApiService().sendPresent(id, slug, gift_id), callback);
+        api.request(api.getDefaultApiService().giveGift(id, slug, gift_id), callback);
     }
 
 
@@ -521,7 +521,7 @@ public class ApiManager {
 
 
     public void getSettingsConfig(DefaultHttpCallback<List<SettingsConfigModelResp>> callback) {
-        api.request(api.getDefaultApiService().getSettingsConfig(), callback);
+        api.request(api.getDefaultApiService().getConfigurableSettings(), callback);
     }
 
 
@@ -542,12 +542,12 @@ public class ApiManager {
 
 
     public void getNotesByModel(String key, CommonRequestModel commonRequestModel, HttpCallback<List<Note>> callback) {
-        api.request(api.getDefaultApiService().getNotesByModel(key, toFieldMap(commonRequestModel)), callback);
+        api.request(api.getDefaultApiService().getUserLikedNotes(key, toFieldMap(commonRequestModel)), callback);
     }
 
 
     public void getSubmitNotes(ForSubmissionRequestModel model, HttpCallback<List<CollectionSubmitNote>> callback) {
-        api.request(api.getDefaultApiService().getSubmitNotes(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().getNotesForSubmission(toFieldMap(model)), callback);
     }
 
 
@@ -557,7 +557,7 @@ public class ApiManager {
 
 
     public void getUsersByModel(String keyword, CommonRequestModel model, HttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getUsersByModel(keyword, toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().getUserFollowing(keyword, toFieldMap(model)), callback);
     }
 
 
@@ -572,16 +572,16 @@ public class ApiManager {
 
 
     public void getPushEnable(String key, HttpCallback<PushEnableEntity> callback) {
-        api.request(api.getDefaultApiService().getPushEnable(key), callback);
+        api.request(api.getDefaultApiService().enableAllSubscriptionPush(key), callback);
     }
 
     public void setPushEnable(String key, String value, HttpCallback<PushEnableEntity> callback) {
-        api.request(api.getDefaultApiService().setPushEnable(key, value), callback);
+        api.request(api.getDefaultApiService().enableSubscriptionPush(key, value), callback);
     }
 
 
     public void searchSubmissionCollections(SearchCollectionRequestModel model, DefaultHttpCallback<List<Collection>> callback) {
-        api.request(api.getDefaultApiService().searchSubmissionCollections(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().searchCollections(toFieldMap(model)), callback);
     }
 
 
@@ -637,7 +637,7 @@ public class ApiManager {
 
 
     public void getGeeTestParams(HttpCallback<GeeTestRespModel> callback) {
-        api.request(api.getDefaultApiService().getGeeTestParams(), callback);
+        api.request(api.getDefaultApiService().getGeeTest(), callback);
     }
 
 
@@ -650,7 +650,7 @@ public class ApiManager {
 
 
     public void getValidChannel(HttpCallback<ValidChannel> callback) {
-        api.request(api.getDefaultApiService().getValidChannel(), callback);
+        api.request(api.getDefaultApiService().getValidOtpChannels(), callback);
     }
 
 
@@ -686,12 +686,12 @@ public class ApiManager {
     }
 
     public void getUpdatedNote(String noteId, HttpCallback<UpdatedNote> callback) {
-        api.request(api.getDefaultApiService().getUpdatedNote(noteId), callback);
+        api.request(api.getDefaultApiService().privatizeNote(noteId), callback);
     }
 
     public void getLatestNote(String noteId, HttpCallback<UpdatedNote> callback) {
         // Passes -1 as the second argument of getLatestNote.
-        api.request(api.getDefaultApiService().getLatestNote(noteId, -1L), callback);
+        api.request(api.getDefaultApiService().schedulePublish(noteId, -1L), callback);
     }
 
     public void submitKey(String key, HttpCallback<ResponseBean> callback) {
@@ -725,7 +725,7 @@ public class ApiManager {
     }
 
     public void getLatestChatMessages(long chatId, int count, DefaultHttpCallback<List<ChatMessage>> callback) {
-        api.request(api.getDefaultApiService().getLatestChatMessages(chatId, count), callback);
+        api.request(api.getDefaultApiService().getChatMessages(chatId, count), callback);
     }
 
     /**
@@ -787,7 +787,7 @@ public class ApiManager {
     }
 
     public void getRows(int page, int perPage, HttpCallback<List<RowEntity>> callback) {
-        api.request(api.getDefaultApiService().getRows(page, perPage), callback);
+        api.request(api.getDefaultApiService().getNotebookRows(page, perPage), callback);
     }
 
     public void getTemplates(HttpCallback<BaseTemplateRespModel> callback) {
@@ -796,7 +796,7 @@ public class ApiManager {
 
 
     public void getSignState(HttpCallback<SignStateModel> callback) {
-        api.request(api.getDefaultApiService().getSignState(), callback);
+        api.request(api.getDefaultApiService().getRealNameAuthInfo(), callback);
     }
 
 
@@ -810,7 +810,7 @@ public class ApiManager {
 
 
     public void getFollowingUsers(HttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getFollowingUsers(), callback);
+        api.request(api.getDefaultApiService().getMostInteractedUsers(), callback);
     }
 
     public void getCurrentUser(DefaultHttpCallback<UserRB> callback) {
@@ -822,7 +822,7 @@ public class ApiManager {
     }
 
     public void getUserProfile(String username, HttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().getUserProfile(username), callback);
+        api.request(api.getDefaultApiService().getUserById(username), callback);
     }
 
     public void getUserByAccount(String username, String key, HttpCallback<UserRB> callback) {
@@ -835,7 +835,7 @@ public class ApiManager {
     }
 
     public void updateWalletSetting(WalletSetting requestParams, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateWalletSetting(requestParams), callback);
+        api.request(api.getDefaultApiService().setWalletSetting(requestParams), callback);
     }
 
     public void getWalletSetting(HttpCallback<WalletSetting> callback) {
@@ -847,29 +847,29 @@ public class ApiManager {
     }
 
     public void getUsersByPage(long booksId, int count, int page, DefaultHttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getUsersByPage(booksId, count, page), callback);
+        api.request(api.getDefaultApiService().getRecommendReceivers(booksId, count, page), callback);
     }
 
     public void getUsersByType(long id, String type, int page, int per_page, DefaultHttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getUsersByType(id, type, page, per_page), callback);
+        api.request(api.getDefaultApiService().searchRecommendReceivers(id, type, page, per_page), callback);
     }
 
 
     public void getTimeline(String userUuid, TimelineRequestModel model, List<String> key, HttpCallback<List<Flow>> callback) {
-        api.request(api.getDefaultApiService().getTimeline(userUuid, toFieldMap(model), key), callback);
+        api.request(api.getDefaultApiService().getUserActivities(userUuid, toFieldMap(model), key), callback);
     }
 
     public void getFlowsByKeyword(String keyword, int page, int per_page, String key, DefaultHttpCallback<List<Flow>> callback) {
-        api.request(api.getDefaultApiService().getFlowsByKeyword(keyword, page, per_page, key), callback);
+        api.request(api.getDefaultApiService().getFlowListByUrl(keyword, page, per_page, key), callback);
     }
 
     public void getFlowsByKey(String key, DefaultHttpCallback<List<Flow>> callback) {
-        api.request(api.getDefaultApiService().getFlowsByKey(key), callback);
+        api.request(api.getDefaultApiService().getFlowList(key), callback);
     }
 
     public void getFlows(DefaultHttpCallback<List<Flow>> callback) {
 
-        api.request(api.getDefaultApiService().getFlows(), callback);
+        api.request(api.getDefaultApiService().getTopNotes(), callback);
     }
 
     public void getFlowList(Map<String, String> map, List<String> ad, List<String> invisible_entity_collection_tags, HttpCallback<ArrayList<Flow>> callback) {
@@ -916,7 +916,7 @@ public class ApiManager {
     }
 
     public void getCollection(String collectionId, HttpCallback<Collection> callback) {
-        api.request(api.getDefaultApiService().getCollection(collectionId), callback);
+        api.request(api.getDefaultApiService().getCollectionDetail(collectionId), callback);
     }
 
     public void updateCollection(String slug, String slug1, HttpCallback<ResponseBean> callback) {
@@ -1003,7 +1003,7 @@ public class ApiManager {
      */
     public static void getPendingCollections(int page, int per_page, DefaultHttpCallback<List<UnHandledCollection>> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getCollectionsByStatus("pending", page, per_page), callback
+                HttpClientManager.getInstance().getDefaultApiService().getCollectionSubmissionsByState("pending", page, per_page), callback
         );
     }
 
@@ -1024,22 +1024,22 @@ public class ApiManager {
      */
     private static void getUnhandledByState(String key, String type, int page, int per_page, DefaultHttpCallback<List<UnHandledCollection>> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getUnhandledCollections(key, type, page, per_page), callback
+                HttpClientManager.getInstance().getDefaultApiService().getCollectionSubmissions(key, type, page, per_page), callback
         );
     }
 
     public static void getCollectArticles(String slug, int page, int per_page, String order, DefaultHttpCallback<List<CollectArticleRB>> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getCollectArticles(slug, page, per_page, order), callback
+                HttpClientManager.getInstance().getDefaultApiService().getCollectionNotes(slug, page, per_page, order), callback
         );
     }
 
     public void getBanners(String banner_group, boolean isAd, String adChannel, HttpCallback<List<BannerRB>> callback) {
-        api.request(api.getDefaultApiService().getBanners(banner_group, isAd, adChannel), callback);
+        api.request(api.getDefaultApiService().getAdminBanners(banner_group, isAd, adChannel), callback);
     }
 
     public void getSuggestedUsers(String slug, HttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getSuggestedUsers(slug), callback);
+        api.request(api.getDefaultApiService().getUserListByUrl(slug), callback);
     }
 
 
@@ -1048,31 +1048,31 @@ public class ApiManager {
     }
 
     public void getNovelCover(long noteBookId, DefaultHttpCallback<NovelCoverModel> callback) {
-        api.request(api.getDefaultApiService().getNovelCover(noteBookId), callback);
+        api.request(api.getDefaultApiService().getBookCoverUploadToken(noteBookId), callback);
     }
 
     public void getChapterList(String novelId, int per_page, int page, boolean reverse, HttpCallback<List<ChapterRespModel>> callback) {
-        api.request(api.getDefaultApiService().getChapterList(novelId, per_page, page, reverse), callback);
+        api.request(api.getDefaultApiService().getNotebookChapters(novelId, per_page, page, reverse), callback);
     }
 
     public void getChapters(long noteBookId, HashMap<String, String> params, DefaultHttpCallback<List<ChapterRespModel>> callback) {
-        api.request(api.getDefaultApiService().getChapters(noteBookId, params), callback);
+        api.request(api.getDefaultApiService().getNovelChapters(noteBookId, params), callback);
     }
 
     public void getAudioList(long noteBookId, DefaultHttpCallback<List<AudioModel>> callback) {
-        api.request(api.getDefaultApiService().getAudioList(noteBookId), callback);
+        api.request(api.getDefaultApiService().getBookNoteAudios(noteBookId), callback);
     }
 
     public void getAudioUrl(long noteId, DefaultHttpCallback<AudioUrlModel> callback) {
-        api.request(api.getDefaultApiService().getAudioUrl(noteId), callback);
+        api.request(api.getDefaultApiService().getNoteAudioSignedUrl(noteId), callback);
     }
 
     public void getAds(DefaultHttpCallback<List<YuxiAdModel>> callback) {
-        api.request(api.getDefaultApiService().getAds(), callback);
+        api.request(api.getDefaultApiService().getYuxiAdSettings(), callback);
     }
 
     public void getGeeTestCaptcha(String id, HttpCallback<GeeTestCaptchaEntity> callback) {
-        api.request(api.getDefaultApiService().getGeeTestCaptcha(id), callback);
+        api.request(api.getDefaultApiService().refreshCaptcha(id), callback);
     }
 
 
@@ -1090,20 +1090,20 @@ public class ApiManager {
     }
 
     public void getSeniorEntities(String key, DefaultHttpCallback<List<DefaultSeniorEntity>> callback) {
-        api.request(api.getDefaultApiService().getSeniorEntities(key), callback);
+        api.request(api.getDefaultApiService().getDefaultSeniorEntities(key), callback);
     }
 
 
     public void getCollections(String uuid, String type, int page, int per_page, HttpCallback<List<Collection>> callback) {
-        api.request(api.getDefaultApiService().getCollections(uuid, type, page, per_page), callback);
+        api.request(api.getDefaultApiService().getUserCollectionsByNote(uuid, type, page, per_page), callback);
     }
 
     public void getCollectionsByRange(String slug, int page, int per_page, HttpCallback<List<Collection>> callback) {
-        api.request(api.getDefaultApiService().getCollectionsByRange(slug, page, per_page), callback);
+        api.request(api.getDefaultApiService().getCurrentUserCollections(slug, page, per_page), callback);
     }
 
     public void getCollectionsByIds(String slug, int page, int per_page, List<Long> ids, HttpCallback<List<Collection>> callback) {
-        api.request(api.getDefaultApiService().getCollectionsByIds(slug, page, per_page, ids), callback);
+        api.request(api.getDefaultApiService().getCollectionsToSubmitOfficial(slug, page, per_page, ids), callback);
     }
 
     public void getUserCollections(String slug, String type, int page, int per_page, HttpCallback<List<UserCollection>> callback) {
@@ -1116,31 +1116,31 @@ public class ApiManager {
 
 
     public void getCollectionsWithFlag(String notebookId, boolean flag, int page, int per_page, HttpCallback<List<Collection>> callback) {
-        api.request(api.getDefaultApiService().getCollectionsWithFlag(notebookId, flag, page, per_page), callback);
+        api.request(api.getDefaultApiService().getNoteCollectionsAddDirectly(notebookId, flag, page, per_page), callback);
     }
 
     public void getArticleLikers(String slug, int page, int per_page, HttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getArticleLikers(slug, page, per_page), callback);
+        api.request(api.getDefaultApiService().getCollectionEditors(slug, page, per_page), callback);
     }
 
     public void getSubmissionCollections(int page, int per_page, HttpCallback<List<SubmissionCollection>> callback) {
-        api.request(api.getDefaultApiService().getSubmissionCollections(page, per_page), callback);
+        api.request(api.getDefaultApiService().getPendingCollections(page, per_page), callback);
     }
 
     public void getRecyclerNotes(int page, int per_page, DefaultHttpCallback<List<RecyclerNoteRsp>> callback) {
-        api.request(api.getDefaultApiService().getRecyclerNotes(page, per_page), callback);
+        api.request(api.getDefaultApiService().getRecycleNotes(page, per_page), callback);
     }
 
     /**
      * The last argument is always true; callers cannot change it.
      */
     public void getArticleLikeUsers(String url, String key, String value, int isLike, DefaultHttpCallback<List<ArticleLikeUsersResp>> callback) {
-        api.request(api.getDefaultApiService().getArticleLikeUsers(url, key, value, isLike, true), callback);
+        api.request(api.getDefaultApiService().getLikedUsers(url, key, value, isLike, true), callback);
     }
 
     public void getAppNotices(DefaultHttpCallback<List<AppNoticeResp>> callback) {
 
-        api.request(api.getDefaultApiService().getAppNotices(), callback);
+        api.request(api.getDefaultApiService().getAdminNotices(), callback);
     }
 
     public void getCollectionUsers(String key, int page, int per_page, HttpCallback<List<CollectionTinyUser>> callback) {
@@ -1154,40 +1154,40 @@ public class ApiManager {
     }
 
     public void verifyContent(String slug, String content, HttpCallback<Object> callback) {
-        api.request(api.getDefaultApiService().verifyContent(slug, content), callback);
+        api.request(api.getDefaultApiService().updateDevicePushWhitelist(slug, content), callback);
     }
 
     public void getRemainGift(long noteId, DefaultHttpCallback<RemainGiftRespModel> callback) {
-        api.request(api.getDefaultApiService().getRemainGift(noteId), callback);
+        api.request(api.getDefaultApiService().getLatestGift(noteId), callback);
     }
 
 
     public void getRemainGifts(long noteId, DefaultHttpCallback<List<RemainGiftRespModel>> callback) {
-        api.request(api.getDefaultApiService().getRemainGifts(noteId), callback);
+        api.request(api.getDefaultApiService().getNoteGifts(noteId), callback);
     }
 
     public void getArticleComments(long articleId, HashMap<String, Object> param, DefaultHttpCallback<List<ArticleComment>> callback) {
-        api.request(api.getDefaultApiService().getArticleComments(articleId, param), callback);
+        api.request(api.getDefaultApiService().getBookComments(articleId, param), callback);
 
 
     }
 
     public void getArticleCommentsByPage(long articleId, int page, int per_page, int extra, DefaultHttpCallback<List<ArticleComment>> callback) {
-        api.request(api.getDefaultApiService().getArticleCommentsByPage(articleId, page, per_page, extra), callback);
+        api.request(api.getDefaultApiService().getFeaturedComments(articleId, page, per_page, extra), callback);
     }
 
 
     public void getReadRank(HttpCallback<ReadRankRB> callback) {
-        api.request(api.getDefaultApiService().getReadRank(), callback);
+        api.request(api.getDefaultApiService().getReadingRanking(), callback);
     }
 
     public void getPaidArticles(int page, int per_page, DefaultHttpCallback<List<MinePaidArticleModel>> callback) {
-        api.request(api.getDefaultApiService().getPaidArticles(page, per_page), callback);
+        api.request(api.getDefaultApiService().getMyPurchasedPaidArticles(page, per_page), callback);
     }
 
 
     public void buyArticle(long articleId, int remainGift, long amount, DefaultHttpCallback<BuyRespModel> callback) {
-        api.request(api.getDefaultApiService().buyArticle(articleId, remainGift, amount), callback);
+        api.request(api.getDefaultApiService().buyPaidNote(articleId, remainGift, amount), callback);
     }
 
     /**
@@ -1199,15 +1199,15 @@ public class ApiManager {
         if (promotionId != null) {
             params.put("promotion_id", promotionId);
         }
-        api.request(api.getDefaultApiService().buyWithPrice(articleId, params), callback);
+        api.request(api.getDefaultApiService().purchasePaidNote(articleId, params), callback);
     }
 
     public void buyWithMap(long articleId, HashMap<String, String> pricesMap, DefaultHttpCallback<BuyRespModel> callback) {
-        api.request(api.getDefaultApiService().buyWithMap(articleId, pricesMap), callback);
+        api.request(api.getDefaultApiService().buyPaidBook(articleId, pricesMap), callback);
     }
 
     public void getBalance(HttpCallback<JianShuBalanceResponse> callback) {
-        api.request(api.getDefaultApiService().getBalance(), callback);
+        api.request(api.getDefaultApiService().getWalletBalance(), callback);
     }
 
     public void getOrderInfo(HashMap<String, String> param, int version, DefaultHttpCallback<OrderInfoModel> callback) {
@@ -1224,7 +1224,7 @@ public class ApiManager {
 
 
     public void getBackgroundCover(DefaultHttpCallback<BackgroundCoverModel> callback) {
-        api.request(api.getDefaultApiService().getBackgroundCover(), callback);
+        api.request(api.getDefaultApiService().getBackgroundImageUploadToken(), callback);
     }
 
     public void getNeedWalletPassword(long articleId, HttpCallback<NeedWalletPassword> callback) {
@@ -1232,7 +1232,7 @@ public class ApiManager {
     }
 
     public void getBoughtUsers(long articleId, int page, int per_page, DefaultHttpCallback<List<BoughtUser>> callback) {
-        api.request(api.getDefaultApiService().getBoughtUsers(articleId, page, per_page), callback);
+        api.request(api.getDefaultApiService().getNotePurchasedUsers(articleId, page, per_page), callback);
     }
 
 
@@ -1264,7 +1264,7 @@ public class ApiManager {
     }
 
     public void getSecureActive(HttpCallback<SecureActive> callback) {
-        api.request(api.getDefaultApiService().getSecureActive(), callback);
+        api.request(api.getDefaultApiService().getSecureSessionActive(), callback);
     }
 
 
@@ -1413,7 +1413,7 @@ public class ApiManager {
     }
 
     public void updatePassword(UpdatePasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updatePassword(requestModel), callback);
+        api.request(api.getDefaultApiService().resetPassword(requestModel), callback);
     }
 
     public void resetPasswordByModel(ResetPasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
@@ -1422,11 +1422,11 @@ public class ApiManager {
 
 
     public void submitFeedback(FeedBackRequestModel requestModel, List<String> imagePaths, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().submitFeedback(toFieldMap(requestModel), imagePaths), callback);
+        api.request(api.getDefaultApiService().submitAppFeedback(toFieldMap(requestModel), imagePaths), callback);
     }
 
     public void getFeedbackTokens(int count, HttpCallback<List<FeedbackToken>> callback) {
-        api.request(api.getDefaultApiService().getFeedbackTokens(count), callback);
+        api.request(api.getDefaultApiService().getFeedbackUploadTokens(count), callback);
     }
 
 
@@ -1436,12 +1436,12 @@ public class ApiManager {
 
     public static void getDraft(long id, HttpCallback<DraftV19Entity> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getDraft(id), callback
+                HttpClientManager.getInstance().getDefaultApiService().getDraftContent(id), callback
         );
     }
 
     public void getSearchingResult(String keyword, HttpCallback<SearchingResult> callback) {
-        api.request(api.getDefaultApiService().getSearchingResult(keyword), callback);
+        api.request(api.getDefaultApiService().searchQuery(keyword), callback);
     }
 
 
@@ -1484,11 +1484,11 @@ public class ApiManager {
 
 
     public void updateBatch(Map<String, String> params, DefaultHttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateBatch(params), callback);
+        api.request(api.getDefaultApiService().signOut(params), callback);
     }
 
     public void updateById(long id, HashMap<String, String> params, DefaultHttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateById(id, params), callback);
+        api.request(api.getDefaultApiService().updateBook(id, params), callback);
     }
 
 
@@ -1497,19 +1497,19 @@ public class ApiManager {
     }
 
     public void submitCollection(String submissionUrl, String note_slug, HttpCallback<CollectionSubmissionRB> callback) {
-        api.request(api.getDefaultApiService().submitCollection(submissionUrl, note_slug), callback);
+        api.request(api.getDefaultApiService().removeNoteFromCollection(submissionUrl, note_slug), callback);
     }
 
     public void submitCollectionById(long collectionId, String note_slug, HttpCallback<CollectionSubmissionRB> callback) {
-        api.request(api.getDefaultApiService().submitCollectionById(collectionId, note_slug), callback);
+        api.request(api.getDefaultApiService().submitNoteToCollection(collectionId, note_slug), callback);
     }
 
     public void getNoteSubmissionRecord(String slug, HttpCallback<NoteSubmissionRecord> callback) {
-        api.request(api.getDefaultApiService().getNoteSubmissionRecord(slug), callback);
+        api.request(api.getDefaultApiService().getNoteSubmissions(slug), callback);
     }
 
     public void getCollectionSubmission(String collection_slug, HttpCallback<CollectionSubmissionRB> callback) {
-        api.request(api.getDefaultApiService().getCollectionSubmission(collection_slug), callback);
+        api.request(api.getDefaultApiService().withdraw(collection_slug), callback);
     }
 
 
@@ -1526,16 +1526,16 @@ public class ApiManager {
     }
 
     public void getCanAccess(DefaultHttpCallback<CanAccessModel> callback) {
-        api.request(api.getDefaultApiService().getCanAccess(), callback);
+        api.request(api.getDefaultApiService().getPasswordStatus(), callback);
     }
 
     public void getSerialList(String tag, DefaultHttpCallback<SerialList> callback) {
-        api.request(api.getDefaultApiService().getSerialList(tag), callback);
+        api.request(api.getDefaultApiService().getBookSelection(tag), callback);
 
     }
 
     public void getCollectionNote(String collection_slug, String note_slug, HttpCallback<TimelineRB.CollectionNoteObj> callback) {
-        api.request(api.getDefaultApiService().getCollectionNote(collection_slug, note_slug), callback);
+        api.request(api.getDefaultApiService().addNoteToCollection(collection_slug, note_slug), callback);
     }
 
 
@@ -1545,12 +1545,12 @@ public class ApiManager {
 
 
     public void getCommonNotes(boolean firstOption, boolean secondOption, int page, int per_page, String type, HttpCallback<List<CommonNote>> callback) {
-        api.request(api.getDefaultApiService().getCommonNotes(firstOption, secondOption, page, per_page, type), callback);
+        api.request(api.getDefaultApiService().getWriteNotes(firstOption, secondOption, page, per_page, type), callback);
     }
 
 
     public void searchNoteList(SearchNoteRequestModel model, HttpCallback<List<SearchNote>> callback) {
-        api.request(api.getDefaultApiService().searchNoteList(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().searchNoteResults(toFieldMap(model)), callback);
     }
 
 
@@ -1560,7 +1560,7 @@ public class ApiManager {
 
 
     public void getNotebookOrder(Map<String, String> map, HttpCallback<List<NotebookOrderResponse>> callback) {
-        api.request(api.getDefaultApiService().getNotebookOrder(map), callback);
+        api.request(api.getDefaultApiService().updateMyNotebookOrder(map), callback);
     }
 
     public void searchUsers(SearchCommonUserRequestModel model, HttpCallback<List<UserRB>> callback) {
@@ -1568,7 +1568,7 @@ public class ApiManager {
     }
 
     public void searchFlows(SearchNoteRequestModel model, HttpCallback<List<FlowSearch>> callback) {
-        api.request(api.getDefaultApiService().searchFlows(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().searchMyNotes(toFieldMap(model)), callback);
     }
 
 
@@ -1581,7 +1581,7 @@ public class ApiManager {
     }
 
     public void getUsersByMap(Map<String, String> map, DefaultHttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getUsersByMap(map), callback);
+        api.request(api.getDefaultApiService().searchChatUsers(map), callback);
     }
 
 
@@ -1617,25 +1617,25 @@ public class ApiManager {
 
 
     public void getSubjects(CommonListReqModel model, DefaultHttpCallback<List<SubjectRespModel>> callback) {
-        api.request(api.getDefaultApiService().getSubjects(model), callback);
+        api.request(api.getDefaultApiService().getFeaturedCollections(model), callback);
     }
 
     public void getBookCategories(int pageNum, int per_page, DefaultHttpCallback<List<BookRecommendCategory>> callback) {
-        api.request(api.getDefaultApiService().getBookCategories(pageNum, per_page), callback);
+        api.request(api.getDefaultApiService().getRecommendCategories(pageNum, per_page), callback);
     }
 
     public void getBookRecommends(int pageNum, int per_page, String type, DefaultHttpCallback<List<BookRecommend>> callback) {
-        api.request(api.getDefaultApiService().getBookRecommends(pageNum, per_page, type), callback);
+        api.request(api.getDefaultApiService().getBookRecommendations(pageNum, per_page, type), callback);
     }
 
     public void getFreeNote(long noteId, DefaultHttpCallback<FreeNoteResp> callback) {
-        api.request(api.getDefaultApiService().getFreeNote(noteId), callback);
+        api.request(api.getDefaultApiService().getFirstFreeNote(noteId), callback);
     }
 
 
     public static void getImageTokens(List<String> patterns, String sources, HttpCallback<Map<String, ImageTokenEntity>> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getImageTokens(patterns, sources), callback
+                HttpClientManager.getInstance().getDefaultApiService().getUploadImageTokens(patterns, sources), callback
         );
     }
 
@@ -1644,15 +1644,15 @@ public class ApiManager {
     }
 
     public void getHomeCollections(HashMap<String, String> map, DefaultHttpCallback<List<HomeRecommendCollectionRsp>> callback) {
-        api.request(api.getDefaultApiService().getHomeCollections(map), callback);
+        api.request(api.getDefaultApiService().getRecommendCollections(map), callback);
     }
 
     public void getRecommendUsers(HashMap<String, String> map, DefaultHttpCallback<List<FlowRecommendItem<FlowRecommendItemUser>>> callback) {
-        api.request(api.getDefaultApiService().getRecommendUsers(map), callback);
+        api.request(api.getDefaultApiService().getRecommendUsersFlow(map), callback);
     }
 
     public void getRecommendBooks(HashMap<String, String> map, DefaultHttpCallback<List<FlowRecommendItem<FlowRecommendItemBook>>> callback) {
-        api.request(api.getDefaultApiService().getRecommendBooks(map), callback);
+        api.request(api.getDefaultApiService().getRecommendBooksFlow(map), callback);
     }
 
 
@@ -1672,11 +1672,11 @@ public class ApiManager {
     }
 
     public void getMyRecentlySubmittedCollectionsList(Map<String, Object> map, DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>> callback) {
-        api.request(api.getDefaultApiService().getMyRecentlySubmittedCollectionsList(map), callback);
+        api.request(api.getDefaultApiService().getRecentSubmittedCollections(map), callback);
     }
 
     public void getFollowedSerials(FollowedSerialReqModel model, String[] type, DefaultHttpCallback<Response<FollowedSerialRespModel>> callback) {
-        api.request(api.getDefaultApiService().getFollowedSerials(toFieldMap(model), type), callback);
+        api.request(api.getDefaultApiService().getSubscriptions(toFieldMap(model), type), callback);
     }
 
     /**
@@ -1695,17 +1695,17 @@ public class ApiManager {
     }
 
     public void publishNoteWithParams(long entityId, Map<String, Object> module, HttpCallback<PublishNotes> callback) {
-        api.request(api.getDefaultApiService().publishNoteWithParams(entityId, module), callback);
+        api.request(api.getDefaultApiService().updatePublicizeOptions(entityId, module), callback);
     }
 
 
     public void getSerialByType(String type, int per_page, DefaultHttpCallback<List<SerialRespModel>> callback) {
-        api.request(api.getDefaultApiService().getSerialByType(type, per_page), callback);
+        api.request(api.getDefaultApiService().getCategoryBooks(type, per_page), callback);
     }
 
 
     public void searchFlowList(SearchNoteRequestModel model, DefaultHttpCallback<List<Flow>> callback) {
-        api.request(api.getDefaultApiService().searchFlowList(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().searchNotes(toFieldMap(model)), callback);
     }
 
     public void searchNotes(HashMap<String, String> map, DefaultHttpCallback<List<Note>> callback) {
@@ -1713,24 +1713,24 @@ public class ApiManager {
     }
 
     public void searchPushingList(GetSearchPushingListRequestModel model, HttpCallback<List<PushingListEntity.PushingEntity>> callback) {
-        api.request(api.getDefaultApiService().searchPushingList(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().searchPushSubscriptions(toFieldMap(model)), callback);
     }
 
     public void getHistory(Map<String, String> date, HttpCallback<List<HistoryRB>> callback) {
-        api.request(api.getDefaultApiService().getHistory(date), callback);
+        api.request(api.getDefaultApiService().getViewedHistory(date), callback);
     }
 
 
     public void getRowEntity(String slug, HttpCallback<RowEntity> callback) {
-        api.request(api.getDefaultApiService().getRowEntity(slug), callback);
+        api.request(api.getDefaultApiService().createNotebook(slug), callback);
     }
 
     public void getShareTemplate(HashMap<String, String> map, DefaultHttpCallback<ShareTemplateRespModel> callback) {
-        api.request(api.getDefaultApiService().getShareTemplate(map), callback);
+        api.request(api.getDefaultApiService().getImageShareThemes(map), callback);
     }
 
     public void getCollectionAndNotebooks(String slug, List<String> collection_tags, int page, int per_page, HttpCallback<List<CollectionAndNotebookListRsp>> callback) {
-        api.request(api.getDefaultApiService().getCollectionAndNotebooks(slug, collection_tags, page, per_page), callback);
+        api.request(api.getDefaultApiService().getUserSubscriptions(slug, collection_tags, page, per_page), callback);
 
     }
 
@@ -1760,19 +1760,19 @@ public class ApiManager {
     }
 
     public void createNotebookWithMap(String title, HashMap<String, String> map, DefaultHttpCallback<Notebook> callback) {
-        api.request(api.getDefaultApiService().createNotebookWithMap(title, map), callback);
+        api.request(api.getDefaultApiService().getNotebook(title, map), callback);
     }
 
     public void submitIds(String key, List<Integer> ids, HttpCallback<Object> callback) {
-        api.request(api.getDefaultApiService().submitIds(key, ids), callback);
+        api.request(api.getDefaultApiService().setPushWhitelist(key, ids), callback);
     }
 
     public void getPaidBooksShareUuid(String key, String type, DefaultHttpCallback<PaidBooksShareUUIDResp> callback) {
-        api.request(api.getDefaultApiService().getPaidBooksShareUuid(key, type), callback);
+        api.request(api.getDefaultApiService().sharePaidBook(key, type), callback);
     }
 
     public void getNotesByKey(String key, DefaultHttpCallback<List<Note>> callback) {
-        api.request(api.getDefaultApiService().getNotesByKey(key), callback);
+        api.request(api.getDefaultApiService().getNotesByUrl(key), callback);
     }
 
     public void getRewardSetting(String id, HttpCallback<Pay.RewardSetting> callback) {
@@ -1783,11 +1783,11 @@ public class ApiManager {
      * The query value is fixed to "pinyin_initial"; callers cannot choose another grouping.
      */
     public void getCountrySpells(HttpCallback<List<CountrySpell>> callback) {
-        api.request(api.getDefaultApiService().getCountrySpells("pinyin_initial"), callback);
+        api.request(api.getDefaultApiService().getCountries("pinyin_initial"), callback);
     }
 
     public void getNotesByFilter(String notebookId, int page, int limit, String field, boolean reverse, HttpCallback<List<Note>> callback) {
-        api.request(api.getDefaultApiService().getNotesByFilter(notebookId, page, limit, field, reverse), callback);
+        api.request(api.getDefaultApiService().getWriteNotebookNotes(notebookId, page, limit, field, reverse), callback);
     }
 
     public void updateNoteTitle(String id, String diff, String body_html, HttpCallback<ResponseBean> callback) {
@@ -1796,7 +1796,7 @@ public class ApiManager {
 
 
     public void getNotesSorted(String notebookId, int page, int per_page, String type, HttpCallback<List<Note>> callback) {
-        api.request(api.getDefaultApiService().getNotesSorted(notebookId, page, per_page, type), callback);
+        api.request(api.getDefaultApiService().getNotebookNotes(notebookId, page, per_page, type), callback);
     }
 
     public static void getResponseBean(String noteId, HttpCallback<ResponseBean> callback) {
