@@ -363,6 +363,20 @@ public class ApiServer {
         insert("notifications", "user_id", userId, "kind", kind, "read", false, "notifiable", notifiable);
     }
 
+    /** An entry of the user's own timeline (v3/users/{id}/activities). */
+    private void activity(JsonObject user, String event, String targetType, JsonObject target) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("id", nextId);
+        feed.addProperty("event", event);
+        feed.addProperty("created_at", now());
+        feed.add("source", entity("User", brief(user)));
+        feed.add("target", entity(targetType, target));
+        JsonObject object = new JsonObject();
+        object.addProperty("type", 2);
+        object.add("data", feed);
+        insert("activities", "user_id", id(user), "object", object);
+    }
+
     private JsonObject entity(String type, JsonObject object) {
         JsonObject o = new JsonObject();
         o.addProperty("type", type);
@@ -532,6 +546,11 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        on("GET", "v3/users/{id}/activities", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : rows("activities", "user_id", id(find("users", r.p("id"))))) out.add(0, a);
+            return page(out, r);
+        });
         on("GET", "v3/hot_notes|v5/discover|v5/discover/recommend|v4/search/top_notes", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : rows("notes", "shared", true)) out.add(0, flow(n, r.me));
@@ -550,6 +569,7 @@ public class ApiServer {
             boolean on = r.method.equals("POST");
             if (link("like", id(r.me), id(note), on) && on) {
                 notify(num(note, "user_id"), "User", brief(r.me), "like_something", "Note", noteView(note, null));
+                activity(r.me, "like_something", "Note", noteView(note, null));
             }
             JsonObject o = ok("");
             o.addProperty("id", id(note));
@@ -623,7 +643,9 @@ public class ApiServer {
             JsonObject view = commentView(c, r.me, 0);
             view.add("note", noteView(note, null));
             notify(num(note, "user_id"), "User", brief(r.me), "comment_on_note", "Comment", view);
-            if (parent != 0) notify(num(find("comments", "" + parent), "user_id"), "User", brief(r.me), "comment_on_note", "Comment", view);
+            long parentAuthor = parent == 0 ? 0 : num(find("comments", "" + parent), "user_id");
+            if (parentAuthor != 0 && parentAuthor != num(note, "user_id")) notify(parentAuthor, "User", brief(r.me), "comment_on_note", "Comment", view);
+            activity(r.me, "comment_on_note", "Comment", view);
             return view;
         });
         on("GET", "v4/comments/{id}/children", r -> {
@@ -922,6 +944,7 @@ public class ApiServer {
         if (id(user) == id(me(r))) throw new ApiError(422, 422, "不能关注自己");
         if (link("follow", id(r.me), id(user), on) && on) {
             notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
+            activity(r.me, "like_something", "User", brief(user));
         }
         return ok(on ? "关注成功" : "已取消关注");
     }
@@ -957,6 +980,7 @@ public class ApiServer {
         if (shared && !note.has("first_shared_at")) {
             note.addProperty("first_shared_at", now());
             note.addProperty("published_at", now());
+            activity(find("users", str(note, "user_id")), "share_note", "Note", noteView(note, null));
         }
     }
 
