@@ -3,7 +3,7 @@ package com.sybevik.jianshu.common.glide;
 import android.content.Context;
 import android.os.Environment;
 
-import com.a.a.d.b.a.f;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
 import com.sybevik.jianshu.common.util.CacheUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
@@ -31,10 +31,10 @@ public class JianshuGlideModule implements GlideModule {
         DiskLruCacheFactory diskLruCacheFactory = new DiskLruCacheFactory(externalStorageDir + File.separator + CacheUtil.getCacheDirName(context),
                 "glide", 1024 * 1024 * 5);
         builder.setDiskCache(diskLruCacheFactory);
-        builder.a(new f(2));
+        builder.setBitmapPool(new LruBitmapPool(2));
     }
 
     @Override
-    public void registerComponents(Context context, Glide glide) {
+    public void registerComponents(Context context, Glide glide, com.bumptech.glide.Registry registry) {
     }
 }

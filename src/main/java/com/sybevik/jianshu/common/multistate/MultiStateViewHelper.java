@@ -80,6 +80,13 @@ public class MultiStateViewHelper {
         wrapper.bringToFront(emptyView);
     }
 
+    /**
+     * The empty state with no text.
+     */
+    public void showEmptyState() {
+        showEmpty(null);
+    }
+
     public void showLoading() {
         if (loadingView == null) {
             // The providers given to the constructor create these views and cache them as well.

@@ -751,4 +751,45 @@ public class DeviceUiUtils {
         }
         return versionCode;
     }
+
+    /**
+     * Other names callers use for dpToPx.
+     */
+    public static int dp2px(float dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static int dip2px(float dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static int dipToPx(int dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static int dpIntToPx(int dpValue) {
+        return dpToPx(dpValue);
+    }
+
+    public static void StatusBarLightMode(Activity activity, boolean isLightMode) {
+        setStatusBarLightMode(activity, isLightMode);
+    }
+
+    /**
+     * MIUI and EMUI ask the user for a permission before an app may add a home-screen shortcut.
+     */
+    public static boolean needsShortcutPermissionGuide() {
+        return DeviceRomUtil.MiuiRom.isMiui() || DeviceRomUtil.HuaweiRom.isEmui();
+    }
+
+    public static void openAppPermissionSettings(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -23,16 +23,16 @@ public class QrCodeUtils {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
             hints.put(EncodeHintType.MARGIN, 1);
 
-            com.google.zxing.common.b bitMatrix = trimQrMatrix(
-                    new com.google.zxing.p.b().a(content, BarcodeFormat.QR_CODE, widthPx, heightPx));
+            com.google.zxing.common.BitMatrix bitMatrix = trimQrMatrix(
+                    new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPx, heightPx));
 
-            int w = bitMatrix.g();
-            int h = bitMatrix.e();
+            int w = bitMatrix.getWidth();
+            int h = bitMatrix.getHeight();
 
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    boolean value = bitMatrix.b(x, y);
+                    boolean value = bitMatrix.get(x, y);
                     if (value) {
                         // Set cells become opaque black and the others opaque white, stored row by
                         // row. Example: x 3, y 2, w 10 gives index 23.
@@ -54,20 +54,20 @@ public class QrCodeUtils {
     /**
      * Copies the region starting at left and top into a new matrix starting at 0, 0.
      */
-    private static com.google.zxing.common.b trimQrMatrix(com.google.zxing.common.b matrix) {
-        int[] enclosingRectangle = matrix.d();
+    private static com.google.zxing.common.BitMatrix trimQrMatrix(com.google.zxing.common.BitMatrix matrix) {
+        int[] enclosingRectangle = matrix.getEnclosingRectangle();
         int left = enclosingRectangle[0];
         int top = enclosingRectangle[1];
         // The third and fourth entries are increased by one to give the copy's size.
         int width = enclosingRectangle[2] + 1;
         int height = enclosingRectangle[3] + 1;
 
-        com.google.zxing.common.b outputMatrix = new com.google.zxing.common.b(width, height);
-        outputMatrix.b();
+        com.google.zxing.common.BitMatrix outputMatrix = new com.google.zxing.common.BitMatrix(width, height);
+        outputMatrix.clear();
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
-                if (matrix.b(left + i, top + j)) {
-                    outputMatrix.c(i, j);
+                if (matrix.get(left + i, top + j)) {
+                    outputMatrix.set(i, j);
                 }
             }
         }

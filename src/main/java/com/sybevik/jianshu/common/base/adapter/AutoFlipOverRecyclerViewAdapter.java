@@ -119,6 +119,12 @@ public class AutoFlipOverRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<
         }
     }
 
+    private void removeFooterPlaceHolderIfNecessary(){
+        if(getFooter() != null){
+            setFooter(null);
+        }
+    }
+
     private String getCurrentState(){
         return "当前状态: mIsLoadingMore " + mIsLoadingMore +
                 ", mHasMoreData " + mHasMoreData +

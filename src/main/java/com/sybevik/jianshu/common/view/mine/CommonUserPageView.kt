@@ -17,7 +17,7 @@ import com.sybevik.jianshu.common.util.DeviceUiUtils
 
 class CommonUserPageView : RelativeLayout {
     var attributes: AttributeSet? = null
-    private val mContext: Context
+    private val mViewContext: Context
     private val mInfalter: LayoutInflater
     private var mTopViewType: Int = 0
     private var mTopImageSrc: Int = 0
@@ -30,14 +30,14 @@ class CommonUserPageView : RelativeLayout {
     private var mBottomSubTextVisibility: Int = 0
     private var mContentAlign: Int = 0
     private var mMiddleGapWidth: Int = 0
-    private var mPaddingLeft: Float = 0.toFloat()
-    private var mPaddingTop: Float = 0.toFloat()
-    private var mPaddingRight: Float = 0.toFloat()
-    private var mPaddingBottom: Float = 0.toFloat()
+    private var mRootPaddingLeft: Float = 0.toFloat()
+    private var mRootPaddingTop: Float = 0.toFloat()
+    private var mRootPaddingRight: Float = 0.toFloat()
+    private var mRootPaddingBottom: Float = 0.toFloat()
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        this.mContext = context
+        this.mViewContext = context
         this.attributes = attrs
         this.mInfalter = LayoutInflater.from(context)
 
@@ -55,7 +55,7 @@ class CommonUserPageView : RelativeLayout {
 
     private fun extractAttrs(attrs: AttributeSet?) {
         if (attrs != null) {
-            val ta = mContext.obtainStyledAttributes(attrs,
+            val ta = mViewContext.obtainStyledAttributes(attrs,
                     R.styleable.CommonUserPageView)
 
             mTopViewType = ta.getInt(R.styleable.CommonUserPageView_topViewType,
@@ -93,13 +93,13 @@ class CommonUserPageView : RelativeLayout {
                     DEFAULT_TOP_MIDDLE_GAP_WIDTH)
             // getDimension returns pixels as a float. setRootView truncates it, so 10.7px becomes
             // 10.
-            mPaddingTop = ta.getDimension(
+            mRootPaddingTop = ta.getDimension(
                     R.styleable.CommonUserPageView_rootPaddingTop, 0f)
-            mPaddingLeft = ta.getDimension(
+            mRootPaddingLeft = ta.getDimension(
                     R.styleable.CommonUserPageView_rootPaddingLeft, 0f)
-            mPaddingRight = ta.getDimension(
+            mRootPaddingRight = ta.getDimension(
                     R.styleable.CommonUserPageView_rootPaddingRight, 0f)
-            mPaddingBottom = ta.getDimension(
+            mRootPaddingBottom = ta.getDimension(
                     R.styleable.CommonUserPageView_rootPaddingBottom, 0f)
 
         }
@@ -112,7 +112,7 @@ class CommonUserPageView : RelativeLayout {
     private fun renderView() {
         setTopViewType(mTopViewType)
         setRootView(
-                mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom)
+                mRootPaddingLeft, mRootPaddingTop, mRootPaddingRight, mRootPaddingBottom)
         setBottomView()
         setBottomSubTextView()
         setContentAlignDirection()
@@ -134,7 +134,7 @@ class CommonUserPageView : RelativeLayout {
     }
 
     private fun setRootView(leftPadding: Float, topPadding: Float, rightPadding: Float, bottomPadding: Float) {
-        (findViewById(R.id.view_root) as RelativeLayout).setPadding(
+        (findViewById<View>(R.id.view_root) as RelativeLayout).setPadding(
                 leftPadding.toInt(), topPadding.toInt(), rightPadding.toInt(), bottomPadding.toInt())
     }
 
@@ -142,12 +142,12 @@ class CommonUserPageView : RelativeLayout {
      * This counts children only, so a hidden container that holds a tag still reports true.
      */
     fun hasTagView(): Boolean {
-        val root = findViewById(R.id.cover_fl) as FrameLayout
+        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
         return if (root.childCount == 0) false else true
     }
 
     fun hideTagView() {
-        val root = findViewById(R.id.cover_fl) as FrameLayout
+        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
         root.visibility = View.GONE
     }
 
@@ -158,36 +158,36 @@ class CommonUserPageView : RelativeLayout {
     fun setAlignDirection(direction: Int) {
         when (direction) {
             CONTENT_ALIGN_DIRECTION_LEFT -> {
-                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         }
-                (findViewById(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         }
             }
             CONTENT_ALIGN_DIRECTION_CENTER -> {
-                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
                         }
-                (findViewById(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
                         }
             }
             CONTENT_ALIGN_DIRECTION_RIGHT -> {
-                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                         }
-                (findViewById(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -201,13 +201,13 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setBottomSubTextStr(subTextStr: String) {
         if (!TextUtils.isEmpty(subTextStr)) {
-            val tv = findViewById(R.id.bottom_sub_tv) as TextView
+            val tv = findViewById<View>(R.id.bottom_sub_tv) as TextView
             tv.text = subTextStr
         }
     }
 
     fun setBottomSubTextVisibility(visibility: Int) {
-        val tv = findViewById(R.id.bottom_sub_tv) as TextView
+        val tv = findViewById<View>(R.id.bottom_sub_tv) as TextView
         var targetVisibility = View.GONE
         // Any value outside the three codes falls through to GONE.
         when (visibility) {
@@ -219,26 +219,26 @@ class CommonUserPageView : RelativeLayout {
     }
 
     fun setBottomTextColor(textColor: Int) {
-        val tv = findViewById(R.id.bottom_tv) as TextView
+        val tv = findViewById<View>(R.id.bottom_tv) as TextView
         tv.setTextColor(textColor)
     }
 
     fun setBottomTextSize(textSize: Float) {
-        val tv = findViewById(R.id.bottom_tv) as TextView
+        val tv = findViewById<View>(R.id.bottom_tv) as TextView
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
     }
 
     fun setBottomTextStr(textStr: String?) {
-        val tv = findViewById(R.id.bottom_tv) as TextView
+        val tv = findViewById<View>(R.id.bottom_tv) as TextView
         tv.text = textStr
     }
 
     fun setMiddleGap(gapWidth: Int) {
-        val bottom = findViewById(R.id.bottom_tv) as TextView
+        val bottom = findViewById<View>(R.id.bottom_tv) as TextView
         val paramsBottom = bottom.layoutParams as RelativeLayout.LayoutParams
         // This sets all four margins, zeroing left, right and bottom. For example, a gapWidth of 8
         // becomes an 8dp top margin converted to pixels.
-        paramsBottom.setMargins(0, DeviceUiUtils.dpToPx(gapWidth), 0, 0)
+        paramsBottom.setMargins(0, DeviceUiUtils.dpToPx(gapWidth.toFloat()), 0, 0)
     }
 
     /**
@@ -246,7 +246,7 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setTagView(`object`: View?) {
         if (`object` != null) {
-            val root = findViewById(R.id.cover_fl) as FrameLayout
+            val root = findViewById<View>(R.id.cover_fl) as FrameLayout
             root.addView(`object`)
         }
     }
@@ -255,28 +255,28 @@ class CommonUserPageView : RelativeLayout {
         // This does nothing unless the view was built with the image type. The text setters below
         // are likewise limited to the text type.
         if (this.mTopViewType == TOP_VIEW_TYPE_IMAGE) {
-            val iv = findViewById(R.id.top_iv) as ImageView
+            val iv = findViewById<View>(R.id.top_iv) as ImageView
             iv.setImageResource(imageSrc)
         }
     }
 
     fun setTopTextColor(textColor: Int) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById(R.id.top_tv) as TextView
+            val tv = findViewById<View>(R.id.top_tv) as TextView
             tv.setTextColor(textColor)
         }
     }
 
     fun setTopTextSize(textSize: Float) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById(R.id.top_tv) as TextView
+            val tv = findViewById<View>(R.id.top_tv) as TextView
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         }
     }
 
     fun setTopTextStr(textStr: String?) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById(R.id.top_tv) as TextView
+            val tv = findViewById<View>(R.id.top_tv) as TextView
             tv.text = textStr
         }
     }
@@ -289,13 +289,13 @@ class CommonUserPageView : RelativeLayout {
     fun setTopViewType(topViewType: Int) {
         when (topViewType) {
             TOP_VIEW_TYPE_IMAGE -> {
-                (findViewById(R.id.top_tv) as TextView).visibility = View.GONE
-                (findViewById(R.id.top_iv) as ImageView).visibility = View.VISIBLE
+                (findViewById<View>(R.id.top_tv) as TextView).visibility = View.GONE
+                (findViewById<View>(R.id.top_iv) as ImageView).visibility = View.VISIBLE
                 setTopImageSrc(mTopImageSrc)
             }
             TOP_VIEW_TYPE_TEXT -> {
-                (findViewById(R.id.top_tv) as TextView).visibility = View.VISIBLE
-                (findViewById(R.id.top_iv) as ImageView).visibility = View.GONE
+                (findViewById<View>(R.id.top_tv) as TextView).visibility = View.VISIBLE
+                (findViewById<View>(R.id.top_iv) as ImageView).visibility = View.GONE
                 setTopTextSize(mTopTextSize)
                 setTopTextColor(mTopTextColor)
                 setTopTextStr(mTopTextStr)
@@ -309,14 +309,14 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setViewBuilder(builder: ThemeBinding.Builder?) {
         if (builder != null) {
-            builder.setTargetView(findViewById(R.id.bottom_tv) as TextView)
+            builder.setTargetView(findViewById<View>(R.id.bottom_tv) as TextView)
             builder.setTextColorAttr(R.attr.gray900)
-            builder.build()
+            builder.build<View>()
         }
     }
 
     fun showTagView() {
-        val root = findViewById(R.id.cover_fl) as FrameLayout
+        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
         root.visibility = View.VISIBLE
     }
 

@@ -75,7 +75,7 @@ class SwipeDismissLayout : FrameLayout {
         when (ev?.action) {
             MotionEvent.ACTION_DOWN -> {
                 downX = ev.x
-                downY = ev?.y
+                downY = ev.y
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -84,7 +84,7 @@ class SwipeDismissLayout : FrameLayout {
                     return super.onInterceptTouchEvent(ev)
                 }
                 curX = ev.x
-                curY = ev?.y
+                curY = ev.y
                 val dy = Math.abs(curY - downY)
                 val dx = curX - downX
                 // Take over the gesture once the finger has moved over 10px right, less than

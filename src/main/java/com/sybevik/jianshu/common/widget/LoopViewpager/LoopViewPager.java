@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 public class LoopViewPager extends ViewPager {
 
     private boolean mLocked;
+    private AutoScrollController mScrollTrigger;
 
     public LoopViewPager(Context context) {
         super(context);
@@ -29,8 +30,28 @@ public class LoopViewPager extends ViewPager {
         return mLocked;
     }
 
+    /**
+     * 自动轮播在手指按下时暂停，松开后继续
+     */
+    public void setScrollTrigger(AutoScrollController trigger) {
+        this.mScrollTrigger = trigger;
+    }
+
     public boolean isScrollBlocked() {
         return mLocked;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mScrollTrigger != null) {
+            int action = ev.getActionMasked();
+            if (action == MotionEvent.ACTION_DOWN) {
+                mScrollTrigger.pause();
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mScrollTrigger.resume();
+            }
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
