@@ -34,7 +34,7 @@ public class JSSwipeRefreshLayout extends SwipeRefreshLayout implements Enableab
     }
 
     private void readStyledAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray styledAttrs = context.obtainStyledAttributes(attributeSet, R.styleable.CropIwaView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attributeSet, R.styleable.JSSwipeRefreshLayout);
         int bgId = styledAttrs.getResourceId(R.styleable.JSSwipeRefreshLayout_JSSwipeRefreshBackgroundRes, 0);
     }
 
