@@ -513,40 +513,40 @@ class CommonSettingItemView @JvmOverloads constructor(
     if (builder == null) return
     builder.setTargetView(item_top_divider)
     builder.setBackgroundAttr(R.attr.listview_divider)
-    builder.build()
+    builder.build<View>()
     builder.setTargetView(item_bottom_divider)
     builder.setBackgroundAttr(R.attr.listview_divider)
-    builder.build()
+    builder.build<View>()
 
     // The text color attribute is taken from the color type at this moment. A later
     // setLeftMainContentTextColor does not change this binding.
     builder.setTargetView(item_left_main_text)
     builder.setTextColorAttr(getMainTextAttr())
-    builder.build()
+    builder.build<View>()
 
     builder.setTargetView(item_left_sub_text)
     builder.setTextColorAttr(R.attr.color_99_88)
-    builder.build()
+    builder.build<View>()
 
     builder.setTargetView(item_right_text)
     builder.setTextColorAttr(R.attr.color_99_88)
-    builder.build()
+    builder.build<View>()
 
     builder.setTargetView(item_sub_part)
     builder.setBackgroundAttr(R.attr.color_f4_3a)
-    builder.build()
+    builder.build<View>()
     builder.setTargetView(item_main_root)
     builder.setBackgroundAttr(R.attr.press_selector)
-    builder.build()
+    builder.build<View>()
 
     builder.setTargetView(item_root)
     builder.setBackgroundAttr(R.attr.common_bg_white_black)
-    builder.build()
+    builder.build<View>()
 
     builder.setTargetView(item_reminder_text)
     builder.setTextColorAttr(R.attr.gray500)
     builder.setDrawableAttr(R.attr.icon_common_setting_arrow)
-    builder.build()
+    builder.build<View>()
   }
 
   interface OnClickRootListener {
