@@ -5,9 +5,9 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
-import android.support.multidex.MultiDex;
+import androidx.multidex.MultiDex;
 
-import com.sybevik.jianshu.startup.AppInitializer;
+import com.sybevik.jianshu.init.HarukiInitializer;
 import com.sybevik.jianshu.common.glide.GlideMemoryHelper;
 import com.tencent.bugly.beta.Beta;
 import com.tencent.tinker.loader.app.DefaultApplicationLike;
@@ -16,13 +16,13 @@ import jianshu.foundation.bus.BusinessBus;
 
 /**
  * 这里的分层解释：
- * HarukiApplicationLike ： 用于生成Application
- * AppInitializer ： 用于初始化 各个组件
+ * HarukiApplication ： 用于生成Application
+ * HarukiInitializer ： 用于初始化 各个组件
  */
-public class HarukiApplicationLike extends DefaultApplicationLike {
-    public static final String TAG = HarukiApplicationLike.class.getSimpleName();
-    private static HarukiApplicationLike mInstance;
-    private AppInitializer initializer = new AppInitializer();
+public class HarukiApplication extends DefaultApplicationLike {
+    public static final String TAG = HarukiApplication.class.getSimpleName();
+    private static HarukiApplication mInstance;
+    private HarukiInitializer initializer = new HarukiInitializer();
 
     /**
      * Throws NullPointerException if called before onBaseContextAttached, since mInstance is set
@@ -32,19 +32,19 @@ public class HarukiApplicationLike extends DefaultApplicationLike {
         return mInstance.getApplication();
     }
 
-    public HarukiApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+    public HarukiApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
     }
 
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
-        // Set before initializer.onAttach so code run during that call can already use
+        // Set before initializer.setContext so code run during that call can already use
         // getInstance.
         mInstance = this;//初始化Instance
-        initializer.onAttach(getApplication());//attachBaseContext 之前的初始化
+        initializer.setContext(getApplication());//attachBaseContext 之前的初始化
         // Until MultiDex.install runs, only classes in the main dex file can load, so everything
-        // used by initializer.onAttach above must be there.
+        // used by initializer.setContext above must be there.
         MultiDex.install(base);
         Beta.installTinker(this);//tinker
     }
@@ -55,7 +55,7 @@ public class HarukiApplicationLike extends DefaultApplicationLike {
         // Any failure in component setup is printed and posted on BusinessBus instead of ending
         // the process; onCreate still returns normally.
         try {
-            initializer.onCreate();
+            initializer.doLaunching();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             BusinessBus.post(null, "mainApps/postException2Bugly", throwable);
