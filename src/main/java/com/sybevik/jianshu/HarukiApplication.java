@@ -10,7 +10,7 @@ import androidx.multidex.MultiDex;
 import com.sybevik.jianshu.init.HarukiInitializer;
 import com.sybevik.jianshu.common.glide.GlideMemoryHelper;
 import com.tencent.bugly.beta.Beta;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import jianshu.foundation.bus.BusinessBus;
 
