@@ -18,7 +18,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost
 import com.sybevik.jianshu.core.logging.CrashCollector
 import com.sybevik.jianshu.core.logging.LogReporter
 import com.sybevik.jianshu.core.sntp.SntpTimeManager
-import com.sybevik.jianshu.core.user.AppStateManager
+import com.sybevik.jianshu.core.user.AppLifecycleTracker
 import com.sybevik.jianshu.core.utils.AppContextHolder
 import com.bumptech.glide.request.target.ViewTarget
 import com.obrovan.haruki.R
@@ -81,7 +81,7 @@ class HarukiInitializer {
 
             EventTracker.initThirdPartySdks(app)
             ActivityStack.getInstance().register(app)
-            AppStateManager.getInstance().register(app)
+            AppLifecycleTracker.getInstance().register(app)
             if (!BuildTypeChecker.isRelease()) CrashCollector.getInstance().init(app)
             SdkInitializer.init(app)
             com.mic.etoast2.b.a(app)
@@ -131,7 +131,7 @@ class HarukiInitializer {
         val defaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { t, e ->
             e.printStackTrace()
-            val appStateManager = AppStateManager.getInstance()
+            val appStateManager = AppLifecycleTracker.getInstance()
             if (!appStateManager.isAnyActivityResumed) {
                 Process.killProcess(Process.myPid())
             } else {

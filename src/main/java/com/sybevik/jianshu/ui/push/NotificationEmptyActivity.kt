@@ -3,7 +3,7 @@ package com.sybevik.jianshu.ui.push
 import android.os.Bundle
 import android.util.Log
 import com.sybevik.jianshu.MainActivity
-import com.sybevik.jianshu.appstate.AppLaunchManager
+import com.sybevik.jianshu.appstate.StateFlag
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.ui.push.xiaomi.XiaoMiMessageParser
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity
@@ -112,7 +112,7 @@ class NotificationEmptyActivity : BaseJianShuActivity() {
         // in both cases.
         if (pushData != null && pushData.isNotEmpty()) {
             // 当应用被杀时，先启动启动页
-            val stateFlag = AppLaunchManager.getInstance()
+            val stateFlag = StateFlag.getInstance()
             if (stateFlag.isActive) {
                 // 应用未被杀时，按正常方式打开对应的Activity
                 NotificationManager.startInternalActivity(this, pushData)

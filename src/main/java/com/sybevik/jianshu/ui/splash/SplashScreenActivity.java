@@ -249,7 +249,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
 
     private void initSdks() {
         EventTracker.init(HarukiApplication.getInstance());
-        ActivityStack.getInstance().init(HarukiApplication.getInstance());
+        ActivityStack.getInstance().register(HarukiApplication.getInstance());
         AppLifecycleTracker.getInstance().register(HarukiApplication.getInstance());
         // The tracker is registered only after this activity has already started, so that start is
         // reported to it directly.
