@@ -87,4 +87,29 @@ public class UtilRulesTest {
         assertEquals(VolleyHelper.TIMEOUT_MS, request.getTimeoutMs());
         assertFalse(request.shouldCache());
     }
+
+    @Test
+    public void oldScreensNamesKeepTheirRules() {
+        Context context = RuntimeEnvironment.getApplication();
+        jianshu.foundation.AppState.setContext(context);
+        // no channel in this package: the caller's default
+        assertEquals("sampleapp", ChannelUtil.getChannel(context, "sampleapp"));
+        assertFalse(ChannelUtil.isChannelAvailable(context));
+        assertTrue(StringUtils.isBlank(" \n"));
+        assertFalse(StringUtil.isBlank(" a "));
+        assertTrue(UrlBuilder.url(47L, 2, 15).contains("/v2/collections/47/notes?page=2&count=15"));
+    }
+
+    @Test
+    public void gifAvatarShowsInTheGifView() {
+        Context context = RuntimeEnvironment.getApplication();
+        android.widget.ImageView gif = new android.widget.ImageView(context);
+        android.widget.ImageView still = new android.widget.ImageView(context);
+        ImageLoader.display(context, gif, still, "http://127.0.0.1/a/b.GIF?x=1");
+        assertEquals(View.VISIBLE, gif.getVisibility());
+        assertEquals(View.GONE, still.getVisibility());
+        ImageLoader.display(context, gif, still, "http://127.0.0.1/a/b.png");
+        assertEquals(View.GONE, gif.getVisibility());
+        assertEquals(View.VISIBLE, still.getVisibility());
+    }
 }
