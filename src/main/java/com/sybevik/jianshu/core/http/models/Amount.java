@@ -1,11 +1,10 @@
 package com.sybevik.jianshu.core.http.models;
 
-import java.io.Serializable;
+public class Amount extends BaseResponData {
 
-/**
- * An amount in fen and the guid of the order it belongs to.
- */
-public class Amount implements Serializable {
+    /**
+     * amount is an int, paired with a guid string.
+     */
     public int amount;
     public String guid;
 }
