@@ -63,6 +63,6 @@ public class LogSender {
         // This overwrites any level the caller already put under this key.
         params.put("logs[][log_level]", String.valueOf(level));
 
-        ApiManager.reportLogs(params, callback);
+        ApiManager.uploadLogs(params, callback);
     }
 }
