@@ -374,7 +374,7 @@ public class ApiManager {
      * The count is fixed at 15, as it is for the other comment-fetching Observables below.
      */
     public Observable<ArticleComment> getRecentComments(String slug) {
-        return api.getDefaultApiService().getRecentComments(slug, 15);
+        return api.getDefaultApiService().getNoteCommentConversation(slug, 15);
     }
 
 
@@ -432,11 +432,11 @@ public class ApiManager {
     }
 
     public Observable<ArticleComment> getCommentsFirstPage(String uuid) {
-        return api.getDefaultApiService().getCommentsFirstPage(uuid, 15);
+        return api.getDefaultApiService().getCommentConversation(uuid, 15);
     }
 
     public Observable<List<CouponRespModel>> getCouponsObservable(long lastCouponId) {
-        return api.getDefaultApiService().getCouponsSince(lastCouponId);
+        return api.getDefaultApiService().getNotePromotions(lastCouponId);
     }
 
 
@@ -463,7 +463,7 @@ public class ApiManager {
     }
 
     public void updateNoteStatus(String author, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateNoteStatus(author), callback);
+        api.request(api.getDefaultApiService().addToBlacklist(author), callback);
     }
 
 
@@ -516,7 +516,7 @@ public class ApiManager {
 
 
     public void getUserRecords(Map<String, String> params, DefaultHttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().getUserRecords(params), callback);
+        api.request(api.getDefaultApiService().signInWithSns(params), callback);
     }
 
 
@@ -526,7 +526,7 @@ public class ApiManager {
 
 
     public void getPushingListByKey(String key, DefaultHttpCallback<PushingListEntity> callback) {
-        api.request(api.getDefaultApiService().getPushingListByKey(key), callback);
+        api.request(api.getDefaultApiService().getPushingListByUrl(key), callback);
     }
 
 
@@ -537,7 +537,7 @@ public class ApiManager {
     public void updateCollectionModel(ForCollectionRequestModel requestModel, HttpCallback<ResponseBean> callback) {
         Map<String, RequestBody> params = toRequestBodyMap(requestModel);
         MultipartBody.Part imagePart = buildImagePart("image", requestModel.imagePath);
-        api.request(api.getDefaultApiService().updateCollectionModel(params, requestModel.editors, imagePart), callback);
+        api.request(api.getDefaultApiService().createCollection(params, requestModel.editors, imagePart), callback);
     }
 
 
@@ -552,7 +552,7 @@ public class ApiManager {
 
 
     public <T> void getRecommendedUsers(GetCollectionRecommendedUsersRequestModel model, List<String> notificationIds, HttpCallback<List<UserRB>> callback) {
-        api.request(api.getDefaultApiService().getRecommendedUsers(notificationIds, toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().getRecommendedUsersForCollections(notificationIds, toFieldMap(model)), callback);
     }
 
 
@@ -567,7 +567,7 @@ public class ApiManager {
 
 
     public void getBlackList(BlackListRequestModel model, HttpCallback<List<CommonUser>> callback) {
-        api.request(api.getDefaultApiService().getBlackList(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().getBlacklist(toFieldMap(model)), callback);
     }
 
 
@@ -586,7 +586,7 @@ public class ApiManager {
 
 
     public void getHomeFeed(DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getHomeFeed(), callback);
+        api.request(api.getDefaultApiService().getHasSubscribed(), callback);
     }
 
 
@@ -603,25 +603,25 @@ public class ApiManager {
         if (abuse_reportable_parent_id > 0) {
             map.put("abuse_report[abuse_reportable_parent_id]", abuse_reportable_parent_id);
         }
-        api.request(api.getDefaultApiService().submitAbuseReport(map), callback);
+        api.request(api.getDefaultApiService().reportAbuse(map), callback);
     }
 
 
     @Deprecated
     public void exportNotesByMap(HashMap<String, String> params, DefaultHttpCallback<String> callback) {
-        api.request(api.getDefaultApiService().exportNotesByMap(params), callback);
+        api.request(api.getDefaultApiService().getDailyTrending(params), callback);
     }
 
     public void exportNotesById(long noteBookId, HashMap<String, String> params, DefaultHttpCallback<String> callback) {
         // The raw Map cast lets HashMap<String, String> be passed where the service method takes a
         // differently typed map.
-        api.request(api.getDefaultApiService().exportNotesById(noteBookId, (Map) params), callback);
+        api.request(api.getDefaultApiService().updateNotebookOrderInNotebookTab(noteBookId, (Map) params), callback);
     }
 
 
     @Deprecated
     public void getNoteExportRaw(HashMap<String, String> params, DefaultHttpCallback<String> callback) {
-        api.request(api.getDefaultApiService().getNoteExportRaw((Map) params), callback);
+        api.request(api.getDefaultApiService().getBookmarksByQuery((Map) params), callback);
     }
 
 
@@ -632,7 +632,7 @@ public class ApiManager {
      */
     @Deprecated
     public void exportNotesByIdMap(IdentityHashMap<String, String> params, DefaultHttpCallback<String> callback) {
-        api.request(api.getDefaultApiService().exportNotesByIdMap(params), callback);
+        api.request(api.getDefaultApiService().getNotesBatch(params), callback);
     }
 
 
@@ -645,7 +645,7 @@ public class ApiManager {
      * Uses the raw API service instead of the default one, for a caller-supplied URL.
      */
     public void getRawPage(String url, HttpCallback<ResponseBody> callback) {
-        api.request(api.getRawApiService().getRawPage(url), callback);
+        api.request(api.getPlainApiService().requestUrl(url), callback);
     }
 
 
@@ -661,28 +661,28 @@ public class ApiManager {
 
 
     public void updateUserInfo(String type, String value, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateUserInfo(type, value), callback);
+        api.request(api.getDefaultApiService().updateSubscriptionPushByIdentity(type, value), callback);
     }
 
     public void setNoteStatus(String noteId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().setNoteStatus(noteId), callback);
+        api.request(api.getDefaultApiService().deleteSocialAccess(noteId), callback);
     }
 
     public void clearNoteStatus(String noteId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().clearNoteStatus(noteId), callback);
+        api.request(api.getDefaultApiService().removeFromBlacklist(noteId), callback);
     }
 
     public void unsetNoteStatus(String noteId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().unsetNoteStatus(noteId), callback);
+        api.request(api.getDefaultApiService().unsubscribeCollection(noteId), callback);
     }
 
     public void archiveNote(String noteId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().archiveNote(noteId), callback);
+        api.request(api.getDefaultApiService().dismissComment(noteId), callback);
 
     }
 
     public void unpublishNote(String noteId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().unpublishNote(noteId), callback);
+        api.request(api.getDefaultApiService().deleteNotebook(noteId), callback);
     }
 
     public void getUpdatedNote(String noteId, HttpCallback<UpdatedNote> callback) {
@@ -695,7 +695,7 @@ public class ApiManager {
     }
 
     public void submitKey(String key, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().submitKey(key), callback);
+        api.request(api.getDefaultApiService().selectAvatarWidget(key), callback);
     }
 
     public void getPushingList(String noteId, DefaultHttpCallback<PushingListEntity> callback) {
@@ -708,19 +708,19 @@ public class ApiManager {
     }
 
     public void transferNote(String noteId, String targetId, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().transferNote(noteId, targetId), callback);
+        api.request(api.getDefaultApiService().deleteCollectionNote(noteId, targetId), callback);
     }
 
     public void getNoteExport(String noteId, DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getNoteExport(noteId), callback);
+        api.request(api.getDefaultApiService().payOrderWithAlipay(noteId), callback);
     }
 
     public void getChatMessages(long chatId, int maxId, long sinceId, DefaultHttpCallback<List<ChatMessage>> callback) {
-        api.request(api.getDefaultApiService().getChatMessages(chatId, maxId, sinceId), callback);
+        api.request(api.getDefaultApiService().getChatMessagesBefore(chatId, maxId, sinceId), callback);
     }
 
     public void getChatMessagesAfter(long chatId, int maxId, long sinceId, DefaultHttpCallback<List<ChatMessage>> callback) {
-        api.request(api.getDefaultApiService().getChatMessagesAfter(chatId, maxId, sinceId), callback);
+        api.request(api.getDefaultApiService().getChatMessagesSince(chatId, maxId, sinceId), callback);
 
     }
 
@@ -746,27 +746,27 @@ public class ApiManager {
         map.put("logs[][deviceId]", DeviceIdUtil.getImei(AppState.getContext()));
         // log uploads are not retried
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().sendLogs(map).retry(0L), callback
+                HttpClientManager.getInstance().getDefaultApiService().postAppLogs(map).retry(0L), callback
         );
     }
 
     public void postLogs(Map<String, String> map, DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().postLogs(map), callback);
+        api.request(api.getDefaultApiService().deposit(map), callback);
     }
 
     public void updateUserProfile(String key, String value, HttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().updateUserProfile(key, value), callback);
+        api.request(api.getDefaultApiService().updateNickname(key, value), callback);
     }
 
     public static void getRecycledNote(String id, DefaultHttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getRecycledNote(id), callback
+                HttpClientManager.getInstance().getDefaultApiService().approveCollectionSubmission(id), callback
         );
     }
 
     public static void deleteAllRecycledNotes(HttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().deleteAllRecycledNotes(), callback
+                HttpClientManager.getInstance().getDefaultApiService().deleteAccount(), callback
         );
     }
 
@@ -775,15 +775,15 @@ public class ApiManager {
     }
 
     public void updateNoteContent(String noteId, String diff, String body_html, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateNoteContent(noteId, diff, body_html), callback);
+        api.request(api.getDefaultApiService().updateRewardSetting(noteId, diff, body_html), callback);
     }
 
     public void getArticleStatus(long articleId, DefaultHttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().getArticleStatus(articleId), callback);
+        api.request(api.getDefaultApiService().restoreNoteFromRecycleBin(articleId), callback);
     }
 
     public void getHomeData(DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getHomeData(), callback);
+        api.request(api.getDefaultApiService().checkCanPublicizeNote(), callback);
     }
 
     public void getRows(int page, int perPage, HttpCallback<List<RowEntity>> callback) {
@@ -791,7 +791,7 @@ public class ApiManager {
     }
 
     public void getTemplates(HttpCallback<BaseTemplateRespModel> callback) {
-        api.request(api.getDefaultApiService().getTemplates(), callback);
+        api.request(api.getDefaultApiService().getNoteTemplate(), callback);
     }
 
 
@@ -814,7 +814,7 @@ public class ApiManager {
     }
 
     public void getCurrentUser(DefaultHttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().getCurrentUser(), callback);
+        api.request(api.getDefaultApiService().getMyInfo(), callback);
     }
 
     public void getMiscInfo(DefaultHttpCallback<MiscInfo> callback) {
@@ -826,11 +826,11 @@ public class ApiManager {
     }
 
     public void getUserByAccount(String username, String key, HttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().getUserByAccount(username, key), callback);
+        api.request(api.getDefaultApiService().updateHomepage(username, key), callback);
     }
 
     public void updateUserAccount(String params, String value, HttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().updateUserAccount(params, value), callback);
+        api.request(api.getDefaultApiService().updateIntro(params, value), callback);
 
     }
 
@@ -843,7 +843,7 @@ public class ApiManager {
     }
 
     public void updateUser(String[] params, HttpCallback<UpdateUserResponse> callback) {
-        api.request(api.getDefaultApiService().updateUser(params), callback);
+        api.request(api.getDefaultApiService().getUpdatedUsers(params), callback);
     }
 
     public void getUsersByPage(long booksId, int count, int page, DefaultHttpCallback<List<UserRB>> callback) {
@@ -874,7 +874,7 @@ public class ApiManager {
 
     public void getFlowList(Map<String, String> map, List<String> ad, List<String> invisible_entity_collection_tags, HttpCallback<ArrayList<Flow>> callback) {
         api.request(
-                api.getDefaultApiService().getFlowList(map, ad, invisible_entity_collection_tags), callback
+                api.getDefaultApiService().getGroupTargetFeeds(map, ad, invisible_entity_collection_tags), callback
         );
     }
 
@@ -904,15 +904,15 @@ public class ApiManager {
         // An empty or null channel is replaced with a fixed fallback label, so package_source is
         // always sent.
         info.put("package_source ", TextUtils.isEmpty(channel) ? "未知渠道" : channel);
-        api.request(api.getDefaultApiService().reportAppInfo(info), null);
+        api.request(api.getDefaultApiService().uploadDeviceInfo(info), null);
     }
 
     public void cancelSubmission(String params, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().cancelSubmission(params), callback);
+        api.request(api.getDefaultApiService().removeFollower(params), callback);
     }
 
     public void quitCollection(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().quitCollection(slug), callback);
+        api.request(api.getDefaultApiService().sendSecureSessionCode(slug), callback);
     }
 
     public void getCollection(String collectionId, HttpCallback<Collection> callback) {
@@ -920,7 +920,7 @@ public class ApiManager {
     }
 
     public void updateCollection(String slug, String slug1, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateCollection(slug, slug1), callback);
+        api.request(api.getDefaultApiService().removeCollectionEditor(slug, slug1), callback);
     }
 
     /**
@@ -942,13 +942,13 @@ public class ApiManager {
     public void createCollection(ForCollectionRequestModel requestModel, HttpCallback<Collection> callback) {
         Map<String, RequestBody> params = toRequestBodyMap(requestModel);
         MultipartBody.Part body = buildImagePart("image", requestModel.imagePath);
-        api.request(api.getDefaultApiService().createCollection(requestModel.id, params, body), callback);
+        api.request(api.getDefaultApiService().updateCollectionWithCover(requestModel.id, params, body), callback);
 
     }
 
 
     public void deleteItem(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().deleteItem(slug), callback);
+        api.request(api.getDefaultApiService().activateSecureSession(slug), callback);
     }
 
     /**
@@ -977,21 +977,21 @@ public class ApiManager {
      * The boolean is turned into the action string "set_top" or "unset_top" for a single endpoint.
      */
     public void setTopState(String key, boolean isTop, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().setTopState(key, isTop ? "set_top" : "unset_top"), callback);
+        api.request(api.getDefaultApiService().setNoteTopType(key, isTop ? "set_top" : "unset_top"), callback);
     }
 
     public static void resetPassword(String type, String slug, HttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().resetPassword(type, slug), callback
+                HttpClientManager.getInstance().getDefaultApiService().resetWalletPassword(type, slug), callback
         );
     }
 
     private void bindAccount(String type, String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().bindAccount(type, slug), callback);
+        api.request(api.getDefaultApiService().changeNoteBook(type, slug), callback);
     }
 
     public void getUserRecommend(String page, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().getUserRecommend(page), callback);
+        api.request(api.getDefaultApiService().quitCollectionEditor(page), callback);
     }
 
     public void followUser(String key, HttpCallback<ResponseBean> callback) {
@@ -1144,12 +1144,12 @@ public class ApiManager {
     }
 
     public void getCollectionUsers(String key, int page, int per_page, HttpCallback<List<CollectionTinyUser>> callback) {
-        api.request(api.getDefaultApiService().getCollectionUsers(key, page, per_page), callback);
+        api.request(api.getDefaultApiService().getNotebookSubscribers(key, page, per_page), callback);
 
     }
 
     public void getCollectionUsersByRange(String slug, int page, int per_page, HttpCallback<List<CollectionTinyUser>> callback) {
-        api.request(api.getDefaultApiService().getCollectionUsersByRange(slug, page, per_page), callback);
+        api.request(api.getDefaultApiService().getCollectionSubscribers(slug, page, per_page), callback);
 
     }
 
@@ -1211,7 +1211,7 @@ public class ApiManager {
     }
 
     public void getOrderInfo(HashMap<String, String> param, int version, DefaultHttpCallback<OrderInfoModel> callback) {
-        api.request(api.getDefaultApiService().getOrderInfo(param, version), callback);
+        api.request(api.getDefaultApiService().giveReward(param, version), callback);
     }
 
     /**
@@ -1256,11 +1256,11 @@ public class ApiManager {
 
 
     public void getTemplateList(HttpCallback<BaseTemplateRespModel> callback) {
-        api.request(api.getDefaultApiService().getTemplateList(), callback);
+        api.request(api.getDefaultApiService().getPrivateNoteTemplate(), callback);
     }
 
     public Observable<List<CouponRespModel>> getCoupons(long articleId) {
-        return api.getDefaultApiService().getCoupons(articleId);
+        return api.getDefaultApiService().getPaidBookPromotions(articleId);
     }
 
     public void getSecureActive(HttpCallback<SecureActive> callback) {
@@ -1300,15 +1300,15 @@ public class ApiManager {
             fieldMap.put("remove_ad_unlock", "1");
         }
 
-        api.request(api.getDefaultApiService().updateReadSettings(params, fieldMap), callback);
+        api.request(api.getDefaultApiService().getNoteDetail(params, fieldMap), callback);
     }
 
     private void bookmarkArticle(String uuid, HttpCallback<BookMarkArticleRB> callback) {
-        api.request(api.getDefaultApiService().bookmarkArticle(uuid), callback);
+        api.request(api.getDefaultApiService().bookmarkNote(uuid), callback);
     }
 
     private void removeBookmark(String uuid, HttpCallback<BookMarkArticleRB> callback) {
-        api.request(api.getDefaultApiService().removeBookmark(uuid), callback);
+        api.request(api.getDefaultApiService().unbookmarkArticle(uuid), callback);
     }
 
     /**
@@ -1324,20 +1324,20 @@ public class ApiManager {
     }
 
     private void likeArticle(String slug, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().likeArticle(slug), callback);
+        api.request(api.getDefaultApiService().cancelVoteDown(slug), callback);
     }
 
     private void unlikeArticle(String slug, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().unlikeArticle(slug), callback);
+        api.request(api.getDefaultApiService().cancelVoteUp(slug), callback);
 
     }
 
     private void likeArticleWithCount(String slug, int count, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().likeArticleWithCount(slug, count), callback);
+        api.request(api.getDefaultApiService().voteUpNote(slug, count), callback);
     }
 
     private void unlikeArticleWithCount(String slug, int count, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().unlikeArticleWithCount(slug, count), callback);
+        api.request(api.getDefaultApiService().voteDownNote(slug, count), callback);
     }
 
     public void setArticleLike(String uuid, boolean isLiked, int like_count, HttpCallback<LikeArticleRB> callback) {
@@ -1360,27 +1360,27 @@ public class ApiManager {
     }
 
     private void setArticlePublic(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().setArticlePublic(slug), callback);
+        api.request(api.getDefaultApiService().convertToBook(slug), callback);
     }
 
     private void setArticlePrivate(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().setArticlePrivate(slug), callback);
+        api.request(api.getDefaultApiService().removeDislikedAuthor(slug), callback);
     }
 
     private void getFollowCount(long userId, HttpCallback<Response<Integer>> callback) {
-        api.request(api.getDefaultApiService().getFollowCount(userId), callback);
+        api.request(api.getDefaultApiService().unlikeComment(userId), callback);
     }
 
     private void getFansCount(long userId, HttpCallback<Response<Integer>> callback) {
-        api.request(api.getDefaultApiService().getFansCount(userId), callback);
+        api.request(api.getDefaultApiService().likeComment(userId), callback);
     }
 
     private void getUnreadCount(long userId, HttpCallback<Response<Integer>> callback) {
-        api.request(api.getDefaultApiService().getUnreadCount(userId), callback);
+        api.request(api.getDefaultApiService().unlikeBookComment(userId), callback);
     }
 
     private void getCollectionCount(long articleId, HttpCallback<Response<Integer>> callback) {
-        api.request(api.getDefaultApiService().getCollectionCount(articleId), callback);
+        api.request(api.getDefaultApiService().likeBookComment(articleId), callback);
     }
 
     public void setFollow(long userId, boolean isFollow, HttpCallback<Response<Integer>> callback) {
@@ -1400,16 +1400,16 @@ public class ApiManager {
     }
 
     public void getBadges(String userId, RequestBadgeModel badgeModel, DefaultHttpCallback<List<BadgeModel>> callback) {
-        api.request(api.getDefaultApiService().getBadges(userId, toFieldMap(badgeModel)), callback);
+        api.request(api.getDefaultApiService().getUserBadgeInfo(userId, toFieldMap(badgeModel)), callback);
     }
 
 
     public void requestPasswordReset(ResetPasswordRequestModel model, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().requestPasswordReset(model), callback);
+        api.request(api.getDefaultApiService().sendResetCodeWithGeetest(model), callback);
     }
 
     public void confirmPasswordReset(ResetPasswordRequestModel model, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().confirmPasswordReset(model), callback);
+        api.request(api.getDefaultApiService().resetPasswordByCode(model), callback);
     }
 
     public void updatePassword(UpdatePasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
@@ -1417,7 +1417,7 @@ public class ApiManager {
     }
 
     public void resetPasswordByModel(ResetPasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().resetPasswordByModel(requestModel), callback);
+        api.request(api.getDefaultApiService().sendResetCode(requestModel), callback);
     }
 
 
@@ -1446,7 +1446,7 @@ public class ApiManager {
 
 
     public void setCollectionOwner(String slug, String slug1, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().setCollectionOwner(slug, slug1), callback);
+        api.request(api.getDefaultApiService().addCollectionEditor(slug, slug1), callback);
     }
 
 
@@ -1464,7 +1464,7 @@ public class ApiManager {
      * differ.
      */
     public void uploadBatch(IdentityHashMap<String, String> params, DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().uploadBatch(params), callback);
+        api.request(api.getDefaultApiService().getUnreadCounts(params), callback);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class ApiManager {
 
 
     public void uploadAvatar(String key, MultipartBody.Part file, HttpCallback<UserRB> callback) {
-        api.request(api.getDefaultApiService().uploadAvatar(key, file), callback);
+        api.request(api.getDefaultApiService().updateUserAvatar(key, file), callback);
     }
 
     public void submitCollection(String submissionUrl, String note_slug, HttpCallback<CollectionSubmissionRB> callback) {
@@ -1514,15 +1514,15 @@ public class ApiManager {
 
 
     public void getResponseBodyAsync(String userUuid, String url, String mobile, String version, HttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getResponseBodyAsync(userUuid, url, mobile, version), callback);
+        api.request(api.getDefaultApiService().payReward(userUuid, url, mobile, version), callback);
     }
 
     public void getResponseBodyByFour(String userUuid, String url, String mobile, String version, DefaultHttpCallback<ResponseBody> callbacks) {
-        api.request(api.getDefaultApiService().getResponseBodyByFour(userUuid, url, mobile, version), callbacks);
+        api.request(api.getDefaultApiService().payOrder(userUuid, url, mobile, version), callbacks);
     }
 
     public void getResponseBodyByKey(String key, DefaultHttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getResponseBodyByKey(key), callback);
+        api.request(api.getDefaultApiService().fetchUrlData(key), callback);
     }
 
     public void getCanAccess(DefaultHttpCallback<CanAccessModel> callback) {
@@ -1540,7 +1540,7 @@ public class ApiManager {
 
 
     public void submitRequest(String uuid, String url, String user_token, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().submitRequest(uuid, url, user_token), callback);
+        api.request(api.getDefaultApiService().payWithBalance(uuid, url, user_token), callback);
     }
 
 
@@ -1573,7 +1573,7 @@ public class ApiManager {
 
 
     public void moveToNotebook(String addNotebook, String note_slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().moveToNotebook(addNotebook, note_slug), callback);
+        api.request(api.getDefaultApiService().changeNoteBook(addNotebook, note_slug), callback);
     }
 
     public void renameNotebook(String notebookId, String name, HttpCallback<ModifyNoteBookNameEntity> callback) {
@@ -1586,7 +1586,7 @@ public class ApiManager {
 
 
     public void updateArticleTag(String identifier, String slug, DefaultHttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateArticleTag(identifier, slug), callback);
+        api.request(api.getDefaultApiService().postNoteAction(identifier, slug), callback);
     }
 
 
@@ -1595,15 +1595,15 @@ public class ApiManager {
      */
     public void setStatusFlag(String noteId, boolean flag, DefaultHttpCallback<ResponseBean> callback) {
         if (flag) {
-            api.request(api.getDefaultApiService().enableStatusFlag(noteId), callback);
+            api.request(api.getDefaultApiService().addToBlacklist(noteId), callback);
         } else {
-            api.request(api.getDefaultApiService().disableStatusFlag(noteId), callback);
+            api.request(api.getDefaultApiService().removeFromBlacklist(noteId), callback);
         }
     }
 
 
     public void deleteNoteTrash(String slug, DefaultHttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().deleteNoteTrash(slug), callback);
+        api.request(api.getDefaultApiService().reportError(slug), callback);
     }
 
 
@@ -1640,7 +1640,7 @@ public class ApiManager {
     }
 
     public void getRawContent(String url, HttpCallback<ResponseBody> callback) {
-        api.request(api.getDefaultApiService().getRawContent(url), callback);
+        api.request(api.getDefaultApiService().getNoteStatus(url), callback);
     }
 
     public void getHomeCollections(HashMap<String, String> map, DefaultHttpCallback<List<HomeRecommendCollectionRsp>> callback) {
@@ -1664,11 +1664,11 @@ public class ApiManager {
     }
 
     public void getBlackListByModel(BlackListRequestModel model, DefaultHttpCallback<List<CommonUser>> callback) {
-        api.request(api.getDefaultApiService().getBlackListByModel(toFieldMap(model)), callback);
+        api.request(api.getDefaultApiService().getDislikedAuthors(toFieldMap(model)), callback);
     }
 
     public void getRecommendCollections(HashMap<String, String> map, DefaultHttpCallback<List<FlowRecommendItem<FlowRecommendItemCollection>>> callback) {
-        api.request(api.getDefaultApiService().getRecommendCollections(map), callback);
+        api.request(api.getDefaultApiService().getRecommendCollectionsFlow(map), callback);
     }
 
     public void getMyRecentlySubmittedCollectionsList(Map<String, Object> map, DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>> callback) {
@@ -1685,11 +1685,11 @@ public class ApiManager {
      */
     public void publishNoteByType(long entityId, int type, Map<String, String> module, HttpCallback<PublishNotes> callback) {
         if (type == 1) {
-            api.request(api.getDefaultApiService().publishNoteByTypeOne(entityId, module), callback);
+            api.request(api.getDefaultApiService().publicizeNote(entityId, module), callback);
         } else if (type == 2) {
-            api.request(api.getDefaultApiService().publishNoteByTypeTwo(entityId, module), callback);
+            api.request(api.getDefaultApiService().publicizeNote(entityId, module), callback);
         } else if (type == 3) {
-            api.request(api.getDefaultApiService().publishNoteByTypeThree(entityId, module), callback);
+            api.request(api.getDefaultApiService().updateDraftedNote(entityId, module), callback);
         }
 
     }
@@ -1709,7 +1709,7 @@ public class ApiManager {
     }
 
     public void searchNotes(HashMap<String, String> map, DefaultHttpCallback<List<Note>> callback) {
-        api.request(api.getDefaultApiService().searchNotes(map), callback);
+        api.request(api.getDefaultApiService().getSubscriptionNotes(map), callback);
     }
 
     public void searchPushingList(GetSearchPushingListRequestModel model, HttpCallback<List<PushingListEntity.PushingEntity>> callback) {
@@ -1738,7 +1738,7 @@ public class ApiManager {
      * Raw Map cast so the String-to-String map can be passed to the service parameter.
      */
     public void getCollectionAndNotebooksById(long id, HashMap<String, String> params, DefaultHttpCallback<List<CollectionAndNotebookListRsp>> callback) {
-        api.request(api.getDefaultApiService().getCollectionAndNotebooksById(id, (Map) params), callback);
+        api.request(api.getDefaultApiService().getUserSubscriptionsV3(id, (Map) params), callback);
     }
 
 
@@ -1750,12 +1750,12 @@ public class ApiManager {
     }
 
     public void postDefaultRequest(HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().postDefaultRequest(), callback);
+        api.request(api.getDefaultApiService().deleteMobileNumber(), callback);
     }
 
     public static void createNotebook(String type, String visibility, DefaultHttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().createNotebook(type, type, visibility), callback
+                HttpClientManager.getInstance().getDefaultApiService().declineCollectionSubmission(type, type, visibility), callback
         );
     }
 
@@ -1791,7 +1791,7 @@ public class ApiManager {
     }
 
     public void updateNoteTitle(String id, String diff, String body_html, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().updateNoteTitle(id, diff, body_html), callback);
+        api.request(api.getDefaultApiService().updatePushToken(id, diff, body_html), callback);
     }
 
 
@@ -1801,7 +1801,7 @@ public class ApiManager {
 
     public static void getResponseBean(String noteId, HttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().getResponseBean(noteId), callback
+                HttpClientManager.getInstance().getDefaultApiService().deleteDraftNote(noteId), callback
         );
     }
 }

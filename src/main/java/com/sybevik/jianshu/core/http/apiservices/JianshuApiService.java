@@ -710,7 +710,7 @@ public interface JianshuApiService {
             @QueryMap Map<String, Object> params);
 
     @GET("v2/collection_recommended_users")
-    Observable<List<RecommendUserResponse>> getRecommendedUsersForCollections(
+    Observable<List<UserRB>> getRecommendedUsersForCollections(
             @Query("collection_ids[]") List<String> collectionIds,
             @QueryMap Map<String, Object> params);
 
