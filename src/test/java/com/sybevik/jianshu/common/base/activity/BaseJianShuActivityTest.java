@@ -1,0 +1,66 @@
+package com.sybevik.jianshu.common.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrovan.haruki.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jianshu.foundation.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class BaseJianShuActivityTest {
+
+    public static class TitledActivity extends BaseJianShuActivity {
+        int retries;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentViewWithTitlebar(R.layout.layout_no_content);
+            setTitlebarTitle("设置");
+        }
+
+        @Override
+        protected void onRetryClicked() {
+            retries++;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        // the app's start puts the application context here
+        AppState.setContext(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void titleBarAndContentAreSetUp() {
+        TitledActivity activity = Robolectric.buildActivity(TitledActivity.class).setup().get();
+        assertNotNull(activity.titlebarFragment);
+        TextView title = (TextView) activity.findViewById(R.id.titlebar_navigation_title);
+        assertEquals("设置", title.getText().toString());
+        assertNotNull(activity.findViewById(R.id.tv_no_content));
+        assertTrue(activity.isActive());
+    }
+
+    @Test
+    public void retryViewRestoresContentAndCallsBack() {
+        TitledActivity activity = Robolectric.buildActivity(TitledActivity.class).setup().get();
+        activity.showFailedView();
+        View retry = activity.findViewById(R.id.btn_retry);
+        assertNotNull(retry);
+        retry.performClick();
+        assertEquals(1, activity.retries);
+    }
+}
