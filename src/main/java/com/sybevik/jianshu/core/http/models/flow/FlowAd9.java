@@ -1,0 +1,34 @@
+package com.sybevik.jianshu.core.http.models.flow;
+
+import java.io.Serializable;
+
+/**
+ * Ad card of feed type 9: title, description, image, link and app deep link.
+ */
+public class FlowAd9 implements Serializable {
+    private String title;
+    private String desc;
+    private String image;
+    private String url;
+    private String deep_url;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getDeep_url() {
+        return deep_url;
+    }
+}
