@@ -1,0 +1,25 @@
+package com.sybevik.jianshu.common.util;
+
+import android.view.View;
+
+/**
+ * Fast-click check, the rule of FastClickUtils
+ */
+public class ClickUtil {
+
+    public static boolean isFastClick() {
+        return FastClickUtils.isFastClick();
+    }
+
+    public static boolean isFastClick(View v) {
+        return FastClickUtils.isFastClick(v);
+    }
+
+    public static boolean isFastDoubleClick() {
+        return FastClickUtils.isFastDoubleClick();
+    }
+
+    public static boolean isFastDoubleClick(View v) {
+        return FastClickUtils.isFastDoubleClick(v);
+    }
+}
