@@ -29,6 +29,14 @@ public class CommonUtilRulesTest {
     }
 
     @Test
+    public void cacheSizeIsShownInTheLargestUnitBelow1024() {
+        assertEquals("1023B", ShortcutHelper.formatSize(1023));
+        assertEquals("1.5KB", ShortcutHelper.formatSize(1536));
+        assertEquals("5.0MB", ShortcutHelper.formatSize(5L * 1024 * 1024));
+        assertEquals("2.0GB", ShortcutHelper.formatSize(2L * 1024 * 1024 * 1024));
+    }
+
+    @Test
     public void activityIsFoundThroughWrappersAndGoneOnceDestroyed() {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity activity = controller.get();
