@@ -337,7 +337,7 @@ public class MainBusAcceptor extends BusinessBusObject {
             String actionUri = (String) param[0];
             TraceEventMessage traceEventMessage = (TraceEventMessage) param[1];
             if (context != null) {
-                UrlRouter.openUrlWithTrace(context, actionUri,traceEventMessage);
+                UrlRouter.openUrlWithTraceMessage(context, actionUri,traceEventMessage);
             }
         } else if ("mainApps/callCollectionActivity".equals(bizName)) {
             String collectionId = (String) param[0];

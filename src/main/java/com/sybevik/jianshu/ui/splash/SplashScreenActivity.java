@@ -282,7 +282,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
         if (!isAdSdkVendor() && isCanStartMainActivity(splashSetting)) {
             startMainActivityImmediately();
         }
-        SplashAdTracker.trackAdClick(splashSetting);
+        SplashAdTracker.trackSplashClick(splashSetting);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
     @Override
     public void onAdSkip() {
         Trace.d("LanRen", "【SplashScreenActivity】[onAdSkip]");
-        SplashAdTracker.trackAdSkip(splashSetting);
+        SplashAdTracker.trackSplashSkip(splashSetting);
         startMainActivityImmediately();
     }
 
