@@ -1,20 +1,20 @@
-// Stand-in for EToast2 (com.mic.etoast2, not on Maven Central), a toast that still shows when the system's are off: hands on to android.widget.Toast.
+// Stand-in for EToast2 (com.mic.etoast2, a toast that works without the notification permission; not on Maven Central): keeps the app context and shows a plain Toast.
 package com.mic.etoast2;
 
-import android.app.Application;
+import android.content.Context;
 import android.widget.Toast;
 
 public class b {
 
-    private static Application application;
+    private static Context sContext;
 
-    public static void a(Application app) {
-        application = app;
+    public static void a(Context context) {
+        sContext = context.getApplicationContext();
     }
 
     public static void a(CharSequence text, int duration) {
-        if (application != null) {
-            Toast.makeText(application, text, duration).show();
+        if (sContext != null) {
+            Toast.makeText(sContext, text, duration).show();
         }
     }
 }

@@ -223,6 +223,17 @@ public class ThemeBinding {
             return this;
         }
 
+        /**
+         * Other names callers use for setViewId.
+         */
+        public Builder setId(int viewId) {
+            return setViewId(viewId);
+        }
+
+        public Builder setUnusedAttr(int viewId) {
+            return setViewId(viewId);
+        }
+
         public Builder setImageAttr(int imageAttr) {
             this.imageAttr = imageAttr;
             return this;
