@@ -16,4 +16,7 @@ public class MiPushClient {
 
     public static void unsetAlias(Context context, String alias, String category) {
     }
+
+    public static void setLocalNotificationType(Context context, int notifyType) {
+    }
 }

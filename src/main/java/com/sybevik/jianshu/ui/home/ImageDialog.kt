@@ -15,8 +15,7 @@ import com.lenovo.sdk.R
  */
 open class ImageDialog : BaseDialogFragment(), View.OnClickListener {
 
-    override val layoutId: Int
-        get() = com.obrovan.haruki.R.layout.dialog_exchange_success
+    override fun getLayoutId(): Int = com.obrovan.haruki.R.layout.dialog_exchange_success
 
     /**
      * The setters below only store values; they reach the views in onActivityCreated, so call them

@@ -45,15 +45,15 @@ public class FollowTabConfig {
      */
     public static String getSubscriptionUrl(int filer) {
         if (filer == 1) {
-            return ApiHost.BASE_URL + "/v3/subscriptions?";
+            return ApiHost.apiBaseUrl + "/v3/subscriptions?";
         } else if (filer == 2) {
-            return ApiHost.BASE_URL + "/v3/subscriptions?types[]=collection";
+            return ApiHost.apiBaseUrl + "/v3/subscriptions?types[]=collection";
         } else if (filer == 3) {
-            return ApiHost.BASE_URL + "/v3/subscriptions?types[]=notebook";
+            return ApiHost.apiBaseUrl + "/v3/subscriptions?types[]=notebook";
         } else if (filer == 4) {
-            return ApiHost.BASE_URL + "/v3/subscriptions?types[]=user";
+            return ApiHost.apiBaseUrl + "/v3/subscriptions?types[]=user";
         } else if (filer == 5) {
-            return ApiHost.BASE_URL + "/v3/subscriptions?only_push_enabled=true";
+            return ApiHost.apiBaseUrl + "/v3/subscriptions?only_push_enabled=true";
         }
         return "";
     }
