@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +31,8 @@ import java.time.Duration;
  * The start command (README): starts the app under Robolectric as the launcher would (the Application, then the
  * launcher activity, then each activity it starts), prints the visible texts of the screen it ends on and saves a
  * PNG of it under target/screens/. Options: -Dstart.activity=CLASS, or -Dstart.uri=URI (an intent URI or a link
- * that an activity of the app handles).
+ * that an activity of the app handles), -Dstart.agreed=true (a user who has agreed to the privacy policy before, so the
+ * splash goes on without asking). Dialogs still showing at the end are printed and saved too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +41,10 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("start.agreed")) {
+            context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                    .putBoolean("is_agree_privacy_policy", true).commit();
+        }
         Intent intent = firstIntent(context);
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 6; hop++) {
@@ -57,6 +64,15 @@ public class Start {
         System.out.println("screen: " + activity.getClass().getName());
         printTexts(root);
         save(root, activity.getClass().getSimpleName());
+        int n = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.getWindow() != null) {
+                System.out.println("dialog: " + dialog.getClass().getName());
+                View dialogRoot = dialog.getWindow().getDecorView();
+                printTexts(dialogRoot);
+                save(dialogRoot, activity.getClass().getSimpleName() + "-dialog" + (++n));
+            }
+        }
     }
 
     private static Intent firstIntent(Context context) throws Exception {
