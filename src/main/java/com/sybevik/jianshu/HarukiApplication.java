@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import androidx.multidex.MultiDex;
 
 import com.sybevik.jianshu.init.HarukiInitializer;
@@ -23,6 +24,7 @@ public class HarukiApplication extends DefaultApplicationLike {
     public static final String TAG = HarukiApplication.class.getSimpleName();
     private static HarukiApplication mInstance;
     private HarukiInitializer initializer = new HarukiInitializer();
+    private String customUa;
 
     /**
      * Throws NullPointerException if called before onBaseContextAttached, since mInstance is set
@@ -30,6 +32,26 @@ public class HarukiApplication extends DefaultApplicationLike {
      */
     public static Application getInstance() {
         return mInstance.getApplication();
+    }
+
+    public static HarukiApplication getApplicationLike() {
+        return mInstance;
+    }
+
+    /**
+     * The app's part of a web view's user agent, built once: versionName 3.2.0 gives " haruki/3.2.0"
+     * (leading space included), or " haruki/" when the package can't be read.
+     */
+    public String getCustomUa() {
+        if (customUa == null) {
+            try {
+                customUa = " haruki/" + getApplication().getPackageManager()
+                        .getPackageInfo(getApplication().getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                customUa = " haruki/";
+            }
+        }
+        return customUa;
     }
 
     public HarukiApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
