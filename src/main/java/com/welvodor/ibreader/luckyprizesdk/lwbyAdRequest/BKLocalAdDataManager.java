@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.AdConfigModel;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.ApplicationData;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 import com.welvodor.ibreader.luckyprizesdk.lwbyUtil.CustomThreadFactory;
 
 import java.io.BufferedReader;

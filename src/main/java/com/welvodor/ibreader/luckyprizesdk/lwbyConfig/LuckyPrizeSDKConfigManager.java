@@ -22,7 +22,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.http.listener.RequestList
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.http.listener.StaticConfigDownloadListener;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsFile;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsPreferences;
 import com.welvodor.ibreader.luckyprizesdk.lwbyRequest.AppStaticConfigVersionListRequest;
 

@@ -9,7 +9,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyModel.AdLogInfo;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.CachedNativeAd;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.EventResult;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 import com.welvodor.ibreader.luckyprizesdk.lwbyUtil.CustomThreadFactory;
 
 import java.util.Map;

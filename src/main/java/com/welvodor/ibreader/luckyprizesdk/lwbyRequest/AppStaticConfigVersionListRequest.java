@@ -5,7 +5,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyExternal.BKRequestBase;
 import com.welvodor.ibreader.luckyprizesdk.lwbyManage.LuckyPrizeAdManager;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.AppStaticVersionModel;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.http.listener.RequestListener;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 
 import java.util.HashMap;
 import java.util.Map;

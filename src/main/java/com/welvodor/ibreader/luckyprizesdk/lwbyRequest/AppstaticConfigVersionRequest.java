@@ -4,7 +4,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyExternal.BKAppConstant;
 import com.welvodor.ibreader.luckyprizesdk.lwbyExternal.BKRequestBase;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.ConfigVersionInfoVO;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.http.listener.RequestListener;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 
 import java.util.HashMap;
 import java.util.Map;
