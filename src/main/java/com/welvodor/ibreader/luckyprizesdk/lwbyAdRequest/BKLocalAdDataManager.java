@@ -87,7 +87,7 @@ public class BKLocalAdDataManager {
                     copy.hasAdData();
                 }
                 return copy;
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.welvodor.ibreader.luckyprizesdk.R;
 import com.welvodor.ibreader.luckyprizesdk.lwbyAdCache.LuckyPrizeAdCache;
 import com.welvodor.ibreader.luckyprizesdk.lwbyCallback.INativeAdClickListener;
@@ -367,7 +367,7 @@ public class NewSingleLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
             // Loading is skipped when the activity is gone or destroyed, which leaves the image
             // view empty.
             if (actvity != null && !actvity.isDestroyed()) {
-                i.a(actvity).a(mLargeNativeAd.mContentImg).a(mLargeAdImg);
+                Glide.with(actvity).load(mLargeNativeAd.mContentImg).into(mLargeAdImg);
             }
         }
 
