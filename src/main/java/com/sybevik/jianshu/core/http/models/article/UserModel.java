@@ -1,0 +1,42 @@
+package com.sybevik.jianshu.core.http.models.article;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * The author of an article as the article page shows it.
+ */
+public class UserModel implements Serializable {
+    private long id;
+    private String nickname;
+    private String avatar;
+    private String avatar_widget;
+    private List<String> snsNicknames;
+    public String mobile_number;
+    public boolean sms_verified;
+    public boolean wechat_verified;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getAvatar_widget() {
+        return avatar_widget;
+    }
+
+    public List<String> getSnsNicknames() {
+        return snsNicknames;
+    }
+}
