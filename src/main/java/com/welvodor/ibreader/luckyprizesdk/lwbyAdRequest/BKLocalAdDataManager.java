@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.AdConfigModel;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.ApplicationData;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
-import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.ToolsGsonCommon;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 import com.welvodor.ibreader.luckyprizesdk.lwbyUtil.CustomThreadFactory;
 
 import java.io.BufferedReader;
@@ -87,7 +87,7 @@ public class BKLocalAdDataManager {
                     copy.hasAdData();
                 }
                 return copy;
-            } catch (CloneNotSupportedException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
