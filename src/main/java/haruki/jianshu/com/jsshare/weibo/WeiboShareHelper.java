@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sybevik.jianshu.common.util.SafeToast;
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.i.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.sina.weibo.sdk.auth.AuthInfo;
@@ -107,13 +109,13 @@ public class WeiboShareHelper {
   private static void shareWithToken(final Context context, final Oauth2AccessToken token,
       final String content, String imageUrlReal, final ShareCallback callback) {
     if (!TextUtils.isEmpty(imageUrlReal)) {
-      com.bumptech.glide.b<String> request = i.b(context)
-          .a(imageUrlReal)
-          .i();
-      request.e();
-      request.a(new h<Bitmap>() {
+      RequestBuilder<Bitmap> request = Glide.with(context)
+          .asBitmap()
+          .load(imageUrlReal);
+      request.dontAnimate();
+      request.into(new SimpleTarget<Bitmap>() {
             // A failed image load still shares the text.
-            @Override public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            @Override public void onLoadFailed(Drawable errorDrawable) {
               createShareRequest(context, token).shareStatus(content, null, null, null,
                   new RequestListener() {
                     @Override public void onComplete(String response) {
@@ -127,7 +129,7 @@ public class WeiboShareHelper {
             }
 
             @Override public void onResourceReady(Bitmap resource,
-                com.bumptech.glide.request.h.c_2<? super Bitmap> animation) {
+                Transition<? super Bitmap> animation) {
               createShareRequest(context, token).shareStatus(content, resource, null, null, new RequestListener() {
                 @Override public void onComplete(String response) {
                   callback.onSuccess();

@@ -10,8 +10,8 @@ import android.text.TextUtils
 import com.sybevik.jianshu.common.AppContext
 import com.sybevik.jianshu.common.glide.ImageLoader
 import com.sybevik.jianshu.common.util.SafeToast
-import com.bumptech.glide.request.h.c_2
-import com.bumptech.glide.request.i.h
+import com.bumptech.glide.request.transition.Transition
+import com.bumptech.glide.request.target.SimpleTarget
 
 import haruki.jianshu.com.jsshare.share.utils.ImageUtils
 import haruki.jianshu.com.jsshare.wechat.model.WeChatInstanceModel
@@ -96,12 +96,12 @@ class WechatShareInstance(var mActivity: Context) {
         wechatModel?.let {
             if (isNetWorkEnvironmentEnable()) {
                 ImageLoader.loadBitmapWithTarget(wechatModel.activity, wechatModel.mCurrentImg, object
-                : h<Bitmap>() {
-                    override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                : SimpleTarget<Bitmap>() {
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
                         fallbackShare(wechatModel.activity, wechatModel)
                     }
 
-                    override fun onResourceReady(bitmap: Bitmap?, transition: c_2<in Bitmap>) {
+                    override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap>?) {
                         if (bitmap != null) {
                             val temp = ImageUtils.compressBitmap(bitmap, true, wechatModel.mCurrentCompressType)
                             // An oversized thumbnail is not rescaled. The default image is tried
