@@ -124,7 +124,7 @@ class MemberBadgeUtil {
                 val badges = user.badges[0]
                 // A remote image_url wins over the bundled icon.
                 if (!TextUtils.isEmpty(badges.image_url)) {
-                    Glide.b(context).a(badges.image_url).a(mAuthorBadge)
+                    Glide.with(context).load(badges.image_url).into(mAuthorBadge)
                 } else {
                     // Icon values outside 1 to 4 fall back to badge_1.
                     var resId: Int = R.drawable.badge_1

@@ -44,7 +44,7 @@ class SchedulePostMonthAndDayWheelAdapter(var mCalendar: Calendar) : a<String> {
             // entries with keys like "3月5日".
             getDays(mCalendar.get(Calendar.YEAR),month.toString()).forEach { day ->
                 "${month}月${day}日".let {
-                    mMonthAndDayList.add(Pair(it, WeekUtil.getWeekDay(mCalendar.get(Calendar.YEAR), it)))
+                    mMonthAndDayList.add(Pair(it, WeekUtil.getWeekDay(mCalendar.get(Calendar.YEAR), Pair("M月d日", it))))
                 }
             }
         }

@@ -109,7 +109,7 @@ class SchedulePostTimeWheelView @JvmOverloads constructor(
     val wheelAdapter = SchedulePostMonthAndDayWheelAdapter(mCalendar).apply {
       // The adapter is looked up by its label text, so this "$month月$day日" format must match the
       // labels the adapter builds.
-      wheel_view_month_day.setCurrentItem(indexOf("$month月$day日"))
+      wheel_view_month_day.setCurrentItem(indexOf("${month}月${day}日"))
       mMonthDayAdapter = this
     }
     wheel_view_month_day.a(wheelAdapter, 9)

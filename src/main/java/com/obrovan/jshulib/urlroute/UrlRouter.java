@@ -23,8 +23,12 @@ import jianshu.foundation.util.LogUtils;
  */
 public class UrlRouter {
 
-    public static void openClubSplash(Context context) {
+    public static void openDefaultPage(Context context) {
         openUrl(context, ApiUrls.clubSplash);
+    }
+
+    public static void openUrlWithTrace(Context context, String openUrl, TraceEventMessage eventMessage) {
+        openUrlWithTraceMessage(context, openUrl, eventMessage);
     }
 
     public static void openUrlWithTraceMessage(Context context, String openUrl, TraceEventMessage eventMessage) {
@@ -52,6 +56,10 @@ public class UrlRouter {
         }
     }
 
+    public static void open(Context context, String openUrl) {
+        openUrl(context, openUrl);
+    }
+
     public static boolean route(String url, Context context) {
         return routeWithTraceMessage(url,context,new TraceEventMessage());
     }
@@ -67,9 +75,21 @@ public class UrlRouter {
         return false;
     }
 
+    public static boolean isRoutableUrl(String url, Context context) {
+        return isMatchedUrl(url, context);
+    }
+
     public static boolean isMatchedUrl(String url, Context context) {
         // Match only. The route's executor is not run.
         return matchUrl(url, context, new TraceEventMessage(),false);
+    }
+
+    public static boolean routeUrl(Context context, String url, TraceEventMessage traceEventMessage) {
+        return routeWithTraceMessage(url, context, traceEventMessage);
+    }
+
+    public static boolean matchUrl(String url, Context context, TraceEventMessage traceEventMessage) {
+        return matchUrl(url, context, traceEventMessage, true);
     }
 
     public static boolean routeWithTraceMessage(String url, Context context, TraceEventMessage traceEventMessage) {

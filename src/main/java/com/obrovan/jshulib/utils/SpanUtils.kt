@@ -343,16 +343,16 @@ object SpanUtils {
             userNameString = finalNickName
 
         }
-        val view = NumberFormatUtil.format(viewCount.toLong()) + " 阅读" + TWO_SPACE
-        val comment = NumberFormatUtil.format(commentCount.toLong()) + " 评论" + TWO_SPACE
+        val view = NumberFormatUtil.formatCount(viewCount.toLong()) + " 阅读" + TWO_SPACE
+        val comment = NumberFormatUtil.formatCount(commentCount.toLong()) + " 评论" + TWO_SPACE
         // The trailing gap after likes is added only when a reward count follows, so the line
         // never ends in spaces from this part.
-        val like = NumberFormatUtil.format(likeCount.toLong()) + " 赞" + if (isNeedShowRewardCount(rewardCount)) TWO_SPACE else EMPTY
+        val like = NumberFormatUtil.formatCount(likeCount.toLong()) + " 赞" + if (isNeedShowRewardCount(rewardCount)) TWO_SPACE else EMPTY
 
         var reward = EMPTY
 
         if (isNeedShowRewardCount(rewardCount)) {
-            reward = NumberFormatUtil.format(rewardCount!!.toLong()) + " 赞赏"
+            reward = NumberFormatUtil.formatCount(rewardCount!!.toLong()) + " 赞赏"
         }
         val context = FoundationContextHolder.getContext()
         val builder = SpannableStringBuilder("$jewelStr$userNameString$view$comment$like$reward")
@@ -364,7 +364,7 @@ object SpanUtils {
             builder.setSpan(spanIcon, 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    UrlRouter.openUrl(widget.context, ApiUrls.ARTICLE_PAGE_ONE)
+                    UrlRouter.openUrl(widget.context, ApiUrls.articlePageOne)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
