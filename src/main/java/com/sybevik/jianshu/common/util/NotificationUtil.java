@@ -1,0 +1,18 @@
+package com.sybevik.jianshu.common.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Posts a notification that opens resultIntent when tapped (see NotificationHelper)
+ */
+public class NotificationUtil {
+
+    public static void show(String title, String text, int notificationId, Intent resultIntent, Context context) {
+        NotificationHelper.showNotification(title, text, notificationId, resultIntent, context);
+    }
+
+    public static void showNotification(String title, String text, int notificationId, Intent resultIntent, Context context) {
+        NotificationHelper.showNotification(title, text, notificationId, resultIntent, context);
+    }
+}
