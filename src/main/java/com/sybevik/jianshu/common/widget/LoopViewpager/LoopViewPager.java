@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * 轮播用的 ViewPager：locked 时不能用手势翻页（只有一页时使用），自动轮播也停下
+ * 轮播用的 ViewPager：翻过最后一页回到第一页；locked 时不能用手势翻页（只有一页时使用），自动轮播也停下
  */
 public class LoopViewPager extends ViewPager {
 
@@ -52,6 +52,17 @@ public class LoopViewPager extends ViewPager {
             }
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * Going past the last page starts again at the first.
+     */
+    @Override
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        if (getAdapter() != null && getAdapter().getCount() > 0 && item >= getAdapter().getCount()) {
+            item = 0;
+        }
+        super.setCurrentItem(item, smoothScroll);
     }
 
     @Override
