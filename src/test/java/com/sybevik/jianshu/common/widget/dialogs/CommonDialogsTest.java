@@ -10,12 +10,23 @@ import android.widget.TextView;
 
 import com.obrovan.haruki.R;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sybevik.jianshu.common.base.dialog.ConfirmDialog;
+import com.sybevik.jianshu.common.base.dialog.ContextMenu2;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
 
 import jianshu.foundation.AppState;
 
@@ -58,5 +69,40 @@ public class CommonDialogsTest {
         dialog.findViewById(R.id.tv_positive).performClick();
         assertEquals(1, submitted[0]);
         assertEquals("抄袭", dialog.getContent());
+    }
+
+    @Test
+    public void confirmAnswersOnConfirmAndContextMenuPassesTheTappedItem() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.theme_day);
+        AppCompatActivity compat = controller.setup().get();
+        final int[] confirmed = {0};
+        AlertDialog dialog = ConfirmDialog.show(compat, "温馨提示", "确定退出吗？", "确定", "取消",
+                () -> confirmed[0]++, null);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, confirmed[0]);
+
+        final int[] clicked = {0};
+        ContextMenu2 menu = new ContextMenu2(compat, new ContextMenu2.MenuItemListener() {
+            @Override
+            public void onMenuItemClick(ContextMenu2.MenuItem2 item, android.app.Dialog d) {
+                clicked[0] = item.id;
+            }
+        });
+        ArrayList<ContextMenu2.MenuItem2> items = new ArrayList<>();
+        ContextMenu2.MenuItem2 delete = new ContextMenu2.MenuItem2();
+        delete.id = 7;
+        delete.title = "删除";
+        items.add(delete);
+        menu.addItems(items);
+        menu.show();
+        RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 500);
+        TextView row = (TextView) list.getChildAt(0);
+        assertEquals("删除", row.getText().toString());
+        row.performClick();
+        assertEquals(7, clicked[0]);
     }
 }
