@@ -43,61 +43,99 @@ class YoudaoADResponse : IADEntity(), Serializable {
   var packageName: String? = ""
   var displayImage: String? = ""
 
-  override fun getADLink(): String? = clk
+  override val ADLink: String?
 
-  override fun getADDeepLink(): String? = deeplink
+      get() = clk
 
-  override fun getADImpTracker(): List<String>? = imptracker
+  override val ADDeepLink: String?
 
-  override fun getADClickTracker(): List<String>? = clktrackers
+      get() = deeplink
 
-  override fun getADDeepTracker(): List<String>? = dptrackers
+  override val ADImpTracker: List<String>?
+
+      get() = imptracker
+
+  override val ADClickTracker: List<String>?
+
+      get() = clktrackers
+
+  override val ADDeepTracker: List<String>?
+
+      get() = dptrackers
 
   /**
    * TextUtils.isEmpty treats null and the "" default alike, so only a non-empty deeplink counts.
    */
-  override fun isADDeepLink(): Boolean = !TextUtils.isEmpty(deeplink)
+  override val isADDeepLink: Boolean
+      get() = !TextUtils.isEmpty(deeplink)
 
   /**
    * Null fields come back as "", so these getters never return null.
    */
-  override fun getADDes(): String = text ?: ""
+  override val ADDes: String
+      get() = text ?: ""
 
-  override fun getADTitle(): String = title ?: ""
+  override val ADTitle: String
 
-  override fun getADDisplayImage(): String = displayImage ?: ""
+      get() = title ?: ""
 
-  override fun getPackageNameOfDownloadAD(): String? = packageName
+  override val ADDisplayImage: String
 
-  override fun getAppNameOfDownloadAD(): String? = appName
+      get() = displayImage ?: ""
+
+  override val packageNameOfDownloadAD: String?
+
+      get() = packageName
+
+  override val appNameOfDownloadAD: String?
+
+      get() = appName
 
   /**
    * ydAdType 0 means landing and 1 means download. Null, the -1 default or any other value makes
    * both checks false.
    */
-  override fun isLandingAD(): Boolean = ydAdType != null && ydAdType == 0
+  override val isLandingAD: Boolean
+      get() = ydAdType != null && ydAdType == 0
 
-  override fun isDownloadAD(): Boolean = ydAdType != null && ydAdType == 1
+  override val isDownloadAD: Boolean
 
-  override fun isADClickValid(): Boolean = true
+      get() = ydAdType != null && ydAdType == 1
 
-  override fun isADImpValid(): Boolean = true
+  override val isADClickValid: Boolean
 
-  override fun getVendor(): String = "youdao"
+      get() = true
 
-  override fun getADResponseTime(): Long = 0
+  override val isADImpValid: Boolean
 
-  override fun getADReadyTime(): Long = 0
+      get() = true
 
-  override fun getADExt(): ADExt? = null
+  override val vendor: String
 
-  override fun getADMainImage(): String = mainimage ?: ""
+      get() = "youdao"
+
+  override val ADResponseTime: Long
+
+      get() = 0
+
+  override val ADReadyTime: Long
+
+      get() = 0
+
+  override val ADExt: ADExt?
+
+      get() = null
+
+  override val ADMainImage: String
+
+      get() = mainimage ?: ""
 
   /**
    * Only an exact match of the large-image style name yields 50. The small-image name, any other
    * name and null all yield 51.
    */
-  override fun getFlowAdType(): Int {
+  override val flowAdType: Int
+      get() {
     return when (styleName) {
       STYLE_NAME_LARGE_IMAGE -> 50
       STYLE_NAME_SMALL_IMAGE -> 51

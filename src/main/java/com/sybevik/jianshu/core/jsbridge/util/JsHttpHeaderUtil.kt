@@ -29,7 +29,7 @@ object JsHttpHeaderUtil {
         httpHeaders["X-Device-Guid"] = URLEncoderUtil.utf8Encode(DeviceUuidFactory.getDeviceUID())
         httpHeaders["X-NETWORK"] = NetworkUtil.getNetworkTypeForDisplay().toString()
 
-        val loc = JshuLocationManager.getInstance().latestLocation
+        val loc = JshuLocationManager.instance.latestLocation
         if (loc != null) {
             httpHeaders["X-Lat"] = loc.latitude?.toString() ?: ""
             httpHeaders["X-Lon"] = loc.longitude?.toString() ?: ""

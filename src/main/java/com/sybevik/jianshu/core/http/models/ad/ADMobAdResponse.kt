@@ -12,53 +12,98 @@ class ADMobAdResponse : IADEntity(), Serializable {
     var title: String? = null
     var description: String? = null
 
-    override fun isADClickValid(): Boolean = true
+    override val isADClickValid: Boolean
 
-    override fun isADImpValid(): Boolean = true
+        get() = true
 
-    override fun getFlowAdType(): Int = -1
+    override val isADImpValid: Boolean
 
-    override fun isLandingAD(): Boolean = false
+        get() = true
 
-    override fun isDownloadAD(): Boolean = false
+    override val flowAdType: Int
 
-    override fun getPackageNameOfDownloadAD(): String? = null
+        get() = -1
 
-    override fun getAppNameOfDownloadAD(): String? = null
+    override val isLandingAD: Boolean
 
-    override fun getVendor(): String = "admob"
+        get() = false
+
+    override val isDownloadAD: Boolean
+
+        get() = false
+
+    override val packageNameOfDownloadAD: String?
+
+        get() = null
+
+    override val appNameOfDownloadAD: String?
+
+        get() = null
+
+    override val vendor: String
+
+        get() = "admob"
 
     /**
      * Advertiser and description both read title while the ad title reads description, the same
      * mapping as TTAdResponse.
      */
-    override fun getAdvertiser(): String? = title
+    override val advertiser: String?
+        get() = title
 
-    override fun getADTitle(): String? = description
+    override val ADTitle: String?
 
-    override fun getADDes(): String? = title
+        get() = description
 
-    override fun getADImages(): List<AdImage>? = null
+    override val ADDes: String?
 
-    override fun getADMainImage(): String? = null
+        get() = title
 
-    override fun getADDisplayImage(): String? = null
+    override val ADImages: List<AdImage>?
 
-    override fun getADLink(): String? = null
+        get() = null
 
-    override fun isADDeepLink(): Boolean = false
+    override val ADMainImage: String?
 
-    override fun getADDeepLink(): String? = null
+        get() = null
 
-    override fun getADClickTracker(): List<String>? = null
+    override val ADDisplayImage: String?
 
-    override fun getADDeepTracker(): List<String>? = null
+        get() = null
 
-    override fun getADImpTracker(): List<String>? = null
+    override val ADLink: String?
 
-    override fun getADResponseTime(): Long = 0
+        get() = null
 
-    override fun getADReadyTime(): Long = 0
+    override val isADDeepLink: Boolean
 
-    override fun getADExt(): ADExt? = null
+        get() = false
+
+    override val ADDeepLink: String?
+
+        get() = null
+
+    override val ADClickTracker: List<String>?
+
+        get() = null
+
+    override val ADDeepTracker: List<String>?
+
+        get() = null
+
+    override val ADImpTracker: List<String>?
+
+        get() = null
+
+    override val ADResponseTime: Long
+
+        get() = 0
+
+    override val ADReadyTime: Long
+
+        get() = 0
+
+    override val ADExt: ADExt?
+
+        get() = null
 }

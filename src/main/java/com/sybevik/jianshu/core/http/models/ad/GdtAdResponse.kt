@@ -11,53 +11,93 @@ import java.io.Serializable
 class GdtAdResponse : IADEntity(), Serializable {
     var gdtADData: NativeUnifiedADData? = null
 
-    override fun isADClickValid(): Boolean = true
+    override val isADClickValid: Boolean
 
-    override fun isADImpValid(): Boolean = true
+        get() = true
 
-    override fun getFlowAdType(): Int = 56
+    override val isADImpValid: Boolean
 
-    override fun isLandingAD(): Boolean = false
+        get() = true
 
-    override fun isDownloadAD(): Boolean = false
+    override val flowAdType: Int
 
-    override fun getPackageNameOfDownloadAD(): String? = null
+        get() = 56
 
-    override fun getAppNameOfDownloadAD(): String? = null
+    override val isLandingAD: Boolean
 
-    override fun getVendor(): String = "gdt"
+        get() = false
+
+    override val isDownloadAD: Boolean
+
+        get() = false
+
+    override val packageNameOfDownloadAD: String?
+
+        get() = null
+
+    override val appNameOfDownloadAD: String?
+
+        get() = null
+
+    override val vendor: String
+
+        get() = "gdt"
 
     /**
      * Returns an empty string, never null, when gdtADData or the field is missing.
      */
-    override fun getADTitle(): String? = if (gdtADData != null && gdtADData!!.title != null) gdtADData!!.title else ""
+    override val ADTitle: String?
+        get() = if (gdtADData != null && gdtADData!!.title != null) gdtADData!!.title else ""
 
-    override fun isADDeepLink(): Boolean = false
+    override val isADDeepLink: Boolean
 
-    override fun getADDeepLink(): String? = null
+        get() = false
 
-    override fun getADDes(): String? = if (gdtADData != null && gdtADData!!.desc != null) gdtADData!!.desc else ""
+    override val ADDeepLink: String?
 
-    override fun getADMainImage(): String? = if (gdtADData != null && gdtADData!!.imgUrl != null) gdtADData!!.imgUrl else ""
+        get() = null
+
+    override val ADDes: String?
+
+        get() = if (gdtADData != null && gdtADData!!.desc != null) gdtADData!!.desc else ""
+
+    override val ADMainImage: String?
+
+        get() = if (gdtADData != null && gdtADData!!.imgUrl != null) gdtADData!!.imgUrl else ""
 
     /**
      * Same URL as the main image, with the same empty-string fallback.
      */
-    override fun getADDisplayImage(): String? = if (gdtADData != null && gdtADData!!.imgUrl != null) gdtADData!!.imgUrl else ""
+    override val ADDisplayImage: String?
+        get() = if (gdtADData != null && gdtADData!!.imgUrl != null) gdtADData!!.imgUrl else ""
 
-    override fun getADLink(): String? = null
+    override val ADLink: String?
 
-    override fun getADClickTracker(): List<String>? = null
+        get() = null
 
-    override fun getADDeepTracker(): List<String>? = null
+    override val ADClickTracker: List<String>?
 
-    override fun getADImpTracker(): List<String>? = null
+        get() = null
 
-    override fun getADResponseTime(): Long = 0
+    override val ADDeepTracker: List<String>?
 
-    override fun getADReadyTime(): Long = 0
+        get() = null
 
-    override fun getADExt(): ADExt? = null
+    override val ADImpTracker: List<String>?
+
+        get() = null
+
+    override val ADResponseTime: Long
+
+        get() = 0
+
+    override val ADReadyTime: Long
+
+        get() = 0
+
+    override val ADExt: ADExt?
+
+        get() = null
 
     /**
      * Nonzero values are distinct single bits, 64 being 0x40; NOT_DOWNLOAD is 0 and sets no bit.

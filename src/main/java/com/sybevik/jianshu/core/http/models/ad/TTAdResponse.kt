@@ -16,14 +16,19 @@ class TTAdResponse : IADEntity(), Serializable {
     var logo: Bitmap? = null
     var feedAd: TTFeedAd? = null
 
-    override fun isADClickValid(): Boolean = true
+    override val isADClickValid: Boolean
 
-    override fun isADImpValid(): Boolean = true
+        get() = true
+
+    override val isADImpValid: Boolean
+
+        get() = true
 
     /**
      * imageMode 3, 2, 4 and 5 map to 50, 51, 52 and 53; null or any other mode gives -1.
      */
-    override fun getFlowAdType(): Int {
+    override val flowAdType: Int
+        get() {
         // Local copy so the null checks and comparisons all read one value of the mutable
         // property.
         val imageMode = imageMode
@@ -39,52 +44,91 @@ class TTAdResponse : IADEntity(), Serializable {
         } else -1
     }
 
-    override fun isLandingAD(): Boolean = false
+    override val isLandingAD: Boolean
 
-    override fun isDownloadAD(): Boolean = false
+        get() = false
 
-    override fun getPackageNameOfDownloadAD(): String? = null
+    override val isDownloadAD: Boolean
 
-    override fun getAppNameOfDownloadAD(): String? = null
+        get() = false
 
-    override fun getVendor(): String = "toutiao"
+    override val packageNameOfDownloadAD: String?
 
-    override fun getAdvertiser(): String? = title
+        get() = null
 
-    override fun getADTitle(): String? = description
+    override val appNameOfDownloadAD: String?
 
-    override fun getADDes(): String? = title
+        get() = null
 
-    override fun getADImages(): List<AdImage>? = images
+    override val vendor: String
+
+        get() = "toutiao"
+
+    override val advertiser: String?
+
+        get() = title
+
+    override val ADTitle: String?
+
+        get() = description
+
+    override val ADDes: String?
+
+        get() = title
+
+    override val ADImages: List<AdImage>?
+
+        get() = images
 
     /**
      * Empty string when images is null or empty; otherwise the first image's URL, which may itself
      * be null.
      */
-    override fun getADMainImage(): String? {
+    override val ADMainImage: String?
+        get() {
         if (images != null && images!!.isNotEmpty()) {
             return images!![0]?.imageUrl
         }
         return ""
     }
 
-    override fun getADDisplayImage(): String? = null
+    override val ADDisplayImage: String?
 
-    override fun getADLink(): String? = null
+        get() = null
 
-    override fun isADDeepLink(): Boolean = false
+    override val ADLink: String?
 
-    override fun getADDeepLink(): String? = null
+        get() = null
 
-    override fun getADClickTracker(): List<String>? = null
+    override val isADDeepLink: Boolean
 
-    override fun getADDeepTracker(): List<String>? = null
+        get() = false
 
-    override fun getADImpTracker(): List<String>? = null
+    override val ADDeepLink: String?
 
-    override fun getADResponseTime(): Long = 0
+        get() = null
 
-    override fun getADReadyTime(): Long = 0
+    override val ADClickTracker: List<String>?
 
-    override fun getADExt(): ADExt? = null
+        get() = null
+
+    override val ADDeepTracker: List<String>?
+
+        get() = null
+
+    override val ADImpTracker: List<String>?
+
+        get() = null
+
+    override val ADResponseTime: Long
+
+        get() = 0
+
+    override val ADReadyTime: Long
+
+        get() = 0
+
+    override val ADExt: ADExt?
+
+        get() = null
 }

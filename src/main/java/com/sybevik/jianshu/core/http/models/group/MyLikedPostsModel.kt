@@ -25,15 +25,21 @@ class MyLikedPostsModel : Serializable, IStatisticsData {
      * The prefix keeps impression ids apart from other post lists that share numeric ids, e.g. id
      * 42 gives "user_liked_posts42".
      */
-    override fun getImpId(): String = "user_liked_posts$id"
+    override val impId: String
+        get() = "user_liked_posts$id"
 
-    override fun getStatisticsData(): TrackingData? = trackingData
+    override val statisticsData: TrackingData?
+
+        get() = trackingData
 
     /**
      * There are no click or impression URLs, so both getters return null rather than an empty
      * list.
      */
-    override fun getClickUrls(): List<String>? = null
+    override val clickUrls: List<String>?
+        get() = null
 
-    override fun getImpUrls(): List<String>? = null
+    override val impUrls: List<String>?
+
+        get() = null
 }

@@ -53,11 +53,18 @@ open class MyPublishedPostsModel : Serializable, IStatisticsData {
     /**
      * For example, id 7 gives "my_posts7".
      */
-    override fun getImpId(): String = "my_posts$id"
+    override val impId: String
+        get() = "my_posts$id"
 
-    override fun getStatisticsData(): TrackingData? = trackingData
+    override val statisticsData: TrackingData?
 
-    override fun getClickUrls(): List<String>? = null
+        get() = trackingData
 
-    override fun getImpUrls(): List<String>? = null
+    override val clickUrls: List<String>?
+
+        get() = null
+
+    override val impUrls: List<String>?
+
+        get() = null
 }

@@ -6,5 +6,6 @@ class UserPublishedPostModel : MyPublishedPostsModel(), Serializable {
     /**
      * Only the prefix differs, e.g. "user_posts7" versus "my_posts7" for the same post.
      */
-    override fun getImpId(): String = "user_posts$id"
+    override val impId: String
+        get() = "user_posts$id"
 }

@@ -31,87 +31,127 @@ class KDXunFeiADResponse : IADEntity(), Serializable {
         return ads?.get(0)
     }
 
-    override fun getADTitle(): String {
+    override val ADTitle: String
+
+        get() {
         return getAd()?.title ?: ""
     }
 
-    override fun getAppNameOfDownloadAD(): String? {
+    override val appNameOfDownloadAD: String?
+
+        get() {
         return getAd()?.app_name
     }
 
-    override fun getADDes(): String {
+    override val ADDes: String
+
+        get() {
         return getAd()?.desc ?: ""
     }
 
-    override fun getADMainImage(): String {
+    override val ADMainImage: String
+
+        get() {
         return getAd()?.img?.url ?: ""
     }
 
-    override fun getADDisplayImage(): String {
+    override val ADDisplayImage: String
+
+        get() {
         // Reads the same img url as getADMainImage, so both return identical values.
         return  getAd()?.img?.url ?: ""
     }
 
-    override fun getADLink(): String? {
+    override val ADLink: String?
+
+        get() {
         return getAd()?.landing
     }
 
-    override fun getADDeepLink(): String? {
+    override val ADDeepLink: String?
+
+        get() {
         return getAd()?.deeplink
     }
 
-    override fun getPackageNameOfDownloadAD(): String? {
+    override val packageNameOfDownloadAD: String?
+
+        get() {
         return ""
     }
 
-    override fun isADDeepLink(): Boolean {
+    override val isADDeepLink: Boolean
+
+        get() {
         // True only when the first ad has a non-empty deeplink. action_type is not consulted.
         return !TextUtils.isEmpty(getAd()?.deeplink)
     }
 
-    override fun isADClickValid(): Boolean {
+    override val isADClickValid: Boolean
+
+        get() {
         return true
     }
 
-    override fun getADDeepTracker(): List<String>? {
+    override val ADDeepTracker: List<String>?
+
+        get() {
         return null
     }
 
-    override fun getADClickTracker(): List<String>? {
+    override val ADClickTracker: List<String>?
+
+        get() {
         return getAd()?.monitor?.click_urls
     }
 
-    override fun getADImpTracker(): List<String>? {
+    override val ADImpTracker: List<String>?
+
+        get() {
         return getAd()?.monitor?.impress_urls
     }
 
-    override fun isADImpValid(): Boolean {
+    override val isADImpValid: Boolean
+
+        get() {
         return true
     }
 
-    override fun getADExt(): ADExt? {
+    override val ADExt: ADExt?
+
+        get() {
         return getAd()?.monitor?.toADExt()
     }
 
-    override fun isLandingAD(): Boolean {
+    override val isLandingAD: Boolean
+
+        get() {
         // With no ad, the null action_type compares unequal, so this and isDownloadAD both return
         // false.
         return getAd()?.action_type == 2  // 1:打开deeplink或者landing，2：打开landing，3：app下载
     }
 
-    override fun isDownloadAD(): Boolean {
+    override val isDownloadAD: Boolean
+
+        get() {
         return getAd()?.action_type == 3  // 1:打开deeplink或者landing，2：打开landing，3：app下载
     }
 
-    override fun getADReadyTime(): Long {
+    override val ADReadyTime: Long
+
+        get() {
         return  0
     }
 
-    override fun getVendor(): String {
+    override val vendor: String
+
+        get() {
         return "xunfei"
     }
 
-    override fun getADResponseTime(): Long {
+    override val ADResponseTime: Long
+
+        get() {
         return  0
     }
 

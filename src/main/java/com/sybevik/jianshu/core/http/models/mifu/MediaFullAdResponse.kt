@@ -70,11 +70,16 @@ class MediaFullAdResponse : IADEntity(), Serializable {
     var mifuVendor: String = "mifu"
 
 
-    override fun getImpId(): String? {
+    override val impId: String?
+
+
+        get() {
         return adid
     }
 
-    override fun getVendor(): String {
+    override val vendor: String
+
+        get() {
         return mifuVendor
     }
 
@@ -83,19 +88,24 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      * other case falls back to 51 (image), including a video type with an empty mediafile. The
      * matches are exact strings, so null or "03" never count.
      */
-    override fun getFlowAdType(): Int {
+    override val flowAdType: Int
+        get() {
         // 53：视频广告，51：图片广告
-        if (adtype == "3" && subadtype == "1" && !TextUtils.isEmpty(getADVideoUrl())) {
+        if (adtype == "3" && subadtype == "1" && !TextUtils.isEmpty(ADVideoUrl)) {
             return 53
         }
         return 51
     }
 
-    override fun getADVideoUrl(): String? {
+    override val ADVideoUrl: String?
+
+        get() {
         return mediafile
     }
 
-    override fun getADMainImage(): String {
+    override val ADMainImage: String
+
+        get() {
         // Only the first image is used. A null or empty list gives "" instead of null, so the
         // result is never null.
         return if (!img.isNullOrEmpty()) img!![0] else ""
@@ -106,8 +116,9 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 用于展示的图片地址
      */
-    override fun getADDisplayImage(): String {
-        return getADMainImage()
+    override val ADDisplayImage: String
+        get() {
+        return ADMainImage
     }
 
     /**
@@ -115,7 +126,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 标题
      */
-    override fun getADTitle(): String? {
+    override val ADTitle: String?
+        get() {
         return title
     }
 
@@ -124,7 +136,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 内容简介
      */
-    override fun getADDes(): String? {
+    override val ADDes: String?
+        get() {
         return desc
     }
 
@@ -133,7 +146,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 落地页链接
      */
-    override fun getADLink(): String? {
+    override val ADLink: String?
+        get() {
         return lp
     }
 
@@ -142,7 +156,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 曝光监测地址
      */
-    override fun getADImpTracker(): List<String>? {
+    override val ADImpTracker: List<String>?
+        get() {
         return pm
     }
 
@@ -151,7 +166,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 点击监测地址
      */
-    override fun getADClickTracker(): List<String>? {
+    override val ADClickTracker: List<String>?
+        get() {
         return cm
     }
 
@@ -160,7 +176,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 下载广告安装包名
      */
-    override fun getPackageNameOfDownloadAD(): String? {
+    override val packageNameOfDownloadAD: String?
+        get() {
         return null
     }
 
@@ -169,7 +186,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 下载广告安装App名称
      */
-    override fun getAppNameOfDownloadAD(): String? {
+    override val appNameOfDownloadAD: String?
+        get() {
         return null
     }
 
@@ -178,7 +196,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return Deep link广告使用的连接
      */
-    override fun getADDeepLink(): String? {
+    override val ADDeepLink: String?
+        get() {
         // Returns an empty string, while the other missing deep link and download getters return
         // null.
         return ""
@@ -189,7 +208,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return Deep link广告跳转成功监测链接
      */
-    override fun getADDeepTracker(): MutableList<String>? {
+    override val ADDeepTracker: MutableList<String>?
+        get() {
         return null
     }
 
@@ -198,7 +218,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 是否为 deeplink 广告
      */
-    override fun isADDeepLink(): Boolean {
+    override val isADDeepLink: Boolean
+        get() {
         return false
     }
 
@@ -207,7 +228,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 广告是否是下载广告
      */
-    override fun isDownloadAD(): Boolean {
+    override val isDownloadAD: Boolean
+        get() {
         return false
     }
 
@@ -216,21 +238,24 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 是否为 html 广告
      */
-    override fun isLandingAD(): Boolean {
+    override val isLandingAD: Boolean
+        get() {
         return true
     }
 
     /**
      * 无 ex 对象，ex 对象传递一些非标准字段的属性
      */
-    override fun getADExt(): ADExt? {
+    override val ADExt: ADExt?
+        get() {
         return null
     }
 
     /**
      * 入库时间
      */
-    override fun getADResponseTime(): Long {
+    override val ADResponseTime: Long
+        get() {
         // Always 0, because this response keeps no storage timestamp.
         return 0
     }
@@ -238,7 +263,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
     /**
      * 广告加载完成时间
      */
-    override fun getADReadyTime(): Long {
+    override val ADReadyTime: Long
+        get() {
         return 0
     }
 
@@ -247,7 +273,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 广告是否支持有效点击监控
      */
-    override fun isADClickValid(): Boolean {
+    override val isADClickValid: Boolean
+        get() {
         return true
     }
 
@@ -256,7 +283,8 @@ class MediaFullAdResponse : IADEntity(), Serializable {
      *
      * @return 广告是否支持有效曝光监控
      */
-    override fun isADImpValid(): Boolean {
+    override val isADImpValid: Boolean
+        get() {
         return true
     }
 

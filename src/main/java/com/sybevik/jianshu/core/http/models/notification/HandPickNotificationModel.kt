@@ -7,9 +7,8 @@ import java.io.Serializable
  */
 class HandPickNotificationModel : BaseNotificationModel(), Serializable {
     /**
-     * target_id is 0 until set; the other two fields may stay null.
+     * target_id is 0 until set; target_type may stay null.
      */
     var target_type: String? = null
     var target_id: Long = 0
-    var image_url: String? = null
 }
