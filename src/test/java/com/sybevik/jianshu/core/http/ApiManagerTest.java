@@ -1,0 +1,125 @@
+package com.sybevik.jianshu.core.http;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.error.Error;
+import com.sybevik.jianshu.core.http.error.ResultException;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiManagerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserSessionManager.getInstance().getCurrentUser() != null) {
+            UserSessionManager.getInstance().clearCurrentUser();
+        }
+        ApiHost.setCustomHost(null);
+        server.stop();
+    }
+
+    private static ResultException resultOf(RuntimeException e) {
+        Throwable cause = e.getCause();
+        assertTrue(String.valueOf(e), cause instanceof ResultException);
+        return (ResultException) cause;
+    }
+
+    @Test
+    public void signedInSessionIsSentWithEveryRequestAndServerErrorsBecomeResultExceptions() {
+        try {
+            HttpClientManager.getApiService().getMyInfo().blockingFirst();
+            fail("not signed in");
+        } catch (RuntimeException e) {
+            ResultException error = resultOf(e);
+            assertEquals(2, error.errorCode);
+            assertEquals("请先登录", error.errorMessage);
+            assertEquals(2, error.authError.error.get(0).code);
+        }
+
+        SendAccountWithGeetestReqModel wrong = new SendAccountWithGeetestReqModel();
+        wrong.sign_in_name = "13800000001";
+        wrong.password = "nope";
+        try {
+            HttpClientManager.getApiService().signIn(wrong).blockingFirst();
+            fail("wrong password");
+        } catch (RuntimeException e) {
+            assertEquals(1, resultOf(e).errorCode);
+        }
+
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserRB user = HttpClientManager.getApiService().signIn(account).blockingFirst();
+        assertNotNull(user.mobile_token);
+        UserSessionManager.getInstance().updateUser(user);
+
+        UserRB me = HttpClientManager.getApiService().getMyInfo().blockingFirst();
+        assertEquals(user.id, me.id);
+        assertEquals("林一", me.nickname);
+    }
+
+    @Test
+    public void callbacksGetTheResultOrTheServersErrorsAndAlwaysComplete() throws InterruptedException {
+        final List<String> events = new ArrayList<>();
+        DefaultHttpCallback<UserRB> callback = new DefaultHttpCallback<UserRB>() {
+            @Override
+            public void onSuccess(UserRB result) {
+                events.add("success " + result.nickname);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                events.add("failure " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void failedErrors(List<Error> errorList) {
+                events.add("errors " + errorList.size());
+            }
+
+            @Override
+            public void onCompleted() {
+                events.add("completed");
+            }
+        };
+        ApiManager.getInstance().getCurrentUser(callback);
+        for (int i = 0; i < 200 && !events.contains("completed"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("[failure 2 请先登录, errors 1, completed]", events.toString());
+    }
+}
