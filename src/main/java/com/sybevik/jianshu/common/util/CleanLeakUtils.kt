@@ -44,7 +44,7 @@ object CleanLeakUtils {
      * cleared, so other screens keep their references.
      */
     private fun assertCondition(any: Any, destContext: Context?): Boolean {
-        return if (DeviceRomUtil.HuaweiRom.isEmui) {
+        return if (DeviceRomUtil.HuaweiRom.isEmui()) {
             any is View
         } else {
             any is View && any.context == destContext
@@ -52,7 +52,7 @@ object CleanLeakUtils {
     }
 
     private fun getApproperateFieldList(): MutableList<String> {
-        return if (DeviceRomUtil.HuaweiRom.isEmui) {
+        return if (DeviceRomUtil.HuaweiRom.isEmui()) {
             mutableListOf("mLastSrvView")
         } else {
             mutableListOf(

@@ -118,6 +118,7 @@ class GlobalAudioPlayWindow {
 
         var isOpen = false
 
+        const val STATUS_PLAY = 1
         var status = STATUS_PLAY//STATUS_PLAY状态为播放  STATUS_PAUSE状态为暂停
         val anchorView: View?
             get() {
@@ -136,7 +137,6 @@ class GlobalAudioPlayWindow {
             audioPlayAnimView?.playOrPause()
         }
 
-        const val STATUS_PLAY = 1
         const val STATUS_PAUSE = 2
         const val showAnimDuration: Long = 350
     }
@@ -144,7 +144,7 @@ class GlobalAudioPlayWindow {
 
     class AudioPlayAnimView {
         private var mPlayAnimIv: ImageView? = null
-        private val animAudioPlay: AnimationDrawable? = ContextCompat.getDrawable(AppContext.context, R.drawable.anim_global_audio_play) as AnimationDrawable?
+        private val animAudioPlay: AnimationDrawable? = ContextCompat.getDrawable(AppContext.getContext(), R.drawable.anim_global_audio_play) as AnimationDrawable?
         private var mPlayAnimLayout: FrameLayout?
         private var mAnchorView: View?
         private var onPlayAnimViewListener: OnPlayAnimViewListener? = null
@@ -168,7 +168,7 @@ class GlobalAudioPlayWindow {
         constructor() {
             // Inflated with no parent so it can later be added to whichever activity's content
             // view shows it.
-            mPlayAnimLayout = LayoutInflater.from(AppContext.context).inflate(R.layout.view_audio_status, null) as FrameLayout
+            mPlayAnimLayout = LayoutInflater.from(AppContext.getContext()).inflate(R.layout.view_audio_status, null) as FrameLayout
             mAnchorView = mPlayAnimLayout?.findViewById(R.id.anchor)
             mPlayAnimIv = mPlayAnimLayout?.findViewById(R.id.iv_audio_play)
             mPlayAnimIv?.setImageDrawable(animAudioPlay)
@@ -210,7 +210,7 @@ class GlobalAudioPlayWindow {
         }
 
         private fun initTouchEvent() {
-            val vc = ViewConfiguration.get(AppContext.context)
+            val vc = ViewConfiguration.get(AppContext.getContext())
             mSlop = vc.scaledTouchSlop
             animView?.setOnTouchListener(object : View.OnTouchListener {
                 var lastX = 0f

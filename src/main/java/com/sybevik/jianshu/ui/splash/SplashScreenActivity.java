@@ -249,7 +249,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
 
     private void initSdks() {
         EventTracker.init(HarukiApplication.getInstance());
-        ActivityStack.getInstance().init(HarukiApplication.getInstance());
+        ActivityStack.getInstance().register(HarukiApplication.getInstance());
         AppLifecycleTracker.getInstance().register(HarukiApplication.getInstance());
         // The tracker is registered only after this activity has already started, so that start is
         // reported to it directly.
@@ -282,7 +282,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
         if (!isAdSdkVendor() && isCanStartMainActivity(splashSetting)) {
             startMainActivityImmediately();
         }
-        SplashAdTracker.trackAdClick(splashSetting);
+        SplashAdTracker.trackSplashClick(splashSetting);
     }
 
     @Override
@@ -769,7 +769,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
     @Override
     public void onAdSkip() {
         Trace.d("LanRen", "【SplashScreenActivity】[onAdSkip]");
-        SplashAdTracker.trackAdSkip(splashSetting);
+        SplashAdTracker.trackSplashSkip(splashSetting);
         startMainActivityImmediately();
     }
 

@@ -5,24 +5,26 @@ import android.app.Application;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
-import android.support.multidex.MultiDex;
+import android.content.pm.PackageManager;
+import androidx.multidex.MultiDex;
 
-import com.sybevik.jianshu.startup.AppInitializer;
+import com.sybevik.jianshu.init.HarukiInitializer;
 import com.sybevik.jianshu.common.glide.GlideMemoryHelper;
 import com.tencent.bugly.beta.Beta;
-import com.tencent.tinker.loader.app.DefaultApplicationLike;
+import com.tencent.tinker.entry.DefaultApplicationLike;
 
 import jianshu.foundation.bus.BusinessBus;
 
 /**
  * 这里的分层解释：
- * HarukiApplicationLike ： 用于生成Application
- * AppInitializer ： 用于初始化 各个组件
+ * HarukiApplication ： 用于生成Application
+ * HarukiInitializer ： 用于初始化 各个组件
  */
-public class HarukiApplicationLike extends DefaultApplicationLike {
-    public static final String TAG = HarukiApplicationLike.class.getSimpleName();
-    private static HarukiApplicationLike mInstance;
-    private AppInitializer initializer = new AppInitializer();
+public class HarukiApplication extends DefaultApplicationLike {
+    public static final String TAG = HarukiApplication.class.getSimpleName();
+    private static HarukiApplication mInstance;
+    private HarukiInitializer initializer = new HarukiInitializer();
+    private String customUa;
 
     /**
      * Throws NullPointerException if called before onBaseContextAttached, since mInstance is set
@@ -32,19 +34,39 @@ public class HarukiApplicationLike extends DefaultApplicationLike {
         return mInstance.getApplication();
     }
 
-    public HarukiApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+    public static HarukiApplication getApplicationLike() {
+        return mInstance;
+    }
+
+    /**
+     * The app's part of a web view's user agent, built once: versionName 3.2.0 gives " haruki/3.2.0"
+     * (leading space included), or " haruki/" when the package can't be read.
+     */
+    public String getCustomUa() {
+        if (customUa == null) {
+            try {
+                customUa = " haruki/" + getApplication().getPackageManager()
+                        .getPackageInfo(getApplication().getPackageName(), 0).versionName;
+            } catch (PackageManager.NameNotFoundException e) {
+                customUa = " haruki/";
+            }
+        }
+        return customUa;
+    }
+
+    public HarukiApplication(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag, long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
         super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime, tinkerResultIntent);
     }
 
     @Override
     public void onBaseContextAttached(Context base) {
         super.onBaseContextAttached(base);
-        // Set before initializer.onAttach so code run during that call can already use
+        // Set before initializer.setContext so code run during that call can already use
         // getInstance.
         mInstance = this;//初始化Instance
-        initializer.onAttach(getApplication());//attachBaseContext 之前的初始化
+        initializer.setContext(getApplication());//attachBaseContext 之前的初始化
         // Until MultiDex.install runs, only classes in the main dex file can load, so everything
-        // used by initializer.onAttach above must be there.
+        // used by initializer.setContext above must be there.
         MultiDex.install(base);
         Beta.installTinker(this);//tinker
     }
@@ -55,7 +77,7 @@ public class HarukiApplicationLike extends DefaultApplicationLike {
         // Any failure in component setup is printed and posted on BusinessBus instead of ending
         // the process; onCreate still returns normally.
         try {
-            initializer.onCreate();
+            initializer.doLaunching();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
             BusinessBus.post(null, "mainApps/postException2Bugly", throwable);
