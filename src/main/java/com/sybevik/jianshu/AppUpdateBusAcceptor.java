@@ -12,10 +12,11 @@ import com.sybevik.jianshu.common.widget.dialog.LargeProgressDialog;
 import com.sybevik.jianshu.core.http.CommentApi;
 import com.sybevik.jianshu.core.http.callback.SimpleCallback;
 import com.sybevik.jianshu.core.http.models.AppReleaseInfo;
-import com.sybevik.jianshu.download.AppVersion;
-import com.sybevik.jianshu.download.UpdateDialog;
 import com.sybevik.jianshu.download.debug.DebugUpdateConfig;
 import com.obrovan.jshulib.Analytics;
+import com.obrovan.wireless.AppUpdateManager;
+import com.obrovan.wireless.upgrade.NewReleaseDialog;
+import com.obrovan.wireless.upgrade.ReleaseVersion;
 
 import java.io.File;
 
@@ -96,20 +97,20 @@ public class AppUpdateBusAcceptor extends BusAcceptor {
                 if(null == releaseInfo){
                     return;
                 }
-                AppVersion localAppVersion = AppVersion.create(DeviceUtil.getVersionName(), DeviceUtil.getVersionCode());
-                AppVersion remoteAppVersion = AppVersion.create(releaseInfo.version, releaseInfo.build);
-                if (localAppVersion.shouldUpdate(remoteAppVersion, releaseInfo.notify_build_change)) {
+                ReleaseVersion localAppVersion = ReleaseVersion.create(DeviceUtil.getVersionName(), DeviceUtil.getVersionCode());
+                ReleaseVersion remoteAppVersion = ReleaseVersion.create(releaseInfo.version, releaseInfo.build);
+                if (localAppVersion.isNewerThan(remoteAppVersion, releaseInfo.notify_build_change)) {
                     if(isFromSettingPage) {
                         // An APK already on disk whose hash matches gives the install dialog. A
                         // missing or mismatched file gives the download dialog. The context must
                         // be an Activity, or the cast throws.
-                        if (isSHA256Ok(ApkFileUtils.getApkFile(), releaseInfo.sha256)) {
+                        if (isSHA256Ok(AppUpdateManager.getApkFile(), releaseInfo.sha256)) {
                             //弹安装框
-                            UpdateDialog.create((Activity) context, releaseInfo, true).show();
+                            NewReleaseDialog.create((Activity) context, releaseInfo, true).show();
                             Analytics.track(context, "trace_event_app_update_dialog_display", Analytics.key("type"), Analytics.value(context.getString(R.string.install_immediately)));
                         } else {
                             //弹下载框
-                            UpdateDialog.create((Activity) context, releaseInfo, false).show();
+                            NewReleaseDialog.create((Activity) context, releaseInfo, false).show();
                             Analytics.track(context, "trace_event_app_update_dialog_display", Analytics.key("type"), Analytics.value(context.getString(R.string.download_immediately)));
                         }
                     }else{
@@ -210,22 +211,22 @@ public class AppUpdateBusAcceptor extends BusAcceptor {
                 if (releaseInfo == null) {
                     return;
                 }
-                AppVersion localAppVersion = AppVersion.create(DeviceUtil.getVersionName(), DeviceUtil.getVersionCode());
-                AppVersion remoteAppVersion = AppVersion.create(releaseInfo.version, releaseInfo.build);
-                File file = ApkFileUtils.getApkFile();
-                if (localAppVersion.shouldUpdate(remoteAppVersion, releaseInfo.notify_build_change)) {
+                ReleaseVersion localAppVersion = ReleaseVersion.create(DeviceUtil.getVersionName(), DeviceUtil.getVersionCode());
+                ReleaseVersion remoteAppVersion = ReleaseVersion.create(releaseInfo.version, releaseInfo.build);
+                File file = AppUpdateManager.getApkFile();
+                if (localAppVersion.isNewerThan(remoteAppVersion, releaseInfo.notify_build_change)) {
                     boolean shouldRemindUser = shouldRemindUserNewReleaseVersion(context, releaseInfo.build);
                     if (shouldRemindUser) {
                         // Unlike the settings path, a downloaded file with a wrong hash is deleted
                         // and no dialog is shown this time.
                         if (!file.exists()) {
                             //弹下载框
-                            UpdateDialog.create((Activity) context, releaseInfo, false).show();
+                            NewReleaseDialog.create((Activity) context, releaseInfo, false).show();
                             Analytics.track(context, "trace_event_app_update_dialog_display", Analytics.key("type"), Analytics.value(context.getString(R.string.download_immediately)));
                         } else {
                             if (isSHA256Ok(file, releaseInfo.sha256)) {
                                 //弹安装框
-                                UpdateDialog.create((Activity) context, releaseInfo, true).show();
+                                NewReleaseDialog.create((Activity) context, releaseInfo, true).show();
                                 Analytics.track(context, "trace_event_app_update_dialog_display", Analytics.key("type"), Analytics.value(context.getString(R.string.install_immediately)));
                             } else {
                                 file.delete();
