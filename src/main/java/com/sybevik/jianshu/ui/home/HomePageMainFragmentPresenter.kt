@@ -112,7 +112,7 @@ class HomePageMainFragmentPresenter(
     }
 
     override fun checkToadyMissionsStatus() {
-        HttpClientManager.getApiService().getTodayMissions()
+        HttpClientManager.getApiService().getTodayMissionsStatus()
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<TodayMissionsRespModel>() {
                     override fun onSuccess(resp: TodayMissionsRespModel?) {

@@ -160,8 +160,8 @@ public class HarukiPushManager {
     public static void unbindAlias(Context c, String alias) {
         // Encoding must match bindAlias2 exactly, twice, so the same alias is removed on both
         // services.
-        MiPushClient.unsetAlias(c, APIUtil.encode(APIUtil.encode(alias)), null);
-        PushManager.getInstance().unBindAlias(c, APIUtil.encode(APIUtil.encode(alias)), true);
+        MiPushClient.unsetAlias(c, APIUtil.urlEncode(APIUtil.urlEncode(alias)), null);
+        PushManager.getInstance().unBindAlias(c, APIUtil.urlEncode(APIUtil.urlEncode(alias)), true);
     }
 
     private static void savePushToken(String pushToken, String channel) {
@@ -201,8 +201,8 @@ public class HarukiPushManager {
     public static void bindAlias2(Context c, String alias) {
         // The alias is encoded twice. unbindAlias must encode it the same way or the unset won't
         // match. Both MiPush and Getui are bound whatever channel is active.
-        MiPushClient.setAlias(c, APIUtil.encode(APIUtil.encode(alias)), null);
-        PushManager.getInstance().bindAlias(c, APIUtil.encode(APIUtil.encode(alias)));
+        MiPushClient.setAlias(c, APIUtil.urlEncode(APIUtil.urlEncode(alias)), null);
+        PushManager.getInstance().bindAlias(c, APIUtil.urlEncode(APIUtil.urlEncode(alias)));
     }
 
     /**
