@@ -4,6 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.obrovan.wireless.tracker.event.EventUploader;
+import com.sybevik.jianshu.core.http.models.AudioModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+import com.sybevik.jianshu.core.http.models.article.BookRespModel;
+import com.sybevik.jianshu.core.http.models.pay.BuyNovelOrNoteEventModel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,21 +19,15 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The app's event tracker: every event is a name with a flat map of properties, built into an
- * event of the form {event, event_data} and handed to the tracking endpoint.
+ * event of the form {event, event_data} and uploaded to the tracking host (ApiHost.trackBaseUrl)
+ * through QianEventReporter.
  */
 public class EventTracker {
-
-    /**
-     * Events wait here until they can be handed on; at most MAX_PENDING, the oldest are dropped.
-     */
-    private static final int MAX_PENDING = 100;
-    private static final LinkedList<HashMap<String, Object>> pendingEvents = new LinkedList<>();
 
     private static final Map<String, Long> timers = new HashMap<>();
     private static final Map<String, Long> pageResumeTimes = new HashMap<>();
@@ -56,6 +57,14 @@ public class EventTracker {
     public static void setLoginChannel(Context context, String channel) {
         loginChannel = channel;
     }
+
+    // ---- builders of an event's properties, sent with send()
+
+    public static AnalysisParams.ParamsBuilder event(String event) { return new AnalysisParams.ParamsBuilder(event); }
+    public static AnalysisParams.ParamsBuilder newAnalysisParams(String event) { return new AnalysisParams.ParamsBuilder(event); }
+    public static AnalysisParams.ParamsBuilder newParams(String event) { return new AnalysisParams.ParamsBuilder(event); }
+    public static AnalysisParams.ParamsBuilder createAnalysisParams() { return new AnalysisParams.ParamsBuilder(); }
+    public static AnalysisParams.ParamsBuilder newParamsBuilder() { return new AnalysisParams.ParamsBuilder(); }
 
     // ---- keys and values of an event's properties
 
@@ -158,12 +167,17 @@ public class EventTracker {
         }
     }
 
+    /**
+     * Also queued as a log entry, which EventUploader uploads in batches.
+     */
     public static void trackEventAndLog(Context context, String event) {
         send(event, null);
+        EventUploader.getInstance().logKey(event);
     }
 
     public static void trackEventAndLog(Context context, String event, List<String> keys, List<String> values) {
         send(event, zip(keys, values));
+        EventUploader.getInstance().logKey(event);
     }
 
     // ---- timed events
@@ -222,6 +236,18 @@ public class EventTracker {
     }
 
     // ---- account
+
+    public static void setUser(UserRB user) {
+        userId = user == null ? 0 : user.id;
+    }
+
+    public static void loginUser(UserRB user) {
+        setUser(user);
+    }
+
+    public static void loginUserProfile(UserRB user) {
+        setUser(user);
+    }
 
     public static void logoutUser() {
         userId = 0;
@@ -453,6 +479,28 @@ public class EventTracker {
         send("share_picture", props("action", action, "obj", obj));
     }
 
+    public static void trackReadNoteTime(Context context, ArticleDetailModel article, long readTime) {
+        if (article == null) {
+            return;
+        }
+        send("read_note_time", props("id", String.valueOf(article.getId()), "title", article.getTitle(),
+                "time", String.valueOf(readTime)));
+    }
+
+    public static void trackAudioPlay(Context context, AudioModel audio, BookRespModel book, String origin) {
+        if (audio == null) {
+            return;
+        }
+        send("play_audio", props("title", audio.getTitle(), "book", book == null ? "" : book.getName(), "origin", origin));
+    }
+
+    public static void trackPaidContentBuy(Context context, BuyNovelOrNoteEventModel model) {
+        send("buy_paid_content", props("title", model.getTitle(), "type", model.getContent_type(),
+                "price", String.valueOf(model.getAmt_order()), "origin", model.getSource_title(),
+                "buy_source", model.getBuy_source(), "pay_channel", model.getPayType(),
+                "order_guid", model.getOrder_guid()));
+    }
+
     public static void trackRewardClick(Context context, String author) {
         send("click_reward", props("author", author));
     }
@@ -576,27 +624,21 @@ public class EventTracker {
         if (TextUtils.isEmpty(event)) {
             return;
         }
-        HashMap<String, Object> data = new LinkedHashMap<>();
+        QianEventReporter.QianEventBuilder builder = QianEventReporter.QianEventBuilder.create(event);
         if (params != null) {
-            data.putAll(params);
-        }
-        if (userId != 0) {
-            data.put("user_id", String.valueOf(userId));
-        }
-        if (!TextUtils.isEmpty(channel)) {
-            data.put("channel_name", channel);
-        }
-        if (!TextUtils.isEmpty(loginChannel)) {
-            data.put("login_channel", loginChannel);
-        }
-        HashMap<String, Object> eventMap = new HashMap<>();
-        eventMap.put("event", event);
-        eventMap.put("event_data", data);
-        synchronized (pendingEvents) {
-            pendingEvents.add(eventMap);
-            if (pendingEvents.size() > MAX_PENDING) {
-                pendingEvents.removeFirst();
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                builder.putProp(entry.getKey(), entry.getValue());
             }
         }
+        if (userId != 0) {
+            builder.putProp("user_id", String.valueOf(userId));
+        }
+        if (!TextUtils.isEmpty(channel)) {
+            builder.putProp("channel_name", channel);
+        }
+        if (!TextUtils.isEmpty(loginChannel)) {
+            builder.putProp("login_channel", loginChannel);
+        }
+        QianEventReporter.upload(builder.build());
     }
 }

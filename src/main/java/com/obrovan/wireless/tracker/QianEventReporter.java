@@ -108,7 +108,7 @@ public class QianEventReporter {
             }
             // The result is not needed, because build() fills eventMap in place.
             build();
-            ApiManager.getInstance().sendMap(eventMap);
+            ApiManager.getInstance().uploadMetricsSilently(eventMap);
         }
 
         public boolean isInvalid() {
@@ -258,7 +258,7 @@ public class QianEventReporter {
                 long activeTime = (System.currentTimeMillis() - requestTime) / 1000;
                 record.putProp("active_time", activeTime);
             }
-            Map<String, String> locationMap = JshuLocationManager.Companion.getInstance().getLocationMap();
+            Map<String, Long> locationMap = JshuLocationManager.Companion.getInstance().getLocationMap();
             // Location entries are added last, so a key with the same name replaces a prop set
             // above.
             record.getProps().putAll(locationMap);

@@ -97,7 +97,7 @@ public class EventUploader {
       model.setLogs(myLogs);
       // The upload is asynchronous. On error the batch is only logged and not queued again, so
       // those events are lost.
-      HttpClientManager.getApiService().uploadLogs(model)
+      HttpClientManager.getApiService().postLogEvent(model)
               .compose(HttpClientManager.wrapResponse())
               .subscribe(new BaseResponseObserver<ResponseBody>() {
                 @Override
