@@ -10,6 +10,10 @@ public class BRCreative {
     private String description;
     private String iconUrl;
     private boolean vertical;
+    /**
+     * 开屏倒计时(毫秒)
+     */
+    private int flashCountdown;
     private List<Imgs> imgs;
     private Video video;
 
@@ -27,6 +31,10 @@ public class BRCreative {
 
     public boolean isVertical() {
         return vertical;
+    }
+
+    public int getFlashCountdown() {
+        return flashCountdown;
     }
 
     public List<Imgs> getImgs() {
