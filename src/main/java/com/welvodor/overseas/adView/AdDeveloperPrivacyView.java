@@ -13,7 +13,7 @@ import com.welvodor.overseas.R;
 import com.welvodor.overseas.ad.Trace;
 import com.welvodor.overseas.ad.download.ApkInfoHelper;
 import com.welvodor.overseas.dialog.DownloadConfirmDialog;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -22,7 +22,7 @@ import com.welvodor.overseas.ad.callback.INativeAdClickListener;
 import com.welvodor.overseas.ad.download.ApkInfoHelper;
 import com.welvodor.overseas.ad.model.AdInfoBean;
 import com.welvodor.overseas.manager.NativeAdManager;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.lang.ref.WeakReference;

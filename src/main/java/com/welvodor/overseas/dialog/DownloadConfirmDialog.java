@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.welvodor.overseas.R;
 import com.welvodor.overseas.ad.util.Tools;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 

@@ -40,7 +40,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyModel.LuckyPrizeConfig;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
 import com.welvodor.ibreader.luckyprizesdk.lwbyUtil.AnimationUtil;
 import com.welvodor.ibreader.luckyprizesdk.lwbyUtil.ToolsToast;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;

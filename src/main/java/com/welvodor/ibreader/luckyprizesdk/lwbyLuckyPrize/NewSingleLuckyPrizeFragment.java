@@ -34,7 +34,7 @@ import com.welvodor.ibreader.luckyprizesdk.lwbyModel.AdConfigModel;
 import com.welvodor.ibreader.luckyprizesdk.lwbyModel.CachedNativeAd;
 import com.welvodor.ibreader.luckyprizesdk.lwbyNetwork.utils.Tools;
 import com.welvodor.ibreader.luckyprizesdk.lwbyStatistics.ClickGapFilter;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**

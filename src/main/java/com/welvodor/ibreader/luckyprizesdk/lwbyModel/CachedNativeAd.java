@@ -16,7 +16,7 @@ import com.welvodor.ibreader.luckyprizesdk.R;
 import com.welvodor.ibreader.luckyprizesdk.lwbyCallback.IAppDownloadStatusListener;
 import com.welvodor.ibreader.luckyprizesdk.lwbyCallback.INativeAdClickListener;
 import com.welvodor.ibreader.luckyprizesdk.lwbyLog.AdLogInfoHelper;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;

@@ -24,7 +24,7 @@ import com.welvodor.overseas.ActivityTracker;
 import com.welvodor.overseas.ad.Trace;
 import com.welvodor.overseas.ad.cache.CachedNativeAd;
 import com.welvodor.overseas.ad.model.AdInfoBean;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import com.welvodor.overseas.ad.impl.bradsdk.model.AdsModel;
 import com.welvodor.overseas.ad.impl.bradsdk.report.core.face.IFeedReport;
 import com.welvodor.overseas.ad.impl.bradsdk.report.core.impl.FeedReport;
 import com.welvodor.overseas.ad.impl.bradsdk.utils.AdUtil;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 
 import java.util.HashMap;
 import java.util.Map;

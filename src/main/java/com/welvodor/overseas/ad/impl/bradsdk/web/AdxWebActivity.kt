@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.welvodor.overseas.R
 import com.welvodor.overseas.ad.impl.bradsdk.provider.BRDownloadHelper
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop
 
 import jianshu.foundation.util.LogUtil
