@@ -111,7 +111,7 @@ class ShareMenuUtil{
             })
 
             // 菜单
-            val menuList : MutableList<ContextMenuDialog.MenuItem2> = mutableListOf()
+            val menuList : ArrayList<ContextMenuDialog.MenuItem2> = arrayListOf()
             // Only the first two entries of intList and stringList are read. Each list needs at
             // least two items, or indexing throws. Entries pair up by position, code with title.
             menuList.add(ContextMenuDialog.MenuItem2().apply {

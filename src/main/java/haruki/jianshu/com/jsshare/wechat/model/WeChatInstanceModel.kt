@@ -111,7 +111,7 @@ class WeChatInstanceModel(
             if (content != null && content is ArticleDetailModel) {
                 val mode = (content as ArticleDetailModel)
                 val isFreeNote = !mode.isPaid && (mode.book == null)
-                return if (isFreeNote) AppConfigManager.sharedInstance().isSharingFreeNoteAsMiniProgram else AppConfigManager.sharedInstance().isSharingOtherNoteAsMiniProgram
+                return if (isFreeNote) AppConfigManager.getInstance().isSharingFreeNoteAsMiniProgram else AppConfigManager.getInstance().isSharingOtherNoteAsMiniProgram
             }
         }
         return false

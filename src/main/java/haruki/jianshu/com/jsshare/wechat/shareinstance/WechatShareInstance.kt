@@ -101,7 +101,7 @@ class WechatShareInstance(var mActivity: Context) {
                         fallbackShare(wechatModel.activity, wechatModel)
                     }
 
-                    override fun onResourceReady(bitmap: Bitmap?, transition: Transition<in Bitmap>?) {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         if (bitmap != null) {
                             val temp = ImageUtils.compressBitmap(bitmap, true, wechatModel.mCurrentCompressType)
                             // An oversized thumbnail is not rescaled. The default image is tried
