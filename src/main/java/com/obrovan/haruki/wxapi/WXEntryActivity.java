@@ -61,7 +61,7 @@ public class WXEntryActivity extends BaseJianShuActivity implements IWXAPIEventH
 
     /**
      * MainActivity is started before the URL is routed. Without a "from" query parameter the URL
-     * goes only through isRoutableUrl. Otherwise it is matched with a TraceEventMessage whose
+     * is routed with an empty trace message. Otherwise it is routed with a TraceEventMessage whose
      * source is that value.
      */
     private void openRequestedUrl(ShowMessageFromWX.Req req) {
@@ -69,11 +69,11 @@ public class WXEntryActivity extends BaseJianShuActivity implements IWXAPIEventH
         MainActivity.start(this);
         String from = Uri.parse(url).getQueryParameter("from");
         if (TextUtils.isEmpty(from)) {
-            UrlRouter.isRoutableUrl(url, this);
+            UrlRouter.route(url, this);
         } else {
             TraceEventMessage traceEventMessage = new TraceEventMessage();
             traceEventMessage.setSource(from);
-            UrlRouter.matchUrl(url, this, traceEventMessage);
+            UrlRouter.routeWithTraceMessage(url, this, traceEventMessage);
         }
     }
 
