@@ -117,6 +117,7 @@ public class ApiServer {
 
     /** A row by id, or by slug when the key is not a number. */
     private JsonObject find(String table, String key) {
+        if (key == null) throw new ApiError(404, 404, "不存在");
         for (JsonObject row : table(table).values()) {
             if (String.valueOf(id(row)).equals(key) || key.equals(str(row, "slug"))) return row;
         }
@@ -448,7 +449,7 @@ public class ApiServer {
         on("PUT", "v1/users/{id}", r -> {
             JsonObject user = me(r);
             if (!r.p("id").equals(String.valueOf(id(user)))) throw new ApiError(403, 403, "没有权限");
-            for (String k : new String[]{"nickname", "intro", "homepage", "gender", "birthdate", "email", "avatar"}) {
+            for (String k : new String[]{"nickname", "intro", "homepage", "gender", "birthdate", "email"}) {
                 if (r.s(k) != null) user.addProperty(k, r.s(k));
             }
             return myInfo(user);
@@ -497,8 +498,9 @@ public class ApiServer {
         });
         on("POST", "v2/author/notes", r -> {
             JsonObject user = me(r);
-            JsonObject notebook = r.s("notebook_id") != null ? find("notebooks", r.s("notebook_id"))
-                    : rows("notebooks", "user_id", id(user)).get(0);
+            List<JsonObject> own = rows("notebooks", "user_id", id(user));
+            if (r.s("notebook_id") == null && own.isEmpty()) throw new ApiError(422, 422, "请先新建文集");
+            JsonObject notebook = r.s("notebook_id") != null ? find("notebooks", r.s("notebook_id")) : own.get(0);
             if (num(notebook, "user_id") != id(user)) throw new ApiError(403, 403, "没有权限");
             JsonObject note = insert("notes", "user_id", id(user), "notebook_id", id(notebook), "views_count", 0,
                     "note_type", r.s("note_type", "plain"), "shared", false, "commentable", true);
