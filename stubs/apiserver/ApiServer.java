@@ -1088,7 +1088,10 @@ public class ApiServer {
                     route = candidate;
                     break;
                 }
-                if (route == null) throw new ApiError(404, 404, "Not found: " + r.method + " /" + r.pathText);
+                if (route == null) {
+                    System.err.println("apiserver: no endpoint for " + r.method + " /" + r.pathText);
+                    throw new ApiError(404, 404, "Not found: " + r.method + " /" + r.pathText);
+                }
                 String userId = ex.getRequestHeaders().getFirst("X-User-Id");
                 if (userId != null && table("users").containsKey(parseLong(userId))) {
                     JsonObject user = table("users").get(parseLong(userId));
