@@ -118,8 +118,10 @@ public class ApiServer {
     /** A row by id, or by slug when the key is not a number. */
     private JsonObject find(String table, String key) {
         if (key == null) throw new ApiError(404, 404, "不存在");
+        JsonObject byId = key.matches("\\d{1,18}") ? table(table).get(Long.parseLong(key)) : null;
+        if (byId != null) return byId;
         for (JsonObject row : table(table).values()) {
-            if (String.valueOf(id(row)).equals(key) || key.equals(str(row, "slug"))) return row;
+            if (key.equals(str(row, "slug"))) return row;
         }
         throw new ApiError(404, 404, "不存在");
     }
@@ -153,6 +155,14 @@ public class ApiServer {
             if (Long.parseLong(ab[left ? 1 : 0]) == id) out.add(0, Long.parseLong(ab[left ? 0 : 1]));
         }
         return out;
+    }
+
+    /** Drops the pairs, comments and submissions of a deleted row (ids are unique across tables). */
+    private void purge(long id) {
+        for (Set<String> pairs : relations.values()) pairs.removeIf(p -> p.startsWith(id + ":") || p.endsWith(":" + id));
+        for (String t : new String[]{"comments", "submissions"}) {
+            table(t).values().removeIf(row -> num(row, "note_id") == id || num(row, "collection_id") == id);
+        }
     }
 
     private static long id(JsonObject row) { return row.get("id").getAsLong(); }
@@ -526,6 +536,7 @@ public class ApiServer {
         on("DELETE", "v1/write/notes/{id}", r -> {
             JsonObject note = own(find("notes", r.p("id")), r);
             table("notes").remove(id(note));
+            purge(id(note));
             return ok("已删除");
         });
         on("GET", "v1/write/notes/{id}/content", r -> noteView(own(find("notes", r.p("id")), r), r.me));
@@ -761,6 +772,7 @@ public class ApiServer {
             JsonObject c = find("collections", r.p("id"));
             if (num(c, "owner_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
             table("collections").remove(id(c));
+            purge(id(c));
             return ok("已删除");
         });
         on("POST", "v2/collections/{id}/{action}", r -> {
