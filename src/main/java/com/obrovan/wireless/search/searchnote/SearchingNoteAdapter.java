@@ -14,7 +14,7 @@ import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.core.http.models.CommonUser;
 import com.sybevik.jianshu.core.http.models.SearchNote;
 import com.obrovan.search.R;
-import com.obrovan.wireless.search.util.SearchHighlighter;
+import com.obrovan.jshulib.flow.util.TagSpanHelper;
 import com.obrovan.wireless.search.viewholder.NoteViewHolder;
 
 /**
@@ -90,10 +90,10 @@ public class SearchingNoteAdapter extends AutoFlipOverRecyclerAdapter<SearchNote
      */
     protected void bindNote(BaseViewHolder holder, SearchNote note) {
         // 标题
-        SpannableString spannableString = SearchHighlighter.highlight(note.title, highlightColor);
+        SpannableString spannableString = TagSpanHelper.highlightTags(note.title, highlightColor);
         ((TextView) holder.getViewById(R.id.text_article_title)).setText(spannableString);
         // 描述
-        spannableString = SearchHighlighter.highlight(note.desc, highlightColor);
+        spannableString = TagSpanHelper.highlightTags(note.desc, highlightColor);
         ((TextView) holder.getViewById(R.id.text_article_content)).setText(spannableString);
         // 用户名
         CommonUser user = note.user;

@@ -14,7 +14,7 @@ import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.core.http.models.flow.FlowSearch;
 import com.obrovan.jshulib.utils.SpanUtils;
 import com.obrovan.search.R;
-import com.obrovan.wireless.search.util.SearchHighlighter;
+import com.obrovan.jshulib.flow.util.TagSpanHelper;
 import com.obrovan.wireless.tracker.EventTracker;
 import com.obrovan.wireless.tracker.TrackingReporter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -32,7 +32,7 @@ public class NoteViewHolder extends BaseViewHolder {
     }
 
     /**
-     * Fills one search-result note row from flow; position is passed through to the highlighter.
+     * Fills one search-result note row from flow; matched words are coloured red_100.
      * If flow or its flow object is null, it returns early and the row keeps its previous
      * contents.
      */
@@ -41,10 +41,10 @@ public class NoteViewHolder extends BaseViewHolder {
             return;
         }
         final FlowSearch flowSearch = flow.getFlowObject().getFlowSearch();
-        SpannableString title = SearchHighlighter.highlight(flowSearch.getHighlight_title(), position);
+        SpannableString title = TagSpanHelper.highlightTags(flowSearch.getHighlight_title(), context.getResources().getColor(R.color.red_100));
         TextView titleTV = (TextView) getViewById(R.id.text_article_title);
         titleTV.setText(title);
-        SpannableString content = SearchHighlighter.highlight(flowSearch.getHighlight_desc(), position);
+        SpannableString content = TagSpanHelper.highlightTags(flowSearch.getHighlight_desc(), context.getResources().getColor(R.color.red_100));
         TextView articleContent = (TextView) getViewById(R.id.text_article_content);
         articleContent.setText(content);
 
