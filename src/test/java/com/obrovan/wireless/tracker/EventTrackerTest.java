@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.log.LogEvent;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,24 +26,21 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import jianshu.foundation.bus.BusinessBus;
+import jianshu.foundation.bus.BusinessBusManager;
+
 import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
 
-    /**
-     * One host for the whole class: the tracking service keeps the host it was first built with.
-     */
-    private static HttpServer server;
-    private static final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private HttpServer server;
+    private String apiBaseUrl, trackBaseUrl;
+    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
     @Before
-    public void startTrackingHost() throws Exception {
+    public void startHosts() throws Exception {
         AppState.setContext(RuntimeEnvironment.getApplication());
-        received.clear();
-        if (server != null) {
-            return;
-        }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -53,15 +52,19 @@ public class EventTrackerTest {
             exchange.close();
         });
         server.start();
+        apiBaseUrl = ApiHost.apiBaseUrl;
+        trackBaseUrl = ApiHost.trackBaseUrl;
         ApiHost.trackBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        ApiHost.apiBaseUrl = ApiHost.trackBaseUrl;
+        HttpClientManager.getInstance().reset();
     }
 
-    @AfterClass
-    public static void stopTrackingHost() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    @After
+    public void stopHosts() {
+        server.stop(0);
+        ApiHost.apiBaseUrl = apiBaseUrl;
+        ApiHost.trackBaseUrl = trackBaseUrl;
+        HttpClientManager.getInstance().reset();
     }
 
     private JsonObject nextEvent() throws InterruptedException {
@@ -91,5 +94,21 @@ public class EventTrackerTest {
         JsonObject data = nextEvent().getAsJsonObject("event_data");
         assertEquals("女", data.get("gender_new").getAsString());
         assertTrue(!data.has("position"));
+    }
+
+    @Test
+    public void logEventsFromTheBusAreUploadedInBatchesOfSix() throws Exception {
+        BusinessBusManager.init();
+        for (int i = 0; i < 6; i++) {
+            LogEvent.Builder builder = new LogEvent.Builder();
+            builder.setEventKey("key" + i);
+            BusinessBus.post(RuntimeEnvironment.getApplication(), "tracker/trackEvent", builder.build());
+        }
+        // Events left in the queue by earlier tests only move the batch earlier: one request of six.
+        String request = received.poll(10, TimeUnit.SECONDS);
+        assertTrue("no log batch was uploaded", request != null && request.contains("admin/app_logs "));
+        JsonObject body = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
+        assertEquals(6, body.getAsJsonArray("logs").size());
+        assertEquals(null, received.poll(1, TimeUnit.SECONDS));
     }
 }
