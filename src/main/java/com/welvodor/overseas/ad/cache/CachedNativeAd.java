@@ -83,6 +83,7 @@ public abstract class CachedNativeAd extends CachedAd {
     //多图
     public List<String> mMultiImg;
     public String mContentImg, mIconUrl;
+    public String mVideoUrl;
 
     public String mApkName, mApkDescriptionUrl, mApkPermissionUrl, mApkPrivacyAgreement, mApkAuthorName, mApkVersionName, mApkPackageSizeMB;
 
