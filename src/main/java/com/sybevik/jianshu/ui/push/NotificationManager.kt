@@ -19,7 +19,7 @@ import com.sybevik.jianshu.core.http.models.TraceEventMessage
 import com.sybevik.jianshu.core.http.models.UserRB
 import com.sybevik.jianshu.core.http.models.notification.NotificationTypes
 import com.sybevik.jianshu.core.http.models.notification.PushMessageModel
-import com.sybevik.jianshu.core.user.AppStateManager
+import com.sybevik.jianshu.core.user.AppLifecycleTracker
 import com.sybevik.jianshu.core.utils.ApiUrls
 import com.sybevik.jianshu.ui.messages.InteractiveMessageActivity
 import com.sybevik.jianshu.ui.messages.submission.SubmissionDetailActivity
@@ -249,7 +249,7 @@ class NotificationManager private constructor() {
                 displayNotification(context, pushMessageModel.type, pushMessageModel, pushString)
             } else {
                 // (2)如果是应用未激活（APP非激活时即未在前台的情况下）
-                val tracker = AppStateManager.getInstance()
+                val tracker = AppLifecycleTracker.getInstance()
                 // Other pushes are shown only when no activity is resumed. EmptyEventD is posted
                 // in both cases.
                 val active = tracker.isAnyActivityResumed

@@ -91,7 +91,7 @@ public class PushMessageHandler {
 
                 //noinspection ConstantConditions
                 if (TextUtils.isEmpty(n[0].list_image)) {
-                    PushNotificationHelper.showPickedNoteNotification(context, defaultIcon, n[0]);
+                    NotificationHelper.showPickNoteNotification(context, defaultIcon, n[0]);
                 } else {
                     //Glide 加载Push通知时，尽可能的缩放返回的图片
                     ImageLoader.loadBitmapWithSizeAndCallback(context, ImageUrlUtil.fittedImageUrl(n[0].list_image, 72, 72), com.sybevik.jianshu.R.drawable.app_logo_with_white_corner, com.sybevik.jianshu.R.drawable.app_logo_with_white_corner, new ResultCallback<Bitmap>() {
@@ -101,13 +101,13 @@ public class PushMessageHandler {
                         @Override
                         public void fail(Bitmap obj) {
                             Bitmap b = (obj == null) ? defaultIcon : obj;
-                            PushNotificationHelper.showPickedNoteNotification(context, b, n[0]);
+                            NotificationHelper.showPickNoteNotification(context, b, n[0]);
                         }
 
                         @Override
                         public void success(Bitmap obj) {
                             Bitmap b = (obj == null) ? defaultIcon : obj;
-                            PushNotificationHelper.showPickedNoteNotification(context, b, n[0]);
+                            NotificationHelper.showPickNoteNotification(context, b, n[0]);
                         }
                     });
                 }
@@ -151,7 +151,7 @@ public class PushMessageHandler {
                         // The combine name is recorded before the notification is shown. The last
                         // argument is true only when n_cat is 0.
                         PushSettingUtil.recordNotifyCombineName(combineName);
-                        PushNotificationHelper.showTimelineNotification(context, combineName, t1, rb.n_cat == 0);
+                        NotificationHelper.showTimelineNotification(context, combineName, t1, rb.n_cat == 0);
                     } else {
                         EventBus.getInstance().post(new EmptyEventD());
                     }
@@ -161,7 +161,7 @@ public class PushMessageHandler {
                         if (LogUtil.isEnabled()) {
                             LogUtil.logInfo("Getui", "whitelist containers is true");
                         }
-                        PushNotificationHelper.showChatNotification(context, c2);
+                        NotificationHelper.showChatNotification(context, c2);
                     } else {
                         EventBus.getInstance().post(new EmptyEventD());
                     }
@@ -179,7 +179,7 @@ public class PushMessageHandler {
                     // Any parse or display error is only logged, and no notification is shown.
                     JSONObject jsonObject = data.getJSONObject("object");
                     PushingListEntity.PushingEntity lists = new Gson().fromJson(jsonObject.toString(), PushingListEntity.PushingEntity.class);
-                    PushNotificationHelper.showPushingNotification(context, lists);
+                    NotificationHelper.showCollectionNotification(context, lists);
                 } catch (Exception e) {
                     LogUtil.logInfo(TAG, DeviceUiUtils.getStackTraceString(e));
                 }
@@ -224,7 +224,7 @@ public class PushMessageHandler {
 
                 //noinspection ConstantConditions
                 if (TextUtils.isEmpty(n.list_image)) {
-                    PushNotificationHelper.showNoteUpdateNotification(context, defaultIcon, n, noteUpdateDesc);
+                    NotificationHelper.showArticleNotification(context, defaultIcon, n, noteUpdateDesc);
                 } else {
                     // noteUpdateDesc is reassigned above, so a final copy is needed for the
                     // anonymous callback to capture it.
@@ -236,13 +236,13 @@ public class PushMessageHandler {
                         @Override
                         public void fail(Bitmap obj) {
                             Bitmap b = (obj == null) ? defaultIcon : obj;
-                            PushNotificationHelper.showNoteUpdateNotification(context, b, n, description);
+                            NotificationHelper.showArticleNotification(context, b, n, description);
                         }
 
                         @Override
                         public void success(Bitmap obj) {
                             Bitmap b = (obj == null) ? defaultIcon : obj;
-                            PushNotificationHelper.showNoteUpdateNotification(context, b, n, description);
+                            NotificationHelper.showArticleNotification(context, b, n, description);
                         }
                     });
                 }
@@ -268,7 +268,7 @@ public class PushMessageHandler {
                         // EmptyEventD is also posted when the model fails to parse, not only when
                         // an activity is in front.
                         if (collectionSubmitNotificationModel != null && !AppLifecycleTracker.getInstance().isAnyActivityResumed()) {
-                            PushNotificationHelper.showCollectionSubmitNotification(context, collectionSubmitNotificationModel);
+                            NotificationHelper.showSubmissionNotification(context, collectionSubmitNotificationModel);
                         } else {
                             EventBus.getInstance().post(new EmptyEventD());
                         }

@@ -2,6 +2,8 @@ package com.sybevik.jianshu.ui.push.util;
 
 import com.sybevik.jianshu.core.http.models.notification.NotificationTypes;
 
+import jianshu.foundation.util.SettingsPrefs;
+
 public class PushSettingUtil {
 
     public enum PUSH_TYPES {
@@ -43,5 +45,12 @@ public class PushSettingUtil {
         }
 
         return r;
+    }
+
+    /**
+     * Keeps the type of the last push shown as a notification.
+     */
+    public static void recordNotifyCombineName(String combineName) {
+        SettingsPrefs.setString("last_notify_combine_name", combineName);
     }
 }
