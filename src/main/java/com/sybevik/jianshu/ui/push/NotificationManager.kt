@@ -121,7 +121,7 @@ class NotificationManager private constructor() {
         /**
          * 通知的默认效果
          */
-        NotificationStyleHelper.applyNotificationDefaults(context, builder)
+        NotificationHelper.applyNotificationDefaults(context, builder)
         // This value is both the PendingIntent request code and the notification id. Two pushes
         // that draw the same number share one notification slot, and FLAG_UPDATE_CURRENT replaces
         // the extras of the matching PendingIntent.
@@ -368,7 +368,7 @@ class NotificationManager private constructor() {
                 val traceMsg = TraceEventMessage()
                 traceMsg.url = pushMessageModel.baseData?.url
                 traceMsg.source = "推送"
-                UrlRouter.openUrlWithTrace(context, pushMessageModel.baseData?.url, traceMsg)
+                UrlRouter.openUrlWithTraceMessage(context, pushMessageModel.baseData?.url, traceMsg)
             }
 
             /**

@@ -53,7 +53,7 @@ class SplashAdActivity : BaseADSplashActivity(), ISplashAd.AdInteractionListener
         } else {
             setContentView(R.layout.activity_splash_full_screen)
             mSplashAdVisitor = SplashAdVisitor()
-            mSplashAdVisitor?.setAdInteractionListener(this)
+            mSplashAdVisitor?.adInteractionListener = this
             mSplashAdVisitor?.showAd(this)
         }
 

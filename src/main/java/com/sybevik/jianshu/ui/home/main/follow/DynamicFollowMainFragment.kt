@@ -149,7 +149,7 @@ class DynamicFollowMainFragment : LazyLoadFragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        AnalysisTrace.getInstance().addRootTrace(TAG)
+        AnalysisTrace.instance.addRootTrace(TAG)
     }
 
     override fun onStartLoadData() {
@@ -164,9 +164,9 @@ class DynamicFollowMainFragment : LazyLoadFragment(), View.OnClickListener {
         super.setUserVisibleHint(isVisibleToUser)
         mIsVisibleToUser = isVisibleToUser
         if (isVisibleToUser) {
-            AnalysisTrace.getInstance().addRootTrace(TAG)
+            AnalysisTrace.instance.addRootTrace(TAG)
         } else {
-            AnalysisTrace.getInstance().clear()
+            AnalysisTrace.instance.clear()
         }
     }
 
