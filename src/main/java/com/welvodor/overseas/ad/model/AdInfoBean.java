@@ -216,11 +216,11 @@ public class AdInfoBean {
     public static class AdPosItem {
         private int adPos;
         /**
-         * 广告样式: 1 reward video, 2 and 8 splash, 4 interstitial, 6 full-screen video, 10 draw feed
+         * 广告样式: 1 splash, 2 and 8 native feed, 4 interstitial, 6 reward video, 10 draw feed
          */
         private int adType;
         /**
-         * 广告主(广告平台) id: 4 CSJ, 8 GDT, 16 Baidu, ...
+         * 广告主(广告平台) id: 1 Baidu, 4 CSJ, 8 GDT, 32 Maplehaze, 64 the own ADX, 256 Lenovo, 1024 JD, 2048 Kuaishou
          */
         private int advertiserId;
         private String adnCodeId;
