@@ -1,0 +1,5 @@
+// Stand-in for the Meizu (Flyme) push SDK's status message (not on Maven Central).
+package com.meizu.cloud.pushsdk.platform.message;
+
+public class SubTagsStatus {
+}
