@@ -123,7 +123,7 @@ class SchedulePostMonthAndDayWheelAdapter(var mCalendar: Calendar) : a<String> {
             if (TextUtils.equals(
                     DateFormatUtil.formatDate(
                         System.currentTimeMillis(),
-                        "MM月dd日"
+                        "M月d日"
                     ), item.first
                 )
             ) {
