@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import apiserver.ApiServer;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the app's API server stand-in (stubs/apiserver), which the API host setting points every service at
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
         if (Boolean.getBoolean("start.agreed")) {
             context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                     .putBoolean("is_agree_privacy_policy", true).commit();
