@@ -2,7 +2,7 @@ package com.sybevik.jianshu.common.util;
 
 import android.view.View;
 
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import jianshu.foundation.util.LogUtil;

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 public class BrowserMenuPopupWindow extends PopupWindow implements View.OnClickListener {

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.common.widget.window.ListPopupWindow;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;

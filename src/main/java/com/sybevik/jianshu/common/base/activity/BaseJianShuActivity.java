@@ -54,7 +54,7 @@ import com.sybevik.jianshu.common.view.GlobalAudioPlayWindow;
 import com.sybevik.jianshu.common.view.ProgressHelper;
 import com.sybevik.jianshu.common.widget.dialogs.ProgressDialog;
 import com.sybevik.jianshu.common.widget.window.LargeProgressWindow;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import io.reactivex.disposables.CompositeDisposable;

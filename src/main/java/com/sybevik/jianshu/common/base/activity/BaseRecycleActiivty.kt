@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sybevik.jianshu.common.R
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper
 
 /**
  * 抽象的recyclerview作为主view的界面基类，自定义的Adapter需要继承自BaseRecyclerViewAdapter<T>

@@ -14,7 +14,7 @@ import com.sybevik.jianshu.common.base.theme.ThemeChangeListener;
 import com.sybevik.jianshu.common.base.theme.ThemeDelegate;
 import com.sybevik.jianshu.common.base.theme.ThemeManager.THEME;
 import com.google.common.base.Preconditions;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**

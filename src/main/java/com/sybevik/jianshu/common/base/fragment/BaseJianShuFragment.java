@@ -32,7 +32,7 @@ import com.sybevik.jianshu.common.multistate.NoContentState;
 import com.sybevik.jianshu.common.multistate.RetryState;
 import com.sybevik.jianshu.common.widget.dialogs.ProgressDialog;
 import com.sybevik.jianshu.common.widget.refreshview.JSSwipeRefreshLayout;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.List;

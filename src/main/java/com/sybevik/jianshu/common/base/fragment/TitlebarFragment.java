@@ -21,8 +21,8 @@ import androidx.fragment.app.Fragment;
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
-import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import jianshu.foundation.util.LogUtil;

@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.util.ActivityUtils;
-import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**

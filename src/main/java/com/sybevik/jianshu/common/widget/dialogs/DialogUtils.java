@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 public class DialogUtils {

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.sybevik.jianshu.common.R;
 import com.sybevik.jianshu.common.util.SafeToast;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import jianshu.foundation.util.KeyboardUtil;
