@@ -134,7 +134,7 @@ class CommonUserPageView : RelativeLayout {
     }
 
     private fun setRootView(leftPadding: Float, topPadding: Float, rightPadding: Float, bottomPadding: Float) {
-        (findViewById<View>(R.id.view_root) as RelativeLayout).setPadding(
+        (findViewById(R.id.view_root) as RelativeLayout).setPadding(
                 leftPadding.toInt(), topPadding.toInt(), rightPadding.toInt(), bottomPadding.toInt())
     }
 
@@ -142,12 +142,12 @@ class CommonUserPageView : RelativeLayout {
      * This counts children only, so a hidden container that holds a tag still reports true.
      */
     fun hasTagView(): Boolean {
-        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
+        val root = findViewById(R.id.cover_fl) as FrameLayout
         return if (root.childCount == 0) false else true
     }
 
     fun hideTagView() {
-        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
+        val root = findViewById(R.id.cover_fl) as FrameLayout
         root.visibility = View.GONE
     }
 
@@ -158,36 +158,36 @@ class CommonUserPageView : RelativeLayout {
     fun setAlignDirection(direction: Int) {
         when (direction) {
             CONTENT_ALIGN_DIRECTION_LEFT -> {
-                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         }
-                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                         }
             }
             CONTENT_ALIGN_DIRECTION_CENTER -> {
-                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
                         }
-                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.CENTER_HORIZONTAL)
                         }
             }
             CONTENT_ALIGN_DIRECTION_RIGHT -> {
-                (findViewById<View>(R.id.topRoot) as FrameLayout).layoutParams
+                (findViewById(R.id.topRoot) as FrameLayout).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
                         }
-                (findViewById<View>(R.id.bottom_tv) as TextView).layoutParams
+                (findViewById(R.id.bottom_tv) as TextView).layoutParams
                         .let {
                             it as RelativeLayout.LayoutParams
                             it.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -201,13 +201,13 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setBottomSubTextStr(subTextStr: String) {
         if (!TextUtils.isEmpty(subTextStr)) {
-            val tv = findViewById<View>(R.id.bottom_sub_tv) as TextView
+            val tv = findViewById(R.id.bottom_sub_tv) as TextView
             tv.text = subTextStr
         }
     }
 
     fun setBottomSubTextVisibility(visibility: Int) {
-        val tv = findViewById<View>(R.id.bottom_sub_tv) as TextView
+        val tv = findViewById(R.id.bottom_sub_tv) as TextView
         var targetVisibility = View.GONE
         // Any value outside the three codes falls through to GONE.
         when (visibility) {
@@ -219,22 +219,22 @@ class CommonUserPageView : RelativeLayout {
     }
 
     fun setBottomTextColor(textColor: Int) {
-        val tv = findViewById<View>(R.id.bottom_tv) as TextView
+        val tv = findViewById(R.id.bottom_tv) as TextView
         tv.setTextColor(textColor)
     }
 
     fun setBottomTextSize(textSize: Float) {
-        val tv = findViewById<View>(R.id.bottom_tv) as TextView
+        val tv = findViewById(R.id.bottom_tv) as TextView
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
     }
 
     fun setBottomTextStr(textStr: String?) {
-        val tv = findViewById<View>(R.id.bottom_tv) as TextView
+        val tv = findViewById(R.id.bottom_tv) as TextView
         tv.text = textStr
     }
 
     fun setMiddleGap(gapWidth: Int) {
-        val bottom = findViewById<View>(R.id.bottom_tv) as TextView
+        val bottom = findViewById(R.id.bottom_tv) as TextView
         val paramsBottom = bottom.layoutParams as RelativeLayout.LayoutParams
         // This sets all four margins, zeroing left, right and bottom. For example, a gapWidth of 8
         // becomes an 8dp top margin converted to pixels.
@@ -246,7 +246,7 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setTagView(`object`: View?) {
         if (`object` != null) {
-            val root = findViewById<View>(R.id.cover_fl) as FrameLayout
+            val root = findViewById(R.id.cover_fl) as FrameLayout
             root.addView(`object`)
         }
     }
@@ -255,28 +255,28 @@ class CommonUserPageView : RelativeLayout {
         // This does nothing unless the view was built with the image type. The text setters below
         // are likewise limited to the text type.
         if (this.mTopViewType == TOP_VIEW_TYPE_IMAGE) {
-            val iv = findViewById<View>(R.id.top_iv) as ImageView
+            val iv = findViewById(R.id.top_iv) as ImageView
             iv.setImageResource(imageSrc)
         }
     }
 
     fun setTopTextColor(textColor: Int) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById<View>(R.id.top_tv) as TextView
+            val tv = findViewById(R.id.top_tv) as TextView
             tv.setTextColor(textColor)
         }
     }
 
     fun setTopTextSize(textSize: Float) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById<View>(R.id.top_tv) as TextView
+            val tv = findViewById(R.id.top_tv) as TextView
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize)
         }
     }
 
     fun setTopTextStr(textStr: String?) {
         if (this.mTopViewType == TOP_VIEW_TYPE_TEXT) {
-            val tv = findViewById<View>(R.id.top_tv) as TextView
+            val tv = findViewById(R.id.top_tv) as TextView
             tv.text = textStr
         }
     }
@@ -289,13 +289,13 @@ class CommonUserPageView : RelativeLayout {
     fun setTopViewType(topViewType: Int) {
         when (topViewType) {
             TOP_VIEW_TYPE_IMAGE -> {
-                (findViewById<View>(R.id.top_tv) as TextView).visibility = View.GONE
-                (findViewById<View>(R.id.top_iv) as ImageView).visibility = View.VISIBLE
+                (findViewById(R.id.top_tv) as TextView).visibility = View.GONE
+                (findViewById(R.id.top_iv) as ImageView).visibility = View.VISIBLE
                 setTopImageSrc(mTopImageSrc)
             }
             TOP_VIEW_TYPE_TEXT -> {
-                (findViewById<View>(R.id.top_tv) as TextView).visibility = View.VISIBLE
-                (findViewById<View>(R.id.top_iv) as ImageView).visibility = View.GONE
+                (findViewById(R.id.top_tv) as TextView).visibility = View.VISIBLE
+                (findViewById(R.id.top_iv) as ImageView).visibility = View.GONE
                 setTopTextSize(mTopTextSize)
                 setTopTextColor(mTopTextColor)
                 setTopTextStr(mTopTextStr)
@@ -309,14 +309,14 @@ class CommonUserPageView : RelativeLayout {
      */
     fun setViewBuilder(builder: ThemeBinding.Builder?) {
         if (builder != null) {
-            builder.setTargetView(findViewById<View>(R.id.bottom_tv) as TextView)
+            builder.setTargetView(findViewById(R.id.bottom_tv) as TextView)
             builder.setTextColorAttr(R.attr.gray900)
             builder.build<View>()
         }
     }
 
     fun showTagView() {
-        val root = findViewById<View>(R.id.cover_fl) as FrameLayout
+        val root = findViewById(R.id.cover_fl) as FrameLayout
         root.visibility = View.VISIBLE
     }
 

@@ -79,18 +79,18 @@ class CommonSettingHeaderView @JvmOverloads constructor(
 
     fun setContentType(contentType: Int) {
         this.mContentType = contentType
-        val subTextView = findViewById<View>(R.id.head_sub_content) as TextView
+        val subTextView = findViewById(R.id.head_sub_content) as TextView
         // Any type other than TYPE_DOUBLE_LINES, including the default 0, hides the sub text.
         subTextView.visibility = if (mContentType == TYPE_DOUBLE_LINES) View.VISIBLE else View.GONE
     }
 
     fun setMainContentText(mainText: String) {
-        val mainTextView = findViewById<View>(R.id.head_main_content) as TextView
+        val mainTextView = findViewById(R.id.head_main_content) as TextView
         mainTextView.text = mainText
     }
 
     fun setSubContetnText(subText: String) {
-        val subTextView = findViewById<View>(R.id.head_sub_content) as TextView
+        val subTextView = findViewById(R.id.head_sub_content) as TextView
         subTextView.text = subText
     }
 
@@ -100,11 +100,11 @@ class CommonSettingHeaderView @JvmOverloads constructor(
      */
     fun setViewBuilder(builder: ThemeBinding.Builder?) {
         if (builder != null) {
-            builder.setTargetView(findViewById<View>(R.id.heade_root) as LinearLayout)
+            builder.setTargetView(findViewById(R.id.heade_root) as LinearLayout)
             builder.setBackgroundAttr(R.attr.color_fc_3a)
             builder.build<View>()
 
-            builder.setTargetView(findViewById<View>(R.id.head_sub_content) as TextView)
+            builder.setTargetView(findViewById(R.id.head_sub_content) as TextView)
             builder.setTextColorAttr(R.attr.color_b1_71)
             builder.build<View>()
 
