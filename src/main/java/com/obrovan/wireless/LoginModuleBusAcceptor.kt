@@ -20,7 +20,7 @@ import com.obrovan.wireless.login.features.login.LoginActivityV2
 import com.obrovan.wireless.login.features.login.LoginForCommonActivity
 import com.obrovan.wireless.login.features.login.LoginForWriteNoteActivity
 import com.obrovan.wireless.login.features.login.QQOAuth20Activity
-import com.obrovan.wireless.login.features.security.InputPhoneActivity
+import com.sybevik.jianshu.ui.user.account.InputPhoneActivity
 import com.obrovan.wireless.login.widget.geetest.GeetestWrapper
 import com.obrovan.wireless.tracker.EventTracker
 import jianshu.foundation.bus.BusinessBus

@@ -26,7 +26,7 @@ import com.obrovan.wireless.login.features.login.fragment.LastLoginFragment
 import com.obrovan.wireless.login.features.login.fragment.LoginFragmentV2
 import com.obrovan.wireless.login.features.login.presenter.LoginPresenterV2
 import com.obrovan.wireless.login.features.security.FindPasswordActivity
-import com.obrovan.wireless.login.features.security.InputPhoneActivity
+import com.sybevik.jianshu.ui.user.account.InputPhoneActivity
 
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.event.SafeConsumer
@@ -129,7 +129,7 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
                         FindPasswordActivity.start(this@LoginActivityV2, true)
                     }
                     1 -> {
-                        InputPhoneActivity.startForLogin(this@LoginActivityV2, account, getString(R.string.phone_code_login), false)
+                        InputPhoneActivity.startForLoginWithGeetest(this@LoginActivityV2, account, getString(R.string.phone_code_login), false)
                     }
                 }
             }
