@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpServer;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.log.LogEvent;
+import com.sybevik.jianshu.core.http.models.IStatisticsData;
+import com.sybevik.jianshu.core.http.models.flow.TrackingData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +25,10 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +48,7 @@ public class EventTrackerTest {
     @Before
     public void startHosts() throws Exception {
         AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -48,7 +56,9 @@ public class EventTrackerTest {
                 in.transferTo(body);
             }
             received.add(exchange.getRequestURI().getPath() + " " + body.toString(StandardCharsets.UTF_8.name()));
-            exchange.sendResponseHeaders(200, -1);
+            byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
             exchange.close();
         });
         server.start();
@@ -110,5 +120,47 @@ public class EventTrackerTest {
         JsonObject body = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
         assertEquals(6, body.getAsJsonArray("logs").size());
         assertEquals(null, received.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void sameImpressionIsReportedOnce() throws Exception {
+        IStatisticsData item = new IStatisticsData() {
+            private final TrackingData data = new TrackingData();
+            @Override public TrackingData getStatisticsData() { return data; }
+            @Override public List<String> getImpUrls() { return null; }
+            @Override public String getImpId() { return "imp-" + System.nanoTime(); }
+            @Override public List<String> getClickUrls() { return null; }
+        };
+        String impId = item.getImpId();
+        IStatisticsData sameItem = new IStatisticsData() {
+            @Override public TrackingData getStatisticsData() { return item.getStatisticsData(); }
+            @Override public List<String> getImpUrls() { return null; }
+            @Override public String getImpId() { return impId; }
+            @Override public List<String> getClickUrls() { return null; }
+        };
+        TrackingReporter.reportImpressionUrls(sameItem);
+        TrackingReporter.reportImpressionUrls(sameItem);
+
+        JsonObject event = nextEvent();
+        assertEquals("com.obrovan.event.Engagement", event.get("event").getAsString());
+        assertEquals("ad_exposure", event.getAsJsonObject("event_data").get("action").getAsString());
+        assertEquals(null, received.poll(1, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void feedbackLinkBecomesAnEngagementEventOnlyWithTags() {
+        String payload = "{\"batch_id\":\"b1\",\"placement\":\"feed\",\"props\":{\"item_id\":\"7\"}}";
+        String url = "https://tr.example/feedback?v=" + Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8));
+        Map<String, String> tags = new HashMap<>();
+        tags.put("reason", "不感兴趣");
+
+        Map<String, Object> event = QianEventReporter.QianEventBuilder.feedback(url, new HashMap<>(tags)).build();
+        Map<?, ?> data = (Map<?, ?>) event.get("event_data");
+        assertEquals("feed", data.get("placement"));
+        assertEquals("b1", data.get("batch_id"));
+        assertEquals("7", ((Map<?, ?>) data.get("props")).get("item_id"));
+        assertEquals(tags, data.get("feedbacks"));
+
+        assertTrue(QianEventReporter.QianEventBuilder.feedback(url, null).isInvalid());
     }
 }
