@@ -11,6 +11,8 @@ public class ApiHost {
     public static String trackBaseUrl = "https://tr.notes-app.example";
     public static String brssBaseUrl = "https://brssp-js.ibreader.com/";
     public static String adBaseUrl = "https://ads-js.ad-host.example";
+    /** The names older callers read the API and web hosts by; applyCustomHost keeps them equal. */
+    public static String BASE_URL = apiBaseUrl, API_BASE_URL = apiBaseUrl, WEB_BASE_URL = webBaseUrl;
 
     /**
      * Set from the IP-config setting (e.g. "http://127.0.0.1:8080"): every service then goes to this
@@ -40,6 +42,8 @@ public class ApiHost {
             adBaseUrl = customHost;
             brssBaseUrl = customHost + "/";
         }
+        BASE_URL = API_BASE_URL = apiBaseUrl;
+        WEB_BASE_URL = webBaseUrl;
     }
 
     /**

@@ -26,6 +26,9 @@ public class ApiHostTest {
         assertEquals("http://127.0.0.1:8123", ApiHost.trackBaseUrl);
         assertEquals("http://127.0.0.1:8123", ApiHost.adBaseUrl);
         assertEquals("http://127.0.0.1:8123/", ApiHost.brssBaseUrl);
+        assertEquals(ApiHost.BASE_URL, ApiHost.API_BASE_URL);
+        assertEquals("http://127.0.0.1:8123", ApiHost.API_BASE_URL);
+        assertEquals("http://127.0.0.1:8123", ApiHost.WEB_BASE_URL);
         assertFalse(ApiHost.isSgEnvironment());
     }
 
