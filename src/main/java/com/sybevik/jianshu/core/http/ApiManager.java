@@ -107,6 +107,7 @@ import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.core.http.models.WalletInfoRb;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
+import com.sybevik.jianshu.core.http.models.WonderfulCommentModel;
 import com.sybevik.jianshu.core.http.models.YuxiAdModel;
 import com.sybevik.jianshu.core.http.models.article.BadgeModel;
 import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
@@ -1172,7 +1173,7 @@ public class ApiManager {
 
     }
 
-    public void getArticleCommentsByPage(long articleId, int page, int per_page, int extra, DefaultHttpCallback<List<ArticleComment>> callback) {
+    public void getArticleCommentsByPage(long articleId, int page, int per_page, int extra, DefaultHttpCallback<List<WonderfulCommentModel>> callback) {
         api.request(api.getDefaultApiService().getFeaturedComments(articleId, page, per_page, extra), callback);
     }
 

@@ -129,6 +129,7 @@ import com.sybevik.jianshu.core.http.models.UserUpdateRequest;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.core.http.models.WalletInfoRb;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
+import com.sybevik.jianshu.core.http.models.WonderfulCommentModel;
 import com.sybevik.jianshu.core.http.models.YuxiAdModel;
 import com.sybevik.jianshu.core.http.models.ad.AdLogRequestModel;
 import com.sybevik.jianshu.core.http.models.ad.VendorAdSetting;
@@ -1515,7 +1516,7 @@ public interface JianshuApiService {
      * All three ints are always sent, including zeros.
      */
     @GET("v4/notes/{id}/featured_comments")
-    Observable<List<ArticleComment>> getFeaturedComments(@Path("id") long noteId,
+    Observable<List<WonderfulCommentModel>> getFeaturedComments(@Path("id") long noteId,
                                                          @Query("count") int count,
                                                          @Query("max_score") int maxScore,
                                                          @Query("with_children_count") int withChildrenCount);

@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class RewardUserResp implements Serializable {
     private String guid;
 
+    public RewardUserResp(String guid) {
+        this.guid = guid;
+    }
+
     public String getGuid() {
         return guid;
     }
