@@ -705,7 +705,7 @@ public class ApiManager {
 
 
     public void deleteDraftNote(String uuid, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().deleteDraftNote(uuid), callback);
+        api.request(api.getDefaultApiService().removeFromBlacklist(uuid), callback);
     }
 
     public void transferNote(String noteId, String targetId, HttpCallback<ResponseBean> callback) {
@@ -925,8 +925,8 @@ public class ApiManager {
     }
 
     /**
-     * Goes through the shared bind-account endpoint with the type "<slug>:collection" and the
-     * value "on" or "off". For example, slug abc and true send type "abc:collection" with "on".
+     * Switches update pushes of the subscribed collection, whose identity is "<slug>:collection",
+     * "on" or "off". For example, slug abc and true send identity "abc:collection" with "on".
      */
     public void setCollection(String slug, boolean status, HttpCallback<ResponseBean> callback) {
         bindAccount(slug + ":collection", status ? "on" : "off", callback);
@@ -953,7 +953,7 @@ public class ApiManager {
     }
 
     /**
-     * true makes the article private and false makes it public.
+     * true subscribes to the collection and false unsubscribes.
      */
     public void setNoteVisibility(String slug, boolean privateNote, HttpCallback<ResponseBean> callback) {
         if (privateNote) {
@@ -964,13 +964,13 @@ public class ApiManager {
     }
 
     /**
-     * true calls setNoteStatus and false calls unsetNoteStatus.
+     * true follows the user and false unfollows.
      */
     public void setTopNote(String noteId, boolean isTop, HttpCallback<ResponseBean> callback) {
         if (isTop) {
-            setNoteStatus(noteId, callback);
+            api.request(api.getDefaultApiService().followUser(noteId), callback);
         } else {
-            unsetNoteStatus(noteId, callback);
+            api.request(api.getDefaultApiService().unfollowUser(noteId), callback);
         }
     }
 
@@ -988,7 +988,7 @@ public class ApiManager {
     }
 
     private void bindAccount(String type, String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().changeNoteBook(type, slug), callback);
+        api.request(api.getDefaultApiService().updateSubscriptionPushByIdentity(type, slug), callback);
     }
 
     public void getUserRecommend(String page, HttpCallback<ResponseBean> callback) {
@@ -1334,11 +1334,11 @@ public class ApiManager {
     }
 
     private void likeArticleWithCount(String slug, int count, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().voteUpNote(slug, count), callback);
+        api.request(api.getDefaultApiService().voteDownNote(slug, count), callback);
     }
 
     private void unlikeArticleWithCount(String slug, int count, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().voteDownNote(slug, count), callback);
+        api.request(api.getDefaultApiService().voteUpNote(slug, count), callback);
     }
 
     public void setArticleLike(String uuid, boolean isLiked, int like_count, HttpCallback<LikeArticleRB> callback) {
@@ -1361,11 +1361,11 @@ public class ApiManager {
     }
 
     private void setArticlePublic(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().convertToBook(slug), callback);
+        api.request(api.getDefaultApiService().unsubscribeCollection(slug), callback);
     }
 
     private void setArticlePrivate(String slug, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().removeDislikedAuthor(slug), callback);
+        api.request(api.getDefaultApiService().subscribeCollection(slug), callback);
     }
 
     private void getFollowCount(long userId, HttpCallback<Response<Integer>> callback) {

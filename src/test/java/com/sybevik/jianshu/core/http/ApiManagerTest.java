@@ -10,6 +10,7 @@ import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.error.Error;
 import com.sybevik.jianshu.core.http.error.ResultException;
+import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -121,5 +123,46 @@ public class ApiManagerTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("[failure 2 请先登录, errors 1, completed]", events.toString());
+    }
+
+    private static void await(List<String> events) throws InterruptedException {
+        for (int i = 0; i < 200 && !events.contains("completed"); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("completed", events.get(events.size() - 1));
+    }
+
+    private static DefaultHttpCallback<ResponseBean> recorder(final List<String> events) {
+        return new DefaultHttpCallback<ResponseBean>() {
+            @Override
+            public void onCompleted() {
+                events.add("completed");
+            }
+        };
+    }
+
+    @Test
+    public void blockingUnblockingAndFollowingReachTheirOwnEndpoints() throws InterruptedException {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        String other = String.valueOf(HttpClientManager.getApiService().getUserById("zhou2").blockingFirst().id);
+
+        List<String> events = new ArrayList<>();
+        ApiManager.getInstance().updateNoteStatus(other, recorder(events));
+        await(events);
+        assertEquals(1, HttpClientManager.getApiService().getBlacklist(new HashMap<String, Object>()).blockingFirst().size());
+
+        events.clear();
+        ApiManager.getInstance().deleteDraftNote(other, recorder(events));
+        await(events);
+        assertTrue(HttpClientManager.getApiService().getBlacklist(new HashMap<String, Object>()).blockingFirst().isEmpty());
+
+        events.clear();
+        ApiManager.getInstance().setTopNote(other, true, recorder(events));
+        await(events);
+        assertTrue(HttpClientManager.getApiService().getUserById("zhou2").blockingFirst().is_following_user);
     }
 }

@@ -3,7 +3,7 @@ package com.sybevik.jianshu.core.http.callback;
 import java.util.List;
 
 //默认客户端接口回调,即retrofit客户端访问结束的回调
-public interface HttpCallback<T> {
+public interface HttpCallback<T> extends ApiCallback<T> {
     /**
      * 请求成功回调，可以在此处刷新UI
      *
