@@ -981,9 +981,12 @@ public class ApiManager {
         api.request(api.getDefaultApiService().setNoteTopType(key, isTop ? "set_top" : "unset_top"), callback);
     }
 
+    /**
+     * Moves the note (first argument) into the notebook (second argument).
+     */
     public static void resetPassword(String type, String slug, HttpCallback<ResponseBean> callback) {
         HttpClientManager.getInstance().request(
-                HttpClientManager.getInstance().getDefaultApiService().resetWalletPassword(type, slug), callback
+                HttpClientManager.getInstance().getDefaultApiService().changeNoteBook(type, slug), callback
         );
     }
 
@@ -995,8 +998,19 @@ public class ApiManager {
         api.request(api.getDefaultApiService().quitCollectionEditor(page), callback);
     }
 
+    /**
+     * Deletes the signed-in user's own comment (others' comments on the user's note go through
+     * archiveNote).
+     */
     public void followUser(String key, HttpCallback<ResponseBean> callback) {
-        api.request(api.getDefaultApiService().followUser(key), callback);
+        api.request(api.getDefaultApiService().deleteComment(key), callback);
+    }
+
+    /**
+     * Follows the user when follow is true, else unfollows.
+     */
+    public void followUser(String userId, boolean follow, HttpCallback<ResponseBean> callback) {
+        setTopNote(userId, follow, callback);
     }
 
     /**

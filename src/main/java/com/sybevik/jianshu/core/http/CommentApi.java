@@ -355,7 +355,7 @@ public class CommentApi {
     }
 
     public void setCollectionPush(String collectionId, boolean on, HttpCallback<ResponseBean> callback) {
-        api.request(service().setSubscriptionPush(collectionId, on ? "on" : "off"), callback);
+        ApiManager.getInstance().setCollection(collectionId, on, callback);
     }
 
     public void getPushingSettings(HttpCallback<PushingSettingEntity> callback) {
