@@ -392,6 +392,13 @@ public class ApiManager {
         return api.getDefaultApiService().postComment(slug, params, commenterIds);
     }
 
+    /**
+     * postCommentRequest under the name the comment-detail screens call it by.
+     */
+    public Observable<ArticleComment> postComment(String slug, long parentId, String content, ArrayList<String> commenterIds) {
+        return postCommentRequest(slug, parentId, content, commenterIds);
+    }
+
     public void postComment(String slug, long parentId, String content, ArrayList<String> commenterIds, HttpCallback<ArticleComment> callback) {
 
         Map<String, String> params = new HashMap<>();
@@ -1404,6 +1411,13 @@ public class ApiManager {
         } else {
             getFollowCount(userId, callback);
         }
+    }
+
+    /**
+     * Likes or unlikes a book comment (setNoteFavorite under the name the book-comment screen uses).
+     */
+    public void setCommentLike(long commentId, boolean like, HttpCallback<Response<Integer>> callback) {
+        setNoteFavorite(commentId, like, callback);
     }
 
     public void setNoteFavorite(long articleId, boolean isFavorite, HttpCallback<Response<Integer>> callback) {
