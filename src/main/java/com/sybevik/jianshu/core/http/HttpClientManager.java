@@ -125,7 +125,7 @@ public class HttpClientManager {
    * No interceptors, cache or pinning, and a 60 s read timeout instead of 30 s. It does not use
    * the shared connection pool.
    */
-  private OkHttpClient getSimpleOkHttpClient() {
+  OkHttpClient getSimpleOkHttpClient() {
     if (null == simpleOkHttpClient) {
       simpleOkHttpClient = new OkHttpClient.Builder()
         // ----------- add DNS ------------
