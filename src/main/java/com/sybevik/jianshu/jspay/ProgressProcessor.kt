@@ -3,7 +3,7 @@ package com.sybevik.jianshu.jspay
 import android.app.Activity
 import com.sybevik.jianshu.common.widget.dialogs.CancelableProgressDialog
 
-class ProgressProcessor {
+open class ProgressProcessor {
     private var progressDialog: CancelableProgressDialog? = null
 
     /**
