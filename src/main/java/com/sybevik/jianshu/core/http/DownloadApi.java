@@ -16,4 +16,8 @@ public interface DownloadApi {
     @GET
     @Streaming
     Call<ResponseBody> download(@Url String url);
+
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadFile(@Url String url);
 }

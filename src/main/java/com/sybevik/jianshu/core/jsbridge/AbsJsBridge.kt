@@ -164,6 +164,17 @@ abstract class AbsJsBridge(
         fun onResponse(webView: WebView?, jsonString: String?)
     }
 
+    /**
+     * An answer callback for pages that take the answer as onResult.
+     */
+    abstract class JsCallback : INativeCallJsCallback {
+        abstract fun onResult(webView: WebView?, jsonString: String?)
+
+        override fun onResponse(webView: WebView?, jsonString: String?) {
+            onResult(webView, jsonString)
+        }
+    }
+
     interface IJsCallNativeCallback {
         fun onResponse(args: Any, callbackId: String)
     }

@@ -15,6 +15,7 @@ public final class ApiUrls {
     public static final String withdrawals = ApiHost.webBaseUrl + "/mobile/withdrawals/new";
     public static final String moneyTransactions = ApiHost.webBaseUrl + "/mobile/money_transactions";
     public static final String faqs = ApiHost.webBaseUrl+"/mobile/faqs";
+    public static final String FAQS = faqs;
     public static final String othersNotifications = ApiHost.webBaseUrl + "/mobile/notifications?type=others";
     public static final String contact = ApiHost.webBaseUrl + "/contact";
     /**
