@@ -1,0 +1,33 @@
+package com.obrovan.wireless.upgrade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.sybevik.jianshu.appupdate.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import jianshu.foundation.AppState;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckSumErrorActivityTest {
+
+    @Test
+    public void explainsTheFailedCheckAndClosesWhenNoMarketIsInstalled() {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        CheckSumErrorActivity activity = Robolectric.buildActivity(CheckSumErrorActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.check_sum_error_tips),
+                ((TextView) activity.findViewById(R.id.content)).getText().toString());
+
+        activity.findViewById(R.id.tv_confirm).performClick();
+        assertEquals(activity.getString(R.string.market_not_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
