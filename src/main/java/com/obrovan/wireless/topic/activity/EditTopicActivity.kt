@@ -25,7 +25,7 @@ class EditTopicActivity : BaseJianShuActivity(), ManageTopicContract.EditTopicCa
 
         // The extra must be a TopicModel. start() launches only with a non-null topic.
         intent.getSerializableExtra("KEY_DATA").let {
-            editTopicFragment.setTopic(it as TopicModel)
+            editTopicFragment.topic = it as TopicModel
         }
         showFragment(R.id.fl_fragment_container, editTopicFragment, false)
     }
