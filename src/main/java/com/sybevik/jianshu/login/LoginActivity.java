@@ -3,8 +3,8 @@ package com.sybevik.jianshu.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.base.activity.BaseActivity;

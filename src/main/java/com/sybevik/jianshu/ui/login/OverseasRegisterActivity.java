@@ -2,7 +2,7 @@ package com.sybevik.jianshu.ui.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.sybevik.jianshu.base.activity.BaseFragmentActivity;
 import com.sybevik.jianshu.entity.CountrySpell;

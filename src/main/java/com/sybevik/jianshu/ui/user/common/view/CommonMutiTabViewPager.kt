@@ -1,8 +1,8 @@
 package com.sybevik.jianshu.ui.user.common.view
 
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * FragmentPagerAdapter keeps the fragments it creates, so getItem runs only for a position with no

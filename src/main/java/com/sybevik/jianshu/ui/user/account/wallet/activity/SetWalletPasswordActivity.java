@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.sybevik.jianshu.common.base.activity.BaseActivity;
 import com.sybevik.jianshu.common.util.AESEncryptUtil;
