@@ -105,7 +105,7 @@ public class UpdatePasswordActivity extends BaseJianShuActivity {
         // The only local check is equality of the two new entries; length and strength are left to
         // the server.
         if (!newPassword.getText().toString().equals(confirmPassword.getText().toString())) {
-            SafeToast.showShort(this, com.sybevik.jianshu.R.string.ps_not_equal);
+            SafeToast.showResId(this, com.sybevik.jianshu.R.string.ps_not_equal);
             return;
         }
         // Each submit creates its own dialog, closed in onCompleted whether the call succeeded or
