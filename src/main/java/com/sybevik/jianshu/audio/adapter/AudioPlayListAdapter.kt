@@ -27,7 +27,7 @@ import org.jetbrains.anko.textColor
 class AudioPlayListAdapter : BaseRecyclerViewAdapter<AudioModel>(){
 
     init {
-        items = AudioPlayManager.instance.playList
+        items = AudioPlayManager.instance.getPlayList()
 
     }
 
@@ -84,7 +84,7 @@ class AudioPlayListAdapter : BaseRecyclerViewAdapter<AudioModel>(){
             override fun onRemoveItem(audioModel: AudioModel?) {
                 AudioPlayManager.instance.removeAudio(audioModel)
                 //这里需要判断删除后的列表是否还有元素
-                if (AudioPlayManager.instance.playListCount > 1) {
+                if (AudioPlayManager.instance.getPlayListCount() > 1) {
                     // Reads adapterPosition at click time rather than the bound position, because
                     // earlier removals may have shifted this row.
                     notifyItemRemoved((holder as AudioInfoViewHolder).adapterPosition)
@@ -136,7 +136,7 @@ class AudioPlayListAdapter : BaseRecyclerViewAdapter<AudioModel>(){
                     val colorId = if (ThemeManager.isNightTheme()) R.color.text_color_b1 else R.color.color_2f
                     tvAudioTitle?.textColor = itemView.context.resources.getColor(colorId)
                 }
-                tvAudioDuration?.text = DateFormatUtil.formatDuration(audioModel.duration)
+                tvAudioDuration?.text = DateFormatUtil.formatDuration(audioModel.duration.toLong())
                 if (audioModel.isPaid) {
                     tvAudioDuration?.setCompoundDrawablePadding(itemView.getContext().getResources().getDimensionPixelSize(R.dimen.spacing_8dp))
                     tvAudioDuration?.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_feed_paid_book, 0, 0, 0);

@@ -30,7 +30,7 @@ class AudioPlayManager : OnAudioPlayStatusListener, OnAudioProgressListener {
         override fun onServiceDisconnected(name: ComponentName?) {}
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            audioService = (service as AudioService.MediaPlayerBinder).getServiceInstance()
+            audioService = (service as AudioService.MediaPlayerBinder).serviceInstance
             audioService?.let {
                 isBindService = true
                 it.setOnAudioPlayStatusListener(this@AudioPlayManager)
@@ -280,7 +280,7 @@ class AudioPlayManager : OnAudioPlayStatusListener, OnAudioProgressListener {
         if (playTime == 0L) return
         pauseTime = System.currentTimeMillis()
         val s = (pauseTime - playTime) / 1000
-        QianEventReporter.reportEngagement(QianEventReporter.QianEventBuilder.audioPlayingRecord(currentPlayAudio, s))
+        QianEventReporter.upload(QianEventReporter.QianEventBuilder.audioPlayingRecord(currentPlayAudio, s))
         val analysisParams = EventTracker.createAnalysisParams()
         analysisParams.eventName("audio_play_time")
         analysisParams.time(s)

@@ -80,7 +80,7 @@ class AudioNotificationManager private constructor() {
         else
             remoteViews = RemoteViews(pkg, R.layout.notification_audio)
         // The model may be null, which leaves both text views empty.
-        val model = audioService.getCurrentAudioModel()
+        val model = audioService.currentAudioModel
         remoteViews.setTextViewText(R.id.tv_title, model?.title)
         remoteViews.setTextViewText(R.id.tv_subtitle, model?.dubber)
         var pendingIntent: PendingIntent?
@@ -157,7 +157,7 @@ class AudioNotificationManager private constructor() {
         // foreground.
         audioService.startForeground(NOTIFICATION_ID, notification)
 
-        val currentAudioModel = audioService.getCurrentAudioModel()
+        val currentAudioModel = audioService.currentAudioModel
         // The cover is Any because it is either a URL string or a drawable resource ID fallback.
         var cover: Any? = currentAudioModel?.cover
         if (currentAudioModel == null || TextUtils.isEmpty(currentAudioModel.cover)) {
@@ -167,17 +167,17 @@ class AudioNotificationManager private constructor() {
         // NOTIFICATION_ID once its bitmap arrives.
         audioService.runOnUiThread {
             // The expanded layout takes a 90×90 cover and the collapsed layout a 68×68 one.
-            val notificationTarget = NotificationTarget(audioService.applicationContext, remoteViews, R.id.iv_cover, notification, NOTIFICATION_ID)
+            val notificationTarget = NotificationTarget(audioService.applicationContext, R.id.iv_cover, remoteViews, notification, NOTIFICATION_ID)
             Glide.with(audioService.application.applicationContext)
-                    .load(cover)
                     .asBitmap()
+                    .load(cover)
                     .override(90, 90)
                     .into(notificationTarget)
 
-            val notificationTarget2 = NotificationTarget(audioService.applicationContext, smallRemoteViews, R.id.iv_cover, notification, NOTIFICATION_ID)
+            val notificationTarget2 = NotificationTarget(audioService.applicationContext, R.id.iv_cover, smallRemoteViews, notification, NOTIFICATION_ID)
             Glide.with(audioService.application.applicationContext)
-                    .load(cover)
                     .asBitmap()
+                    .load(cover)
                     .override(68, 68)
                     .into(notificationTarget2)
         }

@@ -20,9 +20,9 @@ class AudioBroadCastReceiver(val audioService: AudioService) : BroadcastReceiver
     private val TAG = "AudioBroadCastReceiver"
 
     private fun addAudioPlayEvent(context: Context?) {
-        val audio: AudioModel? = AudioPlayManager.getInstance().currentPlayAudio
+        val audio: AudioModel? = AudioPlayManager.instance.currentPlayAudio
         audio?.let{
-            val book = AudioPlayManager.getInstance().book;
+            val book = AudioPlayManager.instance.book;
             EventTracker.trackAudioPlay(context ?: AppContext.getContext(), audio, book, "");
         }
     }
@@ -37,13 +37,13 @@ class AudioBroadCastReceiver(val audioService: AudioService) : BroadcastReceiver
         LogUtil.logInfo("AudioBroadCastReceiver_action : ", action)
         when (action) {
             "action_next" -> {
-                AudioPlayManager.getInstance().sponsor = TAG
-                AudioPlayManager.getInstance().playNext()
+                AudioPlayManager.instance.sponsor = TAG
+                AudioPlayManager.instance.playNext()
 
                 addAudioPlayEvent(context)
             }
             "action_play" -> {
-                AudioPlayManager.getInstance().sponsor = TAG
+                AudioPlayManager.instance.sponsor = TAG
                 GlobalAudioPlayWindow.refresh(1)
                 audioService.playOrPause()
                 addAudioPlayEvent(context)
@@ -54,13 +54,13 @@ class AudioBroadCastReceiver(val audioService: AudioService) : BroadcastReceiver
             }
 
             "action_pre" -> {
-                AudioPlayManager.getInstance().sponsor = TAG
-                AudioPlayManager.getInstance().playPre()
+                AudioPlayManager.instance.sponsor = TAG
+                AudioPlayManager.instance.playPre()
                 addAudioPlayEvent(context)
             }
 
             "action_stop" -> {
-                AudioPlayManager.getInstance().destroyService()
+                AudioPlayManager.instance.destroyService()
                 EventBus.getInst().post(AudioWindowCloseEvent())
                 EventBus.getInst().post(ActivityCloseEvent())
             }

@@ -21,15 +21,15 @@ class PhoneStateCastReceiver : BroadcastReceiver() {
     @SuppressLint("MissingPermission")
     private fun doPhoneStateProcess(context: Context?) {
         val tm = context?.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val audioPlayManager = AudioPlayManager.getInstance()
+        val audioPlayManager = AudioPlayManager.instance
         when(tm.callState){
             TelephonyManager.CALL_STATE_RINGING -> {
-                if (audioPlayManager.currentPlayStatus == 2) {
+                if (audioPlayManager.getCurrentPlayStatus() == 2) {
                     audioPlayManager.pause()
                 }
             }
             TelephonyManager.CALL_STATE_IDLE -> {
-                if(audioPlayManager.currentPlayStatus == 3) {
+                if(audioPlayManager.getCurrentPlayStatus() == 3) {
                     mHandler.postDelayed(object : Runnable {
 
                         override fun run() {
@@ -40,7 +40,7 @@ class PhoneStateCastReceiver : BroadcastReceiver() {
                 }
             }
             TelephonyManager.CALL_STATE_OFFHOOK -> {
-                if (audioPlayManager.currentPlayStatus == 2) {
+                if (audioPlayManager.getCurrentPlayStatus() == 2) {
                     audioPlayManager.pause()
                 }
             }

@@ -108,7 +108,7 @@ class AudioService : Service() {
         filter.addAction(ACTION_NEXT)
         filter.addAction(ACTION_PRE)
         registerReceiver(audioBroadCastReceiver, filter)
-        AudioNotificationManager.instance.init(this)
+        AudioNotificationManager.getInstance().init(this)
         initHttpProxyCacheServer()
     }
 
@@ -127,7 +127,7 @@ class AudioService : Service() {
             it.release()
             stopTimer()
         }
-        AudioNotificationManager.instance.cancel()
+        AudioNotificationManager.getInstance().cancel()
         return super.onUnbind(intent)
     }
 
@@ -175,7 +175,7 @@ class AudioService : Service() {
                 switchToStatus(PLAY_STATUS_COMPLETE)
             }
             player.setOnErrorListener { _, _, _ ->
-                SafeToast.showShort(AppContext.getInstance(), AppContext.getInstance().getString(R.string.play_errorl))
+                SafeToast.showShort(AppContext.getContext(), AppContext.getContext().getString(R.string.play_errorl))
                 switchToStatus(PLAY_STATUS_ERROR)
                 // Returning false makes MediaPlayer then call the completion listener, which sees
                 // ERROR and skips onCompleteListener.
@@ -231,7 +231,7 @@ class AudioService : Service() {
     }
 
     private fun preparePlyaing() {
-        SafeToast.showShort(this, AppContext.getInstance().getString(R.string.play_instantly))
+        SafeToast.showShort(this, AppContext.getContext().getString(R.string.play_instantly))
         mIsWaitingForPlaying = true
     }
 
@@ -250,7 +250,7 @@ class AudioService : Service() {
         // LOADING is set before the request so that stale completion events are ignored until the
         // new source is in place.
         switchToStatus(PLAY_STATUS_LOADING)
-        ApiManager.getInstance().getSerialList(audioModel.id, object : DefaultHttpCallback<AudioUrlModel>() {
+        ApiManager.getInstance().getAudioUrl(audioModel.id, object : DefaultHttpCallback<AudioUrlModel>() {
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
                 switchToStatus(PLAY_STATUS_ERROR)
@@ -264,7 +264,7 @@ class AudioService : Service() {
                 } else {
                     // With no URL, the player is cleared so no earlier source is resumed.
                     mPlayer?.reset()
-                    SafeToast.showShort(AppContext.getInstance(), AppContext.getInstance().getString(R.string.play_errorl))
+                    SafeToast.showShort(AppContext.getContext(), AppContext.getContext().getString(R.string.play_errorl))
                     switchToStatus(PLAY_STATUS_ERROR)
                 }
             }
@@ -344,10 +344,10 @@ class AudioService : Service() {
         // LOADING, PAUSE and ERROR show the pause state, and START shows play. Other statuses
         // leave the notification unchanged.
         when (currentStatus) {
-            PLAY_STATUS_LOADING -> AudioNotificationManager.instance.showPause()
-            PLAY_STATUS_START -> AudioNotificationManager.instance.showPlay()
-            PLAY_STATUS_PAUSE -> AudioNotificationManager.instance.showPause()
-            PLAY_STATUS_ERROR -> AudioNotificationManager.instance.showPause()
+            PLAY_STATUS_LOADING -> AudioNotificationManager.getInstance().showPause()
+            PLAY_STATUS_START -> AudioNotificationManager.getInstance().showPlay()
+            PLAY_STATUS_PAUSE -> AudioNotificationManager.getInstance().showPause()
+            PLAY_STATUS_ERROR -> AudioNotificationManager.getInstance().showPause()
         }
     }
     
