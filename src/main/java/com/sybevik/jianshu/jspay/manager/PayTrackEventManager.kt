@@ -22,7 +22,7 @@ class PayTrackEventManager {
          * 发送支付事件埋点
          */
         fun sendBuyContentEvent(amount: Int, guid: String) {
-            mEventmodel.setAmt_order(amount)
+            mEventmodel.amt_order = amount
 
 
             var contentType = "paid_note"
@@ -44,9 +44,9 @@ class PayTrackEventManager {
                 }
             }
 
-            mEventmodel.setContent_type(contentType) //这里代表的是付费内容类型
-            mEventmodel.setMtype(mType) //这里代表的是事件类型
-            mEventmodel.setOrder_guid(guid)
+            mEventmodel.content_type = contentType //这里代表的是付费内容类型
+            mEventmodel.mtype = mType //这里代表的是事件类型
+            mEventmodel.order_guid = guid
             BusinessBus.post(AppContext.getContext(), "middle/send_analysis_envent", "analysis_event_send_buycontentornovel_event", mEventmodel)
 
         }
@@ -57,7 +57,7 @@ class PayTrackEventManager {
             var contentType = "paid_note"
             var mType = "note"
             // Unlike sendBuyContentEvent, an unlisted type here gives empty strings, not "reward".
-            when (buyManager.getMPayType()) {
+            when (buyManager.mPayType) {
                 "buy_novel" -> {
                     contentType = "paid_book"
                     mType = "book"
@@ -80,11 +80,11 @@ class PayTrackEventManager {
             params.put("mtype", mType)
             params.put("amt_order", orderModel.getAmount().toString())
             // Null fields become empty strings, so the map never holds a null title or source.
-            params.put("source_title", mEventmodel.getSource_title() ?: "")
-            params.put("buy_source", mEventmodel.getBuy_source() ?: "")
+            params.put("source_title", mEventmodel.source_title ?: "")
+            params.put("buy_source", mEventmodel.buy_source ?: "")
             params.put("order_guid", orderModel.getGuid())
-            params.put("mid", mEventmodel.getMid().toString())
-            params.put("content_title", mEventmodel.getTitle() ?: "")
+            params.put("mid", mEventmodel.mid.toString())
+            params.put("content_title", mEventmodel.title ?: "")
             EventTracker.trackEventMap("create_order", params)
         }
     }
