@@ -453,7 +453,7 @@ public class ApiManager {
     }
 
 
-    public void queryChapter(long noteId, HttpCallback<ResponseBody> callback) {
+    public void getArticlePreview(long noteId, HttpCallback<ResponseBody> callback) {
         api.request(api.getDefaultApiService().getAuthorNotePreview(noteId), callback);
     }
 
@@ -616,7 +616,7 @@ public class ApiManager {
 
 
     @Deprecated
-    public void exportNotesByMap(HashMap<String, String> params, DefaultHttpCallback<String> callback) {
+    public void exportNotes(HashMap<String, String> params, DefaultHttpCallback<String> callback) {
         api.request(api.getDefaultApiService().getDailyTrending(params), callback);
     }
 
@@ -644,7 +644,7 @@ public class ApiManager {
     }
 
 
-    public void getGeeTestParams(HttpCallback<GeeTestRespModel> callback) {
+    public void getGeeTestCaptcha(HttpCallback<GeeTestRespModel> callback) {
         api.request(api.getDefaultApiService().getGeeTest(), callback);
     }
 
@@ -668,7 +668,7 @@ public class ApiManager {
     }
 
 
-    public void updateUserInfo(String type, String value, HttpCallback<ResponseBean> callback) {
+    public void addToNotebook(String type, String value, HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().updateSubscriptionPushByIdentity(type, value), callback);
     }
 
@@ -858,7 +858,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getRecommendReceivers(booksId, count, page), callback);
     }
 
-    public void getUsersByType(long id, String type, int page, int per_page, DefaultHttpCallback<List<UserRB>> callback) {
+    public void getUsersByTypes(long id, String type, int page, int per_page, DefaultHttpCallback<List<UserRB>> callback) {
         api.request(api.getDefaultApiService().searchRecommendReceivers(id, type, page, per_page), callback);
     }
 
@@ -1437,7 +1437,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().sendResetCodeWithGeetest(model), callback);
     }
 
-    public void confirmPasswordReset(ResetPasswordRequestModel model, HttpCallback<ResponseBean> callback) {
+    public void resetPasswordWithModel(ResetPasswordRequestModel model, HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().resetPasswordByCode(model), callback);
     }
 
@@ -1445,7 +1445,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().resetPassword(requestModel), callback);
     }
 
-    public void resetPasswordByModel(ResetPasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
+    public void resetPassword(ResetPasswordRequestModel requestModel, HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().sendResetCode(requestModel), callback);
     }
 
@@ -1529,7 +1529,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().removeNoteFromCollection(submissionUrl, note_slug), callback);
     }
 
-    public void submitCollectionById(long collectionId, String note_slug, HttpCallback<CollectionSubmissionRB> callback) {
+    public void submitCollectionNote(long collectionId, String note_slug, HttpCallback<CollectionSubmissionRB> callback) {
         api.request(api.getDefaultApiService().submitNoteToCollection(collectionId, note_slug), callback);
     }
 
@@ -1537,7 +1537,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getNoteSubmissions(slug), callback);
     }
 
-    public void getCollectionSubmission(String collection_slug, HttpCallback<CollectionSubmissionRB> callback) {
+    public void withdrawCollectionSubmission(String collection_slug, HttpCallback<CollectionSubmissionRB> callback) {
         api.request(api.getDefaultApiService().withdraw(collection_slug), callback);
     }
 
@@ -1550,7 +1550,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().payOrder(userUuid, url, mobile, version), callbacks);
     }
 
-    public void getResponseBodyByKey(String key, DefaultHttpCallback<ResponseBody> callback) {
+    public void getResponseByStr(String key, DefaultHttpCallback<ResponseBody> callback) {
         api.request(api.getDefaultApiService().fetchUrlData(key), callback);
     }
 
@@ -1796,7 +1796,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().setPushWhitelist(key, ids), callback);
     }
 
-    public void getPaidBooksShareUuid(String key, String type, DefaultHttpCallback<PaidBooksShareUUIDResp> callback) {
+    public void getPaidBooksShareUUID(String key, String type, DefaultHttpCallback<PaidBooksShareUUIDResp> callback) {
         api.request(api.getDefaultApiService().sharePaidBook(key, type), callback);
     }
 
@@ -1832,5 +1832,58 @@ public class ApiManager {
         HttpClientManager.getInstance().request(
                 HttpClientManager.getInstance().getDefaultApiService().deleteDraftNote(noteId), callback
         );
+    }
+
+    // ---- the names other screens call these requests by ----
+
+    /** Subscribes to the collection. */
+    public void deleteNote(String collectionId, HttpCallback<ResponseBean> callback) {
+        setNoteVisibility(collectionId, true, callback);
+    }
+
+    /** Unsubscribes from the notebook. */
+    public void subscribeNovel(String notebookId, HttpCallback<NovelOrNoteBookSubscribeRB> callback) {
+        unsubscribeNotebook(notebookId, callback);
+    }
+
+    public void postCommentWithCallback(String noteId, long parentId, String content, ArrayList<String> imageKeys, HttpCallback<ArticleComment> callback) {
+        postComment(noteId, parentId, content, imageKeys, callback);
+    }
+
+    public void deleteNoteForever(long noteId, DefaultHttpCallback<ResponseBean> callback) {
+        deleteRecycledNote(noteId, callback);
+    }
+
+    /** Publishes the note. */
+    public void updateNote(String noteId, HttpCallback<UpdatedNote> callback) {
+        getLatestNote(noteId, callback);
+    }
+
+    /** Takes the note out of the collection. */
+    public void deleteCollectionNote(String collectionId, String noteId, HttpCallback<ResponseBean> callback) {
+        transferNote(collectionId, noteId, callback);
+    }
+
+    public void removeNoteFromCollection(String collectionId, String noteId, HttpCallback<ResponseBean> callback) {
+        transferNote(collectionId, noteId, callback);
+    }
+
+    public void getPushingSetting(HttpCallback<PushingSettingEntity> callback) {
+        getPushingSettings(callback);
+    }
+
+    /** The main switch of update pushes ("on" / "off"). */
+    public void setSubscriptionPush(String switchTo, HttpCallback<PushEnableEntity> callback) {
+        getPushEnable(switchTo, callback);
+    }
+
+    /** Update pushes of one subscription ("on" / "off"). */
+    public void setSubscriptionPush(String subscriptionId, String switchTo, HttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().setSubscriptionPush(subscriptionId, switchTo), callback);
+    }
+
+    /** Whether new subscriptions get update pushes ("on" / "off"). */
+    public void setDefaultSubscriptionPush(String switchTo, HttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().updateDefaultSubscriptionPush(switchTo), callback);
     }
 }

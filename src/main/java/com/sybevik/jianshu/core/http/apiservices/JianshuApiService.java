@@ -197,7 +197,7 @@ public interface JianshuApiService {
 
     @GET("v5/my/account_info")
     @Headers("Content-Type: application/json")
-    Observable<LogoutInfo> getAccountInfo();
+    Observable<LogoutInfo> getLogoutInfo();
 
     /**
      * The {id_or_slug} segment takes whichever identifier the caller has. The value is
@@ -350,7 +350,7 @@ public interface JianshuApiService {
                                                         @Query("count") int count);
 
     @GET("v5/merchandises/{slug}")
-    Observable<MerchandisesInfo> getMerchandiseInfo(@Path("slug") String merchandiseId);
+    Observable<MerchandisesInfo> getMerchandisesInfo(@Path("slug") String merchandiseId);
 
     @GET("v1/users/{userId}/{followType}")
     Observable<List<UserRB>> getUserFollowList(@Path("userId") String userId,
@@ -551,7 +551,7 @@ public interface JianshuApiService {
      */
     @GET("v5/discover")
     @Headers("Content-Type: application/json")
-    Observable<List<Flow>> getDiscoverFlows(@Query("page") int page,
+    Observable<List<Flow>> getRecommendFlows(@Query("page") int page,
                                             @Query("count") int count,
                                             @Query("seen_ids") String seenNoteIds,
                                             @Query("trigger_by_return") Integer triggerByReturn,
@@ -562,7 +562,7 @@ public interface JianshuApiService {
      */
     @GET("v5/discover/recommend")
     @Headers("Content-Type: application/json")
-    Observable<List<Flow>> getDiscoverRecommendFlows(@Query("page") int page,
+    Observable<List<Flow>> getPersonalizedRecommendFlows(@Query("page") int page,
                                                      @Query("count") int count,
                                                      @Query("seen_ids") String seenNoteIds,
                                                      @Query("trigger_by_return") Integer triggerByReturn,
@@ -586,7 +586,7 @@ public interface JianshuApiService {
     Observable<BaseTemplateRespModel> getNoteTemplate();
 
     @GET("/v4/admin/flow_ads/settings")
-    Observable<VendorAdSetting> getFlowAdSettings();
+    Observable<VendorAdSetting> getVendorAdSetting();
 
     @GET("v2/notes/{id}/submissions")
     Observable<NoteSubmissionRecord> getNoteSubmissions(@Path("id") String id);
@@ -993,9 +993,17 @@ public interface JianshuApiService {
                                             @Field("confidential") String confidential,
                                             @Field("ad_type") String adType);
 
+    /**
+     * verifyAdReward under the name the article screen uses when an ad unlocks a reward.
+     */
+    @POST("/v5/ad_reward/verify")
+    Observable<ResponseBean> postTaskReward(@Header("X-Timestamp") String timestamp,
+                                            @Field("confidential") String confidential,
+                                            @Field("ad_type") String adType);
+
     @FormUrlEncoded
     @POST("/v5/my/push_disturb_free_setting/{turnMode}")
-    Observable<ResponseBean> setPushDisturbFree(@Path("turnMode") String turnMode,
+    Observable<ResponseBean> updatePushStatus(@Path("turnMode") String turnMode,
                                                 @FieldMap Map<String, String> params);
 
     /**
@@ -1016,7 +1024,7 @@ public interface JianshuApiService {
     Observable<WalletInfoRb> getWalletInfo();
 
     @GET("/v5/confs")
-    Observable<AppConfigDataModel> getAppConfigs(@Query("key") String key);
+    Observable<AppConfigDataModel> getAppConfig(@Query("key") String key);
 
     @FormUrlEncoded
     @POST("v1/error_reports")
@@ -1422,10 +1430,10 @@ public interface JianshuApiService {
     Observable<PublishNotes> updatePublicizeOptions(@Path("id") long noteId, @FieldMap Map<String, Object> params);
 
     @PUT("v3/author/notes/{id}/toggle_reprintable")
-    Observable<ReprinttableModel> toggleReprintable(@Path("id") long noteId);
+    Observable<ReprinttableModel> getReprintable(@Path("id") long noteId);
 
     @POST("/v3/notebooks/{id}/free_become_book")
-    Observable<ResponseBean> convertToBook(@Path("id") String noteId);
+    Observable<ResponseBean> upgradeNotebookToBookFree(@Path("id") String noteId);
 
     @POST("v5/function_cards/{cardType}/buy")
     Observable<OrderInfoModel> createFreeNote(@Path("cardType") String cardType);
@@ -1672,7 +1680,7 @@ public interface JianshuApiService {
                                                         @QueryMap Map<String, String> params);
 
     @GET("v2/admin/popup")
-    Observable<DeeplinkModel> getAdminPopup();
+    Observable<DeeplinkModel> getDeeplink();
 
     @GET("v3/member_free_books/columns")
     Observable<List<MemberFreeBooksRespModel>> getMemberFreeBookColumns(@Query("page") int page,
