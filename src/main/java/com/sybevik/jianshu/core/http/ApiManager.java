@@ -107,7 +107,6 @@ import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.core.http.models.WalletInfoRb;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
-import com.sybevik.jianshu.core.http.models.WonderfulCommentModel;
 import com.sybevik.jianshu.core.http.models.YuxiAdModel;
 import com.sybevik.jianshu.core.http.models.article.BadgeModel;
 import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
@@ -574,7 +573,7 @@ public class ApiManager {
     }
 
 
-    public void getBlackList(BlackListRequestModel model, HttpCallback<List<CommonUser>> callback) {
+    public void _getBlackList(BlackListRequestModel model, HttpCallback<List<CommonUser>> callback) {
         api.request(api.getDefaultApiService().getBlacklist(toFieldMap(model)), callback);
     }
 
@@ -1057,7 +1056,7 @@ public class ApiManager {
     }
 
     public void getBanners(String banner_group, boolean isAd, String adChannel, HttpCallback<List<BannerRB>> callback) {
-        api.request(api.getDefaultApiService().getAdminBanners(banner_group, isAd, adChannel), callback);
+        api.request(api.getDefaultApiService().getBanners(banner_group, isAd, adChannel), callback);
     }
 
     public void getSuggestedUsers(String slug, HttpCallback<List<UserRB>> callback) {
@@ -1194,7 +1193,7 @@ public class ApiManager {
 
     }
 
-    public void getArticleCommentsByPage(long articleId, int page, int per_page, int extra, DefaultHttpCallback<List<WonderfulCommentModel>> callback) {
+    public void getCommentsPage(long articleId, int page, int per_page, int extra, DefaultHttpCallback<List<ArticleComment>> callback) {
         api.request(api.getDefaultApiService().getFeaturedComments(articleId, page, per_page, extra), callback);
     }
 
@@ -1350,7 +1349,7 @@ public class ApiManager {
     }
 
     private void unlikeArticle(String slug, HttpCallback<LikeArticleRB> callback) {
-        api.request(api.getDefaultApiService().cancelVoteUp(slug), callback);
+        api.request(api.getDefaultApiService().cancelLikeNote(slug), callback);
 
     }
 
@@ -1692,7 +1691,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getRewardNotifications(map), callback);
     }
 
-    public void getBlackListByModel(BlackListRequestModel model, DefaultHttpCallback<List<CommonUser>> callback) {
+    public void _getBlackListByModel(BlackListRequestModel model, DefaultHttpCallback<List<CommonUser>> callback) {
         api.request(api.getDefaultApiService().getDislikedAuthors(toFieldMap(model)), callback);
     }
 
@@ -1778,7 +1777,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getNotifications(querys), callback);
     }
 
-    public void postDefaultRequest(HttpCallback<ResponseBean> callback) {
+    public void clearCache(HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().deleteMobileNumber(), callback);
     }
 
@@ -1792,7 +1791,7 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getNotebook(title, map), callback);
     }
 
-    public void submitIds(String key, List<Integer> ids, HttpCallback<Object> callback) {
+    public void updateStatusList(String key, List<Integer> ids, HttpCallback<Object> callback) {
         api.request(api.getDefaultApiService().setPushWhitelist(key, ids), callback);
     }
 
@@ -1885,5 +1884,10 @@ public class ApiManager {
     /** Whether new subscriptions get update pushes ("on" / "off"). */
     public void setDefaultSubscriptionPush(String switchTo, HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().updateDefaultSubscriptionPush(switchTo), callback);
+    }
+
+    /** Whether new subscriptions get update pushes ("on" / "off"). */
+    public void removeNote(String switchTo, HttpCallback<ResponseBean> callback) {
+        setDefaultSubscriptionPush(switchTo, callback);
     }
 }

@@ -37,7 +37,6 @@ import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
 import com.sybevik.jianshu.core.http.models.WeChatLoginRequestModel;
-import com.sybevik.jianshu.core.http.models.WonderfulCommentModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.http.models.article.CanAccessModel;
 import com.sybevik.jianshu.core.http.models.editor.EditorV14Info;
@@ -201,10 +200,6 @@ public class CommentApi {
 
     public void fetchChildComments(Observable<List<ArticleComment>> call, HttpCallback<List<ArticleComment>> callback) {
         api.request(call, callback);
-    }
-
-    public void fetchWonderfulComments(long noteId, int count, int maxScore, int withChildrenCount, HttpCallback<List<WonderfulCommentModel>> callback) {
-        api.request(service().getFeaturedComments(noteId, count, maxScore, withChildrenCount), callback);
     }
 
     public void likeComment(long commentId, boolean like, HttpCallback<Response<Integer>> callback) {

@@ -173,6 +173,21 @@ public class HttpClientManager {
   }
 
   /**
+   * wrapResponse under the name some screens use.
+   */
+  public static <T> ObservableTransformer<T, BaseResponseModel<T>> maps() {
+    return wrapResponse();
+  }
+
+  /**
+   * Another service interface (e.g. GroupApiService) on the default Retrofit, so it shares the
+   * API host, client and interceptors.
+   */
+  public <T> T create(Class<T> service) {
+    return getRetrofit().create(service);
+  }
+
+  /**
    * 默认的 {@link JianshuApiService}
    *
    * @return default {@link JianshuApiService}

@@ -135,4 +135,15 @@ public final class ApiUrls {
     public static String noteGiftUrl(String userId, String giftId) {
         return String.format(noteGifts, userId,giftId);
     }
+
+    // The same addresses under the names other screens read them by.
+    public static final String CLUB = club;
+    public static final String CLUB_URL = club;
+    public static final String ARTICLE_PAGE_ONE = articlePageOne;
+    public static final String ARTICLE_PAGE_SEVEN = articlePageSeven;
+    public static final String CREATOR = creator;
+    public static final String DAY_BY_DAY_JOIN = dayByDayJoin;
+    public static final String BOOKS_CATEGORY = booksCategory;
+    public static final String MISSIONS_SHOW = missionsShow;
+    public static final String AUTHOR_CERTIFICATION = authorCertification;
 }

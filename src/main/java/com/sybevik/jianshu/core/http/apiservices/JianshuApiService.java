@@ -129,7 +129,6 @@ import com.sybevik.jianshu.core.http.models.UserUpdateRequest;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.core.http.models.WalletInfoRb;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
-import com.sybevik.jianshu.core.http.models.WonderfulCommentModel;
 import com.sybevik.jianshu.core.http.models.YuxiAdModel;
 import com.sybevik.jianshu.core.http.models.ad.AdLogRequestModel;
 import com.sybevik.jianshu.core.http.models.ad.VendorAdSetting;
@@ -210,7 +209,7 @@ public interface JianshuApiService {
     Observable<MySettingsResponse> getMySettings();
 
     @GET("v3/my/energy_point")
-    Observable<EnergyPointModel> getEnergyPoint();
+    Observable<EnergyPointModel> energyPoint();
 
     @GET("v2/mine/most_interacted_users")
     Observable<List<UserRB>> getMostInteractedUsers();
@@ -221,7 +220,7 @@ public interface JianshuApiService {
                                                                   @Query("count") int count);
 
     @GET("v5/push_whitelist")
-    Observable<NotificationSettingModel> getPushWhitelist(@Query("version") String version);
+    Observable<NotificationSettingModel> getNotificationSettings(@Query("version") String version);
 
     /**
      * Same shape as getBadgesOfUser, which calls the v5 path.
@@ -340,7 +339,7 @@ public interface JianshuApiService {
 
     @GET("v2/subscriptions/recommended_collections")
     @Headers("Content-Type: application/json")
-    Observable<List<SpecialTopic>> getRecommendedCollections(@Query("page") int page,
+    Observable<List<SpecialTopic>> getRecommendSubjects(@Query("page") int page,
                                                              @Query("count") int count);
 
     @GET("v2/users/{id}/collections")
@@ -430,7 +429,15 @@ public interface JianshuApiService {
     Observable<CheckPublishNoteStateModel> checkPublishNoteState();
 
     @GET("v2/admin_banners")
-    Observable<List<BannerRB>> getAdminBanners(@Query("section") String section,
+    Observable<List<BannerRB>> getBanners(@Query("section") String section,
+                                               @Query("refresh") boolean usePrefetchedData,
+                                               @Query("extra_id") String extraId);
+
+    /**
+     * getBanners under the name the serial channel uses.
+     */
+    @GET("v2/admin_banners")
+    Observable<List<BannerRB>> getBannerObservable(@Query("section") String section,
                                                @Query("refresh") boolean usePrefetchedData,
                                                @Query("extra_id") String extraId);
 
@@ -517,6 +524,12 @@ public interface JianshuApiService {
 
     @GET("v3/subscriptions/hobbies")
     Observable<List<HobbyModel>> getHobbies();
+
+    /**
+     * getHobbies under the name the new-user screens use.
+     */
+    @GET("v3/subscriptions/hobbies")
+    Observable<List<HobbyModel>> getHobbyCategories();
 
     @PUT("v2/mine/reset_password")
     Observable<ResponseBean> resetPassword(@Body UpdatePasswordRequestModel bodyInfo);
@@ -684,7 +697,7 @@ public interface JianshuApiService {
     Observable<List<FlowSearch>> searchMyNotes(@QueryMap Map<String, Object> params);
 
     @GET("v3/my/can_comment_with_image")
-    Observable<CanUsePicCommentModel> checkCanCommentWithImage();
+    Observable<CanUsePicCommentModel> getCanUsePicComment();
 
     @GET("/v4/my/nickname/change_status")
     Observable<ChangeStatus> getNicknameChangeStatus();
@@ -693,7 +706,7 @@ public interface JianshuApiService {
     Observable<WalletSetting> getWalletSetting();
 
     @GET("v3/my/jsb_reward_setting")
-    Observable<RewardShellResp> getJsbRewardSetting();
+    Observable<RewardShellResp> getRewardShellSetting();
 
     @GET
     Observable<List<Note>> getNotesByUrl(@Url String url);
@@ -855,7 +868,7 @@ public interface JianshuApiService {
     Observable<ShareTemplateRespModel> getImageShareThemes(@QueryMap HashMap<String, String> params);
 
     @GET("v3/image_share_pictures")
-    Observable<List<ShareArticleCoverModel>> getImageSharePictures(@Query("note_id") String noteId);
+    Observable<List<ShareArticleCoverModel>> getShareStencilCovers(@Query("note_id") String noteId);
 
     @Headers("Content-Type: application/json")
     @POST("v1/write/notes/{id}/privatize")
@@ -1018,7 +1031,7 @@ public interface JianshuApiService {
                                       @Field("confidential") String confidential);
 
     @POST("v4/youzan/init_token")
-    Observable<YouzanAuthModel> initYouzanToken();
+    Observable<YouzanAuthModel> fetchYouzanToken();
 
     @GET("v3/wallet")
     Observable<WalletInfoRb> getWalletInfo();
@@ -1031,7 +1044,7 @@ public interface JianshuApiService {
     Observable<ResponseBean> reportError(@Field("error") String errorName);
 
     @POST("v4/youzan/login")
-    Observable<YouzanAuthModel> loginYouzan();
+    Observable<YouzanAuthModel> fetchYouzanLoginToken();
 
     @GET("v4/youzan/kdt_info")
     Observable<YouzanMallModel> getYouzanMallInfo();
@@ -1270,7 +1283,7 @@ public interface JianshuApiService {
                                                                               @Path("note_id") String noteId);
 
     @GET("v3/toutiao_book/categories")
-    Observable<List<CategoryModel>> getToutiaoCategories(@Query("count") int count);
+    Observable<List<CategoryModel>> getCategories(@Query("count") int count);
 
     @GET("v5/books")
     Observable<List<BookRecommend>> getBookRecommendations(@Query("page") int page,
@@ -1355,7 +1368,7 @@ public interface JianshuApiService {
     Observable<LikeArticleRB> cancelVoteDown(@Path("note_id") String articleId);
 
     @DELETE("v4/notes/{note_id}/voteup")
-    Observable<LikeArticleRB> cancelVoteUp(@Path("note_id") String articleId);
+    Observable<LikeArticleRB> cancelLikeNote(@Path("note_id") String articleId);
 
     @POST("v2/collection_submissions/{submissionId}/decline")
     @FormUrlEncoded
@@ -1471,6 +1484,13 @@ public interface JianshuApiService {
     Observable<LikeArticleRB> voteUpNote(@Path("note_id") String articleId, @Field("energy_point") int num);
 
     /**
+     * voteUpNote under the name the publish-success screen uses.
+     */
+    @POST("v5/notes/{note_id}/voteup")
+    @FormUrlEncoded
+    Observable<LikeArticleRB> likeNote(@Path("note_id") String articleId, @Field("energy_point") int num);
+
+    /**
      * energy_point is a primitive int, so it is always sent, including 0.
      */
     @POST("v5/notes/{note_id}/votedown")
@@ -1512,7 +1532,7 @@ public interface JianshuApiService {
     Observable<ResponseBean> quitCollectionEditor(@Query("collection_id") String collectionId);
 
     @GET("v2/write/notes/{articleId}/cover_images")
-    Observable<FlowTypeInofModel> getNoteCoverImages(@Path("articleId") String articleId);
+    Observable<FlowTypeInofModel> getFlowTypeInfo(@Path("articleId") String articleId);
 
     @FormUrlEncoded
     @POST("v2/write/notes/{articleId}/update_cover_images")
@@ -1524,7 +1544,7 @@ public interface JianshuApiService {
      * All three ints are always sent, including zeros.
      */
     @GET("v4/notes/{id}/featured_comments")
-    Observable<List<WonderfulCommentModel>> getFeaturedComments(@Path("id") long noteId,
+    Observable<List<ArticleComment>> getFeaturedComments(@Path("id") long noteId,
                                                          @Query("count") int count,
                                                          @Query("max_score") int maxScore,
                                                          @Query("with_children_count") int withChildrenCount);
@@ -1550,7 +1570,7 @@ public interface JianshuApiService {
     Observable<Accesses> transferSocialAccount(@Body BindSocialAccountRequestModel model);
 
     @POST("v3/accesses/change_wechat")
-    Observable<Accesses> changeWechat(@Body BindSocialAccountRequestModel model);
+    Observable<Accesses> changeWechatBindAccount(@Body BindSocialAccountRequestModel model);
 
     @POST("v2/accesses")
     Observable<Accesses> checkBindSocialAccount(@Body CheckBindSocialAccountRequestModel model);
@@ -1597,11 +1617,11 @@ public interface JianshuApiService {
      */
     @FormUrlEncoded
     @POST("/v3/subscriptions/hobbies/select")
-    Observable<Object> selectHobbies(@Field("keys[]") List<String> hobbyKeys);
+    Observable<Object> followHobbies(@Field("keys[]") List<String> hobbyKeys);
 
     @FormUrlEncoded
     @POST("v2/collections/subscribe_in_batch")
-    Observable<Object> subscribeCollectionsInBatch(@Field("subscribe_ids[]") List<String> subscribeIds,
+    Observable<Object> subscribeSubjects(@Field("subscribe_ids[]") List<String> subscribeIds,
                                                    @Field("unsubscribe_ids[]") List<String> unsubscribeIds);
 
     @FormUrlEncoded
@@ -1683,7 +1703,7 @@ public interface JianshuApiService {
     Observable<DeeplinkModel> getDeeplink();
 
     @GET("v3/member_free_books/columns")
-    Observable<List<MemberFreeBooksRespModel>> getMemberFreeBookColumns(@Query("page") int page,
+    Observable<List<MemberFreeBooksRespModel>> getFreeBooks(@Query("page") int page,
                                                                         @Query("count") int count);
 
     @GET("v4/comments/{id}/conversation")
@@ -1731,7 +1751,7 @@ public interface JianshuApiService {
     Observable<ResponseBody> deposit(@FieldMap Map<String, String> params);
 
     @GET("v5/notes/energy_point")
-    Observable<EnergyPointRuleModel> getEnergyPointRule();
+    Observable<EnergyPointRuleModel> energyCostRule();
 
     /**
      * Same pattern as postNoteAction: topType fills one encoded path segment.
