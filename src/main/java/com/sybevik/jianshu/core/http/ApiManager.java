@@ -1890,4 +1890,9 @@ public class ApiManager {
     public void removeNote(String switchTo, HttpCallback<ResponseBean> callback) {
         setDefaultSubscriptionPush(switchTo, callback);
     }
+
+    /** The signed address of a note's audio (getAudioUrl under the name the audio service uses). */
+    public void getSerialList(long audioId, DefaultHttpCallback<AudioUrlModel> callback) {
+        getAudioUrl(audioId, callback);
+    }
 }
