@@ -10,7 +10,10 @@ import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.error.Error;
 import com.sybevik.jianshu.core.http.error.ResultException;
+import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
+import com.sybevik.jianshu.core.http.models.RowEntity;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
@@ -164,5 +167,36 @@ public class ApiManagerTest {
         ApiManager.getInstance().setTopNote(other, true, recorder(events));
         await(events);
         assertTrue(HttpClientManager.getApiService().getUserById("zhou2").blockingFirst().is_following_user);
+    }
+
+    @Test
+    public void aNoteMovedThroughCommentApiLandsInTheNewNotebook() throws InterruptedException {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        final List<String> events = new ArrayList<>();
+        final RowEntity[] created = new RowEntity[1];
+        CommentApi.getInstance().createNotebook("新文集", new DefaultHttpCallback<RowEntity>() {
+            @Override
+            public void onSuccess(RowEntity result) {
+                created[0] = result;
+            }
+
+            @Override
+            public void onCompleted() {
+                events.add("completed");
+            }
+        });
+        await(events);
+        CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0);
+
+        events.clear();
+        CommentApi.moveNoteToNotebook(String.valueOf(note.id), String.valueOf(created[0].id), recorder(events));
+        await(events);
+        List<Note> moved = HttpClientManager.getApiService()
+                .getNotebookNotes(String.valueOf(created[0].id), 1, 10, null).blockingFirst();
+        assertEquals(1, moved.size());
+        assertEquals(note.id, moved.get(0).id);
     }
 }
