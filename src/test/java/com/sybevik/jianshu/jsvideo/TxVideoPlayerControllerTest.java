@@ -1,0 +1,33 @@
+package com.sybevik.jianshu.jsvideo;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TxVideoPlayerControllerTest {
+
+    @Test
+    public void startTapGoesToTheInterceptListenerInsteadOfPlaying() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NiceVideoPlayer player = new NiceVideoPlayer(activity);
+        TxVideoPlayerController controller = new TxVideoPlayerController(activity);
+        player.setController(controller);
+        final MediaPlayerControl[] intercepted = new MediaPlayerControl[1];
+        controller.setOnInterceptListener(p -> intercepted[0] = p);
+
+        View start = ((ViewGroup) controller).getChildAt(1);
+        start.performClick();
+
+        assertSame(player, intercepted[0]);
+        assertTrue(player.isIdle());
+    }
+}
