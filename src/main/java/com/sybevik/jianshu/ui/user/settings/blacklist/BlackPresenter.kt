@@ -20,7 +20,7 @@ class BlackPresenter(val view: BaseBlackContact.View) : BaseBlackContact.Present
         val model = BlackListRequestModel()
         model.page = 1
         model.count = 15
-        ApiManager.getInstance().getBlackList(model, object : DefaultHttpCallback<List<CommonUser>>() {
+        ApiManager.getInstance()._getBlackList(model, object : DefaultHttpCallback<List<CommonUser>>() {
             override fun onCompleted() {
                 view.hideRefreshView()
             }
@@ -32,7 +32,7 @@ class BlackPresenter(val view: BaseBlackContact.View) : BaseBlackContact.Present
     }
 
     override fun requestNextPage(model: BlackListRequestModel) {
-        ApiManager.getInstance().getBlackList(model, object : DefaultHttpCallback<List<CommonUser>>() {
+        ApiManager.getInstance()._getBlackList(model, object : DefaultHttpCallback<List<CommonUser>>() {
             override fun onFailure(code: Int, msg: String) {
                 // Default failure handling still runs before the load-more error is shown.
                 super.onFailure(code, msg)

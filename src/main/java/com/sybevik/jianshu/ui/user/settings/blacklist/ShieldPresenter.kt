@@ -14,8 +14,8 @@ class ShieldPresenter(val view: BaseBlackContact.View) : BaseBlackContact.Presen
         val model = BlackListRequestModel()
         model.page = 1
         model.count = 15
-        // Same paging as BlackPresenter, but through getBlackListByModel.
-        ApiManager.getInstance().getBlackListByModel(model, object : DefaultHttpCallback<List<CommonUser>>() {
+        // Same paging as BlackPresenter, but through _getBlackListByModel.
+        ApiManager.getInstance()._getBlackListByModel(model, object : DefaultHttpCallback<List<CommonUser>>() {
             override fun onSuccess(model: List<CommonUser>?) {
                 // Every returned user is marked as blocked before the view receives the list.
                 initUserStatus(model)
@@ -41,7 +41,7 @@ class ShieldPresenter(val view: BaseBlackContact.View) : BaseBlackContact.Presen
     }
 
     override fun requestNextPage(model: BlackListRequestModel) {
-        ApiManager.getInstance().getBlackListByModel(model, object : DefaultHttpCallback<List<CommonUser>>() {
+        ApiManager.getInstance()._getBlackListByModel(model, object : DefaultHttpCallback<List<CommonUser>>() {
             override fun onSuccess(model: List<CommonUser>?) {
                 // Next pages are marked the same way, so appended users match the first page.
                 initUserStatus(model)
