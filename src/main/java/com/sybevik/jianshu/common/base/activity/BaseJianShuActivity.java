@@ -304,7 +304,7 @@ public abstract class BaseJianShuActivity extends RxAppCompatActivity {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return super.findViewById(id);
     }
 
