@@ -45,6 +45,10 @@ public class ParseUtil {
     return 0;
   }
 
+  public static int parseIntOrDefault(String str) {
+    return parseIntOrDefault(str, -1);
+  }
+
   public static int parseIntOrZero(String str) {
     return parseIntOrDefault(str, 0);
   }
