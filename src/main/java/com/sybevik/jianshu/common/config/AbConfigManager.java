@@ -67,7 +67,7 @@ public class AbConfigManager {
      * 拉取 Ab 测试配置
      */
     public void fetchAbSetting() {
-        HttpClientManager.getApiService().getAbTestSetting()
+        HttpClientManager.getApiService().getHydraABSetting()
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(new BaseResponseObserver<ABSetting>() {
                     @Override
