@@ -1,0 +1,146 @@
+package com.welvodor.overseas.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+
+import com.welvodor.overseas.AdSdkInitializer;
+import com.welvodor.overseas.ad.cache.CachedAd;
+import com.welvodor.overseas.ad.cache.CachedNativeAd;
+import com.welvodor.overseas.ad.callback.INativeAdCallback;
+import com.welvodor.overseas.ad.impl.csj.BKCsjAdImpl;
+import com.welvodor.overseas.ad.impl.ks.KSRewardVideoAd;
+import com.welvodor.overseas.ad.model.AdInfoBean;
+import com.welvodor.overseas.ad.util.AdLoadLimitUtil;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
+
+import jianshu.foundation.AppState;
+import jianshu.foundation.util.SettingsPrefs;
+
+/**
+ * Rules the ad layer rests on: how a position's config marks its codes, which cached ad is served
+ * first and for how long, how often a network may be asked, and which SDK a code goes to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+
+    @Before
+    public void setUp() {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
+        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AdJobsTest.forgetDeviceId();
+    }
+
+    private static AdInfoBean.AdPosItem item(String json) {
+        return ToolsGsonCommon.GsonToBean(json, AdInfoBean.AdPosItem.class);
+    }
+
+    @Test
+    public void savedConfigMarksBiddingBottomAndLastPriceGroup() {
+        String config = "{\"adInfoList\":[{\"adPos\":19,\"levels\":{"
+                + "\"priceLevel\":{\"subLevels\":[{\"ads\":[{\"adnCodeId\":\"p1\",\"price\":90},{\"adnCodeId\":\"p2\",\"price\":80}]},"
+                + "{\"ads\":[{\"adnCodeId\":\"p3\",\"price\":40}]}]},"
+                + "\"biddingLevel\":{\"ads\":[{\"adnCodeId\":\"b1\"}]},"
+                + "\"bottomLevel\":{\"ads\":[{\"adnCodeId\":\"f1\"}]}}}]}";
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
+
+        AdInfoBean.AdConfigLevel levels = BKAdDataManager.getInstance().getAdInfoWrapper(19).getLevels();
+        assertFalse(levels.getPriceLevel().getSubLevels().get(0).isLastAdSubPrice());
+        assertTrue(levels.getPriceLevel().getSubLevels().get(1).isLastAdSubPrice());
+        assertTrue(levels.getBiddingLevel().getAds().get(0).isBiddingAdPosItem());
+        assertTrue(levels.getBottomLevel().getAds().get(0).isBottomAdPosItem());
+        assertFalse(levels.getPriceLevel().getSubLevels().get(0).getAds().get(0).isBiddingAdPosItem());
+        assertEquals("p1", BKAdDataManager.getInstance().getAdPosItemData(19).getAdnCodeId());
+
+        // Removed levels leave the position with nothing to serve.
+        BKAdDataManager.getInstance().removeAdPositionData(19);
+        assertNull(BKAdDataManager.getInstance().getAdPosItemData(19));
+    }
+
+    @Test
+    public void cacheServesHighestPriceFirstAndOnlyWithinItsCacheTime() {
+        PriorityBlockingQueue<CachedAd> queue = new PriorityBlockingQueue<>();
+        KSRewardVideoAd cheap = new KSRewardVideoAd(null, item("{\"price\":10,\"cacheTime\":1}"));
+        KSRewardVideoAd dear = new KSRewardVideoAd(null, item("{\"price\":30}"));
+        queue.offer(cheap);
+        queue.offer(dear);
+        assertSame(dear, queue.poll());
+
+        assertTrue(cheap.adAvailableByCacheTime());
+        SystemClock.setCurrentTimeMillis(SystemClock.elapsedRealtime() + 61_000);
+        // cheap may be kept 1 minute, dear the default 30 minutes.
+        assertFalse(cheap.adAvailableByCacheTime());
+        assertTrue(dear.adAvailableByCacheTime());
+    }
+
+    @Test
+    public void aNetworkIsAskedAtMost100TimesIn20Seconds() {
+        AdInfoBean.AdPosItem posItem = item("{\"adnCodeId\":\"ks\"}");
+        int calls = 0;
+        boolean limited = false;
+        while (!limited && calls < 200) {
+            calls++;
+            limited = AdLoadLimitUtil.getInstance().checkAdLoadLimitState(2048, posItem);
+        }
+        assertTrue(limited);
+        assertTrue(calls <= 101);
+        assertEquals(91, posItem.adCodeLoadLimit);
+        assertEquals(100, posItem.adLoadLimitFrequency);
+    }
+
+    @Test
+    public void aCodeGoesToTheSdkOfItsAdvertiser() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicReference<String> csj = new AtomicReference<>();
+        AtomicReference<String> none = new AtomicReference<>();
+        AtomicReference<String> notNative = new AtomicReference<>();
+
+        AdWrapper.getInstance().fetchNativeAd(activity, item("{\"adType\":2,\"advertiserId\":4}"), new Result(csj));
+        AdWrapper.getInstance().fetchNativeAd(activity, item("{\"adType\":2,\"advertiserId\":0}"), new Result(none));
+        AdWrapper.getInstance().fetchNativeAd(activity, item("{\"adType\":1,\"advertiserId\":4}"), new Result(notNative));
+
+        assertEquals("no ad", AdJobsTest.await(csj::get));
+        assertTrue(AdWrapper.mAdImplList.get(4) instanceof BKCsjAdImpl);
+        assertEquals("AD_SDK_NOT_INIT_FINISH_ADVERTISER_ID_0", none.get());
+        assertEquals("posItem.adType != AdConstant.Type.NATIVE", notNative.get());
+    }
+
+    private static class Result implements INativeAdCallback {
+        private final AtomicReference<String> result;
+
+        Result(AtomicReference<String> result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onFetchSucc(CachedNativeAd ad) {
+            result.set("ad");
+        }
+
+        @Override
+        public void onFetchFail(int code, String msg, AdInfoBean.AdPosItem item) {
+            result.set(msg);
+        }
+    }
+}
