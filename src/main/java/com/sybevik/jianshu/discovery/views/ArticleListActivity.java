@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.discovery.views;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.sybevik.jianshu.BaseActivity;
 import com.sybevik.jianshu.entity.SortRB;

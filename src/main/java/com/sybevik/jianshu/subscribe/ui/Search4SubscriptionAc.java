@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.b.m;
 import android.support.v4.b.r;
 import android.support.v4.b.u;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;

@@ -3,11 +3,11 @@ package com.sybevik.jianshu.subscribe.view;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.support.v4.b.m;
 import android.support.v4.b.r;
 import android.support.v4.b.u;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.sybevik.jianshu.BaseActivity;

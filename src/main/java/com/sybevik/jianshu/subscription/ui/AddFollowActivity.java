@@ -3,11 +3,11 @@ package com.sybevik.jianshu.subscription.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
+import com.google.android.material.tabs.TabLayout;
 import android.support.v4.b.k;
 import android.support.v4.b.p;
 import android.support.v4.b.s;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import com.sybevik.jianshu.BaseActivity;

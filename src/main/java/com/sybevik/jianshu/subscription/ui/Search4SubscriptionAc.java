@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v4.b.k;
 import android.support.v4.b.p;
 import android.support.v4.b.s;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;

@@ -8,25 +8,17 @@ class ShareFlowItemContentImp(
         var mTitle: String,
         var mDesc: String,
         var mImage: String) : ShareData {
-    override val content: Any
-        get() = "${if (TextUtils.isEmpty(mDesc)) mTitle else mDesc} @${url}"
+    override fun getContent(): Any = "${if (TextUtils.isEmpty(mDesc)) mTitle else mDesc} @${url}"
 
-    override val thumbImage: String
-        get() = mImage
-    override val image: String
-        get() = mImage
+    override fun getThumbImage(): String = mImage
+    override fun getImage(): String = mImage
 
-    override val title: String
-        get() = mTitle
-    override val desc: String
-        get() = mDesc
-    override val url: String
-        get() = mUrl
+    override fun getTitle(): String = mTitle
+    override fun getDesc(): String = mDesc
+    override fun getUrl(): String = mUrl
 
     override fun setChannel(channel: Int) {}
 
-    override val analysisType: String
-        get() = "墨友圈信息流"
-    override val shareType: String
-        get() = "share_type_url"
+    override fun getAnalysisType(): String = "墨友圈信息流"
+    override fun getShareType(): String = "share_type_url"
 }

@@ -6,30 +6,23 @@ import com.sybevik.jianshu.core.http.models.h5.ShareH5Obj
 import haruki.jianshu.com.jsshare.share.model.ShareData
 
 class ShareH5PageContentImp(var mArgs: ShareH5Obj.Args?) : ShareData {
-    override val shareType: String
-        get() = "share_type_url"
+    override fun getShareType(): String = "share_type_url"
 
     /**
      * A null args object or null link falls back to the fixed site address, so this never returns
      * null.
      */
-    override val url: String?
-        get() = mArgs?.link ?: "http://www.inkpage.example"
+    override fun getUrl(): String? = mArgs?.link ?: "http://www.inkpage.example"
 
-    override val title: String?
-        get() = checkTitleValid(mArgs?.title)
+    override fun getTitle(): String? = checkTitleValid(mArgs?.title)
 
-    override val image: String?
-        get() = checkImageUrlValid(mArgs?.imageUrl)
+    override fun getImage(): String? = checkImageUrlValid(mArgs?.imageUrl)
 
-    override val thumbImage: String?
-        get() = checkImageUrlValid(mArgs?.imageUrl)
+    override fun getThumbImage(): String? = checkImageUrlValid(mArgs?.imageUrl)
 
-    override val desc: String?
-        get() = mArgs?.description ?: ""
+    override fun getDesc(): String? = mArgs?.description ?: ""
 
-    override val content: Any?
-        get() {
+    override fun getContent(): Any? {
             // Uses the description first, then the title, and an empty string when both are empty.
             val desc = if (!TextUtils.isEmpty(mArgs?.description)) mArgs?.description else if (TextUtils.isEmpty(mArgs?.title)) "" else mArgs?.title
             return "$desc ${mArgs?.link}"
@@ -52,6 +45,5 @@ class ShareH5PageContentImp(var mArgs: ShareH5Obj.Args?) : ShareData {
 
     }
 
-    override val analysisType: String
-        get() = "浏览器打开"
+    override fun getAnalysisType(): String = "浏览器打开"
 }

@@ -9,33 +9,25 @@ class ShareMyQRCodeContentImp : ShareData {
 
     private var imageFilePath: String? = null
 
-    override val shareType: String
-        get() = "share_type_pic"
+    override fun getShareType(): String = "share_type_pic"
 
-    override val url: String
-        get() = ""
+    override fun getUrl(): String = ""
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): String = ""
 
-    override val image: String?
-        get() = imageFilePath
+    override fun getImage(): String? = imageFilePath
 
-    override val thumbImage: String
-        get() = ""
+    override fun getThumbImage(): String = ""
 
-    override val desc: String
-        get() = ""
+    override fun getDesc(): String = ""
 
-    override val content: Any
-        get() = ""
+    override fun getContent(): Any = ""
 
     override fun setChannel(channel: Int) {
 
     }
 
-    override val analysisType: String
-        get() = "我的名片"
+    override fun getAnalysisType(): String = "我的名片"
 
     fun setImage(filePath: String?) {
         imageFilePath = filePath

@@ -13,31 +13,24 @@ class ShareNotebookContentImp(var mNotebook: Notebook) : ShareData {
     var mCurrentUser: UserRB? = UserSessionManager.getInstance().currentUser
     var mChannel = -1
 
-    override val shareType: String
-        get() = "share_type_url"
+    override fun getShareType(): String = "share_type_url"
 
-    override val url: String
-        get() = BASE_SHARE_URL.format(mNotebook.id)
+    override fun getUrl(): String = BASE_SHARE_URL.format(mNotebook.id)
 
-    override val title: String
-        get() = "《${mNotebook.name}》"
+    override fun getTitle(): String = "《${mNotebook.name}》"
 
-    override val image: String
-        get() = "https://static.inkpage.example/assets/default_logo.png"
+    override fun getImage(): String = "https://static.inkpage.example/assets/default_logo.png"
 
-    override val thumbImage: String
-        get() = "https://static.inkpage.example/assets/default_logo.png"
+    override fun getThumbImage(): String = "https://static.inkpage.example/assets/default_logo.png"
 
-    override val desc: String
-        get() = if (isOneSelf()) "我发布了文集《" + mNotebook.name + "》,共" + mNotebook.notes_count + "篇文章"
+    override fun getDesc(): String = if (isOneSelf()) "我发布了文集《" + mNotebook.name + "》,共" + mNotebook.notes_count + "篇文章"
         else "推荐 " + (mNotebook.user.nickname ?: "墨页作者") + "的文集《" + mNotebook.name + "》,共" + mNotebook.notes_count + "篇文章"
 
     /**
      * Channel 10 gets the bare name plus url. Other channels choose their wording by whether the
      * current user owns the notebook.
      */
-    override val content: Any
-        get() = if (mChannel == 10) "《${mNotebook.name}》${this.url}" else {
+    override fun getContent(): Any = if (mChannel == 10) "《${mNotebook.name}》${this.url}" else {
             if (isOneSelf())
                 "\"我在墨页创建了文集《${mNotebook.name}》，快来关注我的内容更新 $url"
             else
@@ -48,8 +41,7 @@ class ShareNotebookContentImp(var mNotebook: Notebook) : ShareData {
         mChannel = channel
     }
 
-    override val analysisType: String
-        get() = "文集"
+    override fun getAnalysisType(): String = "文集"
 
     /**
      * False when either user is null, so anonymous sessions get the recommending wording.

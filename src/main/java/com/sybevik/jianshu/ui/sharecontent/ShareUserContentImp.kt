@@ -10,29 +10,22 @@ class ShareUserContentImp(var mUser: UserRB) : ShareData {
     var weiboNickname: String? = ""
     var mChannel = -1
 
-    override val shareType: String
-        get() = "share_type_url"
+    override fun getShareType(): String = "share_type_url"
 
-    override val url: String
-        get() = "https://www.inkpage.example/u/${mUser.slug}"
+    override fun getUrl(): String = "https://www.inkpage.example/u/${mUser.slug}"
 
-    override val title: String
-        get() = "推荐作者 : ${mUser.nickname}"
+    override fun getTitle(): String = "推荐作者 : ${mUser.nickname}"
 
     /**
      * The avatar thumbnail is 50x50 here and 85x85 for thumbImage.
      */
-    override val image: String
-        get() = ImageUrlUtil.thumbnailUrl(mUser.getAvatar(), 50, 50)
+    override fun getImage(): String = ImageUrlUtil.thumbnailUrl(mUser.getAvatar(), 50, 50)
 
-    override val thumbImage: String
-        get() = ImageUrlUtil.thumbnailUrl(mUser.getAvatar(), 85, 85)
+    override fun getThumbImage(): String = ImageUrlUtil.thumbnailUrl(mUser.getAvatar(), 85, 85)
 
-    override val desc: String
-        get() = "推荐墨页作者 ：" + mUser.nickname
+    override fun getDesc(): String = "推荐墨页作者 ：" + mUser.nickname
 
-    override val content: Any
-        get() {
+    override fun getContent(): Any {
             val content = StringBuilder()
             // Channel 10 gets only the bracketed nickname and the bare url, with no tracking
             // parameters.
@@ -72,8 +65,7 @@ class ShareUserContentImp(var mUser: UserRB) : ShareData {
         mChannel = channel
     }
 
-    override val analysisType: String
-        get() = "用户"
+    override fun getAnalysisType(): String = "用户"
 
     /**
      * Matches "weibo" ignoring case, and the last matching entry wins. When nothing matches,

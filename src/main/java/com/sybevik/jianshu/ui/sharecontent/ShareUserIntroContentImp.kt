@@ -7,34 +7,26 @@ import haruki.jianshu.com.jsshare.share.model.ShareData
  * Picture share whose text fields are all empty. Only analysisType depends on the intro data.
  */
 class ShareUserIntroContentImp(var mIntroDetail: IntroDetailModel): ShareData {
-    override val content: Any
-        get() = ""
+    override fun getContent(): Any = ""
 
-    override val url: String
-        get() =""
+    override fun getUrl(): String =""
 
-    override val title: String
-        get() = ""
+    override fun getTitle(): String = ""
 
-    override val image: String
-        get() =""
+    override fun getImage(): String =""
 
-    override val thumbImage: String
-        get() = ""
+    override fun getThumbImage(): String = ""
 
 
-    override val desc: String
-        get() =""
+    override fun getDesc(): String =""
 
-    override val shareType: String
-        get() = "share_type_pic"
+    override fun getShareType(): String = "share_type_pic"
 
     override fun setChannel(channel: Int) {
 
     }
 
-    override val analysisType: String
-        get() {
+    override fun getAnalysisType(): String {
             var type = "用户卡片"
             // Any cardType other than 1002, 1003 and 1004 keeps the default user-card label.
             when (mIntroDetail.cardType) {

@@ -3,7 +3,7 @@ package com.sybevik.jianshu.subscribe.add_subscribe.views;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.sybevik.jianshu.BaseActivity2;
 import com.sybevik.jianshu.JSMainApplication;

@@ -68,7 +68,7 @@ object HomeRecommendCategoryManager {
     }
 
     private fun saveRecommendCategoriesToLocalDB(categories: List<SubjectModel>) {
-        SettingsPrefs.setString(KEY_SELECTED_CATEGORIES_STR, JsonUtils.toJson2<List<SubjectModel>>(categories, object :
+        SettingsPrefs.setString(KEY_SELECTED_CATEGORIES_STR, JsonUtils.toJson2(categories, object :
                 TypeToken<List<SubjectModel>>() {}.type))
     }
 

@@ -3,7 +3,7 @@ package com.sybevik.jianshu.ui.search.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;

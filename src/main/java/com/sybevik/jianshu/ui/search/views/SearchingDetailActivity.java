@@ -3,7 +3,7 @@ package com.sybevik.jianshu.ui.search.views;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.ui.search.SearchContract2;

@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.ui.search.views;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.View;
 

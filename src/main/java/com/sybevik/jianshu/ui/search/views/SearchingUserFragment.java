@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.ui.search.views;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.sybevik.jianshu.base.BaseRecyclerViewFragmentTemp;

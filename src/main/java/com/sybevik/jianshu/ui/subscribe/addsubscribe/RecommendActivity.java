@@ -3,7 +3,7 @@ package com.sybevik.jianshu.ui.subscribe.addsubscribe;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.sybevik.jianshu.base.BaseActivity3;
 import com.sybevik.jianshu.support.observer.EventBasket;

@@ -2,7 +2,7 @@ package com.sybevik.jianshu.ui.search.views.searchsuggest
 
 import android.app.Activity
 import android.content.Context
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import android.view.View
 import com.sybevik.jianshu.common.base.fragment.BaseJianShuFragment
 import com.sybevik.jianshu.core.http.ApiClient

@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.ui.subscribe.search.view;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.sybevik.jianshu.base.BaseRecyclerViewFragmentTemp;
