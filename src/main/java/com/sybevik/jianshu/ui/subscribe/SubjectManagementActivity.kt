@@ -17,6 +17,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.models.SubjectModel
@@ -80,7 +81,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
         initData()
     }
 
-    private fun initView() {
+    override fun initView() {
         // An extra that is missing or not a list leaves the selection empty. So does an empty
         // list.
         val list = intent.getSerializableExtra("KEY_DATA") as? List<SubjectModel>
@@ -123,7 +124,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
         adapter.setItems(mSelectedCategories, 2)
         // A deleted item goes back into the unselected pool. If that flow layout is absent, the
         // item is only removed.
-        adapter.setMDeleteItemListener { position ->
+        adapter.mDeleteItemListener = { position ->
             run {
                 val model: SubjectModel? = adapter.getItem(position)
                 model?.let {
@@ -138,7 +139,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
                 }
             }
         }
-        adapter.setMOnItemClicklistener { model ->
+        adapter.mOnItemClicklistener = { model ->
             val index = adapter.allItems.indexOf(model)
             // A model no longer in the adapter falls back to index 0.
             clickCategory(if (index == -1) 0 else index)
@@ -154,7 +155,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
         val unSelectView = findViewById<TagFlowLayout>(com.obrovan.haruki.R.id.subject_flow_layout)
         unSelectView?.let { view ->
             val unAdapter = SubjectFlowTagAdapter(this, mUnSelectedCategories)
-            unAdapter.setMTagClickListener { position ->
+            unAdapter.mTagClickListener = { position ->
                 if (position < unAdapter.allData.size) {
                     // The limit is 20 selected categories. At the limit, the tapped tag stays
                     // where it is and a toast explains why.
@@ -165,7 +166,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
                             if (mSelectedCategoriesAdapter != null) {
                                 // A newly added item takes the current edit mode so it matches the
                                 // rest of the grid.
-                                model.setInEditMode(mInEditMode)
+                                model.inEditMode = mInEditMode
                                 mSelectedCategoriesAdapter!!.addItem(model)
                             }
                             unAdapter.allData.removeAt(position)
@@ -206,7 +207,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
                         }
                     }
 
-                    override fun onError(errorCode: Int, errorMsg: String?, errorJsonObject: List<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorJsonObject: List<Error>?) {
                         super.onError(errorCode, errorMsg, errorJsonObject)
                         // On error the progress is dismissed and the unselected list stays as it
                         // was.
@@ -235,7 +236,7 @@ class SubjectManagementActivity : BaseJianShuActivity() {
     private fun updateEditMode() {
         mSelectedCategoriesAdapter?.let { adapter ->
             adapter.allItems.forEach {
-                it.setInEditMode(mInEditMode)
+                it.inEditMode = mInEditMode
             }
             adapter.notifyDataSetChanged()
         }

@@ -23,7 +23,7 @@ class SubjectFlowTagAdapter(var mContext: Context, data: MutableList<SubjectMode
         // A null name shows as an empty tag.
         subjectEditView.setTagText(getItem(position).name ?: "")
         // The listener receives the position captured when this view was built.
-        subjectEditView.setMViewClickListener { mTagClickListener(position) }
+        subjectEditView.mViewClickListener = { mTagClickListener(position) }
         return view
     }
 }

@@ -48,21 +48,21 @@ class SubjectManagementAdapter(var mContext: Context) : AutoFlipOverRecyclerView
             } else {
                 1003
             }
-            view.switchViewStatus(viewState, subjectModel.isSubjectSelected())
+            view.switchViewStatus(viewState, subjectModel.isSubjectSelected)
         } else {
             val viewState = if (subjectModel.editable != false) {
                 1002
             } else {
                 1003
             }
-            view.switchViewStatus(viewState, subjectModel.isSubjectSelected())
+            view.switchViewStatus(viewState, subjectModel.isSubjectSelected)
         }
         // Delete reports the position at bind time, while a click reports the model itself.
-        view.setMEditDeleteListener {
+        view.mEditDeleteListener = {
             mDeleteItemListener(position)
         }
 
-        view.setMViewClickListener {
+        view.mViewClickListener = {
             mOnItemClicklistener(subjectModel)
         }
     }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.obrovan.haruki.R
 
-class SubjectEditView @JvmOverloads constructor(private val mContext:Context
+class SubjectEditView constructor(private val mContext:Context
                                                 , var attributes: AttributeSet?
                                                 , defStyleAttr:Int=0)
     :FrameLayout(mContext,attributes,defStyleAttr){
