@@ -33,8 +33,8 @@ import java.util.Map;
  */
 public class FriendCircleV2Presenter implements FriendCircleBaseView {
 
-    private int newestFeedId = -1;
-    private int oldestFeedId = -1;
+    private long newestFeedId = -1;
+    private long oldestFeedId = -1;
     private FriendCircleFeedView view;
     private List<String> feedTypes = new LinkedList<>();
     private List<String> targetIdentities = new ArrayList<String>();

@@ -64,7 +64,7 @@ class FriendCircleActionTypeSelectioView: RelativeLayout {
             this.layoutManager = LinearLayoutManager(mContext,LinearLayoutManager.HORIZONTAL,false)
             ActionTypeSelectionAdapter(mContext).apply {
                 this.setItems(mTypeList,2)
-                this.setOnItemSelectedListener {
+                this.onItemSelectedListener = {
                     // Clears the previous index before marking the new one, so exactly one item
                     // stays selected.
                     getItem(mCurrentSelectedType).selected = false
