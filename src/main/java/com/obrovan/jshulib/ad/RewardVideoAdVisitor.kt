@@ -28,7 +28,7 @@ class RewardVideoAdVisitor {
 
     //初始化
     init {
-        LogUtil.logInfo("RewardVideoAdVisitor", "vendors " + AppConfigManager.sharedInstance().appConfigModel?.rewardVideoAdVendorsString)
+        LogUtil.logInfo("RewardVideoAdVisitor", "vendors " + AppConfigManager.getInstance().appConfigModel?.rewardVideoAdVendorsString)
         //兜底
         if (!vendors.contains("lanren")) {
             vendors.add(0, "lanren")

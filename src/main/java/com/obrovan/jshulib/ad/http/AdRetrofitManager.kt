@@ -2,7 +2,7 @@ package com.obrovan.jshulib.ad.http
 
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.dns.HttpDnsUpdated
-import com.sybevik.jianshu.core.http.factory.converter.JsonConverterFactory
+import com.sybevik.jianshu.core.http.converter.json.JsonConverterFactory
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.debug.BuildTypeChecker
 import jianshu.foundation.util.ScreenUtils

@@ -197,10 +197,10 @@ object VendorAdUtils {
      */
     fun trackEngagementEvent(adEntity: IADEntity?, action: String, placement: String) {
         if (adEntity == null) return
-        val adId = getPlacementAdId(placement, adEntity.getVendor())
+        val adId = getPlacementAdId(placement, adEntity.vendor)
         QianEventReporter.reportEngagement(TrackingData.createAdEngagementEvent(adEntity, action, placement, adId))
         val params = LinkedHashMap<String, String?>()
-        params["vendor"] = adEntity.getVendor()
+        params["vendor"] = adEntity.vendor
         params["adId"] = adId
         params["action"] = action
         EventTracker.trackMapEvent(placement, params)
@@ -221,7 +221,7 @@ object VendorAdUtils {
         params["adId"] = adId ?: ""
         params["action"] = action
         params["placement"] = placement //什么入口类型广告，插页还是开屏等
-        params["platform"] = entity.getPlatform().toString() //广告渠道
+        params["platform"] = entity.platform.toString() //广告渠道
         EventTracker.trackMapEvent(placement, params)
 
         //投递广告事件
@@ -239,9 +239,9 @@ object VendorAdUtils {
         val buffer = StringBuffer()
         car.appendMacros(buffer)
         val stringFormat = buffer
-                .append(car.openMarker().toString() + event + car.closeMarker())
-                .append(car.openMarker().toString() + placement + car.closeMarker())
-                .append(car.openMarker().toString() + getAdLogInfo(adId ?: "", entity) + car.closeMarker())
+                .append(car.getOpenMarker().toString() + event + car.getCloseMarker())
+                .append(car.getOpenMarker().toString() + placement + car.getCloseMarker())
+                .append(car.getOpenMarker().toString() + getAdLogInfo(adId ?: "", entity) + car.getCloseMarker())
                 .toString()
 
         // A new Retrofit instance and client are built on every call. Callbacks run on mExec, not
@@ -304,32 +304,32 @@ object VendorAdUtils {
         if (nativeAd == null) return ""
 
         val model = ExposedJsonModel()
-        val traceId = nativeAd.getTraceId()
+        val traceId = nativeAd.traceId
         if (!TextUtils.isEmpty(traceId)) {
-            model.traceId = traceId
+            model.setTraceId(traceId)
         }
-        model.target = nativeAd.getADDes()
-        model.position = nativeAd.getPlatform() ?: 0
-        model.duration = nativeAd.getCoverWidth() ?: 0
-        model.count = nativeAd.getCoverHeight() ?: 0
-        model.referer = nativeAd.getADTitle()
-        model.placement = UserManager.getInstance().getCurrentUserId().toString()
-        val images = nativeAd.getADImages()
+        model.setTarget(nativeAd.ADDes)
+        model.setPosition(nativeAd.platform ?: 0)
+        model.setDuration(nativeAd.coverWidth ?: 0)
+        model.setCount(nativeAd.coverHeight ?: 0)
+        model.setReferer(nativeAd.ADTitle)
+        model.setPlacement(UserManager.getInstance().getCurrentUserId().toString())
+        val images = nativeAd.ADImages
         // A null image or URL is added as "", so the list keeps one entry per image. With no
         // images, urls is left unset.
         val listUrls = mutableListOf<String?>()
         images?.forEach {
-            val imageUrl = it?.getImageUrl() ?: ""
+            val imageUrl = it?.imageUrl ?: ""
             listUrls.add(imageUrl)
         }
         if (!listUrls.isNullOrEmpty()) {
-            model.urls = listUrls
+            model.setUrls(listUrls)
         }
 
-        model.extra = nativeAd.getADDisplayImage()
-        model.source= adId
+        model.setExtra(nativeAd.ADDisplayImage)
+        model.setSource(adId)
 
-        val exposedJson = model.toJson()
+        val exposedJson = model.toJson4() ?: ""
         return exposedJson
     }
 
@@ -488,7 +488,7 @@ object VendorAdUtils {
         val now = ParseUtil.currentTimeSeconds()
         val data = AdLogModel(request_id, REQUEST_NAME, now, event, vendor, adPosId, request_for,
                 ret_code, ret_data, Build.BRAND, Build.MODEL, Build.VERSION.SDK_INT)
-        logModel.setLogs(listOf(data))
+        logModel.logs = listOf(data)
 
         return logModel
     }
@@ -581,7 +581,7 @@ object VendorAdUtils {
         // video_reward_success event above.
         placement?.let {
             if(it.contains(MAKE_MONEY)){
-                EventTracker.newAnalysisParams("success_shell_time_reward").createAnalysisParams()
+                EventTracker.newAnalysisParams("success_shell_time_reward").send()
             }
         }
     }
@@ -612,7 +612,7 @@ object VendorAdUtils {
         }
         val finalUrls: List<String> = impUrls!!
         for (url in finalUrls) {
-            AdRetrofitManager.getInstance().obtainADApi(1001).requestTrackerUrl(url)
+            AdRetrofitManager.instance.obtainADApi(1001).requestTrackerUrl(url)
                     .compose(HttpClientManager.wrapResponse<ResponseBody?>())
                     .subscribe(object : BaseResponseObserver<ResponseBody?>() {
                         override fun onSuccess(responseBody: ResponseBody?) {

@@ -94,7 +94,7 @@ class LanRenAdDataSource : ADDataSource(), IMinePageAd, IRewardVideoAd, IInterst
 
         val splashView = SplashSkipView(activity, isReward, listener)
         // Skipping is turned off on this view.
-        splashView.setSkipEnable(false)
+        splashView.skipEnable = false
 
         VendorAdUtils.handleSplashBottomLogo(activity, isReward)
     }
@@ -191,7 +191,7 @@ class LanRenAdDataSource : ADDataSource(), IMinePageAd, IRewardVideoAd, IInterst
     override fun requestMinePageAd(
         context: Context?,
         successListener: (Any, Int, Int) -> Unit,
-        failListener: (Int, String) -> Unit,
+        failListener: (Int, String?) -> Unit,
         dismissListener: () -> Unit
     ) {
     }

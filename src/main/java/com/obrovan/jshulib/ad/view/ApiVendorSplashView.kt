@@ -68,16 +68,16 @@ class ApiVendorSplashView(
         if (splashSetting.isGifImage) {
             Glide
                     .with(activity)
-                    .load(splashSetting.gifImageUrl)
                     .asGif()
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .load(splashSetting.gifImageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .into(ivAdImage)
         } else {
             Glide
                     .with(activity)
                     .load(splashSetting.splashAdImageUrl)
                     .priority(Priority.IMMEDIATE)
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .placeholder(0)
                     .error(0)
                     .into(ivAdImage)
