@@ -7,7 +7,6 @@ import com.sybevik.jianshu.core.http.models.AudioModel;
 import com.sybevik.jianshu.core.http.models.BuyRespModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.article.BookRespModel;
-import com.sybevik.jianshu.jspay.helper.PayManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,7 +93,7 @@ public class Analytics {
         EventTracker.trackAudioPlay(context, audio, book, origin);
     }
 
-    public static void trackPayment(Context context, BuyRespModel order, PayManager payManager) {
+    public static void trackPayment(Context context, BuyRespModel order, Object payManager) {
         if (order == null) {
             return;
         }

@@ -61,8 +61,8 @@ class FlowAdManager {
                 val vendor = flowVendorAdCache!!.vendor
                 val flowObj = FlowObject.createVendorAd(flowVendorAdCache, mTTFeedAd)
                 flows[index].flowObject = flowObj
-                flows[index].mon?.tracking_data?.vendor = vendor
-                flows[index].mon?.tracking_data?.vendorAdId = VendorAdUtils.getFlowAdId(vendor)
+                flows[index].mon?.tracking_data?.setVendor(vendor)
+                flows[index].mon?.tracking_data?.setVendorAdId(VendorAdUtils.getFlowAdId(vendor))
             } else {
                 // With no usable ad the placeholder is removed. An expired cache reports "expire"
                 // with its vendor; an empty cache reports "miss".

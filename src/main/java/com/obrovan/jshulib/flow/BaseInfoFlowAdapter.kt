@@ -143,7 +143,7 @@ open class BaseInfoFlowAdapter : AutoFlipOverRecyclerViewAdapter<Flow>() {
             // 修改点赞数
             changeLikesCount(event?.liked == true, post)
             // 更新点赞状态
-            post.set_liked(event?.liked)
+            post.is_liked = event?.liked
             // 刷新dateList
             allItems?.indexOf(it)?.takeIf { idx -> idx >= 0 }?.let(this::notifyItemChanged)
         }
@@ -162,7 +162,7 @@ open class BaseInfoFlowAdapter : AutoFlipOverRecyclerViewAdapter<Flow>() {
         if (holder is BaseFlowViewHolder) {
             // The flag is applied on every bind, so a change to trackImpEnable reaches recycled
             // holders when they are rebound.
-            holder.setTackImpEnable(trackImpEnable)
+            holder.tackImpEnable = trackImpEnable
         }
         when (holder) {
             is VendorSmallImageAdViewHolder -> {

@@ -138,7 +138,7 @@ class InfoFlowWrapper(
      * every item is removed.
      */
     fun handleInfoFlowData(flowList: MutableList<Flow>) {
-        FlowAdManager.getInstance().handleFlowVendorAdData(flowList)
+        FlowAdManager.instance.handleFlowVendorAdData(flowList)
 
         val iterator: MutableIterator<Flow> = flowList.iterator()
         while (iterator.hasNext()) {
@@ -202,7 +202,7 @@ class InfoFlowWrapper(
 
                     feed?.let { item ->
                         if (item.flowObject?.isVendorAd == true && percent >= 30) {
-                            FlowAdManager.getInstance().trackImps(item.flowObject?.vendorAd)
+                            FlowAdManager.instance.trackImps(item.flowObject?.vendorAd)
 
                             item.flowObject?.vendorAd?.let { vendorAd ->
                                 vendorAd.impId?.let { impressionId ->

@@ -173,7 +173,7 @@ class MemberBadgeUtil {
             }
 
             memberBadge?.setOnClickListener {
-                MemberManager.getInstance().jumpToMemberWebPage(context, "我的页面头像旁")
+                MemberManager.instance.jumpToMemberWebPage(context, "我的页面头像旁")
             }
 
             memberBadge?.visibility = View.VISIBLE

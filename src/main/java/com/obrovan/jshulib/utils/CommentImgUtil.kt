@@ -43,8 +43,8 @@ class CommentImgUtil {
         fun buildUrlsForPreview(statusImageModels: List<ArticleComment.MutiStatusImageModel>?): PreViewImgListModel {
 
             val preViewImgListModel = PreViewImgListModel()
-            val screenWidth = ScreenUtils.p()
-            val screenHeight = ScreenUtils.o()
+            val screenWidth = ScreenUtils.getScreenWidth()
+            val screenHeight = ScreenUtils.getScreenHeight()
             val screenRatio = screenHeight / screenWidth
 
 

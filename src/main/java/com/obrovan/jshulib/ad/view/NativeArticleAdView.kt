@@ -98,7 +98,7 @@ class NativeArticleAdView : NativeAdContainer {
         findViewById<ImageView>(R.id.mCoverView).visibility = View.GONE
         findViewById<MediaView>(R.id.mGdtMediaView).visibility = View.GONE
 
-        nativeAd.clickListener = object : INativeAdClickListener {
+        nativeAd.setClickListener(object : INativeAdClickListener {
             override fun onClick(cachedAd: CachedNativeAd?) {
                 TraceLog.traceDefault("点击了广告 listener $listener it:  $cachedAd")
                 if (cachedAd != null) {
@@ -122,7 +122,7 @@ class NativeArticleAdView : NativeAdContainer {
                 TraceLog.traceDefault("广告曝光了  listener $listener it:  $cachedAd")
             }
 
-        }
+        })
 
         if (nativeAd.isGDTNativeAd()) {
             if (nativeAd.isNativeVideoAd() || nativeAd.isNativeVerticalVideoAd()) {
@@ -269,7 +269,7 @@ class NativeArticleAdView : NativeAdContainer {
      * 337. The view must already have layoutParams.
      */
     private fun resizeVerticalView(imageView: View, imgHeights: Int) {
-        val imgHeight = Tools.dipToPixel(imgHeights)
+        val imgHeight = Tools.dipToPixel(imgHeights.toFloat())
         imageView.layoutParams.width = (IMG_RATIO_VERTICAL_LUCKY_PRIZE * imgHeight).toInt()
         imageView.layoutParams.height = imgHeight
     }

@@ -101,7 +101,7 @@ class NativeFollowAdView : NativeAdContainer {
         val imgWidth = ScreenUtils.getScreenWidth() - DeviceUiUtils.dpToPx(15f) * 2
         val imgHeight = (imgWidth * 9) / 16
         findViewById<RelativeLayout?>(R.id.mContainerLayout)?.apply {
-            layoutParams = LinearLayoutCompat.LayoutParams(imgWidth, Tools.dipToPixel(IMG_HEIGHT))
+            layoutParams = LinearLayoutCompat.LayoutParams(imgWidth, Tools.dipToPixel(IMG_HEIGHT.toFloat()))
         }
 
         // Hide all three media slots first so that each branch below turns on only its own.
@@ -253,7 +253,7 @@ class NativeFollowAdView : NativeAdContainer {
     private fun resizeVerticalView(view: View, imgHeights: Int) {
         // For example, 120dp is 360px at 3x density, which gives a width of (360 * 0.5625).toInt()
         // = 202px.
-        val imgHeight: Int = Tools.dipToPixel(imgHeights)
+        val imgHeight: Int = Tools.dipToPixel(imgHeights.toFloat())
         view.layoutParams.width = (imgHeight * IMG_RATIO_VERTICAL_LUCKY_PRIZE).toInt()
         view.layoutParams.height = imgHeight
     }
@@ -262,7 +262,7 @@ class NativeFollowAdView : NativeAdContainer {
         // The 30dp is the same 15dp-per-side margin used for the container width.
         val imgWidth: Int = Tools.getScreenWidth() - Tools.dipToPixel(30f)
         view.layoutParams.width = imgWidth
-        view.layoutParams.height = Tools.dipToPixel(IMG_HEIGHT)
+        view.layoutParams.height = Tools.dipToPixel(IMG_HEIGHT.toFloat())
     }
 
     @SuppressLint("SetTextI18n")

@@ -140,7 +140,7 @@ class FlowCollectionCardAdapter(
             // 315 px wide.
             val marginHor = itemView.context.resources.getDimensionPixelSize(R.dimen.spacing_45dp)
             // three cards share the screen width minus the horizontal margins
-            itemRoot?.layoutParams?.width = (ScreenUtils.p() - marginHor) / 3
+            itemRoot?.layoutParams?.width = (ScreenUtils.getScreenWidth() - marginHor) / 3
 
         }
 

@@ -108,7 +108,7 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
             ivChangeGroups = mViewBuilder.build() as ImageView
 
             mViewBuilder.setId(R.id.tv_change_groups)
-            mViewBuilder.setTextColorGray700()
+            mViewBuilder.setGray700Text()
             tvChangeGroups = mViewBuilder.build() as TextView
 
             mViewBuilder.setId(R.id.iv_recommend_group_bg)
@@ -158,11 +158,11 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
 
             mViewBuilder.setId(R.id.rl_title_bar)
             mViewBuilder.setBackgroundAttr(R.attr.bg_title_bar_top_corner)
-            mViewBuilder.build()
+            mViewBuilder.build<View>()
 
             mViewBuilder.setId(R.id.item_root_layout)
             mViewBuilder.setBackgroundAttr(R.attr.bg_card_view_style)
-            mViewBuilder.build()
+            mViewBuilder.build<View>()
 
             // Theme-resolved placeholder shown while each group avatar loads.
             itemView.context.theme.resolveAttribute(R.attr.default_corner_image, mGlobalTypedValue, true)
@@ -219,7 +219,7 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
                                 btnJoin.isEnabled = true
                                 // The role is changed locally before updateJoinState re-reads
                                 // isGuest, so the button updates without reloading the list.
-                                groupInfo.group_role = if (groupInfo.isGuest) 3 else 0
+                                groupInfo.group_role = if (groupInfo.isGuest()) 3 else 0
                                 updateJoinState(btnJoin, groupInfo)
                                 // 加入圈子后上报跟踪数据
                                 TrackingReporter.reportFollowData(TrackingData.createForGroup(
@@ -266,9 +266,9 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
         private fun updateJoinState(btnJoin: TextView, groupInfo: GroupInfoResp) {
             // Joining is possible only while the user is a guest of the group. The button is green
             // and tappable then, and grey otherwise.
-            btnJoin.isEnabled = groupInfo.isGuest
-            btnJoin.text = if (groupInfo.isGuest) "+ 加入" else "已加入"
-            btnJoin.setTextColor(Color.parseColor(if (groupInfo.isGuest) "#49BE38" else "#999999"))
+            btnJoin.isEnabled = groupInfo.isGuest()
+            btnJoin.text = if (groupInfo.isGuest()) "+ 加入" else "已加入"
+            btnJoin.setTextColor(Color.parseColor(if (groupInfo.isGuest()) "#49BE38" else "#999999"))
         }
 
         fun bindData(groupListModel: FlowGroupListModel, position: Int) {

@@ -83,7 +83,7 @@ class FlowPostPicAdapter(var mRecycleView: CommonInterceptEventRecycleView?, var
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            setMOnPicClickListener {
+            mOnPicClickListener = {
                 val imgInfo = CommentImgUtil.buildUrlsForPreview(mPost?.images)
                 BusinessBus.post(mContext, "article/startImagePreviewActivityForPost", imgInfo.originalImgUrls, imgInfo.resizzeImgUrls, it, mPost?.id ?: -1L)
                 // Stays -1 when the clicked url matches no post image; with duplicate urls the
@@ -96,7 +96,7 @@ class FlowPostPicAdapter(var mRecycleView: CommonInterceptEventRecycleView?, var
                 }
                 TrackingReporter.reportImageView(mFlow, clickPosition)
             }
-            setMOnBlurPicClickListener {
+            mOnBlurPicClickListener = {
                 BusinessBus.post(mContext, "group/startPostDetailMiddlePage/", mPost?.id?.toString()
                         ?: "", fromPage ?: "其他")
                 TrackingReporter.reportClick(mFlow)
@@ -106,10 +106,10 @@ class FlowPostPicAdapter(var mRecycleView: CommonInterceptEventRecycleView?, var
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): ThemeViewHolder {
         val itemView = ImageMutiStatusPicView(mContext)
-        itemView.setMaxContentWidth(wScreen - DeviceUiUtils.dpToPx(30f))
+        itemView.maxContentWidth = wScreen - DeviceUiUtils.dpToPx(30f)
         // 12dp is taken off before splitting into three tiles. For example, at 1080px width and
         // density 3: (1080 − 90 − 36) / 3 = 318px.
-        itemView.setImageSize((itemView.getMaxContentWidth() - mDP12) / 3)
+        itemView.imageSize = (itemView.maxContentWidth - mDP12) / 3
         return PostingDetailPicViewHolder(itemView)
     }
 

@@ -116,45 +116,45 @@ class FlowSerialCardAdapter(
             // Look up the views and register their theme attributes
             itemRoot = mViewBuilder.run {
                 setViewId(R.id.serial_card_item_root)
-                build()
+                build<View>()
             } as RelativeLayout?
             ivCover = mViewBuilder.run {
                 setViewId(R.id.iv_serial_cover)
-                build()
+                build<View>()
             } as ImageView?
             tvSerialTitle = mViewBuilder.run {
                 setViewId(R.id.tv_serial_title)
-                setTitleTextColor()
-                build()
+                setGray900Text()
+                build<View>()
             } as TextView?
             tvTags = mViewBuilder.run {
                 setViewId(R.id.tv_serial_tags)
-                setSecondaryTextColor()
-                build()
+                setGray500Text()
+                build<View>()
             } as TextView?
             tvAuthorName = mViewBuilder.run {
                 setViewId(R.id.tv_serial_author_name)
-                setSecondaryTextColor()
-                build()
+                setGray500Text()
+                build<View>()
             } as TextView?
             btnFollowState = mViewBuilder.run {
                 setViewId(R.id.btn_follow_state)
                 setBackgroundAttr(R.attr.selector_green_gray_frame_bg)
-                build()
+                build<View>()
             } as FollowButton?
             ivDislike = mViewBuilder.run {
                 setViewId(R.id.iv_dislike)
-                build()
+                build<View>()
             } as ImageView?
             divider = mViewBuilder.run {
                 setViewId(R.id.divider)
-                setDividerBackground()
-                build()
+                setListDividerBackground()
+                build<View>()
             } as View?
             shadeView = mViewBuilder.run {
                 setViewId(R.id.view_serial_shade)
-                setDividerBackground()
-                build()
+                setListDividerBackground()
+                build<View>()
             } as View?
 
             val res = itemView.context.resources

@@ -59,11 +59,11 @@ open class BaseFlowViewHolder : BaseRecyclerViewAdapter.ThemeViewHolder {
         llRecommendReason?.let { reasonLayout ->
             ivAuthorAvatar = reasonLayout.findViewById(R.id.iv_author_avatar)
             builder.setUnusedAttr(R.id.tv_author_name)
-            builder.gray700Text
+            builder.setGray700Text()
             tvAuthorName = builder.build() as TextView?
             ivBadge = reasonLayout.findViewById(R.id.iv_badge)
             builder.setUnusedAttr(R.id.tv_recommend_reason)
-            builder.gray500Text
+            builder.setGray500Text()
             tvRecommendReason = builder.build() as TextView?
         }
         tvRecommendTag = itemView.findViewById(R.id.tv_recommend_tag)
@@ -254,6 +254,7 @@ open class BaseFlowViewHolder : BaseRecyclerViewAdapter.ThemeViewHolder {
                     tvRecommendTag?.setTextColor(itemView.context.resources.getColor(R.color.yellow_F19100))
                     tvRecommendTag?.setBackgroundResource(R.drawable.shape_yellow_alpha_10)
                 }
+                else -> {}
             }
         }
     }

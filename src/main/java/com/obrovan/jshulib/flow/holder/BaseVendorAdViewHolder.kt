@@ -61,7 +61,7 @@ open class BaseVendorAdViewHolder : BaseFlowViewHolder {
         tvDesc = mViewBuilder.setUnusedAttr(R.id.tv_desc).setGray700Text().build() as TextView?
         tvAction = mViewBuilder.setUnusedAttr(R.id.tv_ad_action).setGray500Text().build() as TextView?
         progressBar = mViewBuilder.setUnusedAttr(R.id.progressBar).build() as ProgressBar?
-        mViewBuilder.setUnusedAttr(R.id.bottom_line).setBackgroundAttr(R.attr.bg_mine).build()
+        mViewBuilder.setUnusedAttr(R.id.bottom_line).setBackgroundAttr(R.attr.bg_mine).build<View>()
 
         tvAdMark = mViewBuilder.setUnusedAttr(R.id.tv_ad_mark).setGray500Text().build() as TextView?
 
@@ -343,7 +343,7 @@ open class BaseVendorAdViewHolder : BaseFlowViewHolder {
      */
     protected fun startVendorAd(vendorAdModel: VendorAdModel?, flow: Flow?) {
         tvTitle?.isSelected = true
-        FlowAdManager.getInstance().openAd(itemView.context, vendorAdModel)
+        FlowAdManager.instance.openAd(itemView.context, vendorAdModel)
         TrackingReporter.reportClick(flow)
     }
 

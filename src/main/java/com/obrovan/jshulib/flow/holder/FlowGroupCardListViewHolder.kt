@@ -47,7 +47,7 @@ class FlowGroupCardListViewHolder(
                     BusinessBus.post(itemView.context, "group/startAllGroup/")
                 }
             })
-            setOnScrollListener(object : OnScrollListener() {
+            setOnScrollListener(object : OnScrollListener {
                 // toLeft is ignored: scrolling either way claims the touch stream from the parent.
                 override fun onScrollChange(toLeft: Boolean) {
                     //阻止外层RecyclerView拦截触摸事件, 横滑事件由当前布局处理.

@@ -19,8 +19,8 @@ class FlowGroupTopicListNewViewHolder(itemView: View, traceEvent: FeedTraceEvent
      */
     init {
         itemView.apply {
-            mViewBuilder.setId(R.id.v_divider).setBgMineBackground().build()
-            mViewBuilder.setId(R.id.rv_topic_list).setCommonBgBackground().build()
+            mViewBuilder.setId(R.id.v_divider).setBgMineBackground().build<View>()
+            mViewBuilder.setId(R.id.rv_topic_list).setCommonBgBackground().build<View>()
             val rv = findViewById<RecyclerView>(R.id.rv_topic_list)
             rv.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
             mAdapter = FlowGroupTopicListAdapter(context, traceEvent)

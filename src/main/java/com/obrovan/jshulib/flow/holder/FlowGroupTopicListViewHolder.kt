@@ -45,7 +45,7 @@ class FlowGroupTopicListViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
         mViewBuilder.setId(R.id.iv_change_topics)
         ivChangeTopics = mViewBuilder.build() as ImageView
         mViewBuilder.setId(R.id.tv_change_topics)
-        mViewBuilder.setTextColorGray500()
+        mViewBuilder.setGray500Text()
         tvChangeTopics = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.rl_hot_topic1)
         rlHotTopic1 = mViewBuilder.build() as RelativeLayout
@@ -54,22 +54,22 @@ class FlowGroupTopicListViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
         mViewBuilder.setId(R.id.rl_hot_topic3)
         rlHotTopic3 = mViewBuilder.build() as RelativeLayout
         mViewBuilder.setId(R.id.tv_topic_title1)
-        mViewBuilder.setTextColorBlackGray()
+        mViewBuilder.setGray900Text()
         tvTopicTitle1 = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.tv_topic_title2)
-        mViewBuilder.setTextColorBlackGray()
+        mViewBuilder.setGray900Text()
         tvTopicTitle2 = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.tv_topic_title3)
-        mViewBuilder.setTextColorBlackGray()
+        mViewBuilder.setGray900Text()
         tvTopicTitle3 = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.tv_interaction_count1)
-        mViewBuilder.setTextColorGray700()
+        mViewBuilder.setGray700Text()
         tvInteractionCount1 = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.tv_interaction_count2)
-        mViewBuilder.setTextColorGray700()
+        mViewBuilder.setGray700Text()
         tvInteractionCount2 = mViewBuilder.build() as TextView
         mViewBuilder.setId(R.id.tv_interaction_count3)
-        mViewBuilder.setTextColorGray700()
+        mViewBuilder.setGray700Text()
         tvInteractionCount3 = mViewBuilder.build() as TextView
 
         // List order must match slot order: pos 0, 1, 2 in showTopicItems index these lists.
@@ -95,7 +95,7 @@ class FlowGroupTopicListViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
 
         //分类标题
         mViewBuilder.setId(R.id.tv_topic_category)
-        mViewBuilder.setTextColorBlackGray()
+        mViewBuilder.setGray900Text()
         mViewBuilder.build() as View
     }
 

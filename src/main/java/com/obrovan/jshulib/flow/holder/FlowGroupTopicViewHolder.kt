@@ -19,10 +19,10 @@ import jianshu.foundation.util.ImageUrlUtil
 class FlowGroupTopicViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : BaseFlowViewHolder(itemView, traceEvent) {
 
     private val tvTopicName: TextView = mViewBuilder.setId(R.id.tv_group_topic_title)
-            .setTextColorBlackGray()
+            .setGray900Text()
             .build() as android.widget.TextView
     private val tvFromGroup: TextView = mViewBuilder.setId(R.id.tv_sub_title)
-            .setTextColorGray700()
+            .setGray700Text()
             .build() as TextView
     private val ivMemberAvatar1: ImageView = mViewBuilder.setId(R.id.img_member_avatar1)
             .build() as ImageView
@@ -33,7 +33,7 @@ class FlowGroupTopicViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : Ba
     private val ivMemberAvatar4: ImageView = mViewBuilder.setId(R.id.img_member_avatar4)
             .build() as ImageView
     private val tvInteractionCount: TextView = mViewBuilder.setId(R.id.tv_interaction_count)
-            .setTextColorGray500()
+            .setGray500Text()
             .build() as TextView
     private val btnJoinTopic: TextView = mViewBuilder.setId(R.id.tv_join_topic)
             .build() as TextView
@@ -49,26 +49,26 @@ class FlowGroupTopicViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : Ba
 
     init {
         mViewBuilder.setId(R.id.iv_more_action)
-            .build().let {
+            .build<View>().let {
                 // The more-action icon becomes the base holder's ivClose.
                 ivClose = it as ImageView?
             }
 
         mViewBuilder.setId(R.id.item_root_layout)
             .setCommonBgBackground()
-            .build()
+            .build<View>()
 
         mViewBuilder.setId(R.id.card_view_topic)
             .setCommonBgBackground()
-            .build()
+            .build<View>()
 
         mViewBuilder.setId(R.id.divider)
             .setBgMineBackground()
-            .build()
+            .build<View>()
 
         mViewBuilder.setId(R.id.rl_group_topic_layout)
             .setBackgroundAttr(R.attr.img_home_topic_recommend)
-            .build()
+            .build<View>()
     }
 
     override fun bindData(flow: Flow?, position: Int, dislikeListener: IRemovedItemListener?) {

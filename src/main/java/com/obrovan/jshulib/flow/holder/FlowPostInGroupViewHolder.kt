@@ -82,7 +82,7 @@ class FlowPostInGroupViewHolder(itemView: View) : BaseFlowViewHolder(itemView) {
         rvImages.adapter = adapter
     }
 
-    override fun bindData(
+    fun bindData(
         flow: Flow?,
         position: Int,
         listener: IRemovedItemListener?,

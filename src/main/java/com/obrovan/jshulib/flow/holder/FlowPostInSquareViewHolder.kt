@@ -48,15 +48,15 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
         ivUserAvatar = mViewBuilder.setId(R.id.iv_user_avatar).build()
         tvUserNickname = mViewBuilder.setId(R.id.tv_user_nickname).setTextColorAttr(R.attr.color_2f_b1).build()
         ivBadge = mViewBuilder.setId(R.id.iv_badge).build()
-        tvTime = mViewBuilder.setId(R.id.tv_time).setTextColorGray500().build()
-        tvPostTitle = mViewBuilder.setId(R.id.tv_post_title).setTextColorBlackGray().build()
-        tvPostContent = mViewBuilder.setId(R.id.emoji_post_content).setTextColorGray700().build()
+        tvTime = mViewBuilder.setId(R.id.tv_time).setGray500Text().build()
+        tvPostTitle = mViewBuilder.setId(R.id.tv_post_title).setGray900Text().build()
+        tvPostContent = mViewBuilder.setId(R.id.emoji_post_content).setGray700Text().build()
         rvImages = mViewBuilder.setId(R.id.rv_post_imgs).build()
         tvTopicTitle = mViewBuilder.setId(R.id.tv_topic_title).build()
-        tvPostEngagementData = mViewBuilder.setId(R.id.tv_post_engagement_data).setTextColorGray500().build()
-        tvLike = mViewBuilder.setId(R.id.tv_like).setTextColorGray520().build()
-        tvComment = mViewBuilder.setId(R.id.tv_comment).setTextColorGray520().build()
-        setIvClose(mViewBuilder.setId(R.id.iv_more_action).build() as ImageView)
+        tvPostEngagementData = mViewBuilder.setId(R.id.tv_post_engagement_data).setGray500Text().build()
+        tvLike = mViewBuilder.setId(R.id.tv_like).setGray520Text().build()
+        tvComment = mViewBuilder.setId(R.id.tv_comment).setGray520Text().build()
+        ivClose = mViewBuilder.setId(R.id.iv_more_action).build() as ImageView
         mViewBuilder.setId(R.id.divider).setBgMineBackground().build<View>()
 
         ViewUtils.setLetterSpacingCompat(tvPostContent, 0.02f)
@@ -82,7 +82,7 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
         // row.
         val postPicAdapter = FlowPostPicAdapter(rvImages, itemView.context)
 
-        val source = traceEvent?.getSource() ?: "其他"
+        val source = traceEvent?.source ?: "其他"
         postPicAdapter.setData(flow, post, source)
         if (post.images != null) {
             postPicAdapter.setItems(post.images!!, 2)
@@ -155,7 +155,7 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
                         // was sent.
                         EventTracker.newAnalysisParams(if (isLiked) "unlike_island_post" else "like_island_post")
                                 .putParam("position", "帖子列表页")
-                                .origin(if (traceEvent?.isFromFriendCircle() == true) "简友圈" else "发现页")
+                                .origin(if (traceEvent?.isFromFriendCircle == true) "简友圈" else "发现页")
                                 .send()
                     }
                 })
@@ -164,12 +164,12 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
     private fun startUserCenter(post: PostDetailResp): View.OnClickListener {
         return View.OnClickListener {
             // A missing user id is passed as 0.
-            BusinessBus.post(itemView.context, "mainApps/toUserCenter", post.user?.id ?: 0, traceEvent?.getSource())
+            BusinessBus.post(itemView.context, "mainApps/toUserCenter", post.user?.id ?: 0, traceEvent?.source)
         }
     }
 
     private fun toPostDetail(flow: Flow, post: PostDetailResp) {
-        val source = traceEvent?.getSource() ?: "其他"
+        val source = traceEvent?.source ?: "其他"
         // A missing post id is passed as an empty string.
         BusinessBus.post(itemView.context, "group/startPostDetailMiddlePage/", post.id?.toString() ?: "", source)
 
@@ -197,7 +197,7 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
 
             // The bus result is used as the group name, with "简书" when it returns null; "小岛" is
             // always appended.
-            tvPostEngagementData.text = "${BusinessBus.post(itemView.context, "group/filterRepeatedTitle/", post.group?.getName())
+            tvPostEngagementData.text = "${BusinessBus.post(itemView.context, "group/filterRepeatedTitle/", post.group?.name)
                     ?: "简书"}小岛"
             displayImages(flow, post)
 
@@ -207,7 +207,7 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
                 tvTopicTitle.setOnClickListener {
                     // The id is read at click time; a missing id makes the click do nothing.
                     post.topic?.id?.toLong()?.let { id ->
-                        BusinessBus.post(itemView.context, "group/startTopicHomepage/", id.toString(), traceEvent?.getSource() ?: "其他")
+                        BusinessBus.post(itemView.context, "group/startTopicHomepage/", id.toString(), traceEvent?.source ?: "其他")
                     }
                 }
             } else {

@@ -58,7 +58,7 @@ class FlowRecommendNote14ViewHolder(type: FeedTraceEvent?, itemView: View) : Bas
         this.mType = type
         mViewBuilder.setUnusedAttr(R.id.bottom_line)
         mViewBuilder.setBackgroundAttr(R.attr.bg_mine)
-        mViewBuilder.build()
+        mViewBuilder.build<View>()
 
         mViewBuilder.setUnusedAttr(R.id.item_root)
         mViewBuilder.setBackgroundAttr(R.attr.press_selector)

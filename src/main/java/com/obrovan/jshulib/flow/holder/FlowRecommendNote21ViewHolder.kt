@@ -64,7 +64,7 @@ class FlowRecommendNote21ViewHolder(
         mType = type
         mViewBuilder.setUnusedAttr(R.id.bottom_line)
         mViewBuilder.setBackgroundAttr(R.attr.bg_mine)
-        mViewBuilder.build()
+        mViewBuilder.build<View>()
         mViewBuilder.setUnusedAttr(R.id.item_root)
         mViewBuilder.setBackgroundAttr(R.attr.press_selector)
         mRootView = mViewBuilder.build()

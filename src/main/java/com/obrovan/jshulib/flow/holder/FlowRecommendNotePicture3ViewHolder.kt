@@ -53,7 +53,7 @@ class FlowRecommendNotePicture3ViewHolder(
         mViewBuilder
                 .setUnusedAttr(R.id.bottom_line)
                 .setBackgroundAttr(R.attr.bg_mine)
-                .build()
+                .build<View>()
         mRootView = mViewBuilder
                 .setUnusedAttr(R.id.item_root)
                 .setBackgroundAttr(R.attr.press_selector)

@@ -45,8 +45,8 @@ class FlowRecommendViewHolder(type: Int, itemView: View) :
         rvRecommend = mViewBuilder.setId(R.id.rv_recommend).build()
         pullLeftToRefreshLayout =
             mViewBuilder.setId(R.id.pull_left_refresh_layout).build()
-        mViewBuilder.setId(R.id.ll_title_bar).setBgMineBackground().build()
-        mViewBuilder.setId(R.id.divider).setBgMineBackground().build()
+        mViewBuilder.setId(R.id.ll_title_bar).setBgMineBackground().build<View>()
+        mViewBuilder.setId(R.id.divider).setBgMineBackground().build<View>()
         authorPaddingLeft =
             itemView.context.resources.getDimensionPixelSize(R.dimen.spacing_15dp)
 

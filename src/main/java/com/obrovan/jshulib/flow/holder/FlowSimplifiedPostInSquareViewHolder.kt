@@ -41,29 +41,29 @@ class FlowSimplifiedPostInSquareViewHolder(itemView: View, traceEvent: FeedTrace
 
     private var ivUserAvatar: ImageView = mViewBuilder.setId(R.id.iv_user_avatar).build()
     private var tvUserNickname: TextView =
-        mViewBuilder.setId(R.id.tv_user_nickname).setTextColorAttrId(R.attr.color_2f_b1).build()
+        mViewBuilder.setId(R.id.tv_user_nickname).setTextColorAttr(R.attr.color_2f_b1).build()
     private var ivBadge: ImageView = mViewBuilder.setId(R.id.iv_badge).build()
-    private var tvTime: TextView = mViewBuilder.setId(R.id.tv_time).setTextColorGray500().build()
+    private var tvTime: TextView = mViewBuilder.setId(R.id.tv_time).setGray500Text().build()
     private val tvPostTitle: EmojiTextViewFixTouchConsume =
-        mViewBuilder.setId(R.id.tv_post_title).setTextColorBlackGray().build()
+        mViewBuilder.setId(R.id.tv_post_title).setGray900Text().build()
     private val tvPostContent: EmojiTextViewFixTouchConsume =
-        mViewBuilder.setId(R.id.emoji_post_content).setTextColorGray700().build()
+        mViewBuilder.setId(R.id.emoji_post_content).setGray700Text().build()
     private val rvImages: CommonInterceptEventRecycleView = mViewBuilder.setId(R.id.rv_post_imgs).build()
 
     private val tvTopicTitle: TextView = mViewBuilder.setId(R.id.tv_topic_title).build()
     private val tvPostEngagementData: TextView =
-        mViewBuilder.setId(R.id.tv_post_engagement_data).setTextColorGray500().build()
-    private val tvLike: TextView = mViewBuilder.setId(R.id.tv_like).setTextColorGray520().build()
-    private val tvComment: TextView = mViewBuilder.setId(R.id.tv_comment).setTextColorGray520().build()
+        mViewBuilder.setId(R.id.tv_post_engagement_data).setGray500Text().build()
+    private val tvLike: TextView = mViewBuilder.setId(R.id.tv_like).setGray520Text().build()
+    private val tvComment: TextView = mViewBuilder.setId(R.id.tv_comment).setGray520Text().build()
 
     private var defaultImageResId: Int = 0
 
     init {
         // ivClose must be assigned here, before bindData passes it to bindCloseIv.
         ivClose = mViewBuilder.setId(R.id.iv_more_action).build()
-        mViewBuilder.setId(R.id.divider).bgMineTagIds().build<View>()
+        mViewBuilder.setId(R.id.divider).setBgMineBackground().build<View>()
 
-        mViewBuilder.setId(R.id.v_avatar_divider).defaultBackgroundIds().build<View>()
+        mViewBuilder.setId(R.id.v_avatar_divider).setDefaultBackground().build<View>()
 
         ViewUtils.setLetterSpacingCompat(tvPostContent, 0.02f)
 

@@ -24,7 +24,7 @@ class FlowTopPostViewHolder(itemView: View) : BaseFlowViewHolder(itemView) {
         ViewUtils.setLetterSpacingCompat(tvPostTitle, 0.02f)
     }
 
-    override fun bindData(
+    fun bindData(
         flow: Flow?,
         position: Int,
         listener: IRemovedItemListener?,

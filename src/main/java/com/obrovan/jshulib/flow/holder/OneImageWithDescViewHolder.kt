@@ -34,7 +34,7 @@ class OneImageWithDescViewHolder(itemView: View,config: ItemViewConfig?) : OneIm
     init {
         // Runs after the superclass init, so tvPublishTime, tvArticleData and ivCover are already
         // set here.
-        tvArticleDesc = mViewBuilder.run { setUnusedAttr(R.id.tv_article_desc); build() } as TextView
+        tvArticleDesc = mViewBuilder.run { setUnusedAttr(R.id.tv_article_desc); build<View>() } as TextView
         dataMarginTop=itemView.context.resources.getDimensionPixelSize(R.dimen.spacing_8dp)
     }
 

@@ -64,12 +64,12 @@ open class OneImageWithoutDescViewHolder(itemView: View, private var config: Ite
      * the view types in the layout.
      */
     init {
-        rootLayout = mViewBuilder.run { setUnusedAttr(R.id.item_root_layout); setPressBackground(); build() } as View
-        tvPublishTime = mViewBuilder.run { setUnusedAttr(R.id.tv_publish_time); setTextColorAttr(R.attr.color_b1_71); build() } as TextView
-        tvTitle = mViewBuilder.run { setUnusedAttr(R.id.tv_article_title); setTextColorAttr(R.attr.note_read_state_color); build() } as TextView
-        tvArticleData = mViewBuilder.run { setUnusedAttr(R.id.tv_article_data); setGray500Text(); build() } as TextView
-        ivCover = mViewBuilder.run { setUnusedAttr(R.id.iv_article_cover); build() } as ImageView
-        mViewBuilder.run { setUnusedAttr(R.id.bottom_line); setListDividerBackground(); build() }
+        rootLayout = mViewBuilder.run { setUnusedAttr(R.id.item_root_layout); setPressBackground(); build<View>() } as View
+        tvPublishTime = mViewBuilder.run { setUnusedAttr(R.id.tv_publish_time); setTextColorAttr(R.attr.color_b1_71); build<View>() } as TextView
+        tvTitle = mViewBuilder.run { setUnusedAttr(R.id.tv_article_title); setTextColorAttr(R.attr.note_read_state_color); build<View>() } as TextView
+        tvArticleData = mViewBuilder.run { setUnusedAttr(R.id.tv_article_data); setGray500Text(); build<View>() } as TextView
+        ivCover = mViewBuilder.run { setUnusedAttr(R.id.iv_article_cover); build<View>() } as ImageView
+        mViewBuilder.run { setUnusedAttr(R.id.bottom_line); setListDividerBackground(); build<View>() }
         // 4dp in pixels, used as the cover corner radius.
         radius = itemView.context.resources.getDimensionPixelSize(R.dimen.spacing_4dp)
         // mGlobalTypedValue is shared through BaseRecyclerViewAdapter, so resourceId is read right

@@ -13,7 +13,7 @@ import com.sybevik.jianshu.core.http.models.flow.Flow
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.obrovan.jshulib.R
 import com.obrovan.jshulib.flow.util.IRemovedItemListener
@@ -44,13 +44,13 @@ class VendorGroupImageAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
         if (TextUtils.isEmpty(imageUrl)) return
         val requestBuilder = Glide.with(itemView.context)
                 .load(imageUrl)
-        requestBuilder.bitmapTransform(*bitmapTransformation)
+        requestBuilder.transform(*bitmapTransformation)
         // RESULT caches the transformed bitmap on disk, so later binds reuse the transformed
         // version.
-        requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT)
-        requestBuilder.b_4(mDefaultImageResId)
-        requestBuilder.a_9(mDefaultImageResId)
-        requestBuilder.f()
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+        requestBuilder.placeholder(mDefaultImageResId)
+        requestBuilder.error(mDefaultImageResId)
+        requestBuilder.dontAnimate()
         requestBuilder.into(imageView)
     }
 
@@ -75,18 +75,18 @@ class VendorGroupImageAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
                     // ones. The middle image gets no corner transformation, so just the row's
                     // outer edges are rounded.
                     displayImage(image01?.imageUrl, ivImage1,
-                            e(itemView.context),
+                            CenterCrop(),
                             RoundedCornersTransformation(itemView.context, radius, 0, RoundedCornersTransformation.CornerType.LEFT))
                 }
 
                 if (image02?.isValid == true) {
                     displayImage(image02?.imageUrl, ivImage2,
-                            e(itemView.context))
+                            CenterCrop())
                 }
 
                 if (image03?.isValid == true) {
                     displayImage(image03?.imageUrl, ivImage3,
-                            e(itemView.context),
+                            CenterCrop(),
                             RoundedCornersTransformation(itemView.context, radius, 0, RoundedCornersTransformation.CornerType.RIGHT))
                 }
             }

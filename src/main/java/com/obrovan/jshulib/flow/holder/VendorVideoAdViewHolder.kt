@@ -57,10 +57,10 @@ class VendorVideoAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) :
                 controller.setNormalScreenMuteEnable(true)
                 controller.setNormalScreenControllerEnable(false)
                 videoPlayer.controller = controller
-                videoPlayer.setUp(vendor.aDVideoUrl)
+                videoPlayer.setUp(vendor.getADVideoUrl())
                 videoPlayer.uniqueId = vendor.impId
                 ImageLoader.loadImageDefaultPlaceholder(vendor.image, controller.imageView())
-                controller.setBottomButton("查看详情", vendor.aDVideoUrl, object : View.OnClickListener {
+                controller.setBottomButton("查看详情", vendor.getADVideoUrl(), object : View.OnClickListener {
                     override fun onClick(view: View?) {
                         startVendorAd(vendor, flow)
 

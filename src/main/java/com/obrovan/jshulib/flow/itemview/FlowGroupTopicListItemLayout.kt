@@ -21,7 +21,7 @@ class FlowGroupTopicListItemLayout @JvmOverloads constructor(private val mContex
     fun bindData(topic: GroupCenterTopicBannerModel?, traceEvent: FeedTraceEvent?) {
         // With a null topic nothing is rebound, including the click listener.
         if (topic != null) {
-            ImageLoader.loadImageWithStrategy(topic.image_url, findViewById<ImageView>(R.id.iv_topic_bg), DeviceUiUtils.dpToPx(4f), 0, DiskCacheStrategy.SOURCE)
+            ImageLoader.loadImageWithStrategy(topic.image_url, findViewById<ImageView>(R.id.iv_topic_bg), DeviceUiUtils.dpToPx(4f), 0, DiskCacheStrategy.DATA)
             // Null content shows an empty title.
             findViewById<TextView>(R.id.tv_topic_ttile).text = topic.content ?: ""
 

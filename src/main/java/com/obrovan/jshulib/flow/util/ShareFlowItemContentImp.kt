@@ -9,44 +9,36 @@ class ShareFlowItemContentImp(
     var mDesc: String,
     var mImage: String
 ): ShareData {
-    override val image: String
-        get() {
+    override fun getImage(): String {
             return mImage
         }
     /**
      * The thumbnail reuses the full image URL.
      */
-    override val thumbImage: String
-        get() {
+    override fun getThumbImage(): String {
             return mImage
         }
-    override val url: String
-        get() {
+    override fun getUrl(): String {
             return mUrl
         }
-    override val title: String
-        get() {
+    override fun getTitle(): String {
             return mTitle
         }
-    override val content: Any
-        get() {
+    override fun getContent(): Any {
             // An empty or null description falls back to the title, so the text is never just "
             // @url"; e.g. title "T", url "u" gives "T @u".
             val desc = if (!TextUtils.isEmpty(mDesc)) mDesc else mTitle
             //分享内容直接拼接分享链接
-            return "$desc @$url"
+            return "$desc @${getUrl()}"
         }
 
-    override val desc: String
-        get() {
+    override fun getDesc(): String {
             return mDesc
         }
-    override val shareType: String
-        get() {
+    override fun getShareType(): String {
             return "share_type_url"
         }
-    override val analysisType: String
-        get() = "简友圈信息流"
+    override fun getAnalysisType(): String = "简友圈信息流"
 
     /**
      * The channel is ignored, so shared content is the same on every channel.

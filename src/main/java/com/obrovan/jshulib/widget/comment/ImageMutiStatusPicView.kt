@@ -217,7 +217,7 @@ class ImageMutiStatusPicView @JvmOverloads constructor(
             val url =
                 if (data.width >= 30000 || data.height >= 30000 || data.width * data.height == 150000000) data.url
                 else ImageUrlUtil.resizedImageUrl(data.url, mSimpleDraweeWidth, mSimpleDraweeHeight)
-            ImageLoader.loadImageWithStrategy(url, findViewById(R.id.item_img), 5, 0, DiskCacheStrategy.SOURCE)
+            ImageLoader.loadImageWithStrategy(url, findViewById(R.id.item_img), 5, 0, DiskCacheStrategy.DATA)
 
             setOnClickListener {
                 // Anything the listener throws is printed rather than propagated out of the click.

@@ -52,11 +52,11 @@ class LikeEnergyCostDialog : BaseDialogFragment() {
     }
 
     override fun onActivityCreated() {
-        gravity = Gravity.BOTTOM
+        setGravity(Gravity.BOTTOM)
         // This lifts the bottom-aligned window by 10% of the screen height.
         dialog?.window?.attributes?.verticalMargin = 0.1f
         setAnim(R.style.PopupAnimationFadeInFast)
-        width = 1.0f
+        setWidth(1.0f)
         // 取消背景阴影
         dialog?.window?.apply {
             this.attributes.dimAmount = 0.0f

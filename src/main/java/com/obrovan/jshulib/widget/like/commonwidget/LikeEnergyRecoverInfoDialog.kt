@@ -46,8 +46,8 @@ class LikeEnergyRecoverInfoDialog: BaseDialogFragment() {
     }
 
     override fun onActivityCreated() {
-        gravity = Gravity.CENTER
-        width = 0.75f
+        setGravity(Gravity.CENTER)
+        setWidth(0.75f)
 
         mEnergyPoint?.apply {
             text = "当前剩余能量值为" + mPoint
