@@ -690,6 +690,19 @@ public interface JianshuApiService {
     @GET("v2/orders/{guid}/status")
     Observable<OrderStatusRespModel> getOrderStatus(@Path("guid") String guid);
 
+    @FormUrlEncoded
+    @POST("v2/charges")
+    Observable<OrderInfoModel> getCharge(@Field("id") String id, @Field("type") String type,
+                                         @Field("platform") String platform);
+
+    @FormUrlEncoded
+    @POST("v2/orders")
+    Observable<OrderInfoModel> getOrder(@Field("id") String id, @Field("type") String type,
+                                        @Field("platform") String platform);
+
+    @POST
+    Call<ResponseBody> postRawBody(@Url String url, @Body RequestBody body);
+
     @GET("v2/my/background_image/upload_token")
     Observable<BackgroundCoverModel> getBackgroundImageUploadToken();
 

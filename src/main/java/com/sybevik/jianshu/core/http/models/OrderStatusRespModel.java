@@ -8,6 +8,10 @@ import java.io.Serializable;
 public class OrderStatusRespModel implements Serializable {
     private boolean paid;
 
+    public OrderStatusRespModel(boolean paid) {
+        this.paid = paid;
+    }
+
     public boolean isPaid() {
         return paid;
     }
