@@ -5,20 +5,31 @@ import android.app.Activity;
 import java.util.List;
 
 /**
- * Result of a permission request (implement the cases the screen cares about).
+ * Result of a permission request (override the cases the screen cares about).
  */
-public interface PermissionCallback {
+public abstract class PermissionCallback {
 
-    default void onGranted() {
+    public void onGranted() {
     }
 
     /**
      * @param deniedPermissions      the permissions refused this time
      * @param neverAskPermissions    those of them the system will not ask for again
      */
-    default void onDenied(Activity activity, List<String> deniedPermissions, List<String> neverAskPermissions) {
+    public void onDenied(Activity activity, List<String> deniedPermissions, List<String> neverAskPermissions) {
     }
 
-    default void onRetry() {
+    public void onRetry() {
+    }
+
+    /** every permission of {@link PermissionHelper#requestPermissions} is granted */
+    public void onAllPermissionGranted() {
+    }
+
+    /**
+     * @param declinedPermissions   refused, and the system will not ask for them again
+     * @param requestedPermissions  refused this time; they can be asked for again
+     */
+    public void onPermissionDenied(Activity activity, List<String> declinedPermissions, List<String> requestedPermissions) {
     }
 }

@@ -21,6 +21,7 @@ public class PermissionHelper {
 
     private final Activity activity;
     private PermissionCallback pending;
+    private boolean pendingAll;
 
     public PermissionHelper(Activity activity) {
         this.activity = activity;
@@ -32,7 +33,28 @@ public class PermissionHelper {
             return;
         }
         pending = callback;
+        pendingAll = false;
         ActivityCompat.requestPermissions(activity, new String[]{permission}, REQUEST_CODE);
+    }
+
+    /**
+     * Asks for those of the permissions not granted yet; the callback hears
+     * onAllPermissionGranted or onPermissionDenied.
+     */
+    public void requestPermissions(String[] permissions, PermissionCallback callback) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (!PermissionRequester.isGranted(activity, permission)) {
+                missing.add(permission);
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onAllPermissionGranted();
+            return;
+        }
+        pending = callback;
+        pendingAll = true;
+        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), REQUEST_CODE);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -51,7 +73,15 @@ public class PermissionHelper {
                 }
             }
         }
-        if (denied.isEmpty() && permissions.length > 0) {
+        if (pendingAll) {
+            if (denied.isEmpty() && permissions.length > 0) {
+                callback.onAllPermissionGranted();
+            } else {
+                List<String> askAgain = new ArrayList<>(denied);
+                askAgain.removeAll(neverAsk);
+                callback.onPermissionDenied(activity, neverAsk, askAgain);
+            }
+        } else if (denied.isEmpty() && permissions.length > 0) {
             callback.onGranted();
         } else {
             callback.onDenied(activity, denied, neverAsk);
