@@ -91,6 +91,22 @@ public class ViewUtils {
         return isRepeat;
     }
 
+    public static boolean isFastClick() {
+        return isRapidClick();
+    }
+
+    public static boolean isFastClick(View view) {
+        return isRepeatClick(view);
+    }
+
+    public static void setText(String content, TextView textView) {
+        setTextOrEmpty(content, textView);
+    }
+
+    public static void adjustTabIndicator(com.google.android.material.tabs.TabLayout tabLayout, int margin) {
+        TabMarginUtil.setTabMargins(tabLayout, margin);
+    }
+
     public static boolean hasSize(View view) {
         return view != null && view.getMeasuredHeight() > 0 && view.getMeasuredWidth() > 0;
     }

@@ -234,6 +234,114 @@ public class ThemeBinding {
             return setViewId(viewId);
         }
 
+        /**
+         * Other names callers use for the setters and presets above.
+         */
+        public Builder view(int viewId) {
+            return setViewId(viewId);
+        }
+
+        public Builder viewId(int viewId) {
+            return setViewId(viewId);
+        }
+
+        public Builder backgroundAttr(int backgroundAttr) {
+            return setBackgroundAttr(backgroundAttr);
+        }
+
+        public Builder backgroundColor(int backgroundAttr) {
+            return setBackgroundAttr(backgroundAttr);
+        }
+
+        public Builder setBackgroundColorAttr(int backgroundAttr) {
+            return setBackgroundAttr(backgroundAttr);
+        }
+
+        public Builder textColor(int textColorAttr) {
+            return setTextColorAttr(textColorAttr);
+        }
+
+        public Builder setTextColorAttrId(int textColorAttr) {
+            return setTextColorAttr(textColorAttr);
+        }
+
+        public Builder imageAttr(int imageAttr) {
+            return setImageAttr(imageAttr);
+        }
+
+        public Builder defaultBackground() {
+            return setDefaultBackground();
+        }
+
+        public Builder defaultBackgroundIds() {
+            return setDefaultBackground();
+        }
+
+        public Builder background() {
+            return setDefaultBackground();
+        }
+
+        public Builder applyBackground() {
+            return setDefaultBackground();
+        }
+
+        public Builder setBackgroundDivider() {
+            return setListDividerBackground();
+        }
+
+        public Builder bgDivider() {
+            return setListDividerBackground();
+        }
+
+        public Builder primaryBackground() {
+            return setCommonBgBackground();
+        }
+
+        public Builder bgWhiteBlack() {
+            return setCommonBgBackground();
+        }
+
+        public Builder applyToolbarBackground() {
+            return setCommonBgBackground();
+        }
+
+        public Builder secondaryBackground() {
+            return setBgMineBackground();
+        }
+
+        public Builder bgMineTagIds() {
+            return setBgMineBackground();
+        }
+
+        public Builder bgPressSelector() {
+            return setPressBackground();
+        }
+
+        /** the attributes set so far stay as they are until build() */
+        public Builder applyAttr() {
+            return this;
+        }
+
+        public Builder setTextColorBlackGray() {
+            return setColor2fb1Text();
+        }
+
+        public Builder setTextColorGray700() {
+            return setGray700Text();
+        }
+
+        public Builder setTextColorGray550() {
+            return setGray550Text();
+        }
+
+        public Builder setTextColorGray520() {
+            return setGray520Text();
+        }
+
+        public Builder setTextColorGray500() {
+            return setGray500Text();
+        }
+
         public Builder setImageAttr(int imageAttr) {
             this.imageAttr = imageAttr;
             return this;

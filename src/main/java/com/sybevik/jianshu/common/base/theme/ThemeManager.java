@@ -89,4 +89,20 @@ public class ThemeManager {
         EventBus.getInstance().post(new ThemeChangedEvent(theme));
         BusinessBus.post(AppContext.getContext(), "mainApps/tableWidgetThemeUpdate");
     }
+
+    public static THEME switchDayNight(Context context) {
+        return toggleTheme(context);
+    }
+
+    public static THEME getCurrentTheme() {
+        return getTheme();
+    }
+
+    public static boolean isDayMode() {
+        return isDayTheme();
+    }
+
+    public static void changeTheme(THEME theme) {
+        setTheme(theme);
+    }
 }
