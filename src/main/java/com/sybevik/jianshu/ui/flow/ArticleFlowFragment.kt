@@ -96,7 +96,7 @@ class ArticleFlowFragment : LazyLoadFragment(), ArticleFlowContract.View, Adapte
     override fun deleteItem(article: FlowNoteV2?) {
         // Removal is broadcast rather than applied directly; the handler registered in
         // registerRxBusEvents removes the item from this and any other subscribed list.
-        article?.let { EventBus.getInstance().post<SubjectChangeEvent>(SubjectChangeEvent(it)) }
+        article?.let { EventBus.getInstance().post(SubjectChangeEvent(it)) }
     }
 
     override fun onItemLongClick(position: Int) {

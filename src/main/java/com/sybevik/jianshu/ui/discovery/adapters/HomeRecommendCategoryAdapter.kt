@@ -14,7 +14,7 @@ class HomeRecommendCategoryAdapter(fm: FragmentManager) : FragmentPagerAdapter(f
     var mCategories: MutableList<SubjectModel> = mutableListOf()
 
     private fun getKeyID(position: Int): Int {
-        return mCategories[position].getId()
+        return mCategories[position].id
     }
 
     fun clearChild() {
@@ -40,7 +40,7 @@ class HomeRecommendCategoryAdapter(fm: FragmentManager) : FragmentPagerAdapter(f
 
     override fun getPageTitle(position: Int): CharSequence? {
         // A position of -1 yields an empty title instead of an index error.
-        return if (position == -1) "" else mCategories[position].getName()
+        return if (position == -1) "" else mCategories[position].name
     }
 
     /**

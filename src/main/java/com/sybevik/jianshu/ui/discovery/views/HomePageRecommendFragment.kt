@@ -108,7 +108,7 @@ class HomePageRecommendFragment : LazyLoadFragment() {
      * Each call installs a new adapter instead of reusing the old one. targetIndex then selects
      * the tab to show, 0 by default.
      */
-    fun updateCategories(sortedDataList: MutableList<SubjectModel>, targetIndex: Int = 0) {
+    fun updateCategories(sortedDataList: List<SubjectModel>, targetIndex: Int = 0) {
         requireView().findViewById<ViewPager>(R.id.vp_category_pager)?.apply {
             adapter = createAdapter()
             requireView().findViewById<HomeDiscoverRecommendCategoryView>(R.id.cat_home_discovery)?.apply {
