@@ -57,7 +57,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     private boolean hasLoadedData = false;
 
     /**
-     * With -1 and 1, isAdSlotReached is false (-1 + 1 != 1) until loadAds sets lastAdIndex.
+     * With -1 and 1, isAdSlotReached is false (-1 + 1 != 1) until refreshAds sets lastAdIndex.
      */
     private int lastAdIndex = -1;
     private int adInsertCount = 1;
@@ -107,11 +107,11 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     }
 
     private boolean shouldSkipAdLoad() {
-        return presenter.isAdCacheEmpty() || isAdSlotReached();
+        return presenter.hasNoUnshownFlow() || isAdSlotReached();
     }
 
     private void requestAds() {
-        presenter.fetchAds();
+        presenter.reloadAds();
     }
 
     public static UnLoginHotNoteFragment newInstance() {
@@ -130,35 +130,35 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     @Override
     public void appendFlows(List<Flow> flows) {
         Trace.d("加载数据" + flows);
-        // Once append or prepend has run, hasLoadedData stays true and loadAds no longer inserts
+        // Once append or prepend has run, hasLoadedData stays true and refreshAds no longer inserts
         // ads.
         if(flows != null) {
             hasLoadedData = true;
-            List<Flow> flowList = presenter.filterFlows(flows);
+            List<Flow> flowList = presenter.injectAds(flows);
             adapter.addItems(flowList);
         }
     }
 
     @Override
-    public void prependFlows(List<Flow> flows) {
+    public void insertFlows(List<Flow> flows) {
         Trace.d("加载数据" + flows);
         // An empty list is ignored here. Non-empty items go in at index 0 directly in the
         // adapter's list, so the whole list is refreshed.
         if(flows != null && flows.size() > 0) {
             hasLoadedData = true;
-            List<Flow> flowList = presenter.filterFlows(flows);
+            List<Flow> flowList = presenter.injectAds(flows);
             adapter.getAllItems().addAll(0, flowList);
             adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void hideRefreshing() {
+    public void hideLoading() {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void showRefreshing() {
+    public void showLoading() {
         refreshLayout.setRefreshing(true);
     }
 
@@ -172,7 +172,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
         if (itemPosition < adapter.getItemCount()) {
             adapter.removeItem(itemPosition);
         }
-        if (presenter.isAdCacheEmpty()) {
+        if (presenter.hasNoUnshownFlow()) {
             Trace.d("LanRen", " 确定没广告缓存数据");
             requestAds();
             return;
@@ -180,7 +180,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
         Trace.d("LanRen", " 广告缓存里面有数据了，position" + itemPosition);
         // The oldest cached ad takes the clicked ad's slot. If the removed item was the last one,
         // the ad is not added and stays out of the cache.
-        Flow cachedAd = presenter.getAdCache().remove(0);
+        Flow cachedAd = presenter.getFlowCache().remove(0);
         if (cachedAd != null && itemPosition < adapter.getAllItems().size()) {
             cachedAd.getFlowObject().setHasShow(true);
             adapter.addItem(cachedAd, itemPosition);
@@ -269,7 +269,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Runs before initViews creates the adapter. If loadAds runs that early, it returns at the
+        // Runs before initViews creates the adapter. If refreshAds runs that early, it returns at the
         // null adapter check.
         requestAds();
         initViews(view);
@@ -277,12 +277,12 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showError() {
         showFailedView();
     }
 
     @Override
-    public void onFlowsLoaded(boolean shouldTrigger, List<Flow> flows) {
+    public void showFlows(boolean shouldTrigger, List<Flow> flows) {
         Trace.d("加载数据" + flows);
         // An empty result keeps the current items. CodeHolder(3) is posted only when shouldTrigger
         // is set.
@@ -296,7 +296,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     }
 
     @Override
-    public void loadAds() {
+    public void refreshAds() {
         try {
             // Skipped when the cache is empty, the ad limit is reached, or more pages have loaded.
             // The cache is still refilled in each case.
@@ -323,7 +323,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
             if (!adLoadStarted) {
                 lastAdIndex = size;
             }
-            int adSize = presenter.getAdCache().size();
+            int adSize = presenter.getFlowCache().size();
             int adCount = Math.min(adSize, size);
             Trace.d("  : size-> " + size + "  adSize -> : " + adSize + "  adCount -> : " + adCount);
             if (adCount > 0) {
@@ -352,7 +352,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
                         // the same index again. The loop still ends after adCount passes.
                         continue;
                     }
-                    Flow cachedAd = presenter.pollAdFlow();
+                    Flow cachedAd = presenter.pollFlow();
                     if (cachedAd != null) {
                         adapter.addItem(cachedAd, pos);
                         adInsertCount++;

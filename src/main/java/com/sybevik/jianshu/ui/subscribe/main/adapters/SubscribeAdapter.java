@@ -561,7 +561,7 @@ public class SubscribeAdapter extends AutoFlipOverRecyclerAdapter<PushingEntity>
     /**
      * 用户快捷方式的item长按点击事件
      */
-    private void showItemMenu(PushingEntity item) {
+    public void showItemMenu(PushingEntity item) {
         // Code 100 makes a user shortcut. Notebooks never reach here because bind skips them, so
         // 101 stands for collections.
         if (item.source_identity.contains("user")) {
