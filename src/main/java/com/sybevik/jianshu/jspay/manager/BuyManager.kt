@@ -167,7 +167,7 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
                 // A null model shows no dialog; the progress is still hidden in onCompleted.
                 model?.let {
                     // Caches the fetched balance in BalanceManager before the dialog opens.
-                    BalanceManager.getInstance().jshuBalance = it.balance
+                    BalanceManager.getInstance().setJshuBalance(it.balance)
                     showBuyNovelDialog(bookId, retailPrice, it.coupons)
                 }
             }
@@ -280,9 +280,9 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
                 ?.flatMap { Observable.just(BaseResponseModel(it)) }
                 ?.compose(RxSchedulers.applySchedulers())
                 ?.subscribe(
-                        dataCallbackSubscriber.getOnNextConsumer(),
-                        dataCallbackSubscriber.getOnErrorConsumer(),
-                        dataCallbackSubscriber.getOnCompleteAction()
+                        dataCallbackSubscriber.onNextConsumer,
+                        dataCallbackSubscriber.onErrorConsumer,
+                        dataCallbackSubscriber.onCompleteAction
                 )
     }
 
@@ -320,15 +320,15 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
     fun showBuyArticleDialog(buyModel: BuyModel, coupons: List<CouponRespModel>) {
         mPayType = BUY_ARTICLE
         val buyArticleDialog = BuyArticleDialog.newInstance()
-        buyArticleDialog.buyModel = buyModel
-        buyArticleDialog.coupons = coupons
-        buyArticleDialog.payManager = mPayManager
-        buyArticleDialog.buyListener = object : BuyArticleDialog.OnBuyListener {
+        buyArticleDialog.setBuyModel(buyModel)
+        buyArticleDialog.setCoupons(coupons)
+        buyArticleDialog.setPayManager(mPayManager)
+        buyArticleDialog.setBuyListener(object : BuyArticleDialog.OnBuyListener {
             override fun onBuy(selectCoupon: CouponRespModel?) {
                 purchaseArticle(buyModel, selectCoupon)
             }
-        }
-        buyArticleDialog.novelListener = object: BuyArticleDialog.OnBuyNovelClickListener {
+        })
+        buyArticleDialog.setNovelClickListener(object: BuyArticleDialog.OnBuyNovelClickListener {
             override fun onClickBuyNovel() {
                 BusinessBus.post(activity, "middle/send_analysis_envent",
                         "analysis_event_click_buy_book")
@@ -336,24 +336,24 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
                 buyNovel(buyModel.paidBookId, buyModel.paidBookPrice)
                 buyArticleDialog.dismiss()
             }
-        }
+        })
         buyArticleDialog.show(activity)
     }
 
     fun showBuyArticleGiftDialog(noteId: Long, price: Long) {
       mPayType = BUY_GIFT
       val buyArticleGiftDialog = BuyGiftDialog.newInstance()
-        buyArticleGiftDialog.buyModel = BuyModel(noteId, price)
-        buyArticleGiftDialog.payManager = mPayManager
+        buyArticleGiftDialog.setBuyModel(BuyModel(noteId, price))
+        buyArticleGiftDialog.setPayManager(mPayManager)
         buyArticleGiftDialog.show(activity)
     }
 
     fun showBuyNovelDialog(bookId: Long, retailPrice: Long, coupons: MutableList<CouponRespModel>) {
         mPayType = BUY_NOVEL
         val buyArticleDialog = BuyNovelDialog.newInstance()
-        buyArticleDialog.unitPrice = retailPrice
-        buyArticleDialog.coupons = coupons
-        buyArticleDialog.payManager = mPayManager
+        buyArticleDialog.setUnitPrice(retailPrice)
+        buyArticleDialog.setCoupons(coupons)
+        buyArticleDialog.setPayManager(mPayManager)
         buyArticleDialog.setOnBuyListener(object : BuyNovelDialog.OnBuyListener {
             override fun onBuy(selectCoupon: CouponRespModel?) {
                 purchaseNovel(bookId, retailPrice, selectCoupon)
@@ -368,7 +368,7 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
             override fun onSuccess(model: AccountModel?) {
                 super.onSuccess(model)
                 model?.let {
-                    BalanceManager.getInstance().jshuBalance = it.balance
+                    BalanceManager.getInstance().setJshuBalance(it.balance)
                     showBuyArticleDialog(buyModel, it.coupons)
                 }
             }

@@ -51,6 +51,7 @@ class CommonPurchseDialog : BaseDialogFragment(), View.OnClickListener, PayManag
             PAY_METHOD.ALI_PAY -> typeTxt = "支付宝"
             PAY_METHOD.WX_WALLET -> typeTxt = "微信钱包"
             PAY_METHOD.JIAN_SHU_BALANCE -> typeTxt = PriceFormatter.formatJshuBalance()
+            else -> {}
         }
         return typeTxt
     }
