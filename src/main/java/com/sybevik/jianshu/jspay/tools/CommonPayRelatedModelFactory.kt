@@ -21,7 +21,7 @@ object CommonPayRelatedModelFactory {
                     payText = "现金支付"
                     // amount is in cents, so 1990 becomes "19.9".
                     payAmount = (model.amount / 100f).toString()
-                    slected = true
+                    isSlected = true
                     payType = 2001
                     paySlug = model.product_slug
                 },
@@ -30,7 +30,7 @@ object CommonPayRelatedModelFactory {
                     labelText = "贝"
                     payText = "简书贝支付"
                     payAmount = PriceUtils.formatBeiKeep1(model.jsb_amount ?: "0")
-                    slected = false
+                    isSlected = false
                     payType = 2002
                     paySlug = model.product_slug
                 }
@@ -50,7 +50,7 @@ object CommonPayRelatedModelFactory {
                                 payText = "有效期${item.period}个月"
                                 payAmount = (item.amount / 100).toString()
                                 // Only the first price's cash entry starts selected.
-                                slected = (prices.indexOf(item) == 0)
+                                isSlected = (prices.indexOf(item) == 0)
                                 payType = 2001
                                 paySlug = item.slug
                             }
@@ -61,7 +61,7 @@ object CommonPayRelatedModelFactory {
                                 labelText = "贝"
                                 payText = "有效期${item.period}个月"
                                 payAmount = PriceUtils.formatBeiKeep1(item.jsb_amount18)
-                                slected = false
+                                isSlected = false
                                 payType = 2002
                                 paySlug = item.slug
                             }

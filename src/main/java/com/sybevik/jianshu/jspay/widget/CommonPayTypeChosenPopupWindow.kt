@@ -77,9 +77,9 @@ class CommonPayTypeChosenPopupWindow(var mActivity: Activity) : PopupWindow() {
                         // Clears the previous item before marking the tapped one, so only one item
                         // stays selected. The stored position starts at 0, matching the default
                         // model picked in setPayTypeUIModel.
-                        getItem(mLastChosenPaySelectionTypePosition).slected = false
+                        getItem(mLastChosenPaySelectionTypePosition).isSlected = false
                         getItem(it).run {
-                            slected = true
+                            isSlected = true
                             mCurrentPayTypeModel = this
                         }
                         mLastChosenPaySelectionTypePosition = it
