@@ -43,7 +43,7 @@ public class AddLinkDialog extends BaseDialog2 implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_content_add_link);
-        setupDialogWindow();
+        applyDefaultMargin();
 
         initViews();
     }

@@ -38,10 +38,10 @@ class EditSettingMorePopupWindow(var mActivity: Activity) : PopupWindow() {
                 mAdapter = EditSettingMoreListAdapter(mActivity).apply {
                     // The adapter callbacks read the listener properties when they fire, so
                     // listeners assigned after construction still take effect.
-                    setOnSettingItemClickListener { item ->
+                    onSettingItemClickListener = { item ->
                         mAdapterItemClickListener.invoke(item)
                     }
-                    setOnSettingItemSwitchListener { item, isChecked, callback ->
+                    onSettingItemSwitchListener = { item, isChecked, callback ->
                         mAdapterItemSwitchListener.invoke(item, isChecked, callback)
                     }
                 }
