@@ -71,7 +71,7 @@ public class AppLaunchHelper {
                             // reported after the lookup whether or not it found a position.
                             JshuLocationManager.Companion.getInstance().updateLocation(location);
 
-                            QianEventReporter.reportEngagement(QianEventReporter.QianEventBuilder.openApp("LAUNCH"));
+                            QianEventReporter.upload(QianEventReporter.QianEventBuilder.openApp("LAUNCH"));
 
                         }
                     });

@@ -104,6 +104,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import jianshu.foundation.AppState;
@@ -541,8 +542,8 @@ public class MainBusAcceptor extends BusinessBusObject {
      */
     private void appBackForeground() {
         try{
-            QianEventReporter.ReportEngagementParams builder_REPORT = QianEventReporter.QianEventBuilder.openApp("ENTER_FG");
-            QianEventReporter.reportEngagement(builder_REPORT);
+            HashMap<String, Object> builder_REPORT = QianEventReporter.QianEventBuilder.openApp("ENTER_FG");
+            QianEventReporter.upload(builder_REPORT);
             long startTime = AppConfigManager.getInstance().getMoveBackTime();
             // If no start time was stored, this logs the time elapsed since the stored value,
             // whatever that default is.
@@ -567,8 +568,8 @@ public class MainBusAcceptor extends BusinessBusObject {
             // Stored first, so the timestamp is saved even if a later step throws.
             SettingsPrefs.setLong("move_back_time", System.currentTimeMillis());
             Trace.d("LanRen", "【MainBusAcceptor】 [appEnterBackground] " + System.currentTimeMillis());
-            QianEventReporter.ReportEngagementParams builder_REPORT = QianEventReporter.QianEventBuilder.openAppEvent("ENTER_BG", AppLifecycleTracker.getInstance().getStartTime());
-            QianEventReporter.reportEngagement(builder_REPORT);
+            HashMap<String, Object> builder_REPORT = QianEventReporter.QianEventBuilder.openAppEvent("ENTER_BG", AppLifecycleTracker.getInstance().getStartTime());
+            QianEventReporter.upload(builder_REPORT);
 
             AppConfigManager.getInstance().fetchAppConfig();
             AbConfigManager.getInstance().fetchAbSetting();
