@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.models.HobbyModel
 import com.sybevik.jianshu.ui.home.main.follow.makefriend.adapter.FriendByInterestsAdapter
 import com.obrovan.haruki.R
@@ -50,7 +51,7 @@ class FriendByInterestsActivity : BaseJianShuActivity() {
         setMAdapter(mAdapter)
         // Every item click re-checks whether any interest is selected, so Next stays enabled only
         // while at least one is.
-        mAdapter.setItemClickListener { updateBottomViewStatus() }
+        mAdapter.itemClickListener = { updateBottomViewStatus() }
         mRecycleView.adapter = mAdapter
         mRecycleView.layoutManager = GridLayoutManager(this, CONS_SPAN_COUNT)
         // Keeps up to 20 off-screen items bound instead of rebinding them on scroll.
@@ -108,8 +109,8 @@ class FriendByInterestsActivity : BaseJianShuActivity() {
         showLargeProgress()
         HttpClientManager.getApiService().getHobbies()
                 .compose(bindUntilDestroy())
-                .compose<List<HobbyModel>>(HttpClientManager.wrapResponse())
-                .subscribe(object : BaseResponseObserver<List<HobbyModel>?, Any?>() {
+                .compose(HttpClientManager.wrapResponse())
+                .subscribe(object : BaseResponseObserver<List<HobbyModel>>() {
                     override fun onSuccess(binderList: List<HobbyModel>?) {
                         getMAdapter()?.setItems(binderList)
                         // Items may arrive already selected, so the button state is recomputed
@@ -118,7 +119,7 @@ class FriendByInterestsActivity : BaseJianShuActivity() {
                         dismissLargeProgress()
                     }
 
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<HobbyModel>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         dismissLargeProgress()
                     }

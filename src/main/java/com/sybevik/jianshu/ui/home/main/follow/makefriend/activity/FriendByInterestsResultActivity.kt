@@ -47,7 +47,7 @@ class FriendByInterestsResultActivity : BaseJianShuActivity() {
         resultPage.offscreenPageLimit = 2
         val fm = supportFragmentManager
         mViewPagerAdapter = SameInterestsAuthorsViewPagerAdapter(this@FriendByInterestsResultActivity, fm)
-        mViewPagerAdapter?.updateData(mSelectedModels)
+        mViewPagerAdapter?.updateData(mSelectedModels as? MutableList<HobbyModel>)
         resultPage.adapter = mViewPagerAdapter
         resultPage.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
@@ -65,7 +65,7 @@ class FriendByInterestsResultActivity : BaseJianShuActivity() {
                 // Flags exactly one model as the current tab, changing the shared models in place.
                 // If mCurrentIndex is out of range, none is flagged.
                 for (i in 0 until size) {
-                    get(i).currentTab = i == mCurrentIndex
+                    get(i).isCurrentTab = i == mCurrentIndex
                 }
             }
             data
@@ -75,7 +75,7 @@ class FriendByInterestsResultActivity : BaseJianShuActivity() {
         arrowDownButton.setOnClickListener {
             InterestsSelectWindow(this@FriendByInterestsResultActivity).apply {
                 setData(indexData(mSelectedModels))
-                setMWindowItemClickListener { index ->
+                mWindowItemClickListener = { index ->
                     (this@FriendByInterestsResultActivity.findViewById<View>(R.id.result_resultpage) as ViewPager).currentItem = index
                     // Also set here because onPageSelected doesn't fire when the chosen index
                     // equals the current page.

@@ -123,7 +123,7 @@ class PhoneBookFriendActivity : BaseRecycleActiivty() {
                 // For example, totalUserCount = 5 gives "你有5位好友在简书".
                 if (page == 1) {
                     // 一万零三十二个好友在简书      ViewType=1003
-                    adapter.setItems(mutableListOf(RegistedContactModel(",", null, null, 1003, "你有${totalUserCount}位好友在简书")))
+                    adapter.setItems(mutableListOf<Any>(RegistedContactModel(",", null, null, 1003, "你有${totalUserCount}位好友在简书")))
                     adapter.addItems(contactModels)
 
                 } else {
@@ -153,7 +153,7 @@ class PhoneBookFriendActivity : BaseRecycleActiivty() {
         // request.
         isRequesting = true
         HttpClientManager.getApiService()
-                .getUserFromContact(page)
+                .getRegisteredContacts(page)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<RegistedContactModel>>() {
@@ -188,7 +188,7 @@ class PhoneBookFriendActivity : BaseRecycleActiivty() {
         // success and error paths reach.
         showLargeProgress()
         HttpClientManager.getApiService()
-                .uploadContactInfo(UploadContactsRequest(contacts))
+                .uploadContacts(UploadContactsRequest(contacts))
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<ContactModel?>() {

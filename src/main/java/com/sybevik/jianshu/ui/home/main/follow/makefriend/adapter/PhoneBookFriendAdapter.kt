@@ -35,10 +35,10 @@ class PhoneBookFriendAdapter(var mContext: Context) : AutoFlipOverRecyclerViewAd
         val viewType = getViewType(position)
         when (viewType) {
             1001 -> {
-                (holder?.itemView as UserRegistedItemLayout).setItemData(getItem<RegistedContactModel>(position))
+                (holder?.itemView as UserRegistedItemLayout).setItemData(getItem(position))
             }
             1002 -> {
-                (holder?.itemView as UserUnRegistedItemLayout).setItemData(getItem<RegistedContactModel>(position))
+                (holder?.itemView as UserUnRegistedItemLayout).setItemData(getItem(position))
             }
             1003 -> {
                 (holder?.itemView as TextView).text = (getItem(position) as? RegistedContactModel)?.dividerText

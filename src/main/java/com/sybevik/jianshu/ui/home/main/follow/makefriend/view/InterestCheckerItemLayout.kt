@@ -10,13 +10,13 @@ import android.widget.TextView
 import com.sybevik.jianshu.common.glide.RoundedCornersTransformation
 import com.sybevik.jianshu.common.util.DeviceUiUtils
 import com.sybevik.jianshu.core.http.models.HobbyModel
-import com.bumptech.glide.d
-import com.bumptech.glide.i
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.i.e.b
-import com.bumptech.glide.load.resource.bitmap.e
-import com.bumptech.glide.request.h.c_2
-import com.bumptech.glide.request.i.h
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.obrovan.haruki.R
 import jianshu.foundation.util.ImageUrlUtil
 import org.jetbrains.anko.backgroundDrawable
@@ -104,34 +104,36 @@ class InterestCheckerItemLayout @JvmOverloads constructor(
             switchSelectedStatus(it.selected ?: false)
             findViewById<TextView>(R.id.tv_title).text = it.name
 
-            val requestBuilder: d<String> = i.b(mContext)
-                .a(
+            val requestBuilder: RequestBuilder<Drawable> = Glide.with(mContext)
+                .load(
                     ImageUrlUtil.widthLimitedUrl(
                         it.img,
                         mDP165,
                         mDP105
                     )
                 )
-
-            requestBuilder.b(
-                e(mContext),
-                RoundedCornersTransformation(
-                    mContext,
-                    mConnerRadius,
-                    0,
-                    RoundedCornersTransformation.CornerType.ALL
+                .transform(
+                    CenterCrop(),
+                    RoundedCornersTransformation(
+                        mContext,
+                        mConnerRadius,
+                        0,
+                        RoundedCornersTransformation.CornerType.ALL
+                    )
                 )
-            )
-            requestBuilder.a_11(DiskCacheStrategy.RESULT)
-            requestBuilder.b_4(com.sybevik.jianshu.R.drawable.select_pic_placeholder)
-            requestBuilder.f()
-            requestBuilder.a(object : h<b>() {
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                .placeholder(com.sybevik.jianshu.R.drawable.select_pic_placeholder)
+                .dontAnimate()
+            requestBuilder.into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(
-                    resource: b?,
-                    glideAnimation: c_2<in b>?
+                    resource: Drawable,
+                    transition: Transition<in Drawable>?
                 ) {
                     // The loaded image is set as the background, not the image source.
                     findViewById<ImageView>(R.id.iv_interest).backgroundDrawable = resource
+                }
+
+                override fun onLoadCleared(placeholder: Drawable?) {
                 }
             })
 

@@ -9,7 +9,7 @@ import com.obrovan.wireless.tracker.EventTracker
 import haruki.jianshu.com.jsshare.share.utils.ShareMenuUtil
 
 class InviteFriendItemLayout : LinearLayout {
-    var mContext: Context
+    lateinit var mContext: Context
 
     constructor(context: Context) : this(context, null, 0)
 

@@ -23,7 +23,7 @@ import com.obrovan.wireless.tracker.EventTracker
  */
 class UserRegistedItemLayout : RelativeLayout {
 
-    var mContext: Context
+    lateinit var mContext: Context
 
     constructor(context: Context) : this(context, null, 0)
 
@@ -59,7 +59,7 @@ class UserRegistedItemLayout : RelativeLayout {
                     followView.updateFollowStatus(is_followed_by_user,is_following_user)
                     // Each click toggles the follow state by requesting the opposite of the
                     // current is_following_user.
-                    followView.viewClick = { callback ->
+                    followView.setViewClick { callback ->
                         EventTracker.trackEvent("follow_address_book_friend")
                         ApiManager.getInstance().setTopNote(id.toString(), !is_following_user, object : ResponseSubscriber<ResponseBean>() {
                             override fun onFailure(code: Int, msg: String?) {

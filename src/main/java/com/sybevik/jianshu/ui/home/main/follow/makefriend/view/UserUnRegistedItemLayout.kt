@@ -12,7 +12,7 @@ import com.obrovan.haruki.R
 import com.obrovan.wireless.tracker.EventTracker
 
 class UserUnRegistedItemLayout: RelativeLayout {
-    var mContext: Context
+    lateinit var mContext: Context
     /**
      * Built on first use and kept for the view's life, so the text holds the nickname from the
      * first invite tap.
