@@ -26,6 +26,7 @@ public class MainActivity extends BaseJianShuActivity implements CollapsibleView
 
     private ViewPager viewPager;
     private ViewGroup tabBar;
+    private AppLaunchHelper launchHelper;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, MainActivity.class));
@@ -72,6 +73,14 @@ public class MainActivity extends BaseJianShuActivity implements CollapsibleView
         if (!TextUtils.isEmpty(data)) {
             UrlRouter.openUrl(this, data);
         }
+        launchHelper = new AppLaunchHelper(this);
+        launchHelper.runLaunchTasks();
+    }
+
+    @Override
+    protected void onDestroy() {
+        launchHelper.destroy2();
+        super.onDestroy();
     }
 
     private void selectTab(int position) {

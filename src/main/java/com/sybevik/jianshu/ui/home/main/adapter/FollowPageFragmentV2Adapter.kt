@@ -93,6 +93,6 @@ class FollowPageFragmentV2Adapter(var mContext: Context, manager: FragmentManage
     fun updateDynamicWindow(view: View, show: Boolean) {
         // Assumes page 0 is always the FriendCircleV2Fragment added first in mFragments.
         val friendCircleF2 = mFragments[0] as FriendCircleV2Fragment
-        friendCircleF2.updateDynamicWindow(view, show)
+        friendCircleF2.showPopup(view, show)
     }
 }
