@@ -75,7 +75,7 @@ public class AppUpdateManager  {
     /**
      * Returns the download directory, the same path getApkDownloadDir builds.
      */
-    static File getApkFile() {
+    public static File getApkFile() {
         return new File(AppUpdateManager.getApkDownloadDir());
     }
 

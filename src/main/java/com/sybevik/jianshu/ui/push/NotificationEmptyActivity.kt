@@ -8,7 +8,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.ui.push.xiaomi.XiaoMiMessageParser
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity
 import com.obrovan.wireless.tracker.event.EventUploader
-import com.obrovan.wireless.tracker.event.LogEventKeys
+import com.obrovan.wireless.tracker.event.BroadcastActions as LogEventKeys
 import com.meizu.cloud.pushsdk.util.MzSystemUtils
 import jianshu.foundation.util.DeviceRomUtil
 

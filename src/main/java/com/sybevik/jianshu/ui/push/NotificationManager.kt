@@ -29,7 +29,7 @@ import com.obrovan.jshulib.rxbus.events.EmptyEventD
 import com.obrovan.jshulib.urlroute.UrlRouter
 import com.obrovan.wireless.tracker.EventTracker
 import com.obrovan.wireless.tracker.HandpickPushTracker
-import com.obrovan.wireless.tracker.trace.PushEventBuilder
+import com.obrovan.wireless.tracker.QianEventReporter.QianEventBuilder as PushEventBuilder
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.callback.ResultCallback
