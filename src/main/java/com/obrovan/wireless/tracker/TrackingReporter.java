@@ -50,6 +50,14 @@ public class TrackingReporter {
     }
 
     /**
+     * Called as the app starts: impressions recorded before the last exit are loaded, so they are
+     * not sent a second time.
+     */
+    public static void reportLaunch() {
+        loadCachedEvents();
+    }
+
+    /**
      * Writes every pending event, so impressions already sent are still recognised after
      * loadCachedEvents runs again.
      */
