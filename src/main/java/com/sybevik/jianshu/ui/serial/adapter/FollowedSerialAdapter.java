@@ -27,7 +27,7 @@ import com.sybevik.jianshu.common.util.DeviceUiUtils;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.common.widget.LinkMovementHelper;
 import com.sybevik.jianshu.core.http.models.novel.FollowedSerialRespModel;
-import com.google.common.base.j0;
+import com.google.common.base.Preconditions;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.manager.NotebookOpener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -263,7 +263,7 @@ public class FollowedSerialAdapter extends AutoFlipOverRecyclerViewAdapter<Follo
                     if (listType != 3) {
                         bookId = item.getSource_identity().split(":")[0];
                     } else {
-                        bookId = item.getNotebook_id();
+                        bookId = String.valueOf(item.getNotebook_id());
                     }
                     // The cast requires the item view to have been inflated with an Activity
                     // context.
@@ -295,9 +295,9 @@ public class FollowedSerialAdapter extends AutoFlipOverRecyclerViewAdapter<Follo
     public static class RecentlyUpdatedComparator implements Comparator<FollowedSerialRespModel.SubscriptionsBean> {
         @Override
         public int compare(FollowedSerialRespModel.SubscriptionsBean o1, FollowedSerialRespModel.SubscriptionsBean o2) {
-            // Sorts descending by last_updated_at. With o1 at 100 and o2 at 200 the result is 100,
-            // a positive value, so o2 sorts first.
-            return o2.getLast_updated_at() - o1.getLast_updated_at();
+            // Sorts descending by last_updated_at. With o1 at 100 and o2 at 200 the result is
+            // positive, so o2 sorts first.
+            return Long.compare(o2.getLast_updated_at(), o1.getLast_updated_at());
         }
     }
 
@@ -307,7 +307,7 @@ public class FollowedSerialAdapter extends AutoFlipOverRecyclerViewAdapter<Follo
      * appended.
      */
     public void mergeItems(List<FollowedSerialRespModel.SubscriptionsBean> inNewsList) {
-        j0.a(inNewsList);
+        Preconditions.checkNotNull(inNewsList);
         // An empty list only notifies an empty range and leaves the items and their order as they
         // are.
         if (inNewsList.size() <= 0) {

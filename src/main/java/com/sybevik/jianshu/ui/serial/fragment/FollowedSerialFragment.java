@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.sybevik.jianshu.common.mvp2.emptyview.EmptyViewCreator;
-import com.sybevik.jianshu.common.mvp2.emptyview.TextEmptyViewCreator;
+import com.sybevik.jianshu.common.multistate.BaseStateProvider;
+import com.sybevik.jianshu.common.multistate.EmptyState;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.common.base.fragment.LazyLoadFragment;
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
@@ -194,11 +194,11 @@ public class FollowedSerialFragment extends LazyLoadFragment implements SwipeRef
     }
 
     @Override
-    protected EmptyViewCreator getEmptyViewCreator() {
+    protected BaseStateProvider getEmptyViewCreator() {
         if (tabIndex != 3) {
             return super.getEmptyViewCreator();
         } else {
-            return new TextEmptyViewCreator(getString(R.string.you_have_not_followed_yet));
+            return new EmptyState(getString(R.string.you_have_not_followed_yet));
         }
     }
 

@@ -98,7 +98,7 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
         if (items != null) {
             adapter.addItems(items);
             // The adapter is given the current order every time items change.
-            adapter.setOrderBy(orderBy);
+            adapter.setSource(orderBy);
             adapter.notifyDataSetChanged();
         }
     }
@@ -107,7 +107,7 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
     public void setItems3(List<BookRecommend> items) {
         if (items != null) {
             adapter.setItems(items);
-            adapter.setOrderBy(orderBy);
+            adapter.setSource(orderBy);
             adapter.notifyDataSetChanged();
         } else {
             // A null list clears the adapter rather than keeping old items.
@@ -174,7 +174,7 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
 
     @Override
     public void appendRecommendations(List<BookRecommend> list) {
-        adapter.setRecommendations(list);
+        adapter.setBookRecommends(list);
         adapter.notifyDataSetChanged();
     }
 
@@ -303,19 +303,19 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
 
     @Override
     public void showSerialHeader(SerialList serialList) {
-        adapter.setSerialHeader(serialList);
+        adapter.setPreferredSpecialList(serialList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showSerialFooter(SerialList serialList) {
-        adapter.setSerialFooter(serialList);
+        adapter.setPreferredSerialList(serialList);
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void showSerialList(SerialList serialList) {
-        adapter.setSerialList(serialList);
+        adapter.setEditorList(serialList);
         adapter.notifyDataSetChanged();
     }
 }

@@ -36,9 +36,9 @@ public class BookRangePresenter implements BookRankPresenter {
             @Override
             public void onSuccess(List<BookRecommend> userRelation) {
                 if (isRefreshing) {
-                    view.setBooks(userRelation);
+                    view.setItems2(userRelation);
                 } else {
-                    view.addBooks(userRelation);
+                    view.addItems3(userRelation);
                 }
             }
 
