@@ -52,7 +52,7 @@ class H5LazyLoadFragment : H5Fragment() {
         }
         // The JS bridge is exposed only to Jianshu H5 pages, or to any page in debug builds.
         if (JsBridgeUtil.isJianshuAppH5Url(mLink) || BuildTypeChecker.isDebug()) {
-            mCallbackIdMap = SparseArray<Long>()
+            mCallbackIdMap = SparseArray<String>()
             mJavaScriptNativeBridge = H5JsBridge(activity!!, Handler(), this, mWebView)
             mWebView?.addJavascriptInterface(mJavaScriptNativeBridge, JsBridgeUtil.BRIDGE_NAME)
             mAppCallJsPresenter = JsBridgeCaller(this, mJavaScriptNativeBridge)
