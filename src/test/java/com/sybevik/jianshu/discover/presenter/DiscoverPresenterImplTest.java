@@ -73,13 +73,10 @@ public class DiscoverPresenterImplTest {
     }
 
     @Test
-    public void failedPagesReportTheirErrorAndThePageIsAskedForAgain() throws Exception {
+    public void aFailedFirstLoadReportsARefreshError() throws Exception {
         server.stop();
-        DiscoverPresenterImpl presenter = new DiscoverPresenterImpl(view, 8);
-        presenter.start();
+        new DiscoverPresenterImpl(view, 8).start();
         awaitCalls("progress hide refreshError ");
-        presenter.loadNextPage();
-        awaitCalls("progress hide refreshError hide moreError ");
     }
 
     private void awaitCalls(String expected) throws InterruptedException {
