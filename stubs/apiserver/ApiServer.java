@@ -845,6 +845,33 @@ public class ApiServer {
             o.add("subscriptions", subscriptions(id(me(r)), r));
             return o;
         });
+        on("GET", "v2/mine/has_subscribed", r -> {
+            long me = id(me(r));
+            JsonObject o = new JsonObject();
+            o.addProperty("has_subscribed", !linked("follow", me, false).isEmpty() || !linked("csub", me, false).isEmpty()
+                    || !linked("nbsub", me, false).isEmpty());
+            return o;
+        });
+        // Users the caller does not follow, then collections the caller does not subscribe to.
+        on("GET", "v2/subscriptions/recommended", r -> {
+            long me = r.me == null ? 0 : id(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : table("users").values()) {
+                if (id(u) == me || has("follow", me, id(u))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("source_type", "User");
+                o.add("source", userView(u, r.me));
+                out.add(o);
+            }
+            for (JsonObject c : table("collections").values()) {
+                if (has("csub", me, id(c))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("source_type", "Collection");
+                o.add("source", collectionView(c, r.me));
+                out.add(o);
+            }
+            return page(out, r);
+        });
         on("GET", "v2/notes/{id}/collections", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (long c : linked("cnote", id(find("notes", r.p("id"))), true)) out.add(collectionView(find("collections", "" + c), r.me));
