@@ -90,7 +90,7 @@ public class NovelAuthorTextEditActivity extends BaseJianShuActivity implements 
             return;
         }
         editText.setText(text);
-        int length = text.length();
+        int length = editText.getText().length();
         editText.setSelection(length);
     }
 

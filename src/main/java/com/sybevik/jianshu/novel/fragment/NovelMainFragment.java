@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -47,8 +47,8 @@ import com.sybevik.jianshu.novel.activity.NovelAuthorEditActivity;
 import com.sybevik.jianshu.novel.presenter.NovelDetailPresenter;
 import com.sybevik.jianshu.novel.presenter.view.NovelDetailView;
 import com.sybevik.jianshu.novel.widget.BuyNovelDialog;
-import com.sybevik.jianshu.novel.widget.GoldIconSpan;
-import com.sybevik.jianshu.novel.widget.NovelMoreMenu;
+import com.sybevik.jianshu.common.widget.CenteredImageSpan;
+import com.sybevik.jianshu.novel.widget.NovelPopupMenu;
 import com.sybevik.jianshu.novel.widget.NovelNestedScrollLayout;
 import com.bumptech.glide.k;
 import com.obrovan.jshulib.Analytics;
@@ -128,7 +128,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
     private NovelDetailPresenter detailPresenter;
     private long latestNoteId;
     private LinearLayout continueRoot;
-    private NovelMoreMenu moreMenu;
+    private NovelPopupMenu moreMenu;
     private View statusHeight;
     private boolean waitingFreeNote = false;
     private boolean freeNoteClicked = false;
@@ -382,20 +382,21 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
     private void showMoreMenu() {
         // The menu is built once, so the isOwner value is fixed at first open.
         if (moreMenu == null) {
-            moreMenu = new NovelMoreMenu(activity, isOwner);
-            moreMenu.setOnMenuItemClickListener(new NovelMoreMenu.OnMenuItemClickListener() {
+            moreMenu = new NovelPopupMenu(activity);
+            moreMenu.setEditVisible(isOwner);
+            moreMenu.setOnMenuItemClickListener(new NovelPopupMenu.OnMenuItemClickListener() {
                 @Override
-                public void onMenuItemClick(NovelMoreMenu.MenuItemType item) {
+                public void onMenuItemClick(NovelPopupMenu.MENUITEM item) {
                     handleMenuItem(item);
                 }
             });
         }
         if (!moreMenu.isShowing()) {
-            moreMenu.show(R.id.action_more);
+            moreMenu.showAtAnchor(R.id.action_more);
         }
     }
 
-    private void handleMenuItem(NovelMoreMenu.MenuItemType menuItem) {
+    private void handleMenuItem(NovelPopupMenu.MENUITEM menuItem) {
         if (notebook != null) {
             // Only EDIT is handled. Other menu items are ignored.
             switch (menuItem) {
@@ -686,7 +687,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
                     // side of the icon.
                     String newTitleName = titleName + "   ";
                     SpannableString spannableString = new SpannableString(newTitleName);
-                    GoldIconSpan imageSpan = new GoldIconSpan(activity, R.drawable.icon_book_pay);
+                    CenteredImageSpan imageSpan = new CenteredImageSpan(activity, R.drawable.icon_book_pay);
                     //用图标替换标题后追加的一个空格
                     spannableString.setSpan(imageSpan, newTitleName.length() - 2, newTitleName.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     contentTitle.setText(spannableString);

@@ -1,8 +1,8 @@
 package com.sybevik.jianshu.ui.articleV2.pay;
 
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.sybevik.jianshu.common.base.BaseDialogFragment;

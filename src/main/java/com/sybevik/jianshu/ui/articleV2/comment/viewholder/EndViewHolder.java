@@ -2,7 +2,7 @@ package com.sybevik.jianshu.ui.articleV2.comment.viewholder;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
