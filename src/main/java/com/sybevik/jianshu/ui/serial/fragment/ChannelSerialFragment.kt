@@ -63,10 +63,10 @@ class ChannelSerialFragment : LazyLoadFragment(), ChannelSerialContract.View {
         refreshLayout = mViewBuilder.setUnusedAttr(R.id.refresh_layout).setCommonBgBackground().build() as FrameLayout?
         appBarLayout = mViewBuilder.setUnusedAttr(com.obrovan.group.R.id.app_bar_layout).build() as AppBarLayout?
 
-        mViewBuilder.setUnusedAttr(R.id.fl_tab_parent_layout).setCommonBgBackground().build()
+        mViewBuilder.setUnusedAttr(R.id.fl_tab_parent_layout).setCommonBgBackground().build<View>()
 
         ivSerialCategory = mViewBuilder.setUnusedAttr(R.id.iv_serial_category).build() as ImageView?
-        mViewBuilder.setUnusedAttr(com.sybevik.jianshu.R.id.divider).setListDividerBackground().build()
+        mViewBuilder.setUnusedAttr(com.sybevik.jianshu.R.id.divider).setListDividerBackground().build<View>()
         mFragmentH5Layout = mViewBuilder.setUnusedAttr(R.id.fl_content_layout).setCommonBgBackground().build() as FrameLayout?
         linearTabLayout = mViewBuilder.setUnusedAttr(R.id.linear_tab_layout).setCommonBgBackground().build() as LinearLayout?
         appBarLayout?.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {

@@ -6,6 +6,7 @@ import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback
 import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.models.BannerRB
+import com.sybevik.jianshu.core.http.models.BaseResponseModel
 import com.sybevik.jianshu.core.http.models.BookCategoryModel
 import com.sybevik.jianshu.core.http.models.BookRecommendCategory
 import com.sybevik.jianshu.core.http.models.CategoryModel
@@ -96,10 +97,10 @@ class ChannelSerialPresenter : ChannelSerialContract.Presenter {
         }
         Trace.d("t: 请求接口")
         // Only the first category's id is requested, on page 1. An empty list throws here.
-        var observable  = HttpClientManager.getApiService().getCategoryBooks(categories[0].id, 1).compose(HttpClientManager.wrapResponse<BookCategoryModel>())
+        var observable  = HttpClientManager.getApiService().getBookLists(categories[0].id, 1).compose(HttpClientManager.wrapResponse<BookCategoryModel?>())
         // The subscription is bound to the fragment through bindUntilDestroy, so it does not
         // outlive the fragment's destroy.
-        observable.compose(fragment!!.bindUntilDestroy<BookCategoryModel>()).subscribe(object : BaseResponseObserver<BookCategoryModel?>() {
+        observable.compose(fragment!!.bindUntilDestroy<BaseResponseModel<BookCategoryModel?>>()).subscribe(object : BaseResponseObserver<BookCategoryModel?>() {
             override fun onSuccess(t: BookCategoryModel?) {
                 Trace.d("t:" + t)
                 if (t != null) {
@@ -130,7 +131,7 @@ class ChannelSerialPresenter : ChannelSerialContract.Presenter {
         var observable = HttpClientManager.getApiService().getBannerObservable(SERIAL, true,"0").compose(HttpClientManager.wrapResponse<MutableList<BannerRB>>())
         // There is no onError override here, so on failure the view is never told and the banner
         // keeps its current state.
-        observable.compose(fragment!!.bindUntilDestroy<MutableList<BannerRB>>()).subscribe(object : BaseResponseObserver<MutableList<BannerRB>>() {
+        observable.compose(fragment!!.bindUntilDestroy<BaseResponseModel<MutableList<BannerRB>>>()).subscribe(object : BaseResponseObserver<MutableList<BannerRB>>() {
             override fun onSuccess(t: MutableList<BannerRB>?) {
                 mView?.showBanner(t)
             }
