@@ -250,6 +250,10 @@ public interface JianshuApiService {
     Observable<Object> selectHobbiesByGender(@Field("keys[]") List<String> hobbyKeys,
                                              @Field("gender") int gender);
 
+    @FormUrlEncoded
+    @POST("/v3/subscriptions/hobbies/select")
+    Observable<Object> uploadUserInterests(@Field("keys[]") List<String> hobbyKeys);
+
     /**
      * The ids go out as repeated user_badge_ids[] fields in list order. An empty list sends an
      * empty form.
@@ -336,6 +340,12 @@ public interface JianshuApiService {
      */
     @GET("v3/my/free_books")
     Observable<List<FollowedSerialRespModel.SubscriptionsBean>> getMyFreeBooks(@Query("max_id") long maxId);
+
+    /**
+     * Subscriptions by the time they were last viewed, those viewed before the cursor.
+     */
+    @GET("v3/my/viewed_subscriptions")
+    Observable<List<FollowedSerialRespModel.SubscriptionsBean>> getViewedSubscriptions(@Query("max_viewed_at") long cursor);
 
     @GET("v2/subscriptions/recommended_collections")
     @Headers("Content-Type: application/json")
@@ -1575,6 +1585,9 @@ public interface JianshuApiService {
     @FormUrlEncoded
     @POST("v2/admin/app_logs")
     Observable<ResponseBody> postAppLogs(@FieldMap Map<String, String> params);
+
+    @POST("v3/accesses")
+    Observable<Accesses> bindSocialAccount(@Body BindSocialAccountRequestModel model);
 
     @POST("v3/accesses/force_bind")
     Observable<Accesses> forceBindSocialAccount(@Body BindSocialAccountRequestModel model);

@@ -6,23 +6,23 @@ import java.io.Serializable;
  * What publishing a note answers: the note, and whether to confirm or tell the user something.
  */
 public class PublishNotes implements Serializable {
-    private long noteId;
-    private String noteName;
-    private String toastMessage;
+    private long note_id;
+    private String note_name;
+    private String toast_message;
     private boolean shared;
-    private boolean paidBook;
+    private boolean paid_book;
     private NoteBean note;
 
     public long getNoteId() {
-        return noteId;
+        return note_id;
     }
 
     public String getNoteName() {
-        return noteName;
+        return note_name;
     }
 
     public String getToastMessage() {
-        return toastMessage;
+        return toast_message;
     }
 
     public boolean isShared() {
@@ -30,7 +30,7 @@ public class PublishNotes implements Serializable {
     }
 
     public boolean isPaidBook() {
-        return paidBook;
+        return paid_book;
     }
 
     public NoteBean getNote() {

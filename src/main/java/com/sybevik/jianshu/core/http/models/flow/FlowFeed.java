@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.core.http.models.flow;
 
 import com.google.gson.Gson;
+import com.sybevik.jianshu.core.http.models.PostDetailResp;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.annotations.JsonAdapter;
@@ -74,11 +75,12 @@ public class FlowFeed implements Serializable {
 
     /**
      * What the event is about: its type and the object, parsed as a note when the type is
-     * "Note"; a membership event keeps its object as member history.
+     * "Note" and as a post when it is "Post"; a membership event keeps its object as member history.
      */
     public static class TargetBean implements Serializable {
         private String type;
         private ArticleDetailModel note;
+        private PostDetailResp post;
         private transient JsonElement memberHistory;
 
         public TargetBean(JsonObject json) {
@@ -88,6 +90,8 @@ public class FlowFeed implements Serializable {
             if (object != null && !object.isJsonNull()) {
                 if ("Note".equals(type)) {
                     note = new Gson().fromJson(object, ArticleDetailModel.class);
+                } else if ("Post".equals(type)) {
+                    post = new Gson().fromJson(object, PostDetailResp.class);
                 } else if ("MemberHistory".equals(type)) {
                     memberHistory = object;
                 }
@@ -100,6 +104,10 @@ public class FlowFeed implements Serializable {
 
         public ArticleDetailModel getNote() {
             return note;
+        }
+
+        public PostDetailResp getPost() {
+            return post;
         }
 
         public JsonElement getMemberHistory() {

@@ -1,5 +1,7 @@
 package com.sybevik.jianshu.core.http.models.flow;
 
+import com.sybevik.jianshu.core.http.models.BadgesBean;
+import com.sybevik.jianshu.core.http.models.MemberBean;
 import com.sybevik.jianshu.core.http.models.Notebook;
 
 import java.io.Serializable;
@@ -13,17 +15,17 @@ public class FlowNote implements Serializable {
     private String title;
     private String desc;
     private String subtitle;
-    private String listImage;
-    private long firstSharedAt;
-    private int viewsCount;
-    private int commentsCount;
-    private int likesCount;
-    private int totalRewardsCount;
+    private String list_image;
+    private long first_shared_at;
+    private int views_count;
+    private int comments_count;
+    private int likes_count;
+    private int total_rewards_count;
     private boolean commentable;
     private boolean paid;
     private UserBean user;
     private FlowNoteBookModel book;
-    private VipCollectionBean vipCollection;
+    private VipCollectionBean vip_collection;
 
     public int getId() {
         return id;
@@ -42,27 +44,27 @@ public class FlowNote implements Serializable {
     }
 
     public String getListImage() {
-        return listImage;
+        return list_image;
     }
 
     public long getFirstSharedAt() {
-        return firstSharedAt;
+        return first_shared_at;
     }
 
     public int getViewsCount() {
-        return viewsCount;
+        return views_count;
     }
 
     public int getCommentsCount() {
-        return commentsCount;
+        return comments_count;
     }
 
     public int getLikesCount() {
-        return likesCount;
+        return likes_count;
     }
 
     public int getTotalRewardsCount() {
-        return totalRewardsCount;
+        return total_rewards_count;
     }
 
     public boolean isCommentable() {
@@ -82,7 +84,7 @@ public class FlowNote implements Serializable {
     }
 
     public VipCollectionBean getVipCollection() {
-        return vipCollection;
+        return vip_collection;
     }
 
     /**
@@ -92,6 +94,8 @@ public class FlowNote implements Serializable {
         private long id;
         private String nickname;
         private String avatar;
+        public MemberBean member;
+        public List<BadgesBean> badges;
 
         public long getId() {
             return id;
