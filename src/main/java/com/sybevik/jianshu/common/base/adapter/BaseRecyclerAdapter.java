@@ -6,12 +6,13 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
+import com.sybevik.jianshu.common.base.theme.ThemeableAdapter;
 
 /**
  * Base adapter with at most one header view and no footer. onCreateFooterViewHolder returns null
  * here, so subclasses that set a footer must override it.
  */
-public abstract class BaseRecyclerAdapter<T> extends MyHeaderRecyclerViewAdapter<BaseViewHolder, Object, T, Object> {
+public abstract class BaseRecyclerAdapter<T> extends MyHeaderRecyclerViewAdapter<BaseViewHolder, Object, T, Object> implements ThemeableAdapter {
 
     protected ThemeManager.THEME theme;
     private ItemClickListener itemClickListener;
@@ -35,6 +36,11 @@ public abstract class BaseRecyclerAdapter<T> extends MyHeaderRecyclerViewAdapter
         // Stores the theme and rebinds everything so each holder can compare its theme tag.
         this.theme = theme;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public void onSwitchTheme(ThemeManager.THEME theme) {
+        notifyThemeChanged(theme);
     }
 
     public void setHeaderView(View headerView) {
