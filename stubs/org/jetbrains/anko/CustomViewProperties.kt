@@ -12,3 +12,11 @@ var TextView.textColor: Int
 var ImageView.imageResource: Int
     @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
     set(v) = setImageResource(v)
+
+var android.view.View.backgroundDrawable: android.graphics.drawable.Drawable?
+    get() = background
+    set(v) = setBackground(v)
+
+var android.view.View.backgroundResource: Int
+    @Deprecated("write-only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(v) = setBackgroundResource(v)

@@ -152,6 +152,11 @@ public class BaseJianShuFragment extends RxFragment implements RefreshPageListen
         });
     }
 
+    /** getViewById under the name other screens use */
+    public <T extends View> T findView(int id) {
+        return getViewById(id);
+    }
+
     public <T extends View> T getViewById(int id) {
         if (null != mRootView) {
             return mRootView.findViewById(id);
@@ -394,6 +399,16 @@ public class BaseJianShuFragment extends RxFragment implements RefreshPageListen
      */
     public void showLargeProgress() {
         this.showLargeProgress(false);
+    }
+
+    /** showFailedView under the name other screens use */
+    public void showErrorView() {
+        showFailedView();
+    }
+
+    /** showNormalView under the name other screens use */
+    public void showContentView() {
+        showNormalView();
     }
 
     public void showNormalView() {

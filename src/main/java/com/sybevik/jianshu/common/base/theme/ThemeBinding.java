@@ -322,6 +322,14 @@ public class ThemeBinding {
             return this;
         }
 
+        public Builder textColorBlackGray() {
+            return setColor2fb1Text();
+        }
+
+        public Builder textColorGray700() {
+            return setGray700Text();
+        }
+
         public Builder setTextColorBlackGray() {
             return setColor2fb1Text();
         }

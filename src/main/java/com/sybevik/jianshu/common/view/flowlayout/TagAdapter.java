@@ -52,6 +52,11 @@ public abstract class TagAdapter<T> {
         return checkedPositions;
     }
 
+    /** the adapter's own list; callers change it, then call notifyDataChanged */
+    public List<T> getAllData() {
+        return data;
+    }
+
     public int getCount() {
         return data == null ? 0 : data.size();
     }
