@@ -13,7 +13,7 @@ object SearchUtil {
      */
     fun convertFlowSearchToSearchNote(flowSearch: FlowSearch): SearchNote? {
         val searchNote = SearchNote()
-        searchNote.id = flowSearch.id
+        searchNote.id = flowSearch.id.toLong()
         searchNote.slug = flowSearch.slug
         searchNote.title = flowSearch.highlight_title
         searchNote.desc = flowSearch.highlight_desc
@@ -21,7 +21,7 @@ object SearchUtil {
 
         flowSearch.user?.let {
             val commonUser = CommonUser()
-            commonUser.id = it.id
+            commonUser.id = it.id.toLong()
             commonUser.slug = it.slug
             commonUser.nickname = it.nickname
             searchNote.user = commonUser

@@ -35,7 +35,7 @@ class CommentDetailAdapter(var mContext: Context) : AutoFlipOverRecyclerViewAdap
                 //第一条评论是父级评论，不显示分割线
                 itemLayout.showTopDivider(!isFirstChildComment(position))
                 // Every comment row gets mAdapterFromPage (2006 unless reassigned).
-                itemLayout.setMFromType(mAdapterFromPage)
+                itemLayout.mFromType = mAdapterFromPage
                 itemLayout.setItemData(item)
                 itemLayout.setOnCommentListener(mItemComemntListener)
             }

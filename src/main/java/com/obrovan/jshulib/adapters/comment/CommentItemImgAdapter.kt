@@ -35,7 +35,7 @@ class CommentItemImgAdapter(var mContext: Context,
         return if (needShrinkImgList(allItems)) 3 else allItems.size
     }
 
-    override fun setItems(newItems: MutableList<ArticleComment.MutiStatusImageModel>?, @BaseRecyclerViewAdapter.FooterState footerState: Int) {
+    override fun setItems(newItems: MutableList<ArticleComment.MutiStatusImageModel>?, footerState: Int) {
         if (needShrinkImgList(newItems) && newItems != null) {
             // The third cell, at index 2, is marked blurred and carries the total count (5 in the
             // example above). The passed models are changed before they are stored.
@@ -57,9 +57,9 @@ class CommentItemImgAdapter(var mContext: Context,
             e.printStackTrace()
         }
 
-        view.setMOnPicLongClickListener(imageLongClickListener)
-        view.setMOnPicClickListener(imageClickListener)
-        view.setMOnBlurPicClickListener(onBlurPicClickListener)
+        view.mOnPicLongClickListener = imageLongClickListener
+        view.mOnPicClickListener = imageClickListener
+        view.mOnBlurPicClickListener = onBlurPicClickListener
     }
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): ThemeViewHolder {

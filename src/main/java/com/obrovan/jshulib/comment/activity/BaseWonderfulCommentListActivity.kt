@@ -126,7 +126,7 @@ abstract class BaseWonderfulCommentListActivity : BaseJianShuActivity(), IWonder
         rvWonderfulComment = findViewById<View>(R.id.rv_wonderful_comment) as RecyclerView
         rvWonderfulComment?.let {
             mCommentListAdapter = WonderfulListCommentAdapter(this@BaseWonderfulCommentListActivity, null)
-            mCommentListAdapter?.setMWonderFulAdapterFromPage(fromPage())
+            mCommentListAdapter?.mWonderFulAdapterFromPage = fromPage()
             // Reaching the end of the list loads more with isRefresh false, so the results are
             // appended.
             mCommentListAdapter!!.setOnFlipOverListener(object : AutoFlipOverRecyclerViewAdapter.FlipOverListener {

@@ -81,7 +81,7 @@ class WonderfulListCommentAdapter(context: Context, var mArticleInfo: ArticleDet
     // The cast throws if the holder is null or its item view is not a CommentItemLayout.
     if (getViewType(position) == 1001) {
       (holder?.itemView as CommentItemLayout).let {
-        it.setMFromType(mWonderFulAdapterFromPage)
+        it.mFromType = mWonderFulAdapterFromPage
         val comment = getItem(position)
         // A fresh Note is built from mArticleInfo on every bind, so the row carries the article's
         // title, slug, id and author; without article info, ids become 0.

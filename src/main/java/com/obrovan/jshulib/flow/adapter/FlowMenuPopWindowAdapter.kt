@@ -74,8 +74,8 @@ class FlowMenuPopWindowAdapter(
     /**
      * 0代表一级页面，1代表二级页面
      */
-    override fun getItem(position: Int): Fragment? {
-        return mFragmentList?.get(position)
+    override fun getItem(position: Int): Fragment {
+        return mFragmentList!!.get(position)
     }
 
     override fun getCount(): Int {

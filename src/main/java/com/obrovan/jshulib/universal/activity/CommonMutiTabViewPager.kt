@@ -21,8 +21,8 @@ abstract class CommonMutiTabViewPager(fm: FragmentManager) : FragmentPagerAdapte
     /**
      * FragmentPagerAdapter calls this only when it has no fragment yet for the position.
      */
-    override fun getItem(position: Int): Fragment? {
-        return getFramentItem(position)
+    override fun getItem(position: Int): Fragment {
+        return getFramentItem(position)!!
     }
 
     abstract fun getFramentItem(position: Int): Fragment?

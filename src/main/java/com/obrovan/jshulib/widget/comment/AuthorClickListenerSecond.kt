@@ -10,14 +10,14 @@ import com.sybevik.jianshu.core.http.models.UserRB
 import jianshu.foundation.bus.BusinessBus
 
 /**
- * Opens the user center for thisApply's id, forwarding layout.fromType with the request through
+ * Opens the user center for thisApply's id, forwarding layout.mFromType with the request through
  * BusinessBus.
  */
 internal class AuthorClickListenerSecond(
     private val thisApply: UserRB,
     private val thisApplyInlined: ArticleComment,
     private val layout: CommentItemLayout,
-    private val updateAuthorTag: UpdateAuthorTagAction,
+    private val updateAuthorTag: AuthorTagUpdater,
     private val commentInfo: ArticleComment,
     private val theme: Resources.Theme,
     private val typedValue: TypedValue
@@ -26,7 +26,7 @@ internal class AuthorClickListenerSecond(
         BusinessBus.post(
             layout.mContext,
             "mainApps/toUserCenter", thisApply.id,
-            layout.fromType
+            layout.mFromType
         )
     }
 

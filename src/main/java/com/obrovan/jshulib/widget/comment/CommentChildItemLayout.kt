@@ -109,8 +109,8 @@ class CommentChildItemLayout @JvmOverloads constructor(
             updateTag(commentInfo.isExpanded)
             // The expanded state is written back onto the comment, so binding it again restores
             // the same state.
-            setMOnExpandStatusChangeListener { commentInfo.isExpanded = it }
-            setMOnContentClickListener { mContentClickListener() }
+            mOnExpandStatusChangeListener = { commentInfo.isExpanded = it }
+            mOnContentClickListener = { mContentClickListener() }
         }
 
         theme.resolveAttribute(R.attr.gray250, typedValue, true)

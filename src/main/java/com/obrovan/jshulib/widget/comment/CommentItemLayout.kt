@@ -270,13 +270,13 @@ class CommentItemLayout @JvmOverloads constructor(context: Context, attrs: Attri
                         mCommentImgAdapter = CommentItemImgAdapter(mContext, this, !isFromCommentDetailPage())
                         mCommentImgAdapter?.run c@ {
                             setItems(commentInfo.images, 2)
-                            setImageLongClickListener(
+                            imageLongClickListener = (
                                 CommentUserSilenceTagUpdater.imageLongClickListener(
                                     commentInfo, this@CommentItemLayout, updateAuthorTag, commentInfo, currentTheme, typeValue))
-                            setImageClickListener(
+                            imageClickListener = (
                                 CommentUserSilenceTagUpdater.imageClickListener(
                                     mCommentImgAdapter, commentInfo, this@CommentItemLayout, updateAuthorTag, commentInfo, currentTheme, typeValue))
-                            setOnBlurPicClickListener(
+                            onBlurPicClickListener = (
                                 CommentUserSilenceTagUpdater.blurPicClickListener(
                                     commentInfo, this@CommentItemLayout, updateAuthorTag, commentInfo, currentTheme, typeValue))
                         }

@@ -8,7 +8,7 @@ import com.sybevik.jianshu.core.http.models.ArticleComment
 internal class ExpandedStateListener(
     private val thisApplyInlined: ArticleComment,
     private val layout: CommentItemLayout,
-    private val updateAuthorTag: UpdateAuthorTagAction,
+    private val updateAuthorTag: AuthorTagUpdater,
     private val commentInfo: ArticleComment,
     private val theme: Resources.Theme,
     private val typedValue: TypedValue

@@ -65,7 +65,7 @@ internal class ExtraViewRenderAction(
                         layout.mContext,
                         "article/callArticleDetailActivityForResult",
                         note?.id.toString(),
-                        layout.fromType
+                        layout.mFromType
                     )
                     ArticleClickedCache.getInstance().markClicked(note?.id.toString())
                 }

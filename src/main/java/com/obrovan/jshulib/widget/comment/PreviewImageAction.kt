@@ -24,8 +24,8 @@ internal class PreviewImageAction(private val adapter: CommentItemImgAdapter,
         // With no buildable image set, nothing is posted and the tap has no effect.
         if (imgSet != null) {
             BusinessBus.post(adapter.mContext, "article/callArticleImagePreviewActivity",
-                    imgSet.getOriginalImgUrls(),
-                    imgSet.getResizzeImgUrls(), it)
+                    imgSet.originalImgUrls,
+                    imgSet.resizzeImgUrls, it)
         }
     }
 }
