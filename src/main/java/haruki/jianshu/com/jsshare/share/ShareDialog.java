@@ -41,6 +41,13 @@ public class ShareDialog extends BaseDialogFragment implements BaseRecyclerViewA
         return this;
     }
 
+    /**
+     * Callers that pass the share content: the handler is built from it when an item is picked.
+     */
+    public ShareDialog setShareHandler(ShareData shareContent) {
+        return setShareContent(shareContent);
+    }
+
     @Override
     public int getLayoutId() {
         return R.layout.dialog_share;
