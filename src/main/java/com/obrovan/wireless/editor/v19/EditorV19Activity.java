@@ -45,7 +45,7 @@ import com.sybevik.jianshu.common.widget.dialogs.ContextMenuDialog;
 import com.sybevik.jianshu.common.widget.dialogs.DialogUtils;
 import com.sybevik.jianshu.common.widget.dialogs.ProgressDialog;
 import com.sybevik.jianshu.common.widget.popupmenu.PopupMenu;
-import com.sybevik.jianshu.core.account.UserManager;
+import com.sybevik.jianshu.core.user.UserManager;
 import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver;
