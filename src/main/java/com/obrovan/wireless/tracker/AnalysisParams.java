@@ -221,6 +221,13 @@ public class AnalysisParams {
         }
 
         /**
+         * The same as send(); callers use both names.
+         */
+        public void track() {
+            send();
+        }
+
+        /**
          * Returns the builder's own map, not a copy. Calling build() twice gives the same
          * instance, and later setters plus build() change maps already handed out.
          */

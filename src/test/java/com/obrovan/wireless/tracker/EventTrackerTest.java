@@ -44,6 +44,8 @@ public class EventTrackerTest {
     private HttpServer server;
     private String apiBaseUrl, trackBaseUrl;
     private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    /** Log batches (/v2/admin/app_logs), which the app also posts for its own API calls. */
+    private final BlockingQueue<String> logs = new LinkedBlockingQueue<>();
 
     @Before
     public void startHosts() throws Exception {
@@ -55,7 +57,8 @@ public class EventTrackerTest {
             try (InputStream in = exchange.getRequestBody()) {
                 in.transferTo(body);
             }
-            received.add(exchange.getRequestURI().getPath() + " " + body.toString(StandardCharsets.UTF_8.name()));
+            String path = exchange.getRequestURI().getPath();
+            (path.endsWith("admin/app_logs") ? logs : received).add(path + " " + body.toString(StandardCharsets.UTF_8.name()));
             byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
@@ -115,11 +118,11 @@ public class EventTrackerTest {
             BusinessBus.post(RuntimeEnvironment.getApplication(), "tracker/trackEvent", builder.build());
         }
         // Events left in the queue by earlier tests only move the batch earlier: one request of six.
-        String request = received.poll(10, TimeUnit.SECONDS);
-        assertTrue("no log batch was uploaded", request != null && request.contains("admin/app_logs "));
+        String request = logs.poll(10, TimeUnit.SECONDS);
+        assertTrue("no log batch was uploaded", request != null);
         JsonObject body = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
         assertEquals(6, body.getAsJsonArray("logs").size());
-        assertEquals(null, received.poll(1, TimeUnit.SECONDS));
+        assertEquals(null, logs.poll(1, TimeUnit.SECONDS));
     }
 
     @Test

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.sybevik.jianshu.core.http.models.flow.Menu
 import com.obrovan.jshulib.flow.dialog.FlowPrimaryDialogFragment
 import com.obrovan.jshulib.flow.util.IRemovedItemListener
-import com.obrovan.wireless.tracker.EventReporter
+import com.obrovan.wireless.tracker.QianEventReporter
 import java.util.HashMap
 
 object FlowMenuManager {
@@ -49,7 +49,7 @@ object FlowMenuManager {
             val list = it.clickUrls
             if (list != null && !list.isEmpty()) {
                 // Only the first click URL is reported.
-                EventReporter.upload(EventReporter.builder.feedback(it.clickUrls[0], params).build())
+                QianEventReporter.upload(QianEventReporter.QianEventBuilder.feedback(it.clickUrls[0], params).build())
             }
         }
     }

@@ -23,7 +23,7 @@ class CoverImageCallback implements AbsJsBridge.INativeCallJsCallback {
 
 	@Override
 	public void onResponse(WebView webView, String result) {
-		ArticleCoverModel coverModel = JsonUtils.fromJson(result, ArticleCoverModel.class);
+		ArticleCoverModel coverModel = JsonUtils.fromJsonOrNull(result, ArticleCoverModel.class);
 		if (coverModel != null && coverModel.getArgs() != null && !coverModel.getArgs().getSrcs().isEmpty()) {
 			shareContent.articleModel.setCover_image(coverModel.getArgs().getSrcs().get(0));
 			shareContent.articleModel.setCoverimageModels(coverModel.getArgs().getSrcs());

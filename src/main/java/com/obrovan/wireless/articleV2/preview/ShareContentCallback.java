@@ -24,7 +24,7 @@ class ShareContentCallback implements AbsJsBridge.INativeCallJsCallback {
 
 	@Override
 	public void onResponse(WebView webView, String result) {
-		ArticleContentParamModel articleContentParamModel = JsonUtils.fromJson(result, ArticleContentParamModel.class);
+		ArticleContentParamModel articleContentParamModel = JsonUtils.fromJsonOrNull(result, ArticleContentParamModel.class);
 		if (articleContentParamModel != null && articleContentParamModel.getArgs() != null) {
 			articleModel.setCanUseCover(articleContentParamModel.getArgs().getCanUseCover());
 			articleModel.setContent(articleContentParamModel.getArgs().getHtml());

@@ -5,7 +5,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.util.JsonUtils
 import com.sybevik.jianshu.common.widget.dialogs.DialogUtils
 import com.sybevik.jianshu.core.http.HttpClientManager
-import com.sybevik.jianshu.core.http.callback.DisposeHttpCallBack
+import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.models.BindHelperErrorModel
 import com.sybevik.jianshu.core.http.models.BindPhoneNumberRequestModel
@@ -58,8 +58,8 @@ class BindPhoneManager(
         }
 
 
-        fun callback(): DisposeHttpCallBack<ResponseBean?> {
-            return object : DisposeHttpCallBack<ResponseBean?>() {
+        fun callback(): BaseResponseObserver<ResponseBean?> {
+            return object : BaseResponseObserver<ResponseBean?>() {
                 override fun onSuccess(accesses: ResponseBean?) {
                     successListener(accesses)
                     completeListener()
@@ -248,7 +248,7 @@ class BindPhoneManager(
     ) {
 
 
-        val mCallBack = object : DisposeHttpCallBack<ResponseBean?>() {
+        val mCallBack = object : BaseResponseObserver<ResponseBean?>() {
             override fun onSuccess(responseBean: ResponseBean?) {
                 successListener(responseBean)
                 completeListener()

@@ -146,7 +146,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
                 // Only auth flows started with bindSnsManagerPage (see bindSNSAccountInstantly)
                 // are handled here, so WeChat results from bindWeChat or other pages are ignored
                 // by this subscriber.
-                if (WechatAuthHelper.bindSnsManagerPage == WechatAuthHelper.signSource) {
+                if (WechatAuthHelper.bindSnsManagerPage == WechatAuthHelper.getSignSource()) {
                     if (event != null && !event.code.equals("wechat_cancel", true)) {
                         // The flag is set by the one-tap dialog for code 210. Only then does the
                         // result go to the fast-click listeners; otherwise the bind is sent with
@@ -336,7 +336,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
                     override fun consume(event: WechatAuthEvent?) {
                         // Compares with the sign from the most recent call, so an event from an
                         // earlier bindWeChat call with a different sign is dropped.
-                        if (mWechatLoginActivityEventSign == WechatAuthHelper.signSource) {
+                        if (mWechatLoginActivityEventSign == WechatAuthHelper.getSignSource()) {
                             onWechatCallBack(event)
                         }
                     }

@@ -148,7 +148,7 @@ class BindStatusActivity : BaseJianShuActivity() {
     private fun getDataFromIntent() {
         intent?.run {
             getStringExtra("KEY_DATA")?.let {
-                JsonUtils.fromJson(it, BindHelperErrorModel::class.java)?.let {
+                JsonUtils.fromJsonOrNull(it, BindHelperErrorModel::class.java)?.let {
                     mErrorModel = it
                 } ?: finish()
             }
@@ -166,11 +166,11 @@ class BindStatusActivity : BaseJianShuActivity() {
 
     private fun initBindUnit() {
         mBindSnsAccountManager = BindSnsAccountManager.getInstance(this)
-        mBindSnsAccountManager!!.setMFastClickSuccessListener {
+        mBindSnsAccountManager!!.mFastClickSuccessListener = {
             finish()
         }
         mBindPhoneManager = BindPhoneManager.getInstance(this)
-        mBindPhoneManager!!.setMFastClickSuccessListener {
+        mBindPhoneManager!!.mFastClickSuccessListener = {
             finish()
         }
     }

@@ -1,13 +1,14 @@
-package com.obrovan.wireless.topic.contract
+package com.obrovan.wireless.topic.contract;
 
 /**
  * 群组的 id 与角色
  */
-interface IGroupData {
+public interface IGroupData {
     /**
      * Host activities of AddTopicFragment must implement this, because it casts them without a
      * check.
      */
-    val groupId: Long
-    val groupRole: Int
+    long getGroupId();
+
+    int getGroupRole();
 }
