@@ -857,6 +857,21 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // ----- islands (groups)
+        on("GET", "v5/my/subscription_groups", r -> {
+            // Joined islands, latest update first; since_last_updated_at / max_last_updated_at page by update time.
+            long since = r.l("since_last_updated_at", 0), max = r.l("max_last_updated_at", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (long g : linked("gmember", id(me(r)), false)) {
+                JsonObject group = find("groups", "" + g);
+                long at = num(group, "last_updated_at");
+                if ((since <= 0 || at > since) && (max <= 0 || at < max)) out.add(group);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "last_updated_at"), num(a, "last_updated_at")));
+            JsonArray list = new JsonArray();
+            for (JsonObject g : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(g);
+            return list;
+        });
         // ----- notifications
         on("GET", "v1/notifications", r -> {
             List<String> types = r.all("types[]");
@@ -1078,6 +1093,10 @@ public class ApiServer {
             share(note, true);
             link("cnote", id(collection), id(note), true);
         }
+        JsonObject reading = insert("groups", "name", "读书岛", "slug", "dushu", "image", "", "unread_count", 3,
+                "last_updated_at", 1700000000L, "latest_post_desc_abbr", "本周共读《城南旧事》");
+        insert("groups", "name", "摄影岛", "slug", "sheying", "image", "", "unread_count", 0, "last_updated_at", 1700000100L);
+        link("gmember", id(ann), id(reading), true);
     }
 
     // ---------------------------------------------------------------- HTTP
