@@ -443,6 +443,12 @@ public class ApiServer {
             return ok("已退出");
         });
         on("GET", "v3/my/info", r -> myInfo(me(r)));
+        on("GET", "v3/my/settings", r -> mySettings(me(r)));
+        on("PUT", "v3/my/settings", r -> {
+            JsonObject user = me(r);
+            if (r.s("enable_find_by_phone") != null) user.addProperty("enable_find_by_phone", Boolean.parseBoolean(r.s("enable_find_by_phone")));
+            return mySettings(user);
+        });
         on("GET", "v5/my/account_info", r -> {
             JsonObject o = ok("");
             o.addProperty("id", id(me(r)));
@@ -950,6 +956,15 @@ public class ApiServer {
     private JsonObject myInfo(JsonObject user) {
         JsonObject o = userView(user, user);
         o.add("mobile_token", user.get("mobile_token"));
+        return o;
+    }
+
+    /** The user's privacy settings (MySettingsResponse); finding by phone is on until turned off. */
+    private JsonObject mySettings(JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id(user));
+        o.addProperty("user_id", id(user));
+        o.addProperty("enable_find_by_phone", user.has("enable_find_by_phone") ? user.get("enable_find_by_phone").getAsBoolean() : true);
         return o;
     }
 
