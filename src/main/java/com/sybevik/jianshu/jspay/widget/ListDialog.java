@@ -99,7 +99,7 @@ public class ListDialog extends Dialog {
     /**
      * Builds the dialog with the listener already set. It is not shown yet.
      */
-    public static Dialog createDialog(Context context, String title, String[] items, int[] icons, OnItemSelectedListener listener) {
+    public static ListDialog createDialog(Context context, String title, String[] items, int[] icons, OnItemSelectedListener listener) {
         ListDialog dialog = new ListDialog(context, title, items, icons);
         dialog.setOnItemSelectedListener(listener);
         return dialog;

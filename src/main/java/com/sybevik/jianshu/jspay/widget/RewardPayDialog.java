@@ -147,13 +147,13 @@ public class RewardPayDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Each price model becomes a candy labelled through formatCents with second argument 1. One
+     * Each price model becomes a candy labelled through formatWei with second argument 1. One
      * final candy "0" with argument 2 is appended. A null list leaves candies empty.
      */
     private void buildCandies() {
         if (priceModels != null) {
             for (JsbHitPaymentH5Obj.PriceModel price : priceModels) {
-                candies.add(new Candy(PriceFormatter.formatCents(price.getAmount()), 1));
+                candies.add(new Candy(PriceFormatter.formatWei(price.getAmount()), 1));
             }
             candies.add(new Candy("0", 2));
         }

@@ -1,0 +1,37 @@
+package com.sybevik.jianshu.jspay.reward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.sybevik.jianshu.jspay.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectPayMethodActivityTest {
+
+    @Test
+    public void theCurrentMethodIsMarkedAndAPickIsReturned() {
+        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayMethodActivity.class)
+                .putExtra("currPayMethodName", "ALI_PAY").putExtra("showJianshuBalance", false);
+        SelectPayMethodActivity activity = Robolectric.buildActivity(SelectPayMethodActivity.class, intent).setup().get();
+
+        assertTrue(activity.findViewById(R.id.tv_selector_alipay).isSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.linear_jianshu).getVisibility());
+
+        activity.findViewById(R.id.linear_wx).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("WX_WALLET", shadowOf(activity).getResultIntent().getStringExtra("payMethod"));
+    }
+}
