@@ -745,8 +745,8 @@ public class DraftPublishPresenter implements EditorV19Presenter {
     }
 
     private void submitDraft(final DraftV19Entity entity, final boolean publishNow) {
-        LogUtil.logVerbose("isPublicPaidNote:", "___" + view.isPublicPaidNote());
-        boolean isPublicPaidNote = view.isPublicPaidNote();
+        LogUtil.logVerbose("isPublicPaidNote:", "___" + view.isPublishPaidNote());
+        boolean isPublicPaidNote = view.isPublishPaidNote();
         // Request type: 1 = paid or public-paid and publishNow; 2 = neither paid and publishNow; 3
         // = not publishNow.
         int requestType = 3;
@@ -769,7 +769,7 @@ public class DraftPublishPresenter implements EditorV19Presenter {
                         saved = true;
                         pauseBriefly();
                         ArticleDraftDaoHelper.delete(entity._id);
-                        if (view.isPublicPaidNote() || isPaidNote()) {
+                        if (view.isPublishPaidNote() || isPaidNote()) {
                             view.onArticlePublished(articleId, notes.getToastMessage(), publishNow);
                         } else if (entity.schedule_publish_at != -1) {
                             view.updateNotes(notes);
@@ -904,8 +904,8 @@ public class DraftPublishPresenter implements EditorV19Presenter {
      * Public paid notes post paid-note params. Any other note posts the plain params with true.
      */
     private void publishPaidDraft(final DraftV19Entity entity, final boolean publish) {
-        final boolean isPublicPaidNote = view.isPublicPaidNote();
-        Map<String, Object> params = isPublicPaidNote ? entity.getPublishPaidNoteParams() : entity.getPostParams(true);
+        final boolean isPublicPaidNote = view.isPublishPaidNote();
+        Map<String, String> params = isPublicPaidNote ? entity.getPublishPaidNoteParams() : entity.getPostParams(true);
         ApiManager.getInstance().publishNote(params, new DefaultHttpCallback<PublishNotes>() {
             @Override
             public void onSuccess(PublishNotes notes) {

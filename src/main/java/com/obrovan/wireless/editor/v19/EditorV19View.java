@@ -20,6 +20,8 @@ public interface EditorV19View extends BaseView<EditorV19Presenter> {
 
     boolean isScheduledPublishEnabled();
 
+    boolean isPublishPaidNote();
+
     void showProgress();
 
     void hideProgress();
