@@ -73,7 +73,7 @@ class CommonPayTypeChosenPopupWindow(var mActivity: Activity) : PopupWindow() {
             findViewById<RecyclerView>(R.id.rl_pay_methods).apply {
                 layoutManager = gridLayoutManager
                 mAdapter = CommonPayTypeAdapter(mActivity).apply {
-                    setMPayTypeViewClickListener {
+                    mPayTypeViewClickListener = {
                         // Clears the previous item before marking the tapped one, so only one item
                         // stays selected. The stored position starts at 0, matching the default
                         // model picked in setPayTypeUIModel.
@@ -93,8 +93,8 @@ class CommonPayTypeChosenPopupWindow(var mActivity: Activity) : PopupWindow() {
                 // Requires the host activity to be a BaseJianShuActivity; any other activity makes
                 // this cast throw.
                 val commonPayingPopupWindow= CommonPayingPopupWindow(mActivity as BaseJianShuActivity).apply {
-                    setMProcessPayingOrderListener(mProcessPayTypeOrderListener)
-                    setMOPayingWindowOnCancleClickListener(mPayTypeWindowOnCancleClickListener)
+                    mProcessPayingOrderListener = mProcessPayTypeOrderListener
+                    mOPayingWindowOnCancleClickListener = mPayTypeWindowOnCancleClickListener
                     // If no paying model can be built, the paying window still opens, just without
                     // updateViewStatus.
                     CommonPayRelatedModelFactory.buildPayingModel(mCurrentPayTypeModel, mPayTypeModels)?.let { payingModel ->
