@@ -1,0 +1,7 @@
+package com.sybevik.jianshu.common.mvp;
+
+/**
+ * MVP 之 View
+ */
+public interface MvpView {
+}
