@@ -780,6 +780,11 @@ public interface JianshuApiService {
     @POST("v3/viewed_history/remove")
     Observable<Object> removeViewedHistory(@Field("note_ids[]") List<Long> noteIds);
 
+    /** removeViewedHistory under the name the history page calls */
+    @FormUrlEncoded
+    @POST("v3/viewed_history/remove")
+    Observable<Object> deleteBrowsingHistory(@Field("note_ids[]") List<Long> noteIds);
+
     @DELETE("v2/my/mobile_number")
     Observable<ResponseBean> deleteMobileNumber();
 

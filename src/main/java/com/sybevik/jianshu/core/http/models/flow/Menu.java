@@ -19,6 +19,13 @@ public class Menu implements Serializable {
         return items;
     }
 
+    /**
+     * The first item, or null when the menu has none.
+     */
+    public ItemsBean getFirstItem() {
+        return items == null || items.isEmpty() ? null : items.get(0);
+    }
+
     public Mon getFlowMon() {
         return flowMon;
     }
@@ -32,8 +39,11 @@ public class Menu implements Serializable {
      */
     public static class ItemsBean implements Serializable {
         private String text;
-        private int actionType;
-        private String actionUrl;
+        public String hint_text;
+        public int icon;
+        private int action_type;
+        private String action_url;
+        private ActionBean action;
         private Mon mon;
 
         public String getText() {
@@ -41,15 +51,59 @@ public class Menu implements Serializable {
         }
 
         public int getActionType() {
-            return actionType;
+            return action_type;
         }
 
         public String getActionUrl() {
-            return actionUrl;
+            return action_url;
         }
 
         public Mon getMon() {
             return mon;
+        }
+
+        public ActionBean getAction() {
+            return action;
+        }
+
+        /**
+         * Action type 4 opens a second page with the items of the action's data.
+         */
+        public boolean hasSecondaryGroup() {
+            return action_type == 4 && action != null && action.data != null
+                    && action.data.items != null && !action.data.items.isEmpty();
+        }
+    }
+
+    /**
+     * What an item does: its data is reported when the item is chosen.
+     */
+    public static class ActionBean implements Serializable {
+        private DataBean data;
+
+        public DataBean getData() {
+            return data;
+        }
+    }
+
+    /**
+     * The reported action and value, and the items of a second page.
+     */
+    public static class DataBean implements Serializable {
+        private String action;
+        private String val;
+        private List<ItemsBean> items;
+
+        public String getAction() {
+            return action;
+        }
+
+        public String getVal() {
+            return val;
+        }
+
+        public List<ItemsBean> getItems() {
+            return items;
         }
     }
 }

@@ -6,6 +6,8 @@ import java.io.Serializable;
  * A page's request to reward a user.
  */
 public class RewardUserH5Object implements Serializable {
+    public RewardUserRb args;
+
     /**
      * The amount and the user.
      */
