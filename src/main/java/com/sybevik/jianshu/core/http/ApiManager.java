@@ -313,6 +313,13 @@ public class ApiManager {
     }
 
 
+    /**
+     * Buys a paid notebook (a novel); params carry the price and, when chosen, the promotion_id.
+     */
+    public void buyNotebook(long notebookId, HashMap<String, String> params, HttpCallback<BuyRespModel> callback) {
+        api.request(api.getDefaultApiService().buyPaidBook(notebookId, params), callback);
+    }
+
     public void updateSnsVisible(String key, String type, HttpCallback<UpdateSnsVisibleResponse> callback) {
 
         api.request(

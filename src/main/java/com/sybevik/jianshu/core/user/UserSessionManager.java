@@ -173,6 +173,10 @@ public class UserSessionManager {
         return currentUser != null;
     }
 
+    public boolean isLoggedIn() {
+        return isLogin();
+    }
+
     public long getUserId() {
         return getCurrentUserId();
     }

@@ -1,0 +1,16 @@
+package com.sybevik.jianshu.core.account;
+
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+/**
+ * The name some screens use for the signed-in user's session, kept by UserSessionManager.
+ */
+public class AccountManager {
+
+    private AccountManager() {
+    }
+
+    public static UserSessionManager getInstance() {
+        return UserSessionManager.getInstance();
+    }
+}
