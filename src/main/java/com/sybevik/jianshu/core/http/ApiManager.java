@@ -481,6 +481,10 @@ public class ApiManager {
     }
 
 
+    public void setPayPassword(String timestamp, String password, DefaultHttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().setPayPassword(timestamp, password), callback);
+    }
+
     public void getWalletInfo(DefaultHttpCallback<WalletInfoRb> callback) {
         api.request(api.getDefaultApiService().getWalletInfo(), callback);
     }
@@ -740,6 +744,16 @@ public class ApiManager {
 
     public void getLatestChatMessages(long chatId, int count, DefaultHttpCallback<List<ChatMessage>> callback) {
         api.request(api.getDefaultApiService().getChatMessages(chatId, count), callback);
+    }
+
+    /** getLatestChatMessages under the name the chat screen calls */
+    public void getChatMessages(long chatId, int count, DefaultHttpCallback<List<ChatMessage>> callback) {
+        getLatestChatMessages(chatId, count, callback);
+    }
+
+    /** the messages after sinceTimestamp (getChatMessagesAfter) */
+    public void getNewerChatMessages(long chatId, int count, long sinceTimestamp, DefaultHttpCallback<List<ChatMessage>> callback) {
+        getChatMessagesAfter(chatId, count, sinceTimestamp, callback);
     }
 
     /**

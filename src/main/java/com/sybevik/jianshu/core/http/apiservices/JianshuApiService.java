@@ -873,6 +873,45 @@ public interface JianshuApiService {
     Observable<OrderInfoModel> giveReward(@FieldMap HashMap<String, String> params,
                                           @Path("userId") int userId);
 
+    /** giveReward under the names the reward screens call */
+    @FormUrlEncoded
+    @POST("v3/users/{userId}/rewards")
+    Observable<OrderInfoModel> rewardUser(@FieldMap HashMap<String, String> params,
+                                          @Path("userId") int userId);
+
+    @FormUrlEncoded
+    @POST("v3/users/{userId}/rewards")
+    Observable<OrderInfoModel> rewardUserByBalance(@FieldMap HashMap<String, String> params,
+                                                   @Path("userId") int userId);
+
+    /** giveJsbReward (paid in shells) under the name the reward screen calls */
+    @FormUrlEncoded
+    @POST("v3/users/{userId}/jsb_rewards")
+    Observable<OrderInfoModel> rewardUserByShell(@FieldMap HashMap<String, String> params,
+                                                 @Path("userId") int userId);
+
+    /** the order for rewarding a note */
+    @FormUrlEncoded
+    @POST("v2/notes/{id}/rewards")
+    Observable<OrderInfoModel> rewardNote(@Path("id") String noteId, @Field("amount") long amount,
+                                          @Field("message") String message);
+
+    /** the order for a coupon product, by its slug (as createOrder) */
+    @FormUrlEncoded
+    @POST("/v5/orders")
+    Observable<OrderInfoModel> buyCoupon(@Field("slug") String slug);
+
+    /** createOrder under the name the reward screen calls */
+    @FormUrlEncoded
+    @POST("/v5/orders")
+    Observable<OrderInfoModel> createProductOrder(@Field("slug") String slug);
+
+    /** sets the wallet's pay password, sent encrypted under the timestamp */
+    @FormUrlEncoded
+    @PUT("v2/wallet/password")
+    Observable<ResponseBean> setPayPassword(@Header("X-Timestamp") String timestamp,
+                                            @Field("password") String password);
+
     @POST("v5/fp/lending_jsd/receive")
     Observable<ReceiveJSDModel> receiveJsd();
 

@@ -56,4 +56,28 @@ public class RewardTargetModel implements Serializable {
     public void setReward_product_slug(String reward_product_slug) {
         this.reward_product_slug = reward_product_slug;
     }
+
+    public String getRewardTarget() {
+        return rewardTarget;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getArticleId() {
+        return articleId;
+    }
+
+    public String getArticleTitle() {
+        return articleTitle;
+    }
+
+    public String getReward_product_slug() {
+        return reward_product_slug;
+    }
 }
