@@ -18,9 +18,9 @@ import com.sybevik.jianshu.core.http.models.flow.Flow
 import com.sybevik.jianshu.core.http.models.flow.FlowNoteV2
 import com.sybevik.jianshu.core.http.models.flow.FlowObject
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.jshulib.R
 import com.obrovan.jshulib.flow.util.IRemovedItemListener
 import com.obrovan.jshulib.manager.ArticleClickedCache
@@ -75,7 +75,7 @@ class FlowRecommendNote14ViewHolder(type: FeedTraceEvent?, itemView: View) : Bas
         tvArticleData = mViewBuilder.build() as TextView?
 
         mViewBuilder.setUnusedAttr(R.id.iv_more_action)
-        setIvClose(mViewBuilder.build() as ImageView?)
+        ivClose = mViewBuilder.build<View>() as ImageView?
 
         mViewBuilder.setUnusedAttr(R.id.collection_tag)
         mCollectionFlag = mViewBuilder.build() as TextView?
@@ -152,23 +152,23 @@ class FlowRecommendNote14ViewHolder(type: FeedTraceEvent?, itemView: View) : Bas
 
         // The cover is hidden unless this check passes and the note has a list image, so a stale
         // image from a recycled row is never left visible.
-        if (NetworkConnectChangedManager.b().a() && !TextUtils.isEmpty(flowNoteV2.list_image)) {
+        if (NetworkConnectChangedManager.getInstance().canLoadImage() && !TextUtils.isEmpty(flowNoteV2.list_image)) {
             mCoverImg?.visibility = View.VISIBLE
             val imgUrl: String? = ImageUrlUtil.resizedImageUrl(
                     flowNoteV2.list_image,
                     mImageSize,
                     mImageSize)
-            val request = i.b(itemView.context).a(imgUrl)
-            request.b(e(itemView.context),
+            val request = Glide.with(itemView.context).load(imgUrl)
+            request.transform(CenterCrop(),
                     RoundedCornersTransformation(itemView.context,
                             mRadius,
                             0,
                             RoundedCornersTransformation.CornerType.ALL))
-            request.a_11(DiskCacheStrategy.RESULT)
-            request.b_4(mDefaultImageResId)
-            request.a_9(mDefaultImageResId)
-            request.f()
-            request.a(mCoverImg)
+            request.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            request.placeholder(mDefaultImageResId)
+            request.error(mDefaultImageResId)
+            request.dontAnimate()
+            request.into(mCoverImg)
         } else {
             mCoverImg?.visibility = View.GONE
         }

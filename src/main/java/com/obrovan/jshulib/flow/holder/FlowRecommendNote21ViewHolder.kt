@@ -17,9 +17,9 @@ import com.sybevik.jianshu.core.http.models.TraceEventMessage
 import com.sybevik.jianshu.core.http.models.flow.Flow
 import com.sybevik.jianshu.core.http.models.flow.FlowNoteV2
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.jshulib.R
 import com.obrovan.jshulib.flow.util.IRemovedItemListener
 import com.obrovan.jshulib.manager.ArticleClickedCache
@@ -124,10 +124,9 @@ class FlowRecommendNote21ViewHolder(
             mCoverImg?.visibility = View.VISIBLE
             val coverImg =
                 ImageUrlUtil.resizedImageUrl(flowNoteV2.list_image, mImageSize, mImageSize)
-            val request = i.b(itemView.context)
-                .a(coverImg)
-            request.b(
-                e(itemView.context),
+            val request = Glide.with(itemView.context)
+                .load(coverImg)
+            request.transform(CenterCrop(),
                 RoundedCornersTransformation(
                     itemView.context,
                     mRadius,
@@ -135,11 +134,11 @@ class FlowRecommendNote21ViewHolder(
                     RoundedCornersTransformation.CornerType.ALL
                 )
             )
-            request.a_11(DiskCacheStrategy.RESULT)
-            request.b_4(mDefaultImageResId)
-            request.a_9(mDefaultImageResId)
-            request.f()
-            request.a(mCoverImg)
+            request.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+            request.placeholder(mDefaultImageResId)
+            request.error(mDefaultImageResId)
+            request.dontAnimate()
+            request.into(mCoverImg)
         } else {
             mCoverImg?.visibility = View.GONE
         }

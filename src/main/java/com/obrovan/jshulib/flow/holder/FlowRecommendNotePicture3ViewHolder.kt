@@ -17,7 +17,7 @@ import com.sybevik.jianshu.core.http.models.flow.Flow
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.jshulib.R
 import com.obrovan.jshulib.flow.util.IRemovedItemListener
 import com.obrovan.jshulib.manager.ArticleClickedCache
@@ -136,29 +136,29 @@ class FlowRecommendNotePicture3ViewHolder(
             // rounded, the middle cover none, and the third its right corners.
             Glide.with(itemView.context)
                     .load(thumbImageUrl)
-                    .b(e(itemView.context), RoundedCornersTransformation(itemView.context, mRadius, 0, RoundedCornersTransformation.CornerType.LEFT))
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b_4(mDefaultImageResId)
-                    .a_9(mDefaultImageResId)
-                    .f()
+                    .transform(CenterCrop(), RoundedCornersTransformation(itemView.context, mRadius, 0, RoundedCornersTransformation.CornerType.LEFT))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(mDefaultImageResId)
+                    .error(mDefaultImageResId)
+                    .dontAnimate()
                     .into(mCoverImg1)
 
             Glide.with(itemView.context)
                     .load(thumbImageUrl2)
-                    .b(e(itemView.context))
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b_4(mDefaultImageResId)
-                    .a_9(mDefaultImageResId)
-                    .f()
+                    .transform(CenterCrop())
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(mDefaultImageResId)
+                    .error(mDefaultImageResId)
+                    .dontAnimate()
                     .into(mCoverImg2)
 
             Glide.with(itemView.context)
                     .load(thumbImageUrl3)
-                    .b(e(itemView.context), RoundedCornersTransformation(itemView.context, mRadius, 0, RoundedCornersTransformation.CornerType.RIGHT))
-                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .b_4(mDefaultImageResId)
-                    .a_9(mDefaultImageResId)
-                    .f()
+                    .transform(CenterCrop(), RoundedCornersTransformation(itemView.context, mRadius, 0, RoundedCornersTransformation.CornerType.RIGHT))
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(mDefaultImageResId)
+                    .error(mDefaultImageResId)
+                    .dontAnimate()
                     .into(mCoverImg3)
 
             mCoverImg1?.visibility = View.VISIBLE

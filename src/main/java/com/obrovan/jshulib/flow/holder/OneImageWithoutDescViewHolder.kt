@@ -106,7 +106,7 @@ open class OneImageWithoutDescViewHolder(itemView: View, private var config: Ite
                         var note_url: String? = ""
                         tvTitle?.isSelected = true
                         //判断是否从用户主页或专题进入详情
-                        val list: MutableList<AnalysisModel> = AnalysisTrace.getInstance().dataList.asReversed()
+                        val list: MutableList<AnalysisModel> = AnalysisTrace.instance.dataList.asReversed()
                         var user: CommonUser? = null
                         var collection: Collection? = null
                         for (model in list) {
@@ -128,7 +128,7 @@ open class OneImageWithoutDescViewHolder(itemView: View, private var config: Ite
                         }
                         // The article id goes as a string. A null origin becomes "".
                         BusinessBus.post(ActivityUtils.getActivity(view.context), "article/callArticleDetailActivityForResult", article.id.toString(), note_url ?: "")
-                        TrackingReporter.trackFlowClick(flow)
+                        TrackingReporter.reportClick(flow)
                     }
                 })
             }

@@ -18,12 +18,13 @@ import com.sybevik.jianshu.core.http.models.FeedTraceEvent
 import com.sybevik.jianshu.core.http.models.ResponseBean
 import com.sybevik.jianshu.core.http.models.group.GroupRecommendModel
 import com.sybevik.jianshu.core.utils.LoginChecker
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.jshulib.R
 import jianshu.foundation.bus.BusinessBus
-import jp.wasabeef.glide.transformations.a
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 class FlowGroupCardItemLayout @JvmOverloads constructor(private val mContext: Context, var attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(mContext, attrs, defStyleAttr) {
     companion object {
@@ -71,16 +72,16 @@ class FlowGroupCardItemLayout @JvmOverloads constructor(private val mContext: Co
 
         if (group != null) {
 
-            var thumbRequest = i.b(mContext).a(group.image)
+            var thumbRequest = Glide.with(mContext).load(group.image)
             // The last transformation rounds only the top corners, with an 8dp radius.
-            thumbRequest.b(com.bumptech.glide.load.c_2<Bitmap>(a(mContext, 23, 4), e(mContext),
+            thumbRequest.transform(MultiTransformation<Bitmap>(BlurTransformation(23, 4), CenterCrop(),
                     RoundedCornersTransformation(mContext, DeviceUiUtils.dpToPx(8f), 0, RoundedCornersTransformation.CornerType.TOP)))
-            thumbRequest.a_11(DiskCacheStrategy.SOURCE)
-            thumbRequest.b_4(0)
-            thumbRequest.f()
+            thumbRequest.diskCacheStrategy(DiskCacheStrategy.DATA)
+            thumbRequest.placeholder(0)
+            thumbRequest.dontAnimate()
 
 
-            thumbRequest.a(findViewById<ImageView>(R.id.iv_group_blur))
+            thumbRequest.into(findViewById<ImageView>(R.id.iv_group_blur))
 
             ImageLoader.loadImageWithPlaceholder(group.image, findViewById<ImageView>(R.id.iv_group_avatar), DeviceUiUtils.dpToPx(4f))
 
