@@ -1,0 +1,93 @@
+package com.obrovan.jshulib.downloadservice;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.sybevik.jianshu.core.http.models.ad.ADApkInfo;
+import com.sybevik.jianshu.core.http.models.ad.DownloadState;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import jianshu.foundation.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdDownloadServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private HttpServer server;
+    private final byte[] apk = {9, 8, 7, 6, 5, 4};
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private ADApkInfo download(String url, File target) throws Exception {
+        AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().get();
+        service.onHandleIntent(new Intent().putExtra("url", url).putExtra("filePath", target.getPath())
+                .putExtra("appName", "Demo"));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            ADApkInfo info = ApkInfoCache.getApkInfo(url);
+            if (info == null || info.getDownloadState() == DownloadState.SUCCESS) {
+                return info;
+            }
+            Thread.sleep(50);
+        }
+        return ApkInfoCache.getApkInfo(url);
+    }
+
+    @Test
+    public void downloadsTheApkIntoTheGivenFile() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "app.apk");
+        ADApkInfo info = download("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk", target);
+        assertEquals(DownloadState.SUCCESS, info.getDownloadState());
+        assertEquals(target.getPath(), info.getFilePath());
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void unreachableServerForgetsTheEntryAndTheFile() throws Exception {
+        File target = new File(tmp.getRoot(), "gone.apk");
+        Files.write(target.toPath(), new byte[]{1});
+        int port = server.getAddress().getPort();
+        server.stop(0);
+        assertNull(download("http://127.0.0.1:" + port + "/app.apk", target));
+        assertFalse(target.exists());
+    }
+}
