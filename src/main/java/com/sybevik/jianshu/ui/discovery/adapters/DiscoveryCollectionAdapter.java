@@ -152,7 +152,7 @@ public class DiscoveryCollectionAdapter extends AutoFlipOverRecyclerViewAdapter<
                 ((BigBannerViewHolder) holder).bindBanners(bigBanners);
                 break;
             case 1:
-                ((SmallBannerViewHolder) holder).bind(smallBanners);
+                ((SmallBannerViewHolder) holder).bindItems(smallBanners);
                 break;
             case 2:
                 ((RecommendCollectionViewHolder) holder).bind(getItem(position));

@@ -232,7 +232,7 @@ public class DiscoveryCollectionFragment extends LazyLoadFragment implements Sub
     }
 
     @Override
-    public void hideRefreshing() {
+    public void onLoadComplete() {
         swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -258,7 +258,7 @@ public class DiscoveryCollectionFragment extends LazyLoadFragment implements Sub
     }
 
     @Override
-    public void showLoadMoreFailed() {
+    public void showLoadMoreError() {
         adapter.showFooterViewAsLoadingFailed();
     }
 }
