@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.sybevik.jianshu.core.http.models.NotificationRB;
+
 import java.util.List;
 
 /**
@@ -31,7 +33,7 @@ public class NotifyBaseAdapter extends BaseAdapter {
         throw null;
     }
 
-    public List<?> getData() {
+    public List<NotificationRB> getData() {
         throw null;
     }
 }

@@ -186,7 +186,7 @@ public class MessageCommonListFragment extends LazyLoadFragment {
             }
         }
 
-        ApiManager.getInstance().getNotifications(params, new DefaultHttpCallback<List<NotificationRB>>() {
+        ApiManager.getInstance().getNotificationRB(params, new DefaultHttpCallback<List<NotificationRB>>() {
 
             @Override
             public void onSuccess(List<NotificationRB> notifications) {
@@ -245,7 +245,7 @@ public class MessageCommonListFragment extends LazyLoadFragment {
             }
         }
 
-        ApiManager.getInstance().getNotifications(params, new DefaultHttpCallback<List<NotificationRB>>() {
+        ApiManager.getInstance().getNotificationRB(params, new DefaultHttpCallback<List<NotificationRB>>() {
             @Override
             public void onCompleted() {
 
@@ -342,9 +342,8 @@ public class MessageCommonListFragment extends LazyLoadFragment {
 
             GroupApiService service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
             Observable<ArticleComment> observable = service.requestSendPostComment(articleId, params, tokenList);
-            observable = observable.compose(HttpClientManager.<ArticleComment>wrapResponse());
-
-            observable.subscribe(new BaseResponseObserver<ArticleComment>() {
+            observable.compose(HttpClientManager.<ArticleComment>wrapResponse())
+                    .subscribe(new BaseResponseObserver<ArticleComment>() {
                 @Override
                 public void onComplete() {
                     if (progressDialog.isShowing())

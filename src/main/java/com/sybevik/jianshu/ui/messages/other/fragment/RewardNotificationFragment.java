@@ -81,7 +81,7 @@ public class RewardNotificationFragment extends LazyLoadFragment {
         // IdentityHashMap compares keys by reference, not by equals. That is what lets several
         // "types[]" entries live in one map. The literal keys "count" and "all" are interned, so
         // putting either of them again would overwrite the first entry.
-        Map<String, String> map = new IdentityHashMap<>();
+        IdentityHashMap<String, String> map = new IdentityHashMap<>();
         map.put("count", String.valueOf(15));
         map.put("all", String.valueOf(true));
         map.put("page", String.valueOf(listView.getPage()));
@@ -122,7 +122,7 @@ public class RewardNotificationFragment extends LazyLoadFragment {
      */
     private void refreshData() {
         refreshLayout.setRefreshing(true);
-        Map<String, String> map = new IdentityHashMap<>();
+        IdentityHashMap<String, String> map = new IdentityHashMap<>();
         map.put("count", String.valueOf(15));
         map.put("all", String.valueOf(true));
         ArrayList<String> types = NotificationTypes.typeMoney;
