@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.sybevik.jianshu.common.base.activity.BaseActivity;
 import com.sybevik.jianshu.common.rxbus.events.GotoRegisterFragmentEvent;
 import com.sybevik.jianshu.common.util.DraftUtil;
-import com.sybevik.jianshu.core.account.UserManager;
+import com.sybevik.jianshu.core.user.UserManager;
 import com.sybevik.jianshu.core.http.models.CountrySpell;
 import com.sybevik.jianshu.jslogin.R;
 import com.sybevik.jianshu.ui.login.normal.presenter.LoginPresenter;
@@ -267,12 +267,12 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginC
     }
 
     @Override
-    public void onAuthorized(String authorization) {
+    public void onWechatAuthReceived(String authorization) {
         // Forwarded only to the fragment currently shown, and only when it implements the
         // callback.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
         if (fragment != null && fragment instanceof LoginPresenter.LoginCallback) {
-            ((LoginPresenter.LoginCallback) fragment).onAuthorized(authorization);
+            ((LoginPresenter.LoginCallback) fragment).onWechatAuthReceived(authorization);
         }
     }
 

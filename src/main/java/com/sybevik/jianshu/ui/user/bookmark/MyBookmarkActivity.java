@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.sybevik.jianshu.common.base.activity.BaseActivity;
-import com.sybevik.jianshu.ui.user.usertab.UserTabUtils;
+import com.sybevik.jianshu.ui.user.usertab.TabTitleHelper;
 import com.obrovan.haruki.R;
 
 /**
@@ -27,7 +27,7 @@ public class MyBookmarkActivity extends BaseActivity {
         setContentViewWithTitlebar(R.layout.layout_fragment_replace);
         if (titlebarFragment != null) {
             // The title suffix is derived from this activity's intent.
-            String bookMarkTitle = getString(R.string.bookmark_article) + UserTabUtils.getTitleSuffix(this, getIntent());
+            String bookMarkTitle = getString(R.string.bookmark_article) + TabTitleHelper.getTitleFromIntent(this, getIntent());
             titlebarFragment.setTitle(bookMarkTitle);
         }
 

@@ -17,7 +17,7 @@ import com.sybevik.jianshu.common.base.activity.BaseActivity;
 import com.sybevik.jianshu.common.util.ShortcutHelper;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.ui.user.userinfo.adapter.FollowedPagerAdapter;
-import com.sybevik.jianshu.ui.user.usertab.UserTabUtils;
+import com.sybevik.jianshu.ui.user.usertab.TabTitleHelper;
 import com.sybevik.jianshu.ui.user.userinfo.fragment.CommonFollowedFragment;
 import com.obrovan.haruki.R;
 
@@ -79,7 +79,7 @@ public class FollowedCollectionandNoteBookandNovelActivity extends BaseActivity 
             }
         });
 
-        titleView.setText("关注的专题/文集/连载"+UserTabUtils.getTitleSuffix(this,getIntent()));
+        titleView.setText("关注的专题/文集/连载"+TabTitleHelper.getTitleFromIntent(this,getIntent()));
     }
 
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.common.base.BasePresenter;
+import com.sybevik.jianshu.common.mvp2.BasePresenter;
 import com.sybevik.jianshu.common.base.fragment.BaseJianShuFragment;
 import com.sybevik.jianshu.common.events.login.LoginStatusChangedEvent;
 import com.sybevik.jianshu.common.util.DraftUtil;

@@ -17,7 +17,7 @@ import com.sybevik.jianshu.core.http.callback.SimpleCallback;
 import com.sybevik.jianshu.core.http.models.CountrySpell;
 import com.sybevik.jianshu.core.http.models.CountrySpell.Country;
 import com.sybevik.jianshu.jslogin.R;
-import com.sybevik.jianshu.ui.login.normal.adapter.CountryListAdapter;
+import com.obrovan.wireless.login.features.security.adapter.CountryListAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import jianshu.foundation.util.Logger;
  * Country and area picker. It loads grouped countries from the API, flattens them into one list
  * and reports a tapped country to the host activity.
  */
-public class ChooseCountryFragment extends BaseJianShuFragment implements CountryListAdapter.CountryItemClickListener {
+public class ChooseCountryFragment extends BaseJianShuFragment implements CountryListAdapter.OnItemClickListener {
 
     private View rootView;
     private Toolbar toolbar;
@@ -75,7 +75,7 @@ public class ChooseCountryFragment extends BaseJianShuFragment implements Countr
         // The adapter holds this same list instance. loadCountries appends to it rather than
         // replacing it, so notifyDataSetChanged is enough.
         countryAdapter = new CountryListAdapter(countries);
-        countryAdapter.setOnCountryClickListener(this);
+        countryAdapter.setOnItemClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -117,7 +117,7 @@ public class ChooseCountryFragment extends BaseJianShuFragment implements Countr
 
 
     @Override
-    public void onCountryClick(View view, Country country) {
+    public void onItemClick(View view, Country country) {
         // The host decides what a tap does; this fragment does not close itself.
         countryChosenListener.onCountrySelected(country);
     }

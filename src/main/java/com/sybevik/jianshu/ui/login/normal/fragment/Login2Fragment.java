@@ -47,7 +47,7 @@ public class Login2Fragment extends LoginFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 LoginActivity activity = (LoginActivity) getActivity();
-                activity.switchAccount();
+                activity.showLoginFragment();
             }
         });
         contentView.findViewById(R.id.social_container).setVisibility(View.GONE);

@@ -187,7 +187,7 @@ public class LoginFragment extends BaseLoginFragment
             presenter.forgetPassword(getActivity());
         } else if (id == R.id.btn_register) {
             if (getActivity() instanceof LoginActivity) {
-                ((LoginActivity) getActivity()).openRegister();
+                ((LoginActivity) getActivity()).showRegisterFragment();
                 Analytics.trackEvent(getActivity(), "click_signup");
             }
         } else if (id == R.id.iv_delete_tel) {
@@ -208,7 +208,7 @@ public class LoginFragment extends BaseLoginFragment
         } else if (id == R.id.tv_others) {
             // otherLoginLayout is inherited from the base class. The "others" link hides itself
             // once the layout is shown.
-            otherLoginLayout.setVisibility(View.VISIBLE);
+            socialLayout.setVisibility(View.VISIBLE);
             othersView.setVisibility(View.GONE);
         } else if (id == R.id.iv_close) {
             if (activity != null) {
@@ -271,7 +271,7 @@ public class LoginFragment extends BaseLoginFragment
                 FindBackPSActivity.start((Context) getActivity(), true);
                 break;
             case 1:
-                InputPhoneActivity.start(getActivity(), getAccount(), getString(R.string.phone_code_login), true);
+                InputPhoneActivity.startForLoginWithGeetest(getActivity(), getAccount(), getString(R.string.phone_code_login), true);
                 break;
             default:
                 break;

@@ -183,7 +183,7 @@ public class OverseasLoginFragment extends BaseLoginFragment implements TextWatc
                         FindBackPSActivity.start(getActivity(), true);
                         break;
                     case 1:
-                        InputPhoneActivity.start(getActivity(), getAccount(), getString(R.string.phone_code_login));
+                        InputPhoneActivity.startForLogin(getActivity(), getAccount(), getString(R.string.phone_code_login));
                         break;
                     default:
                         break;

@@ -15,7 +15,7 @@ import com.sybevik.jianshu.common.util.ShortcutHelper;
 import com.sybevik.jianshu.core.user.UserManager;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.ui.user.notebook.notebooklist.fragment.MyNotebookListFragment;
-import com.sybevik.jianshu.ui.user.usertab.UserTabUtils;
+import com.sybevik.jianshu.ui.user.usertab.TabTitleHelper;
 import com.sybevik.jianshu.widget.TitlebarFragment;
 import com.obrovan.haruki.R;
 
@@ -33,7 +33,7 @@ public class MyNotebookListActivity extends BaseActivity {
         super.onCreate(arg0);
         setContentViewWithTitlebar(R.layout.layout_fragment_replace);
         initUserId();
-        titlebarFragment.setTitle(getString(R.string.wen_ji) + UserTabUtils.getTitleSuffix(this, getIntent()));
+        titlebarFragment.setTitle(getString(R.string.wen_ji) + TabTitleHelper.getTitleFromIntent(this, getIntent()));
         user = UserManager.getInstance().getUser();
         fragment = new MyNotebookListFragment();
         Bundle bundle = new Bundle();
