@@ -863,6 +863,23 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // ----- social accounts
+        on("POST", "v2/accesses|v3/accesses", r -> {
+            // Binds the provider's account to the signed-in user and answers the user's accounts of that provider.
+            JsonObject user = me(r);
+            String provider = r.s("provider", "");
+            if (provider.isEmpty()) throw new ApiError(422, 1, "缺少 provider");
+            JsonObject sns = new JsonObject();
+            sns.addProperty("id", id(user));
+            sns.addProperty("name", provider);
+            sns.addProperty("nickname", str(user, "nickname"));
+            JsonArray snses = new JsonArray();
+            snses.add(sns);
+            JsonObject o = new JsonObject();
+            o.addProperty("provider", provider);
+            o.add("snses", snses);
+            return o;
+        });
         // ----- islands (groups)
         on("GET", "v5/my/subscription_groups", r -> {
             // Joined islands, latest update first; since_last_updated_at / max_last_updated_at page by update time.

@@ -1,0 +1,88 @@
+package com.obrovan.wireless.login.features.bind;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.Accesses;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import kotlin.Unit;
+
+/** The H5 page's WeChat binding: a check-bind request reaches the server and its answer comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class BindSnsAccountManagerTest {
+
+    public static class Host extends BaseJianShuActivity { }
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private List<Object> checkBind() throws InterruptedException {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        List<Object> answers = new ArrayList<>();
+        BindSnsAccountManager.Companion.getInstance(host).requestBindSocialAccount(
+                BindSnsAccountManager.Companion.toCheckBindAccountModel("wechat", "", "", "", "code1", "", ""),
+                BindSnsAccountManager.REQUEST_TYPE_CHECK_BIND,
+                accesses -> { answers.add(accesses); return Unit.INSTANCE; },
+                (code, message) -> { answers.add(code); return Unit.INSTANCE; },
+                () -> Unit.INSTANCE);
+        for (int i = 0; i < 500 && answers.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return answers;
+    }
+
+    @Test
+    public void signedInUserGetsTheBoundAccountBack() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+
+        Accesses accesses = (Accesses) checkBind().get(0);
+        assertEquals("wechat", accesses.provider);
+        assertEquals("林一", accesses.snses.get(0).nickname);
+    }
+
+    @Test
+    public void signedOutRequestFailsWithTheServersCode() throws Exception {
+        assertEquals(2, checkBind().get(0));
+    }
+}
