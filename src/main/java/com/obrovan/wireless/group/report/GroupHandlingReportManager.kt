@@ -80,9 +80,9 @@ public class GroupHandlingReportManager {
                 .requestReportActionOptionsData(hierarchy)
         requestOptionsData
                 .compose(HttpClientManager.wrapResponse())
-                .subscribe(object : BaseResponseObserver<MutableList<GroupReportActionTypeModel>>() {
-                    override fun onSuccess(t: MutableList<GroupReportActionTypeModel>?) {
-                        resultCallback?.success(t)
+                .subscribe(object : BaseResponseObserver<List<GroupReportActionTypeModel>>() {
+                    override fun onSuccess(t: List<GroupReportActionTypeModel>?) {
+                        resultCallback?.success(t?.toMutableList())
                     }
 
                     override fun onError(e: Throwable) {

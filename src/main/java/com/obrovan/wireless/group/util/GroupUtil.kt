@@ -76,7 +76,7 @@ class GroupUtil {
 
                     (activity as BaseJianShuActivity).showLargeProgress()
                     // A missing group sends an empty slug.
-                    HttpClientManager.getDefaultRetrofit().createService(GroupApiService::class.java).requestJoinGroup(
+                    HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java).requestJoinGroup(
                             postDetailResp.group?.slug ?: "").compose(HttpClientManager.wrapResponse<ResponseBean>())?.subscribe(
                             object : BaseResponseObserver<ResponseBean>() {
                                 override fun onSuccess(t: ResponseBean?) {
