@@ -81,7 +81,7 @@ public class EditTopicActivityTest {
             synchronized (requests) {
                 // other code of the app (trackers, ads) may reach the same host: only the topic's requests count;
                 // the HTTP client sends a request again when a pooled connection fails, so it may come twice
-                requests.removeIf(r -> !r.contains("/group_topics/"));
+                requests.removeIf(r -> !r.split(" ")[1].contains("/group_topics/"));
                 assertFalse(requests.isEmpty());
                 for (String r : requests) assertTrue(r, r.startsWith("PUT /v5/group_topics/9 desc="));
             }
