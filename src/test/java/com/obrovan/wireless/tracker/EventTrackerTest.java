@@ -60,6 +60,8 @@ public class EventTrackerTest {
             String path = exchange.getRequestURI().getPath();
             (path.endsWith("admin/app_logs") ? logs : received).add(path + " " + body.toString(StandardCharsets.UTF_8.name()));
             byte[] answer = "{}".getBytes(StandardCharsets.UTF_8);
+            // No pooled connections: a reused one that the server already dropped makes the client send again.
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(200, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
