@@ -703,6 +703,14 @@ public class ApiManager {
         api.request(api.getDefaultApiService().deleteNotebook(noteId), callback);
     }
 
+    public void deleteNotebook(String notebookId, HttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().deleteNotebook(notebookId), callback);
+    }
+
+    public void deleteBrowsingHistory(List<Long> ids, HttpCallback<Object> callback) {
+        api.request(api.getDefaultApiService().deleteBrowsingHistory(ids), callback);
+    }
+
     public void getUpdatedNote(String noteId, HttpCallback<UpdatedNote> callback) {
         api.request(api.getDefaultApiService().privatizeNote(noteId), callback);
     }

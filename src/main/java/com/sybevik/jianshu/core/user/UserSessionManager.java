@@ -16,6 +16,8 @@ import jianshu.foundation.bus.BusinessBus;
  * user.
  */
 public class UserSessionManager {
+    private boolean needCompleteInfo;
+
     private volatile UserRB currentUser;
 
     private volatile static UserSessionManager instance = null;
@@ -84,6 +86,11 @@ public class UserSessionManager {
     public long getCurrentUserId() { return currentUser == null ? -1 : currentUser.id; }
 
     public boolean isMember() { return currentUser != null && currentUser.isMember(); }
+
+    /** set when a signed-in user still has to complete the profile (a generated nickname) */
+    public void setNeedCompleteInfo(boolean needCompleteInfo) {
+        this.needCompleteInfo = needCompleteInfo;
+    }
 
     public boolean needsProfileCompletion() {
         if (currentUser == null) {

@@ -71,6 +71,10 @@ public final class ApiUrls {
 
     public static final String fpDetails = ApiHost.webBaseUrl + "/mobile/fp/details";
     public static final String fp = ApiHost.webBaseUrl + "/mobile/fp";
+    /** 简书钻：资产明细 */
+    public static final String diamond = fpDetails;
+    /** the anti-fraud notice that the chat's warning row opens */
+    public static final String ANTI_FRAUD_NOTICE_URL = ApiHost.webBaseUrl + "/mobile/anti_fraud_notice";
     public static final String fpNotice = ApiHost.webBaseUrl + "/fp/notice/now";
 
     public static final String campaignFeeds = ApiHost.webBaseUrl + "/mobile/campaign/common/feeds";

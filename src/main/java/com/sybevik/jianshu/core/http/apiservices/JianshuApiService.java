@@ -311,6 +311,10 @@ public interface JianshuApiService {
     @GET("v5/function_cards/{cardType}/info")
     Observable<FunctionCardInfoModel> getFunctionCardInfo(@Path("cardType") String cardType);
 
+    /** getFunctionCardInfo under the name the editor asks for the timing-publish card with */
+    @GET("v5/function_cards/{cardType}/info")
+    Observable<FunctionCardInfoModel> getTimingPublishInfo(@Path("cardType") String cardType);
+
     @GET("v5/widgets/daily_activity")
     Observable<DailyActivityStatusModel> getDailyActivityStatus();
 
@@ -738,6 +742,10 @@ public interface JianshuApiService {
     @Headers("Content-Type: application/json")
     Observable<NeedWalletPassword> getNeedWalletPassword(@Query("amount") long depositAmount);
 
+    @GET("v2/wallet/need_wallet_password")
+    @Headers("Content-Type: application/json")
+    Observable<NeedWalletPassword> checkNeedWalletPassword(@Query("amount") long depositAmount);
+
     @GET("v3/my/paid_notes/purchased")
     Observable<List<MinePaidArticleModel>> getMyPurchasedPaidArticles(@Query("page") int page,
                                                                       @Query("count") int count);
@@ -775,6 +783,9 @@ public interface JianshuApiService {
 
     @POST("v3/viewed_history/clear")
     Observable<Object> clearViewedHistory();
+
+    @POST("v3/viewed_history/clear")
+    Observable<Object> clearBrowsingHistory();
 
     @FormUrlEncoded
     @POST("v3/viewed_history/remove")
@@ -905,6 +916,10 @@ public interface JianshuApiService {
     @FormUrlEncoded
     @POST("/v5/orders")
     Observable<OrderInfoModel> createProductOrder(@Field("slug") String slug);
+
+    @FormUrlEncoded
+    @POST("/v5/orders")
+    Observable<OrderInfoModel> purchaseProduct(@Field("slug") String slug);
 
     /** sets the wallet's pay password, sent encrypted under the timestamp */
     @FormUrlEncoded
@@ -1066,6 +1081,13 @@ public interface JianshuApiService {
     Observable<BeiPayBean> payBeiOrder(@Header("X-Timestamp") String timestamp,
                                        @Path("guid") String guid,
                                        @Field("confidential") String confidential);
+
+    /** payBeiOrder under the name the shell pay screen calls */
+    @FormUrlEncoded
+    @POST("/v5/open_orders/{guid}/pay")
+    Observable<BeiPayBean> payWithBei(@Header("X-Timestamp") String timestamp,
+                                      @Path("guid") String guid,
+                                      @Field("confidential") String confidential);
 
     @FormUrlEncoded
     @POST("/v5/ad_reward/verify")
@@ -1511,6 +1533,10 @@ public interface JianshuApiService {
 
     @PUT("v3/author/notes/{id}/toggle_reprintable")
     Observable<ReprinttableModel> getReprintable(@Path("id") long noteId);
+
+    /** getReprintable (toggles whether the note may be reprinted) under the name the editors call */
+    @PUT("v3/author/notes/{id}/toggle_reprintable")
+    Observable<ReprinttableModel> switchReprintable(@Path("id") long noteId);
 
     @POST("/v3/notebooks/{id}/free_become_book")
     Observable<ResponseBean> upgradeNotebookToBookFree(@Path("id") String noteId);

@@ -9,4 +9,5 @@ public class CategoryModel implements Serializable {
     public long id;
     public String name;
     public String url;
+    public String keyword;
 }

@@ -80,4 +80,15 @@ public class RewardTargetModel implements Serializable {
     public String getReward_product_slug() {
         return reward_product_slug;
     }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    /**
+     * WeChat is bound and a phone number is bound or verified by SMS (as UserRB tells it).
+     */
+    public boolean isBindWechatAndPhone() {
+        return wechat_verified && ((mobile_number != null && !mobile_number.isEmpty()) || sms_verified);
+    }
 }
