@@ -89,6 +89,12 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
+    /**
+     * Re-reads the item's theme attributes; holders with themed views override it.
+     */
+    public void applyTheme() {
+    }
+
     public boolean needsThemeSwitch(ThemeManager.THEME theme) {
         // Compares by reference against the tag. An untagged view needs a switch for any non-null
         // theme.

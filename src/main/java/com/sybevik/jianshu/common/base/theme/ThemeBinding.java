@@ -382,6 +382,14 @@ public class ThemeBinding {
         }
 
         /**
+         * The view of the id set with setViewId (or the target view), found without building a
+         * binding; the settings stay for the next build.
+         */
+        public View getView() {
+            return targetView != null ? targetView : rootView.findViewById(viewId);
+        }
+
+        /**
          * An explicit target view wins over viewId. The found view is returned cast to whatever
          * the caller expects, so a wrong type fails at the caller with ClassCastException. A
          * binding is still created and reported even when no view was found.

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchAdapter adapter;
+    private boolean longPressDragEnabled = true;
 
     public SimpleItemTouchHelperCallback(ItemTouchAdapter adapter) {
         this.adapter = adapter;
@@ -18,7 +19,11 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return true;
+        return longPressDragEnabled;
+    }
+
+    public void setLongPressDragEnabled(boolean enabled) {
+        longPressDragEnabled = enabled;
     }
 
     @Override
