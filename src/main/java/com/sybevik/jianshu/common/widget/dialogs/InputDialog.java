@@ -25,6 +25,7 @@ public class InputDialog extends Dialog {
     private EditText edit_info;
     private View.OnClickListener mainListener;
     private View.OnClickListener negativeListener;
+    private boolean autoDismiss = true;
     private TextView tv_content;
 
     /**
@@ -62,6 +63,17 @@ public class InputDialog extends Dialog {
     public InputDialog setPositiveListener(View.OnClickListener mainListener) {
         this.mainListener = mainListener;
         return this;
+    }
+
+    /** whether the positive button closes the dialog (it does unless set false) */
+    public InputDialog setAutoDismiss(boolean autoDismiss) {
+        this.autoDismiss = autoDismiss;
+        return this;
+    }
+
+    /** setPositiveListener under the name some screens use */
+    public InputDialog setOnPositiveClickListener(View.OnClickListener mainListener) {
+        return setPositiveListener(mainListener);
     }
 
     public InputDialog setPositiveText(String mainText) {
@@ -145,7 +157,7 @@ public class InputDialog extends Dialog {
                                            @Override
                                            @SensorsDataInstrumented
                                            public void onClick(View view) {
-                                               InputDialog.this.dismiss();
+                                               if (autoDismiss) InputDialog.this.dismiss();
                                                if ( mainListener != null )
                                                    mainListener.onClick(view);
                                                SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -189,7 +201,7 @@ public class InputDialog extends Dialog {
                                                    // The keyboard is hidden before dismiss, while the
                                                    // field is still attached and has its window token.
                                                    hideKeyboard();
-                                                   InputDialog.this.dismiss();
+                                                   if (autoDismiss) InputDialog.this.dismiss();
                                                    mainListener.onClick(tempView);
                                                }
                                                SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -204,7 +216,7 @@ public class InputDialog extends Dialog {
                         TextView tempView = new TextView(context);
                         tempView.setText(edit_info.getText().toString());
                         hideKeyboard();
-                        InputDialog.this.dismiss();
+                        if (autoDismiss) InputDialog.this.dismiss();
                         mainListener.onClick(tempView);
 
                     }
