@@ -7,7 +7,7 @@ import android.view.View
 import com.sybevik.jianshu.common.base.theme.builder.ViewBuilder
 import com.sybevik.jianshu.common.events.model.JewelEvent
 import com.sybevik.jianshu.common.glide.ImageLoader
-import com.sybevik.jianshu.core.manager.UserManager
+import com.sybevik.jianshu.core.user.UserManager
 import com.sybevik.jianshu.core.http.models.UserRB
 import com.sybevik.jianshu.core.utils.AccountUtils
 import com.sybevik.jianshu.core.utils.RouteKeys
