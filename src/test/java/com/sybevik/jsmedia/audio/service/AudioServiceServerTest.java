@@ -33,6 +33,14 @@ public class AudioServiceServerTest {
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
+        // this test's API calls queue log events in the tracker's uploader; drop them so they
+        // do not shift the batches later tests count
+        try {
+            java.lang.reflect.Field pending = com.obrovan.wireless.tracker.event.EventUploader.class.getDeclaredField("pendingEvents");
+            pending.setAccessible(true);
+            ((java.util.Collection<?>) pending.get(com.obrovan.wireless.tracker.event.EventUploader.getInstance())).clear();
+        } catch (ReflectiveOperationException ignored) {
+        }
     }
 
     @Test
