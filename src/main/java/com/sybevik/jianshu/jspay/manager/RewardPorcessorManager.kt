@@ -8,6 +8,7 @@ import com.sybevik.jianshu.core.http.ApiManager
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.models.JianShuBalanceResponse
 import com.sybevik.jianshu.core.http.models.OrderInfoModel
 import com.sybevik.jianshu.core.http.models.article.RewardTargetModel
@@ -45,7 +46,7 @@ class RewardPorcessorManager(var mActivity: Activity, var mRewardTarget: RewardT
                 .compose(HttpClientManager.wrapResponse())
                 .compose((mActivity as RxAppCompatActivity).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<OrderInfoModel>() {
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         // Progress is hidden on both outcomes, so the spinner does not stay up
                         // after a failed order.
