@@ -1,5 +1,6 @@
 package com.sybevik.jianshu.jspay.manager
 
+import com.sybevik.jianshu.core.http.error.Error
 import android.app.Activity
 import android.view.View
 import com.sybevik.jianshu.common.base.activity.RxAppCompatActivity
@@ -33,7 +34,7 @@ class CouponPurchaseManager(var mActivity: Activity) : ProgressProcessor() {
                 // throws. The lifecycle binding stops callbacks once the activity is destroyed.
                 HttpClientManager.getApiService().createOrder("timing_publish")
                         .compose(HttpClientManager.wrapResponse<OrderInfoModel>())
-                        .compose<OrderInfoModel>((mActivity as RxAppCompatActivity).bindUntilDestroy())
+                        .compose((mActivity as RxAppCompatActivity).bindUntilDestroy())
                         .subscribe(object : BaseResponseObserver<OrderInfoModel>() {
                             override fun onSuccess(model: OrderInfoModel) {
                                 val orderGuid = model.guid
@@ -43,7 +44,7 @@ class CouponPurchaseManager(var mActivity: Activity) : ProgressProcessor() {
                                 hideProgress()
                             }
 
-                            override fun onError(errorCode: Int, errorMsg: String?, errorList: List<*>?) {
+                            override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error>?) {
                                 // Keeps the base observer's error handling before hiding the
                                 // progress.
                                 super.onError(errorCode, errorMsg, errorList)
@@ -53,13 +54,13 @@ class CouponPurchaseManager(var mActivity: Activity) : ProgressProcessor() {
             }
             SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE -> {
                 // The cash amount is passed unchanged, unlike the shell path below.
-                RewardBalanceActivity.startForProductWithMethod(mActivity, payingModel.getCashAmount(), payingModel.getProductSlug(), payType, PURCHASE_COUPON)
+                RewardBalanceActivity.startForProductWithMethod(mActivity, payingModel.cashAmount, payingModel.productSlug, payType, PURCHASE_COUPON)
             }
             SettingsUtil.PAY_METHOD.JIAN_SHU_SHELL -> {
                 // The shell amount is scaled the same way as in CommonShellPayManager, e.g. "0.50"
                 // becomes 500.
-                RewardBalanceActivity.startForProductWithMethod(mActivity, (PriceUtils.formatBeiKeep2(payingModel.getJsbAmount()).toFloat() * 1000).toLong(),
-                        payingModel.getProductSlug(), payType, PURCHASE_COUPON)
+                RewardBalanceActivity.startForProductWithMethod(mActivity, (PriceUtils.formatBeiKeep2(payingModel.jsbAmount).toFloat() * 1000).toLong(),
+                        payingModel.productSlug, payType, PURCHASE_COUPON)
             }
         }
     }
@@ -80,7 +81,7 @@ class CouponPurchaseManager(var mActivity: Activity) : ProgressProcessor() {
 
                 //显示购买成功的浮窗
                 val window = CouponPurchaseSuccessWindow(activity)
-                window.setCouponCardType(couponType)
+                window.couponCardType = couponType
                 window.showWindow(rootView)
                 EventTracker.trackEvent("pay_note_time_release")
             }
