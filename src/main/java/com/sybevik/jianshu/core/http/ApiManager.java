@@ -1125,6 +1125,11 @@ public class ApiManager {
         api.request(api.getDefaultApiService().refreshCaptcha(id), callback);
     }
 
+    /** getGeeTestCaptcha under the name the image-code screen calls */
+    public void getCaptcha(String id, HttpCallback<GeeTestCaptchaEntity> callback) {
+        getGeeTestCaptcha(id, callback);
+    }
+
 
     public void subscribeNotebook(String slug, HttpCallback<NovelOrNoteBookSubscribeRB> callback) {
         api.request(api.getDefaultApiService().subscribeNotebook(slug), callback);

@@ -13,6 +13,22 @@ public class NoteExtraInfoModel implements Serializable {
     private int notesCount;
     private long userId;
     private boolean paidBook;
+    private String title;
+
+    /**
+     * @param notebookId the chapter (note) that is bought, as BuyModel reads it
+     */
+    public NoteExtraInfoModel(long notebookId, long noteRentailPrice, int notesCount, long bookId,
+                              boolean paidBook, long bookReatilPrice, long userId, String title) {
+        this.notebookId = notebookId;
+        this.noteRentailPrice = noteRentailPrice;
+        this.notesCount = notesCount;
+        this.bookId = bookId;
+        this.paidBook = paidBook;
+        this.bookReatilPrice = bookReatilPrice;
+        this.userId = userId;
+        this.title = title;
+    }
 
     public long getNotebookId() {
         return notebookId;
