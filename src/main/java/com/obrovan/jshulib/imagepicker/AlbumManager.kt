@@ -1,6 +1,7 @@
 package com.obrovan.jshulib.imagepicker
 
 import android.annotation.SuppressLint
+import com.sybevik.jianshu.core.http.error.Error
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -81,7 +82,7 @@ class AlbumManager {
                     .compose(HttpClientManager.wrapResponse())
                     .compose(activity?.bindUntilDestroy())
                     .subscribe(object : BaseResponseObserver<CanUsePicCommentModel>() {
-                        override fun onError(errorCode: Int, errorMsg: String?, errorList: List<*>?) {
+                        override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
                             // The super call keeps the base observer's error handling before the
                             // progress is hidden.
                             super.onError(errorCode, errorMsg, errorList)

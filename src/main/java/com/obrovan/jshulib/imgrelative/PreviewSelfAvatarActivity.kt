@@ -31,6 +31,8 @@ import com.obrovan.jshulib.utils.DownloadUtil
 import com.obrovan.wireless.tracker.EventTracker
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
@@ -202,47 +204,47 @@ class PreviewSelfAvatarActivity : BaseJianShuActivity() {
 
         fun previewGif(photoUrl: String) {
             Glide.with(this)
-                .load(photoUrl)
                 .asGif()
-                .b_4(R.drawable.image_list)
-                .listener(object : RequestListener<String, GifDrawable> {
-                    override fun onException(e: Exception, model: String?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
+                .load(photoUrl)
+                .placeholder(R.drawable.image_list)
+                .listener(object : RequestListener<GifDrawable> {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
-                    override fun onResourceReady(resource: GifDrawable?, model: String?, target: Target<GifDrawable>,
-                                                 isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>,
+                                                 dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         // Returning false lets Glide still place the resource into the target
                         // itself.
                         dismissLargeProgress()
                         return false
                     }
                 })
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(findViewById<PinchImageView>(R.id.photo_avatar))
 
         }
 
         fun previewImage(photoUrl: String) {
             Glide.with(this)
-                .load(photoUrl)
                 .asBitmap()
-                .b_4(R.drawable.image_list)
-                .listener(object : RequestListener<String, Bitmap> {
+                .load(photoUrl)
+                .placeholder(R.drawable.image_list)
+                .listener(object : RequestListener<Bitmap> {
                     // Returning false keeps Glide's normal error handling for the target.
-                    override fun onException(e: Exception, model: String?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
                         dismissLargeProgress()
                         return false
                     }
 
-                    override fun onResourceReady(resource: Bitmap?, model: String?, target: Target<Bitmap>,
-                                                 isFromMemoryCache: Boolean, isFirstResource: Boolean): Boolean {
+                    override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>,
+                                                 dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         dismissLargeProgress()
                         return false
                     }
 
                 })
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .into(findViewById<PinchImageView>(R.id.photo_avatar))
 
         }
@@ -282,7 +284,7 @@ class PreviewSelfAvatarActivity : BaseJianShuActivity() {
 
                 mUser?.avatar = userRB.avatar
                 // The shared UserManager copy is refreshed with the new avatar URL.
-                UserManager.getInstance().refreshUser(mUser)
+                UserManager.getInstance().refreshUser(mUser!!)
 
                 // Shows the local picked file rather than the returned URL, without cache, so the
                 // old image is not reused.

@@ -1,6 +1,7 @@
 package com.obrovan.jshulib.utils
 
 import android.content.Intent
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.HttpClientManager
@@ -43,7 +44,7 @@ class AvatarUploader(
         observable.compose(HttpClientManager.wrapResponse())
                 .compose(activity.bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<MutableList<QiniuImageToken>>() {
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         activity.dismissLargeProgress()
                     }

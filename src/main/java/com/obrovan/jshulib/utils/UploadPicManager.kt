@@ -1,6 +1,7 @@
 package com.obrovan.jshulib.utils
 
 import android.text.TextUtils
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.HttpClientManager
@@ -101,7 +102,7 @@ class UploadPicManager {
                         mActivity?.dismissLargeProgress()
                     }
 
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         SafeToast.showShort(mActivity, "哎呀呀，上传图片失败啦～\uD83D\uDE2D");
                         mActivity?.dismissLargeProgress()
@@ -146,7 +147,7 @@ class UploadPicManager {
                                 mActivity?.dismissLargeProgress()
                             }
 
-                            override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<*>?) {
+                            override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
                                 super.onError(errorCode, errorMsg, errorList)
                                 SafeToast.showShort(mActivity, "哎呀呀，上传图片失败啦～\uD83D\uDE2D");
                                 mActivity?.dismissLargeProgress()

@@ -168,7 +168,7 @@ class FlowRecommendNote14ViewHolder(type: FeedTraceEvent?, itemView: View) : Bas
             request.placeholder(mDefaultImageResId)
             request.error(mDefaultImageResId)
             request.dontAnimate()
-            request.into(mCoverImg)
+            request.into(mCoverImg!!)
         } else {
             mCoverImg?.visibility = View.GONE
         }

@@ -138,7 +138,7 @@ class FlowRecommendNote21ViewHolder(
             request.placeholder(mDefaultImageResId)
             request.error(mDefaultImageResId)
             request.dontAnimate()
-            request.into(mCoverImg)
+            request.into(mCoverImg!!)
         } else {
             mCoverImg?.visibility = View.GONE
         }

@@ -141,7 +141,7 @@ class FlowRecommendNotePicture3ViewHolder(
                     .placeholder(mDefaultImageResId)
                     .error(mDefaultImageResId)
                     .dontAnimate()
-                    .into(mCoverImg1)
+                    .into(mCoverImg1!!)
 
             Glide.with(itemView.context)
                     .load(thumbImageUrl2)
@@ -150,7 +150,7 @@ class FlowRecommendNotePicture3ViewHolder(
                     .placeholder(mDefaultImageResId)
                     .error(mDefaultImageResId)
                     .dontAnimate()
-                    .into(mCoverImg2)
+                    .into(mCoverImg2!!)
 
             Glide.with(itemView.context)
                     .load(thumbImageUrl3)
@@ -159,7 +159,7 @@ class FlowRecommendNotePicture3ViewHolder(
                     .placeholder(mDefaultImageResId)
                     .error(mDefaultImageResId)
                     .dontAnimate()
-                    .into(mCoverImg3)
+                    .into(mCoverImg3!!)
 
             mCoverImg1?.visibility = View.VISIBLE
             mCoverImg2?.visibility = View.VISIBLE

@@ -46,7 +46,7 @@ import jianshu.foundation.bus.BusinessBus
  */
 class CommentItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
     private var isRequesting: Boolean = false
-    var mContext: Context
+    lateinit var mContext: Context
     private var mOnCommentListener: OnCommentListener? = null
     private var mCommentInfo: ArticleComment? = null
     private var mCommentContextMenu: CommentListMenu? = null
@@ -592,7 +592,7 @@ class CommentItemLayout @JvmOverloads constructor(context: Context, attrs: Attri
             setItemData(commentInfo)
             // Tapping a child row or its content opens the parent comment's detail, not the
             // child's.
-            setMContentClickListener {
+            mContentClickListener = {
                 toCommentDetail(parentComment)
             }
 

@@ -16,7 +16,7 @@ import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.models.ImageEntity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.jshulib.R
 import com.obrovan.jshulib.imgrelative.PreviewAvatarActivity
 import com.obrovan.jshulib.utils.UploadImageUtil
@@ -198,8 +198,8 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
             mItemData = itemData
             mImageView?.let { view ->
                 val loader = Glide.with(context).load(itemData.data)
-                loader.bitmapTransform(e(context), RoundedCornersTransformation(context, getmRadius.invoke(), 0, RoundedCornersTransformation.CornerType.ALL))
-                loader.f()
+                loader.transform(CenterCrop(), RoundedCornersTransformation(context, getmRadius.invoke(), 0, RoundedCornersTransformation.CornerType.ALL))
+                loader.dontAnimate()
                 loader.placeholder(R.drawable.placeholder_card)
                 loader.error(R.drawable.image_list)
                 // Images are kept out of Glide's disk cache.
@@ -236,7 +236,7 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
     fun uploadImage(model: ImageEntity) {
         fun upload(realPath: String?, model: ImageEntity) {
             UploadImageUtil.getInstance().uploadImageWithProgress(File(realPath), model.key, model.token,
-                    h { _, info, _ ->
+                    h { _, info: com.qiniu.android.http.h, _ ->
                         if (info.e()) {
                             switchViewType(CONST_VIEW_TYPE_NORMAL)
                             model.hasUploaded = true
@@ -245,7 +245,7 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
                                 EventTracker.trackContextListEvent(it, "comment_pic_error", EventTracker.toStringList("error"), EventTracker.toList(info.toString()))
                             }
                             fun updateErrorInfo() {
-                                when (CommentPicUploadProcessor.getInstance().process(info)) {
+                                when (CommentPicUploadProcessor.instance.process(info)) {
                                     CommonUploadPicView.CONST_DENIED_TYPE_SIZE_ERROR -> {
                                         mErrorText = CommonUploadPicView.CONST_DEDIED_TEXT_SIZE
                                         switchViewType(CommonUploadPicView.CONST_VIEW_TYPE_DEFINED)

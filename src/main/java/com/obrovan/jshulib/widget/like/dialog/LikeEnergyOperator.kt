@@ -1,6 +1,7 @@
 package com.obrovan.jshulib.widget.like.dialog
 
 import com.sybevik.jianshu.common.base.activity.RxAppCompatActivity
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback
@@ -59,7 +60,7 @@ class LikeEnergyOperator {
         HttpClientManager.getApiService().energyPoint().compose(HttpClientManager.wrapResponse())
                 .compose((activity as RxAppCompatActivity).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<EnergyPointRuleModel?>() {
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         // On failure the cost is still requested, with no rule attached.
                         requestEnergyCostRule(activity, null, callback)
