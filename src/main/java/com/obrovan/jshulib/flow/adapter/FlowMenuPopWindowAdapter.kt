@@ -20,7 +20,7 @@ class FlowMenuPopWindowAdapter(
         /**
          * group选中接口回调
          */
-        var mGroupItemistener: (String, Menu.ItemsBean) -> Unit,
+        var mGroupItemistener: (String?, Menu.ItemsBean?) -> Unit,
         /**
          *item移除接口回调
          */

@@ -309,7 +309,7 @@ class FlowSerialCardAdapter(
                     NotebookOpener.openNotebook(ActivityUtils.getActivity(itemView.context),
                             recommendItem.getItem().getNotebook_id().toString(), viewFrom)
                     // Only set when an event model already exists.
-                    PayTrackEventManager.mEventmodel?.setBuy_source("发现页信息流")
+                    PayTrackEventManager.mEventmodel?.buy_source = "发现页信息流"
                     UrlReporter.reportClickUrls(recommendItem.getMon())
                 }
             })

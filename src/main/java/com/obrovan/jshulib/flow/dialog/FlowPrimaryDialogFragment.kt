@@ -27,7 +27,7 @@ class FlowPrimaryDialogFragment : DialogFragment() {
     private fun initView() {
         view!!.findViewById<CommonScrollControlViewPager>(R.id.popupwindow_viewpager).apply {
             offscreenPageLimit = 2
-            setScroll(false)
+            isScroll = false
             mAdapter = FlowMenuPopWindowAdapter(childFragmentManager, mMenu, { originGroup, menuData ->
                 //跳转至二级目录时，产生二级目录的数据
                 notifySecondPageDataList(menuData)
