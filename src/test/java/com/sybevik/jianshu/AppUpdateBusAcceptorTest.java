@@ -27,11 +27,10 @@ import java.time.Duration;
 
 import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
-import jianshu.foundation.bus.BusinessBusManager;
 import jianshu.foundation.util.DeviceUtil;
 
 /**
- * The "appUpdate" bus acceptor, registered as the app registers it: outside the settings page a newer
+ * The "appUpdate" bus acceptor: outside the settings page a newer
  * release on the server is handed to the caller as "1001" with its version; on the settings page the
  * same release gives the "up to date" toast.
  */
@@ -57,11 +56,12 @@ public class AppUpdateBusAcceptorTest {
         apiBaseUrl = ApiHost.apiBaseUrl;
         ApiHost.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         HttpClientManager.getInstance().reset();
-        BusinessBusManager.init();
+        BusinessBus.register(new AppUpdateBusAcceptor("appUpdate"));
     }
 
     @After
     public void tearDown() {
+        BusinessBus.unregister("appUpdate");
         server.stop(0);
         ApiHost.apiBaseUrl = apiBaseUrl;
         HttpClientManager.getInstance().reset();
