@@ -24,7 +24,7 @@ public class SearchCollectionLoader implements SearchingRequester {
         model.count = count;
         model.page = page;
         model.order_by = orderBy;
-        ApiManager.getInstance().searchCollections(model,new DefaultHttpCallback<List<Collection>>() {
+        ApiManager.getInstance().searchSubmissionCollections(model,new DefaultHttpCallback<List<Collection>>() {
 
             @Override
             public void onFailure(int i, String message) {
