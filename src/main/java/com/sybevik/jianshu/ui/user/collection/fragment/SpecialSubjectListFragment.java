@@ -31,7 +31,7 @@ import com.sybevik.jianshu.widget.JSSwipeRefreshLayout;
 import com.sybevik.jianshu.widget.LazyViewPager;
 import com.sybevik.jianshu.widget.dialogs.ContextMenuDialog;
 import com.sybevik.jianshu.widget.dialogs.ContextMenuWithDividerDialog;
-import com.sybevik.jianshu.widget.recyclerview.PageRecyclerView;
+import com.sybevik.jianshu.common.widget.recyclerview.PageRecyclerView;
 import com.obrovan.haruki.R;
 
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import com.sybevik.jianshu.core.http.callback.HttpCallback;
 import com.sybevik.jianshu.core.http.models.TimelineRB;
 import com.sybevik.jianshu.core.http.models.TimelineRequestModel;
 import com.sybevik.jianshu.ui.user.userinfo.adapter.TimelineAdapter;
-import com.sybevik.jianshu.widget.recyclerview.PageRecyclerView;
+import com.sybevik.jianshu.common.widget.recyclerview.PageRecyclerView;
 import com.obrovan.haruki.R;
 
 import java.util.Arrays;
