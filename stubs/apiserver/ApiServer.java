@@ -851,6 +851,33 @@ public class ApiServer {
             o.add("subscriptions", subscriptions(id(me(r)), r));
             return o;
         });
+        on("GET", "v2/mine/has_subscribed", r -> {
+            long me = id(me(r));
+            JsonObject o = new JsonObject();
+            o.addProperty("has_subscribed", !linked("follow", me, false).isEmpty() || !linked("csub", me, false).isEmpty()
+                    || !linked("nbsub", me, false).isEmpty());
+            return o;
+        });
+        // Users the caller does not follow, then collections the caller does not subscribe to.
+        on("GET", "v2/subscriptions/recommended", r -> {
+            long me = r.me == null ? 0 : id(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : table("users").values()) {
+                if (id(u) == me || has("follow", me, id(u))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("source_type", "User");
+                o.add("source", userView(u, r.me));
+                out.add(o);
+            }
+            for (JsonObject c : table("collections").values()) {
+                if (has("csub", me, id(c))) continue;
+                JsonObject o = new JsonObject();
+                o.addProperty("source_type", "Collection");
+                o.add("source", collectionView(c, r.me));
+                out.add(o);
+            }
+            return page(out, r);
+        });
         on("GET", "v2/notes/{id}/collections", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (long c : linked("cnote", id(find("notes", r.p("id"))), true)) out.add(collectionView(find("collections", "" + c), r.me));
@@ -862,6 +889,23 @@ public class ApiServer {
                 if (str(c, "title").contains(r.s("q", ""))) out.add(collectionView(c, r.me));
             }
             return page(out, r);
+        });
+        // ----- social accounts
+        on("POST", "v2/accesses|v3/accesses", r -> {
+            // Binds the provider's account to the signed-in user and answers the user's accounts of that provider.
+            JsonObject user = me(r);
+            String provider = r.s("provider", "");
+            if (provider.isEmpty()) throw new ApiError(422, 1, "缺少 provider");
+            JsonObject sns = new JsonObject();
+            sns.addProperty("id", id(user));
+            sns.addProperty("name", provider);
+            sns.addProperty("nickname", str(user, "nickname"));
+            JsonArray snses = new JsonArray();
+            snses.add(sns);
+            JsonObject o = new JsonObject();
+            o.addProperty("provider", provider);
+            o.add("snses", snses);
+            return o;
         });
         // ----- islands (groups)
         on("GET", "v5/my/subscription_groups", r -> {
