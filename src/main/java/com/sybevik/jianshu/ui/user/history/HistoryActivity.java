@@ -19,6 +19,7 @@ import com.sybevik.jianshu.common.widget.dialogs.DialogUtils;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver;
 import com.sybevik.jianshu.core.http.error.Error;
+import com.sybevik.jianshu.core.http.models.BaseResponseModel;
 import com.google.android.material.tabs.TabLayout;
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.tracker.EventTracker;
@@ -126,9 +127,9 @@ public class HistoryActivity extends BaseJianShuActivity implements View.OnClick
 
         // Clearing is one server call for all history, so on success both tabs are emptied locally
         // rather than reloaded.
-        HttpClientManager.getApiService().clearBrowsingHistory()
+        HttpClientManager.getApiService().clearViewedHistory()
                 .compose(HttpClientManager.<Object>wrapResponse())
-                .compose(this.<Object>bindUntilDestroy())
+                .compose(this.<BaseResponseModel<Object>>bindUntilDestroy())
                 .subscribe(
                         new BaseResponseObserver<Object>() {
 
