@@ -30,9 +30,9 @@ import com.sybevik.jianshu.core.http.models.CollectionSource;
 import com.sybevik.jianshu.core.http.models.DefaultEntity;
 import com.sybevik.jianshu.core.http.models.UserSource;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.adapters.DefaultAdapter;
-import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribePresenter;
-import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribeView;
-import com.sybevik.jianshu.ui.subscribe.addsubscribe.presenters.RecommendSubscribePresenter;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribeRecommendContract;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribeRecommendView;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.presenters.SubscribeRecommendPresenter;
 import com.sybevik.jianshu.ui.subscribe.main.fragment.SubscribeMainFragment;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.search.BaseRecyclerViewFragmentTemp;
@@ -53,10 +53,10 @@ import jianshu.foundation.util.LogUtil;
  * Recommended users and collections to follow. In the follow tab it shows a bottom finish button
  * while the follow count is above zero; elsewhere the toolbar gets a back arrow.
  */
-public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp implements SubscribeView, DefaultAdapter.OnItemActionListener {
+public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp implements SubscribeRecommendView, DefaultAdapter.OnItemActionListener {
     private Activity activity;
     private DefaultAdapter adapter;
-    private SubscribePresenter presenter;
+    private SubscribeRecommendContract presenter;
     private Disposable eventSubscription;
     private long targetId;
     private boolean targetSubscribed;
@@ -90,7 +90,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
                 channelIds.add(channelId);
             }
         }
-        presenter.subscribeBatch(getNextPageNumber(), getLoadedPageCount(), ids.toArray(new String[ids.size()]), channelIds.toArray(new String[channelIds.size()]));
+        presenter.loadMore(getPageIndex(), getPageSize(), ids.toArray(new String[ids.size()]), channelIds.toArray(new String[channelIds.size()]));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
     protected void initView(View view) {
         super.initView(view);
         bottomContainer = view.findViewById(R.id.fl_bottom);
-        presenter = new RecommendSubscribePresenter(this);
+        presenter = new SubscribeRecommendPresenter(this);
         // Needs the arguments set by newInstance; a fragment built without them has null arguments
         // and fails here.
         inFollowTab = getArguments().getBoolean("is_in_follow_tab", false);
@@ -151,11 +151,11 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
         getRefreshLayout().setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                presenter.loadRecommendations();
+                presenter.loadList();
             }
         });
         // The adapter field is set by then because the getAdapter() calls above created it.
-        presenter.loadRecommendations();
+        presenter.loadList();
         adapter.setItemListener(this);
         if (inFollowTab) {
             // The spacer view gets the status bar height so the content starts below the status
@@ -204,12 +204,12 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
     }
 
     @Override
-    public int getNextPageNumber() {
+    public int getPageIndex() {
         return getAdapter().getNextPage();
     }
 
     @Override
-    public int getLoadedPageCount() {
+    public int getPageSize() {
         return getAdapter().getPageCount();
     }
 
@@ -217,7 +217,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
      * Left empty because initView creates the presenter itself.
      */
     @Override
-    public void setPresenter(SubscribePresenter presenter) {
+    public void setPresenter(SubscribeRecommendContract presenter) {
 
     }
 
@@ -274,7 +274,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
 
     @Override
     protected void onRetryClicked() {
-        presenter.loadRecommendations();
+        presenter.loadList();
     }
 
     @Override
@@ -315,7 +315,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
     }
 
     @Override
-    public void onLoadFailed() {
+    public void showLoadFailure() {
         if (isActive()) {
             showFailedView();
         }
@@ -351,7 +351,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
     }
 
     @Override
-    public void showItems(@Nullable List<DefaultEntity> items) {
+    public void showList(@Nullable List<DefaultEntity> items) {
         // A null list is ignored. An empty list shows the empty view and keeps whatever items the
         // adapter already has.
         if (!isActive() || items == null) return;
@@ -379,7 +379,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
     }
 
     @Override
-    public void appendItems(@Nullable List<DefaultEntity> items) {
+    public void showMoreList(@Nullable List<DefaultEntity> items) {
         if (!isActive() || items == null) return;
         getAdapter().addItems(items);
     }
