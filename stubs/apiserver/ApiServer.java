@@ -851,6 +851,26 @@ public class ApiServer {
             o.add("subscriptions", subscriptions(id(me(r)), r));
             return o;
         });
+        // ----- recommendation categories: the caller's chosen ones in order, else the defaults
+        on("GET", "v5/discover/sub_types", r -> {
+            List<Long> chosen = chosenSubTypes(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            if (r.s("state", "selected").equals("selected")) {
+                for (long t : chosen) out.add(find("sub_types", "" + t));
+            } else {
+                for (JsonObject t : table("sub_types").values()) if (!chosen.contains(id(t))) out.add(t);
+            }
+            JsonArray a = new JsonArray();
+            for (JsonObject t : out) a.add(t);
+            return a;
+        });
+        on("POST", "v5/discover/sub_types/select", r -> {
+            long me = id(me(r));
+            for (long t : linked("subsel", me, false)) link("subsel", me, t, false);
+            List<String> ids = r.all("ids[]");
+            for (int i = ids.size() - 1; i >= 0; i--) link("subsel", me, id(find("sub_types", ids.get(i))), true);
+            return ok("");
+        });
         on("GET", "v2/mine/has_subscribed", r -> {
             long me = id(me(r));
             JsonObject o = new JsonObject();
@@ -1105,6 +1125,14 @@ public class ApiServer {
         return page(out, r);
     }
 
+    private List<Long> chosenSubTypes(JsonObject me) {
+        List<Long> chosen = me == null ? new ArrayList<>() : linked("subsel", id(me), false);
+        if (chosen.isEmpty()) {
+            for (JsonObject t : table("sub_types").values()) if (chosen.size() < 2) chosen.add(id(t));
+        }
+        return chosen;
+    }
+
     private List<JsonObject> conversation(long a, long b) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject m : table("messages").values()) {
@@ -1124,6 +1152,9 @@ public class ApiServer {
                 "password", "password2", "intro", "读书笔记", "avatar", "", "gender", 1);
         insert("notebooks", "user_id", id(ann), "name", "日记本");
         JsonObject books = insert("notebooks", "user_id", id(bo), "name", "读书笔记");
+        for (String[] t : new String[][]{{"推荐", "false"}, {"读书", "true"}, {"旅行", "true"}}) {
+            insert("sub_types", "name", t[0], "editable", Boolean.parseBoolean(t[1]));
+        }
         String[][] notes = {{"春日读书记", "<p>春天适合读一本慢书。</p>"}, {"城南旧事", "<p>记得那些年的胡同和槐花。</p>"}};
         JsonObject collection = insert("collections", "owner_id", id(bo), "title", "读书", "slug", "reading",
                 "description", "关于读书的文章", "image", "", "audit_contribute", true);
