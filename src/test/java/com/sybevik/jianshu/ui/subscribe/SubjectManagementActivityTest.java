@@ -1,0 +1,77 @@
+package com.sybevik.jianshu.ui.subscribe;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SubjectModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** Category management: the chosen categories from the intent, the others from the API server stand-in; a tapped one joins the chosen. */
+@RunWith(RobolectricTestRunner.class)
+public class SubjectManagementActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void tappingAnOtherCategoryAddsItToTheChosenOnes() throws Exception {
+        ArrayList<SubjectModel> chosen = new ArrayList<>();
+        for (String name : new String[]{"推荐", "读书"}) {
+            SubjectModel m = new SubjectModel();
+            m.setName(name);
+            chosen.add(m);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectManagementActivity.class).putExtra("KEY_DATA", chosen);
+        SubjectManagementActivity activity = Robolectric.buildActivity(SubjectManagementActivity.class, intent).setup().get();
+        RecyclerView selected = activity.findViewById(R.id.rl_added_subje);
+        TagFlowLayout others = activity.findViewById(R.id.subject_flow_layout);
+        for (int i = 0; i < 500 && others.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, others.getChildCount());
+        assertEquals(2, selected.getAdapter().getItemCount());
+
+        others.getChildAt(0).findViewById(R.id.tv_tag_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, others.getChildCount());
+        assertEquals(3, selected.getAdapter().getItemCount());
+    }
+}
