@@ -55,8 +55,8 @@ class AvatarUploader(
                             val token = imgTokens[0]
                             // The image is compressed before upload, and the upload then reads the
                             // file at the same path.
-                            UploadImageUtil.getInstance().compressImage(imagePath) {
-                                UploadImageUtil.getInstance().uploadImageWithProgress(File(imagePath), token.key ?: "", token.token ?: "", f.j.a.c.h { key, _, _ ->
+                            UploadImageUtil.instance.compressImage(imagePath) {
+                                UploadImageUtil.instance.uploadImageWithProgress(File(imagePath), token.key ?: "", token.token ?: "", f.j.a.c.h { key, _, _ ->
                                     onUploadImageListener?.onUploadSuccess(key)
                                 }, { _, _ ->
 

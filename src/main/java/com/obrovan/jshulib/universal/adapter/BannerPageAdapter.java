@@ -115,7 +115,7 @@ public class BannerPageAdapter extends PagerAdapter {
 
     public void stopAutoScroll() {
         if (loopHelper != null) {
-            loopHelper.stop();
+            loopHelper.pause();
         }
     }
 

@@ -93,7 +93,7 @@ public class BigBannerViewHolder extends BaseRecyclerViewAdapter.ThemeViewHolder
         if (controller == null) {
             return;
         }
-        controller.bindViewPager(viewPager);
+        controller.setPager(viewPager);
     }
 
 }

@@ -235,7 +235,7 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
 
     fun uploadImage(model: ImageEntity) {
         fun upload(realPath: String?, model: ImageEntity) {
-            UploadImageUtil.getInstance().uploadImageWithProgress(File(realPath), model.key, model.token,
+            UploadImageUtil.instance.uploadImageWithProgress(File(realPath), model.key, model.token,
                     h { _, info: com.qiniu.android.http.h, _ ->
                         if (info.e()) {
                             switchViewType(CONST_VIEW_TYPE_NORMAL)
@@ -296,7 +296,7 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
         // A local file that does not exist and is not marked isUseOriginal goes through
         // compressImage first; every other case uploads model.data as the path unchanged.
         if (!FileUtil.isFileExists(File(model.data)) && !model.isUseOriginal) {
-            UploadImageUtil.getInstance().compressImage(model.data) { realPath ->
+            UploadImageUtil.instance.compressImage(model.data) { realPath ->
                 upload(realPath, model)
             }
         } else {
