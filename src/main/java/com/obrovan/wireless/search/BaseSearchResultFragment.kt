@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sybevik.jianshu.common.base.fragment.LazyLoadFragment
-import com.sybevik.jianshu.common.base.theme.IThemeAdapter
+import com.sybevik.jianshu.common.base.theme.ThemeChangeListener
 import com.sybevik.jianshu.common.base.theme.ThemeManager
 import com.sybevik.jianshu.common.widget.refreshview.JSSwipeRefreshLayout
 import com.obrovan.jshulib.R
@@ -59,10 +59,10 @@ abstract class BaseSearchResultFragment : LazyLoadFragment() {
     protected abstract fun getAdapter(): RecyclerView.Adapter<*>
 
     override fun onSwitchTheme(themeEnum: ThemeManager.THEME, typedValue: TypedValue) {
-        // The adapter from getAdapter must implement IThemeAdapter, or this cast throws when the
+        // The adapter from getAdapter must implement ThemeChangeListener, or this cast throws when the
         // theme switches.
         super.onSwitchTheme(themeEnum, typedValue)
-        (getAdapter() as IThemeAdapter).notifyThemeChanged(themeEnum)
+        (getAdapter() as ThemeChangeListener).notifyThemeChanged(themeEnum)
     }
 
     fun scrollToTop() {
