@@ -208,6 +208,18 @@ public class AnalysisParams {
             return this;
         }
 
+        public ParamsBuilder setEventName(String eventName) {
+            return eventName(eventName);
+        }
+
+        public ParamsBuilder setMonTitle(String monTitle) {
+            return putParam("mon_title", monTitle);
+        }
+
+        public ParamsBuilder setContent(String content) {
+            return putParam("content", content);
+        }
+
         public ParamsBuilder ignore(String networkStatus) {
             return this;
         }

@@ -127,6 +127,19 @@ public class EventTrackerTest {
     }
 
     @Test
+    public void aBannerClickRequestsItsMonitorClickUrls() throws Exception {
+        com.sybevik.jianshu.core.http.models.flow.Mon mon = new com.google.gson.Gson().fromJson(
+                "{\"click_urls\":[\"" + ApiHost.trackBaseUrl + "/mon/click?id=3\"],\"impression_urls\":[\"" + ApiHost.trackBaseUrl + "/mon/imp\"]}",
+                com.sybevik.jianshu.core.http.models.flow.Mon.class);
+        MonitorReporter.report(mon);
+        String request;
+        do {
+            request = received.poll(10, TimeUnit.SECONDS);
+        } while (request != null && request.startsWith("/v1/events "));
+        assertEquals("/mon/click ", request);
+    }
+
+    @Test
     public void sameImpressionIsReportedOnce() throws Exception {
         IStatisticsData item = new IStatisticsData() {
             private final TrackingData data = new TrackingData();
