@@ -295,7 +295,7 @@ public class TitlebarFragment extends Fragment implements View.OnClickListener {
         return rootView.findViewById(childId);
     }
 
-    public void setMenuListener(MenuClickListener menuListener) {
+    public void setOnMenuClickListener(MenuClickListener menuListener) {
         this.menuListener = menuListener;
     }
 
