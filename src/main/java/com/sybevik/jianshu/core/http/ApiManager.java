@@ -1611,7 +1611,7 @@ public class ApiManager {
     }
 
 
-    public void searchNoteList(SearchNoteRequestModel model, HttpCallback<List<SearchNote>> callback) {
+    public void searchNotes(SearchNoteRequestModel model, HttpCallback<List<SearchNote>> callback) {
         api.request(api.getDefaultApiService().searchNoteResults(toFieldMap(model)), callback);
     }
 
