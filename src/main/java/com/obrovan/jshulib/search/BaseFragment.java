@@ -271,6 +271,13 @@ public abstract class BaseFragment extends Fragment {
         viewSwitcher.bringToFront(errorView);
     }
 
+    /**
+     * The retry state is the error view; its click runs the listener.
+     */
+    public void showRetryView(View.OnClickListener listener) {
+        showError(listener);
+    }
+
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
