@@ -27,7 +27,7 @@ class ArticleFlowAdapter : BaseInfoFlowAdapter() {
         val view = LayoutInflater.from(parent?.context)
                 .inflate(R.layout.layout_notelist_order_header, parent, false)
         return HeaderViewHolder(view).apply {
-            setOnItemSelectedListener(onItemSelectedListener)
+            onItemSelectedListener = this@ArticleFlowAdapter.onItemSelectedListener
         }
     }
 

@@ -63,11 +63,11 @@ class ArticleFlowFragment : LazyLoadFragment(), ArticleFlowContract.View, Adapte
         // source is read once here, so it has to be set before the view is built; later changes do
         // not reach the adapter.
         mAdapter.fromType = FeedTraceEvent(source)
-        mAdapter.setTrackImpEnable(false)
+        mAdapter.trackImpEnable = false
         mAdapter.setEnableEmptyView(true)
-        mAdapter.setConfig(mPresenter?.getItemViewConfig())
-        mAdapter.setOnItemLongClickListener(this)
-        mAdapter.setOnItemSelectedListener(this)
+        mAdapter.config = mPresenter?.itemViewConfig
+        mAdapter.onItemLongClickListener = this
+        mAdapter.onItemSelectedListener = this
 
         // The header is added only when noteCount was set before view creation.
         noteCount?.let {
@@ -157,10 +157,10 @@ class ArticleFlowFragment : LazyLoadFragment(), ArticleFlowContract.View, Adapte
         }
     }
 
-    override fun showArticleFlow(isRefresh: Boolean, articles: MutableList<Flow>) {
+    override fun showArticleFlow(isRefresh: Boolean, articles: List<Flow>) {
         refreshLayout?.isRefreshing = false
         // The wrapper sees the raw page before the adapter does.
-        mInfoFlowWrapper?.handleInfoFlowData(articles)
+        mInfoFlowWrapper?.handleInfoFlowData(articles as MutableList<Flow>)
         // A refresh replaces the list; a later page is appended.
         if (isRefresh) {
             mAdapter.setItems(articles)
