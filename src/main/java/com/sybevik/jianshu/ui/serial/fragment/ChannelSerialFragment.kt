@@ -178,8 +178,8 @@ class ChannelSerialFragment : LazyLoadFragment(), ChannelSerialContract.View {
         // Repeated clicks return before any tracking fields are set.
         if (ViewUtils.isRepeatClick(v)) return
         // Tracking fields are set before the post, so the opened page sees this source and title.
-        PayTrackEventManager.getMEventmodel().setBuy_source("连载页")
-        PayTrackEventManager.getMEventmodel().setSource_title(recommendCategory.name)
+        PayTrackEventManager.mEventmodel.buy_source = "连载页"
+        PayTrackEventManager.mEventmodel.source_title = recommendCategory.name
 
         BusinessBus.post(context, "mainApps/startActionUri", recommendCategory.url)
     }
