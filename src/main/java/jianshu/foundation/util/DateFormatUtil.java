@@ -393,6 +393,14 @@ public class DateFormatUtil {
         return formatRelativeTime(timestamp, fallbackPattern);
     }
 
+    public static String format(long timestamp) {
+        return formatPostTime(timestamp);
+    }
+
+    public static String format(long timestamp, String pattern) {
+        return formatWithPattern(timestamp, pattern);
+    }
+
     public static String formatShareTime(long timestamp) {
         return formatPostTime(timestamp);
     }

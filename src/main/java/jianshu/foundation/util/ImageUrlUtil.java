@@ -280,6 +280,18 @@ public class ImageUrlUtil {
         return withHttpsPrefix(url);
     }
 
+    public static String processUrl(String url) {
+        return ensureHttpsUrl(url);
+    }
+
+    public static String toResizedUrl(String url) {
+        return mediumImageUrl(url);
+    }
+
+    public static String getImageUrl(String url) {
+        return mediumImageUrl(url);
+    }
+
     public static String formatUrl(String url) {
         return withHttpsPrefix(url);
     }

@@ -40,8 +40,8 @@ public class PostFlowMenu extends PopupMenuBase {
         }
 
         @Override
-        public PopupMenuBase.MenuItem getItem(int position) {
-            return (PopupMenuBase.MenuItem) items.get(position);
+        public PopupMenuBase.MenuItem2 getItem(int position) {
+            return (PopupMenuBase.MenuItem2) items.get(position);
         }
 
         @Override
@@ -51,7 +51,7 @@ public class PostFlowMenu extends PopupMenuBase {
                 itemView = mInflater.inflate(R.layout.item_post_flow_menu, null);
             }
 
-            PopupMenuBase.MenuItem menuItem = getItem(position);
+            PopupMenuBase.MenuItem2 menuItem = getItem(position);
 
             TextView menuNameView = (TextView) itemView.findViewById(R.id.text_menu_name);
             menuNameView.setText(menuItem.titleId);

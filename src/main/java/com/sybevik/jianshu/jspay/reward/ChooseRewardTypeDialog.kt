@@ -9,6 +9,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.error.Error
+import com.sybevik.jianshu.core.http.models.BaseResponseModel
 import com.sybevik.jianshu.core.http.models.RewardShellResp
 import com.sybevik.jianshu.core.http.models.UserRB
 import com.sybevik.jianshu.core.http.models.article.RewardTargetModel
@@ -128,7 +129,7 @@ class ChooseRewardTypeDialog(var mActivity: BaseJianShuActivity, var mUser: Rewa
 
     internal fun requestJSShellSetting(successListener: (RewardShellResp?) -> Unit) {
         mActivity.showLargeProgress()
-        HttpClientManager.getApiService().getRewardShellSetting().compose(HttpClientManager.wrapResponse<RewardShellResp>()).compose<RewardShellResp>(mActivity.bindUntilDestroy<RewardShellResp>()).subscribe(object : BaseResponseObserver<RewardShellResp>() {
+        HttpClientManager.getApiService().getRewardShellSetting().compose(HttpClientManager.wrapResponse<RewardShellResp>()).compose(mActivity.bindUntilDestroy<BaseResponseModel<RewardShellResp>>()).subscribe(object : BaseResponseObserver<RewardShellResp>() {
             override fun onSuccess(resp: RewardShellResp?) {
                 mActivity.dismissLargeProgress()
                 // A null response still reaches the listener and opens the shell dialog without

@@ -9,7 +9,7 @@ data class BeiOrderModel(
         var guid: String?
         , var app_desc: String?
         , var subject: String?
-        , var amount: String?
+        , var amount: Long?
         , var paid: Boolean?
         , var expired: Long?
 ) : Serializable
