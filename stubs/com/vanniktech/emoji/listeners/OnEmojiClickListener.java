@@ -1,0 +1,8 @@
+// Stand-in for the vanniktech Emoji library listener of the version the app was built with (no registry serves it).
+package com.vanniktech.emoji.listeners;
+
+import com.vanniktech.emoji.emoji.Emoji;
+
+public interface OnEmojiClickListener {
+    void onEmojiClicked(Emoji emoji);
+}
