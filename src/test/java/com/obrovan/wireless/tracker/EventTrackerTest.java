@@ -3,8 +3,10 @@ package com.obrovan.wireless.tracker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obrovan.wireless.tracker.event.EventUploader;
 import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -22,13 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +54,10 @@ public class EventTrackerTest {
 
     @Before
     public void startHosts() throws Exception {
+        // One uploader a process: a fresh one, so the events that earlier tests queued are not in this test's batches.
+        Field uploader = EventUploader.class.getDeclaredField("instance");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -82,11 +91,24 @@ public class EventTrackerTest {
         HttpClientManager.getInstance().reset();
     }
 
-    private JsonObject nextEvent() throws InterruptedException {
-        String request = received.poll(10, TimeUnit.SECONDS);
-        assertTrue("no event reached the tracking host", request != null);
-        assertTrue(request, request.startsWith("/v1/events "));
-        return JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
+    /** The next event of this name; the app's own events and requests (e.g. its start-up ones) are passed over. */
+    private JsonObject nextEvent(String name, int seconds) throws InterruptedException {
+        String request;
+        while ((request = received.poll(seconds, TimeUnit.SECONDS)) != null) {
+            if (request.startsWith("/v1/events ")) {
+                JsonObject event = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
+                if (name.equals(event.get("event").getAsString())) {
+                    return event;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject nextEvent(String name) throws InterruptedException {
+        JsonObject event = nextEvent(name, 10);
+        assertTrue("no " + name + " event reached the tracking host", event != null);
+        return event;
     }
 
     @Test
@@ -94,9 +116,7 @@ public class EventTrackerTest {
         EventTracker.trackContextListEvent(RuntimeEnvironment.getApplication(), "click_object_search",
                 EventTracker.toStringList("origin", "type"), EventTracker.toList("专题"));
 
-        JsonObject event = nextEvent();
-        assertEquals("click_object_search", event.get("event").getAsString());
-        JsonObject data = event.getAsJsonObject("event_data");
+        JsonObject data = nextEvent("click_object_search").getAsJsonObject("event_data");
         assertEquals("专题", data.get("origin").getAsString());
         // A key without a value is left out.
         assertTrue(!data.has("type"));
@@ -106,7 +126,7 @@ public class EventTrackerTest {
     public void builderSendsOnlyTheFieldsThatWereSet() throws Exception {
         EventTracker.newAnalysisParams("set_gender").genderNew("女").position(-1).send();
 
-        JsonObject data = nextEvent().getAsJsonObject("event_data");
+        JsonObject data = nextEvent("set_gender").getAsJsonObject("event_data");
         assertEquals("女", data.get("gender_new").getAsString());
         assertTrue(!data.has("position"));
     }
@@ -119,11 +139,20 @@ public class EventTrackerTest {
             builder.setEventKey("key" + i);
             BusinessBus.post(RuntimeEnvironment.getApplication(), "tracker/trackEvent", builder.build());
         }
-        // Events left in the queue by earlier tests, and the app's logs of its own API calls, only move the batch earlier.
-        String request = logs.poll(10, TimeUnit.SECONDS);
-        assertTrue("no log batch was uploaded", request != null);
-        JsonObject body = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject();
-        assertEquals(6, body.getAsJsonArray("logs").size());
+        // The app's logs of its own API calls may share these batches: every batch holds six, until all six keys are sent.
+        Set<String> keys = new HashSet<>();
+        while (keys.size() < 6) {
+            String request = logs.poll(10, TimeUnit.SECONDS);
+            assertTrue("no log batch was uploaded with " + keys, request != null);
+            JsonArray batch = JsonParser.parseString(request.substring(request.indexOf(' ') + 1)).getAsJsonObject().getAsJsonArray("logs");
+            assertEquals(6, batch.size());
+            for (int i = 0; i < batch.size(); i++) {
+                JsonObject log = batch.get(i).getAsJsonObject();
+                if (log.has("log_type_key") && log.get("log_type_key").getAsString().matches("key[0-5]")) {
+                    keys.add(log.get("log_type_key").getAsString());
+                }
+            }
+        }
     }
 
     @Test
@@ -158,10 +187,9 @@ public class EventTrackerTest {
         TrackingReporter.reportImpressionUrls(sameItem);
         TrackingReporter.reportImpressionUrls(sameItem);
 
-        JsonObject event = nextEvent();
-        assertEquals("com.obrovan.event.Engagement", event.get("event").getAsString());
+        JsonObject event = nextEvent("com.obrovan.event.Engagement");
         assertEquals("ad_exposure", event.getAsJsonObject("event_data").get("action").getAsString());
-        assertEquals(null, received.poll(1, TimeUnit.SECONDS));
+        assertEquals(null, nextEvent("com.obrovan.event.Engagement", 1));
     }
 
     @Test
