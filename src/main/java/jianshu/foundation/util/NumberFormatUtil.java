@@ -49,4 +49,11 @@ public class NumberFormatUtil {
             return String.format(Locale.getDefault(), "%.1fw", v);
         }
     }
+
+    /*
+     * The same rule under the name other modules call.
+     */
+    public static String format(long value) {
+        return formatCount(value);
+    }
 }

@@ -943,6 +943,10 @@ public class ApiManager {
         api.request(api.getDefaultApiService().uploadDeviceInfo(info), null);
     }
 
+    public void removeFollower(String userId, HttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().removeFollower(userId), callback);
+    }
+
     public void cancelSubmission(String params, HttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().removeFollower(params), callback);
     }

@@ -130,6 +130,17 @@ public class ShareDialog extends BaseDialogFragment implements BaseRecyclerViewA
     }
 
     /**
+     * Callers that pass the share content here, as with setShareHandler(ShareData).
+     */
+    public ShareDialog setCallback(ShareData shareContent) {
+        return setShareContent(shareContent);
+    }
+
+    public ShareDialog setItemClickListener(ShareData shareContent) {
+        return setShareContent(shareContent);
+    }
+
+    /**
      * @return 设置此 listener, dialog 中的 点击事件由外界消费
      */
     public ShareDialog setItemClickListener(ItemClickListener listener) {

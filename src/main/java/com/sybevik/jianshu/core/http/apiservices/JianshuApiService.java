@@ -459,6 +459,30 @@ public interface JianshuApiService {
     Observable<List<RecommendUserResponse>> getHobbyRecommendUsers(@Query("keys[]") List<String> hobbyKeys,
                                                                    @QueryMap Map<String, Object> params);
 
+    /**
+     * The new user's "follow recommended authors" step: the recommended authors among these users, those
+     * recommended by the editors (seen ones left out) and those of the chosen subjects; params hold page/count.
+     */
+    @GET("v2/recommendations/users")
+    Observable<List<RecommendUserResponse>> getRecommendUsersByIds(@Query("ids[]") List<String> ids,
+                                                                   @QueryMap Map<String, Object> params);
+
+    @GET("v2/recommendations/users")
+    Observable<List<RecommendUserResponse>> getEditorRecommendUsers(@Query("seen_ids[]") List<String> seenIds,
+                                                                    @QueryMap Map<String, Object> params);
+
+    @GET("v4/subscriptions/hobbies/users")
+    Observable<List<RecommendUserResponse>> getSubjectRecommendUsers(@Query("keys[]") List<String> subjectKeys,
+                                                                     @QueryMap Map<String, Object> params);
+
+    /**
+     * Follows all these users at once; source (where the follows come from) is left out when null, as the
+     * new-user step sends it.
+     */
+    @FormUrlEncoded
+    @POST("v2/users/follow_in_batch")
+    Observable<Object> followUsers(@Field("ids[]") List<String> userIds, @Field("source") String source);
+
     @GET("v2/collections/{id}/notes")
     Observable<List<CollectArticleRB>> getCollectionNotes(@Path("id") String id,
                                                           @Query("page") int page,

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A picture picked from the device (data is its file path) and, once uploaded, its key, URL and
  * token. Parcelable, so a picked list can travel between screens.
  */
-public class ImageEntity implements Parcelable {
+public class ImageEntity implements Parcelable, Comparable<ImageEntity> {
     public String data;
     public long size;
     public long imageSize;
@@ -53,6 +53,14 @@ public class ImageEntity implements Parcelable {
         dest.writeString(key);
         dest.writeString(url);
         dest.writeString(token);
+    }
+
+    /**
+     * By selection number, so a sorted selection ends with the highest number.
+     */
+    @Override
+    public int compareTo(ImageEntity other) {
+        return Integer.compare(selectedIndex, other.selectedIndex);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.sybevik.jianshu.core.http.models;
 
+import com.sybevik.jianshu.core.http.models.flow.Flow;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -7,7 +9,7 @@ import java.util.List;
  * What one search answers: notes, users, collections, notebooks and serials.
  */
 public class SearchingResult implements Serializable {
-    public List<Note> notes;
+    public List<Flow> notes;
     public List<CommonUser> users;
     public List<Collection> collections;
     public List<Notebook> notebooks;

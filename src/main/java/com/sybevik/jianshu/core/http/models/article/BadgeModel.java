@@ -10,6 +10,12 @@ public class BadgeModel implements Serializable {
     private String image_url;
     private String intro_url;
     private String text;
+    private long id;
+    private boolean sortable;
+    private long time;
+    private String desc;
+    /** How a list shows this entry (e.g. a header or a badge row); the app sets it, the server does not send it. */
+    private int viewType;
 
     public int getIcon() {
         return icon;
@@ -29,5 +35,29 @@ public class BadgeModel implements Serializable {
 
     public String getText() {
         return text;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public boolean isSortable() {
+        return sortable;
+    }
+
+    public long getTime() {
+        return time;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 }

@@ -12,6 +12,7 @@ public class MinePaidNovelModel implements Serializable {
     private String name;
     private String image;
     private String latest_note_title;
+    private long last_viewed_at;
     public UserRB user;
 
     public String getNotebook_id() {
@@ -28,5 +29,9 @@ public class MinePaidNovelModel implements Serializable {
 
     public String getLatest_note_title() {
         return latest_note_title;
+    }
+
+    public long getLast_viewed_at() {
+        return last_viewed_at;
     }
 }
