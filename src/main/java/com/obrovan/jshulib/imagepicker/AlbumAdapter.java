@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obrovan.jshulib.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -74,15 +74,15 @@ public class AlbumAdapter extends BaseRecyclerViewAdapter<Album> implements View
         Album album = getItem(position);
         AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
 
-        com.bumptech.glide.a requestBuilder = i.b(context).a(album.coverPath).i();
-        requestBuilder.b_4(R.drawable.image_list);
-        requestBuilder.a_9(R.drawable.image_list);
-        requestBuilder.a_5(0.3f);
-        requestBuilder.e();
-        requestBuilder.b_5(thumbnailSize, thumbnailSize);
-        requestBuilder.d_4();
-        requestBuilder.a_12(DiskCacheStrategy.RESULT);
-        requestBuilder.a(albumViewHolder.thumbnail);
+        com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> requestBuilder = Glide.with(context).asBitmap().load(album.coverPath);
+        requestBuilder.placeholder(R.drawable.image_list);
+        requestBuilder.error(R.drawable.image_list);
+        requestBuilder.thumbnail(0.3f);
+        requestBuilder.centerCrop();
+        requestBuilder.override(thumbnailSize, thumbnailSize);
+        requestBuilder.dontAnimate();
+        requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+        requestBuilder.into(albumViewHolder.thumbnail);
 
         albumViewHolder.nameText.setText(album.bucketName);
         // For example, a count of 12 is shown as "(12)".

@@ -738,14 +738,14 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
                 } else {
                     holder.tagView.setVisibility(View.GONE);
                 }
-                com.bumptech.glide.a loader =
-                        com.bumptech.glide.i.a(ImagePickerActivity.this).a(imageItem.data).i();
-                loader.b_4(R.drawable.image_list);
-                loader.a_5(0.3F);
-                loader.e();
-                loader.b_5(itemSize, itemSize);
-                loader.d_4();
-                loader.a(holder.imageView);
+                com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> loader =
+                        com.bumptech.glide.Glide.with(ImagePickerActivity.this).asBitmap().load(imageItem.data);
+                loader.placeholder(R.drawable.image_list);
+                loader.thumbnail(0.3F);
+                loader.centerCrop();
+                loader.override(itemSize, itemSize);
+                loader.dontAnimate();
+                loader.into(holder.imageView);
             }
         }
 

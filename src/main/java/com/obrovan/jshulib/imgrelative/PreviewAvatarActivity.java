@@ -10,13 +10,14 @@ import android.view.View;
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.common.widget.PinchImageView.PinchImageView;
 import com.sybevik.jianshu.common.widget.dialogs.CancelableProgressDialog;
-import com.bumptech.glide.a;
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.i.g.b;
-import com.bumptech.glide.request.e;
-import com.bumptech.glide.request.i.k;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.obrovan.jshulib.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -34,15 +35,15 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
      * the failure path.
      */
     private void loadBitmap(String source, PinchImageView mView) {
-        a glideRequest = i
-                .a(this)
-                .a(source)
-                .i();
-        glideRequest.b_4(R.drawable.image_list);
-        glideRequest.a_10(new e<String, Bitmap>() {
+        RequestBuilder<Bitmap> glideRequest = Glide
+                .with(this)
+                .asBitmap()
+                .load(source);
+        glideRequest.placeholder(R.drawable.image_list);
+        glideRequest.listener(new RequestListener<Bitmap>() {
 
             @Override
-            public boolean onException(Exception e, String model, k<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -50,17 +51,17 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
             }
 
             @Override
-            public boolean onResourceReady(Bitmap resource, String model, k<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
                 return false;
             }
         });
-        // SOURCE keeps the original downloaded data on disk rather than a resized copy, so the
+        // DATA keeps the original downloaded data on disk rather than a resized copy, so the
         // zoomable view works from full-size bytes.
-        glideRequest.a_12(DiskCacheStrategy.SOURCE);
-        glideRequest.a(mView);
+        glideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
+        glideRequest.into(mView);
     }
 
     private void getDataFromIntent() {
@@ -146,14 +147,14 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
      * ready.
      */
     private void loadGif(String source, PinchImageView mView) {
-        h<String> glideRequest = i
-                .a(this)
-                .a(source)
-                .j();
-        glideRequest.b_4(R.drawable.image_list);
-        glideRequest.a_8(new e<String, b>() {
+        RequestBuilder<GifDrawable> glideRequest = Glide
+                .with(this)
+                .asGif()
+                .load(source);
+        glideRequest.placeholder(R.drawable.image_list);
+        glideRequest.listener(new RequestListener<GifDrawable>() {
             @Override
-            public boolean onResourceReady(b resource, String model, k<b> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
 
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -162,13 +163,13 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
             }
 
             @Override
-            public boolean onException(Exception e, String model, k<b> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                 return false;
             }
 
         });
-        glideRequest.a_10(DiskCacheStrategy.SOURCE);
-        glideRequest.a(mView);
+        glideRequest.diskCacheStrategy(DiskCacheStrategy.DATA);
+        glideRequest.into(mView);
     }
 
 }

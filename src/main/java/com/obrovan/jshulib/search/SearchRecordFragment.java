@@ -29,7 +29,7 @@ import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.models.FeedTraceEvent;
 import com.sybevik.jianshu.core.http.models.flow.Flow;
-import com.google.common.base.j0;
+import com.google.common.base.Preconditions;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.flow.HomePagerAdapter;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -114,7 +114,7 @@ public class SearchRecordFragment extends BaseJianShuFragment implements SearchR
 
     @Override
     public void setPresenter(SearchRecordPresenter presenter) {
-        j0.a(presenter);
+        Preconditions.checkNotNull(presenter);
         this.presenter = presenter;
     }
 

@@ -84,9 +84,8 @@ abstract class BaseWonderfulCommentListActivity : BaseJianShuActivity(), IWonder
     protected var mCommentListAdapter: WonderfulListCommentAdapter? = null
 
 
-    override fun getWonderfulListData(): WonderfulListData? {
-        return mWonderfulListData
-    }
+    override val wonderfulListData: WonderfulListData?
+        get() = mWonderfulListData
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {

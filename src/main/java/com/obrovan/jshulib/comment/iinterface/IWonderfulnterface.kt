@@ -11,14 +11,14 @@ interface IWonderfulnterface {
     /**
      * 请求数据,将请求完的数据回调给View层
      */
-    fun processRequestWonderfulComments(id: String, listener: (result: Boolean, list: List<ArticleComment>) -> Unit)
+    fun processRequestWonderfulComments(id: String, listener: (result: Boolean, list: List<ArticleComment>?) -> Unit)
 
     /**
      * 发表评论
      *
      * @param commentContent      评论内容
      */
-    fun processPostComment(parentId: Long, commentContent: String?, imgKeyList: ArrayList<String>, listener: (suc: Boolean, model: ArticleComment) -> Unit)
+    fun processPostComment(parentId: Long, commentContent: String?, imgKeyList: ArrayList<String>, listener: (suc: Boolean, model: ArticleComment?) -> Unit)
 
     /**
      * 处理点赞或取消点赞

@@ -14,7 +14,7 @@ interface IWonderfulCommentList {
          * 获取页面的数据bean
          * @return WonderfulListData
          */
-        fun getWonderfulListData(): WonderfulListData?
+        val wonderfulListData: WonderfulListData?
     }
 
     interface IPresenter {

@@ -30,8 +30,9 @@ import com.sybevik.jianshu.core.http.models.flow.FlowGroupUser;
 import com.sybevik.jianshu.core.http.models.flow.Mon;
 import com.sybevik.jianshu.core.utils.LoginChecker;
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager;
-import com.bumptech.glide.a;
-import com.bumptech.glide.i;
+import android.graphics.Bitmap;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.manager.NotebookOpener;
@@ -456,11 +457,11 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
                 final FlowGroupCard card = data.getFlowGroupCard();
                 nameText.setText(card.getText());
                 if (!TextUtils.isEmpty(card.getImage())) {
-                    a requestBuilder = i.b(context).a(card.getImage()).i();
-                    requestBuilder.b_4(R.drawable.placeholder_card);
-                    requestBuilder.a_9(R.drawable.placeholder_card);
-                    requestBuilder.a_12(DiskCacheStrategy.RESULT);
-                    requestBuilder.a(otherImage);
+                    RequestBuilder<Bitmap> requestBuilder = Glide.with(context).asBitmap().load(card.getImage());
+                    requestBuilder.placeholder(R.drawable.placeholder_card);
+                    requestBuilder.error(R.drawable.placeholder_card);
+                    requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                    requestBuilder.into(otherImage);
                 } else {
                     otherImage.setImageResource(R.drawable.placeholder_user);
                 }

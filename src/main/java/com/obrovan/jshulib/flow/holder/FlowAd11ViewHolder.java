@@ -20,10 +20,11 @@ import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.core.http.models.flow.FlowAd11;
 import com.sybevik.jianshu.core.http.models.flow.Mon;
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import android.graphics.drawable.Drawable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.flow.HomePagerAdapter;
 import com.obrovan.jshulib.flow.util.IRemovedItemListener;
@@ -88,20 +89,20 @@ public class FlowAd11ViewHolder extends BaseFlowViewHolder {
 
         // The image is requested only when a URL exists and the NetworkConnectChangedManager check
         // passes. Otherwise the view is collapsed so no earlier bitmap stays visible.
-        if (!TextUtils.isEmpty(flowAd11.getImage()) && NetworkConnectChangedManager.b().a()) {
+        if (!TextUtils.isEmpty(flowAd11.getImage()) && NetworkConnectChangedManager.getInstance().canLoadImage()) {
             imageView.setVisibility(View.VISIBLE);
 
             // Requesting an image already fitted to imageSize x imageSize keeps the download no
             // larger than its drawn size.
-            c_2 requestBuilder = i.b(context)
-                    .a(ImageUrlUtil.fittedImageUrl(flowAd11.getImage(), imageSize, imageSize));
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context)
+                    .load(ImageUrlUtil.fittedImageUrl(flowAd11.getImage(), imageSize, imageSize));
 
             // Transformations run in array order, so the 4dp rounded corners are cut after the
             // first transform.
-            requestBuilder.b(new f_2[]{new e(context),
+            requestBuilder.transform(new Transformation[]{new CenterCrop(),
                             new RoundedCornersTransformation(context, DeviceUiUtils.dpToPx(4), 0, RoundedCornersTransformation.CornerType.ALL)});
-            requestBuilder.b_5(imageSize, imageSize);
-            requestBuilder.a(imageView);
+            requestBuilder.override(imageSize, imageSize);
+            requestBuilder.into(imageView);
         } else {
             imageView.setVisibility(View.GONE);
         }

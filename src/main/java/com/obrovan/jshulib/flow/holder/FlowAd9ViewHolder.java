@@ -19,7 +19,7 @@ import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.core.http.models.flow.FlowAd9;
 import com.sybevik.jianshu.core.http.models.flow.Mon;
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.manager.ArticleClickedCache;
 import com.obrovan.jshulib.urlroute.UrlRouter;
@@ -122,8 +122,8 @@ public class FlowAd9ViewHolder extends BaseFlowViewHolder {
 
         // Loading the image requires an image URL and the NetworkConnectChangedManager check.
         // Attaching the tap handler additionally needs a web URL.
-        if (!TextUtils.isEmpty(flowAd9.getImage()) && NetworkConnectChangedManager.b().a()) {
-            i.b(context).a(flowAd9.getImage()).a(imageView);
+        if (!TextUtils.isEmpty(flowAd9.getImage()) && NetworkConnectChangedManager.getInstance().canLoadImage()) {
+            Glide.with(context).load(flowAd9.getImage()).into(imageView);
             if (!TextUtils.isEmpty(flowAd9.getUrl())) {
                 rootLayout.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -110,7 +110,7 @@ public class RecommendAuthorViewHolder extends BaseFlowViewHolder implements Vie
                         // Each user id is followed by a comma, so ids 12 and 34 give "12,34,".
                         for (FlowGroupObject item : flowGroup.getItems()) {
                             if (item.isGroupUser()) {
-                                int groupUserId = item.getFlowGroupUser().getId();
+                                long groupUserId = item.getFlowGroupUser().getId();
                                 userIds.append(groupUserId);
                                 userIds.append(",");
                             }

@@ -28,7 +28,7 @@ import com.sybevik.jianshu.core.http.models.flow.FlowNote;
 import com.sybevik.jianshu.core.http.models.flow.FlowObject;
 import com.sybevik.jianshu.core.http.models.flow.Menu;
 import com.sybevik.jianshu.jspay.manager.PayTrackEventManager;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.flow.adapter.FlowMenuManager;
@@ -442,18 +442,18 @@ public class RecommendViewHolder extends BaseFlowViewHolder implements View.OnCl
         // the NetworkConnectChangedManager check to pass. In every other case the image view is
         // hidden.
         if (note.getBook() == null && !TextUtils.isEmpty(note.getListImage())) {
-            if (NetworkConnectChangedManager.b().a()) {
+            if (NetworkConnectChangedManager.getInstance().canLoadImage()) {
                 articleImageView.setVisibility(View.VISIBLE);
                 // The image is requested at the precomputed imageWidth x imageHeight, and the
-                // result is cached on disk as DiskCacheStrategy.RESULT.
+                // result is cached on disk as DiskCacheStrategy.RESOURCE.
                 String listImg = ImageUrlUtil.scaledImageUrl(note.getListImage(), 1, 60, imageWidth, imageHeight);
-                com.bumptech.glide.c_2 request = i.b(context).a(listImg);
-                request.a_5(0.1F);
-                request.b_5(imageWidth, imageHeight);
-                request.e();
-                request.d_4();
-                request.a_11(DiskCacheStrategy.RESULT);
-                request.a(articleImageView);
+                com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(context).load(listImg);
+                request.thumbnail(0.1F);
+                request.override(imageWidth, imageHeight);
+                request.centerCrop();
+                request.dontAnimate();
+                request.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                request.into(articleImageView);
             } else {
                 articleImageView.setVisibility(View.GONE);
             }

@@ -114,7 +114,7 @@ class FriendPostLikeItemLayout @JvmOverloads constructor(
         //动态时间
         theme.resolveAttribute(R.attr.gray500, typedValue, true)
         tv_time.textColor = mContext.resources.getColor(typedValue.resourceId)
-        tv_time.text = "赞了帖子 | " + DateFormatUtil.g(friendCircleDynamics.createdAt)
+        tv_time.text = "赞了帖子 | " + DateFormatUtil.formatTime(friendCircleDynamics.createdAt)
 
         // Without a target post, binding stops after the header and time, and the post views keep
         // what the last bind left.
@@ -201,7 +201,7 @@ class FriendPostLikeItemLayout @JvmOverloads constructor(
             setOnClickListener {
                 toPostDetail(flow, this)
                 EventTracker.trackListEvent("view_friend_timeline",
-                        EventTracker.toStringList("origin"), EventTracker.toList(friendCircleTypeSource))
+                        EventTracker.toStringList("origin"), EventTracker.toList(getFriendCircleTypeSource()))
             }
         }
     }

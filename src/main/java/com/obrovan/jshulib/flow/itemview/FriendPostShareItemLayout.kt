@@ -94,7 +94,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
         // null, reportShare receives null.
         dialog.setCallback { channel ->
             trackingData?.let {
-                it.shareChannel = ShareItemFactory.getShareTypeName(channel)
+                it.setShareChannel(ShareItemFactory.getShareTypeName(channel))
             }
             TrackingReporter.reportShare(trackingData)
             EventTracker.newAnalysisParams("share_island_post_channel")
@@ -196,7 +196,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
             if (title?.isNotEmpty() == true) {
                 findViewById<TextView>(R.id.tv_post_title).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_post_title).text =
-                    SpanUtils.getPostFeatureTag(title, is_top(), is_best(), is_hot(), is_new())
+                    SpanUtils.getPostFeatureTag(title, is_top, is_best, is_hot, is_new)
                 findViewById<TextView>(R.id.tv_post_title).movementMethod =
                     EmojiTextViewFixTouchConsume.LinkTouchMovementMethod.getInstance()
 
@@ -205,7 +205,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
             } else {
                 findViewById<TextView>(R.id.tv_post_title).visibility = View.GONE
                 findViewById<TextView>(R.id.emoji_post_content).text =
-                    SpanUtils.getPostFeatureTag(content, is_top(), is_best(), is_hot(), is_new())
+                    SpanUtils.getPostFeatureTag(content, is_top, is_best, is_hot, is_new)
                 findViewById<TextView>(R.id.emoji_post_content).movementMethod =
                     EmojiTextViewFixTouchConsume.LinkTouchMovementMethod.getInstance()
             }
@@ -266,7 +266,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
                 tvLikeNum.text = likeCount.toString()
             }
             // A null is_liked shows as not liked.
-            tvLikeNum.isSelected = is_liked() ?: false
+            tvLikeNum.isSelected = is_liked ?: false
 
 
             val tvComment = findViewById<TextView>(R.id.tv_comment)
@@ -311,7 +311,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
                 EventTracker.trackListEvent(
                     "view_friend_timeline",
                     EventTracker.toStringList("origin"),
-                    EventTracker.toList(friendCircleTypeSource)
+                    EventTracker.toList(getFriendCircleTypeSource())
                 )
             }
 
@@ -337,7 +337,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
             }
 
             val ivClose = findViewById<ImageView>(R.id.iv_close)
-            setIvClose(ivClose)
+            this@FriendPostShareItemLayout.ivClose = ivClose
             bindCloseIv(
                 flow,
                 dislikeListener,

@@ -21,21 +21,19 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 abstract class CommonMutiTabActivity : BaseJianShuActivity() {
 
 
-    abstract val toolBarTitle: String?
-    abstract val toolBarRightIcon: View?
+    abstract fun getToolBarTitle(): String?
+    abstract fun getToolBarRightIcon(): View?
 
     /** 重写此方法使用新的tablayout布局*/
-    open val layoutResId: Int
-        get() = R.layout.activity_common_mutitabs
+    open fun getLayoutResId(): Int = R.layout.activity_common_mutitabs
 
     var mViewPagerAdapter: PagerAdapter? = null
-    open val viewPagerOffscreenPageLimit: Int
-        get() = VIEWPAGER_OFF_SCREEN_PAGE_LIMIT_DEFAULT
+    open fun getViewPagerOffscreenPageLimit(): Int = VIEWPAGER_OFF_SCREEN_PAGE_LIMIT_DEFAULT
 
     var mDefaultPageIndex = -1
     var mCurrentTabTitle: String = ""
 
-    abstract val mutiTabsPagerAdapter: PagerAdapter
+    abstract fun getMutiTabsPagerAdapter(): PagerAdapter
 
     /**
      * The intent is read before initView so that mDefaultPageIndex is set when the ViewPager is
@@ -43,7 +41,7 @@ abstract class CommonMutiTabActivity : BaseJianShuActivity() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutResId)
+        setContentView(getLayoutResId())
         getDataFromIntent()
         initView()
     }
@@ -81,23 +79,23 @@ abstract class CommonMutiTabActivity : BaseJianShuActivity() {
         }
 
         val tvTitle = findViewById<TextView>(R.id.titlebar_navigation_title)
-        tvTitle.text = toolBarTitle ?: ""
+        tvTitle.text = getToolBarTitle() ?: ""
 
         val linearMenuContainer = findViewById<LinearLayout>(R.id.linear_menu_container)
-        toolBarRightIcon?.let { linearMenuContainer.addView(it) }
+        getToolBarRightIcon()?.let { linearMenuContainer.addView(it) }
     }
 
 
     private fun initViewPager() {
         val viewPager = findViewById<ViewPager>(R.id.mutitabs_tab_vp)
-        mViewPagerAdapter = mutiTabsPagerAdapter
+        mViewPagerAdapter = getMutiTabsPagerAdapter()
         viewPager.adapter = mViewPagerAdapter
         // The adapter is attached first; setting currentItem with no adapter would have no pages
         // to select.
         if (mDefaultPageIndex != -1) {
             viewPager.currentItem = mDefaultPageIndex
         }
-        viewPager.offscreenPageLimit = viewPagerOffscreenPageLimit
+        viewPager.offscreenPageLimit = getViewPagerOffscreenPageLimit()
 
         val tabLayout = findViewById<TabLayout>(R.id.tabLayout)
         // A layout from layoutResId may lack a tabLayout; then there are no tabs, margins or tab

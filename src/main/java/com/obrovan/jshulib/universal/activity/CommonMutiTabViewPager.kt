@@ -12,10 +12,10 @@ abstract class CommonMutiTabViewPager(fm: FragmentManager) : FragmentPagerAdapte
     /**
      * Must equal the number of positions that getFramentItem can answer.
      */
-    abstract val fragmentCount: Int
+    abstract fun getFragmentCount(): Int
 
     override fun getCount(): Int {
-        return fragmentCount
+        return getFragmentCount()
     }
 
     /**

@@ -17,9 +17,9 @@ class CommentListMenu(context: Context,
      * order.
      */
     private fun addMenu(menuList: List<CommentMenuItemFactory.MENUITEM>) {
-        val items = ArrayList<ContextMenuDialog.CommentMenuItem>()
+        val items = ArrayList<ContextMenuDialog.MenuItem2>()
         menuList.forEach {
-            val menuItem = ContextMenuDialog.CommentMenuItem()
+            val menuItem = ContextMenuDialog.MenuItem2()
             menuItem.code = it.id
             menuItem.title = it.text
             items.add(menuItem)

@@ -39,7 +39,7 @@ class LikeEnergyOperator {
     private fun requestEnergyCostRule(activity: RxAppCompatActivity?,
                                       costRule: IntArray? = null,
                                       callback: DefaultHttpCallback<EnergyPointModel>) {
-        HttpClientManager.getApiService().energyCostRule().compose(HttpClientManager.wrapResponse())
+        HttpClientManager.getApiService().energyPoint().compose(HttpClientManager.wrapResponse())
                 .compose((activity as RxAppCompatActivity).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<EnergyPointModel?>() {
                     override fun onSuccess(energyPointModel: EnergyPointModel?) {
@@ -57,7 +57,7 @@ class LikeEnergyOperator {
      */
     fun requestEnergyPoint(activity: RxAppCompatActivity?,
                            callback: DefaultHttpCallback<EnergyPointModel>) {
-        HttpClientManager.getApiService().energyPoint().compose(HttpClientManager.wrapResponse())
+        HttpClientManager.getApiService().energyCostRule().compose(HttpClientManager.wrapResponse())
                 .compose((activity as RxAppCompatActivity).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<EnergyPointRuleModel?>() {
                     override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
