@@ -45,6 +45,13 @@ public class TimelineLinkSpan extends ClickableSpan {
         this.note = note;
     }
 
+    /**
+     * The object the notice is about; a Note is what a comment link (type 5) opens with.
+     */
+    public void setTarget(Object target) {
+        this.note = target instanceof Note ? (Note) target : null;
+    }
+
     @SensorsDataInstrumented
     @Override
     public void onClick(View widget) {

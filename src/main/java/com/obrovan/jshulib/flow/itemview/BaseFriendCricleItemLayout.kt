@@ -162,7 +162,7 @@ open class BaseFriendCricleItemLayout @JvmOverloads constructor(private var mCon
         var timeMillis = timeInSeconds
         timeMillis *= 1000
         val isToday = DateFormatUtil.isThisYear(timeInSeconds)
-        return DateFormatUtil.format(timeMillis, if (isToday) "MM.dd HH:mm" else "yyyy.MM.dd HH:mm")
+        return DateFormatUtil.formatDate(timeMillis, if (isToday) "MM.dd HH:mm" else "yyyy.MM.dd HH:mm")
     }
 
     fun getFriendCircleTypeSource(): String {

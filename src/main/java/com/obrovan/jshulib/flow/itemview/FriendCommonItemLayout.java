@@ -35,11 +35,11 @@ import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.core.http.models.flow.FlowFeed;
 import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.sybevik.jianshu.core.utils.LoginChecker;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.f_2;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.obrovan.jshulib.R;
 import com.obrovan.jshulib.flow.ui.presenter.FriendCircleItemViewContract;
 import com.obrovan.jshulib.flow.ui.presenter.FriendCircleItemViewPresenter;
@@ -352,23 +352,23 @@ public class FriendCommonItemLayout extends BaseFriendCricleItemLayout
                 articleImageView.setVisibility(View.VISIBLE);
                 // The URL asks for a square of imageWidth (90dp in pixels) on both sides.
                 String listImage = ImageUrlUtil.resizedImageUrl(articleDetailModel.getListImage(), imageWidth, imageWidth);
-                c_2 builder = i.b(context)
-                        .a(listImage);
+                RequestBuilder<android.graphics.drawable.Drawable> builder = Glide.with(context)
+                        .load(listImage);
 
                 // Corners are rounded on all four sides using the spacing_4dp radius.
-                builder.b(
-                        new f_2[]{
-                                new e(context),
-                                new RoundedCornersTransformation(context, cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)
+                builder.transform(
+                        new Transformation[]{
+                                new CenterCrop(),
+                                new RoundedCornersTransformation(cornerRadius, 0, RoundedCornersTransformation.CornerType.ALL)
                         }
                 );
-                builder.b_4(placeholderResId);
-                builder.a_9(placeholderResId);
-                // DiskCacheStrategy.RESULT caches the transformed result rather than only the
+                builder.placeholder(placeholderResId);
+                builder.error(placeholderResId);
+                // DiskCacheStrategy.RESOURCE caches the transformed result rather than only the
                 // source.
-                builder.a_11(DiskCacheStrategy.RESULT);
-                builder.f();
-                builder.a(articleImageView);
+                builder.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
+                builder.dontAnimate();
+                builder.into(articleImageView);
             } else {
 
                 articleImageView.setVisibility(View.GONE);
