@@ -146,8 +146,8 @@ class GroupApplicationWelcomeActivity : BaseJianShuActivity() {
         procedures.mapIndexed {index, item ->
             ll_create_procedure.addView(GroupApplicationProcedureItem(this).apply {
                 // For example, index 0 with title "提交" gives "01 提交"; a null title gives "01 ".
-                title = "${if (index < 10) "0${index+1}" else index} ${item.title ?: ""}"
-                procedureContent = item.content ?: ""
+                setTitle("${if (index < 10) "0${index+1}" else index} ${item.title ?: ""}")
+                setProcedureContent(item.content ?: "")
             })
         }
     }
@@ -160,8 +160,8 @@ class GroupApplicationWelcomeActivity : BaseJianShuActivity() {
         conditions.mapIndexed {i, condition ->
             ll_create_condition.addView(GroupApplicationConditionItem(this).apply {
                 // Conditions are numbered from 1.
-                index = i + 1
-                title = condition
+                setIndex(i + 1)
+                setTitle(condition)
             })
         }
     }
