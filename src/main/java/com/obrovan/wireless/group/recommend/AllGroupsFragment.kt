@@ -84,7 +84,7 @@ class AllGroupsFragment : BaseMvpFragment<GroupRecommendFragmentContract.IGroupR
 
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // A missing argument, as with the no-arg newInstance, leaves the category at 0.
         mCategoryId = arguments?.getInt("KEY_ID") ?: 0

@@ -56,7 +56,7 @@ class GroupRecommendAdapter(context: Context) :
                 override fun onSuccess(responseBean: ResponseBean?) {
                     // The model changes only after the server confirms, so a rebind shows the
                     // confirmed state.
-                    recommendModel.subscribed = isJoinIn
+                    recommendModel.isSubscribed = isJoinIn
                     holder?.joinGroupSuccessful(isJoinIn)
 
                     // Other listeners are told the slug and the new membership state.

@@ -12,7 +12,7 @@ class GroupRecommendFragmentContract {
     interface IGroupRecommendView : MvpView {
 
         fun displayRecommendGroupData(
-            listData: MutableList<GroupRecommendModel>?,
+            listData: List<GroupRecommendModel>?,
             firstLoad: Boolean,
             isPullDown: Boolean
         )

@@ -23,7 +23,7 @@ class GroupRecommendPresenterImpl
             .create(GroupApiService::class.java)
             .requestGroupRecommendDate(pageIndex, 15)
             .compose(HttpClientManager.wrapResponse())
-            .subscribe(object : BaseResponseObserver<MutableList<GroupRecommendModel>>() {
+            .subscribe(object : BaseResponseObserver<List<GroupRecommendModel>>() {
 
                 // The progress indicator is hidden on completion, and this is called for every
                 // page even when none was shown.
@@ -35,7 +35,7 @@ class GroupRecommendPresenterImpl
                     view?.displayRequestRecommendErrorView(firstLoad)
                 }
 
-                override fun onSuccess(joinedList: MutableList<GroupRecommendModel>?) {
+                override fun onSuccess(joinedList: List<GroupRecommendModel>?) {
                     view?.displayRecommendGroupData(joinedList, firstLoad, isPullDown)
                 }
             })

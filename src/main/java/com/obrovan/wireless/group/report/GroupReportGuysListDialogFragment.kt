@@ -77,7 +77,7 @@ class GroupReportGuysListDialogFragment constructor()
         if (firstLoad) {
             mRefreshView?.isRefreshing = true
         }
-        HttpClientManager.getDefaultRetrofit().call(GroupApiService::class.java).getGroupReportUserList(reportId, maxId, 15)
+        HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java).getGroupReportUserList(reportId, maxId, 15)
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<GroupReportUserModel>>() {
                     override fun onSuccess(list: List<GroupReportUserModel>?) {

@@ -10,6 +10,7 @@ import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter.ThemeView
 import com.sybevik.jianshu.core.http.models.FeedTraceEvent
 import com.sybevik.jianshu.core.http.models.group.GroupCenterPathModel
 import com.sybevik.jianshu.core.http.models.group.GroupFollowedModel
+import com.sybevik.jianshu.core.http.models.group.GroupRecommendModel
 import com.obrovan.group.R
 import com.obrovan.wireless.group.follow.GroupFollowedViewHolder
 import com.obrovan.wireless.group.main.view.FollowedRecommendGroupCardlayout
@@ -79,12 +80,12 @@ class GroupCenterPathAdapter(activity: BaseJianShuActivity?): AutoFlipOverRecycl
                 // modelData that is not a List is bound as null.
                 val layout = holder?.itemView as FollowedVisitedGroupListCardlayout
                 val data = getItem(position).modelData
-                layout.bindData(data as? List<*>, fromType)
+                layout.bindData(data as? List<GroupRecommendModel>, fromType)
             }
             1002 -> {
                 val layout = holder?.itemView as FollowedRecommendGroupCardlayout
                 val data = getItem(position).modelData
-                layout.bindData(data as? List<*>, fromType)
+                layout.bindData(data as? List<GroupRecommendModel>, fromType)
             }
             1005 -> {
                 val vh = holder as GroupFollowedViewHolder

@@ -62,7 +62,7 @@ open class GroupCenterDiscoverFragment : LazyLoadFragment(), IGroupHomeSquareFra
         })
 
         mAdapter = createAdapter().apply {
-            setTrackImpEnable(false)
+            trackImpEnable = false
             setEnableEmptyView(true)
             setOnFlipOverListener(object : AutoFlipOverRecyclerViewAdapter.FlipOverListener {
                 override fun onFlipOver(nextPage: Int) {
@@ -77,7 +77,7 @@ open class GroupCenterDiscoverFragment : LazyLoadFragment(), IGroupHomeSquareFra
 
     protected open fun createAdapter(): GroupCenterDiscoverAdapter {
         return GroupCenterDiscoverAdapter().apply {
-            setFromType(FeedTraceEvent("小岛足迹推荐"))
+            fromType = FeedTraceEvent("小岛足迹推荐")
         }
     }
 
@@ -144,7 +144,7 @@ open class GroupCenterDiscoverFragment : LazyLoadFragment(), IGroupHomeSquareFra
         registerRxBusEvent(HomeRefreshEvent::class.java, object : SafeConsumer<HomeRefreshEvent>() {
             override fun consume(e: HomeRefreshEvent?) {
                 // Only HomeRefreshEvent type 3 scrolls and refreshes this page.
-                if (e?.getType() == 3) {
+                if (e?.type == 3) {
                     scrollToTopAndRefresh()
                 }
             }
@@ -170,7 +170,7 @@ open class GroupCenterDiscoverFragment : LazyLoadFragment(), IGroupHomeSquareFra
         }
         // The wrapper receives the data before the adapter does, and impression tracking runs only
         // after the items are inserted.
-        mInfoFlowWrapper?.handleInfoFlowData(listData)
+        mInfoFlowWrapper?.handleInfoFlowData(listData as MutableList<Flow>)
         if (isRefresh) {
             // Refresh results are inserted at position 0, ahead of existing items; loadMore pages
             // are appended.

@@ -9,6 +9,7 @@ import com.sybevik.jianshu.common.widget.operator.BaseFragmentOperator
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.core.http.models.group.GroupCenterPathModel
 import com.sybevik.jianshu.core.http.models.group.GroupFollowedModel
 import com.obrovan.group.R
@@ -65,7 +66,7 @@ class GroupCenterPathJoinedGroupOperator(activity: BaseJianShuActivity?) : BaseF
                     isRequesting = false
                 }
 
-                override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Any?>?) {
+                override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Error>?) {
                     super.onError(errorCode, errorMsg, errorList)
                     isRequesting = false
                 }

@@ -36,7 +36,7 @@ open class GroupCenterDiscoverPresenter : GroupHomeSquareFragmentContract.IGroup
     override fun loadSmallBanners() {
         HttpClientManager.getDefaultRetrofit()
                 .create(GroupApiService::class.java)
-                .groupDiscoverSmallBanner
+                .getGroupDiscoverSmallBanner()
                 .compose(HttpClientManager.wrapResponse<List<GroupCenterTopicBannerModel>>())
                 .compose((view as BaseJianShuFragment).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<List<GroupCenterTopicBannerModel>>() {
@@ -116,7 +116,7 @@ open class GroupCenterDiscoverPresenter : GroupHomeSquareFragmentContract.IGroup
     protected fun getSeenIds(isRefresh: Boolean): String? {
         var seenIds = ""
         // With no adapter or no items the result is "", never null.
-        view.infoFlowAdapter?.allItems?.let { flows ->
+        view.getInfoFlowAdapter()?.allItems?.let { flows ->
             val size = flows.size
             var index = 0
             for (item in flows) {

@@ -152,12 +152,12 @@ open class BaseManagePunishActivity : BaseJianShuActivity(), ViewPager.OnPageCha
 
         fun setOnActionBtnClickListener(listener: OnItemClickedListener?) {
             // Only the list fragment gets the action-button listener.
-            manageListFragment.setOnActionBtnClickListener(listener)
+            manageListFragment.onActionBtnClickListener = listener
         }
 
         fun setOnItemClickListener(listener: OnItemClickedListener?) {
-            manageListFragment.setOnItemClickedListener(listener)
-            mangeRecordFragment.setOnItemClickedListener(listener)
+            manageListFragment.onItemClickedListener = listener
+            mangeRecordFragment.onItemClickedListener = listener
         }
 
         fun setPresenter(listPresenter: ManagePunishListContract.Presenter?, recordPresenter: ManagePunishListContract.Presenter?) {
@@ -170,8 +170,8 @@ open class BaseManagePunishActivity : BaseJianShuActivity(), ViewPager.OnPageCha
             }
             // Null presenters are still passed, so a fragment without one gets null rather than
             // keeping an earlier one.
-            manageListFragment.setMPresenter(listPresenter)
-            mangeRecordFragment.setMPresenter(recordPresenter)
+            manageListFragment.mPresenter = listPresenter
+            mangeRecordFragment.mPresenter = recordPresenter
         }
     }
 

@@ -88,7 +88,7 @@ class CommonGroupEditActivity : BaseJianShuActivity(), CommonEditContract.View, 
             else -> {
             }
         }
-        setToolbarTitle(mPresenter.title)
+        setToolbarTitle(mPresenter.getTitle())
         // The toolbar icon goes through onBackPressed so it gets the same exit confirmation.
         findViewById<View>(R.id.iv_nav)?.setOnClickListener {
             onBackPressed()
@@ -106,17 +106,17 @@ class CommonGroupEditActivity : BaseJianShuActivity(), CommonEditContract.View, 
         etContent = mViewBuilder.build() as EditText
         // The filter is set before setText, so prefilled content longer than maxTextCount is cut
         // to fit.
-        etContent.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(mPresenter.maxTextCount))
+        etContent.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(mPresenter.getMaxTextCount()))
         // The watcher is added before setText so the counter is filled for the initial content
         // too.
         etContent.addTextChangedListener(TextLengthWatcher(this))
-        etContent.hint = mPresenter.editTextHint
-        etContent.setText(mPresenter.content ?: "")
+        etContent.hint = mPresenter.getEditTextHint()
+        etContent.setText(mPresenter.getContent() ?: "")
 
         mViewBuilder.setId(R.id.tv_tips)
                 .setTextColorGray550()
         val tips = mViewBuilder.build() as TextView
-        tips.text = mPresenter.tips
+        tips.text = mPresenter.getTips()
     }
 
     override fun onEditSuccess(data: Any?) {
@@ -136,6 +136,6 @@ class CommonGroupEditActivity : BaseJianShuActivity(), CommonEditContract.View, 
     }
 
     override fun onInputLength(length: Int) {
-        tvTextCount.text = getString(R.string.edit_text_count, length, mPresenter.maxTextCount)
+        tvTextCount.text = getString(R.string.edit_text_count, length, mPresenter.getMaxTextCount())
     }
 }

@@ -19,6 +19,8 @@ import com.obrovan.group.R
 import com.obrovan.jshulib.imagepicker.AlbumManager
 import com.obrovan.jshulib.utils.AvatarUploader
 import com.obrovan.wireless.tracker.EventTracker
+import com.sybevik.jianshu.core.http.models.QiniuImageToken
+import io.reactivex.Observable
 import jianshu.foundation.event.EventBus
 import jianshu.foundation.event.SafeConsumer
 
@@ -56,8 +58,9 @@ class EditGroupInfoActivity : BaseJianShuActivity(), View.OnClickListener,
                 mGroupInfo.slug ?: "", 1
             )
 
-            mAvatarUploader = AvatarUploader(this, qiniuTokenResponseObservable)
-            (mAvatarUploader ?: return).setOnUploadImageListener(this)
+            @Suppress("UNCHECKED_CAST")
+            mAvatarUploader = AvatarUploader(this, qiniuTokenResponseObservable as Observable<MutableList<QiniuImageToken>>)
+            (mAvatarUploader ?: return).onUploadImageListener = this
         }
         (mAvatarUploader ?: return).pickAvatar()
     }

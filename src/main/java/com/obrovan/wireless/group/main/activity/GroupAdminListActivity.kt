@@ -94,7 +94,7 @@ class GroupAdminListActivity : BaseRecycleActiivty() {
                             // The first page replaces the items so a reload does not duplicate
                             // rows; later pages append. A null response leaves the list unchanged.
                             if (FIRST_PAGE == page) {
-                                (mAdapter as AutoFlipOverRecyclerViewAdapter<Any>).items = it
+                                (mAdapter as AutoFlipOverRecyclerViewAdapter<Any>).setItems(it)
                             } else {
                                 (mAdapter as AutoFlipOverRecyclerViewAdapter<Any>).addItems(it)
                             }

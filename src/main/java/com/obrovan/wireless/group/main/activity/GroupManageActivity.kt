@@ -39,7 +39,7 @@ class GroupManageActivity : BaseJianShuActivity(), View.OnClickListener {
         fun start(activity: Activity?, groupInfo: GroupInfoResp?) {
             // Calls with a null activity, null info or a non-manager do nothing. The caller gets
             // no result in that case.
-            if (activity != null && groupInfo != null && groupInfo.isManager) {
+            if (activity != null && groupInfo != null && groupInfo.isManager()) {
                 val intent = Intent(activity, GroupManageActivity::class.java)
                 intent.putExtra("KEY_DATA", groupInfo)
                 activity.startActivityForResult(intent, 8005)
@@ -85,14 +85,14 @@ class GroupManageActivity : BaseJianShuActivity(), View.OnClickListener {
         // Owners get edit and leader management but cannot resign. Sub-owners get the reverse. Any
         // other manager loses both report entries, while the edit, leader and resign rows keep
         // their layout visibility.
-        if (mGroupInfo.isOwner) {
+        if (mGroupInfo.isOwner()) {
             textEditInfo.visibility = View.VISIBLE
             textManageManager.visibility = View.VISIBLE
             tvResignManager.visibility = View.GONE
             (textArrangeManager as TextLayout).setLeftText(com.obrovan.group.R.string.title_arrange_people_handel_report)
 
         } else {
-            if (mGroupInfo.isSubOwner) {
+            if (mGroupInfo.isSubOwner()) {
                 textEditInfo.visibility = View.GONE
                 textManageManager.visibility = View.GONE
                 tvResignManager.visibility = View.VISIBLE
@@ -193,10 +193,10 @@ class GroupManageActivity : BaseJianShuActivity(), View.OnClickListener {
             com.obrovan.group.R.id.text_manage_topic -> ManageTopicActivity.start(this, mGroupInfo)
             com.obrovan.group.R.id.text_manage_post -> ManagePunishPostActivity.start(this, mGroupInfo)
             com.obrovan.group.R.id.text_manage_user -> ManagePunishUserActivity.start(this, mGroupInfo)
-            com.obrovan.group.R.id.text_manage_report -> GroupHandleReportsActivity.launch(this, mGroupInfo.id, mGroupInfo.name ?: "", mGroupInfo.isOwner)
+            com.obrovan.group.R.id.text_manage_report -> GroupHandleReportsActivity.launch(this, mGroupInfo.id, mGroupInfo.name ?: "", mGroupInfo.isOwner())
             com.obrovan.group.R.id.text_manage_manager -> ManageLeaderActivity.start(this, mGroupInfo)
             com.obrovan.group.R.id.text_arrange_report_manager -> {
-                GroupArrangePeopleHandleReportingActivity.launch(this, mGroupInfo.id, mGroupInfo.isOwner)
+                GroupArrangePeopleHandleReportingActivity.launch(this, mGroupInfo.id, mGroupInfo.isOwner())
             }
             com.obrovan.group.R.id.tv_resign_manager -> {
                 resignManager()

@@ -66,7 +66,7 @@ class GroupMemberListActivity : BaseRecycleActiivty() {
                         dismissLargeProgress()
                         // A null body adds nothing, but the progress is already dismissed above.
                         members?.let {
-                            val dataList = mutableListOf<Any>()
+                            val dataList = mutableListOf<Any?>()
                             it.forEach { data ->
                                 dataList.add(GroupStuffInfo.toGroupStuffModel(data))
                             }

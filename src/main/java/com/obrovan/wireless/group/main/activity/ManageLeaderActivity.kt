@@ -54,8 +54,8 @@ class ManageLeaderActivity : BaseJianShuActivity(), BaseRecyclerViewAdapter.OnIt
         rvLeader = mViewBuilder.setId(R.id.rv_leader).build() as RecyclerView
         rvLeader.layoutManager = LinearLayoutManager(this)
         mAdapter = GroupLeaderListAdapter()
-        mAdapter.setOnRemoveLeaderListener(this)
-        mAdapter.setOnFooterClickListener(View.OnClickListener { PickGroupLeaderActivity.start(this@ManageLeaderActivity, mGroupInfo) })
+        mAdapter.onRemoveLeaderListener = this
+        mAdapter.onFooterClickListener = (View.OnClickListener { PickGroupLeaderActivity.start(this@ManageLeaderActivity, mGroupInfo) })
         rvLeader.adapter = mAdapter
 
         refresh()
@@ -169,7 +169,7 @@ class ManageLeaderActivity : BaseJianShuActivity(), BaseRecyclerViewAdapter.OnIt
 
     override fun registerRxBusEvents() {
         super.registerRxBusEvents()
-        registerRxBusEvent(OnAddGroupLeaderEvent::class.java, object : SafeConsumer<OnAddGroupLeaderEvent> {
+        registerRxBusEvent(OnAddGroupLeaderEvent::class.java, object : SafeConsumer<OnAddGroupLeaderEvent>() {
             // Fired after a leader is added elsewhere. The list reloads without showing the
             // spinner.
             override fun consume(t: OnAddGroupLeaderEvent?) {

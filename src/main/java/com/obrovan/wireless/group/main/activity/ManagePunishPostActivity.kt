@@ -40,7 +40,7 @@ class ManagePunishPostActivity : BaseManagePunishActivity() {
                 // Runs only after the user confirms. The "display" state restores the post, and
                 // the request is dropped if the activity is destroyed first.
                 HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
-                    .dismissPost(punishModel.postId.toString(), "display")
+                    .dismissPost(punishModel.getPostId().toString(), "display")
                     .compose(bindUntilDestroy())
                     .compose(HttpClientManager.wrapResponse<ResponseBean>())
                     .subscribe(object : BaseResponseObserver<ResponseBean>() {
@@ -72,7 +72,7 @@ class ManagePunishPostActivity : BaseManagePunishActivity() {
         DialogUtils.showConfirmDialog(this, title, desc, object : DialogUtils.PositiveCallback {
             override fun onPositiveClicked() {
                 HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
-                    .avoidReply(punishModel.postId.toString(), "commentable")
+                    .avoidReply(punishModel.getPostId().toString(), "commentable")
                     .compose(HttpClientManager.wrapResponse<ResponseBean>())
                     .subscribe(object : BaseResponseObserver<ResponseBean>() {
                         override fun onSuccess(t: ResponseBean?) {
@@ -102,7 +102,7 @@ class ManagePunishPostActivity : BaseManagePunishActivity() {
                 if (punishModel != null) {
                     PostDetailActivity.launch(
                         this@ManagePunishPostActivity,
-                        punishModel.postId.toString(),
+                        punishModel.getPostId().toString(),
                         "举报管理"
                     )
                 }
@@ -117,7 +117,7 @@ class ManagePunishPostActivity : BaseManagePunishActivity() {
                 if (punishModel != null) {
                     // Only actions 1 (hidden) and 5 (comments closed) have an undo; any other
                     // value is ignored.
-                    when (punishModel.punishAction) {
+                    when (punishModel.getPunishAction()) {
                         // 隐藏帖子
                         1 -> cancelHidePost(
                             position,

@@ -40,7 +40,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
         return BaseRecyclerViewAdapter.OnItemClickedListener { _, position ->
             val item = getPunishItem(position) ?: return@OnItemClickedListener
             // 11: silenced user, 13: blocked user
-            when (item.punishAction) {
+            when (item.getPunishAction()) {
                 11 -> cancelSilence(position, item)
                 13 -> cancelBlock(position, item)
             }
@@ -51,7 +51,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
         return BaseRecyclerViewAdapter.OnItemClickedListener { _, position ->
             getPunishItem(position)?.let {
                 // A missing punishUser posts -1 as the user id.
-                BusinessBus.post(this, "mainApps/toUserCenter", it.punishUser?.id ?: -1)
+                BusinessBus.post(this, "mainApps/toUserCenter", it.getPunishUser()?.id ?: -1)
             }
         }
     }
@@ -104,7 +104,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
                 etReason = customDialogView.findViewById(R.id.et_reason)
                 // Caps the reason at MAX_REASON_COUNT (200) characters in the input field itself.
                 etReason?.filters = arrayOf(InputFilter.LengthFilter(MAX_REASON_COUNT))
-                customDialogView.findViewById<TextView>(R.id.tv_message).text = getString(R.string.dialog_message_cancel_silence, punishModel.punishUser?.nickname
+                customDialogView.findViewById<TextView>(R.id.tv_message).text = getString(R.string.dialog_message_cancel_silence, punishModel.getPunishUser()?.nickname
                         ?: "")
             }
         }, object : DialogUtils.DialogShowCallback {
@@ -135,7 +135,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
             override fun onCustomViewListener(customDialogView: View) {
                 etReason = customDialogView.findViewById(R.id.et_reason)
                 etReason?.filters = arrayOf(InputFilter.LengthFilter(MAX_REASON_COUNT))
-                customDialogView.findViewById<TextView>(R.id.tv_message).text = getString(R.string.dialog_message_cancel_block, punishModel.punishUser?.nickname
+                customDialogView.findViewById<TextView>(R.id.tv_message).text = getString(R.string.dialog_message_cancel_block, punishModel.getPunishUser()?.nickname
                         ?: "")
             }
         }, object : DialogUtils.DialogShowCallback {
@@ -155,7 +155,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
 
     private fun requestCancelSilence(position: Int, punishModel: IPunishModel, etReason: EditText?) {
         HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
-                .silenceAuthor("cancel_silence", mapOf("group_id" to mGroupInfo.id.toString(), "user_id" to (punishModel.punishUser?.id
+                .silenceAuthor("cancel_silence", mapOf("group_id" to mGroupInfo.id.toString(), "user_id" to (punishModel.getPunishUser()?.id
                         ?: -1L).toString(), "content" to (etReason?.text?.toString() ?: "")))
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<ResponseBean>() {
@@ -174,7 +174,7 @@ class ManagePunishUserActivity : BaseManagePunishActivity() {
 
     private fun requestCancelBlock(position: Int, punishModel: IPunishModel, etReason: EditText?) {
         HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
-                .inBlackList("free", mapOf("group_id" to mGroupInfo.id.toString(), "user_id" to (punishModel.punishUser?.id
+                .inBlackList("free", mapOf("group_id" to mGroupInfo.id.toString(), "user_id" to (punishModel.getPunishUser()?.id
                         ?: -1L).toString(), "content" to (etReason?.text?.toString() ?: "")))
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<ResponseBean>() {

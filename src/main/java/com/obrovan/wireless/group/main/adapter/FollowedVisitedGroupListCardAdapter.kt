@@ -22,7 +22,7 @@ class FollowedVisitedGroupListCardAdapter(mContext: Context) : AutoFlipOverRecyc
     override fun onBindItemViewHolder(holder: ThemeViewHolder?, position: Int) {
         val flowGroupCardItemLayout = holder?.itemView as FlowGroupCardItemLayout
         // Reset on every bind, ahead of bindData, so each recycled row carries the same view type.
-        flowGroupCardItemLayout.setMCurrentViewType(1002)
+        flowGroupCardItemLayout.mCurrentViewType = 1002
         flowGroupCardItemLayout.bindData(getItem(position), mFromType)
 
     }

@@ -32,20 +32,20 @@ class GroupFragmentAdapter(fm: FragmentManager, mGroupSlug: String?, fromPage: S
     init {
         // The three post lists share mGroupSlug and differ only in the sort key given to their
         // presenters.
-        latestTopicFragment.setPresenter(PostListPresenter(mGroupSlug, null, "latest"))
-        hottestTopicFragment.setPresenter(PostListPresenter(mGroupSlug, null, "hot"))
-        creamTopicFragment.setPresenter(PostListPresenter(mGroupSlug, null, "best"))
+        latestTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "latest")
+        hottestTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "hot")
+        creamTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "best")
 
         // "小岛广场" is checked first, so a fromPage containing both words gets the group: sources;
         // null or neither leaves every source unset.
         if (fromPage != null && fromPage.contains("小岛广场")) {
-            latestTopicFragment.setFrom("group:latest")
-            hottestTopicFragment.setFrom("group:hot")
-            creamTopicFragment.setFrom("group:good")
+            latestTopicFragment.from = "group:latest"
+            hottestTopicFragment.from = "group:hot"
+            creamTopicFragment.from = "group:good"
         } else if (fromPage != null && fromPage.contains("关注")) {
-            latestTopicFragment.setFrom("group_follow:latest")
-            hottestTopicFragment.setFrom("group_follow:hot")
-            creamTopicFragment.setFrom("group_follow:good")
+            latestTopicFragment.from = "group_follow:latest"
+            hottestTopicFragment.from = "group_follow:hot"
+            creamTopicFragment.from = "group_follow:good"
         }
 
     }

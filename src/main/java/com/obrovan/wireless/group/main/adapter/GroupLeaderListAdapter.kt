@@ -11,12 +11,12 @@ import com.obrovan.wireless.group.main.view.GroupLeaderViewHolder
 
 class GroupLeaderListAdapter() : BaseRecyclerViewAdapter<GroupMemberModel>() {
     var onFooterClickListener: View.OnClickListener? = null
-    var onRemoveLeaderListener: OnItemClickedListener<GroupMemberModel>? = null
+    var onRemoveLeaderListener: OnItemClickedListener? = null
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): ThemeViewHolder {
         return GroupLeaderViewHolder.create(parent).apply {
             // Every leader row in this list shows its remove button.
-            showRemoveBtn = true
+            isShowRemoveBtn = true
         }
     }
 

@@ -25,7 +25,7 @@ class GroupMemberListAdapter(var mContext: Context) : AutoFlipOverRecyclerViewAd
     override fun onBindItemViewHolder(holder: BaseRecyclerViewAdapter.ThemeViewHolder?, position: Int) {
         // The cast throws unless the holder came from the first branch of onCreateItemViewHolder.
         var itemVIew = holder?.itemView as GroupStuffItemLayout
-        itemVIew.setMFromType(1002)
+        itemVIew.mFromType = 1002
         var data = getItem(position)
         itemVIew.setData(data as? GroupStuffInfo, false, Pair(GroupStuffInfo.GroupType.ADMIN, true),true)
 

@@ -21,7 +21,7 @@ class PickMemberListAdapter : AutoFlipOverRecyclerViewAdapter<GroupMemberModel>(
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseRecyclerViewAdapter.ThemeViewHolder {
         return GroupLeaderViewHolder.create(parent).apply {
-            showRemoveBtn = false
+            isShowRemoveBtn = false
         }
     }
 

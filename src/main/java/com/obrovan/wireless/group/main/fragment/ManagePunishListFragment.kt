@@ -43,9 +43,9 @@ class ManagePunishListFragment : LazyLoadFragment(), ManagePunishListContract.Vi
         mAdapter.setOnFlipOverListener(this)
         // The presenter and both listeners are read only here, so they must be set before initView
         // runs. Values set later never reach the adapter.
-        mAdapter.setShowUserAvatar(mPresenter?.isItemShowAvatar ?: false)
-        mAdapter.setShowActionBtn(mPresenter?.isItemShowActionBtn ?: false)
-        mAdapter.setOnActionBtnClickListener(onActionBtnClickListener)
+        mAdapter.isShowUserAvatar = mPresenter?.isItemShowAvatar() ?: false
+        mAdapter.isShowActionBtn = mPresenter?.isItemShowActionBtn() ?: false
+        mAdapter.onActionBtnClickListener = onActionBtnClickListener
         onItemClickedListener?.let {
             mAdapter.setOnItemClickedListener(it)
         }
@@ -77,7 +77,7 @@ class ManagePunishListFragment : LazyLoadFragment(), ManagePunishListContract.Vi
     // Id of the last loaded item, 0 when nothing is loaded yet
     override fun getMaxId(): Long {
         if (mAdapter.allItems.size > 0) {
-            return mAdapter.allItems[mAdapter.allItems.size - 1].punishId
+            return mAdapter.allItems[mAdapter.allItems.size - 1].getPunishId()
         }
         return 0L
     }

@@ -73,7 +73,7 @@ class GroupMainContentOperator(activity: BaseJianShuActivity?, var fromPage: Str
         // Runs on every setBaseData, so the click listener is replaced each time and uses the
         // latest data.
         mGroupWritePost = mActivity?.findViewById<GroupWritePostFloatView>(R.id.group_write_post) as GroupWritePostFloatView
-        mGroupWritePost?.setOnImgClickListener {
+        mGroupWritePost?.onImgClickListener = {
             if (data != null && !TextUtils.isEmpty(data?.slug)) {
                 // The role comes from mData, not the data argument. Role 0 asks the user to join
                 // first, roles 1 to 3 open the editor, and any other value does nothing.
@@ -81,7 +81,7 @@ class GroupMainContentOperator(activity: BaseJianShuActivity?, var fromPage: Str
                 if (groupRole == 0) {
                     // Joining goes through the operator under CONST_OPERATOR_DESC_ACTION. If that
                     // entry is missing or has another type, nothing happens.
-                    GroupAttentionDialog.showRemindDialog(mActivity as Activity, joinGroup = {
+                    GroupAttentionDialog.showRemindDialog(mActivity as Activity, positiveClick = {
                         val operator = mManager?.mOperatorMap?.get(GroupMainOperatorManager.CONST_OPERATOR_DESC_ACTION)
                         if (operator is GroupMainDescActionOperator) {
                             operator.joinGroup()

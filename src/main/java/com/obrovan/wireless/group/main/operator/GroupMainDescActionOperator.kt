@@ -88,7 +88,7 @@ class GroupMainDescActionOperator(activity: BaseJianShuActivity?):BaseOperator<G
             mGroupTitle?.apply {
                 if (groupInfo.level == 0) {
                     val groupName = groupInfo.name ?: ""
-                    val string = SpanUtils.getFeatureTag(groupName, null, mutableListOf(R.drawable.icon_group_temporary))
+                    val string = SpanUtils.getFeatureTag(groupName, emptyList(), mutableListOf(R.drawable.icon_group_temporary))
                     // The click span starts at the last character of the tagged title, the spot
                     // getFeatureTag is given an icon to add.
                     SpanUtils.setClickable(string, " ", string.length - 1, object : ColorClickableSpan(){

@@ -27,7 +27,7 @@ import haruki.jianshu.com.jsshare.share.ShareDialog
 import haruki.jianshu.com.jsshare.share.ShareItemFactory
 import jianshu.foundation.bus.BusinessBus
 
-class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<GroupInfoResp?>(activity) {
+class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<GroupInfoResp>(activity) {
 
     private var mToolBarTitle: TextView? = null
     private var mToolBar: Toolbar? = null
@@ -93,7 +93,7 @@ class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<G
         showToolbarTitle(isShown)
         // With no group data the user counts as a guest, so the join button follows isShown; it
         // stays hidden for members.
-        showJoinBtnTitle(if (mData?.isGuest ?: true) isShown else false)
+        showJoinBtnTitle(if (mData?.isGuest() ?: true) isShown else false)
     }
 
     fun updateJoinBtnStatus(isActivated: Boolean) {
@@ -117,7 +117,7 @@ class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<G
         // Roles 1 and 2 both get the admin menu; editing the regulation is limited to role 1.
         val isAdmin = mData?.group_role == 1 || mData?.group_role == 2
         val menu = GroupPopupMenu(mActivity, isAdmin)
-        menu.setMItemClickListener {
+        menu.mItemClickListener = {
             when (it) {
                 GroupPopupMenu.MENUITEM.MANAGE -> toManagePage()
                 GroupPopupMenu.MENUITEM.REPORT -> showReportDialog()
@@ -171,9 +171,9 @@ class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<G
             BusinessBus.post(mActivity, "login/start_login")
         } else {
             val dialog = ReportDialog(mActivity)
-            dialog.setReportListener(ReportDialog.ReportListener {
+            dialog.setReportListener(ReportDialog.OnSubmitListener {
                 val asString = ReportUtil.getReportTypeAlias(dialog.reportType)
-                val content = dialog.reportContent
+                val content = dialog.content
                 val slug = mData?.slug
                 reportGroup(asString, content, slug)
                 EventTracker.trackEventAndLog(mActivity, "report_note")

@@ -37,9 +37,9 @@ class ShareGroupImp(var mGroupInfo: GroupInfoResp?) : ShareData {
     }
 
     override fun getUrl(): String {
-        // The slug is formatted into ShareData.GROUP_URI, and getContent reuses this URL in the
+        // The slug is formatted into ShareData.groupUrlFormat, and getContent reuses this URL in the
         // share text.
-        return String.format(ShareData.GROUP_URI, mGroupInfo?.slug)
+        return String.format(ShareData.groupUrlFormat, mGroupInfo?.slug)
     }
 
     override fun getShareType(): String {

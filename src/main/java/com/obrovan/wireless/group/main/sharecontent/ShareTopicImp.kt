@@ -41,7 +41,7 @@ class ShareTopicImp(var topic: TopicModel?) : ShareData {
     }
 
     override fun getUrl(): String {
-        return String.format(ShareData.TOPIC_HOME_URI, topic?.slug)
+        return String.format(ShareData.groupTopicUrlFormat, topic?.slug)
     }
 
     override fun getShareType(): String {

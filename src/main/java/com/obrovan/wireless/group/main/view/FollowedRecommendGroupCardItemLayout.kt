@@ -20,9 +20,10 @@ import com.sybevik.jianshu.core.utils.LoginChecker
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.resource.bitmap.e
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.obrovan.group.R
 import jianshu.foundation.bus.BusinessBus
+import jp.wasabeef.glide.transformations.BlurTransformation
 
 /**
  * Card for one recommended island: blurred background, avatar, name, member count and a join/leave
@@ -46,15 +47,15 @@ class FollowedRecommendGroupCardItemLayout @JvmOverloads constructor(private val
             val bgImageRequest = Glide.with(mContext).load(group.image)
             // MultiTransformation applies these in the listed order, so the rounded corners are
             // cut after the other two transformations.
-            bgImageRequest.b(
+            bgImageRequest.transform(
                     MultiTransformation<Bitmap>(
-                            jp.wasabeef.glide.transformations.a(mContext, 23, 4),
-                            e(mContext),
+                            BlurTransformation(23, 4),
+                            CenterCrop(),
                             RoundedCornersTransformation(mContext, DeviceUiUtils.dpToPx(6f), 0, RoundedCornersTransformation.CornerType.ALL)
                     ))
-            bgImageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-            bgImageRequest.b_4(0)
-            bgImageRequest.f()
+            bgImageRequest.diskCacheStrategy(DiskCacheStrategy.DATA)
+            bgImageRequest.placeholder(0)
+            bgImageRequest.dontAnimate()
             bgImageRequest.into(findViewById<ImageView>(R.id.iv_group_blur))
             ImageLoader.loadImageWithPlaceholder(group.image, findViewById<ImageView>(R.id.iv_group_avatar), DeviceUiUtils.dpToPx(5f))
 

@@ -29,8 +29,8 @@ class GroupMillstonManagerItemLayout @JvmOverloads constructor(var mContext: Con
     private fun addManager(manager: GroupManager? = null, _lastItem: Boolean = false) {
         val layout = GroupStuffItemLayout(mContext)
         // 1004 is the from-type passed for manager rows; the admin layout passes 1003.
-        layout.setMFromType(1004)
-        layout.setData(GroupStuffInfo.toGroupStuffModel(manager), _lastItem = _lastItem, _param = GroupStuffInfo.GroupType.MANAGER to false)
+        layout.mFromType = 1004
+        layout.setData(GroupStuffInfo.toGroupStuffModel(manager), isEmpty = _lastItem, type = GroupStuffInfo.GroupType.MANAGER to false)
         // Rows are appended, so rows from earlier calls stay.
         findViewById<LinearLayout>(R.id.group_manager_member).addView(layout)
     }

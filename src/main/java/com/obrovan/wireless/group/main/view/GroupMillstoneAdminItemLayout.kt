@@ -31,9 +31,9 @@ class GroupMillstoneAdminItemLayout @JvmOverloads constructor(var mContext: Cont
         val layout = GroupStuffItemLayout(mContext)
 
 
-        layout.setMFromType(1003)
+        layout.mFromType = 1003
 
-        layout.setData(GroupStuffInfo.toGroupStuffModel(administerHistory), _lastItem = _lastItem, _param = GroupStuffInfo.GroupType.ADMIN to false)
+        layout.setData(GroupStuffInfo.toGroupStuffModel(administerHistory), isEmpty = _lastItem, type = GroupStuffInfo.GroupType.ADMIN to false)
 
         findViewById<LinearLayout>(R.id.group_admin_member).addView(layout)
     }

@@ -63,7 +63,7 @@ class MyFollowedGroupFragment : BaseMyGroupFragment(),
         HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
                 .requestMyGroupsDate(userId, pageIndex, 10, false)
                 .compose(HttpClientManager.wrapResponse<List<MyGroupModel>>())
-                .compose<List<MyGroupModel>>(bindUntilDestroy<List<MyGroupModel>>())
+                .compose(bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<List<MyGroupModel>>() {
                     // onError and onComplete never both fire in RxJava, so a failed first load
                     // hides the progress here. A failed later page only marks the footer as failed

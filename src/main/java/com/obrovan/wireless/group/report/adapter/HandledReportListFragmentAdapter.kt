@@ -114,7 +114,7 @@ class HandledReportListFragmentAdapter(groupId: Long) : AutoFlipOverRecyclerView
                     itemData?.let {
                         // The author to act on is the comment's author for comment reports,
                         // otherwise the post's author. A missing user or group id is sent as 0.
-                        val userId = if (it.isReportPostComment()) {
+                        val userId = if (it.isReportPostComment) {
                             it.target_post_comment?.user?.id
                         } else {
                             it.target_post?.user?.id
@@ -131,7 +131,7 @@ class HandledReportListFragmentAdapter(groupId: Long) : AutoFlipOverRecyclerView
                 // banish the author
                 13 -> {
                     itemData?.let {
-                        val userId = if (it.isReportPostComment()) {
+                        val userId = if (it.isReportPostComment) {
                             it.target_post_comment?.user?.id
                         } else {
                             it.target_post?.user?.id

@@ -76,10 +76,10 @@ class GroupApplicationBottomOperator(var activity: BaseJianShuActivity?, var fro
                 descActionOperator = mManager?.mOperatorMap?.get("GroupApplicationDescOperator") as? GroupApplicationDescActionOperator
                 descActionOperator?.let {
                     paramsMap = HashMap<String, String>().apply {
-                        put("name", it.getCategoryName())
-                        put("category_id", it.getCategoryId().toString())
-                        put("intro", it.getIntroInfo())
-                        put("image_key", it.getImageKey())
+                        put("name", it.categoryName)
+                        put("category_id", it.categoryId.toString())
+                        put("intro", it.introInfo)
+                        put("image_key", it.imageKey)
                     }
                 }
             }
@@ -89,7 +89,7 @@ class GroupApplicationBottomOperator(var activity: BaseJianShuActivity?, var fro
                 paramsMap = emptyMap()
             }
 
-            service.requestSubmitGroupApplication(paramsMap)
+            service.requestSubmitGroupApplication(paramsMap!!)
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<ResponseBean>() {
                     override fun onSuccess(t: ResponseBean?) {

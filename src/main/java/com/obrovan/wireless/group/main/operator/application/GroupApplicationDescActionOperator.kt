@@ -72,7 +72,7 @@ class GroupApplicationDescActionOperator(activity: BaseJianShuActivity?) : BaseO
                 AlbumManager.pickSingleImage(this)
             }
 
-            findViewById<CommonUploadPicView>(R.id.upload_img).setMOnDeleteClickListener { _, _ ->
+            findViewById<CommonUploadPicView>(R.id.upload_img).mOnDeleteClickListener = { _, _ ->
                 AlbumManager.pickSingleImage(this)
             }
 

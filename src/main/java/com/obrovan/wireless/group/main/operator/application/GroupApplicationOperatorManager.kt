@@ -14,14 +14,13 @@ class GroupApplicationOperatorManager(activity: BaseJianShuActivity?, var fromPa
     /**
      * Every read builds a new map with new operator instances, so two reads never share operators.
      */
-    override val operatorMap: HashMap<String, BaseOperator<Any>>
-        get() {
-            val operatorMap = HashMap<String, BaseOperator<Any>>()
-            operatorMap[CONST_OPERATOR_TITLEBAR] = GroupApplicationTitleBarOperator(mActivity)
-            operatorMap[CONST_OPERATOR_DESC_ACTION] = GroupApplicationDescActionOperator(mActivity)
-            operatorMap[CONST_OPERATOR_BOTTOM] = GroupApplicationBottomOperator(mActivity, fromPage)
-            return operatorMap
-        }
+    override fun getOperatorMap(): HashMap<String, BaseOperator<Any>> {
+        val operatorMap = HashMap<String, BaseOperator<Any>>()
+        operatorMap[CONST_OPERATOR_TITLEBAR] = GroupApplicationTitleBarOperator(mActivity)
+        operatorMap[CONST_OPERATOR_DESC_ACTION] = GroupApplicationDescActionOperator(mActivity)
+        operatorMap[CONST_OPERATOR_BOTTOM] = GroupApplicationBottomOperator(mActivity, fromPage)
+        return operatorMap
+    }
 
     /**
      * These strings are the map keys. They must stay distinct, or one operator overwrites another.
