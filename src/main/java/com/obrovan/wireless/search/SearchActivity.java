@@ -120,7 +120,7 @@ public class SearchActivity extends BaseJianShuActivity implements SearchHeaderF
     }
 
     @Override
-    public void onSearchTextChanged(String keyword) {
+    public void onTextChanged2(String keyword) {
         // A non-empty keyword shows suggestions over the history. An empty one goes back to
         // history, and recordFragment is created here if the activity started with a key, since it
         // is null in that case.

@@ -148,7 +148,7 @@ class SearchBookFragment : BaseSearchResultFragment(), SearchBookContact.View, V
         (requireView().findViewById(R.id.recyclerView) as RecyclerView).adapter = mAdapter
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // A null or non-Activity context throws here.
         this.mActivity = (context as Activity)
@@ -160,7 +160,7 @@ class SearchBookFragment : BaseSearchResultFragment(), SearchBookContact.View, V
                     // notebook is updated, not just the first.
                     var i = 0
                     for (book in mAdapter.getAllItems()) {
-                        if (book.getNotebook_id() == requestState.lastUpdated) {
+                        if (book.notebook_id == requestState.lastUpdated) {
                             book.setIs_subscribed(requestState.enabled)
                             mAdapter.notifyItemChanged(i)
                         }

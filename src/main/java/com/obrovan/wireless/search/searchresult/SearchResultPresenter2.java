@@ -40,7 +40,7 @@ public class SearchResultPresenter2 implements SearchResultPresenter {
         view.showProgress();
         // Stored so that later loadPage calls search with this same key.
         this.searchKey = key;
-        ApiManager.getInstance().searchContent(searchKey, new DefaultHttpCallback<SearchingResult>(){
+        ApiManager.getInstance().getSearchingResult(searchKey, new DefaultHttpCallback<SearchingResult>(){
 
             @Override
             public void onCompleted() {

@@ -88,7 +88,7 @@ class SearchSuggestAdapter : AutoFlipOverRecyclerViewAdapter<SearchSuggestModel.
         init {
             // The type label is only styled here. Its text is set in bindData through
             // findViewById.
-            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build()
+            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build<View>()
         }
 
         val drawableSize = DeviceUiUtils.dpIntToPx(5)
@@ -129,7 +129,7 @@ class SearchSuggestAdapter : AutoFlipOverRecyclerViewAdapter<SearchSuggestModel.
         val tvFans: TextView = mViewBuilder.setUnusedAttr(R.id.tv_fans).setTextColorAttr(R.attr.gray500).build() as TextView
 
         init {
-            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build()
+            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build<View>()
         }
 
         val collectionSize = DeviceUiUtils.dpToPx(50f)
@@ -159,9 +159,9 @@ class SearchSuggestAdapter : AutoFlipOverRecyclerViewAdapter<SearchSuggestModel.
         var tvFans: TextView? = mViewBuilder.setUnusedAttr(R.id.tv_fans).setTextColorAttr(R.attr.gray500).build() as TextView?
 
         init {
-            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build()
-            mViewBuilder.setUnusedAttr(R.id.root).setSecondaryPressBackground().build()
-            mViewBuilder.setUnusedAttr(R.id.bottom_divider).setListDividerBackground().build()
+            mViewBuilder.setUnusedAttr(R.id.tv_type).setTextColorAttr(R.attr.gray500).build<View>()
+            mViewBuilder.setUnusedAttr(R.id.root).setSecondaryPressBackground().build<View>()
+            mViewBuilder.setUnusedAttr(R.id.bottom_divider).setListDividerBackground().build<View>()
         }
 
         companion object {
@@ -182,7 +182,7 @@ class SearchSuggestAdapter : AutoFlipOverRecyclerViewAdapter<SearchSuggestModel.
                 when {
                     !TextUtils.isEmpty(badge?.image_url) -> {
                         itemView.findViewById<ImageView>(R.id.iv_badge).visibility = View.VISIBLE
-                        Glide.with(context).load(badge.image_url).into(itemView.findViewById<ImageView>(R.id.iv_badge))
+                        Glide.with(context!!).load(badge.image_url).into(itemView.findViewById<ImageView>(R.id.iv_badge))
                     }
                     badge.icon == 1 -> itemView.findViewById<ImageView>(R.id.iv_badge).setImageResource(R.drawable.badge_1)
                     badge.icon == 2 -> itemView.findViewById<ImageView>(R.id.iv_badge).setImageResource(R.drawable.badge_2)

@@ -25,7 +25,7 @@ class SearchSuggestFragment : BaseJianShuFragment() {
         return R.layout.fragment_suggest
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         activity=context as Activity?
     }
@@ -47,7 +47,7 @@ class SearchSuggestFragment : BaseJianShuFragment() {
 
         ApiManager.getInstance().getSearchSuggest(key, object : DefaultHttpCallback<SearchSuggestModel>() {
             override fun onSuccess(model: SearchSuggestModel?) {
-                val dataList = ArrayList<Any>()
+                val dataList = ArrayList<SearchSuggestModel.BaseSuggestBean>()
                 // A null model still clears the list, because setItems then receives the empty
                 // dataList.
                 if (model != null) {

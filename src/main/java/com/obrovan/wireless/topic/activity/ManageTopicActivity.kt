@@ -131,7 +131,7 @@ class ManageTopicActivity : BaseJianShuActivity(), ManageTopicContract.View, IGr
         mEditPage = editPage
         EditTopicFragment().apply {
             editTopicFragment = this
-            setTopic(topic)
+            this.topic = topic
             showFragment(R.id.fl_fragment_container, this, true)
             fragmentStack.push(this)
         }

@@ -182,7 +182,7 @@ class PickTopicActivity : BaseJianShuActivity(), SearchTopicView, ManageTopicCon
         mEditPage = editPage
         EditTopicFragment().apply {
             editTopicFragment = this
-            setTopic(topic)
+            this.topic = topic
             showFragment(this, true)
         }
     }

@@ -89,7 +89,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
                 val eventName = "view_island_topic_pgae"
                 val params = EventTracker.newAnalysisParams(eventName)
                 // When no origin is given it is recorded as "其他".
-                params.setOrigin(origin ?: "其他")
+                params.origin(origin ?: "其他")
                 params.track()
             }
         }
@@ -280,7 +280,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
             v?.id == R.id.tv_join_topic -> {
                 // The check is true both for guests and while groupInfo is still null. Either way
                 // the remind dialog is shown before joinGroup.
-                if (groupInfo?.isGuest != false) {
+                if (groupInfo?.isGuest() != false) {
                     GroupAttentionDialog.showRemindDialog(this) {
                         joinGroup()
                     }
@@ -459,7 +459,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
      */
     private fun displayJoinGroupState() {
         //已加入
-        if (groupInfo?.isGuest == false) {
+        if (groupInfo?.isGuest() == false) {
             btnJoinGroup.visibility = View.GONE
             ivGroupArrow.visibility = View.VISIBLE
         } else {
@@ -652,7 +652,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
         menuInflater.inflate(R.menu.menu_topic_homepage, menu)
         // Until topic data arrives groupInfo is null, so action_more starts hidden and stays
         // hidden for non-managers.
-        if ((groupInfo == null) || !groupInfo!!.isManager) {
+        if ((groupInfo == null) || !groupInfo!!.isManager()) {
             menu.findItem(R.id.action_more).isVisible = false
         }
         return true
@@ -719,14 +719,14 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
          */
         init {            // 构建最新、最热两个列表Fragment
             latestTopicFragment.isShowTopic = false
-            latestTopicFragment.setFrom("group_topic:latest")
+            latestTopicFragment.from = "group_topic:latest"
             hottestTopicFragment.isShowTopic = false
-            hottestTopicFragment.setFrom("group_topic:hot")
+            hottestTopicFragment.from = "group_topic:hot"
 
             val latest = PostListPresenter(groupSlug, topicId, "latest")
-            latestTopicFragment.setPresenter(latest)
+            latestTopicFragment.presenter = latest
             val hot = PostListPresenter(groupSlug, topicId, "hot")
-            hottestTopicFragment.setPresenter(hot)
+            hottestTopicFragment.presenter = hot
         }
 
     }

@@ -95,11 +95,11 @@ class ManageTopicListFragment: LazyLoadFragment(), SwipeRefreshLayout.OnRefreshL
         adapter = ManageTopicListAdapter()
         adapter.setEnableEmptyView(true)
         adapter.setOnFlipOverListener(this)
-        adapter.setOnMoreActionClickedListener(object : BaseRecyclerViewAdapter.OnItemClickedListener {
+        adapter.onMoreActionClickedListener = object : BaseRecyclerViewAdapter.OnItemClickedListener {
             override fun onItemClicked(itemView: View?, position: Int) {
                 showActionPop(itemView, position)
             }
-        })
+        }
         adapter.setOnItemClickedListener(object : BaseRecyclerViewAdapter.OnItemClickedListener {
             override fun onItemClicked(itemView: View?, position: Int) {
                 val item = adapter.getItem(position) as TopicModel

@@ -35,10 +35,10 @@ class SearchTopicFragment : BaseJianShuFragment(), View.OnClickListener,
      */
     override fun getEmptyViewCreator(): BaseStateProvider {
         return EmptyTopicView().apply {
-            setGroupLeader(isGroupLeader())
-            setOnAddTopicListener(View.OnClickListener {
+            isGroupLeader = isGroupLeader()
+            onAddTopicListener = View.OnClickListener {
                 mManageView.showAddTopicFragment()
-            })
+            }
         }.also {
             emptyTopicView = it
         }
@@ -102,7 +102,7 @@ class SearchTopicFragment : BaseJianShuFragment(), View.OnClickListener,
         tvBack.setOnClickListener(this)
         mAdapter = TopicListAdapter()
         mAdapter.setOnFlipOverListener(this)
-        mAdapter.setItemClickedListener(this)
+        mAdapter.itemClickedListener = this
         rvTopic.adapter = mAdapter
         etSearchTopic.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
@@ -195,7 +195,7 @@ class SearchTopicFragment : BaseJianShuFragment(), View.OnClickListener,
         // Reads the current role, so calling this after the role changes updates both the button
         // and the empty view.
         tvManageTopic.visibility = if (isGroupLeader()) View.VISIBLE else View.GONE
-        emptyTopicView?.setGroupLeader(isGroupLeader())
+        emptyTopicView?.isGroupLeader = isGroupLeader()
         emptyTopicView?.showAddTopic()
     }
 

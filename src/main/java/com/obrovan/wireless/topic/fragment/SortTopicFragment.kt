@@ -63,7 +63,7 @@ class SortTopicFragment : BaseJianShuFragment(), FlipOverListener, OnStartDragLi
         rvTopicList.layoutManager = LinearLayoutManager(context)
         adapter = SortTopicListAdapter()
         adapter.setOnFlipOverListener(this)
-        adapter.setOnStartDragListener(this)
+        adapter.onStartDragListener = this
         rvTopicList.adapter = adapter
         val callback = SimpleItemTouchHelperCallback(adapter)
         itemTouchHelper = ItemTouchHelper(callback)
@@ -81,7 +81,7 @@ class SortTopicFragment : BaseJianShuFragment(), FlipOverListener, OnStartDragLi
         HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
                 .getManageTopicList(mData.groupId, "active", page, 15)
                 .compose(bindUntilDestroy())
-                .compose<List<TopicModel>>(HttpClientManager.wrapResponse<List<TopicModel>>())
+                .compose(HttpClientManager.wrapResponse<List<TopicModel>>())
                 .subscribe(object : BaseResponseObserver<List<TopicModel>>() {
                     override fun onSuccess(topicList: List<TopicModel>?) {
                         // A null body leaves the current list untouched.
