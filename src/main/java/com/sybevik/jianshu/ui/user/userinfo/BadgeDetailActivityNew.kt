@@ -75,7 +75,7 @@ class BadgeDetailActivityNew : BaseJianShuActivity() {
         findViewById<ImageView>(R.id.iv_toolbar_back).setOnClickListener { finish() }
         mUser?.apply {
             Glide.with(this@BadgeDetailActivityNew).load(background_image).apply {
-                d_4()
+                dontAnimate()
                 into(findViewById<ImageView>(R.id.iv_badge_detail_cover))
             }
             // The avatar URL asks for a 75dp square image.

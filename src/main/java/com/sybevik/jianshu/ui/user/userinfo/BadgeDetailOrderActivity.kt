@@ -84,7 +84,7 @@ class BadgeDetailOrderActivity : BaseJianShuActivity() {
             }.also {
                 // mDragHelper is read only when a drag starts, so it may be assigned after this
                 // listener is set.
-                it.setMOnDragTagTouchListener {
+                it.mOnDragTagTouchListener = {
                     mDragHelper?.startDrag(it)
                 }
                 this.adapter = it

@@ -83,7 +83,7 @@ class CompleteUserInfoActivity : BaseJianShuActivity(), ICompleteUserInfo,
     }
 
 
-    override fun getHobbies(): MutableList<HobbyModel>? {
+    override fun getHobbies(): List<HobbyModel>? {
         return hobbies
     }
 
@@ -214,8 +214,8 @@ class CompleteUserInfoActivity : BaseJianShuActivity(), ICompleteUserInfo,
         }
         // The flags are set again on every call, so a reused fragment always reflects the latest
         // request.
-        categoryPickFragment.newUser = isNewUser
-        categoryPickFragment.onlyFroCategoryChosen = isOnlyFroCategoryChosen
+        categoryPickFragment.isNewUser = isNewUser
+        categoryPickFragment.isOnlyFroCategoryChosen = isOnlyFroCategoryChosen
         showFragment(categoryPickFragment)
     }
 

@@ -23,7 +23,7 @@ import jianshu.foundation.util.DeviceUtil
 import jianshu.foundation.util.Logger
 
 class CheckInReminderActivity : BaseActivity(), View.OnClickListener {
-    companion object Launcher {
+    companion object LAUNCHER {
         fun start(context: Context) {
             context.run {
                 val intent = Intent(this, CheckInReminderActivity::class.java)

@@ -121,7 +121,7 @@ class UserFragmentRefactor : BaseJianShuFragment(){
     }
 
     private fun checkArticlePreviewTemplate() {
-        BusinessBus.post<Any>(null, "article/checkPrivateArticlePreviewTemplateUpdate")
+        BusinessBus.post(null, "article/checkPrivateArticlePreviewTemplateUpdate")
     }
 
     fun refreshPage() {
@@ -131,20 +131,20 @@ class UserFragmentRefactor : BaseJianShuFragment(){
         // The third-party ad is requested even when logged out; scrolling to the top and reloading
         // the user happen only when logged in.
         if (LoginChecker.isLoggedIn()) {
-            (view.findViewById(R.id.user_fragment_recycle) as RecyclerView).scrollToPosition(0)
+            (view!!.findViewById(R.id.user_fragment_recycle) as RecyclerView).scrollToPosition(0)
             showProgress()
             requestUserInfo()
         }
     }
 
     override fun showProgress() {
-        view.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
+        view!!.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
             it.isRefreshing = true
         }
     }
 
     override fun hideProgress() {
-        view.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
+        view!!.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
             it.isRefreshing = false
         }
     }
@@ -169,7 +169,7 @@ class UserFragmentRefactor : BaseJianShuFragment(){
 
         registerRxBusEvent(LoginStatusEvent::class.java, object : SafeConsumer<LoginStatusEvent>() {
             override fun consume(event: LoginStatusEvent) {
-                view.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
+                view!!.findViewById<JSSwipeRefreshLayout>(R.id.user_fragment_refresh)?.let {
                     // Pull-to-refresh is enabled only while a user is logged in.
                     it.isEnabled = LoginChecker.isLoggedIn()
                 }

@@ -125,7 +125,7 @@ class ConfirmSecurityCodeActivityNew : BaseJianShuActivity() {
                         // The dialog appears only for a non-empty message; the failure prompt text
                         // is set either way.
                         errorMsg?.takeIf { !TextUtils.isEmpty(it) }?.let {
-                            DialogUtils.showMessageDialog(this@ConfirmSecurityCodeActivityNew, it, false, object : DialogUtils.OnPositiveClickedListener {
+                            DialogUtils.showMessageDialog(this@ConfirmSecurityCodeActivityNew, it, false, object : DialogUtils.PositiveCallback {
                                 override fun onPositiveClicked() {}
                             })
                         }

@@ -41,7 +41,7 @@ class SecurityVerificationNewActivity : BaseJianShuActivity() {
         showLargeProgress()
         HttpClientManager.getDefaultRetrofit()
             .create(JianshuApiService::class.java)
-            .getValidChannels()
+            .getValidOtpChannels()
             .compose(HttpClientManager.wrapResponse())
             .subscribe(object : BaseResponseObserver<ValidChannel>() {
                 override fun onError(errorCode: Int, errorMsg: String?, error: List<com.sybevik.jianshu.core.http.error.Error>?) {

@@ -22,12 +22,12 @@ class BadgeDetailListAdapter(mContext: Context) : AutoFlipOverRecyclerViewAdapte
         itemView.setData(getItem(position), position)
         // position is the one captured at bind time. The gallery opens on all badges, starting at
         // that badge.
-        itemView.setMItemClickListener {
+        itemView.mItemClickListener = {
             val badgeListGallaryWindow = BadgeListGallaryWindow()
             badgeListGallaryWindow.setBadges(getAllItems())
             badgeListGallaryWindow.setPosition(position)
             // The cast throws if the item view's context is not a FragmentActivity.
-            badgeListGallaryWindow.show(itemView.getMContext() as FragmentActivity)
+            badgeListGallaryWindow.show(itemView.mContext as FragmentActivity)
         }
     }
 

@@ -55,7 +55,7 @@ class BadgeDetailOrderAdapter(mContext: Context) : AutoFlipOverRecyclerViewAdapt
             val itemView = holder.itemView as? BadgeDetailOrderlItemLayout
 
             itemView?.setData(getItem(position), position)
-            itemView?.setMSortBtnListener {
+            itemView?.mSortBtnListener = {
                 // Hands over the row's holder so the caller can act on that exact row.
                 mOnDragTagTouchListener(holder)
             }

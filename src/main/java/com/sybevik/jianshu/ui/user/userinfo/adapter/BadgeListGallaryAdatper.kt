@@ -23,14 +23,14 @@ class BadgeListGallaryAdatper(mContext: Context) : BaseGallaryListAdapter<BadgeM
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerViewAdapter.ThemeViewHolder? {
         // parent.measuredWidth must already be set here. A parent that has not been measured
         // yields a zero-width card.
-        val itemView = getMInflater().inflate(R.layout.item_badge_gallary_list, parent, false)
+        val itemView = mInflater.inflate(R.layout.item_badge_gallary_list, parent, false)
 
         // Card width leaves the side offset on both sides; height follows the item rate
         val layoutParams = (itemView.layoutParams as RecyclerView.LayoutParams)
         // For example, a parent 1080 wide with a side offset of 0.1 gives 1080 / 1.2 = 900. With
         // an item rate of 1.2, the height is 1080.
-        layoutParams.width = (parent.measuredWidth / (1 + 2 * getMSideOffsetPercent())).roundToInt()
-        layoutParams.height = (layoutParams.width * getMItemRate()).roundToInt()
+        layoutParams.width = (parent.measuredWidth / (1 + 2 * mSideOffsetPercent)).roundToInt()
+        layoutParams.height = (layoutParams.width * mItemRate).roundToInt()
         return BadgeListGallaryItemViewHolder(itemView)
     }
 

@@ -38,13 +38,13 @@ class MineFollowedAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     /**
      * Each fragment is built once and cached, so getIndividualFragment can reach it later.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             0 -> mUserFragment ?: CommonFollowedFragment.newInstance(1001).also { mUserFragment = it }
             1 -> mCollectionFragment ?: CommonFollowedFragment.newInstance(1002).also { mCollectionFragment = it }
             2 -> mMyFollowedGroupFragment ?: MyFollowedGroupFragment.newInstance(ParseUtil2.longToString(UserSessionManager.getInstance().currentUserId)).also { mMyFollowedGroupFragment = it }
             3 -> mNotebookFragment ?: CommonFollowedFragment.newInstance(1003).also { mNotebookFragment = it }
-            else -> null
+            else -> null!!
         }
     }
 

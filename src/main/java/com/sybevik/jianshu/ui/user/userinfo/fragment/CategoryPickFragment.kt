@@ -203,7 +203,7 @@ class CategoryPickFragment : BaseJianShuFragment(), View.OnClickListener {
             LogUtil.logInfo("CategoryPickFragment", "position:$position")
             val hobbyModel = hobbies?.get(position)
             // A parent hobby must have non-null sub_hobbies, or the !! throws.
-            if (hobbyModel?.isParentHobby == true) {
+            if (hobbyModel?.isParentHobby() == true) {
                 if (mSelectPosSet?.contains(position) == true) { //选中
                     // Sub-hobbies go right after the parent. For example, a parent at 2 with 3
                     // subs puts them at 3 to 5 and shifts every later item by 3.

@@ -61,8 +61,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
             return ids
         }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_recommend_user
+    override fun getLayoutId(): Int = R.layout.fragment_recommend_user
 
     override fun initView(rootView: View?) {
         super.initView(rootView)
@@ -156,7 +155,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
             put("page", page)
             put("count", PAGE_COUNT)
         }
-        HttpClientManager.apiService.getRecommendUsersByIds(ids, params)
+        HttpClientManager.getApiService().getRecommendUsersByIds(ids, params)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<RecommendUserResponse>>() {
@@ -173,7 +172,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
         }
         // Sends the ids of every user already in the adapter, read at call time, along with the
         // page parameters.
-        HttpClientManager.apiService.getEditorRecommendUsers(seenIds, params)
+        HttpClientManager.getApiService().getEditorRecommendUsers(seenIds, params)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<RecommendUserResponse>>() {
@@ -189,7 +188,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
             put("page", page)
             put("count", PAGE_COUNT)
         }
-        HttpClientManager.apiService.getSubjectRecommendUsers(keys, params)
+        HttpClientManager.getApiService().getSubjectRecommendUsers(keys, params)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<RecommendUserResponse>>() {
@@ -255,7 +254,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
         // The progress shown here is hidden on both success and error.
         completeUserInfo?.showProgress(true)
         //关注选中的用户
-        HttpClientManager.apiService.followUsers(ids!!, null)
+        HttpClientManager.getApiService().followUsers(ids!!, null)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<Any>() {
@@ -271,7 +270,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
                         MainActivity.start(context)
                     }
                 })
-        EventTracker.newAnalysisParams("new_user_follow_category_user").createAnalysisParams()
+        EventTracker.newAnalysisParams("new_user_follow_category_user").send()
 
     }
 

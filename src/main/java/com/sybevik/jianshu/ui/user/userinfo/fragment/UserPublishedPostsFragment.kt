@@ -139,13 +139,13 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
         val mPostData = mAdapter?.getItem(position)
         if (mPostData != null) {
             // Drafts open the editor, published posts open the detail page
-            if (mPostData.getPostDraftId() > 0 && context != null) {
-                val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.getGroup().getId(), mPostData.getGroup().getSlug(), mPostData.getGroup().getName(), mPostData.getGroup().getImage())
-                BusinessBus.post(activity, "group/startPostEditorForDraft/", mPostData.getPostDraftId(), detailModel)
+            if (mPostData.postDraftId > 0 && context != null) {
+                val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.group.id, mPostData.group.slug, mPostData.group.name, mPostData.group.image)
+                BusinessBus.post(activity, "group/startPostEditorForDraft/", mPostData.postDraftId, detailModel)
             } else {
                 // The source label tells the detail page whether the list belonged to the
                 // logged-in user or to someone else.
-                BusinessBus.post(context, "group/startPostDetail/", mPostData.getId().toString(), if (isCurrentLoginUser) "我发布的帖子" else "用户发布的帖子")
+                BusinessBus.post(context, "group/startPostDetail/", mPostData.id.toString(), if (isCurrentLoginUser) "我发布的帖子" else "用户发布的帖子")
                 TrackingReporter.reportClick(mPostData)
             }
         }
@@ -156,7 +156,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
         val list = ArrayList<ContextMenuDialog.MenuItem2>()
         val mPostData = mAdapter?.getItem(position)
         // Edit is offered only for drafts, while delete is always offered.
-        if (mPostData != null && mPostData.getPostDraftId() > 0) {
+        if (mPostData != null && mPostData.postDraftId > 0) {
             list.add(buildMenuItem(R.id.menu_edit, getString(R.string.user_edit_my_post), position))
         }
         list.add(buildMenuItem(R.id.menu_remove, getString(R.string.user_delete_post), position))
@@ -176,8 +176,8 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                 R.id.menu_edit -> {
                     val mPostData = mAdapter?.getItem(position)
                     if (mPostData != null) {
-                        val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.getGroup().getId(), mPostData.getGroup().getSlug(), mPostData.getGroup().getName(), mPostData.getGroup().getImage())
-                        BusinessBus.post(activity, "group/startPostEditorForDraft/", mPostData.getPostDraftId(), detailModel)
+                        val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.group.id, mPostData.group.slug, mPostData.group.name, mPostData.group.image)
+                        BusinessBus.post(activity, "group/startPostEditorForDraft/", mPostData.postDraftId, detailModel)
                     }
                 }
             }
@@ -226,8 +226,8 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
 
     private fun loadPostDraftFromDB(callback: SingleCallback<Boolean>) {
         if (isCurrentLoginUser) {
-            PostDraftDaoHelper.asyncQueryAllPostDrafts(object : SingleCallback<MutableList<PostDraftUIModel>?> {
-                override fun onCallback(t: MutableList<PostDraftUIModel>?) {
+            PostDraftDaoHelper.asyncQueryAllPostDrafts(object : SingleCallback<List<PostDraftUIModel>> {
+                override fun onCallback(t: List<PostDraftUIModel>?) {
                     if (t != null && t.isNotEmpty()) {
                         // The pending list is replaced only on a non-empty result. An empty or
                         // null result leaves it as it is.
@@ -247,7 +247,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
      * A conversion failure stops the loop. Items converted before it are kept, and the rest are
      * dropped.
      */
-    private fun transformData(items: MutableList<PostDraftUIModel>): ArrayList<MyPublishedPostsModel> {
+    private fun transformData(items: List<PostDraftUIModel>): ArrayList<MyPublishedPostsModel> {
         val result = ArrayList<MyPublishedPostsModel>()
         try {
             for (item in items) {
@@ -276,7 +276,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
         service.requestUserPublishedPostsData(userId, pageIndex, 10)
                 .compose(HttpClientManager.wrapResponse())
                 .compose(bindUntilDestroy())
-                .subscribe(object : BaseResponseObserver<MutableList<UserPublishedPostModel>>() {
+                .subscribe(object : BaseResponseObserver<List<UserPublishedPostModel>>() {
 
                     // If drafts are waiting, they are still shown when the request fails. The
                     // failed view or failed footer appears only when there is nothing local to
@@ -300,7 +300,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                     }
 
                     // A null page leaves the adapter unchanged.
-                    override fun onSuccess(listDate: MutableList<UserPublishedPostModel>?) {
+                    override fun onSuccess(listDate: List<UserPublishedPostModel>?) {
                         if (listDate == null) {
                             return
                         }
@@ -411,7 +411,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                                 })
                             } else {
                                 val api = HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
-                                api.requestDeletePost(item?.getId().toString())
+                                api.requestDeletePost(item?.id.toString())
                                         .compose(HttpClientManager.wrapResponse())
                                         .subscribe(object : BaseResponseObserver<ResponseBean>() {
                                             override fun onSuccess(resp: ResponseBean?) {
@@ -425,7 +425,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                                         })
                             }
                         }
-                    }, DialogUtils.defaultNegativeCallback())
+                    }, DialogUtils.createEmptyNegativeCallback())
 
         }
 
@@ -505,8 +505,8 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                     R.id.menu_edit -> {
                         val mPostData = mPostData
                         if (mPostData != null) {
-                            val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.getGroup().getId(), mPostData.getGroup().getSlug(), mPostData.getGroup().getName(), mPostData.getGroup().getImage())
-                            BusinessBus.post(context, "group/startPostEditorForDraft/", mPostData.getPostDraftId(), detailModel)
+                            val detailModel = GroupInfoResp.buildGroupInfoModel(mPostData.group.id, mPostData.group.slug, mPostData.group.name, mPostData.group.image)
+                            BusinessBus.post(context, "group/startPostEditorForDraft/", mPostData.postDraftId, detailModel)
                         }
                     }
                     R.id.menu_set_self_visible -> setSelfVisible()
@@ -569,7 +569,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                     BusinessBus.post(context, "group/startTopicHomepage/", if (mPostData?.topic?.slug == null) ParseUtil2.longToString(mPostData?.topic?.id) else mPostData?.topic?.slug, "我发布的帖子")
                 }
                 R.id.iv_user_avatar, R.id.tv_user_nickname -> {
-                    BusinessBus.post(context, "group/startGroupDetail/", ParseUtil2.longToString(this.mPostData?.group?.getId()), "我发布的帖子", false)
+                    BusinessBus.post(context, "group/startGroupDetail/", ParseUtil2.longToString(this.mPostData?.group?.id), "我发布的帖子", false)
                 }
                 R.id.iv_action_more -> showMoreActionMenu(v!!)
             }
@@ -634,12 +634,12 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                     val builder = Glide.with(context).load(item.images[0].url)
                     // The cover is transformed first and then given rounded corners, in that
                     // order.
-                    builder.transform(com.bumptech.glide.load.resource.bitmap.e(context), RoundedCornersTransformation(context, mRadius, 0, RoundedCornersTransformation.CornerType.ALL))
-                    builder.diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    builder.transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCornersTransformation(context, mRadius, 0, RoundedCornersTransformation.CornerType.ALL))
+                    builder.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     builder.placeholder(mDefaultImageResId)
                     builder.error(mDefaultImageResId)
                     builder.dontAnimate()
-                    builder.into(postCover)
+                    builder.into(postCover!!)
                 } else {
                     postCover?.visibility = View.GONE
                 }

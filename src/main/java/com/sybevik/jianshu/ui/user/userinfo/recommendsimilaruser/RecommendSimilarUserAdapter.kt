@@ -118,19 +118,19 @@ class RecommendSimilarUserAdapter(val context: Context, private val realType: In
             ImageLoader.loadAvatar(context, avatar, user.avatar)
             MemberBadgeUtil.initMemberBadge(ivbadge, data)
             tvName.text = user.nickname
-            btnFollow.toggle(user.isFollowing_user, user.isFollowed_by_user)
+            btnFollow.toggle(user.is_following_user, user.is_followed_by_user)
 
             //关注
             btnFollow.setOnClickListener {
                 btnFollow.startLoading()
                 // Sends the opposite of the current follow state. The local flag flips only in
                 // onSuccess, so it matches the server only after a successful call.
-                ApiManager.getInstance().setTopNote(user.id.toString(), !user.isFollowing_user,
+                ApiManager.getInstance().setTopNote(user.id.toString(), !user.is_following_user,
                         object : ResponseSubscriber<ResponseBean>() {
                             override fun onSuccess(model: ResponseBean?) {
                                 super.onSuccess(model)
-                                user.isFollowing_user = !user.isFollowing_user
-                                btnFollow.toggle(user.isFollowing_user, user.isFollowed_by_user) //更新关注按钮的状态（初始化，已关注，互相关注）
+                                user.is_following_user = !user.is_following_user
+                                btnFollow.toggle(user.is_following_user, user.is_followed_by_user) //更新关注按钮的状态（初始化，已关注，互相关注）
                                 EventTracker.trackFollowUser(context, "关注用户后引导", true)
                             }
                         })
@@ -185,16 +185,16 @@ class RecommendSimilarUserAdapter(val context: Context, private val realType: In
             // a fixed placeholder is shown instead.
             tvDesc.text = if (!TextUtils.isEmpty(user.intro_compiled)) Html.fromHtml(user.intro_compiled) else "暂无简介"
 
-            btnFollow.toggle(user.isFollowing_user, user.isFollowed_by_user)
+            btnFollow.toggle(user.is_following_user, user.is_followed_by_user)
             // Unlike the user-center row, no loading state is shown while the request runs.
             btnFollow.setOnClickListener {
                 //关注
-                ApiManager.getInstance().setTopNote(user.id.toString(), !user.isFollowing_user,
+                ApiManager.getInstance().setTopNote(user.id.toString(), !user.is_following_user,
                         object : ResponseSubscriber<ResponseBean>() {
                             override fun onSuccess(model: ResponseBean?) {
                                 super.onSuccess(model)
-                                user.isFollowing_user = !user.isFollowing_user
-                                btnFollow.toggle(user.isFollowing_user, user.isFollowed_by_user) //更新关注按钮的状态（初始化，已关注，互相关注）
+                                user.is_following_user = !user.is_following_user
+                                btnFollow.toggle(user.is_following_user, user.is_followed_by_user) //更新关注按钮的状态（初始化，已关注，互相关注）
                                 EventTracker.trackFollowUser(context, "更多推荐用户", true)
                             }
                         })

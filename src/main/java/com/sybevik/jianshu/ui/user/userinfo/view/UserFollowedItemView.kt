@@ -32,7 +32,7 @@ import jianshu.foundation.util.LogUtil
 
 class UserFollowedItemView : RelativeLayout {
     
-    private val mContext: Context
+    private lateinit var mContext: Context
 
     var mClickItemListener: (Int) -> Unit = {}
 

@@ -46,7 +46,7 @@ import com.sybevik.jianshu.ui.user.userinfo.MyQRCardActivity
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity
 import com.sybevik.jianshu.ui.user.userinfo.recommendsimilaruser.RecommendSimilarIUserActivity
 import com.sybevik.jianshu.ui.user.userinfo.recommendsimilaruser.RecommendSimilarUserAdapter
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
 import com.obrovan.jshulib.imagepicker.AlbumManager
 import com.obrovan.jshulib.member.MemberManager
 import com.obrovan.jshulib.urlroute.UrlRouter
@@ -533,9 +533,9 @@ class UserInfoView(var mActivity: UserCenterActivity?) : View.OnClickListener {
         }
         iconView.layoutParams = iconParams
         if (!TextUtils.isEmpty(badge.image_url)) {
-            with(i.a(activity).a(badge.image_url)) {
-                b_5(iconSize, iconSize)
-                a(iconView)
+            with(Glide.with(activity).load(badge.image_url)) {
+                override(iconSize, iconSize)
+                into(iconView)
             }
         } else {
             // An unknown icon code falls back to badge_1.
@@ -673,9 +673,9 @@ class UserInfoView(var mActivity: UserCenterActivity?) : View.OnClickListener {
             if (mActivity == null || mActivity!!.isFinishing) {
                 return
             }
-            with(i.a(mActivity!!).a(imageUrl)) {
-                d_4()
-                a(ivCover)
+            with(Glide.with(mActivity!!).load(imageUrl)) {
+                dontAnimate()
+                into(ivCover!!)
             }
             return
         }
@@ -739,7 +739,7 @@ class UserInfoView(var mActivity: UserCenterActivity?) : View.OnClickListener {
             //会员图标
             R.id.iv_member_icon -> {
                 mActivity?.let {
-                    MemberManager.getInstance().jumpToMemberWebPage(it, "用户中心头像旁")
+                    MemberManager.instance.jumpToMemberWebPage(it, "用户中心头像旁")
                 }
             }
             //关闭推荐相似用户

@@ -38,14 +38,14 @@ class UserFragmentAdapter(var mContext: Context) : BaseRecyclerViewAdapter<Any>(
      * visible.
      */
     private fun bindBannerAutoScrollTrigger() {
-        if (UserMiscInfoManager.getInstance().getMisInfo()?.hasManyBanners() != true) {
+        if (UserMiscInfoManager.getInstance().misInfo?.hasManyBanners() != true) {
             pauseBannerAutoScrollTrigger()
             return
         }
         if (this.bannerAutoScrollTrigger == null) {
             this.bannerAutoScrollTrigger = AutoScrollController()
         }
-        if (UserMiscInfoManager.getInstance().getMisInfo()?.mUserInfoPageVisibleToUser == true) {
+        if (UserMiscInfoManager.getInstance().misInfo?.mUserInfoPageVisibleToUser == true) {
             startBannerAutoScrollTrigger()
         }
     }
@@ -60,7 +60,7 @@ class UserFragmentAdapter(var mContext: Context) : BaseRecyclerViewAdapter<Any>(
 
     fun startBannerAutoScrollTrigger() {
         // Checked again here because this can be called on its own, outside a bind.
-        if (UserMiscInfoManager.getInstance().getMisInfo()?.hasManyBanners() != true) {
+        if (UserMiscInfoManager.getInstance().misInfo?.hasManyBanners() != true) {
             return
         }
         this.bannerAutoScrollTrigger?.start()

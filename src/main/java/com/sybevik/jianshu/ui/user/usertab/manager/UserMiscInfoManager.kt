@@ -15,11 +15,11 @@ class UserMiscInfoManager {
      */
     private fun buildNewData(localMiscInfo: MiscInfo?, netMiscInfo: MiscInfo?): MiscInfo? {
         // 红点处理
-        if (netMiscInfo != null && netMiscInfo.getSub_titles() != null) {
-            netMiscInfo.getSub_titles()!!
+        if (netMiscInfo != null && netMiscInfo.sub_titles != null) {
+            netMiscInfo.sub_titles!!
                     .takeIf { it.isNotEmpty() }
                     ?.forEach { subInfo ->
-                        if (localMiscInfo?.getSub_titles() == null || localMiscInfo.getSub_titles()!!.isEmpty()) {
+                        if (localMiscInfo?.sub_titles == null || localMiscInfo.sub_titles!!.isEmpty()) {
                             // 本地第一次拿到数据，默认显示红点
                             subInfo.needRedDot = !getLocalMiscItemClickedStatus(subInfo.type)
                             changeMemoryMiscClickedStatus(subInfo.type, !subInfo.needRedDot)
@@ -27,7 +27,7 @@ class UserMiscInfoManager {
                         }
                         // A subtitle whose type has no earlier entry keeps whatever needRedDot the
                         // server sent.
-                        localMiscInfo.getSub_titles()?.takeIf { it.isNotEmpty() }?.firstOrNull { it.type == subInfo.type }?.let {
+                        localMiscInfo.sub_titles?.takeIf { it.isNotEmpty() }?.firstOrNull { it.type == subInfo.type }?.let {
                             // Empty new text never shows a dot; otherwise a changed text, or no
                             // click in this process, shows one.
                             subInfo.needRedDot = !TextUtils.isEmpty(subInfo.text) && (!TextUtils.equals(it.text, subInfo.text) || !getMemoryMiscCLickedStatus(it.type))

@@ -30,7 +30,7 @@ class UserFragmentADOperator(activity: BaseJianShuActivity?) : BaseFragmentOpera
             it.setMADDismissListener { isDismissed ->
                 mManager?.mOperatorMap?.get("UserFragmentDescOperator")?.let { operator ->
                     if (operator is UserFragmentDescOperator) {
-                        operator.getMUserAdapter()?.apply {
+                        operator.mUserAdapter?.apply {
                             mADHasDismissed = isDismissed
                             notifyDataSetChanged()
                         }
@@ -73,7 +73,7 @@ class UserFragmentADOperator(activity: BaseJianShuActivity?) : BaseFragmentOpera
                         // dropped.
                         val info = MiscInfo().apply {
                             addBannerAd(entity)
-                            setMUserInfoPageVisibleToUser(mFragment?.userVisibleHint)
+                            mUserInfoPageVisibleToUser = mFragment?.userVisibleHint
                         }
                         UserMiscInfoManager.getInstance().setMiscInfo(info)
                         mFragment?.updateUserInfo()
@@ -83,7 +83,7 @@ class UserFragmentADOperator(activity: BaseJianShuActivity?) : BaseFragmentOpera
                 override fun onSuccess(miscInfo: MiscInfo?) {
                     if (mFragment?.isAttachedToWindow() == true) {
                         miscInfo?.addBannerAd(entity)
-                        miscInfo?.setMUserInfoPageVisibleToUser(mFragment?.userVisibleHint)
+                        miscInfo?.mUserInfoPageVisibleToUser = mFragment?.userVisibleHint
                         // A null response is stored as null.
                         UserMiscInfoManager.getInstance().setMiscInfo(miscInfo)
                         mFragment?.updateUserInfo()
@@ -98,7 +98,7 @@ class UserFragmentADOperator(activity: BaseJianShuActivity?) : BaseFragmentOpera
         lastRequestBannerTime = System.currentTimeMillis()
         // Own banner only when the vendor setting is true; false or a missing setting still
         // fetches misc info, with no banner.
-        AppConfigManager.sharedInstance().vendorAdSetting?.my?.also {
+        AppConfigManager.getInstance().vendorAdSetting?.my?.also {
             if (it) {
                 mBannerAdVisitor?.requestMyBannerAd(object : OnRequestBannerAdListener {
                     override fun onSuccess(response: IADEntity?) {

@@ -25,7 +25,7 @@ class UserFragmentDescOperator(activity: BaseJianShuActivity?) :
         mFragment
             ?.mViewBuilder
             ?.let { viewBuilder ->
-                viewBuilder.setUnusedAttr(R.id.AUserFragmentRefactor)
+                viewBuilder.setUnusedAttr(R.id.user_fragment_recycle)
                 viewBuilder.setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_white_black)
                 viewBuilder.build<RecyclerView>()?.let { recyclerView ->
                     recyclerView.layoutManager = LinearLayoutManager(activity)
@@ -35,7 +35,7 @@ class UserFragmentDescOperator(activity: BaseJianShuActivity?) :
                     }
 
                     mUserAdapter?.setOnBannerAdTouchListener(object : OnItemTouchListener {
-                        override fun onItemTouch(touchLocation: MutableMap<String, Int>) {
+                        override fun onItemTouch(touchLocation: Map<String, Int>) {
                             // Banner touches are forwarded to the AD operator found under its
                             // manager key. If that entry is missing or has another type, the touch
                             // is dropped.

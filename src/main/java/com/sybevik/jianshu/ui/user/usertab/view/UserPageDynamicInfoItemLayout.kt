@@ -40,11 +40,9 @@ class UserPageDynamicInfoItemLayout @JvmOverloads constructor(
     private var mMiscInfo: MiscInfo? = null
     private var onBannerAdTouchListener: OnItemTouchListener? = null
 
-    override val itemsWhenLogout: List<View>
-        get() = ArrayList()
+    override fun getItemsWhenLogout(): List<View> = ArrayList()
 
-    override val unSatisfiedItems: List<View>
-        get() = ArrayList()
+    override fun getUnSatisfiedItems(): List<View> = ArrayList()
 
     override fun updateExtraThemeView(builder: ThemeBinding.Builder?) {
     }

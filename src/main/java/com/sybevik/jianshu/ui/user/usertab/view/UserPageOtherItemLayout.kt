@@ -35,7 +35,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
     /**
      * Both cached values are read once at construction and are refreshed only by updateViewInfo().
      */
-    private var mMiscInfo : MiscInfo? = UserMiscInfoManager.instance.misInfo
+    private var mMiscInfo : MiscInfo? = UserMiscInfoManager.getInstance().misInfo
     init {
         mUser = UserManager.getInstance().currentUser
     }
@@ -52,7 +52,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
                                 UrlRouter.openUrl(mContext, ApiUrls.campaignFeeds)
                                 // Marks misc item type 2 as clicked locally. This is the same type
                                 // that updateData() shows as reminder text on this row.
-                                UserMiscInfoManager.instance.changeLocalMiscItemClickStatus(2, true)
+                                UserMiscInfoManager.getInstance().changeLocalMiscItemClickStatus(2, true)
                                 EventTracker.trackEventAndLog(mContext, "click_my_activity")
                             }
                         }
@@ -112,7 +112,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
         // The switch starts from the stored sync flag. Toggling it first flips the manual theme
         // row's visibility, then persists the flag.
         findViewById<CommonSettingItemView>(R.id.other_sync_to_system_theme_switcher).apply {
-            setRightSwitcherEnable(ThemeManager.isSyncedWithSystemTheme)
+            setRightSwitcherEnable(ThemeManager.isSyncedWithSystemTheme())
             setOnSwitchListener {
                 // The manual theme switch is hidden while the theme follows the system
                 this@UserPageOtherItemLayout.findViewById<CommonSettingItemView>(R.id.other_theme_switcher).visibility =
@@ -124,9 +124,9 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
         findViewById<CommonSettingItemView>(R.id.other_theme_switcher).apply {
             // Uses the same rule as the sync listener: the manual switch is shown only while the
             // theme does not follow the system.
-            visibility = if (!ThemeManager.isSyncedWithSystemTheme) View.VISIBLE else View.GONE
+            visibility = if (!ThemeManager.isSyncedWithSystemTheme()) View.VISIBLE else View.GONE
 
-            setRightSwitcherEnable(ThemeManager.isNightTheme)
+            setRightSwitcherEnable(ThemeManager.isNightTheme())
 
             setOnSwitchListener {
                 ThemeManager.toggleTheme(mContext)
@@ -163,7 +163,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
      * login screen, so callers only skip their own action.
      */
     private fun isLogin(): Boolean {
-        return LoginChecker.isLoggedIn.apply {
+        return LoginChecker.isLoggedIn().apply {
             if (!this) {
                 BusinessBus.post(mContext, "login/callCommonLoginActivity")
             }
@@ -201,7 +201,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
 
         // Re-syncs the switch with the theme, which may have changed while this view was off
         // screen.
-        findViewById<CommonSettingItemView>(R.id.other_theme_switcher).setRightSwitcherEnable(ThemeManager.isNightTheme)
+        findViewById<CommonSettingItemView>(R.id.other_theme_switcher).setRightSwitcherEnable(ThemeManager.isNightTheme())
     }
 
     override fun getItemsWhenLogout(): MutableList<View> {
@@ -242,7 +242,7 @@ class UserPageOtherItemLayout @JvmOverloads constructor(
 
     fun updateViewInfo(adHasDissmissed : Boolean) {
         // Reloads both cached values before updateData() reads them.
-        mMiscInfo = UserMiscInfoManager.instance.misInfo
+        mMiscInfo = UserMiscInfoManager.getInstance().misInfo
         mUser = UserManager.getInstance().currentUser
         updateData()
         updateBottomDividerHeight(adHasDissmissed)

@@ -39,7 +39,7 @@ import java.math.BigDecimal
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.util.NumberFormatUtil
 
-class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Context, attributes: AttributeSet?, defStyleAttr: Int) : RelativeLayout(mContext, attributes, defStyleAttr) {
+class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Context, attributes: AttributeSet?, defStyleAttr: Int = 0) : RelativeLayout(mContext, attributes, defStyleAttr) {
     private val mInfalter: LayoutInflater
     var attributes: AttributeSet? = null
     private var mLoginStatus: Int = 0
@@ -170,7 +170,7 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
         setOnClickListener(
                 View.OnClickListener {
                     mUser?.let { user ->
-                        UserCenterActivity.start(mContext as Activity, "" + user.id, "我的")
+                        UserCenterActivity.startWithSource(mContext as Activity, "" + user.id, "我的")
                     } ?: BusinessBus.post(mContext, "login/start_login")
                     EventTracker.trackEventAndLog(context, "view_my_detail_page")
                 }
@@ -330,7 +330,7 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
             }
             MemberBadgeUtil.dealingWithMemberBadge(mContext, findViewById<ImageView>(com.obrovan.haruki.R.id.login_vip_flag).findViewById<ImageView>(com.obrovan.haruki.R.id.login_vip_flag), user)
             findViewById<ImageView>(com.obrovan.haruki.R.id.login_vip_flag).setOnClickListener {
-                MemberManager.getInstance().jumpToMemberWebPage(mContext, "我的页面头像旁")
+                MemberManager.instance.jumpToMemberWebPage(mContext, "我的页面头像旁")
             }
             findViewById<LinearLayout>(com.obrovan.haruki.R.id.login_follow_root).setOnClickListener(
 
@@ -340,7 +340,7 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
                     }
             )
             findViewById<TextView>(com.obrovan.haruki.R.id.login_follow_count).apply {
-                text = NumberFormatUtil.formatCount(user.following_count)
+                text = NumberFormatUtil.formatCount(user.following_count.toLong())
             }
             findViewById<LinearLayout>(com.obrovan.haruki.R.id.login_follower_root).setOnClickListener(
 
@@ -354,7 +354,7 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
             )
 
             findViewById<TextView>(com.obrovan.haruki.R.id.login_follower_count).apply {
-                text = NumberFormatUtil.formatCount(user.followers_count)
+                text = NumberFormatUtil.formatCount(user.followers_count.toLong())
             }
             findViewById<UserAuthorVerifyView>(com.obrovan.haruki.R.id.author_verify_view).updateAuthorVerifyingType(user.author_badge)
             /**

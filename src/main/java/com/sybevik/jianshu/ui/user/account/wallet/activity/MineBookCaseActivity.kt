@@ -15,14 +15,11 @@ class MineBookCaseActivity : CommonMutiTabActivity() {
     /**
      * A new adapter is built each time this property is read.
      */
-    override val mutiTabsPagerAdapter: PagerAdapter
-        get() = MinePaidNovelAdapter(supportFragmentManager)
+    override fun getMutiTabsPagerAdapter(): PagerAdapter = MinePaidNovelAdapter(supportFragmentManager)
 
-    override val toolBarRightIcon: View?
-        get() = null
+    override fun getToolBarRightIcon(): View? = null
 
-    override val toolBarTitle: String?
-        get() = CONST_BOOKCASE_TITLE
+    override fun getToolBarTitle(): String? = CONST_BOOKCASE_TITLE
 
     companion object {
         const val CONST_BOOKCASE_TITLE = "我的书架"

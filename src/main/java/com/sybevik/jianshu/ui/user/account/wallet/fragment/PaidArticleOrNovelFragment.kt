@@ -70,7 +70,7 @@ class PaidArticleOrNovelFragment : LazyLoadFragment() {
         initAdapter()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         arguments?.let {
             // The keys must match newInstance. A missing type reads as 0, which matches neither
@@ -195,7 +195,7 @@ class PaidArticleOrNovelFragment : LazyLoadFragment() {
 
         // The background comes from the theme attribute, so it follows the current day or night
         // theme.
-        getViewById(com.sybevik.jianshu.R.id.refresh_view)?.apply {
+        getViewById<View>(com.sybevik.jianshu.R.id.refresh_view)?.apply {
             theme?.resolveAttribute(com.sybevik.jianshu.R.attr.common_bg_white_black, attr, true)
             setBackgroundResource(attr.resourceId)
         }

@@ -562,7 +562,7 @@ constructor(private val mContext: Context, var attributes: AttributeSet?, defSty
                         if (timeLineRB.target.`object` is TimelineRB.NoteObj) {
                             val targetNote = timeLineRB.target.`object` as TimelineRB.NoteObj
                             if (targetNote.user != null) {
-                                val authorName = (timeLineRB.getTarget().getObject() as TimelineRB.NoteObj).user.nickname
+                                val authorName = (timeLineRB.target.`object` as TimelineRB.NoteObj).user.nickname
                                 EventTracker.trackReadUserNote(mContext, authorName, "用户主页")
                             }
 
