@@ -189,7 +189,7 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
                     H5Activity2.launch(BrowserActivity.this, url);
                     return true;
                 } else if (InjectJsWithList.INSTANCE.isASecurityPageUrl(BrowserActivity.this.url) && AppSchemeLauncher
-                        .isAppScheme(url)) {
+                        .resolveTargetPackage(url)) {
                     //在安全页面拦截任意App scheme协议，尝试用App打开
                     return AppSchemeLauncher.launchApp(BrowserActivity.this, url);
                 } else if (!TextUtils.isEmpty(url) && !url.startsWith("http") && !url.startsWith("https") && !url

@@ -1901,8 +1901,8 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
         if (rewardUserRb == null || ViewUtils.isRapidClick()) {
             return;
         }
-        RewardManagerActivity.launch(getActivity(), rewardUserRb.getAmount(),
-                "reward_user", rewardUserRb.getUser_id());
+        RewardManagerActivity.launchForUser(getActivity(), rewardUserRb.getAmount(),
+                "reward_user", (int) rewardUserRb.getUser_id());
 
 
     }

@@ -60,12 +60,12 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
                 text_notify_comment_article.text = sb
                 // The link movement method is needed for taps on the span to reach
                 // TimelineLinkSpan.
-                text_notify_comment_article.movementMethod = LinkTouchMovementMethod.instance
+                text_notify_comment_article.movementMethod = LinkTouchMovementMethod.getInstance()
             }
             TimelineRB.TYPE.Comment -> {
                 val commentObj = rb.target.getObject() as TimelineRB.CommentObj
                 val tv = findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article)
-                tv.movementMethod = LinkTouchMovementMethod.instance
+                tv.movementMethod = LinkTouchMovementMethod.getInstance()
                 CommentImgUtil.setContent(tv, commentObj.images?.size ?: 0, "原评论 " + Html.fromHtml(commentObj.compiled_content))
                 val sb = SpannableStringBuilder()
                 // Read back after CommentImgUtil.setContent, so the span wraps whatever text that
@@ -81,7 +81,7 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
             TimelineRB.TYPE.BookComment -> {
                 var bookCommentObj = rb.target.getObject() as TimelineRB.BookCommentModel
 
-                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.instance
+                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.getInstance()
 
                 val desc = findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article)
                 CommentImgUtil.setContent(desc, bookCommentObj.images?.size ?: 0, "原评论 " + Html.fromHtml(bookCommentObj.content))
@@ -100,7 +100,7 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
             TimelineRB.TYPE.PostComment -> {
                 var postCommentObj = rb.target.getObject() as TimelineRB.PostCommentModel
 
-                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.instance
+                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.getInstance()
 
                 val desc = findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article)
                 CommentImgUtil.setContent(desc, postCommentObj.images?.size ?: 0, "原评论 " + Html.fromHtml(postCommentObj.content))
@@ -124,7 +124,7 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
             TimelineRB.TYPE.Post -> {
                 var postObj = rb.target.getObject() as TimelineRB.PostModel
 
-                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.instance
+                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).movementMethod = LinkTouchMovementMethod.getInstance()
 
                 val desc = findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article)
                 CommentImgUtil.setContent(desc, postObj.images?.size ?: 0, "原帖 " + Html.fromHtml(postObj.content))
@@ -144,6 +144,7 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
                     BusinessBus.post(getContext(), "group/startGroupDetail/", postObj.group?.slug, "互动消息页")
                 }
             }
+            else -> {}
         }
     }
 

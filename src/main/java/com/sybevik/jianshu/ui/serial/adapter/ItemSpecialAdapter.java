@@ -148,7 +148,7 @@ public class ItemSpecialAdapter extends BaseRecyclerViewAdapter<SerialList.Selec
                     }
                     // The collection page is launched before the click event is tracked, with
                     // "优选专题" as its source label.
-                    CollectionActivity.launch(ActivityUtils.findActivity(context), selection.col_slug, "优选专题");
+                    CollectionActivity.start(ActivityUtils.findActivity(context), selection.col_slug, "优选专题");
                     Map<String, String> params = new HashMap<>();
                     params.put("slug", selection.col_slug);
                     EventTracker.trackEventMap(context, "optimization_special_click", params);

@@ -227,10 +227,10 @@ public class SerialAdapter extends AutoFlipOverRecyclerViewAdapter<BookRecommend
             case 2:
                 return PreferredSerialViewHolder.create(parent);
             case 3:
-                BigBannerViewHolder holder = BigBannerViewHolder.createCompact(parent, true);
+                BigBannerViewHolder holder = BigBannerViewHolder.createWithVerticalPadding(parent, true);
                 // Attaches the looper as it exists at creation time. It stays null until
                 // initToStartTrigger has created it.
-                holder.attachLoopHelper(bannerLooper);
+                holder.bindAutoScrollController(bannerLooper);
                 return holder;
             case 5:
                 return SerialEditorRecommendViewHolder.create(parent);

@@ -134,7 +134,7 @@ public class SerialEditorRecommendAdapter extends BaseRecyclerViewAdapter<Serial
             if (ViewUtils.isFastClick(view)) {
                 return;
             }
-            NotebookOpener.open(
+            NotebookOpener.openNotebook(
                     (Activity) context,
                     NumberUtils.longToString(item.notebook_id),
                     "优选小说"

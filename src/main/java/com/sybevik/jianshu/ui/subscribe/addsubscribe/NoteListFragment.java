@@ -420,34 +420,34 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
      * an unshared one adds set-public. Each item carries the row position in data.
      */
     private void showContextMenu(final int position) {
-        ArrayList<ContextMenuDialog.ContextMenuItem2> insertBefore = new ArrayList<>();
+        ArrayList<ContextMenuDialog.MenuItem2> insertBefore = new ArrayList<>();
         DividerContextMenuDialog dialog = new DividerContextMenuDialog(getActivity(), contextMenuListener);
 
-        ContextMenuDialog.ContextMenuItem2 item1 = new ContextMenuDialog.ContextMenuItem2();
+        ContextMenuDialog.MenuItem2 item1 = new ContextMenuDialog.MenuItem2();
         item1.code = R.id.menu_edit;
         item1.title = getString(R.string.edit);
         item1.data = position;
         insertBefore.add(item1);
 
-        ContextMenuDialog.ContextMenuItem2 item2 = new ContextMenuDialog.ContextMenuItem2();
+        ContextMenuDialog.MenuItem2 item2 = new ContextMenuDialog.MenuItem2();
         item2.code = R.id.delete;
         item2.title = getString(R.string.delete);
         item2.data = position;
         insertBefore.add(item2);
         if (((Note) noteAdapter.getNotes().get(position)).shared) {
-            ContextMenuDialog.ContextMenuItem2 item4 = new ContextMenuDialog.ContextMenuItem2();
+            ContextMenuDialog.MenuItem2 item4 = new ContextMenuDialog.MenuItem2();
             item4.code = R.id.menu_submission;
             item4.title = getString(com.obrovan.haruki.R.string.contribution_manage);
             item4.data = position;
             insertBefore.add(item4);
 
-            ContextMenuDialog.ContextMenuItem2 item3 = new ContextMenuDialog.ContextMenuItem2();
+            ContextMenuDialog.MenuItem2 item3 = new ContextMenuDialog.MenuItem2();
             item3.code = R.id.menu_private;
             item3.title = getString(com.obrovan.haruki.R.string.set_private);
             item3.data = position;
             insertBefore.add(item3);
         } else {
-            ContextMenuDialog.ContextMenuItem2 publish = new ContextMenuDialog.ContextMenuItem2();
+            ContextMenuDialog.MenuItem2 publish = new ContextMenuDialog.MenuItem2();
             publish.code = R.id.publish;
             publish.title = getString(R.string.set_public);
             publish.data = position;
@@ -462,9 +462,9 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
      * Delete and publish show the progress dialog before their request. Their callbacks hide it on
      * completion, and so does setNoteShared.
      */
-    private ContextMenuDialog.ContextMenuItemClickListener contextMenuListener = new ContextMenuDialog.ContextMenuItemClickListener() {
+    private ContextMenuDialog.MenuClickListener contextMenuListener = new ContextMenuDialog.MenuClickListener() {
         @Override
-        public void onContextMenuItemClicked(ContextMenuDialog.ContextMenuItem2 item, Dialog dialog) {
+        public void onContextMenuItemClicked(ContextMenuDialog.MenuItem2 item, Dialog dialog) {
             int position = (Integer) item.data;
             Note note = (Note) noteAdapter.getNotes().get(position);
             switch (item.code) {

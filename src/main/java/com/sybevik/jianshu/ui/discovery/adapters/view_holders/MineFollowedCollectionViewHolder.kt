@@ -36,12 +36,12 @@ class MineFollowedCollectionViewHolder(itemView: View?) : BaseRecyclerViewAdapte
         // The rl_root result is kept as the click target.
         mViewBuilder.setUnusedAttr(R.id.tv_mine_follow)
         mViewBuilder.setColor2fb1Text()
-        mViewBuilder.build()
+        mViewBuilder.build<View>()
         mViewBuilder.setUnusedAttr(com.sybevik.jianshu.R.id.rl_root)
         rlRoot = mViewBuilder.build() as RelativeLayout?
         mViewBuilder.setUnusedAttr(com.sybevik.jianshu.R.id.spacer)
         mViewBuilder.setBgMineBackground()
-        mViewBuilder.build()
+        mViewBuilder.build<View>()
 
         rlRoot?.let {
             it.setOnClickListener {

@@ -29,8 +29,9 @@ class FlowRecommendDetailActivity : BaseJianShuActivity(), FlowRecommendDetailCo
     /**
      * The default of 1 equals TYPE_AUTHOR and applies only when the intent has no extras.
      */
-    override var type: Int = 1
-        private set
+    private var type: Int = 1
+
+    override fun getType(): Int = type
 
     companion object {
         const val TYPE_AUTHOR = 1

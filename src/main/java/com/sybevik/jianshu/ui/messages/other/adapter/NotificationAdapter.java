@@ -151,7 +151,7 @@ public class NotificationAdapter extends NotifyBaseAdapter {
             TimelineLinkSpan linkSpan = new TimelineLinkSpan(
                     comment.id + "", 5, "提醒", false, activity);
             // The span carries the comment id plus the comment's note as its target.
-            linkSpan.setTarget(comment.note);
+            linkSpan.setNote(comment.note);
 
             // Covers the quoted snippet, quotes and any ellipsis included.
             ssb.setSpan(
@@ -403,7 +403,7 @@ public class NotificationAdapter extends NotifyBaseAdapter {
                     ssb.length() - content.length(), ssb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
             // setSpan keeps the span object itself, so setting the target after attaching still
             // reaches the stored span.
-            linkSpan.setTarget(imaginenet.getBook());
+            linkSpan.setBook(imaginenet.getBook());
             vh.contentText.setText(ssb);
         } else {
             // Unmatched rows are logged and hidden, but getCount still counts them.

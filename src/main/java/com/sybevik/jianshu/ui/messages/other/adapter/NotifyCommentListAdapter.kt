@@ -360,7 +360,7 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
 
             if (postComment.post != null) {
                 val textLinkSpan = TimelineLinkSpan("" + postComment.post.slug, 8, "消息评论", false, context)
-                textLinkSpan.post = postComment.post
+                textLinkSpan.setPost(postComment.post)
                 val builder = SpannableStringBuilder()
                 // Falls back to the post content when the post has no title.
                 val replyDefault = if (TextUtils.isEmpty(postComment.post.title)) postComment.post.content else postComment.post.title
@@ -400,7 +400,7 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
 
             if (postComment.post != null) {
                 val textLinkSpan = TimelineLinkSpan("" + postComment.post.slug, 8, "消息评论", false, context)
-                textLinkSpan.post = postComment.post
+                textLinkSpan.setPost(postComment.post)
                 val builder = SpannableStringBuilder()
                 val replyDefault = if (TextUtils.isEmpty(postComment.post.title)) postComment.post.content else postComment.post.title
                 builder.append("原帖《$replyDefault》")

@@ -114,7 +114,7 @@ public class SubmissionDetailAdapter extends AutoFlipOverRecyclerAdapter<UnHandl
         TextView date = (TextView) holder.getViewById(R.id.text_notify_date);
         // created_at is in seconds and the formatter takes milliseconds: 1,600,000,000 s becomes
         // 1,600,000,000,000 ms. The 1000L keeps the product a long.
-        date.setText(DateFormatUtil.format(collection.created_at * 1000L, "yyyy.MM.dd HH:mm"));
+        date.setText(DateFormatUtil.formatWithOptionalPattern(collection.created_at * 1000L, "yyyy.MM.dd HH:mm"));
 
         TextView textAccepted = (TextView) holder.getViewById(R.id.text_notify_accepted);
         ViewGroup layoutButton = (ViewGroup) holder.getViewById(R.id.linear_btns);
@@ -256,7 +256,7 @@ public class SubmissionDetailAdapter extends AutoFlipOverRecyclerAdapter<UnHandl
         SubmissionActions.getInstance().sendReply(item.id, content, new SubmissionActions.ResultListener() {
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 removeFooterPlaceholder();
                 if (!ViewCompat.isAttachedToWindow(view)) return;
                 item.isDeclining = false;
@@ -270,7 +270,7 @@ public class SubmissionDetailAdapter extends AutoFlipOverRecyclerAdapter<UnHandl
             }
 
             @Override
-            public void onFailure2() {
+            public void onFailure() {
                 removeFooterPlaceholder();
                 if (!ViewCompat.isAttachedToWindow(view)) return;
                 SafeToast.showShort(viewContext, "拒绝投稿失败");

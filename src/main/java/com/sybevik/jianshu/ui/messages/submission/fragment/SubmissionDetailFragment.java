@@ -79,7 +79,7 @@ public class SubmissionDetailFragment extends BaseRecyclerViewFragment implement
     }
 
     @Override
-    protected void startLoadData() {
+    protected void loadData() {
         if (presenter != null) {
             presenter.start();
         }

@@ -4,7 +4,7 @@ import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.callback.HttpCallback;
 import com.obrovan.jshulib.widget.dialogs.PushReminderDialog;
 
-class CollectionFollowDialogListener implements PushReminderDialog.OnFinishedListener {
+class CollectionFollowDialogListener implements PushReminderDialog.Callback2 {
     final CollectionFollowCallback callback;
 
     CollectionFollowDialogListener(CollectionFollowCallback callback) {

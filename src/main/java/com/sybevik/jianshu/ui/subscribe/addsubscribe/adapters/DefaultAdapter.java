@@ -73,8 +73,8 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
     ViewGroup recyclerView;
     private View qqRedHint;
     private View wechatRedHint;
-    private boolean qqRedFlag = AppPreferences.getBoolean("qq_red_flag", true);
-    private boolean wechatRedFlag = AppPreferences.getBoolean("wechat_red_flag", true);
+    private boolean qqRedFlag = AppPreferences.getBoolean2("qq_red_flag", true);
+    private boolean wechatRedFlag = AppPreferences.getBoolean2("wechat_red_flag", true);
 
     @Override
     public int getViewType(int position) {

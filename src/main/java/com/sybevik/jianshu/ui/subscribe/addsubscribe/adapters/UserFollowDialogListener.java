@@ -4,7 +4,7 @@ import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.callback.HttpCallback;
 import com.obrovan.jshulib.widget.dialogs.PushReminderDialog;
 
-class UserFollowDialogListener implements PushReminderDialog.OnFinishedListener {
+class UserFollowDialogListener implements PushReminderDialog.Callback2 {
     final UserFollowCallback callback;
 
     UserFollowDialogListener(UserFollowCallback callback) {

@@ -5,9 +5,10 @@ import com.sybevik.jianshu.common.mvp2.BasePresenter;
 public interface AddSubscribePresenter extends BasePresenter {
 
     /**
-     * The page index and size are passed in by the caller, with contacts as a plain string array.
+     * The page index and size are passed in by the caller, with the ids already listed as a plain
+     * string array.
      */
-    void loadRecommendUsers(int pageIndex, int pageSize, String[] contacts);
+    void loadMore(int pageIndex, int pageSize, String[] seenIds);
 
-    void selectTab(int position);
+    void refresh(int pageSize);
 }

@@ -8,21 +8,17 @@ import com.sybevik.jianshu.common.mvp2.BaseView;
 import java.util.List;
 
 public interface AddSubscribeView extends BaseView<AddSubscribePresenter> {
-    int getPageSize();
+    int getPageCount2();
 
-    int getPageNumber();
+    int getNextPage2();
 
-    void showUsers(List<DefaultEntity> sources);
+    void onDataLoaded(List<DefaultEntity> entities);
 
-    void hideProgress();
+    void appendItems(List<DefaultEntity> items);
 
-    void showCollections(List<DefaultEntity> sources);
-
-    void showProgress();
+    void onLoadFailed();
 
     void displayError();
-
-    void showNoMore();
 
     Context getContext();
 

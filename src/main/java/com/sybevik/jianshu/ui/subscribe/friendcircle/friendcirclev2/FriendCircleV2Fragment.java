@@ -74,7 +74,7 @@ import jianshu.foundation.util.ScreenUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public class FriendCircleV2Fragment extends BaseJianShuFragment implements FriendCircleFeedView, FollowView, AutoFlipOverRecyclerViewAdapter.OnReloadListener, AutoFlipOverRecyclerViewAdapter.OnFlipOverListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnAdListenerCallBack {
+public class FriendCircleV2Fragment extends BaseJianShuFragment implements FriendCircleFeedView, FollowView, AutoFlipOverRecyclerViewAdapter.ReloadListener, AutoFlipOverRecyclerViewAdapter.FlipOverListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, OnAdListenerCallBack {
 
     private LinearLayout retryLayout;
     private RelativeLayout emptyLayout;

@@ -15,7 +15,7 @@ import org.jetbrains.anko.backgroundResource
 
 class FriendCircleActionTypeSelectioView: RelativeLayout {
 
-    private val mContext:Context
+    private val mContext: Context = context
 
     var attributes: AttributeSet? = null
 

@@ -204,8 +204,8 @@ public class SubscribeMainFragment extends BaseJianShuFragment
             // gives null, nothing is selected.
             if (dropDownPresenter.getMenu() != null
                     && dropDownPresenter.getMenu().getAdapter() != null) {
-                PopupMenuBase.MenuItem menuItem =
-                        (PopupMenuBase.MenuItem) dropDownPresenter.getMenu().getAdapter().getItem(index);
+                PopupMenuBase.MenuItem2 menuItem =
+                        (PopupMenuBase.MenuItem2) dropDownPresenter.getMenu().getAdapter().getItem(index);
                 if (menuItem != null) {
                     int menuId = menuItem.menuId;
                     dropDownPresenter.selectMenuItem(menuId);
