@@ -1901,7 +1901,7 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
         if (rewardUserRb == null || ViewUtils.isRapidClick()) {
             return;
         }
-        RewardManagerActivity.launchForUser(getActivity(), rewardUserRb.getAmount(),
+        RewardManagerActivity.launch(getActivity(), rewardUserRb.getAmount(),
                 "reward_user", (int) rewardUserRb.getUser_id());
 
 

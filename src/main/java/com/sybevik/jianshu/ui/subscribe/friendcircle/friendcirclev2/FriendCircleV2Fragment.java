@@ -433,7 +433,6 @@ public class FriendCircleV2Fragment extends BaseJianShuFragment implements Frien
         retryLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void showLoadFailed() {
 
     }
