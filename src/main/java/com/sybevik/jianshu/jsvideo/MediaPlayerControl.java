@@ -77,4 +77,6 @@ public interface MediaPlayerControl {
   void enterTinyWindow();
 
   boolean exitTinyWindow();
+
+  void release();
 }

@@ -208,6 +208,11 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
         }
     }
 
+    @Override
+    public void release() {
+        releasePlayer();
+    }
+
     /** Frees the player and goes back to idle in normal mode. */
     public void releasePlayer() {
         if (currentMode != MODE_NORMAL) {

@@ -65,7 +65,7 @@ import com.sybevik.jianshu.ui.editor.EditorActivity;
 import com.sybevik.jianshu.ui.editor.EditorActivityV19;
 import com.sybevik.jianshu.ui.editor.ReleaseNoteShareActivity;
 import com.sybevik.jianshu.ui.login.LoginActivity;
-import com.sybevik.jianshu.ui.user.FeedbackActivity;
+import com.sybevik.jianshu.ui.user.feedback.FeedbackActivity;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
 import com.sybevik.jianshu.ui.user.account.manager.RewardManagerActivity;
 import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;

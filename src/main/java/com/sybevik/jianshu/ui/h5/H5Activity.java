@@ -92,7 +92,7 @@ import com.sybevik.jianshu.ui.h5.jsbridge.ReadMetaInfoBridge;
 import com.sybevik.jianshu.ui.h5.view.AppH5WebView;
 import com.sybevik.jianshu.ui.h5.view.ContextMenuItem;
 import com.sybevik.jianshu.ui.login.LoginActivity;
-import com.sybevik.jianshu.ui.user.FeedbackActivity;
+import com.sybevik.jianshu.ui.user.feedback.FeedbackActivity;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
 import com.sybevik.jianshu.ui.user.account.manager.RewardManagerActivity;
 import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;
