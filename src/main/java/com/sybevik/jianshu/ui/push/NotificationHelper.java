@@ -427,7 +427,7 @@ public class NotificationHelper {
      * earlier.
      */
     @TargetApi(26)
-    private static String createChannel(Context context, String category) {
+    static String createChannel(Context context, String category) {
         String desc;
         String id;
         // Only three channels exist. The two follow categories map to article_push, the pick note
