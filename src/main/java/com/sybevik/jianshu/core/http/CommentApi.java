@@ -29,6 +29,7 @@ import com.sybevik.jianshu.core.http.models.RewardUserResp;
 import com.sybevik.jianshu.core.http.models.RowEntity;
 import com.sybevik.jianshu.core.http.models.SearchCommonUserRequestModel;
 import com.sybevik.jianshu.core.http.models.SecureActive;
+import com.sybevik.jianshu.core.http.models.GetMobilePhoneCodeRequestModel;
 import com.sybevik.jianshu.core.http.models.SendCodeWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.SettingsConfigModelResp;
 import com.sybevik.jianshu.core.http.models.SubBanneRb;
@@ -256,6 +257,11 @@ public class CommentApi {
         bind.code = model.code;
         bind.country_iso_code = model.country_iso_code;
         api.request(service().updateMobileNumber(bind), callback);
+    }
+
+    /** The verification code by SMS or voice (model.channel) to a phone number, without the geetest check. */
+    public void sendMobilePhoneCode(GetMobilePhoneCodeRequestModel model, HttpCallback<ResponseBean> callback) {
+        api.request(service().sendMobilePhoneCode(model), callback);
     }
 
     public void sendCodeWithGeetest(SendCodeWithGeetestReqModel model, HttpCallback<ResponseBean> callback) {

@@ -102,6 +102,7 @@ import com.sybevik.jianshu.core.http.models.SearchSuggestModel;
 import com.sybevik.jianshu.core.http.models.SearchingResult;
 import com.sybevik.jianshu.core.http.models.SecureActive;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.GetMobilePhoneCodeRequestModel;
 import com.sybevik.jianshu.core.http.models.SendCodeWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.SerialList;
 import com.sybevik.jianshu.core.http.models.SettingsConfigModelResp;
@@ -1313,6 +1314,9 @@ public interface JianshuApiService {
 
     @POST("v3/mobile_phone/transfer")
     Observable<ResponseBean> transferMobilePhone(@Body BindPhoneNumberRequestModel bindPhoneModel);
+
+    @POST("v3/mobile_phone/send_code")
+    Observable<ResponseBean> sendMobilePhoneCode(@Body GetMobilePhoneCodeRequestModel model);
 
     @POST("v3/mobile_phone/send_code_with_geetest")
     Observable<ResponseBean> sendCodeWithGeetest(@Body SendCodeWithGeetestReqModel bindPhoneModel);

@@ -8,5 +8,6 @@ import java.util.List;
  */
 public class Accesses implements Serializable {
     public String provider;
+    public String username;                              //绑定账号显示的名字
     public List<Snses> snses;
 }

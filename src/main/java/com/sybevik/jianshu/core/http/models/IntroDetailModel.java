@@ -108,6 +108,14 @@ public class IntroDetailModel implements Serializable {
         return qrCodeIntro;
     }
 
+    public void setWriteCountDetail(String writeCountDetail) {
+        this.writeCountDetail = writeCountDetail;
+    }
+
+    public void setQrCodeIntro(String qrCodeIntro) {
+        this.qrCodeIntro = qrCodeIntro;
+    }
+
     public String getUrl() {
         return url;
     }
