@@ -29,9 +29,8 @@ class FlowRecommendDetailActivity : BaseJianShuActivity(), FlowRecommendDetailCo
     /**
      * The default of 1 equals TYPE_AUTHOR and applies only when the intent has no extras.
      */
-    private var type: Int = 1
-
-    override fun getType(): Int = type
+    override var type: Int = 1
+        private set
 
     companion object {
         const val TYPE_AUTHOR = 1
