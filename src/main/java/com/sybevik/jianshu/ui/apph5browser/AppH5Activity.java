@@ -68,7 +68,7 @@ import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.sybevik.jianshu.ui.user.feedback.FeedbackActivity;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
 import com.sybevik.jianshu.ui.user.account.manager.RewardManagerActivity;
-import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;
+import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationNewActivity;
 import com.sybevik.jianshu.util.BrowserUtil;
 import com.sybevik.jianshu.util.JsonUtil;
 import com.sybevik.jianshu.util.SchemeUtil;
@@ -733,7 +733,7 @@ public class AppH5Activity extends BaseActivity implements View.OnClickListener,
         if (callbackIds != null) {
             callbackIds.put(109, h5Obj.callbackId);
         }
-        SecurityVerificationActivity.start(AppH5Activity.this);
+        SecurityVerificationNewActivity.Companion.launchForResult(AppH5Activity.this);
     }
 
     @Override

@@ -95,7 +95,7 @@ import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.sybevik.jianshu.ui.user.feedback.FeedbackActivity;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
 import com.sybevik.jianshu.ui.user.account.manager.RewardManagerActivity;
-import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;
+import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationNewActivity;
 import com.sybevik.jianshu.ui.user.account.wallet.activity.MinePaidNovelActivity;
 import com.sybevik.jianshu.ui.user.userinfo.UnloginCommonActivity;
 import com.sybevik.jianshu.ui.user.usertab.CheckInReminderActivity;
@@ -934,7 +934,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
         if (callbackIds != null) {
             callbackIds.put(109, baseH5Obj.getCallbackId());
         }
-        SecurityVerificationActivity.start(this);
+        SecurityVerificationNewActivity.Companion.launchForResult(this);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class DiscoveryCollectionAdapter extends AutoFlipOverRecyclerViewAdapter<
                 // The controller is passed in as it is now. It is still null if initToStartTrigger
                 // has not created it.
                 BigBannerViewHolder viewHolder = BigBannerViewHolder.create(parent);
-                viewHolder.bindAutoScrollController(bannerTrigger);
+                viewHolder.attachLoopHelper(bannerTrigger);
                 return viewHolder;
             case 1:
                 return SmallBannerViewHolder.create(parent);

@@ -230,7 +230,7 @@ public class SerialAdapter extends AutoFlipOverRecyclerViewAdapter<BookRecommend
                 BigBannerViewHolder holder = BigBannerViewHolder.createWithVerticalPadding(parent, true);
                 // Attaches the looper as it exists at creation time. It stays null until
                 // initToStartTrigger has created it.
-                holder.bindAutoScrollController(bannerLooper);
+                holder.attachLoopHelper(bannerLooper);
                 return holder;
             case 5:
                 return SerialEditorRecommendViewHolder.create(parent);
