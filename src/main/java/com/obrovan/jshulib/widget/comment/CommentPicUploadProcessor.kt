@@ -30,11 +30,11 @@ class CommentPicUploadProcessor {
                     return 2003
                 }
                 // These codes show the response's own message; 413 gets a fixed size text instead.
-                mutableListOf(-6, -3, -2, FORMAT_ERROR).contains(responseInfo.statusCode) -> {
+                mutableListOf(-6, -3, -2, FORMAT_ERROR).contains(responseInfo.a) -> {
                     SafeToast.showShort(AppContext.getContext(), responseInfo.e)
                     return 2001
                 }
-                OVERSIZE_ERROR == responseInfo.statusCode -> {
+                OVERSIZE_ERROR == responseInfo.a -> {
                     SafeToast.showShort(AppContext.getContext(), AppContext.getContext().getString(R.string.size_too_large))
                     return 2002
                 }
