@@ -11,16 +11,10 @@ import com.obrovan.wireless.group.recommend.AllGroupsActivity
 /**
  * 圈子入口Activity中已加入的圈子为空的显示View
  */
-class GroupCenterPathEmptyItemLayout : LinearLayout {
+class GroupCenterPathEmptyItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : LinearLayout(context, attrs, defStyle) {
 
-    private val mContext: Context
-    var attributes: AttributeSet? = null
-
-    @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
-        mContext = context
-        attributes = attrs
-    }
+    private val mContext: Context = context
+    var attributes: AttributeSet? = attrs
 
     /**
      * Call only after inflation: before that, findViewById returns null and setOnClickListener

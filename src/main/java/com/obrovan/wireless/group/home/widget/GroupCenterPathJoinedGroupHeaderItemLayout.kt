@@ -11,16 +11,10 @@ import com.obrovan.wireless.group.main.activity.GroupApplicationWelcomeActivity
 /**
  * 圈子入口Activity中已加入的圈子列表的顶部View
  */
-class GroupCenterPathJoinedGroupHeaderItemLayout : RelativeLayout {
+class GroupCenterPathJoinedGroupHeaderItemLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : RelativeLayout(context, attrs, defStyle) {
 
-    private val mContext: Context
-    var attributes: AttributeSet? = null
-
-    @JvmOverloads
-    constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : super(context, attrs, defStyle) {
-        mContext = context
-        attributes = attrs
-    }
+    private val mContext: Context = context
+    var attributes: AttributeSet? = attrs
 
     /**
      * The lookup runs only after inflation; a layout without tv_create_island makes
