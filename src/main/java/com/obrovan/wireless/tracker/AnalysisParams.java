@@ -240,6 +240,13 @@ public class AnalysisParams {
         }
 
         /**
+         * Also ends the chain and sends, as some callers name it.
+         */
+        public void createAnalysisParams() {
+            send();
+        }
+
+        /**
          * Returns the builder's own map, not a copy. Calling build() twice gives the same
          * instance, and later setters plus build() change maps already handed out.
          */

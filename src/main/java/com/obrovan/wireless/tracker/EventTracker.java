@@ -455,12 +455,12 @@ public class EventTracker {
                 "usertype", loggedIn ? "已登录" : "未登录", "index", index));
     }
 
-    public static void trackFollowArticleClick(Context context, String source, boolean followBySource) {
-        send("click_followed_note", props("source", source, "follow_by_source", String.valueOf(followBySource)));
+    public static void trackFollowArticleClick(Context context, String source, String followBySource) {
+        send("click_followed_note", props("source", source, "follow_by_source", followBySource));
     }
 
-    public static void trackSourceArticleClick(Context context, String source, boolean followBySource) {
-        send("click_source_note", props("source", source, "follow_by_source", String.valueOf(followBySource)));
+    public static void trackSourceArticleClick(Context context, String source, String followBySource) {
+        send("click_source_note", props("source", source, "follow_by_source", followBySource));
     }
 
     public static void trackArticleShare(Context context, String position, String origin, boolean isOwn) {
