@@ -14,8 +14,8 @@ import com.sybevik.jianshu.common.rxjava.events.WechatAuthEvent
 import com.sybevik.jianshu.common.util.ActivityUtils
 import com.sybevik.jianshu.common.util.AppPreferences
 import com.sybevik.jianshu.common.widget.dialogs.CancelableProgressDialog
-import com.sybevik.jianshu.common.widget.dialogs.ContextMenuDialog.ContextMenuItem2
-import com.sybevik.jianshu.common.widget.dialogs.ContextMenuDialog.ContextMenuItemClickListener
+import com.sybevik.jianshu.common.widget.dialogs.ContextMenuDialog.MenuItem2
+import com.sybevik.jianshu.common.widget.dialogs.ContextMenuDialog.MenuClickListener
 import com.sybevik.jianshu.common.widget.dialogs.DividerContextMenuDialog
 import com.sybevik.jianshu.common.widget.dialogs.ListMenuDialog
 import com.sybevik.jianshu.core.http.models.ResponseBean
@@ -25,7 +25,7 @@ import com.obrovan.wireless.login.features.login.contract.LoginContractV2
 import com.obrovan.wireless.login.features.login.fragment.LastLoginFragment
 import com.obrovan.wireless.login.features.login.fragment.LoginFragmentV2
 import com.obrovan.wireless.login.features.login.presenter.LoginPresenterV2
-import com.obrovan.wireless.login.features.security.FindPasswordActivity
+import com.sybevik.jianshu.account.FindBackPSActivity
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity
 
 import jianshu.foundation.bus.BusinessBus
@@ -86,16 +86,16 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
     override fun showLoginQADialog() {
         val contextMenuDialog = DividerContextMenuDialog(this, mMenuItemClickedListener)
 
-        val menuItems = ArrayList<ContextMenuItem2>()
-        val item0 = ContextMenuItem2()
+        val menuItems = ArrayList<MenuItem2>()
+        val item0 = MenuItem2()
         item0.code = R.id.menu_oversea_login
         item0.title = getString(R.string.login_error_by_oversea_tel)
         menuItems.add(item0)
-        val item1 = ContextMenuItem2()
+        val item1 = MenuItem2()
         item1.code = R.id.menu_google_login
         item1.title = getString(R.string.login_error_by_google)
         menuItems.add(item1)
-        val item2 = ContextMenuItem2()
+        val item2 = MenuItem2()
         item2.code = R.id.menu_forget_password
         item2.title = getString(R.string.forget_password)
         menuItems.add(item2)
@@ -103,8 +103,8 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
         contextMenuDialog.show()
     }
 
-    private val mMenuItemClickedListener = object : ContextMenuItemClickListener {
-        override fun onContextMenuItemClicked(item: ContextMenuItem2, dialog: Dialog) {
+    private val mMenuItemClickedListener = object : MenuClickListener {
+        override fun onContextMenuItemClicked(item: MenuItem2, dialog: Dialog) {
             when (item.code) {
                 R.id.menu_oversea_login -> {
                     BusinessBus.post(this@LoginActivityV2, "mainApps/startActionUri", "")
@@ -126,7 +126,7 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
             override fun onItemClick(itemView: View, position: Int) {
                 when (position) {
                     0 -> {
-                        FindPasswordActivity.start(this@LoginActivityV2, true)
+                        FindBackPSActivity.start(this@LoginActivityV2, true)
                     }
                     1 -> {
                         InputPhoneActivity.startForLoginWithGeetest(this@LoginActivityV2, account, getString(R.string.phone_code_login), false)

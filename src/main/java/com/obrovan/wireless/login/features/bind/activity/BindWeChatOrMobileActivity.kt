@@ -47,7 +47,7 @@ class BindWeChatOrMobileActivity : BaseJianShuActivity(), View.OnClickListener {
 
     init {
         mBindSnsManager = BindSnsAccountManager.getInstance(this)
-        mBindSnsManager.setMFastClickSuccessListener { accesses ->
+        mBindSnsManager.mFastClickSuccessListener = { accesses ->
             changeWeChatStatus(accesses)
         }
     }
@@ -185,7 +185,7 @@ class BindWeChatOrMobileActivity : BaseJianShuActivity(), View.OnClickListener {
                         bindWeChatAccount("wechat", event.message)
                     }
                 }
-            }, WechatAuthHelper.authType)
+            }, WechatAuthHelper.bindWechatPhonePage)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v)
     }

@@ -55,7 +55,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
 
     var view: LoginContractV2.View = view
 
-    private var weakReference: WeakReference<Context>? = WeakReference<Context>(view.context)
+    private var weakReference: WeakReference<Context>? = WeakReference<Context>(view.getContext())
 
     var mContext: Context? = weakReference?.get()
 
@@ -71,8 +71,8 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         fun verifyGeetest(onGeetestSuccessListener: (GeetestReqModel) -> Unit) {
             // The view itself must be a Context, or this cast throws. A null captcha result is
             // dropped, so no dialog is shown and no request is sent.
-            GeetestWrapper.newInstance(view as Context).apply {
-                setGeetestListener(object : GeetestWrapper.GeetestListener {
+            GeetestWrapper.create(view as Context).apply {
+                setListener(object : GeetestWrapper.WrapperCallback {
                     override fun onGeetestWrapperResult(geetestReqModel: GeetestReqModel?) {
                         if (geetestReqModel != null) {
                             onGeetestSuccessListener(geetestReqModel)
@@ -82,7 +82,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
                     override fun onStartGeetest() {
                     }
                 })
-                startVerify()
+                startVerification()
             }
         }
 
@@ -99,7 +99,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
 
             HttpClientManager.getApiService()
                     .signIn(model)
-                    .compose(view.context.bindUntilDestroy())
+                    .compose(view.getContext().bindUntilDestroy())
                     .compose(HttpClientManager.wrapResponse())
                     .subscribe(object : BaseResponseObserver<UserRB>() {
                         override fun onSuccess(user: UserRB?) {
@@ -133,7 +133,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
 
         HttpClientManager.getApiService()
                 .loginBySmsCode(phoneNum, vCode)
-                .compose(view.context.bindUntilDestroy())
+                .compose(view.getContext().bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<UserRB>() {
                     override fun onSuccess(user: UserRB?) {
@@ -175,7 +175,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
 
         HttpClientManager.getApiService()
                 .signInWithSmsCodeForm(param)
-                .compose(view.context.bindUntilDestroy())
+                .compose(view.getContext().bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<UserRB>() {
                     override fun onSuccess(user: UserRB?) {
@@ -187,7 +187,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
                     // error.
                     override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Error>?) {
                         view.dismissProgressDialog()
-                        SafeToast.showResId(view.context, R.string.load_error)
+                        SafeToast.showResId(view.getContext(), R.string.load_error)
                     }
 
                 })
@@ -197,7 +197,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         // If a QQ session is already valid, nothing happens and no dialog is shown.
         if (!mTencent.isSessionValid) {
             view.showProgressDialog()
-            mTencent.login(view.context, QQ_API_GET_USER_INFO, QQUiListener(view, mHandler))
+            mTencent.login(view.getContext(), QQ_API_GET_USER_INFO, QQUiListener(view, mHandler))
 
         }
     }
@@ -215,7 +215,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         override fun onComplete(response: Any?) {
             if (response == null) {
                 contextWeakReference.get()?.dismissProgressDialog()
-                SafeToast.showResId(contextWeakReference.get()?.context, R.string.login_fail_user_is_null)
+                SafeToast.showResId(contextWeakReference.get()?.getContext(), R.string.login_fail_user_is_null)
                 return
             }
             if (response is JSONObject) {
@@ -248,13 +248,13 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         override fun onError(e: UiError?) {
             contextWeakReference.get()?.dismissProgressDialog()
             if (e?.errorMessage != null)
-                SafeToast.showShort(contextWeakReference.get()?.context, e.errorMessage)
+                SafeToast.showShort(contextWeakReference.get()?.getContext(), e.errorMessage)
         }
     }
 
     override fun loginByWechat() {
         // If the WeChat environment check fails, nothing happens and no dialog is shown.
-        if (WechatShareInstance.getInstance(view.context).isNetWorkEnvironmentEnable) {
+        if (WechatShareInstance.getInstance(view.getContext()).isNetWorkEnvironmentEnable()) {
             view.showProgressDialog()
             // Registration comes before sendReq. The auth code comes back later through
             // onWechatLoginResult.
@@ -272,13 +272,13 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         // The SsoHandler is made once and reused, because onWeiboLoginResult must forward to the
         // same instance.
         if (weiboHandler == null) {
-            weiboHandler = SsoHandler(view.context, AuthInfo(view.context, "YOUR_WEIBO_APP_KEY", "http://api.weibo.com/oauth2/default.html",
+            weiboHandler = SsoHandler(view.getContext(), AuthInfo(view.getContext(), "YOUR_WEIBO_APP_KEY", "http://api.weibo.com/oauth2/default.html",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write"))
         }
         weiboHandler?.authorize(object : WeiboAuthListener {
             override fun onCancel() {
                 view.dismissProgressDialog()
-                SafeToast.showResId(view.context, R.string.authorize_cancel)
+                SafeToast.showResId(view.getContext(), R.string.authorize_cancel)
                 // A cancel and an error both close the login activity.
                 view.finishHarukiOneLoginActivity()
             }
@@ -290,9 +290,9 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
                 } else {
                     val accessToken = Oauth2AccessToken.parseAccessToken(values)
                     if (accessToken.isSessionValid) {
-                        SafeToast.showResId(view.context, R.string.authorize_success)
+                        SafeToast.showResId(view.getContext(), R.string.authorize_success)
                         // 保存微博access token
-                        WeiboTokenStore.saveToken(view.context, accessToken)
+                        WeiboTokenStore.saveToken(view.getContext(), accessToken)
 
                         val valuesMap = mutableMapOf<String, String>(
                                 "access_token" to accessToken.token,
@@ -309,7 +309,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
 
             override fun onWeiboException(e: WeiboException?) {
                 view.dismissProgressDialog()
-                SafeToast.showResId(view.context, R.string.authorize_error)
+                SafeToast.showResId(view.getContext(), R.string.authorize_error)
                 view.finishHarukiOneLoginActivity()
             }
 
@@ -367,7 +367,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
     private fun getLoginUserInfo(userParams: Map<String, String>, channel: String) {
         HttpClientManager.getApiService()
                 .signInWithSns(userParams)
-                .compose(view.context.bindUntilDestroy())
+                .compose(view.getContext().bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<UserRB>() {
                     override fun onSuccess(user: UserRB?) {
@@ -390,15 +390,15 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
     private fun loginSuccess(user: UserRB?, channel: String) {
         view.dismissProgressDialog()
         if (user == null) {
-            SafeToast.showResId(view.context, R.string.login_fail_user_is_null)
+            SafeToast.showResId(view.getContext(), R.string.login_fail_user_is_null)
             return
         }
         // The activity is finished first. The LoginManager call runs 50 ms later and still uses
-        // view.context.
+        // view.getContext().
         view.finishActivity()
 
         ThreadUtil.postDelayed(Runnable {
-            LoginManager.loginSucceed(view.context, user, channel)
+            LoginManager.loginSucceed(view.getContext(), user, channel)
         }, 50)
     }
 
@@ -406,7 +406,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
      * wechat
      */
     private val wechatApi: IWXAPI by lazy {
-        WXAPIFactory.createWXAPI(view.context, null, false)
+        WXAPIFactory.createWXAPI(view.getContext(), null, false)
     }
 
     /**
@@ -425,7 +425,7 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
         // The openid and token must be set before UserInfo reads qqToken.
         mTencent.openId = params["uid"]
         mTencent.setAccessToken(params["access_token"], params["expires_in"])
-        UserInfo(view.context, mTencent.qqToken).getUserInfo(object : IUiListener {
+        UserInfo(view.getContext(), mTencent.qqToken).getUserInfo(object : IUiListener {
             override fun onComplete(response: Any?) {
                 // If the response is not a JSONObject, sign-in still goes ahead without username,
                 // name and avatar.
