@@ -25,7 +25,7 @@ import com.obrovan.wireless.login.features.login.contract.LoginContractV2
 import com.obrovan.wireless.login.features.login.fragment.LastLoginFragment
 import com.obrovan.wireless.login.features.login.fragment.LoginFragmentV2
 import com.obrovan.wireless.login.features.login.presenter.LoginPresenterV2
-import com.sybevik.jianshu.account.FindBackPSActivity
+import com.sybevik.jianshu.ui.login.normal.FindBackPSActivity
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity
 
 import jianshu.foundation.bus.BusinessBus

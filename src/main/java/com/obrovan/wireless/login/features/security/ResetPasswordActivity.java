@@ -167,7 +167,7 @@ public class ResetPasswordActivity extends BaseJianShuActivity implements Geetes
         // The callback is set before any verification starts so Geetest results reach
         // onGeetestWrapperResult.
         geetestWrapper = GeetestWrapper.create((Context) this);
-        geetestWrapper.setWrapperCallback(this);
+        geetestWrapper.setListener(this);
         if (geetestModel != null) {
             sendVerifyCodeWithGeetest(geetestModel);
         } else {
