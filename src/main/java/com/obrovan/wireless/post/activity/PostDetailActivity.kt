@@ -127,7 +127,7 @@ class PostDetailActivity : BaseJianShuActivity() {
             val readTime = (System.currentTimeMillis() - mStartReadTime) / 1000
             val isReadComplete = (mPostDetailOperatorManager
                 ?.mOperatorMap?.get("PostDetailContentOperator") as? PostDetailContentOperator)
-                ?.isReadComplete()
+                ?.isReadComplete
                 ?: false
             TrackingReporter.reportRead(
                 mData?.id ?: -1L,

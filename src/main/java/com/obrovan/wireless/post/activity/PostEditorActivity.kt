@@ -105,11 +105,11 @@ class PostEditorActivity : BaseJianShuActivity() {
                     put("content", editor.getEditContent())
                     // The flag is inverted: a checked box sends without_feed "0", an unchecked one
                     // sends "1".
-                    put("without_feed", if (editor.getCheckBoxStatus()) "0" else "1")
+                    put("without_feed", if (editor.checkBoxStatus) "0" else "1")
                 })
                     .compose(HttpClientManager.wrapResponse())
                     .subscribe(object : BaseResponseObserver<PostDetailResp>() {
-                        override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<*>?) {
+                        override fun onError(errorCode: Int, errorMsg: String?, errorList: List<com.sybevik.jianshu.core.http.error.Error>?) {
                             super.onError(errorCode, errorMsg, errorList)
                             dismissLargeProgress()
                         }

@@ -56,7 +56,7 @@ class GroupPostListAdapter : BaseInfoFlowAdapter() {
     ): BaseRecyclerViewAdapter.ThemeViewHolder? {
         return when (viewType) {
             35 -> {
-                FlowPostInGroupViewHolder.create(parent).apply { this.setTopicVisible(topicVisible) }
+                FlowPostInGroupViewHolder.create(parent).apply { this.topicVisible = this@GroupPostListAdapter.topicVisible }
             }
             1000 -> {
                 val context = parent?.context

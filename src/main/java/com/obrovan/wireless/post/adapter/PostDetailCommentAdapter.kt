@@ -49,7 +49,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
     /**
      * 设置精华评论
      */
-    override fun setWonderfulComments(wonderfulCommentList: MutableList<ArticleComment>?) {
+    override fun setWonderfulComments(wonderfulCommentList: List<ArticleComment>?) {
         mCurrentViewType = COMMENT_VIEW_TYPE_NORMAL
         // The list is processed only when it has entries; an empty or null list leaves the items
         // untouched but still resets the view type. forEach yields a non-null Unit, so the
@@ -73,7 +73,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
      * Builds header (1003), at most three comments, then a footer (1004). For example, 5 comments
      * with featured_comments_count 10 give header + 3 comments + footer = 5 rows.
      */
-    private fun buildWonderfulList(list: MutableList<ArticleComment>?): MutableList<ArticleComment> {
+    private fun buildWonderfulList(list: List<ArticleComment>?): MutableList<ArticleComment> {
         list?.takeIf {
             it.isNotEmpty()
         } ?: return mutableListOf()
@@ -95,7 +95,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
         return list1
     }
 
-    override fun setComments(normalCommentList: MutableList<ArticleComment>?) {
+    override fun setComments(normalCommentList: List<ArticleComment>?) {
         mCurrentViewType = COMMENT_VIEW_TYPE_NORMAL
         normalCommentList?.takeIf { it.isNotEmpty() }?.apply {
             forEach { comment ->
@@ -133,7 +133,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
     /**
      * 添加评论内容
      */
-    override fun addComments(normalCommentList: MutableList<ArticleComment>?) {
+    override fun addComments(normalCommentList: List<ArticleComment>?) {
         normalCommentList?.apply {
             forEach { comment ->
                 comment.post = mPostData
@@ -240,7 +240,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
                 (holder?.itemView as CommentItemLayout).apply {
                     // The view type of each row must match the layout created in
                     // onCreateItemViewHolder, or these casts throw.
-                    setMFromType(2003)
+                    mFromType = 2003
                     setItemData(this@PostDetailCommentAdapter.getItem(position))
                     setOnCommentListener(this@PostDetailCommentAdapter.mCommentListener)
                 }
@@ -251,8 +251,8 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
                     // card is first bound, and events before that are ignored.
                     mPostDetailInfoItem = this
                     setData(mPostData)
-                    setMFollowBtnListener(mPostFollowBtnListener)
-                    mGroupInfoView = getGroupInfoView()
+                    mFollowBtnListener = mPostFollowBtnListener
+                    mGroupInfoView = groupInfoView
                 }
             }
             1003 -> {
@@ -262,15 +262,15 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
             }
             1004 -> {
                 (holder?.itemView as WonderfulCommentFooterItemLayout).apply {
-                    setOnFooterClickerListener(mWonderfulFooterCommentClickListener)
+                    onFooterClickerListener = mWonderfulFooterCommentClickListener
                     bindData()
                 }
             }
             1005 -> {
                 (holder?.itemView as PostCommentHeaderItemLayout).apply {
                     bindData(mPostData)
-                    setOnShowAuthorStatusChangedListener(onAdapterShowAuthorStatusChangedListener)
-                    setOnCommentOrderChangedListener(onAdapterCommentOrderChangedListener)
+                    onShowAuthorStatusChangedListener = onAdapterShowAuthorStatusChangedListener
+                    onCommentOrderChangedListener = onAdapterCommentOrderChangedListener
                 }
             }
             1006 -> {
@@ -278,7 +278,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
                     // A missing author id falls back to 0L, which is passed to isUserId like any
                     // other id.
                     bindData(UserSessionManager.getInstance().isUserId(mPostData?.user?.id ?: 0L))
-                    setOnTextSpanClickListener(mEmptyCommentClickListener)
+                    onTextSpanClickListener = mEmptyCommentClickListener
                 }
             }
         }
@@ -289,7 +289,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
      * Further wonderful comments are not appended; only the first batch from setWonderfulComments
      * is shown.
      */
-    override fun addWonderfulComments(wonderfulCommentList: MutableList<ArticleComment>?) {
+    override fun addWonderfulComments(wonderfulCommentList: List<ArticleComment>?) {
         //DO NOTHING
     }
 
@@ -333,7 +333,7 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
         })
         mJoinGroupEvent = EventBus.getInstance().subscribeByType(DataRefreshEvent::class.java, object : SafeConsumer<DataRefreshEvent>() {
             override fun consume(refreshEvent: DataRefreshEvent) {
-                mPostDetailInfoItem?.updateGroupInfo(refreshEvent.data)
+                mPostDetailInfoItem?.updateGroupInfo(refreshEvent.isJoined())
             }
         })
     }

@@ -57,7 +57,7 @@ class PostDetailPicAdapter(var mContext: Context) : AutoFlipOverRecyclerViewAdap
             e.printStackTrace()
         }
 
-        imvPoster.setMOnPicClickListener {
+        imvPoster.mOnPicClickListener = {
             downUrl ->
             val previewImgsModel = CommentImgUtil.buildUrlsForPreview(allItems)
             if (null != previewImgsModel) {

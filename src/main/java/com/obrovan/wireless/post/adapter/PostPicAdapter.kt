@@ -91,7 +91,7 @@ class PostPicAdapter : AutoFlipOverRecyclerViewAdapter<ImageEntity>{
         when(getViewType(position)){
             CONST_TYPE_EMPTY_ADD ->{
                 val cpItemLayout = holder?.itemView as PostEmptyAddItemLayout
-                cpItemLayout?.setMItemClickListener(mEmptyAddClickListener)
+                cpItemLayout?.mItemClickListener = mEmptyAddClickListener
                 cpItemLayout?.setEmptyData()
             }
 
@@ -101,7 +101,7 @@ class PostPicAdapter : AutoFlipOverRecyclerViewAdapter<ImageEntity>{
                 postPicView?.setImagePosition(position)
 
                 // The position passed here comes from the view and shadows the bind position.
-                postPicView?.setMOnDeleteClickListener{imageInfo, position ->
+                postPicView?.mOnDeleteClickListener = {imageInfo, position ->
                     mOnCommentPicDeleteListener(imageInfo,position)
                 }
 

@@ -65,7 +65,7 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
             }
         }
 
-    override fun getAdapter(): GroupPostListAdapter = mAdapter
+    override val adapter: GroupPostListAdapter get() = mAdapter
 
     override fun getLayoutId() = R.layout.fragment_post_list
 
@@ -84,7 +84,7 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
         }
         mAdapter = GroupPostListAdapter()
         // Impressions are tracked through mInfoFlowWrapper after each load, not by the adapter.
-        mAdapter.setTrackImpEnable(false)
+        mAdapter.trackImpEnable = false
         mAdapter.setEnableEmptyView(true)
         mAdapter.setTopicVisible(isShowTopic)
         mAdapter.setOnFlipOverListener(this)
@@ -93,8 +93,8 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
         rvPostList.layoutManager = LinearLayoutManager(context)
         rvPostList.adapter = mAdapter
         // The presenter has to be assigned before this runs, or it never gets from or this view.
-        presenter?.from = from
-        presenter?.view = this
+        presenter?.setFrom(from)
+        presenter?.setView(this)
         mInfoFlowWrapper = InfoFlowWrapper(this, rvPostList)
     }
 
@@ -250,12 +250,12 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
         // Stops the spinner before the null check, so a null result still ends the refresh.
         refreshLayout.isRefreshing = false
         flows ?: return
-        mInfoFlowWrapper.handleInfoFlowData(flows)
+        mInfoFlowWrapper.handleInfoFlowData(flows as MutableList<Flow>)
         if (isRefresh) {
             // Top-post handling runs only on refresh, because only then is index 0 the head of the
             // list.
             handleTopPost(flows)
-            mAdapter.items = flows
+            mAdapter.setItems(flows)
         } else {
             mAdapter.addItems(flows)
         }
@@ -269,7 +269,7 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
         it.orderBy == "latest"
     } ?: false
 
-    private fun likePost(tvLike: TextView, post: PostDetailResp, trackingData: TrackingData) {
+    private fun likePost(tvLike: TextView, post: PostDetailResp, trackingData: TrackingData?) {
         if (TextUtils.isEmpty(post.slug)) return
         val isLiked = post.is_liked ?: false
         // The request type comes from the current state: a liked post sends "dislike".
@@ -295,7 +295,7 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
                         tvLike.text = (post.likes_count ?: 0).let { if (it == 0) "赞" else "$it" }
                         ViewUtils.setLikeIcon(activity, tvLike, post.is_liked!!)
                         EventTracker.newAnalysisParams(if (isLiked) "unlike_island_post" else "like_island_post")
-                                .addParam("position", "帖子列表页")
+                                .putParam("position", "帖子列表页")
                                 .origin(fromPage)
                                 .send()
 
@@ -313,12 +313,12 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
                 })
     }
 
-    private fun sharePost(post: PostDetailResp, trackingData: TrackingData) {
+    private fun sharePost(post: PostDetailResp, trackingData: TrackingData?) {
         val controller = ShareController(activity, SharePostImp(post, fromPage))
         ShareDialog.newInstance().apply {
-            items = ShareItemFactory.getGenerateBrowserSaveItems()
-            shareHandler = controller
-            callback = SharePostCallback(trackingData)
+            setItems(ShareItemFactory.getGenerateBrowserSaveItems())
+            setShareHandler(controller)
+            setCallback(SharePostCallback(trackingData))
         }.show(activity?.supportFragmentManager)
 
         EventTracker.newAnalysisParams("share_island_post")

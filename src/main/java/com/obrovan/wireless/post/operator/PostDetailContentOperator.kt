@@ -193,18 +193,18 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                 adapter = PostDetailCommentAdapter(activity).apply {
                     registerFollowEvent()
                     setPostData(mData)
-                    setMNeedRefreshCommentListener {
+                    mNeedRefreshCommentListener = {
                         // A missing post slug falls back to "0".
                         requestPostComment(mPostData?.slug ?: "0", INITIAL_PAGE_COUNT, 0)
                     }
-                    setMPostFollowBtnListener {
+                    mPostFollowBtnListener = {
                         (mManager?.mOperatorMap?.get("PostDetailTitleOperator") as? PostDetailTitleBarOperator)?.requestFollowAuthor()
                     }
-                    setOnAdapterShowAuthorStatusChangedListener { showAuthorShow ->
+                    onAdapterShowAuthorStatusChangedListener = { showAuthorShow ->
                         mShowAuthorOnly = showAuthorShow
                         requestPostComment(mPostData?.slug ?: "0", INITIAL_PAGE_COUNT, 0)
                     }
-                    setOnAdapterCommentOrderChangedListener { orderKey, position ->
+                    onAdapterCommentOrderChangedListener = { orderKey, position ->
                         if (mSortedKey != orderKey) {
                             resetPage()
                             mSortedKey = orderKey
@@ -213,14 +213,14 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                             }
                         }
                     }
-                    setMEmptyCommentClickListener {
+                    mEmptyCommentClickListener = {
                         (mManager?.mOperatorMap?.get("PostDetailBottomActionOperator") as? PostDetailBottomActionOperator)?.toComment()
                     }
-                    setMWonderfulFooterCommentClickListener {
+                    mWonderfulFooterCommentClickListener = {
                         PostWonderfulCommentListActivity.startFromPost(context, mPostData, "小岛详情页")
                         EventTracker.trackEventAndLog(context, "click_more_top_comment")
                     }
-                    setMCommentListener(object : CommentItemLayout.OnCommentListener {
+                    mCommentListener = (object : CommentItemLayout.OnCommentListener {
                         override fun promptLikeOrUnlikeComment(comment: ArticleComment?, isLiked: Boolean, listener: (result: Boolean) -> Unit) {
                             likeOrUnlikeComement(comment, isLiked, listener)
                         }

@@ -288,7 +288,7 @@ class PostEditContentOperator(activity: BaseJianShuActivity?) : BaseOperator<Gro
         mTagView?.takeIf { !TextUtils.isEmpty(model?.name) }?.apply {
             setLabelData(mTopicModel)
             visibility = View.VISIBLE
-            setMDeleteClickListener {
+            mDeleteClickListener = {
                 removeLabel()
             }
         }
@@ -389,7 +389,7 @@ class PostEditContentOperator(activity: BaseJianShuActivity?) : BaseOperator<Gro
             }
             useOriginal = getUseOriginalPic()
             topic = getTopic()
-            isCreateFeed = checkBoxStatus
+            createFeed = checkBoxStatus
         }
         PostDraftDaoHelper.asyncSave(mPostDraftModel, object : ResultCallback<Long> {
             override fun success(id: Long) {

@@ -25,12 +25,12 @@ import com.sybevik.jianshu.core.http.models.PostDetailResp
 import com.sybevik.jianshu.core.http.models.TraceEventMessage
 import com.sybevik.jianshu.core.user.UserSessionManager
 import com.sybevik.jianshu.core.utils.LoginChecker
-import com.bumptech.glide.i
+import android.graphics.drawable.Drawable
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.i.e.b
-import com.bumptech.glide.load.resource.bitmap.e
-import com.bumptech.glide.request.h.c_2
-import com.bumptech.glide.request.i.h
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.obrovan.group.R
 import com.obrovan.jshulib.member.MemberBadgeUtil
 import com.obrovan.jshulib.utils.SpanUtils
@@ -205,29 +205,31 @@ class PostDetailItemLayout @JvmOverloads constructor(
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
                 groupInfoV.visibility = View.VISIBLE
-                val requestBuilder = i.b(mContext).a(
+                val requestBuilder = Glide.with(mContext).load(
                     ImageUrlUtil.widthLimitedUrl(
                         groupInfo.image,
                         mDP35,
                         mDP35
                     )
                 )
-                requestBuilder.b(
-                    e(mContext),
-                    RoundedCornersTransformation(
-                        mContext,
-                        mDP6,
-                        0,
-                        RoundedCornersTransformation.CornerType.ALL
+                    .transform(
+                        CenterCrop(),
+                        RoundedCornersTransformation(
+                            mContext,
+                            mDP6,
+                            0,
+                            RoundedCornersTransformation.CornerType.ALL
+                        )
                     )
-                )
-                requestBuilder.a_11(DiskCacheStrategy.RESULT)
-                requestBuilder.b_4(R.drawable.select_pic_placeholder)
-                requestBuilder.f()
-                requestBuilder.a(object : h<b>() {
-                    override fun onResourceReady(resource: b?, transition: c_2<in b>?) {
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .placeholder(R.drawable.select_pic_placeholder)
+                    .dontAnimate()
+                requestBuilder.into(object : CustomTarget<Drawable>() {
+                    override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                         findViewById<ImageView>(R.id.group_img)?.backgroundDrawable = resource
                     }
+
+                    override fun onLoadCleared(placeholder: Drawable?) {}
                 })
                 findViewById<TextView>(R.id.group_title).text = groupInfo.name
                 // The argument order members_count, then posts_count, must match the placeholders

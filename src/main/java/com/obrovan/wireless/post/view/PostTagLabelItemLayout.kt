@@ -11,7 +11,7 @@ import com.obrovan.group.R
 
 class PostTagLabelItemLayout : FrameLayout {
 
-    var mContext : Context
+    lateinit var mContext : Context
 
     var attributes: AttributeSet? = null
 
