@@ -65,7 +65,7 @@ class PostEditBottomActionOperator(activity: BaseJianShuActivity?) : BaseOperato
         emojiBuilder.setOnEmojiPopupShownListener {
             (mActivity?.findViewById<View>(R.id.iv_emoji) as ImageView).setImageResource(R.drawable.icon_keybroad_grey)
         }
-        emojiBuilder.setOnKeyboardOpenListener { keyBoardHeight: Int -> LogUtil.logInfo("PostingEditorActivity", "Opened soft keyboard") }
+        emojiBuilder.setOnSoftKeyboardOpenListener { keyBoardHeight: Int -> LogUtil.logInfo("PostingEditorActivity", "Opened soft keyboard") }
         emojiBuilder.setOnEmojiPopupDismissListener {
             (mActivity?.findViewById<View>(R.id.iv_emoji) as ImageView).setImageResource(R.drawable.icon_emoji_smile)
         }

@@ -95,7 +95,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
             params.put("max_id", String.valueOf(maxId));
             params.put("count", "10");
         }
-        ApiManager.getInstance().getRecentSubmissions(params, new DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>>() {
+        ApiManager.getInstance().getMyRecentlySubmittedCollectionsList(params, new DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>>() {
             @Override
             public void onCompleted() {
                 hideProgress();
@@ -443,7 +443,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
                 subtitleText = itemView.findViewById(R.id.text_submission_state);
                 TextView reasonText = itemView.findViewById(R.id.text_collection_audit_info);
                 actionButton = itemView.findViewById(com.sybevik.jianshu.R.id.btn_submission_opt);
-                coverImage = itemView.findViewById(R.id.iv_collection_image);
+                coverImage = itemView.findViewById(R.id.img_collect_icon);
             }
 
         }

@@ -98,7 +98,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
         requestModel.q = keyword;
         requestModel.count = 15;
         requestModel.page = listView.getPage();
-        ApiManager.getInstance().searchCollections(requestModel, new DefaultHttpCallback<List<Collection>>() {
+        ApiManager.getInstance().searchSubmissionCollections(requestModel, new DefaultHttpCallback<List<Collection>>() {
             @Override
             public void onFailure(int errorCode, String message) {
                 super.onFailure(errorCode, message);
@@ -137,7 +137,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
         requestModel.q = keyword;
         requestModel.count = 15;
         requestModel.page = 1;
-        ApiManager.getInstance().searchCollections(requestModel, new DefaultHttpCallback<List<Collection>>() {
+        ApiManager.getInstance().searchSubmissionCollections(requestModel, new DefaultHttpCallback<List<Collection>>() {
             @Override
             public void onFailure(int errorCode, String message) {
                 super.onFailure(errorCode, message);

@@ -62,7 +62,7 @@ public class SubmissionManageActivity extends BaseJianShuActivity {
             public void onSuccess(NoteSubmissionRecord t) {
                 if (t != null) {
                     submissionRecord = t;
-                    adapter.setSubmissionRecord(submissionRecord, listView);
+                    adapter.bindRecord(submissionRecord, listView);
                     // The adapter is attached on the first record only; later refreshes reuse it.
                     if (null == listView.getAdapter()) {
                         listView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class SubmissionManageActivity extends BaseJianShuActivity {
         // The adapter starts with no collections. `loadCollections` fills it after the record
         // arrives.
         adapter = new SubmissionManageAdapter(null, noteId, this);
-        adapter.setPaid(paid);
+        adapter.setForbidContribute(paid);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

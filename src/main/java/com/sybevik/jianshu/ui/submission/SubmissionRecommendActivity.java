@@ -86,7 +86,7 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
             params.put("count", "10");
         }
         ApiManager.getInstance()
-                .getRecentSubmissions(params, new DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>>() {
+                .getMyRecentlySubmittedCollectionsList(params, new DefaultHttpCallback<List<MyRecentlySubmittedCollectionsListResp>>() {
                     @Override
                     public void onCompleted() {
                         // `recentPage` is advanced here, not in `onSuccess`, which tests
@@ -273,7 +273,7 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
         // With no signed-in user the editor section never loads, and its header stays with no
         // items.
         if (currentUser == null) return;
-        ApiManager.getInstance().getEditorCollections(
+        ApiManager.getInstance().getCollections(
                 String.valueOf(currentUser.id),
                 String.valueOf(noteId),
                 editorPage,

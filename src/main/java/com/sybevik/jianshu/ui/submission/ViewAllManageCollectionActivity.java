@@ -335,12 +335,12 @@ public class ViewAllManageCollectionActivity extends BaseJianShuActivity impleme
                 super(itemView);
 
                 itemRoot = itemView.findViewById(com.sybevik.jianshu.R.id.item_root);
-                titleView = itemView.findViewById(R.id.title);
+                titleView = itemView.findViewById(R.id.text_collection_title);
                 stateView = itemView.findViewById(R.id.text_submission_state);
                 TextView infoView = itemView.findViewById(R.id.text_collection_audit_info);
 
                 optButton = itemView.findViewById(com.sybevik.jianshu.R.id.btn_submission_opt);
-                coverImage = itemView.findViewById(R.id.collection_cover_image);
+                coverImage = itemView.findViewById(R.id.img_collect_icon);
             }
         }
     }
