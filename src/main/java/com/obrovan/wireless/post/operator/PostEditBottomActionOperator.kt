@@ -140,7 +140,7 @@ class PostEditBottomActionOperator(activity: BaseJianShuActivity?) : BaseOperato
     fun pickMultiPic() {
         hideEmoji()
         // Falls back to 0 pictures when the content operator is absent.
-        val curCount = (mManager?.mOperatorMap?.get("PostEditContentOperator") as? PostEditContentOperator)?.currentPicCount?:0
+        val curCount = (mManager?.mOperatorMap?.get("PostEditContentOperator") as? PostEditContentOperator)?.getCurrentPicCount()?:0
          AlbumManager.toPicComment(mActivity, curCount, 9)
     }
 
