@@ -126,7 +126,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                         // later reads the group and author ids through comment.post, and they fall
                         // back to 0 when it is missing.
                         wonderfulComments?.forEach { articleComment ->
-                            articleComment.post = getWonderfulListData()?.data as? PostDetailResp
+                            articleComment.post = wonderfulListData?.data as? PostDetailResp
                         }
                         listener(true, wonderfulComments)
                     }
@@ -209,7 +209,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
     override fun processToCommentDialogActivity(content: String, parentId: Long) {
         // When there is no list data, no dialog opens. If the data is not a PostDetailResp, both
         // slugs are passed as null.
-        getWonderfulListData()?.let { listData ->
+        wonderfulListData?.let { listData ->
             val post = listData.data as? PostDetailResp
             CommentDialogActivity.launchForGroup(this@PostWonderfulCommentListActivity,
                     content, post?.slug, post?.group?.slug, parentId
@@ -218,7 +218,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
     }
 
     override fun processPostComment(parentId: Long, commentContent: String?, imgKeyList: ArrayList<String>, listener: (Boolean, ArticleComment?) -> Unit) {
-        HttpClientManager.getInstance().create(GroupApiService::class.java).requestSendPostComment(getWonderfulListData()?.id.toString(), HashMap<String, String>().apply {
+        HttpClientManager.getInstance().create(GroupApiService::class.java).requestSendPostComment(wonderfulListData?.id.toString(), HashMap<String, String>().apply {
             put("content", commentContent ?: "")
             // parent_id is only sent for a positive id. A parentId of 0 or less posts a top-level
             // comment.
