@@ -37,6 +37,7 @@ import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.messages.chat.adapter.ChatMessageAdapter;
 import com.sybevik.jianshu.ui.push.xiaomi.XiaoMiMessageParser;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.sybevik.jianshu.ui.user.settings.blacklist.BlacklistHelper;
 import com.sybevik.jianshu.util.login.LoginGuard;
 import com.obrovan.jshulib.rxbus.events.EmptyEventD;
@@ -217,7 +218,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
         }
 
         // Pages back 15 at a time from the created_at of the oldest shown message.
-        ApiManager.getInstance().getOlderChatMessages(chatUser.id, 15, messageAdapter.getMessages().get(0).created_at, new DefaultHttpCallback<List<ChatMessage>>() {
+        ApiManager.getInstance().getChatMessages(chatUser.id, 15, messageAdapter.getMessages().get(0).created_at, new DefaultHttpCallback<List<ChatMessage>>() {
             @Override
             public void onSuccess(List<ChatMessage> chatMessages) {
                 if (chatMessages == null || chatMessages.isEmpty()) {
@@ -702,7 +703,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
                     if (chatUser.is_blocking_user) {
                         BlacklistHelper.toggleBlock(ChatMessagesActivity.this, chatUser.is_blocking_user, chatUser.id, ChatMessagesActivity.this, new BlacklistHelper.ToggleCallback() {
                             @Override
-                            public void onBlockStateChanged(boolean is_blocking_user) {
+                            public void onToggled(boolean is_blocking_user) {
                                 chatUser.is_blocking_user = is_blocking_user;
                                 moreMenuPopup = null;
                             }
@@ -710,7 +711,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
                     } else {
                         BlacklistHelper.confirmToggleBlock(ChatMessagesActivity.this, chatUser.is_blocking_user, chatUser.id, ChatMessagesActivity.this, new BlacklistHelper.ToggleCallback() {
                             @Override
-                            public void onBlockStateChanged(boolean is_blocking_user) {
+                            public void onToggled(boolean is_blocking_user) {
                                 chatUser.is_blocking_user = is_blocking_user;
                                 moreMenuPopup = null;
                             }
@@ -771,7 +772,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
             openedFromPush = intent.getBooleanExtra("KEY_BOOLEAN",false);
 
             if (chatUser == null) {
-                String payload = XiaoMiMessageParser.parsePushMessage(intent);
+                MiPushMessage payload = XiaoMiMessageParser.parsePushMessage(intent);
                 Chat chat = XiaoMiMessageParser.getChat(payload);
                 if (chat != null) {
                     chatUser = chat.user;

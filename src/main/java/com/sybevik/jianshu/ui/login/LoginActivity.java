@@ -95,7 +95,6 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginC
     private boolean fromMain = false;
 
 
-    @Override
     protected boolean showTransition() {
         return false;
     }

@@ -232,7 +232,6 @@ public class QQAuthorizeActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean isBaseFeatureEnabled() {
         return false;
     }

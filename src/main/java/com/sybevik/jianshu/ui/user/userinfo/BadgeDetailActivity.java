@@ -138,7 +138,7 @@ public class BadgeDetailActivity extends BaseJianShuActivity {
       // A non-empty image URL wins; otherwise the numeric icon picks a bundled drawable, and any
       // value outside 1 to 4 falls back to badge_1.
       if (!TextUtils.isEmpty(item.getImage_url())) {
-        com.bumptech.glide.i.b(context).a(item.getImage_url()).a(holder.iconView);
+        com.bumptech.glide.Glide.with(context).load(item.getImage_url()).into(holder.iconView);
       } else {
         int imageRes = R.drawable.badge_1;
         switch (item.getIcon()) {

@@ -42,7 +42,7 @@ import com.sybevik.jianshu.support.rxbus.events.UpdateUserCenterInfoEvent;
 import com.sybevik.jianshu.ui.articleV2.navigator.NoteNavigator;
 import com.sybevik.jianshu.ui.editor.widget.imagepicker.helper.ImagePickerUtils;
 import com.sybevik.jianshu.ui.login.normal.DouBanOAuth20Activity;
-import com.sybevik.jianshu.ui.login.normal.QQOAuth20Activity;
+import com.sybevik.jianshu.ui.login.normal.QQAuthorizeActivity;
 import com.sybevik.jianshu.ui.login.normal.auth.SocialLoginBus;
 import com.sybevik.jianshu.ui.login.platform.ShareSdkPlatforms;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
@@ -701,7 +701,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                 tencent.login(this, "douban_basic_common", qqAuthListener);
             }
         } else {
-            QQOAuth20Activity.startForResult(this);
+            QQAuthorizeActivity.start(this);
         }
 
     }

@@ -27,7 +27,7 @@ import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.utils.LoginChecker;
 import com.sybevik.jianshu.jsuser.R;
 import com.sybevik.jianshu.ui.sharecontent.ShareMyQRCodeContentImp;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -82,12 +82,12 @@ public class MyQRCardActivity extends BaseJianShuActivity implements View.OnClic
       TextView statsView = findViewById(R.id.tv_write_count);
       statsView.setText(words);
       RoundedImageView avatar = findViewById(R.id.iv_avatar);
-      com.bumptech.glide.c_2 request = i.a(this)
-          .a(ImageUrlUtil.fittedImageUrl(currentUser.getAvatar(), AVATAR_SIZE, AVATAR_SIZE));
+      com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> request = Glide.with(this)
+          .load(ImageUrlUtil.fittedImageUrl(currentUser.getAvatar(), AVATAR_SIZE, AVATAR_SIZE));
 
-      request.e();
-      request.d_4();
-      request.a(avatar);
+      request.centerCrop();
+      request.dontAnimate();
+      request.into(avatar);
       loadUserStats(currentUser.slug, statsView);
     }
     findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

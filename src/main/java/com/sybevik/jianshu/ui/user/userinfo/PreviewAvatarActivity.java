@@ -11,11 +11,13 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.common.widget.PinchImageView.PinchImageView;
 import com.sybevik.jianshu.common.widget.dialogs.LoadingDialog;
 import com.sybevik.jianshu.jsuser.R;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.c.b;
-import com.bumptech.glide.request.b.k;
-import com.bumptech.glide.request.e;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -85,13 +87,13 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
     }
 
     private void loadGif(String gifUrl, PinchImageView photoView) {
-        i.a(this)
-         .a(gifUrl)
-                 .k()
-         .a(R.drawable.image_list)//加载中显示的图片,不设置的话会是一片空白
-         .a(new e<String, b>() {
+        Glide.with(this)
+                 .asGif()
+         .load(gifUrl)
+         .placeholder(R.drawable.image_list)//加载中显示的图片,不设置的话会是一片空白
+         .listener(new RequestListener<GifDrawable>() {
              @Override
-             public boolean a(Exception e, String model, k<b> target, boolean isFirstResource) {
+             public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                  // Both callbacks dismiss the dialog, so it closes whether the load fails or
                  // succeeds.
                  if (loadingDialog != null) {
@@ -101,8 +103,8 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
              }//异常处理
 
              @Override
-             public boolean a(b resource, String model, k<b> target,
-                                            boolean isFromMemoryCache, boolean
+             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target,
+                                            DataSource dataSource, boolean
                                                     isFirstResource) {
                  if (loadingDialog != null) {
                      loadingDialog.dismiss();
@@ -110,18 +112,18 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
                  return false;
              }
          })
-         .a(DiskCacheStrategy.SOURCE)
-         .a(photoView);
+         .diskCacheStrategy(DiskCacheStrategy.DATA)
+         .into(photoView);
     }
 
     private void loadImage(String imgUrl, PinchImageView photoView) {
-        i.a(this)
-         .a(imgUrl)
-                 .j()
-         .a(R.drawable.image_list)//加载中显示的图片,不设置的话会是一片空白
-         .a(new e<String, Bitmap>() {
+        Glide.with(this)
+                 .asBitmap()
+         .load(imgUrl)
+         .placeholder(R.drawable.image_list)//加载中显示的图片,不设置的话会是一片空白
+         .listener(new RequestListener<Bitmap>() {
              @Override
-             public boolean a(Exception e, String model, k<Bitmap> target, boolean isFirstResource) {
+             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                  if (loadingDialog != null) {
                      loadingDialog.dismiss();
                  }
@@ -129,8 +131,8 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
              }//异常处理
 
              @Override
-             public boolean a(Bitmap resource, String model, k<Bitmap> target,
-                                            boolean isFromMemoryCache, boolean
+             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
+                                            DataSource dataSource, boolean
                                                     isFirstResource) {
                  if (loadingDialog != null) {
                      loadingDialog.dismiss();
@@ -138,8 +140,8 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
                  return false;
              }
          })
-         .a(DiskCacheStrategy.SOURCE)
-         .a(photoView);
+         .diskCacheStrategy(DiskCacheStrategy.DATA)
+         .into(photoView);
     }
 
     private void readAvatarExtra() {

@@ -16,7 +16,8 @@ import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.Analytics;
 
-import jianshu.foundation.util.Theme;
+import com.sybevik.jianshu.common.base.theme.ThemeManager;
+import com.sybevik.jianshu.common.rxjava.events.LoginStatusEvent;
 
 /**
  * Guide page for logged-out users that links to login and registration. It closes with RESULT_OK
@@ -103,21 +104,20 @@ public class UnloginCommonActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSwitchTheme(Theme.ThemeMode themeEnum, TypedValue typedValue) {
+    public void onSwitchTheme(ThemeManager.THEME themeEnum, TypedValue typedValue) {
         super.onSwitchTheme(themeEnum, typedValue);
         getTheme().resolveAttribute(com.sybevik.jianshu.R.attr.common_bg_white_black, typedValue, true);
         rootView.setBackgroundResource(typedValue.resourceId);
     }
 
-    @Override
     protected boolean isRegisterLoginChangedStatus() {
         return true;
     }
 
     @Override
-    protected void onLoginStatusChange(boolean isLogined) {
+    protected void onLoginStatusChange(LoginStatusEvent event) {
         // Reacts only to a change to logged in while the page is active; a logout is ignored.
-        if (isActive() && isLogined) {
+        if (isActive() && event.isLogin()) {
             setResult(RESULT_OK);
             finish();
         }

@@ -36,7 +36,7 @@ import com.sybevik.jianshu.common.glide.ImageLoader;
 import com.sybevik.jianshu.common.rxjava.events.AvatarWidgetEvent;
 import com.sybevik.jianshu.common.rxjava.events.LoginStatusEvent;
 import com.sybevik.jianshu.common.util.AnalysisTrace;
-import com.sybevik.jianshu.common.util.AppPreferences;
+import com.sybevik.jianshu.common.util.DraftUtil;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
 import com.sybevik.jianshu.common.util.JsonUtils;
 import com.sybevik.jianshu.common.util.WindowUtils;
@@ -372,7 +372,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
      */
     private void toggleBlock() {
         if (userRb.is_blocking_user) {
-            BlacklistHelper.removeFromBlacklist(this, true, userRb.id, this, new BlacklistHelper.ToggleCallback() {
+            BlacklistHelper.toggleBlock(this, true, userRb.id, this, new BlacklistHelper.ToggleCallback() {
 
 
                 @Override
@@ -384,7 +384,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
                 }
             });
         } else {
-            BlacklistHelper.addToBlacklist(this, false, userRb.id, this, new BlacklistHelper.ToggleCallback() {
+            BlacklistHelper.confirmToggleBlock(this, false, userRb.id, this, new BlacklistHelper.ToggleCallback() {
 
 
                 @Override
@@ -410,7 +410,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
      * 获取用户ID之类的请求
      */
     private void loadUserInfo() {
-        ApiManager.getInstance().getUserInfo(userId, new DefaultHttpCallback<UserRB>() {
+        ApiManager.getInstance().getUserProfile(userId, new DefaultHttpCallback<UserRB>() {
 
             @Override
             public void onSuccess(UserRB userInfo) {
@@ -485,7 +485,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
 
         ShareDialog shareFragmentDialog = ShareDialog.newInstance();
         shareFragmentDialog.setItems(items);
-        shareFragmentDialog.setCallback(shareContent);
+        shareFragmentDialog.setShareContent(shareContent);
         shareFragmentDialog.setItemClickListener(new ShareDialog.ItemClickListener() {
 
             @Override
@@ -493,7 +493,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
                 // Position 0 opens the intro detail page instead of a share channel. Every other
                 // position goes to a ShareController created once and reused.
                 if (position == 0) {
-                    IntroDetailManager.open(UserCenterActivity.this, userRb);
+                    IntroDetailManager.showUserIntro(UserCenterActivity.this, userRb);
                 } else {
                     if (shareHelper == null) {
                         shareHelper = new ShareController(UserCenterActivity.this, shareContent);
@@ -556,7 +556,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
             public void onPageSelected(int i) {
                 CharSequence title = adapter.getPageTitle(i);
                 AnalysisParams.ParamsBuilder params = EventTracker.newParams("switch_userpage_tab");
-                params.put("tab", title.toString());
+                params.putParam("tab", title.toString());
                 params.track();
             }
 
@@ -898,7 +898,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
         showProgressDialog();
         // Token first, then the upload with the key and token it returned. A null model only
         // closes the dialog.
-        ApiManager.getInstance().getCoverUploadToken(new DefaultHttpCallback<BackgroundCoverModel>() {
+        ApiManager.getInstance().getBackgroundCover(new DefaultHttpCallback<BackgroundCoverModel>() {
 
             @Override
             public void onSuccess(BackgroundCoverModel model) {
@@ -1068,7 +1068,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
         // The reminder appears only while the preference allows it and the device passes the
         // permission check. The shortcut below is created either way, without waiting for the
         // dialog.
-        if (AppPreferences.shouldShowShortcutReminder(UserCenterActivity.this) && DeviceUiUtils.isFullPermissionDevice()) {
+        if (DraftUtil.shouldShowShortcutReminder(UserCenterActivity.this) && DeviceUiUtils.isFullPermissionDevice()) {
 
             DialogUtils.showCustomViewDialog(UserCenterActivity.this, getString(R.string.warm_prompt), R.layout.dialog_checkout,
                     getString(R.string.goto_setting), getString(R.string.qu_xiao),
@@ -1087,7 +1087,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                                         // Checking the box turns the reminder off; the stored
                                         // value is the negation of the check state.
-                                        AppPreferences.setShowShortcutReminder(UserCenterActivity.this, !b);
+                                        DraftUtil.setShowShortcutReminder(UserCenterActivity.this, !b);
                                         SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
                                     }
                                 });
@@ -1246,7 +1246,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
                                 //自动去开启PUSH提醒
                                 if (followButton != null && ViewCompat.isAttachedToWindow(followButton) && SettingsUtil.isNotificationEnabled(UserCenterActivity.this) && !SettingsUtil.isFollowPushIntroShown(UserCenterActivity.this)) {
                                     PushReminderDialog introDialog = new PushReminderDialog(UserCenterActivity.this);
-                                    introDialog.setCallback(new PushReminderDialog.Callback2() {
+                                    introDialog.setListener(new PushReminderDialog.Callback2() {
 
                                         @Override
                                         public void onFinished() {

@@ -24,7 +24,7 @@ import com.sybevik.jianshu.core.http.models.WeChatLoginRequestModel;
 import com.sybevik.jianshu.jslogin.R;
 import com.sybevik.jianshu.support.observer.EventBasket;
 import com.sybevik.jianshu.ui.login.LoginActivity;
-import com.sybevik.jianshu.ui.login.normal.QQOAuth20Activity;
+import com.sybevik.jianshu.ui.login.normal.QQAuthorizeActivity;
 import com.sybevik.jianshu.ui.login.normal.contract.LoginCallbacks;
 import com.sybevik.jianshu.ui.login.normal.presenter.LoginPresenter;
 import com.obrovan.jshulib.Analytics;
@@ -189,7 +189,7 @@ public abstract class BaseLoginFragment extends BaseJianShuFragment implements V
      */
     private boolean isWebAuthActivity(Activity activity) {
         return activity != null && (activity instanceof WeiboSdkWebActivity
-                || activity instanceof QQOAuth20Activity);
+                || activity instanceof QQAuthorizeActivity);
     }
 
     private void saveUser(UserRB user) {

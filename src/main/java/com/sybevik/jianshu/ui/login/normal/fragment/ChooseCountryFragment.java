@@ -83,7 +83,7 @@ public class ChooseCountryFragment extends BaseJianShuFragment implements Countr
     }
 
     private void loadCountries() {
-        showLoading();
+        showProgress();
         CommentApi.getInstance().getCountries(new SimpleCallback<List<CountrySpell>>() {
             @Override
             public void onSuccess(List<CountrySpell> model) {
@@ -98,19 +98,19 @@ public class ChooseCountryFragment extends BaseJianShuFragment implements Countr
                     countries.addAll(model.get(i).countries);
                 }
                 countryAdapter.notifyDataSetChanged();
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onCompleted() {
-                hideLoading();
+                hideProgress();
             }
 
             @Override
             public void onFailure(int code, String msg) {
                 Logger.error("ChooseCountryFragment_____", "error_code :" + code + ",error_msg :" + msg);
                 super.onFailure(code, msg);
-                hideLoading();
+                hideProgress();
             }
         });
     }

@@ -151,7 +151,7 @@ public class LoginFragment extends BaseLoginFragment
         accountInput.post(new Runnable() {
             @Override
             public void run() {
-                String accountInfo = DraftUtil.getLastLoginChannel(AppContext.getAppContext());
+                String accountInfo = DraftUtil.getLastLoginChannel(AppContext.getContext());
                 if (TextUtils.isEmpty(accountInfo)) {
                     accountInput.requestFocus();
                     lastAccountView.setVisibility(View.INVISIBLE);

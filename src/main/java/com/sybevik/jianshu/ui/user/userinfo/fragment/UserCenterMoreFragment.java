@@ -110,9 +110,9 @@ public class UserCenterMoreFragment extends BaseJianShuFragment implements View.
         // numbers end
 
         // background view
-        mViewBuilder.setView(R.id.view_space);
+        mViewBuilder.setViewId(R.id.view_space);
         mViewBuilder.setBackgroundAttr(R.attr.common_bg_lightest);
-        mViewBuilder.apply();
+        mViewBuilder.build();
         // 笔记本，文章/写作，关注，粉丝 结束
 
         //点击事件

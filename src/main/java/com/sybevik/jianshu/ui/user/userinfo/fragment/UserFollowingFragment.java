@@ -267,9 +267,9 @@ public class UserFollowingFragment extends BaseJianShuFragment implements Adapte
             if (!UserSessionManager.getInstance().isUserId(ParseUtil2.parseLongOrDefault(userId)))
                 return false;
         }
-        DividerContextMenuDialog dialog = new DividerContextMenuDialog(activity, new ContextMenuDialog.ContextMenuItemClickListener() {
+        DividerContextMenuDialog dialog = new DividerContextMenuDialog(activity, new ContextMenuDialog.MenuClickListener() {
             @Override
-            public void onContextMenuItemClicked(ContextMenuDialog.ContextMenuItem2 item, final Dialog dialog) {
+            public void onContextMenuItemClicked(ContextMenuDialog.MenuItem2 item, final Dialog dialog) {
                 DialogUtils.showConfirmDialog(parent.getContext(), "", getString(R.string.confirm_to_remove_fans)
                         , getString(R.string.ok), getString(com.sybevik.jianshu.R.string.cancel), true, new DialogUtils.PositiveCallback() {
 
@@ -311,8 +311,8 @@ public class UserFollowingFragment extends BaseJianShuFragment implements Adapte
         });
         // There is a single menu item. The stored position is not read by the click handler, which
         // acts on the captured user.
-        ArrayList<ContextMenuDialog.ContextMenuItem2> items = new ArrayList<>();
-        ContextMenuDialog.ContextMenuItem2 cancelItem = new ContextMenuDialog.ContextMenuItem2();
+        ArrayList<ContextMenuDialog.MenuItem2> items = new ArrayList<>();
+        ContextMenuDialog.MenuItem2 cancelItem = new ContextMenuDialog.MenuItem2();
         cancelItem.code = com.sybevik.jianshu.R.id.menu_edit;
         cancelItem.title = getString(com.sybevik.jianshu.R.string.remove_fans);
         cancelItem.data = position;

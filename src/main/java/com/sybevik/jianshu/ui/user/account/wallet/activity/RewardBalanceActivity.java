@@ -27,7 +27,7 @@ import com.sybevik.jianshu.core.http.models.SecureActive;
 import com.sybevik.jianshu.core.http.models.WalletSetting;
 import com.sybevik.jianshu.jspay.util.PayFlowHelper;
 import com.sybevik.jianshu.ui.user.account.manager.AccountManager;
-import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;
+import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationNewActivity;
 import com.sybevik.jianshu.ui.user.account.wallet.view.WalletPasswordDialog;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.Analytics;
@@ -458,7 +458,7 @@ public class RewardBalanceActivity extends BaseActivity {
                     if (model.in_secure_session) {
                         // In a secure session verification runs first. Otherwise the password is
                         // reset directly as an existing one.
-                        SecurityVerificationActivity.start(RewardBalanceActivity.this);
+                        SecurityVerificationNewActivity.Companion.launchForResult(RewardBalanceActivity.this);
                     }else{
                         SetWalletPasswordActivity.start(RewardBalanceActivity.this, true);
                     }

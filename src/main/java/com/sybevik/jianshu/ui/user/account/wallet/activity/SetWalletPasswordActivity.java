@@ -16,7 +16,7 @@ import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.SecureActive;
 import com.sybevik.jianshu.core.http.models.ValidChannel;
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity;
-import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationActivity;
+import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationNewActivity;
 import com.sybevik.jianshu.ui.user.account.wallet.view.WalletPasswordDialog;
 import com.obrovan.haruki.R;
 
@@ -73,7 +73,7 @@ public class SetWalletPasswordActivity extends BaseActivity implements DialogInt
                 if (model == null || (model.sms==null && model.email== null)) {
                     InputPhoneActivity.startForRegister(SetWalletPasswordActivity.this, null, getString(R.string.bind_phone_number));
                 }else{
-                    SecurityVerificationActivity.start(SetWalletPasswordActivity.this);
+                    SecurityVerificationNewActivity.Companion.launchForResult(SetWalletPasswordActivity.this);
                 }
             }
         });

@@ -194,7 +194,7 @@ public class PaidArticleItemLayout extends RelativeLayout {
                             // context is cast to Activity, so this row must be inflated with an
                             // Activity context. The user id is turned into a String by
                             // concatenation.
-                            UserCenterActivity.start((android.app.Activity) context, "" + article.getNotebook().getUser().getId());
+                            UserCenterActivity.start((android.app.Activity) context, "" + article.getNotebook().getUser().id);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
@@ -205,7 +205,7 @@ public class PaidArticleItemLayout extends RelativeLayout {
                     @Override
                     public void onClick(View v) {
                         if (!ViewUtils.isRapidClick()) {
-                            UserCenterActivity.start((android.app.Activity) context, "" + article.getNotebook().getUser().getId());
+                            UserCenterActivity.start((android.app.Activity) context, "" + article.getNotebook().getUser().id);
                         }
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
