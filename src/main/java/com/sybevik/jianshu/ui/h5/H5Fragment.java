@@ -1902,7 +1902,7 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
             return;
         }
         RewardManagerActivity.launch(getActivity(), rewardUserRb.getAmount(),
-                "reward_user", rewardUserRb.getUser_id());
+                "reward_user", (int) rewardUserRb.getUser_id());
 
 
     }
