@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.ui.user.account.manager;
 
-import a.ae;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -318,13 +318,13 @@ public class RewardManagerActivity extends BaseActivity {
     private void requestPaymentCharge(String id, String paymentType) {
         // With an empty id no charge is requested.
         if (!TextUtils.isEmpty(id)) {
-            CommentApi.getInstance().payCharge(id, paymentType, new SimpleCallback<ae>() {
+            CommentApi.getInstance().payCharge(id, paymentType, new SimpleCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(ae httpResponseBody) {
+                public void onSuccess(ResponseBody httpResponseBody) {
                     handleCharge(httpResponseBody);
                 }
 
-                void handleCharge(ae responseBody) {
+                void handleCharge(ResponseBody responseBody) {
                     try {
                         String result = responseBody.g().trim();
                         startPayment(result);
@@ -379,14 +379,14 @@ public class RewardManagerActivity extends BaseActivity {
             });
         } else {
             CommentApi.getInstance().rewardArticle(articleId, String.valueOf(amount),
-                    message, paymentChannel, new SimpleCallback<ae>() {
+                    message, paymentChannel, new SimpleCallback<ResponseBody>() {
                         @Override
-                        public void onSuccess(ae responseBody) {
+                        public void onSuccess(ResponseBody responseBody) {
                             handleResponse(responseBody);
                         }
 
                         // Only WeChat and Alipay pass the reply on to the payment screen.
-                        void handleResponse(ae responseBody) {
+                        void handleResponse(ResponseBody responseBody) {
                             switch (payMethod) {
                                 case WX_WALLET:
                                 case ALI_PAY:
