@@ -134,7 +134,7 @@ public class RewardManagerActivity extends BaseActivity {
                             // Dismissing also finishes this activity through the dismiss listener,
                             // so the balance flow goes on in RewardBalanceActivity alone.
                             rewardDialog.dismiss();
-                            RewardBalanceActivity.launchForArticle(activity, amount, articleId, message, rewardType);
+                            RewardBalanceActivity.startForArticle(activity, amount, articleId, message, rewardType);
                         } else {
                             submitPayment(activity, title, payMethod, articleId, paymentChannel, amount, message);
                         }
@@ -168,7 +168,7 @@ public class RewardManagerActivity extends BaseActivity {
                 paymentChannel = dialog.getChannel();
                 if ("balance".equals(paymentChannel)) {
                     dialog.dismiss();
-                    RewardBalanceActivity.launchForUser(activity, amount, rewardedUserId, "", rewardType);
+                    RewardBalanceActivity.startForUser(activity, amount, rewardedUserId, "", rewardType);
                 } else {
                     // A user reward has no article id or message, so empty strings are passed and
                     // the title is only the launch value.
@@ -326,7 +326,7 @@ public class RewardManagerActivity extends BaseActivity {
 
                 void handleCharge(ResponseBody responseBody) {
                     try {
-                        String result = responseBody.g().trim();
+                        String result = responseBody.string().trim();
                         startPayment(result);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -391,7 +391,7 @@ public class RewardManagerActivity extends BaseActivity {
                                 case WX_WALLET:
                                 case ALI_PAY:
                                     try {
-                                        String result = responseBody.g().trim();
+                                        String result = responseBody.string().trim();
                                         startPayment(result);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -495,7 +495,7 @@ public class RewardManagerActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
                 if (result.equals("success")) {
-                    NoteListAdapter.INSTANCE.refresh();
+                    AccountManager.INSTANCE.refresh();
 
                     // Dismissing the active dialog also triggers its finish listener. The isActive
                     // check below runs finish only when the activity is still active.

@@ -191,10 +191,10 @@ public class SearchArticleAdapter extends AutoFlipOverRecyclerViewAdapter<Search
 
     private void bindNote(SearchArticleNoteHolder holder, SearchNote note) {
         // If the context was null at construction, highlightColor is still 0 here.
-        SpannableString title = TagSpanHelper.highlight(note.title, highlightColor);
+        SpannableString title = TagSpanHelper.highlightTags(note.title, highlightColor);
         TextView textTitle = holder.getViewById(R.id.text_article_title);
         textTitle.setText(title);
-        SpannableString desc = TagSpanHelper.highlight(note.desc, highlightColor);
+        SpannableString desc = TagSpanHelper.highlightTags(note.desc, highlightColor);
         TextView textContent = holder.getViewById(R.id.text_article_content);
         textContent.setText(desc);
         // A note without a user shows an empty author.
