@@ -16,14 +16,14 @@ import jianshu.foundation.event.EventBus
  * matches on.
  */
 class MineCollectionAndNotebookActivity : CommonMutiTabActivity() {
-    override fun getToolBarRightIcon(): View? {
+    override val toolBarRightIcon: View? get() {
         return null
     }
 
 
     var mAdapter: MineCollectionAndNotebookAdapter? = null
 
-    override fun getMutiTabsPagerAdapter(): androidx.viewpager.widget.PagerAdapter {
+    override val mutiTabsPagerAdapter: androidx.viewpager.widget.PagerAdapter get() {
         // The adapter is kept so that onActivityResult can reach the tab fragments it created.
         mAdapter = MineCollectionAndNotebookAdapter(this.supportFragmentManager)
         return mAdapter!!
@@ -57,11 +57,11 @@ class MineCollectionAndNotebookActivity : CommonMutiTabActivity() {
         }
     }
 
-    override fun getToolBarTitle(): String? {
+    override val toolBarTitle: String? get() {
         return CONST_BOOKCASE_TITLE
     }
 
-    override fun getViewPagerOffscreenPageLimit(): Int {
+    override val viewPagerOffscreenPageLimit: Int get() {
         // Pages within two of the current one stay attached, which with three tabs is all of them.
         return 2
     }

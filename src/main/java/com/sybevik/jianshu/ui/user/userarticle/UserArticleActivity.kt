@@ -38,19 +38,19 @@ class UserArticleActivity : CommonMutiTabActivity() {
         }
     }
 
-    override fun getLayoutResId(): Int {
+    override val layoutResId: Int get() {
         return R.layout.activity_user_article_mutitabs
     }
 
-    override fun getToolBarTitle(): String? {
+    override val toolBarTitle: String? get() {
         return CONST_TOOLBAR_TITLE
     }
 
-    override fun getMutiTabsPagerAdapter(): PagerAdapter {
+    override val mutiTabsPagerAdapter: PagerAdapter get() {
         return UserArticlePagerAdapter(supportFragmentManager)
     }
 
-    override fun getToolBarRightIcon(): android.view.View? {
+    override val toolBarRightIcon: android.view.View? get() {
         val iconView = ImageView(this)
         iconView.setImageResource(R.drawable.icon_search_day)
         iconView.setOnClickListener(object :View.OnClickListener{

@@ -15,7 +15,7 @@ import com.obrovan.jshulib.flow.util.ItemViewConfig
  * Loads one subject's articles page by page, 15 per request.
  */
 class SubjectArticleFlowPresenter(subjectId: String, orderBy: String) : ArticleFlowContract.Presenter {
-    override fun getItemViewConfig(): ItemViewConfig {
+    override val itemViewConfig: ItemViewConfig get() {
         // isManager is read on every call, so it must be set before the items are configured.
         return ItemViewConfig(true, false, isManager, false)
     }
@@ -58,7 +58,7 @@ class SubjectArticleFlowPresenter(subjectId: String, orderBy: String) : ArticleF
         }
 
         HttpClientManager.getApiService()
-                .getSubjectNotes(subjectId, params)
+                .getCollectionFlows(subjectId, params)
                 .compose(HttpClientManager.wrapResponse())
                 .compose(fragment.bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<List<Flow>>() {
@@ -98,7 +98,7 @@ class SubjectArticleFlowPresenter(subjectId: String, orderBy: String) : ArticleF
         if (flowFragment == null) return
         mView?.showProgressDialog()
         HttpClientManager.getApiService()
-                .deleteSubmissionFromSubject(subjectId, article!!.id.toString())
+                .removeNoteFromCollection(subjectId, article!!.id.toString())
                 .compose(HttpClientManager.wrapResponse())
                 .compose(flowFragment!!.bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<CollectionSubmissionRB>() {

@@ -22,7 +22,7 @@ class UserLikeAndCollectionPagerAdapter(fm: FragmentManager) : FragmentPagerAdap
 
     override fun getCount(): Int = mTitle.size
 
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         return when (position) {
             // Each fragment is created once and kept, so the user id is read only on first
             // creation.
@@ -34,7 +34,7 @@ class UserLikeAndCollectionPagerAdapter(fm: FragmentManager) : FragmentPagerAdap
                     ?: BookmarkFragment.newInstance().also { mBookMarkFragment = it })
 
             else -> null
-        }
+        }!!
     }
 
     override fun getPageTitle(position: Int): CharSequence? = mTitle[position]

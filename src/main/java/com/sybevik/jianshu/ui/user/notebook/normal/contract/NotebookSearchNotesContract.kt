@@ -10,9 +10,9 @@ import com.sybevik.jianshu.ui.user.notebook.normal.adapter.NotebookSearchNotesAd
  */
 class NotebookSearchNotesContract {
     interface View {
-        val searchKey: String
-        val adapter: NotebookSearchNotesAdapter
-        val orderBy: String
+        fun getSearchKey(): String
+        fun getAdapter(): NotebookSearchNotesAdapter
+        fun getOrderBy(): String
         fun fistDisplayNote(itemList: List<SearchingResultItem>)
         fun displayNote(itemList: List<SearchingResultItem>)
         fun showProgress()

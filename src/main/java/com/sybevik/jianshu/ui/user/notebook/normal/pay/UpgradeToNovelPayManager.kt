@@ -91,7 +91,7 @@ class UpgradeToNovelPayManager(var mActivity: Activity) : ProgressProcessor() {
                         .compose(HttpClientManager.wrapResponse())
                         .compose((mActivity as RxAppCompatActivity).bindUntilDestroy())
                         .subscribe(object : BaseResponseObserver<OrderInfoModel>() {
-                            override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Map<String, String>>?) {
+                            override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<com.sybevik.jianshu.core.http.error.Error>?) {
                                 super.onError(errorCode, errorMsg, errorList)
                                 // The progress indicator is hidden on both error and success, so
                                 // it never stays up after the order call ends.

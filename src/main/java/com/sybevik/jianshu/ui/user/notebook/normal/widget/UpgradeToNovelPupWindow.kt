@@ -55,7 +55,7 @@ class UpgradeToNovelPupWindow(var mActivity: Activity) : PopupWindow() {
         fun showPayWindow(merchandisesPriceModel: MerchandisesPriceModel) {
             // mActivity must be a BaseJianShuActivity, or this cast throws.
             CommonPayingPopupWindow(mActivity as BaseJianShuActivity).apply {
-                setMProcessPayingOrderListener(mProcessPayTypeOrderListener)
+                mProcessPayingOrderListener = mProcessPayTypeOrderListener
                 // If no paying model can be built, the paying window still opens without updated
                 // status.
                 CommonPayRelatedModelFactory.buildPayingModel(null, merchandisesPriceModel)?.run {
