@@ -80,8 +80,8 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
                 ApiManager.getInstance().setArticleLike(String.valueOf(bean.id), false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint(), new DefaultHttpCallback<LikeArticleRB>() {
                     @Override
                     public void onSuccess(LikeArticleRB likeArticleRB) {
-                        if (adapter.getDataList().size() > 0 && adapter.getDataList().size() >= position) {
-                            adapter.getDataList().remove(position);
+                        if (adapter.getNoteList().size() > 0 && adapter.getNoteList().size() >= position) {
+                            adapter.getNoteList().remove(position);
                             adapter.notifyDataSetChanged();
                         }
                     }

@@ -103,7 +103,7 @@ public class AddEditorActivity extends BaseJianShuActivity implements View.OnCli
         requestModel.page = 1;
         requestModel.count = 200;
 
-        ApiManager.getInstance().getFollowingUsers(String.valueOf(currentUser.id), requestModel, new DefaultHttpCallback<List<UserRB>>(){
+        ApiManager.getInstance().getUsersByModel(String.valueOf(currentUser.id), requestModel, new DefaultHttpCallback<List<UserRB>>(){
             @Override public void onSuccess(List<UserRB> users) {
                 if(users == null) {
                     return;

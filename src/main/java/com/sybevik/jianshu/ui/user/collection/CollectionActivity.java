@@ -72,6 +72,7 @@ import com.sybevik.jianshu.ui.sharecontent.ShareCollectionContentImp;
 import com.sybevik.jianshu.ui.user.collection.fragment.CollectionDetailListFragment;
 import com.sybevik.jianshu.ui.user.collection.fragment.MembersFragment;
 import com.sybevik.jianshu.ui.user.collection.intro.IntroDetailManager;
+import com.sybevik.jianshu.collection.CreateCollectionActivity;
 import com.sybevik.jianshu.ui.user.collection.presenter.SubjectArticleFlowPresenter;
 import com.sybevik.jianshu.ui.user.collection.search.CollectionSearchNotesActivity;
 import com.sybevik.jianshu.ui.user.collection.subscribe.SubscribeHelper;
@@ -853,7 +854,7 @@ public class CollectionActivity extends BaseJianShuActivity implements View.OnCl
                         // The members page is built only when coeditors is an ArrayList, since
                         // newInstance takes an ArrayList. Otherwise the field stays null.
                         if (collection.coeditors != null && collection.coeditors instanceof ArrayList) {
-                            membersFragment = MembersFragment.newInstance(collection, collection.owner, (ArrayList<CommonUser>) collection
+                            membersFragment = MembersFragment.newInstance(collection, collection.owner, (ArrayList<UserRB>) collection
                                     .coeditors);
                         }
                     }
@@ -873,7 +874,7 @@ public class CollectionActivity extends BaseJianShuActivity implements View.OnCl
 
         // The request is disposed when the activity is destroyed, so onSuccess never touches views
         // of a destroyed activity.
-        HttpClientManager.getApiService().getCollection(collectionId).compose(HttpClientManager.applySchedulers())
+        HttpClientManager.getApiService().getCollectionDetail(collectionId).compose(HttpClientManager.wrapResponse())
                 .compose(bindUntilDestroy()).subscribe(new BaseResponseObserver<Collection>() {
             @Override
             public void onSuccess(Collection collection) {

@@ -296,7 +296,7 @@ public class CollectionCoEditorsListActivity extends BaseJianShuActivity {
         if (page == 1) {
             showProgress();
         }
-        ApiManager.getInstance().getCollectionEditors(idOrSlug, page, 10, new DefaultHttpCallback<List<UserRB>>() {
+        ApiManager.getInstance().getArticleLikers(idOrSlug, page, 10, new DefaultHttpCallback<List<UserRB>>() {
             @Override
             public void onSuccess(List<UserRB> users) {
                 if (page > 1) {
@@ -343,7 +343,7 @@ public class CollectionCoEditorsListActivity extends BaseJianShuActivity {
      */
     private void addCoEditor(String idOrSlug, final UserRB user) {
         showProgress();
-        ApiManager.getInstance().addCollectionEditor(idOrSlug, String.valueOf(user.id), new DefaultHttpCallback<ResponseBean>() {
+        ApiManager.getInstance().setCollectionOwner(idOrSlug, String.valueOf(user.id), new DefaultHttpCallback<ResponseBean>() {
             @Override
             public void onSuccess(ResponseBean responseBean) {
                 if (!isFinishing()) {
@@ -369,7 +369,7 @@ public class CollectionCoEditorsListActivity extends BaseJianShuActivity {
      */
     private void removeCoEditor(String idOrSlug, final UserRB user) {
         showProgress();
-        ApiManager.getInstance().removeCollectionEditor(idOrSlug, String.valueOf(user.id), new DefaultHttpCallback<ResponseBean>() {
+        ApiManager.getInstance().updateCollection(idOrSlug, String.valueOf(user.id), new DefaultHttpCallback<ResponseBean>() {
             @Override
             public void onSuccess(ResponseBean data) {
                 if (!isFinishing()) {
@@ -407,7 +407,7 @@ public class CollectionCoEditorsListActivity extends BaseJianShuActivity {
         requestModel.page = page;
         requestModel.only_unfollowed = false;
 
-        ApiManager.getInstance().getCollectionRecommendedUsers(requestModel, collectionIds, new DefaultHttpCallback<List<UserRB>>() {
+        ApiManager.getInstance().getRecommendedUsers(requestModel, collectionIds, new DefaultHttpCallback<List<UserRB>>() {
             @Override
             public void onSuccess(List<UserRB> recommendedUsers) {
                 if (page > 1) {

@@ -3,6 +3,7 @@ package com.sybevik.jianshu.ui.user.collection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -33,11 +34,12 @@ import com.sybevik.jianshu.core.http.models.RequestBadgeModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.article.BadgeModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
-import com.sybevik.jianshu.core.utils.LoginUtils;
+import com.sybevik.jianshu.core.utils.LoginChecker;
 import com.sybevik.jianshu.jsuser.R;
 import com.sybevik.jianshu.ui.sharecontent.ShareUserIntroContentImp;
 import com.sybevik.jianshu.ui.user.collection.intro.IntroDetailManager;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.obrovan.jshulib.member.MemberBadgeUtil;
 import com.obrovan.jshulib.rxbus.events.EmptyEventH;
 import com.obrovan.jshulib.utils.HtmlUtils;
@@ -352,7 +354,7 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
 
         // Overrides the visibility set from isAvatarOval above: the action is hidden whenever no
         // one is logged in. isMine is only ever set to true here.
-        if (!LoginUtils.isLoggedIn()) {
+        if (!LoginChecker.isLoggedIn()) {
             addText.setVisibility(View.GONE);
         } else {
             if (item.getUserId() == UserSessionManager.getInstance().getCurrentUserId()) {
@@ -384,14 +386,14 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
             // A missing background image falls back to the default cover drawable. The target
             // width is the screen width minus 22dp on each side. For example, on a 1080px screen
             // at density 3 that is 948px wide and 426px (142dp) tall.
-            com.bumptech.glide.c_2 builder = i.a(IntroCardActivity.this)
-                    .a(!TextUtils.isEmpty(item.getBackgroundImage()) ? (Object) item.getBackgroundImage() : Integer.valueOf(R.drawable.img_cover_default));
-            builder.b_5(ScreenUtils.getScreenWidth() - 2 * DeviceUiUtils.dpToPx(22), (int) (DeviceUiUtils.dpToPx(142)));
-            builder.a_5(1.0F);
-            builder.e();
-            builder.f();
-            builder.a_9(R.drawable.img_cover_default);
-            builder.a(coverImage);
+            RequestBuilder<Drawable> builder = Glide.with(IntroCardActivity.this)
+                    .load(!TextUtils.isEmpty(item.getBackgroundImage()) ? (Object) item.getBackgroundImage() : Integer.valueOf(R.drawable.img_cover_default));
+            builder.override(ScreenUtils.getScreenWidth() - 2 * DeviceUiUtils.dpToPx(22), (int) (DeviceUiUtils.dpToPx(142)));
+            builder.sizeMultiplier(1.0F);
+            builder.centerCrop();
+            builder.dontAnimate();
+            builder.placeholder(R.drawable.img_cover_default);
+            builder.into(coverImage);
         }
     }
 
@@ -452,7 +454,7 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
         ShareDialog
                 shareDialog = ShareDialog.newInstance();
         shareDialog.setItems(shareItems);
-        shareDialog.setItemClickListener(itemClickCallback);
+        shareDialog.setShareContent(itemClickCallback);
         shareDialog.setShareListener(this, new ShareController.ImageProvider() {
             @Override
             public File createImage() {
@@ -489,11 +491,11 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
         if (ActivityUtils.isDestroyed(this)) return;
         // The requested URL is sized with both dimensions, so the download matches the displayed
         // size.
-        com.bumptech.glide.c_2 builder = i.a(IntroCardActivity.this).a(ImageUrlUtil.fittedImageUrl(imageUrl, finalAvatarSize, downloadSize));
-        builder.b_5(finalAvatarSize, downloadSize);
-        builder.e();
-        builder.d_4();
-        builder.a(view);
+        RequestBuilder<Drawable> builder = Glide.with(IntroCardActivity.this).load(ImageUrlUtil.fittedImageUrl(imageUrl, finalAvatarSize, downloadSize));
+        builder.override(finalAvatarSize, downloadSize);
+        builder.centerCrop();
+        builder.dontAnimate();
+        builder.into(view);
     }
 
     /**
@@ -516,7 +518,7 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
         imageView.setLayoutParams(imageLayoutParams);
         // A server image URL takes priority; otherwise the local icon is chosen from the icon
         // code.
-        i.a(this).a(!TextUtils.isEmpty(item.getImage_url()) ? item.getImage_url() : Integer.valueOf(getBadgeIcon(item))).a(imageView);
+        Glide.with(this).load(!TextUtils.isEmpty(item.getImage_url()) ? item.getImage_url() : Integer.valueOf(getBadgeIcon(item))).into(imageView);
         layout.addView(imageView);
         TextView textView = new TextView(this);
         textView.setText(item.getText());

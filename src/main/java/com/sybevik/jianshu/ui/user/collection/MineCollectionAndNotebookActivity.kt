@@ -16,14 +16,14 @@ import jianshu.foundation.event.EventBus
  * matches on.
  */
 class MineCollectionAndNotebookActivity : CommonMutiTabActivity() {
-    override val toolBarRightIcon: View? get() {
+    override fun getToolBarRightIcon(): View? {
         return null
     }
 
 
     var mAdapter: MineCollectionAndNotebookAdapter? = null
 
-    override val mutiTabsPagerAdapter: androidx.viewpager.widget.PagerAdapter get() {
+    override fun getMutiTabsPagerAdapter(): androidx.viewpager.widget.PagerAdapter {
         // The adapter is kept so that onActivityResult can reach the tab fragments it created.
         mAdapter = MineCollectionAndNotebookAdapter(this.supportFragmentManager)
         return mAdapter!!
@@ -57,11 +57,11 @@ class MineCollectionAndNotebookActivity : CommonMutiTabActivity() {
         }
     }
 
-    override val toolBarTitle: String? get() {
+    override fun getToolBarTitle(): String? {
         return CONST_BOOKCASE_TITLE
     }
 
-    override val viewPagerOffscreenPageLimit: Int get() {
+    override fun getViewPagerOffscreenPageLimit(): Int {
         // Pages within two of the current one stay attached, which with three tabs is all of them.
         return 2
     }

@@ -22,7 +22,7 @@ class UserArticlePagerAdapter(fm: FragmentManager) : CommonMutiTabViewPager(fm) 
         const val CONST_PRIVATE_ARTICLE = "私密文章"
     }
 
-    override val fragmentCount: Int get() {
+    override fun getFragmentCount(): Int {
         return mTitle.size
     }
 

@@ -38,19 +38,19 @@ class UserArticleActivity : CommonMutiTabActivity() {
         }
     }
 
-    override val layoutResId: Int get() {
+    override fun getLayoutResId(): Int {
         return R.layout.activity_user_article_mutitabs
     }
 
-    override val toolBarTitle: String? get() {
+    override fun getToolBarTitle(): String? {
         return CONST_TOOLBAR_TITLE
     }
 
-    override val mutiTabsPagerAdapter: PagerAdapter get() {
+    override fun getMutiTabsPagerAdapter(): PagerAdapter {
         return UserArticlePagerAdapter(supportFragmentManager)
     }
 
-    override val toolBarRightIcon: android.view.View? get() {
+    override fun getToolBarRightIcon(): android.view.View? {
         val iconView = ImageView(this)
         iconView.setImageResource(R.drawable.icon_search_day)
         iconView.setOnClickListener(object :View.OnClickListener{

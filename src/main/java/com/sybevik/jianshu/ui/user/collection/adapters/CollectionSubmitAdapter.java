@@ -114,7 +114,7 @@ public class CollectionSubmitAdapter extends BaseAdapter {
         final TextView submitButton = (TextView) v;
         ProgressHelper.setProgressVisible(v, false);
 
-        ApiManager.getInstance().submitToCollection(collectionId, String.valueOf(n.id),
+        ApiManager.getInstance().submitCollectionNote(collectionId, String.valueOf(n.id),
                 new DefaultHttpCallback<CollectionSubmissionRB>() {
 
                     @Override
@@ -216,7 +216,7 @@ public class CollectionSubmitAdapter extends BaseAdapter {
         final CollectionSubmitNote collectionNote = notes.get(position);
         final TextView operationButton = (TextView) v;
         ProgressHelper.setProgressVisible(v, false);
-        ApiManager.getInstance().addToCollection(String.valueOf(collectionId), String.valueOf(collectionNote.id),
+        ApiManager.getInstance().getCollectionNote(String.valueOf(collectionId), String.valueOf(collectionNote.id),
                 new DefaultHttpCallback<CollectionNoteObj>() {
                     @Override
                     public void onSuccess(CollectionNoteObj result) {
@@ -263,7 +263,7 @@ public class CollectionSubmitAdapter extends BaseAdapter {
 
     private void withdrawSubmission(final CollectionSubmitNote collectionNote, final TextView button) {
 
-        ApiManager.getInstance().withdrawSubmission(String.valueOf(collectionId),
+        ApiManager.getInstance().submitCollection(String.valueOf(collectionId),
                 String.valueOf(collectionNote.id),
                 new DefaultHttpCallback<CollectionSubmissionRB>() {
                     @Override
@@ -283,7 +283,7 @@ public class CollectionSubmitAdapter extends BaseAdapter {
         final CollectionSubmitNote collectionNote = notes.get(position);
         final TextView button = (TextView) v;
         ProgressHelper.setProgressVisible(v, false);
-        ApiManager.getInstance().removeFromCollection(String.valueOf(collectionId),
+        ApiManager.getInstance().removeNoteFromCollection(String.valueOf(collectionId),
                 String.valueOf(collectionNote.id),
                 new DefaultHttpCallback<ResponseBean>() {
                     @Override

@@ -86,7 +86,7 @@ public class MembersFragment extends BaseJianShuFragment implements LazyViewPage
         recyclerView.setAdapter(adapter);
         // Later pages load only when PageRecyclerView requests them through the listener below.
         recyclerView.setIsAutoLoadNextPage(false);
-        recyclerView.setOnLoadNextPageListener(new PageRecyclerView.OnLoadNextPageListener() {
+        recyclerView.setOnLoadNextPageListener(new PageRecyclerView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage(int page) {
                 loadMore(page);

@@ -162,7 +162,7 @@ public class SpecialSubjectListFragment extends DeprecatedBaseFragment
         recyclerView = (PageRecyclerView) rootView2.findViewById(R.id.recycler_notes);
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
-        recyclerView.setOnLoadNextPageListener(new PageRecyclerView.OnLoadNextPageListener() {
+        recyclerView.setOnLoadNextPageListener(new PageRecyclerView.LoadNextPageListener() {
             @Override
             public void onLoadNextPage(int page) {
                 loadNextPage(page);

@@ -23,7 +23,7 @@ public class SubscribeHelper {
         void onFailure();
     }
 
-    public static void subscribe(final View subscribeBtn,
+    public static void toggleSubscribe(final View subscribeBtn,
                                  final Activity activity,
                                  final Collection collection,
                                  final boolean isSubscribe,

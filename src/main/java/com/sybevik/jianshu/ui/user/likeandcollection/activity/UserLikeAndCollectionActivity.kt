@@ -26,12 +26,12 @@ class UserLikeAndCollectionActivity : CommonMutiTabActivity() {
         }
     }
 
-    override val mutiTabsPagerAdapter: PagerAdapter get() = UserLikeAndCollectionPagerAdapter(supportFragmentManager)
+    override fun getMutiTabsPagerAdapter(): PagerAdapter = UserLikeAndCollectionPagerAdapter(supportFragmentManager)
 
-    override val toolBarTitle: String? get() = CONST_TOOLBAR_TITLE
+    override fun getToolBarTitle(): String? = CONST_TOOLBAR_TITLE
 
     /**
      * No right-hand icon is shown in the toolbar.
      */
-    override val toolBarRightIcon: View? get() = null
+    override fun getToolBarRightIcon(): View? = null
 }

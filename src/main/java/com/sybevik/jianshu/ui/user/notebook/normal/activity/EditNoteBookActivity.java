@@ -181,7 +181,7 @@ public class EditNoteBookActivity extends BaseJianShuActivity implements View.On
                 titlebarFragment.addImageMenuItemFromRes(R.drawable.zw_icon_more, R.id.menu_more);
             }
 
-            titlebarFragment.setMenuClickListener(new TitlebarFragment.MenuClickListener() {
+            titlebarFragment.setOnMenuClickListener(new TitlebarFragment.MenuClickListener() {
                 @Override
                 public void onMenuClick(View view, int id) {
                     if (id == R.id.menu_more) {

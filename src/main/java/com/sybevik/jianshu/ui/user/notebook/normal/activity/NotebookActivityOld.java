@@ -181,9 +181,9 @@ public class NotebookActivityOld extends BaseJianShuActivity implements View.OnC
                             // the confirm dialog is open.
                             if (notebook.isFree_become_book()) {
                                 showLargeProgress();
-                                HttpClientManager.getDefaultApiService().upgradeNotebookToBookFree(ParseUtil2.longToString(notebook.id))
+                                HttpClientManager.getApiService().upgradeNotebookToBookFree(ParseUtil2.longToString(notebook.id))
                                         .compose(HttpClientManager.wrapResponse())
-                                        .compose(NotebookActivityOld.this.<ResponseBean>bindUntilDestroy())
+                                        .compose(NotebookActivityOld.this.bindUntilDestroy())
                                         .subscribe(new BaseResponseObserver<ResponseBean>() {
                                             @Override
                                             public void onError(int code, String errorMessage, List<Error> errors) {
@@ -204,9 +204,9 @@ public class NotebookActivityOld extends BaseJianShuActivity implements View.OnC
                     }, DialogUtils.createEmptyNegativeCallback());
         } else if (notebook != null && !TextUtils.isEmpty(notebook.getBecome_book_product_slug())) {
             showLargeProgress();
-            HttpClientManager.getDefaultApiService().getMerchandisesInfo(notebook.getBecome_book_product_slug())
+            HttpClientManager.getApiService().getMerchandisesInfo(notebook.getBecome_book_product_slug())
                     .compose(HttpClientManager.wrapResponse())
-                    .compose(NotebookActivityOld.this.<MerchandisesInfo>bindUntilDestroy())
+                    .compose(NotebookActivityOld.this.bindUntilDestroy())
                     .subscribe(new BaseResponseObserver<MerchandisesInfo>() {
                         @Override
                         public void onSuccess(MerchandisesInfo merchandisesInfo) {
@@ -926,7 +926,7 @@ public class NotebookActivityOld extends BaseJianShuActivity implements View.OnC
                     // instance with its user already set.
                     if (moreFragment == null) {
                         moreFragment = NotebookMoreFragment.newInstance();
-                        moreFragment.setUser(String.valueOf(notebook.id), notebook.user);
+                        moreFragment.setData(String.valueOf(notebook.id), notebook.user);
                     }
                     return moreFragment;
                 default:

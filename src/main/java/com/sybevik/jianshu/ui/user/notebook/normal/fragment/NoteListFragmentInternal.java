@@ -121,7 +121,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
         return sort_key;
     }
 
-    private NoteListAdapterInternal.OnNoteLongClickListener moreListener = new NoteListAdapterInternal.OnNoteLongClickListener() {
+    private NoteListAdapterInternal.ItemLongClickListener moreListener = new NoteListAdapterInternal.ItemLongClickListener() {
         @Override
         public void onItemLongClick(int position) {
             // The long-press menu is offered only for the user's own notebook. Elsewhere a long
@@ -132,7 +132,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
         }
     };
 
-    private NoteListAdapterInternal.OnNoteActionListener itemListener = new NoteListAdapterInternal.OnNoteActionListener() {
+    private NoteListAdapterInternal.NoteActionListener itemListener = new NoteListAdapterInternal.NoteActionListener() {
         @Override
         public boolean onSharedClick(long noteId, boolean isShared) {
             if (isShared) {
