@@ -74,7 +74,7 @@ public class EditNoteBookActivity extends BaseJianShuActivity implements View.On
 
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void onDrop(int from, int to) {
+        public void drop(int from, int to) {
             // A drop on the same slot is ignored, so the list is not redrawn.
             if (from != to) {
                 adapter.moveItem(from, to);

@@ -159,7 +159,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
     private void showItemMenu(int postion) {
         Activity activity = this.getActivity();
 
-        List<ContextMenuDialog.MenuItem2> menuItems = new ArrayList<>();
+        ArrayList<ContextMenuDialog.MenuItem2> menuItems = new ArrayList<>();
 
         DividerContextMenuDialog dialog = new DividerContextMenuDialog(activity, menuListener);
 
