@@ -1,0 +1,73 @@
+package com.sybevik.jianshu.ui.user.userarticle;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** "My articles" opens on the page the caller asks for, with the public and private tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class UserArticleActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void opensOnRequestedPageWithBothTabs() {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), UserArticleActivity.class)
+                .putExtra("KEY_DATA", UserArticleActivity.CONST_PRIVATE_ARTICLE_PAGE_INDEX);
+        UserArticleActivity activity = Robolectric.buildActivity(UserArticleActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("我的文章", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("公开文章", tabs.getTabAt(0).getText().toString());
+        assertEquals("私密文章", tabs.getTabAt(1).getText().toString());
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.mutitabs_tab_vp)).getCurrentItem());
+    }
+}
