@@ -72,7 +72,6 @@ import com.sybevik.jianshu.ui.sharecontent.ShareCollectionContentImp;
 import com.sybevik.jianshu.ui.user.collection.fragment.CollectionDetailListFragment;
 import com.sybevik.jianshu.ui.user.collection.fragment.MembersFragment;
 import com.sybevik.jianshu.ui.user.collection.intro.IntroDetailManager;
-import com.sybevik.jianshu.collection.CreateCollectionActivity;
 import com.sybevik.jianshu.ui.user.collection.presenter.SubjectArticleFlowPresenter;
 import com.sybevik.jianshu.ui.user.collection.search.CollectionSearchNotesActivity;
 import com.sybevik.jianshu.ui.user.collection.subscribe.SubscribeHelper;

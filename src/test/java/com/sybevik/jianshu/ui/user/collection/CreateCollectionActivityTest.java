@@ -1,0 +1,95 @@
+package com.sybevik.jianshu.ui.user.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The collection form: its owner renames a collection on the server; a new collection needs a cover first. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateCollectionActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void ownerRenamesCollection() throws Exception {
+        final long id = HttpClientManager.getApiService().getCollectionDetail("reading").blockingFirst().id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCollectionActivity.class).putExtra("COLLECTION_ID", id);
+        final CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class, intent).setup().get();
+        final EditText name = activity.findViewById(R.id.edit_name);
+        idleUntil(() -> "读书".equals(name.getText().toString()));
+        assertEquals("关于读书的文章", ((EditText) activity.findViewById(R.id.edit_desc)).getText().toString());
+
+        name.setText("读书与写作");
+        activity.findViewById(R.id.menu_submission).performClick();
+        idleUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("读书与写作", HttpClientManager.getApiService().getCollectionDetail(String.valueOf(id)).blockingFirst().title);
+    }
+
+    @Test
+    public void newCollectionWithoutCoverIsNotSent() {
+        CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("旅行");
+        ((EditText) activity.findViewById(R.id.edit_desc)).setText("路上的见闻");
+        activity.findViewById(R.id.menu_submission).performClick();
+        assertEquals("请设置专题图片", ShadowToast.getTextOfLatestToast());
+        assertTrue(!activity.isFinishing());
+    }
+}
