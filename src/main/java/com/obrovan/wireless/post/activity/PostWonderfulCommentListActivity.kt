@@ -72,6 +72,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                                     3 -> {
                                         mCommentListAdapter?.updateComment(it.updatedComment as ArticleComment, "updatecomment")
                                     }
+                                    else -> {}
                                 }
                             }
                         }
