@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.ui.user.account.manager;
 
-import a.ae;
+import okhttp3.ResponseBody;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -134,7 +134,7 @@ public class RewardManagerActivity extends BaseActivity {
                             // Dismissing also finishes this activity through the dismiss listener,
                             // so the balance flow goes on in RewardBalanceActivity alone.
                             rewardDialog.dismiss();
-                            RewardBalanceActivity.launchForArticle(activity, amount, articleId, message, rewardType);
+                            RewardBalanceActivity.startForArticle(activity, amount, articleId, message, rewardType);
                         } else {
                             submitPayment(activity, title, payMethod, articleId, paymentChannel, amount, message);
                         }
@@ -168,7 +168,7 @@ public class RewardManagerActivity extends BaseActivity {
                 paymentChannel = dialog.getChannel();
                 if ("balance".equals(paymentChannel)) {
                     dialog.dismiss();
-                    RewardBalanceActivity.launchForUser(activity, amount, rewardedUserId, "", rewardType);
+                    RewardBalanceActivity.startForUser(activity, amount, rewardedUserId, "", rewardType);
                 } else {
                     // A user reward has no article id or message, so empty strings are passed and
                     // the title is only the launch value.
@@ -318,15 +318,15 @@ public class RewardManagerActivity extends BaseActivity {
     private void requestPaymentCharge(String id, String paymentType) {
         // With an empty id no charge is requested.
         if (!TextUtils.isEmpty(id)) {
-            CommentApi.getInstance().payCharge(id, paymentType, new SimpleCallback<ae>() {
+            CommentApi.getInstance().payCharge(id, paymentType, new SimpleCallback<ResponseBody>() {
                 @Override
-                public void onSuccess(ae httpResponseBody) {
+                public void onSuccess(ResponseBody httpResponseBody) {
                     handleCharge(httpResponseBody);
                 }
 
-                void handleCharge(ae responseBody) {
+                void handleCharge(ResponseBody responseBody) {
                     try {
-                        String result = responseBody.g().trim();
+                        String result = responseBody.string().trim();
                         startPayment(result);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -379,19 +379,19 @@ public class RewardManagerActivity extends BaseActivity {
             });
         } else {
             CommentApi.getInstance().rewardArticle(articleId, String.valueOf(amount),
-                    message, paymentChannel, new SimpleCallback<ae>() {
+                    message, paymentChannel, new SimpleCallback<ResponseBody>() {
                         @Override
-                        public void onSuccess(ae responseBody) {
+                        public void onSuccess(ResponseBody responseBody) {
                             handleResponse(responseBody);
                         }
 
                         // Only WeChat and Alipay pass the reply on to the payment screen.
-                        void handleResponse(ae responseBody) {
+                        void handleResponse(ResponseBody responseBody) {
                             switch (payMethod) {
                                 case WX_WALLET:
                                 case ALI_PAY:
                                     try {
-                                        String result = responseBody.g().trim();
+                                        String result = responseBody.string().trim();
                                         startPayment(result);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -495,7 +495,7 @@ public class RewardManagerActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
                 if (result.equals("success")) {
-                    NoteListAdapter.INSTANCE.refresh();
+                    AccountManager.INSTANCE.refresh();
 
                     // Dismissing the active dialog also triggers its finish listener. The isActive
                     // check below runs finish only when the activity is still active.
