@@ -14,7 +14,7 @@ class FlowRecommendDetailContact {
 
     interface View {
 
-        val type: Int
+        fun getType(): Int
 
         fun displayUsers(page: Int, items: List<FlowRecommendItem<FlowRecommendItemUser>>)
 
