@@ -14,7 +14,7 @@ class FlowRecommendDetailContact {
 
     interface View {
 
-        fun getType(): Int
+        val type: Int
 
         fun displayUsers(page: Int, items: List<FlowRecommendItem<FlowRecommendItemUser>>)
 

@@ -20,7 +20,7 @@ class FlowRecommendDetailPresenter(val view: FlowRecommendDetailActivity) : Flow
         if (!TextUtils.isEmpty(seedIds)) {
             options["seen_ids"] = seedIds.toString()
         }
-        when (view.getType()) {
+        when (view.type) {
             1 -> ApiManager.getInstance().getRecommendUsers(options, object : DefaultHttpCallback<List<FlowRecommendItem<FlowRecommendItemUser>>>() {
                 override fun onCompleted() {
                     view.hideRefreshProgress()
