@@ -208,6 +208,10 @@ public class AnalysisParams {
             return this;
         }
 
+        public ParamsBuilder put(String key, String value) {
+            return putParam(key, value);
+        }
+
         public ParamsBuilder setEventName(String eventName) {
             return eventName(eventName);
         }
