@@ -65,7 +65,7 @@ class PostEditBottomActionOperator(activity: BaseJianShuActivity?) : BaseOperato
         emojiBuilder.setOnEmojiPopupShownListener {
             (mActivity?.findViewById<View>(R.id.iv_emoji) as ImageView).setImageResource(R.drawable.icon_keybroad_grey)
         }
-        emojiBuilder.setOnKeyboardOpenListener { keyBoardHeight: Int -> LogUtil.logInfo("PostingEditorActivity", "Opened soft keyboard") }
+        emojiBuilder.setOnSoftKeyboardOpenListener { keyBoardHeight: Int -> LogUtil.logInfo("PostingEditorActivity", "Opened soft keyboard") }
         emojiBuilder.setOnEmojiPopupDismissListener {
             (mActivity?.findViewById<View>(R.id.iv_emoji) as ImageView).setImageResource(R.drawable.icon_emoji_smile)
         }
@@ -140,7 +140,7 @@ class PostEditBottomActionOperator(activity: BaseJianShuActivity?) : BaseOperato
     fun pickMultiPic() {
         hideEmoji()
         // Falls back to 0 pictures when the content operator is absent.
-        val curCount = (mManager?.mOperatorMap?.get("PostEditContentOperator") as? PostEditContentOperator)?.currentPicCount?:0
+        val curCount = (mManager?.mOperatorMap?.get("PostEditContentOperator") as? PostEditContentOperator)?.getCurrentPicCount()?:0
          AlbumManager.toPicComment(mActivity, curCount, 9)
     }
 

@@ -74,7 +74,7 @@ public class EditNoteBookActivity extends BaseJianShuActivity implements View.On
 
     private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         @Override
-        public void onDrop(int from, int to) {
+        public void drop(int from, int to) {
             // A drop on the same slot is ignored, so the list is not redrawn.
             if (from != to) {
                 adapter.moveItem(from, to);
@@ -181,7 +181,7 @@ public class EditNoteBookActivity extends BaseJianShuActivity implements View.On
                 titlebarFragment.addImageMenuItemFromRes(R.drawable.zw_icon_more, R.id.menu_more);
             }
 
-            titlebarFragment.setMenuClickListener(new TitlebarFragment.MenuClickListener() {
+            titlebarFragment.setOnMenuClickListener(new TitlebarFragment.MenuClickListener() {
                 @Override
                 public void onMenuClick(View view, int id) {
                     if (id == R.id.menu_more) {
