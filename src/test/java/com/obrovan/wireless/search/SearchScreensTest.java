@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -21,6 +22,7 @@ import com.sybevik.jianshu.core.http.models.SearchSuggestModel;
 import com.obrovan.search.R;
 import com.obrovan.wireless.search.searchcollection.SearchingCollectionFragment;
 import com.obrovan.wireless.search.searchsuggest.SearchSuggestAdapter;
+import com.obrovan.wireless.search.searchuser.SearchUserCollectionFragment;
 import com.obrovan.wireless.search.searchuser.SearchingUserFragment;
 
 import org.junit.After;
@@ -89,6 +91,14 @@ public class SearchScreensTest {
         AppCompatActivity activity = show(SearchingCollectionFragment.newInstance("读"), R.id.tv_name);
         assertEquals("读书", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_desc)).getText().toString().startsWith("收录了"));
+    }
+
+    @Test
+    public void followedSearchShowsUserAndCollectionTabsAndListsUsersFirst() throws Exception {
+        AppCompatActivity activity = show(SearchUserCollectionFragment.newInstance("周"), R.id.tv_name);
+        TabLayout tabs = activity.findViewById(R.id.search_result_tablayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("周二", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test
