@@ -58,7 +58,7 @@ class PostRelativeMiddlePageActivity : BaseJianShuActivity() {
     private fun requestPostDetail() {
         showLargeProgress()
         HttpClientManager.getDefaultRetrofit()
-                .createApiService(GroupApiService::class.java)
+                .create(GroupApiService::class.java)
                 .requestPostDetail(mPostId.toString(), mapOf(Pair("with_comment", 1)))
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<PostDetailResp>() {
@@ -85,7 +85,7 @@ class PostRelativeMiddlePageActivity : BaseJianShuActivity() {
 
     private fun requestPostRelatedPost() {
         HttpClientManager.getDefaultRetrofit()
-                .createApiService(GroupApiService::class.java)
+                .create(GroupApiService::class.java)
                 .requestSimilarPost(mPostId.toString())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<Flow>>() {

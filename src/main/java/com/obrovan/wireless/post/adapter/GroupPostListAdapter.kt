@@ -8,7 +8,7 @@ import com.obrovan.jshulib.flow.BaseInfoFlowAdapter
 import com.obrovan.jshulib.flow.holder.FlowPostInGroupViewHolder
 import com.obrovan.jshulib.flow.holder.FlowTopPostViewHolder
 
-class GroupPostListAdapter : BaseInfoFlowAdapter() {
+open class GroupPostListAdapter : BaseInfoFlowAdapter() {
 
     override fun isSupportType(type: Int?): Boolean {
         // Must list the same view types that onCreateItemViewHolder builds here (35 and 1000);

@@ -62,7 +62,7 @@ class PostMiddlePagePostCommentAdapter(var mContext: Context) : AutoFlipOverRecy
             val comment = getItem(position)
             comment?.let { theComment ->
                 itemView.setPadding(0, if (position == 0) 0 else DeviceUiUtils.dpToPx(10.0f), 0, 0)
-                itemView.setMovementMethod(EmojiTextViewFixTouchConsume.LinkTouchMovementMethod.instance)
+                itemView.setMovementMethod(EmojiTextViewFixTouchConsume.LinkTouchMovementMethod.getInstance())
 
                 var containImg: String? = theComment.compiled_content
                 /**

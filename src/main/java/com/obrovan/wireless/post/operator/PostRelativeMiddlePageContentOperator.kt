@@ -81,7 +81,7 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
         // Without a wrapper, nothing is added. The wrapper processes the data first, then the
         // items are added, and impressions are tracked only after the adapter holds them.
         mInfoFlowWrapper?.let { itWrapper ->
-            itWrapper.handleInfoFlowData(similarPosts)
+            itWrapper.handleInfoFlowData(similarPosts as MutableList<Flow>)
             mAdapter?.addSimilarPosts(similarPosts)
             itWrapper.trackImpsAfterRefresh()
         }
@@ -174,7 +174,7 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
         }
     }
 
-    private fun sharePost(data: PostDetailResp, trackingData: TrackingData) {
+    private fun sharePost(data: PostDetailResp, trackingData: TrackingData?) {
         // This is null when the host is not a FragmentActivity.
         val fra = mActivity as? FragmentActivity
         data.fromPage = "帖子过渡页"
@@ -240,7 +240,7 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
         }
     }
 
-    private fun likePost(view: TextView, data: PostDetailResp, trackingData: TrackingData) {
+    private fun likePost(view: TextView, data: PostDetailResp, trackingData: TrackingData?) {
         if (TextUtils.isEmpty(data.slug)) {
             return
         }
@@ -276,7 +276,7 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
                         view.text = if ((data.likes_count ?: 0) == 0) "赞" else data.likes_count.toString()
                         ViewUtils.setLikeIcon(mActivity, view, data.is_liked ?: false)
                         EventTracker.newAnalysisParams(if (oldLike) "unlike_island_post" else "like_island_post")
-                                .params("position", "帖子列表页")
+                                .putParam("position", "帖子列表页")
                                 .origin("帖子过渡页")
                                 .send()
                         // Only a new like is reported; an unlike is not.

@@ -20,12 +20,12 @@ import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.models.PostDetailResp
 import com.sybevik.jianshu.core.http.models.ResponseBean
 import com.sybevik.jianshu.core.utils.LoginChecker
+import android.graphics.drawable.Drawable
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.i.e.b
-import com.bumptech.glide.load.resource.bitmap.e
-import com.bumptech.glide.request.h.c_2
-import com.bumptech.glide.request.i.h
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.obrovan.group.R
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity
 import com.obrovan.wireless.group.report.GroupHandlingReportManager
@@ -58,18 +58,20 @@ class PostRelativeMiddlePageTitleBarOperator : BaseOperator<PostDetailResp> {
             ivGroupAvatar?.run {
                 // The group image is requested at the 32dp avatar size on both sides, with 2dp
                 // corners on all four sides.
-                Glide.with(mActivity)
+                Glide.with(this@run)
                         .load(ImageUrlUtil.widthLimitedUrl(mData?.group?.image, mAvatarSize, mAvatarSize))
-                        .bitmapTransform(*arrayOf(e(mActivity), RoundedCornersTransformation(mActivity, mDP2, 0, RoundedCornersTransformation.CornerType.ALL)))
-                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .transform(CenterCrop(), RoundedCornersTransformation(context, mDP2, 0, RoundedCornersTransformation.CornerType.ALL))
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .placeholder(R.drawable.select_pic_placeholder)
                         .dontAnimate()
-                        .into(object : h<b>() {
-                            override fun onResourceReady(resource: b?, glideAnimation: c_2<in b>?) {
+                        .into(object : CustomTarget<Drawable>() {
+                            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 // The loaded drawable becomes the view's background, not its image
                                 // content.
                                 ivGroupAvatar?.background = resource
                             }
+
+                            override fun onLoadCleared(placeholder: Drawable?) {}
                         })
             }
 
@@ -108,6 +110,7 @@ class PostRelativeMiddlePageTitleBarOperator : BaseOperator<PostDetailResp> {
             when (it) {
                 PostPopupMenuItemFactory.MENUITEM.SHARE -> callShare()
                 PostPopupMenuItemFactory.MENUITEM.REPORT -> reportPost()
+                else -> {}
             }
         }
 
