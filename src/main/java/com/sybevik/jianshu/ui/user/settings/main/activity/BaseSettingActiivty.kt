@@ -40,12 +40,12 @@ abstract class BaseSettingActiivty : BaseJianShuActivity() {
     private fun initTitleBar() {
         mViewBuilder
                 .setId(com.sybevik.jianshu.R.id.title_root)
-                .setBgAttr(com.sybevik.jianshu.R.attr.common_bg_white_black)
+                .setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_white_black)
                 .build<View>()
 
         mViewBuilder
                 .setId(com.sybevik.jianshu.R.id.titlebar_separate_line)
-                .setBgAttr(com.sybevik.jianshu.R.attr.separate_line_color_2)
+                .setBackgroundAttr(com.sybevik.jianshu.R.attr.separate_line_color_2)
                 .build<View>()
 
         (mViewBuilder
@@ -56,7 +56,7 @@ abstract class BaseSettingActiivty : BaseJianShuActivity() {
 
         mViewBuilder
                 .setId(com.sybevik.jianshu.R.id.titlebar_navigation)
-                .setBgAttr(com.sybevik.jianshu.R.attr.press_selector)
+                .setBackgroundAttr(com.sybevik.jianshu.R.attr.press_selector)
                 .build<View>()
 
         (mViewBuilder
@@ -72,8 +72,8 @@ abstract class BaseSettingActiivty : BaseJianShuActivity() {
     private fun initRecyclerView() {
         adapter = createAdapter()
         val recyclerView = mViewBuilder
-                .setId(R.id.setting_recycle)
-                .setBgAttr(com.sybevik.jianshu.R.attr.common_bg_white_black)
+                .setId(R.id.base_recycle)
+                .setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_white_black)
                 .build<RecyclerView>()
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
