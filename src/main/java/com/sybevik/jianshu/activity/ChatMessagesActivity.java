@@ -25,7 +25,7 @@ import com.sybevik.jianshu.common.base.fragment.TitlebarFragment;
 import com.sybevik.jianshu.common.util.SafeToast;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.common.view.ProgressHelper;
-import com.sybevik.jianshu.common.widget.LinearLayoutDetectSKChange;
+import com.sybevik.jianshu.widget.LinearLayoutDetectSKChange;
 import com.sybevik.jianshu.common.widget.refreshview.JSSwipeRefreshLayout;
 import com.sybevik.jianshu.common.widget.window.ListPopupWindow;
 import com.sybevik.jianshu.core.http.ApiManager;

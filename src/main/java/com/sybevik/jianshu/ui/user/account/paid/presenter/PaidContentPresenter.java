@@ -65,7 +65,7 @@ public class PaidContentPresenter {
             return;
         }
         fragment.setRefresing(true);
-        HttpClientManager.getApiService().getPaidNovels(sinceId)
+        HttpClientManager.getApiService().getMyPaidNovels(sinceId)
                 .compose(HttpClientManager.<List<MinePaidNovelModel>>wrapResponse())
                 .subscribe(new BaseResponseObserver<List<MinePaidNovelModel>>(){
                     @Override
