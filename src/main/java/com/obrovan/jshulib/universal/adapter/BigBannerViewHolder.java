@@ -88,7 +88,7 @@ public class BigBannerViewHolder extends BaseRecyclerViewAdapter.ThemeViewHolder
         container.setPadding(0, padding, 0, padding);
     }
 
-    public void bindAutoScrollController(AutoScrollController controller) {
+    public void attachLoopHelper(AutoScrollController controller) {
         // A null controller is ignored. Otherwise the controller drives this row's pager.
         if (controller == null) {
             return;
