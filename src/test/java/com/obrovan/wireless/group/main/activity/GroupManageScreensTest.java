@@ -2,10 +2,12 @@ package com.obrovan.wireless.group.main.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -173,5 +175,38 @@ public class GroupManageScreensTest {
         BaseRecyclerViewAdapter<?> rows = (BaseRecyclerViewAdapter<?>) list.getAdapter();
         assertEquals(1, rows.getAllItems().size());
         assertEquals("岛主", ((GroupMemberInfoModel) rows.getItem(0)).getUser().getNickname());
+    }
+
+    @Test
+    public void editedIntroIsSentAndHandedBack() throws Exception {
+        GroupInfoResp group = new GroupInfoResp();
+        group.setSlug("dushu");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonGroupEditActivity.class)
+                .putExtra("KEY_DATA", 4).putExtra("KEY_DATA2", group);
+        CommonGroupEditActivity activity = Robolectric.buildActivity(CommonGroupEditActivity.class, intent).setup().get();
+        ((TextView) activity.findViewById(R.id.et_content)).setText("一起读书");
+        assertEquals("4/500", ((TextView) activity.findViewById(R.id.tv_text_count)).getText().toString());
+
+        activity.findViewById(R.id.toolbar_add).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("一起读书", shadowOf(activity).getResultIntent().getStringExtra("KEY_DATA2"));
+        assertTrue(requests.toString(), requests.get(0).startsWith("PUT /v5/groups/dushu null intro=%E4%B8%80"));
+    }
+
+    @Test
+    public void silencedUsersFromTheServerAreListedWithTheirAction() throws Exception {
+        answer = request -> request.contains("/punish_users ") && !request.contains("max_id")
+                ? "[{\"id\":4,\"created_at\":1700000000,\"by_system\":false,\"operator\":{\"nickname\":\"岛主\"},"
+                + "\"user\":{\"id\":50,\"nickname\":\"小林\"},\"group_action\":11,\"action_text\":\"禁言7天\"}]" : "[]";
+        ManagePunishUserActivity activity = Robolectric.buildActivity(ManagePunishUserActivity.class, intentFor(ManagePunishUserActivity.class)).setup().get();
+        idleUntil(() -> activity.findViewById(R.id.tv_action) != null);
+
+        View row = (View) activity.findViewById(R.id.tv_action).getParent();
+        assertEquals("小林", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("操作人：岛主", ((TextView) row.findViewById(R.id.tv_operator)).getText().toString());
+        assertEquals("立即解禁", ((TextView) row.findViewById(R.id.tv_action)).getText().toString());
+        assertTrue(requests.toString(), requests.stream().anyMatch(r -> r.startsWith("GET /v5/group_manages/punish_users group_id=7&count=15")));
     }
 }
