@@ -39,7 +39,7 @@ import java.math.BigDecimal
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.util.NumberFormatUtil
 
-class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Context, attributes: AttributeSet?, defStyleAttr: Int = 0) : RelativeLayout(mContext, attributes, defStyleAttr) {
+class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Context, attributes: AttributeSet?, defStyleAttr: Int) : RelativeLayout(mContext, attributes, defStyleAttr) {
     private val mInfalter: LayoutInflater
     var attributes: AttributeSet? = null
     private var mLoginStatus: Int = 0
