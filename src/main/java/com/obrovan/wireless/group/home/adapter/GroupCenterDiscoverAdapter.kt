@@ -93,7 +93,7 @@ class GroupCenterDiscoverAdapter: BaseInfoFlowAdapter() {
             CONST_TYPE_BIG_BANNER -> BigBannerViewHolder.create(parent).apply {
                 // autoScrollTrigger is still null here until a list with more than one big banner
                 // has been set.
-                bindAutoScrollController(autoScrollTrigger)
+                attachLoopHelper(autoScrollTrigger)
             }
             CONST_TYPE_SMALL_BANNER -> FlowGroupTopicListNewViewHolder(LayoutInflater.from(parent?.context).inflate(R.layout.item_flow_group_topic_list_new, parent, false), fromType)
             else -> super.onCreateItemViewHolder(parent, viewType)

@@ -63,7 +63,8 @@ public class GroupCenterDiscoverFragmentTest {
             activity.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, GroupCenterDiscoverFragment.Companion.newInstance()).commitNow();
             RecyclerView list = activity.findViewById(R.id.common_recycler);
-            for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            for (int i = 0; i < 200 && (list.getAdapter().getItemCount() == 0
+                    || list.getAdapter().getItemViewType(0) != GroupCenterDiscoverAdapter.CONST_TYPE_SMALL_BANNER); i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }
