@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
+import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 
 import org.junit.Test;
@@ -47,6 +51,13 @@ public class Start {
         // the app's API server stand-in (stubs/apiserver), which the API host setting points every service at
         ApiServer server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
+        // the Application built its HTTP clients for the default host before this test ran
+        HttpClientManager.getInstance().reset();
+        // Robolectric grants no runtime permission: grant those the app declares, as a user who allowed them
+        PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf((Application) context).grantPermissions(info.requestedPermissions);
+        }
         if (Boolean.getBoolean("start.agreed")) {
             context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
                     .putBoolean("is_agree_privacy_policy", true).commit();

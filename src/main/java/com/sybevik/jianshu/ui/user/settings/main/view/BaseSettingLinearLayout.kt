@@ -19,7 +19,7 @@ import jianshu.foundation.bus.BusinessBus
  * 设置列表的子item基类
  */
 
-abstract class BaseSettingLinearLayout @JvmOverloads constructor(var mContext: Context, var attributes: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(mContext, attributes, defStyleAttr) {
+abstract class BaseSettingLinearLayout @JvmOverloads constructor(@JvmField var mContext: Context, var attributes: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(mContext, attributes, defStyleAttr) {
     abstract fun updateExtraThemeView(viewBuilder: ThemeBinding.Builder?)
     abstract fun getUnSatisfiedItems(): List<View>
     abstract fun getItemsWhenLogout(): List<View>
