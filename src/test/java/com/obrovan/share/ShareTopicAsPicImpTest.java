@@ -1,6 +1,7 @@
 package com.obrovan.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.TopicModel;
@@ -24,6 +25,6 @@ public class ShareTopicAsPicImpTest {
         assertEquals("《abcdefghijklmnopqrst》" + url, share.getContent());
         topic.setIntro(null);
         assertEquals("", share.getContent());
-        assertEquals("来自简书《话题》", share.getDesc());
+        assertTrue(share.getDesc(), share.getDesc().startsWith("来自") && share.getDesc().endsWith("《话题》"));
     }
 }

@@ -60,7 +60,7 @@ public class UtilRulesTest {
         assertEquals("512B", KeyboardUtils.formatSize(512));
         assertEquals("1.5KB", KeyboardUtils.formatSize(1536));
         assertEquals("2.0MB", KeyboardUtils.formatSize(2L * 1024 * 1024));
-        assertTrue(KeyboardUtils.isValidNickname("简书_user"));
+        assertTrue(KeyboardUtils.isValidNickname("春树_user"));
         assertFalse(KeyboardUtils.isValidNickname("a"));
         assertFalse(KeyboardUtils.isValidNickname("has space"));
         assertTrue(KeyboardUtils.isValidEmail("a@b.cn"));

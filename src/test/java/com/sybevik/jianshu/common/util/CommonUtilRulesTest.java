@@ -21,7 +21,7 @@ public class CommonUtilRulesTest {
 
     @Test
     public void nicknameAllowsChineseLettersDigitsUnderscoreAndHyphenOnly() {
-        assertTrue(AssetUtil.isValidNickname("简书_user-1"));
+        assertTrue(AssetUtil.isValidNickname("春树_user-1"));
         assertFalse(AssetUtil.isValidNickname("a b"));
         assertFalse(AssetUtil.isValidNickname("昵称😀"));
         assertFalse(AssetUtil.isValidNickname(""));

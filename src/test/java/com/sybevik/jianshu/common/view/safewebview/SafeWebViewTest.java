@@ -35,11 +35,11 @@ public class SafeWebViewTest {
         webView.addJSInterface(bridge, "readMetaInfoListener");
 
         assertTrue(webView.bridgeScript().contains("window.readMetaInfoListener={readMeta:function()"));
-        Object returned = SafeWebChromeClient.call(webView, "{\"obj\":\"readMetaInfoListener\",\"func\":\"readMeta\",\"args\":[\"简书\"]}");
+        Object returned = SafeWebChromeClient.call(webView, "{\"obj\":\"readMetaInfoListener\",\"func\":\"readMeta\",\"args\":[\"春树\"]}");
         assertEquals("ok", returned);
-        assertEquals("简书", bridge.desc);
+        assertEquals("春树", bridge.desc);
 
         assertNull(SafeWebChromeClient.call(webView, "{\"obj\":\"readMetaInfoListener\",\"func\":\"hidden\",\"args\":[]}"));
-        assertEquals("简书", bridge.desc);
+        assertEquals("春树", bridge.desc);
     }
 }

@@ -41,7 +41,7 @@ public class UserSettingsScreensTest {
 
     @Test
     public void rewardDescriptionFallsBackToHintWhenBlank() {
-        assertEquals("小礼物走一走，来简书关注我", descAfterDone("   "));
+        assertEquals("小礼物走一走，来Haruki关注我", descAfterDone("   "));
         assertEquals(" 谢谢 ", descAfterDone(" 谢谢 "));
     }
 
