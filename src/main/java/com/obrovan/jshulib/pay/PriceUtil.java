@@ -13,6 +13,6 @@ public class PriceUtil {
 
     /** The name of paying from the account balance. */
     public static String getBalancePayName() {
-        return "简书余额";
+        return "Haruki余额";
     }
 }

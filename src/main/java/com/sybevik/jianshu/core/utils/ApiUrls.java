@@ -73,7 +73,7 @@ public final class ApiUrls {
     public static final String fp = ApiHost.webBaseUrl + "/mobile/fp";
     /** The user's total assets (UserRB.total_assets18) are the fp balance, shown on the fp page. */
     public static final String TOTAL_ASSETS_URL = fp;
-    /** 简书钻：资产明细 */
+    /** 钻：资产明细 */
     public static final String diamond = fpDetails;
     /** the anti-fraud notice that the chat's warning row opens */
     public static final String ANTI_FRAUD_NOTICE_URL = ApiHost.webBaseUrl + "/mobile/anti_fraud_notice";

@@ -5,10 +5,10 @@ package com.sybevik.jianshu.core.utils;
  */
 public final class RouteKeys {
 
-    /** 任务中心：领简书钻 */
+    /** 任务中心：领钻 */
     public static final String TASK = ApiUrls.missionsTasks;
 
-    /** 简书钻资产明细 */
+    /** 钻资产明细 */
     public static final String JEWEL = ApiUrls.fpDetails;
 
     private RouteKeys() {

@@ -6,7 +6,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 /**
- * 简书贝 amounts arrive in wei (1 贝 = 1e18 wei); these keep a fixed number of decimals.
+ * 贝 amounts arrive in wei (1 贝 = 1e18 wei); these keep a fixed number of decimals.
  */
 public class PriceUtils {
 
