@@ -267,6 +267,21 @@ public class ApiServer {
         return o;
     }
 
+    /** A search result (object type 18, FlowSearch: the note with its title and description as highlights). */
+    private JsonObject searchFlow(JsonObject note, JsonObject me) {
+        JsonObject o = flow(note, me);
+        JsonObject object = o.getAsJsonObject("object");
+        object.addProperty("type", 18);
+        JsonObject data = object.getAsJsonObject("data");
+        JsonArray title = new JsonArray();
+        title.add(str(data, "title"));
+        data.add("highlight_title", title);
+        JsonArray desc = new JsonArray();
+        desc.add(str(data, "desc"));
+        data.add("highlight_desc", desc);
+        return o;
+    }
+
     private JsonObject notebookView(JsonObject notebook, JsonObject me) {
         long id = id(notebook);
         JsonObject o = notebook.deepCopy();
@@ -578,7 +593,7 @@ public class ApiServer {
         on("GET", "v4/search/notes|v2/search/notes", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : rows("notes", "shared", true)) {
-                if ((str(n, "title") + str(n, "content")).contains(r.s("q", ""))) out.add(0, flow(n, r.me));
+                if ((str(n, "title") + str(n, "content")).contains(r.s("q", ""))) out.add(0, searchFlow(n, r.me));
             }
             return page(out, r);
         });
