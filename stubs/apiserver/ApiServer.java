@@ -81,6 +81,14 @@ public class ApiServer {
 
     public ApiServer() {
         routes();
+        routesC();
+        routesD();
+        routesF();
+        routesG();
+        routesG2();
+        routesH();
+        routesJ();
+        routesK();
         seed();
     }
 
@@ -1076,6 +1084,46 @@ public class ApiServer {
     private JsonObject readable(JsonObject note, JsonObject me) {
         if (note.get("shared").getAsBoolean() || (me != null && num(note, "user_id") == id(me))) return note;
         throw new ApiError(404, 404, "文章不存在或已被作者设为私密");
+    }
+
+    // ----- routes of part C
+
+    private void routesC() {
+    }
+
+    // ----- routes of part D
+
+    private void routesD() {
+    }
+
+    // ----- routes of part F
+
+    private void routesF() {
+    }
+
+    // ----- routes of part G
+
+    private void routesG() {
+    }
+
+    // ----- routes of part G2
+
+    private void routesG2() {
+    }
+
+    // ----- routes of part H
+
+    private void routesH() {
+    }
+
+    // ----- routes of part J
+
+    private void routesJ() {
+    }
+
+    // ----- routes of part K
+
+    private void routesK() {
     }
 
     private JsonObject own(JsonObject note, Req r) {
