@@ -1094,6 +1094,17 @@ public class ApiServer {
     // ----- routes of part D
 
     private void routesD() {
+        // The trending lists (24 hours, 7 days, 30 days): notes shared within the span, most read first.
+        on("GET", "v3/trending/(daily2|weekly|monthly)", r -> {
+            long span = r.pathText.endsWith("daily2") ? 1 : r.pathText.endsWith("weekly") ? 7 : 30;
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) {
+                if (num(n, "created_at") >= now() - span * 86400) out.add(n);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "views_count"), num(a, "views_count")));
+            for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
+            return page(out, r);
+        });
     }
 
     // ----- routes of part F

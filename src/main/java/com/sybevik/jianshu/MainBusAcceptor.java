@@ -231,11 +231,11 @@ public class MainBusAcceptor extends BusinessBusObject {
         } else if ("mainApps/toNotebookActivityOld".equalsIgnoreCase(bizName)) {
             Notebook notebook = (Notebook) param[0];
             String source = (String) param[1];
-            NotebookActivityOld.launch((Activity) context, notebook, source);
+            NotebookActivityOld.start((Activity) context, notebook, source);
         } else if ("mainApps/toNotebookActivityOldForResult".equalsIgnoreCase(bizName)) {
             Notebook notebook = (Notebook) param[0];
             String source = (String) param[1];
-            NotebookActivityOld.launchForResult((Activity) context, notebook, source);
+            NotebookActivityOld.startForResult((Activity) context, notebook, source);
         } else if ("mainApps/toNotebookActivityOldForResultWithParam".equalsIgnoreCase(bizName)) {
             Notebook notebook = (Notebook) param[0];
             String source = (String) param[1];
@@ -244,7 +244,7 @@ public class MainBusAcceptor extends BusinessBusObject {
             // ClassCastException. The same holds for every (long) and (int) cast below: the boxed
             // type must match exactly, so an Integer passed where (long) is used fails.
             boolean is_create = (boolean) param[3];
-            NotebookActivityOld.launchWithParams((Activity) context, notebook, author_id, source, is_create);
+            NotebookActivityOld.startWithParams((Activity) context, notebook, author_id, source, is_create);
         } else if ("mainApps/jumpToAddSubscribe".equalsIgnoreCase(bizName)) {
             RecommendSubscribeActivity.start(context);
         } else if ("mainApps/toBalancePay".equalsIgnoreCase(bizName)) {
