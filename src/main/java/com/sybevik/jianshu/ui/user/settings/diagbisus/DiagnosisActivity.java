@@ -393,7 +393,7 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
                 AppMetaData.getMetaData("JIANSHU_BUILD_TIMESTAMP"),
                 ScreenUtils.getIpAddress(new ScreenUtils.Callback() {
                     @Override
-                    public void onFinished() {
+                    public void onResult() {
                         refreshPhoneInfo();
                     }
                 }),

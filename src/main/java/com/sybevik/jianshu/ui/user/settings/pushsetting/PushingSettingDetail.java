@@ -124,7 +124,7 @@ public class PushingSettingDetail extends BaseJianShuActivity {
             showProgressDialog();
         }
         // 15 rows per page, matching setAmountPerPage in initViews.
-        ApiManager.getInstance().getPushingList(page, 15, type, new DefaultHttpCallback<List<PushingListEntity.PushingEntity>>() {
+        ApiManager.getInstance().getPushingEntities(page, 15, type, new DefaultHttpCallback<List<PushingListEntity.PushingEntity>>() {
             @Override
             public void onCompleted() {
                 if (page == 1) {
@@ -157,7 +157,7 @@ public class PushingSettingDetail extends BaseJianShuActivity {
     private void updatePushingEnable(final SwitchCompatButton compatButton, String sourceIdentity,
                                      final boolean enable, final PushingListEntity.PushingEntity item) {
         showProgressDialog();
-        ApiManager.getInstance().setSourcePushing(sourceIdentity, enable ? "on" : "off", new DefaultHttpCallback<PushEnableEntity>() {
+        ApiManager.getInstance().setPushEnable(sourceIdentity, enable ? "on" : "off", new DefaultHttpCallback<PushEnableEntity>() {
             @Override
             public void onCompleted() {
                 hideProgressDialog();

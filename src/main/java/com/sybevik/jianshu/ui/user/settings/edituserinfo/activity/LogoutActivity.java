@@ -16,6 +16,7 @@ import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver;
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
+import com.sybevik.jianshu.core.http.models.BaseResponseModel;
 import com.sybevik.jianshu.core.http.models.LogoutInfo;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.obrovan.haruki.R;
@@ -53,7 +54,7 @@ public class LogoutActivity extends BaseJianShuActivity {
         // bindUntilDestroy ends the subscription with the activity, so onSuccess never touches
         // views after destroy.
         HttpClientManager.getApiService().getLogoutInfo().compose(HttpClientManager.wrapResponse())
-                .compose(this.<LogoutInfo>bindUntilDestroy())
+                .compose(this.<BaseResponseModel<LogoutInfo>>bindUntilDestroy())
                 .subscribe(new BaseResponseObserver<LogoutInfo>() {
                     @Override
                     public void onSuccess(LogoutInfo data) {

@@ -95,7 +95,7 @@ class SettingCommonItemLayout @JvmOverloads constructor(
 
     private fun initBlackListAction() {
         findViewById<CommonSettingItemView>(HarukiR.id.common_blacklist).setOnClickListener {
-            if (isLoginStatus()) {
+            if (isLoginStatus) {
                 BlackListActivity.start(mContext)
             }
         }
@@ -117,7 +117,7 @@ class SettingCommonItemLayout @JvmOverloads constructor(
 
     private fun initRewardAction() {
         findViewById<CommonSettingItemView>(HarukiR.id.common_reward).setOnClickListener {
-            if (isLoginStatus()) {
+            if (isLoginStatus) {
                 RewardSettingActivityNew.launch(mContext)
             }
         }

@@ -62,12 +62,12 @@ class SettingOtherItemLayout @JvmOverloads constructor(
         datas.forEach { itemData ->
             val settingItem = CommonSettingItemView(mContext).apply {
                 // 分隔线与左侧内容的样式类型
-                topDividerType = 1002
-                bottomDividerType = 1006
-                leftContentType = 2001
-                leftMainContentText = itemData.text
-                rightText = itemData.status
-                viewBuilder = mViewBuilder
+                setTopDividerType(1002)
+                setBottomDividerType(1006)
+                setLeftContentType(2001)
+                setLeftMainContentText(itemData.text)
+                setRightText(itemData.status)
+                setViewBuilder(mViewBuilder)
                 // Only items with a non-empty url get a click handler; the rest are display-only
                 // rows.
                 itemData.url?.takeIf { it.isNotEmpty() }?.let {
@@ -135,8 +135,8 @@ class SettingOtherItemLayout @JvmOverloads constructor(
         return mDynamicSettings.takeIf { it.isNotEmpty() }?.let {
             if (mDynamicSettings.size == datas.size) {
                 datas.forEachIndexed { index, setting ->
-                    mDynamicSettings[index].leftMainContentText = setting.text
-                    mDynamicSettings[index].rightText = setting.status
+                    mDynamicSettings[index].setLeftMainContentText(setting.text)
+                    mDynamicSettings[index].setRightText(setting.status)
                 }
             }
             true
@@ -249,7 +249,7 @@ class SettingOtherItemLayout @JvmOverloads constructor(
             override fun onGetCacheSize(cacheSize: Long) {
                 // The label is the current-cache prefix plus the formatted byte count.
                 mCurrentCacheSize = mContext.getString(R.string.current_cache) + DeviceUiUtils.formatFileSize(cacheSize.toDouble())
-                cleanCache.rightText = mCurrentCacheSize
+                cleanCache.setRightText(mCurrentCacheSize)
             }
 
             override fun onClearCache() {

@@ -33,7 +33,7 @@ class PushingSettingAdapter(var mContext: Context) : BaseRecyclerViewAdapter<Any
 
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseRecyclerViewAdapter.ThemeViewHolder? {
         var holder: BaseRecyclerViewAdapter.ThemeViewHolder? = null
-        val view: View?
+        val view: View
         when (viewType) {
             PUSHING_OPEN -> {
                 view = mInflater.inflate(R.layout.item_pushing_opener, parent, false)

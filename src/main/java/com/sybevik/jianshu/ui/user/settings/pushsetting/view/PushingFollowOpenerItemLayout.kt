@@ -61,7 +61,7 @@ class PushingFollowOpenerItemLayout @JvmOverloads constructor(mContext: Context,
         return ArrayList()
     }
 
-    override fun getUnSatisfiedItems(): List<View?> {
+    override fun getUnSatisfiedItems(): List<View> {
         return ArrayList()
     }
 
@@ -75,7 +75,7 @@ class PushingFollowOpenerItemLayout @JvmOverloads constructor(mContext: Context,
         if (mViewBuilder != null) {
             mViewBuilder!!.setTargetView(findViewById(R.id.follow_divider))
             mViewBuilder!!.setBackgroundAttr(com.sybevik.jianshu.R.attr.color_f4_3a)
-            mViewBuilder!!.build()
+            mViewBuilder!!.build<View>()
         }
     }
 }

@@ -69,7 +69,7 @@ class PushingManagementItemLayout @JvmOverloads constructor(mContext: Context, a
         return ArrayList()
     }
 
-    override fun getUnSatisfiedItems(): List<View?> {
+    override fun getUnSatisfiedItems(): List<View> {
         return ArrayList()
     }
 

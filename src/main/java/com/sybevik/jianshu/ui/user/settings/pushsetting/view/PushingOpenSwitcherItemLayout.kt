@@ -85,7 +85,7 @@ class PushingOpenSwitcherItemLayout @JvmOverloads constructor(mContext: Context,
         return ArrayList()
     }
 
-    override fun getUnSatisfiedItems(): List<View?> {
+    override fun getUnSatisfiedItems(): List<View> {
         return ArrayList()
     }
 

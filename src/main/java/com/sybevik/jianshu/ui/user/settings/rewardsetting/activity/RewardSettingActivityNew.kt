@@ -54,7 +54,7 @@ class RewardSettingActivityNew : BaseRecycleActiivty() {
      * Values go to the server as strings, e.g. true becomes "true" and 0 becomes "0".
      */
     private fun submitRewardingSetting(isEnabled: Boolean, defaultReward: Long, defaultDescription: String, callback: DefaultHttpCallback<*>?) {
-        ApiManager.getInstance().updateNoteContent(isEnabled.toString(), defaultReward.toString(), defaultDescription, DefaultHttpCallback<Any>())
+        ApiManager.getInstance().updateNoteContent(isEnabled.toString(), defaultReward.toString(), defaultDescription, DefaultHttpCallback<com.sybevik.jianshu.core.http.models.ResponseBean>())
     }
 
     override fun getLabelText(): String {
