@@ -1104,6 +1104,68 @@ public class ApiServer {
     // ----- routes of part G
 
     private void routesG() {
+        // ----- reward and wallet settings (Pay.RewardSetting, WalletSetting)
+        on("GET", "v2/users/{id}/reward_setting", r -> rewardSetting(find("users", r.p("id"))));
+        on("PUT", "v2/mine/reward_setting", r -> {
+            JsonObject user = me(r);
+            user.addProperty("reward_enabled", Boolean.parseBoolean(r.s("enabled", "true")));
+            user.addProperty("reward_amount", r.l("default_amount", 200));
+            if (r.s("description") != null) user.addProperty("reward_description", r.s("description"));
+            return ok("");
+        });
+        on("GET", "v2/wallet/setting", r -> walletSetting(me(r)));
+        on("PUT", "v2/wallet/setting", r -> {
+            JsonObject user = me(r);
+            user.addProperty("password_free_enabled", Boolean.parseBoolean(r.s("password_free_enabled", "false")));
+            user.addProperty("password_free_limit", r.l("password_free_limit", 0));
+            return ok("");
+        });
+        // ----- update pushes of what the user follows (PushingListEntity.PushingEntity; "nopush" holds the ones turned off)
+        on("GET", "v3/subscriptions/push_settings", r -> {
+            JsonObject user = me(r);
+            String type = r.s("types[]", "user");
+            List<JsonObject> out = new ArrayList<>();
+            String rel = type.equals("collection") ? "csub" : type.equals("notebook") ? "nbsub" : type.equals("user") ? "follow" : null;
+            if (rel != null) {
+                for (long id : linked(rel, id(user), false)) {
+                    JsonObject row = find(type.equals("user") ? "users" : type + "s", "" + id);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", id);
+                    o.addProperty("source_id", id);
+                    o.addProperty("source_type", type);
+                    o.addProperty("source_identity", type + ":" + id);
+                    o.add("name", row.has("nickname") ? row.get("nickname") : row.has("title") ? row.get("title") : row.get("name"));
+                    o.addProperty("image", "");
+                    o.addProperty("enable_push", !has("nopush", id(user), id));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        on("PUT", "v2/subscriptions/{id}/enable_push", r -> {
+            String[] source = r.p("id").split(":");
+            link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
+            return ok("设置成功");
+        });
+    }
+
+    private JsonObject rewardSetting(JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("enabled", !user.has("reward_enabled") || user.get("reward_enabled").getAsBoolean());
+        o.addProperty("default_amount", user.has("reward_amount") ? num(user, "reward_amount") : 200);
+        o.addProperty("description", user.has("reward_description") ? str(user, "reward_description") : "小礼物走一走，来Haruki关注我");
+        return o;
+    }
+
+    private JsonObject walletSetting(JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("password_free_enabled", user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean());
+        o.addProperty("has_password", false);
+        o.addProperty("password_free_limit", user.has("password_free_limit") ? num(user, "password_free_limit") : 1000);
+        JsonObject defaults = new JsonObject();
+        defaults.addProperty("max_password_free_limit", 20000);
+        o.add("defaults", defaults);
+        return o;
     }
 
     // ----- routes of part G2

@@ -1,0 +1,142 @@
+package com.sybevik.jianshu.ui.user.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.view.SwitchCompatButton;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity;
+import com.sybevik.jianshu.ui.user.settings.licenses.RelevantLicensesActivity;
+import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The settings screens against the API server stand-in, signed in as a seeded user. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsServerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private void signIn(String phone, String password) {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = phone;
+        account.password = password;
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.call());
+    }
+
+    private static String rightText(View item) {
+        return ((TextView) item.findViewById(R.id.item_right_text)).getText().toString();
+    }
+
+    @Test
+    public void pushDetailListsFollowedUsersAndTurnsOnesPushOff() throws Exception {
+        signIn("13800000001", "password1");
+        HttpClientManager.getApiService().followUser("2").blockingFirst();
+        final Activity activity = Robolectric.buildActivity(PushingSettingDetail.class,
+                new Intent().putExtra("label", "推送管理").putExtra("type", 1)).setup().get();
+        final ListView list = activity.findViewById(R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("周二", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        SwitchCompatButton switcher = row.findViewById(R.id.switcher);
+        assertTrue(switcher.isChecked());
+        switcher.performClick();
+        await(() -> !HttpClientManager.getApiService().getPushSettingsList(1, 15, "user").blockingFirst().get(0).enable_push);
+    }
+
+    @Test
+    public void accountDeletionNoticeCountsTheUsersNotes() throws Exception {
+        signIn("13800000002", "password2");
+        final Activity activity = Robolectric.buildActivity(LogoutActivity.class).setup().get();
+        final TextView article = activity.findViewById(R.id.logout_article);
+        await(() -> article.getText().length() > 0);
+        assertEquals("当前文章状态：共2篇未清空（含回收站）", article.getText().toString());
+    }
+
+    @Test
+    public void signOutSectionSignsOutAfterConfirming() throws Exception {
+        signIn("13800000001", "password1");
+        Activity host = Robolectric.buildActivity(AboutUsActivityNew.class).setup().get();
+        View section = LayoutInflater.from(host).inflate(R.layout.item_setting_main_logout, null);
+        section.findViewById(R.id.logout_tv).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the server ends the session; clearing the local one is MainBusAcceptor's "mainApps/cleanupUserCacheAfterLogout"
+        await(() -> {
+            try {
+                HttpClientManager.getApiService().getMyInfo().blockingFirst();
+                return false;
+            } catch (RuntimeException signedOut) {
+                return true;
+            }
+        });
+    }
+
+    @Test
+    public void aboutUsOpensLicenses() {
+        Activity activity = Robolectric.buildActivity(AboutUsActivityNew.class).setup().get();
+        View licenses = activity.findViewById(R.id.text_tab_licenses);
+        licenses.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RelevantLicensesActivity.class.getName(), next.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(RelevantLicensesActivity.class, next).setup().get();
+        assertFalse(page.isFinishing());
+    }
+}
