@@ -24,4 +24,6 @@ public interface NovelSubscribeView {
 
     void onUnSubScribeFailed();
 
+    void shareTo(int channel);
+
 }
