@@ -51,7 +51,7 @@ internal class ExtraViewRenderAction(
                 theme.resolveAttribute(R.attr.gray400, typedValue, true)
                 text = span
                 setTextColor(
-                    layout.mContext.resources.getColor(
+                    this@ExtraViewRenderAction.layout.mContext.resources.getColor(
                         typedValue.resourceId
                     )
                 )
@@ -62,10 +62,10 @@ internal class ExtraViewRenderAction(
                 setBackgroundResource(typedValue.resourceId)
                 setOnClickListener {
                     BusinessBus.post(
-                        layout.mContext,
+                        this@ExtraViewRenderAction.layout.mContext,
                         "article/callArticleDetailActivityForResult",
                         note?.id.toString(),
-                        layout.mFromType
+                        this@ExtraViewRenderAction.layout.mFromType
                     )
                     ArticleClickedCache.getInstance().markClicked(note?.id.toString())
                 }
@@ -75,13 +75,13 @@ internal class ExtraViewRenderAction(
             layout.findViewById<TextView>(R.id.item_article).apply {
                 text = "查看原帖"
                 setTextColor(
-                    layout.mContext.resources.getColor(
+                    this@ExtraViewRenderAction.layout.mContext.resources.getColor(
                         R.color.color_49689b
                     )
                 )
                 setOnClickListener {
                     BusinessBus.post(
-                        layout.mContext,
+                        this@ExtraViewRenderAction.layout.mContext,
                         "group/startPostDetail/",
                         commentInfo?.post?.slug,
                         "评论详情"

@@ -14,7 +14,7 @@ import com.obrovan.wireless.tracker.EventTracker
 
 class ArticleAdsItemLayout : FrameLayout {
     private var mArticleData: ArticleDetailModel? = null
-    var mContext: Context
+    lateinit var mContext: Context
     var onOpenCommentClickListener: () -> Unit = { }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {

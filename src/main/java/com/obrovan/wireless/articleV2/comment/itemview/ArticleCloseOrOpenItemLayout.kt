@@ -19,7 +19,7 @@ import com.obrovan.wireless.tracker.EventTracker
  */
 class ArticleCloseOrOpenItemLayout : LinearLayout {
     private var mArticleData: ArticleDetailModel? = null
-    var mContext: Context
+    lateinit var mContext: Context
     var onOpenCommentClickListener: () -> Unit = { }
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
