@@ -1119,6 +1119,47 @@ public class ApiServer {
     // ----- routes of part J
 
     private void routesJ() {
+        // ----- island posts
+        on("POST", "v5/groups/{slug}/posts", r -> {
+            JsonObject group = find("groups", r.p("slug"));
+            JsonObject post = insert("posts", "user_id", id(me(r)), "group_id", id(group), "title", r.s("title", ""),
+                    "content", r.s("content", ""), "commentable", true);
+            post.addProperty("slug", Long.toHexString(id(post) * 7919));
+            post.addProperty("published_at", num(post, "created_at"));
+            return postView(post, r.me);
+        });
+        on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/posts/{slug}/similar_posts", r -> {
+            // The other posts of the same island, newest first, as flow items (type 35).
+            JsonObject post = find("posts", r.p("slug"));
+            JsonArray list = new JsonArray();
+            for (JsonObject other : rows("posts", "group_id", num(post, "group_id"))) {
+                if (id(other) == id(post)) continue;
+                JsonObject object = new JsonObject();
+                object.addProperty("type", 35);
+                object.add("data", postView(other, r.me));
+                JsonObject flow = new JsonObject();
+                flow.add("object", object);
+                list.add(flow);
+            }
+            return list;
+        });
+    }
+
+    /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
+    private JsonObject postView(JsonObject post, JsonObject me) {
+        JsonObject o = post.deepCopy();
+        o.add("user", brief(find("users", str(post, "user_id"))));
+        JsonObject group = find("groups", str(post, "group_id"));
+        JsonObject g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        g.addProperty("group_role", me != null && has("gmember", id(me), id(group)) ? 3 : 0);
+        o.add("group", g);
+        o.add("comments", new JsonArray());
+        o.addProperty("comments_count", 0);
+        o.addProperty("likes_count", 0);
+        o.addProperty("is_liked", false);
+        return o;
     }
 
     // ----- routes of part K

@@ -59,7 +59,7 @@ class GroupModuleBusAcceptor(host: String) : BusinessBusObject(host) {
                     val topic = param[1] as TopicModel
                     // Guests cannot post; they get a reminder dialog whose confirm action tries to
                     // join the group.
-                    if (!group.isGuest) {
+                    if (!group.isGuest()) {
                         PostEditorActivity.launchFromTopicPage(context, group, topic)
                     } else {
                         GroupAttentionDialog.showRemindDialog(context) {

@@ -275,7 +275,7 @@ class MyLikedPostsFragment : BaseMyGroupFragment(),
 
     override fun onItemLongClicked(itemView: View?, position: Int) {
         val dialog = DividerContextMenuDialog(activity, mMenuItemClickedListener)
-        val menuItems: MutableList<ContextMenuDialog.MenuItem2> = ArrayList<ContextMenuDialog.MenuItem2>()
+        val menuItems: ArrayList<ContextMenuDialog.MenuItem2> = ArrayList<ContextMenuDialog.MenuItem2>()
         buildMenuItem(R.id.menu_like, getString(R.string.group_cancel_like), position)?.let {
             menuItems.add(it)
         }
@@ -395,16 +395,16 @@ class MyLikedPostsFragment : BaseMyGroupFragment(),
                 postCover?.visibility = View.VISIBLE
                 val requestBuilder = Glide.with(context)
                         .load(mPostData.images[0].url)
-                requestBuilder.b(*arrayOf(
-                        com.bumptech.glide.load.resource.bitmap.e(context),
+                requestBuilder.transform(*arrayOf(
+                        com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         RoundedCornersTransformation(context,
                                 mRadius, 0,
                                 RoundedCornersTransformation.CornerType.ALL)))
-                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESULT)
-                        .b_4(mDefaultImageResId)
-                        .a_9(mDefaultImageResId)
-                        .f()
-                        .into(postCover)
+                requestBuilder.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                        .placeholder(mDefaultImageResId)
+                        .error(mDefaultImageResId)
+                        .dontAnimate()
+                        .into(postCover!!)
             } else {
                 postCover?.visibility = View.GONE
             }
@@ -418,7 +418,7 @@ class MyLikedPostsFragment : BaseMyGroupFragment(),
             mOverflowMenu?.clearMenus()
             // The menu id must match the R.id.menu_like check in MyOverflowMenuListener, or clicks
             // are ignored.
-            var menuItem = PopupMenuBase.MenuItem(R.string.group_cancel_like, R.id.menu_like)
+            var menuItem = PopupMenuBase.MenuItem2(R.string.group_cancel_like, R.id.menu_like)
             mOverflowMenu?.addMenu(menuItem)
         }
 

@@ -163,15 +163,17 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
         })
 
         //注册rx消息
-        registerRxBusEvent(ReloadPostsEvent::class.java, SafeConsumer {
+        registerRxBusEvent(ReloadPostsEvent::class.java, object : SafeConsumer<ReloadPostsEvent>() {
+            override fun consume(it: ReloadPostsEvent?) {
             loadPostData()
-        })
-        registerRxBusEvent(PostRefreshEvent::class.java, SafeConsumer {
+        }})
+        registerRxBusEvent(PostRefreshEvent::class.java, object : SafeConsumer<PostRefreshEvent>() {
+            override fun consume(it: PostRefreshEvent?) {
             // A PostRefreshEvent with a null payload is ignored.
             it?.let {
                 loadPostData()
             }
-        })
+        }})
     }
 
 
@@ -186,7 +188,7 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
             // postDraftId > 0 marks a local draft, which reopens the editor. Published posts open
             // the detail page, and only they report a click.
             if (it.postDraftId > 0 && context != null) {
-                PostEditorActivity.launch(context!!, it.postDraftId, GroupInfoResp.buildGroupInfoModel(it.group.id, it.group.getSlug(), it.group.name, it.group.image))
+                PostEditorActivity.launch(context!!, it.postDraftId, GroupInfoResp.buildGroupInfoModel(it.group.id, it.group.slug, it.group.name, it.group.image))
             } else {
                 PostDetailActivity.launch(context, it.id.toString(), if (isCurrentLoginUser) "我发布的帖子" else "用户发布的帖子")
                 TrackingReporter.reportClick(it)
@@ -430,14 +432,14 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
             // title row is hidden. With a title, the tags go on the title and the content is
             // plain.
             if (TextUtils.isEmpty(postData.title)) {
-                postContent?.text = SpanUtils.getPostFeatureTag(postData.content?.trim(), postData.is_top(), postData.is_best(),
-                        postData.is_hot(), postData.is_new())
+                postContent?.text = SpanUtils.getPostFeatureTag(postData.content?.trim(), postData.is_top, postData.is_best,
+                        postData.is_hot, postData.is_new)
                 postContent?.movementMethod = TextViewFixTouchConsume.FixTouchMovementMethod.getInstance()
                 postTitle?.visibility = View.GONE
             } else {
                 val titlePostData = postData.title?.trim()
-                postTitle?.text = SpanUtils.getPostFeatureTag(titlePostData, postData.is_top(), postData.is_best(),
-                        postData.is_hot(), postData.is_new())
+                postTitle?.text = SpanUtils.getPostFeatureTag(titlePostData, postData.is_top, postData.is_best,
+                        postData.is_hot, postData.is_new)
                 postTitle?.movementMethod = TextViewFixTouchConsume.FixTouchMovementMethod.getInstance()
                 postContent?.text = postData.content?.trim()
                 postContent?.movementMethod = TextViewFixTouchConsume.FixTouchMovementMethod.getInstance()
@@ -467,22 +469,22 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
                 val picUrl = postData.images[0].url
                 val glide = Glide.with(context)
                         .load(picUrl)
-                glide.b(
-                        com.bumptech.glide.load.resource.bitmap.e(context),
+                glide.transform(
+                        com.bumptech.glide.load.resource.bitmap.CenterCrop(),
                         RoundedCornersTransformation(context, mRadius, 0, RoundedCornersTransformation.CornerType.ALL)
                 )
 
-                glide.diskCacheStrategy(DiskCacheStrategy.RESULT)
-                glide.b_4(mDefaultImageResId)
-                glide.a_9(mDefaultImageResId)
-                glide.f()
+                glide.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                glide.placeholder(mDefaultImageResId)
+                glide.error(mDefaultImageResId)
+                glide.dontAnimate()
 
-                glide.into(postCover)
+                glide.into(postCover!!)
             } else {
                 postCover?.visibility = View.GONE
             }
             // The icon URL is width-limited to the same dp15 square it is drawn in.
-            val imageSize = ImageUrlUtil.widthLimitedUrl(postData.group.getImage(), dp15, dp15)
+            val imageSize = ImageUrlUtil.widthLimitedUrl(postData.group.image, dp15, dp15)
             ImageLoader.loadRoundedImageWithSizeAndPlaceholder(context, groupIcon, imageSize, dp15, dp15)
 
             // Drafts show the draft tip in place of the comment and like counts.
@@ -545,7 +547,7 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
                     }
                     R.id.menu_edit -> {
                         mPostData?.run {
-                            PostEditorActivity.launch(context, this.postDraftId, GroupInfoResp.buildGroupInfoModel(this.group.id, this.group.getSlug(), this.group.name, this.group.image))
+                            PostEditorActivity.launch(context, this.postDraftId, GroupInfoResp.buildGroupInfoModel(this.group.id, this.group.slug, this.group.name, this.group.image))
                         }
                     }
                     R.id.menu_set_self_visible -> {
@@ -621,7 +623,7 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
                 }
                 R.id.menu_edit -> {
                     mAdapter?.getItem(position)?.run {
-                        PostEditorActivity.launch(activity as BaseJianShuActivity, this.postDraftId, GroupInfoResp.buildGroupInfoModel(this.group.id, this.group.getSlug(), this.group.name, this.group.image))
+                        PostEditorActivity.launch(activity as BaseJianShuActivity, this.postDraftId, GroupInfoResp.buildGroupInfoModel(this.group.id, this.group.slug, this.group.name, this.group.image))
                     }
                 }
             }

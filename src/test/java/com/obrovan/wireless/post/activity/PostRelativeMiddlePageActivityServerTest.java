@@ -1,0 +1,80 @@
+package com.obrovan.wireless.post.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obrovan.group.R;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.PostDetailResp;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
+
+/** A published island post opens, through the group bus, on its middle page with the server's text. */
+@RunWith(RobolectricTestRunner.class)
+public class PostRelativeMiddlePageActivityServerTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void publishedPostShowsOnMiddlePage() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        Map<String, String> fields = new HashMap<>();
+        fields.put("title", "共读第一周");
+        fields.put("content", "读完了前三章");
+        PostDetailResp post = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class)
+                .requestForPost("dushu", null, null, fields).blockingFirst();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startPostDetailMiddlePage/", post.getSlug(), "小岛广场");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(PostRelativeMiddlePageActivity.class, started).setup().get();
+        TextView title = null;
+        for (int i = 0; i < 500 && title == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            title = page.findViewById(R.id.tv_post_title);
+        }
+        assertEquals("共读第一周", title.getText().toString().trim());
+        assertEquals("读完了前三章", ((TextView) page.findViewById(R.id.tv_post_content)).getText().toString().trim());
+    }
+}
