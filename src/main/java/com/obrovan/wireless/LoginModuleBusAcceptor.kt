@@ -17,10 +17,8 @@ import com.sybevik.jianshu.jslogin.R
 import com.obrovan.wireless.login.LoginManager
 import com.obrovan.wireless.login.features.bind.activity.BindWeChatOrMobileActivity
 import com.obrovan.wireless.login.features.login.LoginActivityV2
-import com.obrovan.wireless.login.features.login.LoginForCommonActivity
-import com.obrovan.wireless.login.features.login.LoginForWriteNoteActivity
-import com.obrovan.wireless.login.features.login.QQOAuth20Activity
 import com.sybevik.jianshu.ui.user.account.InputPhoneActivity
+import com.sybevik.jianshu.ui.login.normal.QQAuthorizeActivity
 import com.obrovan.wireless.login.widget.geetest.GeetestWrapper
 import com.obrovan.wireless.tracker.EventTracker
 import jianshu.foundation.bus.BusinessBus
@@ -58,23 +56,23 @@ class LoginModuleBusAcceptor(host: String) : BusinessBusObject(host) {
         when (bizName) {
             "login/callLoginForWriteNote" -> {
                 // These cases cast context to Activity, so callers must pass an Activity.
-                LoginForWriteNoteActivity.start(context as Activity)
+                LoginActivityV2.start(context as Activity)
             }
             "login/callCommonLoginActivity" -> {
-                LoginForCommonActivity.startFrom(context as Activity)
+                LoginActivityV2.start(context as Activity)
             }
             "login/callCommonLoginActivityWithContext" -> {
                 // The one launch variant that accepts any Context.
-                LoginForCommonActivity.start(context)
+                LoginActivityV2.start(context)
             }
             "login/callCommonLoginActivityForResult" -> {
                 // param[0] must be an Int request code; the result comes back to the passed
                 // Activity.
                 val requestCode = param[0] as Int
-                LoginForCommonActivity.startForResult(context as Activity, requestCode)
+                LoginActivityV2.startForResult(context as Activity, requestCode)
             }
             "login/call_for_bind_qq" -> {
-                QQOAuth20Activity.start(context as Activity)
+                QQAuthorizeActivity.start(context as Activity)
             }
 
             "login/test_login_by_mail_or_tel" -> {
@@ -133,7 +131,7 @@ class LoginModuleBusAcceptor(host: String) : BusinessBusObject(host) {
      */
     private fun testLogin(activity: Activity, name: String, password: String) {
         val wrapper = GeetestWrapper.create(activity)
-        wrapper.listener = object : GeetestWrapper.WrapperCallback {
+        wrapper.setListener(object : GeetestWrapper.WrapperCallback {
             override fun onStartGeetest() {
             }
 
@@ -196,7 +194,7 @@ class LoginModuleBusAcceptor(host: String) : BusinessBusObject(host) {
                         })
                 }
             }
-        }
+        })
         // Nothing is sent until verification reports back through the listener set above.
         wrapper.startVerification()
     }

@@ -55,6 +55,10 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
             context.startActivity(intent)
         }
 
+        fun startForResult(activity: Activity, requestCode: Int) {
+            activity.startActivityForResult(Intent(activity, LoginActivityV2::class.java), requestCode)
+        }
+
         open class FinishActivityEvent
     }
 
