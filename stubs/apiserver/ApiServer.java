@@ -1128,6 +1128,21 @@ public class ApiServer {
             post.addProperty("published_at", num(post, "created_at"));
             return postView(post, r.me);
         });
+        // ----- a note's feed cover (flow_type 14 one image with an abstract, 16 three images)
+        on("GET", "v2/write/notes/{id}/cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r), o = new JsonObject();
+            o.addProperty("flow_type", note.has("flow_type") ? num(note, "flow_type") : 0);
+            o.addProperty("abbr", str(note, "abbr"));
+            o.add("cover_image_urls", note.has("cover_image_urls") ? note.get("cover_image_urls") : new JsonArray());
+            return o;
+        });
+        on("POST", "v2/write/notes/{id}/update_cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("flow_type", r.l("flow_type", 0));
+            note.addProperty("abbr", r.s("abbr"));
+            note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
+            return ok("");
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/posts/{slug}/similar_posts", r -> {
             // The other posts of the same island, newest first, as flow items (type 35).

@@ -27,9 +27,9 @@ class FlowCoverOperatorManager(activity: BaseJianShuActivity?) :
      */
     override fun getOperatorMap(): HashMap<String, BaseOperator<FlowTypeInofModel>> {
         return hashMapOf<String, BaseOperator<FlowTypeInofModel>>().apply {
-            put(CONST_OPERATOR_TITLEBAR, FlowCoverTitleBarOperator(getMActivity()))
-            put(CONST_OPERATOR_EDIT, FlowCoverEditOperator(getMActivity()))
-            put(CONST_OPERATOR_PREVIEW, FlowCoverPreviewOperator(getMActivity()))
+            put(CONST_OPERATOR_TITLEBAR, FlowCoverTitleBarOperator(mActivity))
+            put(CONST_OPERATOR_EDIT, FlowCoverEditOperator(mActivity))
+            put(CONST_OPERATOR_PREVIEW, FlowCoverPreviewOperator(mActivity))
         }
     }
 }

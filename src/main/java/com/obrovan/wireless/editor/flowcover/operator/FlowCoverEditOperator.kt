@@ -38,7 +38,7 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
      * The upload manager is built on first use, which is the first picked image.
      */
     private val mPicUploadManager : UploadPicManager by lazy {
-        UploadPicManager(getMActivity())
+        UploadPicManager(mActivity)
     }
 
     init {
@@ -50,12 +50,12 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
      */
     fun getMutiImagesRes() : List<String> =
             this.activity?.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.run {
-                getViewImageUrls(getMCurrentViewType())}?: mutableListOf()
+                getViewImageUrls(mCurrentViewType)}?: mutableListOf()
 
     /**
      * This returns -1 when the activity or the view is absent.
      */
-    fun getMutiTypeViewFlowType() : Int = this.activity?.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.getMCurrentViewType()?: -1
+    fun getMutiTypeViewFlowType() : Int = this.activity?.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.mCurrentViewType?: -1
 
     //检查单图需要输入的简介内容是否正确
     fun getSingleDescStrAssertation() : Boolean {
@@ -92,7 +92,7 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
 
         this.activity?.let {
             activity ->
-            activity.findViewById<FlowCoverPickRootView>(R.id.flow_img_type_root).setMOnTypeSelectedListener {
+            activity.findViewById<FlowCoverPickRootView>(R.id.flow_img_type_root).mOnTypeSelectedListener = {
                 viewType ->
                 toPreProcessViewType(viewType)
                 // Unknown view types map to preview status 1003, not to a single or triple layout.
@@ -107,8 +107,8 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
 
             val editAction : (String) -> Unit = {
                 text ->
-                if (text.length>= CONST_DESC_NUM_LIMIT) SafeToast.showShort(getMActivity(),"摘要字数不能超过50字哦")
-                getMManager()?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {opertor ->
+                if (text.length>= CONST_DESC_NUM_LIMIT) SafeToast.showShort(mActivity,"摘要字数不能超过50字哦")
+                mManager?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {opertor ->
                     if (opertor is FlowCoverPreviewOperator) {
                         opertor.updateSingleImgDesc(text)
                     }
@@ -139,7 +139,7 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
     fun isAllImgUploaded() : Boolean =
             this.activity?.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.run {
                 // A missing activity or view counts as not uploaded.
-                isAllImgUplaoded(getMCurrentViewType())}?: false
+                isAllImgUplaoded(mCurrentViewType)}?: false
 
     override fun onActivityResult(requestCode : Int, resultCode: Int, intentData: Intent?) {
 
@@ -153,19 +153,19 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
                         activity?.let {
                             activity ->
                             activity.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.updateImage(data[0])
-                            when (activity.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.getMCurrentViewType()) {
+                            when (activity.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.mCurrentViewType) {
                                 1001 -> {
-                                    getMManager()?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {
+                                    mManager?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {
                                         opertor ->
                                         if (opertor is FlowCoverPreviewOperator) {
-                                            opertor.updateSingleImg(data[0]?.data)
+                                            opertor.updateSingleImg(data[0].data)
                                         }
                                     }
                                 }
 
                                 1002 -> {
                                     // 三图中当前选中的位置：2001、2002、2003
-                                    activity.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.getMCurrentThreeViewIndex()?.let {
+                                    activity.findViewById<FlowCoverMultiTypeView>(R.id.flow_muti_type_root)?.mCurrentThreeViewIndex?.let {
                                         index ->
                                         val reVal =
                                                 when (index) {
@@ -176,15 +176,16 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
                                                 }
                                         reVal?.let {
                                             idx ->
-                                            getMManager()?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {
+                                            mManager?.mOperatorMap?.get("FlowCoverPreviewOperator")?.let {
                                                 opertor ->
                                                 if (opertor is FlowCoverPreviewOperator) {
-                                                    opertor.updateThreeImgRes(Pair(idx, data[0]?.data))
+                                                    opertor.updateThreeImgRes(Pair(idx, data[0].data))
                                                 }
                                             }
                                         }
                                     }
                                 }
+                                else -> {}
                             }
                         }
                     }
@@ -253,19 +254,19 @@ class FlowCoverEditOperator(initActivity: BaseJianShuActivity?) : BaseOperator<F
 
         data?.let {
             data ->
-            getPreViewTypeIconMappingType(data.getFlow_type())?.let {updateType ->
+            getPreViewTypeIconMappingType(data.flow_type)?.let {updateType ->
                 updatePickViewType(updateType)
             }
 
             // The abbr is restored only for flow type 14, and a null abbr clears the field.
-            if (data.getFlow_type() == 14) {
-                val tmpInfo = data.getAbbr()?: ""
+            if (data.flow_type == 14) {
+                val tmpInfo = data.abbr?: ""
                 updateSingleDescInfo(tmpInfo)
             }
 
-            data.getCover_image_urls()?.let {
+            data.cover_image_urls?.let {
                 imgList ->
-                if (imgList.isNotEmpty())  getPreViewTypeIconMappingType(data.getFlow_type())?.let { viewType ->
+                if (imgList.isNotEmpty())  getPreViewTypeIconMappingType(data.flow_type)?.let { viewType ->
                     notifyPics(Pair(viewType, imgList))
                 }
             }

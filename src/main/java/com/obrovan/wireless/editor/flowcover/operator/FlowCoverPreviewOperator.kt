@@ -33,7 +33,7 @@ class FlowCoverPreviewOperator(activity: BaseJianShuActivity?) : BaseOperator<Fl
     }
 
     fun updateSingleImgDesc(editStr: String) {
-        this.activity?.findViewById<FlowCoverPreviewView>(R.id.flow_preview).updateSingleDesc(editStr)
+        this.activity?.findViewById<FlowCoverPreviewView>(R.id.flow_preview)?.updateSingleDesc(editStr)
     }
 
     fun updateThreeImgRes(resParams: Pair<Int, String>) {
@@ -69,6 +69,7 @@ class FlowCoverPreviewOperator(activity: BaseJianShuActivity?) : BaseOperator<Fl
                         }
                     }
                 }
+                else -> {}
             }
         }
     }

@@ -66,17 +66,17 @@ class FlowCoverTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<F
         // True only when submitting may go ahead; each failed check shows its own message and
         // yields false. Unknown types always pass.
         fun FlowCoverEditOperator.assertionValid(): Boolean {
-            return when (mutiTypeViewFlowType) {
+            return when (getMutiTypeViewFlowType()) {
                 1001 -> {
                     // For 1001 the checks run in order: summary length, at least one image, then
                     // every upload finished.
-                    if (singleDescStrAssertation) {
+                    if (getSingleDescStrAssertation()) {
                         SafeToast.showShort(mActivity, "摘要字数不得少于5个哦")
                     } else {
-                        if (mutiImagesRes.isEmpty()) {
+                        if (getMutiImagesRes().isEmpty()) {
                             updateAttentionInfo("* 您需要上传满1张图哦～", "red")
                         } else {
-                            if (isAllImgUploaded) {
+                            if (isAllImgUploaded()) {
                                 return true
                             } else {
                                 SafeToast.showShort(mActivity, "请等待图片上传完成哟～")
@@ -88,10 +88,10 @@ class FlowCoverTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<F
 
                 1002 -> {
                     // 1002 needs at least three images before upload completion is checked.
-                    if (mutiImagesRes.size < 3) {
+                    if (getMutiImagesRes().size < 3) {
                         updateAttentionInfo("* 您需要上传满3张图哦～", "red")
                     } else {
-                        if (isAllImgUploaded) {
+                        if (isAllImgUploaded()) {
                             return true
                         } else {
                             SafeToast.showShort(mActivity, "请等待图片上传完成哟～")
@@ -108,12 +108,12 @@ class FlowCoverTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<F
                 // 请求接口
                 val apiService = HttpClientManager.getApiService()
                 val map = HashMap<String, Any>()
-                map["flow_type"] = toFlowType(mutiTypeViewFlowType)
+                map["flow_type"] = toFlowType(getMutiTypeViewFlowType())
                 // abbr is sent only for the single-image type.
-                if (mutiTypeViewFlowType == 1001) {
-                    map["abbr"] = singleDescText
+                if (getMutiTypeViewFlowType() == 1001) {
+                    map["abbr"] = getSingleDescText()
                 }
-                apiService.updateCoverImages(articleModel.id.toString(), map, mutiImagesRes)
+                apiService.updateNoteCoverImages(articleModel.id.toString(), map, getMutiImagesRes())
                         .compose(HttpClientManager.wrapResponse())
                         .subscribe(object : BaseResponseObserver<ResponseBean>() {
                             override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Error>?) {
@@ -128,7 +128,7 @@ class FlowCoverTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<F
                                     dismissLargeProgress()
                                     SafeToast.showShort(this@run, "设置成功")
                                     // Reports "单图" for flow type 14 and "三图" for every other type.
-                                    EventTracker.trackListEvent("set_note_cover_success", EventTracker.toStringList("type"), EventTracker.toList(if (toFlowType(mutiTypeViewFlowType) == 14) "单图" else "三图"))
+                                    EventTracker.trackListEvent("set_note_cover_success", EventTracker.toStringList("type"), EventTracker.toList(if (toFlowType(getMutiTypeViewFlowType()) == 14) "单图" else "三图"))
                                     finish()
                                 }
                             }

@@ -50,7 +50,7 @@ class FlowCoverMultiTypeView @JvmOverloads constructor(
             val params = view.getLayoutParams()
             params.width = mWidth
             view.setLayoutParams(params)
-            view.setMClickToAddPickListener {
+            view.mClickToAddPickListener = {
                 // Ids other than the three slots, including the single view, map to -1.
                 mCurrentThreeViewIndex = when (it.id) {
                     R.id.flow_pick_first -> CONST_THREE_VIEW_INDEX_FIRST

@@ -25,7 +25,7 @@ class FlowCoverPickRootView @JvmOverloads constructor(
                 findViewById<FlowCoverPickView>(R.id.pick_view_single),
                 findViewById<FlowCoverPickView>(R.id.pick_view_third)
         ).map {
-            it.setOnCoverPickViewSelectedListener {
+            it.onCoverPickViewSelectedListener = {
                 // Ids other than the two pick views select nothing.
                 when (it.id) {
                     R.id.pick_view_single -> CONST_MULTI_VIEW_TYPE_SINGLE

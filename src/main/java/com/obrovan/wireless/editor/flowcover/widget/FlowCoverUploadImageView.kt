@@ -15,7 +15,7 @@ import com.sybevik.jianshu.common.util.DeviceUiUtils
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.models.ImageEntity
 import com.sybevik.jianshu.jseditor.R
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.obrovan.jshulib.utils.UploadImageUtil
 import com.obrovan.jshulib.widget.comment.CommentPicUploadProcessor
@@ -133,15 +133,15 @@ class FlowCoverUploadImageView @JvmOverloads constructor(
 
     //封面图片显示
     private fun displayImage(data: String) {
-        val request = i.b(context).a(data)
+        val request = Glide.with(context).load(data)
         // All four corners are rounded with a radius of 4dp.
-        request.b(RoundedCornersTransformation(mContext, DeviceUiUtils.dpToPx(4f), 0, RoundedCornersTransformation.CornerType.ALL))
-        request.f()
-        request.b_4(R.drawable.placeholder_card)
-        request.a_9(R.drawable.image_list)
+        request.transform(RoundedCornersTransformation(mContext, DeviceUiUtils.dpToPx(4f), 0, RoundedCornersTransformation.CornerType.ALL))
+        request.dontAnimate()
+        request.placeholder(R.drawable.placeholder_card)
+        request.error(R.drawable.image_list)
         // Disk caching is off, so a replaced image at the same path is read again.
-        request.a_11(DiskCacheStrategy.NONE)
-        request.a(findViewById<ImageView>(R.id.img_base))
+        request.diskCacheStrategy(DiskCacheStrategy.NONE)
+        request.into(findViewById<ImageView>(R.id.img_base))
     }
 
 
@@ -209,7 +209,7 @@ class FlowCoverUploadImageView @JvmOverloads constructor(
 
         //开始真正上传
         val uploadBlock = fun(data: String?, entity: ImageEntity) {
-            UploadImageUtil.getInstance().uploadImageWithProgress(File(data), entity.key, entity.token,
+            UploadImageUtil.instance.uploadImageWithProgress(File(data), entity.key, entity.token,
                 object : h {
                     override fun complete(s: String?, info: com.qiniu.android.http.h, response: JSONObject?) {
                         if (info.e()) {
@@ -225,7 +225,7 @@ class FlowCoverUploadImageView @JvmOverloads constructor(
                                 // process maps the upload info to one of the CONST_DENIED_TYPE
                                 // codes. If it throws, the catch shows a toast, switches to
                                 // DEFINED and logs the info.
-                                val errorDesc = CommentPicUploadProcessor.getInstance().process(info)
+                                val errorDesc = CommentPicUploadProcessor.instance.process(info)
                                 when (errorDesc) {
                                     CONST_DENIED_TYPE_FORMAT_ERROR -> {
                                         mErrorText = CONST_DEDIED_TEXT_FORMAT
@@ -275,7 +275,7 @@ class FlowCoverUploadImageView @JvmOverloads constructor(
         // Compression runs only when no file exists at model.data and isUseOriginal is false.
         // Otherwise the path is uploaded as it is.
         if (!FileUtils.exists(localFile) && !model.isUseOriginal) {
-            UploadImageUtil.getInstance().compressImage(model.data) { data ->
+            UploadImageUtil.instance.compressImage(model.data) { data ->
                 //压缩回调
                 uploadBlock(data, model)
             }
