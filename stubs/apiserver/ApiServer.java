@@ -1109,6 +1109,82 @@ public class ApiServer {
     // ----- routes of part G2
 
     private void routesG2() {
+        // ----- recycle bin: a deleted note is kept for 30 days, listed, restored or deleted for good
+        Handler delete = null;
+        for (Route route : routes) {
+            if (route.methods.equals("DELETE") && route.pattern.pattern().equals("v1/write/notes/([^/]+)")) delete = route.handler;
+        }
+        final Handler deleteNote = delete;
+        on("DELETE", "v1/write/notes/{id}", r -> {
+            JsonObject copy = own(find("notes", r.p("id")), r).deepCopy();
+            Object answer = deleteNote.handle(r);
+            copy.addProperty("recycled_at", now());
+            table("recycle").put(id(copy), copy);
+            return answer;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+        on("GET", "v2/recycle/notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("recycle", "user_id", id(me(r)))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "slug", "title"}) o.add(k, n.get(k));
+                o.addProperty("days_before_destroy", Math.max(0, 30 - (now() - num(n, "recycled_at")) / 86400));
+                out.add(0, o);
+            }
+            return page(out, r);
+        });
+        on("PUT", "v2/recycle/notes/{id}/restore", r -> {
+            JsonObject note = recycled(r);
+            note.remove("recycled_at");
+            table("notes").put(id(note), note);
+            return ok("已恢复");
+        });
+        on("DELETE", "v2/recycle/notes/{id}", r -> {
+            recycled(r);
+            return ok("已删除");
+        });
+        // ----- avatar widgets: the served set, and the one the user has chosen
+        on("GET", "v5/my/avatar_widgets", r -> {
+            JsonObject o = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject w : avatarWidgets(me(r))) {
+                list.add(w);
+                if (w.get("selected").getAsBoolean()) o.add("current_avatar_widget", w);
+            }
+            o.add("avatar_widgets", list);
+            return o;
+        });
+        on("POST", "v5/my/avatar_widgets/{key}/select", r -> {
+            for (JsonObject w : avatarWidgets(me(r))) {
+                if (str(w, "key").equals(r.p("key"))) {
+                    r.me.add("avatar_widget_key", w.get("key"));
+                    r.me.add("avatar_widget", w.get("image_url"));
+                    return ok("");
+                }
+            }
+            throw new ApiError(404, 404, "不存在");
+        });
+    }
+
+    /** Takes the signed-in user's note out of the recycle bin. */
+    private JsonObject recycled(Req r) {
+        JsonObject note = table("recycle").get(Long.parseLong(r.p("id")));
+        if (note == null || num(note, "user_id") != id(me(r))) throw new ApiError(404, 404, "不存在");
+        return table("recycle").remove(id(note));
+    }
+
+    private List<JsonObject> avatarWidgets(JsonObject me) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String[] w : new String[][]{{"spring", "春日", "2023年春天获得"}, {"reader", "读书人", "读完十本书获得"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("key", w[0]);
+            o.addProperty("name", w[1]);
+            o.addProperty("desc", w[2]);
+            o.addProperty("image_url", "");
+            o.addProperty("selected", w[0].equals(str(me, "avatar_widget_key")));
+            out.add(o);
+        }
+        return out;
     }
 
     // ----- routes of part H

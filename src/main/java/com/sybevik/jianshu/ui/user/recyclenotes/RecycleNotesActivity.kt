@@ -141,8 +141,8 @@ class RecycleNotesActivity : BaseJianShuActivity(), RecyclerNoteContact.View {
     private fun createLongPressMenuDialog(recyclerNote: RecyclerNoteRsp) {
         // Gives -1 when the note is not listed or allItems is null.
         lastClickPosition = adapter.allItems?.indexOf(recyclerNote) ?: -1
-        val dlg = DividerContextMenuDialog(this, object: ContextMenuDialog.ContextMenuItemClickListener {
-            override fun onContextMenuItemClicked(item: ContextMenuDialog.ContextMenuItem2, dialog: Dialog) {
+        val dlg = DividerContextMenuDialog(this, object: ContextMenuDialog.MenuClickListener {
+            override fun onContextMenuItemClicked(item: ContextMenuDialog.MenuItem2, dialog: Dialog) {
                 when (item.code) {
                     R.id.delete_complete -> showDeleteCompleteReminderDialog(recyclerNote)
                     R.id.revert -> presenter.restoreNoteFromRecycleBin(recyclerNote.id.toLong())
@@ -151,12 +151,12 @@ class RecycleNotesActivity : BaseJianShuActivity(), RecyclerNoteContact.View {
                 dialog.dismiss()
             }
         })
-        val list = arrayListOf<ContextMenuDialog.ContextMenuItem2>()
-        list.add(ContextMenuDialog.ContextMenuItem2().apply {
+        val list = arrayListOf<ContextMenuDialog.MenuItem2>()
+        list.add(ContextMenuDialog.MenuItem2().apply {
             code = R.id.delete_complete
             title = getString(R.string.delete_complete)
         })
-        list.add(ContextMenuDialog.ContextMenuItem2().apply {
+        list.add(ContextMenuDialog.MenuItem2().apply {
             code = R.id.revert
             title = getString(R.string.restore)
         })

@@ -73,7 +73,7 @@ class AvatarWidgetEditorActivity : BaseJianShuActivity() {
             setEnableEmptyView(true)
             setEmptyViewLayoutId(R.layout.view_avatar_widget_empty)
 
-            setMWidgetAdapterClickListener {
+            mWidgetAdapterClickListener = {
                 updateWidgetInfo(it)
             }
         }

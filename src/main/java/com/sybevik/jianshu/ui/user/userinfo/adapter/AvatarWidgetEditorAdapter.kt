@@ -58,7 +58,7 @@ class AvatarWidgetEditorAdapter(mContext: Context) : AutoFlipOverRecyclerViewAda
         itemView.setData(getItem(position))
         // The local mark is updated before the outer listener runs, so the listener sees the new
         // state.
-        itemView.setMItemClickListener {
+        itemView.mItemClickListener = {
             updateCurrentObserveWidgetInfo(it)
             mWidgetAdapterClickListener(it)
         }

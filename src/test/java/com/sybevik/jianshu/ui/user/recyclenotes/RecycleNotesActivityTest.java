@@ -1,0 +1,97 @@
+package com.sybevik.jianshu.ui.user.recyclenotes;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** A deleted note shows in the recycle bin; restoring it from the long-press menu takes it out and brings the note back. */
+@RunWith(RobolectricTestRunner.class)
+public class RecycleNotesActivityTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void restoresDeletedNote() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
+        HttpClientManager.getApiService().deleteDraftNote(String.valueOf(note.id)).blockingFirst();
+
+        RecycleNotesActivity activity = Robolectric.buildActivity(RecycleNotesActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() > 0);
+        View row = list.getChildAt(0);
+        assertEquals(note.title, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("30天后删除", ((TextView) row.findViewById(R.id.last_compiled_time)).getText().toString());
+
+        row.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        idleUntil(() -> find(menu.getWindow().getDecorView(), "恢复") != null);
+        find(menu.getWindow().getDecorView(), "恢复").performClick();
+        idleUntil(() -> "已恢复".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerNoteAdapter) list.getAdapter()).getAllItems().size());
+        assertEquals(note.title, HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0).title);
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
