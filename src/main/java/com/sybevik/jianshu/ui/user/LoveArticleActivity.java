@@ -47,7 +47,7 @@ public class LoveArticleActivity extends BaseJianShuActivity {
 
         // The title is the liked-articles string followed by whatever TabTitleHelper derives from
         // the launching intent.
-        titlebarFragment.a(getString(R.string.xi_huan_de_wen_zhang)
+        titlebarFragment.setTitle(getString(R.string.xi_huan_de_wen_zhang)
                 + TabTitleHelper.getTitleFromIntent(this, getIntent()));
 
         LoveArticlePageFragment fragment = LoveArticlePageFragment.newInstance(userId);

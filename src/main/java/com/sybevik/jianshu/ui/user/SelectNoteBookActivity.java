@@ -142,7 +142,7 @@ public class SelectNoteBookActivity extends BaseJianShuActivity implements Adapt
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textView.getLayoutParams();
             layoutParams.rightMargin = DeviceUiUtils.dpToPx(10.0F);
             textView.setLayoutParams(layoutParams);
-            this.titlebarFragment.setMenuClickListener(new TitlebarFragment.MenuClickListener() {
+            this.titlebarFragment.setOnMenuClickListener(new TitlebarFragment.MenuClickListener() {
                 @Override
                 public boolean onClick(View view) {
                     return false;

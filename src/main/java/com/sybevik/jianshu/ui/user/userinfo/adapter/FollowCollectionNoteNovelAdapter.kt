@@ -34,31 +34,31 @@ class FollowCollectionNoteNovelAdapter(fm: FragmentManager) : FragmentPagerAdapt
     }
 
     /**
-     * Each fragment is created on first request and then reused. Positions outside 0 to 2 return
-     * null.
+     * Each fragment is created on first request and then reused. Positions outside 0 to 2 have no
+     * page.
      */
-    override fun getItem(position: Int): Fragment? {
+    override fun getItem(position: Int): Fragment {
         when (position) {
             0 -> {
                 if (collectionFragment == null) {
-                    collectionFragment = CommonFollowedFragment.newInstanceForUser(mUserId, 1002)
+                    collectionFragment = CommonFollowedFragment.newInstance(mUserId, 1002)
                 }
-                return collectionFragment
+                return collectionFragment!!
             }
             1 -> {
                 if (notebookFragment == null) {
-                    notebookFragment = CommonFollowedFragment.newInstanceForUser(mUserId, 1003)
+                    notebookFragment = CommonFollowedFragment.newInstance(mUserId, 1003)
                 }
-                return notebookFragment
+                return notebookFragment!!
             }
             2 -> {
                 if (novelFragment == null) {
-                    novelFragment = CommonFollowedFragment.newInstanceForUser(mUserId, 1004)
+                    novelFragment = CommonFollowedFragment.newInstance(mUserId, 1004)
                 }
-                return novelFragment
+                return novelFragment!!
             }
         }
-        return null
+        throw IndexOutOfBoundsException("position $position")
     }
 
     override fun getPageTitle(position: Int): CharSequence {
