@@ -1089,6 +1089,19 @@ public class ApiServer {
     // ----- routes of part C
 
     private void routesC() {
+        // daily writing: joined once the user has a note, the streak counts days with a note up to today
+        on("GET", "v5/widgets/daily_activity", r -> {
+            Set<Long> days = new java.util.HashSet<>();
+            for (JsonObject note : rows("notes", "user_id", id(me(r)))) days.add(num(note, "created_at") / 86400);
+            long today = now() / 86400, day = days.contains(today) ? today : today - 1;
+            int streak = 0;
+            while (days.contains(day--)) streak++;
+            JsonObject o = new JsonObject();
+            o.addProperty("joined", !days.isEmpty());
+            o.addProperty("today_finished", days.contains(today));
+            o.addProperty("days", streak);
+            return o;
+        });
     }
 
     // ----- routes of part D

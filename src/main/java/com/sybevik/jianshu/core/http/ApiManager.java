@@ -481,6 +481,10 @@ public class ApiManager {
     }
 
 
+    public void saveNoteDetail(long notebookId, HashMap<String, String> params, DefaultHttpCallback<ResponseBean> callback) {
+        api.request(api.getDefaultApiService().saveNoteDetail(notebookId, params), callback);
+    }
+
     public void setPayPassword(String timestamp, String password, DefaultHttpCallback<ResponseBean> callback) {
         api.request(api.getDefaultApiService().setPayPassword(timestamp, password), callback);
     }

@@ -71,7 +71,7 @@ public class ShareEditActivity extends BaseJianShuActivity {
 
     private void initTitlebar() {
         titlebarFragment.addTextMenuItemWithText("发送", R.id.menu_share);
-        titlebarFragment.setMenuClickListener(titlebarClickListener);
+        titlebarFragment.setOnMenuClickListener(titlebarClickListener);
         titlebarFragment.setTitleText("分享到" + mapPlatToShowName(platName));
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 /**
  * WebView with the unsafe defaults turned off: the system's own script bridges are removed and
@@ -40,6 +41,10 @@ public abstract class AbsSafeWebView extends WebView {
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setSavePassword(false);
         initExtraWebViewParams(settings);
+    }
+
+    public void setWebClient(WebViewClient client) {
+        setWebViewClient(client);
     }
 
     public abstract void initExtraWebViewParams(WebSettings settings);

@@ -868,6 +868,10 @@ public interface JianshuApiService {
     @GET("v3/paid_books/books/{noteBookId}/promotions")
     Observable<List<CouponRespModel>> getPaidBookPromotions(@Path("noteBookId") long noteBookId);
 
+    @FormUrlEncoded
+    @PUT("v1/write/notebooks/{id}")
+    Observable<ResponseBean> saveNoteDetail(@Path("id") long notebookId, @FieldMap HashMap<String, String> params);
+
     @DELETE("v1/write/notebooks/{notebookId}")
     @Headers("Content-Type: application/json")
     Observable<ResponseBean> deleteNotebook(@Path("notebookId") String notebookId);

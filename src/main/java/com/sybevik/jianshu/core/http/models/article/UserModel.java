@@ -1,7 +1,6 @@
 package com.sybevik.jianshu.core.http.models.article;
 
 import java.io.Serializable;
-import java.util.List;
 
 /**
  * The author of an article as the article page shows it.
@@ -11,7 +10,7 @@ public class UserModel implements Serializable {
     private String nickname;
     private String avatar;
     private String avatar_widget;
-    private List<String> snsNicknames;
+    private SnsNicknames snsNicknames;
     public String mobile_number;
     public boolean sms_verified;
     public boolean wechat_verified;
@@ -36,7 +35,18 @@ public class UserModel implements Serializable {
         return avatar_widget;
     }
 
-    public List<String> getSnsNicknames() {
+    public SnsNicknames getSnsNicknames() {
         return snsNicknames;
+    }
+
+    /**
+     * The author's names on other networks.
+     */
+    public static class SnsNicknames implements Serializable {
+        private String weibo;
+
+        public String getWeibo() {
+            return weibo;
+        }
     }
 }

@@ -1,0 +1,72 @@
+package com.sybevik.jianshu.widget.tablewidget.dailydiary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The home-screen daily-writing widget asks the API server for the signed-in user's streak and shows it. */
+@RunWith(RobolectricTestRunner.class)
+public class DailyUpdateTableWidgetTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void signedInUserSeesTodaysStatusAndStreak() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(DailyUpdateTableWidget.class, R.layout.widget_daily_update_middle);
+        String status = "";
+        for (int i = 0; i < 100 && status.isEmpty(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+            status = ((TextView) widgets.getViewFor(id).findViewById(R.id.tv_middle_update_status)).getText().toString();
+        }
+        View view = widgets.getViewFor(id);
+        assertEquals(DailyUpdateTableWidget.DAILY_STATUS_ACCOMPLISHED, status);
+        assertEquals("1", ((TextView) view.findViewById(R.id.tv_middle_count)).getText().toString());
+    }
+}
