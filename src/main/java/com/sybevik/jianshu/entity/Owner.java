@@ -1,5 +1,7 @@
 package com.sybevik.jianshu.entity;
 
+import com.sybevik.jianshu.core.http.models.CommonUser;
+
 /**
  * Declares no members of its own; every field comes from CommonUser.
  */

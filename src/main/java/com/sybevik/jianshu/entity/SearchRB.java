@@ -3,6 +3,11 @@ package com.sybevik.jianshu.entity;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.sybevik.jianshu.core.http.models.BaseResponData;
+import com.sybevik.jianshu.core.http.models.Collection;
+import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.core.http.models.SearchNote;
+import com.sybevik.jianshu.core.http.models.UserRB;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -5,6 +5,6 @@ import okhttp3.ResponseBody;
 /**
  * Package-private, so only classes in this http package can use it.
  */
-class ResponseBodyCallback implements retrofit2.d<ResponseBody> {
+abstract class ResponseBodyCallback implements retrofit2.Callback<ResponseBody> {
 
 }

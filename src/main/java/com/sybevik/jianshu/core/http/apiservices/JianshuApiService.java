@@ -1592,9 +1592,9 @@ public interface JianshuApiService {
     // DELETE 请求，但以表单形式携带 parent_id
     @FormUrlEncoded
     @HTTP(hasBody = true, method = "DELETE", path = "v3/book_comments/{id}")
-    Observable<ResponseBean> deleteBookComment(@Path("id") long commentId,@Field("parent_id") long parentId);
+    Observable<ResponseBean> deleteOwnComment(@Path("id") long commentId,@Field("parent_id") long parentId);
     @POST("v3/book_comments/{id}/dismiss")
-    Observable<ResponseBean> dismissBookComment(@Path("id") long commentId,@Query("parent_id") long parentId);
+    Observable<ResponseBean> deleteOthersComment(@Path("id") long commentId,@Query("parent_id") long parentId);
     @POST("v3/comments/{id}/like")
     Observable<Response<Integer>> likeComment(@Path("id") long commentId);
     @POST("v3/comments/{id}/unlike")
