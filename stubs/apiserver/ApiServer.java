@@ -1089,6 +1089,19 @@ public class ApiServer {
     // ----- routes of part C
 
     private void routesC() {
+        // daily writing: joined once the user has a note, the streak counts days with a note up to today
+        on("GET", "v5/widgets/daily_activity", r -> {
+            Set<Long> days = new java.util.HashSet<>();
+            for (JsonObject note : rows("notes", "user_id", id(me(r)))) days.add(num(note, "created_at") / 86400);
+            long today = now() / 86400, day = days.contains(today) ? today : today - 1;
+            int streak = 0;
+            while (days.contains(day--)) streak++;
+            JsonObject o = new JsonObject();
+            o.addProperty("joined", !days.isEmpty());
+            o.addProperty("today_finished", days.contains(today));
+            o.addProperty("days", streak);
+            return o;
+        });
     }
 
     // ----- routes of part D
@@ -1104,6 +1117,68 @@ public class ApiServer {
     // ----- routes of part G
 
     private void routesG() {
+        // ----- reward and wallet settings (Pay.RewardSetting, WalletSetting)
+        on("GET", "v2/users/{id}/reward_setting", r -> rewardSetting(find("users", r.p("id"))));
+        on("PUT", "v2/mine/reward_setting", r -> {
+            JsonObject user = me(r);
+            user.addProperty("reward_enabled", Boolean.parseBoolean(r.s("enabled", "true")));
+            user.addProperty("reward_amount", r.l("default_amount", 200));
+            if (r.s("description") != null) user.addProperty("reward_description", r.s("description"));
+            return ok("");
+        });
+        on("GET", "v2/wallet/setting", r -> walletSetting(me(r)));
+        on("PUT", "v2/wallet/setting", r -> {
+            JsonObject user = me(r);
+            user.addProperty("password_free_enabled", Boolean.parseBoolean(r.s("password_free_enabled", "false")));
+            user.addProperty("password_free_limit", r.l("password_free_limit", 0));
+            return ok("");
+        });
+        // ----- update pushes of what the user follows (PushingListEntity.PushingEntity; "nopush" holds the ones turned off)
+        on("GET", "v3/subscriptions/push_settings", r -> {
+            JsonObject user = me(r);
+            String type = r.s("types[]", "user");
+            List<JsonObject> out = new ArrayList<>();
+            String rel = type.equals("collection") ? "csub" : type.equals("notebook") ? "nbsub" : type.equals("user") ? "follow" : null;
+            if (rel != null) {
+                for (long id : linked(rel, id(user), false)) {
+                    JsonObject row = find(type.equals("user") ? "users" : type + "s", "" + id);
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", id);
+                    o.addProperty("source_id", id);
+                    o.addProperty("source_type", type);
+                    o.addProperty("source_identity", type + ":" + id);
+                    o.add("name", row.has("nickname") ? row.get("nickname") : row.has("title") ? row.get("title") : row.get("name"));
+                    o.addProperty("image", "");
+                    o.addProperty("enable_push", !has("nopush", id(user), id));
+                    out.add(o);
+                }
+            }
+            return page(out, r);
+        });
+        on("PUT", "v2/subscriptions/{id}/enable_push", r -> {
+            String[] source = r.p("id").split(":");
+            link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
+            return ok("设置成功");
+        });
+    }
+
+    private JsonObject rewardSetting(JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("enabled", !user.has("reward_enabled") || user.get("reward_enabled").getAsBoolean());
+        o.addProperty("default_amount", user.has("reward_amount") ? num(user, "reward_amount") : 200);
+        o.addProperty("description", user.has("reward_description") ? str(user, "reward_description") : "小礼物走一走，来Haruki关注我");
+        return o;
+    }
+
+    private JsonObject walletSetting(JsonObject user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("password_free_enabled", user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean());
+        o.addProperty("has_password", false);
+        o.addProperty("password_free_limit", user.has("password_free_limit") ? num(user, "password_free_limit") : 1000);
+        JsonObject defaults = new JsonObject();
+        defaults.addProperty("max_password_free_limit", 20000);
+        o.add("defaults", defaults);
+        return o;
     }
 
     // ----- routes of part G2
@@ -1195,6 +1270,62 @@ public class ApiServer {
     // ----- routes of part J
 
     private void routesJ() {
+        // ----- island posts
+        on("POST", "v5/groups/{slug}/posts", r -> {
+            JsonObject group = find("groups", r.p("slug"));
+            JsonObject post = insert("posts", "user_id", id(me(r)), "group_id", id(group), "title", r.s("title", ""),
+                    "content", r.s("content", ""), "commentable", true);
+            post.addProperty("slug", Long.toHexString(id(post) * 7919));
+            post.addProperty("published_at", num(post, "created_at"));
+            return postView(post, r.me);
+        });
+        // ----- a note's feed cover (flow_type 14 one image with an abstract, 16 three images)
+        on("GET", "v2/write/notes/{id}/cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r), o = new JsonObject();
+            o.addProperty("flow_type", note.has("flow_type") ? num(note, "flow_type") : 0);
+            o.addProperty("abbr", str(note, "abbr"));
+            o.add("cover_image_urls", note.has("cover_image_urls") ? note.get("cover_image_urls") : new JsonArray());
+            return o;
+        });
+        on("POST", "v2/write/notes/{id}/update_cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("flow_type", r.l("flow_type", 0));
+            note.addProperty("abbr", r.s("abbr"));
+            note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
+            return ok("");
+        });
+        on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/posts/{slug}/similar_posts", r -> {
+            // The other posts of the same island, newest first, as flow items (type 35).
+            JsonObject post = find("posts", r.p("slug"));
+            JsonArray list = new JsonArray();
+            for (JsonObject other : rows("posts", "group_id", num(post, "group_id"))) {
+                if (id(other) == id(post)) continue;
+                JsonObject object = new JsonObject();
+                object.addProperty("type", 35);
+                object.add("data", postView(other, r.me));
+                JsonObject flow = new JsonObject();
+                flow.add("object", object);
+                list.add(flow);
+            }
+            return list;
+        });
+    }
+
+    /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
+    private JsonObject postView(JsonObject post, JsonObject me) {
+        JsonObject o = post.deepCopy();
+        o.add("user", brief(find("users", str(post, "user_id"))));
+        JsonObject group = find("groups", str(post, "group_id"));
+        JsonObject g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        g.addProperty("group_role", me != null && has("gmember", id(me), id(group)) ? 3 : 0);
+        o.add("group", g);
+        o.add("comments", new JsonArray());
+        o.addProperty("comments_count", 0);
+        o.addProperty("likes_count", 0);
+        o.addProperty("is_liked", false);
+        return o;
     }
 
     // ----- routes of part K
