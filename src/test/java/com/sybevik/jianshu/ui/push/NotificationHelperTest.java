@@ -7,12 +7,16 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.sybevik.jianshu.core.http.models.TimelineRB;
+import com.sybevik.jianshu.core.http.models.notification.NotificationTypes;
+import com.sybevik.jianshu.ui.messages.InteractiveMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,5 +36,12 @@ public class NotificationHelperTest {
                 .getNotification(1102);
         assertEquals("收到了新的喜欢", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("小明 喜欢了你的文章《春天》", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Tapping it opens the likes list.
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(InteractiveMessageActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        InteractiveMessageActivity screen = Robolectric.buildActivity(InteractiveMessageActivity.class, tap).setup().get();
+        assertEquals(NotificationTypes.TYPES.LIKE, screen.getSupportFragmentManager().getFragments().get(0).getArguments().getSerializable("KEY_TYPE"));
     }
 }
