@@ -149,6 +149,8 @@ public final class ApiUrls {
     public static final String ARTICLE_PAGE_SEVEN = articlePageSeven;
     public static final String CREATOR = creator;
     public static final String DAY_BY_DAY_JOIN = dayByDayJoin;
+    /** help page of the home-screen widgets, on the app's web host */
+    public static final String WIDGET_HELP = ApiHost.webBaseUrl + "/mobile/widget/help";
     public static final String BOOKS_CATEGORY = booksCategory;
     public static final String MISSIONS_SHOW = missionsShow;
     public static final String AUTHOR_CERTIFICATION = authorCertification;

@@ -14,6 +14,8 @@ public class EditMyInfoModel implements Serializable {
     private String intro;
     private String homepage;
     private String mobile_number;
+    private int gender;
+    public String birthdate;
     private List<AccessesBean> accesses;
 
     public long getId() {
@@ -56,11 +58,40 @@ public class EditMyInfoModel implements Serializable {
         return accesses;
     }
 
-    public static class AccessesBean implements Serializable {
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getGenderText() {
+        return getGenderText(gender);
+    }
+
+    /**
+     * 1 男, 2 女, 3 保密; any other code (not set) has no text.
+     */
+    public static String getGenderText(int gender) {
+        switch (gender) {
+            case 1:
+                return "男";
+            case 2:
+                return "女";
+            case 3:
+                return "保密";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * A bound third-party account as the profile lists it (provider and username in Accesses).
+     */
+    public static class AccessesBean extends Accesses {
         private long id;
-        private String provider;
         private String name;
-        private String username;
 
         public long getId() {
             return id;
