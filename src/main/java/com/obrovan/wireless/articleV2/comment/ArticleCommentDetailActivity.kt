@@ -25,7 +25,7 @@ import io.reactivex.Observable
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.event.EventBus
 
-import retrofit2.l
+import retrofit2.Response
 
 import java.util.ArrayList
 
@@ -172,13 +172,13 @@ class ArticleCommentDetailActivity : BaseCommentDetailActivity() {
     }
 
     override fun likeOrDisLikeComment(commentInfo: ArticleComment, like: Boolean, listener: (like: Boolean) -> Unit) {
-        MainHttp.getInstance().setFollow(commentInfo.id, like, object : DefaultHttpCallback<l<Int>>() {
+        MainHttp.getInstance().setFollow(commentInfo.id, like, object : DefaultHttpCallback<Response<Int>>() {
             override fun onFailure(code: Int, msg: String) {
                 super.onFailure(code, msg)
                 listener.invoke(false)
             }
 
-            override fun onSuccess(l: l<Int>) {
+            override fun onSuccess(l: Response<Int>) {
                 EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, 3))
                 updateCommentLikeStatus(like)
                 listener.invoke(true)

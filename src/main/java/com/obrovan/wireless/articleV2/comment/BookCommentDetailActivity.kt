@@ -19,7 +19,7 @@ import com.obrovan.wireless.tracker.EventTracker
 import io.reactivex.Observable
 import jianshu.foundation.bus.BusinessBus
 import jianshu.foundation.event.EventBus
-import retrofit2.l
+import retrofit2.Response
 
 class BookCommentDetailActivity : BaseCommentDetailActivity() {
 
@@ -85,8 +85,8 @@ class BookCommentDetailActivity : BaseCommentDetailActivity() {
     override fun likeOrDisLikeComment(commentInfo: ArticleComment, like: Boolean, listener: (Boolean) -> Unit) {
         // On success the event (code 3) is posted before the like state and listener are updated.
         // A failure only reports false to the listener.
-        MainHttp.getInstance().setCommentLike(commentInfo.id, like, object : DefaultHttpCallback<l<Int>>() {
-            override fun onSuccess(res: l<Int>) {
+        MainHttp.getInstance().setCommentLike(commentInfo.id, like, object : DefaultHttpCallback<Response<Int>>() {
+            override fun onSuccess(res: Response<Int>) {
                 EventBus.getInstance().post(RxBusPostBookCommentEvent(3, commentInfo))
                 updateCommentLikeStatus(like)
                 listener(true)

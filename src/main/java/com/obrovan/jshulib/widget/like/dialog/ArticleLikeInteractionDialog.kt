@@ -48,7 +48,7 @@ class ArticleLikeInteractionDialog : BaseLikeInteractionDialog<ArticleDetailMode
     }
 
     override fun updateData(likeModel: LikeArticleRB?) {
-        val articleInfo: ArticleDetailInfoModel = mData ?: return
+        val articleInfo: ArticleDetailModel = mData ?: return
         // Counts change only when the article is not already in that state, so a repeated success
         // neither double-counts nor notifies the listener again. A null mData skips everything.
         if (mLikeViewType == 1001 && !articleInfo.isLiked) {
