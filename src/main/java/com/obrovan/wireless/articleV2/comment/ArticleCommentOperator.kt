@@ -107,8 +107,8 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                 if (adapter.isCommentListEmpty()) {
                     return null
                 }
-                val lastComment = if (adapter.getMNormalCommentList().isNotEmpty()) {
-                    adapter.getMNormalCommentList()[adapter.getMNormalCommentList().size - 1] as ArticleComment
+                val lastComment = if (adapter.mNormalCommentList.isNotEmpty()) {
+                    adapter.mNormalCommentList[adapter.mNormalCommentList.size - 1] as ArticleComment
                 } else {
                     null
                 }
@@ -134,24 +134,24 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
             }
         })
 
-        adapter.setOnAdapterCloseCommentClickListener {
+        adapter.onAdapterCloseCommentClickListener = {
             // Writes to the shared article model, so later reads of isCommentable see the closed
             // state.
-            adapter.getArticleData()?.isCommentable = false
+            adapter.articleData?.isCommentable = false
             mBottomActionView?.disableComment()
             mAdapter?.showCloseComment()
             ViewUtils.simulateTap(mScrollView)
         }
 
-        adapter.setOnAdapterOpenCommentClickListener {
-            adapter.getArticleData()?.isCommentable = true
+        adapter.onAdapterOpenCommentClickListener = {
+            adapter.articleData?.isCommentable = true
             mBottomActionView?.refreshCommentCount()
             // The page is reset before every reload so the reload starts from the first page.
             initCommentRequestParams()
             mPresenter?.reloadComments(mShowAuthorOnly, mSortedKey)
         }
 
-        adapter.setOnAdapterCommentOrderChangedListener { key, showAuthor ->
+        adapter.onAdapterCommentOrderChangedListener = { key, showAuthor ->
             if (mSortedKey != key) {
                 // The page is reset before the key is stored, and the reload uses the new key.
                 initCommentRequestParams()
@@ -163,31 +163,31 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
             }
         }
 
-        adapter.setOnAdapterShowAuthorStatusChangedListener { onlyAuthor ->
+        adapter.onAdapterShowAuthorStatusChangedListener = { onlyAuthor ->
             mShowAuthorOnly = onlyAuthor
             initCommentRequestParams()
             mPresenter?.reloadComments(mShowAuthorOnly, mSortedKey)
         }
 
-        adapter.setMNeedRefreshCommentListener {
+        adapter.mNeedRefreshCommentListener = {
             mPresenter?.reloadComments(mShowAuthorOnly, mSortedKey)
         }
 
-        adapter.setMCommentListener(object : CommentItemLayout.OnCommentListener {
+        adapter.mCommentListener = object : CommentItemLayout.OnCommentListener {
             override fun promptToCommentDetail(articleComment: ArticleComment?) {
-                BusinessBus.post(adapter.getMContext(), "mainApps/to_article_detail_comment", articleComment?.parentId, articleComment?.note)
+                BusinessBus.post(adapter.mContext, "mainApps/to_article_detail_comment", articleComment?.parentId, articleComment?.note)
             }
 
             override fun promptPostComment(commentId: String, userId: Long) {
-                adapter.getArticleData()?.let {
+                adapter.articleData?.let {
                     val title = "主评论"
 
-                    CommentDialogActivity.launchIfAllowed(adapter.getMContext() as Activity, title, it.isCommentable, it.isCannotCommentPaidContent, it.isSerial, commentId, userId, false)
+                    CommentDialogActivity.launchIfAllowed(adapter.mContext as Activity, title, it.isCommentable, it.isCannotCommentPaidContent, it.isSerial, commentId, userId, false)
                 }
             }
 
             override fun promptReportComment(articleComment: ArticleComment?) {
-                val reportDialog = ReportDialog(adapter.getMContext(), true, true)
+                val reportDialog = ReportDialog(adapter.mContext, true, true)
                 reportDialog.setReportListener { v ->
                     var commentId: Long? = articleComment?.let {
                         // An id of 0 counts as no id: no report is sent, but the click is still
@@ -197,7 +197,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                     }
 
                     commentId?.let {
-                        val typeAlias = BusinessBus.post(adapter.getMContext(),
+                        val typeAlias = BusinessBus.post(adapter.mContext,
                                 "article/get_article_typealias", reportDialog.reportType) as String
                         val reason = reportDialog.content
                         // Only a parent comment reports itself as the primary comment
@@ -208,7 +208,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
 
                         ApiManager.getInstance().submitAbuseReport(it, typeAlias, "comment", reason, primaryCommentId, object : DefaultHttpCallback<ResponseBean>() {
                             override fun onSuccess(model: ResponseBean?) {
-                                model?.let { SafeToast.showShort(adapter.getMContext(), it.message) }
+                                model?.let { SafeToast.showShort(adapter.mContext, it.message) }
                             }
                         })
                     }
@@ -239,9 +239,9 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                 mPresenter?.deleteComment(articleComment)
             }
 
-        })
+        }
 
-        adapter.setMOnADHeaderClickListener {
+        adapter.mOnADHeaderClickListener = {
             mArticleAdVisitor?.handleClickEvent(mADVendorModel)
         }
 

@@ -62,7 +62,7 @@ class ArticleCommentAdapter(
         // If the context is not an X5ArticleDetailActivity, articleData is always null and rows
         // bind with fallbacks.
         mX5ArticleActivity = context as? X5ArticleDetailActivity
-        setAdapterType(1003)
+        adapterType = 1003
     }
 
     override fun getViewType(position: Int): Int {
@@ -76,7 +76,7 @@ class ArticleCommentAdapter(
      */
     override fun addComments(normalCommentList: List<ArticleComment>?) {
         normalCommentList?.let {
-            getMNormalCommentList().addAll(it)
+            mNormalCommentList.addAll(it)
             addItems(it)
         }
     }
@@ -223,8 +223,8 @@ class ArticleCommentAdapter(
         mCurrentViewType = COMMENT_VIEW_TYPE_NORMAL
         normalCommentList?.run {
             if (isNotEmpty()) {
-                getMNormalCommentList().clear()
-                getMNormalCommentList().addAll(this)
+                mNormalCommentList.clear()
+                mNormalCommentList.addAll(this)
                 val commentHeaderList = getCommentHeaderList()
                 commentHeaderList.addAll(this)
                 addItems(commentHeaderList, 8)
@@ -238,8 +238,8 @@ class ArticleCommentAdapter(
     fun removeComments() {
         // Only the normal comments are removed. The 1005 header stays, so a later setComments or
         // showEmptyComment reuses it through getCommentHeaderList.
-        items.removeAll(getMNormalCommentList())
-        getMNormalCommentList().clear()
+        items.removeAll(mNormalCommentList)
+        mNormalCommentList.clear()
         Trace.d("  notifyDataSetChanged() ")
         notifyDataSetChanged()
     }
@@ -281,8 +281,8 @@ class ArticleCommentAdapter(
 
         wonderfulCommentList?.run {
             if (isNotEmpty()) {
-                getMWonderfulCommentList().clear()
-                getMWonderfulCommentList().addAll(this)
+                mWonderfulCommentList.clear()
+                mWonderfulCommentList.addAll(this)
                 // With the ad header at index 0, featured comments are appended so the ad stays on
                 // top. Otherwise setItems replaces the whole list, including any comment header
                 // and comments.
@@ -302,8 +302,8 @@ class ArticleCommentAdapter(
         mCurrentViewType = COMMENT_VIEW_TYPE_EMPTY
         mIsAuthor = isAuthor
         // Comments go before the header is resolved, so the empty row follows the header directly.
-        getAllItems().removeAll(getMNormalCommentList())
-        getMNormalCommentList().clear()
+        getAllItems().removeAll(mNormalCommentList)
+        mNormalCommentList.clear()
         val commentHeaderList = getCommentHeaderList()
         val commentEmptyItem = ArticleComment()
         commentEmptyItem.modelType = 1006
@@ -322,8 +322,8 @@ class ArticleCommentAdapter(
             it.commentsCount = 0
             it.isCommentable = false
         }
-        getAllItems().removeAll(getMNormalCommentList())
-        getMNormalCommentList().clear()
+        getAllItems().removeAll(mNormalCommentList)
+        mNormalCommentList.clear()
         val commentHeaderList = getCommentHeaderList()
         val commentCloseItem = ArticleComment()
         commentCloseItem.modelType = 1007
@@ -377,7 +377,7 @@ class ArticleCommentAdapter(
             }
             1004 -> {
                 val layout = holder?.itemView as WonderfulCommentFooterItemLayout
-                layout.setOnFooterClickerListener {
+                layout.onFooterClickerListener = {
                     ArticleWonderfulCommentListActivity.startFromArticle(layout.context, articleData, mReadNoteFrom)
                     // 统计
                     EventTracker.trackEventAndLog(layout.context, "click_more_top_comment")
@@ -387,26 +387,26 @@ class ArticleCommentAdapter(
             1005 -> {
                 val layout = holder?.itemView as ArticleCommentHeaderItemLayout
                 layout.bindData(articleData)
-                layout.setOnCloseCommentClickListener(onAdapterCloseCommentClickListener)
-                layout.setOnCommentOrderChangedListener(onAdapterCommentOrderChangedListener)
-                layout.setOnShowAuthorStatusChangedListener(onAdapterShowAuthorStatusChangedListener)
+                layout.onCloseCommentClickListener = onAdapterCloseCommentClickListener
+                layout.onCommentOrderChangedListener = onAdapterCommentOrderChangedListener
+                layout.onShowAuthorStatusChangedListener = onAdapterShowAuthorStatusChangedListener
             }
             1006 -> {
                 val layout = holder?.itemView as ArtIcleCommentEmptyItemLayout
                 layout.bindData(articleData, mIsAuthor)
-                layout.setOnTextSpanClickListener(mEmptyCommentClickListener)
+                layout.onTextSpanClickListener = mEmptyCommentClickListener
             }
             1007 -> {
                 val layout = holder?.itemView as ArticleCloseOrOpenItemLayout
                 layout.bindData(articleData)
-                layout.setOnOpenCommentClickListener(onAdapterOpenCommentClickListener)
+                layout.onOpenCommentClickListener = onAdapterOpenCommentClickListener
             }
             1008 -> {
                 //AD的处理
                 val holderNow = holder?.itemView as ArticleADHeaderItemLayout
                 holderNow.bindData(getItem(position).vendorData)
-                holderNow.setOnADCloseListener { removeADData() }
-                holderNow.setOnADClickListener(mOnADHeaderClickListener)
+                holderNow.onADCloseListener = { removeADData() }
+                holderNow.onADClickListener = mOnADHeaderClickListener
             }
             1010 -> {
                 val holderNow = holder?.itemView as NativeArticleAdView

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.sybevik.jianshu.common.util.DeviceUiUtils
 import com.sybevik.jianshu.core.http.models.ad.VendorAdModel
-import com.bumptech.glide.i
+import com.bumptech.glide.Glide
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.TTNativeAd
@@ -37,7 +37,7 @@ class ArticleADHeaderItemLayout : RelativeLayout {
     var onADCloseListener: () -> Unit = {}
     var onADClickListener: () -> Unit = {}
 
-    var mContext: Context
+    lateinit var mContext: Context
     private var textColorGray500: Int = 0
     private var textColorWhite: Int = 0
     private var mCornnerFrame: Int = 0
@@ -69,8 +69,8 @@ class ArticleADHeaderItemLayout : RelativeLayout {
                 //标题
                 findViewById<TextView>(R.id.ad_title).apply {
                     // An empty or null title hides the view instead of showing a blank line.
-                    visibility = if (TextUtils.isEmpty(data.adData?.aDTitle)) GONE else VISIBLE
-                    text = data.adData?.aDTitle
+                    visibility = if (TextUtils.isEmpty(data.adData?.ADTitle)) GONE else VISIBLE
+                    text = data.adData?.ADTitle
                 }
 
                 //来源为空 则显示查看详情，否则来源+广告，彼此互斥
@@ -88,10 +88,10 @@ class ArticleADHeaderItemLayout : RelativeLayout {
                     text = getButtonTextFor(data.ttFeedAd)
                 }
 
-                i.b(mContext)
-                    .a(ImageUrlUtil.fittedImageUrl(data.adData!!.aDMainImage, (ScreenUtils.getScreenWidth() - mDP30),
+                Glide.with(mContext)
+                    .load(ImageUrlUtil.fittedImageUrl(data.adData!!.ADMainImage, (ScreenUtils.getScreenWidth() - mDP30),
                         adHeight))
-                    .a(findViewById<ImageView>(R.id.ad_banner))
+                    .into(findViewById<ImageView>(R.id.ad_banner))
 
                 // This is only called when adData is present, so the download listener never binds
                 // without the colors above.
