@@ -86,6 +86,11 @@ public class LoginFragment extends BaseLoginFragment
     }
 
     @Override
+    protected View getRootView() {
+        return contentView;
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Cleared in onDetach, so handlers that run after detach see null.
