@@ -1089,6 +1089,19 @@ public class ApiServer {
     // ----- routes of part C
 
     private void routesC() {
+        // daily writing: joined once the user has a note, the streak counts days with a note up to today
+        on("GET", "v5/widgets/daily_activity", r -> {
+            Set<Long> days = new java.util.HashSet<>();
+            for (JsonObject note : rows("notes", "user_id", id(me(r)))) days.add(num(note, "created_at") / 86400);
+            long today = now() / 86400, day = days.contains(today) ? today : today - 1;
+            int streak = 0;
+            while (days.contains(day--)) streak++;
+            JsonObject o = new JsonObject();
+            o.addProperty("joined", !days.isEmpty());
+            o.addProperty("today_finished", days.contains(today));
+            o.addProperty("days", streak);
+            return o;
+        });
     }
 
     // ----- routes of part D
@@ -1171,6 +1184,82 @@ public class ApiServer {
     // ----- routes of part G2
 
     private void routesG2() {
+        // ----- recycle bin: a deleted note is kept for 30 days, listed, restored or deleted for good
+        Handler delete = null;
+        for (Route route : routes) {
+            if (route.methods.equals("DELETE") && route.pattern.pattern().equals("v1/write/notes/([^/]+)")) delete = route.handler;
+        }
+        final Handler deleteNote = delete;
+        on("DELETE", "v1/write/notes/{id}", r -> {
+            JsonObject copy = own(find("notes", r.p("id")), r).deepCopy();
+            Object answer = deleteNote.handle(r);
+            copy.addProperty("recycled_at", now());
+            table("recycle").put(id(copy), copy);
+            return answer;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+        on("GET", "v2/recycle/notes", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("recycle", "user_id", id(me(r)))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "slug", "title"}) o.add(k, n.get(k));
+                o.addProperty("days_before_destroy", Math.max(0, 30 - (now() - num(n, "recycled_at")) / 86400));
+                out.add(0, o);
+            }
+            return page(out, r);
+        });
+        on("PUT", "v2/recycle/notes/{id}/restore", r -> {
+            JsonObject note = recycled(r);
+            note.remove("recycled_at");
+            table("notes").put(id(note), note);
+            return ok("已恢复");
+        });
+        on("DELETE", "v2/recycle/notes/{id}", r -> {
+            recycled(r);
+            return ok("已删除");
+        });
+        // ----- avatar widgets: the served set, and the one the user has chosen
+        on("GET", "v5/my/avatar_widgets", r -> {
+            JsonObject o = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject w : avatarWidgets(me(r))) {
+                list.add(w);
+                if (w.get("selected").getAsBoolean()) o.add("current_avatar_widget", w);
+            }
+            o.add("avatar_widgets", list);
+            return o;
+        });
+        on("POST", "v5/my/avatar_widgets/{key}/select", r -> {
+            for (JsonObject w : avatarWidgets(me(r))) {
+                if (str(w, "key").equals(r.p("key"))) {
+                    r.me.add("avatar_widget_key", w.get("key"));
+                    r.me.add("avatar_widget", w.get("image_url"));
+                    return ok("");
+                }
+            }
+            throw new ApiError(404, 404, "不存在");
+        });
+    }
+
+    /** Takes the signed-in user's note out of the recycle bin. */
+    private JsonObject recycled(Req r) {
+        JsonObject note = table("recycle").get(Long.parseLong(r.p("id")));
+        if (note == null || num(note, "user_id") != id(me(r))) throw new ApiError(404, 404, "不存在");
+        return table("recycle").remove(id(note));
+    }
+
+    private List<JsonObject> avatarWidgets(JsonObject me) {
+        List<JsonObject> out = new ArrayList<>();
+        for (String[] w : new String[][]{{"spring", "春日", "2023年春天获得"}, {"reader", "读书人", "读完十本书获得"}}) {
+            JsonObject o = new JsonObject();
+            o.addProperty("key", w[0]);
+            o.addProperty("name", w[1]);
+            o.addProperty("desc", w[2]);
+            o.addProperty("image_url", "");
+            o.addProperty("selected", w[0].equals(str(me, "avatar_widget_key")));
+            out.add(o);
+        }
+        return out;
     }
 
     // ----- routes of part H
@@ -1181,6 +1270,62 @@ public class ApiServer {
     // ----- routes of part J
 
     private void routesJ() {
+        // ----- island posts
+        on("POST", "v5/groups/{slug}/posts", r -> {
+            JsonObject group = find("groups", r.p("slug"));
+            JsonObject post = insert("posts", "user_id", id(me(r)), "group_id", id(group), "title", r.s("title", ""),
+                    "content", r.s("content", ""), "commentable", true);
+            post.addProperty("slug", Long.toHexString(id(post) * 7919));
+            post.addProperty("published_at", num(post, "created_at"));
+            return postView(post, r.me);
+        });
+        // ----- a note's feed cover (flow_type 14 one image with an abstract, 16 three images)
+        on("GET", "v2/write/notes/{id}/cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r), o = new JsonObject();
+            o.addProperty("flow_type", note.has("flow_type") ? num(note, "flow_type") : 0);
+            o.addProperty("abbr", str(note, "abbr"));
+            o.add("cover_image_urls", note.has("cover_image_urls") ? note.get("cover_image_urls") : new JsonArray());
+            return o;
+        });
+        on("POST", "v2/write/notes/{id}/update_cover_images", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("flow_type", r.l("flow_type", 0));
+            note.addProperty("abbr", r.s("abbr"));
+            note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
+            return ok("");
+        });
+        on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/posts/{slug}/similar_posts", r -> {
+            // The other posts of the same island, newest first, as flow items (type 35).
+            JsonObject post = find("posts", r.p("slug"));
+            JsonArray list = new JsonArray();
+            for (JsonObject other : rows("posts", "group_id", num(post, "group_id"))) {
+                if (id(other) == id(post)) continue;
+                JsonObject object = new JsonObject();
+                object.addProperty("type", 35);
+                object.add("data", postView(other, r.me));
+                JsonObject flow = new JsonObject();
+                flow.add("object", object);
+                list.add(flow);
+            }
+            return list;
+        });
+    }
+
+    /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
+    private JsonObject postView(JsonObject post, JsonObject me) {
+        JsonObject o = post.deepCopy();
+        o.add("user", brief(find("users", str(post, "user_id"))));
+        JsonObject group = find("groups", str(post, "group_id"));
+        JsonObject g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        g.addProperty("group_role", me != null && has("gmember", id(me), id(group)) ? 3 : 0);
+        o.add("group", g);
+        o.add("comments", new JsonArray());
+        o.addProperty("comments_count", 0);
+        o.addProperty("likes_count", 0);
+        o.addProperty("is_liked", false);
+        return o;
     }
 
     // ----- routes of part K
