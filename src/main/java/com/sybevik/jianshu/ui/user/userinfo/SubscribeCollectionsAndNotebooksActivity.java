@@ -70,7 +70,7 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseJianShuActivit
         }
     }
 
-    private String getUserId() {
+    private String getUserIdExtra() {
         String userId = getIntent().getStringExtra("userId");
         // A missing "userId" extra is sent to the API as "0" rather than null.
         if (userId == null) userId = "0";
@@ -135,7 +135,7 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseJianShuActivit
 
     private void requestData(final int page) {
         ApiManager apiManager = ApiManager.getInstance();
-        String userId = getUserId();
+        String userId = getUserIdExtra();
         List<String> types = new ArrayList<>();
         types.add("collection");
         types.add("notebook");

@@ -1,0 +1,69 @@
+package com.sybevik.jianshu.ui.user.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** A user's subscriptions screen lists the collections the user follows, from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeCollectionsAndNotebooksActivityTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void listsSubscribedCollection() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserRB me = HttpClientManager.getApiService().signIn(account).blockingFirst();
+        UserSessionManager.getInstance().updateUser(me);
+        HttpClientManager.getApiService().subscribeCollection("reading").blockingFirst();
+
+        SubscribeCollectionsAndNotebooksActivity activity = Robolectric.buildActivity(SubscribeCollectionsAndNotebooksActivity.class,
+                new Intent().putExtra("userId", String.valueOf(me.id))).setup().get();
+        ListView list = activity.findViewById(R.id.list_view);
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("读书", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.toggle_subscribe)).getText().toString());
+    }
+}
