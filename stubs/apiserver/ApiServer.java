@@ -1331,6 +1331,27 @@ public class ApiServer {
     // ----- routes of part K
 
     private void routesK() {
+        // a book's chapters: its shared notes (all of them for the owner), oldest first unless order is desc
+        on("GET", "v3/books/{id}/chapters", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            boolean owner = r.me != null && num(nb, "user_id") == id(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
+                if (owner || n.get("shared").getAsBoolean()) out.add(chapterView(n, out.size() + 1));
+            }
+            if ("desc".equals(r.s("order"))) Collections.reverse(out);
+            return page(out, r);
+        });
+    }
+
+    private JsonObject chapterView(JsonObject note, int num) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "wordage", "views_count", "first_shared_at"}) {
+            if (note.has(k)) o.add(k, note.get(k));
+        }
+        o.addProperty("chapterNum", num);
+        o.addProperty("paid", false);
+        return o;
     }
 
     private JsonObject own(JsonObject note, Req r) {

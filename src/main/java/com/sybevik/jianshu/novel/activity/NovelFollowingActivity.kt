@@ -1,5 +1,6 @@
 package com.sybevik.jianshu.novel.activity
 
+import android.view.View
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -87,27 +88,27 @@ class NovelFollowingActivity : BaseJianShuActivity(),
         mViewBuilder
                 .setUnusedAttr(R.id.title_root)
                 .setCommonBgBackground()
-                .build()
+                .build<View>()
         mViewBuilder
                 .setUnusedAttr(R.id.titlebar_navigation)
                 .setBackgroundAttr(R.attr.press_selector)
-                .build()
+                .build<View>()
 
         mViewBuilder
                 .setUnusedAttr(R.id.titlebar_navigation_title)
                 .setTextColorAttr(R.attr.text_color_1)
-                .build()
+                .build<View>()
 
         mViewBuilder
                 .setUnusedAttr(R.id.titlebar_separate_line)
                 .setBackgroundAttr(R.attr.separate_line_color_2)
-                .build()
+                .build<View>()
 
-        mViewBuilder.setUnusedAttr(R.id.follow_rootview).setCommonBgBackground().build()
+        mViewBuilder.setUnusedAttr(R.id.follow_rootview).setCommonBgBackground().build<View>()
 
-        mViewBuilder.setUnusedAttr(R.id.follow_refresh).setCommonBgBackground().build()
+        mViewBuilder.setUnusedAttr(R.id.follow_refresh).setCommonBgBackground().build<View>()
 
-        mViewBuilder.setUnusedAttr(R.id.follow_recycler).setCommonBgBackground().build()
+        mViewBuilder.setUnusedAttr(R.id.follow_recycler).setCommonBgBackground().build<View>()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ class FollowListAdapter(private val mContext: Context) : AutoFlipOverRecyclerVie
             // There is no break, so every entry with a matching id is updated, and each match
             // triggers its own full notifyDataSetChanged.
             for (listeningCollectionEntry in allItems) {
-                val state = requestState.isEnabled
+                val state = requestState.enabled
                 if (listeningCollectionEntry != null && listeningCollectionEntry.id == lid) {
                     listeningCollectionEntry.is_following_user = state
                     notifyDataSetChanged()

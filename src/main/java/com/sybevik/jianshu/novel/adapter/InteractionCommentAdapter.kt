@@ -26,10 +26,10 @@ class InteractionCommentAdapter(var context: Context) : BaseCommentListAdapter(c
      * This does nothing on purpose, so normal comments only arrive through addComments and are
      * appended after the existing items.
      */
-    override fun setComments(normalCommentList: MutableList<ArticleComment>?) {
+    override fun setComments(normalCommentList: List<ArticleComment>?) {
     }
 
-    override fun addComments(normalCommentList: MutableList<ArticleComment>?) {
+    override fun addComments(normalCommentList: List<ArticleComment>?) {
         if (normalCommentList != null) {
             mNormalCommentList.addAll(normalCommentList)
             addItems(normalCommentList)
@@ -40,7 +40,7 @@ class InteractionCommentAdapter(var context: Context) : BaseCommentListAdapter(c
      * The lambda mutates the given list by appending a divider item. For example, 3 wonderful
      * comments become 4 items, with the divider last.
      */
-    override fun setWonderfulComments(wonderfulCommentList: MutableList<ArticleComment>?) {
+    override fun setWonderfulComments(wonderfulCommentList: List<ArticleComment>?) {
         // Appends a divider item after a non-empty list
         val setModelType = { items: MutableList<ArticleComment>? ->
             val list = if (items != null && items.isNotEmpty()) {
@@ -59,12 +59,12 @@ class InteractionCommentAdapter(var context: Context) : BaseCommentListAdapter(c
             // addAll copies the elements before the divider is appended, so mWonderfulCommentList
             // never holds the divider.
             mWonderfulCommentList.addAll(wonderfulCommentList)
-            setItems(setModelType(wonderfulCommentList))
+            setItems(setModelType(wonderfulCommentList as MutableList<ArticleComment>))
         }
     }
 
 
-    override fun addWonderfulComments(wonderfulCommentList: MutableList<ArticleComment>?) {
+    override fun addWonderfulComments(wonderfulCommentList: List<ArticleComment>?) {
 
     }
 

@@ -87,7 +87,7 @@ class InteractionFragment : BaseJianShuFragment(),
     }
 
     override fun onGetDataSuccessed(models: List<ArticleComment>?, isFirstRequest: Boolean) {
-        when (mInteractionInfoPresenter?.currentOrder) {
+        when (mInteractionInfoPresenter?.mOrder) {
             InteractionPresenter.ORDER_LIKES_COUNT -> {
                 dealingWithMostLikedComment(models)
             }
@@ -206,7 +206,7 @@ class InteractionFragment : BaseJianShuFragment(),
                 it.setOnFlipOverListener(this)
                 it.setOnReloadListener(this)
                 it.setOnCommentListener(mCommentListener)
-                it.setMNeedRefreshCommentListener {
+                it.mNeedRefreshCommentListener = {
                     refreshData()
                 }
             }
@@ -216,14 +216,14 @@ class InteractionFragment : BaseJianShuFragment(),
         }
     }
 
-    fun setCommentListener(mCommentListener: CommentItemLayout.OnCommentListener) {
+    fun setCommentListener(mCommentListener: CommentItemLayout.OnCommentListener?) {
         this.mCommentListener = mCommentListener
     }
 
     private fun initThemeView() {
         mViewBuilder.setUnusedAttr(R.id.interation_emptyview)
         mViewBuilder.setCommonBgBackground()
-        mViewBuilder.build()
+        mViewBuilder.build<View>()
     }
 
     fun updateModel(updatedNote: Notebook) {

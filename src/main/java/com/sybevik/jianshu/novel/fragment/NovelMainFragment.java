@@ -33,7 +33,7 @@ import com.sybevik.jianshu.common.view.rounded_imageview.RoundedImageView;
 import com.sybevik.jianshu.common.widget.dialog.LoadingDialog2;
 import com.sybevik.jianshu.core.account.AccountManager;
 import com.sybevik.jianshu.core.http.ApiClient;
-import com.sybevik.jianshu.core.http.callback.HttpCallback;
+import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.models.BuyRespModel;
 import com.sybevik.jianshu.core.http.models.CouponRespModel;
 import com.sybevik.jianshu.core.http.models.FreeNoteResp;
@@ -46,18 +46,18 @@ import com.sybevik.jianshu.novel.adapter.NovelPagerAdapter;
 import com.sybevik.jianshu.novel.activity.NovelAuthorEditActivity;
 import com.sybevik.jianshu.novel.presenter.NovelDetailPresenter;
 import com.sybevik.jianshu.novel.presenter.view.NovelDetailView;
-import com.sybevik.jianshu.novel.widget.BuyNovelDialog;
+import com.sybevik.jianshu.jspay.widget.BuyNovelDialog;
 import com.sybevik.jianshu.common.widget.CenteredImageSpan;
 import com.sybevik.jianshu.novel.widget.NovelPopupMenu;
 import com.sybevik.jianshu.novel.widget.NovelNestedScrollLayout;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Priority;
 import com.obrovan.jshulib.Analytics;
 import com.obrovan.jshulib.AnalyticsParams;
 import com.obrovan.jshulib.pay.PayHelper;
-import com.obrovan.jshulib.share.ShareChannelUtil;
-import com.obrovan.jshulib.share.ShareDialog;
-import com.obrovan.jshulib.share.ShareModel;
-import com.obrovan.jshulib.share.content.SerialContentImp;
+import com.sybevik.jianshu.novel.share.NotebookShareContent;
+import haruki.jianshu.com.jsshare.share.ShareDialog;
+import haruki.jianshu.com.jsshare.share.ShareItem;
+import haruki.jianshu.com.jsshare.share.ShareItemFactory;
 
 import java.util.HashMap;
 import java.util.List;
@@ -65,7 +65,7 @@ import java.util.List;
 import jianshu.foundation.router.Router;
 import jianshu.foundation.util.DateUtil;
 import jianshu.foundation.util.ParseUtil;
-import jianshu.foundation.util.ThemeConstants;
+import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import jianshu.foundation.util.UrlUtil;
 
 /**
@@ -182,9 +182,8 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         if (refreshMainbody && detailPresenter != null) {
             detailPresenter.loadNotebook(notebookId, false);
         }
-        if (refreshFollow && pagerAdapter != null) {
-            pagerAdapter.refreshFollow();
-        }
+        // refreshFollow is not acted on: the pager holds the catalog and comment tabs, and the
+        // followers open in NovelFollowingActivity.
     }
 
     private void initStatusBar() {
@@ -260,12 +259,12 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         bottomRoot.setOnClickListener(this);
 
         // Order matters. initListeners() creates loadingDialog and pagerAdapter, and
-        // initPresenter() creates detailPresenter. loadData() then uses both, and bindNotebook()
+        // initPresenter() creates detailPresenter. loadNovel() then uses both, and bindNotebook()
         // calls pagerAdapter without a null check.
         initStatusBar();
         initListeners();
         initPresenter();
-        loadData();
+        loadNovel();
     }
 
     private void initMenu() {
@@ -285,7 +284,6 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         });
     }
 
-    @Override
     protected int getScrollableViewId() {
         return R.id.nested_linear;
     }
@@ -303,7 +301,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         // The adapter is built only once, from the notebook that came in the arguments. Later
         // binds update it through setNotebook().
         if (pagerAdapter == null) {
-            pagerAdapter = new NovelPagerAdapter(activity.getSupportFragmentManager(), notebook);
+            pagerAdapter = new NovelPagerAdapter(activity.getSupportFragmentManager(), notebook, null);
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         }
@@ -345,7 +343,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         });
     }
 
-    private void loadData() {
+    private void loadNovel() {
 
         // currentUser is read once here, before bindNotebook(), because isOwnNovel() compares
         // against it. A later login change is not picked up.
@@ -422,12 +420,12 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         if (notebookUser != null) {
             HashMap<String, String> params = AnalyticsParams.getShareParams("连载卡片");
             Analytics.onEvent(getContext(), "share", params);
-            List<ShareModel> shareChannels = ShareChannelUtil.getShareChannels();//获取channels
-            SerialContentImp serialContentImp = new SerialContentImp(notebook);//实例化content
+            List<ShareItem> shareChannels = ShareItemFactory.getArticleItems();//获取channels
+            NotebookShareContent serialContentImp = new NotebookShareContent(notebook);//实例化content
             ShareDialog.newInstance()
-                    .setShareModels(shareChannels)
+                    .setItems(shareChannels)
                     .setShareContent(serialContentImp)
-                    .showFragment(getActivity().getSupportFragmentManager());
+                    .show(getActivity().getSupportFragmentManager());
         }
     }
 
@@ -531,7 +529,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
         if (detailPresenter.isAccountLoaded()) {
             // With no account, the dialog gets a null coupon list.
             List<CouponRespModel> list = (account == null) ? null : account.getCoupons();
-            BuyNovelDialog buyNovelDialog = BuyNovelDialog.newInstance(notebook.getNotebook_id());
+            BuyNovelDialog buyNovelDialog = BuyNovelDialog.newInstance();
             buyNovelDialog.setUnitPrice(notebook.getRetail_price());
             buyNovelDialog.setCoupons(list);
 
@@ -566,7 +564,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
             if (couponId != -1)
                 params.put("promotion_id", String.valueOf(couponId));
             params.put("price", String.valueOf(price));
-            ApiClient.getInstance().buyNotebook(notebook.id, params, new HttpCallback<BuyRespModel>() {
+            ApiClient.getInstance().buyNotebook(notebook.id, params, new DefaultHttpCallback<BuyRespModel>() {
                 @Override
                 public void onSuccess(BuyRespModel model) {
                     super.onSuccess(model);
@@ -625,7 +623,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
     public void refreshCatalog() {
         CatalogFragment catalogFragment = pagerAdapter.getCatalogFragment();
         if (catalogFragment != null) {
-            catalogFragment.refresh();
+            catalogFragment.refreshCatalog();
         }
     }
 
@@ -676,7 +674,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
                 String validNetworkUrl = UrlUtil.getValidUrl(imgUrl);
                 String contentImgUri = UrlUtil.getResizedUrl(validNetworkUrl, contentImgWidth, contentImgHeight);
                 ImageLoader.loadImage((Context) activity, (ImageView) contentImg, contentImgUri, contentImgWidth, contentImgHeight, 0, 0);
-                ImageLoader.loadImage(activity, blurBg, validNetworkUrl, k.NORMAL, 0, 0);
+                ImageLoader.loadImage(activity, blurBg, validNetworkUrl, Priority.NORMAL, 0, 0);
             }
             // 连载名称
             if (!TextUtils.isEmpty(model.getName())) {
@@ -776,10 +774,6 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
             // The intro area is clickable whether or not an intro was set.
             contentDescriptionFl.setOnClickListener(this);
 
-            if (pagerAdapter != null) {
-                pagerAdapter.setFollowCount(model.getSubscribers_count());
-            }
-
             if (firstLoad) {
                 bindCategories(model);
             }
@@ -810,7 +804,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
             }
 
             if (firstLoad || needRefreshCatalog) {
-                pagerAdapter.refreshCatalog(notebook);
+                refreshCatalog();
                 if (needRefreshCatalog) {
                     needRefreshCatalog = false;
                 }
@@ -941,8 +935,8 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
     }
 
     @Override
-    public void applyTheme(ThemeConstants.ThemeEnum theme, TypedValue typedValue) {
-        super.applyTheme(theme, typedValue);
+    public void onSwitchTheme(ThemeManager.THEME theme, TypedValue typedValue) {
+        super.onSwitchTheme(theme, typedValue);
         Resources.Theme themeResources = activity.getTheme();
         // These null checks let applyTheme() run before initView() has looked up the views.
         if (contentDescriptionFl != null && latestChapter != null) {

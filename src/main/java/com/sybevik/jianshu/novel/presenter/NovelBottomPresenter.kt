@@ -17,11 +17,11 @@ class NovelBottomPresenter(var mContext: Context, var iBottomView: INovelBottomP
     private var isSubscribeRequesting: Boolean = false
 
     /**
-     * isEnabled carries the new follow state and lastUpdated carries the notebook id.
+     * enabled carries the new follow state and lastUpdated carries the notebook id.
      */
     private fun postFollowChangedEvent(isFollowed: Boolean, notebookId: Long) {
         val requestState = RequestState()
-        requestState.isEnabled = isFollowed
+        requestState.enabled = isFollowed
         requestState.lastUpdated = notebookId
         EventBus.getInstance().post(requestState)
     }

@@ -83,20 +83,20 @@ public class NovelChapterModifyPresenter {
                     @Override
                     public void onSuccess(String response) {
                         LogUtil.logInfo("MSG", "response " + response);
-                        listener.loadChapters();
+                        listener.onSaveSuccess();
                     }
 
                     @Override
                     public void onCompleted() {
                         super.onCompleted();
-                        // Runs in onCompleted, so on success it follows loadChapters.
-                        listener.refreshChapters();
+                        // Runs in onCompleted, so on success it follows onSaveSuccess.
+                        listener.onGetDataCompleted();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
                         LogUtil.logInfo("MSG", "error " + message);
-                        listener.loadMoreChapters();
+                        listener.onGetDataFailed();
                     }
                 });
     }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.core.http.models.QiniuErrorResponse;
 import com.sybevik.jianshu.novel.R;
-import com.qiniu.android.http.ResponseInfo;
 
 import f.j.a.c.h;
 
@@ -25,7 +24,7 @@ class CoverUploadCompletion implements h {
     }
 
     @Override
-    public void complete(String key, ResponseInfo info, JSONObject response) {
+    public void complete(String key, com.qiniu.android.http.h info, JSONObject response) {
         if (info.e()) { // 上传成功，显示成功 Toast
             callback.layout.showToast(callback.context, callback.context.getString(R.string.novel_upload_background_success));
         } else {

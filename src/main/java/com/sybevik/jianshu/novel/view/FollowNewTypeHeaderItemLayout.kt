@@ -1,5 +1,6 @@
 package com.sybevik.jianshu.novel.view
 
+import android.view.View
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
@@ -17,7 +18,7 @@ class FollowNewTypeHeaderItemLayout @JvmOverloads constructor(private val mConte
             // Each view is named first, then given its attribute, then applied with build().
             it.setUnusedAttr(R.id.normal_header_title)
             it.setTextColorAttr(R.attr.gray500)
-            it.build()
+            it.build<View>()
         }
     }
 }

@@ -122,19 +122,19 @@ class FollowNewTypeItemLayout @JvmOverloads constructor(private val mContext: Co
         builder?.let {
             it.setUnusedAttr(R.id.follow_subscribers_rootview)
             it.setSecondaryPressBackground()
-            it.build()
+            it.build<View>()
             it.setUnusedAttr(R.id.follow_subscribers_title)
             it.setTextColorAttr(R.attr.text_color_1)
-            it.build()
+            it.build<View>()
             it.setUnusedAttr(R.id.follow_subscribers_info)
             it.setTextColorAttr(R.attr.text_b1_color)
-            it.build()
+            it.build<View>()
             it.setUnusedAttr(R.id.follow_subscribers_subscribe)
             it.setBackgroundAttr(R.attr.selector_shap_guanzhu)
-            it.build()
+            it.build<View>()
             it.setUnusedAttr(R.id.follow_subscribers_devider)
             it.setBackgroundAttr(R.attr.gray250)
-            it.build()
+            it.build<View>()
         }
     }
 }

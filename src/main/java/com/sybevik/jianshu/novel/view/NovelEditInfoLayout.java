@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import jianshu.foundation.util.ImageUrlUtil;
 
-import org.chromium.base.ThreadUtils;
+import jianshu.foundation.util.ThreadUtil;
 
 /**
  * Settings rows for a notebook's cover, name and intro. Clicks open editors, and handleEditResult
@@ -194,7 +194,7 @@ public class NovelEditInfoLayout extends LinearLayout implements View.OnClickLis
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SafeToast.showShort(context, message);

@@ -37,7 +37,7 @@ class PlayButtonClickListener implements CommonPlayView.onViewClickedListener {
         // 1003 is set for paid, unpurchased audio. A purchase needs a login, so a logged-out user
         // gets the login screen with request code 1004 instead.
         if (layout.playView.getViewStatus() == 1003) {
-            if (!LoginChecker.isOnline()) {
+            if (!LoginChecker.isLoggedIn()) {
                 BusinessBus.post(context, "login/callCommonLoginActivityForResult", 1004);
                 return;
             }

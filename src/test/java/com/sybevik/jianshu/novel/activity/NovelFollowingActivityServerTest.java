@@ -1,0 +1,76 @@
+package com.sybevik.jianshu.novel.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The book's followers screen lists the users who follow it on the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NovelFollowingActivityServerTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void aFollowerOfTheBookIsListed() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        HttpClientManager.getApiService().subscribeNotebook("4").blockingFirst();
+
+        Notebook notebook = new Notebook();
+        notebook.setNotebook_id("4");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NovelFollowingActivity.Companion.launch(host, notebook);
+        NovelFollowingActivity activity = Robolectric.buildActivity(NovelFollowingActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+
+        RecyclerView list = activity.findViewById(R.id.follow_recycler);
+        boolean shown = false;
+        for (int i = 0; i < 300 && !shown; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 3000);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView name = list.getChildAt(c).findViewById(R.id.follow_subscribers_title);
+                shown |= name != null && "林一".contentEquals(name.getText());
+            }
+            Thread.sleep(10);
+        }
+        assertTrue(shown);
+    }
+}

@@ -1,0 +1,106 @@
+package com.sybevik.jianshu.novel.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.Notebook;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.jspay.manager.PayManager;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The novel screen loads its book and the book's chapters from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NovelMainActivityServerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private static boolean idleUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
+    private static NovelMainActivity open() {
+        // the seed's notebook "读书笔记" (id 4) with its two shared notes
+        Notebook notebook = new Notebook();
+        notebook.id = 4;
+        notebook.setNotebook_id("4");
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        NovelMainActivity.startNovel(host, notebook, "test");
+        android.content.Intent started = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(NovelMainActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void theBookAndItsChaptersShow() throws Exception {
+        final NovelMainActivity activity = open();
+
+        final TextView title = activity.findViewById(R.id.content_title);
+        assertTrue(idleUntil(() -> "读书笔记".equals(title.getText().toString())));
+
+        final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
+        StringBuilder shown = new StringBuilder();
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < chapters.getChildCount(); i++) {
+            TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
+            if (t != null) shown.append(t.getText()).append('|');
+        }
+        assertEquals("春日读书记|城南旧事|", shown.toString());
+    }
+
+    @Test
+    public void aPaymentTheStandInCancelsLeavesTheBookUnpaid() throws Exception {
+        NovelMainActivity activity = open();
+        PayManager.startPaymentActivity(activity, "{\"id\":\"ch_1\"}");
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+    }
+}
