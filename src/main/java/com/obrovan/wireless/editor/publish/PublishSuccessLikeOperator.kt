@@ -64,7 +64,7 @@ class PublishSuccessLikeOperator {
     }
 
     fun requestEnergyPoint() {
-        LikeEnergyOperator.getInstance().requestEnergyPoint(
+        LikeEnergyOperator.instance.requestEnergyPoint(
             mContext as? RxAppCompatActivity,
             object : DefaultHttpCallback<EnergyPointModel>() {
                 override fun onSuccess(energyPointModel: EnergyPointModel?) {
