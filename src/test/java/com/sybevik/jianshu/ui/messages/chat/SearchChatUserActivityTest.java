@@ -1,0 +1,68 @@
+package com.sybevik.jianshu.ui.messages.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** Picking a chat partner: the people the signed-in user follows come from the API server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchChatUserActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void listsTheFollowedUsers() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserRB other = HttpClientManager.getApiService().signIn(account).blockingFirst();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        HttpClientManager.getApiService().followUser(other.id + "").blockingFirst();
+
+        SearchChatUserActivity activity = Robolectric.buildActivity(SearchChatUserActivity.class).setup().get();
+        for (int i = 0; i < 500 && activity.userAdapter.getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, activity.userAdapter.getCount());
+        assertEquals(other.nickname, ((UserRB) activity.userAdapter.getUsers().get(0)).nickname);
+    }
+}
