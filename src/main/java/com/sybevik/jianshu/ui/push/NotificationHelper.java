@@ -371,7 +371,7 @@ public class NotificationHelper {
         // the type, which is null if no case filled it in.
         if (useH5) {
             intent = new Intent("com.obrovan.haruki.action.H5");
-            intent.putExtra("KEY_DATA", ApiUrls.othersNotifications);
+            intent.putExtra("KEY_URL", ApiUrls.othersNotifications);
         } else {
             intent = new Intent("com.obrovan.haruki.action.NOTIFY");
             intent.putExtra("KEY_TYPE", type);

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +43,12 @@ public class SplashScreenActivityTest {
         return splash;
     }
 
-    private static Intent next(SplashScreenActivity splash) {
-        return shadowOf(splash).getNextStartedActivity();
+    /** The next started activity of this class, passing over others started beside it (e.g. the sign-in). */
+    private static Intent next(SplashScreenActivity splash, Class<?> cls) {
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     private static PrivacyPolicyIntroDialog privacyDialog(SplashScreenActivity splash) {
@@ -57,12 +62,11 @@ public class SplashScreenActivityTest {
         assertSame(RuntimeEnvironment.getApplication(), HarukiApplication.getInstance());
 
         SplashScreenActivity splash = start();
-        assertNull(next(splash));
+        assertNull(next(splash, MainActivity.class));
         privacyDialog(splash).getDialog().findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(SettingsPrefs.getBoolean("is_agree_privacy_policy"));
-        Intent intent = next(splash);
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = next(splash, MainActivity.class);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,7 +83,7 @@ public class SplashScreenActivityTest {
     public void agreedUserGoesOnToMainAtOnce() {
         SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
         SplashScreenActivity splash = start();
-        assertEquals(MainActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNotNull(next(splash, MainActivity.class));
         assertTrue(splash.isFinishing());
     }
 
@@ -90,7 +94,7 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog reminder = ShadowDialog.getLatestDialog();
         reminder.findViewById(R.id.attention_dialog_cancle).performClick();
-        assertEquals(SimplifiedBaseListActivity.class.getName(), next(splash).getComponent().getClassName());
+        assertNotNull(next(splash, SimplifiedBaseListActivity.class));
         assertTrue(splash.isFinishing());
     }
 }
