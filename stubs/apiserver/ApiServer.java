@@ -1102,6 +1102,12 @@ public class ApiServer {
             o.addProperty("days", streak);
             return o;
         });
+        // write-an-article widget: the author's public notes and words written
+        on("GET", "v5/widgets/author_info", r -> {
+            JsonObject o = userView(me(r), r.me);
+            o.add("notes_count", o.get("public_notes_count"));
+            return o;
+        });
     }
 
     // ----- routes of part D
