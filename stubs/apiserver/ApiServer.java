@@ -1113,6 +1113,17 @@ public class ApiServer {
     // ----- routes of part D
 
     private void routesD() {
+        // The trending lists (24 hours, 7 days, 30 days): notes shared within the span, most read first.
+        on("GET", "v3/trending/(daily2|weekly|monthly)", r -> {
+            long span = r.pathText.endsWith("daily2") ? 1 : r.pathText.endsWith("weekly") ? 7 : 30;
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) {
+                if (num(n, "created_at") >= now() - span * 86400) out.add(n);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "views_count"), num(a, "views_count")));
+            for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
+            return page(out, r);
+        });
     }
 
     // ----- routes of part F
@@ -1337,6 +1348,27 @@ public class ApiServer {
     // ----- routes of part K
 
     private void routesK() {
+        // a book's chapters: its shared notes (all of them for the owner), oldest first unless order is desc
+        on("GET", "v3/books/{id}/chapters", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            boolean owner = r.me != null && num(nb, "user_id") == id(r.me);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
+                if (owner || n.get("shared").getAsBoolean()) out.add(chapterView(n, out.size() + 1));
+            }
+            if ("desc".equals(r.s("order"))) Collections.reverse(out);
+            return page(out, r);
+        });
+    }
+
+    private JsonObject chapterView(JsonObject note, int num) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "wordage", "views_count", "first_shared_at"}) {
+            if (note.has(k)) o.add(k, note.get(k));
+        }
+        o.addProperty("chapterNum", num);
+        o.addProperty("paid", false);
+        return o;
     }
 
     private JsonObject own(JsonObject note, Req r) {
