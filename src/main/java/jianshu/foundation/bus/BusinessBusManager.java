@@ -22,6 +22,7 @@ public class BusinessBusManager {
             {"group", "com.obrovan.wireless.GroupModuleBusAcceptor"},
             {"tracker", "com.obrovan.wireless.tracker.TrackerModuleBusAcceptor"},
             {"commonAd", "com.welvodor.overseas.AdBusAcceptor"},
+            {"article", "com.obrovan.wireless.ArticleBusAcceptor"},
     };
 
     public static void init() {
