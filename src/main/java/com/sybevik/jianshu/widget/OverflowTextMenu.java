@@ -51,8 +51,8 @@ public class OverflowTextMenu extends PopupMenu {
         }
 
         @Override
-        public MenuItem getItem(int position) {
-            return (MenuItem) items.get(position);
+        public MenuItem2 getItem(int position) {
+            return (MenuItem2) items.get(position);
         }
 
         @Override
@@ -62,7 +62,7 @@ public class OverflowTextMenu extends PopupMenu {
                 itemView = mInflater.inflate(R.layout.item_common_menu_simple, null);
             }
 
-            MenuItem menuItem = getItem(position);
+            MenuItem2 menuItem = getItem(position);
 
             ImageView indicateIconView = itemView.findViewById(R.id.img_menu_indicate_icon);
             // Hidden on every row, including reused ones, so this menu shows titles only.
