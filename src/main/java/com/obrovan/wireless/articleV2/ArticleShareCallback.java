@@ -29,8 +29,8 @@ class ArticleShareCallback implements ArticleJsBridgeCallback.ValueCallback2<Lis
         // Clearing focus and hiding the image layout are posted to the activity handler rather
         // than run inside the callback.
         activity.handler.post(() -> {
-            activity.webView.clearFocus();
-            activity.shareImageLayout.setVisibility(View.GONE);
+            activity.articleWebView.clearFocus();
+            activity.rl_bottom_generate_img_share.setVisibility(View.GONE);
         });
 
     }

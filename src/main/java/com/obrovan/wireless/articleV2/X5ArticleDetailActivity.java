@@ -231,7 +231,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
 
     private InterstitialAdVisitor interstitialAdVisitor;
 
-    private ArticleBottomPresenter bottomPresenter;
+    private ArticleActionPresenter bottomPresenter;
 
     private DetailScrollView scrollView;
 
@@ -680,7 +680,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
 
     private void initBottomView() {
         bottomView = new ArticleBottomBar(this, mViewBuilder);
-        bottomPresenter = new ArticleBottomPresenter(bottomView);
+        bottomPresenter = new ArticleActionPresenter(bottomView);
         bottomView.setPresenter(bottomPresenter);
         bottomView.setTrackSource(traceEvent != null ? traceEvent.getSource() : "未知");
     }
@@ -1538,6 +1538,11 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
     }
 
     @Override
+    public void shareTo(int channel) {
+        bottomView.shareArticle(channel);
+    }
+
+    @Override
     public void share(String platform) {
         articlePresenter.share(platform);
     }
@@ -1683,7 +1688,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         articleWebView.setBackgroundColor(resources.getColor(backgroundColor));
         WebView contentWebView = this.articleWebView;
         String baseUrl = ApiHost.BASE_URL;
-        String content = ArticleTemplateManager.getInstance().renderHtml(this, html);
+        String content = ArticleTemplateManager.getInstance().renderArticleDetail(this, html);
         contentWebView.loadDataWithBaseURL(baseUrl, content, "text/html", "utf-8", null);
         JSHookAop.loadDataWithBaseURL(contentWebView, baseUrl, content, "text/html", "utf-8", null);
         this.articleData = article;

@@ -260,7 +260,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                 val operate = event.mEvent
                 when(operate) {
                     1 -> {
-                        val newComment = event.updatedComment
+                        val newComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(newComment, "addcomment")
                         // With no article this counts from 0. The header and the bottom bar then
                         // show 1, but no model is updated. Example: 10 comments become 11 in the
@@ -271,7 +271,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                         mBottomActionView?.setCommentCount(lastCommentCount + 1)
                     }
                     2 -> {
-                        val deletedComment = event.updatedComment
+                        val deletedComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(deletedComment, "deletecomment")
                         val lastCommentCount = getArticleData()?.commentsCount ?: 0
                         // Decrements without a lower bound, so a count of 0 becomes -1.
@@ -280,7 +280,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                         mBottomActionView?.setCommentCount(lastCommentCount - 1)
                     }
                     3 -> {
-                        val articleComment = event.updatedComment
+                        val articleComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(articleComment, "updatecomment")
                     }
                 }

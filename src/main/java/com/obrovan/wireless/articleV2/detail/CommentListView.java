@@ -16,4 +16,6 @@ public interface CommentListView {
 
     void showEmptyComment(boolean isEmpty);
 
+    void setHeadCommentCount(int count);
+
 }

@@ -24,13 +24,11 @@ import com.sybevik.jianshu.common.util.OpenGLCalculator
 import com.sybevik.jianshu.common.permission.PermissionRequester
 import com.sybevik.jianshu.core.http.models.ImageInfo
 import com.bumptech.glide.Glide
-import com.bumptech.glide.Priority
-import com.bumptech.glide.load.data.DataFetcher
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import com.bumptech.glide.load.model.stream.StreamModelLoader
-import com.bumptech.glide.load.resource.drawable.GlideDrawable
+import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
-import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.transition.Transition
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.obrovan.article.R
@@ -80,7 +78,7 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
         }
 
         private fun checkImageCached(info: ImageInfo) {
-                checkImageCached(info.originalUrl, object : ResultCallback<Boolean> {
+                checkImageCached(info.originalUrl ?: "", object : ResultCallback<Boolean> {
                         // Reached on a cache miss, where the flag is false. The thumbnail is shown
                         // and the user can still ask for the original.
                         override fun fail(cashedFail: Boolean) {
@@ -120,9 +118,9 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
                         val c_ = Glide.with(mContext).load(url)
                         // Keeps the original bytes on disk. checkImageCached relies on this to
                         // detect an earlier download.
-                        c_.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        c_.listener(object : RequestListener<String, GlideDrawable> {
-                                override fun onException(e: Exception?, s: String?, target: Target<GlideDrawable>?, b: Boolean): Boolean {
+                        c_.diskCacheStrategy(DiskCacheStrategy.DATA)
+                        c_.listener(object : RequestListener<Drawable> {
+                                override fun onLoadFailed(e: GlideException?, s: Any?, target: Target<Drawable>?, b: Boolean): Boolean {
                                         findViewById<View>(R.id.progressBar_img_load)?.visibility = View.GONE
                                         image.loadType = TYPE_FAIL
                                         findViewById<RelativeLayout>(R.id.rl_retry)?.visibility = View.VISIBLE
@@ -134,7 +132,7 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
                                         return false
                                 }
 
-                                override fun onResourceReady(resource: GlideDrawable?, model: String?, target: Target<GlideDrawable>?, b: Boolean, b1: Boolean): Boolean {
+                                override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, b1: Boolean): Boolean {
                                         // The layer type depends on the decoded size. A null
                                         // resource passes 0 x 0.
                                         findViewById<PinchImageView>(R.id.photoview).setLayerType(OpenGLCalculator.getAcceleratorLayerType(resource?.intrinsicWidth ?: 0,resource?.intrinsicHeight ?: 0), null)
@@ -315,50 +313,26 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
         }
 
         /**
-         * Decides whether the original is already on disk without any download. The fetcher below
-         * always throws, so only a disk cache hit can produce a resource.
+         * Decides whether the original is already on disk without any download: the request may
+         * only be served from the cache, so only a disk cache hit can produce a resource.
          */
         private fun checkImageCached(s: String, callBack: ResultCallback<Boolean>) {
                 // 加载器从不联网，只能命中磁盘缓存，以此判断原图是否已缓存
-                val d1 = Glide.with(mContext).using(object : StreamModelLoader<String> {
-                        override fun getResourceFetcher(model: String, width: Int, height: Int): DataFetcher<InputStream> {
-                                return object : DataFetcher<InputStream> {
-                                        /**
-                                         * The id is part of Glide's disk cache key, so it must
-                                         * equal the URL string the normal load in displayImage
-                                         * used, or this check never hits.
-                                         */
-                                        override fun getId(): String = model
+                val d1 = Glide.with(mContext).load(s)
+                d1.onlyRetrieveFromCache(true)
 
-                                        override fun cancel() {
-                                        }
-
-                                        override fun cleanup() {
-                                        }
-
-                                        override fun loadData(priority: Priority): InputStream {
-                                                throw IOException()
-                                        }
-                                }
-                        }
-                }).load(s)
-
-                // This must stay the same strategy as in displayImage. Only SOURCE entries written
+                // This must stay the same strategy as in displayImage. Only DATA entries written
                 // there can be found here.
-                d1.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                d1.into(object : SimpleTarget<GlideDrawable>() {
+                d1.diskCacheStrategy(DiskCacheStrategy.DATA)
+                d1.into(object : SimpleTarget<Drawable>() {
                         // A cache miss reports fail(false), which shows the thumbnail and the
                         // "view original" button.
-                        override fun onLoadFailed(e: Exception?, errorDrawable: Drawable?) {
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
                                 callBack.fail(false)
                         }
 
-                        override fun onResourceReady(resource: GlideDrawable?, glideAnimation: GlideAnimation<in GlideDrawable>) {
-                                // A null resource fires neither callback, so the first image is
-                                // never requested.
-                                if (resource != null) {
-                                        callBack.success(true)
-                                }
+                        override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                                callBack.success(true)
                         }
                 })
         }

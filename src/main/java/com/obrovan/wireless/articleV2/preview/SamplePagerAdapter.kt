@@ -19,7 +19,7 @@ class SamplePagerAdapter(var mContext: Context) : PagerAdapter() {
         // inflated unattached so it can be added explicitly below.
         val itemlayout = LayoutInflater.from(mContext).inflate(R.layout.view_image_preview, container, false) as ImagePreviewItemlayout
         itemlayout.setItemData(mImageInfos?.get(position))
-        itemlayout.setOnItemClickListener(itemClickListener)
+        itemlayout.onItemClickListener = itemClickListener
         container.addView(itemlayout)
         return itemlayout
     }

@@ -303,6 +303,13 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
     }
 
 
+    /** After a comment is sent (or fails), the write box shows its prompt again. */
+    public void resetCommentInput() {
+        if (writeCommentView.isEnabled()) {
+            writeCommentView.setText(getActivity().getString(R.string.write_something));
+        }
+    }
+
     public void disableComment() {
         commentView.setText("评论关闭");
         commentView.setEnabled(false);

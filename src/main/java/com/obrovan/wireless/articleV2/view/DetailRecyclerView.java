@@ -49,6 +49,13 @@ public class DetailRecyclerView extends RecyclerView implements DetailScrollCont
         scrollBy(0, i);
     }
 
+    /**
+     * Called when the comments are replaced. This list records no impressions of its own (the
+     * ad row reports its exposure through ArticleAdVisitor), so there is nothing to forget.
+     */
+    public void clearImpressions() {
+    }
+
     @Override
     public void onScrollStop() {
     }

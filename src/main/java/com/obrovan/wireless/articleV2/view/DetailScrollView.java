@@ -146,14 +146,18 @@ public class DetailScrollView extends LinearLayout {
         }
     }
 
-    /** Brings the comment list (the child below the web view) to the top. */
+    /** Brings the comment list (the scroll container below the web view) to the top. */
     public void scrollToComment() {
         scroller.forceFinished(true);
         if (webView != null) {
             webView.scrollToY(webView.getScrollRange());
         }
-        int top = getChildCount() > 1 ? getChildAt(1).getTop() : 0;
-        scrollTo(0, Math.min(top, getMaxScrollY()));
+        for (int i = 0; i < getChildCount(); i++) {
+            if (getChildAt(i) instanceof DetailScrollContainer) {
+                scrollTo(0, Math.min(getChildAt(i).getTop(), getMaxScrollY()));
+                return;
+            }
+        }
     }
 
     public void scrollWebTo(int y) {

@@ -11,6 +11,7 @@ import com.sybevik.jianshu.core.http.models.OrderInfoModel
 import com.sybevik.jianshu.jspay.ProgressProcessor
 import com.sybevik.jianshu.jspay.R
 import com.sybevik.jianshu.jspay.reward.RewardBalanceActivity
+import com.sybevik.jianshu.core.http.error.Error
 import com.sybevik.jianshu.jspay.util.PayUtils
 import com.sybevik.jianshu.jspay.util.PriceUtils
 import jianshu.foundation.util.SettingsUtil
@@ -49,7 +50,7 @@ class SharePicStencilRightPurchaseManager(var mActivity: Activity) : ProgressPro
                 .compose(HttpClientManager.wrapResponse())
                 .compose((mActivity as RxAppCompatActivity).bindUntilDestroy())
                 .subscribe(object : BaseResponseObserver<OrderInfoModel>() {
-                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<*>?) {
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error>?) {
                         super.onError(errorCode, errorMsg, errorList)
                         hideProgress()
                     }

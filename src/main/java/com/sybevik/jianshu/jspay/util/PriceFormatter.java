@@ -76,4 +76,17 @@ public class PriceFormatter {
         decimal = decimal.setScale(3, RoundingMode.HALF_UP);
         return decimal.stripTrailingZeros().toPlainString();
     }
+
+    /** A Jianshu-bean amount given in units of 1e-18, to at most two decimals: "3500000000000000000" => 3.5. */
+    public static String formatJsbPrice(String jsbAmount18) {
+        return formatWei(jsbAmount18);
+    }
+
+    /** As formatJsbPrice, without a minus sign. */
+    public static String formatJsbNoSignPrice(String jsbAmount18) {
+        if (TextUtils.isEmpty(jsbAmount18)) {
+            return "";
+        }
+        return formatWei(new BigDecimal(jsbAmount18).abs().toPlainString());
+    }
 }

@@ -273,7 +273,7 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
 
         final ShareDialog dialog = ShareDialog.newInstance();
         dialog.setItems(shareItems);
-        dialog.setShareData(shareData);
+        dialog.setShareContent(shareData);
         dialog.setItemClickListener(new ShareDialog.ItemClickListener() {
             @Override
             public void onShareItemClick(int shareType) {
@@ -423,7 +423,7 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
                 @Override
                 public Unit invoke() {
                     contentFragment.setCoverList(coverModels);
-                    contentFragment.setCoverImageListener(ShareArticleOrParagraphActivityNew.this);
+                    contentFragment.setPopupCallback(ShareArticleOrParagraphActivityNew.this);
                     return null;
                 }
             });

@@ -81,7 +81,7 @@ public abstract class DrawPictureFragment extends BaseJianShuFragment {
    * Synchronized because intercepted requests can come from more than one thread. One client is
    * built lazily and shared.
    */
-  private synchronized OkHttpClient getHttpClient() {
+  public synchronized OkHttpClient getHttpClient() {
     if (httpClient == null) {
       httpClient = new OkHttpClient.Builder()
           .build();

@@ -56,7 +56,7 @@ class ShareArticleSencilBottomView
             // A property initializer does not run this setter, so the adapter keeps its own style
             // until mViewType is assigned after construction.
             field = value
-            mAdapter?.itemStyle = mViewType
+            mAdapter?.setItemStyle(mViewType)
         }
 
 
@@ -164,7 +164,7 @@ class ShareArticleSencilBottomView
                     uiModel.payTypeModels = CommonPayRelatedModelFactory.buildSencilPayTypeModel(this)
                 }
                 payTypeChosenPopUpWindow.setPayTypeUIModel(uiModel)
-                payTypeChosenPopUpWindow.setMToMemberClickListener {
+                payTypeChosenPopUpWindow.mToMemberClickListener = {
                     val url = ApiUrls.CLUB
                     val options = TraceEventMessage()
                     options.source = "解锁所有图片模版"
@@ -172,7 +172,7 @@ class ShareArticleSencilBottomView
                     EventTracker.trackEvent("click_buy_note_picture_template_vip")
                 }
 
-                payTypeChosenPopUpWindow.setMProcessPayTypeOrderListener { paymentChannel, item ->
+                payTypeChosenPopUpWindow.mProcessPayTypeOrderListener = { paymentChannel, item ->
                     mStencilPurchaseManager.handleSharePicStencilPurchaseProcess(paymentChannel, item)
                 }
                 payTypeChosenPopUpWindow.showWindow(this@ShareArticleSencilBottomView)
@@ -240,7 +240,7 @@ class ShareArticleSencilBottomView
 
     // Replacing the themes does not reset mCurrentSelectSencilPosition or the remind info shown.
     fun setItemsData(themes: List<ShareTemplateRespModel.ShareArticleBottomThemeModel>) {
-        mAdapter?.themes = themes
+        mAdapter?.setThemes(themes)
     }
 
 

@@ -101,7 +101,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
         }
 
         fun processSaveAction() {
-            mCurrentFragment?.generateImage(object : DrawPictureFragment.ImagePathCallback {
+            mCurrentFragment?.generateImage(object : DrawPictureFragment.ImagePathListener {
                 override fun onGetImagePath(isSuccess: Boolean, path: String) {
                     if (isSuccess && !TextUtils.isEmpty(path)) {
                         if (LogUtil.isDebug()) {
@@ -141,7 +141,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
             val bottomView = requireView().findViewById<ShareArticleSencilBottomView>(R.id.dialog_share_bottom)
             EventTracker.trackContextListEvent(activity, "generate_picture_share",
                     EventTracker.toStringList("origin", "type", "title"),
-                    EventTracker.toList("文章图片", action, bottomView.getMCurrentTemplateName()))
+                    EventTracker.toList("文章图片", action, bottomView.mCurrentTemplateName))
         }
 
         fun uploadShareEvent(channelType: Int) {
@@ -179,7 +179,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
                         // out of the shared image. It is shown again only after a file path comes
                         // back.
                         mHandler.postDelayed({
-                            fragment.generateImage(object : DrawPictureFragment.ImagePathCallback {
+                            fragment.generateImage(object : DrawPictureFragment.ImagePathListener {
                                 override fun onGetImagePath(isSuccess: Boolean, path: String?) {
                                     if (isSuccess && !TextUtils.isEmpty(path)) {
                                         shareDialog.setFile(File(path))
@@ -232,7 +232,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
                                     val bottomView = this@ShareArticleCaptureDialog.requireView().findViewById<ShareArticleSencilBottomView>(R.id.dialog_share_bottom)
                                     // Once the page has loaded, re-selecting the current stencil
                                     // applies it to the rendered content.
-                                    bottomView.onItemClicked(bottomView.getMCurrentSelectSencilPosition())
+                                    bottomView.onItemClicked(bottomView.mCurrentSelectSencilPosition)
 
                                     getHttpClient()
                                 }
@@ -313,7 +313,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
                     // Looks up the theme by the currently selected position before setItemsData
                     // replaces the list. That position must be a valid index into themes, or this
                     // throws.
-                    val lastThemeModel = themes[this@bottomView.getMCurrentSelectSencilPosition()]
+                    val lastThemeModel = themes[this@bottomView.mCurrentSelectSencilPosition]
                     this@bottomView.setItemsData(themes)
                     //应用主题
                     mCurrentFragment?.applyTheme(lastThemeModel.name, lastThemeModel.isAvailable)

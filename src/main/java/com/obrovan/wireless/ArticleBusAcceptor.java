@@ -1,0 +1,61 @@
+package com.obrovan.wireless;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.obrovan.wireless.articleV2.util.ArticleNavigator;
+import com.sybevik.jianshu.core.http.models.TraceEventMessage;
+
+import jianshu.foundation.bus.BusinessBusObject;
+
+/**
+ * Bus endpoint of the article module (host "article"): the feeds, lists and links open a note's
+ * article page through it. args[0] is the note id or slug; args[1] the source label or, for the
+ * traced action, the TraceEventMessage.
+ */
+public class ArticleBusAcceptor extends BusinessBusObject {
+    public ArticleBusAcceptor(String action) {
+        super(action);
+    }
+
+    @Override
+    public Object doBusinessJob(Context context, String action, Object... args) {
+        String articleId = args.length > 0 && args[0] != null ? args[0].toString() : null;
+        String source = args.length > 1 && args[1] != null ? args[1].toString() : "";
+        switch (action) {
+            case "article/callArticleDetailActivity":
+            case "article/callArticleDetailActivityFromUrlMatcher":
+                ArticleNavigator.openArticleWithSourceContext(context, articleId, source);
+                break;
+            case "article/callArticleDetailActivityForResult":
+                // A result can only come back to an activity; from elsewhere the page just opens.
+                if (context instanceof Activity) {
+                    ArticleNavigator.openArticleWithSource((Activity) context, articleId, source);
+                } else {
+                    ArticleNavigator.openArticleWithSourceContext(context, articleId, source);
+                }
+                break;
+            case "article/callArticleDetailActivityWithTrace":
+                TraceEventMessage trace = args.length > 1 && args[1] instanceof TraceEventMessage
+                        ? (TraceEventMessage) args[1] : new TraceEventMessage();
+                ArticleNavigator.openArticleWithTrace(context, articleId, trace);
+                break;
+            default:
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public void doAsyncBusinessJob(Context context, String action, AsyncCallResultListener listener, Object... args) {
+    }
+
+    @Override
+    public Object doURLJob(Context context, String url) {
+        return null;
+    }
+
+    @Override
+    public void doAsyncURLJob(Context context, String url, AsyncCallResultListener listener) {
+    }
+}
