@@ -112,7 +112,7 @@ public class ArticleDetailController {
         }
         String articleString = articleJson.toString();
         article = GsonUtil.fromJson(articleString, ArticleDetailModel.class);
-        view.onNovelSubscribeLoaded(articleString, article);
+        view.loadDataSuccess(articleString, article);
     }
 
     public void clearWaitServicePay() {
@@ -301,7 +301,7 @@ public class ArticleDetailController {
                 @Override
                 public void onSuccess(NovelOrNoteBookSubscribeRB result) {
                     super.onSuccess(result);
-                    view.onSubscribeSuccessed(result, positionInOneArticle);
+                    view.onSubscribeResult(result, positionInOneArticle);
                 }
             });
 

@@ -8,9 +8,9 @@ import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
  * and paid article counts.
  */
 public interface NovelSubscribeView {
-    void onNovelSubscribeLoaded(String type,ArticleDetailModel articleDetailModel);
+    void loadDataSuccess(String html, ArticleDetailModel article);
 
-    void onSubscribeSuccessed(NovelOrNoteBookSubscribeRB novelOrNodeSubscribeRB, String toastString);
+    void onSubscribeResult(NovelOrNoteBookSubscribeRB rb, String from);
 
     void onSubScribeFailed();
 

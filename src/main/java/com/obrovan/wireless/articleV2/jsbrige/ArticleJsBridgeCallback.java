@@ -21,11 +21,11 @@ public interface ArticleJsBridgeCallback extends JsCallContract{
 
     void setLikeState(boolean b);
 
-    void setCommentEnabled(boolean b);
+    void onLikeClick(boolean liked);
 
-    void showToast(String msg);
+    void followAuthor(String position);
 
-    void reloadPage();
+    void onWebContentReady();
 
     void showMonInfo(Mon mon);
 
@@ -55,7 +55,7 @@ public interface ArticleJsBridgeCallback extends JsCallContract{
 
     void pauseAudio();
 
-    void showTitle(String title);
+    void share(String platform);
 
     void showTags(List<String> tags);
 
@@ -74,6 +74,13 @@ public interface ArticleJsBridgeCallback extends JsCallContract{
      */
     interface ResultCallback<T> {
         void onResult(T result);
+    }
+
+    /**
+     * Receives a value the page's script hands back.
+     */
+    interface ValueCallback2<T> {
+        void onValue(T value);
     }
 
 }

@@ -23,7 +23,7 @@ class X5ArticleJsCallRegistry(handler: Handler, absJsBridge: AbsJsBridge)
 
     override fun jsCallNative(jsCallContract: JsCallContract?, json: String): String {
         val baseH5Obj = GsonUtil.fromJson5<H5BaseObject>(json, H5BaseObject::class.java)
-        val callback = jsCallContract as X5JsCallAppContact
+        val callback = jsCallContract as ArticleJsBridgeCallback
 
         val func = baseH5Obj.func
         if (TextUtils.isEmpty(func)) {
@@ -38,7 +38,7 @@ class X5ArticleJsCallRegistry(handler: Handler, absJsBridge: AbsJsBridge)
             "Note.Instance.Share" -> {
                 handler.post {
                     if (baseH5Obj.args != null && !TextUtils.isEmpty(baseH5Obj.args.channel)) {
-                        callback.showTitle(baseH5Obj.args.channel)
+                        callback.share(baseH5Obj.args.channel)
                     }
                 }
             }
@@ -53,7 +53,7 @@ class X5ArticleJsCallRegistry(handler: Handler, absJsBridge: AbsJsBridge)
                 if (ViewUtils.isRapidClick()) return ""
                 handler.post {
                     if (baseH5Obj.args != null) {
-                        callback.showToast(baseH5Obj.args.type)
+                        callback.followAuthor(baseH5Obj.args.type)
                     }
                 }
             }
@@ -78,7 +78,7 @@ class X5ArticleJsCallRegistry(handler: Handler, absJsBridge: AbsJsBridge)
                 handler.post { callback.reportArticle() }
             }
             "Note.Instance.LuckyPrizeSdkInit" -> {
-                callback.reloadPage()
+                callback.onWebContentReady()
             }
             "Note.Instance.BookChapters" -> {
                 if (ViewUtils.isRapidClick()) return ""
@@ -96,7 +96,7 @@ class X5ArticleJsCallRegistry(handler: Handler, absJsBridge: AbsJsBridge)
             "Note.Instance.Dislike" -> {
                 handler.post {
                     val isLongTap = baseH5Obj.args?.isLongTap ?: false
-                    callback.setCommentEnabled(isLongTap)
+                    callback.onLikeClick(isLongTap)
                 }
             }
             "Note.Instance.BuyBook" -> {

@@ -1,0 +1,43 @@
+package com.obrovan.wireless.articleV2.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.obrovan.article.R;
+import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/** Tapping the second of an article's two images opens the preview on that image, counted "2/2". */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleImagePreviewActivityTest {
+
+    @Test
+    public void opensOnTheTappedImage() {
+        ArrayList<PreViewImgListModel.ImageModel> images = new ArrayList<>();
+        for (String name : new String[]{"a", "b"}) {
+            PreViewImgListModel.ImageModel image = new PreViewImgListModel.ImageModel();
+            image.setUrl("https://upload.example.com/" + name + ".jpg");
+            image.setSize(2048);
+            images.add(image);
+        }
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ArticleImagePreviewActivity.startWithoutId(host, images, images, "https://upload.example.com/b.jpg");
+        Intent started = shadowOf(host).getNextStartedActivity();
+
+        ArticleImagePreviewActivity preview = Robolectric.buildActivity(ArticleImagePreviewActivity.class, started).setup().get();
+        assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+}
