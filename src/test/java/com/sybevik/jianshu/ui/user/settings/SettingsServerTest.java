@@ -27,6 +27,7 @@ import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity;
 import com.sybevik.jianshu.ui.user.settings.licenses.RelevantLicensesActivity;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
+import com.sybevik.jianshu.ui.user.settings.rewardsetting.activity.RewardSettingActivityNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +84,16 @@ public class SettingsServerTest {
 
     private static String rightText(View item) {
         return ((TextView) item.findViewById(R.id.item_right_text)).getText().toString();
+    }
+
+    @Test
+    public void rewardSettingShowsTheServersDescription() throws Exception {
+        signIn("13800000002", "password2");
+        final Activity activity = Robolectric.buildActivity(RewardSettingActivityNew.class).setup().get();
+        await(() -> activity.findViewById(R.id.reward_changedesc) != null
+                && rightText(activity.findViewById(R.id.reward_changedesc)).length() > 0);
+        // a description over 14 characters shows its first 11 and "..."
+        assertEquals("小礼物走一走，来Har...", rightText(activity.findViewById(R.id.reward_changedesc)));
     }
 
     @Test

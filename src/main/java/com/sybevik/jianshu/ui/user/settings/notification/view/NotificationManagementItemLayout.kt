@@ -31,8 +31,8 @@ class NotificationManagementItemLayout @JvmOverloads constructor(mContext: Conte
     enum class  SWITCH_STATE{
         on,off
     }
-    private var mMutiGroupWhiteList: MutableList<NotificationSettingModel.NotificationSettingGroupModel> = mutableListOf()
-    private var mSingleGroupWhiteList: MutableList<NotificationSettingModel.NotificationSettingGroupModel.NotificationSettingChildModel> = mutableListOf()
+    private var mMutiGroupWhiteList: List<NotificationSettingModel.NotificationSettingGroupModel> = mutableListOf()
+    private var mSingleGroupWhiteList: List<NotificationSettingModel.NotificationSettingGroupModel.NotificationSettingChildModel> = mutableListOf()
     /**
      * Group names here get the inline-switch layout. It is filled in onFinishInflate, so before
      * that every check returns false.

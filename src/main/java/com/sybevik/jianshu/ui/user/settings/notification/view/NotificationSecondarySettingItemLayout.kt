@@ -41,7 +41,7 @@ class NotificationSecondarySettingItemLayout @JvmOverloads constructor(mContext:
         val executeBindSwitcher = { params: Pair<CommonSettingItemView, NotificationSettingModel.NotificationSettingGroupModel> ->
             params.first.setLeftContentType(2001)
             NotificationSettingUtil.updateOpenCount(params.first, params.second)
-            params.first.isRightSwitcherEnable = NotificationSettingUtil.isParentItemOpenStatus(params.second)
+            params.first.setRightSwitcherEnable(NotificationSettingUtil.isParentItemOpenStatus(params.second))
             params.first.setTopDividerType(1001)
             params.first.setBottomDividerType(if (params.second.types?.isEmpty() == true) 1001 else 1002)
             params.first.setOnSwitchListener { isOpen: Boolean -> postParentPushWhiteListSettings(isOpen, params.second, params.first) }
@@ -56,7 +56,7 @@ class NotificationSecondarySettingItemLayout @JvmOverloads constructor(mContext:
             params.first.setLeftContentType(2001)
             params.first.setLeftMainContentText(params.second.zh_name)
             params.first.setRightCheckBoxEnable(params.second.opened ?: false)
-            params.first.isEnabled = parentView.isRightSwitcherEnable
+            params.first.isEnabled = parentView.isRightSwitcherEnable()
             params.first.setBottomDividerType(if (params.third) 1001 else 1003)
             params.first.setTopDividerType(1006)
             params.first.setOnCheckboxListener { isChecked ->
@@ -164,7 +164,7 @@ class NotificationSecondarySettingItemLayout @JvmOverloads constructor(mContext:
                         super.onFailure(code, msg)
                         // Reverts only the switch. Child views and models are left as they were
                         // before the request.
-                        switcher.isRightSwitcherEnable = !switchOn
+                        switcher.setRightSwitcherEnable(!switchOn)
                     }
 
                     override fun onSuccess(model: Any?) {
