@@ -110,7 +110,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
             findViewById<CommonSettingItemView>(R.id.regular_gender).setRightText(model.genderText)
             findViewById<CommonSettingItemView>(R.id.regular_birthday).setRightText(model.birthdate ?: "请选择")
 
-            ImageLoader.loadAvatar(mContext, findViewById<CommonSettingItemView>(R.id.regular_avatar).rightImgView, model?.avatar
+            ImageLoader.loadAvatar(mContext, findViewById<CommonSettingItemView>(R.id.regular_avatar).getRightImgView(), model?.avatar
                     ?: "")
 
             LogUtil.dumpObject(mEditMyInfoModel)
@@ -287,7 +287,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
                 findViewById<CommonSettingItemView>(R.id.regular_homepage).setRightText( homepage)
                 mEditMyInfoModel?.homepage = homepage
                 mUser?.homepage = homepage
-                UserManager.getInstance().refreshUser(mUser)
+                UserManager.getInstance().refreshUser(mUser!!)
                 SafeToast.showResId(mContext, com.sybevik.jianshu.R.string.set_success)
                 (mContext as Activity).setResult(Activity.RESULT_OK)
             }
@@ -311,7 +311,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
 
                 override fun onSuccess(model: UserRB) {
                     mUser?.nickname = nickname
-                    UserManager.getInstance().refreshUser(mUser)
+                    UserManager.getInstance().refreshUser(mUser!!)
                     finishCommitUsername(true, mUser?.nickname ?: "")
                 }
             })
@@ -337,7 +337,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
                 // the avatar view is not updated.
                 if (model?.avatar != null) {
                     if (mUser != null) mUser?.avatar = model.avatar
-                    UserManager.getInstance().refreshUser(mUser)
+                    UserManager.getInstance().refreshUser(mUser!!)
                     finishCommitAvatar(true, imagePath)
                 }
             }
@@ -348,7 +348,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
         hideProgressDialog()
         if (isSuccess) {
             // Shows the local file just uploaded rather than the URL returned by the server.
-            ImageLoader.loadAvatar(mContext, findViewById<CommonSettingItemView>(R.id.regular_avatar).rightImgView, imagePath)
+            ImageLoader.loadAvatar(mContext, findViewById<CommonSettingItemView>(R.id.regular_avatar).getRightImgView(), imagePath)
             EventBus.getInstance().post(EmptyEventH())
             (mContext as Activity).setResult(Activity.RESULT_OK)
             SafeToast.showResId(mContext, com.sybevik.jianshu.R.string.set_success)
@@ -379,7 +379,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
                             // shows the locally picked string.
                             mUser?.birthdate = t?.birthdate
                             mUser?.birthdate_intro = t?.birthdate_intro
-                            UserManager.getInstance().refreshUser(mUser)
+                            UserManager.getInstance().refreshUser(mUser!!)
                             findViewById<CommonSettingItemView>(R.id.regular_birthday).setRightText(birthday)
                             EventBus.getInstance().post(EmptyEventH())
                         }
@@ -406,7 +406,7 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
                         SafeToast.showResId(mContext, com.sybevik.jianshu.R.string.set_success)
                         mUser?.gender = t?.gender
                         mEditMyInfoModel?.gender = t?.gender ?: 0
-                        UserManager.getInstance().refreshUser(mUser)
+                        UserManager.getInstance().refreshUser(mUser!!)
                         // The label is built from the requested code, not the response, while the
                         // stored fields take the response value. A null response gender is stored
                         // as 0 in the model.
