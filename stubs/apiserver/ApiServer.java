@@ -1295,6 +1295,15 @@ public class ApiServer {
             return ok("");
         });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/users/{id}/public_posts", r -> {
+            // A user's posts, newest first, `count` a page.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : rows("posts", "user_id", id(find("users", r.p("id"))))) out.add(0, postView(p, r.me));
+            int count = (int) r.l("count", 10), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject p : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(p);
+            return list;
+        });
         on("GET", "v5/posts/{slug}/similar_posts", r -> {
             // The other posts of the same island, newest first, as flow items (type 35).
             JsonObject post = find("posts", r.p("slug"));
