@@ -15,8 +15,8 @@ public class EditMyInfoModel implements Serializable {
     private String homepage;
     private String mobile_number;
     private int gender;
-    public String birthdate;
-    private List<AccessesBean> accesses;
+    private String birthdate;
+    private List<Accesses> accesses;
 
     public long getId() {
         return id;
@@ -54,8 +54,16 @@ public class EditMyInfoModel implements Serializable {
         this.mobile_number = mobile_number;
     }
 
-    public List<AccessesBean> getAccesses() {
+    public List<Accesses> getAccesses() {
         return accesses;
+    }
+
+    public String getBirthdate() {
+        return birthdate;
+    }
+
+    public void setBirthdate(String birthdate) {
+        this.birthdate = birthdate;
     }
 
     public int getGender() {
@@ -90,7 +98,6 @@ public class EditMyInfoModel implements Serializable {
      * A bound third-party account as the profile lists it (provider and username in Accesses).
      */
     public static class AccessesBean extends Accesses {
-        private long id;
         private String name;
 
         public long getId() {
