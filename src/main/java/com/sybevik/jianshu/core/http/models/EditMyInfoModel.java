@@ -14,7 +14,9 @@ public class EditMyInfoModel implements Serializable {
     private String intro;
     private String homepage;
     private String mobile_number;
-    private List<AccessesBean> accesses;
+    private int gender;
+    private String birthdate;
+    private List<Accesses> accesses;
 
     public long getId() {
         return id;
@@ -52,15 +54,51 @@ public class EditMyInfoModel implements Serializable {
         this.mobile_number = mobile_number;
     }
 
-    public List<AccessesBean> getAccesses() {
+    public List<Accesses> getAccesses() {
         return accesses;
     }
 
-    public static class AccessesBean implements Serializable {
-        private long id;
-        private String provider;
+    public String getBirthdate() {
+        return birthdate;
+    }
+
+    public void setBirthdate(String birthdate) {
+        this.birthdate = birthdate;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getGenderText() {
+        return getGenderText(gender);
+    }
+
+    /**
+     * 1 男, 2 女, 3 保密; any other code (not set) has no text.
+     */
+    public static String getGenderText(int gender) {
+        switch (gender) {
+            case 1:
+                return "男";
+            case 2:
+                return "女";
+            case 3:
+                return "保密";
+            default:
+                return "";
+        }
+    }
+
+    /**
+     * A bound third-party account as the profile lists it (provider and username in Accesses).
+     */
+    public static class AccessesBean extends Accesses {
         private String name;
-        private String username;
 
         public long getId() {
             return id;
