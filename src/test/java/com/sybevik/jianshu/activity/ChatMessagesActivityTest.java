@@ -1,0 +1,73 @@
+package com.sybevik.jianshu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.ChatMessage;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** A message typed in the chat screen and sent reaches the server in the conversation with that user. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatMessagesActivityTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void sentMessageReachesServer() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        UserRB other = HttpClientManager.getApiService().getUserById("zhou2").blockingFirst();
+
+        ChatMessagesActivity activity = Robolectric.buildActivity(ChatMessagesActivity.class,
+                new Intent().putExtra("KEY_DATA", other)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.edit_message)).setText("你好，周二");
+        activity.findViewById(R.id.text_post_message).performClick();
+        List<ChatMessage> sent = null;
+        for (int i = 0; i < 500 && (sent == null || sent.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            sent = HttpClientManager.getApiService().getChatMessages(other.id, 15).blockingFirst();
+        }
+        assertEquals("你好，周二", sent.get(sent.size() - 1).content);
+    }
+}
