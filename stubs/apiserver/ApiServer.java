@@ -1229,6 +1229,28 @@ public class ApiServer {
             recycled(r);
             return ok("已删除");
         });
+        // ----- gifts on a note: other users to give one to, three gifts per giver and note
+        on("GET", "v3/notes/{id}/recommend_receivers|v3/notes/{id}/recommend_receivers/search", r -> {
+            long note = id(find("notes", r.p("id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : table("users").values()) {
+                if (id(u) == id(me(r)) || !str(u, "nickname").contains(r.s("q", ""))) continue;
+                JsonObject o = userView(u, r.me);
+                o.addProperty("received", has("gift", note, id(u)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v3/notes/{id}/gifts/{gift}/give", r -> {
+            long note = id(find("notes", r.p("id"))), giver = id(me(r));
+            long given = linked("gave", giver, false).stream().filter(n -> n == note).count();
+            if (given >= 3) throw new ApiError(422, 422, "礼物已送完");
+            link("gift", note, id(find("users", r.s("user_id"))), true);
+            rel("gave").add(giver + ":" + note + ":" + r.s("user_id"));
+            JsonObject o = ok("");
+            o.addProperty("remaining_count", 2 - given);
+            return o;
+        });
         // ----- avatar widgets: the served set, and the one the user has chosen
         on("GET", "v5/my/avatar_widgets", r -> {
             JsonObject o = new JsonObject();

@@ -1,0 +1,78 @@
+package com.sybevik.jianshu.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.obrovan.haruki.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The gift screen lists users from the server; giving one a gift marks the row and tells how many are left. */
+@RunWith(RobolectricTestRunner.class)
+public class PresentGiftActivityTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void givesGiftToListedUser() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
+
+        PresentGiftActivity activity = Robolectric.buildActivity(PresentGiftActivity.class,
+                new Intent().putExtra("note_id", note.id).putExtra("gift_id", "book")).setup().get();
+        ListView list = activity.findViewById(R.id.listview_userlist);
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("林一", ((TextView) list.getChildAt(0).findViewById(R.id.text_user_name)).getText().toString());
+        TextView give = list.getChildAt(0).findViewById(R.id.tv_write_message);
+        assertEquals("赠送", give.getText().toString());
+        give.performClick();
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("赠送成功，还可以赠送2份", ShadowToast.getTextOfLatestToast());
+        assertTrue(HttpClientManager.getApiService().getRecommendReceivers(note.id, 1, 15).blockingFirst().get(0).received);
+    }
+}
