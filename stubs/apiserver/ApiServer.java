@@ -1102,11 +1102,28 @@ public class ApiServer {
             o.addProperty("days", streak);
             return o;
         });
+        // write-an-article widget: the author's public notes and words written
+        on("GET", "v5/widgets/author_info", r -> {
+            JsonObject o = userView(me(r), r.me);
+            o.add("notes_count", o.get("public_notes_count"));
+            return o;
+        });
     }
 
     // ----- routes of part D
 
     private void routesD() {
+        // The trending lists (24 hours, 7 days, 30 days): notes shared within the span, most read first.
+        on("GET", "v3/trending/(daily2|weekly|monthly)", r -> {
+            long span = r.pathText.endsWith("daily2") ? 1 : r.pathText.endsWith("weekly") ? 7 : 30;
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) {
+                if (num(n, "created_at") >= now() - span * 86400) out.add(n);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "views_count"), num(a, "views_count")));
+            for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
+            return page(out, r);
+        });
     }
 
     // ----- routes of part F
@@ -1295,6 +1312,15 @@ public class ApiServer {
             return ok("");
         });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/users/{id}/public_posts", r -> {
+            // A user's posts, newest first, `count` a page.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : rows("posts", "user_id", id(find("users", r.p("id"))))) out.add(0, postView(p, r.me));
+            int count = (int) r.l("count", 10), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject p : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(p);
+            return list;
+        });
         on("GET", "v5/posts/{slug}/similar_posts", r -> {
             // The other posts of the same island, newest first, as flow items (type 35).
             JsonObject post = find("posts", r.p("slug"));
