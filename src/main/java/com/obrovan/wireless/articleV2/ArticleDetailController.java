@@ -228,6 +228,13 @@ public class ArticleDetailController {
         });
     }
 
+    /** Once the page shows the article, its JSON is kept so the next opening starts from the cache. */
+    public void onDataLoaded() {
+        if (articleJson != null) {
+            ArticleDetailDaoHelper.save(articleJson);
+        }
+    }
+
     public void setTrackSource(String trackSource) {
         this.trackSource = trackSource;
     }

@@ -371,7 +371,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         scrollView.setIOnTouchUpOrCancleListener(this::onToolbarTouchUp);
         scrollView.setOnScrollChangeListener(() -> {
             if (isWebLoaded) {
-                bottomView.checkExposure();
+                bottomView.refreshCommentWidget();
                 commentOperator.toggleADExpose();
             }
         });
@@ -543,7 +543,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
             statsRecordManager = StatsRecordManager.create(this);
             statsRecordManager.setOnRecordListener(s -> {
                 if (bottomView != null) {
-                    bottomView.updateArticle(articlePresenter.getArticle());
+                    bottomView.bindArticle(articlePresenter.getArticle());
                 }
             });
         }
@@ -682,7 +682,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         bottomView = new ArticleBottomBar(this, mViewBuilder);
         bottomPresenter = new ArticleActionPresenter(bottomView);
         bottomView.setPresenter(bottomPresenter);
-        bottomView.setTrackSource(traceEvent != null ? traceEvent.getSource() : "未知");
+        bottomView.setFromLabel(traceEvent != null ? traceEvent.getSource() : "未知");
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
             }
 
             if (isWebLoaded) {
-                bottomView.checkExposure();
+                bottomView.refreshCommentWidget();
                 commentOperator.toggleADExpose();
             }
         });
@@ -1238,7 +1238,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
             }
             // The like view's offsets are written back through the callback and passed in again on
             // the next touch.
-            return BaseLikeInteractionDialog.Companion.filterTouchEvent(event, X5ArticleDetailActivity.this, bottomView.getLikeView(), pair -> {
+            return BaseLikeInteractionDialog.Companion.filterTouchEvent(event, X5ArticleDetailActivity.this, bottomView.getLikeInteractionDialog(), pair -> {
                 likeOffsetX = pair.getFirst();
                 likeOffsetY = pair.getSecond();
                 return null;
@@ -1575,7 +1575,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
 
     @Override
     public void onLikeClick(boolean liked) {
-        bottomView.likeArticle(false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint());
+        bottomView.voteArticle(false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint());
     }
 
     protected void moveToolbar(int dy) {
@@ -2269,7 +2269,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
      */
     private void trackReadingStats() {
         if (articleData != null && bottomView != null) {
-            bottomView.stopCommentTimer();
+            bottomView.clearComment();
 
             // Same per-session duration as onPause. open_time is reset on every onResume.
             long readTime = (System.currentTimeMillis() - open_time) / 1000;

@@ -143,7 +143,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
         writeCommentView.setOnClickListener(this);
         voteUpView.setOnLongClickListener(this);
         commentWidget = new ExposureTracker(activity);
-        commentWidget.setView(activity.commentRecyclerView);
+        commentWidget.setView(activity.articleContentList);
     }
 
     public void refreshShareCapture() {
@@ -203,6 +203,21 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
             commentWidget.startIfVisible();
         }
     }
+    /** On resume the bar shows the article's current like, comment and gift state again. */
+    public void refreshState() {
+        if (presenter != null && presenter.getArticleDetail() != null) {
+            bindArticle(presenter.getArticleDetail());
+        }
+    }
+
+    /** The bar holds no ad of its own (the page's bottom ad is NativeAdManager's), so nothing to refresh. */
+    public void refreshAdView() {
+    }
+
+    public long getCommentReadDuration() {
+        return commentWidget == null ? 0 : commentWidget.getDurationSeconds();
+    }
+
     public void clearComment() {
         if (commentWidget != null) {
             commentWidget.stop();
@@ -238,7 +253,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
                     ShareItemFactory.getShareTypeName(channel),
                     "LINK"
             ).build());
-            TrackingReporter.reportShare(
+            TrackingReporter.reportShareChannel(
                     presenter.getArticleId(),
                     ShareItemFactory.getShareTypeName(channel),
                     TrackingReporter.NOTE_TYPE);
@@ -432,7 +447,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
         // The dialog is built only after energy points arrive; if that request fails, nothing is
         // shown. Type 1001 results go through showLikeResultWithPrompt and type 1002 through
         // showLikeResult.
-        presenter.fetchEnergyPoint((new DefaultHttpCallback<EnergyPointModel>() {
+        presenter.requestEnergyPoint((new DefaultHttpCallback<EnergyPointModel>() {
             @Override
             public void onSuccess(EnergyPointModel data) {
                 likeInteractionDialog = (ArticleLikeInteractionDialog) new ArticleLikeInteractionDialog()
@@ -479,11 +494,11 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
             // Stored before launch so clearCommentTarget can later look up the draft for the same
             // note id.
             activity.setNoteId(noteId);
-            CommentDialogActivity.launch(getActivity(),
+            CommentDialogActivity.launchForArticle(getActivity(),
                     "底部评论栏",
                     noteId <= 0 ? getArticleIdString() : null, comment, noteId, false);
         } else {
-            SafeToast.show(getActivity(), "作者已关闭了评论");
+            SafeToast.showShort(getActivity(), "作者已关闭了评论");
         }
     }
 
@@ -515,7 +530,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
         showFollowGuide(articleDetailModel.isLiked());
         trackLike(articleDetailModel, fromImg, articleDetailModel.isLiked() ? "like_note" : "unlike_note");
         if (articleDetailModel.isLiked()) {
-            TrackingReporter.reportLike(presenter.getArticleId(), TrackingReporter.NOTE_TYPE);
+            TrackingReporter.reportLikeOnItem(presenter.getArticleId(), TrackingReporter.NOTE_TYPE);
             if (presenter.getArticleDetail() != null)
                 HandpickPushTracker.reportLike(presenter.getArticleId(), presenter.getArticleDetail().getSlug());
         }
@@ -848,10 +863,10 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
             pointAmount = presenter.getArticleDetail().getNoteType();
         }
         AnalysisParams.ParamsBuilder paramsBuilder = EventTracker.newParamsBuilder();
-        paramsBuilder.setEvent(likeEvent);
-        paramsBuilder.setPosition(fromImg ? "底栏" : "文章页底部");
-        paramsBuilder.setNoteType(pointAmount);
-        paramsBuilder.setSource(TextUtils.isEmpty(fromLabel) ? "其他" : fromLabel);
+        paramsBuilder.eventName(likeEvent);
+        paramsBuilder.origin(fromImg ? "底栏" : "文章页底部");
+        paramsBuilder.noteType(pointAmount);
+        paramsBuilder.from(TextUtils.isEmpty(fromLabel) ? "其他" : fromLabel);
         paramsBuilder.send();
     }
 
