@@ -1102,6 +1102,12 @@ public class ApiServer {
             o.addProperty("days", streak);
             return o;
         });
+        // write-an-article widget: the author's public notes and words written
+        on("GET", "v5/widgets/author_info", r -> {
+            JsonObject o = userView(me(r), r.me);
+            o.add("notes_count", o.get("public_notes_count"));
+            return o;
+        });
     }
 
     // ----- routes of part D
@@ -1229,6 +1235,28 @@ public class ApiServer {
             recycled(r);
             return ok("已删除");
         });
+        // ----- gifts on a note: other users to give one to, three gifts per giver and note
+        on("GET", "v3/notes/{id}/recommend_receivers|v3/notes/{id}/recommend_receivers/search", r -> {
+            long note = id(find("notes", r.p("id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject u : table("users").values()) {
+                if (id(u) == id(me(r)) || !str(u, "nickname").contains(r.s("q", ""))) continue;
+                JsonObject o = userView(u, r.me);
+                o.addProperty("received", has("gift", note, id(u)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v3/notes/{id}/gifts/{gift}/give", r -> {
+            long note = id(find("notes", r.p("id"))), giver = id(me(r));
+            long given = linked("gave", giver, false).stream().filter(n -> n == note).count();
+            if (given >= 3) throw new ApiError(422, 422, "礼物已送完");
+            link("gift", note, id(find("users", r.s("user_id"))), true);
+            rel("gave").add(giver + ":" + note + ":" + r.s("user_id"));
+            JsonObject o = ok("");
+            o.addProperty("remaining_count", 2 - given);
+            return o;
+        });
         // ----- avatar widgets: the served set, and the one the user has chosen
         on("GET", "v5/my/avatar_widgets", r -> {
             JsonObject o = new JsonObject();
@@ -1306,6 +1334,15 @@ public class ApiServer {
             return ok("");
         });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
+        on("GET", "v5/users/{id}/public_posts", r -> {
+            // A user's posts, newest first, `count` a page.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject p : rows("posts", "user_id", id(find("users", r.p("id"))))) out.add(0, postView(p, r.me));
+            int count = (int) r.l("count", 10), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject p : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(p);
+            return list;
+        });
         on("GET", "v5/posts/{slug}/similar_posts", r -> {
             // The other posts of the same island, newest first, as flow items (type 35).
             JsonObject post = find("posts", r.p("slug"));
