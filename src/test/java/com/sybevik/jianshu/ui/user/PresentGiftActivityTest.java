@@ -60,12 +60,12 @@ public class PresentGiftActivityTest {
         PresentGiftActivity activity = Robolectric.buildActivity(PresentGiftActivity.class,
                 new Intent().putExtra("note_id", note.id).putExtra("gift_id", "book")).setup().get();
         ListView list = activity.findViewById(R.id.listview_userlist);
-        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 500 && list.findViewById(R.id.text_user_name) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals("林一", ((TextView) list.getChildAt(0).findViewById(R.id.text_user_name)).getText().toString());
-        TextView give = list.getChildAt(0).findViewById(R.id.tv_write_message);
+        assertEquals("林一", ((TextView) list.findViewById(R.id.text_user_name)).getText().toString());
+        TextView give = list.findViewById(R.id.tv_write_message);
         assertEquals("赠送", give.getText().toString());
         give.performClick();
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
