@@ -1,0 +1,71 @@
+package com.sybevik.jianshu.ui.user.notebook.normal.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.Notebook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** A notebook page shows the notebook's name, author and note count from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookActivityOldTest {
+
+    @Test
+    public void showsNotebook() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        Notebook notebook = HttpClientManager.getApiService().getUserNotebooks("zhou2", 1, 15).blockingFirst().get(0);
+
+        NotebookActivityOld activity = Robolectric.buildActivity(NotebookActivityOld.class,
+                new Intent().putExtra("KEY_MODEL", notebook)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, "读书笔记") != null && find(root, "周二 编 · 收录了 2 篇文章") != null);
+        assertNotNull(find(root, "读书笔记"));
+        assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
