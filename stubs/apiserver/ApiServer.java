@@ -1172,6 +1172,21 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // ----- the edit-profile and account-security pages (EditMyInfoModel, ChangeStatus)
+        on("GET", "v3/my/edit", r -> {
+            JsonObject user = me(r), o = new JsonObject();
+            for (String k : new String[]{"id", "nickname", "avatar", "intro", "homepage", "mobile_number", "gender", "birthdate"}) {
+                if (user.has(k)) o.add(k, user.get(k));
+            }
+            o.add("accesses", new JsonArray());
+            return o;
+        });
+        on("GET", "v4/my/nickname/change_status", r -> {
+            me(r);
+            JsonObject o = new JsonObject();
+            o.addProperty("count_left", 3);
+            return o;
+        });
         on("PUT", "v2/subscriptions/{id}/enable_push", r -> {
             String[] source = r.p("id").split(":");
             link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.EditUserInfoActivityNew;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity;
 import com.sybevik.jianshu.ui.user.settings.licenses.RelevantLicensesActivity;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
@@ -94,6 +96,21 @@ public class SettingsServerTest {
                 && rightText(activity.findViewById(R.id.reward_changedesc)).length() > 0);
         // a description over 14 characters shows its first 11 and "..."
         assertEquals("小礼物走一走，来Har...", rightText(activity.findViewById(R.id.reward_changedesc)));
+    }
+
+    @Test
+    public void editProfileChangesTheNicknameAtTheServer() throws Exception {
+        signIn("13800000001", "password1");
+        final Activity activity = Robolectric.buildActivity(EditUserInfoActivityNew.class).setup().get();
+        await(() -> activity.findViewById(R.id.regular_nickname) != null
+                && rightText(activity.findViewById(R.id.regular_nickname)).equals("林一"));
+        activity.findViewById(R.id.regular_nickname).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(com.sybevik.jianshu.R.id.et_dialog)).setText("林一一");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rightText(activity.findViewById(R.id.regular_nickname)).equals("林一一"));
+        assertEquals("林一一", HttpClientManager.getApiService().getMyInfo().blockingFirst().nickname);
     }
 
     @Test
