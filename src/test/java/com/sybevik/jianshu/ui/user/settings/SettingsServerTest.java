@@ -25,7 +25,10 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
+import com.sybevik.jianshu.ui.user.settings.blacklist.BlackListActivity;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.AccountSecurityActivity;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.EditUserInfoActivityNew;
+import com.sybevik.jianshu.ui.user.settings.main.activity.SettingActiivtyNew;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity;
 import com.sybevik.jianshu.ui.user.settings.licenses.RelevantLicensesActivity;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
@@ -111,6 +114,18 @@ public class SettingsServerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> rightText(activity.findViewById(R.id.regular_nickname)).equals("林一一"));
         assertEquals("林一一", HttpClientManager.getApiService().getMyInfo().blockingFirst().nickname);
+    }
+
+    @Test
+    public void settingsPageListsItsSectionsAndOpensAccountSecurity() throws Exception {
+        signIn("13800000001", "password1");
+        Activity activity = Robolectric.buildActivity(SettingActiivtyNew.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("设置", ((TextView) activity.findViewById(com.sybevik.jianshu.R.id.titlebar_navigation_title)).getText().toString());
+        activity.findViewById(R.id.account_security_info).performClick();
+        assertEquals(AccountSecurityActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.common_blacklist).performClick();
+        assertEquals(BlackListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

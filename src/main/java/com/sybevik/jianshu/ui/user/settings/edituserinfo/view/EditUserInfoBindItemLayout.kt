@@ -115,25 +115,25 @@ class EditUserInfoBindItemLayout @JvmOverloads constructor(mContext: Context, at
         }
     }
 
-    override fun updateExtraThemeView(viewBuilder: ThemeBinding?) {
+    override fun updateExtraThemeView(viewBuilder: ThemeBinding.Builder?) {
         // Does nothing when mViewBuilder is null. Each target gets common_bg_lightest and its own
         // build() before the next target is set.
         mViewBuilder?.run {
             setTargetView(findViewById<View>(R.id.bind_divider_social))
             setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_lightest)
-            build()
+            build<View>()
             setTargetView(findViewById<View>(R.id.bind_divider_resetpassword))
             setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_lightest)
-            build()
+            build<View>()
             setTargetView(findViewById<View>(R.id.bind_divider_issue))
             setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_lightest)
-            build()
+            build<View>()
             setTargetView(findViewById<TextView>(R.id.bind_mm_title))
             setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_lightest)
-            build()
+            build<View>()
             setTargetView(findViewById<TextView>(R.id.bind_mm_attention))
             setBackgroundAttr(com.sybevik.jianshu.R.attr.common_bg_lightest)
-            build()
+            build<View>()
         }
     }
 
@@ -442,7 +442,7 @@ class EditUserInfoBindItemLayout @JvmOverloads constructor(mContext: Context, at
                     mBindManager?.requestBindSocialAccount(BindSnsAccountManager.toCheckBindAccountModel("wechat", "", "", "", code, "", ""), 1002, mBindSuccessListener, mBindFailListener, mBindCompleteListener)
                 }
             }
-        }, WechatAuthHelper.EDITUSERINFOPAGE)
+        }, WechatAuthHelper.editUserInfoPage)
 
     }
 
@@ -541,7 +541,7 @@ class EditUserInfoBindItemLayout @JvmOverloads constructor(mContext: Context, at
             }
         })
 
-        val menuItems = mutableListOf<ContextMenuDialog.MenuItem2>()
+        val menuItems = arrayListOf<ContextMenuDialog.MenuItem2>()
         val deleteItem = ContextMenuDialog.MenuItem2()
         deleteItem.code = R.id.menu_update
         deleteItem.title = mContext.getString(R.string.update_phone_number)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
-import com.sybevik.jianshu.common.base.theme.model.ThemeConfig
+import com.sybevik.jianshu.common.base.theme.ThemeBinding
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.common.view.ProgressHelper
 import com.sybevik.jianshu.common.view.setting.CommonSettingItemView
@@ -36,7 +36,7 @@ class EditUserInfoOtherItemLayout : BaseSettingLinearLayout {
         return mutableListOf()
     }
 
-    override fun updateExtraThemeView(theme: ThemeConfig?) {
+    override fun updateExtraThemeView(theme: ThemeBinding.Builder?) {
         mViewBuilder
     }
 
