@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.sybevik.jianshu.api.callback.ApiCallback;
 import com.sybevik.jianshu.api.client.ApiClient;
-import com.sybevik.jianshu.article_detail.AtUserListActivity;
+import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.sybevik.jianshu.entity.ArticleComment;
 import com.sybevik.jianshu.util.ActionRecorder;
 import com.sybevik.jianshu.util.EditorSettings;
