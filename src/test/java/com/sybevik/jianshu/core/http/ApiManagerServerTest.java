@@ -10,6 +10,8 @@ import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -81,6 +84,27 @@ public class ApiManagerServerTest {
         assertEquals(posted.get(0).id, first.id);
         assertEquals("写得真好", first.compiled_content);
         assertEquals(me.id, first.user.id);
+    }
+
+    @Test
+    public void savedNotebookDetailsRenameTheNotebook() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        Notebook notebook = HttpClientManager.getApiService().getWriteNotebooks(1, 10).blockingFirst().get(0);
+
+        HashMap<String, String> params = new HashMap<>();
+        params.put("name", "长篇连载");
+        final List<ResponseBean> saved = new ArrayList<>();
+        ApiManager.getInstance().saveNoteDetail(notebook.id, params, new DefaultHttpCallback<ResponseBean>() {
+            @Override
+            public void onSuccess(ResponseBean response) {
+                saved.add(response);
+            }
+        });
+        await(saved);
+        assertEquals("长篇连载", HttpClientManager.getApiService().getWriteNotebooks(1, 10).blockingFirst().get(0).name);
     }
 
     /** Runs the main looper until the callback has filled the list (the request runs on an io thread). */
