@@ -1257,6 +1257,12 @@ public class ApiServer {
             o.addProperty("remaining_count", 2 - given);
             return o;
         });
+        // ----- feedback: kept with its sender
+        on("POST", "v2/app_feedbacks", r -> {
+            if (r.s("content", "").trim().isEmpty()) throw new ApiError(422, 422, "内容不能为空");
+            insert("feedbacks", "user_id", r.me == null ? 0 : id(r.me), "content", r.s("content"), "images", r.all("images[]"));
+            return ok("");
+        });
         // ----- avatar widgets: the served set, and the one the user has chosen
         on("GET", "v5/my/avatar_widgets", r -> {
             JsonObject o = new JsonObject();
