@@ -1368,6 +1368,25 @@ public class ApiServer {
             if ("desc".equals(r.s("order"))) Collections.reverse(out);
             return page(out, r);
         });
+        // comments on a book ("简友说"): newest first, or most liked first
+        on("GET", "v4/books/{id}/comments", r -> {
+            long book = id(find("notebooks", r.p("id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : rows("comments", "book_id", book)) {
+                if (num(c, "parent_id") == 0) out.add(0, commentView(c, r.me, (int) r.l("with_children_count", 3)));
+            }
+            if ("likes_count".equals(r.s("order"))) {
+                Collections.sort(out, (a, b) -> b.get("likes_count").getAsInt() - a.get("likes_count").getAsInt());
+            }
+            return page(out, r);
+        });
+        on("POST", "v4/books/{id}/comments", r -> {
+            long book = id(find("notebooks", r.p("id")));
+            String content = r.s("content", "").trim();
+            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            return commentView(insert("comments", "book_id", book, "user_id", id(me(r)), "parent_id", r.l("parent_id", 0),
+                    "content", content), r.me, 0);
+        });
     }
 
     private JsonObject chapterView(JsonObject note, int num) {

@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
 
@@ -102,5 +105,36 @@ public class NovelMainActivityServerTest {
         shadowOf(activity).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theReadersTabShowsTheBooksComments() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        java.util.Map<String, Object> comment = new java.util.HashMap<>();
+        comment.put("content", "等更新");
+        HttpClientManager.getApiService().postBookComment("4", comment, new java.util.ArrayList<String>()).blockingFirst();
+        UserSessionManager.getInstance().clearCurrentUser();
+
+        NovelMainActivity activity = open();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(1);
+        final RecyclerView comments = activity.findViewById(R.id.interaction_recycler);
+        assertTrue(idleUntil(() -> comments.getAdapter() != null
+                && ((com.obrovan.jshulib.widget.comment.BaseCommentListAdapter) comments.getAdapter()).isCommentListEmpty() == false));
+        comments.measure(0, 0);
+        comments.layout(0, 0, 1080, 3000);
+        assertTrue(shows(comments, "等更新"));
+    }
+
+    private static boolean shows(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 }
