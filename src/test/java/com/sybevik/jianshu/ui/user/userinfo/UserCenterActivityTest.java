@@ -1,0 +1,78 @@
+package com.sybevik.jianshu.ui.user.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.obrovan.haruki.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** A user page shows the user's name from the server, and its articles tab counts the user's notes. */
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterActivityTest {
+
+    @Test
+    public void showsNameAndNotes() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+
+        UserCenterActivity activity = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("KEY_ID", "zhou2")).setup().get();
+        View root = activity.getWindow().getDecorView();
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        idleUntil(() -> "周二".equals(title.getText().toString()));
+        assertEquals("周二", title.getText().toString());
+        TabLayout tabs = activity.findViewById(R.id.tablayout_user);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getText() != null && tabs.getTabAt(i).getText().toString().contains("文章")) tabs.getTabAt(i).select();
+        }
+        idleUntil(() -> find(root, "2篇文章") != null);
+        assertNotNull(find(root, "2篇文章"));
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
