@@ -83,10 +83,8 @@ public class ApiServer {
         routes();
         routesC();
         routesD();
-        routesF();
         routesG();
         routesG2();
-        routesH();
         routesJ();
         routesK();
         seed();
@@ -1126,11 +1124,6 @@ public class ApiServer {
         });
     }
 
-    // ----- routes of part F
-
-    private void routesF() {
-    }
-
     // ----- routes of part G
 
     private void routesG() {
@@ -1320,11 +1313,6 @@ public class ApiServer {
             out.add(o);
         }
         return out;
-    }
-
-    // ----- routes of part H
-
-    private void routesH() {
     }
 
     // ----- routes of part J
