@@ -62,7 +62,8 @@ public class GroupManageScreensTest {
         server.createContext("/", exchange -> {
             String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestURI().getQuery();
             synchronized (requests) {
-                requests.add(request + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                // only the island API: the app's log and event uploads may come at any time
+                if (request.contains(" /v5/")) requests.add(request + " " + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             }
             String body = request.matches(".*page=([2-9]|1[0-9]).*") ? "[]" : answer.apply(request);
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
