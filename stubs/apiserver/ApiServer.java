@@ -87,6 +87,9 @@ public class ApiServer {
         routesG2();
         routesJ();
         routesK();
+        routesH();
+        routesJ2();
+        routesJ3();
         seed();
     }
 
@@ -1383,6 +1386,21 @@ public class ApiServer {
         o.addProperty("likes_count", 0);
         o.addProperty("is_liked", false);
         return o;
+    }
+
+    // ----- routes of part H
+
+    private void routesH() {
+    }
+
+    // ----- routes of part J2
+
+    private void routesJ2() {
+    }
+
+    // ----- routes of part J3
+
+    private void routesJ3() {
     }
 
     // ----- routes of part K
