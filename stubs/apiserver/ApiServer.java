@@ -1396,6 +1396,89 @@ public class ApiServer {
     // ----- routes of part J2
 
     private void routesJ2() {
+        // ----- all islands (GroupRecommendModel), an island's page (GroupInfoResp), joining and leaving
+        on("GET", "v5/groups/discovery", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : table("groups").values()) out.add(islandView(g, r.me));
+            int count = (int) r.l("count", 15), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject g : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(g);
+            return list;
+        });
+        on("GET", "v5/groups/{slug}", r -> islandView(find("groups", r.p("slug")), r.me));
+        on("POST", "v5/groups/{slug}/join_in|v5/groups/{slug}/leave", r -> {
+            JsonObject g = find("groups", r.p("slug"));
+            boolean join = r.pathText.endsWith("join_in");
+            link("gmember", id(me(r)), id(g), join);
+            return ok(join ? "加入成功" : "已退出");
+        });
+        // ----- island reports: a post reported by anyone, listed for the island's managers (its first member owns it)
+        on("POST", "v5/posts/{slug}/abuse", r -> {
+            JsonObject post = find("posts", r.p("slug"));
+            insert("accusations", "user_id", id(me(r)), "group_id", num(post, "group_id"), "target_post_id", id(post),
+                    "target_type", "Post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
+            return ok("举报成功");
+        });
+        on("GET", "v5/group_manages/total_unresolved_accusations", r -> {
+            long count = 0;
+            for (JsonObject g : managedIslands(me(r))) {
+                if (r.s("group_id") == null || r.l("group_id", 0) == id(g)) count += unresolved(id(g));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("unresolved_counts", count);
+            return o;
+        });
+        on("GET", "v5/group_manages/group", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : managedIslands(me(r))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "slug", "name", "image"}) o.add(k, g.get(k));
+                o.addProperty("unresolved_counts", unresolved(id(g)));
+                o.addProperty("group_role", 1);
+                out.add(o);
+            }
+            int count = (int) r.l("count", 15), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject g : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(g);
+            return list;
+        });
+    }
+
+    /** An island with its counts, the viewer's role (1 founder, 3 member, 0 guest) and its two newest posts. */
+    private JsonObject islandView(JsonObject g, JsonObject me) {
+        JsonObject o = g.deepCopy();
+        List<Long> members = linked("gmember", id(g), true);  // newest first
+        List<JsonObject> posts = rows("posts", "group_id", id(g));
+        boolean member = me != null && members.contains(id(me));
+        o.addProperty("members_count", members.size());
+        o.addProperty("posts_count", posts.size());
+        o.addProperty("isSubscribed", member);
+        o.addProperty("group_role", !member ? 0 : members.get(members.size() - 1) == id(me) ? 1 : 3);
+        JsonArray hot = new JsonArray();
+        for (int i = posts.size() - 1; i >= Math.max(0, posts.size() - 2); i--) {
+            JsonObject p = new JsonObject();
+            for (String k : new String[]{"id", "slug", "title", "content"}) p.add(k, posts.get(i).get(k));
+            hot.add(p);
+        }
+        o.add("hotest_posts", hot);
+        o.add("topics", new JsonArray());
+        return o;
+    }
+
+    /** The islands whose first member (the one who founded it) is the user. */
+    private List<JsonObject> managedIslands(JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : table("groups").values()) {
+            List<Long> members = linked("gmember", id(g), true);  // newest first
+            if (!members.isEmpty() && members.get(members.size() - 1) == id(user)) out.add(g);
+        }
+        return out;
+    }
+
+    private long unresolved(long groupId) {
+        long n = 0;
+        for (JsonObject a : rows("accusations", "group_id", groupId)) if ("unresolved".equals(str(a, "state"))) n++;
+        return n;
     }
 
     // ----- routes of part J3

@@ -97,7 +97,7 @@ internal class GroupReportManagerFragment constructor() : BaseMyGroupFragment(),
     }
 
     private fun loadTotalUnresolvedReportCount(callback: SingleCallback<Boolean>) {
-        HttpClientManager.getDefaultRetrofit().call(GroupApiService::class.java).requestMyTotalUnresolvedReportCount()
+        HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java).requestMyTotalUnresolvedReportCount()
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<GroupUnresolvedReportModel>() {
                     override fun onSuccess(respons: GroupUnresolvedReportModel?) {
@@ -127,7 +127,7 @@ internal class GroupReportManagerFragment constructor() : BaseMyGroupFragment(),
             mPageIndex = 1
             showProgress()
         }
-        HttpClientManager.getDefaultRetrofit().call(GroupApiService::class.java).requestMyUnresolvedReportGroupListData(mPageIndex, 15)
+        HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java).requestMyUnresolvedReportGroupListData(mPageIndex, 15)
                 .compose(bindUntilDestroy())
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<List<GroupUnresolvedReportModel>>() {

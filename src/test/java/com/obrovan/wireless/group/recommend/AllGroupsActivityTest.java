@@ -1,0 +1,72 @@
+package com.obrovan.wireless.group.recommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.group.R;
+import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
+
+/** "All islands" (the bus's group/startAllGroup/) lists the server's islands; a row opens that island's page. */
+@RunWith(RobolectricTestRunner.class)
+public class AllGroupsActivityTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void serverIslandsAreListedAndOneOpens() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startAllGroup/");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AllGroupsActivity.class.getName(), started.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AllGroupsActivity.class, started).setup().get();
+        RecyclerView list = page.findViewById(R.id.group_recommend_recyclerView);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        TextView first = list.getChildAt(0).findViewById(R.id.tv_group_recommend_item_name);
+        TextView second = list.getChildAt(1).findViewById(R.id.tv_group_recommend_item_name);
+        assertEquals("读书岛 摄影岛", first.getText() + " " + second.getText());
+        list.getChildAt(0).performClick();
+        assertEquals(GroupMainPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+}

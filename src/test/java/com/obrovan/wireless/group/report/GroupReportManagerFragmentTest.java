@@ -1,0 +1,94 @@
+package com.obrovan.wireless.group.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.group.R;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import com.sybevik.jianshu.common.AppContext;
+import jianshu.foundation.AppState;
+
+/** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupReportManagerFragmentTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private void signIn(String phone, String password) {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = phone;
+        account.password = password;
+        UserRB me = HttpClientManager.getApiService().signIn(account).blockingFirst();
+        UserSessionManager.getInstance().updateUser(me);
+    }
+
+    @Test
+    public void reportedPostShowsUnderItsIslandAndTheRowOpensHandling() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        GroupApiService service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        signIn("13800000002", "password2");
+        Map<String, String> fields = new HashMap<>();
+        fields.put("title", "广告帖");
+        fields.put("content", "加我微信");
+        String slug = service.requestForPost("dushu", null, null, fields).blockingFirst().getSlug();
+        service.requestReportPost("ad", "刷广告", slug).blockingFirst();
+        signIn("13800000001", "password1");  // the island's founder
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(com.obrovan.haruki.R.style.theme_day);
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new GroupReportManagerFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.article_recycler);
+        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString());
+        assertEquals("读书岛", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread)).getText().toString());
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GroupHandleReportsActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
