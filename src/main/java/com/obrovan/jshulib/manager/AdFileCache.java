@@ -17,7 +17,7 @@ import jianshu.foundation.util.LogUtil;
 import jianshu.foundation.util.ScreenUtils;
 import jianshu.foundation.util.Sha1Util;
 
-import com.sybevik.jianshu.core.cache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.sybevik.jianshu.core.logging.LogReporter;
 
 import okhttp3.OkHttpClient;
@@ -117,15 +117,17 @@ public class AdFileCache {
 
     public void remove(String cacheKey) {
         String path = getCachedPath(cacheKey);
-        deleteEntry(path);
+        if (!TextUtils.isEmpty(path)) {
+            deleteEntry(String.valueOf(cacheKey.hashCode()));
+        }
     }
 
-    public void deleteEntry(String path) {
+    public void deleteEntry(String entryKey) {
         DiskLruCache _cache = null;
         try {
             _cache = getCache();
             if (_cache != null) {
-                _cache.remove(path);
+                _cache.remove(entryKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -221,7 +223,7 @@ public class AdFileCache {
                 String fileSha1 = Sha1Util.getFileSha1(localPath);
                 if (!sha1.equals(fileSha1)) {
                     LogUtil.logInfo("FileDownloadManager", "delete file " + localPath + " sha1:" + sha1 + " fileSha1:" + fileSha1);
-                    cache.remove(localPath);
+                    cache.remove(String.valueOf(key.hashCode()));
                 } else {
                     LogUtil.logInfo("FileDownloadManager", "checkFile success");
                 }

@@ -1,0 +1,80 @@
+package com.obrovan.wireless.group.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.obrovan.group.R;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
+
+/** The island page (bus group/startGroupDetail/) shows the server's island; joining it reaches the server. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupMainPageActivityServerTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private static void waitFor(TextView view, String text) throws InterruptedException {
+        for (int i = 0; i < 300 && !text.contentEquals(view.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(text, view.getText().toString());
+    }
+
+    @Test
+    public void islandIsShownAndJoined() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(GroupMainPageActivity.class, started).setup().get();
+        waitFor(page.findViewById(R.id.toolbar_title), "读书岛");
+        waitFor(page.findViewById(R.id.content_join_member), "1名简友已加入");
+        TextView join = page.findViewById(R.id.content_join_btn);
+        assertEquals("加入", join.getText().toString());
+
+        join.performClick();
+        waitFor(join, "已加入");
+        GroupApiService service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        assertEquals(Integer.valueOf(2), service.requestGroupMainPage("dushu").blockingFirst().getMembers_count());
+    }
+}
