@@ -16,7 +16,7 @@ import com.sybevik.jianshu.core.http.callback.SimpleCallback;
 import com.sybevik.jianshu.core.http.models.CollectionSubmissionRB;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.support.rxbus.events.OnUpdateMainTabEvent;
-import com.sybevik.jianshu.ui.articleV2.navigation.NoteNavigator;
+import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.sybevik.jianshu.ui.articleV2.share.helper.ArticleShareHelper;
 import com.sybevik.jianshu.ui.submission.SubmissionRecommendActivity;
 import com.obrovan.haruki.R;
@@ -55,7 +55,7 @@ public class ReleaseNoteShareActivity extends BaseActivity {
     public void onBackPressed() {
         // Back leaves for the note's own page, with "release" as the source, instead of returning
         // to the previous screen.
-        NoteNavigator.navigate((Context) this, noteId + "", "release");
+        ArticleNavigator.openArticleWithSourceContext(this, noteId + "", "release");
 
         finish();
     }

@@ -1,0 +1,78 @@
+package com.sybevik.jianshu.ui.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
+import jianshu.foundation.bus.BusinessBusObject;
+
+/** The release page loads the published note from the server; "share as picture" hands that note on. */
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseNoteShareActivityServerTest {
+
+    private ApiServer server;
+    private ArticleDetailModel shared;
+
+    @After
+    public void tearDown() {
+        BusinessBus.unregister("article");
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void sharePictureHandsOnThePublishedNote() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
+        BusinessBus.register(new BusinessBusObject("article") {
+            @Override public Object doBusinessJob(Context context, String action, Object... args) {
+                if ("article/startAsPicture".equals(action)) shared = (ArticleDetailModel) args[0];
+                return null;
+            }
+            @Override public void doAsyncBusinessJob(Context c, String a, AsyncCallResultListener l, Object... args) { }
+            @Override public Object doURLJob(Context context, String url) { return null; }
+            @Override public void doAsyncURLJob(Context c, String url, AsyncCallResultListener l) { }
+        });
+
+        Activity page = Robolectric.buildActivity(ReleaseNoteShareActivity.class, new Intent().putExtra("note_id", note.id)).setup().get();
+        for (int i = 0; i < 500 && shared == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            page.findViewById(R.id.text_share_picture).performClick();
+        }
+        assertEquals(note.title, shared.getTitle());
+    }
+}
