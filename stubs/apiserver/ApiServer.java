@@ -1416,8 +1416,30 @@ public class ApiServer {
         on("POST", "v5/posts/{slug}/abuse", r -> {
             JsonObject post = find("posts", r.p("slug"));
             insert("accusations", "user_id", id(me(r)), "group_id", num(post, "group_id"), "target_post_id", id(post),
-                    "target_type", "Post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
+                    "target_type", "post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
             return ok("举报成功");
+        });
+        // the choices of a report (any group_action) or of its handling (17); the chosen key is kept
+        on("GET", "v5/group_manages/group_action_options", r -> reportOptions(r.l("group_action", 0)));
+        on("GET", "v5/group_manages/accusations", r -> {
+            JsonObject g = managed(r, r.l("group_id", 0));
+            long since = r.l("since_id", 0), max = r.l("max_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : rows("accusations", "group_id", id(g))) {
+                if ("all".equals(r.s("state")) || str(a, "state").equals(r.s("state", "unresolved"))) {
+                    if ((since <= 0 || id(a) > since) && (max <= 0 || id(a) < max)) out.add(0, accusationView(a));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject a : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(a);
+            return list;
+        });
+        on("POST", "v5/group_manages/resolve_accusation", r -> {
+            JsonObject a = find("accusations", r.s("accusation_id"));
+            managed(r, num(a, "group_id"));
+            a.addProperty("state", "resolved");
+            a.addProperty("result", r.s("action_option", ""));
+            return ok("举报已处理");
         });
         on("GET", "v5/group_manages/total_unresolved_accusations", r -> {
             long count = 0;
@@ -1462,6 +1484,45 @@ public class ApiServer {
         }
         o.add("hotest_posts", hot);
         o.add("topics", new JsonArray());
+        return o;
+    }
+
+    private JsonArray reportOptions(long groupAction) {
+        String[][] options = groupAction == 17 ? new String[][]{{"valid", "举报属实"}, {"invalid", "举报不实"}}
+                : new String[][]{{"ad", "广告"}, {"abuse", "人身攻击"}, {"other", "其他"}};
+        JsonArray list = new JsonArray();
+        for (String[] o : options) {
+            JsonObject option = new JsonObject();
+            option.addProperty("key", o[0]);
+            option.addProperty("content", o[1]);
+            list.add(option);
+        }
+        return list;
+    }
+
+    /** The island, when the signed-in user manages it. */
+    private JsonObject managed(Req r, long groupId) {
+        for (JsonObject g : managedIslands(me(r))) if (id(g) == groupId) return g;
+        throw new ApiError(403, 403, "你不是该小岛的管理员");
+    }
+
+    /** A report in GroupReportModel's shape: the reporter, the island and the reported post. */
+    private JsonObject accusationView(JsonObject a) {
+        JsonObject o = a.deepCopy();
+        JsonObject option = new JsonObject();
+        option.addProperty("key", str(a, "action_option"));
+        option.addProperty("content", str(a, "action_option"));
+        for (JsonElement e : reportOptions(0)) if (str(e.getAsJsonObject(), "key").equals(str(a, "action_option"))) option = e.getAsJsonObject();
+        o.add("action_option", option);
+        o.add("user", brief(find("users", str(a, "user_id"))));
+        JsonObject group = find("groups", str(a, "group_id")), g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        o.add("group", g);
+        JsonObject post = find("posts", str(a, "target_post_id")), p = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "content"}) p.add(k, post.get(k));
+        p.add("user", brief(find("users", str(post, "user_id"))));
+        o.add("target_post", p);
+        o.addProperty("children_count", 0);
         return o;
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.base.theme.ThemeManager
 import com.sybevik.jianshu.core.http.models.YoudaoADResponse
-import com.sybevik.jianshu.common.util.StatusBarUtil
+import com.sybevik.jianshu.common.util.StatusBarUtils
 import com.obrovan.haruki.R
 
 class YoudaoRewardVideoAdActivity : BaseJianShuActivity() {
@@ -57,7 +57,7 @@ class YoudaoRewardVideoAdActivity : BaseJianShuActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_youdao_reward_video_ad)
-        StatusBarUtil.setTransparent(this)
+        StatusBarUtils.setTransparent(this)
         if (fragment == null) {
             fragment = YoudaoRewardVideoAdFragment.newInstance()
         }

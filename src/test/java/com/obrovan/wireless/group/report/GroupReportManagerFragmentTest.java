@@ -3,6 +3,8 @@ package com.obrovan.wireless.group.report;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
+import com.obrovan.wireless.group.report.dialog.GroupReportListDialog;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,7 +37,7 @@ import apiserver.ApiServer;
 import com.sybevik.jianshu.common.AppContext;
 import jianshu.foundation.AppState;
 
-/** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen. */
+/** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen, where a report is handled. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupReportManagerFragmentTest {
 
@@ -90,5 +94,33 @@ public class GroupReportManagerFragmentTest {
         list.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupHandleReportsActivity.class.getName(), next.getComponent().getClassName());
+
+        // the island's report is listed there and handled through the handling choices
+        Activity handling = Robolectric.buildActivity(GroupHandleReportsActivity.class, next).setup().get();
+        TextView reason = null;
+        for (int i = 0; i < 300 && reason == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            reason = handling.findViewById(R.id.tv_report_reason);
+        }
+        assertEquals("刷广告", reason.getText().toString());
+        TextView handle = handling.findViewById(R.id.tv_handle);
+        handle.performClick();
+        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof GroupReportListDialog); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Dialog choices = ShadowDialog.getLatestDialog();
+        RecyclerView options = choices.findViewById(R.id.item_recycler_view);
+        options.measure(0, 0);
+        options.layout(0, 0, 1000, 1000);
+        options.getChildAt(0).performClick();
+        choices.findViewById(R.id.tv_positive).performClick();
+        for (int i = 0; i < 300 && !"已处理".contentEquals(handle.getText()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("已处理", handle.getText().toString());
+        assertEquals(0, service.requestMyTotalUnresolvedReportCount().blockingFirst().getUnresolved_counts());
     }
 }
