@@ -8,6 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obrovan.jshulib.urlroute.UrlRouter;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.ui.h5.ECMallActivity;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.EditUserInfoActivityNew;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
 
 import org.junit.Test;
@@ -25,5 +29,24 @@ public class UrlModelRouteTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("abc123", next.getStringExtra("KEY_ID"));
+    }
+
+    @Test
+    public void profileAndMallLinksOpenTheirScreensForASignedInUser() {
+        UserRB user = new UserRB();
+        user.id = 1;
+        UserSessionManager.getInstance().updateUser(user);
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+            assertTrue(UrlRouter.route("https://www.notes.example/settings/profile/", activity));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(EditUserInfoActivityNew.class.getName(), next.getComponent().getClassName());
+
+            assertTrue(UrlRouter.route("https://www.notes.example/doutui_mall/", activity));
+            assertEquals(ECMallActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            UserSessionManager.getInstance().clearCurrentUser();
+        }
     }
 }
