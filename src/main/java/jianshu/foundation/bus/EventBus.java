@@ -37,6 +37,22 @@ public class EventBus {
         });
     }
 
+    /** The rx1 form older screens subscribe with; unsubscribing the Subscription ends it. */
+    public <T> rx.Subscription subscribe(Class<T> type, final rx.functions.Action1<T> action) {
+        final Disposable disposable = jianshu.foundation.event.EventBus.getInstance().subscribeByType(type, new SafeConsumer<T>() {
+            @Override
+            public void consume(T t) {
+                action.call(t);
+            }
+        });
+        return rx.subscriptions.Subscriptions.create(new rx.functions.Action0() {
+            @Override
+            public void call() {
+                unsubscribe(disposable);
+            }
+        });
+    }
+
     public <T> Disposable register(Class<T> type, EventSubscriber<T> subscriber) {
         return subscribe(type, subscriber);
     }

@@ -12,6 +12,8 @@ import com.sybevik.jianshu.common.bus.events.SwitchThemeEvent;
 import com.sybevik.jianshu.common.view.ActionViewReplacer;
 import com.sybevik.jianshu.util.VolleyHelper;
 import com.obrovan.haruki.R;
+import com.obrovan.jshulib.search.BaseFragment;
+import com.sybevik.jianshu.common.base.theme.ThemeManager;
 
 import java.util.List;
 
@@ -157,7 +159,7 @@ public class DeprecatedBaseFragment extends Fragment {
             if (coverHelper == null) {
                 coverHelper = new ActionViewReplacer();
             }
-            View coverView = LayoutInflater.from(attachedActivity).inflate(R.layout.no_content, null);
+            View coverView = LayoutInflater.from(attachedActivity).inflate(R.layout.layout_no_content, null);
             coverHelper.replace(rootView, coverView, attachedActivity);
         }
     }
@@ -251,7 +253,7 @@ public class DeprecatedBaseFragment extends Fragment {
                     if (fragment instanceof DeprecatedBaseFragment) {
                         ((DeprecatedBaseFragment) fragment).applyTheme(theme);
                     } else if(fragment instanceof BaseFragment){
-                        ((BaseFragment) fragment).applyTheme(theme);
+                        ((BaseFragment) fragment).applyTheme(ThemeManager.THEME.valueOf(theme.name()));
                     }
             }
         }

@@ -132,7 +132,7 @@ public class PopupMenuWithIcon {
      * @return The current Gravity value for this popup
      */
     public int getGravity() {
-        return mPopup.a();
+        return mPopup.getGravity();
     }
 
     /**
@@ -171,7 +171,7 @@ public class PopupMenuWithIcon {
 
                 @Override
                 public ShowableListMenu getPopup() {
-                    return mPopup.c();
+                    return mPopup.getPopup();
                 }
             };
         }
@@ -215,14 +215,14 @@ public class PopupMenuWithIcon {
      * Show this popup
      */
     public void show() {
-        mPopup.b();
+        mPopup.show();
     }
 
     /**
      * Dismiss the popup. Has no effect if it is not showing
      */
     public void dismiss() {
-        mPopup.e();
+        mPopup.dismiss();
     }
 
     /**
