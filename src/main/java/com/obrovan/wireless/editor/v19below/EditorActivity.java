@@ -28,7 +28,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.common.rxjava.events.OnEditorNoteChangedEvent;
 import com.sybevik.jianshu.common.util.ActivityUtils;
-import com.sybevik.jianshu.common.util.AppPreferences;
+import com.sybevik.jianshu.common.util.DraftUtil;
 import com.sybevik.jianshu.common.util.DeviceUiUtils;
 import com.sybevik.jianshu.common.util.JsonUtils;
 import com.sybevik.jianshu.common.util.PicturePicker;
@@ -65,11 +65,10 @@ import com.obrovan.wireless.editor.widget.util.EditSettingPopupMenuItemFactory;
 import com.obrovan.wireless.editor.widget.webview.EditorWebView;
 import com.obrovan.wireless.editor.widget.window.EditSettingMorePopupWindow;
 import com.obrovan.wireless.tracker.EventTracker;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCancellationSignal;
-import com.qiniu.android.storage.UpCompletionHandler;
-import com.qiniu.android.storage.UpProgressHandler;
-import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.http.h;
+import f.j.a.c.g;
+import f.j.a.c.i;
+import f.j.a.c.l;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -236,7 +235,7 @@ public class EditorActivity extends BaseJianShuActivity {
             LogUtil.logFor(this, "img photo path : " + photoPath);
 
             if (photoPath == null || photoPath.trim().equals("")) {
-                SafeToast.showRes(this, R.string.img_address_wrong);
+                SafeToast.showResId(this, R.string.img_address_wrong);
                 return;
             }
 
@@ -251,7 +250,7 @@ public class EditorActivity extends BaseJianShuActivity {
 
             String notebookName = data.getStringExtra("RESULT_NOTE_BOOK_NAME");
             if (!TextUtils.isEmpty(notebookName)) {
-                SafeToast.showText(this, getString(R.string.select_note_name, notebookName));
+                SafeToast.showShort(this, getString(R.string.select_note_name, notebookName));
             }
 
             LogUtil.logFor(this, " notebook id = " + noteBody.notebook.id);
@@ -316,7 +315,7 @@ public class EditorActivity extends BaseJianShuActivity {
     }
 
     private void showShortcutPrompt() {
-        if (AppPreferences.shouldShowShortcutReminder(this) && DeviceUiUtils.needsShortcutPermissionGuide()) {
+        if (DraftUtil.shouldShowShortcutReminder(this) && DeviceUiUtils.needsShortcutPermissionGuide()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -333,7 +332,7 @@ public class EditorActivity extends BaseJianShuActivity {
                                     @SensorsDataInstrumented
                                     @Override
                                     public void onCheckedChanged(CompoundButton button, boolean b) {
-                                        AppPreferences.setShowShortcutReminder(EditorActivity.this, !b);
+                                        DraftUtil.setShowShortcutReminder(EditorActivity.this, !b);
                                         SensorsDataAutoTrackHelper.trackViewOnClick(button);
                                     }
                                 });
@@ -560,7 +559,7 @@ public class EditorActivity extends BaseJianShuActivity {
         } else {
             setTheme(R.style.ThemeDayOpaque);
         }
-        AppPreferences.setEditorOpened(this, true);
+        DraftUtil.setEditorRunning(this, true);
 
         if (LogUtil.isEnabled()) {
             LogUtil.logVerboseFor(this, "native lib dir = " + getApplicationInfo().nativeLibraryDir);
@@ -569,7 +568,7 @@ public class EditorActivity extends BaseJianShuActivity {
         setContentView(R.layout.activity_editor);
 
         if (!LoginChecker.isLoggedIn()) {
-            SafeToast.showRes(this, R.string.not_login);
+            SafeToast.showResId(this, R.string.not_login);
             onBackPressed();
         }
 
@@ -581,7 +580,7 @@ public class EditorActivity extends BaseJianShuActivity {
             restoreState(savedInstanceState);
         }
 
-        if (AppPreferences.shouldAskCreateShortcut()) {
+        if (DraftUtil.shouldShowShortcutPrompt()) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -596,13 +595,13 @@ public class EditorActivity extends BaseJianShuActivity {
 
                                 @Override
                                 public void onNegativeCallback() {
-                                    SafeToast.showText(EditorActivity.this, EditorActivity.this.getString(R.string.cancel_edit_shotcut_msg));
+                                    SafeToast.showShort(EditorActivity.this, EditorActivity.this.getString(R.string.cancel_edit_shotcut_msg));
                                 }
                             });
                 }
             }, 1000);
 
-            AppPreferences.setCreateShortcutAsked();
+            DraftUtil.markShortcutPromptShown();
         }
 
         EventTracker.startEventTimer("create_note_time");
@@ -614,7 +613,7 @@ public class EditorActivity extends BaseJianShuActivity {
             ArticleDraftDaoHelper.delete(noteBody._id);
         }
         if (!isInstanceStateSaved) {
-            AppPreferences.setEditorOpened(this, false);
+            DraftUtil.setEditorRunning(this, false);
         }
 
         trackEntrySource();
@@ -855,11 +854,11 @@ public class EditorActivity extends BaseJianShuActivity {
                                     startPublish();
                                     break;
                                 case Draft:
-                                    if (noteBody.id != -1 && AppPreferences.shouldPromptPublishDraft(EditorActivity.this)) {
+                                    if (noteBody.id != -1 && DraftUtil.shouldPromptPublish(EditorActivity.this)) {
                                         final SimpleDialog dialog = new SimpleDialog(EditorActivity.this, 2);
                                         dialog.setTitle(R.string.ti_shi);
                                         dialog.setMessageRes(R.string.prompt_publish_draft);
-                                        dialog.setPositiveText(R.string.fa_bu);
+                                        dialog.setPositiveTextRes(R.string.fa_bu);
                                         dialog.setPositiveListener(new View.OnClickListener() {
                                             @SensorsDataInstrumented
                                             @Override
@@ -869,12 +868,12 @@ public class EditorActivity extends BaseJianShuActivity {
                                                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
                                             }
                                         });
-                                        dialog.setNegativeText(R.string.bu_zai_ti_xing);
+                                        dialog.setNegativeTextRes(R.string.bu_zai_ti_xing);
                                         dialog.setNegativeListener(new View.OnClickListener() {
                                             @SensorsDataInstrumented
                                             @Override
                                             public void onClick(View v) {
-                                                AppPreferences.setPromptPublishDraft(EditorActivity.this, false);
+                                                DraftUtil.setPublishPromptEnabled(EditorActivity.this, false);
 
                                                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
                                             }
@@ -1228,27 +1227,27 @@ public class EditorActivity extends BaseJianShuActivity {
                     case NEW:
                     case Draft:
                         if (success)
-                            SafeToast.showRes(EditorActivity.this, R.string.send_note_success);
+                            SafeToast.showResId(EditorActivity.this, R.string.send_note_success);
                         else if (TextUtils.isEmpty(error))
-                            SafeToast.showRes(EditorActivity.this, R.string.send_note_failure);
+                            SafeToast.showResId(EditorActivity.this, R.string.send_note_failure);
                         else
-                            SafeToast.showText(EditorActivity.this, error);
+                            SafeToast.showShort(EditorActivity.this, error);
                         break;
                     case UPDATE:
                         if (success)
-                            SafeToast.showRes(EditorActivity.this, R.string.update_edit_content_success);
+                            SafeToast.showResId(EditorActivity.this, R.string.update_edit_content_success);
                         else if (TextUtils.isEmpty(error))
-                            SafeToast.showRes(EditorActivity.this, R.string.update_edit_content_fail);
+                            SafeToast.showResId(EditorActivity.this, R.string.update_edit_content_fail);
                         else
-                            SafeToast.showText(EditorActivity.this, error);
+                            SafeToast.showShort(EditorActivity.this, error);
                         break;
                     case PRIVATE:
                         if (success)
-                            SafeToast.showRes(EditorActivity.this, R.string.send_note_success);
+                            SafeToast.showResId(EditorActivity.this, R.string.send_note_success);
                         else if (TextUtils.isEmpty(error))
-                            SafeToast.showRes(EditorActivity.this, R.string.send_note_failure);
+                            SafeToast.showResId(EditorActivity.this, R.string.send_note_failure);
                         else
-                            SafeToast.showText(EditorActivity.this, error);
+                            SafeToast.showShort(EditorActivity.this, error);
                         break;
                 }
 
@@ -1262,19 +1261,19 @@ public class EditorActivity extends BaseJianShuActivity {
                     case NEW:
                     case Draft:
                         if (success)
-                            SafeToast.showRes(EditorActivity.this, R.string.save_note_success);
+                            SafeToast.showResId(EditorActivity.this, R.string.save_note_success);
                         else if (TextUtils.isEmpty(error))
-                            SafeToast.showRes(EditorActivity.this, R.string.save_note_fail);
+                            SafeToast.showResId(EditorActivity.this, R.string.save_note_fail);
                         else
-                            SafeToast.showText(EditorActivity.this, error);
+                            SafeToast.showShort(EditorActivity.this, error);
                         break;
                     case PRIVATE:
                         if (success)
-                            SafeToast.showRes(EditorActivity.this, R.string.save_note_success);
+                            SafeToast.showResId(EditorActivity.this, R.string.save_note_success);
                         else if (TextUtils.isEmpty(error))
-                            SafeToast.showRes(EditorActivity.this, R.string.save_note_fail);
+                            SafeToast.showResId(EditorActivity.this, R.string.save_note_fail);
                         else
-                            SafeToast.showText(EditorActivity.this, error);
+                            SafeToast.showShort(EditorActivity.this, error);
                         break;
                 }
 
@@ -1287,12 +1286,12 @@ public class EditorActivity extends BaseJianShuActivity {
 
         if (title == null || title.trim().equals("")) {
             if (showMsg) {
-                SafeToast.showRes(EditorActivity.this, R.string.mei_you_biao_ti);
+                SafeToast.showResId(EditorActivity.this, R.string.mei_you_biao_ti);
             }
             isValid = false;
         } else if (content == null || content.trim().equals("")) {
             if (showMsg) {
-                SafeToast.showRes(EditorActivity.this, R.string.mei_you_nei_rong);
+                SafeToast.showResId(EditorActivity.this, R.string.mei_you_nei_rong);
             }
             isValid = false;
         } else {
@@ -1350,7 +1349,7 @@ public class EditorActivity extends BaseJianShuActivity {
                     @Override
                     public void onSuccess(ReprinttableModel model) {
                         noteBody.forbid_reprintable = forbid;
-                        SafeToast.showText(EditorActivity.this, forbid ? "已开启文章禁止转载" : "已关闭文章禁止转载");
+                        SafeToast.showShort(EditorActivity.this, forbid ? "已开启文章禁止转载" : "已关闭文章禁止转载");
                         setResult(3002);
                     }
 
@@ -1382,7 +1381,7 @@ public class EditorActivity extends BaseJianShuActivity {
                 String linkTitle = addLinkDialog.getInputTitleText();
 
                 if (TextUtils.isEmpty(linkTitle)) {
-                    SafeToast.showRes(EditorActivity.this, R.string.lian_jie_ming_cheng_not_null);
+                    SafeToast.showResId(EditorActivity.this, R.string.lian_jie_ming_cheng_not_null);
                 } else {
                     String linkURL = addLinkDialog.getInputLinkText();
 
@@ -1404,7 +1403,7 @@ public class EditorActivity extends BaseJianShuActivity {
                         }
 
                         if (!URLUtil.isValidUrl(linkURL)) {
-                            SafeToast.showRes(EditorActivity.this, R.string.link_format_error);
+                            SafeToast.showResId(EditorActivity.this, R.string.link_format_error);
                         } else {
                             if (isInsert) {
                                 webView.callInsertLink(linkURL, linkTitle);
@@ -1487,7 +1486,7 @@ public class EditorActivity extends BaseJianShuActivity {
             @Override
             public void onFailure(int httpCode, String errMsg) {
                 if (isActive()) {
-                    SafeToast.showRes(EditorActivity.this, R.string.get_edit_content_fail);
+                    SafeToast.showResId(EditorActivity.this, R.string.get_edit_content_fail);
                     finish();
                 }
             }
@@ -1503,7 +1502,7 @@ public class EditorActivity extends BaseJianShuActivity {
 
                 if (noteBody == null) {
                     if (isActive()) {
-                        SafeToast.showRes(EditorActivity.this, R.string.get_edit_content_fail);
+                        SafeToast.showResId(EditorActivity.this, R.string.get_edit_content_fail);
                         finish();
                     }
                 } else {
@@ -1539,15 +1538,15 @@ public class EditorActivity extends BaseJianShuActivity {
     }
 
     private void uploadImageToQiniu(final File img, final String imgID, String imgKey, String token) {
-        UploadImageUtil.Companion.getInstance().uploadImageWithDefinition(img, imgKey, token, new UpCompletionHandler() {
+        UploadImageUtil.Companion.getInstance().uploadImageWithDefinition(img, imgKey, token, new f.j.a.c.h() {
             @Override
-            public void complete(String key, ResponseInfo info, JSONObject response) {
+            public void complete(String key, h info, JSONObject response) {
                 LogUtil.logFor(EditorActivity.this, "upload img key = " + key);
                 LogUtil.logFor(EditorActivity.this, "upload img info = " + info);
                 LogUtil.logFor(EditorActivity.this, "upload img response = " + response);
 
-                if (info.isOK()) {
-                    SafeToast.showText(EditorActivity.this, getString(R.string.upload_success));
+                if (info.e()) {
+                    SafeToast.showShort(EditorActivity.this, getString(R.string.upload_success));
                     try {
                         String remoteImgURL = response.getString("url");
                         String remoteImgURL_scale = ImageUrlUtil.imageUrlWithWidth(remoteImgURL, ScreenUtils.getScreenWidth());
@@ -1555,15 +1554,15 @@ public class EditorActivity extends BaseJianShuActivity {
                         webView.callGetImagesCount();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SafeToast.showRes(EditorActivity.this, R.string.parse_url_error);
+                        SafeToast.showResId(EditorActivity.this, R.string.parse_url_error);
                         webView.callMarkImageUploadFailed(imgID, getString(R.string.parse_url_error));
                     }
                 } else {
                     webView.callMarkImageUploadFailed(imgID, getString(R.string.upload_img_fail));
                 }
             }
-        }, new UploadOptions(null, null, false,
-                new UpProgressHandler() {
+        }, new l(null, null, false,
+                new i() {
                     double lastProgress;
                     Handler progressHandler = new Handler(Looper.getMainLooper()) {
                         @Override
@@ -1584,7 +1583,7 @@ public class EditorActivity extends BaseJianShuActivity {
                         }
                         lastProgress = progress;
                     }
-                }, new UpCancellationSignal() {
+                }, new g() {
             @Override
             public boolean isCancelled() {
                 boolean isCancelImgID = !isDestroyed && cancelImageIds != null && cancelImageIds.contains(imgID);
@@ -1605,7 +1604,7 @@ public class EditorActivity extends BaseJianShuActivity {
 
             uploadImage(imgFile, imgID);
         } else {
-            SafeToast.showRes(this, R.string.img_file_not_exist);
+            SafeToast.showResId(this, R.string.img_file_not_exist);
         }
     }
 

@@ -226,7 +226,7 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
         builder.callbackExecutor(downloadExecutor);
 
         JianshuApiService jianshuApiService = builder.build().create(JianshuApiService.class);
-        jianshuApiService.downloadFile(url).enqueue(new Callback<ResponseBody>() {
+        jianshuApiService.streamFileFromUrl(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(@NonNull final Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
                 if (LogUtil.isEnabled()) {
