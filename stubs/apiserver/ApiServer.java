@@ -1391,6 +1391,36 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        on("GET", "v3/author/notes/{id}/preview", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            JsonObject o = noteView(note, r.me);
+            o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
+            o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);
+            o.addProperty("paid", false);
+            return o;
+        });
+        // publishing an own note now (schedule_publish_at -1) or at a time (seconds)
+        on("POST", "v2/author/notes/{id}/publicize", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            long at = r.l("schedule_publish_at", -1);
+            if (at == -1) share(note, true);
+            note.addProperty("schedule_publish_at", at);
+            return noteView(note, r.me);
+        });
+        // the serial categories a reader can choose from (ChannelSerialPresenter keeps the chosen ones on the device)
+        on("GET", "v3/toutiao_book/categories", r -> {
+            String[] names = {"言情", "悬疑", "历史", "科幻", "青春", "武侠"};
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < names.length && i < r.l("count", names.length); i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", i + 1);
+                c.addProperty("name", names[i]);
+                c.addProperty("url", "https://www.site.example/books/category/" + (i + 1));
+                out.add(c);
+            }
+            return out;
+        });
     }
 
     // ----- routes of part J2

@@ -33,11 +33,11 @@ import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.obrovan.article.R;
 import com.obrovan.jshulib.schedulepost.SchedulePostPopupWindow;
-import com.obrovan.wireless.articleV2.preview.jsbridge.ArticlePreviewAppCallJsContract;
-import com.obrovan.wireless.articleV2.preview.jsbridge.ArticlePreviewJsBridge;
 import com.obrovan.wireless.articleV2.template.ArticleTemplateManager;
 import com.obrovan.wireless.articleV2.widgets.CustomWebView;
 import com.obrovan.wireless.tracker.EventTracker;
+import com.sybevik.jianshu.ui.articleV2.preview.jsbridge.ArticlePreviewJsBridge;
+import com.sybevik.jianshu.ui.articleV2.preview.jsbridge.ArticlePreviewJsContract;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
@@ -62,7 +62,7 @@ import kotlin.jvm.functions.Function1;
 public class ArticlePreviewActivity extends BaseJianShuActivity implements ArticlePreviewView,
 												   CustomWebView.PageListener,
 												   View.OnClickListener,
-												   ArticlePreviewAppCallJsContract {
+												   ArticlePreviewJsContract {
 
 
 	private View loadingView;

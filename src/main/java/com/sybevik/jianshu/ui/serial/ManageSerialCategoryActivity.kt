@@ -72,12 +72,12 @@ class ManageSerialCategoryActivity : BaseJianShuActivity(), OnStartDragListener 
         })
         // Keeps the list as it was on entry so onDestroy can tell whether the user changed
         // anything.
-        categoryListOrigin = ChannelSerialPresenter.localCategories
+        categoryListOrigin = ChannelSerialPresenter.getLocalCategories()
         adapter = SerialCategoryAdapter().apply {
-            isHeader = true
+            header = true
             // The adapter calls back into onStartDrag, which is the only way a drag can begin.
             onStartDragListener = this@ManageSerialCategoryActivity
-            items = categoryListOrigin
+            setItems(categoryListOrigin)
         }
         mViewBuilder.setViewId(com.obrovan.haruki.R.id.rv_serial_category)
         rvCategory = mViewBuilder.getView() as RecyclerView
