@@ -1408,6 +1408,12 @@ public class ApiServer {
             note.addProperty("schedule_publish_at", at);
             return noteView(note, r.me);
         });
+        // the publish time set for an own private note, as the preview sends it (formatted text)
+        on("POST", "v5/author/note_publish_schedule/{id}/update_time", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("schedule_time", r.s("schedule_time", ""));
+            return ok("已设定发布时间");
+        });
         // the serial categories a reader can choose from (ChannelSerialPresenter keeps the chosen ones on the device)
         on("GET", "v3/toutiao_book/categories", r -> {
             String[] names = {"言情", "悬疑", "历史", "科幻", "青春", "武侠"};
