@@ -1188,6 +1188,27 @@ public class ApiServer {
             link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
             return ok("设置成功");
         });
+        // ----- the serials the user bought (MinePaidNovelModel), most recently read first, below max_id;
+        // no purchase route here, so the store starts with one: 林一 bought 周二's serial 读书笔记
+        on("GET", "v3/my/paid_books", r -> {
+            long me = id(me(r)), maxId = r.l("max_id", Long.MAX_VALUE);
+            if (rel("paidbook").isEmpty()) {
+                link("paidbook", id(rows("users", "slug", "lin1").get(0)), id(rows("notebooks", "name", "读书笔记").get(0)), true);
+            }
+            List<JsonObject> out = new ArrayList<>();
+            for (long book : linked("paidbook", me, false)) {
+                JsonObject nb = find("notebooks", "" + book), o = new JsonObject();
+                o.addProperty("notebook_id", "" + book);
+                o.add("name", nb.get("name"));
+                o.addProperty("image", "");
+                List<JsonObject> notes = rows("notes", "notebook_id", book);
+                if (!notes.isEmpty()) o.add("latest_note_title", notes.get(notes.size() - 1).get("title"));
+                o.addProperty("last_viewed_at", num(nb, "created_at"));
+                o.add("user", brief(find("users", "" + num(nb, "user_id"))));
+                if (num(nb, "created_at") <= maxId) out.add(o);
+            }
+            return out;
+        });
     }
 
     private JsonObject rewardSetting(JsonObject user) {
