@@ -1188,6 +1188,15 @@ public class ApiServer {
             link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
             return ok("设置成功");
         });
+        // ----- a new picture for an image captcha (GeeTestCaptchaEntity): same id, another picture
+        on("POST", "v2/captcha/{id}/refreshRequest", r -> {
+            JsonObject o = new JsonObject(), data = new JsonObject();
+            o.addProperty("id", r.p("id"));
+            o.addProperty("type", "image");
+            data.addProperty("url", "/captcha/" + r.p("id") + "/" + nextId++ + ".png");
+            o.add("data", data);
+            return o;
+        });
         // ----- the serials the user bought (MinePaidNovelModel), most recently read first, below max_id;
         // no purchase route here, so the store starts with one: 林一 bought 周二's serial 读书笔记
         on("GET", "v3/my/paid_books", r -> {

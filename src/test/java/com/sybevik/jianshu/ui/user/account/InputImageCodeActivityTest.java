@@ -1,0 +1,50 @@
+package com.sybevik.jianshu.ui.user.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.obrovan.haruki.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import jianshu.foundation.AppState;
+
+/** The image-code screen lets "完成" through only from four characters on and hands the trimmed code back with the captcha id. */
+@RunWith(RobolectricTestRunner.class)
+public class InputImageCodeActivityTest {
+
+    @Test
+    public void returnsTypedCode() {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        InputImageCodeActivity activity = Robolectric.buildActivity(InputImageCodeActivity.class,
+                new Intent().putExtra("id", "c7").putExtra("imageUrl", "")).setup().get();
+        EditText code = activity.findViewById(R.id.editCode);
+        TextView complete = activity.findViewById(R.id.tv_complete);
+
+        code.setText("ab1");
+        assertFalse(complete.isEnabled());
+        complete.performClick();
+        assertFalse(activity.isFinishing());
+
+        code.setText("ab12 ");
+        assertTrue(complete.isEnabled());
+        complete.performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("ab12", shadowOf(activity).getResultIntent().getStringExtra("code"));
+        assertEquals("c7", shadowOf(activity).getResultIntent().getStringExtra("id"));
+    }
+}
