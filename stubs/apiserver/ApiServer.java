@@ -1295,6 +1295,36 @@ public class ApiServer {
             }
             throw new ApiError(404, 404, "不存在");
         });
+        // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
+        final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
+                show = handler("GET", "v2/collections/([^/]+)");
+        on("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
+        on("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
+        on("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        for (int i = 0; i < 3; i++) routes.add(0, routes.remove(routes.size() - 1));
+    }
+
+    private Handler handler(String methods, String pattern) {
+        for (Route route : routes) {
+            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route.handler;
+        }
+        throw new IllegalStateException(methods + " " + pattern);
+    }
+
+    /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */
+    private JsonObject collectionSettings(JsonObject answer, Req r) {
+        JsonObject row = table("collections").get(id(answer));
+        if (r != null && r.s("tag_list") != null) {
+            JsonArray tags = new JsonArray();
+            for (String t : r.s("tag_list").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            row.add("tags", tags);
+        }
+        for (String k : new String[]{"can_contribute", "audit_contribute"}) {
+            if (r != null && r.s(k) != null) row.addProperty(k, Boolean.parseBoolean(r.s(k)));
+            if (row.has(k)) answer.add(k, row.get(k));
+        }
+        if (row.has("tags")) answer.add("tags", row.get("tags"));
+        return answer;
     }
 
     /** Takes the signed-in user's note out of the recycle bin. */

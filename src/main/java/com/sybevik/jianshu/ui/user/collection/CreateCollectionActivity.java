@@ -20,6 +20,7 @@ import com.sybevik.jianshu.core.http.models.ForCollectionRequestModel;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.jsuser.R;
+import com.sybevik.jianshu.ui.user.collection.widget.ContributionSettingPopup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ import java.util.List;
 public class CreateCollectionActivity extends BaseJianShuActivity implements View.OnClickListener {
     private static final int REQUEST_IMAGE = 1;
     private static final int REQUEST_EDITOR = 2;
+    private static final int REQUEST_LABELS = 3;
 
     private boolean isEditMode;
     private boolean canContribute = true;
@@ -43,6 +45,8 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
     private String imagePath;
     private Collection loadedCollection;
     private final List<Long> editors = new ArrayList<>();
+    private final ArrayList<String> labels = new ArrayList<>();
+    private ContributionSettingPopup contributionPopup;
 
     public static void start(Activity activity, int requestCode) {
         start(activity, requestCode, 0L);
@@ -71,6 +75,9 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
         findViewById(R.id.img_collection).setOnClickListener(this);
         findViewById(R.id.action_add_editors).setOnClickListener(this);
         findViewById(R.id.action_add_editors).setVisibility(isEditMode ? View.GONE : View.VISIBLE);
+        findViewById(R.id.action_add_label).setOnClickListener(this);
+        findViewById(R.id.action_tougao_setting).setOnClickListener(this);
+        updateContributeText();
         if (isEditMode) {
             loadCollection();
         }
@@ -84,6 +91,10 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
                 canContribute = collection.can_contribute;
                 auditContribute = collection.audit_contribute;
                 tagList = collection.tags == null ? "" : TextUtils.join(",", collection.tags);
+                if (collection.tags != null) {
+                    labels.addAll(java.util.Arrays.asList(collection.tags));
+                }
+                updateContributeText();
                 ((EditText) findViewById(R.id.edit_name)).setText(collection.title);
                 ((EditText) findViewById(R.id.edit_desc)).setText(collection.description);
                 if (!TextUtils.isEmpty(collection.image)) {
@@ -100,6 +111,10 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
         } else if (id == R.id.action_add_editors) {
             AddEditorActivity.start(this, REQUEST_EDITOR);
+        } else if (id == R.id.action_add_label) {
+            CollectionLabelActivity.start(this, labels, REQUEST_LABELS);
+        } else if (id == R.id.action_tougao_setting) {
+            getContributionPopup().showAtBottom(v);
         } else if (id == R.id.menu_submission) {
             submit();
         }
@@ -153,11 +168,51 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
             if (imagePath != null) {
                 Glide.with(this).load(new File(imagePath)).into((ImageView) findViewById(R.id.img_collection));
             }
+        } else if (requestCode == REQUEST_LABELS) {
+            ArrayList<String> received = data.getStringArrayListExtra("KEY_LABELS");
+            labels.clear();
+            if (received != null) {
+                labels.addAll(received);
+            }
+            tagList = TextUtils.join(",", labels);
         } else if (requestCode == REQUEST_EDITOR) {
             UserRB user = (UserRB) data.getSerializableExtra(AddEditorActivity.KEY_CO_EDITOR);
             if (user != null && !editors.contains(user.id)) {
                 editors.add(user.id);
             }
+        }
+    }
+
+    /** Created once; later shows take the current flags. */
+    private ContributionSettingPopup getContributionPopup() {
+        if (contributionPopup == null) {
+            contributionPopup = new ContributionSettingPopup(this, canContribute, auditContribute);
+            contributionPopup.setListener(new ContributionSettingPopup.OnContributionChangeListener() {
+                @Override
+                public void onAcceptChanged(boolean accept) {
+                    canContribute = accept;
+                    updateContributeText();
+                }
+
+                @Override
+                public void onCheckChanged(boolean check) {
+                    auditContribute = check;
+                    updateContributeText();
+                }
+            });
+        } else {
+            contributionPopup.setAcceptContribution(canContribute);
+            contributionPopup.setNeedCheck(auditContribute);
+        }
+        return contributionPopup;
+    }
+
+    private void updateContributeText() {
+        TextView text = findViewById(R.id.tv_tougao);
+        if (canContribute) {
+            text.setText(auditContribute ? R.string.contribution_need_check : R.string.contribution_not_need_check);
+        } else {
+            text.setText(R.string.contribution_not_accept);
         }
     }
 

@@ -1,8 +1,11 @@
 package com.sybevik.jianshu.ui.user.collection;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +16,8 @@ import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.PushingListEntity;
+import com.sybevik.jianshu.ui.push.NotificationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +50,33 @@ public class CollectionActivityTest {
         assertNotNull(find(root, "读书"));
         assertNotNull(find(root, "关于读书的文章"));
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void pushTapOpensCollection() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PushingListEntity.PushingEntity push = new PushingListEntity.PushingEntity();
+        push.source_type = "Collection";
+        push.source_id = HttpClientManager.getApiService().getCollectionDetail("reading").blockingFirst().id;
+        push.name = "读书";
+        NotificationHelper.showCollectionNotification(RuntimeEnvironment.getApplication(), push);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getNotification(1108).contentIntent).getSavedIntent();
+        assertEquals(CollectionActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+
+        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, tap).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, "关于读书的文章") != null);
+        assertNotNull(find(root, "关于读书的文章"));
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.Collection;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.obrovan.haruki.R;
@@ -24,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -81,6 +87,35 @@ public class CreateCollectionActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("读书与写作", HttpClientManager.getApiService().getCollectionDetail(String.valueOf(id)).blockingFirst().title);
+    }
+
+    @Test
+    public void ownerSetsLabelsAndContribution() throws Exception {
+        final long id = HttpClientManager.getApiService().getCollectionDetail("reading").blockingFirst().id;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateCollectionActivity.class).putExtra("COLLECTION_ID", id);
+        final CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class, intent).setup().get();
+        idleUntil(() -> "读书".equals(((EditText) activity.findViewById(R.id.edit_name)).getText().toString()));
+
+        activity.findViewById(R.id.action_add_label).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        CollectionLabelActivity labels = Robolectric.buildActivity(CollectionLabelActivity.class, started.intent).setup().get();
+        labels.findViewById(R.id.add_label).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_label)).setText("散文");
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        ListView list = labels.findViewById(R.id.label_list);
+        assertEquals("散文", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_label_name)).getText().toString());
+        labels.onBackPressed();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
+
+        activity.findViewById(R.id.action_tougao_setting).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.accept_contribution_switcher).performClick();
+        assertEquals("不接受投稿", ((TextView) activity.findViewById(R.id.tv_tougao)).getText().toString());
+        activity.findViewById(R.id.menu_submission).performClick();
+        idleUntil(activity::isFinishing);
+        Collection saved = HttpClientManager.getApiService().getCollectionDetail(String.valueOf(id)).blockingFirst();
+        assertEquals("散文", saved.tags[0]);
+        assertTrue(!saved.can_contribute);
     }
 
     @Test
