@@ -112,6 +112,11 @@ public class SimpleDialog extends Dialog {
         return this;
     }
 
+    public SimpleDialog setNegativeListener(View.OnClickListener listener) {
+        negativeListener = listener;
+        return this;
+    }
+
     public SimpleDialog setNegativeTextRes(int res) {
         this.negativeText = getContext().getString(res);
         return this;

@@ -1801,6 +1801,12 @@ public interface JianshuApiService {
     Observable<ResponseBean> updateScheduleTime(@Path("articleId") long articleId,
                                                 @Field("schedule_time") long scheduleTime);
 
+    /** updateScheduleTime in the form the article preview sends: the time as formatted text */
+    @FormUrlEncoded
+    @POST("v5/author/note_publish_schedule/{articleId}/update_time")
+    Observable<ResponseBean> setSchedulePublishTime(@Path("articleId") long articleId,
+                                                    @Field("schedule_time") String scheduleTime);
+
     /**
      * Map values are Objects and are converted to strings before form encoding. A null value
      * throws.
