@@ -196,7 +196,7 @@ class YoudaoVideoPlayerController(context: Context?) : NiceVideoPlayerController
      * 0.
      */
     override fun updateProgress() {
-        val position = mNiceVideoPlayer?.currentPosition ?: 0L
+        val position = mNiceVideoPlayer?.currentPosition?.toLong() ?: 0L
         val duration = mNiceVideoPlayer?.duration ?: 0L
         if (!isInSeek()) {
             // Shows remaining whole seconds, truncated: duration 15000 ms at position 4200 ms

@@ -1,12 +1,14 @@
 package com.obrovan.wireless.group.report;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,6 +38,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 import com.sybevik.jianshu.common.AppContext;
 import jianshu.foundation.AppState;
+import jianshu.foundation.util.SettingsPrefs;
 
 /** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen, where a report is handled. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,11 @@ public class GroupReportManagerFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
+        View tip = activity.findViewById(R.id.iv_tip_ly);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        activity.findViewById(R.id.iv_tip_close).performClick();
+        assertEquals(View.GONE, tip.getVisibility());
+        assertFalse(SettingsPrefs.getBoolean("group_report_manage_tip", true));  // not shown again
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString());
         assertEquals("读书岛", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread)).getText().toString());
