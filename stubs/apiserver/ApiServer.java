@@ -1345,6 +1345,16 @@ public class ApiServer {
             note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
             return ok("");
         });
+        // ----- the editor: its notes answer in PublishNotes' shape too (note_id, note_name of the notebook)
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            publishAnswer(route[0], route[1]);
+        }
+        on("GET", "v3/my/can_publicize_note", r -> ok(""));
+        on("GET", "v3/my/check_publish_note_state", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_publish_paid_note", false);
+            return o;
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/users/{id}/public_posts", r -> {
             // A user's posts, newest first, `count` a page.
@@ -1370,6 +1380,23 @@ public class ApiServer {
             }
             return list;
         });
+    }
+
+    /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
+    private void publishAnswer(String method, String path) {
+        String pattern = path.replaceAll("\\{\\w+}", "([^/]+)");
+        Handler shared = null;
+        for (Route route : routes) {
+            if (route.methods.equals(method) && route.pattern.pattern().equals(pattern)) shared = route.handler;
+        }
+        final Handler next = shared;
+        on(method, path, r -> {
+            JsonObject note = (JsonObject) next.handle(r);
+            note.add("note_id", note.get("id"));
+            note.add("note_name", note.getAsJsonObject("notebook").get("name"));
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
     }
 
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */

@@ -67,7 +67,7 @@ import org.json.JSONObject;
  * constructor casts it. Most of the state lives in EditorLaunchParams; the fields here track
  * saving and uploading.
  */
-public class DraftPublishPresenter implements EditorV19Presenter {
+public class DraftPublishPresenter implements EditorV19Presenter, EditorPresenter {
     private static final String logTag = "c";
     EditorV19View view;
     private Activity activity;
@@ -127,7 +127,7 @@ public class DraftPublishPresenter implements EditorV19Presenter {
         return state.getOriginalArticleId();
     }
 
-    public long getCollectionId() {
+    public long getSourceId() {
         return collectionId;
     }
 
@@ -149,6 +149,27 @@ public class DraftPublishPresenter implements EditorV19Presenter {
 
     public boolean isPaidNote() {
         return state.isPaid();
+    }
+
+    /**
+     * A new note is not on the server yet: removeNote does nothing for it.
+     */
+    @Override
+    public boolean shouldHideDelete() {
+        return state.isNewLaunch();
+    }
+
+    @Override
+    public boolean isPaidArticle() {
+        return isPaidNote();
+    }
+
+    /**
+     * A note already public is not published again as a paid one.
+     */
+    @Override
+    public boolean shouldHidePublishPaid() {
+        return state.isShared();
     }
 
     /**

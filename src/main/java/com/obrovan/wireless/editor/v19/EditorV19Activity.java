@@ -1742,12 +1742,12 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
     }
 
     @Override
-    public void onPublishFailed(boolean success, int code, String message) {
+    public void onPublishResult(boolean success, int code, String message) {
         handlePublishResult(success, code, message);
     }
 
     @Override
-    public void onSaveFailed(boolean success, int code, String message) {
+    public void onSaveResult(boolean success, int code, String message) {
         handlePublishResult(success, code, message);
     }
 
@@ -2322,7 +2322,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
                 });
     }
 
-    private void requestTimingPublish(final Function2<? super Boolean, ? super String, Unit> callback) {
+    void requestTimingPublish(final Function2<? super Boolean, ? super String, Unit> callback) {
         showLargePopupWindow();
         // Non-members with drafts that are not shared must check the use card first. Members and
         // shared drafts go straight to the time picker. publishType lets the payment-result branch
@@ -2369,7 +2369,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         }
     }
 
-    private void showCardPayWindow(FunctionCardInfoModel cardInfo, final Function2<? super Boolean, ? super String, Unit> callback) {
+    void showCardPayWindow(FunctionCardInfoModel cardInfo, final Function2<? super Boolean, ? super String, Unit> callback) {
 
         CommonPayTypeChosenPopupWindow payTypeChosenWindow = new CommonPayTypeChosenPopupWindow(this);
         CommonPayTypeUIModel uiModel = new CommonPayTypeUIModel();
@@ -2782,11 +2782,11 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             @Override
             public void onClick(View v) {
                 if ((Boolean) arrow.getTag(R.id.key_tag)) {
-                    scrollView.scrollToRight();
+                    scrollView.scrollToRightEdge();
                     arrow.setImageResource(R.drawable.image_orange_left_arrow);
                     arrow.setTag(R.id.key_tag, Boolean.FALSE);
                 } else {
-                    scrollView.scrollToLeft();
+                    scrollView.scrollToLeftEdge();
                     arrow.setImageResource(R.drawable.image_orange_right_arrow);
                     arrow.setTag(R.id.key_tag, Boolean.TRUE);
                 }
@@ -2795,13 +2795,13 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         });
         scrollView.setOnScrollToEdgeListener(new EditorHorizontalScrollView.OnScrollToEdgeListener() {
             @Override
-            public void onScrollToLeftEdge() {
+            public void onReachLeftEdge() {
                 arrow.setImageResource(R.drawable.image_orange_right_arrow);
                 arrow.setTag(R.id.key_tag, Boolean.TRUE);
             }
 
             @Override
-            public void onScrollToRightEdge() {
+            public void onReachRightEdge() {
                 arrow.setImageResource(R.drawable.image_orange_left_arrow);
                 arrow.setTag(R.id.key_tag, Boolean.FALSE);
             }
@@ -2916,7 +2916,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * present.
      */
     @Override
-    public void onNotePublished(PublishNotes notes) {
+    public void showPublishNotes(PublishNotes notes) {
         if (notes == null) {
             finish();
             return;
@@ -2967,7 +2967,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         }
         if (editorPresenter.getSourceId() != -1L) {
             ApiManager.getInstance()
-                    .linkNoteToSource(editorPresenter.getSourceId(), "" + noteId, (HttpCallback) new DefaultHttpCallback());
+                    .getCollectionNote("" + editorPresenter.getSourceId(), "" + noteId, (HttpCallback) new DefaultHttpCallback());
         }
         EventTracker.trackEventAndLog(this, shared ? "h5_open_editor_publish_note" : "h5_open_editor_save_private_note");
     }

@@ -36,8 +36,6 @@ public interface EditorV19View extends BaseView<EditorV19Presenter> {
 
     void showSaveDialog();
 
-    boolean canPublish();
-
     void showConfirmDialog(String title, String content, int pageSource);
 
     void dismissDialog();

@@ -1,0 +1,136 @@
+package com.obrovan.wireless.editor.v19;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.wireless.editor.widget.adapter.EditSettingMoreListAdapter;
+import com.obrovan.wireless.editor.widget.util.EditSettingPopupMenuItemFactory.MENUITEM;
+import com.obrovan.wireless.editor.widget.webview.EditorV19WebView;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jseditor.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The editor's save and publish reach the API server stand-in (the page's JS replies are made through its bridge). */
+@RunWith(RobolectricTestRunner.class)
+public class EditorV19ActivityServerTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private EditorV19Activity open() {
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class, new Intent().putExtra("launchFlag", 1)).setup().get();
+        EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
+        page.init();
+        page.onInput();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    private static void reply(EditorV19Activity editor, String title, String content) {
+        EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
+        page.getTitle(title);
+        page.getContent(content);
+        page.onGetImageStatus("[]", "[]", "[]");
+    }
+
+    /** Idles until the server holds the note; with a reply, the page answers each turn (the request for it may come late). */
+    private CommonNote waitForNote(String title, boolean shared, EditorV19Activity reply) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            if (reply != null) reply(reply, title, "<p>正文</p>");
+            List<CommonNote> notes = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst();
+            for (CommonNote n : notes) if (title.equals(n.title) && n.shared == shared) return n;
+        }
+        throw new AssertionError("no note " + title);
+    }
+
+    @Test
+    public void leavingWithChangesSavesTheDraftAsAPrivateNote() throws Exception {
+        EditorV19Activity editor = open();
+        editor.findViewById(R.id.frame_back).performClick();
+        reply(editor, "草稿标题", "<p>草稿正文</p>");
+        assertFalse(waitForNote("草稿标题", false, null).shared);
+    }
+
+    @Test
+    public void publishingMakesTheNotePublic() throws Exception {
+        EditorV19Activity editor = open();
+        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(waitForNote("公开的文章", true, editor).shared);
+    }
+
+    private static List<MENUITEM> moreMenu(EditorV19Activity editor) {
+        editor.showMorePopup();
+        RecyclerView list = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_setting_list);
+        return ((EditSettingMoreListAdapter) list.getAdapter()).getAllItems();
+    }
+
+    @Test
+    public void theMoreMenuOffersDeleteAndPaidPublishByTheNotesState() throws Exception {
+        List<MENUITEM> fresh = moreMenu(open());
+        assertFalse(fresh.contains(MENUITEM.DELETE));
+        assertTrue(fresh.contains(MENUITEM.PUBLISH_PAID));
+
+        CommonNote shared = null;
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) if (n.shared) shared = n;
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", shared.id)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        List<MENUITEM> published = null;
+        for (int i = 0; i < 300 && (published == null || !published.contains(MENUITEM.DELETE) || published.contains(MENUITEM.PUBLISH_PAID)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            published = moreMenu(editor);
+        }
+        assertTrue(published.contains(MENUITEM.DELETE));
+        assertFalse(published.contains(MENUITEM.PUBLISH_PAID) || published.contains(MENUITEM.UPDATE_PAID));
+    }
+}
