@@ -1484,6 +1484,22 @@ public class ApiServer {
     // ----- routes of part J3
 
     private void routesJ3() {
+        // ----- the older editor reads what POST v2/author/notes answers as PublishNotes: note_id and note {shared, notebook}
+        Handler create = null;
+        for (Route route : routes) {
+            if (route.methods.equals("POST") && route.pattern.pattern().equals("v2/author/notes")) create = route.handler;
+        }
+        final Handler createNote = create;
+        on("POST", "v2/author/notes", r -> {
+            JsonObject note = (JsonObject) createNote.handle(r);
+            note.addProperty("note_id", id(note));
+            JsonObject published = new JsonObject();
+            published.add("shared", note.get("shared"));
+            published.add("notebook", note.get("notebook"));
+            note.add("note", published);
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
     }
 
     // ----- routes of part K
