@@ -1607,22 +1607,24 @@ public class ApiServer {
     // ----- routes of part J3
 
     private void routesJ3() {
-        // ----- the older editor reads what POST v2/author/notes answers as PublishNotes: note_id and note {shared, notebook}
-        Handler create = null;
-        for (Route route : routes) {
-            if (route.methods.equals("POST") && route.pattern.pattern().equals("v2/author/notes")) create = route.handler;
+        // ----- the older editor reads the note answers as PublishNotes, whose note {shared, notebook} it keeps
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            String pattern = route[1].replaceAll("\\{\\w+}", "([^/]+)");
+            Handler first = null;
+            for (Route r : routes) {
+                if (first == null && r.methods.equals(route[0]) && r.pattern.pattern().equals(pattern)) first = r.handler;
+            }
+            final Handler next = first;
+            on(route[0], route[1], r -> {
+                JsonObject note = (JsonObject) next.handle(r);
+                JsonObject published = new JsonObject();
+                published.add("shared", note.get("shared"));
+                published.add("notebook", note.get("notebook"));
+                note.add("note", published);
+                return note;
+            });
+            routes.add(0, routes.remove(routes.size() - 1));
         }
-        final Handler createNote = create;
-        on("POST", "v2/author/notes", r -> {
-            JsonObject note = (JsonObject) createNote.handle(r);
-            note.addProperty("note_id", id(note));
-            JsonObject published = new JsonObject();
-            published.add("shared", note.get("shared"));
-            published.add("notebook", note.get("notebook"));
-            note.add("note", published);
-            return note;
-        });
-        routes.add(0, routes.remove(routes.size() - 1));
     }
 
     // ----- routes of part K
