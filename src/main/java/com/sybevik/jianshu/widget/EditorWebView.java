@@ -71,7 +71,7 @@ public class EditorWebView extends XWalkView {
         // deleted from the app's private lib dir, the user is told, and the activity is finished.
         // Nothing else is set up on this path.
         if (webSettings == null) {
-            File dir = AppContext.getAppContext().getDir("lib", Context.MODE_PRIVATE);
+            File dir = AppContext.getContext().getDir("lib", Context.MODE_PRIVATE);
             File soFile = new File(dir,"libxwalkcore.so");
             boolean ret = soFile.delete();
             Logger.debug(this," libxwalkcore.so 文件有问题 " + soFile + "  delete : " + ret);
