@@ -3,6 +3,7 @@ package com.obrovan.wireless;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrovan.wireless.articleV2.preview.ArticlePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
 
@@ -39,6 +40,10 @@ public class ArticleBusAcceptor extends BusinessBusObject {
                 TraceEventMessage trace = args.length > 1 && args[1] instanceof TraceEventMessage
                         ? (TraceEventMessage) args[1] : new TraceEventMessage();
                 ArticleNavigator.openArticleWithTrace(context, articleId, trace);
+                break;
+            case "article/ArticlePreviewActivity":
+                // a private note's preview: args[1] is the page mode (1001 preview, 1002 recycle bin, 1003 paid)
+                ArticlePreviewActivity.start((Activity) context, (long) args[0], (int) args[1]);
                 break;
             default:
                 break;

@@ -39,6 +39,14 @@ public abstract class NiceVideoPlayerController extends FrameLayout {
         progressHandler.removeCallbacks(progressTick);
     }
 
+    /**
+     * True while a drag-seek is under way. This controller has no drag-to-seek gesture (seeks go
+     * straight to the player's seekTo), so no seek is ever in progress here.
+     */
+    protected boolean isInSeek() {
+        return false;
+    }
+
     public void onPlayError(int errorCode, String errorMsg) {
         PlayerLog.log("onPlayError code:" + errorCode + " msg:" + errorMsg);
     }

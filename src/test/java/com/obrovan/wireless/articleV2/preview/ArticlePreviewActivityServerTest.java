@@ -1,0 +1,103 @@
+package com.obrovan.wireless.articleV2.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.obrovan.article.R;
+import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
+
+/** A private note's preview, opened through the "article" bus as the note lists post it. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticlePreviewActivityServerTest {
+
+    private ApiServer server;
+    private long noteId;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        Map<String, String> draft = new HashMap<>();
+        draft.put("title", "未发布的草稿");
+        draft.put("content", "<p>只有作者能看到这段话。</p>");
+        HttpClientManager.getApiService().createAuthorNote(draft).blockingFirst();
+        noteId = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0).id;
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void previewShowsTheDraft() throws Exception {
+        ArticlePreviewActivity preview = openPreview();
+        String page = shadowOf((WebView) preview.findViewById(R.id.wv_article_detail)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("未发布的草稿"));
+        assertTrue(page, page.contains("只有作者能看到这段话。"));
+    }
+
+    @Test
+    public void publishMakesTheNotePublic() throws Exception {
+        ArticlePreviewActivity preview = openPreview();
+        preview.findViewById(R.id.tv_action_public).performClick();
+        for (int i = 0; i < 300 && !preview.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(preview.isFinishing());
+        assertEquals(preview.getString(R.string.send_note_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0).shared);
+    }
+
+    private ArticlePreviewActivity openPreview() throws InterruptedException {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        BusinessBus.post(host, "article/ArticlePreviewActivity", noteId, 1001);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ArticlePreviewActivity preview = Robolectric.buildActivity(ArticlePreviewActivity.class, started).setup().get();
+        WebView web = preview.findViewById(R.id.wv_article_detail);
+        for (int i = 0; i < 300 && shadowOf(web).getLastLoadDataWithBaseURL() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return preview;
+    }
+}
