@@ -1451,9 +1451,10 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
-        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
-            JsonObject note = own(find("notes", r.p("id")), r);
+            boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));
+            JsonObject note = own(find(recycled ? "recycle" : "notes", r.p("id")), r);
             JsonObject o = noteView(note, r.me);
             o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
             o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);

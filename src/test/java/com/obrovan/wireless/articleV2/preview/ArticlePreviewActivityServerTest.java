@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -88,9 +89,27 @@ public class ArticlePreviewActivityServerTest {
         assertTrue(HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0).shared);
     }
 
+    @Test
+    public void recycleBinPreviewRestoresTheNote() throws Exception {
+        HttpClientManager.getApiService().deleteDraftNote(String.valueOf(noteId)).blockingFirst();
+        ArticlePreviewActivity preview = openPreview(1002);
+        assertTrue(shadowOf((WebView) preview.findViewById(R.id.wv_article_detail)).getLastLoadDataWithBaseURL().data.contains("未发布的草稿"));
+        preview.findViewById(R.id.action_save_picture).performClick();
+        for (int i = 0; i < 300 && !preview.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        assertEquals(noteId, HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0).id);
+    }
+
     private ArticlePreviewActivity openPreview() throws InterruptedException {
+        return openPreview(1001);
+    }
+
+    private ArticlePreviewActivity openPreview(int mode) throws InterruptedException {
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
-        BusinessBus.post(host, "article/ArticlePreviewActivity", noteId, 1001);
+        BusinessBus.post(host, "article/ArticlePreviewActivity", noteId, mode);
         Intent started = shadowOf(host).getNextStartedActivity();
         ArticlePreviewActivity preview = Robolectric.buildActivity(ArticlePreviewActivity.class, started).setup().get();
         WebView web = preview.findViewById(R.id.wv_article_detail);
