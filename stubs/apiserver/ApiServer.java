@@ -1125,6 +1125,79 @@ public class ApiServer {
             for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
             return page(out, r);
         });
+        // The new user's topic picker: every collection, marked when the caller subscribes to it (SpecialTopic).
+        on("GET", "v2/subscriptions/recommended_collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                JsonObject o = collectionBrief(c);
+                o.addProperty("is_subscribed", r.me != null && has("csub", id(r.me), id(c)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v2/collections/subscribe_in_batch", r -> {
+            long me = id(me(r));
+            for (String c : r.all("subscribe_ids[]")) link("csub", me, id(find("collections", c)), true);
+            for (String c : r.all("unsubscribe_ids[]")) link("csub", me, id(find("collections", c)), false);
+            return ok("");
+        });
+        // Users to follow: the owners, editors and authors of the given collections, or anyone not yet seen.
+        on("GET", "v2/collection_recommended_users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (String key : r.all("collection_ids[]")) {
+                JsonObject c = find("collections", key);
+                users.add(num(c, "owner_id"));
+                users.addAll(linked("editor", id(c), false));
+                for (long n : linked("cnote", id(c), false)) users.add(num(find("notes", "" + n), "user_id"));
+            }
+            return page(recommendUsersD(users, new ArrayList<String>(), r), r);
+        });
+        on("GET", "v2/recommendations/users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (JsonObject u : table("users").values()) users.add(id(u));
+            return page(recommendUsersD(users, r.all("seen_ids[]"), r), r);
+        });
+        // The collections the caller edits, with their pending submissions (SubmissionCollection); put
+        // before v2/collections/{id}, which would take "pending" for an id.
+        on("GET", "v2/collections/pending", r -> {
+            long me = id(me(r));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") != me && !has("editor", id(c), me)) continue;
+                JsonObject o = collectionBrief(c);
+                int pending = 0;
+                for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+                    if (!"pending".equals(str(s, "state"))) continue;
+                    pending++;
+                    o.add("latest_contribute_note_title", find("notes", str(s, "note_id")).get("title"));
+                }
+                o.addProperty("pending_submissions_count", pending);
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+        on("POST", "v2/users/follow_in_batch", r -> {
+            long me = id(me(r));
+            for (String u : r.all("ids[]")) {
+                JsonObject user = find("users", u);
+                if (id(user) != me && link("follow", me, id(user), true)) {
+                    notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
+                }
+            }
+            return ok("关注成功");
+        });
+    }
+
+    /** The users of ids the caller does not follow, leaving out the caller and the seen ones. */
+    private List<JsonObject> recommendUsersD(Set<Long> ids, List<String> seen, Req r) {
+        long me = r.me == null ? 0 : id(r.me);
+        List<JsonObject> out = new ArrayList<>();
+        for (long u : ids) {
+            if (u == me || has("follow", me, u) || seen.contains("" + u)) continue;
+            out.add(userView(find("users", "" + u), r.me));
+        }
+        return out;
     }
 
     // ----- routes of part G

@@ -1,11 +1,13 @@
 package com.sybevik.jianshu.ui.messages;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sybevik.jianshu.common.base.fragment.BaseJianShuFragment;
 import com.sybevik.jianshu.core.http.models.notification.NotificationTypes;
+import com.sybevik.jianshu.ui.messages.submission.SubmissionRequestActivity;
 import com.obrovan.haruki.R;
 
 import jianshu.foundation.bus.BusinessBus;
@@ -18,10 +20,10 @@ import jianshu.foundation.bus.BusinessBusActions;
 public class MessageCenterFragment extends BaseJianShuFragment {
 
     private static final NotificationTypes.TYPES[] ENTRY_TYPES = {NotificationTypes.TYPES.COMMENT,
-            NotificationTypes.TYPES.LIKE, NotificationTypes.TYPES.FOLLOW, NotificationTypes.TYPES.MONEY,
+            NotificationTypes.TYPES.LIKE, NotificationTypes.TYPES.FOLLOW, NotificationTypes.TYPES.REQUEST, NotificationTypes.TYPES.MONEY,
             NotificationTypes.TYPES.OTHER};
     private static final int[] ENTRY_TITLES = {R.string.message_entry_comment_i, R.string.message_entry_like_i,
-            R.string.message_entry_follow_i, R.string.message_entry_money_i, R.string.message_entry_other_i};
+            R.string.message_entry_follow_i, R.string.tou_gao_qing_qiu, R.string.message_entry_money_i, R.string.message_entry_other_i};
 
     public static MessageCenterFragment newInstance() {
         return new MessageCenterFragment();
@@ -39,7 +41,14 @@ public class MessageCenterFragment extends BaseJianShuFragment {
             final NotificationTypes.TYPES type = ENTRY_TYPES[i];
             TextView entry = (TextView) getLayoutInflater().inflate(R.layout.item_message_entry, entries, false);
             entry.setText(ENTRY_TITLES[i]);
-            entry.setOnClickListener(v -> BusinessBus.post(getActivity(), BusinessBusActions.MainApp.TO_INTERACTIVITY_MESSAGE_ACTIVITY, type));
+            entry.setOnClickListener(v -> {
+                // Submission requests (collections with notes waiting for their editors) have their own page.
+                if (type == NotificationTypes.TYPES.REQUEST) {
+                    startActivity(new Intent(getActivity(), SubmissionRequestActivity.class));
+                } else {
+                    BusinessBus.post(getActivity(), BusinessBusActions.MainApp.TO_INTERACTIVITY_MESSAGE_ACTIVITY, type);
+                }
+            });
             entries.addView(entry);
         }
     }

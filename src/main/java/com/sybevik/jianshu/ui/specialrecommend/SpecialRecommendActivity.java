@@ -19,7 +19,7 @@ import com.sybevik.jianshu.common.util.ToastUtils;
 import com.sybevik.jianshu.common.view.flowlayout.FlowLayout;
 import com.sybevik.jianshu.common.view.flowlayout.TagAdapter;
 import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
-import com.sybevik.jianshu.common.widget.dialogs.CommonDialog;
+import com.sybevik.jianshu.common.widget.dialogs.SpecialRecommendDialog;
 import com.sybevik.jianshu.common.widget.dialogs.LoadingDialog;
 import com.sybevik.jianshu.core.http.models.SpecialTopic;
 import com.sybevik.jianshu.ui.specialrecommend.recommenduser.RecommendUsersActivity;
@@ -233,10 +233,10 @@ public class SpecialRecommendActivity extends BaseJianShuActivity
             RxBus.getInstance().post(new RecommendFinishEvent(true));
             finish();
         } else if (id == R.id.iv_help) {
-            CommonDialog.Builder builder = new CommonDialog.Builder(this);
+            SpecialRecommendDialog.Builder builder = new SpecialRecommendDialog.Builder(this);
             builder.setTitle(getString(R.string.hot_article_guide));
-            builder.setMessage(getString(R.string.hot_article_guide_detail));
-            CommonDialog dialog = builder.create();
+            builder.setContent(getString(R.string.hot_article_guide_detail));
+            SpecialRecommendDialog dialog = builder.build();
             dialog.show();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -289,7 +289,7 @@ public class SpecialRecommendActivity extends BaseJianShuActivity
     /**
      * Only sets is_new_register, so recommend mode stays off. A null context starts nothing.
      */
-    public static void start2(Context context) {
+    public static void start(Context context) {
         if (context != null) {
             Intent intent = new Intent(context, SpecialRecommendActivity.class);
             intent.putExtra("is_new_register", true);

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.ui.messages.submission.SubmissionRequestActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +29,12 @@ public class MessageCenterFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MessageCenterFragment.newInstance()).commitNow();
         LinearLayout entries = activity.findViewById(R.id.ll_message_entries);
-        assertEquals(5, entries.getChildCount());
+        assertEquals(6, entries.getChildCount());
         assertEquals("评论", ((TextView) entries.getChildAt(0)).getText().toString());
-        assertEquals("其他消息", ((TextView) entries.getChildAt(4)).getText().toString());
+        assertEquals("其他消息", ((TextView) entries.getChildAt(5)).getText().toString());
+
+        entries.getChildAt(3).performClick();
+        assertEquals(SubmissionRequestActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

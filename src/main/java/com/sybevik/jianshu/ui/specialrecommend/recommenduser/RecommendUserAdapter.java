@@ -115,6 +115,10 @@ public class RecommendUserAdapter extends AutoFlipOverRecyclerViewAdapter<Recomm
         return new UserViewHolder(itemView);
     }
 
+    public boolean isFullSpanPosition(int position) {
+        return isNeedMergePosition(position);
+    }
+
     public List<String> getSelectedIds() {
         // Returns the live list, so callers see later changes and any edits they make.
         return selectedIds;

@@ -16,19 +16,22 @@ import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.R;
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
-import com.sybevik.jianshu.core.api.ApiClient;
-import com.sybevik.jianshu.core.api.callback.ApiCallback;
+import com.sybevik.jianshu.appstate.ActivityStack;
+import com.sybevik.jianshu.core.http.ApiClient;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.callback.HttpCallback;
 import com.sybevik.jianshu.core.api.callback.FollowUsersEvent;
-import com.sybevik.jianshu.core.api.callback.SimpleCallback;
+import com.sybevik.jianshu.core.http.callback.SimpleCallback;
 import com.sybevik.jianshu.core.http.models.GetCollectionRecommendedUsersRequestModel;
 import com.sybevik.jianshu.core.http.models.RecommendUserResponse;
-import com.sybevik.jianshu.manager.ActivityStackManager;
+import com.sybevik.jianshu.core.http.models.UserRB;
 import com.obrovan.jshulib.rxbus.events.RecommendFinishEvent;
 import com.obrovan.wireless.tracker.AnalyticsTracker;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -39,7 +42,7 @@ import jianshu.foundation.bus.RxBus;
  * result with request code 1101, and a successful follow returns RESULT_OK.
  */
 public class RecommendUsersActivity extends BaseJianShuActivity
-        implements AutoFlipOverRecyclerViewAdapter.OnLoadMoreListener, View.OnClickListener, RecommendUserAdapter.SelectionListener {
+        implements AutoFlipOverRecyclerViewAdapter.FlipOverListener, View.OnClickListener, RecommendUserAdapter.SelectionListener {
     private FrameLayout bottomLayout;
     private ImageView selectAllIcon;
     private TextView selectCountView;
@@ -69,11 +72,11 @@ public class RecommendUsersActivity extends BaseJianShuActivity
      * users plus 3 blanks gives 60.
      */
     private int getAvailableCount() {
-        return this.adapter.getItems().size() - 3;
+        return this.adapter.getAllItems().size() - 3;
     }
 
     private int getSelectedCount() {
-        return this.adapter.getSelectedUserIds().size();
+        return this.adapter.getSelectedIds().size();
     }
 
     private void initViews() {
@@ -88,8 +91,7 @@ public class RecommendUsersActivity extends BaseJianShuActivity
         this.selectCountView = (TextView) this.findViewById(R.id.tv_select_num);
         this.descriptionView = (TextView) this.findViewById(R.id.tv_description);
         this.bottomLayout = (FrameLayout) this.findViewById(R.id.fl_bottom);
-        (this.adapter = new RecommendUserAdapter(this)).setOnLoadMoreListener(this);
-        this.adapter.setHeaderEnabled(false);
+        (this.adapter = new RecommendUserAdapter(this)).setOnFlipOverListener(this);
         this.adapter.setSelectionListener(this);
         // Positions the adapter marks as full span take all three columns, and the rest take one.
         final GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -112,7 +114,7 @@ public class RecommendUsersActivity extends BaseJianShuActivity
         this.showLargeProgress();
         // Sends the ids selected at the moment of submission. The progress is dismissed in
         // onCompleted whether or not the request succeeded.
-        ApiClient.getInstance().followUsers(this.adapter.getSelectedUserIds(), null, new SimpleCallback<Object>() {
+        HttpClientManager.getInstance().request(HttpClientManager.getApiService().followUsers(this.adapter.getSelectedIds(), null), new SimpleCallback<Object>() {
             public void onCompleted() {
                 RecommendUsersActivity.this.dismissLargeProgress();
             }
@@ -125,14 +127,14 @@ public class RecommendUsersActivity extends BaseJianShuActivity
                 RecommendUsersActivity.this.setResult(-1);
                 RxBus.getInstance().post(new RecommendFinishEvent(true));
                 if (RecommendUsersActivity.this.isRegister) {
-                    AnalyticsTracker.trackNewUserFollowRecommendUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.adapter.getSelectedUserIds().size());
+                    AnalyticsTracker.trackNewUserFollowRecommendUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.adapter.getSelectedIds().size());
                 } else {
-                    AnalyticsTracker.trackOldUserFollowRecommendUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.adapter.getSelectedUserIds().size());
+                    AnalyticsTracker.trackOldUserFollowRecommendUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.adapter.getSelectedIds().size());
                 }
                 AnalyticsTracker.trackFollowUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.isRegister ? "\u65b0\u7528\u6237\u6ce8\u518c\u5f15\u5bfc\u5173\u6ce8" : "\u5df2\u6709\u7528\u6237\u5f15\u5bfc\u5173\u6ce8", true);
                 // Opens the main screen only for registrations, and only when exactly two
                 // activities are on the stack.
-                if (RecommendUsersActivity.this.isRegister && ActivityStackManager.getInstance().getActivities() != null && ActivityStackManager.getInstance().getActivities().size() == 2) {
+                if (RecommendUsersActivity.this.isRegister && ActivityStack.getInstance().getActivityList() != null && ActivityStack.getInstance().getActivityList().size() == 2) {
                     MainActivity.start(RecommendUsersActivity.this);
                 }
                 RecommendUsersActivity.this.finish();
@@ -140,15 +142,15 @@ public class RecommendUsersActivity extends BaseJianShuActivity
         });
     }
 
-    private ApiCallback<List<RecommendUserResponse>> createUsersCallback(final int page) {
+    private HttpCallback<List<RecommendUserResponse>> createUsersCallback(final int page) {
         return new SimpleCallback<List<RecommendUserResponse>>() {
             @Override
-            public void onError(final int code, final String message) {
-                super.onError(code, message);
+            public void onFailure(final int code, final String message) {
+                super.onFailure(code, message);
                 // First-page errors get only the default handling. Later pages must tell the
                 // adapter so it can stop waiting for more.
                 if (page > 1) {
-                    RecommendUsersActivity.this.adapter.onLoadMoreFailed();
+                    RecommendUsersActivity.this.adapter.showFooterViewAsLoadingFailed();
                 }
             }
 
@@ -173,7 +175,6 @@ public class RecommendUsersActivity extends BaseJianShuActivity
                     // The first page replaces the items, and the selection counter is left
                     // unchanged.
                     RecommendUsersActivity.this.adapter.setItems(list);
-                    RecommendUsersActivity.this.adapter.onFirstPageLoaded();
                 } else {
                     if (list.size() == 0 && RecommendUsersActivity.this.placeholderPending) {
                         // Pad the end of the list once with three empty items
@@ -200,6 +201,34 @@ public class RecommendUsersActivity extends BaseJianShuActivity
         };
     }
 
+    /**
+     * The collection endpoint answers users as UserRB: handed on as RecommendUserResponse (id, name, avatar).
+     */
+    private HttpCallback<List<UserRB>> asRecommendUsers(final HttpCallback<List<RecommendUserResponse>> callback) {
+        return new SimpleCallback<List<UserRB>>() {
+            @Override
+            public void onFailure(final int code, final String message) {
+                callback.onFailure(code, message);
+            }
+
+            @Override
+            public void onSuccess(final List<UserRB> users) {
+                List<RecommendUserResponse> list = null;
+                if (users != null) {
+                    list = new ArrayList<RecommendUserResponse>();
+                    for (final UserRB user : users) {
+                        final RecommendUserResponse item = new RecommendUserResponse();
+                        item.id = user.id;
+                        item.nickname = user.nickname;
+                        item.avatar = user.avatar;
+                        list.add(item);
+                    }
+                }
+                callback.onSuccess(list);
+            }
+        };
+    }
+
     private void loadUsers(final int page) {
         final GetCollectionRecommendedUsersRequestModel getCollectionRecommendedUsersRequestModel = new GetCollectionRecommendedUsersRequestModel();
         getCollectionRecommendedUsersRequestModel.page = page;
@@ -209,10 +238,13 @@ public class RecommendUsersActivity extends BaseJianShuActivity
         // description is hidden and the general list is requested.
         if (this.fromRecommendCollection && this.followCollectionIds != null && this.followCollectionIds.size() >= 1) {
             this.descriptionView.setVisibility(View.VISIBLE);
-            ApiClient.getInstance().getCollectionRecommendedUsers(getCollectionRecommendedUsersRequestModel, this.followCollectionIds, this.createUsersCallback(page));
+            ApiClient.getInstance().getRecommendedUsers(getCollectionRecommendedUsersRequestModel, this.followCollectionIds, asRecommendUsers(this.createUsersCallback(page)));
         } else {
             this.descriptionView.setVisibility(View.GONE);
-            ApiClient.getInstance().getRecommendedUsers(getCollectionRecommendedUsersRequestModel, this.userIds, this.createUsersCallback(page));
+            final HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("page", page);
+            params.put("count", getCollectionRecommendedUsersRequestModel.count);
+            HttpClientManager.getInstance().request(HttpClientManager.getApiService().getRecommendedUsers(this.userIds, params), this.createUsersCallback(page));
         }
     }
 
@@ -228,7 +260,7 @@ public class RecommendUsersActivity extends BaseJianShuActivity
             if (id != R.id.iv_back) {
                 if (id == R.id.ll_selected) {
                     this.allSelected = !this.allSelected;
-                    this.adapter.selectAll(this.allSelected);
+                    this.adapter.setAllSelected(this.allSelected);
                     this.setSelectAllActivated(this.allSelected);
                     final TextView selectCountView = this.selectCountView;
                     // The counter shows either every available user or none, matching the toggle.
@@ -255,12 +287,12 @@ public class RecommendUsersActivity extends BaseJianShuActivity
     }
 
     @Override
-    public void onLoadMore(final int page) {
+    public void onFlipOver(final int page) {
         this.loadUsers(page);
     }
 
     @Override
-    public void onSelectionChanged(final int index) {
+    public void updateSelectedItemNumber(final int count) {
         this.selectCountView.setText(this.getString(R.string.select_all, new Object[] { "" + this.getSelectedCount(), "" + this.getAvailableCount() }));
         // With nothing available and nothing selected, this reads as all selected.
         final boolean allChecked = this.getSelectedCount() >= this.getAvailableCount();

@@ -27,7 +27,7 @@ class MessageBannerAdViewHolder(itemView: View): BaseRecyclerViewAdapter.ThemeVi
         // and listeners.
         if(adData == null) return
 
-        ImageLoader.loadImageIfConnected(adData.getADMainImage(), ivBannerAd, 0)
+        ImageLoader.loadImageIfConnected(adData.ADMainImage, ivBannerAd, 0)
 
         onItemTouchListener?.let {
             itemView.setOnTouchListener(object : View.OnTouchListener {
