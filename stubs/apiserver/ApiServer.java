@@ -1125,6 +1125,79 @@ public class ApiServer {
             for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
             return page(out, r);
         });
+        // The new user's topic picker: every collection, marked when the caller subscribes to it (SpecialTopic).
+        on("GET", "v2/subscriptions/recommended_collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                JsonObject o = collectionBrief(c);
+                o.addProperty("is_subscribed", r.me != null && has("csub", id(r.me), id(c)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v2/collections/subscribe_in_batch", r -> {
+            long me = id(me(r));
+            for (String c : r.all("subscribe_ids[]")) link("csub", me, id(find("collections", c)), true);
+            for (String c : r.all("unsubscribe_ids[]")) link("csub", me, id(find("collections", c)), false);
+            return ok("");
+        });
+        // Users to follow: the owners, editors and authors of the given collections, or anyone not yet seen.
+        on("GET", "v2/collection_recommended_users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (String key : r.all("collection_ids[]")) {
+                JsonObject c = find("collections", key);
+                users.add(num(c, "owner_id"));
+                users.addAll(linked("editor", id(c), false));
+                for (long n : linked("cnote", id(c), false)) users.add(num(find("notes", "" + n), "user_id"));
+            }
+            return page(recommendUsersD(users, new ArrayList<String>(), r), r);
+        });
+        on("GET", "v2/recommendations/users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (JsonObject u : table("users").values()) users.add(id(u));
+            return page(recommendUsersD(users, r.all("seen_ids[]"), r), r);
+        });
+        // The collections the caller edits, with their pending submissions (SubmissionCollection); put
+        // before v2/collections/{id}, which would take "pending" for an id.
+        on("GET", "v2/collections/pending", r -> {
+            long me = id(me(r));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") != me && !has("editor", id(c), me)) continue;
+                JsonObject o = collectionBrief(c);
+                int pending = 0;
+                for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+                    if (!"pending".equals(str(s, "state"))) continue;
+                    pending++;
+                    o.add("latest_contribute_note_title", find("notes", str(s, "note_id")).get("title"));
+                }
+                o.addProperty("pending_submissions_count", pending);
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+        on("POST", "v2/users/follow_in_batch", r -> {
+            long me = id(me(r));
+            for (String u : r.all("ids[]")) {
+                JsonObject user = find("users", u);
+                if (id(user) != me && link("follow", me, id(user), true)) {
+                    notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
+                }
+            }
+            return ok("关注成功");
+        });
+    }
+
+    /** The users of ids the caller does not follow, leaving out the caller and the seen ones. */
+    private List<JsonObject> recommendUsersD(Set<Long> ids, List<String> seen, Req r) {
+        long me = r.me == null ? 0 : id(r.me);
+        List<JsonObject> out = new ArrayList<>();
+        for (long u : ids) {
+            if (u == me || has("follow", me, u) || seen.contains("" + u)) continue;
+            out.add(userView(find("users", "" + u), r.me));
+        }
+        return out;
     }
 
     // ----- routes of part G
@@ -1405,6 +1478,16 @@ public class ApiServer {
             note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
             return ok("");
         });
+        // ----- the editor: its notes answer in PublishNotes' shape too (note_id, note_name of the notebook)
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            publishAnswer(route[0], route[1]);
+        }
+        on("GET", "v3/my/can_publicize_note", r -> ok(""));
+        on("GET", "v3/my/check_publish_note_state", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_publish_paid_note", false);
+            return o;
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/users/{id}/public_posts", r -> {
             // A user's posts, newest first, `count` a page.
@@ -1430,6 +1513,23 @@ public class ApiServer {
             }
             return list;
         });
+    }
+
+    /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
+    private void publishAnswer(String method, String path) {
+        String pattern = path.replaceAll("\\{\\w+}", "([^/]+)");
+        Handler shared = null;
+        for (Route route : routes) {
+            if (route.methods.equals(method) && route.pattern.pattern().equals(pattern)) shared = route.handler;
+        }
+        final Handler next = shared;
+        on(method, path, r -> {
+            JsonObject note = (JsonObject) next.handle(r);
+            note.add("note_id", note.get("id"));
+            note.add("note_name", note.getAsJsonObject("notebook").get("name"));
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
     }
 
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
