@@ -1298,17 +1298,36 @@ public class ApiServer {
         // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
         final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
                 show = handler("GET", "v2/collections/([^/]+)");
-        on("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
-        on("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
-        on("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
-        for (int i = 0; i < 3; i++) routes.add(0, routes.remove(routes.size() - 1));
+        onBefore("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
+        onBefore("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
+        onBefore("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        // a collection's article tabs list its notes as subject rows (type 42), the rows its flow list shows
+        final Handler notes = handler("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes");
+        on("GET", "v5/collections/{id}/notes", r -> {
+            JsonArray rows = (JsonArray) notes.handle(r);
+            for (JsonElement row : rows) row.getAsJsonObject().getAsJsonObject("object").addProperty("type", 42);
+            return rows;
+        });
+        routes.add(routes.indexOf(route("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes")),
+                routes.remove(routes.size() - 1));
+    }
+
+    private Route route(String methods, String pattern) {
+        for (Route route : routes) {
+            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route;
+        }
+        throw new IllegalStateException(methods + " " + pattern);
     }
 
     private Handler handler(String methods, String pattern) {
-        for (Route route : routes) {
-            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route.handler;
-        }
-        throw new IllegalStateException(methods + " " + pattern);
+        return route(methods, pattern).handler;
+    }
+
+    /** A route put just before the one of the same method and path, which it takes over; routes before that keep their requests. */
+    private void onBefore(String methods, String path, Handler handler) {
+        on(methods, path, handler);
+        Route made = routes.remove(routes.size() - 1);
+        routes.add(routes.indexOf(route(methods, made.pattern.pattern())), made);
     }
 
     /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */

@@ -16,6 +16,7 @@ import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.models.PushingListEntity;
 import com.sybevik.jianshu.ui.push.NotificationHelper;
 
@@ -30,7 +31,7 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
 
-/** A collection page shows the collection's title, description, editor and note count from the server. */
+/** A collection page shows the collection's title, description, editor, note count and article rows from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
 
@@ -50,6 +51,8 @@ public class CollectionActivityTest {
         assertNotNull(find(root, "读书"));
         assertNotNull(find(root, "关于读书的文章"));
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
+        idleUntil(() -> find(activity.findViewById(R.id.vp), "城南旧事") != null);
+        assertNotNull(find(activity.findViewById(R.id.vp), "城南旧事"));
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
