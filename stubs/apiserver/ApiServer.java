@@ -1188,6 +1188,36 @@ public class ApiServer {
             link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
             return ok("设置成功");
         });
+        // ----- a new picture for an image captcha (GeeTestCaptchaEntity): same id, another picture
+        on("POST", "v2/captcha/{id}/refreshRequest", r -> {
+            JsonObject o = new JsonObject(), data = new JsonObject();
+            o.addProperty("id", r.p("id"));
+            o.addProperty("type", "image");
+            data.addProperty("url", "/captcha/" + r.p("id") + "/" + nextId++ + ".png");
+            o.add("data", data);
+            return o;
+        });
+        // ----- the serials the user bought (MinePaidNovelModel), most recently read first, below max_id;
+        // no purchase route here, so the store starts with one: 林一 bought 周二's serial 读书笔记
+        on("GET", "v3/my/paid_books", r -> {
+            long me = id(me(r)), maxId = r.l("max_id", Long.MAX_VALUE);
+            if (rel("paidbook").isEmpty()) {
+                link("paidbook", id(rows("users", "slug", "lin1").get(0)), id(rows("notebooks", "name", "读书笔记").get(0)), true);
+            }
+            List<JsonObject> out = new ArrayList<>();
+            for (long book : linked("paidbook", me, false)) {
+                JsonObject nb = find("notebooks", "" + book), o = new JsonObject();
+                o.addProperty("notebook_id", "" + book);
+                o.add("name", nb.get("name"));
+                o.addProperty("image", "");
+                List<JsonObject> notes = rows("notes", "notebook_id", book);
+                if (!notes.isEmpty()) o.add("latest_note_title", notes.get(notes.size() - 1).get("title"));
+                o.addProperty("last_viewed_at", num(nb, "created_at"));
+                o.add("user", brief(find("users", "" + num(nb, "user_id"))));
+                if (num(nb, "created_at") <= maxId) out.add(o);
+            }
+            return out;
+        });
     }
 
     private JsonObject rewardSetting(JsonObject user) {
@@ -1394,6 +1424,16 @@ public class ApiServer {
             note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
             return ok("");
         });
+        // ----- the editor: its notes answer in PublishNotes' shape too (note_id, note_name of the notebook)
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            publishAnswer(route[0], route[1]);
+        }
+        on("GET", "v3/my/can_publicize_note", r -> ok(""));
+        on("GET", "v3/my/check_publish_note_state", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_publish_paid_note", false);
+            return o;
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/users/{id}/public_posts", r -> {
             // A user's posts, newest first, `count` a page.
@@ -1421,6 +1461,23 @@ public class ApiServer {
         });
     }
 
+    /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
+    private void publishAnswer(String method, String path) {
+        String pattern = path.replaceAll("\\{\\w+}", "([^/]+)");
+        Handler shared = null;
+        for (Route route : routes) {
+            if (route.methods.equals(method) && route.pattern.pattern().equals(pattern)) shared = route.handler;
+        }
+        final Handler next = shared;
+        on(method, path, r -> {
+            JsonObject note = (JsonObject) next.handle(r);
+            note.add("note_id", note.get("id"));
+            note.add("note_name", note.getAsJsonObject("notebook").get("name"));
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
     private JsonObject postView(JsonObject post, JsonObject me) {
         JsonObject o = post.deepCopy();
@@ -1440,11 +1497,130 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        on("GET", "v3/author/notes/{id}/preview", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            JsonObject o = noteView(note, r.me);
+            o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
+            o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);
+            o.addProperty("paid", false);
+            return o;
+        });
+        // publishing an own note now (schedule_publish_at -1) or at a time (seconds)
+        on("POST", "v2/author/notes/{id}/publicize", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            long at = r.l("schedule_publish_at", -1);
+            if (at == -1) share(note, true);
+            note.addProperty("schedule_publish_at", at);
+            return noteView(note, r.me);
+        });
+        // the publish time set for an own private note, as the preview sends it (formatted text)
+        on("POST", "v5/author/note_publish_schedule/{id}/update_time", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("schedule_time", r.s("schedule_time", ""));
+            return ok("已设定发布时间");
+        });
+        // the serial categories a reader can choose from (ChannelSerialPresenter keeps the chosen ones on the device)
+        on("GET", "v3/toutiao_book/categories", r -> {
+            String[] names = {"言情", "悬疑", "历史", "科幻", "青春", "武侠"};
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < names.length && i < r.l("count", names.length); i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", i + 1);
+                c.addProperty("name", names[i]);
+                c.addProperty("url", "https://www.site.example/books/category/" + (i + 1));
+                out.add(c);
+            }
+            return out;
+        });
     }
 
     // ----- routes of part J2
 
     private void routesJ2() {
+        // ----- all islands (GroupRecommendModel), an island's page (GroupInfoResp), joining and leaving
+        on("GET", "v5/groups/discovery", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : table("groups").values()) out.add(islandView(g, r.me));
+            int count = (int) r.l("count", 15), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject g : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(g);
+            return list;
+        });
+        on("GET", "v5/groups/{slug}", r -> islandView(find("groups", r.p("slug")), r.me));
+        on("POST", "v5/groups/{slug}/join_in|v5/groups/{slug}/leave", r -> {
+            JsonObject g = find("groups", r.p("slug"));
+            boolean join = r.pathText.endsWith("join_in");
+            link("gmember", id(me(r)), id(g), join);
+            return ok(join ? "加入成功" : "已退出");
+        });
+        // ----- island reports: a post reported by anyone, listed for the island's managers (its first member owns it)
+        on("POST", "v5/posts/{slug}/abuse", r -> {
+            JsonObject post = find("posts", r.p("slug"));
+            insert("accusations", "user_id", id(me(r)), "group_id", num(post, "group_id"), "target_post_id", id(post),
+                    "target_type", "Post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
+            return ok("举报成功");
+        });
+        on("GET", "v5/group_manages/total_unresolved_accusations", r -> {
+            long count = 0;
+            for (JsonObject g : managedIslands(me(r))) {
+                if (r.s("group_id") == null || r.l("group_id", 0) == id(g)) count += unresolved(id(g));
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("unresolved_counts", count);
+            return o;
+        });
+        on("GET", "v5/group_manages/group", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : managedIslands(me(r))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "slug", "name", "image"}) o.add(k, g.get(k));
+                o.addProperty("unresolved_counts", unresolved(id(g)));
+                o.addProperty("group_role", 1);
+                out.add(o);
+            }
+            int count = (int) r.l("count", 15), from = (int) (r.l("page", 1) - 1) * count;
+            JsonArray list = new JsonArray();
+            for (JsonObject g : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(g);
+            return list;
+        });
+    }
+
+    /** An island with its counts, the viewer's role (1 founder, 3 member, 0 guest) and its two newest posts. */
+    private JsonObject islandView(JsonObject g, JsonObject me) {
+        JsonObject o = g.deepCopy();
+        List<Long> members = linked("gmember", id(g), true);  // newest first
+        List<JsonObject> posts = rows("posts", "group_id", id(g));
+        boolean member = me != null && members.contains(id(me));
+        o.addProperty("members_count", members.size());
+        o.addProperty("posts_count", posts.size());
+        o.addProperty("isSubscribed", member);
+        o.addProperty("group_role", !member ? 0 : members.get(members.size() - 1) == id(me) ? 1 : 3);
+        JsonArray hot = new JsonArray();
+        for (int i = posts.size() - 1; i >= Math.max(0, posts.size() - 2); i--) {
+            JsonObject p = new JsonObject();
+            for (String k : new String[]{"id", "slug", "title", "content"}) p.add(k, posts.get(i).get(k));
+            hot.add(p);
+        }
+        o.add("hotest_posts", hot);
+        o.add("topics", new JsonArray());
+        return o;
+    }
+
+    /** The islands whose first member (the one who founded it) is the user. */
+    private List<JsonObject> managedIslands(JsonObject user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject g : table("groups").values()) {
+            List<Long> members = linked("gmember", id(g), true);  // newest first
+            if (!members.isEmpty() && members.get(members.size() - 1) == id(user)) out.add(g);
+        }
+        return out;
+    }
+
+    private long unresolved(long groupId) {
+        long n = 0;
+        for (JsonObject a : rows("accusations", "group_id", groupId)) if ("unresolved".equals(str(a, "state"))) n++;
+        return n;
     }
 
     // ----- routes of part J3
