@@ -149,20 +149,12 @@ public class DraftUtil extends AppPreferences {
 
     // ---- the write-article shortcut reminder ----
 
-    public static boolean shouldShowShortcutReminder(Context context) {
-        return isShowShortCutReminder(context);
-    }
-
     public static boolean isShortcutReminderEnabled(Context context) {
         return isShowShortCutReminder(context);
     }
 
     public static boolean isShortcutReminderNeeded(Context context) {
         return isShowShortCutReminder(context);
-    }
-
-    public static void setShowShortcutReminder(Context context, boolean show) {
-        setShortCutReminder(context, show);
     }
 
     public static void setShortcutReminder(Context context, boolean show) {
@@ -174,10 +166,10 @@ public class DraftUtil extends AppPreferences {
     }
 
     public static boolean shouldShowShortcutPrompt() {
-        return getBoolean2("show_shortcut_prompt", true);
+        return shouldAskCreateShortcut();
     }
 
     public static void markShortcutPromptShown() {
-        setBoolean("show_shortcut_prompt", false);
+        setCreateShortcutAsked();
     }
 }

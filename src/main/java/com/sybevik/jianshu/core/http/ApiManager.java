@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.callback.HttpCallback;
+import com.sybevik.jianshu.core.http.callback.ApiCallback;
+import com.sybevik.jianshu.core.http.models.BaseResponData;
 import com.sybevik.jianshu.core.http.models.AppNoticeResp;
 import com.sybevik.jianshu.core.http.models.AppReleaseInfo;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
@@ -1681,6 +1683,39 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getChats(page, per_page), callback);
     }
 
+    /** getChats for the chat list, which passes an ApiCallback */
+    public void getChatList(int page, int count, ApiCallback<List<Chat>> callback) {
+        api.request(api.getDefaultApiService().getChats(page, count), toHttpCallback(callback));
+    }
+
+    public void deleteChat(long chatId, ApiCallback<BaseResponData> callback) {
+        api.request(api.getDefaultApiService().deleteChatWithMessage(chatId), toHttpCallback(callback));
+    }
+
+    private static <T> HttpCallback<T> toHttpCallback(final ApiCallback<T> callback) {
+        return new HttpCallback<T>() {
+            @Override
+            public void onSuccess(T result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailure(int errorCode, String errorMessage) {
+                callback.onFailure(errorCode, errorMessage);
+            }
+
+            @Override
+            public void onCompleted() {
+                callback.onCompleted();
+            }
+
+            @Override
+            public void failedErrors(List<com.sybevik.jianshu.core.http.error.Error> errorList) {
+                callback.failedErrors(errorList);
+            }
+        };
+    }
+
     public void sendChatMessage(Map<String, String> params, DefaultHttpCallback<ChatMessage> callback) {
         api.request(api.getDefaultApiService().sendChatMessage(params), callback);
     }
@@ -1700,6 +1735,11 @@ public class ApiManager {
 
     public void getFreeNote(long noteId, DefaultHttpCallback<FreeNoteResp> callback) {
         api.request(api.getDefaultApiService().getFirstFreeNote(noteId), callback);
+    }
+
+    /** getFreeNote under the name the novel page calls: the book's first free note */
+    public void getFreeNoteById(long notebookId, DefaultHttpCallback<FreeNoteResp> callback) {
+        getFreeNote(notebookId, callback);
     }
 
 

@@ -92,6 +92,7 @@ import com.sybevik.jianshu.core.http.models.RecyclerNoteRsp;
 import com.sybevik.jianshu.core.http.models.RegistedContactModel;
 import com.sybevik.jianshu.core.http.models.RemainGiftRespModel;
 import com.sybevik.jianshu.core.http.models.ResetPasswordRequestModel;
+import com.sybevik.jianshu.core.http.models.BaseResponData;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.RewardNotification;
 import com.sybevik.jianshu.core.http.models.RewardShellResp;
@@ -1194,6 +1195,13 @@ public interface JianshuApiService {
     @POST("v4/books/{id}/comments")
     Observable<ArticleComment> postBookComment(@Path("id") String bookId, @FieldMap Map<String, Object> params, @Field("image_keys[]") List<String> imageKeyList);
 
+    /** a comment on a note of a paid book: content, parent_id, and the reader's access records */
+    @FormUrlEncoded
+    @POST("v4/notes/{id}/comments")
+    Observable<ArticleComment> addComment(@Path("id") String articleId,
+                                          @FieldMap Map<String, Object> params,
+                                          @Field("access_info_uuids[]") List<String> accessInfoUuids);
+
     @FormUrlEncoded
     @POST("v4/notes/{id}/comments")
     Observable<ArticleComment> postComment(@Path("id") String articleId,
@@ -1292,6 +1300,10 @@ public interface JianshuApiService {
 
     @DELETE("v2/chats/{chatId}?")
     Observable<ResponseBean> deleteChat(@Path("chatId") long chatId);
+
+    /** deleteChat with the answer's message as BaseResponData, which the chat list reads */
+    @DELETE("v2/chats/{chatId}?")
+    Observable<BaseResponData> deleteChatWithMessage(@Path("chatId") long chatId);
 
     @POST("v2/chat_messages?")
     @FormUrlEncoded
