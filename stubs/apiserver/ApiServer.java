@@ -1188,6 +1188,36 @@ public class ApiServer {
             link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
             return ok("设置成功");
         });
+        // ----- a new picture for an image captcha (GeeTestCaptchaEntity): same id, another picture
+        on("POST", "v2/captcha/{id}/refreshRequest", r -> {
+            JsonObject o = new JsonObject(), data = new JsonObject();
+            o.addProperty("id", r.p("id"));
+            o.addProperty("type", "image");
+            data.addProperty("url", "/captcha/" + r.p("id") + "/" + nextId++ + ".png");
+            o.add("data", data);
+            return o;
+        });
+        // ----- the serials the user bought (MinePaidNovelModel), most recently read first, below max_id;
+        // no purchase route here, so the store starts with one: 林一 bought 周二's serial 读书笔记
+        on("GET", "v3/my/paid_books", r -> {
+            long me = id(me(r)), maxId = r.l("max_id", Long.MAX_VALUE);
+            if (rel("paidbook").isEmpty()) {
+                link("paidbook", id(rows("users", "slug", "lin1").get(0)), id(rows("notebooks", "name", "读书笔记").get(0)), true);
+            }
+            List<JsonObject> out = new ArrayList<>();
+            for (long book : linked("paidbook", me, false)) {
+                JsonObject nb = find("notebooks", "" + book), o = new JsonObject();
+                o.addProperty("notebook_id", "" + book);
+                o.add("name", nb.get("name"));
+                o.addProperty("image", "");
+                List<JsonObject> notes = rows("notes", "notebook_id", book);
+                if (!notes.isEmpty()) o.add("latest_note_title", notes.get(notes.size() - 1).get("title"));
+                o.addProperty("last_viewed_at", num(nb, "created_at"));
+                o.add("user", brief(find("users", "" + num(nb, "user_id"))));
+                if (num(nb, "created_at") <= maxId) out.add(o);
+            }
+            return out;
+        });
     }
 
     private JsonObject rewardSetting(JsonObject user) {
@@ -1295,6 +1325,36 @@ public class ApiServer {
             }
             throw new ApiError(404, 404, "不存在");
         });
+        // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
+        final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
+                show = handler("GET", "v2/collections/([^/]+)");
+        on("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
+        on("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
+        on("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        for (int i = 0; i < 3; i++) routes.add(0, routes.remove(routes.size() - 1));
+    }
+
+    private Handler handler(String methods, String pattern) {
+        for (Route route : routes) {
+            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route.handler;
+        }
+        throw new IllegalStateException(methods + " " + pattern);
+    }
+
+    /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */
+    private JsonObject collectionSettings(JsonObject answer, Req r) {
+        JsonObject row = table("collections").get(id(answer));
+        if (r != null && r.s("tag_list") != null) {
+            JsonArray tags = new JsonArray();
+            for (String t : r.s("tag_list").split(",")) if (!t.trim().isEmpty()) tags.add(t.trim());
+            row.add("tags", tags);
+        }
+        for (String k : new String[]{"can_contribute", "audit_contribute"}) {
+            if (r != null && r.s(k) != null) row.addProperty(k, Boolean.parseBoolean(r.s(k)));
+            if (row.has(k)) answer.add(k, row.get(k));
+        }
+        if (row.has("tags")) answer.add("tags", row.get("tags"));
+        return answer;
     }
 
     /** Takes the signed-in user's note out of the recycle bin. */
@@ -1345,6 +1405,16 @@ public class ApiServer {
             note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
             return ok("");
         });
+        // ----- the editor: its notes answer in PublishNotes' shape too (note_id, note_name of the notebook)
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            publishAnswer(route[0], route[1]);
+        }
+        on("GET", "v3/my/can_publicize_note", r -> ok(""));
+        on("GET", "v3/my/check_publish_note_state", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_publish_paid_note", false);
+            return o;
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/users/{id}/public_posts", r -> {
             // A user's posts, newest first, `count` a page.
@@ -1372,6 +1442,23 @@ public class ApiServer {
         });
     }
 
+    /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
+    private void publishAnswer(String method, String path) {
+        String pattern = path.replaceAll("\\{\\w+}", "([^/]+)");
+        Handler shared = null;
+        for (Route route : routes) {
+            if (route.methods.equals(method) && route.pattern.pattern().equals(pattern)) shared = route.handler;
+        }
+        final Handler next = shared;
+        on(method, path, r -> {
+            JsonObject note = (JsonObject) next.handle(r);
+            note.add("note_id", note.get("id"));
+            note.add("note_name", note.getAsJsonObject("notebook").get("name"));
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
     private JsonObject postView(JsonObject post, JsonObject me) {
         JsonObject o = post.deepCopy();
@@ -1391,6 +1478,42 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        on("GET", "v3/author/notes/{id}/preview", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            JsonObject o = noteView(note, r.me);
+            o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
+            o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);
+            o.addProperty("paid", false);
+            return o;
+        });
+        // publishing an own note now (schedule_publish_at -1) or at a time (seconds)
+        on("POST", "v2/author/notes/{id}/publicize", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            long at = r.l("schedule_publish_at", -1);
+            if (at == -1) share(note, true);
+            note.addProperty("schedule_publish_at", at);
+            return noteView(note, r.me);
+        });
+        // the publish time set for an own private note, as the preview sends it (formatted text)
+        on("POST", "v5/author/note_publish_schedule/{id}/update_time", r -> {
+            JsonObject note = own(find("notes", r.p("id")), r);
+            note.addProperty("schedule_time", r.s("schedule_time", ""));
+            return ok("已设定发布时间");
+        });
+        // the serial categories a reader can choose from (ChannelSerialPresenter keeps the chosen ones on the device)
+        on("GET", "v3/toutiao_book/categories", r -> {
+            String[] names = {"言情", "悬疑", "历史", "科幻", "青春", "武侠"};
+            JsonArray out = new JsonArray();
+            for (int i = 0; i < names.length && i < r.l("count", names.length); i++) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", i + 1);
+                c.addProperty("name", names[i]);
+                c.addProperty("url", "https://www.site.example/books/category/" + (i + 1));
+                out.add(c);
+            }
+            return out;
+        });
     }
 
     // ----- routes of part J2
