@@ -1949,6 +1949,11 @@ public class ApiManager {
         transferNote(collectionId, noteId, callback);
     }
 
+    /** a collection's admin takes a note out of it (v2, answers the submission record) */
+    public void removeCollectionNote(String collectionId, String noteId, HttpCallback<CollectionSubmissionRB> callback) {
+        api.request(api.getDefaultApiService().removeNoteFromCollection(collectionId, noteId), callback);
+    }
+
     public void getPushingSetting(HttpCallback<PushingSettingEntity> callback) {
         getPushingSettings(callback);
     }
