@@ -416,35 +416,4 @@ public class AppPreferences {
                 .putInt("group_tip_day", day).apply();
     }
 
-
-    // ---- the names the v19-below editor calls ----
-
-    public static boolean shouldShowShortcutReminder(Context context) {
-        return isShowShortCutReminder(context);
-    }
-
-    public static void setShowShortcutReminder(Context context, boolean show) {
-        setShortCutReminder(context, show);
-    }
-
-    /** Set while the editor is open and cleared when it closes normally; read back as isEditorExitException. */
-    public static void setEditorOpened(Context context, boolean opened) {
-        setEditorExitException(context, opened);
-    }
-
-    public static boolean shouldPromptPublishDraft(Context context) {
-        return isPromptCreateNoteFromDraft(context);
-    }
-
-    public static void setPromptPublishDraft(Context context, boolean prompt) {
-        setPromptCreateNoteFromDraft(context, prompt);
-    }
-
-    public static boolean shouldAskCreateShortcut() {
-        return getBoolean2("show_shortcut_prompt", true);
-    }
-
-    public static void setCreateShortcutAsked() {
-        setBoolean("show_shortcut_prompt", false);
-    }
 }

@@ -149,12 +149,20 @@ public class DraftUtil extends AppPreferences {
 
     // ---- the write-article shortcut reminder ----
 
+    public static boolean shouldShowShortcutReminder(Context context) {
+        return isShowShortCutReminder(context);
+    }
+
     public static boolean isShortcutReminderEnabled(Context context) {
         return isShowShortCutReminder(context);
     }
 
     public static boolean isShortcutReminderNeeded(Context context) {
         return isShowShortCutReminder(context);
+    }
+
+    public static void setShowShortcutReminder(Context context, boolean show) {
+        setShortCutReminder(context, show);
     }
 
     public static void setShortcutReminder(Context context, boolean show) {
@@ -166,10 +174,10 @@ public class DraftUtil extends AppPreferences {
     }
 
     public static boolean shouldShowShortcutPrompt() {
-        return shouldAskCreateShortcut();
+        return getBoolean2("show_shortcut_prompt", true);
     }
 
     public static void markShortcutPromptShown() {
-        setCreateShortcutAsked();
+        setBoolean("show_shortcut_prompt", false);
     }
 }

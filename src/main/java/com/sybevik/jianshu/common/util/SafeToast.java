@@ -43,14 +43,6 @@ public class SafeToast {
         showToast(context, msg, Toast.LENGTH_LONG);
     }
 
-    public static void showText(Context context, CharSequence msg) {
-        showShort(context, msg);
-    }
-
-    public static void showRes(Context context, int resId) {
-        showResId(context, resId);
-    }
-
     public static void showResId(Context context, int resId) {
         CharSequence text = context.getResources().getText(resId);
         showShort(context, text);
