@@ -48,6 +48,28 @@ public class MinePaidNovelActivityTest {
 
     @Test
     public void listsBoughtSerials() throws Exception {
+        signIn();
+        MinePaidNovelActivity activity = Robolectric.buildActivity(MinePaidNovelActivity.class,
+                new Intent().putExtra("KEY_USER_ID", UserSessionManager.getInstance().getUserId())).setup().get();
+        ((ViewPager) activity.findViewById(R.id.paid_novel_vp)).setCurrentItem(1);
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, "读书笔记") != null);
+        assertNotNull(find(root, "读书笔记"));
+        assertEquals("已购内容", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
+    }
+
+    /** The user tab's bookshelf (MineBookCaseActivity) shows the same list on its bought-serials tab. */
+    @Test
+    public void bookshelfListsBoughtSerials() throws Exception {
+        signIn();
+        MineBookCaseActivity activity = Robolectric.buildActivity(MineBookCaseActivity.class,
+                new Intent().putExtra("KEY_DATA", MineBookCaseActivity.CONST_PAGE_INDEX_BOUGHT_BOOK)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, "读书笔记") != null);
+        assertNotNull(find(root, "读书笔记"));
+    }
+
+    private void signIn() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -58,14 +80,6 @@ public class MinePaidNovelActivityTest {
         account.sign_in_name = "13800000001";
         account.password = "password1";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
-
-        MinePaidNovelActivity activity = Robolectric.buildActivity(MinePaidNovelActivity.class,
-                new Intent().putExtra("KEY_USER_ID", UserSessionManager.getInstance().getUserId())).setup().get();
-        ((ViewPager) activity.findViewById(R.id.paid_novel_vp)).setCurrentItem(1);
-        View root = activity.getWindow().getDecorView();
-        idleUntil(() -> find(root, "读书笔记") != null);
-        assertNotNull(find(root, "读书笔记"));
-        assertEquals("已购内容", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
     }
 
     private static TextView find(View view, String text) {
