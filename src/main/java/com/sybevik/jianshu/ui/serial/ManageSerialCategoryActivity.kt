@@ -77,7 +77,7 @@ class ManageSerialCategoryActivity : BaseJianShuActivity(), OnStartDragListener 
             header = true
             // The adapter calls back into onStartDrag, which is the only way a drag can begin.
             onStartDragListener = this@ManageSerialCategoryActivity
-            setItems(categoryListOrigin)
+            categoryListOrigin?.let { setItems(it) }
         }
         mViewBuilder.setViewId(com.obrovan.haruki.R.id.rv_serial_category)
         rvCategory = mViewBuilder.getView() as RecyclerView
