@@ -1331,15 +1331,19 @@ public class ApiServer {
         onBefore("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
         onBefore("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
         onBefore("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
-        // a collection's article tabs list its notes as subject rows (type 42), the rows its flow list shows
-        final Handler notes = handler("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes");
-        on("GET", "v5/collections/{id}/notes", r -> {
-            JsonArray rows = (JsonArray) notes.handle(r);
-            for (JsonElement row : rows) row.getAsJsonObject().getAsJsonObject("object").addProperty("type", 42);
-            return rows;
+        // a collection's and a user's article tabs list notes as subject (42) and user (32) rows, the rows their flow lists show
+        flowRows("v5/collections/{id}/notes", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes", 42);
+        flowRows("v4/users/{id}/notes", "v4/users/([^/]+)/notes", 32);
+    }
+
+    private void flowRows(String path, String pattern, int type) {
+        final Handler rows = handler("GET", pattern);
+        on("GET", path, r -> {
+            JsonArray out = (JsonArray) rows.handle(r);
+            for (JsonElement row : out) row.getAsJsonObject().getAsJsonObject("object").addProperty("type", type);
+            return out;
         });
-        routes.add(routes.indexOf(route("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes")),
-                routes.remove(routes.size() - 1));
+        routes.add(routes.indexOf(route("GET", pattern)), routes.remove(routes.size() - 1));
     }
 
     private Route route(String methods, String pattern) {

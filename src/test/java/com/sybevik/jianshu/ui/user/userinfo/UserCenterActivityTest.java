@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
@@ -28,7 +30,7 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
 
-/** A user page shows the user's name from the server, and its articles tab counts the user's notes. */
+/** A user page shows the user's name from the server, and its articles tab counts and lists the user's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
 
@@ -53,6 +55,9 @@ public class UserCenterActivityTest {
         }
         idleUntil(() -> find(root, "2篇文章") != null);
         assertNotNull(find(root, "2篇文章"));
+        ViewPager pager = activity.findViewById(R.id.viewpager_container);
+        idleUntil(() -> find(pager, "城南旧事") != null);
+        assertNotNull(find(pager, "城南旧事"));
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();

@@ -46,6 +46,8 @@ public class NotebookActivityOldTest {
         idleUntil(() -> find(root, "读书笔记") != null && find(root, "周二 编 · 收录了 2 篇文章") != null);
         assertNotNull(find(root, "读书笔记"));
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
+        idleUntil(() -> find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事") != null);
+        assertNotNull(find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事"));
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
