@@ -12,7 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.sybevik.jianshu.JSMainApplication;
+import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.util.LogUtils;
 import com.sybevik.jianshu.util.ToastUtils;
 
@@ -64,7 +64,7 @@ public class JSWebView3 extends XWalkView {
 
         if (webSettings == null) {
             // libxwalkcore.so 加载失败时删除它，并提示重新安装编辑器
-            File dir = JSMainApplication.getInstance().getDir("lib", Context.MODE_PRIVATE);
+            File dir = AppContext.getContext().getDir("lib", Context.MODE_PRIVATE);
             File soFile = new File(dir, "libxwalkcore.so");
             boolean ret = soFile.delete();
             LogUtils.error(this, " libxwalkcore.so 文件有问题 " + soFile + "  delete : " + ret);
