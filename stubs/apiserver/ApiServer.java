@@ -1125,6 +1125,79 @@ public class ApiServer {
             for (int i = 0; i < out.size(); i++) out.set(i, flow(out.get(i), r.me));
             return page(out, r);
         });
+        // The new user's topic picker: every collection, marked when the caller subscribes to it (SpecialTopic).
+        on("GET", "v2/subscriptions/recommended_collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                JsonObject o = collectionBrief(c);
+                o.addProperty("is_subscribed", r.me != null && has("csub", id(r.me), id(c)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v2/collections/subscribe_in_batch", r -> {
+            long me = id(me(r));
+            for (String c : r.all("subscribe_ids[]")) link("csub", me, id(find("collections", c)), true);
+            for (String c : r.all("unsubscribe_ids[]")) link("csub", me, id(find("collections", c)), false);
+            return ok("");
+        });
+        // Users to follow: the owners, editors and authors of the given collections, or anyone not yet seen.
+        on("GET", "v2/collection_recommended_users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (String key : r.all("collection_ids[]")) {
+                JsonObject c = find("collections", key);
+                users.add(num(c, "owner_id"));
+                users.addAll(linked("editor", id(c), false));
+                for (long n : linked("cnote", id(c), false)) users.add(num(find("notes", "" + n), "user_id"));
+            }
+            return page(recommendUsersD(users, new ArrayList<String>(), r), r);
+        });
+        on("GET", "v2/recommendations/users", r -> {
+            Set<Long> users = new LinkedHashSet<>();
+            for (JsonObject u : table("users").values()) users.add(id(u));
+            return page(recommendUsersD(users, r.all("seen_ids[]"), r), r);
+        });
+        // The collections the caller edits, with their pending submissions (SubmissionCollection); put
+        // before v2/collections/{id}, which would take "pending" for an id.
+        on("GET", "v2/collections/pending", r -> {
+            long me = id(me(r));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") != me && !has("editor", id(c), me)) continue;
+                JsonObject o = collectionBrief(c);
+                int pending = 0;
+                for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+                    if (!"pending".equals(str(s, "state"))) continue;
+                    pending++;
+                    o.add("latest_contribute_note_title", find("notes", str(s, "note_id")).get("title"));
+                }
+                o.addProperty("pending_submissions_count", pending);
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+        on("POST", "v2/users/follow_in_batch", r -> {
+            long me = id(me(r));
+            for (String u : r.all("ids[]")) {
+                JsonObject user = find("users", u);
+                if (id(user) != me && link("follow", me, id(user), true)) {
+                    notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
+                }
+            }
+            return ok("关注成功");
+        });
+    }
+
+    /** The users of ids the caller does not follow, leaving out the caller and the seen ones. */
+    private List<JsonObject> recommendUsersD(Set<Long> ids, List<String> seen, Req r) {
+        long me = r.me == null ? 0 : id(r.me);
+        List<JsonObject> out = new ArrayList<>();
+        for (long u : ids) {
+            if (u == me || has("follow", me, u) || seen.contains("" + u)) continue;
+            out.add(userView(find("users", "" + u), r.me));
+        }
+        return out;
     }
 
     // ----- routes of part G
@@ -1328,17 +1401,36 @@ public class ApiServer {
         // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
         final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
                 show = handler("GET", "v2/collections/([^/]+)");
-        on("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
-        on("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
-        on("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
-        for (int i = 0; i < 3; i++) routes.add(0, routes.remove(routes.size() - 1));
+        onBefore("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
+        onBefore("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
+        onBefore("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        // a collection's article tabs list its notes as subject rows (type 42), the rows its flow list shows
+        final Handler notes = handler("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes");
+        on("GET", "v5/collections/{id}/notes", r -> {
+            JsonArray rows = (JsonArray) notes.handle(r);
+            for (JsonElement row : rows) row.getAsJsonObject().getAsJsonObject("object").addProperty("type", 42);
+            return rows;
+        });
+        routes.add(routes.indexOf(route("GET", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes")),
+                routes.remove(routes.size() - 1));
+    }
+
+    private Route route(String methods, String pattern) {
+        for (Route route : routes) {
+            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route;
+        }
+        throw new IllegalStateException(methods + " " + pattern);
     }
 
     private Handler handler(String methods, String pattern) {
-        for (Route route : routes) {
-            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route.handler;
-        }
-        throw new IllegalStateException(methods + " " + pattern);
+        return route(methods, pattern).handler;
+    }
+
+    /** A route put just before the one of the same method and path, which it takes over; routes before that keep their requests. */
+    private void onBefore(String methods, String path, Handler handler) {
+        on(methods, path, handler);
+        Route made = routes.remove(routes.size() - 1);
+        routes.add(routes.indexOf(route(methods, made.pattern.pattern())), made);
     }
 
     /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */
@@ -1478,9 +1570,10 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
-        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
-            JsonObject note = own(find("notes", r.p("id")), r);
+            boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));
+            JsonObject note = own(find(recycled ? "recycle" : "notes", r.p("id")), r);
             JsonObject o = noteView(note, r.me);
             o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
             o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);
@@ -1539,8 +1632,30 @@ public class ApiServer {
         on("POST", "v5/posts/{slug}/abuse", r -> {
             JsonObject post = find("posts", r.p("slug"));
             insert("accusations", "user_id", id(me(r)), "group_id", num(post, "group_id"), "target_post_id", id(post),
-                    "target_type", "Post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
+                    "target_type", "post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
             return ok("举报成功");
+        });
+        // the choices of a report (any group_action) or of its handling (17); the chosen key is kept
+        on("GET", "v5/group_manages/group_action_options", r -> reportOptions(r.l("group_action", 0)));
+        on("GET", "v5/group_manages/accusations", r -> {
+            JsonObject g = managed(r, r.l("group_id", 0));
+            long since = r.l("since_id", 0), max = r.l("max_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : rows("accusations", "group_id", id(g))) {
+                if ("all".equals(r.s("state")) || str(a, "state").equals(r.s("state", "unresolved"))) {
+                    if ((since <= 0 || id(a) > since) && (max <= 0 || id(a) < max)) out.add(0, accusationView(a));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject a : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(a);
+            return list;
+        });
+        on("POST", "v5/group_manages/resolve_accusation", r -> {
+            JsonObject a = find("accusations", r.s("accusation_id"));
+            managed(r, num(a, "group_id"));
+            a.addProperty("state", "resolved");
+            a.addProperty("result", r.s("action_option", ""));
+            return ok("举报已处理");
         });
         on("GET", "v5/group_manages/total_unresolved_accusations", r -> {
             long count = 0;
@@ -1588,6 +1703,45 @@ public class ApiServer {
         return o;
     }
 
+    private JsonArray reportOptions(long groupAction) {
+        String[][] options = groupAction == 17 ? new String[][]{{"valid", "举报属实"}, {"invalid", "举报不实"}}
+                : new String[][]{{"ad", "广告"}, {"abuse", "人身攻击"}, {"other", "其他"}};
+        JsonArray list = new JsonArray();
+        for (String[] o : options) {
+            JsonObject option = new JsonObject();
+            option.addProperty("key", o[0]);
+            option.addProperty("content", o[1]);
+            list.add(option);
+        }
+        return list;
+    }
+
+    /** The island, when the signed-in user manages it. */
+    private JsonObject managed(Req r, long groupId) {
+        for (JsonObject g : managedIslands(me(r))) if (id(g) == groupId) return g;
+        throw new ApiError(403, 403, "你不是该小岛的管理员");
+    }
+
+    /** A report in GroupReportModel's shape: the reporter, the island and the reported post. */
+    private JsonObject accusationView(JsonObject a) {
+        JsonObject o = a.deepCopy();
+        JsonObject option = new JsonObject();
+        option.addProperty("key", str(a, "action_option"));
+        option.addProperty("content", str(a, "action_option"));
+        for (JsonElement e : reportOptions(0)) if (str(e.getAsJsonObject(), "key").equals(str(a, "action_option"))) option = e.getAsJsonObject();
+        o.add("action_option", option);
+        o.add("user", brief(find("users", str(a, "user_id"))));
+        JsonObject group = find("groups", str(a, "group_id")), g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        o.add("group", g);
+        JsonObject post = find("posts", str(a, "target_post_id")), p = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "content"}) p.add(k, post.get(k));
+        p.add("user", brief(find("users", str(post, "user_id"))));
+        o.add("target_post", p);
+        o.addProperty("children_count", 0);
+        return o;
+    }
+
     /** The islands whose first member (the one who founded it) is the user. */
     private List<JsonObject> managedIslands(JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
@@ -1607,6 +1761,24 @@ public class ApiServer {
     // ----- routes of part J3
 
     private void routesJ3() {
+        // ----- the older editor reads the note answers as PublishNotes, whose note {shared, notebook} it keeps
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            String pattern = route[1].replaceAll("\\{\\w+}", "([^/]+)");
+            Handler first = null;
+            for (Route r : routes) {
+                if (first == null && r.methods.equals(route[0]) && r.pattern.pattern().equals(pattern)) first = r.handler;
+            }
+            final Handler next = first;
+            on(route[0], route[1], r -> {
+                JsonObject note = (JsonObject) next.handle(r);
+                JsonObject published = new JsonObject();
+                published.add("shared", note.get("shared"));
+                published.add("notebook", note.get("notebook"));
+                note.add("note", published);
+                return note;
+            });
+            routes.add(0, routes.remove(routes.size() - 1));
+        }
     }
 
     // ----- routes of part K
