@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obrovan.wireless.editor.publish.PublishSuccessActivity;
 import com.obrovan.wireless.editor.widget.adapter.EditSettingMoreListAdapter;
 import com.obrovan.wireless.editor.widget.util.EditSettingPopupMenuItemFactory.MENUITEM;
 import com.obrovan.wireless.editor.widget.webview.EditorV19WebView;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBusManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +56,7 @@ public class EditorV19ActivityServerTest {
         account.sign_in_name = "13800000002";
         account.password = "password2";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        BusinessBusManager.init();
     }
 
     @After
@@ -100,11 +103,24 @@ public class EditorV19ActivityServerTest {
         assertFalse(waitForNote("草稿标题", false, null).shared);
     }
 
+    private static Intent nextStarted(EditorV19Activity editor) throws Exception {
+        Intent next = null;
+        for (int i = 0; i < 300 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            next = shadowOf(editor).getNextStartedActivity();
+        }
+        return next;
+    }
+
     @Test
     public void publishingMakesTheNotePublic() throws Exception {
         EditorV19Activity editor = open();
         editor.findViewById(R.id.tv_publish).performClick();
-        assertTrue(waitForNote("公开的文章", true, editor).shared);
+        CommonNote note = waitForNote("公开的文章", true, editor);
+        Intent next = nextStarted(editor);
+        assertEquals(PublishSuccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(note.id, next.getLongExtra("note_id", 0));
     }
 
     private static List<MENUITEM> moreMenu(EditorV19Activity editor) {
