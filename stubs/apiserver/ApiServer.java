@@ -1401,9 +1401,9 @@ public class ApiServer {
         // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
         final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
                 show = handler("GET", "v2/collections/([^/]+)");
-        onBefore("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
-        onBefore("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
-        onBefore("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        onBefore("POST", "v2/collections", r -> collectionSettings(create.handle(r), r));
+        onBefore("PUT", "v1/collections/{id}", r -> collectionSettings(update.handle(r), r));
+        onBefore("GET", "v2/collections/{id}", r -> collectionSettings(show.handle(r), null));
         // a collection's and a user's article tabs list notes as subject (42) and user (32) rows, the rows their flow lists show
         flowRows("v5/collections/{id}/notes", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes", 42);
         flowRows("v4/users/{id}/notes", "v4/users/([^/]+)/notes", 32);
@@ -1437,8 +1437,10 @@ public class ApiServer {
         routes.add(routes.indexOf(route(methods, made.pattern.pattern())), made);
     }
 
-    /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */
-    private JsonObject collectionSettings(JsonObject answer, Req r) {
+    /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into a collection answer; other answers pass. */
+    private Object collectionSettings(Object result, Req r) {
+        if (!(result instanceof JsonObject)) return result;
+        JsonObject answer = (JsonObject) result;
         JsonObject row = table("collections").get(id(answer));
         if (r != null && r.s("tag_list") != null) {
             JsonArray tags = new JsonArray();

@@ -11,10 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.sybevik.jianshu.common.base.fragment.BaseJianShuFragment;
+import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.obrovan.haruki.R;
-
-import jianshu.foundation.util.ThemeConstants;
 
 /**
  * 我 页面未登录状态
@@ -75,7 +74,8 @@ public class UnloginFragment extends BaseJianShuFragment implements View.OnClick
     }
 
     @Override
-    public void applyTheme(ThemeConstants.ThemeEnum theme, TypedValue value) {
+    public void onSwitchTheme(ThemeManager.THEME theme, TypedValue value) {
+        super.onSwitchTheme(theme, value);
         // Fills the caller's TypedValue. rootView is null until onViewCreated runs, so calling
         // this earlier throws.
         getContext().getTheme().resolveAttribute(R.attr.common_bg_white_black, value, true);
@@ -89,11 +89,11 @@ public class UnloginFragment extends BaseJianShuFragment implements View.OnClick
         switch (id) {
             case R.id.common_forward_login:
                 // The second argument tells the two buttons apart: 1 from login, 2 from register.
-                LoginActivity.start(activity, 1);
+                LoginActivity.startLogin(activity, 1);
 
                 break;
             case R.id.common_forward_register:
-                LoginActivity.start(activity, 2);
+                LoginActivity.startLogin(activity, 2);
 
                 break;
             default:
