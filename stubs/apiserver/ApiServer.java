@@ -1157,26 +1157,23 @@ public class ApiServer {
             for (JsonObject u : table("users").values()) users.add(id(u));
             return page(recommendUsersD(users, r.all("seen_ids[]"), r), r);
         });
-        // The collections the caller edits, with their pending submissions (SubmissionCollection); put
-        // before v2/collections/{id}, which would take "pending" for an id.
-        on("GET", "v2/collections/pending", r -> {
-            long me = id(me(r));
+        // "v2/collections/pending" (the collections the caller edits, with their pending submissions) shares the
+        // pattern of v2/collections/{id}: this route takes "pending" and hands every other id on, and goes first.
+        final Handler showCollection = handler("GET", "v2/collections/([^/]+)");
+        on("GET", "v2/collections/{id}", r -> "pending".equals(r.p("id")) ? pendingCollectionsD(r) : showCollection.handle(r));
+        routes.add(0, routes.remove(routes.size() - 1));
+        // A category's recommended notes (新上榜 and the others): the shared notes, newest first, paged by
+        // max_recommended_at (the time a note was shared) or page.
+        on("GET", "v2/recommendations/notes", r -> {
+            long max = r.l("max_recommended_at", 0);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : table("collections").values()) {
-                if (num(c, "owner_id") != me && !has("editor", id(c), me)) continue;
-                JsonObject o = collectionBrief(c);
-                int pending = 0;
-                for (JsonObject s : rows("submissions", "collection_id", id(c))) {
-                    if (!"pending".equals(str(s, "state"))) continue;
-                    pending++;
-                    o.add("latest_contribute_note_title", find("notes", str(s, "note_id")).get("title"));
-                }
-                o.addProperty("pending_submissions_count", pending);
-                out.add(o);
+            for (JsonObject n : rows("notes", "shared", true)) {
+                JsonObject o = noteView(n, r.me);
+                o.addProperty("recommended_at", num(n, "created_at"));
+                if (max <= 0 || num(n, "created_at") <= max) out.add(0, o);
             }
             return page(out, r);
         });
-        routes.add(0, routes.remove(routes.size() - 1));
         on("POST", "v2/users/follow_in_batch", r -> {
             long me = id(me(r));
             for (String u : r.all("ids[]")) {
@@ -1187,6 +1184,25 @@ public class ApiServer {
             }
             return ok("关注成功");
         });
+    }
+
+    /** The collections the caller edits (SubmissionCollection), each with its pending submissions. */
+    private JsonArray pendingCollectionsD(Req r) {
+        long me = id(me(r));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : table("collections").values()) {
+            if (num(c, "owner_id") != me && !has("editor", id(c), me)) continue;
+            JsonObject o = collectionBrief(c);
+            int pending = 0;
+            for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+                if (!"pending".equals(str(s, "state"))) continue;
+                pending++;
+                o.add("latest_contribute_note_title", find("notes", str(s, "note_id")).get("title"));
+            }
+            o.addProperty("pending_submissions_count", pending);
+            out.add(o);
+        }
+        return page(out, r);
     }
 
     /** The users of ids the caller does not follow, leaving out the caller and the seen ones. */

@@ -228,6 +228,7 @@ public class ArticleRecyclerAdapter extends AutoFlipOverRecyclerAdapter<Note> im
         bindAuthorName(position, item, holder.authorName);
         bindGroupClickTag(holder.avatarNameContainer, position);
         bindShareTime(item, holder.lastCompiledTime);
+        holder.titleView.setText(item.title);
         bindGroupTag(position, item, holder.collectionTagContainer);
         bindCollectionTitle(position, item, holder.collectionTag);
         // Decided from the base title getter, not from the text view, so subclasses that hide the

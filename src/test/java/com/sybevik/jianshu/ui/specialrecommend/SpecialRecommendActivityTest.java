@@ -1,0 +1,102 @@
+package com.sybevik.jianshu.ui.specialrecommend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.ui.specialrecommend.recommenduser.RecommendUsersActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The new user's topic picker subscribes the chosen topic, then the users of that topic are followed in one request. */
+@RunWith(RobolectricTestRunner.class)
+public class SpecialRecommendActivityTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    private void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void chosenTopicLeadsToItsWritersWhoAreFollowed() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        SpecialRecommendActivity.start(caller);
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        SpecialRecommendActivity topics = Robolectric.buildActivity(SpecialRecommendActivity.class, started).setup().get();
+        TagFlowLayout tags = topics.findViewById(R.id.tag_flow_layout);
+        idleUntil(() -> tags.getChildCount() > 0);
+        assertEquals("读书", ((TextView) tags.getChildAt(0)).getText().toString());
+
+        while (shadowOf(topics).getNextStartedActivityForResult() != null) ;
+        tags.getChildAt(0).performClick();
+        topics.findViewById(R.id.btn_next_step).performClick();
+        idleUntil(() -> shadowOf(topics).peekNextStartedActivityForResult() != null);
+        Intent next = shadowOf(topics).getNextStartedActivityForResult().intent;
+        assertEquals(RecommendUsersActivity.class.getName(), next.getComponent().getClassName());
+
+        RecommendUsersActivity users = Robolectric.buildActivity(RecommendUsersActivity.class, next).setup().get();
+        RecyclerView list = users.findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() > 0);
+        assertEquals("周二", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.rootView).performClick();
+        users.findViewById(R.id.btn_next_step).performClick();
+        idleUntil(users::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
+        assertTrue(HttpClientManager.getApiService().getRecommendedUsers(new java.util.ArrayList<String>(), new HashMap<String, Object>())
+                .blockingFirst().isEmpty());
+    }
+}
