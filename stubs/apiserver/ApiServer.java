@@ -1417,17 +1417,40 @@ public class ApiServer {
         // ----- a collection's labels and contribution switches: kept from the form, answered with the collection
         final Handler create = handler("POST", "v2/collections"), update = handler("PUT", "v1/collections/([^/]+)"),
                 show = handler("GET", "v2/collections/([^/]+)");
-        on("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
-        on("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
-        on("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
-        for (int i = 0; i < 3; i++) routes.add(0, routes.remove(routes.size() - 1));
+        onBefore("POST", "v2/collections", r -> collectionSettings((JsonObject) create.handle(r), r));
+        onBefore("PUT", "v1/collections/{id}", r -> collectionSettings((JsonObject) update.handle(r), r));
+        onBefore("GET", "v2/collections/{id}", r -> collectionSettings((JsonObject) show.handle(r), null));
+        // a collection's and a user's article tabs list notes as subject (42) and user (32) rows, the rows their flow lists show
+        flowRows("v5/collections/{id}/notes", "v2/collections/([^/]+)/notes|v5/collections/([^/]+)/notes", 42);
+        flowRows("v4/users/{id}/notes", "v4/users/([^/]+)/notes", 32);
+    }
+
+    private void flowRows(String path, String pattern, int type) {
+        final Handler rows = handler("GET", pattern);
+        on("GET", path, r -> {
+            JsonArray out = (JsonArray) rows.handle(r);
+            for (JsonElement row : out) row.getAsJsonObject().getAsJsonObject("object").addProperty("type", type);
+            return out;
+        });
+        routes.add(routes.indexOf(route("GET", pattern)), routes.remove(routes.size() - 1));
+    }
+
+    private Route route(String methods, String pattern) {
+        for (Route route : routes) {
+            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route;
+        }
+        throw new IllegalStateException(methods + " " + pattern);
     }
 
     private Handler handler(String methods, String pattern) {
-        for (Route route : routes) {
-            if (route.methods.equals(methods) && route.pattern.pattern().equals(pattern)) return route.handler;
-        }
-        throw new IllegalStateException(methods + " " + pattern);
+        return route(methods, pattern).handler;
+    }
+
+    /** A route put just before the one of the same method and path, which it takes over; routes before that keep their requests. */
+    private void onBefore(String methods, String path, Handler handler) {
+        on(methods, path, handler);
+        Route made = routes.remove(routes.size() - 1);
+        routes.add(routes.indexOf(route(methods, made.pattern.pattern())), made);
     }
 
     /** Stores the form's tag_list, can_contribute and audit_contribute (when sent) and puts them into the answer. */
@@ -1494,6 +1517,16 @@ public class ApiServer {
             note.add("cover_image_urls", gson.toJsonTree(r.all("cover_image_urls[]")));
             return ok("");
         });
+        // ----- the editor: its notes answer in PublishNotes' shape too (note_id, note_name of the notebook)
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            publishAnswer(route[0], route[1]);
+        }
+        on("GET", "v3/my/can_publicize_note", r -> ok(""));
+        on("GET", "v3/my/check_publish_note_state", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_publish_paid_note", false);
+            return o;
+        });
         on("GET", "v5/posts/{slug}", r -> postView(find("posts", r.p("slug")), r.me));
         on("GET", "v5/users/{id}/public_posts", r -> {
             // A user's posts, newest first, `count` a page.
@@ -1521,6 +1554,23 @@ public class ApiServer {
         });
     }
 
+    /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
+    private void publishAnswer(String method, String path) {
+        String pattern = path.replaceAll("\\{\\w+}", "([^/]+)");
+        Handler shared = null;
+        for (Route route : routes) {
+            if (route.methods.equals(method) && route.pattern.pattern().equals(pattern)) shared = route.handler;
+        }
+        final Handler next = shared;
+        on(method, path, r -> {
+            JsonObject note = (JsonObject) next.handle(r);
+            note.add("note_id", note.get("id"));
+            note.add("note_name", note.getAsJsonObject("notebook").get("name"));
+            return note;
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
     private JsonObject postView(JsonObject post, JsonObject me) {
         JsonObject o = post.deepCopy();
@@ -1540,9 +1590,10 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
-        // the author's preview of an own note: the note view with the fields of ArticlePreviewRB
+        // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
-            JsonObject note = own(find("notes", r.p("id")), r);
+            boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));
+            JsonObject note = own(find(recycled ? "recycle" : "notes", r.p("id")), r);
             JsonObject o = noteView(note, r.me);
             o.getAsJsonObject("notebook").addProperty("is_paid_book", false);
             o.addProperty("schedule_publish_at", note.has("schedule_publish_at") ? num(note, "schedule_publish_at") : -1);
@@ -1601,8 +1652,30 @@ public class ApiServer {
         on("POST", "v5/posts/{slug}/abuse", r -> {
             JsonObject post = find("posts", r.p("slug"));
             insert("accusations", "user_id", id(me(r)), "group_id", num(post, "group_id"), "target_post_id", id(post),
-                    "target_type", "Post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
+                    "target_type", "post", "action_option", r.s("action_option", ""), "reason", r.s("content", ""), "state", "unresolved");
             return ok("举报成功");
+        });
+        // the choices of a report (any group_action) or of its handling (17); the chosen key is kept
+        on("GET", "v5/group_manages/group_action_options", r -> reportOptions(r.l("group_action", 0)));
+        on("GET", "v5/group_manages/accusations", r -> {
+            JsonObject g = managed(r, r.l("group_id", 0));
+            long since = r.l("since_id", 0), max = r.l("max_id", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : rows("accusations", "group_id", id(g))) {
+                if ("all".equals(r.s("state")) || str(a, "state").equals(r.s("state", "unresolved"))) {
+                    if ((since <= 0 || id(a) > since) && (max <= 0 || id(a) < max)) out.add(0, accusationView(a));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject a : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(a);
+            return list;
+        });
+        on("POST", "v5/group_manages/resolve_accusation", r -> {
+            JsonObject a = find("accusations", r.s("accusation_id"));
+            managed(r, num(a, "group_id"));
+            a.addProperty("state", "resolved");
+            a.addProperty("result", r.s("action_option", ""));
+            return ok("举报已处理");
         });
         on("GET", "v5/group_manages/total_unresolved_accusations", r -> {
             long count = 0;
@@ -1650,6 +1723,45 @@ public class ApiServer {
         return o;
     }
 
+    private JsonArray reportOptions(long groupAction) {
+        String[][] options = groupAction == 17 ? new String[][]{{"valid", "举报属实"}, {"invalid", "举报不实"}}
+                : new String[][]{{"ad", "广告"}, {"abuse", "人身攻击"}, {"other", "其他"}};
+        JsonArray list = new JsonArray();
+        for (String[] o : options) {
+            JsonObject option = new JsonObject();
+            option.addProperty("key", o[0]);
+            option.addProperty("content", o[1]);
+            list.add(option);
+        }
+        return list;
+    }
+
+    /** The island, when the signed-in user manages it. */
+    private JsonObject managed(Req r, long groupId) {
+        for (JsonObject g : managedIslands(me(r))) if (id(g) == groupId) return g;
+        throw new ApiError(403, 403, "你不是该小岛的管理员");
+    }
+
+    /** A report in GroupReportModel's shape: the reporter, the island and the reported post. */
+    private JsonObject accusationView(JsonObject a) {
+        JsonObject o = a.deepCopy();
+        JsonObject option = new JsonObject();
+        option.addProperty("key", str(a, "action_option"));
+        option.addProperty("content", str(a, "action_option"));
+        for (JsonElement e : reportOptions(0)) if (str(e.getAsJsonObject(), "key").equals(str(a, "action_option"))) option = e.getAsJsonObject();
+        o.add("action_option", option);
+        o.add("user", brief(find("users", str(a, "user_id"))));
+        JsonObject group = find("groups", str(a, "group_id")), g = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        o.add("group", g);
+        JsonObject post = find("posts", str(a, "target_post_id")), p = new JsonObject();
+        for (String k : new String[]{"id", "slug", "title", "content"}) p.add(k, post.get(k));
+        p.add("user", brief(find("users", str(post, "user_id"))));
+        o.add("target_post", p);
+        o.addProperty("children_count", 0);
+        return o;
+    }
+
     /** The islands whose first member (the one who founded it) is the user. */
     private List<JsonObject> managedIslands(JsonObject user) {
         List<JsonObject> out = new ArrayList<>();
@@ -1669,6 +1781,24 @@ public class ApiServer {
     // ----- routes of part J3
 
     private void routesJ3() {
+        // ----- the older editor reads the note answers as PublishNotes, whose note {shared, notebook} it keeps
+        for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
+            String pattern = route[1].replaceAll("\\{\\w+}", "([^/]+)");
+            Handler first = null;
+            for (Route r : routes) {
+                if (first == null && r.methods.equals(route[0]) && r.pattern.pattern().equals(pattern)) first = r.handler;
+            }
+            final Handler next = first;
+            on(route[0], route[1], r -> {
+                JsonObject note = (JsonObject) next.handle(r);
+                JsonObject published = new JsonObject();
+                published.add("shared", note.get("shared"));
+                published.add("notebook", note.get("notebook"));
+                note.add("note", published);
+                return note;
+            });
+            routes.add(0, routes.remove(routes.size() - 1));
+        }
     }
 
     // ----- routes of part K
