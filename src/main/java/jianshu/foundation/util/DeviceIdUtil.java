@@ -99,6 +99,7 @@ public class DeviceIdUtil {
                     return "";
                 }
                 Context context = AppState.getContext();
+                boolean simPath = false, randomPath = false;
                 if (TextUtils.isEmpty(cachedDeviceId)) {
                     String androidId = SettingsPrefs.getString2("jian_shu_device_id");
                     if (TextUtils.isEmpty(androidId)) {
@@ -110,11 +111,12 @@ public class DeviceIdUtil {
                             if (TextUtils.isEmpty(deviceId) || !isPositiveLong(deviceId)) {
                                 deviceId = getSimSerial(context);
                                 // This event is posted whenever the SIM serial path is taken, even
-                                // if the serial turns out to be empty.
-                                BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_SIM_SERIAL_NUMBER");
+                                // if the serial turns out to be empty (after the id is cached: the
+                                // log event it raises reads the device id again).
+                                simPath = true;
                                 if (TextUtils.isEmpty(deviceId)) {
                                     deviceId = UUID.randomUUID().toString();
-                                    BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_RANDOM_UUID");
+                                    randomPath = true;
                                 }
                             }
                         }
@@ -124,6 +126,8 @@ public class DeviceIdUtil {
                         SettingsPrefs.setString("jian_shu_device_id", androidId);
                     }
                     cachedDeviceId = androidId;
+                    if (simPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_SIM_SERIAL_NUMBER");
+                    if (randomPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_RANDOM_UUID");
                 }
             }
         }
