@@ -1,10 +1,12 @@
 package com.sybevik.jianshu.ui.messages.submission;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
@@ -53,11 +55,14 @@ public class SubmissionRequestActivityTest {
     }
 
     @Test
-    public void requestsPageOpensWithItsList() throws Exception {
-        // The server's list shows once routesG2's v2/collections/{id} wrapper passes the "pending" list through.
+    public void editorSeesTheCollectionsWaitingForThem() throws Exception {
         SubmissionRequestActivity activity = Robolectric.buildActivity(SubmissionRequestActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("投稿请求", activity.getTitle().toString());
-        assertNotNull(activity.findViewById(R.id.article_recycler));
+        RecyclerView list = activity.findViewById(R.id.article_recycler);
+        for (int i = 0; i < 500 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        // the first row is the "all pending submissions" entry
+        assertEquals("读书", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
     }
 }
