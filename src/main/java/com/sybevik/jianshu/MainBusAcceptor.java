@@ -52,6 +52,7 @@ import com.sybevik.jianshu.ui.home.main.follow.makefriend.activity.FollowMoreFri
 import com.sybevik.jianshu.ui.messages.InteractiveMessageActivity;
 import com.sybevik.jianshu.ui.messages.chat.ChatUserListActivity;
 import com.sybevik.jianshu.ui.push.HarukiPushManager;
+import com.sybevik.jianshu.ui.specialrecommend.SpecialRecommendActivity;
 import com.sybevik.jianshu.ui.splash.SplashAdActivity;
 import com.sybevik.jianshu.ui.submission.SubmissionManageActivity;
 import com.sybevik.jianshu.ui.submission.SubmissionRecommendActivity;
@@ -417,6 +418,8 @@ public class MainBusAcceptor extends BusinessBusObject {
             BusinessBus.post(context, "article/ArticlePreviewActivity", articleId, articleLength);
         } else if ("mainApps/to_search_activity_simple".equals(bizName)) {
             SearchArticleActivity.start3(context,(String)param[0],(boolean)param[1]);
+        } else if ("mainApps/launchSpecialRecommendActivity".equals(bizName)) {
+            SpecialRecommendActivity.start(context);
         } else if ("mainApps/to_check_more".equals(bizName)) {
             CheckMoreActivity.start(context,(String) param[0]);
         } else if ("mainApps/postException2Bugly".equalsIgnoreCase(bizName)) {
