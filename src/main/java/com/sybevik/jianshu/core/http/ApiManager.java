@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback;
 import com.sybevik.jianshu.core.http.callback.HttpCallback;
-import com.sybevik.jianshu.core.http.callback.ApiCallback;
-import com.sybevik.jianshu.core.http.models.BaseResponData;
 import com.sybevik.jianshu.core.http.models.AppNoticeResp;
 import com.sybevik.jianshu.core.http.models.AppReleaseInfo;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
@@ -1683,39 +1681,6 @@ public class ApiManager {
         api.request(api.getDefaultApiService().getChats(page, per_page), callback);
     }
 
-    /** getChats for the chat list, which passes an ApiCallback */
-    public void getChatList(int page, int count, ApiCallback<List<Chat>> callback) {
-        api.request(api.getDefaultApiService().getChats(page, count), toHttpCallback(callback));
-    }
-
-    public void deleteChat(long chatId, ApiCallback<BaseResponData> callback) {
-        api.request(api.getDefaultApiService().deleteChatWithMessage(chatId), toHttpCallback(callback));
-    }
-
-    private static <T> HttpCallback<T> toHttpCallback(final ApiCallback<T> callback) {
-        return new HttpCallback<T>() {
-            @Override
-            public void onSuccess(T result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailure(int errorCode, String errorMessage) {
-                callback.onFailure(errorCode, errorMessage);
-            }
-
-            @Override
-            public void onCompleted() {
-                callback.onCompleted();
-            }
-
-            @Override
-            public void failedErrors(List<com.sybevik.jianshu.core.http.error.Error> errorList) {
-                callback.failedErrors(errorList);
-            }
-        };
-    }
-
     public void sendChatMessage(Map<String, String> params, DefaultHttpCallback<ChatMessage> callback) {
         api.request(api.getDefaultApiService().sendChatMessage(params), callback);
     }
@@ -1947,11 +1912,6 @@ public class ApiManager {
 
     public void removeNoteFromCollection(String collectionId, String noteId, HttpCallback<ResponseBean> callback) {
         transferNote(collectionId, noteId, callback);
-    }
-
-    /** a collection's admin takes a note out of it (v2, answers the submission record) */
-    public void removeCollectionNote(String collectionId, String noteId, HttpCallback<CollectionSubmissionRB> callback) {
-        api.request(api.getDefaultApiService().removeNoteFromCollection(collectionId, noteId), callback);
     }
 
     public void getPushingSetting(HttpCallback<PushingSettingEntity> callback) {

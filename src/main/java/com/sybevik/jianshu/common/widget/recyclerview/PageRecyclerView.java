@@ -143,11 +143,6 @@ public class PageRecyclerView extends EmptyRecyclerView implements PageOnScrollL
         return endReached;
     }
 
-    /** updateEndState under the name the older list fragments call */
-    public boolean isToEndPage(int dataSize) {
-        return updateEndState(dataSize);
-    }
-
     public void resetFooter() {
         HeaderRecyclerViewAdapter adapter = getAdapter();
         if (adapter != null) {

@@ -71,10 +71,6 @@ public class JSSwipeRefreshLayout extends SwipeRefreshLayout implements Enableab
         applyThemeColors();
     }
 
-    public void updateTheme() {
-        applyThemeColors();
-    }
-
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 

@@ -92,7 +92,6 @@ import com.sybevik.jianshu.core.http.models.RecyclerNoteRsp;
 import com.sybevik.jianshu.core.http.models.RegistedContactModel;
 import com.sybevik.jianshu.core.http.models.RemainGiftRespModel;
 import com.sybevik.jianshu.core.http.models.ResetPasswordRequestModel;
-import com.sybevik.jianshu.core.http.models.BaseResponData;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.RewardNotification;
 import com.sybevik.jianshu.core.http.models.RewardShellResp;
@@ -1300,10 +1299,6 @@ public interface JianshuApiService {
 
     @DELETE("v2/chats/{chatId}?")
     Observable<ResponseBean> deleteChat(@Path("chatId") long chatId);
-
-    /** deleteChat with the answer's message as BaseResponData, which the chat list reads */
-    @DELETE("v2/chats/{chatId}?")
-    Observable<BaseResponData> deleteChatWithMessage(@Path("chatId") long chatId);
 
     @POST("v2/chat_messages?")
     @FormUrlEncoded
