@@ -90,6 +90,8 @@ public class ApiServer {
         routesH();
         routesJ2();
         routesJ3();
+        routesE();
+        routesH2();
         seed();
     }
 
@@ -1801,6 +1803,16 @@ public class ApiServer {
             });
             routes.add(0, routes.remove(routes.size() - 1));
         }
+    }
+
+    // ----- routes of part E
+
+    private void routesE() {
+    }
+
+    // ----- routes of part H2
+
+    private void routesH2() {
     }
 
     // ----- routes of part K
