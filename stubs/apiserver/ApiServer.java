@@ -1594,6 +1594,18 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // a like spends the energy points it sends (a reader has 100): answered in LikeArticleRB's shape, the vote itself is the shared route's
+        final Handler vote = handler("POST|DELETE", "v([^/]+)/notes/([^/]+)/voteup");
+        onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> {
+            JsonObject o = (JsonObject) vote.handle(r);
+            int spent = r.method.equals("POST") ? (int) r.l("energy_point", 0) : 0;
+            int left = (int) Math.max(0, (r.me.has("energy_point") ? num(r.me, "energy_point") : 100) - spent);
+            r.me.addProperty("energy_point", left);
+            o.addProperty("expend_energy_point", spent);
+            o.addProperty("remaining_energy_point", left);
+            o.addProperty("heat_value", String.valueOf(linked("like", id(find("notes", r.p("id"))), true).size()));
+            return o;
+        });
         // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
             boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));

@@ -1,11 +1,20 @@
 package com.obrovan.wireless.articleV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.obrovan.article.R;
+import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
+import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
@@ -14,6 +23,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
 import com.welvodor.overseas.AdSdkInitializer;
 
 import org.junit.After;
@@ -22,15 +32,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
 
-/** Opening a note through ArticleNavigator starts the article page, which loads the note from the server. */
+/** Opening a note through ArticleNavigator starts the article page, which loads the note from the server; the page's actions reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class X5ArticleDetailActivityServerTest {
 
     private ApiServer server;
+    private Note note;
 
     @After
     public void tearDown() {
@@ -40,8 +55,7 @@ public class X5ArticleDetailActivityServerTest {
         server.stop();
     }
 
-    @Test
-    public void openedNoteShowsItsTitle() throws Exception {
+    private X5ArticleDetailActivity openArticle() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -53,18 +67,93 @@ public class X5ArticleDetailActivityServerTest {
         account.sign_in_name = "13800000001";
         account.password = "password1";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
-        Note note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
-        long noteId = note.id;
+        note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
 
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
-        ArticleNavigator.openArticleWithSourceContext(host, String.valueOf(noteId), "首页");
+        Thread.sleep(1000);  // ArticleNavigator drops an opening within 1 s of the last accepted tap (of an earlier test)
+        ArticleNavigator.openArticleWithSourceContext(host, String.valueOf(note.id), "首页");
         Intent started = shadowOf(host).getNextStartedActivity();
         X5ArticleDetailActivity article = Robolectric.buildActivity(X5ArticleDetailActivity.class, started).setup().get();
-        for (int i = 0; i < 300 && article.getArticleData() == null; i++) {
+        waitFor(() -> article.getArticleData() != null);
+        return article;
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    @Test
+    public void openedNoteShowsItsTitle() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
         assertEquals(note.title, article.getArticleData().getTitle());
-        assertEquals(noteId, article.getArticleData().getId());
+        assertEquals(note.id, article.getArticleData().getId());
+    }
+
+    @Test
+    public void likeFromTheBottomBarReachesTheServerAndTheButtonShowsIt() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        TextView like = article.findViewById(R.id.tv_vote_up);
+        like.performClick();
+        waitFor(like::isEnabled);
+        assertTrue(like.isSelected());
+        assertEquals("1", like.getText().toString());
+        assertEquals(1, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
+
+        like.performClick();
+        waitFor(like::isEnabled);
+        assertEquals("赞", like.getText().toString());
+        assertEquals(0, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
+    }
+
+    @Test
+    public void commentWrittenOnThePageReachesTheServerAndTheListShowsIt() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMCurrentViewType() == ArticleCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
+        article.findViewById(R.id.tv_write_comment).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(article).getNextStartedActivityForResult();
+        CommentDialogActivity input = Robolectric.buildActivity(CommentDialogActivity.class, asked.intent).setup().get();
+        ((EditText) input.findViewById(R.id.edit_comment)).setText("写得真好");
+        Thread.sleep(500);  // the send button ignores a tap within 500 ms of the last one
+        input.findViewById(R.id.text_comment_send).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+
+        TextView count = article.findViewById(R.id.tv_comment);
+        waitFor(() -> count.getText().toString().equals("1"));
+        assertEquals("1", count.getText().toString());
+        ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        waitFor(() -> !list.getMNormalCommentList().isEmpty());
+        assertEquals("写得真好", list.getMNormalCommentList().get(0).compiled_content);
+        assertEquals("写得真好", HttpClientManager.getApiService().getComments(String.valueOf(note.id), new java.util.HashMap<>()).blockingFirst().get(0).compiled_content);
+    }
+
+    @Test
+    public void bookmarkFromTheMoreMenuReachesTheServerAndTheMenuFlips() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        shadowOf(article).clickMenuItem(R.id.action_more);
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.menu_bookmark).performClick();
+        waitFor(() -> article.getArticleData().isBookmarked());
+        assertEquals(article.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(article.getString(R.string.action_cancel_collect), ((TextView) menu.findViewById(R.id.tv_bookmark)).getText().toString());
+        assertEquals(1, HttpClientManager.getApiService().getBookmarks(new java.util.HashMap<>()).blockingFirst().size());
+    }
+
+    @Test
+    public void pageCallsOpenTheImagePreviewAndLinksGoThroughTheRouter() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        Thread.sleep(500);  // the bridge ignores an image tap within 500 ms of the last tap
+        article.jsBridge.handleMessageFromJS("{\"func\":\"Note.Instance.ViewImage\",\"args\":{\"src\":\"https://upload.example/a.png\","
+                + "\"view_image_all\":[{\"url\":\"https://upload.example/a.png\"}],\"view_image_all_resize\":[{\"url\":\"https://upload.example/a.png\"}]}}");
+        Intent preview = shadowOf(article).getNextStartedActivity();
+        assertEquals(ArticleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+
+        WebView page = article.findViewById(R.id.x5_article_detailWebview);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.notes.example/u/abc"));
+        assertEquals(UserCenterActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
     }
 }
