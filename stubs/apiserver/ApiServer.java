@@ -1596,14 +1596,17 @@ public class ApiServer {
     private void routesH() {
         // a like spends the energy points it sends (a reader has 100): answered in LikeArticleRB's shape, the vote itself is the shared route's
         final Handler vote = handler("POST|DELETE", "v([^/]+)/notes/([^/]+)/voteup");
-        onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> {
-            JsonObject o = (JsonObject) vote.handle(r);
-            int spent = r.method.equals("POST") ? (int) r.l("energy_point", 0) : 0;
-            int left = (int) Math.max(0, (r.me.has("energy_point") ? num(r.me, "energy_point") : 100) - spent);
-            r.me.addProperty("energy_point", left);
-            o.addProperty("expend_energy_point", spent);
-            o.addProperty("remaining_energy_point", left);
-            o.addProperty("heat_value", String.valueOf(linked("like", id(find("notes", r.p("id"))), true).size()));
+        onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> spend((JsonObject) vote.handle(r), r));
+        // the like panel: the costs of a small, big and angry like, and the reader's energy (refilled in an hour)
+        on("GET", "v5/notes/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.add("energy_point", gson.toJsonTree(new int[]{1, 2, 5}));
+            return o;
+        });
+        on("GET", "v3/my/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("current_point", energy(me(r)));
+            o.addProperty("recovery_time", System.currentTimeMillis() / 1000 + 3600);
             return o;
         });
         // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
@@ -1643,6 +1646,21 @@ public class ApiServer {
             }
             return out;
         });
+    }
+
+    private long energy(JsonObject user) {
+        return user.has("energy_point") ? num(user, "energy_point") : 100;
+    }
+
+    /** A vote's answer in LikeArticleRB's shape: a vote (POST) spends the energy_point it sends. */
+    private JsonObject spend(JsonObject o, Req r) {
+        int spent = r.method.equals("POST") ? (int) r.l("energy_point", 0) : 0;
+        long left = Math.max(0, energy(r.me) - spent);
+        r.me.addProperty("energy_point", left);
+        o.addProperty("expend_energy_point", spent);
+        o.addProperty("remaining_energy_point", left);
+        o.addProperty("heat_value", String.valueOf(linked("like", id(find("notes", r.p("id"))), true).size()));
+        return o;
     }
 
     // ----- routes of part J2

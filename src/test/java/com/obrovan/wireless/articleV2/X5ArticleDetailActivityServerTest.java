@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrovan.article.R;
 import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.jshulib.widget.like.dialog.BaseLikeInteractionDialog;
 import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
+import com.obrovan.wireless.login.features.login.LoginActivityV2;
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
@@ -35,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -49,7 +55,7 @@ public class X5ArticleDetailActivityServerTest {
 
     @After
     public void tearDown() {
-        UserSessionManager.getInstance().clearCurrentUser();
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
@@ -109,26 +115,66 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
-    public void commentWrittenOnThePageReachesTheServerAndTheListShowsIt() throws Exception {
+    public void aGuestsLikeAsksForTheLoginAndSendsNothing() throws Exception {
         X5ArticleDetailActivity article = openArticle();
-        waitFor(() -> article.articleContentList.getAdapter() != null
-                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMCurrentViewType() == ArticleCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
-        article.findViewById(R.id.tv_write_comment).performClick();
+        UserSessionManager.getInstance().clearCurrentUser();
+        TextView like = article.findViewById(R.id.tv_vote_up);
+        like.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(like.isEnabled());
+        assertEquals("赞", like.getText().toString());
+        assertEquals(LoginActivityV2.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
+    }
+
+    @Test
+    public void longPressLikeSpendsTheChosenSizesEnergy() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        TextView like = article.findViewById(R.id.tv_vote_up);
+        like.performLongClick();
+        Callable<List<androidx.fragment.app.Fragment>> shown = () -> article.getSupportFragmentManager().getFragments();
+        waitFor(() -> !shown.call().isEmpty() && shown.call().get(shown.call().size() - 1) instanceof BaseLikeInteractionDialog);
+        ViewGroup sizes = shown.call().get(shown.call().size() - 1).getView().findViewById(R.id.dialog_interaction_view);
+        sizes.getChildAt(BaseLikeInteractionDialog.CONST_LIKE_TYPE_MEDIUM).performClick();  // 大赞, 2 points
+        waitFor(like::isSelected);
+        assertEquals("1", like.getText().toString());
+        assertEquals(98, HttpClientManager.getApiService().energyPoint().blockingFirst().getCurrent_point());
+    }
+
+    /** Types the text into the comment box the page opened and hands its result back to the page. */
+    private static void send(X5ArticleDetailActivity article, String text) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(article).getNextStartedActivityForResult();
         CommentDialogActivity input = Robolectric.buildActivity(CommentDialogActivity.class, asked.intent).setup().get();
-        ((EditText) input.findViewById(R.id.edit_comment)).setText("写得真好");
+        ((EditText) input.findViewById(R.id.edit_comment)).setText(text);
         Thread.sleep(500);  // the send button ignores a tap within 500 ms of the last one
         input.findViewById(R.id.text_comment_send).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+    }
 
-        TextView count = article.findViewById(R.id.tv_comment);
-        waitFor(() -> count.getText().toString().equals("1"));
-        assertEquals("1", count.getText().toString());
+    @Test
+    public void commentWrittenRepliedToAndDeletedOnThePage() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMCurrentViewType() == ArticleCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
         ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        TextView count = article.findViewById(R.id.tv_comment);
+        article.findViewById(R.id.tv_write_comment).performClick();
+        send(article, "写得真好");
         waitFor(() -> !list.getMNormalCommentList().isEmpty());
-        assertEquals("写得真好", list.getMNormalCommentList().get(0).compiled_content);
-        assertEquals("写得真好", HttpClientManager.getApiService().getComments(String.valueOf(note.id), new java.util.HashMap<>()).blockingFirst().get(0).compiled_content);
+        assertEquals("1", count.getText().toString());
+        ArticleComment written = list.getMNormalCommentList().get(0);
+        assertEquals("写得真好", written.compiled_content);
+
+        list.getMCommentListener().promptPostComment("", written.getParentId());  // the row's reply action
+        send(article, "谢谢");
+        waitFor(() -> count.getText().toString().equals("2"));
+        List<ArticleComment> onServer = HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst();
+        assertEquals("谢谢", onServer.get(0).child_comments.get(0).compiled_content);
+
+        list.getMCommentListener().promptDeleteComment(onServer.get(0).child_comments.get(0));  // the reply row's delete action
+        waitFor(() -> count.getText().toString().equals("1"));
+        assertEquals(0, HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst().get(0).child_comments_count);
     }
 
     @Test
@@ -140,7 +186,7 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> article.getArticleData().isBookmarked());
         assertEquals(article.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast());
         assertEquals(article.getString(R.string.action_cancel_collect), ((TextView) menu.findViewById(R.id.tv_bookmark)).getText().toString());
-        assertEquals(1, HttpClientManager.getApiService().getBookmarks(new java.util.HashMap<>()).blockingFirst().size());
+        assertEquals(1, HttpClientManager.getApiService().getBookmarks(new HashMap<>()).blockingFirst().size());
     }
 
     @Test
