@@ -1813,6 +1813,63 @@ public class ApiServer {
     // ----- routes of part H2
 
     private void routesH2() {
+        // a notebook opened by id says whether it is a serial (is_book), which sends the app to the novel screen
+        final Handler showNotebook = handler("GET", "v2/notebooks/([^/]+)");
+        onBefore("GET", "v2/notebooks/{id}", r -> { serialsH2(); return showNotebook.handle(r); });
+        // the categories of the serials in the store (BookRecommendCategory), each with its page on the web site
+        on("GET", "v5/books/recommend_categories", r -> {
+            serialsH2();
+            List<String> names = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "is_book", true)) {
+                if (!names.contains(str(nb, "category"))) names.add(str(nb, "category"));
+            }
+            List<JsonObject> out = new ArrayList<>();
+            for (String name : names) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", out.size() + 1);
+                c.addProperty("name", name);
+                c.addProperty("url", "https://www.notes.example/mobile/books/category/" + (out.size() + 1));
+                out.add(c);
+            }
+            return page(out, r);
+        });
+        // a serial's first free chapter (FreeNoteResp), which the novel screen's trial reading opens
+        on("GET", "v3/paid_books/books/{id}/first_free_note", r -> {
+            for (JsonObject n : rows("notes", "notebook_id", id(find("notebooks", r.p("id"))))) {
+                if (n.get("shared").getAsBoolean() && !(n.has("paid") && n.get("paid").getAsBoolean())) {
+                    JsonObject o = new JsonObject();
+                    o.add("id", n.get("id"));
+                    o.add("slug", n.get("slug"));
+                    return o;
+                }
+            }
+            throw new ApiError(404, 404, "没有免费章节");
+        });
+        // a serial's recordings (AudioModel), chapter order, and the address a recording plays from
+        on("GET", "v3/books/{id}/note_audios", r -> {
+            serialsH2();
+            JsonArray out = new JsonArray();
+            for (JsonObject a : rows("audios", "book_id", id(find("notebooks", r.p("id"))))) out.add(a);
+            return out;
+        });
+        on("GET", "v3/note_audios/{id}/signed_url", r -> {
+            serialsH2();
+            JsonObject o = new JsonObject();
+            o.add("url", find("audios", r.p("id")).get("url"));
+            return o;
+        });
+    }
+
+    /** No route makes a serial or uploads a recording, so the store starts with one: 周二's 读书笔记, with 城南旧事 read by him. */
+    private synchronized void serialsH2() {
+        if (!table("audios").isEmpty()) return;
+        JsonObject book = rows("notebooks", "name", "读书笔记").get(0);
+        book.addProperty("is_book", true);
+        book.addProperty("category", "读书");
+        JsonObject note = rows("notes", "title", "城南旧事").get(0);
+        JsonObject audio = insert("audios", "book_id", id(book), "note_id", id(note), "title", "城南旧事", "dubber", "周二",
+                "duration", 125, "filesize", 1024000, "paid", false, "purchased", false);
+        audio.addProperty("url", "https://media.notes.example/audios/" + id(audio) + ".mp3");
     }
 
     // ----- routes of part K

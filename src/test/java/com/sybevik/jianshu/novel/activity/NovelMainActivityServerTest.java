@@ -97,6 +97,30 @@ public class NovelMainActivityServerTest {
     }
 
     @Test
+    public void aChapterTapOpensTheChapterPageWithItsContent() throws Exception {
+        com.sybevik.jianshu.core.db.manager.GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        com.welvodor.overseas.AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
+        NovelMainActivity activity = open();
+        final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1080, 4000);
+        android.view.View row = null;
+        for (int i = 0; i < chapters.getChildCount() && row == null; i++) {
+            TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
+            if (t != null && "城南旧事".contentEquals(t.getText())) row = chapters.getChildAt(i).findViewById(R.id.normal_chapter_root);
+        }
+        row.performClick();
+
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        final com.obrovan.wireless.articleV2.X5ArticleDetailActivity page =
+                Robolectric.buildActivity(com.obrovan.wireless.articleV2.X5ArticleDetailActivity.class, started).setup().get();
+        assertTrue(idleUntil(() -> page.getArticleData() != null));
+        assertEquals("城南旧事", page.getArticleData().getTitle());
+        assertTrue(page.getArticleData().getMobileContent().contains("胡同和槐花"));
+    }
+
+    @Test
     public void aPaymentTheStandInCancelsLeavesTheBookUnpaid() throws Exception {
         NovelMainActivity activity = open();
         PayManager.startPaymentActivity(activity, "{\"id\":\"ch_1\"}");
