@@ -3,8 +3,10 @@ package com.obrovan.wireless;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
 import com.obrovan.wireless.articleV2.preview.ArticlePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
+import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
 
 import jianshu.foundation.bus.BusinessBusObject;
@@ -44,6 +46,11 @@ public class ArticleBusAcceptor extends BusinessBusObject {
             case "article/ArticlePreviewActivity":
                 // a private note's preview: args[1] is the page mode (1001 preview, 1002 recycle bin, 1003 paid)
                 ArticlePreviewActivity.start((Activity) context, (long) args[0], (int) args[1]);
+                break;
+            case "article/ArticleCommentDetailActivity":
+                // a comment's detail: args[0] the comment id, args[1] its note (null from a comment link), args[2] the source label when given
+                ArticleCommentDetailActivity.Companion.launchForResult((Activity) context, (long) args[0],
+                        args[1] instanceof Note ? (Note) args[1] : new Note(), args.length > 2 && args[2] != null ? args[2].toString() : "");
                 break;
             default:
                 break;

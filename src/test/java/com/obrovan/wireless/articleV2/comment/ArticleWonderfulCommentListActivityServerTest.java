@@ -10,12 +10,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
+import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.TraceEventMessage;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 
@@ -45,8 +49,10 @@ public class ArticleWonderfulCommentListActivityServerTest {
         server.stop();
     }
 
-    @Test
-    public void showsTheNotesComments() throws Exception {
+    private long noteId;
+
+    /** Signs in and comments on the first note of collection 8; answers the comment. */
+    private ArticleComment comment() throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -57,10 +63,14 @@ public class ArticleWonderfulCommentListActivityServerTest {
         account.sign_in_name = "13800000001";
         account.password = "password1";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
-        long noteId = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.id;
-        HttpClientManager.getApiService().postComment(String.valueOf(noteId), Collections.singletonMap("content", "慢书值得慢读"),
+        noteId = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.id;
+        return HttpClientManager.getApiService().postComment(String.valueOf(noteId), Collections.singletonMap("content", "慢书值得慢读"),
                 Collections.emptyList()).blockingFirst();
+    }
 
+    @Test
+    public void showsTheNotesComments() throws Exception {
+        comment();
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         ArticleDetailModel article = new ArticleDetailModel();
         article.setId(noteId);
@@ -76,5 +86,21 @@ public class ArticleWonderfulCommentListActivityServerTest {
             Thread.sleep(10);
         }
         assertEquals("慢书值得慢读", adapter.getMWonderfulCommentList().get(0).compiled_content);
+    }
+
+    @Test
+    public void aCommentLinkOpensTheCommentsDetail() throws Exception {
+        ArticleComment written = comment();
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        UrlRouter.openUrlWithTraceMessage(host, "https://www.notes.example/p/abc/comments/" + written.id + "/", new TraceEventMessage());
+        Intent started = shadowOf(host).getNextStartedActivity();
+        ArticleCommentDetailActivity detail = Robolectric.buildActivity(ArticleCommentDetailActivity.class, started).setup().get();
+        AutoFlipOverRecyclerViewAdapter<ArticleComment> rows = (AutoFlipOverRecyclerViewAdapter<ArticleComment>)
+                ((RecyclerView) detail.findViewById(R.id.listview_comments)).getAdapter();
+        for (int i = 0; i < 300 && rows.getAllItems().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("慢书值得慢读", rows.getAllItems().get(0).compiled_content);
     }
 }
