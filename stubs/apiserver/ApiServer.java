@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1608,6 +1609,36 @@ public class ApiServer {
             o.addProperty("current_point", energy(me(r)));
             o.addProperty("recovery_time", System.currentTimeMillis() / 1000 + 3600);
             return o;
+        });
+        // a comment gets a created_time_id (a time id in microseconds), by which a note's newest-first comments page on from max_id
+        final Handler comment = handler("POST", "v4/notes/([^/]+)/comments");
+        onBefore("POST", "v4/notes/{id}/comments", r -> {
+            JsonObject o = (JsonObject) comment.handle(r);
+            o.addProperty("created_time_id", TimeUnit.NANOSECONDS.toMicros(System.nanoTime()));
+            table("comments").get(id(o)).add("created_time_id", o.get("created_time_id"));
+            return o;
+        });
+        final Route commentList = route("GET", "v4/notes/([^/]+)/comments|v4/notes/([^/]+)/featured_comments");
+        final Handler comments = commentList.handler;
+        on("GET", "v4/notes/{id}/comments", r -> {
+            long max = r.l("max_id", 0);
+            if (max <= 0) return comments.handle(r);
+            int count = (int) r.l("count", 20);
+            r.args.remove("max_id");
+            r.args.put("count", new ArrayList<>(Collections.singletonList(String.valueOf(Integer.MAX_VALUE))));
+            JsonArray out = new JsonArray();
+            for (JsonElement c : (JsonArray) comments.handle(r)) {
+                if (out.size() < count && num(c.getAsJsonObject(), "created_time_id") <= max) out.add(c);
+            }
+            return out;
+        });
+        routes.add(routes.indexOf(commentList), routes.remove(routes.size() - 1));
+        // a reader's report on a note or a comment (the abuse_report form): kept for the editors
+        on("POST", "v1/abuse_reports", r -> {
+            insert("abuse_reports", "user_id", id(me(r)), "reportable_id", r.l("abuse_report[abuse_reportable_id]", 0),
+                    "reportable_type", r.s("abuse_report[abuse_reportable_type]", ""), "type", r.s("abuse_report[type]", ""),
+                    "content", r.s("abuse_report[content]", ""));
+            return ok("举报成功");
         });
         // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {

@@ -3,9 +3,11 @@ package com.obrovan.wireless;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrovan.jshulib.utils.NoteTrackUtils;
 import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
 import com.obrovan.wireless.articleV2.preview.ArticlePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
+import com.sybevik.jianshu.common.widget.dialogs.ReportDialog;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
 
@@ -52,6 +54,9 @@ public class ArticleBusAcceptor extends BusinessBusObject {
                 ArticleCommentDetailActivity.Companion.launchForResult((Activity) context, (long) args[0],
                         args[1] instanceof Note ? (Note) args[1] : new Note(), args.length > 2 && args[2] != null ? args[2].toString() : "");
                 break;
+            case "article/get_article_typealias":
+                // the report dialog's choice as the report type the server takes ("ad", "plagiarism", ...)
+                return NoteTrackUtils.reportTypeToString((ReportDialog.ReportType) args[0]);
             default:
                 break;
         }

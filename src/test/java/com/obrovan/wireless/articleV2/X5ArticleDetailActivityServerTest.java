@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -37,8 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,6 +65,11 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     private X5ArticleDetailActivity openArticle() throws Exception {
+        return openArticle(0);
+    }
+
+    /** Signs in, writes that many comments on the first note of collection 8 and opens it as the program does. */
+    private X5ArticleDetailActivity openArticle(int comments) throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -74,6 +82,9 @@ public class X5ArticleDetailActivityServerTest {
         account.password = "password1";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
         note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
+        for (int i = 1; i <= comments; i++) {
+            HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "评论" + i), Collections.emptyList()).blockingFirst();
+        }
 
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         Thread.sleep(1000);  // ArticleNavigator drops an opening within 1 s of the last accepted tap (of an earlier test)
@@ -153,7 +164,7 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
-    public void commentWrittenRepliedToAndDeletedOnThePage() throws Exception {
+    public void commentWrittenRepliedToReportedAndDeletedOnThePage() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         waitFor(() -> article.articleContentList.getAdapter() != null
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMCurrentViewType() == ArticleCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
@@ -172,9 +183,34 @@ public class X5ArticleDetailActivityServerTest {
         List<ArticleComment> onServer = HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst();
         assertEquals("谢谢", onServer.get(0).child_comments.get(0).compiled_content);
 
+        list.getMCommentListener().promptReportComment(written);  // the row's report action
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        report.findViewById(R.id.row_ad).performClick();
+        report.findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
         list.getMCommentListener().promptDeleteComment(onServer.get(0).child_comments.get(0));  // the reply row's delete action
         waitFor(() -> count.getText().toString().equals("1"));
         assertEquals(0, HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst().get(0).child_comments_count);
+    }
+
+    @Test
+    public void theCommentListShowsTenAndTheNextTenWhenItsEndIsReached() throws Exception {
+        X5ArticleDetailActivity article = openArticle(12);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 10);
+        List<ArticleComment> shown = ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList();
+        assertEquals(10, shown.size());
+        assertEquals("评论12", shown.get(0).compiled_content);
+
+        // laying the whole list out binds its end row, which asks for the next page
+        article.articleContentList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        article.articleContentList.layout(0, 0, 1080, 100000);
+        waitFor(() -> shown.size() == 12);
+        assertEquals(12, shown.size());
+        assertEquals("评论1", shown.get(11).compiled_content);
     }
 
     @Test
