@@ -1556,6 +1556,59 @@ public class ApiServer {
             }
             return list;
         });
+        on("GET", "v2/upload_images/tokens", r -> {
+            // One upload key a file, answered under the file's name; the url is where the upload stand-in keeps that key.
+            JsonObject out = new JsonObject();
+            for (String name : r.all("filenames[]")) {
+                String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "") + name.replaceAll(".*?(\\.\\w+)?$", "$1");
+                JsonObject token = new JsonObject();
+                token.addProperty("key", key);
+                token.addProperty("token", UUID.randomUUID().toString());
+                token.addProperty("filename", name);
+                token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
+                out.add(name, token);
+            }
+            return out;
+        });
+        on("GET", "v2/collections/to_submit/official", r -> {
+            // Collections the user does not edit and has not been shown yet, each with the note's state in it.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") == id(me(r)) || has("editor", id(c), id(r.me)) || r.all("seen_ids[]").contains("" + id(c))) continue;
+                JsonObject o = collectionView(c, r.me);
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(o);
+            return list;
+        });
+        on("GET", "v3/my/submitted_collections/recent", r -> {
+            // The collections the user last submitted to, newest first (max_id: before that time), with the note's state in each.
+            List<JsonObject> out = new ArrayList<>();
+            List<Long> seen = new ArrayList<>();
+            List<JsonObject> mine = rows("submissions", "user_id", id(me(r)));
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject s = mine.get(i), c = find("collections", str(s, "collection_id"));
+                if (seen.contains(id(c)) || (r.l("max_id", 0) > 0 && num(s, "created_at") > r.l("max_id", 0))) continue;
+                seen.add(id(c));
+                JsonObject o = collectionView(c, r.me);
+                o.add("submitted_at", s.get("created_at"));
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 10)))) list.add(o);
+            return list;
+        });
+    }
+
+    private String noteStateIn(JsonObject c, String note) {
+        if (has("cnote", id(c), Long.parseLong(note))) return "included";
+        for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+            if (str(s, "note_id").equals(note) && "pending".equals(str(s, "state"))) return "pending";
+        }
+        return "not_included";
     }
 
     /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */

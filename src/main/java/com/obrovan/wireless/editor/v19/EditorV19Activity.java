@@ -1760,7 +1760,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * hasUnsavedChanges clears the mark.
      */
     @Override
-    public boolean isValidLength(int uploaded, int total) {
+    public boolean isWithinLimit(int uploaded, int total) {
         boolean show;
         if (this.uploadFailTipClosed) {
             show = false;
@@ -1788,7 +1788,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * uploading_picture. The same closed-mark rule as the failure tip applies.
      */
     @Override
-    public boolean isWithinLimit(int uploaded, int total) {
+    public boolean isValidLength(int uploaded, int total) {
         boolean show;
         if (this.uploadSuccessTipClosed) {
             show = false;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obrovan.wireless.editor.flowcover.FlowCoverActivity;
 import com.sybevik.jianshu.common.AppContext;
@@ -17,6 +19,7 @@ import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jseditor.R;
+import com.sybevik.jianshu.ui.submission.SubmissionRecommendActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBusManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** The page after a first publish loads the note from the server and opens its cover setting with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +49,7 @@ public class PublishSuccessActivityServerTest {
         server.stop();
     }
 
-    @Test
-    public void publishedNoteOpensItsCoverSetting() throws Exception {
+    private void signIn(String phone, String password) throws Exception {
         AppContext.setContext(RuntimeEnvironment.getApplication());
         AppState.setContext(RuntimeEnvironment.getApplication());
         GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
@@ -51,9 +57,14 @@ public class PublishSuccessActivityServerTest {
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
         SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
+        account.sign_in_name = phone;
+        account.password = password;
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    @Test
+    public void publishedNoteOpensItsCoverSetting() throws Exception {
+        signIn("13800000002", "password2");
         CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
 
         Activity page = Robolectric.buildActivity(PublishSuccessActivity.class, new Intent().putExtra("note_id", note.id)).setup().get();
@@ -67,5 +78,40 @@ public class PublishSuccessActivityServerTest {
         }
         assertEquals(FlowCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals(note.title, ((ArticleDetailModel) cover.getSerializableExtra("KEY_DATA")).getTitle());
+    }
+
+    @Test
+    public void theNoteIsSubmittedToARecommendedCollectionAndShowsPending() throws Exception {
+        signIn("13800000001", "password1");
+        BusinessBusManager.init();
+        Map<String, String> fields = new HashMap<>();
+        fields.put("title", "游记");
+        fields.put("content", "<p>山里的一天</p>");
+        fields.put("publicize", "true");
+        long noteId = HttpClientManager.getApiService().createAuthorNote(fields).blockingFirst().getNoteId();
+
+        Activity page = Robolectric.buildActivity(PublishSuccessActivity.class, new Intent().putExtra("note_id", noteId)).setup().get();
+        page.findViewById(R.id.rl_submit_collection_root).performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(SubmissionRecommendActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity submit = Robolectric.buildActivity(SubmissionRecommendActivity.class, next).setup().get();
+        ListView list = submit.findViewById(R.id.list_submission_recommend);
+        TextView button = null;
+        for (int i = 0; i < 500 && button == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            for (int c = 0; c < list.getChildCount(); c++) {
+                TextView title = list.getChildAt(c).findViewById(R.id.text_collection_title);
+                if (title != null && "读书".contentEquals(title.getText())) button = list.getChildAt(c).findViewById(R.id.btn_submission_opt);
+            }
+        }
+        assertEquals("投稿", button.getText().toString());
+        button.performClick();
+        for (int i = 0; i < 500 && "投稿".contentEquals(button.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("撤回", button.getText().toString());
     }
 }

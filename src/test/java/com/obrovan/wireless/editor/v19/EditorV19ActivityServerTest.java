@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,13 +21,17 @@ import com.obrovan.wireless.editor.widget.adapter.EditSettingMoreListAdapter;
 import com.obrovan.wireless.editor.widget.util.EditSettingPopupMenuItemFactory.MENUITEM;
 import com.obrovan.wireless.editor.widget.webview.EditorV19WebView;
 import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.helper.ArticleDraftDaoHelper;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
+import com.sybevik.jianshu.core.http.models.ImageEntity;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jseditor.R;
+import com.sybevik.jianshu.ui.user.SelectNoteBookActivity;
+import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,14 +40,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
+import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.bus.BusinessBusManager;
 
 import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
 
 /** The editor's save and publish reach the API server stand-in (the page's JS replies are made through its bridge). */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +168,101 @@ public class EditorV19ActivityServerTest {
         }
         assertTrue(published.contains(MENUITEM.DELETE));
         assertFalse(published.contains(MENUITEM.PUBLISH_PAID) || published.contains(MENUITEM.UPDATE_PAID));
+    }
+
+    private static String lastScript(Activity editor) {
+        ShadowWebView web = shadowOf((EditorV19WebView) editor.findViewById(R.id.editor));
+        return web.getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void aDraftIsKeptInTheAppsDatabaseAndOpensAgainFromTheNoteList() throws Exception {
+        ActivityController<EditorV19Activity> controller = Robolectric.buildActivity(EditorV19Activity.class, new Intent().putExtra("launchFlag", 1)).setup();
+        EditorV19Activity editor = controller.get();
+        EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
+        page.init();
+        List<CommonNote> drafts = ArticleDraftDaoHelper.queryAll();
+        for (int i = 0; i < 300 && drafts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            drafts = ArticleDraftDaoHelper.queryAll();
+        }
+        controller.pause().stop();
+        page.getTitle("本地草稿");
+        page.getContent("本地正文");
+        for (int i = 0; i < 300 && !"本地草稿".equals(drafts.get(0).title); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            drafts = ArticleDraftDaoHelper.queryAll();
+        }
+        assertEquals(1, drafts.size());
+        assertEquals("本地草稿", drafts.get(0).title);
+
+        BusinessBus.post(editor, "editor/launch_for_local_draft", drafts.get(0)._id);
+        EditorV19Activity again = Robolectric.buildActivity(EditorV19Activity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        ((EditorV19WebView) again.findViewById(R.id.editor)).new Bridge().init();
+        for (int i = 0; i < 300 && !"Maleskine.setContent(\"本地正文\");".equals(lastScript(again)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Maleskine.setContent(\"本地正文\");", lastScript(again));
+    }
+
+    @Test
+    public void theNotebookPickedInTheEditorHoldsThePublishedNote() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        EditorV19Activity editor = open();
+        editor.showMorePopup();
+        RecyclerView menu = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_setting_list);
+        ((EditSettingMoreListAdapter) menu.getAdapter()).getOnSettingItemClickListener().invoke(MENUITEM.SELECT_NOTEBOOK);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SelectNoteBookActivity.class.getName(), pick.getComponent().getClassName());
+
+        SelectNoteBookActivity picker = Robolectric.buildActivity(SelectNoteBookActivity.class, pick).setup().get();
+        ListView list = picker.findViewById(com.obrovan.haruki.R.id.listview);
+        for (int i = 0; i < 500 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ("旅行".equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
+                list.performItemClick(list.getChildAt(i), i, 0);
+            }
+        }
+        shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        editor.findViewById(R.id.tv_publish).performClick();
+        assertEquals(travel, waitForNote("公开的文章", true, editor).notebook_id);
+    }
+
+    @Test
+    public void aPickedImageIsUploadedAndItsUrlHandedToThePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorV19Activity editor = open();
+        editor.findViewById(R.id.img_insert_image_on_richtext).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEntity image = new ImageEntity();
+        image.data = photo.getAbsolutePath();
+        ArrayList<ImageEntity> picked = new ArrayList<>();
+        picked.add(image);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", picked));
+
+        String script = "";
+        for (int i = 0; i < 500 && !script.startsWith("ZSSEditor.updateUploadingImagePlaceholder("); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+            script = lastScript(editor);
+        }
+        assertTrue(script, script.matches("ZSSEditor\\.updateUploadingImagePlaceholder\\(\"[^\"]+\",\"file:.*qiniu-stand-in.*upload_images_\\d+-\\w+\\.png\",.*"));
+        assertEquals("正在上传图片 1/1", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
+        assertEquals(null, editor.findViewById(R.id.upload_fail_container));
     }
 }
