@@ -339,12 +339,11 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         }
 
         @Override
-        public void onGetImageStatus(String[] failed, String[] uploading, String[] completed) {
+        public void onGetImageStatus(String[] loaded, String[] loading, String[] failed) {
             LogUtil.logInfo(TAG, "mEditorDelegate onGetImageStatus");
-            // Only the uploading and completed lists are kept; the failed list plays no part in
-            // the publish check.
-            imageIds = uploading;
-            imageUrls = completed;
+            // Only the loading and failed lists are kept: publishing waits until both are empty.
+            imageIds = loading;
+            imageUrls = failed;
 
             if (needImagesForPublish) {
                 needImagesForPublish = false;

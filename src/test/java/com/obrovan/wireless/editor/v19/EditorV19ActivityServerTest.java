@@ -42,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -100,7 +101,7 @@ public class EditorV19ActivityServerTest {
         EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
         page.getTitle(title);
         page.getContent(content);
-        page.onGetImageStatus("[]", "[]", "[]");
+        page.onGetImageStatus("[\"uploaded\"]", "[]", "[]");
     }
 
     /** Idles until the server holds the note; with a reply, the page answers each turn (the request for it may come late). */
@@ -264,5 +265,22 @@ public class EditorV19ActivityServerTest {
         assertTrue(script, script.matches("ZSSEditor\\.updateUploadingImagePlaceholder\\(\"[^\"]+\",\"file:.*qiniu-stand-in.*upload_images_\\d+-\\w+\\.png\",.*"));
         assertEquals("正在上传图片 1/1", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
         assertEquals(null, editor.findViewById(R.id.upload_fail_container));
+    }
+
+    @Test
+    public void publishingWaitsWhileAnImageFailedToUpload() throws Exception {
+        EditorV19Activity editor = open();
+        editor.findViewById(R.id.tv_publish).performClick();
+        EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
+        String prompt = editor.getString(R.string.has_img_not_all_uploaded__prompt);
+        for (int i = 0; i < 300 && !prompt.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            page.getTitle("有图的文章");
+            page.getContent("<p>正文</p>");
+            page.onGetImageStatus("[]", "[]", "[\"img1\"]");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(prompt, ShadowToast.getTextOfLatestToast());
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) assertFalse("有图的文章".equals(n.title));
     }
 }

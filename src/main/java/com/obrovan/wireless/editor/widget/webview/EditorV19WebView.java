@@ -352,12 +352,12 @@ public class EditorV19WebView extends WebView {
 
         // Each argument is a JSON array of image ids.
         @JavascriptInterface
-        public void onGetImageStatus(String failed, String uploading, String completed) {
-            final String[] f = toArray(failed), u = toArray(uploading), c = toArray(completed);
+        public void onGetImageStatus(String loaded, String loading, String failed) {
+            final String[] done = toArray(loaded), pending = toArray(loading), bad = toArray(failed);
             runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    delegate.onGetImageStatus(f, u, c);
+                    delegate.onGetImageStatus(done, pending, bad);
                 }
             });
         }
@@ -490,7 +490,7 @@ public class EditorV19WebView extends WebView {
 
         void onLog(String text);
 
-        void onGetImageStatus(String[] failed, String[] uploading, String[] completed);
+        void onGetImageStatus(String[] loaded, String[] loading, String[] failed);
 
         void onGetImagesCount(int count);
 

@@ -33,10 +33,10 @@ public class EditorV19WebViewTest {
         final String[][] images = new String[3][];
         web.init(activity, new Recorder(calls) {
             @Override
-            public void onGetImageStatus(String[] failed, String[] uploading, String[] completed) {
-                images[0] = failed;
-                images[1] = uploading;
-                images[2] = completed;
+            public void onGetImageStatus(String[] loaded, String[] loading, String[] failed) {
+                images[0] = loaded;
+                images[1] = loading;
+                images[2] = failed;
             }
         }, false, true, false);
         assertEquals("file:///android_asset/editor.html", shadowOf(web).getLastLoadedUrl());
@@ -73,7 +73,7 @@ public class EditorV19WebViewTest {
         public void onGetContent(String markdown) { calls.add("content:" + markdown); }
         public void onGetWordage(int count) { }
         public void onLog(String text) { }
-        public void onGetImageStatus(String[] failed, String[] uploading, String[] completed) { }
+        public void onGetImageStatus(String[] loaded, String[] loading, String[] failed) { }
         public void onGetImagesCount(int count) { }
         public void onGetSelectionInfo(String text, int offsetY, int lineHeight, boolean styles) { }
         public void onGetSelectionStyles(EditorV19WebView.ContentStyle style) { }
