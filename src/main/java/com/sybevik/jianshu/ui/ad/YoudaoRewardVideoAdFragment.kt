@@ -17,7 +17,7 @@ import com.sybevik.jianshu.jsvideo.NiceVideoPlayer
 import com.sybevik.jianshu.jsvideo.NiceVideoPlayerManager
 import com.sybevik.jianshu.ui.h5.view.AppH5WebView
 import com.obrovan.haruki.R
-import com.obrovan.jshulib.ad.util.AdTracker
+import com.obrovan.jshulib.ad.util.VendorAdUtils as AdTracker
 import com.obrovan.jshulib.ad.vendor.YoudaoADDataSource
 import com.obrovan.jshulib.rxbus.events.OnRewardVideoAdPlayResultEvent
 import com.obrovan.wireless.tracker.AnalysisTracker
@@ -74,7 +74,7 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
 
             adDataSource?.handleClick(this, model)
 
-            AdTracker.track(adResponse, "CLICK", placement)
+            AdTracker.trackEngagementEvent(adResponse, "CLICK", placement)
         }
     }
 
@@ -90,6 +90,12 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
             AdTracker.track(errors)
         }
     }
+
+    /**
+     * Back closes the screen only while the close button shows; with no ad no button is bound, so
+     * it closes.
+     */
+    fun canClose(): Boolean = closeButton?.visibility != View.GONE
 
     override fun onPreparing() {
         // The close button stays hidden while preparing and playing. Only an error or completion
@@ -135,19 +141,19 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
         }
 
         playerController = YoudaoVideoPlayerController(context).apply {
-            setOnPlayProgressListener(this@YoudaoRewardVideoAdFragment)
-            setOnMuteChangeListener(this@YoudaoRewardVideoAdFragment)
-            setOnPreparedListener(this@YoudaoRewardVideoAdFragment)
-            setOnPreparingListener(this@YoudaoRewardVideoAdFragment)
-            setOnPlayErrorListener(this@YoudaoRewardVideoAdFragment)
-            setOnPlayCompletedListener(this@YoudaoRewardVideoAdFragment)
+            onPlayProgressListener = this@YoudaoRewardVideoAdFragment
+            onMuteChangeListener = this@YoudaoRewardVideoAdFragment
+            onPreparedListener = this@YoudaoRewardVideoAdFragment
+            onPreparingListener = this@YoudaoRewardVideoAdFragment
+            onPlayErrorListener = this@YoudaoRewardVideoAdFragment
+            onPlayCompletedListener = this@YoudaoRewardVideoAdFragment
             setVideoClickListener(View.OnClickListener {
                 handleAdClick()
             })
         }
         videoPlayer?.setController(playerController)
 
-        ImageLoader.load(adResponse?.mainimage, playerController?.getCoverImageView())
+        ImageLoader.load(adResponse?.mainimage, playerController?.imageView())
 
         videoPlayer?.setUp(adResponse?.videourl)
         videoPlayer?.start()
@@ -166,7 +172,7 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
             }
         })
 
-        AdTracker.track(adResponse, "IMPRESSION", placement)
+        AdTracker.trackEngagementEvent(adResponse, "IMPRESSION", placement)
     }
 
     override fun onDestroy() {
@@ -205,7 +211,7 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
             send()
         }
 
-        AdTracker.track(adResponse, "PLAY", placement)
+        AdTracker.trackEngagementEvent(adResponse, "PLAY", placement)
 
         Logger.log("YoudaoRewardVideoAdFragment", "video prepared")
     }
@@ -236,7 +242,7 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
         }
     }
 
-    override fun onMuteChanged(isMute: Boolean) {
+    override fun onMuteChange(isMute: Boolean) {
         if (isMute) {
             AdTracker.track(adResponse?.playtrackers?.mute)
         } else {
@@ -279,7 +285,7 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
             // The end card is loaded as inline HTML with an empty base URL.
             loadDataWithBaseURL("", endCardHtml, "text/html", "UTF-8", "")
         }
-        AdTracker.track(rewardCode, VendorAdModel.getRewardVideoType(VendorAdModel.YOUDAO), placement)
+        AdTracker.checkRewardValid(rewardCode, VendorAdModel.getRewardVideoType(VendorAdModel.YOUDAO), placement)
 
         AnalysisTracker.create("finish_ad_in_luckywheel").run {
             platform("youdao")
@@ -290,11 +296,11 @@ class YoudaoRewardVideoAdFragment : BaseJianShuFragment(), YoudaoVideoPlayerCont
             send()
         }
 
-        AdTracker.track(adResponse, "PLAY_FINISHED", placement)
+        AdTracker.trackEngagementEvent(adResponse, "PLAY_FINISHED", placement)
         Logger.log("YoudaoRewardVideoAdFragment", "video play complete")
     }
 
-    override fun isSwipeBackEnabled(): Boolean {
+    fun isSwipeBackEnabled(): Boolean {
         return false
     }
 

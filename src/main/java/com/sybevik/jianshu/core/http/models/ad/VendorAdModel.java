@@ -26,6 +26,7 @@ public class VendorAdModel implements Serializable {
 
     public static final String JIANSHU = "jianshu";
     public static final String LAN_REN = "lanren";
+    public static final String YOUDAO = "youdao";
     public static final String UNKNOWN = "unknown";
 
     private String vendorCodeID;
