@@ -1,0 +1,83 @@
+package com.obrovan.jshulib.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.obrovan.jshulib.ad.util.OnReWardCompleteListener;
+import com.sybevik.jianshu.core.http.models.TraceEventMessage;
+import com.welvodor.overseas.AdSdkInitializer;
+import com.welvodor.overseas.ad.AdWrapper;
+import com.welvodor.overseas.ad.BKAdDataManager;
+import com.welvodor.overseas.ad.model.AdInfoBean;
+import com.welvodor.overseas.ad.util.ToolsGsonCommon;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import jianshu.foundation.AppState;
+import jianshu.foundation.util.DeviceIdUtil;
+import jianshu.foundation.util.SettingsPrefs;
+
+/** The program's reward video (H5 task, double reward) with the vendor's SDK answering "no ad": no reward, the error reaches the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardVideoAdVisitorTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AdWrapper.mAdImplList.clear();
+        Field cached = DeviceIdUtil.class.getDeclaredField("cachedDeviceId");
+        cached.setAccessible(true);
+        cached.set(null, null);
+    }
+
+    @Test
+    public void rewardVideoWithNoAdEndsInTheErrorCallback() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppState.setContext(app);
+        AdSdkInitializer.getInstance().init(app);
+        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+        String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"priceLevel\":{\"subLevels\":"
+                + "[{\"requestTimeout\":1000,\"showPriority\":1,\"ads\":[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,"
+                + "\"adnCodeId\":\"csj-reward\",\"price\":50}]}]}}}]}";
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+
+        new RewardVideoAdVisitor().requestRewardVideoAd(activity, "reward-1", new TraceEventMessage("make_money"),
+                new OnReWardCompleteListener() {
+                    @Override
+                    public void onComplete() {
+                        calls.add("complete");
+                    }
+
+                    @Override
+                    public void onReward(String rewardCode) {
+                        calls.add("reward");
+                    }
+
+                    @Override
+                    public void onError(Integer errCode, String errMsg) {
+                        calls.add("error: " + errMsg);
+                    }
+                });
+        for (int i = 0; i < 200 && calls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        assertEquals("[error: 所有层级以及代码位都进行请求，且没有返回广告]", calls.toString());
+    }
+}
