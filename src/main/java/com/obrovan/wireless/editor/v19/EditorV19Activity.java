@@ -339,12 +339,11 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         }
 
         @Override
-        public void onGetImageStatus(String[] failed, String[] uploading, String[] completed) {
+        public void onGetImageStatus(String[] loaded, String[] loading, String[] failed) {
             LogUtil.logInfo(TAG, "mEditorDelegate onGetImageStatus");
-            // Only the uploading and completed lists are kept; the failed list plays no part in
-            // the publish check.
-            imageIds = uploading;
-            imageUrls = completed;
+            // Only the loading and failed lists are kept: publishing waits until both are empty.
+            imageIds = loading;
+            imageUrls = failed;
 
             if (needImagesForPublish) {
                 needImagesForPublish = false;
@@ -1760,7 +1759,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * hasUnsavedChanges clears the mark.
      */
     @Override
-    public boolean isValidLength(int uploaded, int total) {
+    public boolean isWithinLimit(int uploaded, int total) {
         boolean show;
         if (this.uploadFailTipClosed) {
             show = false;
@@ -1788,7 +1787,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * uploading_picture. The same closed-mark rule as the failure tip applies.
      */
     @Override
-    public boolean isWithinLimit(int uploaded, int total) {
+    public boolean isValidLength(int uploaded, int total) {
         boolean show;
         if (this.uploadSuccessTipClosed) {
             show = false;
