@@ -1686,6 +1686,12 @@ public class ApiServer {
             return out;
         });
         routes.add(routes.indexOf(commentList), routes.remove(routes.size() - 1));
+        // a note's state without its content, which the page merges into its cached copy (it reloads all when last_compiled_at is newer)
+        on("GET", "v3/notes/{id}/status", r -> {
+            JsonObject o = noteView(readable(find("notes", r.p("id")), r.me), r.me);
+            for (String k : new String[]{"content", "free_content", "mobile_content"}) o.remove(k);
+            return o;
+        });
         // a reader's report on a note or a comment (the abuse_report form): kept for the editors
         on("POST", "v1/abuse_reports", r -> {
             insert("abuse_reports", "user_id", id(me(r)), "reportable_id", r.l("abuse_report[abuse_reportable_id]", 0),

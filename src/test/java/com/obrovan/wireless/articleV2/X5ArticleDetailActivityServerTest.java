@@ -26,6 +26,8 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
+import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
+import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
@@ -96,7 +98,7 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 500 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -107,6 +109,20 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         assertEquals(note.title, article.getArticleData().getTitle());
         assertEquals(note.id, article.getArticleData().getId());
+    }
+
+    @Test
+    public void aReopenedArticleComesFromTheCacheWithTheServersNewState() throws Exception {
+        openArticle();
+        HttpClientManager.getApiService().voteUpNote(String.valueOf(note.id), 0).blockingFirst();  // liked elsewhere
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        Thread.sleep(1000);
+        ArticleNavigator.openArticleWithSourceContext(host, String.valueOf(note.id), "首页");
+        X5ArticleDetailActivity again = Robolectric.buildActivity(X5ArticleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> again.getArticleData() != null);
+        assertEquals(note.title, again.getArticleData().getTitle());
+        assertTrue(again.getArticleData().isLiked());
+        assertEquals("1", ((TextView) again.findViewById(R.id.tv_vote_up)).getText().toString());
     }
 
     @Test
@@ -203,6 +219,8 @@ public class X5ArticleDetailActivityServerTest {
         List<ArticleComment> shown = ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList();
         assertEquals(10, shown.size());
         assertEquals("评论12", shown.get(0).compiled_content);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();  // the first page's request ends (a page asked for before that is dropped)
 
         // laying the whole list out binds its end row, which asks for the next page
         article.articleContentList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -226,16 +244,22 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
-    public void pageCallsOpenTheImagePreviewAndLinksGoThroughTheRouter() throws Exception {
+    public void theRegisteredBridgeOpensTheImagePreviewAndLikesAndLinksAreRouted() throws Exception {
         X5ArticleDetailActivity article = openArticle();
+        WebView page = article.findViewById(R.id.x5_article_detailWebview);
+        AbsJsBridge bridge = (AbsJsBridge) shadowOf(page).getJavascriptInterface(JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
         Thread.sleep(500);  // the bridge ignores an image tap within 500 ms of the last tap
-        article.jsBridge.handleMessageFromJS("{\"func\":\"Note.Instance.ViewImage\",\"args\":{\"src\":\"https://upload.example/a.png\","
+        bridge.handleMessageFromJS("{\"func\":\"Note.Instance.ViewImage\",\"args\":{\"src\":\"https://upload.example/a.png\","
                 + "\"view_image_all\":[{\"url\":\"https://upload.example/a.png\"}],\"view_image_all_resize\":[{\"url\":\"https://upload.example/a.png\"}]}}");
         Intent preview = shadowOf(article).getNextStartedActivity();
         assertEquals(ArticleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
 
-        WebView page = article.findViewById(R.id.x5_article_detailWebview);
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.notes.example/u/abc"));
         assertEquals(UserCenterActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.handleMessageFromJS("{\"func\":\"Note.Instance.Like\",\"args\":{\"isLongTap\":false}}");  // the page's like button
+        TextView like = article.findViewById(R.id.tv_vote_up);
+        waitFor(like::isSelected);
+        assertEquals(1, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
     }
 }
