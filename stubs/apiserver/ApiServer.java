@@ -1525,6 +1525,13 @@ public class ApiServer {
         for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
             publishAnswer(route[0], route[1]);
         }
+        // updating a public note publicizes it with its new title and content
+        Handler publicize = routes.get(0).handler;
+        on("PUT", "v3/author/notes/{id}/{action}", r -> {
+            if ("publicize".equals(r.p("action")) && r.s("title") != null) writeNote(own(find("notes", r.p("id")), r), r, true);
+            return publicize.handle(r);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
         on("GET", "v3/my/can_publicize_note", r -> ok(""));
         on("GET", "v3/my/check_publish_note_state", r -> {
             JsonObject o = new JsonObject();

@@ -283,4 +283,39 @@ public class EditorV19ActivityServerTest {
         assertEquals(prompt, ShadowToast.getTextOfLatestToast());
         for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) assertFalse("有图的文章".equals(n.title));
     }
+
+    @Test
+    public void leavingANewNoteWithEverythingDeletedKeepsNoDraftAnywhere() throws Exception {
+        int onServer = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().size();
+        EditorV19Activity editor = open();
+        for (int i = 0; i < 300 && ArticleDraftDaoHelper.queryAll().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        editor.findViewById(R.id.frame_back).performClick();
+        reply(editor, "", " ");
+        for (int i = 0; i < 300 && !ArticleDraftDaoHelper.queryAll().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(ArticleDraftDaoHelper.queryAll().isEmpty());
+        assertTrue(editor.isFinishing());
+        assertEquals(onServer, HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().size());
+    }
+
+    @Test
+    public void updatingAPublicNoteKeepsItPublicUnderTheNewTitle() throws Exception {
+        CommonNote shared = null;
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) if (n.shared) shared = n;
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", shared.id)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        for (int i = 0; i < 300 && !String.valueOf(lastScript(editor)).startsWith("Maleskine.setContent("); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        reply(editor, shared.title, "<p>正文</p>");
+        editor.findViewById(R.id.tv_publish).performClick();
+        assertEquals(shared.id, waitForNote("改过的标题", true, editor).id);
+    }
 }
