@@ -43,7 +43,7 @@ class BannerAdVisitor {
         val dataSource = dataSourceFactory.getBannerAd(vendor)
         val requestId = ParseUtil2.randomUuid()
         VendorAdUtils.trackRequest(requestId, "my_banner", vendor)
-        dataSource?.requestMyBannerAd(object : OnRequestBannerAdListener {
+        val callback = object : OnRequestBannerAdListener {
             override fun onError(errorCode: Int, errorMsg: String?) {
                 listener?.onError(errorCode, errorMsg)
                 VendorAdUtils.trackRequestFailed(requestId, "my_banner", vendor, errorCode, errorMsg)
@@ -53,7 +53,9 @@ class BannerAdVisitor {
                 listener?.onSuccess(response)
                 VendorAdUtils.trackRequestSuccessful(requestId, "my_banner", vendor)
             }
-        })
+        }
+        // No vendor here serves banners: with no source the request answers "no ad".
+        dataSource?.requestMyBannerAd(callback) ?: callback.onError(-1, "no ad")
     }
 
     fun startBannerAd(context: Context, vendorAdModel: VendorAdModel?) {
