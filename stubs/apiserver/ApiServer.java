@@ -1848,6 +1848,113 @@ public class ApiServer {
             return commentView(insert("comments", "book_id", book, "user_id", id(me(r)), "parent_id", r.l("parent_id", 0),
                     "content", content), r.me, 0);
         });
+        // ----- pay: a reward or a purchase makes an unpaid order; paying it through a channel answers a Ping++ charge
+        // for the payment app, paying from the wallet balance settles it at once when the balance covers it
+        on("POST", "v2/notes/{id}/rewards", r -> {
+            JsonObject note = find("notes", r.p("id"));
+            return charge(order(r, "reward", num(note, "user_id"), r.l("amount", 0)), r.s("channel", ""));
+        });
+        on("POST", "v3/users/{id}/rewards", r -> orderInfo(order(r, "reward", id(find("users", r.p("id"))), r.l("amount", 0))));
+        on("POST", "v3/paid_notes/notes/{id}/buy", r -> buy(r, find("notes", r.p("id"))));
+        on("POST", "v3/paid_books/books/{id}/buy", r -> buy(r, find("notebooks", r.p("id"))));
+        on("GET", "v3/paid_notes/notes/{id}/promotions|v3/paid_books/books/{id}/promotions", r -> {
+            me(r);
+            return new JsonArray();
+        });
+        on("POST", "v2/orders/{guid}/pay/{channel}", r -> {
+            JsonObject order = findOrder(r);
+            if (order.get("paid").getAsBoolean()) throw new ApiError(422, 422, "订单已支付");
+            if (!"balance".equals(r.p("channel"))) return charge(order, r.p("channel"));
+            JsonObject me = me(r);
+            needNoPassword(me, num(order, "amount"));
+            if (num(me, "balance") < num(order, "amount")) throw new ApiError(422, 422, "余额不足");
+            me.addProperty("balance", num(me, "balance") - num(order, "amount"));
+            order.addProperty("paid", true);
+            return ok("");
+        });
+        on("GET", "v2/orders/{guid}/status", r -> {
+            JsonObject o = new JsonObject();
+            o.add("paid", findOrder(r).get("paid"));
+            return o;
+        });
+        on("GET", "v2/wallet/need_wallet_password", r -> {
+            needNoPassword(me(r), r.l("amount", 0));
+            JsonObject o = new JsonObject();
+            o.addProperty("need_wallet_password", false);
+            return o;
+        });
+        on("GET", "v2/wallet", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("balance", num(me(r), "balance"));
+            o.add("mobile_number", r.me.get("mobile_number"));
+            o.addProperty("recharge_disabled", false);
+            return o;
+        });
+        on("GET", "v3/wallet", r -> {
+            long income = 0;
+            for (JsonObject order : rows("orders", "payee_id", id(me(r)))) {
+                if (order.get("paid").getAsBoolean()) income += num(order, "amount");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("balance", num(r.me, "balance"));
+            o.addProperty("income_amount", income);
+            o.addProperty("promotions_count", 0);
+            return o;
+        });
+    }
+
+    private JsonObject order(Req r, String kind, long payee, long amount) {
+        if (payee == id(me(r))) throw new ApiError(422, 422, "不能给自己付款");
+        if (amount <= 0) throw new ApiError(422, 422, "金额不正确");
+        return insert("orders", "guid", "o" + nextId, "kind", kind, "user_id", id(r.me), "payee_id", payee,
+                "amount", amount, "message", r.s("message", ""), "paid", false);
+    }
+
+    /** No one here has set a wallet password, so only an amount within the user's password-free limit may be paid. */
+    private void needNoPassword(JsonObject user, long amount) {
+        boolean free = user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean();
+        if (!free || amount > (user.has("password_free_limit") ? num(user, "password_free_limit") : 1000)) {
+            throw new ApiError(422, 2203, "请先设置支付密码");
+        }
+    }
+
+    /** A paid note or book at its retail price; the price sent must be that price. */
+    private JsonObject buy(Req r, JsonObject item) {
+        long price = item.has("paid") && item.get("paid").getAsBoolean() ? num(item, "retail_price") : 0;
+        if (price <= 0) throw new ApiError(422, 422, "不是付费内容");
+        if (r.l("price", -1) != price) throw new ApiError(422, 422, "价格已变化，请重新购买");
+        JsonObject order = order(r, "buy", num(item, "user_id"), price);
+        JsonObject o = new JsonObject();
+        o.add("guid", order.get("guid"));
+        o.add("amount", order.get("amount"));
+        return o;
+    }
+
+    private JsonObject findOrder(Req r) {
+        for (JsonObject order : rows("orders", "guid", r.p("guid"))) {
+            if (num(order, "user_id") == id(me(r))) return order;
+        }
+        throw new ApiError(404, 404, "订单不存在");
+    }
+
+    private JsonObject orderInfo(JsonObject order) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"guid", "amount", "paid"}) o.add(k, order.get(k));
+        o.add("total_amount", order.get("amount"));
+        return o;
+    }
+
+    /** The Ping++ charge a client hands to the payment SDK. */
+    private JsonObject charge(JsonObject order, String channel) {
+        if (channel.isEmpty()) throw new ApiError(422, 422, "请选择支付方式");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "ch_" + str(order, "guid"));
+        o.addProperty("object", "charge");
+        o.add("order_no", order.get("guid"));
+        o.addProperty("channel", channel);
+        o.add("amount", order.get("amount"));
+        o.addProperty("paid", false);
+        return o;
     }
 
     private JsonObject chapterView(JsonObject note, int num) {

@@ -1,0 +1,136 @@
+package com.sybevik.jianshu.jspay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.obrovan.wireless.articleV2.util.ArticleNavigator;
+import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.common.util.SafeClickListener;
+import com.sybevik.jianshu.common.util.ViewUtils;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.welvodor.overseas.AdSdkInitializer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** The pay tests' setting: the API server stand-in with 林一 signed in, the store's rows, and waiting on the main looper. */
+public final class PayFixture {
+
+    public static ApiServer signedIn() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
+        resetClickFilters();
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        return server;
+    }
+
+    public static void stop(ApiServer server) throws Exception {
+        resetClickFilters();
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    /** 周二's first note in the collection, opened as the app opens a note from a list. */
+    public static X5ArticleDetailActivity openNote(long noteId) throws Exception {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ArticleNavigator.openArticleWithSourceContext(host, String.valueOf(noteId), "首页");
+        X5ArticleDetailActivity article = Robolectric.buildActivity(X5ArticleDetailActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        idleUntil(() -> article.getArticleData() != null);
+        return article;
+    }
+
+    public static long firstNoteId() {
+        return HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.id;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static JsonObject row(ApiServer server, String table, long id) throws Exception {
+        Method tableOf = ApiServer.class.getDeclaredMethod("table", String.class);
+        tableOf.setAccessible(true);
+        return ((Map<Long, JsonObject>) tableOf.invoke(server, table)).get(id);
+    }
+
+    public static void insert(ApiServer server, String table, Object... keyValues) throws Exception {
+        Method insert = ApiServer.class.getDeclaredMethod("insert", String.class, Object[].class);
+        insert.setAccessible(true);
+        insert.invoke(server, table, keyValues);
+    }
+
+    /** Waits for the payment app to be started for a result. */
+    public static ShadowActivity.IntentForResult nextPayment(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                if (PaymentActivity.class.getName().equals(next.intent.getComponent().getClassName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for a dialog fragment of the type to show its view. */
+    public static <T extends DialogFragment> T shownDialog(FragmentActivity activity, Class<T> type) throws Exception {
+        Object[] shown = new Object[1];
+        idleUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) shown[0] = f;
+            }
+            return shown[0] != null;
+        });
+        return type.cast(shown[0]);
+    }
+
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The app's double-click filters keep their last time across tests, which all start at the same fake clock time. */
+    public static void resetClickFilters() throws Exception {
+        for (Class<?> filter : new Class<?>[]{ViewUtils.class, SafeClickListener.class}) {
+            Field last = filter.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        }
+    }
+
+    private PayFixture() {
+    }
+}

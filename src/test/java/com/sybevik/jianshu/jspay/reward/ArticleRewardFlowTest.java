@@ -1,0 +1,68 @@
+package com.sybevik.jianshu.jspay.reward;
+
+import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.jspay.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/** Rewarding a note's author from the article page: candy reward, order on the server, the payment app cancels, the order stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleRewardFlowTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void rewardCreatesAnOrderThatStaysUnpaidWhenThePaymentIsCancelled() throws Exception {
+        server = PayFixture.signedIn();
+        X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
+
+        article.onReward();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertTrue(reward instanceof RewardDialog);
+        TextView amount = reward.findViewById(R.id.tv_pay_money);
+        idleUntil(() -> "2".equals(amount.getText().toString()));
+        assertEquals("2", amount.getText().toString());
+        reward.findViewById(R.id.tv_confirm_pay).performClick();
+
+        ShadowActivity.IntentForResult started = PayFixture.nextPayment(article);
+        JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
+        assertEquals("alipay", charge.get("channel").getAsString());
+        assertEquals(200, charge.get("amount").getAsInt());
+
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
+        shadowOf(article).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
+    }
+}
