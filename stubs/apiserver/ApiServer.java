@@ -1556,6 +1556,59 @@ public class ApiServer {
             }
             return list;
         });
+        on("GET", "v2/upload_images/tokens", r -> {
+            // One upload key a file, answered under the file's name; the url is where the upload stand-in keeps that key.
+            JsonObject out = new JsonObject();
+            for (String name : r.all("filenames[]")) {
+                String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "") + name.replaceAll(".*?(\\.\\w+)?$", "$1");
+                JsonObject token = new JsonObject();
+                token.addProperty("key", key);
+                token.addProperty("token", UUID.randomUUID().toString());
+                token.addProperty("filename", name);
+                token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
+                out.add(name, token);
+            }
+            return out;
+        });
+        on("GET", "v2/collections/to_submit/official", r -> {
+            // Collections the user does not edit and has not been shown yet, each with the note's state in it.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") == id(me(r)) || has("editor", id(c), id(r.me)) || r.all("seen_ids[]").contains("" + id(c))) continue;
+                JsonObject o = collectionView(c, r.me);
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(o);
+            return list;
+        });
+        on("GET", "v3/my/submitted_collections/recent", r -> {
+            // The collections the user last submitted to, newest first (max_id: before that time), with the note's state in each.
+            List<JsonObject> out = new ArrayList<>();
+            List<Long> seen = new ArrayList<>();
+            List<JsonObject> mine = rows("submissions", "user_id", id(me(r)));
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject s = mine.get(i), c = find("collections", str(s, "collection_id"));
+                if (seen.contains(id(c)) || (r.l("max_id", 0) > 0 && num(s, "created_at") > r.l("max_id", 0))) continue;
+                seen.add(id(c));
+                JsonObject o = collectionView(c, r.me);
+                o.add("submitted_at", s.get("created_at"));
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 10)))) list.add(o);
+            return list;
+        });
+    }
+
+    private String noteStateIn(JsonObject c, String note) {
+        if (has("cnote", id(c), Long.parseLong(note))) return "included";
+        for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+            if (str(s, "note_id").equals(note) && "pending".equals(str(s, "state"))) return "pending";
+        }
+        return "not_included";
     }
 
     /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
@@ -1594,6 +1647,21 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // a like spends the energy points it sends (a reader has 100): answered in LikeArticleRB's shape, the vote itself is the shared route's
+        final Handler vote = handler("POST|DELETE", "v([^/]+)/notes/([^/]+)/voteup");
+        onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> spend((JsonObject) vote.handle(r), r));
+        // the like panel: the costs of a small, big and angry like, and the reader's energy (refilled in an hour)
+        on("GET", "v5/notes/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.add("energy_point", gson.toJsonTree(new int[]{1, 2, 5}));
+            return o;
+        });
+        on("GET", "v3/my/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("current_point", energy(me(r)));
+            o.addProperty("recovery_time", System.currentTimeMillis() / 1000 + 3600);
+            return o;
+        });
         // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
             boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));
@@ -1631,6 +1699,21 @@ public class ApiServer {
             }
             return out;
         });
+    }
+
+    private long energy(JsonObject user) {
+        return user.has("energy_point") ? num(user, "energy_point") : 100;
+    }
+
+    /** A vote's answer in LikeArticleRB's shape: a vote (POST) spends the energy_point it sends. */
+    private JsonObject spend(JsonObject o, Req r) {
+        int spent = r.method.equals("POST") ? (int) r.l("energy_point", 0) : 0;
+        long left = Math.max(0, energy(r.me) - spent);
+        r.me.addProperty("energy_point", left);
+        o.addProperty("expend_energy_point", spent);
+        o.addProperty("remaining_energy_point", left);
+        o.addProperty("heat_value", String.valueOf(linked("like", id(find("notes", r.p("id"))), true).size()));
+        return o;
     }
 
     // ----- routes of part J2
@@ -1813,6 +1896,63 @@ public class ApiServer {
     // ----- routes of part H2
 
     private void routesH2() {
+        // a notebook opened by id says whether it is a serial (is_book), which sends the app to the novel screen
+        final Handler showNotebook = handler("GET", "v2/notebooks/([^/]+)");
+        onBefore("GET", "v2/notebooks/{id}", r -> { serialsH2(); return showNotebook.handle(r); });
+        // the categories of the serials in the store (BookRecommendCategory), each with its page on the web site
+        on("GET", "v5/books/recommend_categories", r -> {
+            serialsH2();
+            List<String> names = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "is_book", true)) {
+                if (!names.contains(str(nb, "category"))) names.add(str(nb, "category"));
+            }
+            List<JsonObject> out = new ArrayList<>();
+            for (String name : names) {
+                JsonObject c = new JsonObject();
+                c.addProperty("id", out.size() + 1);
+                c.addProperty("name", name);
+                c.addProperty("url", "https://www.notes.example/mobile/books/category/" + (out.size() + 1));
+                out.add(c);
+            }
+            return page(out, r);
+        });
+        // a serial's first free chapter (FreeNoteResp), which the novel screen's trial reading opens
+        on("GET", "v3/paid_books/books/{id}/first_free_note", r -> {
+            for (JsonObject n : rows("notes", "notebook_id", id(find("notebooks", r.p("id"))))) {
+                if (n.get("shared").getAsBoolean() && !(n.has("paid") && n.get("paid").getAsBoolean())) {
+                    JsonObject o = new JsonObject();
+                    o.add("id", n.get("id"));
+                    o.add("slug", n.get("slug"));
+                    return o;
+                }
+            }
+            throw new ApiError(404, 404, "没有免费章节");
+        });
+        // a serial's recordings (AudioModel), chapter order, and the address a recording plays from
+        on("GET", "v3/books/{id}/note_audios", r -> {
+            serialsH2();
+            JsonArray out = new JsonArray();
+            for (JsonObject a : rows("audios", "book_id", id(find("notebooks", r.p("id"))))) out.add(a);
+            return out;
+        });
+        on("GET", "v3/note_audios/{id}/signed_url", r -> {
+            serialsH2();
+            JsonObject o = new JsonObject();
+            o.add("url", find("audios", r.p("id")).get("url"));
+            return o;
+        });
+    }
+
+    /** No route makes a serial or uploads a recording, so the store starts with one: 周二's 读书笔记, with 城南旧事 read by him. */
+    private synchronized void serialsH2() {
+        if (!table("audios").isEmpty()) return;
+        JsonObject book = rows("notebooks", "name", "读书笔记").get(0);
+        book.addProperty("is_book", true);
+        book.addProperty("category", "读书");
+        JsonObject note = rows("notes", "title", "城南旧事").get(0);
+        JsonObject audio = insert("audios", "book_id", id(book), "note_id", id(note), "title", "城南旧事", "dubber", "周二",
+                "duration", 125, "filesize", 1024000, "paid", false, "purchased", false);
+        audio.addProperty("url", "https://media.notes.example/audios/" + id(audio) + ".mp3");
     }
 
     // ----- routes of part K
