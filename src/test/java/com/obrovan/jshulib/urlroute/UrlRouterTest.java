@@ -3,15 +3,32 @@ package com.obrovan.jshulib.urlroute;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
@@ -30,5 +47,45 @@ public class UrlRouterTest {
     public void linksOutsideTheAppAreNotRoutes() {
         assertFalse(UrlRouter.isRoutableUrl("https://example.org/p/abc", RuntimeEnvironment.getApplication()));
         assertFalse(UrlRouter.isRoutableUrl("", RuntimeEnvironment.getApplication()));
+    }
+
+    /** Each route of the route models, opened by a signed-in user, starts a screen the manifest registers. */
+    @Test
+    public void everyRouteOpensARegisteredScreen() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        UserRB user = new UserRB();
+        user.id = 1;
+        UserSessionManager.getInstance().updateUser(user);
+        TreeSet<String> unreached = new TreeSet<>();
+        try {
+            Map<String, String> routes = JSUrlModelManager.Companion.getInstance().getRoutesUrlMap();
+            for (String route : routes.keySet()) {
+                // a second try after the screens' one-second double-tap guard
+                if (!opensRegisteredScreen(route) && !opensRegisteredScreen(route)) unreached.add(route);
+            }
+        } finally {
+            UserSessionManager.getInstance().clearCurrentUser();
+            ApiHost.setCustomHost(null);
+            HttpClientManager.getInstance().reset();
+            server.stop();
+        }
+        // a comment link without its note opens nothing
+        assertEquals(Arrays.asList("/comments/:id/"), new ArrayList<>(unreached));
+    }
+
+    private static boolean opensRegisteredScreen(String route) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // 3 is the seeded notebook of the first user; the other screens take any id
+        assertTrue(route, UrlRouter.route("https://www.notes.example" + route.replaceAll(":[a-z]+", "3"), activity));
+        for (int i = 0; i < 55 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next != null && activity.getPackageManager().resolveActivity(next, 0) != null;
     }
 }
