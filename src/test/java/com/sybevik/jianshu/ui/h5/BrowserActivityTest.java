@@ -32,4 +32,37 @@ public class BrowserActivityTest {
         WebView webView = activity.findViewById(R.id.web_browser);
         assertEquals("https://www.sample.example/page", shadowOf(webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void aMarketPagesChooseImagesCallOpensThePickerAndThePageGetsThePicture() throws Exception {
+        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
+        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
+        jianshu.foundation.util.SettingsPrefs.setBoolean("first_open_readPhone_permission", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+                .putExtra("KEY_URL", "https://shop.yykik.com/goods/1");
+        BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
+        WebView webView = activity.findViewById(R.id.web_browser);
+
+        ((com.sybevik.jianshu.core.jsbridge.AbsJsBridge) shadowOf(webView).getJavascriptInterface("_JSNB"))
+                .handleMessageFromJS("{\"func\":\"Core.Instance.ChooseImages\",\"args\":{\"amount\":1}}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.obrovan.jshulib.imagepicker.ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+
+        java.io.File picture = java.io.File.createTempFile("picked", ".png");
+        com.sybevik.jianshu.core.http.models.ImageEntity image = new com.sybevik.jianshu.core.http.models.ImageEntity();
+        image.data = picture.getPath();
+        java.util.ArrayList<com.sybevik.jianshu.core.http.models.ImageEntity> images = new java.util.ArrayList<>();
+        images.add(image);
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", images));
+        String told = "";
+        for (int i = 0; i < 300 && !told.contains("uploadImageUrls"); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            told = String.valueOf(shadowOf(webView).getLastLoadedUrl());
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue(told, told.contains("uploadImageUrls") && told.contains(picture.getName()));
+    }
 }
