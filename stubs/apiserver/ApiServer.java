@@ -1813,9 +1813,15 @@ public class ApiServer {
     // ----- routes of part H2
 
     private void routesH2() {
-        // a notebook opened by id says whether it is a serial (is_book), which sends the app to the novel screen
+        // a notebook opened by id says whether it is a serial (is_book), which sends the app to the novel screen,
+        // and carries its id as the string notebook_id, by which the novel screen reloads it and keys its settings
         final Handler showNotebook = handler("GET", "v2/notebooks/([^/]+)");
-        onBefore("GET", "v2/notebooks/{id}", r -> { serialsH2(); return showNotebook.handle(r); });
+        onBefore("GET", "v2/notebooks/{id}", r -> {
+            serialsH2();
+            JsonObject o = (JsonObject) showNotebook.handle(r);
+            o.addProperty("notebook_id", String.valueOf(id(o)));
+            return o;
+        });
         // the categories of the serials in the store (BookRecommendCategory), each with its page on the web site
         on("GET", "v5/books/recommend_categories", r -> {
             serialsH2();

@@ -121,6 +121,34 @@ public class NovelMainActivityServerTest {
     }
 
     @Test
+    public void theOrderSwitchReversesTheChaptersAndTheBookKeepsIt() throws Exception {
+        NovelMainActivity activity = open();
+        assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(chapterTitles(activity))));
+        // the laid-out list asks for its next page; a switch tapped while that loads only flips the header
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order).performClick();
+        assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(activity))));
+
+        NovelMainActivity again = open();
+        assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));
+    }
+
+    private static String chapterTitles(NovelMainActivity activity) {
+        RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1080, 4000);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < chapters.getChildCount(); i++) {
+            TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
+            if (t != null) shown.append(t.getText()).append('|');
+        }
+        return shown.toString();
+    }
+
+    @Test
     public void aPaymentTheStandInCancelsLeavesTheBookUnpaid() throws Exception {
         NovelMainActivity activity = open();
         PayManager.startPaymentActivity(activity, "{\"id\":\"ch_1\"}");
