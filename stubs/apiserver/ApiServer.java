@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1525,6 +1526,13 @@ public class ApiServer {
         for (String[] route : new String[][]{{"POST", "v2/author/notes"}, {"PUT", "v3/author/notes/{id}"}, {"PUT", "v3/author/notes/{id}/{action}"}}) {
             publishAnswer(route[0], route[1]);
         }
+        // updating a public note publicizes it with its new title and content
+        Handler publicize = routes.get(0).handler;
+        on("PUT", "v3/author/notes/{id}/{action}", r -> {
+            if ("publicize".equals(r.p("action")) && r.s("title") != null) writeNote(own(find("notes", r.p("id")), r), r, true);
+            return publicize.handle(r);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
         on("GET", "v3/my/can_publicize_note", r -> ok(""));
         on("GET", "v3/my/check_publish_note_state", r -> {
             JsonObject o = new JsonObject();
@@ -1556,6 +1564,59 @@ public class ApiServer {
             }
             return list;
         });
+        on("GET", "v2/upload_images/tokens", r -> {
+            // One upload key a file, answered under the file's name; the url is where the upload stand-in keeps that key.
+            JsonObject out = new JsonObject();
+            for (String name : r.all("filenames[]")) {
+                String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "") + name.replaceAll(".*?(\\.\\w+)?$", "$1");
+                JsonObject token = new JsonObject();
+                token.addProperty("key", key);
+                token.addProperty("token", UUID.randomUUID().toString());
+                token.addProperty("filename", name);
+                token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
+                out.add(name, token);
+            }
+            return out;
+        });
+        on("GET", "v2/collections/to_submit/official", r -> {
+            // Collections the user does not edit and has not been shown yet, each with the note's state in it.
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                if (num(c, "owner_id") == id(me(r)) || has("editor", id(c), id(r.me)) || r.all("seen_ids[]").contains("" + id(c))) continue;
+                JsonObject o = collectionView(c, r.me);
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 15)))) list.add(o);
+            return list;
+        });
+        on("GET", "v3/my/submitted_collections/recent", r -> {
+            // The collections the user last submitted to, newest first (max_id: before that time), with the note's state in each.
+            List<JsonObject> out = new ArrayList<>();
+            List<Long> seen = new ArrayList<>();
+            List<JsonObject> mine = rows("submissions", "user_id", id(me(r)));
+            for (int i = mine.size() - 1; i >= 0; i--) {
+                JsonObject s = mine.get(i), c = find("collections", str(s, "collection_id"));
+                if (seen.contains(id(c)) || (r.l("max_id", 0) > 0 && num(s, "created_at") > r.l("max_id", 0))) continue;
+                seen.add(id(c));
+                JsonObject o = collectionView(c, r.me);
+                o.add("submitted_at", s.get("created_at"));
+                o.addProperty("collection_note_state", noteStateIn(c, r.s("note_id", "0")));
+                out.add(o);
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 10)))) list.add(o);
+            return list;
+        });
+    }
+
+    private String noteStateIn(JsonObject c, String note) {
+        if (has("cnote", id(c), Long.parseLong(note))) return "included";
+        for (JsonObject s : rows("submissions", "collection_id", id(c))) {
+            if (str(s, "note_id").equals(note) && "pending".equals(str(s, "state"))) return "pending";
+        }
+        return "not_included";
     }
 
     /** Puts a route before the shared one it hands on to, adding the note's id and notebook name to its answer. */
@@ -1594,6 +1655,57 @@ public class ApiServer {
     // ----- routes of part H
 
     private void routesH() {
+        // a like spends the energy points it sends (a reader has 100): answered in LikeArticleRB's shape, the vote itself is the shared route's
+        final Handler vote = handler("POST|DELETE", "v([^/]+)/notes/([^/]+)/voteup");
+        onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> spend((JsonObject) vote.handle(r), r));
+        // the like panel: the costs of a small, big and angry like, and the reader's energy (refilled in an hour)
+        on("GET", "v5/notes/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.add("energy_point", gson.toJsonTree(new int[]{1, 2, 5}));
+            return o;
+        });
+        on("GET", "v3/my/energy_point", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("current_point", energy(me(r)));
+            o.addProperty("recovery_time", System.currentTimeMillis() / 1000 + 3600);
+            return o;
+        });
+        // a comment gets a created_time_id (a time id in microseconds), by which a note's newest-first comments page on from max_id
+        final Handler comment = handler("POST", "v4/notes/([^/]+)/comments");
+        onBefore("POST", "v4/notes/{id}/comments", r -> {
+            JsonObject o = (JsonObject) comment.handle(r);
+            o.addProperty("created_time_id", TimeUnit.NANOSECONDS.toMicros(System.nanoTime()));
+            table("comments").get(id(o)).add("created_time_id", o.get("created_time_id"));
+            return o;
+        });
+        final Route commentList = route("GET", "v4/notes/([^/]+)/comments|v4/notes/([^/]+)/featured_comments");
+        final Handler comments = commentList.handler;
+        on("GET", "v4/notes/{id}/comments", r -> {
+            long max = r.l("max_id", 0);
+            if (max <= 0) return comments.handle(r);
+            int count = (int) r.l("count", 20);
+            r.args.remove("max_id");
+            r.args.put("count", new ArrayList<>(Collections.singletonList(String.valueOf(Integer.MAX_VALUE))));
+            JsonArray out = new JsonArray();
+            for (JsonElement c : (JsonArray) comments.handle(r)) {
+                if (out.size() < count && num(c.getAsJsonObject(), "created_time_id") <= max) out.add(c);
+            }
+            return out;
+        });
+        routes.add(routes.indexOf(commentList), routes.remove(routes.size() - 1));
+        // a note's state without its content, which the page merges into its cached copy (it reloads all when last_compiled_at is newer)
+        on("GET", "v3/notes/{id}/status", r -> {
+            JsonObject o = noteView(readable(find("notes", r.p("id")), r.me), r.me);
+            for (String k : new String[]{"content", "free_content", "mobile_content"}) o.remove(k);
+            return o;
+        });
+        // a reader's report on a note or a comment (the abuse_report form): kept for the editors
+        on("POST", "v1/abuse_reports", r -> {
+            insert("abuse_reports", "user_id", id(me(r)), "reportable_id", r.l("abuse_report[abuse_reportable_id]", 0),
+                    "reportable_type", r.s("abuse_report[abuse_reportable_type]", ""), "type", r.s("abuse_report[type]", ""),
+                    "content", r.s("abuse_report[content]", ""));
+            return ok("举报成功");
+        });
         // the author's preview of an own note, also of one in the recycle bin: the note view with the fields of ArticlePreviewRB
         on("GET", "v3/author/notes/{id}/preview", r -> {
             boolean recycled = r.p("id").matches("\\d{1,18}") && table("recycle").containsKey(Long.parseLong(r.p("id")));
@@ -1631,6 +1743,21 @@ public class ApiServer {
             }
             return out;
         });
+    }
+
+    private long energy(JsonObject user) {
+        return user.has("energy_point") ? num(user, "energy_point") : 100;
+    }
+
+    /** A vote's answer in LikeArticleRB's shape: a vote (POST) spends the energy_point it sends. */
+    private JsonObject spend(JsonObject o, Req r) {
+        int spent = r.method.equals("POST") ? (int) r.l("energy_point", 0) : 0;
+        long left = Math.max(0, energy(r.me) - spent);
+        r.me.addProperty("energy_point", left);
+        o.addProperty("expend_energy_point", spent);
+        o.addProperty("remaining_energy_point", left);
+        o.addProperty("heat_value", String.valueOf(linked("like", id(find("notes", r.p("id"))), true).size()));
+        return o;
     }
 
     // ----- routes of part J2
@@ -1911,6 +2038,113 @@ public class ApiServer {
             return commentView(insert("comments", "book_id", book, "user_id", id(me(r)), "parent_id", r.l("parent_id", 0),
                     "content", content), r.me, 0);
         });
+        // ----- pay: a reward or a purchase makes an unpaid order; paying it through a channel answers a Ping++ charge
+        // for the payment app, paying from the wallet balance settles it at once when the balance covers it
+        on("POST", "v2/notes/{id}/rewards", r -> {
+            JsonObject note = find("notes", r.p("id"));
+            return charge(order(r, "reward", num(note, "user_id"), r.l("amount", 0)), r.s("channel", ""));
+        });
+        on("POST", "v3/users/{id}/rewards", r -> orderInfo(order(r, "reward", id(find("users", r.p("id"))), r.l("amount", 0))));
+        on("POST", "v3/paid_notes/notes/{id}/buy", r -> buy(r, find("notes", r.p("id"))));
+        on("POST", "v3/paid_books/books/{id}/buy", r -> buy(r, find("notebooks", r.p("id"))));
+        on("GET", "v3/paid_notes/notes/{id}/promotions|v3/paid_books/books/{id}/promotions", r -> {
+            me(r);
+            return new JsonArray();
+        });
+        on("POST", "v2/orders/{guid}/pay/{channel}", r -> {
+            JsonObject order = findOrder(r);
+            if (order.get("paid").getAsBoolean()) throw new ApiError(422, 422, "订单已支付");
+            if (!"balance".equals(r.p("channel"))) return charge(order, r.p("channel"));
+            JsonObject me = me(r);
+            needNoPassword(me, num(order, "amount"));
+            if (num(me, "balance") < num(order, "amount")) throw new ApiError(422, 422, "余额不足");
+            me.addProperty("balance", num(me, "balance") - num(order, "amount"));
+            order.addProperty("paid", true);
+            return ok("");
+        });
+        on("GET", "v2/orders/{guid}/status", r -> {
+            JsonObject o = new JsonObject();
+            o.add("paid", findOrder(r).get("paid"));
+            return o;
+        });
+        on("GET", "v2/wallet/need_wallet_password", r -> {
+            needNoPassword(me(r), r.l("amount", 0));
+            JsonObject o = new JsonObject();
+            o.addProperty("need_wallet_password", false);
+            return o;
+        });
+        on("GET", "v2/wallet", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("balance", num(me(r), "balance"));
+            o.add("mobile_number", r.me.get("mobile_number"));
+            o.addProperty("recharge_disabled", false);
+            return o;
+        });
+        on("GET", "v3/wallet", r -> {
+            long income = 0;
+            for (JsonObject order : rows("orders", "payee_id", id(me(r)))) {
+                if (order.get("paid").getAsBoolean()) income += num(order, "amount");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("balance", num(r.me, "balance"));
+            o.addProperty("income_amount", income);
+            o.addProperty("promotions_count", 0);
+            return o;
+        });
+    }
+
+    private JsonObject order(Req r, String kind, long payee, long amount) {
+        if (payee == id(me(r))) throw new ApiError(422, 422, "不能给自己付款");
+        if (amount <= 0) throw new ApiError(422, 422, "金额不正确");
+        return insert("orders", "guid", "o" + nextId, "kind", kind, "user_id", id(r.me), "payee_id", payee,
+                "amount", amount, "message", r.s("message", ""), "paid", false);
+    }
+
+    /** No one here has set a wallet password, so only an amount within the user's password-free limit may be paid. */
+    private void needNoPassword(JsonObject user, long amount) {
+        boolean free = user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean();
+        if (!free || amount > (user.has("password_free_limit") ? num(user, "password_free_limit") : 1000)) {
+            throw new ApiError(422, 2203, "请先设置支付密码");
+        }
+    }
+
+    /** A paid note or book at its retail price; the price sent must be that price. */
+    private JsonObject buy(Req r, JsonObject item) {
+        long price = item.has("paid") && item.get("paid").getAsBoolean() ? num(item, "retail_price") : 0;
+        if (price <= 0) throw new ApiError(422, 422, "不是付费内容");
+        if (r.l("price", -1) != price) throw new ApiError(422, 422, "价格已变化，请重新购买");
+        JsonObject order = order(r, "buy", num(item, "user_id"), price);
+        JsonObject o = new JsonObject();
+        o.add("guid", order.get("guid"));
+        o.add("amount", order.get("amount"));
+        return o;
+    }
+
+    private JsonObject findOrder(Req r) {
+        for (JsonObject order : rows("orders", "guid", r.p("guid"))) {
+            if (num(order, "user_id") == id(me(r))) return order;
+        }
+        throw new ApiError(404, 404, "订单不存在");
+    }
+
+    private JsonObject orderInfo(JsonObject order) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"guid", "amount", "paid"}) o.add(k, order.get(k));
+        o.add("total_amount", order.get("amount"));
+        return o;
+    }
+
+    /** The Ping++ charge a client hands to the payment SDK. */
+    private JsonObject charge(JsonObject order, String channel) {
+        if (channel.isEmpty()) throw new ApiError(422, 422, "请选择支付方式");
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "ch_" + str(order, "guid"));
+        o.addProperty("object", "charge");
+        o.add("order_no", order.get("guid"));
+        o.addProperty("channel", channel);
+        o.add("amount", order.get("amount"));
+        o.addProperty("paid", false);
+        return o;
     }
 
     private JsonObject chapterView(JsonObject note, int num) {
