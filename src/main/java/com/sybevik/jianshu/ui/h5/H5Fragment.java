@@ -2143,7 +2143,7 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
                             // bookId stays -1 and a note purchase is reported.
                             if ("play".equals(action)) {
                                 BusinessBus.post(getActivity(), "audio/set_sponsor", TAG);
-                                BusinessBus.post(getActivity(), "audio/play_audio", audio.id);
+                                BusinessBus.post(getActivity(), "audio/play_audio", (int) audio.id);
 
                                 if (getActivity() != null) {
                                     BaseJianShuActivity baseActivity = (BaseJianShuActivity) getActivity();

@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
@@ -52,20 +54,23 @@ public class H5AudioServerTest {
         server.stop();
     }
 
-    @Test
-    public void thePagesPlayCallStartsThePlayerAndThePageHearsIt() throws Exception {
+    private AudioService service;
+    private WebView page;
+    private List<AudioModel> audios;
+
+    /** Opens the FM page with the player bound as the manifest names it, and the serial's recordings from the server. */
+    private void openThePage() throws Exception {
         AppState.setContext(RuntimeEnvironment.getApplication());
         com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        List<AudioModel> audios = HttpClientManager.getApiService().getBookNoteAudios(4).blockingFirst();
-        AudioModel audio = audios.get(0);
-        String url = HttpClientManager.getApiService().getNoteAudioSignedUrl(audio.id).blockingFirst().getUrl();
-        // Robolectric's player plays what it is told about; the service is bound as the manifest names it
+        audios = HttpClientManager.getApiService().getBookNoteAudios(4).blockingFirst();
+        String url = HttpClientManager.getApiService().getNoteAudioSignedUrl(audios.get(0).id).blockingFirst().getUrl();
+        // Robolectric's player plays what it is told about
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
                 new ShadowMediaPlayer.MediaInfo(125000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        service = Robolectric.buildService(AudioService.class).create().get();
         Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 bind, new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(bind));
@@ -74,21 +79,61 @@ public class H5AudioServerTest {
                 .putExtra("KEY_URL", "https://www.notes.example/mobile/audio/fm")
                 .putExtra("KEY_DATA", new TraceEventMessage());
         H5Activity2 activity = Robolectric.buildActivity(H5Activity2.class, open).setup().get();
-        WebView page = webView(activity.getWindow().getDecorView());
-        AbsJsBridge bridge = (AbsJsBridge) shadowOf(page).getJavascriptInterface("_JSNB");
-        bridge.handleMessageFromJS("{\"func\":\"Audio.Instance.ChangeAudioPlayStatus\",\"callbackId\":\"\",\"args\":{\"id\":"
-                + audio.id + ",\"status\":2,\"book\":{\"id\":4,\"name\":\"读书笔记\"},\"list\":"
-                + GsonUtil.toJson(GsonUtil.toJson(audios)) + "}}");
+        page = webView(activity.getWindow().getDecorView());
+    }
 
-        for (int i = 0; i < 300 && service.getCurrentPlayStatus() != AudioService.PLAY_STATUS_START; i++) {
+    /** The page's call: status 2 plays the recording id of the list, 1 pauses. */
+    private void pageCalls(long id, int status) throws Exception {
+        ((AbsJsBridge) shadowOf(page).getJavascriptInterface("_JSNB")).handleMessageFromJS(
+                "{\"func\":\"Audio.Instance.ChangeAudioPlayStatus\",\"callbackId\":\"\",\"args\":{\"id\":" + id
+                + ",\"status\":" + status + ",\"book\":{\"id\":4,\"name\":\"读书笔记\"},\"list\":"
+                + GsonUtil.toJson(GsonUtil.toJson(audios)) + "}}");
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service.getCurrentPlayStatus() != AudioService.PLAY_STATUS_LOADING
+                    && service.getCurrentPlayStatus() != AudioService.PLAY_STATUS_PREPARING) break;
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void thePagesPlayCallStartsThePlayerAndThePageHearsIt() throws Exception {
+        openThePage();
+        pageCalls(audios.get(0).id, 2);
+
+        assertEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
+        assertEquals("城南旧事", AudioPlayManager.Companion.getInstance().getCurrentPlayAudio().getTitle());
+        String told = shadowOf(page).getLastLoadedUrl();
+        assertTrue(told, told.startsWith("javascript:M.invoker.appCallHandler(") && told.contains("\"status\":2"));
+
+        pageCalls(audios.get(0).id, 1);
+        assertEquals(AudioService.PLAY_STATUS_PAUSE, service.getCurrentPlayStatus());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"status\":3"));
+        pageCalls(audios.get(0).id, 2);
+        assertEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
+    }
+
+    @Test
+    public void aFinishedRecordingGoesOnToTheNextSkippingOneNotBought() throws Exception {
+        openThePage();
+        AudioModel paid = new AudioModel();
+        paid.id = 901;
+        paid.setPaid(true);
+        AudioModel next = new AudioModel();
+        next.id = 902;
+        audios.add(paid);
+        audios.add(next);
+        pageCalls(audios.get(0).id, 2);
+
+        ShadowLooper.idleMainLooper(126, java.util.concurrent.TimeUnit.SECONDS);
+        for (int i = 0; i < 300 && service.getCurrentPlayStatus() != AudioService.PLAY_STATUS_ERROR; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
-        assertEquals("城南旧事", AudioPlayManager.Companion.getInstance().getCurrentPlayAudio().getTitle());
-        shadowOf(Looper.getMainLooper()).idle();
-        String told = shadowOf(page).getLastLoadedUrl();
-        assertTrue(told, told.startsWith("javascript:M.invoker.appCallHandler(") && told.contains("\"status\":2"));
+        assertTrue(ShadowToast.showedToast("已为你跳过付费音频"));
+        assertEquals(902, AudioPlayManager.Companion.getInstance().getCurrentPlayAudio().id);
+        // the server has no recording 902, so the player ends in error
+        assertEquals(AudioService.PLAY_STATUS_ERROR, service.getCurrentPlayStatus());
     }
 
     private static WebView webView(View v) {
