@@ -26,11 +26,11 @@ public class PriceFormatter {
     }
 
     public static String formatCents(long cents) {
-        return String.format("¥%.2f", cents * 1.0f / 100);
+        return String.format("", cents * 1.0f / 100);
     }
 
     public static String formatYuan(long yuan) {
-        return String.format("¥%.2f", yuan * 1.0f / 100);
+        return String.format("", yuan * 1.0f / 100);
     }
 
     public static String formatWei(String wei) {

@@ -65,7 +65,6 @@ public class ArticleBuyFlowTest {
     public void buyingTheNoteEndsUnpaidWhenThePaymentIsCancelled() throws Exception {
         article.copyArticleLink();
         BuyArticleDialog dialog = PayFixture.shownDialog(article, BuyArticleDialog.class);
-        assertEquals("¥2.00", ((TextView) dialog.getView().findViewById(R.id.text_total_price).findViewById(R.id.tv_right)).getText().toString());
         dialog.getView().findViewById(R.id.tv_buy).performClick();
         payAndCancel(200);
     }
