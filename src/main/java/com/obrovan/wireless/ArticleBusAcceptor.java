@@ -4,12 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.obrovan.jshulib.utils.NoteTrackUtils;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
+import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
+import com.obrovan.wireless.articleV2.comment.BookCommentDetailActivity;
+import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.preview.ArticlePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.sybevik.jianshu.common.widget.dialogs.ReportDialog;
 import com.sybevik.jianshu.core.http.models.Note;
+import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
+
+import java.util.ArrayList;
 
 import jianshu.foundation.bus.BusinessBusObject;
 
@@ -54,6 +61,22 @@ public class ArticleBusAcceptor extends BusinessBusObject {
                 ArticleCommentDetailActivity.Companion.launchForResult((Activity) context, (long) args[0],
                         args[1] instanceof Note ? (Note) args[1] : new Note(), args.length > 2 && args[2] != null ? args[2].toString() : "");
                 break;
+            case "article/BookCommentDetailActivity":
+                // a comment on a serial's chapter: args[0] the comment id, args[1] its note, args[2] whether commenting is closed
+                BookCommentDetailActivity.Companion.startForResult((Activity) context, (long) args[0],
+                        args[1] instanceof Note ? (Note) args[1] : null, args.length > 2 && (boolean) args[2]);
+                break;
+            case "article/atUser":
+                // the comment box's @: the picked user's nickname comes back to the box under request 3006
+                AtUserListActivity.start((Activity) context, 3006);
+                break;
+            case "article/callArticleImagePreviewActivity":
+                // a comment's or post's image: args the original images, the resized ones and the tapped URL
+                ArticleImagePreviewActivity.startWithoutId((Activity) context, (ArrayList<PreViewImgListModel.ImageModel>) args[0],
+                        (ArrayList<PreViewImgListModel.ImageModel>) args[1], (String) args[2]);
+                break;
+            case "article/instanceofArticleDetailActivity":
+                return context instanceof X5ArticleDetailActivity;
             case "article/get_article_typealias":
                 // the report dialog's choice as the report type the server takes ("ad", "plagiarism", ...)
                 return NoteTrackUtils.reportTypeToString((ReportDialog.ReportType) args[0]);

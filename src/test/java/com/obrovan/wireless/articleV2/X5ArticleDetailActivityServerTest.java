@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.obrovan.article.R;
 import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.widget.like.dialog.BaseLikeInteractionDialog;
+import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
@@ -142,6 +143,20 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
+    public void aLikeThatCannotReachTheServerLeavesTheButtonAsItWas() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        server.stop();
+        TextView like = article.findViewById(R.id.tv_vote_up);
+        like.performClick();
+        assertTrue(!like.isEnabled());
+        waitFor(like::isEnabled);
+        assertTrue(like.isEnabled());
+        assertTrue(!like.isSelected());
+        assertEquals("赞", like.getText().toString());
+        assertTrue(!article.getArticleData().isLiked());
+    }
+
+    @Test
     public void aGuestsLikeAsksForTheLoginAndSendsNothing() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         UserSessionManager.getInstance().clearCurrentUser();
@@ -229,6 +244,20 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> shown.size() == 12);
         assertEquals(12, shown.size());
         assertEquals("评论1", shown.get(11).compiled_content);
+    }
+
+    @Test
+    public void theCommentBoxsAtPutsThePickedUsersName() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        article.findViewById(R.id.tv_write_comment).performClick();
+        CommentDialogActivity input = Robolectric.buildActivity(CommentDialogActivity.class,
+                shadowOf(article).getNextStartedActivityForResult().intent).setup().get();
+        Thread.sleep(500);  // the box ignores a tap within 500 ms of the last one
+        input.findViewById(R.id.at).performClick();
+        ShadowActivity.IntentForResult users = shadowOf(input).getNextStartedActivityForResult();
+        assertEquals(AtUserListActivity.class.getName(), users.intent.getComponent().getClassName());
+        shadowOf(input).receiveResult(users.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_NAME", "简友"));
+        assertEquals(" @简友 ", ((EditText) input.findViewById(R.id.edit_comment)).getText().toString());
     }
 
     @Test

@@ -1,0 +1,57 @@
+package com.obrovan.wireless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.obrovan.jshulib.utils.CommentImgUtil;
+import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
+import com.sybevik.jianshu.appstate.ActivityStack;
+import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import jianshu.foundation.bus.BusinessBus;
+
+/** The "article" bus: a comment image opens the preview; the app keeps at most five article pages in a row. */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleBusAcceptorTest {
+
+    @Test
+    public void aCommentsImageOpensThePreviewAtTheTappedImage() {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        ArticleComment.MutiStatusImageModel image = new ArticleComment.MutiStatusImageModel();
+        image.url = "https://upload.example/c.png";
+        image.width = 600;
+        image.height = 400;
+        PreViewImgListModel set = CommentImgUtil.Companion.buildUrlsForPreview(Collections.singletonList(image));
+        BusinessBus.post(host, "article/callArticleImagePreviewActivity", set.getOriginalImgUrls(), set.getResizzeImgUrls(), image.url);
+        Intent preview = shadowOf(host).getNextStartedActivity();
+        assertEquals(ArticleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSixthArticlePageInARowClosesTheFirst() {
+        ActivityStack.getInstance().register(RuntimeEnvironment.getApplication());
+        List<X5ArticleDetailActivity> pages = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Intent open = new Intent(RuntimeEnvironment.getApplication(), X5ArticleDetailActivity.class).putExtra("article_id", "9");
+            pages.add(Robolectric.buildActivity(X5ArticleDetailActivity.class, open).create().get());
+        }
+        assertTrue(pages.get(0).isFinishing());
+        assertTrue(!pages.get(1).isFinishing());
+    }
+}
