@@ -1608,6 +1608,23 @@ public class ApiServer {
             for (JsonObject o : out.subList(0, Math.min(out.size(), (int) r.l("count", 10)))) list.add(o);
             return list;
         });
+        on("GET", "v2/notes/{id}/submissions", r -> {
+            // The note's submissions, newest first, each with its collection and state; a note is submitted at most ten times.
+            List<JsonObject> subs = rows("submissions", "note_id", id(own(find("notes", r.p("id")), r)));
+            JsonArray list = new JsonArray();
+            for (int i = subs.size() - 1; i >= 0; i--) {
+                JsonObject o = new JsonObject();
+                o.add("id", subs.get(i).get("id"));
+                o.add("state", subs.get(i).get("state"));
+                o.add("collection", collectionView(find("collections", str(subs.get(i), "collection_id")), r.me));
+                list.add(o);
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("can_submission", subs.size() < 10);
+            record.addProperty("submissions_left", Math.max(0, 10 - subs.size()));
+            record.add("collection_submissions", list);
+            return record;
+        });
     }
 
     private String noteStateIn(JsonObject c, String note) {

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jseditor.R;
+import com.sybevik.jianshu.ui.submission.SubmissionManageActivity;
 import com.sybevik.jianshu.ui.submission.SubmissionRecommendActivity;
 
 import org.junit.After;
@@ -113,5 +116,17 @@ public class PublishSuccessActivityServerTest {
             Thread.sleep(10);
         }
         assertEquals("撤回", button.getText().toString());
+
+        SubmissionManageActivity.start(submit, noteId, false);
+        Activity manage = Robolectric.buildActivity(SubmissionManageActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
+        View row = null;
+        for (int i = 0; i < 500 && row == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            LinearLayout rows = manage.findViewById(R.id.linear_submission_collections);
+            if (rows != null && rows.getChildCount() > 0) row = rows.getChildAt(0);
+        }
+        assertEquals("向《读书》投稿", ((TextView) row.findViewById(R.id.text_submission_record)).getText().toString());
+        assertEquals("审核中", ((TextView) row.findViewById(R.id.text_submission_state)).getText().toString());
     }
 }
