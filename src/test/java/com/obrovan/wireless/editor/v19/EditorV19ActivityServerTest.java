@@ -209,10 +209,8 @@ public class EditorV19ActivityServerTest {
         assertEquals("Maleskine.setContent(\"本地正文\");", lastScript(again));
     }
 
-    @Test
-    public void theNotebookPickedInTheEditorHoldsThePublishedNote() throws Exception {
-        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
-        EditorV19Activity editor = open();
+    /** Chooses the notebook of that name in the picker the editor's menu opens, and hands the picker's answer back. */
+    private static void pickNotebook(EditorV19Activity editor, String name) throws Exception {
         editor.showMorePopup();
         RecyclerView menu = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_setting_list);
         ((EditSettingMoreListAdapter) menu.getAdapter()).getOnSettingItemClickListener().invoke(MENUITEM.SELECT_NOTEBOOK);
@@ -226,14 +224,38 @@ public class EditorV19ActivityServerTest {
             Thread.sleep(10);
         }
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("旅行".equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
                 list.performItemClick(list.getChildAt(i), i, 0);
             }
         }
+        for (int i = 0; i < 500 && !picker.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
+    @Test
+    public void theNotebookPickedInTheEditorHoldsThePublishedNote() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        EditorV19Activity editor = open();
+        pickNotebook(editor, "旅行");
         editor.findViewById(R.id.tv_publish).performClick();
         assertEquals(travel, waitForNote("公开的文章", true, editor).notebook_id);
+    }
+
+    @Test
+    public void theNotebookPickedForAPublishedNoteMovesItThereOnTheServer() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        CommonNote shared = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", shared.id)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickNotebook(editor, "旅行");
+        long book = 0;
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) if (n.id == shared.id) book = n.notebook_id;
+        assertEquals(travel, book);
     }
 
     @Test
