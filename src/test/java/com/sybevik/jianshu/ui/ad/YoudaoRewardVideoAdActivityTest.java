@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.rxbus.events.OnRewardVideoAdPlayResultEvent;
 import com.sybevik.jianshu.core.http.models.YoudaoADResponse;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,24 +20,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.disposables.Disposable;
 import jianshu.foundation.bus.BusEventCallback;
 import jianshu.foundation.bus.EventBus;
 
-/** The reward-video screen with an ad that carries no video: no player starts, and leaving reports the play as not complete. */
+/**
+ * The reward-video screen with an ad that carries no video: the ad's error links hear code 1300, no
+ * player starts, and leaving reports the play as not complete.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class YoudaoRewardVideoAdActivityTest {
 
     @Test
-    public void adWithoutVideoOpensAndLeavingReportsNotComplete() {
+    public void adWithoutVideoOpensAndLeavingReportsNotComplete() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        AtomicReference<String> reported = new AtomicReference<>();
+        server.createContext("/err", exchange -> {
+            reported.set(exchange.getRequestURI().getQuery());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        YoudaoADResponse ad = new YoudaoADResponse();
+        ad.setError(Collections.singletonList("http://127.0.0.1:" + server.getAddress().getPort() + "/err?code=error_code"));
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         YoudaoRewardVideoAdActivity.Companion.start(from, "code-1", null, "lottery");
         assertNull(shadowOf(from).getNextStartedActivity());
 
-        YoudaoRewardVideoAdActivity.Companion.start(from, "code-1", new YoudaoADResponse(), "lottery");
+        YoudaoRewardVideoAdActivity.Companion.start(from, "code-1", ad, "lottery");
         Intent intent = shadowOf(from).getNextStartedActivity();
         List<OnRewardVideoAdPlayResultEvent> results = new ArrayList<>();
         Disposable d = EventBus.getDefault().subscribe(OnRewardVideoAdPlayResultEvent.class,
@@ -45,6 +62,12 @@ public class YoudaoRewardVideoAdActivityTest {
         ActivityController<YoudaoRewardVideoAdActivity> screen =
                 Robolectric.buildActivity(YoudaoRewardVideoAdActivity.class, intent).setup();
         assertNotNull(screen.get().findViewById(R.id.nice_video_player));
+        for (int i = 0; i < 100 && reported.get() == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        server.stop(0);
+        assertEquals("code=1300", reported.get());
         screen.get().onBackPressed();
         screen.pause().stop();
         ShadowLooper.idleMainLooper();
