@@ -1983,6 +1983,17 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // a book's chapters carry their recordings (the chapter list's play buttons)
+        final Handler chapters = handler("GET", "v3/books/([^/]+)/chapters");
+        onBefore("GET", "v3/books/{id}/chapters", r -> {
+            serialsH2();
+            JsonArray out = (JsonArray) chapters.handle(r);
+            for (JsonElement c : out) {
+                List<JsonObject> audio = rows("audios", "note_id", id(c.getAsJsonObject()));
+                if (!audio.isEmpty()) c.getAsJsonObject().add("audio", audio.get(0));
+            }
+            return out;
+        });
         // a serial's first free chapter (FreeNoteResp), which the novel screen's trial reading opens
         on("GET", "v3/paid_books/books/{id}/first_free_note", r -> {
             for (JsonObject n : rows("notes", "notebook_id", id(find("notebooks", r.p("id"))))) {

@@ -52,6 +52,7 @@ public class NovelMainActivityServerTest {
 
     @After
     public void tearDown() {
+        com.sybevik.jianshu.audio.manager.AudioPlayManager.Companion.getInstance().destroyService();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
@@ -146,6 +147,36 @@ public class NovelMainActivityServerTest {
             if (t != null) shown.append(t.getText()).append('|');
         }
         return shown.toString();
+    }
+
+    @Test
+    public void aChaptersRecordingPlaysFromItsRow() throws Exception {
+        com.sybevik.jsmedia.audio.service.AudioService service = bindThePlayer();
+        NovelMainActivity activity = open();
+        final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
+        chapters.measure(0, 0);
+        chapters.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < chapters.getChildCount(); i++) {
+            TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
+            if (t != null && "城南旧事".contentEquals(t.getText())) chapters.getChildAt(i).findViewById(R.id.normal_playview).performClick();
+        }
+        assertTrue(idleUntil(() -> service.getCurrentPlayStatus() == com.sybevik.jsmedia.audio.service.AudioService.PLAY_STATUS_START));
+        assertEquals("城南旧事", com.sybevik.jianshu.audio.manager.AudioPlayManager.Companion.getInstance().getCurrentPlayAudio().getTitle());
+    }
+
+    /** Robolectric's player plays what it is told about, and binding reaches the service the manifest names. */
+    private static com.sybevik.jsmedia.audio.service.AudioService bindThePlayer() {
+        long id = HttpClientManager.getApiService().getBookNoteAudios(4).blockingFirst().get(0).id;
+        String url = HttpClientManager.getApiService().getNoteAudioSignedUrl(id).blockingFirst().getUrl();
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                RuntimeEnvironment.getApplication(), android.net.Uri.parse(url)), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(125000, 0));
+        com.sybevik.jsmedia.audio.service.AudioService service =
+                Robolectric.buildService(com.sybevik.jsmedia.audio.service.AudioService.class).create().get();
+        android.content.Intent bind = new android.content.Intent(RuntimeEnvironment.getApplication(), com.sybevik.jsmedia.audio.service.AudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new android.content.ComponentName(RuntimeEnvironment.getApplication(), com.sybevik.jsmedia.audio.service.AudioService.class), service.onBind(bind));
+        return service;
     }
 
     @Test
