@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import apiserver.ApiServer;
 import jianshu.foundation.AppState;
 
-/** The home page's serial tab: its category page's link to a serial opens the serial on the novel screen. */
+/** The home page's serial tab shows the serial categories and the first one's page; a link there to a serial opens it on the novel screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSerialFragmentServerTest {
 
@@ -59,6 +59,9 @@ public class ChannelSerialFragmentServerTest {
             page = webView(tab.getView());
             Thread.sleep(10);
         }
+        assertEquals("读书", ((android.widget.TextView) tab.getView().findViewById(R.id.tv_category_name)).getText().toString());
+        // the category's page is an app page: the bridge is on it and the app has told it the reading mode
+        assertTrue(shadowOf(page).getJavascriptInterface("_JSNB") != null && shadowOf(page).getLastLoadedUrl().contains("setReadMode"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.notes.example/nb/4"));
 
         Intent started = null;
