@@ -71,6 +71,15 @@ public class BuyManagerPayResultTest {
         manager.buyResult(Pingpp.REQUEST_CODE_PAYMENT, Activity.RESULT_CANCELED, null);
         ShadowLooper.idleMainLooper();
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+
+        manager.buyResult(Pingpp.REQUEST_CODE_PAYMENT, Activity.RESULT_OK, new Intent().putExtra("pay_result", "invalid"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("支付宝版本过低，请升级后再支付", ShadowToast.getTextOfLatestToast());
+
+        // the wallet-balance screen (request 997) gave up with a reason
+        manager.buyResult(997, Activity.RESULT_CANCELED, new Intent().putExtra("pay_error", "余额不足"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(events.isEmpty());
     }
 }

@@ -5,43 +5,59 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jspay.R;
-import com.sybevik.jianshu.jspay.manager.PayManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import apiserver.ApiServer;
+
+/** A web page's "reward this user" call: the amount is shown, the order is made on the server, the payment app cancels and nothing is paid. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardManagerActivityTest {
 
+    private ApiServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
     @Test
-    public void rewardingAUserShowsTheAmountAndEndsUnpaidWhenThePaymentIsCancelled() {
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
+    public void rewardingAUserShowsTheAmountAndEndsUnpaidWhenThePaymentIsCancelled() throws Exception {
+        server = PayFixture.signedIn();
         final boolean[] paid = {false};
         RewardManager.INSTANCE.setPaySuccessListener(() -> paid[0] = true);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RewardManagerActivity.class)
-                .putExtra("default_money", 200L).putExtra("manager_rewared_type", "reward_user")
-                .putExtra("manager_rewared_userid", 7);
-        RewardManagerActivity activity = Robolectric.buildActivity(RewardManagerActivity.class, intent).setup().get();
+        long author = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.user.id;
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardManagerActivity.launch(page, 200L, "reward_user", (int) author);
+        RewardManagerActivity activity = Robolectric.buildActivity(RewardManagerActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RewardDialog2);
         assertEquals("¥2.00", ((TextView) dialog.findViewById(R.id.tv_pay_count)).getText().toString());
+        dialog.findViewById(R.id.tv_confirm_charge).performClick();
 
-        PayManager.startPaymentActivity(activity, "{\"id\":\"ch_1\"}");
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = PayFixture.nextPayment(activity);
+        JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
+        assertEquals(200, charge.get("amount").getAsInt());
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         shadowOf(activity).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         ShadowLooper.idleMainLooper();
@@ -49,5 +65,6 @@ public class RewardManagerActivityTest {
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(paid[0]);
         assertFalse(activity.isFinishing());
+        assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
     }
 }
