@@ -1658,6 +1658,16 @@ public class ApiServer {
         // a like spends the energy points it sends (a reader has 100): answered in LikeArticleRB's shape, the vote itself is the shared route's
         final Handler vote = handler("POST|DELETE", "v([^/]+)/notes/([^/]+)/voteup");
         onBefore("POST|DELETE", "v{v}/notes/{id}/voteup", r -> spend((JsonObject) vote.handle(r), r));
+        // a dislike (votedown) is kept and spends energy like a like; the note shows its dislikes
+        on("POST|DELETE", "v{v}/notes/{id}/votedown", r -> {
+            JsonObject note = readable(find("notes", r.p("id")), me(r));
+            link("dislike", id(r.me), id(note), r.method.equals("POST"));
+            JsonObject o = ok("");
+            o.addProperty("id", id(note));
+            return spend(o, r);
+        });
+        final Handler noteDetail = handler("GET", "v3/notes/([^/]+)");
+        onBefore("GET", "v3/notes/{id}", r -> dislikes((JsonObject) noteDetail.handle(r), r));
         // the like panel: the costs of a small, big and angry like, and the reader's energy (refilled in an hour)
         on("GET", "v5/notes/energy_point", r -> {
             JsonObject o = new JsonObject();
@@ -1697,7 +1707,7 @@ public class ApiServer {
         on("GET", "v3/notes/{id}/status", r -> {
             JsonObject o = noteView(readable(find("notes", r.p("id")), r.me), r.me);
             for (String k : new String[]{"content", "free_content", "mobile_content"}) o.remove(k);
-            return o;
+            return dislikes(o, r);
         });
         // a reader's report on a note or a comment (the abuse_report form): kept for the editors
         on("POST", "v1/abuse_reports", r -> {
@@ -1743,6 +1753,12 @@ public class ApiServer {
             }
             return out;
         });
+    }
+
+    private JsonObject dislikes(JsonObject note, Req r) {
+        note.addProperty("downvotes_count", linked("dislike", id(note), true).size());
+        note.addProperty("is_downvoted", r.me != null && has("dislike", id(r.me), id(note)));
+        return note;
     }
 
     private long energy(JsonObject user) {

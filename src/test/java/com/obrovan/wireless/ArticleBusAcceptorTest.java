@@ -9,9 +9,11 @@ import android.content.Intent;
 import com.obrovan.jshulib.utils.CommentImgUtil;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.obrovan.wireless.articleV2.comment.BookCommentDetailActivity;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.sybevik.jianshu.appstate.ActivityStack;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
 
 import org.junit.Test;
@@ -26,7 +28,7 @@ import java.util.List;
 
 import jianshu.foundation.bus.BusinessBus;
 
-/** The "article" bus: a comment image opens the preview; the app keeps at most five article pages in a row. */
+/** The "article" bus: a comment image opens the preview, a serial's comment its detail; the app keeps at most five article pages in a row. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleBusAcceptorTest {
 
@@ -41,6 +43,15 @@ public class ArticleBusAcceptorTest {
         BusinessBus.post(host, "article/callArticleImagePreviewActivity", set.getOriginalImgUrls(), set.getResizzeImgUrls(), image.url);
         Intent preview = shadowOf(host).getNextStartedActivity();
         assertEquals(ArticleImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+    }
+
+    @Test
+    public void aSerialsCommentOpensItsDetail() {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        BusinessBus.post(host, "mainApps/startCommentDetailArticleForResult", 5L, new Note(), false);
+        Intent detail = shadowOf(host).getNextStartedActivity();
+        assertEquals(BookCommentDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(5L, detail.getLongExtra("KEY_ID", 0));
     }
 
     @Test

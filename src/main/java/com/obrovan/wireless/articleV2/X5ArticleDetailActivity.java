@@ -1575,7 +1575,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
 
     @Override
     public void onLikeClick(boolean liked) {
-        bottomView.voteArticle(false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint());
+        bottomView.submitLike(false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint());
     }
 
     protected void moveToolbar(int dy) {

@@ -273,7 +273,7 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
-    public void theRegisteredBridgeOpensTheImagePreviewAndLikesAndLinksAreRouted() throws Exception {
+    public void theRegisteredBridgeOpensTheImagePreviewLikesAndDislikesAndLinksAreRouted() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         WebView page = article.findViewById(R.id.x5_article_detailWebview);
         AbsJsBridge bridge = (AbsJsBridge) shadowOf(page).getJavascriptInterface(JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
@@ -290,5 +290,10 @@ public class X5ArticleDetailActivityServerTest {
         TextView like = article.findViewById(R.id.tv_vote_up);
         waitFor(like::isSelected);
         assertEquals(1, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
+
+        bridge.handleMessageFromJS("{\"func\":\"Note.Instance.Dislike\",\"args\":{\"isLongTap\":false}}");  // the page's dislike button
+        waitFor(() -> article.getArticleData().isDownvoted());
+        assertEquals(1, article.getArticleData().getDownvotes_count());
+        assertTrue(HttpClientManager.getApiService().getNoteStatus(String.valueOf(note.id)).blockingFirst().string().contains("\"is_downvoted\":true"));
     }
 }
