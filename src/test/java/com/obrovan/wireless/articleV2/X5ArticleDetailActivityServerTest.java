@@ -261,6 +261,23 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
+    public void theCommentListReloadsInTheOrderChosen() throws Exception {
+        X5ArticleDetailActivity article = openArticle(2);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 2);
+        ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        assertEquals("评论2", list.getMNormalCommentList().get(0).compiled_content);  // newest first
+        HttpClientManager.getApiService().likeComment(list.getMNormalCommentList().get(1).id).blockingFirst();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getOnAdapterCommentOrderChangedListener().invoke("likes_count", 0);  // the header's "by likes"
+        waitFor(() -> list.getMNormalCommentList().size() == 2 && list.getMNormalCommentList().get(0).compiled_content.equals("评论1"));
+        assertEquals("评论1", list.getMNormalCommentList().get(0).compiled_content);
+        assertEquals(1, list.getMNormalCommentList().get(0).likes_count);
+    }
+
+    @Test
     public void bookmarkFromTheMoreMenuReachesTheServerAndTheMenuFlips() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         shadowOf(article).clickMenuItem(R.id.action_more);
