@@ -278,6 +278,24 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
+    public void theAuthorOnlySwitchShowsOnlyTheAuthorsComments() throws Exception {
+        X5ArticleDetailActivity article = openArticle(1);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
+        ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        SendAccountWithGeetestReqModel author = new SendAccountWithGeetestReqModel();
+        author.sign_in_name = "13800000002";
+        author.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(author).blockingFirst());
+        HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
+
+        list.getOnAdapterShowAuthorStatusChangedListener().invoke(true);  // the header's "author only"
+        waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));
+        assertEquals(1, list.getMNormalCommentList().size());
+        assertEquals("作者的话", list.getMNormalCommentList().get(0).compiled_content);
+    }
+
+    @Test
     public void bookmarkFromTheMoreMenuReachesTheServerAndTheMenuFlips() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         shadowOf(article).clickMenuItem(R.id.action_more);
