@@ -340,4 +340,21 @@ public class EditorV19ActivityServerTest {
         editor.findViewById(R.id.tv_publish).performClick();
         assertEquals(shared.id, waitForNote("改过的标题", true, editor).id);
     }
+
+    @Test
+    public void aPublishTheServerRefusesShowsItsReasonAndKeepsTheEditorOpen() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        EditorV19Activity editor = open();
+        pickNotebook(editor, "旅行");
+        HttpClientManager.getApiService().deleteNotebook(String.valueOf(travel)).blockingFirst();
+        editor.findViewById(R.id.tv_publish).performClick();
+        for (int i = 0; i < 300 && !"不存在".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            reply(editor, "发不出去的文章", "<p>正文</p>");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) assertFalse("发不出去的文章".equals(n.title));
+    }
 }
