@@ -259,7 +259,7 @@ public class EditorV19ActivityServerTest {
     }
 
     @Test
-    public void aPickedImageIsUploadedAndItsUrlHandedToThePage() throws Exception {
+    public void pickedImagesAreUploadedTheirUrlsHandedToThePageAndTheTipsCountThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorV19Activity editor = open();
         editor.findViewById(R.id.img_insert_image_on_richtext).performClick();
@@ -274,8 +274,11 @@ public class EditorV19ActivityServerTest {
         }
         ImageEntity image = new ImageEntity();
         image.data = photo.getAbsolutePath();
+        ImageEntity gone = new ImageEntity();
+        gone.data = new File(photo.getParentFile(), "gone.png").getAbsolutePath();
         ArrayList<ImageEntity> picked = new ArrayList<>();
         picked.add(image);
+        picked.add(gone);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", picked));
 
         String script = "";
@@ -285,8 +288,8 @@ public class EditorV19ActivityServerTest {
             script = lastScript(editor);
         }
         assertTrue(script, script.matches("ZSSEditor\\.updateUploadingImagePlaceholder\\(\"[^\"]+\",\"file:.*qiniu-stand-in.*upload_images_\\d+-\\w+\\.png\",.*"));
-        assertEquals("正在上传图片 1/1", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
-        assertEquals(null, editor.findViewById(R.id.upload_fail_container));
+        assertEquals("正在上传图片 1/2", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
+        assertEquals("1张图片上传失败", ((TextView) editor.findViewById(R.id.fail_text_view)).getText().toString());
     }
 
     @Test
