@@ -261,6 +261,41 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
+    public void theCommentListReloadsInTheOrderChosen() throws Exception {
+        X5ArticleDetailActivity article = openArticle(2);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 2);
+        ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        assertEquals("评论2", list.getMNormalCommentList().get(0).compiled_content);  // newest first
+        HttpClientManager.getApiService().likeComment(list.getMNormalCommentList().get(1).id).blockingFirst();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.getOnAdapterCommentOrderChangedListener().invoke("likes_count", 0);  // the header's "by likes"
+        waitFor(() -> list.getMNormalCommentList().size() == 2 && list.getMNormalCommentList().get(0).compiled_content.equals("评论1"));
+        assertEquals("评论1", list.getMNormalCommentList().get(0).compiled_content);
+        assertEquals(1, list.getMNormalCommentList().get(0).likes_count);
+    }
+
+    @Test
+    public void theAuthorOnlySwitchShowsOnlyTheAuthorsComments() throws Exception {
+        X5ArticleDetailActivity article = openArticle(1);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
+        ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
+        SendAccountWithGeetestReqModel author = new SendAccountWithGeetestReqModel();
+        author.sign_in_name = "13800000002";
+        author.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(author).blockingFirst());
+        HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
+
+        list.getOnAdapterShowAuthorStatusChangedListener().invoke(true);  // the header's "author only"
+        waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));
+        assertEquals(1, list.getMNormalCommentList().size());
+        assertEquals("作者的话", list.getMNormalCommentList().get(0).compiled_content);
+    }
+
+    @Test
     public void bookmarkFromTheMoreMenuReachesTheServerAndTheMenuFlips() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         shadowOf(article).clickMenuItem(R.id.action_more);
@@ -273,7 +308,7 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
-    public void theRegisteredBridgeOpensTheImagePreviewAndLikesAndLinksAreRouted() throws Exception {
+    public void theRegisteredBridgeOpensTheImagePreviewLikesAndDislikesAndLinksAreRouted() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         WebView page = article.findViewById(R.id.x5_article_detailWebview);
         AbsJsBridge bridge = (AbsJsBridge) shadowOf(page).getJavascriptInterface(JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
@@ -290,5 +325,10 @@ public class X5ArticleDetailActivityServerTest {
         TextView like = article.findViewById(R.id.tv_vote_up);
         waitFor(like::isSelected);
         assertEquals(1, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
+
+        bridge.handleMessageFromJS("{\"func\":\"Note.Instance.Dislike\",\"args\":{\"isLongTap\":false}}");  // the page's dislike button
+        waitFor(() -> article.getArticleData().isDownvoted());
+        assertEquals(1, article.getArticleData().getDownvotes_count());
+        assertTrue(HttpClientManager.getApiService().getNoteStatus(String.valueOf(note.id)).blockingFirst().string().contains("\"is_downvoted\":true"));
     }
 }
