@@ -360,4 +360,17 @@ public class EditorV19ActivityServerTest {
         assertFalse(editor.isFinishing());
         for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) assertFalse("发不出去的文章".equals(n.title));
     }
+
+    @Test
+    public void openingANoteTheServerNoLongerHasClosesTheEditorWithAMessage() throws Exception {
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", 999999L)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.get_edit_content_fail), ShadowToast.getTextOfLatestToast());
+    }
 }
