@@ -209,10 +209,8 @@ public class EditorV19ActivityServerTest {
         assertEquals("Maleskine.setContent(\"本地正文\");", lastScript(again));
     }
 
-    @Test
-    public void theNotebookPickedInTheEditorHoldsThePublishedNote() throws Exception {
-        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
-        EditorV19Activity editor = open();
+    /** Chooses the notebook of that name in the picker the editor's menu opens, and hands the picker's answer back. */
+    private static void pickNotebook(EditorV19Activity editor, String name) throws Exception {
         editor.showMorePopup();
         RecyclerView menu = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recycle_setting_list);
         ((EditSettingMoreListAdapter) menu.getAdapter()).getOnSettingItemClickListener().invoke(MENUITEM.SELECT_NOTEBOOK);
@@ -226,18 +224,42 @@ public class EditorV19ActivityServerTest {
             Thread.sleep(10);
         }
         for (int i = 0; i < list.getChildCount(); i++) {
-            if ("旅行".equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
                 list.performItemClick(list.getChildAt(i), i, 0);
             }
         }
+        for (int i = 0; i < 500 && !picker.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         shadowOf(editor).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
 
+    @Test
+    public void theNotebookPickedInTheEditorHoldsThePublishedNote() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        EditorV19Activity editor = open();
+        pickNotebook(editor, "旅行");
         editor.findViewById(R.id.tv_publish).performClick();
         assertEquals(travel, waitForNote("公开的文章", true, editor).notebook_id);
     }
 
     @Test
-    public void aPickedImageIsUploadedAndItsUrlHandedToThePage() throws Exception {
+    public void theNotebookPickedForAPublishedNoteMovesItThereOnTheServer() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        CommonNote shared = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", shared.id)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        shadowOf(Looper.getMainLooper()).idle();
+        pickNotebook(editor, "旅行");
+        long book = 0;
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) if (n.id == shared.id) book = n.notebook_id;
+        assertEquals(travel, book);
+    }
+
+    @Test
+    public void pickedImagesAreUploadedTheirUrlsHandedToThePageAndTheTipsCountThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorV19Activity editor = open();
         editor.findViewById(R.id.img_insert_image_on_richtext).performClick();
@@ -252,8 +274,11 @@ public class EditorV19ActivityServerTest {
         }
         ImageEntity image = new ImageEntity();
         image.data = photo.getAbsolutePath();
+        ImageEntity gone = new ImageEntity();
+        gone.data = new File(photo.getParentFile(), "gone.png").getAbsolutePath();
         ArrayList<ImageEntity> picked = new ArrayList<>();
         picked.add(image);
+        picked.add(gone);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", picked));
 
         String script = "";
@@ -263,8 +288,8 @@ public class EditorV19ActivityServerTest {
             script = lastScript(editor);
         }
         assertTrue(script, script.matches("ZSSEditor\\.updateUploadingImagePlaceholder\\(\"[^\"]+\",\"file:.*qiniu-stand-in.*upload_images_\\d+-\\w+\\.png\",.*"));
-        assertEquals("正在上传图片 1/1", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
-        assertEquals(null, editor.findViewById(R.id.upload_fail_container));
+        assertEquals("正在上传图片 1/2", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());
+        assertEquals("1张图片上传失败", ((TextView) editor.findViewById(R.id.fail_text_view)).getText().toString());
     }
 
     @Test
@@ -317,5 +342,35 @@ public class EditorV19ActivityServerTest {
         reply(editor, shared.title, "<p>正文</p>");
         editor.findViewById(R.id.tv_publish).performClick();
         assertEquals(shared.id, waitForNote("改过的标题", true, editor).id);
+    }
+
+    @Test
+    public void aPublishTheServerRefusesShowsItsReasonAndKeepsTheEditorOpen() throws Exception {
+        long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
+        EditorV19Activity editor = open();
+        pickNotebook(editor, "旅行");
+        HttpClientManager.getApiService().deleteNotebook(String.valueOf(travel)).blockingFirst();
+        editor.findViewById(R.id.tv_publish).performClick();
+        for (int i = 0; i < 300 && !"不存在".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            reply(editor, "发不出去的文章", "<p>正文</p>");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        for (CommonNote n : HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst()) assertFalse("发不出去的文章".equals(n.title));
+    }
+
+    @Test
+    public void openingANoteTheServerNoLongerHasClosesTheEditorWithAMessage() throws Exception {
+        EditorV19Activity editor = Robolectric.buildActivity(EditorV19Activity.class,
+                new Intent().putExtra("launchFlag", 2).putExtra("articleId", 999999L)).setup().get();
+        ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge().init();
+        for (int i = 0; i < 300 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(editor.isFinishing());
+        assertEquals(editor.getString(R.string.get_edit_content_fail), ShadowToast.getTextOfLatestToast());
     }
 }
