@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
@@ -61,6 +63,8 @@ public class EditorActivityServerTest {
         assertEquals("file:///android_asset/editor.html", shadowOf(page).getLastLoadedUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("Android");
         call(bridge, "init");
+        // the double-tap guard's last tap is shared by the whole suite
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
         editor.findViewById(R.id.text_edit_opration).performClick();
         call(bridge, "getTitle", "旧编辑器的文章");
         call(bridge, "getContent", "<p>正文</p>");
