@@ -1,0 +1,46 @@
+package com.obrovan.jshulib.imgrelative;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.obrovan.haruki.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Tapping an avatar opens it full screen: the loading dialog goes once the load ends, and a tap closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewAvatarActivityTest {
+    @Test
+    public void loadsTheAvatarAndClosesOnTap() throws Exception {
+        File avatar = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+        try (FileOutputStream out = new FileOutputStream(avatar)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewAvatarActivity.start(caller, avatar.getAbsolutePath());
+        Intent open = shadowOf(caller).getNextStartedActivity();
+
+        PreviewAvatarActivity preview = Robolectric.buildActivity(PreviewAvatarActivity.class, open).setup().get();
+        for (int i = 0; i < 300 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // dismissed by the load's callback
+        preview.findViewById(R.id.photo_avatar).performClick();
+        assertTrue(preview.isFinishing());
+    }
+}
