@@ -18,6 +18,7 @@ import com.sybevik.jianshu.common.view.cropimage.config.CropOverlayConfig;
 import com.sybevik.jianshu.common.view.cropimage.config.CropSaveConfig;
 import com.sybevik.jianshu.common.view.cropimage.image.CropIwaResultReceiver;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -51,7 +52,11 @@ public class CropIwaView extends FrameLayout {
 
     public void setImageUri(Uri uri) {
         imageUri = uri;
-        imageView.setImageURI(uri);
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            imageView.setImageBitmap(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            imageView.setImageDrawable(null);
+        }
     }
 
     public CropOverlayConfig a() {

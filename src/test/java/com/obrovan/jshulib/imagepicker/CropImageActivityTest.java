@@ -1,0 +1,76 @@
+package com.obrovan.jshulib.imagepicker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import com.obrovan.haruki.R;
+import com.obrovan.jshulib.manager.IntStateHolder;
+import com.sybevik.jianshu.common.util.UriUtil;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/** The crop screen saves the framed square of the picked image at 300x300 and hands its address back. */
+@RunWith(RobolectricTestRunner.class)
+public class CropImageActivityTest {
+    @Before
+    public void forgetOtherTestsFolders() {
+        // FileProvider keeps the folders of the first app that asked it, across tests
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    @After
+    public void forgetTheLastTap() throws Exception {
+        PayFixture.resetClickFilters();
+    }
+
+    @Test
+    public void confirmSavesTheSquareCropAndReturnsIt() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File input = new File(dir, "picked.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        File output = new File(dir, "crop.jpg");
+        IntStateHolder.getInstance().setValue(0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageActivity.start(caller, Uri.fromFile(input), Uri.fromFile(output), 120);
+        Intent open = shadowOf(caller).getNextStartedActivity();
+
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, open).setup().get();
+        PayFixture.resetClickFilters();
+        crop.findViewById(R.id.confirm).performClick();
+        for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(crop.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        Uri saved = shadowOf(crop).getResultIntent().getParcelableExtra("outputUri");
+        assertEquals(output.getAbsolutePath(), UriUtil.Companion.getFilePathFromUri(saved));
+        Bitmap result = BitmapFactory.decodeFile(output.getAbsolutePath());
+        assertEquals(300, result.getWidth());
+        assertEquals(300, result.getHeight());
+    }
+}
