@@ -495,6 +495,8 @@ public class ApiServer {
             for (String k : new String[]{"nickname", "intro", "homepage", "gender", "birthdate", "email"}) {
                 if (r.s(k) != null) user.addProperty(k, r.s(k));
             }
+            // A new avatar comes as the multipart "upload_avatar" file; the user gets a fresh address for it.
+            if (r.s("upload_avatar") != null) user.addProperty("avatar", url() + "/upload_images/avatar-" + id(user) + "-" + UUID.randomUUID() + ".jpg");
             return myInfo(user);
         });
         on("POST", "v2/users/{id}/follow", r -> follow(r, true));
@@ -599,7 +601,14 @@ public class ApiServer {
         });
         on("GET", "v3/hot_notes|v5/discover|v5/discover/recommend|v4/search/top_notes", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject n : rows("notes", "shared", true)) out.add(0, flow(n, r.me));
+            // A signed-in reader's discover cards carry the "not interested" menu, and the notes he turned down stay out.
+            boolean discover = r.pathText.startsWith("v5/discover") && r.me != null;
+            for (JsonObject n : rows("notes", "shared", true)) {
+                if (discover && has("dislike", id(r.me), id(n))) continue;
+                JsonObject flow = flow(n, r.me);
+                if (discover) flow.add("menu", dislikeMenu(n, r.me));
+                out.add(0, flow);
+            }
             return page(out, r);
         });
         on("GET", "v4/search/notes|v2/search/notes", r -> {
@@ -1968,6 +1977,36 @@ public class ApiServer {
     // ----- routes of part E
 
     private void routesE() {
+        // The click address of a "not interested" reason: the note leaves that reader's discover feed.
+        on("GET", "v5/feedbacks/dislike", r -> {
+            link("dislike", id(find("users", r.s("user_id"))), id(find("notes", r.s("note_id"))), true);
+            return ok("");
+        });
+    }
+
+    /** A discover card's menu: two reasons, each removing the card and reporting its click address. */
+    private JsonObject dislikeMenu(JsonObject note, JsonObject me) {
+        JsonArray items = new JsonArray();
+        for (String reason : new String[]{"不感兴趣", "内容质量差"}) {
+            JsonObject data = new JsonObject();
+            data.addProperty("action", "dislike");
+            data.addProperty("val", reason);
+            JsonObject action = new JsonObject();
+            action.add("data", data);
+            JsonArray clicks = new JsonArray();
+            clicks.add(url() + "/v5/feedbacks/dislike?user_id=" + id(me) + "&note_id=" + id(note));
+            JsonObject mon = new JsonObject();
+            mon.add("click_urls", clicks);
+            JsonObject item = new JsonObject();
+            item.addProperty("text", reason);
+            item.addProperty("action_type", 1);
+            item.add("action", action);
+            item.add("mon", mon);
+            items.add(item);
+        }
+        JsonObject menu = new JsonObject();
+        menu.add("items", items);
+        return menu;
     }
 
     // ----- routes of part H2

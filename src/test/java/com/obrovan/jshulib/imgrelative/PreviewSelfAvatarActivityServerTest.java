@@ -1,0 +1,98 @@
+package com.obrovan.jshulib.imgrelative;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.obrovan.haruki.R;
+import com.obrovan.jshulib.imagepicker.AlbumManager;
+import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
+import com.sybevik.jianshu.common.AppContext;
+import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import apiserver.ApiServer;
+import jianshu.foundation.AppState;
+
+/** On one's own avatar, "change" picks a picture through the picker and uploads it as the new avatar. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewSelfAvatarActivityServerTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() {
+        UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void changedAvatarIsUploadedAndKept() throws Exception {
+        AppContext.setContext(RuntimeEnvironment.getApplication());
+        AppState.setContext(RuntimeEnvironment.getApplication());
+        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000001";
+        account.password = "password1";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        String before = UserSessionManager.getInstance().getCurrentUser().avatar;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewSelfAvatarActivity.Companion.launch(caller);
+        PreviewSelfAvatarActivity preview = Robolectric.buildActivity(PreviewSelfAvatarActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        preview.findViewById(R.id.tv_change_avatar).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the storage explanation, first time
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+
+        shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultImage", Uri.fromFile(picked)));
+        for (int i = 0; i < 500 && before == UserSessionManager.getInstance().getCurrentUser().avatar; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        String now = UserSessionManager.getInstance().getCurrentUser().avatar;
+        assertNotEquals(before, now);
+        assertTrue(now.startsWith(server.url() + "/upload_images/avatar-"));
+        assertEquals(now, HttpClientManager.getApiService().getMyInfo().blockingFirst().avatar);
+        assertEquals(AlbumManager.REQUEST_CODE_PICK_IMAGE, pick.requestCode);
+    }
+}
