@@ -17,12 +17,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.imagepicker.AlbumManager;
 import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
-import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** On one's own avatar, "change" picks a picture through the picker and uploads it as the new avatar. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,25 +42,13 @@ public class PreviewSelfAvatarActivityServerTest {
     private ApiServer server;
 
     @After
-    public void tearDown() {
-        UserSessionManager.getInstance().clearCurrentUser();
-        ApiHost.setCustomHost(null);
-        HttpClientManager.getInstance().reset();
-        server.stop();
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
     }
 
     @Test
     public void changedAvatarIsUploadedAndKept() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        server = PayFixture.signedIn(); // 林一
         String before = UserSessionManager.getInstance().getCurrentUser().avatar;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -85,10 +69,7 @@ public class PreviewSelfAvatarActivityServerTest {
 
         shadowOf(preview).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("resultImage", Uri.fromFile(picked)));
-        for (int i = 0; i < 500 && before == UserSessionManager.getInstance().getCurrentUser().avatar; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PayFixture.idleUntil(() -> !before.equals(UserSessionManager.getInstance().getCurrentUser().avatar));
         String now = UserSessionManager.getInstance().getCurrentUser().avatar;
         assertNotEquals(before, now);
         assertTrue(now.startsWith(server.url() + "/upload_images/avatar-"));
