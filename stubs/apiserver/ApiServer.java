@@ -1260,7 +1260,7 @@ public class ApiServer {
                     o.addProperty("id", id);
                     o.addProperty("source_id", id);
                     o.addProperty("source_type", type);
-                    o.addProperty("source_identity", type + ":" + id);
+                    o.addProperty("source_identity", id + ":" + type);
                     o.add("name", row.has("nickname") ? row.get("nickname") : row.has("title") ? row.get("title") : row.get("name"));
                     o.addProperty("image", "");
                     o.addProperty("enable_push", !has("nopush", id(user), id));
@@ -1286,7 +1286,7 @@ public class ApiServer {
         });
         on("PUT", "v2/subscriptions/{id}/enable_push", r -> {
             String[] source = r.p("id").split(":");
-            link("nopush", id(me(r)), Long.parseLong(source[source.length - 1]), "off".equals(r.s("switch_to")));
+            link("nopush", id(me(r)), Long.parseLong(source[0]), "off".equals(r.s("switch_to"))); // "<id>:<kind>"
             return ok("设置成功");
         });
         // ----- a new picture for an image captcha (GeeTestCaptchaEntity): same id, another picture
@@ -1977,6 +1977,11 @@ public class ApiServer {
     // ----- routes of part E
 
     private void routesE() {
+        // The switch for all update pushes of what one follows.
+        on("PUT", "v2/subscriptions/push_settings/enable_subscription_push", r -> {
+            me(r).addProperty("subscription_push", "on".equals(r.s("switch_to")));
+            return ok("设置成功");
+        });
         // The click address of a "not interested" reason: the note leaves that reader's discover feed.
         on("GET", "v5/feedbacks/dislike", r -> {
             link("dislike", id(find("users", r.s("user_id"))), id(find("notes", r.s("note_id"))), true);
