@@ -1977,6 +1977,22 @@ public class ApiServer {
     // ----- routes of part E
 
     private void routesE() {
+        // Authors like {id}, for the strip a follow opens: others with a shared note whom the caller does not follow yet.
+        on("GET", "v3/users/{id}/similary_authors", r -> {
+            long him = id(find("users", r.p("id")));
+            JsonArray out = new JsonArray();
+            for (JsonObject user : table("users").values()) {
+                long id = id(user);
+                int shared = 0;
+                for (JsonObject n : rows("notes", "user_id", id)) if (n.get("shared").getAsBoolean()) shared++;
+                if (id == him || shared == 0 || r.me != null && (id == id(r.me) || has("follow", id(r.me), id))) continue;
+                JsonObject o = new JsonObject();
+                o.add("item", userView(user, r.me));
+                o.addProperty("recommend_reason", "写了" + shared + "篇文章");
+                out.add(o);
+            }
+            return out;
+        });
         // The switch for all update pushes of what one follows.
         on("PUT", "v2/subscriptions/push_settings/enable_subscription_push", r -> {
             me(r).addProperty("subscription_push", "on".equals(r.s("switch_to")));
