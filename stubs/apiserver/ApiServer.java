@@ -604,7 +604,7 @@ public class ApiServer {
             // A signed-in reader's discover cards carry the "not interested" menu, and the notes he turned down stay out.
             boolean discover = r.pathText.startsWith("v5/discover") && r.me != null;
             for (JsonObject n : rows("notes", "shared", true)) {
-                if (discover && has("dislike", id(r.me), id(n))) continue;
+                if (discover && has("uninterested", id(r.me), id(n))) continue;
                 JsonObject flow = flow(n, r.me);
                 if (discover) flow.add("menu", dislikeMenu(n, r.me));
                 out.add(0, flow);
@@ -1511,7 +1511,7 @@ public class ApiServer {
         on("POST", "v5/groups/{slug}/posts", r -> {
             JsonObject group = find("groups", r.p("slug"));
             JsonObject post = insert("posts", "user_id", id(me(r)), "group_id", id(group), "title", r.s("title", ""),
-                    "content", r.s("content", ""), "commentable", true);
+                    "content", r.s("content", ""), "commentable", true, "topic_id", r.l("topic_id", 0));
             post.addProperty("slug", Long.toHexString(id(post) * 7919));
             post.addProperty("published_at", num(post, "created_at"));
             return postView(post, r.me);
@@ -1815,6 +1815,26 @@ public class ApiServer {
             return list;
         });
         on("GET", "v5/groups/{slug}", r -> islandView(find("groups", r.p("slug")), r.me));
+        // an island's posts as flow items (type 35), newest first, `count` a page below `max_id` (the sorted_id of the last one
+        // shown); a topic's or the best ones only when asked, and no likes are kept on posts, so "hot" is newest first too
+        on("GET", "v5/groups/{slug}/posts", r -> {
+            long max = r.l("max_id", 0), topic = r.l("topic_id", 0);
+            JsonArray list = new JsonArray();
+            List<JsonObject> posts = rows("posts", "group_id", id(find("groups", r.p("slug"))));
+            for (int i = posts.size() - 1; i >= 0 && list.size() < r.l("count", 15); i--) {
+                JsonObject p = posts.get(i);
+                if (max > 0 && id(p) >= max || topic > 0 && num(p, "topic_id") != topic) continue;
+                if ("best".equals(r.s("order_by")) && !(p.has("is_best") && p.get("is_best").getAsBoolean())) continue;
+                JsonObject object = new JsonObject();
+                object.addProperty("type", 35);
+                object.add("data", postView(p, r.me));
+                object.getAsJsonObject("data").addProperty("sorted_id", id(p));
+                JsonObject flow = new JsonObject();
+                flow.add("object", object);
+                list.add(flow);
+            }
+            return list;
+        });
         on("POST", "v5/groups/{slug}/join_in|v5/groups/{slug}/leave", r -> {
             JsonObject g = find("groups", r.p("slug"));
             boolean join = r.pathText.endsWith("join_in");
@@ -2000,7 +2020,7 @@ public class ApiServer {
         });
         // The click address of a "not interested" reason: the note leaves that reader's discover feed.
         on("GET", "v5/feedbacks/dislike", r -> {
-            link("dislike", id(find("users", r.s("user_id"))), id(find("notes", r.s("note_id"))), true);
+            link("uninterested", id(find("users", r.s("user_id"))), id(find("notes", r.s("note_id"))), true);
             return ok("");
         });
     }

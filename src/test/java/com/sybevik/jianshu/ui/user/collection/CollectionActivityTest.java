@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -44,8 +45,9 @@ public class CollectionActivityTest {
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
 
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class,
-                new Intent().putExtra("KEY_ID", "reading")).setup().get();
+        ActivityController<CollectionActivity> page = Robolectric.buildActivity(CollectionActivity.class,
+                new Intent().putExtra("KEY_ID", "reading")).setup();
+        CollectionActivity activity = page.get();
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> find(root, "周二 编 · 收录了 2 篇文章") != null);
         assertNotNull(find(root, "读书"));
@@ -53,6 +55,7 @@ public class CollectionActivityTest {
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
         idleUntil(() -> find(activity.findViewById(R.id.vp), "城南旧事") != null);
         assertNotNull(find(activity.findViewById(R.id.vp), "城南旧事"));
+        page.pause().stop().destroy(); // answers still on their way touch no window into the next test
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
@@ -76,10 +79,12 @@ public class CollectionActivityTest {
         assertEquals(CollectionActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0).activityInfo.name);
 
-        CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class, tap).setup().get();
+        ActivityController<CollectionActivity> page = Robolectric.buildActivity(CollectionActivity.class, tap).setup();
+        CollectionActivity activity = page.get();
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> find(root, "关于读书的文章") != null);
         assertNotNull(find(root, "关于读书的文章"));
+        page.pause().stop().destroy(); // answers still on their way touch no window into the next test
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
