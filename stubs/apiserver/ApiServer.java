@@ -93,6 +93,11 @@ public class ApiServer {
         routesJ3();
         routesE();
         routesH2();
+        routesAd();
+        routesAccount();
+        routesReading();
+        routesWriting();
+        routesSocial();
         seed();
     }
 
@@ -2375,6 +2380,26 @@ public class ApiServer {
             if ((from == a && to == b) || (from == b && to == a)) out.add(m);
         }
         return out;
+    }
+
+    /** Routes for the ad server's "no ad" answers and the start path's calls (issue 24). */
+    private void routesAd() {
+    }
+
+    /** Routes for sign-in, passwords, codes, countries, account and app release (issue 25). */
+    private void routesAccount() {
+    }
+
+    /** Routes for reading and pay (issue 26). */
+    private void routesReading() {
+    }
+
+    /** Routes for writing, notebooks, submissions, island posts and topics (issue 27). */
+    private void routesWriting() {
+    }
+
+    /** Routes for search, follows, user pages and islands (issue 28). */
+    private void routesSocial() {
     }
 
     // ---------------------------------------------------------------- seed
