@@ -98,6 +98,7 @@ public class ApiServer {
         routesReading();
         routesWriting();
         routesSocial();
+        routesIslands();
         seed();
     }
 
@@ -2398,8 +2399,12 @@ public class ApiServer {
     private void routesWriting() {
     }
 
-    /** Routes for search, follows, user pages and islands (issue 28). */
+    /** Routes for search, follows and finding people (issue 28, items 9-10). */
     private void routesSocial() {
+    }
+
+    /** Routes for user pages' badges, editors, islands and liked posts, and island members, topics, punishments, edits and applications (issue 28, items 11-12). */
+    private void routesIslands() {
     }
 
     // ---------------------------------------------------------------- seed
