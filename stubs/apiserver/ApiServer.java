@@ -2393,6 +2393,282 @@ public class ApiServer {
 
     /** Routes for reading and pay (issue 26). */
     private void routesReading() {
+        // ----- the @ list before a search: the users the caller follows, likes and comments on, most interactions first
+        on("GET", "v2/mine/most_interacted_users", r -> {
+            long me = id(me(r));
+            Map<Long, Integer> score = new LinkedHashMap<>();
+            for (long u : linked("follow", me, false)) score.merge(u, 1, Integer::sum);
+            for (long n : linked("like", me, false)) score.merge(authorReading(n), 1, Integer::sum);
+            for (JsonObject c : rows("comments", "user_id", me)) score.merge(authorReading(num(c, "note_id")), 1, Integer::sum);
+            score.remove(me);
+            score.remove(0L);
+            List<Long> users = new ArrayList<>(score.keySet());
+            users.sort((a, b) -> score.get(b) - score.get(a));
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : users) out.add(userView(find("users", "" + u), r.me));
+            return page(out, r);
+        });
+        // ----- a note's reward paid from the wallet balance is sent without a channel: the order alone, which the wallet then pays
+        final Handler reward = handler("POST", "v2/notes/([^/]+)/rewards");
+        onBefore("POST", "v2/notes/{id}/rewards", r -> {
+            if (!r.s("channel", "").isEmpty()) return reward.handle(r);
+            return orderInfo(order(r, "reward", num(find("notes", r.p("id")), "user_id"), r.l("amount", 0)));
+        });
+        // ----- the wallet password is set within a secure session, which a password sign-in opens for ten minutes
+        final Handler signIn = handler("POST", "v3/users/sign_in");
+        onBefore("POST", "v3/users/sign_in", r -> {
+            JsonObject user = (JsonObject) signIn.handle(r);
+            table("secure_sessions").put(id(user), jsonReading("at", now()));
+            return user;
+        });
+        on("GET", "v2/secure_session/active", r -> jsonReading("in_secure_session", secureReading(me(r))));
+        on("GET", "v2/my/otp/valid_channels", r -> {
+            JsonObject o = new JsonObject();
+            String mobile = str(me(r), "mobile_number"), email = str(r.me, "email");
+            if (mobile != null && mobile.length() > 7) {
+                o.addProperty("sms", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4));
+                o.add("voice", o.get("sms"));
+            }
+            if (email != null && email.contains("@")) o.addProperty("email", email.charAt(0) + "***" + email.substring(email.indexOf('@')));
+            return o;
+        });
+        on("PUT", "v2/wallet/password", r -> {
+            String password = r.s("password", r.s("confidential", ""));
+            if (!secureReading(me(r))) throw new ApiError(422, 422, "请先完成安全验证");
+            if (password.isEmpty()) throw new ApiError(422, 422, "请输入支付密码");
+            table("wallet_passwords").put(id(r.me), jsonReading("password", password));  // as the app encrypted it
+            return ok("支付密码设置成功");
+        });
+        final Handler wallet = handler("GET", "v2/wallet/setting");
+        onBefore("GET", "v2/wallet/setting", r -> {
+            JsonObject o = (JsonObject) wallet.handle(r);
+            o.addProperty("has_password", table("wallet_passwords").containsKey(id(r.me)));
+            return o;
+        });
+        // ----- an order another app opened for a payment in shells (BeiOrderModel), kept with its payer; no route here opens one.
+        // Paying is a billing call: the order stays unpaid unless its row says "settle" (a test's own call)
+        on("GET", "v5/open_orders/{guid}", r -> {
+            JsonObject order = openOrderReading(r), o = new JsonObject();
+            for (String k : new String[]{"guid", "app_desc", "subject", "amount", "paid", "expired"}) o.add(k, order.get(k));
+            return o;
+        });
+        on("POST", "v5/open_orders/{guid}/pay", r -> {
+            JsonObject order = openOrderReading(r);
+            if (order.get("paid").getAsBoolean()) throw new ApiError(422, 422, "订单已支付");
+            if (!order.has("settle") || !order.get("settle").getAsBoolean()) throw new ApiError(422, 422, "支付未完成");
+            order.addProperty("paid", true);
+            JsonObject o = ok("支付成功");
+            o.add("redirect_url", order.get("redirect_url"));
+            return o;
+        });
+        // ----- what a signed-in reader opens (the note page's own call) is kept, one row a reader and note with its last time;
+        // the browsing history lists them, the reading rank counts today's words against the other readers
+        final Handler note = handler("GET", "v3/notes/([^/]+)");
+        onBefore("GET", "v3/notes/{id}", r -> {
+            JsonObject o = (JsonObject) note.handle(r);
+            if (r.me != null) table("views").put(viewKeyReading(id(r.me), id(o)), jsonReading("note_id", id(o), "viewed_at", now()));
+            return o;
+        });
+        on("GET", "v2/mine/reading_ranking", r -> {
+            long me = id(me(r)), words = wordsTodayReading(me);
+            int others = 0, fewer = 0;
+            for (long u : table("users").keySet()) {
+                if (u == me) continue;
+                others++;
+                if (wordsTodayReading(u) < words) fewer++;
+            }
+            JsonObject o = jsonReading("wordage", words);
+            o.addProperty("ranking", (others == 0 ? 100 : fewer * 100 / others) + "%");
+            return o;
+        });
+        on("GET", "v2/mine/viewed_history", r -> {
+            long since = r.l("since", 0), max = r.l("max", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject v : viewsReading(id(me(r)))) {
+                JsonObject n = table("notes").get(num(v, "note_id"));
+                long at = num(v, "viewed_at");
+                if (n == null || at < since || max > 0 && at >= max) continue;
+                JsonObject o = jsonReading("id", id(n), "slug", str(n, "slug"), "title", str(n, "title"));
+                o.add("viewed_at", v.get("viewed_at"));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("POST", "v3/viewed_history/clear|v3/viewed_history/remove", r -> {
+            long me = id(me(r));
+            List<String> notes = r.all("note_ids[]");
+            for (JsonObject v : viewsReading(me)) {
+                if (r.pathText.endsWith("clear") || notes.contains(str(v, "note_id"))) table("views").remove(viewKeyReading(me, num(v, "note_id")));
+            }
+            return ok("");
+        });
+        // ----- 我的追读: the serials the caller subscribes to, last read first, those read at or before max_viewed_at
+        on("GET", "v3/my/viewed_subscriptions", r -> {
+            serialsH2();
+            long me = id(me(r)), max = r.l("max_viewed_at", Long.MAX_VALUE);
+            List<JsonObject> out = new ArrayList<>();
+            for (long b : linked("nbsub", me, false)) {
+                JsonObject nb = find("notebooks", "" + b);
+                if (!nb.has("is_book") || !nb.get("is_book").getAsBoolean()) continue;
+                long viewed = 0, updated = 0;
+                List<JsonObject> chapters = new ArrayList<>();
+                for (JsonObject n : rows("notes", "notebook_id", b)) {
+                    if (!n.get("shared").getAsBoolean()) continue;
+                    chapters.add(n);
+                    JsonObject v = table("views").get(viewKeyReading(me, id(n)));
+                    if (v != null) viewed = Math.max(viewed, num(v, "viewed_at"));
+                    updated = Math.max(updated, num(n, "first_shared_at"));
+                }
+                int unread = 0;
+                for (JsonObject n : chapters) if (num(n, "first_shared_at") > viewed) unread++;
+                if (viewed > max) continue;
+                JsonObject o = jsonReading("notebook_id", b, "name", str(nb, "name"), "image", "", "unread_count", unread,
+                        "has_update", unread > 0, "paid", nb.has("paid") && nb.get("paid").getAsBoolean(), "last_updated_at", updated,
+                        "last_viewed_at", viewed, "source_identity", "notebook:" + b);
+                if (!chapters.isEmpty()) o.add("latest_note_title", chapters.get(chapters.size() - 1).get("title"));
+                o.add("author", brief(find("users", str(nb, "user_id"))));
+                out.add(o);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "last_viewed_at"), num(a, "last_viewed_at")));
+            return page(out, r);
+        });
+        // ----- a serial category (the ids and names of v5/books/recommend_categories, its name as keyword) with its first serials,
+        // and all its serials a page at a time
+        on("GET", "v5/books/lists", r -> {
+            List<String> names = categoriesReading();
+            int i = (int) r.l("category_id", 0) - 1;
+            if (i < 0 || i >= names.size()) throw new ApiError(404, 404, "不存在");
+            JsonObject o = jsonReading("id", i + 1, "name", names.get(i), "keyword", names.get(i),
+                    "url", "https://www.notes.example/mobile/books/category/" + (i + 1));
+            List<JsonObject> books = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "category", names.get(i))) books.add(notebookView(nb, r.me));
+            o.add("books", page(books, r));
+            return o;
+        });
+        on("GET", "v3/toutiao_book/categories/{keyword}/books", r -> {
+            serialsH2();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "category", decode(r.p("keyword")))) {
+                if (nb.has("is_book") && nb.get("is_book").getAsBoolean()) out.add(serialReading(nb));
+            }
+            return page(out, r);
+        });
+        // ----- share as picture: the page template the app downloads with its themes (the free ones usable; no route here sells one),
+        // and the pictures in the note as covers
+        on("GET", "v4/image_share_themes", r -> {
+            String build = Integer.toHexString(shareTemplateReading().hashCode());
+            JsonObject o = jsonReading("build", build, "file", url() + "/share_templates/" + build + ".html");
+            JsonArray themes = new JsonArray();
+            for (JsonObject theme : shareThemesReading()) {
+                JsonObject t = theme.deepCopy();
+                long price = num(theme, "price");
+                t.remove("price");
+                t.addProperty("available", price == 0);
+                JsonArray prices = new JsonArray();
+                if (price > 0) prices.add(jsonReading("slug", "share_theme_" + str(theme, "name"), "period", 12, "amount", price));
+                t.add("prices", prices);
+                themes.add(t);
+            }
+            o.add("themes", themes);
+            return o;
+        });
+        on("GET", "share_templates/{file}", r -> shareTemplateReading());
+        on("GET", "v3/image_share_pictures", r -> {
+            Matcher m = Pattern.compile("<img[^>]+src=\"([^\"]+)\"").matcher(str(readable(find("notes", r.s("note_id")), r.me), "content"));
+            JsonArray out = new JsonArray();
+            while (m.find()) out.add(jsonReading("url", m.group(1)));
+            return out;
+        });
+    }
+
+    /** An object of the keys and values given. */
+    private JsonObject jsonReading(Object... keyValues) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < keyValues.length; i += 2) o.add((String) keyValues[i], gson.toJsonTree(keyValues[i + 1]));
+        return o;
+    }
+
+    private long authorReading(long noteId) {
+        JsonObject note = table("notes").get(noteId);
+        return note == null ? 0 : num(note, "user_id");
+    }
+
+    private boolean secureReading(JsonObject user) {
+        JsonObject session = table("secure_sessions").get(id(user));
+        return session != null && now() - num(session, "at") < 600;
+    }
+
+    private JsonObject openOrderReading(Req r) {
+        for (JsonObject order : rows("open_orders", "guid", r.p("guid"))) {
+            if (num(order, "user_id") == id(me(r))) return order;
+        }
+        throw new ApiError(404, 404, "订单不存在");
+    }
+
+    /** The views table's key of a reader and a note (ids stay far below 2^31). */
+    private static long viewKeyReading(long user, long note) {
+        return user << 32 | note;
+    }
+
+    /** The reader's viewed notes, last viewed first. */
+    private List<JsonObject> viewsReading(long user) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<Long, JsonObject> v : table("views").entrySet()) if (v.getKey() >> 32 == user) out.add(0, v.getValue());
+        out.sort((a, b) -> Long.compare(num(b, "viewed_at"), num(a, "viewed_at")));
+        return out;
+    }
+
+    private long wordsTodayReading(long user) {
+        long today = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond(), words = 0;
+        for (JsonObject v : viewsReading(user)) {
+            JsonObject n = table("notes").get(num(v, "note_id"));
+            if (n != null && num(v, "viewed_at") >= today) words += num(n, "wordage");
+        }
+        return words;
+    }
+
+    /** The categories of the serials in the store, in the order v5/books/recommend_categories numbers them. */
+    private List<String> categoriesReading() {
+        serialsH2();
+        List<String> names = new ArrayList<>();
+        for (JsonObject nb : rows("notebooks", "is_book", true)) if (!names.contains(str(nb, "category"))) names.add(str(nb, "category"));
+        return names;
+    }
+
+    /** A serial as the category lists show it (SerialRespModel). */
+    private JsonObject serialReading(JsonObject nb) {
+        List<JsonObject> chapters = new ArrayList<>();
+        long views = 0;
+        for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
+            if (n.get("shared").getAsBoolean()) chapters.add(n);
+            views += num(n, "views_count");
+        }
+        JsonObject o = jsonReading("notebook_id", id(nb), "name", str(nb, "name"), "image", "", "intro", "", "notes_count", chapters.size(),
+                "views_count", views, "paid", nb.has("paid") && nb.get("paid").getAsBoolean(), "retail_price", num(nb, "retail_price"));
+        if (!chapters.isEmpty()) o.add("latest_note", chapterView(chapters.get(chapters.size() - 1), chapters.size()));
+        o.add("user", brief(find("users", str(nb, "user_id"))));
+        JsonArray categories = new JsonArray();
+        categories.add(jsonReading("name", str(nb, "category")));
+        o.add("categories", categories);
+        return o;
+    }
+
+    /** The share picture's themes: no route makes one, so the store starts with a free one and one for sale. */
+    private synchronized List<JsonObject> shareThemesReading() {
+        if (table("share_themes").isEmpty()) {
+            table("share_themes").put(1L, jsonReading("name", "plain", "cn_name", "简约", "thumbnail", "", "price", 0, "purchursed", false, "memberSencil", false));
+            table("share_themes").put(2L, jsonReading("name", "paper", "cn_name", "信笺", "thumbnail", "", "price", 600, "purchursed", false, "memberSencil", false));
+        }
+        return new ArrayList<>(table("share_themes").values());
+    }
+
+    /** The share picture's page template: the note's title and author in the chosen theme (ShareArticleModel as data). */
+    private String shareTemplateReading() {
+        return "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>\n"
+                + "<body>\n<div id=\"picture\"><h1></h1><p class=\"author\"></p></div>\n<script>\n  var note = {{{data}}};\n"
+                + "  document.body.className = note.theme || \"\";\n"
+                + "  document.querySelector(\"h1\").textContent = note.note_title || \"\";\n"
+                + "  document.querySelector(\".author\").textContent = note.note_author || \"\";\n</script>\n</body>\n</html>\n";
     }
 
     /** Routes for writing, notebooks, submissions, island posts and topics (issue 27). */
@@ -2482,8 +2758,8 @@ public class ApiServer {
             status = 500;
             answer = ok(String.valueOf(e));
         }
-        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

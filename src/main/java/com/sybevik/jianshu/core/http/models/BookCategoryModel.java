@@ -11,6 +11,7 @@ public class BookCategoryModel implements Serializable {
     public long id;
     public String name;
     public String url;
+    public String keyword;
     public List<Notebook> books = new ArrayList<>();
 
     public CategoryModel toCategory() {
@@ -18,6 +19,7 @@ public class BookCategoryModel implements Serializable {
         category.id = id;
         category.name = name;
         category.url = url;
+        category.keyword = keyword;
         return category;
     }
 }

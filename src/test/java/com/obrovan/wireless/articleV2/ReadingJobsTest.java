@@ -1,0 +1,111 @@
+package com.obrovan.wireless.articleV2;
+
+import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.jshulib.urlroute.UrlRouter;
+import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
+import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
+import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
+import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.core.http.models.ShareTemplateRespModel;
+import com.sybevik.jianshu.core.http.models.TraceEventMessage;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+/** 林一 on 周二's note: a comment's replies row, the comment box's @ list (he liked 周二's note), share as picture. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+
+    private ApiServer server;
+    private EmptyActivity host;
+
+    @Before
+    public void signIn() throws Exception {
+        server = PayFixture.signedIn();
+        host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void aCommentWithRepliesShowsTheirCount() throws Exception {
+        String note = String.valueOf(PayFixture.firstNoteId());
+        ArticleComment comment = HttpClientManager.getApiService().postComment(note, Collections.singletonMap("content", "慢书值得慢读"),
+                Collections.emptyList()).blockingFirst();
+        Map<String, String> reply = new HashMap<>();
+        reply.put("content", "补一句");
+        reply.put("parent_id", String.valueOf(comment.id));
+        HttpClientManager.getApiService().postComment(note, reply, Collections.emptyList()).blockingFirst();
+        UrlRouter.openUrlWithTraceMessage(host, "https://www.notes.example/p/abc/comments/" + comment.id + "/", new TraceEventMessage());
+        Activity detail = Robolectric.buildActivity(ArticleCommentDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        idleUntil(() -> find(detail.getWindow().getDecorView(), "回复 1") != null);
+        assertNotNull(find(detail.getWindow().getDecorView(), "回复 1"));
+    }
+
+    @Test
+    public void theAtListOffersTheAuthorLiked() throws Exception {
+        long note = PayFixture.firstNoteId();
+        HttpClientManager.getApiService().voteUpNote(String.valueOf(note), 1).blockingFirst();
+        CommentDialogActivity.launchForArticle(host, "底部评论栏", String.valueOf(note), "", 0, false);
+        Activity box = Robolectric.buildActivity(CommentDialogActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        box.findViewById(R.id.at).performClick();
+        Activity at = Robolectric.buildActivity(AtUserListActivity.class, shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
+        idleUntil(() -> find(at.findViewById(R.id.user_list), "周二") != null);
+        assertNotNull(find(at.findViewById(R.id.user_list), "周二"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sharingAsPictureOffersTheThemesAndDrawsTheNote() throws Exception {
+        X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
+        // what the page answers to getAllCoverImgs after 生成图片分享: the note has no pictures
+        new ArticleShareCallback(article, article.getArticleData()).onValue(Collections.emptyList());
+        Activity share = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class, shadowOf(article).getNextStartedActivity()).setup().get();
+        AutoFlipOverRecyclerViewAdapter<ShareTemplateRespModel.ShareArticleBottomThemeModel> themes =
+                (AutoFlipOverRecyclerViewAdapter<ShareTemplateRespModel.ShareArticleBottomThemeModel>) ((RecyclerView) share.findViewById(R.id.generate_pic_selection)).getAdapter();
+        idleUntil(() -> themes.getAllItems().size() == 2);
+        assertEquals("简约", themes.getAllItems().get(0).getCn_name());
+        WebView picture = share.findViewById(R.id.browser);
+        assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains(article.getArticleData().getTitle()));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
