@@ -2389,6 +2389,172 @@ public class ApiServer {
 
     /** Routes for sign-in, passwords, codes, countries, account and app release (issue 25). */
     private void routesAccount() {
+        // ----- the captcha's first step (GeeTestRespModel): Geetest's servers are not here, so the challenge is made here (offline)
+        on("GET", "v3/geetest", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("gt", "0f1e2d3c4b5a69788796a5b4c3d2e1f0");
+            o.addProperty("challenge", UUID.randomUUID().toString().replace("-", ""));
+            o.addProperty("offline", true);
+            return o;
+        });
+        // ----- passwords: change with the current one; reset with a code sent to the account's phone or email
+        on("PUT", "v2/mine/reset_password", r -> {
+            JsonObject user = me(r);
+            if (!r.s("current_password", "").equals(str(user, "password"))) throw new ApiError(422, 1, "当前密码错误");
+            if (!r.s("password", "").equals(r.s("password_confirmation"))) throw new ApiError(422, 1, "两次输入的密码不一致");
+            user.addProperty("password", r.s("password", ""));
+            return ok("密码修改成功");
+        });
+        on("POST", "v2/passwords/send_reset_code|v3/passwords/send_reset_code_with_geetest", r -> {
+            String to = r.s("sign_in_name", "");
+            account(to);
+            sendCode(to);
+            return ok("验证码已发送");
+        });
+        on("POST", "v2/passwords/reset", r -> {
+            String to = r.s("sign_in_name", "");
+            JsonObject user = account(to);
+            checkCode(to, r.s("code"));
+            user.addProperty("password", r.s("password", ""));
+            return ok("密码已重置");
+        });
+        // ----- a phone number's code (force_user_exist / force_user_nonexist as the caller asks) and binding it
+        on("POST", "v3/mobile_phone/send_code|v3/mobile_phone/send_code_with_geetest", r -> {
+            String to = r.s("mobile_number", "");
+            boolean taken = !rows("users", "mobile_number", to).isEmpty();
+            if (Boolean.parseBoolean(r.s("force_user_exist")) && !taken) throw new ApiError(422, 105, "该手机号尚未注册");
+            if (Boolean.parseBoolean(r.s("force_user_nonexist")) && taken) throw new ApiError(422, 1, "该手机号已被注册");
+            sendCode(to);
+            return ok("验证码已发送");
+        });
+        on("PUT", "v3/my/mobile_number2", r -> {
+            JsonObject user = me(r);
+            String to = r.s("mobile_number", "");
+            for (JsonObject u : rows("users", "mobile_number", to)) {
+                if (id(u) != id(user)) throw new ApiError(422, 1, "该手机号已被其他账号绑定");
+            }
+            checkCode(to, r.s("code"));
+            user.addProperty("mobile_number", to);
+            return ok("绑定成功");
+        });
+        // ----- the secure session: a code to the account's phone (sms, voice) or email, and checking it
+        on("GET", "v2/my/otp/valid_channels", r -> {
+            JsonObject user = me(r), o = new JsonObject();
+            String phone = str(user, "mobile_number"), email = str(user, "email");
+            if (phone != null) o.addProperty("sms", phone.replaceAll("^(\\d{3})\\d{4}", "$1****"));
+            if (phone != null) o.add("voice", o.get("sms"));
+            if (email != null) o.addProperty("email", email.replaceAll("^(.{2})[^@]*", "$1****"));
+            return o;
+        });
+        on("POST", "v2/secure_session/send_code", r -> {
+            JsonObject user = me(r);
+            String to = str(user, "email".equals(r.s("channel")) ? "email" : "mobile_number");
+            if (to == null) throw new ApiError(422, 1, "请先绑定手机号或邮箱");
+            sendCode(to);
+            return ok("验证码已发送");
+        });
+        on("POST", "v2/secure_session/activate", r -> {
+            JsonObject user = me(r);
+            String code = r.s("code", "");
+            checkCode(code.equals(sentCodes.get(str(user, "email"))) ? str(user, "email") : str(user, "mobile_number"), code);
+            return ok("验证成功");
+        });
+        // ----- the switches for update pushes of what one follows (PushingSettingEntity)
+        on("GET", "v2/mine/subscription_settings", r -> {
+            JsonObject user = me(r), o = new JsonObject();
+            o.addProperty("enable_subscription_push", !user.has("subscription_push") || user.get("subscription_push").getAsBoolean());
+            o.addProperty("default_subscription_push", user.has("default_subscription_push") && user.get("default_subscription_push").getAsBoolean());
+            return o;
+        });
+        // ----- password reset is open to accounts that have a password (CanAccessModel)
+        on("GET", "v2/mine/password_status", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("only_access", str(me(r), "password") == null);
+            return o;
+        });
+        // ----- countries grouped by the pinyin initial of their Chinese names (CountrySpell)
+        on("GET", "v2/countries", r -> {
+            Map<String, JsonArray> groups = new java.util.TreeMap<>();
+            for (String[] c : COUNTRIES) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name_zh_cn", c[1]);
+                o.addProperty("calling_code", c[2]);
+                o.addProperty("iso_code", c[3]);
+                groups.computeIfAbsent(c[0], k -> new JsonArray()).add(o);
+            }
+            JsonArray out = new JsonArray();
+            for (JsonArray countries : groups.values()) {
+                JsonObject group = new JsonObject();
+                group.add("countries", countries);
+                out.add(group);
+            }
+            return out;
+        });
+        // ----- deleting the account: only once its notes are gone
+        on("DELETE", "v5/my/account", r -> {
+            JsonObject user = me(r);
+            if (!rows("notes", "user_id", id(user)).isEmpty()) throw new ApiError(422, 1, "只有文章状态为已清空，余额为0时 才可删除账号");
+            for (JsonObject nb : rows("notebooks", "user_id", id(user))) table("notebooks").remove(id(nb));
+            table("users").remove(id(user));
+            purge(id(user));
+            return ok("注销成功");
+        });
+        // ----- the latest release of the app (AppReleaseInfo)
+        on("GET", "v2/admin/app_release", r -> {
+            JsonObject o = appRelease.deepCopy();
+            o.addProperty("link", url() + "/downloads/haruki-" + str(o, "version") + ".apk");
+            return o;
+        });
+    }
+
+    /** Countries: pinyin initial, name, calling code, ISO code. */
+    private static final String[][] COUNTRIES = {
+            {"Z", "中国", "86", "CN"}, {"Z", "中国香港", "852", "HK"}, {"Z", "中国台湾", "886", "TW"}, {"A", "澳大利亚", "61", "AU"},
+            {"D", "德国", "49", "DE"}, {"F", "法国", "33", "FR"}, {"H", "韩国", "82", "KR"}, {"J", "加拿大", "1", "CA"},
+            {"M", "美国", "1", "US"}, {"R", "日本", "81", "JP"}, {"X", "新加坡", "65", "SG"}, {"Y", "英国", "44", "GB"}};
+
+    /** The last code "sent" to each phone number or email: no SMS or mail service is here. */
+    private final Map<String, String> sentCodes = new HashMap<>();
+
+    /** The release the server offers; by default the first one, which no build of the app is older than. */
+    private JsonObject appRelease = release("1.0.0", 1, "");
+
+    /** The code last sent to a phone number or email, as the user would read it there. */
+    public synchronized String sentCode(String to) {
+        return sentCodes.get(to);
+    }
+
+    /** Publishes a release of the app. */
+    public synchronized void setAppRelease(String version, long build, String releaseNote) {
+        appRelease = release(version, build, releaseNote);
+    }
+
+    private JsonObject release(String version, long build, String releaseNote) {
+        JsonObject o = new JsonObject();
+        o.addProperty("version", version);
+        o.addProperty("build", build);
+        o.addProperty("name", "Haruki " + version);
+        o.addProperty("release_note", releaseNote);
+        o.addProperty("notify_build_change", false);
+        return o;
+    }
+
+    /** The user signing in with this phone number or email. */
+    private JsonObject account(String signInName) {
+        for (JsonObject u : table("users").values()) {
+            if (signInName.equals(str(u, "mobile_number")) || signInName.equals(str(u, "email"))) return u;
+        }
+        throw new ApiError(422, 105, "该账号尚未注册");
+    }
+
+    private void sendCode(String to) {
+        sentCodes.put(to, String.format("%06d", new java.util.Random().nextInt(1000000)));
+    }
+
+    /** A code is good once, for the address it was sent to. */
+    private void checkCode(String to, String code) {
+        if (code == null || !code.equals(sentCodes.get(to))) throw new ApiError(422, 1, "验证码错误");
+        sentCodes.remove(to);
     }
 
     /** Routes for reading and pay (issue 26). */

@@ -7,6 +7,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerAdapter
 import com.sybevik.jianshu.common.base.adapter.BaseViewHolder
 import com.sybevik.jianshu.ui.user.settings.main.view.BaseSettingLinearLayout
+import com.sybevik.jianshu.ui.user.settings.main.view.SettingPushingItemLayout
 import com.obrovan.haruki.R
 
 /**
@@ -37,6 +38,7 @@ class SettingAdapter(private val mActivity: BaseJianShuActivity) : BaseRecyclerA
     }
 
     override fun onBindItemViewHolder(holder: BaseViewHolder, position: Int) {
+        (holder.itemView as? SettingPushingItemLayout)?.update()
     }
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder = BaseViewHolder(View(parent.context))

@@ -1,0 +1,89 @@
+package com.obrovan.wireless.login.features.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.idle;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jslogin.R;
+import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.ApiServer;
+
+/** The sign-in screen the splash opens signs in with phone and password, through the captcha step. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityV2Test {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    /** A new user starts the app and agrees to the privacy policy; the splash opens the sign-in screen, where he signs in by password. */
+    private Activity signIn(String password) {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        idle();
+        idle();
+        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
+                .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok).performClick();
+        idle();
+        Intent intent;
+        do {
+            intent = shadowOf(splash).getNextStartedActivity();
+        } while (!LoginActivityV2.class.getName().equals(intent.getComponent().getClassName()));
+        Activity login = Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
+        login.findViewById(R.id.tv_switch_login_mode).performClick();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        idle();
+        return login;
+    }
+
+    @Test
+    public void rightPasswordSignsIn() {
+        Activity login = signIn("password2");
+        assertEquals("周二", UserSessionManager.getInstance().getCurrentUser().nickname);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersMessage() {
+        signIn("password1");
+        assertNull(UserSessionManager.getInstance().getCurrentUser());
+        assertEquals("手机号/邮箱或密码错误", ShadowToast.getTextOfLatestToast());
+    }
+}
