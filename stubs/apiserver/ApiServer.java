@@ -2457,6 +2457,7 @@ public class ApiServer {
             JsonObject user = me(r);
             String code = r.s("code", "");
             checkCode(code.equals(sentCodes.get(str(user, "email"))) ? str(user, "email") : str(user, "mobile_number"), code);
+            table("secure_sessions").put(id(user), jsonReading("at", now()));
             return ok("验证成功");
         });
         // ----- the switches for update pushes of what one follows (PushingSettingEntity)
@@ -2580,7 +2581,7 @@ public class ApiServer {
             if (!r.s("channel", "").isEmpty()) return reward.handle(r);
             return orderInfo(order(r, "reward", num(find("notes", r.p("id")), "user_id"), r.l("amount", 0)));
         });
-        // ----- the wallet password is set within a secure session, which a password sign-in opens for ten minutes
+        // ----- the wallet password is set within a secure session, which a password sign-in or a checked code opens for ten minutes
         final Handler signIn = handler("POST", "v3/users/sign_in");
         onBefore("POST", "v3/users/sign_in", r -> {
             JsonObject user = (JsonObject) signIn.handle(r);
@@ -2588,16 +2589,6 @@ public class ApiServer {
             return user;
         });
         on("GET", "v2/secure_session/active", r -> jsonReading("in_secure_session", secureReading(me(r))));
-        on("GET", "v2/my/otp/valid_channels", r -> {
-            JsonObject o = new JsonObject();
-            String mobile = str(me(r), "mobile_number"), email = str(r.me, "email");
-            if (mobile != null && mobile.length() > 7) {
-                o.addProperty("sms", mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 4));
-                o.add("voice", o.get("sms"));
-            }
-            if (email != null && email.contains("@")) o.addProperty("email", email.charAt(0) + "***" + email.substring(email.indexOf('@')));
-            return o;
-        });
         on("PUT", "v2/wallet/password", r -> {
             String password = r.s("password", r.s("confidential", ""));
             if (!secureReading(me(r))) throw new ApiError(422, 422, "请先完成安全验证");
