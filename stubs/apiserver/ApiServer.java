@@ -583,7 +583,10 @@ public class ApiServer {
         on("GET", "v1/write/notes/{id}/content", r -> noteView(own(find("notes", r.p("id")), r), r.me));
         on("GET", "v2/write/notes", r -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject n : rows("notes", "user_id", id(me(r)))) out.add(0, noteView(n, r.me));
+            for (JsonObject n : rows("notes", "user_id", id(me(r)))) {
+                // all=false: only the public or only the private ones, as shared says
+                if (!"false".equals(r.s("all")) || n.get("shared").getAsString().equals(r.s("shared"))) out.add(0, noteView(n, r.me));
+            }
             return page(out, r);
         });
         on("POST", "v2/write/notes/{id}/change_notebook", r -> {
@@ -2397,6 +2400,204 @@ public class ApiServer {
 
     /** Routes for writing, notebooks, submissions, island posts and topics (issue 27). */
     private void routesWriting() {
+        // a submission answers how often the note was submitted and how often it may be yet (ten times a note, as its record says)
+        final Handler collectionAction = handler("POST", "v2/collections/([^/]+)/([^/]+)");
+        onBefore("POST", "v2/collections/{id}/{action}", r -> {
+            if (!"submit".equals(r.p("action"))) return collectionAction.handle(r);
+            long note = id(find("notes", r.s("note_id", "")));
+            if (rows("submissions", "note_id", note).size() >= 10) throw new ApiError(422, 422, "今天不能再投稿了");
+            JsonObject o = (JsonObject) collectionAction.handle(r);
+            int count = rows("submissions", "note_id", note).size();
+            o.addProperty("submitted_count", count);
+            o.addProperty("submissions_left", 10 - count);
+            o.addProperty("can_submission", count < 10);
+            return o;
+        });
+        // the collections a user edits, asked about a note: each with the note's state in it (its rows switch on it)
+        on("GET", "v1/users/{id}/collections", r -> {
+            JsonArray out = userCollections(id(find("users", r.p("id"))), r);
+            for (JsonElement c : out) {
+                if (r.s("note_id") != null) c.getAsJsonObject().addProperty("collection_note_state", noteStateIn(c.getAsJsonObject(), r.s("note_id")));
+            }
+            return out;
+        });
+        routes.add(routes.indexOf(route("GET", "v1/users/([^/]+)/([^/]+)")), routes.remove(routes.size() - 1));
+        // the user's order of his notebooks (seqs[<id>] = place): the store keeps his notebooks in it, so his lists follow it
+        on("POST", "v1/write/notebooks/sequences", r -> {
+            List<JsonObject> own = rows("notebooks", "user_id", id(me(r)));
+            own.sort((a, b) -> Long.compare(r.l("seqs[" + id(a) + "]", Long.MAX_VALUE), r.l("seqs[" + id(b) + "]", Long.MAX_VALUE)));
+            JsonArray out = new JsonArray();
+            for (JsonObject nb : own) {
+                table("notebooks").put(id(nb), table("notebooks").remove(id(nb)));
+                JsonObject o = new JsonObject();
+                o.add("id", nb.get("id"));
+                o.addProperty("seq", out.size());
+                out.add(o);
+            }
+            return out;
+        });
+        // a search of one's own notes: all the words in the title or text; shared "none" any note, "false" the private ones, else the public ones
+        on("GET", "v3/my/notes/search", r -> {
+            List<String> words = new ArrayList<>();
+            for (String w : r.s("q", "").trim().split("\\s+")) if (!w.isEmpty()) words.add(Pattern.quote(w));
+            String shared = r.s("shared", "true"), order = r.s("order_by", "");
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "user_id", id(me(r)))) {
+                String text = str(n, "title") + " " + str(n, "content").replaceAll("<[^>]*>", "");
+                boolean all = "none".equals(shared) || n.get("shared").getAsBoolean() == Boolean.parseBoolean(shared);
+                for (String w : words) all &= Pattern.compile(w).matcher(text).find();
+                if (all && (r.s("notebook_id") == null || num(n, "notebook_id") == r.l("notebook_id", 0))) out.add(n);
+            }
+            // newest first, or by the time it was published, its last comment or its likes
+            out.sort((a, b) -> Long.compare(noteOrder(b, order), noteOrder(a, order)));
+            for (int i = 0; i < out.size(); i++) {
+                JsonObject hit = searchFlow(out.get(i), r.me).getAsJsonObject("object").getAsJsonObject("data");
+                for (String k : new String[]{"title", "desc"}) {
+                    JsonArray marked = new JsonArray();
+                    marked.add(words.isEmpty() ? str(hit, k) : str(hit, k).replaceAll(String.join("|", words), "<j>$0</j>"));
+                    hit.add("highlight_" + k, marked);
+                }
+                out.set(i, hit);
+            }
+            return page(out, r);
+        });
+        // ----- an island post's comments: a reply's parent is the comment it sits under; the cursors are comment ids
+        final Handler showPost = handler("GET", "v5/posts/([^/]+)");
+        onBefore("GET", "v5/posts/{slug}", r -> {
+            JsonObject o = (JsonObject) showPost.handle(r);
+            o.addProperty("comments_count", rows("post_comments", "post_id", id(o)).size());
+            o.addProperty("featured_comments_count", featuredComments(id(o), r.me, 0, 0).size());
+            return o;
+        });
+        on("POST", "v5/posts/{slug}/comments", r -> {
+            JsonObject post = find("posts", r.p("slug"));
+            String content = r.s("content", "").trim();
+            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            if (!post.get("commentable").getAsBoolean()) throw new ApiError(422, 422, "帖子已被禁止回复");
+            long parent = r.l("parent_id", 0);
+            if (parent != 0 && num(find("post_comments", "" + parent), "post_id") != id(post)) throw new ApiError(404, 404, "不存在");
+            JsonObject c = insert("post_comments", "post_id", id(post), "user_id", id(me(r)), "parent_id", parent, "content", content);
+            c.add("created_time_id", c.get("id"));
+            return postCommentView(c, r.me, 0);
+        });
+        // the comments under the post: newest or oldest first below max_id / from since_id, or most liked first by page; the author's only when asked
+        on("GET", "v5/posts/{slug}/comments", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            int floor = 0;
+            for (JsonObject c : rows("post_comments", "post_id", id(find("posts", r.p("slug"))))) {
+                if (num(c, "parent_id") != 0) continue;
+                c.addProperty("floor", ++floor);
+                if (r.s("commenter_id") == null || num(c, "user_id") == r.l("commenter_id", 0)) out.add(postCommentView(c, r.me, (int) r.l("with_children_count", 3)));
+            }
+            if ("likes_count".equals(r.s("order"))) {
+                out.sort((a, b) -> b.get("likes_count").getAsInt() - a.get("likes_count").getAsInt());
+            } else if (!"asc".equals(r.s("order"))) {
+                Collections.reverse(out);
+            }
+            return page(out, r);
+        });
+        // the featured ones: liked comments, most liked first, those after max_score when given
+        on("GET", "v5/posts/{slug}/featured_comments", r -> {
+            List<JsonObject> out = featuredComments(id(find("posts", r.p("slug"))), r.me, r.l("max_score", 0), (int) r.l("with_children_count", 3));
+            JsonArray list = new JsonArray();
+            for (JsonObject c : out.subList(0, Math.min(out.size(), (int) r.l("count", 3)))) list.add(c);
+            return list;
+        });
+        on("POST", "v5/post_comments/{id}/like|v5/post_comments/{id}/dislike", r -> {
+            JsonObject c = find("post_comments", r.p("id"));
+            link("pclike", id(me(r)), id(c), r.pathText.endsWith("/like"));
+            return postCommentView(c, r.me, 0);
+        });
+        // a comment's page: the comment it answers (or itself) with its post and first replies, then the replies not seen yet
+        on("GET", "v5/post_comments/{id}/conversation", r -> {
+            JsonObject c = find("post_comments", r.p("id"));
+            if (num(c, "parent_id") != 0) c = find("post_comments", str(c, "parent_id"));
+            JsonObject o = postCommentView(c, r.me, (int) r.l("count", 15));
+            o.add("post", postView(find("posts", str(c, "post_id")), r.me));
+            return o;
+        });
+        on("GET", "v5/post_comments/{id}/children", r -> {
+            List<String> seen = r.all("seen_comment_ids[]");
+            JsonArray list = new JsonArray();
+            for (JsonObject c : rows("post_comments", "parent_id", id(find("post_comments", r.p("id"))))) {
+                if (!seen.contains("" + id(c)) && list.size() < r.l("count", 15)) list.add(postCommentView(c, r.me, 0));
+            }
+            return list;
+        });
+        // the viewer's role in an island (by id or slug), with the island
+        on("GET", "v5/groups/{slug}/current_group_role", r -> islandView(find("groups", r.p("slug")), r.me));
+        // ----- an island's topics: its founder makes them and edits their intro; listed by state, or the active ones by a keyword
+        on("POST", "v5/group_topics", r -> {
+            JsonObject g = managed(r, r.l("group_id", 0));
+            String name = r.s("title", "").trim();
+            if (name.isEmpty()) throw new ApiError(422, 422, "请填写话题名称");
+            JsonObject t = insert("topics", "group_id", id(g), "user_id", id(r.me), "name", name, "intro", r.s("desc", ""),
+                    "state", "active", "image", "");
+            t.addProperty("slug", Long.toHexString(id(t) * 7919));
+            return topicView(t, r.me);
+        });
+        on("PUT", "v5/group_topics/{id}", r -> {
+            JsonObject t = find("topics", r.p("id"));
+            managed(r, num(t, "group_id"));
+            t.addProperty("intro", r.s("desc", ""));
+            return topicView(t, r.me);
+        });
+        on("GET", "v5/group_topics/{slug}", r -> topicView(find("topics", r.p("slug")), r.me));
+        on("GET", "v5/group_topics|v5/groups/{id}/topics", r -> {
+            long group = id(find("groups", r.p("id") != null ? r.p("id") : r.s("group_id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject t : rows("topics", "group_id", group)) {
+                if (str(t, "state").equals(r.s("state", "active")) && str(t, "name").contains(r.s("keyword", ""))) out.add(0, topicView(t, r.me));
+            }
+            return page(out, r);
+        });
+    }
+
+    /** A note's key in the order a search of one's notes asks for, highest first: published, last commented, most liked, else newest. */
+    private long noteOrder(JsonObject note, String order) {
+        if (order.equals("published_at")) return num(note, "first_shared_at");
+        if (order.equals("top")) return linked("like", id(note), true).size();
+        if (!order.equals("commented_at")) return id(note);
+        long last = 0;
+        for (JsonObject c : rows("comments", "note_id", id(note))) last = Math.max(last, num(c, "created_at"));
+        return last;
+    }
+
+    /** A post comment in ArticleComment's shape, with its first replies. */
+    private JsonObject postCommentView(JsonObject c, JsonObject me, int children) {
+        long id = id(c);
+        JsonObject o = c.deepCopy();
+        o.add("user", brief(find("users", str(c, "user_id"))));
+        o.addProperty("likes_count", linked("pclike", id, true).size());
+        o.addProperty("is_liked", me != null && has("pclike", id(me), id));
+        o.addProperty("compiled_content", str(c, "content"));
+        List<JsonObject> kids = rows("post_comments", "parent_id", id);
+        o.addProperty("child_comments_count", kids.size());
+        JsonArray list = new JsonArray();
+        for (JsonObject k : kids.subList(0, Math.min(children, kids.size()))) list.add(postCommentView(k, me, 0));
+        o.add("child_comments", list);
+        return o;
+    }
+
+    /** A post's liked comments (not replies), most liked first; a score is the place from the last, so those after one score less. */
+    private List<JsonObject> featuredComments(long post, JsonObject me, long maxScore, int children) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : rows("post_comments", "post_id", post)) {
+            if (num(c, "parent_id") == 0 && !linked("pclike", id(c), true).isEmpty()) out.add(postCommentView(c, me, children));
+        }
+        out.sort((a, b) -> b.get("likes_count").getAsInt() - a.get("likes_count").getAsInt());
+        for (int i = 0; i < out.size(); i++) out.get(i).addProperty("score", out.size() - i);
+        out.removeIf(o -> maxScore > 0 && o.get("score").getAsLong() >= maxScore);
+        return out;
+    }
+
+    /** A topic in TopicModel's shape: its maker, its island and the number of posts written under it. */
+    private JsonObject topicView(JsonObject t, JsonObject me) {
+        JsonObject o = t.deepCopy();
+        o.add("user", brief(find("users", str(t, "user_id"))));
+        o.add("group", islandView(find("groups", str(t, "group_id")), me));
+        o.addProperty("count", rows("posts", "topic_id", id(t)).size());
+        return o;
     }
 
     /** Routes for search, follows and finding people (issue 28, items 9-10). */

@@ -3,6 +3,7 @@ package com.obrovan.wireless;
 import android.app.Activity;
 import android.content.Context;
 
+import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.utils.NoteTrackUtils;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
@@ -65,6 +66,10 @@ public class ArticleBusAcceptor extends BusinessBusObject {
                 // a comment on a serial's chapter: args[0] the comment id, args[1] its note, args[2] whether commenting is closed
                 BookCommentDetailActivity.Companion.startForResult((Activity) context, (long) args[0],
                         args[1] instanceof Note ? (Note) args[1] : null, args.length > 2 && (boolean) args[2]);
+                break;
+            case "article/callCommentDialogActivityFromPost":
+                // an island post's comment box: args the saved draft, the post's slug, the comment answered (0 for none), the island's slug
+                CommentDialogActivity.launchForGroup((Activity) context, (String) args[0], (String) args[1], (String) args[3], (long) args[2]);
                 break;
             case "article/atUser":
                 // the comment box's @: the picked user's nickname comes back to the box under request 3006

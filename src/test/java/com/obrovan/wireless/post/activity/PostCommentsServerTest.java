@@ -1,0 +1,116 @@
+package com.obrovan.wireless.post.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.group.R;
+import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
+import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
+import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+
+/** An island post's comments: its page's comment box, its featured comments, a comment with its replies. */
+@RunWith(RobolectricTestRunner.class)
+public class PostCommentsServerTest {
+
+    private ApiServer server;
+    private GroupApiService islands;
+    private String slug;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayFixture.signedIn(); // 林一, a member of 读书岛, writes a post there
+        islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        slug = islands.requestForPost("dushu", null, null, Map.of("title", "共读第一周")).blockingFirst().getSlug();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    private long comment(Map<String, String> form) {
+        return islands.requestSendPostComment(slug, form, new ArrayList<>()).blockingFirst().id;
+    }
+
+    private PostDetailActivity openPost() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PostDetailActivity.Companion.launch(host, slug, "其他");
+        PostDetailActivity page = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PayFixture.idleUntil(() -> page.getMData() != null);
+        return page;
+    }
+
+    private static BaseCommentListAdapter comments(Activity page, int list) {
+        return (BaseCommentListAdapter) ((RecyclerView) page.findViewById(list)).getAdapter();
+    }
+
+    @Test
+    public void commentBoxPostsACommentTheListShows() throws Exception {
+        PostDetailActivity page = openPost();
+        page.findViewById(R.id.tv_write_comment).performClick();
+        ShadowActivity.IntentForResult box = shadowOf(page).getNextStartedActivityForResult();
+        CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, box.intent).setup().get();
+        ((EditText) dialog.findViewById(R.id.edit_comment)).setText("读完了");
+        dialog.findViewById(R.id.text_comment_send).performClick();
+        shadowOf(page).receiveResult(box.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+        PayFixture.idleUntil(() -> !comments(page, R.id.detail_recycle).getMNormalCommentList().isEmpty());
+
+        assertEquals("读完了", comments(page, R.id.detail_recycle).getMNormalCommentList().get(0).compiled_content);
+    }
+
+    @Test
+    public void likedCommentsFillTheFeaturedList() throws Exception {
+        for (String text : new String[]{"一", "二", "三", "四"}) islands.requestLikeOrDislikeComment("" + comment(Map.of("content", text)), "like").blockingFirst();
+        PostDetailActivity page = openPost();
+        RecyclerView list = page.findViewById(R.id.detail_recycle);
+        PayFixture.idleUntil(() -> comments(page, R.id.detail_recycle).getMWonderfulCommentList().size() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 10000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) list.getChildAt(i).performClick(); // "more"
+        }
+        Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        PayFixture.idleUntil(() -> comments(featured, R.id.rv_wonderful_comment).getMWonderfulCommentList().size() == 3);
+
+        assertEquals("一", comments(featured, R.id.rv_wonderful_comment).getMWonderfulCommentList().get(0).compiled_content);
+    }
+
+    @Test
+    public void commentPageShowsTheCommentWithItsReplies() throws Exception {
+        long first = comment(Map.of("content", "第一章好看"));
+        comment(Map.of("content", "同感", "parent_id", "" + first));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PostCommentDetailActivity.Companion.startForResult(host, first, "其他");
+        Activity detail = Robolectric.buildActivity(PostCommentDetailActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        BaseRecyclerViewAdapter<?> rows = (BaseRecyclerViewAdapter<?>) ((RecyclerView) detail.findViewById(R.id.listview_comments)).getAdapter();
+        PayFixture.idleUntil(() -> rows.getAllItems().size() >= 2);
+
+        List<String> texts = new ArrayList<>();
+        for (Object c : rows.getAllItems()) if (((ArticleComment) c).compiled_content != null) texts.add(((ArticleComment) c).compiled_content);
+        assertEquals("[第一章好看, 同感]", texts.toString());
+    }
+}

@@ -1,0 +1,128 @@
+package com.obrovan.wireless.topic.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.group.R;
+import com.obrovan.wireless.topic.fragment.AddTopicFragment;
+import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.models.TopicModel;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import jianshu.foundation.bus.BusinessBus;
+
+/** An island's topics: its founder makes one, a topic's page shows its posts and edits it, a post's writer picks one. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicServerTest {
+
+    private ApiServer server;
+    private GroupApiService islands;
+    private long island;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayFixture.signedIn(); // 林一 founded 读书岛 (its first member)
+        islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        island = islands.requestGroupMainPage("dushu").blockingFirst().getId();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    private TopicModel topic() {
+        TopicModel topic = islands.addTopic(island, "共读", "每周一本").blockingFirst();
+        islands.requestForPost("dushu", null, topic.getId(), Map.of("title", "共读第一周")).blockingFirst();
+        return topic;
+    }
+
+    private static List<?> rows(View list) {
+        return ((BaseRecyclerViewAdapter<?>) ((RecyclerView) list).getAdapter()).getAllItems();
+    }
+
+    private TopicHomepageActivity openTopic(TopicModel topic) throws Exception {
+        BusinessBus.post(host, "group/startTopicHomepage/", topic.getSlug(), "其他");
+        TopicHomepageActivity page = Robolectric.buildActivity(TopicHomepageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView title = page.findViewById(R.id.tv_topic_title);
+        PayFixture.idleUntil(() -> "#共读".equals(title.getText().toString()));
+        return page;
+    }
+
+    @Test
+    public void founderAddsATopicToTheActiveList() throws Exception {
+        ManageTopicActivity.Companion.start(host, islands.requestGroupMainPage("dushu").blockingFirst());
+        ManageTopicActivity manage = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.tv_action_right).performClick(); // 添加话题
+        PayFixture.idleUntil(() -> manage.getSupportFragmentManager().getFragments().size() > 1);
+        View form = null;
+        for (Fragment f : manage.getSupportFragmentManager().getFragments()) if (f instanceof AddTopicFragment) form = f.getView();
+        ((EditText) form.findViewById(R.id.et_topic_title)).setText("共读");
+        form.findViewById(R.id.tv_action_right).performClick(); // 发布
+        View active = manage.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> !rows(active).isEmpty());
+
+        assertEquals("共读", islands.getManageTopicList(island, "active", 1, 15).blockingFirst().get(0).getName());
+        assertEquals("共读", ((TopicModel) rows(active).get(0)).getName());
+    }
+
+    @Test
+    public void topicPageShowsItsPostsAndKeepsAnEditedIntro() throws Exception {
+        TopicModel topic = topic();
+        TopicHomepageActivity page = openTopic(topic);
+        RecyclerView posts = page.findViewById(R.id.rv_post_list);
+        PayFixture.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
+        posts.measure(0, 0);
+        posts.layout(0, 0, 1080, 1920);
+        assertEquals("共读第一周", ((TextView) posts.getChildAt(0).findViewById(R.id.tv_post_title)).getText().toString());
+
+        shadowOf(page).clickMenuItem(R.id.action_more_edit);
+        ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
+        EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, asked.intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_topic_desc)).setText("每周读一本书");
+        edit.findViewById(R.id.tv_action_right).performClick();
+        PayFixture.idleUntil(edit::isFinishing);
+        shadowOf(page).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+
+        assertEquals("每周读一本书", islands.getTopicInfo(topic.getSlug()).blockingFirst().getIntro());
+        assertEquals("每周读一本书", ((TextView) page.findViewById(R.id.tv_topic_desc)).getText().toString());
+    }
+
+    @Test
+    public void writerPicksATopic() throws Exception {
+        topic();
+        BusinessBus.post(host, "group/startPickTopic/", island, 1);
+        Activity pick = Robolectric.buildActivity(PickTopicActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView topics = pick.findViewById(R.id.rv_topics);
+        PayFixture.idleUntil(() -> topics.getAdapter().getItemCount() > 0);
+        topics.measure(0, 0);
+        topics.layout(0, 0, 1080, 1920);
+        topics.getChildAt(0).performClick();
+
+        assertEquals("共读", ((TopicModel) shadowOf(pick).getResultIntent().getSerializableExtra("KEY_DATA")).getName());
+    }
+}

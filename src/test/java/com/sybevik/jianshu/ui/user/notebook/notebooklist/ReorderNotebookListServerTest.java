@@ -1,0 +1,74 @@
+package com.sybevik.jianshu.ui.user.notebook.notebooklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+import jianshu.foundation.bus.BusinessBus;
+
+/** The notebook tab's "order" page: a notebook dragged below another keeps that place once "完成" is tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class ReorderNotebookListServerTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void draggedOrderIsKept() throws Exception {
+        server = PayFixture.signedIn(); // 林一, with 日记本
+        HttpClientManager.getApiService().createNotebook("随笔").blockingFirst();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "mainApps/to_my_notebook", "1", 0);
+        MineCollectionAndNotebookActivity mine = Robolectric.buildActivity(MineCollectionAndNotebookActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        View tab = mine.getMAdapter().getMMineNotebookFragment().getView();
+        PayFixture.idleUntil(() -> ((ListView) tab.findViewById(R.id.listview_userlist)).getCount() >= 2);
+        ((ViewGroup) tab.findViewById(R.id.head_switcher).findViewById(R.id.layout_root)).getChildAt(0).performClick();
+
+        ReorderNotebookListActivity reorder = Robolectric.buildActivity(ReorderNotebookListActivity.class,
+                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = reorder.findViewById(R.id.reorder_listview);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        View first = list.getChildAt(0), handle = first.findViewById(R.id.drag_icon);
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            long now = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x, y + step[1] * first.getHeight(), 0));
+        }
+        reorder.findViewById(R.id.toolbar_add).performClick();
+        PayFixture.idleUntil(reorder::isFinishing);
+
+        List<String> names = new ArrayList<>();
+        for (Notebook nb : HttpClientManager.getApiService().getWriteNotebooks(1, 10).blockingFirst()) names.add(nb.name);
+        assertEquals("[随笔, 日记本]", names.toString());
+    }
+}
