@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -77,8 +78,10 @@ public class FlowPrimaryDialogFragmentServerTest {
 
         assertEquals(count - 1, list.getAdapter().getItemCount());
         assertFalse(menu.isAdded());
-        List<Flow> after = HttpClientManager.getApiService().getRecommendFlows(1, 10, "", null, null).blockingFirst();
-        assertEquals(before.size() - 1, after.size());
-        for (Flow flow : after) assertTrue(noteId(flow) != noteId(before.get(0)));
+        List<List<Flow>> after = new ArrayList<>(); // the dislike goes out off the main thread
+        PayFixture.idleUntil(() -> after.add(HttpClientManager.getApiService().getRecommendFlows(1, 10, "", null, null).blockingFirst())
+                && after.get(after.size() - 1).size() < before.size());
+        assertEquals(before.size() - 1, after.get(after.size() - 1).size());
+        for (Flow flow : after.get(after.size() - 1)) assertTrue(noteId(flow) != noteId(before.get(0)));
     }
 }
