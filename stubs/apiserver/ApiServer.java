@@ -100,6 +100,7 @@ public class ApiServer {
         routesSocial();
         routesIslands();
         seed();
+        seedAd();
     }
 
     /** Listens on 127.0.0.1 on a free port. */
@@ -2385,6 +2386,215 @@ public class ApiServer {
 
     /** Routes for the ad server's "no ad" answers and the start path's calls (issue 24). */
     private void routesAd() {
+        // The ad server (ApiHost.brssBaseUrl) serves no ads: its interstitial settings show none, every position
+        // list is empty (packed as the app packs its request: gzip, then DecodeStrUtils), and AdX bids answer no ad.
+        JsonObject noInterstitial = new JsonObject();
+        for (String k : new String[]{"inScrInterval", "insScrShowsByStartUp", "inScrShowsByBack", "inScrShowsBySwitch"}) {
+            noInterstitial.addProperty(k, 0);
+        }
+        on("POST", "agg/api/app/config", r -> dataAd(noInterstitial));
+        on("POST", "agg/api/adInfoList", r -> dataAd(noAdsAd()));
+        on("POST", "agg/api/compress/adInfoList", r -> dataAd(packAd(noAdsAd().toString())));
+        on("POST", "bid/api/ads/bid", r -> dataAd(""));
+        on("POST", "bid/api/ads/req", r -> dataAd(""));
+        // Where vendor ads may show (VendorAdSetting): the app's own defaults.
+        on("GET", "v4/admin/flow_ads/settings", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("my", true);
+            o.addProperty("message", true);
+            return o;
+        });
+        // The start path: the remote switches (AppConfigDataModel, each {"val": ...}), no A/B experiments, the
+        // user page's events and subtitles (MiscInfo), and the tracking events, logs and device facts, kept.
+        on("GET", "v5/confs", r -> {
+            JsonObject o = new JsonObject();
+            for (JsonObject c : table("confs").values()) {
+                JsonObject v = new JsonObject();
+                v.add("val", c.get("val"));
+                o.add(str(c, "key"), v);
+            }
+            return o;
+        });
+        on("GET", "v5/hydra", r -> new JsonObject());
+        on("GET", "v3/my/misc", r -> {
+            JsonObject o = new JsonObject();
+            o.add("current_events", gson.toJsonTree(rows("current_events", null, null)));
+            o.add("sub_titles", gson.toJsonTree(rows("sub_titles", null, null)));
+            return o;
+        });
+        on("POST", "v1/events", r -> keepAd("events", r));
+        on("POST", "v2/admin/app_logs", r -> keepAd("app_logs", r));
+        on("POST", "v2/device_infos", r -> keepAd("device_infos", r));
+        // The signed-in 关注 tab's 动态 feed (Flow object type 5, FlowFeed): what the users the caller follows did,
+        // of the kinds asked for (types[] "user-<event>-<target>"), newest first, without the targets already shown.
+        on("POST", "v4/group_target_feeds", r -> {
+            List<Long> followed = linked("follow", id(me(r)), false);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject a : table("activities").values()) {
+                JsonObject feed = a.getAsJsonObject("object").getAsJsonObject("data").deepCopy();
+                JsonObject target = feed.getAsJsonObject("target");
+                String type = str(target, "type").toLowerCase(), identity = type + ":" + str(target.getAsJsonObject("object"), "id");
+                if (!followed.contains(num(a, "user_id")) || !r.all("types[]").contains("user-" + str(feed, "event") + "-" + type)
+                        || r.all("seen_tids[]").contains(identity)) continue;
+                feed.addProperty("createdAt", num(feed, "created_at"));
+                feed.addProperty("target_identity", identity);
+                feed.addProperty("sourcesCount", 1);
+                JsonObject object = new JsonObject();
+                object.addProperty("type", 5);
+                object.add("data", feed);
+                JsonObject flow = new JsonObject();
+                flow.add("id", a.get("id"));
+                flow.add("object", object);
+                out.add(0, flow);
+            }
+            return page(out, r);
+        });
+        // The home page's 专题 tab: its banners (none in the store) and the collections, with the followed
+        // users who subscribe to each (SubjectRespModel).
+        on("GET", "v2/admin_banners", r -> page(rows("banners", "section", r.s("section")), r));
+        on("GET", "v3/sub_banners", r -> page(rows("sub_banners", "section", r.s("section")), r));
+        on("POST", "v2/subscriptions/featured_collections", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject c : table("collections").values()) {
+                JsonArray friends = new JsonArray();
+                for (long u : linked("csub", id(c), true)) {
+                    if (r.me != null && has("follow", id(r.me), u)) friends.add(brief(find("users", "" + u)));
+                }
+                JsonObject o = new JsonObject();
+                o.add("collection", collectionView(c, r.me));
+                o.add("friends", friends);
+                o.addProperty("friends_count", friends.size());
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        // The 连载 tab: the serials (BookRecommend) chosen, most read or paid, and its three strips (SerialList):
+        // collections holding serial chapters, the serials with their chapters, and the serials of the 小说 category.
+        on("GET", "v5/books", r -> {
+            serialsH2();
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject nb : rows("notebooks", "is_book", true)) {
+                boolean paid = nb.has("paid") && nb.get("paid").getAsBoolean();
+                if ("paid".equals(r.s("order_by")) && !paid) continue;
+                long views = 0, words = 0;
+                for (JsonObject n : chaptersAd(nb)) {
+                    views += num(n, "views_count");
+                    words += num(n, "wordage");
+                }
+                JsonObject o = new JsonObject();
+                o.add("name", nb.get("name"));
+                o.addProperty("intro", str(nb, "intro") == null ? "" : str(nb, "intro"));
+                o.addProperty("image", str(nb, "image") == null ? "" : str(nb, "image"));
+                o.addProperty("notebook_id", id(nb));
+                o.addProperty("views_count", String.valueOf(views));
+                o.addProperty("public_wordage", String.valueOf(words));
+                o.addProperty("paid", paid);
+                o.add("user", brief(find("users", str(nb, "user_id"))));
+                out.add(o);
+            }
+            if ("hot".equals(r.s("order_by"))) out.sort((a, b) -> Long.compare(num(b, "views_count"), num(a, "views_count")));
+            return page(out, r);
+        });
+        on("GET", "v5/books/selection", r -> {
+            serialsH2();
+            String type = r.s("type", "");
+            JsonArray items = new JsonArray();
+            if (type.equals("preferred_col")) {
+                for (JsonObject c : table("collections").values()) {
+                    JsonArray notes = new JsonArray();
+                    for (JsonObject nb : rows("notebooks", "is_book", true)) {
+                        for (JsonObject n : chaptersAd(nb)) if (has("cnote", id(c), id(n))) notes.add(chapterAd(nb, n));
+                    }
+                    if (notes.size() == 0) continue;
+                    JsonObject o = collectionBrief(c);
+                    o.addProperty("type", "collection");
+                    o.add("col_slug", c.get("slug"));
+                    o.add("name", c.get("title"));
+                    o.add("image_url", c.get("image"));
+                    o.add("items", notes);
+                    items.add(o);
+                }
+            } else if (type.equals("preferred_serial") || type.equals("preferred_novel")) {
+                for (JsonObject nb : rows("notebooks", "is_book", true)) {
+                    if ("小说".equals(str(nb, "category")) != type.equals("preferred_novel")) continue;
+                    JsonArray chapters = new JsonArray();
+                    for (JsonObject n : chaptersAd(nb)) chapters.add(chapterAd(nb, n));
+                    JsonObject o = new JsonObject();
+                    o.addProperty("id", id(nb));
+                    o.addProperty("notebook_id", id(nb));
+                    o.addProperty("type", "notebook");
+                    o.add("name", nb.get("name"));
+                    o.add("title", nb.get("name"));
+                    o.addProperty("image_url", str(nb, "image") == null ? "" : str(nb, "image"));
+                    o.add("items", chapters);
+                    items.add(o);
+                }
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("type", type);
+            o.addProperty("position_name", type.equals("preferred_col") ? "优选专题" : type.equals("preferred_serial") ? "优选连载" : "优选小说");
+            o.add("selection_items", items);
+            return o;
+        });
+    }
+
+    /** The ad server's answer {"data": ...}. */
+    private JsonObject dataAd(Object data) {
+        JsonObject o = new JsonObject();
+        o.add("data", gson.toJsonTree(data));
+        return o;
+    }
+
+    private JsonObject noAdsAd() {
+        JsonObject o = new JsonObject();
+        o.add("adInfoList", new JsonArray());
+        return o;
+    }
+
+    /** Text gzipped and encoded as the ad layer's compressed calls carry it. */
+    private static String packAd(String text) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(bytes)) {
+                gzip.write(text.getBytes(StandardCharsets.UTF_8));
+            }
+            return com.welvodor.overseas.ad.request.DecodeStrUtils.encode(bytes.toByteArray());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Keeps a posted event, log or device report with its sender and plain fields. */
+    private JsonObject keepAd(String table, Req r) {
+        JsonObject row = insert(table, "user_id", r.me == null ? 0 : id(r.me));
+        for (Map.Entry<String, List<String>> e : r.args.entrySet()) row.addProperty(e.getKey(), e.getValue().get(0));
+        return row;
+    }
+
+    /** A serial's shared chapters in order. */
+    private List<JsonObject> chaptersAd(JsonObject book) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : rows("notes", "notebook_id", id(book))) if (n.has("shared") && n.get("shared").getAsBoolean()) out.add(n);
+        return out;
+    }
+
+    /** A chapter as a strip's item (SerialList.Selections.Items). */
+    private JsonObject chapterAd(JsonObject book, JsonObject note) {
+        JsonObject o = new JsonObject();
+        o.add("id", note.get("id"));
+        o.add("name", book.get("name"));
+        o.add("public_title", note.get("title"));
+        o.add("note_slug", note.get("slug"));
+        o.add("author_name", find("users", str(book, "user_id")).get("nickname"));
+        o.addProperty("image_url", str(book, "image") == null ? "" : str(book, "image"));
+        return o;
+    }
+
+    /** The remote switches the app starts with (v5/confs), all at the values it assumes without them. */
+    private void seedAd() {
+        for (String[] c : new String[][]{{"js_activity", "0"}, {"black_white_homepage", "0"}, {"switch_v6", "0"}}) {
+            insert("confs", "key", c[0], "val", c[1]);
+        }
     }
 
     /** Routes for sign-in, passwords, codes, countries, account and app release (issue 25). */

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 import jianshu.foundation.bus.BusinessBusObject;
 
 /**
- * Bus endpoint of the article module (host "article"): the feeds, lists and links open a note's
- * article page through it. args[0] is the note id or slug; args[1] the source label or, for the
- * traced action, the TraceEventMessage.
+ * Bus endpoint of the article module (host "article", and "go" for a comment's go/article): the
+ * feeds, lists and links open a note's article page through it. args[0] is the note id or slug;
+ * args[1] the source label or, for the traced action, the TraceEventMessage.
  */
 public class ArticleBusAcceptor extends BusinessBusObject {
     public ArticleBusAcceptor(String action) {
@@ -37,6 +37,7 @@ public class ArticleBusAcceptor extends BusinessBusObject {
         switch (action) {
             case "article/callArticleDetailActivity":
             case "article/callArticleDetailActivityFromUrlMatcher":
+            case "go/article":
                 ArticleNavigator.openArticleWithSourceContext(context, articleId, source);
                 break;
             case "article/callArticleDetailActivityForResult":

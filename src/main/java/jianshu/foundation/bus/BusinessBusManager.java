@@ -23,6 +23,7 @@ public class BusinessBusManager {
             {"tracker", "com.obrovan.wireless.tracker.TrackerModuleBusAcceptor"},
             {"commonAd", "com.welvodor.overseas.AdBusAcceptor"},
             {"article", "com.obrovan.wireless.ArticleBusAcceptor"},
+            {"go", "com.obrovan.wireless.ArticleBusAcceptor"},
     };
 
     public static void init() {

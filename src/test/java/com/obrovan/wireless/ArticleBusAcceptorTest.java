@@ -15,6 +15,7 @@ import com.sybevik.jianshu.appstate.ActivityStack;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
 /** The "article" bus: a comment image opens the preview, a serial's comment its detail; the app keeps at most five article pages in a row. */
@@ -55,7 +57,8 @@ public class ArticleBusAcceptorTest {
     }
 
     @Test
-    public void aSixthArticlePageInARowClosesTheFirst() {
+    public void aSixthArticlePageInARowClosesTheFirst() throws Exception {
+        ApiServer server = PayFixture.started();  // article pages run after the program's start (its ad layer)
         ActivityStack.getInstance().register(RuntimeEnvironment.getApplication());
         List<X5ArticleDetailActivity> pages = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
@@ -64,5 +67,6 @@ public class ArticleBusAcceptorTest {
         }
         assertTrue(pages.get(0).isFinishing());
         assertTrue(!pages.get(1).isFinishing());
+        PayFixture.stop(server);
     }
 }

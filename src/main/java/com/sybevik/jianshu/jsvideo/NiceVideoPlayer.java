@@ -87,12 +87,13 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
         this.uniqueId = uniqueId;
     }
 
-    /** Starts from idle: the player becomes the manager's current one and prepares the url. */
+    /** Starts from idle: the player becomes the managers' current one and prepares the url. */
     public void start() {
         if (currentState != STATE_IDLE) {
             return;
         }
         NiceVideoPlayerManager.instance().setCurrentNiceVideoPlayer(this);
+        VideoPlayerManager.getInstance().setCurrentPlayer(this);
         audioManager = (AudioManager) getContext().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -9,8 +9,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Controller of the feed's video ads: a cover, a centre start button, the length, a mute switch and
- * an action / bottom button. Tapping start goes through the intercept listener when one is set.
+ * Controller of the feed's video ads: a cover, a centre start button, the length, a mute switch, a
+ * full-screen switch and an action / bottom button. Tapping start goes through the intercept
+ * listener when one is set.
  */
 public class TxVideoPlayerController extends NiceVideoPlayerController implements View.OnClickListener {
 
@@ -39,6 +40,7 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
     private final TextView length;
     private final TextView actionButton;
     private final ImageView mute;
+    private final ImageView fullScreen;
     private boolean normalScreenControllerEnable = true;
     private boolean normalScreenMuteEnable;
     private long lastSecond = -1;
@@ -69,6 +71,10 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         mute.setOnClickListener(this);
         mute.setVisibility(GONE);
         addView(mute, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        fullScreen = new ImageView(context);
+        fullScreen.setImageResource(android.R.drawable.ic_menu_zoom);
+        fullScreen.setOnClickListener(this);
+        addView(fullScreen, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.START));
     }
 
     public void setNormalScreenControllerEnable(boolean enable) {
@@ -134,6 +140,12 @@ public class TxVideoPlayerController extends NiceVideoPlayerController implement
         } else if (v == mute) {
             mute.setSelected(!mute.isSelected());
             mNiceVideoPlayer.setMuteMode(mute.isSelected());
+        } else if (v == fullScreen) {
+            if (mNiceVideoPlayer.isFullScreen()) {
+                mNiceVideoPlayer.exitFullScreen();
+            } else {
+                mNiceVideoPlayer.enterFullScreen();
+            }
         }
     }
 

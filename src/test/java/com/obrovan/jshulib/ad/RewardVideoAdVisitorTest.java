@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 
 import com.obrovan.jshulib.ad.util.OnReWardCompleteListener;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
-import com.welvodor.overseas.AdSdkInitializer;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.welvodor.overseas.ad.AdWrapper;
 import com.welvodor.overseas.ad.BKAdDataManager;
 import com.welvodor.overseas.ad.model.AdInfoBean;
@@ -20,23 +19,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import jianshu.foundation.AppState;
+import apiserver.ApiServer;
 import jianshu.foundation.util.DeviceIdUtil;
-import jianshu.foundation.util.SettingsPrefs;
 
 /** The program's reward video (H5 task, double reward) with the vendor's SDK answering "no ad": no reward, the error reaches the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardVideoAdVisitorTest {
 
+    private ApiServer server;
+
     @After
     public void tearDown() throws Exception {
+        PayFixture.stop(server);
         AdWrapper.mAdImplList.clear();
         Field cached = DeviceIdUtil.class.getDeclaredField("cachedDeviceId");
         cached.setAccessible(true);
@@ -45,10 +45,7 @@ public class RewardVideoAdVisitorTest {
 
     @Test
     public void rewardVideoWithNoAdEndsInTheErrorCallback() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppState.setContext(app);
-        AdSdkInitializer.getInstance().init(app);
-        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+        server = PayFixture.started();
         String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"priceLevel\":{\"subLevels\":"
                 + "[{\"requestTimeout\":1000,\"showPriority\":1,\"ads\":[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,"
                 + "\"adnCodeId\":\"csj-reward\",\"price\":50}]}]}}}]}";

@@ -21,8 +21,6 @@ import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.obrovan.wireless.login.features.login.LoginActivityV2;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
@@ -32,7 +30,7 @@ import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
-import com.welvodor.overseas.AdSdkInitializer;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,7 +48,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** Opening a note through ArticleNavigator starts the article page, which loads the note from the server; the page's actions reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,13 +70,7 @@ public class X5ArticleDetailActivityServerTest {
 
     /** Signs in, writes that many comments on the first note of collection 8 and opens it as the program does. */
     private X5ArticleDetailActivity openArticle(int comments) throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
+        server = PayFixture.started();
         SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
         account.sign_in_name = "13800000001";
         account.password = "password1";

@@ -14,14 +14,13 @@ import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.pingplusplus.android.PaymentActivity;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.util.SafeClickListener;
 import com.sybevik.jianshu.common.util.ViewUtils;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 import com.welvodor.overseas.AdSdkInitializer;
 
 import java.lang.reflect.Field;
@@ -34,20 +33,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
+import jianshu.foundation.util.SettingsPrefs;
 
 /** The pay tests' setting: the API server stand-in with 林一 signed in, the store's rows, and waiting on the main looper. */
 public final class PayFixture {
 
     public static ApiServer signedIn() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        resetClickFilters();
-        ApiServer server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
+        ApiServer server = started();
         SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
         account.sign_in_name = "13800000001";
         account.password = "password1";
@@ -55,9 +47,32 @@ public final class PayFixture {
         return server;
     }
 
+    /** The API server stand-in, and the program started from its launcher (signed out). */
+    public static ApiServer started() throws Exception {
+        resetClickFilters();
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        launch();
+        return server;
+    }
+
+    /**
+     * The program's start for a user who agreed to the privacy policy before: the launcher runs once, as in a new
+     * process (the ad layer's started flag, kept in a static across tests, is cleared first).
+     */
+    private static void launch() throws Exception {
+        Field started = AdSdkInitializer.class.getDeclaredField("adInitialized");
+        started.setAccessible(true);
+        started.setBoolean(AdSdkInitializer.getInstance(), false);
+        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void stop(ApiServer server) throws Exception {
         resetClickFilters();
-        UserSessionManager.getInstance().clearCurrentUser();
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();

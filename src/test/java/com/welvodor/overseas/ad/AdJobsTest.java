@@ -7,12 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpServer;
-import com.welvodor.overseas.AdSdkInitializer;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.welvodor.overseas.ad.cache.CachedNativeAd;
 import com.welvodor.overseas.ad.cache.CachedVideoAd;
 import com.welvodor.overseas.ad.callback.INativeAdCallback;
@@ -22,6 +23,7 @@ import com.welvodor.overseas.ad.impl.bradsdk.report.core.impl.FeedReport;
 import com.welvodor.overseas.ad.model.AdInfoBean;
 import com.welvodor.overseas.ad.splash.ISplashResultCallback;
 import com.welvodor.overseas.ad.splash.SplashADHelper;
+import com.welvodor.overseas.ad.util.AppUtils;
 import com.welvodor.overseas.ad.util.ToolsGsonCommon;
 
 import org.junit.After;
@@ -30,8 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.time.Duration;
@@ -39,9 +42,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
-import jianshu.foundation.AppState;
+import apiserver.ApiServer;
 import jianshu.foundation.util.DeviceIdUtil;
-import jianshu.foundation.util.SettingsPrefs;
 
 /**
  * The ad jobs with every vendor SDK answering "no ad": each request ends in the app's own no-ad
@@ -50,14 +52,12 @@ import jianshu.foundation.util.SettingsPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class AdJobsTest {
     private Activity activity;
+    private ApiServer server;
 
     @Before
-    public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppState.setContext(app);
-        AdSdkInitializer.getInstance().init(app);
-        // The SDKs start only once the user agreed to the privacy policy.
-        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+    public void setUp() throws Exception {
+        // The SDKs start only once the user agreed to the privacy policy: the program's start for such a user.
+        server = PayFixture.started();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -65,6 +65,7 @@ public class AdJobsTest {
     public void tearDown() throws Exception {
         AdWrapper.mAdImplList.clear();
         forgetDeviceId();
+        PayFixture.stop(server);
     }
 
     /** The ad requests read the device id, which foundation keeps for the process: drop it again. */
@@ -185,5 +186,16 @@ public class AdJobsTest {
         public void onFetchFail(int code, String msg, AdInfoBean.AdPosItem item) {
             result.set(msg);
         }
+    }
+
+    /** A downloaded app goes to the installer through the ad layer's file provider (<package>.fileprovider). */
+    @Test
+    public void aDownloadedAppIsHandedToTheInstallerThroughTheAdLayersProvider() throws Exception {
+        File apk = new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "game.apk");
+        apk.getParentFile().mkdirs();
+        new FileOutputStream(apk).close();
+        AppUtils.installApk(activity, apk);
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals("content://com.obrovan.haruki.fileprovider/download/game.apk", install.getData().toString());
     }
 }

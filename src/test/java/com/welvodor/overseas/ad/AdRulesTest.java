@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import com.welvodor.overseas.AdSdkInitializer;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.welvodor.overseas.ad.cache.CachedAd;
 import com.welvodor.overseas.ad.cache.CachedNativeAd;
 import com.welvodor.overseas.ad.callback.INativeAdCallback;
@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jianshu.foundation.AppState;
-import jianshu.foundation.util.SettingsPrefs;
+import apiserver.ApiServer;
 
 /**
  * Rules the ad layer rests on: how a position's config marks its codes, which cached ad is served
@@ -40,16 +38,17 @@ import jianshu.foundation.util.SettingsPrefs;
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 
+    private ApiServer server;
+
     @Before
-    public void setUp() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+    public void setUp() throws Exception {
+        server = PayFixture.started();
     }
 
     @After
     public void tearDown() throws Exception {
         AdJobsTest.forgetDeviceId();
+        PayFixture.stop(server);
     }
 
     private static AdInfoBean.AdPosItem item(String json) {

@@ -1,5 +1,6 @@
 package com.welvodor.overseas.ad.util;
 
+import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
@@ -14,15 +15,28 @@ import java.util.List;
 public class ProcessUtil {
 
     /**
-     * True in the app's main process, whose name is the package name. When the process name
-     * can't be read, the process counts as the main one.
+     * True in the app's main process, whose name is the package name. With no context the
+     * process's current application answers. When the process name can't be read, the process
+     * counts as the main one.
      */
     public static boolean mainProcess(Context context) {
+        if (context == null) {
+            context = currentApplication();
+        }
         if (context == null) {
             return false;
         }
         String processName = getProcessName(context);
         return processName == null || processName.equals(context.getPackageName());
+    }
+
+    @SuppressLint("PrivateApi")
+    private static Context currentApplication() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     private static String getProcessName(Context context) {

@@ -33,7 +33,6 @@ import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The novel screen loads its book and the book's chapters from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +42,7 @@ public class NovelMainActivityServerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
+        server = com.sybevik.jianshu.jspay.PayFixture.started();
     }
 
     @After
@@ -99,8 +94,6 @@ public class NovelMainActivityServerTest {
 
     @Test
     public void aChapterTapOpensTheChapterPageWithItsContent() throws Exception {
-        com.sybevik.jianshu.core.db.manager.GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
-        com.welvodor.overseas.AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
         NovelMainActivity activity = open();
         final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
         assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));

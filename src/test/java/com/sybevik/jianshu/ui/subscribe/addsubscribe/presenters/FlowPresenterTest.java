@@ -5,8 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
-import com.welvodor.overseas.AdSdkInitializer;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.flow.Flow;
@@ -16,12 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The hot-note feed of the follow tab (signed out) against the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +38,7 @@ public class FlowPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
-        AdSdkInitializer.getInstance().init(RuntimeEnvironment.getApplication());
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
+        server = PayFixture.started();
     }
 
     @After

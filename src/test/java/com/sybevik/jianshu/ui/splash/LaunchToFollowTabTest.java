@@ -1,0 +1,101 @@
+package com.sybevik.jianshu.ui.splash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.sybevik.jianshu.MainActivity;
+import com.sybevik.jianshu.ui.home.main.follow.DynamicFollowMainFragment;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import jianshu.foundation.util.SettingsPrefs;
+
+/** From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, and a tapped one opens with its content. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchToFollowTabTest {
+
+    private final ApiServer server = new ApiServer();
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.resetClickFilters();
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void followTabThenANotesPage() throws Exception {
+        ApiHost.setCustomHost(server.start().url());
+        HttpClientManager.getInstance().reset();
+        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup().get();
+
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        View follow = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DynamicFollowMainFragment).findFirst().get().getView();
+        idleUntil(() -> follow.findViewById(R.id.recyclerView) != null && ((RecyclerView) follow.findViewById(R.id.recyclerView)).getChildCount() > 0);
+        RecyclerView feed = follow.findViewById(R.id.recyclerView);
+        TextView title = feed.getChildAt(0).findViewById(R.id.tv_title);
+        assertTrue(title.isShown());
+        feed.getChildAt(0).performClick();
+
+        X5ArticleDetailActivity note = Robolectric.buildActivity(X5ArticleDetailActivity.class,
+                started(main, X5ArticleDetailActivity.class)).setup().get();
+        idleUntil(() -> note.getArticleData() != null && page(note) != null);
+        assertEquals(title.getText().toString(), note.getArticleData().getTitle());
+        assertTrue(page(note), page(note).contains(note.getArticleData().getFree_content().replaceAll("<[^>]*>", "")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String page(X5ArticleDetailActivity note) {
+        WebView web = note.findViewById(R.id.x5_article_detailWebview);
+        return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
