@@ -100,6 +100,7 @@ public class ApiServer {
         routesSocial();
         routesIslands();
         seed();
+        seedIslands();
     }
 
     /** Listens on 127.0.0.1 on a free port. */
@@ -2405,6 +2406,312 @@ public class ApiServer {
 
     /** Routes for user pages' badges, editors, islands and liked posts, and island members, topics, punishments, edits and applications (issue 28, items 11-12). */
     private void routesIslands() {
+        // ----- badges: a user's rows in badges, the fixed ones first, then the sortable ones in the order the user chose
+        on("GET", "v2/users/{id}/badges|v5/users/{id}/badges", r -> {
+            if (r.s("page_count") != null) r.add("count", r.s("page_count"));
+            return page(badges(id(find("users", r.p("id")))), r);
+        });
+        on("PUT", "v5/users/badges/sort", r -> {
+            List<String> ids = r.all("user_badge_ids[]");
+            for (JsonObject b : badges(id(me(r)))) {
+                if (b.get("sortable").getAsBoolean() && ids.contains(str(b, "id"))) b.addProperty("seq", ids.indexOf(str(b, "id")));
+            }
+            return ok("排序成功");
+        });
+        // the user page shows the first badges and their count
+        Handler user = handler("GET", "v2/users/([^/]+)");
+        onBefore("GET", "v2/users/{id}", r -> {
+            JsonObject o = (JsonObject) user.handle(r);
+            List<JsonObject> badges = badges(id(o));
+            JsonArray shown = new JsonArray();
+            for (JsonObject b : badges.subList(0, Math.min(2, badges.size()))) shown.add(b);
+            o.add("badges", shown);
+            o.addProperty("badges_count", badges.size());
+            return o;
+        });
+        // ----- a collection's managers: its owner, then its editors
+        on("GET", "v2/collections/{id}/editors", r -> {
+            JsonObject c = find("collections", r.p("id"));
+            List<JsonObject> out = new ArrayList<>();
+            out.add(userView(find("users", str(c, "owner_id")), r.me));
+            for (long u : linked("editor", id(c), false)) out.add(userView(find("users", "" + u), r.me));
+            return page(out, r);
+        });
+        // ----- a user's islands: those managed (super_group) or only joined, oldest first (MyGroupModel)
+        on("GET", "v5/users/{id}/groups", r -> {
+            long him = id(find("users", r.p("id")));
+            boolean managed = Boolean.parseBoolean(r.s("super_group", "false"));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject g : table("groups").values()) {
+                int role = role(id(g), him);
+                if (role == 0 || (role < 3) != managed) continue;
+                JsonObject o = islandBrief(g);
+                o.addProperty("members_count", linked("gmember", id(g), true).size());
+                o.addProperty("posts_count", rows("posts", "group_id", id(g)).size());
+                o.addProperty("group_role", role);
+                o.addProperty("current_user_joined", r.me != null && has("gmember", id(r.me), id(g)));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        // ----- likes of posts, and the posts a user liked, last liked first (MyLikedPostsModel)
+        on("POST", "v5/posts/{slug}/like|v5/posts/{slug}/dislike", r -> {
+            link("plike", id(me(r)), id(find("posts", r.p("slug"))), r.pathText.endsWith("/like"));
+            return ok("");
+        });
+        Handler post = handler("GET", "v5/posts/([^/]+)");
+        onBefore("GET", "v5/posts/{slug}", r -> liked((JsonObject) post.handle(r), r.me));
+        on("GET", "v5/users/{id}/liked_posts", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long p : linked("plike", id(find("users", r.p("id"))), false)) {
+                JsonObject o = liked(postView(find("posts", "" + p), r.me), r.me);
+                JsonObject topic = new JsonObject();
+                if (num(o, "topic_id") > 0) topic.add("id", o.get("topic_id"));
+                o.add("topic", topic);
+                if (!o.has("images")) o.add("images", new JsonArray());
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        // ----- an island's members (GroupManager, GroupMemberModel, GroupMemberInfoModel) in the order they joined, found by name and role
+        on("GET", "v5/group_users", r -> {
+            long g = id(find("groups", r.s("group_id", "")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject m : members(g)) {
+                JsonObject o = memberView(m);
+                String name = str(o.getAsJsonObject("user"), "nickname");
+                if (r.s("keyword") != null && !name.contains(r.s("keyword"))) continue;
+                if (!r.all("group_roles[]").isEmpty() && !r.all("group_roles[]").contains(str(o, "group_role"))) continue;
+                out.add(o);
+            }
+            return page(out, r);
+        });
+        on("GET", "v5/group_users/managers", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject m : members(id(find("groups", r.s("group_id", ""))))) {
+                if (role(num(m, "group_id"), num(m, "user_id")) < 3) list.add(memberView(m));
+            }
+            return list;
+        });
+        // the founder names or removes managers (at most three with the founder), and picks those on duty for reports
+        on("POST|DELETE", "v5/group_users/{id}/manager", r -> {
+            JsonObject m = find("group_users", r.p("id"));
+            if (role(num(m, "group_id"), id(me(r))) != 1) throw new ApiError(403, 403, "只有岛主可以设置管理员");
+            boolean add = r.method.equals("POST");
+            if (role(num(m, "group_id"), num(m, "user_id")) != (add ? 3 : 2)) throw new ApiError(422, 422, add ? "只能从岛民中选择管理员" : "不是管理员");
+            int managers = 0;
+            for (JsonObject o : members(num(m, "group_id"))) if (role(num(o, "group_id"), num(o, "user_id")) < 3) managers++;
+            if (add && managers >= 3) throw new ApiError(422, 422, "管理员已满");
+            m.addProperty("manager", add);
+            if (!add) m.addProperty("on_duty", false);
+            return ok(add ? "已添加管理员" : "已移除管理员");
+        });
+        on("POST", "v5/group_users/leave_manager_office", r -> {
+            JsonObject m = member(r.l("group_id", 0), id(me(r)));
+            if (m == null || role(num(m, "group_id"), id(r.me)) != 2) throw new ApiError(422, 422, "你不是副岛主");
+            m.addProperty("manager", false);
+            m.addProperty("on_duty", false);
+            return ok("已卸任");
+        });
+        on("POST", "v5/group_users/on_duty", r -> {
+            long g = r.l("group_id", 0);
+            if (role(g, id(me(r))) != 1) throw new ApiError(403, 403, "只有岛主可以安排举报处理员");
+            for (JsonObject m : members(g)) {
+                m.addProperty("on_duty", role(g, num(m, "user_id")) < 3 && r.all("user_ids[]").contains(str(m, "user_id")));
+            }
+            return ok("");
+        });
+        // ----- punishments by an island's managers, kept as a log; an undo lifts the punishment still in force
+        on("POST", "v5/group_users/silence|v5/group_users/cancel_silence|v5/group_users/banish|v5/group_users/free", r -> {
+            String action = r.pathText.substring(r.pathText.lastIndexOf('/') + 1);
+            long g = r.l("group_id", 0), u = id(find("users", r.s("user_id", "")));
+            manages(r, g);
+            punish(r, g, "user_id", u, action.matches(".*silence") ? 11 : 13, !action.matches("silence|banish"),
+                    action.equals("silence") ? "禁言" : action.equals("banish") ? "拉黑" : action.equals("free") ? "解除拉黑" : "解除禁言");
+            return ok(action.equals("silence") ? "已禁言用户" : action.equals("banish") ? "已拉黑用户" : action.equals("free") ? "已解除拉黑" : "已解除禁言");
+        });
+        on("POST", "v5/posts/{slug}/hide|v5/posts/{slug}/display|v5/posts/{slug}/uncommentable|v5/posts/{slug}/commentable", r -> {
+            String action = r.pathText.substring(r.pathText.lastIndexOf('/') + 1);
+            JsonObject p = find("posts", r.p("slug"));
+            manages(r, num(p, "group_id"));
+            boolean undo = action.matches("display|commentable");
+            if (action.endsWith("commentable")) p.addProperty("commentable", undo);
+            else p.addProperty("hide", !undo);
+            punish(r, num(p, "group_id"), "post_id", id(p), action.endsWith("commentable") ? 5 : 1, undo,
+                    action.equals("hide") ? "隐藏帖子" : action.equals("display") ? "取消隐藏" : action.equals("uncommentable") ? "禁止回复" : "允许回复");
+            return ok(action.equals("hide") ? "帖子已隐藏" : action.equals("display") ? "帖子已恢复" : undo ? "已允许回复" : "已禁止回复");
+        });
+        // the punishments in force (punish_users, punish_posts) and every action (user_logs, post_logs), newest first
+        on("GET", "v5/group_manages/punish_users|v5/group_manages/punish_posts|v5/group_manages/user_logs|v5/group_manages/post_logs", r -> {
+            long g = r.l("group_id", 0);
+            manages(r, g);
+            boolean users = r.pathText.contains("user"), inForce = r.pathText.contains("punish_");
+            long max = r.l("max_id", 0);
+            List<JsonObject> punishments = rows("punishments", "group_id", g);
+            JsonArray list = new JsonArray();
+            for (int i = punishments.size() - 1; i >= 0 && list.size() < r.l("count", 15); i--) {
+                JsonObject p = punishments.get(i);
+                if (!p.has(users ? "user_id" : "post_id") || max > 0 && id(p) >= max) continue;
+                if (!inForce || !p.get("undo").getAsBoolean() && !p.get("lifted").getAsBoolean()) list.add(punishView(p, r.me));
+            }
+            return list;
+        });
+        // ----- editing an island's intro, rules, posting hint or picture (its managers)
+        on("PUT", "v5/groups/{slug}", r -> {
+            JsonObject g = find("groups", r.p("slug"));
+            manages(r, id(g));
+            for (String k : new String[]{"intro", "regulation", "post_placeholder"}) if (r.s(k) != null) g.addProperty(k, r.s(k));
+            if (r.s("image_key") != null) g.addProperty("image", new java.io.File(f.j.a.c.k.storeDir(), r.s("image_key").replace('/', '_')).toURI().toString());
+            return islandView(g, r.me);
+        });
+        // an island's page shows sub-owners as such (role 2) and its managers' count
+        Handler island = handler("GET", "v5/groups/([^/]+)");
+        onBefore("GET", "v5/groups/{slug}", r -> {
+            JsonObject o = (JsonObject) island.handle(r);
+            int managers = 0;
+            for (long u : linked("gmember", id(o), true)) if (role(id(o), u) < 3) managers++;
+            o.addProperty("managers_count", managers);
+            if (r.me != null) o.addProperty("group_role", role(id(o), id(r.me)));
+            return o;
+        });
+        // ----- applying for a new island: its state (2 pending, 1 may apply: a bound phone, 0 not), its categories, a picture and the form
+        on("GET", "v5/group_applications/current", r -> {
+            JsonObject o = new JsonObject();
+            boolean pending = false;
+            for (JsonObject a : rows("group_applications", "user_id", id(me(r)))) pending |= "pending".equals(str(a, "state"));
+            o.addProperty("state", pending ? 2 : str(r.me, "mobile_number") != null ? 1 : 0);
+            o.add("conditions", gson.toJsonTree(new String[]{"已绑定手机号"}));
+            JsonArray steps = new JsonArray();
+            for (String[] s : new String[][]{{"提交申请", "填写小岛名称、类别、简介并上传头像"}, {"等待审核", "审核结果会以消息通知你"}}) {
+                JsonObject step = new JsonObject();
+                step.addProperty("title", s[0]);
+                step.addProperty("content", s[1]);
+                steps.add(step);
+            }
+            o.add("steps", steps);
+            o.addProperty("responsibilities", "岛主负责维护小岛秩序，处理岛民的举报");
+            return o;
+        });
+        on("GET", "v5/group_categories", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("total_count", table("group_categories").size());
+            o.add("categories", page(new ArrayList<>(table("group_categories").values()), r));
+            return o;
+        });
+        on("GET", "v5/group_applications/image_token", r -> {
+            JsonObject token = new JsonObject();
+            String key = "group_applications/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "");
+            token.addProperty("key", key);
+            token.addProperty("token", UUID.randomUUID().toString());
+            token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
+            return token;
+        });
+        on("POST", "v5/group_applications", r -> {
+            if (r.s("name", "").trim().isEmpty() || r.s("image_key", "").isEmpty()) throw new ApiError(422, 422, "请填写小岛名称并上传头像");
+            JsonObject category = find("group_categories", r.s("category_id", ""));
+            if (str(me(r), "mobile_number") == null) throw new ApiError(422, 422, "暂不符合申请条件");
+            for (JsonObject a : rows("group_applications", "user_id", id(me(r)))) {
+                if ("pending".equals(str(a, "state"))) throw new ApiError(422, 422, "已有申请在审核中");
+            }
+            insert("group_applications", "user_id", id(r.me), "name", r.s("name").trim(), "category_id", id(category),
+                    "intro", r.s("intro", ""), "image_key", r.s("image_key"), "state", "pending");
+            return ok("申请已提交");
+        });
+    }
+
+    /** The user's badges: the fixed ones, then the sortable ones by their seq. */
+    private List<JsonObject> badges(long userId) {
+        List<JsonObject> out = rows("badges", "user_id", userId);
+        out.sort((a, b) -> a.get("sortable").getAsBoolean() != b.get("sortable").getAsBoolean()
+                ? (a.get("sortable").getAsBoolean() ? 1 : -1) : Long.compare(num(a, "seq"), num(b, "seq")));
+        return out;
+    }
+
+    private JsonObject islandBrief(JsonObject g) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "slug", "name", "image"}) o.add(k, g.get(k));
+        return o;
+    }
+
+    /** A post with its likes. */
+    private JsonObject liked(JsonObject post, JsonObject me) {
+        post.addProperty("likes_count", linked("plike", id(post), true).size());
+        post.addProperty("is_liked", me != null && has("plike", id(me), id(post)));
+        return post;
+    }
+
+    /** The island's members in the order they joined (the founder first), each a group_users row, made when first listed. */
+    private List<JsonObject> members(long groupId) {
+        List<Long> users = linked("gmember", groupId, true);
+        Collections.reverse(users);
+        List<JsonObject> out = new ArrayList<>();
+        for (long u : users) {
+            JsonObject m = member(groupId, u);
+            out.add(m != null ? m : insert("group_users", "group_id", groupId, "user_id", u, "manager", false, "on_duty", out.isEmpty()));
+        }
+        return out;
+    }
+
+    /** The user's group_users row in the island, or null; rows of those who left are dropped. */
+    private JsonObject member(long groupId, long userId) {
+        table("group_users").values().removeIf(m -> !has("gmember", num(m, "user_id"), num(m, "group_id")));
+        for (JsonObject m : rows("group_users", "group_id", groupId)) if (num(m, "user_id") == userId) return m;
+        return null;
+    }
+
+    /** 1 founder (the first member), 2 manager, 3 member, 0 not a member. */
+    private int role(long groupId, long userId) {
+        List<Long> users = linked("gmember", groupId, true);  // newest first
+        if (!users.contains(userId)) return 0;
+        if (users.get(users.size() - 1) == userId) return 1;
+        JsonObject m = member(groupId, userId);
+        return m != null && m.get("manager").getAsBoolean() ? 2 : 3;
+    }
+
+    private void manages(Req r, long groupId) {
+        int role = role(groupId, id(me(r)));
+        if (role == 0 || role > 2) throw new ApiError(403, 403, "你不是该小岛的管理员");
+    }
+
+    private JsonObject memberView(JsonObject m) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "group_id", "on_duty"}) o.add(k, m.get(k));
+        o.addProperty("group_role", role(num(m, "group_id"), num(m, "user_id")));
+        o.add("user", brief(find("users", str(m, "user_id"))));
+        o.add("last_visit_time", m.get("created_at"));
+        return o;
+    }
+
+    /** Logs a punishment of a user or post of the island, or its undo, which lifts the ones of that kind still in force. */
+    private void punish(Req r, long groupId, String targetKey, long target, int action, boolean undo, String text) {
+        for (JsonObject p : rows("punishments", targetKey, target)) {
+            if (undo && num(p, "group_id") == groupId && num(p, "group_action") == action) p.addProperty("lifted", true);
+        }
+        String reason = r.s("content", "");
+        insert("punishments", "group_id", groupId, targetKey, target, "group_action", action, "undo", undo, "lifted", false,
+                "operator_id", id(r.me), "action_text", reason.isEmpty() ? text : text + "：" + reason);
+    }
+
+    /** PunishUserModel / PunishPostModel: the action, who took it and the user or post. */
+    private JsonObject punishView(JsonObject p, JsonObject me) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[]{"id", "created_at", "group_action", "action_text"}) o.add(k, p.get(k));
+        o.addProperty("by_system", false);
+        o.add("operator", brief(find("users", str(p, "operator_id"))));
+        if (p.has("user_id")) o.add("user", brief(find("users", str(p, "user_id"))));
+        else o.add("post", postView(find("posts", str(p, "post_id")), me));
+        return o;
+    }
+
+    /** Badges of the two writers and the categories of islands. */
+    private void seedIslands() {
+        String[][] badges = {{"lin1", "日更达人", "1", "false", "连续日更三十天"}, {"lin1", "优秀读者", "2", "true", "读完一百篇文章"},
+                {"lin1", "读书岛岛主", "3", "true", "创建了读书岛"}, {"zhou2", "签约作者", "4", "false", "签约写作"}};
+        for (String[] b : badges) {
+            insert("badges", "user_id", id(find("users", b[0])), "text", b[1], "icon", Integer.parseInt(b[2]),
+                    "sortable", Boolean.parseBoolean(b[3]), "desc", b[4], "intro_url", "", "image_url", "", "seq", 0);
+        }
+        for (String c : new String[]{"读书", "电影", "旅行", "摄影"}) insert("group_categories", "name", c);
     }
 
     // ---------------------------------------------------------------- seed

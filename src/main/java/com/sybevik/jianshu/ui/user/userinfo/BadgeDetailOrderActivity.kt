@@ -111,6 +111,7 @@ class BadgeDetailOrderActivity : BaseJianShuActivity() {
         mBadges?.let { badges ->
             if (badges.isNullOrEmpty())
                 return mutableListOf()
+            badges.forEach { it.viewType = 1002 }
             val frontData = badges.filter { !it.isSortable }.toMutableList()
             val newData = frontData.apply {
                 // tips row placed between the unsortable and the sortable badges

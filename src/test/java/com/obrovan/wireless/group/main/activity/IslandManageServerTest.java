@@ -1,0 +1,229 @@
+package com.obrovan.wireless.group.main.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.group.R;
+import com.obrovan.wireless.group.main.widget.GroupApplicationTypeSelectionDialog;
+import com.obrovan.wireless.group.report.GroupArrangePeopleHandleReportingActivity;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.http.models.group.GroupMemberInfoModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import apiserver.ApiServer;
+import jianshu.foundation.bus.BusinessBus;
+
+/** 林一 founded 读书岛, where 周二 is a member with a post: its member list, its managing screens, and applying for an island. */
+@RunWith(RobolectricTestRunner.class)
+public class IslandManageServerTest {
+
+    private ApiServer server;
+    private GroupApiService service;
+    private Activity host;
+    private String post;
+    private long island;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayFixture.signedIn();
+        service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        signIn("13800000002", "password2");
+        service.requestJoinGroup("dushu").blockingFirst();
+        post = service.requestForPost("dushu", null, null, Map.of("title", "周二的帖子")).blockingFirst().getSlug();
+        signIn("13800000001", "password1");
+        island = service.requestGroupMainPage("dushu").blockingFirst().getId();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void membersAreListedFromTheIslandPage() throws Exception {
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        Activity page = next(host, GroupMainPageActivity.class);
+        TextView members = page.findViewById(R.id.content_join_member);
+        PayFixture.idleUntil(() -> "2名简友已加入".contentEquals(members.getText()));
+        members.performClick();
+        Activity list = next(page, GroupMemberListActivity.class);
+        PayFixture.idleUntil(() -> texts(list, R.id.admin_name).size() == 2);
+        assertEquals("[林一, 周二]", texts(list, R.id.admin_name).toString());
+    }
+
+    @Test
+    public void pickedMemberBecomesManagerAndIsPutOnDuty() throws Exception {
+        Activity leaders = next(manage(R.id.text_manage_manager), ManageLeaderActivity.class);
+        TextView count = leaders.findViewById(R.id.tv_leader_count);
+        PayFixture.idleUntil(() -> "管理员 1/3".contentEquals(count.getText()));
+        texts(leaders, 0);
+        leaders.findViewById(R.id.tv_add_leader).performClick();
+        Activity pick = next(leaders, PickGroupLeaderActivity.class);
+        PayFixture.idleUntil(() -> texts(pick, R.id.tv_user_name).contains("周二"));
+        ((RecyclerView) pick.findViewById(R.id.rv_group_member)).getChildAt(0).performClick();
+        confirm();
+        PayFixture.idleUntil(() -> "管理员 2/3".contentEquals(count.getText()));
+
+        Activity duty = next(manage(R.id.text_arrange_report_manager), GroupArrangePeopleHandleReportingActivity.class);
+        TextView ratio = duty.findViewById(R.id.tv_report_ratio);
+        PayFixture.idleUntil(() -> "当前值班人数 1/2".contentEquals(ratio.getText()));
+        duty.findViewById(R.id.toolbar_add).performClick();
+        texts(duty, 0);
+        ((RecyclerView) duty.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.iv_checked).performClick();
+        PayFixture.resetClickFilters();
+        duty.findViewById(R.id.toolbar_add).performClick();
+        PayFixture.idleUntil(() -> "当前值班人数 2/2".contentEquals(ratio.getText()));
+        assertEquals(2, service.checkCurrentGroupMemberInfo(island, null, 30).blockingFirst().stream().filter(GroupMemberInfoModel::getOn_duty).count());
+    }
+
+    @Test
+    public void silencedUserIsListedAndFreed() throws Exception {
+        service.silenceAuthor("silence", Map.of("group_id", "" + island, "user_id", "2", "content", "刷屏")).blockingFirst();
+        Activity users = next(manage(R.id.text_manage_user), ManagePunishUserActivity.class);
+        PayFixture.idleUntil(() -> texts(users, R.id.tv_action).contains("立即解禁"));
+        assertEquals("[周二]", texts(users, R.id.tv_title).toString());
+        users.findViewById(R.id.tv_action).performClick();
+        confirm();
+        PayFixture.idleUntil(() -> texts(users, R.id.tv_action).isEmpty());
+        assertTrue(service.getPunishUsers(island, null, null, 15).blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void hiddenPostIsListedAndShownAgain() throws Exception {
+        service.dismissPost(post, "hide", new HashMap<>()).blockingFirst();
+        Activity posts = next(manage(R.id.text_manage_post), ManagePunishPostActivity.class);
+        PayFixture.idleUntil(() -> texts(posts, R.id.tv_action).contains("取消隐藏"));
+        assertEquals("[周二的帖子]", texts(posts, R.id.tv_title).toString());
+        posts.findViewById(R.id.tv_action).performClick();
+        confirm();
+        PayFixture.idleUntil(() -> texts(posts, R.id.tv_action).isEmpty());
+        assertTrue(service.getPunishPosts(island, null, null, 15).blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void editedIntroIsKept() throws Exception {
+        Activity info = next(manage(R.id.text_edit_info), EditGroupInfoActivity.class);
+        info.findViewById(R.id.text_group_intro).performClick();
+        Activity edit = next(info, CommonGroupEditActivity.class);
+        ((TextView) edit.findViewById(R.id.et_content)).setText("一起读书");
+        edit.findViewById(R.id.toolbar_add).performClick();
+        PayFixture.idleUntil(edit::isFinishing);
+        assertEquals("一起读书", service.requestGroupMainPage("dushu").blockingFirst().getIntro());
+    }
+
+    @Test
+    public void applicationIsSubmittedFromTheWelcomePage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        GroupApplicationWelcomeActivity.Companion.launch(host, "更多小岛");
+        Activity welcome = next(host, GroupApplicationWelcomeActivity.class);
+        TextView start = welcome.findViewById(R.id.tv_bottom_submit);
+        PayFixture.idleUntil(() -> "开始创建".contentEquals(start.getText()));
+        start.performClick();
+        AppCompatActivity form = next(welcome, GroupApplicationActivity.class);
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "island.jpg");
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
+        while (shadowOf(form).getNextStartedActivityForResult() != null) { } // the screens started so far
+        form.findViewById(R.id.empty_add).performClick();
+        confirm(); // the storage explanation, first time
+        PayFixture.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultImage", Uri.fromFile(picture)));
+        form.findViewById(R.id.fl_group_type_root).performClick();
+        GroupApplicationTypeSelectionDialog types = PayFixture.shownDialog(form, GroupApplicationTypeSelectionDialog.class);
+        RecyclerView list = types.getView().findViewById(R.id.ry_tagview);
+        PayFixture.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        types.getView().findViewById(R.id.tv_submit).performClick();
+        ((TextView) form.findViewById(R.id.edit_group_title)).setText("写作岛");
+        form.findViewById(R.id.ck_bottom_checkbox).performClick();
+        PayFixture.idleUntil(() -> form.findViewById(R.id.upload_img).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.tv_bottom_submit).performClick();
+        PayFixture.idleUntil(form::isFinishing);
+        next(form, GroupApplicationSuccessActivity.class);
+
+        GroupApplicationWelcomeActivity.Companion.launch(host, "更多小岛");
+        TextView again = next(host, GroupApplicationWelcomeActivity.class).findViewById(R.id.tv_bottom_submit);
+        PayFixture.idleUntil(() -> again.getText().toString().startsWith("已提交申请"));
+        assertEquals("已提交申请，请留意消息通知", again.getText().toString());
+    }
+
+    /** The island's manage page, as its menu opens it with the island's page data, and one of its rows tapped. */
+    private Activity manage(int row) throws Exception {
+        GroupManageActivity.Companion.start(host, service.requestGroupMainPage("dushu").blockingFirst());
+        Activity manage = next(host, GroupManageActivity.class);
+        manage.findViewById(row).performClick();
+        return manage;
+    }
+
+    private static void confirm() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private void signIn(String phone, String password) {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = phone;
+        account.password = password;
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+    }
+
+    /** Builds the next screen of the type that the screen started (skipping others it started, such as the image picker). */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        while (!type.getName().equals(intent.getComponent().getClassName())) intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the shown views with the id (lists laid out first). */
+    private static List<String> texts(Activity activity, int id) {
+        return texts(activity.getWindow().getDecorView(), id);
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof RecyclerView) {
+            view.measure(0, 0);
+            view.layout(0, 0, 1080, 3000);
+        }
+        if (view.getId() == id && view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+        return out;
+    }
+}

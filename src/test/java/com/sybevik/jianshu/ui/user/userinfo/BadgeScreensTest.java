@@ -1,0 +1,98 @@
+package com.sybevik.jianshu.ui.user.userinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.core.http.models.article.BadgeModel;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.userinfo.adapter.itemview.BadgeDragCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** On 林一's own page, "more" lists all his badges, the badge page shows them, and their new order is kept. */
+@RunWith(RobolectricTestRunner.class)
+public class BadgeScreensTest {
+
+    private ApiServer server;
+    private UserCenterActivity page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayFixture.signedIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCenterActivity.start(host, "1");
+        page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView more = page.findViewById(R.id.tv_more_badge);
+        PayFixture.idleUntil(() -> "更多".contentEquals(more.getText()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void moreListsAllBadges() throws Exception {
+        page.findViewById(R.id.tv_more).performClick();
+        Activity list = Robolectric.buildActivity(BadgeDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rl);
+        PayFixture.idleUntil(() -> rows.getAdapter().getItemCount() >= 3);
+        assertEquals("[日更达人, 优秀读者, 读书岛岛主]", texts(rows, R.id.tv_badge).toString());
+    }
+
+    @Test
+    public void reorderedBadgesAreKept() throws Exception {
+        page.findViewById(R.id.tv_more_badge).performClick();
+        BadgeDetailActivityNew badges = Robolectric.buildActivity(BadgeDetailActivityNew.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView grid = badges.findViewById(R.id.recycle_badge_list);
+        PayFixture.idleUntil(() -> grid.getAdapter().getItemCount() >= 3);
+        badges.findViewById(R.id.tv_change_order).performClick();
+        ShadowActivity.IntentForResult order = shadowOf(badges).getNextStartedActivityForResult();
+        BadgeDetailOrderActivity reorder = Robolectric.buildActivity(BadgeDetailOrderActivity.class, order.intent).setup().get();
+        RecyclerView rows = reorder.findViewById(R.id.order_badge_list);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        // rows: 日更达人 (fixed), the tip, 优秀读者, 读书岛岛主; the last one is dragged above 优秀读者
+        new BadgeDragCallBack().onMove(rows, rows.findViewHolderForAdapterPosition(3), rows.findViewHolderForAdapterPosition(2));
+        reorder.findViewById(R.id.tv_submit_order).performClick();
+        PayFixture.idleUntil(reorder::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(reorder).getResultCode());
+        List<String> kept = new ArrayList<>();
+        for (BadgeModel b : HttpClientManager.getDefaultRetrofit().create(JianshuApiService.class)
+                .getBadgesOfUser("1", new HashMap<>()).blockingFirst()) kept.add(b.getText());
+        assertEquals("[日更达人, 读书岛岛主, 优秀读者]", kept.toString());
+    }
+
+    private static List<String> texts(RecyclerView rows, int id) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 3000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView t = rows.getChildAt(i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+}
