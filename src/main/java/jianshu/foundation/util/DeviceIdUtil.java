@@ -94,12 +94,12 @@ public class DeviceIdUtil {
      */
     public static String getDeviceId2() {
         if (TextUtils.isEmpty(cachedDeviceId)) {
+            boolean simPath = false, randomPath = false;
             synchronized (DeviceIdUtil.class) {
                 if (!SettingsPrefs.getBoolean4("is_agree_privacy_policy")) {
                     return "";
                 }
                 Context context = AppState.getContext();
-                boolean simPath = false, randomPath = false;
                 if (TextUtils.isEmpty(cachedDeviceId)) {
                     String androidId = SettingsPrefs.getString2("jian_shu_device_id");
                     if (TextUtils.isEmpty(androidId)) {
@@ -111,8 +111,8 @@ public class DeviceIdUtil {
                             if (TextUtils.isEmpty(deviceId) || !isPositiveLong(deviceId)) {
                                 deviceId = getSimSerial(context);
                                 // This event is posted whenever the SIM serial path is taken, even
-                                // if the serial turns out to be empty (after the id is cached: the
-                                // log event it raises reads the device id again).
+                                // if the serial turns out to be empty (after the id is cached and
+                                // the lock left: the log event it raises reads the device id again).
                                 simPath = true;
                                 if (TextUtils.isEmpty(deviceId)) {
                                     deviceId = UUID.randomUUID().toString();
@@ -126,10 +126,10 @@ public class DeviceIdUtil {
                         SettingsPrefs.setString("jian_shu_device_id", androidId);
                     }
                     cachedDeviceId = androidId;
-                    if (simPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_SIM_SERIAL_NUMBER");
-                    if (randomPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_RANDOM_UUID");
                 }
             }
+            if (simPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_SIM_SERIAL_NUMBER");
+            if (randomPath) BusinessBus.post(null, "mainApps/sendLogInfor-EVENT_ID_RANDOM_UUID");
         }
 
         if (LogUtil.isEnabled()) {
