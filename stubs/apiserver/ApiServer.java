@@ -100,6 +100,7 @@ public class ApiServer {
         routesSocial();
         routesIslands();
         seed();
+        seedSocial();
     }
 
     /** Listens on 127.0.0.1 on a free port. */
@@ -363,7 +364,7 @@ public class ApiServer {
         o.addProperty("subscription_type", type);
         o.addProperty("name", "collection".equals(type) ? str(row, "title") : str(row, "name"));
         o.addProperty("public_notes_count", o.get("notes_count").getAsInt());
-        o.addProperty("source_identity", type + ":" + id(row));
+        o.addProperty("source_identity", id(row) + ":" + type);
         if (type.equals("notebook")) o.addProperty("notebook_id", id(row));
         List<JsonObject> notes = new ArrayList<>();
         for (JsonObject n : table("notes").values()) {
@@ -795,7 +796,7 @@ public class ApiServer {
             String title = r.s("title", r.s("collection[title]", "")).trim();
             if (title.isEmpty()) throw new ApiError(422, 422, "专题名不能为空");
             JsonObject c = insert("collections", "owner_id", id(me(r)), "title", title,
-                    "description", r.s("description", r.s("collection[description]", "")),
+                    "description", r.s("description", r.s("content", r.s("collection[description]", ""))),
                     "audit_contribute", Boolean.parseBoolean(r.s("audit_contribute", "false")));
             c.addProperty("slug", Long.toHexString(id(c) * 104729));
             for (String u : r.all("editors[]")) link("editor", id(c), Long.parseLong(u), true);
@@ -811,7 +812,7 @@ public class ApiServer {
         on("PUT", "v1/collections/{id}", r -> {
             JsonObject c = editable(find("collections", r.p("id")), r);
             for (String k : new String[]{"title", "description"}) {
-                String v = r.s(k, r.s("collection[" + k + "]"));
+                String v = r.s(k, r.s("collection[" + k + "]", k.equals("description") ? r.s("content") : null));
                 if (v != null) c.addProperty(k, v);
             }
             return collectionView(c, r.me);
@@ -2401,6 +2402,277 @@ public class ApiServer {
 
     /** Routes for search, follows and finding people (issue 28, items 9-10). */
     private void routesSocial() {
+        // ----- search: users, collections, notebooks and notes holding every word of q (SearchingResult)
+        on("GET", "v4/search", r -> {
+            String q = r.s("q", "");
+            JsonObject o = new JsonObject();
+            JsonArray users = new JsonArray(), collections = new JsonArray(), notebooks = new JsonArray();
+            for (JsonObject u : table("users").values()) if (words(str(u, "nickname"), q)) users.add(userView(u, r.me));
+            for (JsonObject c : table("collections").values()) if (words(str(c, "title"), q)) collections.add(collectionView(c, r.me));
+            for (JsonObject nb : table("notebooks").values()) if (words(str(nb, "name"), q)) notebooks.add(notebookView(nb, r.me));
+            o.add("users", users);
+            o.add("collections", collections);
+            o.add("notebooks", notebooks);
+            o.add("notes", page(notesWith(q, r.me), r));
+            return o;
+        });
+        // the suggestions while typing (SearchSuggestModel): the same matches, by kind
+        on("GET", "v3/search/suggest", r -> {
+            String q = r.s("q", "");
+            JsonObject o = new JsonObject();
+            o.addProperty("keyword", q);
+            JsonArray users = new JsonArray(), collections = new JsonArray(), notes = new JsonArray();
+            for (JsonObject u : table("users").values()) {
+                if (!words(str(u, "nickname"), q)) continue;
+                JsonObject b = brief(u);
+                b.addProperty("followers_count", linked("follow", id(u), true).size());
+                users.add(b);
+            }
+            for (JsonObject c : table("collections").values()) {
+                if (!words(str(c, "title"), q)) continue;
+                JsonObject b = collectionBrief(c);
+                b.addProperty("notes_count", linked("cnote", id(c), false).size());
+                collections.add(b);
+            }
+            for (JsonObject n : notesWith(q, r.me)) {
+                JsonObject data = n.getAsJsonObject("object").getAsJsonObject("data"), b = new JsonObject();
+                for (String k : new String[]{"id", "title", "views_count"}) b.add(k, data.get(k));
+                notes.add(b);
+            }
+            o.add("users", users);
+            o.add("collections", collections);
+            o.add("books", new JsonArray());
+            o.add("notes", notes);
+            return o;
+        });
+        on("GET", "v3/search/notebooks", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject nb : table("notebooks").values()) if (words(str(nb, "name"), r.s("q", ""))) out.add(notebookView(nb, r.me));
+            return page(out, r);
+        });
+        // a collection's own search box searches only its notes
+        final Handler searchNotes = handler("GET", "v4/search/notes|v2/search/notes");
+        on("GET", "v4/search/notes", r -> {
+            if (r.s("collection_id") == null) return searchNotes.handle(r);
+            long c = id(find("collections", r.s("collection_id")));
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject o : notesWith(r.s("q", ""), r.me)) {
+                if (has("cnote", c, num(o.getAsJsonObject("object").getAsJsonObject("data"), "id"))) out.add(o);
+            }
+            return page(out, r);
+        });
+        routes.add(routes.indexOf(route("GET", "v4/search/notes|v2/search/notes")), routes.remove(routes.size() - 1));
+        // ----- what the caller follows (PushingListEntity): users, collections and notebooks, latest update first
+        onBefore("GET", "v3/subscriptions", r -> {
+            long max = r.l("max_last_updated_at", 0);
+            JsonArray list = new JsonArray();
+            for (JsonObject o : followings(me(r), r.all("types[]"), "", "true".equals(r.s("only_push_enabled")))) {
+                if ((max <= 0 || num(o, "last_updated_at") <= max) && list.size() < r.l("count", 20)) list.add(o);
+            }
+            JsonObject o = new JsonObject();
+            o.add("subscriptions", list);
+            return o;
+        });
+        on("GET", "v2/subscriptions/search", r -> page(followings(me(r), new ArrayList<String>(), r.s("q", ""), false), r));
+        // the shared notes of the followed users, collections and notebooks, newest first by received_at (the time shared)
+        on("GET", "v2/subscriptions/notes", r -> {
+            long me = id(me(r)), max = r.l("max_received_at", 0), since = r.l("since_received_at", 0);
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject n : rows("notes", "shared", true)) {
+                boolean followed = has("follow", me, num(n, "user_id")) || has("nbsub", me, num(n, "notebook_id"));
+                for (long c : linked("cnote", id(n), true)) followed |= has("csub", me, c);
+                long at = num(n, "first_shared_at");
+                if (!followed || max > 0 && at > max || since > 0 && at < since) continue;
+                JsonObject o = noteView(n, r.me);
+                o.addProperty("received_at", at);
+                out.add(o);
+            }
+            out.sort((a, b) -> Long.compare(num(b, "received_at"), num(a, "received_at")));
+            JsonArray list = new JsonArray();
+            for (JsonObject o : out.subList(0, (int) Math.min(out.size(), r.l("count", 15)))) list.add(o);
+            return list;
+        });
+        // users and collections that the caller's followed users recently followed, with those friends (DefaultSeniorEntity)
+        on("GET", "v2/subscriptions/recent_follow_activities", r -> {
+            long me = id(me(r));
+            List<String> types = r.all("types[]"), except = java.util.Arrays.asList(r.s("except_ids", "").split(","));
+            Map<String, JsonObject> found = new LinkedHashMap<>();
+            for (long friend : linked("follow", me, false)) {
+                for (long u : types.contains("User") || types.isEmpty() ? linked("follow", friend, false) : new ArrayList<Long>()) {
+                    if (u != me && !has("follow", me, u)) befriend(found, "User", userView(find("users", "" + u), r.me), friend);
+                }
+                for (long c : types.contains("Collection") || types.isEmpty() ? linked("csub", friend, false) : new ArrayList<Long>()) {
+                    if (!has("csub", me, c)) befriend(found, "Collection", collectionView(find("collections", "" + c), r.me), friend);
+                }
+            }
+            found.keySet().removeAll(except);
+            return page(new ArrayList<>(found.values()), r);
+        });
+        // recommendations keep to the types asked for (user, collection), leaving out the ones already shown
+        final Handler recommended = handler("GET", "v2/subscriptions/recommended");
+        onBefore("GET", "v2/subscriptions/recommended", r -> {
+            List<String> types = r.all("types[]"), seen = r.all("seen_ids[]");
+            JsonArray out = new JsonArray();
+            for (JsonElement e : (JsonArray) recommended.handle(r)) {
+                JsonObject o = e.getAsJsonObject();
+                if ((types.isEmpty() || types.contains(str(o, "source_type").toLowerCase())) && !seen.contains(str(o.getAsJsonObject("source"), "id"))) out.add(o);
+            }
+            return out;
+        });
+        // ----- interests (HobbyModel): the caller's are marked; choosing replaces them (and sets the gender when sent)
+        on("GET", "v3/subscriptions/hobbies", r -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject h : table("hobbies").values()) {
+                JsonObject o = new JsonObject();
+                o.add("key", h.get("slug"));
+                o.add("name", h.get("name"));
+                o.add("img", h.get("img"));
+                o.addProperty("selected", r.me != null && has("hobby", id(r.me), id(h)));
+                out.add(o);
+            }
+            return out;
+        });
+        on("POST", "v3/subscriptions/hobbies/select", r -> {
+            long me = id(me(r));
+            for (long h : linked("hobby", me, false)) link("hobby", me, h, false);
+            for (String key : r.all("keys[]")) link("hobby", me, id(find("hobbies", key)), true);
+            if (r.s("gender") != null) r.me.addProperty("gender", r.l("gender", 0));
+            return ok("");
+        });
+        on("GET", "v3/subscriptions/hobbies/{key}/users", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (long u : linked("hobby", id(find("hobbies", r.p("key"))), true)) {
+                if (r.me == null || u != id(r.me)) out.add(userView(find("users", "" + u), r.me));
+            }
+            return page(out, r);
+        });
+        // ----- recommendation cards (FlowRecommendItem): users not followed yet and collections not subscribed yet,
+        // leaving out the seen_ids ("1,2,") already shown
+        on("GET", "v3/flow/recommend_users", r -> {
+            List<String> seen = java.util.Arrays.asList(r.s("seen_ids", "").split(","));
+            JsonArray out = new JsonArray();
+            for (JsonObject u : table("users").values()) {
+                if (r.me != null && (id(u) == id(r.me) || has("follow", id(r.me), id(u))) || seen.contains("" + id(u))) continue;
+                if (out.size() < r.l("count", 15)) out.add(recommendCard(userView(u, r.me), "写了" + rows("notes", "user_id", id(u)).size() + "篇文章", str(u, "intro")));
+            }
+            return out;
+        });
+        on("GET", "v3/flow/recommend_collections", r -> {
+            List<String> seen = java.util.Arrays.asList(r.s("seen_ids", "").split(","));
+            JsonArray out = new JsonArray();
+            for (JsonObject c : table("collections").values()) {
+                if (r.me != null && has("csub", id(r.me), id(c)) || seen.contains("" + id(c))) continue;
+                JsonObject item = collectionView(c, r.me);
+                JsonArray recent = new JsonArray();
+                for (long n : linked("cnote", id(c), false)) {
+                    JsonObject note = find("notes", "" + n);
+                    JsonObject title = new JsonObject();
+                    title.add("id", note.get("id"));
+                    title.add("title", note.get("title"));
+                    if (note.get("shared").getAsBoolean() && recent.size() < 3) recent.add(title);
+                }
+                item.add("recent_notes", recent);
+                String reason = "收录了" + item.get("notes_count").getAsInt() + "篇文章";
+                if (out.size() < r.l("count", 15)) out.add(recommendCard(item, reason, str(c, "description")));
+            }
+            return out;
+        });
+        // ----- an island's managers, newest first (GroupAdminister): its founder, its first member
+        on("GET", "v5/groups/{slug}/admin_histories", r -> {
+            List<Long> members = linked("gmember", id(find("groups", r.p("slug"))), true);
+            List<JsonObject> out = new ArrayList<>();
+            if (!members.isEmpty()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", members.get(members.size() - 1));
+                o.addProperty("version", 1);
+                o.addProperty("current", true);
+                o.add("user", brief(find("users", "" + members.get(members.size() - 1))));
+                out.add(o);
+            }
+            return page(out, r);
+        });
+    }
+
+    /** True when the text holds every word of q (an empty q holds none). */
+    private static boolean words(String text, String q) {
+        if (text == null || q.trim().isEmpty()) return false;
+        for (String w : q.trim().split("\\s+")) if (!text.contains(w)) return false;
+        return true;
+    }
+
+    /** The shared notes whose title or text holds every word of q, newest first, as search results. */
+    private List<JsonObject> notesWith(String q, JsonObject me) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject n : rows("notes", "shared", true)) {
+            if (words(str(n, "title") + " " + str(n, "content").replaceAll("<[^>]*>", ""), q)) out.add(0, searchFlow(n, me));
+        }
+        return out;
+    }
+
+    /** A followed user, collection or notebook as a PushingEntity, of the types asked for (all when none) and with q in its name. */
+    private List<JsonObject> followings(JsonObject me, List<String> types, String q, boolean onlyPush) {
+        List<JsonObject> out = new ArrayList<>();
+        String[][] kinds = {{"user", "follow", "users"}, {"collection", "csub", "collections"}, {"notebook", "nbsub", "notebooks"}};
+        for (String[] kind : kinds) {
+            if (!types.isEmpty() && !types.contains(kind[0])) continue;
+            for (long id : linked(kind[1], id(me), false)) {
+                JsonObject row = find(kind[2], "" + id), o;
+                if (kind[0].equals("user")) {
+                    o = new JsonObject();
+                    o.addProperty("id", id);
+                    o.add("name", row.get("nickname"));
+                    o.add("image", row.get("avatar"));
+                    List<JsonObject> notes = rows("notes", "user_id", id);
+                    notes.removeIf(n -> !n.get("shared").getAsBoolean());
+                    if (!notes.isEmpty()) o.add("latest_note_title", notes.get(notes.size() - 1).get("title"));
+                    if (!notes.isEmpty()) o.add("last_updated_at", notes.get(notes.size() - 1).get("first_shared_at"));
+                } else {
+                    o = subscriptionView(kind[0], row, me);
+                }
+                o.addProperty("source_id", id);
+                o.addProperty("source_type", kind[0]);
+                o.addProperty("source_identity", id + ":" + kind[0]);
+                o.addProperty("enable_push", !has("nopush", id(me), id));
+                if (!o.has("last_updated_at")) o.add("last_updated_at", row.get("created_at"));
+                if ((!onlyPush || o.get("enable_push").getAsBoolean()) && str(o, "name").contains(q)) out.add(o);
+            }
+        }
+        out.sort((a, b) -> Long.compare(num(b, "last_updated_at"), num(a, "last_updated_at")));
+        return out;
+    }
+
+    /** Adds the friend to the entry (DefaultSeniorEntity) of the user or collection followed. */
+    private void befriend(Map<String, JsonObject> found, String type, JsonObject source, long friend) {
+        String key = id(source) + ":" + type.toLowerCase();
+        JsonObject entry = found.get(key);
+        if (entry == null) {
+            JsonObject subscription = new JsonObject();
+            subscription.addProperty("source_type", type);
+            subscription.add("source", source);
+            subscription.addProperty("source_identity", key);
+            entry = new JsonObject();
+            entry.addProperty("id", id(source));
+            entry.add("subscription", subscription);
+            entry.add("friends", new JsonArray());
+            found.put(key, entry);
+        }
+        entry.getAsJsonArray("friends").add(userView(find("users", "" + friend), null));
+        entry.addProperty("friends_count", entry.getAsJsonArray("friends").size());
+    }
+
+    private JsonObject recommendCard(JsonObject item, String reason, String desc) {
+        JsonObject o = new JsonObject();
+        o.add("item", item);
+        o.addProperty("recommend_reason", reason);
+        o.addProperty("desc", desc);
+        return o;
+    }
+
+    /** The interests a reader can choose (v3/subscriptions/hobbies), by key. */
+    private void seedSocial() {
+        for (String[] h : new String[][]{{"reading", "读书"}, {"travel", "旅行"}, {"photography", "摄影"}, {"film", "电影"}}) {
+            insert("hobbies", "slug", h[0], "name", h[1], "img", "");
+        }
     }
 
     /** Routes for user pages' badges, editors, islands and liked posts, and island members, topics, punishments, edits and applications (issue 28, items 11-12). */

@@ -26,7 +26,7 @@ class GroupAdminListActivity : BaseRecycleActiivty() {
         const val CONST_LABEL = "岛主"
 
         fun launch(context: Context, slug: String) {
-            val intent = Intent(context, GroupTopicsListActivity::class.java).apply {
+            val intent = Intent(context, GroupAdminListActivity::class.java).apply {
                 putExtra("KEY_SOURCE", slug)
             }
             context.startActivity(intent)

@@ -1,0 +1,47 @@
+package com.obrovan.wireless.search;
+
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.started;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.obrovan.haruki.R;
+import com.obrovan.wireless.search.searchsubscribe.SubscribeSearchActivity;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.ui.subscribe.SocialFixture;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Searching: suggestions while typing, the results of the words, a kind's full list; and searching what one follows. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Rule
+    public final SocialFixture stand = new SocialFixture();
+
+    @Test
+    public void wordsGiveSuggestionsThenResultsThenTheNotebooksList() throws Exception {
+        SearchActivity page = open(SearchActivity.class, host -> SearchActivity.startFromOthers(host, true));
+        ((EditText) page.findViewById(R.id.edit_content)).setText("读书");
+        shows(page, "读书|", "2篇文章|");
+        page.findViewById(R.id.img_search).performClick();
+        shows(page, "相关专题|读书|", "|春日读书记|", "相关文集");
+        page.findViewById(R.id.view_root).performClick();
+        shows(started(page, SearchingDetailActivity.class), "读书笔记|");
+    }
+
+    @Test
+    public void searchingWhatOneFollowsFindsItByName() throws Exception {
+        HttpClientManager.getApiService().followUser("zhou2").blockingFirst();
+        HttpClientManager.getApiService().subscribeCollection("8").blockingFirst();
+        SubscribeSearchActivity page = open(SubscribeSearchActivity.class, host -> SubscribeSearchActivity.launch(host, 1));
+        ((EditText) page.findViewById(R.id.edit_content)).setText("周");
+        page.findViewById(R.id.img_search).performClick();
+        assertFalse(shows(page, "周二|").contains("读书|"));
+    }
+}

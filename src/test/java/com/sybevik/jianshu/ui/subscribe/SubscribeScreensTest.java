@@ -1,0 +1,78 @@
+package com.sybevik.jianshu.ui.subscribe;
+
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.AllSubscribedNotesActivity;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendSubscribeActivity;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendUserOrSubjectActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Following: what one follows and its notes, whom one's friends follow, and the recommended authors and topics. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeScreensTest {
+
+    @Rule
+    public final SocialFixture stand = new SocialFixture(); // 林一 signed in
+
+    @Test
+    public void recommendedAuthorsAndTopicsPages() throws Exception {
+        assertFalse(shows(open(RecommendUserOrSubjectActivity.class, host -> RecommendUserOrSubjectActivity.start(host, 1)), "周二|").contains("读书|"));
+        assertFalse(shows(open(RecommendUserOrSubjectActivity.class, host -> RecommendUserOrSubjectActivity.start(host, 2)),
+                "读书|收录了2篇文章 · 0人关注|").contains("周二|"));
+    }
+
+    @Test
+    public void followedAuthorsAndTopicsAreListedAndOpen() throws Exception {
+        api().followUser("zhou2").blockingFirst();
+        api().subscribeCollection("8").blockingFirst();
+        SubscribeActivity authors = open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/user"));
+        shows(authors, "周二|城南旧事|");
+        assertEquals(api().getUserById("zhou2").blockingFirst().id + "", firstRowOpens(authors, "userId"));
+        SubscribeActivity topics = open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/collection"));
+        shows(topics, "读书|城南旧事|");
+        assertEquals("8", firstRowOpens(topics, "KEY_ID"));
+    }
+
+    @Test
+    public void allSubscribedNotesListsTheFollowedAuthorsNotes() throws Exception {
+        api().followUser("zhou2").blockingFirst();
+        shows(open(AllSubscribedNotesActivity.class, AllSubscribedNotesActivity::start), "城南旧事|", "春日读书记|");
+    }
+
+    @Test
+    public void addSubscriptionsShowsWhomTheFriendsRecentlyFollowed() throws Exception {
+        PayFixture.insert(stand.server, "users", "nickname", "王五", "slug", "wang5", "mobile_number", "13800000003", "password", "password3", "avatar", "");
+        PayFixture.insert(stand.server, "users", "nickname", "张三", "slug", "zhang3", "avatar", "");
+        api().followUser("zhou2").blockingFirst();
+        api().followUser("wang5").blockingFirst();
+        for (int friend : new int[]{2, 3}) {
+            signIn(friend);
+            api().followUser("zhang3").blockingFirst();
+        }
+        signIn(1);
+        shows(open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start), "王五、周二 关注了作者|张三|");
+    }
+
+    private static JianshuApiService api() {
+        return HttpClientManager.getApiService();
+    }
+
+    private static String firstRowOpens(SubscribeActivity page, String idExtra) throws Exception {
+        PayFixture.resetClickFilters();
+        page.findViewById(R.id.subscribe_root).performClick();
+        return shadowOf(page).getNextStartedActivity().getStringExtra(idExtra);
+    }
+}

@@ -1,0 +1,59 @@
+package com.sybevik.jianshu.ui.user.collection;
+
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
+import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.subscribe.SocialFixture;
+import com.sybevik.jianshu.ui.user.collection.search.CollectionSearchNotesActivity;
+
+import java.io.ByteArrayInputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new collection keeps the description typed; a collection's search box finds its notes by a word. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionScreensTest {
+
+    @Rule
+    public final SocialFixture stand = new SocialFixture();
+
+    @Test
+    public void newCollectionKeepsItsDescription() throws Exception {
+        CreateCollectionActivity form = open(CreateCollectionActivity.class, host -> CreateCollectionActivity.start(host, 4353));
+        Uri cover = Uri.parse("content://media/external/images/1");
+        shadowOf(form.getContentResolver()).registerInputStream(cover, new ByteArrayInputStream(new byte[]{1, 2, 3}));
+        form.findViewById(R.id.img_collection).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cover));
+        ((EditText) form.findViewById(R.id.edit_name)).setText("旅行");
+        ((EditText) form.findViewById(R.id.edit_desc)).setText("路上的见闻");
+        form.findViewById(R.id.menu_submission).performClick();
+        PayFixture.idleUntil(form::isFinishing);
+
+        JianshuApiService api = HttpClientManager.getApiService();
+        long id = api.getUserCollections("lin1", "owner", 1, 10).blockingFirst().get(0).id;
+        assertEquals("路上的见闻", api.getCollectionDetail(id + "").blockingFirst().description);
+    }
+
+    @Test
+    public void searchFindsTheCollectionsNoteByAWord() throws Exception {
+        CollectionSearchNotesActivity page = open(CollectionSearchNotesActivity.class, host -> CollectionSearchNotesActivity.launch(host, "8"));
+        ((EditText) page.findViewById(R.id.edit_content)).setText("槐花");
+        page.findViewById(R.id.img_search).performClick();
+        assertFalse(shows(page, "城南旧事|").contains("春日读书记"));
+    }
+}
