@@ -346,16 +346,21 @@ public class ApiServer {
     }
 
     private JsonObject commentView(JsonObject c, JsonObject me, int children) {
+        return commentView(c, me, children, "comments", "clike");
+    }
+
+    /** A comment of the table with its likes in the relation, and its first replies. */
+    private JsonObject commentView(JsonObject c, JsonObject me, int children, String table, String likes) {
         long id = id(c);
         JsonObject o = c.deepCopy();
         o.add("user", brief(find("users", str(c, "user_id"))));
-        o.addProperty("likes_count", linked("clike", id, true).size());
-        o.addProperty("is_liked", me != null && has("clike", id(me), id));
+        o.addProperty("likes_count", linked(likes, id, true).size());
+        o.addProperty("is_liked", me != null && has(likes, id(me), id));
         o.addProperty("compiled_content", str(c, "content"));
-        List<JsonObject> kids = rows("comments", "parent_id", id);
+        List<JsonObject> kids = rows(table, "parent_id", id);
         o.addProperty("child_comments_count", kids.size());
         JsonArray list = new JsonArray();
-        for (JsonObject k : kids.subList(0, Math.min(children, kids.size()))) list.add(commentView(k, me, 0));
+        for (JsonObject k : kids.subList(0, Math.min(children, kids.size()))) list.add(commentView(k, me, 0, table, likes));
         o.add("child_comments", list);
         return o;
     }
@@ -3210,18 +3215,7 @@ public class ApiServer {
 
     /** A post comment in ArticleComment's shape, with its first replies. */
     private JsonObject postCommentView(JsonObject c, JsonObject me, int children) {
-        long id = id(c);
-        JsonObject o = c.deepCopy();
-        o.add("user", brief(find("users", str(c, "user_id"))));
-        o.addProperty("likes_count", linked("pclike", id, true).size());
-        o.addProperty("is_liked", me != null && has("pclike", id(me), id));
-        o.addProperty("compiled_content", str(c, "content"));
-        List<JsonObject> kids = rows("post_comments", "parent_id", id);
-        o.addProperty("child_comments_count", kids.size());
-        JsonArray list = new JsonArray();
-        for (JsonObject k : kids.subList(0, Math.min(children, kids.size()))) list.add(postCommentView(k, me, 0));
-        o.add("child_comments", list);
-        return o;
+        return commentView(c, me, children, "post_comments", "pclike");
     }
 
     /** A post's liked comments (not replies), most liked first; a score is the place from the last, so those after one score less. */

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.submission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,9 +70,10 @@ public class SubmitCollectionsServerTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         AllRecentlySubmitCollectionsActivity.start(host, next);
         tapRow(host, AllRecentlySubmitCollectionsActivity.class);
-        PayFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        // a late answer to an earlier test's requests may toast too: the page's toast is looked for among all shown
+        PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
 
-        assertEquals("投稿成功，今天已投稿1篇，还可以投稿9篇", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
     }
 
     @Test
@@ -85,9 +87,9 @@ public class SubmitCollectionsServerTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ViewAllManageCollectionActivity.launch(host, note);
         tapRow(host, ViewAllManageCollectionActivity.class);
-        PayFixture.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        PayFixture.idleUntil(() -> ShadowToast.showedToast("收入成功"));
 
-        assertEquals("收入成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("收入成功"));
         assertEquals("晨读", api.getNoteCollectionsAddDirectly(String.valueOf(note), true, 1, 10).blockingFirst().get(0).title);
     }
 }
