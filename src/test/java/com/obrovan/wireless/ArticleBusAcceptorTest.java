@@ -11,7 +11,6 @@ import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.articleV2.comment.BookCommentDetailActivity;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
-import com.sybevik.jianshu.appstate.ActivityStack;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
@@ -58,8 +57,7 @@ public class ArticleBusAcceptorTest {
 
     @Test
     public void aSixthArticlePageInARowClosesTheFirst() throws Exception {
-        ApiServer server = PayFixture.started();  // article pages run after the program's start (its ad layer)
-        ActivityStack.getInstance().register(RuntimeEnvironment.getApplication());
+        ApiServer server = PayFixture.started(true);  // article pages run after the program's start (its ad layer, its activity stack)
         List<X5ArticleDetailActivity> pages = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             Intent open = new Intent(RuntimeEnvironment.getApplication(), X5ArticleDetailActivity.class).putExtra("article_id", "9");

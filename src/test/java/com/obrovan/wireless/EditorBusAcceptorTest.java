@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.editor.v19.EditorV19Activity;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
@@ -20,11 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
-import jianshu.foundation.bus.BusinessBusManager;
 
 /** The user tab's write button reaches the "editor" bus, which opens the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +38,6 @@ public class EditorBusAcceptorTest {
 
     @Test
     public void theWriteButtonOpensTheEditor() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -51,7 +45,6 @@ public class EditorBusAcceptorTest {
         account.sign_in_name = "13800000002";
         account.password = "password2";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
-        BusinessBusManager.init();
 
         Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
         tab.setTheme(R.style.ThemeDayOpaque);

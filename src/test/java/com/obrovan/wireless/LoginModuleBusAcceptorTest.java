@@ -11,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 
 /** The login bus host opens the program's login screen, for a result when the caller asks for one. */
@@ -23,7 +21,6 @@ public class LoginModuleBusAcceptorTest {
 
     @Test
     public void commonLoginPostsOpenLoginScreen() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BusinessBus.post(host, "login/callCommonLoginActivity");
         assertEquals(LoginActivityV2.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 
@@ -25,7 +24,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.util.DeviceUtil;
 
@@ -43,8 +41,6 @@ public class AppUpdateBusAcceptorTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/v2/admin/app_release", exchange -> {
             byte[] answer = release.getBytes(StandardCharsets.UTF_8);
@@ -56,12 +52,10 @@ public class AppUpdateBusAcceptorTest {
         apiBaseUrl = ApiHost.apiBaseUrl;
         ApiHost.apiBaseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         HttpClientManager.getInstance().reset();
-        BusinessBus.register(new AppUpdateBusAcceptor("appUpdate"));
     }
 
     @After
     public void tearDown() {
-        BusinessBus.unregister("appUpdate");
         server.stop(0);
         ApiHost.apiBaseUrl = apiBaseUrl;
         HttpClientManager.getInstance().reset();

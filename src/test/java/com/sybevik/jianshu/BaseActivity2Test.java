@@ -27,8 +27,6 @@ public class BaseActivity2Test {
 
     @Test
     public void layoutSitsUnderATitleBarShowingTheTitle() {
-        com.sybevik.jianshu.common.AppContext.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
         assertNotNull(screen.findViewById(R.id.submenu_text));
         TextView title = (TextView) screen.findViewById(R.id.titlebar_navigation_title);

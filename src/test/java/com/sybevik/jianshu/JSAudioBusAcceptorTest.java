@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import jianshu.foundation.bus.BusinessBus;
-import jianshu.foundation.bus.BusinessBusManager;
 
 /**
  * The "audio" bus acceptor tells the activity stack which screens are playlists (the stack closes an older
@@ -24,8 +22,6 @@ public class JSAudioBusAcceptorTest {
 
     @Test
     public void tellsPlaylistScreensApart() {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        BusinessBusManager.init();
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Activity playlist = Robolectric.buildActivity(AudioPlayListActivity.class).get();
 

@@ -3,22 +3,12 @@ package jianshu.foundation.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-import org.robolectric.RuntimeEnvironment;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import jianshu.foundation.AppState;
-
 @RunWith(RobolectricTestRunner.class)
 public class FoundationRulesTest {
-
-    @Before
-    public void setUp() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void countsAreShortenedToKAndW() {

@@ -22,8 +22,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 
-import jianshu.foundation.AppState;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +42,6 @@ public class AdDownloadServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         // FileProvider keeps the folders of the first app that asked it, across tests
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

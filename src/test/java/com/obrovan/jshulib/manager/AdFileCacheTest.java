@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -17,7 +16,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import jianshu.foundation.AppState;
 import jianshu.foundation.util.FileUtil;
 
 /** The ad file cache keeps a downloaded file under its URL, drops one whose SHA-1 differs, and removes by URL. */
@@ -26,7 +24,6 @@ public class AdFileCacheTest {
 
     @Test
     public void downloadsAreCachedCheckedAndRemoved() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         byte[] body = "GIF89a-ad".getBytes(StandardCharsets.US_ASCII);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {

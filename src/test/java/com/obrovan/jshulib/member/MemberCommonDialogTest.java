@@ -10,17 +10,17 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.appstate.ActivityStack;
 import com.sybevik.jianshu.core.utils.ApiUrls;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.h5.BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
 /** A members-only answer shows the server's offer, and its button opens the club page. */
@@ -28,8 +28,8 @@ import jianshu.foundation.bus.BusinessBus;
 public class MemberCommonDialogTest {
 
     @Test
-    public void showsTheOfferAndOpensTheClub() {
-        ActivityStack.getInstance().register(RuntimeEnvironment.getApplication()); // as the splash does once the user agreed
+    public void showsTheOfferAndOpensTheClub() throws Exception {
+        ApiServer server = PayFixture.started(true);  // a user who agreed: the program keeps its activity stack
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         String error = "{\"title\":\"会员专享\",\"description\":\"开通会员后可读全文\",\"url\":\"" + ApiUrls.club + "\",\"btn_text\":\"开通会员\"}";
         BusinessBus.post(activity, "mainApps/showPurchaseMemberDialog", error, "会员免费读");
@@ -44,5 +44,6 @@ public class MemberCommonDialogTest {
 
         assertEquals(BrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+        PayFixture.stop(server);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.UserRB;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
@@ -52,8 +50,6 @@ public class UrlRouterTest {
     /** Each route of the route models, opened by a signed-in user, starts a screen the manifest registers. */
     @Test
     public void everyRouteOpensARegisteredScreen() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         ApiServer server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

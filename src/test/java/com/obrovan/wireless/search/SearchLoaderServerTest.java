@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The user and collection result pages' loaders bring the server's matches for the keyword. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +38,6 @@ public class SearchLoaderServerTest {
 
     @Before
     public void startServer() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.core.db.manager.GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -8,7 +8,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obrovan.wireless.tracker.event.EventUploader;
 import com.sun.net.httpserver.HttpServer;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.log.LogEvent;
@@ -39,9 +38,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import jianshu.foundation.bus.BusinessBus;
-import jianshu.foundation.bus.BusinessBusManager;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTrackerTest {
@@ -58,8 +54,6 @@ public class EventTrackerTest {
         Field uploader = EventUploader.class.getDeclaredField("instance");
         uploader.setAccessible(true);
         uploader.set(null, null);
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -133,7 +127,6 @@ public class EventTrackerTest {
 
     @Test
     public void logEventsFromTheBusAreUploadedInBatchesOfSix() throws Exception {
-        BusinessBusManager.init();
         for (int i = 0; i < 6; i++) {
             LogEvent.Builder builder = new LogEvent.Builder();
             builder.setEventKey("key" + i);

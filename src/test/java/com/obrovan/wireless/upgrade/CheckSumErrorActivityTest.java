@@ -11,17 +11,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckSumErrorActivityTest {
 
     @Test
     public void explainsTheFailedCheckAndClosesWhenNoMarketIsInstalled() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         CheckSumErrorActivity activity = Robolectric.buildActivity(CheckSumErrorActivity.class).setup().get();
         assertEquals(activity.getString(R.string.check_sum_error_tips),
                 ((TextView) activity.findViewById(R.id.content)).getText().toString());

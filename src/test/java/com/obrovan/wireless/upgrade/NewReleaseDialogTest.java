@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import jianshu.foundation.AppState;
 import jianshu.foundation.util.SettingsPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +22,6 @@ public class NewReleaseDialogTest {
     @Test
     public void showsTheReadyReleaseAndRemembersItWhenToldNotToRemind() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppState.setContext(activity.getApplication());
         AppReleaseInfo info = new AppReleaseInfo();
         info.version = "6.1.0";
         info.build = 610;

@@ -16,8 +16,6 @@ public class SettingJianshuIpConfigActivityTest {
 
     @Test
     public void opensWithTheHostSettingShowingTheCurrentApiHost() {
-        com.sybevik.jianshu.common.AppContext.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         SettingJianshuIpConfigActivity activity =
                 Robolectric.buildActivity(SettingJianshuIpConfigActivity.class).setup().get();
         EditText host = activity.findViewById(R.id.et_api_host);

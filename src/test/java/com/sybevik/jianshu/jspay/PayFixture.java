@@ -49,25 +49,39 @@ public final class PayFixture {
 
     /** The API server stand-in, and the program started from its launcher (signed out). */
     public static ApiServer started() throws Exception {
+        return started(false);
+    }
+
+    /**
+     * As started(); with newUser, a user who agrees on the launcher's privacy dialog, after which the program sets up
+     * what it keeps for agreed users (its SDKs, the activity stack).
+     */
+    public static ApiServer started(boolean newUser) throws Exception {
         resetClickFilters();
         ApiServer server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        launch();
+        launch(newUser);
         return server;
     }
 
     /**
-     * The program's start for a user who agreed to the privacy policy before: the launcher runs once, as in a new
-     * process (the ad layer's started flag, kept in a static across tests, is cleared first).
+     * The program's start for a user who agreed to the privacy policy before (or, newUser, who agrees on its dialog):
+     * the launcher runs once, as in a new process (the ad layer's started flag, kept in a static across tests, is
+     * cleared first).
      */
-    private static void launch() throws Exception {
+    private static void launch(boolean newUser) throws Exception {
         Field started = AdSdkInitializer.class.getDeclaredField("adInitialized");
         started.setAccessible(true);
         started.setBoolean(AdSdkInitializer.getInstance(), false);
-        SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        if (!newUser) SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        if (newUser) {
+            ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
+                    .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void stop(ApiServer server) throws Exception {

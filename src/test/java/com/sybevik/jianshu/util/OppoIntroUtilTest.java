@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.http.models.UserRB;
 
@@ -13,11 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class OppoIntroUtilTest {
@@ -34,8 +30,6 @@ public class OppoIntroUtilTest {
         OppoIntroUtil.showIfNeeded(activity, OppoIntroUtil.USE_TYPE.TYPE_SETTING);
         assertNull(ShadowDialog.getLatestDialog());
 
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         UserRB user = new UserRB();
         user.id = 7;
         UserSessionManager.getInstance().updateUser(user);

@@ -91,7 +91,6 @@ public class UtilRulesTest {
     @Test
     public void oldScreensNamesKeepTheirRules() {
         Context context = RuntimeEnvironment.getApplication();
-        jianshu.foundation.AppState.setContext(context);
         // no channel in this package: the caller's default
         assertEquals("sampleapp", ChannelUtil.getChannel(context, "sampleapp"));
         assertFalse(ChannelUtil.isChannelAvailable(context));

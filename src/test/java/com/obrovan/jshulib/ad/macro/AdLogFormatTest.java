@@ -7,13 +7,10 @@ import com.obrovan.jshulib.ad.macro.model.ExposedJsonModel;
 
 import java.util.Arrays;
 
-import jianshu.foundation.AppState;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdLogFormatTest {
@@ -36,7 +33,6 @@ public class AdLogFormatTest {
 
     @Test
     public void macrosComeInFourBracketedSegments() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         String line = new MacroBuilder().appendMacros(new StringBuffer()).toString();
         assertTrue(line, line.startsWith("[__IP__] [version="));
         assertTrue(line, line.contains(";duk=") && line.contains("] [__TIME__] ["));

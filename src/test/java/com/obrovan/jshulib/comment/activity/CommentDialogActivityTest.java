@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.util.ViewUtils;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,7 +32,6 @@ public class CommentDialogActivityTest {
 
     @Test
     public void sendsTheTypedCommentBackAndRefusesAnEmptyOne() throws InterruptedException {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
         Activity article = Robolectric.buildActivity(Activity.class).setup().get();
         CommentDialogActivity.launchForArticle(article, "底部评论栏", "42", "", 0, false);
         Intent open = shadowOf(article).getNextStartedActivityForResult().intent;

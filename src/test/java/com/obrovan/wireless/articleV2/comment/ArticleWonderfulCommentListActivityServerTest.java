@@ -13,8 +13,6 @@ import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
 import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
@@ -28,12 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The article's featured-comment list opens from the article and shows the note's comments from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,9 +49,6 @@ public class ArticleWonderfulCommentListActivityServerTest {
 
     /** Signs in and comments on the first note of collection 8; answers the comment. */
     private ArticleComment comment() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -25,14 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The cover page shows the note's single-image abstract from the server and sends the edited one back. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +46,6 @@ public class FlowCoverActivityServerTest {
 
     @Test
     public void editedAbstractReachesServer() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

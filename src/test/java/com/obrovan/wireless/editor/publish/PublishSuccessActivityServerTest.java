@@ -12,8 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obrovan.wireless.editor.flowcover.FlowCoverActivity;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
@@ -29,11 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
-import jianshu.foundation.bus.BusinessBusManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,9 +48,6 @@ public class PublishSuccessActivityServerTest {
     }
 
     private void signIn(String phone, String password) throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -86,7 +78,6 @@ public class PublishSuccessActivityServerTest {
     @Test
     public void theNoteIsSubmittedToARecommendedCollectionAndShowsPending() throws Exception {
         signIn("13800000001", "password1");
-        BusinessBusManager.init();
         Map<String, String> fields = new HashMap<>();
         fields.put("title", "游记");
         fields.put("content", "<p>山里的一天</p>");

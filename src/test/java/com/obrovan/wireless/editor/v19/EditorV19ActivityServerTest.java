@@ -20,9 +20,7 @@ import com.obrovan.wireless.editor.publish.PublishSuccessActivity;
 import com.obrovan.wireless.editor.widget.adapter.EditSettingMoreListAdapter;
 import com.obrovan.wireless.editor.widget.util.EditSettingPopupMenuItemFactory.MENUITEM;
 import com.obrovan.wireless.editor.widget.webview.EditorV19WebView;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.db.helper.ArticleDraftDaoHelper;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
@@ -51,9 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
-import jianshu.foundation.bus.BusinessBusManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +63,6 @@ public class EditorV19ActivityServerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -77,7 +70,6 @@ public class EditorV19ActivityServerTest {
         account.sign_in_name = "13800000002";
         account.password = "password2";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
-        BusinessBusManager.init();
     }
 
     @After

@@ -8,9 +8,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.util.ViewUtils;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
@@ -23,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The older editor opens on its page; publishing what the page hands back creates the note on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +43,6 @@ public class EditorActivityServerTest {
 
     @Test
     public void publishingSendsThePageTitleAndContentToTheServer() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

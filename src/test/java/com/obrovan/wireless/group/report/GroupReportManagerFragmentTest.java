@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
 import com.obrovan.wireless.group.report.dialog.GroupReportListDialog;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -29,15 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import com.sybevik.jianshu.common.AppContext;
-import jianshu.foundation.AppState;
 import jianshu.foundation.util.SettingsPrefs;
 
 /** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen, where a report is handled. */
@@ -64,9 +60,6 @@ public class GroupReportManagerFragmentTest {
 
     @Test
     public void reportedPostShowsUnderItsIslandAndTheRowOpensHandling() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

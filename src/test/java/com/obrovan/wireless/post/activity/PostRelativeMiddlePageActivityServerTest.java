@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.obrovan.group.R;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -23,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 
 /** A published island post opens, through the group bus, on its middle page with the server's text. */
@@ -48,9 +44,6 @@ public class PostRelativeMiddlePageActivityServerTest {
 
     @Test
     public void publishedPostShowsOnMiddlePage() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.models.PostDetailResp;
 import com.obrovan.haruki.R;
 
@@ -16,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 /** The comment header of a post shows its comment count, and "(0)" with both controls off when comments are closed. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +27,6 @@ public class PostCommentHeaderItemLayoutTest {
 
     @Test
     public void closedCommentsShowZeroAndDisableControls() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.theme_day);
         PostCommentHeaderItemLayout header = (PostCommentHeaderItemLayout) LayoutInflater.from(activity)

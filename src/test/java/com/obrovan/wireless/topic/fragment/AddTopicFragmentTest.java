@@ -17,12 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import jianshu.foundation.AppState;
 
 /** The add-topic form: a topic needs a title, and typed text is not dropped without asking. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +34,6 @@ public class AddTopicFragmentTest {
 
     @Test
     public void publishingWithoutTitleOnlyAsksForOneAndBackAsksWhileTextIsTyped() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
         controller.get().setTheme(R.style.theme_day);
         Host host = controller.setup().get();

@@ -24,8 +24,6 @@ import java.security.MessageDigest;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import jianshu.foundation.AppState;
-
 /** A silent update download keeps the APK only when its SHA-256 matches the release's. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
@@ -35,7 +33,6 @@ public class ApkDownloaderTest {
 
     @Before
     public void serveApk() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/haruki.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);

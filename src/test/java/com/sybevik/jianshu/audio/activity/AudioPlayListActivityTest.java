@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The play-list screen the audio notification opens shows the track that is playing. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,8 +19,6 @@ public class AudioPlayListActivityTest {
 
     @Test
     public void showsTheCurrentTrack() {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         AudioModel audio = new AudioModel();
         audio.id = 5;
         audio.setTitle("城南旧事 第一章");

@@ -3,8 +3,6 @@ package com.sybevik.jianshu.core.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.sybevik.jianshu.core.db.entity.Draft;
 import com.sybevik.jianshu.core.db.entity.PostDraft;
 import com.sybevik.jianshu.core.db.gen.DraftDao;
@@ -28,7 +26,6 @@ public class GreenDaoManagerTest {
 
     @Test
     public void draftsAreWrittenReadAndQueriedByUserNewestFirst() {
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         DraftDao dao = GreenDaoManager.getInstance().getDraftDao();
         long rowId = dao.insert(draft(7L, 1L, 100L, "old"));
         dao.insert(draft(7L, 2L, 200L, "new"));
@@ -51,7 +48,6 @@ public class GreenDaoManagerTest {
 
     @Test
     public void migrationKeepsTheRowsOfATable() {
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         PostDraftDao dao = GreenDaoManager.getInstance().getPostDraftDao();
         PostDraft postDraft = new PostDraft();
         postDraft.setUserId(5L);

@@ -15,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingJianShuIpFragmentTest {
@@ -30,7 +27,6 @@ public class SettingJianShuIpFragmentTest {
 
     @Test
     public void savingAHostPointsTheAppThereAndClearingRestoresThePreset() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SettingJianShuIpFragment.newInstance(null), SettingJianShuIpFragment.FRAGMENT_TAG)

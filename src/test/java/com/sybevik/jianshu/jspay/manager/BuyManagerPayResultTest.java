@@ -31,7 +31,6 @@ public class BuyManagerPayResultTest {
     private final List<String> events = new ArrayList<>();
 
     private BuyManager buyManager(FragmentActivity activity) {
-        jianshu.foundation.AppState.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         BuyManager manager = new BuyManager(activity);
         manager.setOnBuyListener(new BuyManager.OnBuyListener() {
             public void onCreateOrderSuccess(String payType, BuyRespModel model) { events.add("created"); }

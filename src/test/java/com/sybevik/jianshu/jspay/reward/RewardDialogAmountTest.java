@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +31,6 @@ public class RewardDialogAmountTest {
     }
 
     private RewardDialog show(int type, RewardShellResp shell) throws Exception {
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RewardDialog dialog = new RewardDialog(activity, 2, type);
         if (shell != null) dialog.setShellResp(shell);

@@ -21,7 +21,6 @@ public class SelectPayMethodActivityTest {
 
     @Test
     public void theCurrentMethodIsMarkedAndAPickIsReturned() {
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayMethodActivity.class)
                 .putExtra("currPayMethodName", "ALI_PAY").putExtra("showJianshuBalance", false);
         SelectPayMethodActivity activity = Robolectric.buildActivity(SelectPayMethodActivity.class, intent).setup().get();

@@ -24,8 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 public class NovelAuthorTextEditActivityTest {
 
     private static ActivityController<NovelAuthorTextEditActivity> open(int type, String name) {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         Notebook notebook = new Notebook();
         notebook.setName(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NovelAuthorTextEditActivity.class);

@@ -24,13 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The novel screen's presenter loads the book from the server stand-in and follows and unfollows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,9 +62,6 @@ public class NovelDetailPresenterServerTest {
 
     @Test
     public void bookLoadsAndFollowTogglesOnTheServer() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.core.db.manager.GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

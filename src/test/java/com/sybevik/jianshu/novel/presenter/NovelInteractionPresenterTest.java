@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -21,14 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** A comment posted through the novel presenter reaches the server and comes back to its view. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +43,6 @@ public class NovelInteractionPresenterTest {
 
     @Test
     public void postedCommentComesBack() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.bus.BusinessBusObject;
 
@@ -47,8 +44,6 @@ public class ReleaseNoteShareActivityServerTest {
 
     @Test
     public void sharePictureHandsOnThePublishedNote() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

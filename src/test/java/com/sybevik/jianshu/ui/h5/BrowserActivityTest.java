@@ -35,8 +35,6 @@ public class BrowserActivityTest {
 
     @Test
     public void aMarketPagesChooseImagesCallOpensThePickerAndThePageGetsThePicture() throws Exception {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         jianshu.foundation.util.SettingsPrefs.setBoolean("first_open_readPhone_permission", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The mall screen opens for a signed-in user with its share button waiting for the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,6 @@ public class ECMallActivityTest {
 
     @Test
     public void theMallOpensWithShareWaitingForThePage() {
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
         UserRB user = new UserRB();
         user.id = 1;
         user.slug = "lin1";

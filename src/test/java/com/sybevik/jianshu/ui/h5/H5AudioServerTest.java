@@ -34,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.util.GsonUtil;
 
 /**
@@ -60,8 +59,6 @@ public class H5AudioServerTest {
 
     /** Opens the FM page with the player bound as the manifest names it, and the serial's recordings from the server. */
     private void openThePage() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A lazily loaded H5 page loads its URL once it is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +22,6 @@ public class H5LazyLoadFragmentTest {
 
     @Test
     public void theShownPageLoadsItsUrl() {
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.theme_day);
         H5LazyLoadFragment page = H5LazyLoadFragment.Companion.newInstance("https://www.jianshu.com/mobile/campaign/day", false, false);

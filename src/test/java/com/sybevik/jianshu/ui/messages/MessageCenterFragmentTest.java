@@ -15,16 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterFragmentTest {
 
     @Test
     public void messageTabListsOneEntryPerNotificationKind() {
-        AppState.setContext(RuntimeEnvironment.getApplication());
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MessageCenterFragment.newInstance()).commitNow();

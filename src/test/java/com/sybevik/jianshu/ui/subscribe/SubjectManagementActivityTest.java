@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SubjectModel;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** Category management: the chosen categories from the intent, the others from the API server stand-in; a tapped one joins the chosen. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +34,6 @@ public class SubjectManagementActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

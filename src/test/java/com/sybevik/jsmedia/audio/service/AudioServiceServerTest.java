@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The audio service asks the server for a track's address before it plays; a track the server has not is an error. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +43,6 @@ public class AudioServiceServerTest {
 
     @Test
     public void aTrackWithoutAddressEndsInErrorAndPlayThenDoesNothing() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.core.db.manager.GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

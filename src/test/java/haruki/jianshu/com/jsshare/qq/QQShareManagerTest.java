@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import jianshu.foundation.AppState;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,7 +23,6 @@ public class QQShareManagerTest {
     @Before
     public void setUp() {
         // as the app's Application does at start
-        AppState.setContext(RuntimeEnvironment.getApplication());
     }
 
     @Test

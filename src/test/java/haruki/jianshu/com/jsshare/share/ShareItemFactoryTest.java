@@ -2,7 +2,6 @@ package haruki.jianshu.com.jsshare.share;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 
@@ -13,9 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareItemFactoryTest {
@@ -31,8 +27,6 @@ public class ShareItemFactoryTest {
     @Before
     public void setUp() {
         // as the app's start does: context and user database
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboShareHelperTest {
@@ -43,7 +40,6 @@ public class WeiboShareHelperTest {
     @Before
     public void setUp() {
         // as the app's Application does at start
-        AppState.setContext(RuntimeEnvironment.getApplication());
     }
 
     @Test

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.group.R;
 import com.obrovan.wireless.group.home.adapter.GroupCenterDiscoverAdapter;
 import com.sun.net.httpserver.HttpServer;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -29,16 +27,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import jianshu.foundation.AppState;
-
 /** The island tab's discovery page asks the server for its banners and feed and shows the topic notices as its first row. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCenterDiscoverFragmentTest {
 
     @Test
     public void topicNoticesFromTheServerAreTheFirstRow() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         List<String> paths = new ArrayList<>();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {

@@ -9,8 +9,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.obrovan.group.R;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -22,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 
 /** The island page (bus group/startGroupDetail/) shows the server's island; joining it reaches the server. */
@@ -52,9 +48,6 @@ public class GroupMainPageActivityServerTest {
 
     @Test
     public void islandIsShownAndJoined() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

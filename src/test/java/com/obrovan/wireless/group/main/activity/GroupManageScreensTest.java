@@ -17,7 +17,6 @@ import com.obrovan.group.R;
 import com.obrovan.wireless.group.report.GroupArrangePeopleHandleReportingActivity;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sun.net.httpserver.HttpServer;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.GroupInfoResp;
@@ -42,8 +41,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 
-import jianshu.foundation.AppState;
-
 /** The screens of an island's management (leaders, picking a leader, members, post hint, report handlers), against a local server. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupManageScreensTest {
@@ -56,8 +53,6 @@ public class GroupManageScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String request = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + exchange.getRequestURI().getQuery();

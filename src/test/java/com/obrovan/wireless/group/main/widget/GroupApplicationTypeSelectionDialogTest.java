@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.group.R;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.sun.net.httpserver.HttpServer;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 
@@ -18,14 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
-import jianshu.foundation.AppState;
 import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +30,6 @@ public class GroupApplicationTypeSelectionDialogTest {
 
     @Test
     public void categoriesFromTheServerArePickedAndSubmitted() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = (exchange.getRequestURI().getPath().endsWith("v5/group_categories")

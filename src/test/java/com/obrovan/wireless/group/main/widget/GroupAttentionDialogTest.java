@@ -22,15 +22,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import jianshu.foundation.AppState;
-
 @RunWith(RobolectricTestRunner.class)
 public class GroupAttentionDialogTest {
 
     @Test
     public void remindDialogShowsItsTextsAndJoinsOnThePositiveButton() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AppState.setContext(activity.getApplication());
         AtomicBoolean joined = new AtomicBoolean();
         GroupAttentionDialog.Companion.showRemindDialog(activity, () -> { joined.set(true); return kotlin.Unit.INSTANCE; });
         ShadowLooper.idleMainLooper();

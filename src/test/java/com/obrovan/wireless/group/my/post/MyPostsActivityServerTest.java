@@ -8,8 +8,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.obrovan.group.R;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -22,13 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 
 /** "My posts", opened through the group bus, lists the posts the signed-in user published. */
@@ -47,9 +43,6 @@ public class MyPostsActivityServerTest {
 
     @Test
     public void publishedPostIsListed() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.Accesses;
@@ -19,13 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 import kotlin.Unit;
 
 /** The H5 page's WeChat binding: a check-bind request reaches the server and its answer comes back. */
@@ -38,8 +35,6 @@ public class BindSnsAccountManagerTest {
 
     @Before
     public void startServer() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -15,9 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseJianShuActivityTest {
@@ -41,7 +38,6 @@ public class BaseJianShuActivityTest {
     @Before
     public void setUp() {
         // the app's start puts the application context here
-        AppState.setContext(RuntimeEnvironment.getApplication());
     }
 
     @Test

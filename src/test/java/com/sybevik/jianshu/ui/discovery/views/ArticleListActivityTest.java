@@ -11,8 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SortRB;
@@ -23,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The "新上榜" article list (what the /recommendations/notes link opens) shows the server's shared notes, newest first. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +32,6 @@ public class ArticleListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

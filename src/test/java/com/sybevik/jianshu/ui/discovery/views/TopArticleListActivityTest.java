@@ -12,7 +12,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.flow.HomePagerAdapter;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The trending screen: three tabs, the one the link names is open, its notes come from the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +33,6 @@ public class TopArticleListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.Chat;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** Sharing into a chat: the list shows the chats the server answers, and the dialog sends the shared text. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +40,6 @@ public class ChatUserListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -23,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The home page's serial tab shows the serial categories and the first one's page; a link there to a serial opens it on the novel screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +41,6 @@ public class ChannelSerialFragmentServerTest {
 
     @Test
     public void aSerialLinkOpensTheNovelScreen() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -10,16 +10,12 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.obrovan.haruki.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 /** The image-code screen lets "完成" through only from four characters on and hands the trimmed code back with the captcha id. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,8 +23,6 @@ public class InputImageCodeActivityTest {
 
     @Test
     public void returnsTypedCode() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         InputImageCodeActivity activity = Robolectric.buildActivity(InputImageCodeActivity.class,
                 new Intent().putExtra("id", "c7").putExtra("imageUrl", "")).setup().get();
         EditText code = activity.findViewById(R.id.editCode);

@@ -23,8 +23,6 @@ public class ResetPasswordActivityTest {
 
     @Test
     public void resetNeedsCodeAndBothPasswordsAndRefusesUnequalOnes() {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
                 .putExtra("sign_name", "someone@example.com");
         ResetPasswordActivity activity = Robolectric.buildActivity(ResetPasswordActivity.class, intent).setup().get();

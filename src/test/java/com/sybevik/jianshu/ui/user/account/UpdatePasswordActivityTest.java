@@ -21,8 +21,6 @@ public class UpdatePasswordActivityTest {
 
     @Test
     public void doneNeedsAllFieldsAndRefusesUnequalPasswords() {
-        com.sybevik.jianshu.common.AppContext.setContext(org.robolectric.RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(org.robolectric.RuntimeEnvironment.getApplication());
         UpdatePasswordActivity activity = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         EditText current = activity.getViewById(R.id.edit_current_password);
         EditText fresh = activity.getViewById(R.id.edit_new_password);

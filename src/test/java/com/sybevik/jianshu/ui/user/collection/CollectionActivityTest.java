@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
@@ -30,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** A collection page shows the collection's title, description, editor, note count and article rows from the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +35,6 @@ public class CollectionActivityTest {
 
     @Test
     public void showsTitleAndNotes() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         ApiServer server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -63,9 +57,6 @@ public class CollectionActivityTest {
 
     @Test
     public void pushTapOpensCollection() throws Exception {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         ApiServer server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

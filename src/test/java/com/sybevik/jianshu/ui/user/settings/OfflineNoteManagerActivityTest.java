@@ -3,7 +3,6 @@ package com.sybevik.jianshu.ui.user.settings;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.view.SwitchCompatButton;
 import com.sybevik.jianshu.ui.user.bookmark.DownloadArticlesTask;
 import com.obrovan.haruki.R;
@@ -12,9 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 /** The offline-download settings start on, and a switch turned off is stored and read back on the next opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +18,6 @@ public class OfflineNoteManagerActivityTest {
 
     @Test
     public void switchOffIsStoredPerType() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         OfflineNoteManagerActivity activity = Robolectric.buildActivity(OfflineNoteManagerActivity.class).setup().get();
         SwitchCompatButton bookmark = activity.findViewById(R.id.switch_offline_bookmark);
         assertTrue(bookmark.isChecked());

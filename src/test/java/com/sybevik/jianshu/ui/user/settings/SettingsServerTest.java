@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.view.SwitchCompatButton;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
@@ -40,13 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The settings screens against the API server stand-in, signed in as a seeded user. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +53,6 @@ public class SettingsServerTest {
 
     @Before
     public void setUp() throws Exception {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -12,21 +12,13 @@ import android.widget.EditText;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.ui.user.settings.rewardsetting.SetRewardDefaultDescriptionActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsScreensTest {
-
-    @Before
-    public void setUp() {
-        com.sybevik.jianshu.common.AppContext.setContext(RuntimeEnvironment.getApplication());
-        jianshu.foundation.AppState.setContext(RuntimeEnvironment.getApplication());
-    }
 
     private String descAfterDone(String typed) {
         SetRewardDefaultDescriptionActivity activity = Robolectric.buildActivity(SetRewardDefaultDescriptionActivity.class,

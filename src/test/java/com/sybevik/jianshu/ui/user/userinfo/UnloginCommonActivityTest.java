@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.obrovan.haruki.R;
 
@@ -14,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import jianshu.foundation.AppState;
 
 /** The sign-in guide shows the title it was opened with, and its login button opens the login screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,8 +20,6 @@ public class UnloginCommonActivityTest {
 
     @Test
     public void loginButtonOpensLogin() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         UnloginCommonActivity activity = Robolectric.buildActivity(UnloginCommonActivity.class,
                 new Intent().putExtra("UNLOGIN_COMMON_TITLE", "我的钱包")).setup().get();
         assertEquals("我的钱包", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.common.widget.support.SwitchCompatButton;
 import com.obrovan.haruki.R;
 
@@ -20,10 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-
-import jianshu.foundation.AppState;
 
 /** Turning the daily check-in reminder on schedules a daily alarm; the alarm's broadcast shows the reminder; turning it off cancels it. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,8 +27,6 @@ public class CheckInReminderActivityTest {
 
     @Test
     public void schedulesAndShowsReminder() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         CheckInReminderActivity activity = Robolectric.buildActivity(CheckInReminderActivity.class).setup().get();
         SwitchCompatButton timer = activity.findViewById(R.id.switch_timer);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_reminder_time).getVisibility());

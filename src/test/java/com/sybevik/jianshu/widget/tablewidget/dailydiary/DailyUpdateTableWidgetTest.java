@@ -12,7 +12,6 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The home-screen daily-writing widget asks the API server for the signed-in user's streak and shows it. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +32,6 @@ public class DailyUpdateTableWidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

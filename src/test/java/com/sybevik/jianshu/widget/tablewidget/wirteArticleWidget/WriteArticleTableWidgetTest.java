@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.editor.v19.EditorV19Activity;
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The write-an-article home-screen widget shows the writer's counts from the server and opens the editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +42,6 @@ public class WriteArticleTableWidgetTest {
     @Test
     public void showsTheWritersCountsAndATapOpensTheEditor() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.setContext(app);
-        AppState.setContext(app);
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.sybevik.jianshu.common.mvp2.BasePresenter;
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.UserRB;
@@ -25,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The login presenter signs in against the API server stand-in; wrong passwords and empty fields don't sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,8 +57,6 @@ public class LoginPresenterServerTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

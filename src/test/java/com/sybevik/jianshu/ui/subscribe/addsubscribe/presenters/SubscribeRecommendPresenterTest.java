@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.DefaultEntity;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** Recommended subscriptions for a user who follows nobody yet, from the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +51,6 @@ public class SubscribeRecommendPresenterTest {
 
     @Before
     public void setUp() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();

@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import jianshu.foundation.AppState;
 import kotlin.Unit;
 
 /** The friend circle's filter: a tapped type is reported by its code and is the only one selected; a tap outside reports -1. */
@@ -29,7 +28,6 @@ public class FriendCircleActionTypeSelectioViewTest {
     @Test
     public void aTappedTypeIsReportedAndAloneSelectedAndATapOutsideReportsNoType() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
-        AppState.setContext(activity.getApplication());
         activity.setTheme(R.style.theme_day);
         FriendCircleActionTypeSelectioView view = new FriendCircleActionTypeSelectioView(activity);
         List<Integer> codes = new ArrayList<>();

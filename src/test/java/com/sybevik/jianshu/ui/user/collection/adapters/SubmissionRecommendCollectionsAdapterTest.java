@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.AppContext;
 import com.sybevik.jianshu.core.http.models.Collection;
 import com.sybevik.jianshu.core.http.models.CollectionSubmissionState;
 import com.sybevik.jianshu.jsuser.R;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import jianshu.foundation.AppState;
 
 /** A collection row of the submit-to-collection list: its counts, and the action an editor or a writer gets for each state. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +33,6 @@ public class SubmissionRecommendCollectionsAdapterTest {
 
     @Test
     public void rowShowsCountsAndTheActionForItsState() {
-        AppContext.setContext(RuntimeEnvironment.getApplication());
-        AppState.setContext(RuntimeEnvironment.getApplication());
         SubmissionRecommendCollectionsAdapter adapter = new SubmissionRecommendCollectionsAdapter(new ArrayList<>(Arrays.asList(
                 collection(false, null), collection(true, null),
                 collection(false, CollectionSubmissionState.COLLECTION_NOTE_STATE.pending),

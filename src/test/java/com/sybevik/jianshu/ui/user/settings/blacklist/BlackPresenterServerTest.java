@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.sybevik.jianshu.core.db.manager.GreenDaoManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonUser;
@@ -24,7 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import apiserver.ApiServer;
-import jianshu.foundation.AppState;
 
 /** The blacklist screen's presenter lists the users the signed-in user has blocked, from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +40,6 @@ public class BlackPresenterServerTest {
 
     @Test
     public void blockedUserIsListedAndRefreshStops() throws Exception {
-        AppState.setContext(RuntimeEnvironment.getApplication());
-        GreenDaoManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
