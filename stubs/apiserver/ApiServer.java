@@ -2426,6 +2426,12 @@ public class ApiServer {
             return o;
         });
         on("GET", "v5/hydra", r -> new JsonObject());
+        // The deep link an install came from (DeeplinkModel), asked once a new user agrees: none here.
+        on("GET", "v2/admin/popup", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("slug", "");
+            return o;
+        });
         on("GET", "v3/my/misc", r -> {
             JsonObject o = new JsonObject();
             o.add("current_events", gson.toJsonTree(rows("current_events", null, null)));
