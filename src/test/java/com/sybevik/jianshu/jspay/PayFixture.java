@@ -19,6 +19,7 @@ import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.AppLifecycleTracker;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 import com.welvodor.overseas.AdSdkInitializer;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import apiserver.ApiServer;
@@ -67,21 +69,29 @@ public final class PayFixture {
 
     /**
      * The program's start for a user who agreed to the privacy policy before (or, newUser, who agrees on its dialog):
-     * the launcher runs once, as in a new process (the ad layer's started flag, kept in a static across tests, is
-     * cleared first).
+     * the launcher runs once, as in a new process (the ad layer's started flag and the lifecycle tracker's counts of
+     * started and resumed screens, kept in statics across tests, are cleared first). Answers the launcher, for a test
+     * to end it as the system does once it has moved on.
      */
-    private static void launch(boolean newUser) throws Exception {
+    public static ActivityController<SplashScreenActivity> launch(boolean newUser) throws Exception {
         Field started = AdSdkInitializer.class.getDeclaredField("adInitialized");
         started.setAccessible(true);
         started.setBoolean(AdSdkInitializer.getInstance(), false);
+        for (String count : new String[]{"visibleActivityCount", "resumedActivityCount"}) {
+            Field screens = AppLifecycleTracker.class.getDeclaredField(count);
+            screens.setAccessible(true);
+            screens.setInt(AppLifecycleTracker.getInstance(), 0);
+        }
         if (!newUser) SettingsPrefs.setBoolean("is_agree_privacy_policy", true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ActivityController<SplashScreenActivity> launcher = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = launcher.get();
         shadowOf(Looper.getMainLooper()).idle();
         if (newUser) {
             ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
                     .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return launcher;
     }
 
     public static void stop(ApiServer server) throws Exception {

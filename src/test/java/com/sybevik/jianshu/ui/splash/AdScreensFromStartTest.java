@@ -1,0 +1,111 @@
+package com.sybevik.jianshu.ui.splash;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.MainActivity;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.subscribe.friendcircle.friendcirclev2.FriendCircleV2Fragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import apiserver.ApiServer;
+
+/** From the launcher: the splash ad shown when the main screen comes back after a while, and the signed-in 关注 tab's 动态 feed. */
+@RunWith(RobolectricTestRunner.class)
+public class AdScreensFromStartTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void mainScreenBackAfter20sShowsTheSplashAdWhichGoesOnWithNoAd() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        ActivityController<SplashScreenActivity> splash = PayFixture.launch(true); // the program follows its screens once agreed
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
+        assertTrue(splash.get().isFinishing());
+        splash.pause().stop().destroy();
+        main.pause().stop(); // the user leaves the app for 20 s (the program reads the wall clock)
+        Thread.sleep(20_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        main.restart().resume(); // and comes back
+
+        SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, next(SplashAdActivity.class)).setup().get();
+        assertNotNull(ad.findViewById(com.sybevik.jianshu.R.id.iv_splash));
+        PayFixture.idleUntil(ad::isFinishing);
+        assertTrue(ad.isFinishing()); // no ad: back to the main screen
+    }
+
+    @Test
+    public void signedInFollowTabShowsTheFollowedAuthorsDoings() throws Exception {
+        server = PayFixture.signedIn();
+        HttpClientManager.getApiService().followUser("zhou2").blockingFirst();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        PayFixture.idleUntil(() -> feed(main) != null && feed(main).getChildCount() > 1);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < feed(main).getChildCount(); i++) texts(feed(main).getChildAt(i), shown);
+        assertTrue(shown.toString(), shown.toString().contains("周二|") && shown.toString().contains("城南旧事|"));
+    }
+
+    /** The 动态 page's list: the friend circle fragment among the tab's nested fragments. */
+    private static RecyclerView feed(MainActivity main) {
+        List<Fragment> all = new ArrayList<>(main.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (f instanceof FriendCircleV2Fragment && f.getView() != null) return f.getView().findViewById(com.sybevik.jianshu.R.id.recyclerView);
+            if (f.isAdded()) all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.isShown()) out.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** The next activity of the type that the program started. */
+    private static Intent next(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        PayFixture.idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+}
