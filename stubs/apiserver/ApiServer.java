@@ -2426,6 +2426,13 @@ public class ApiServer {
             return o;
         });
         on("GET", "v5/hydra", r -> new JsonObject());
+        // The home page's timed sign-in reward (TimingRewardModel) pays out Haruki diamonds: none is scheduled here.
+        on("GET", "v5/login_rewards/show", r -> {
+            me(r);
+            JsonObject o = new JsonObject();
+            o.addProperty("jsb_amount", 0);
+            return o;
+        });
         // The deep link an install came from (DeeplinkModel), asked once a new user agrees: none here.
         on("GET", "v2/admin/popup", r -> {
             JsonObject o = new JsonObject();
