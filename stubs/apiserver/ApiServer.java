@@ -57,6 +57,7 @@ public class ApiServer {
     public static class Req {
         final Map<String, String> path = new HashMap<>();
         final Map<String, List<String>> args = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new HashMap<>();
         String method, pathText;
         JsonObject me;
         String p(String name) { return path.get(name); }
@@ -77,6 +78,7 @@ public class ApiServer {
     private final Map<String, Map<Long, JsonObject>> tables = new HashMap<>();
     private final Map<String, Set<String>> relations = new HashMap<>();
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private long nextId = 1, lastChatAt;
     private HttpServer server;
 
@@ -509,9 +511,17 @@ public class ApiServer {
             for (String k : new String[]{"nickname", "intro", "homepage", "gender", "birthdate", "email"}) {
                 if (r.s(k) != null) user.addProperty(k, r.s(k));
             }
-            // A new avatar comes as the multipart "upload_avatar" file; the user gets a fresh address for it.
-            if (r.s("upload_avatar") != null) user.addProperty("avatar", url() + "/upload_images/avatar-" + id(user) + "-" + UUID.randomUUID() + ".jpg");
+            // A new avatar comes as the multipart "upload_avatar" file; it is kept under a fresh address, which the user gets.
+            if (r.files.containsKey("upload_avatar")) {
+                String file = "avatar-" + id(user) + "-" + UUID.randomUUID() + ".jpg";
+                uploads.put(file, r.files.get("upload_avatar"));
+                user.addProperty("avatar", url() + "/upload_images/" + file);
+            }
             return myInfo(user);
+        });
+        on("GET", "upload_images/{file}", r -> {
+            if (!uploads.containsKey(r.p("file"))) throw new ApiError(404, 404, "不存在");
+            return uploads.get(r.p("file"));
         });
         on("POST", "v2/users/{id}/follow", r -> follow(r, true));
         on("POST", "v2/users/{id}/unfollow", r -> follow(r, false));
@@ -2963,6 +2973,12 @@ public class ApiServer {
             return o;
         });
         on("GET", "share_templates/{file}", r -> shareTemplateReading());
+        // the note page's and the private-note preview's page templates: the build the server holds and where the app downloads it
+        on("GET", "v3/mobile_app/templates/{kind}", r -> {
+            String build = r.p("kind") + "-" + Integer.toHexString(noteTemplateReading(r.p("kind")).hashCode());
+            return jsonReading("build", build, "file", url() + "/note_templates/" + build + ".html");
+        });
+        on("GET", "note_templates/{kind}-{build}.html", r -> noteTemplateReading(r.p("kind")));
         on("GET", "v3/image_share_pictures", r -> {
             Matcher m = Pattern.compile("<img[^>]+src=\"([^\"]+)\"").matcher(str(readable(find("notes", r.s("note_id")), r.me), "content"));
             JsonArray out = new JsonArray();
@@ -3059,6 +3075,18 @@ public class ApiServer {
                 + "  document.body.className = note.theme || \"\";\n"
                 + "  document.querySelector(\"h1\").textContent = note.note_title || \"\";\n"
                 + "  document.querySelector(\".author\").textContent = note.note_author || \"\";\n</script>\n</body>\n</html>\n";
+    }
+
+    /** A note page's template: its title, (for a public note) author, and body, in the reader's mode and font size (the note as data). */
+    private String noteTemplateReading(String kind) {
+        if (!kind.matches("note|private_note")) throw new ApiError(404, 404, "不存在");
+        boolean note = kind.equals("note");
+        return "<!DOCTYPE html>\n<html>\n<head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"></head>\n"
+                + "<body class=\"{{read_mode}} font-{{font_size}}\">\n<article><h1></h1><p class=\"author\"></p><div class=\"content\"></div></article>\n"
+                + "<script>\n  var note = {{{data}}};\n  document.querySelector(\"h1\").textContent = note.title || \"\";\n"
+                + (note ? "  document.querySelector(\".author\").textContent = (note.user && note.user.nickname) || \"\";\n" : "")
+                + "  document.querySelector(\".content\").innerHTML = " + (note ? "note.free_content || note.content" : "note.mobile_content") + " || \"\";\n"
+                + "</script>\n</body>\n</html>\n";
     }
 
     /** Routes for writing, notebooks, submissions, island posts and topics (issue 27). */
@@ -3912,8 +3940,8 @@ public class ApiServer {
             status = 500;
             answer = ok(String.valueOf(e));
         }
-        byte[] bytes = (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
+        byte[] bytes = answer instanceof byte[] ? (byte[]) answer : (answer instanceof String ? (String) answer : gson.toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "image/jpeg" : answer instanceof String ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
@@ -3934,12 +3962,15 @@ public class ApiServer {
         String text = new String(body, StandardCharsets.UTF_8);
         if (type.contains("multipart/form-data") && type.contains("boundary=")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
-            for (String part : text.split("--" + Pattern.quote(boundary))) {
+            // split as Latin-1, which keeps each byte of a file part as one char
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split("--" + Pattern.quote(boundary))) {
                 int split = part.indexOf("\r\n\r\n");
                 Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
                 if (split < 0 || !name.find()) continue;
-                String value = part.substring(split + 4);
-                r.add(name.group(1), part.substring(0, split).contains("filename=") ? "file" : value.replaceAll("\r\n$", ""));
+                byte[] value = part.substring(split + 4).replaceAll("\r\n$", "").getBytes(StandardCharsets.ISO_8859_1);
+                boolean file = part.substring(0, split).contains("filename=");
+                if (file) r.files.put(name.group(1), value);
+                r.add(name.group(1), file ? "file" : new String(value, StandardCharsets.UTF_8));
             }
         } else if (text.trim().startsWith("{")) {
             for (Map.Entry<String, JsonElement> e : JsonParser.parseString(text).getAsJsonObject().entrySet()) {

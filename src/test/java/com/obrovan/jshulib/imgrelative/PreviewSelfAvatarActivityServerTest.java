@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 
 import apiserver.ApiServer;
 
@@ -74,6 +75,8 @@ public class PreviewSelfAvatarActivityServerTest {
         assertNotEquals(before, now);
         assertTrue(now.startsWith(server.url() + "/upload_images/avatar-"));
         assertEquals(now, HttpClientManager.getApiService().getMyInfo().blockingFirst().avatar);
+        byte[] shown = new URL(now).openStream().readAllBytes();  // the uploaded JPEG is served at its address
+        assertTrue(shown.length > 2 && (shown[0] & 0xff) == 0xff && (shown[1] & 0xff) == 0xd8);
         assertEquals(AlbumManager.REQUEST_CODE_PICK_IMAGE, pick.requestCode);
     }
 }

@@ -25,6 +25,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
+import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
 import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
 import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
@@ -42,12 +43,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import jianshu.foundation.util.FileUtil;
 
 /** Opening a note through ArticleNavigator starts the article page, which loads the note from the server; the page's actions reach the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,24 @@ public class X5ArticleDetailActivityServerTest {
         assertEquals(note.title, again.getArticleData().getTitle());
         assertTrue(again.getArticleData().isLiked());
         assertEquals("1", ((TextView) again.findViewById(R.id.tv_vote_up)).getText().toString());
+    }
+
+    @Test
+    public void thePageTemplateTheServerHoldsIsDownloadedAndTheNextNoteIsRenderedWithIt() throws Exception {
+        openArticle();
+        BaseTemplateRespModel served = HttpClientManager.getApiService().getNoteTemplate().blockingFirst();
+        File file = new File(new File(FileUtil.getRootPath(), "template"), served.getBuild() + ".html");
+        waitFor(file::exists);
+        String template = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        Thread.sleep(1000);
+        ArticleNavigator.openArticleWithSourceContext(host, String.valueOf(note.id), "首页");
+        X5ArticleDetailActivity again = Robolectric.buildActivity(X5ArticleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        WebView page = again.findViewById(R.id.x5_article_detailWebview);
+        waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        for (String piece : template.split("\\{\\{\\{?\\w+}}}?")) assertTrue(html, html.contains(piece));  // each part of the template around its tags
+        assertTrue(html, html.contains(note.title));
     }
 
     @Test
