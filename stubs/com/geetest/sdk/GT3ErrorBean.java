@@ -14,6 +14,6 @@ public class GT3ErrorBean {
 
     @Override
     public String toString() {
-        return "ErrorBean{errorCode='" + errorCode + "', errorDesc='" + errorDesc + "', challenge='" + challenge + "'}";
+        return errorCode + ": " + errorDesc + " (challenge " + challenge + ")";
     }
 }
