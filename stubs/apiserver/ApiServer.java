@@ -61,7 +61,7 @@ public class ApiServer {
         String method, pathText;
         JsonObject me;
         String p(String name) { return path.get(name); }
-        String s(String name) { List<String> v = args.get(name); return v == null || v.isEmpty() ? null : v.get(0); }
+        String s(String name) { List<String> v = args.get(name); return v == null || v.isEmpty() ? null : v.get(v.size() - 1); }
         String s(String name, String def) { String v = s(name); return v == null || v.isEmpty() ? def : v; }
         long l(String name, long def) {
             try { return Long.parseLong(s(name, String.valueOf(def))); } catch (NumberFormatException e) { return def; }
@@ -730,15 +730,22 @@ public class ApiServer {
             activity(r.me, "comment_on_note", "Comment", view);
             return view;
         });
+        // the next replies: those not among the seen ids
         on("GET", "v4/comments/{id}/children", r -> {
+            List<String> seen = r.all("seen_comment_ids[]");
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject c : rows("comments", "parent_id", id(find("comments", r.p("id"))))) out.add(commentView(c, r.me, 0));
+            for (JsonObject c : rows("comments", "parent_id", id(find("comments", r.p("id"))))) {
+                if (!seen.contains("" + id(c))) out.add(commentView(c, r.me, 0));
+            }
             return page(out, r);
         });
+        // the comment it answers (or itself) with its first replies and the note it is on
         on("GET", "v4/comments/{id}/conversation", r -> {
             JsonObject c = find("comments", r.p("id"));
             while (num(c, "parent_id") != 0) c = find("comments", str(c, "parent_id"));
-            return commentView(c, r.me, (int) r.l("count", 20));
+            JsonObject o = commentView(c, r.me, (int) r.l("count", 20));
+            if (num(c, "note_id") != 0) o.add("note", noteView(find("notes", str(c, "note_id")), r.me));
+            return o;
         });
         on("DELETE", "v1/comments/{id}", r -> {
             JsonObject c = find("comments", r.p("id"));
@@ -1213,11 +1220,12 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // follows the known users among the ids (the recommended users' padding rows send 0)
         on("POST", "v2/users/follow_in_batch", r -> {
             long me = id(me(r));
             for (String u : r.all("ids[]")) {
-                JsonObject user = find("users", u);
-                if (id(user) != me && link("follow", me, id(user), true)) {
+                JsonObject user = table("users").get(Long.valueOf(u));
+                if (user != null && id(user) != me && link("follow", me, id(user), true)) {
                     notify(id(user), "User", brief(r.me), "like_something", "User", brief(user));
                 }
             }

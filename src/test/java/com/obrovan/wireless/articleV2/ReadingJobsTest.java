@@ -59,7 +59,8 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void aCommentWithRepliesShowsTheirCount() throws Exception {
+    @SuppressWarnings("unchecked")
+    public void aCommentsDetailShowsItsRepliesOnceAndItsNoteTag() throws Exception {
         String note = String.valueOf(PayFixture.firstNoteId());
         ArticleComment comment = HttpClientManager.getApiService().postComment(note, Collections.singletonMap("content", "慢书值得慢读"),
                 Collections.emptyList()).blockingFirst();
@@ -69,8 +70,17 @@ public class ReadingJobsTest {
         HttpClientManager.getApiService().postComment(note, reply, Collections.emptyList()).blockingFirst();
         UrlRouter.openUrlWithTraceMessage(host, "https://www.notes.example/p/abc/comments/" + comment.id + "/", new TraceEventMessage());
         Activity detail = Robolectric.buildActivity(ArticleCommentDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        idleUntil(() -> find(detail.getWindow().getDecorView(), "回复 1") != null);
+        RecyclerView list = detail.findViewById(R.id.listview_comments);
+        AutoFlipOverRecyclerViewAdapter<ArticleComment> rows = (AutoFlipOverRecyclerViewAdapter<ArticleComment>) list.getAdapter();
+        idleUntil(() -> find(detail.getWindow().getDecorView(), "补一句") != null);
         assertNotNull(find(detail.getWindow().getDecorView(), "回复 1"));
+        // down to the list's end, where the next replies load: those not seen yet, none here, which ends the list
+        list.scrollToPosition(rows.getItemCount() - 1);
+        idleUntil(() -> rows.getFooter() == null);
+        assertEquals(1, rows.getAllItems().stream().filter(c -> "补一句".equals(c.compiled_content)).count());
+        // the comment's note tag opens the note
+        find(detail.getWindow().getDecorView(), HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.title).performClick();
+        assertEquals(note, shadowOf(detail).getNextStartedActivity().getStringExtra("article_id"));
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertFalse;
 
 import android.widget.EditText;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.search.searchsubscribe.SubscribeSearchActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.SocialFixture;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendSubscribeActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,5 +46,19 @@ public class SearchActivityTest {
         ((EditText) page.findViewById(R.id.edit_content)).setText("周");
         page.findViewById(R.id.img_search).performClick();
         assertFalse(shows(page, "周二|").contains("读书|"));
+    }
+
+    @Test
+    public void addSubscriptionsSearchShowsAUserAndACollectionOnTheirTabs() throws Exception {
+        PayFixture.insert(stand.server, "users", "nickname", "读书人", "slug", "dushu", "avatar", "");
+        RecommendSubscribeActivity add = open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start);
+        PayFixture.idleUntil(() -> add.findViewById(R.id.search_root) != null);
+        add.findViewById(R.id.search_root).performClick();
+        SubscribeSearchActivity page = started(add, SubscribeSearchActivity.class);
+        ((EditText) page.findViewById(R.id.edit_content)).setText("读书");
+        page.findViewById(R.id.img_search).performClick();
+        shows(page, "读书人|");
+        ((TabLayout) page.findViewById(R.id.search_result_tablayout)).getTabAt(1).select();
+        shows(page, "读书|收录了2篇文章");
     }
 }

@@ -3,6 +3,7 @@ package com.sybevik.jianshu.ui.messages;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.signIn;
+import static org.junit.Assert.assertEquals;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.models.notification.NotificationTypes;
@@ -31,8 +32,10 @@ public class MessagesScreensTest {
     }
 
     @Test
-    public void chatFriendsListShowsTheFollowed() throws Exception {
+    public void chatFriendsListShowsTheFollowedOnce() throws Exception {
         HttpClientManager.getApiService().followUser("zhou2").blockingFirst();
-        shows(open(MyFriendsListActivity.class, host -> MyFriendsListActivity.start(host, null)), "周二|");
+        // each next page is asked by a further page= on the same address
+        String shown = shows(open(MyFriendsListActivity.class, host -> MyFriendsListActivity.start(host, null)), "周二|", "没有更多了|");
+        assertEquals(shown, 2, shown.split("周二\\|", -1).length);
     }
 }

@@ -14,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
-import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
-import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.specialrecommend.recommenduser.RecommendUserAdapter;
 import com.sybevik.jianshu.ui.specialrecommend.recommenduser.RecommendUsersActivity;
 
 import org.junit.After;
@@ -39,21 +38,12 @@ public class SpecialRecommendActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        server = PayFixture.signedIn();
     }
 
     @After
-    public void tearDown() {
-        UserSessionManager.getInstance().clearCurrentUser();
-        ApiHost.setCustomHost(null);
-        HttpClientManager.getInstance().reset();
-        server.stop();
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
     }
 
     private void idleUntil(Callable<Boolean> done) throws Exception {
@@ -85,7 +75,10 @@ public class SpecialRecommendActivityTest {
         idleUntil(() -> list.getChildCount() > 0);
         assertEquals("周二", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.rootView).performClick();
+        // 全选 takes the three blank rows that end the list too
+        idleUntil(() -> ((RecommendUserAdapter) list.getAdapter()).getAllItems().size() == 4);
+        assertEquals(4, ((RecommendUserAdapter) list.getAdapter()).getAllItems().size());
+        users.findViewById(R.id.ll_selected).performClick();
         users.findViewById(R.id.btn_next_step).performClick();
         idleUntil(users::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
