@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 
@@ -19,14 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import apiserver.ApiServer;
-import jianshu.foundation.bus.BusinessBus;
 
-/** "My articles" shows the user's public notes in its list. */
+/** 我的 → 我的文章 shows the user's public notes in its list, as the screen lays it out. */
 @RunWith(RobolectricTestRunner.class)
 public class UserArticleNotesServerTest {
 
@@ -46,21 +51,34 @@ public class UserArticleNotesServerTest {
         note.put("publicize", "true");
         HttpClientManager.getApiService().createAuthorNote(note).blockingFirst();
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BusinessBus.post(host, "mainApps/startPublicNote");
-        UserArticleActivity page = Robolectric.buildActivity(UserArticleActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        PayFixture.idleUntil(() -> main.findViewById(R.id.user_mine_article) != null && main.findViewById(R.id.user_mine_article).isShown());
+        main.findViewById(R.id.user_mine_article).performClick();
+        UserArticleActivity page = Robolectric.buildActivity(UserArticleActivity.class, next(UserArticleActivity.class)).setup().get();
         RecyclerView[] list = new RecyclerView[1];
         PayFixture.idleUntil(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
                 if (f instanceof PublicNoteListFragment && f.getView() != null) list[0] = f.getView().findViewById(R.id.recyclerView);
             }
-            return list[0] != null && list[0].getAdapter().getItemCount() > 0;
+            return list[0] != null && list[0].getChildCount() > 0;
         });
-        list[0].measure(0, 0);
-        list[0].layout(0, 0, 1080, 1920);
 
-        assertTrue(list[0].isShown());
-        assertEquals("晨读", ((TextView) list[0].getChildAt(0).findViewById(R.id.title)).getText().toString());
+        View row = list[0].getChildAt(0);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        assertEquals("晨读", ((TextView) row.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** The next activity of the type that the program started. */
+    private static Intent next(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        PayFixture.idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }
