@@ -1,10 +1,13 @@
 package com.obrovan.wireless.post.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,16 +90,19 @@ public class PostCommentsServerTest {
         for (String text : new String[]{"一", "二", "三", "四"}) islands.requestLikeOrDislikeComment("" + comment(Map.of("content", text)), "like").blockingFirst();
         PostDetailActivity page = openPost();
         RecyclerView list = page.findViewById(R.id.detail_recycle);
-        PayFixture.idleUntil(() -> comments(page, R.id.detail_recycle).getMWonderfulCommentList().size() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 10000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) list.getChildAt(i).performClick(); // "more"
-        }
+        View[] more = new View[1];
+        PayFixture.idleUntil(() -> { // the user scrolls down to 查看全部精彩评论
+            for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) more[0] = list.getChildAt(i);
+            if (more[0] == null) list.scrollBy(0, 300);
+            return more[0] != null;
+        });
+        more[0].performClick();
         Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        PayFixture.idleUntil(() -> comments(featured, R.id.rv_wonderful_comment).getMWonderfulCommentList().size() == 3);
+        RecyclerView rows = featured.findViewById(R.id.rv_wonderful_comment);
+        PayFixture.idleUntil(() -> rows.getChildCount() > 0);
 
-        assertEquals("一", comments(featured, R.id.rv_wonderful_comment).getMWonderfulCommentList().get(0).compiled_content);
+        assertTrue(rows.getChildAt(0).isShown() && rows.getChildAt(0).getHeight() > 0);
+        assertEquals("一", ((TextView) rows.getChildAt(0).findViewById(R.id.item_content)).getText().toString().trim());
     }
 
     @Test
