@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.settings.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.idle;
 import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.next;
@@ -8,6 +9,8 @@ import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.upgrade.NewReleaseDialog;
@@ -22,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import jianshu.foundation.util.SettingsUtil;
 
-/** The settings page, as the user tab opens it: push settings and the version check. */
+/** The settings page, as the user tab opens it: push settings, the font size and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActiivtyNewServerTest {
 
@@ -54,6 +59,21 @@ public class SettingActiivtyNewServerTest {
         Activity pushing = next(settings, PushingSettingActivityNew.class);
         row(pushing, R.id.management_user).performClick();
         assertEquals(1, next(pushing, PushingSettingDetail.class).getIntent().getIntExtra("type", 0));
+    }
+
+    @Test
+    public void fontSizeRowShowsTheSizesAndKeepsTheChosenOne() {
+        row(settings, R.id.common_word_size).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView larger = popup.getContentView().findViewById(R.id.text_font_larger);
+        assertTrue(larger.isShown() && larger.getWidth() > 0 && larger.getHeight() > 0);
+        assertEquals("大", larger.getText().toString());
+
+        larger.performClick();
+        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        assertEquals(SettingsUtil.FONT_SIZE.LARGER, SettingsUtil.getFontSize(settings));
+        assertFalse(popup.isShowing());
     }
 
     @Test
