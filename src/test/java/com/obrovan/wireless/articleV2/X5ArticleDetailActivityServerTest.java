@@ -1,6 +1,7 @@
 package com.obrovan.wireless.articleV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -106,6 +108,26 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         assertEquals(note.title, article.getArticleData().getTitle());
         assertEquals(note.id, article.getArticleData().getId());
+    }
+
+    @Test
+    public void aNoteThatFailsToLoadShowsSoAndThePageStaysOpenWhileItIsRead() throws Exception {
+        server = PayFixture.started();
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        Thread.sleep(1000);
+        ArticleNavigator.openArticleWithSourceContext(host, "987654", "首页"); // a note the server does not hold
+        X5ArticleDetailActivity article = Robolectric.buildActivity(X5ArticleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> shown(article.getWindow().getDecorView()).contains("加载失败"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2)); // the reading minutes' record falls due
+        assertTrue(shown(article.getWindow().getDecorView()).contains("加载失败"));
+        assertNull(article.getArticleData());
+    }
+
+    private static String shown(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     @Test

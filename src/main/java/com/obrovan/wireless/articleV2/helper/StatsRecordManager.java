@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+
 /**
  * Counts the seconds an article page is read while it is in front: start() on resume, pause() on
  * pause. Every minute of reading it tells the listener the total so far, so the page can refresh
- * what depends on it.
+ * what depends on it. A page whose note has not loaded (or failed to) is not reported.
  */
 public class StatsRecordManager {
 
@@ -18,6 +20,7 @@ public class StatsRecordManager {
     private static final long RECORD_INTERVAL_MS = 60_000L;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Activity page;
     private OnRecordListener listener;
     private long readMillis;
     private long startedAt = -1;
@@ -25,7 +28,7 @@ public class StatsRecordManager {
     private final Runnable recordTask = new Runnable() {
         @Override
         public void run() {
-            if (listener != null) {
+            if (listener != null && ((X5ArticleDetailActivity) page).getArticleData() != null) {
                 listener.onRecord((readMillis + System.currentTimeMillis() - startedAt) / 1000);
             }
             handler.postDelayed(this, RECORD_INTERVAL_MS);
@@ -33,7 +36,11 @@ public class StatsRecordManager {
     };
 
     public static StatsRecordManager create(Activity activity) {
-        return new StatsRecordManager();
+        return new StatsRecordManager(activity);
+    }
+
+    private StatsRecordManager(Activity page) {
+        this.page = page;
     }
 
     public void setOnRecordListener(OnRecordListener listener) {
