@@ -5,22 +5,30 @@ import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.obrovan.haruki.R;
+import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.AllSubscribedNotesActivity;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendSubscribeActivity;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendUserOrSubjectActivity;
+import com.sybevik.jianshu.ui.subscribe.main.UserPushingDetailActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Following: what one follows and its notes, whom one's friends follow, and the recommended authors and topics. */
+/** Following: what one follows and its notes, whom one's friends follow, the recommended authors and topics, and an author's feed link. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscribeScreensTest {
 
@@ -64,6 +72,20 @@ public class SubscribeScreensTest {
         }
         signIn(1);
         shows(open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start), "王五、周二 关注了作者|张三|");
+    }
+
+    @Test
+    public void anAuthorFeedLinkOpensTheAuthorsNotes() throws Exception {
+        UserPushingDetailActivity feed = open(UserPushingDetailActivity.class, host -> UrlRouter.route("https://www.notes.example/subscription-users/zhou2/", host));
+        RecyclerView[] list = new RecyclerView[1];
+        PayFixture.idleUntil(() -> {
+            for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
+                if (f.getUserVisibleHint() && f.getView() != null) list[0] = f.getView().findViewById(R.id.rv_article_flow);
+            }
+            return list[0] != null && list[0].getChildCount() > 0;
+        });
+        assertTrue(list[0].getChildAt(0).isShown());
+        assertEquals("周二", ((TextView) feed.findViewById(R.id.tv_toolbar_nickname)).getText().toString());
     }
 
     private static JianshuApiService api() {

@@ -19,7 +19,7 @@ class UserArticleFlowPresenter @JvmOverloads constructor(private val userId: Str
     private var mView: ArticleFlowContract.View? = null
     private var flowFragment: BaseJianShuFragment? = null
     private var page = 1
-    var origin: String = ""
+    var origin: String? = ""
 
     /**
      * The author sees no nickname on the own articles but may long-press them.
