@@ -636,6 +636,8 @@ public class ApiServer {
                 if (discover) flow.add("menu", dislikeMenu(n, r.me));
                 out.add(0, flow);
             }
+            // The ad slots placed in the feed ("feed_ads": each row's object, e.g. type 53 {"vendor": ...}) come first.
+            for (JsonObject ad : table("feed_ads").values()) out.add(0, ad);
             return page(out, r);
         });
         on("GET", "v4/search/notes|v2/search/notes", r -> {

@@ -16,6 +16,8 @@ import com.obrovan.haruki.R;
 import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.jshulib.view.CollapsibleView;
 
+import jianshu.foundation.bus.BusinessBus;
+
 /**
  * The main screen: the pages of MainPagerAdapter (home, follow, serial, messages, user) over a bottom
  * tab bar, one tab a page. The home page collapses and expands the tab bar through CollapsibleView.
@@ -75,6 +77,15 @@ public class MainActivity extends BaseJianShuActivity implements CollapsibleView
         }
         launchHelper = new AppLaunchHelper(this);
         launchHelper.runLaunchTasks();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // A full-screen or tiny-window video player takes the back key first.
+        if ((Boolean) BusinessBus.post(this, "video/on_backpressed")) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     @Override

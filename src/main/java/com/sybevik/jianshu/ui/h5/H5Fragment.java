@@ -1366,7 +1366,7 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
 
                 @Override
                 public void onError(@androidx.annotation.Nullable Integer errCode, @androidx.annotation.Nullable String doneDate) {
-
+                    dismissLargeProgress();
                 }
             });
         } else {

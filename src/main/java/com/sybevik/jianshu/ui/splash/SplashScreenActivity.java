@@ -251,9 +251,10 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
         EventTracker.init(HarukiApplication.getInstance());
         ActivityStack.getInstance().register(HarukiApplication.getInstance());
         AppLifecycleTracker.getInstance().register(HarukiApplication.getInstance());
-        // The tracker is registered only after this activity has already started, so that start is
-        // reported to it directly.
+        // The tracker is registered only after this activity has already started and resumed, so
+        // that start and resume are reported to it directly.
         AppLifecycleTracker.getInstance().onActivityStarted(this);
+        AppLifecycleTracker.getInstance().onActivityResumed(this);
         // Debug 版本不收集 Crash
         if (!BuildTypeChecker.isDebug()) {
             // 初始化crash收集

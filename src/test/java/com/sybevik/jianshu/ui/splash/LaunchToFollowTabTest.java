@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,13 +23,16 @@ import com.sybevik.jianshu.ui.home.main.follow.DynamicFollowMainFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.welvodor.overseas.adView.AdPositionCache;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -36,7 +40,10 @@ import java.util.function.BooleanSupplier;
 import apiserver.ApiServer;
 import jianshu.foundation.util.SettingsPrefs;
 
-/** From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, and a tapped one opens with its content. */
+/**
+ * From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, and a tapped one opens
+ * with its content; with no ad to show, the tab stops asking for feed ads.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToFollowTabTest {
 
@@ -76,12 +83,40 @@ public class LaunchToFollowTabTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void signedOutFollowTabAsksForFeedAdsABoundedNumberOfTimes() throws Exception {
+        ApiHost.setCustomHost(server.start().url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.launch(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, started(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        idleUntil(() -> adRequests() > 0);
+        int asked = adRequests();
+        // the ad layer has no ad and answers each request with an empty batch after 5 s of the wall clock
+        for (int i = 0; i < 1100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(asked, adRequests());
+    }
+
+    /** Feed-ad requests so far: each leaves its 5 s timer (AdPositionCache.preload) on the main looper, whose clock stands still here. */
+    private static int adRequests() {
+        int n = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == AdPositionCache.getInstance().mHandler) n++;
+        }
+        return n;
+    }
+
     private static String page(X5ArticleDetailActivity note) {
         WebView web = note.findViewById(R.id.x5_article_detailWebview);
         return web == null || shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
-    private static Intent started(Activity from, Class<?> cls) throws InterruptedException {
+    private static Intent started(ContextWrapper from, Class<?> cls) throws InterruptedException {
         Intent[] found = new Intent[1];
         idleUntil(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(from).getNextStartedActivity()) != null; ) {

@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
-
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jslogin.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 
 import org.junit.After;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -50,18 +50,19 @@ public class LoginActivityV2Test {
         server.stop();
     }
 
-    /** A new user starts the app and agrees to the privacy policy; the splash opens the sign-in screen, where he signs in by password. */
-    private Activity signIn(String password) {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        idle();
-        idle();
-        ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
-                .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok).performClick();
+    /**
+     * A new user starts the app and agrees to the privacy policy; the splash opens the sign-in screen, which covers it,
+     * where he signs in by password.
+     */
+    private Activity signIn(String password) throws Exception {
+        ActivityController<SplashScreenActivity> launcher = PayFixture.launch(true);
+        SplashScreenActivity splash = launcher.get();
         idle();
         Intent intent;
         do {
             intent = shadowOf(splash).getNextStartedActivity();
         } while (!LoginActivityV2.class.getName().equals(intent.getComponent().getClassName()));
+        launcher.pause();
         Activity login = Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
         login.findViewById(R.id.tv_switch_login_mode).performClick();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
@@ -74,14 +75,14 @@ public class LoginActivityV2Test {
     }
 
     @Test
-    public void rightPasswordSignsIn() {
+    public void rightPasswordSignsIn() throws Exception {
         Activity login = signIn("password2");
         assertEquals("周二", UserSessionManager.getInstance().getCurrentUser().nickname);
         assertTrue(login.isFinishing());
     }
 
     @Test
-    public void wrongPasswordShowsTheServersMessage() {
+    public void wrongPasswordShowsTheServersMessage() throws Exception {
         signIn("password1");
         assertNull(UserSessionManager.getInstance().getCurrentUser());
         assertEquals("手机号/邮箱或密码错误", ShadowToast.getTextOfLatestToast());

@@ -81,6 +81,9 @@ public class FlowPresenter implements ListPresenter {
                                 flowCache.add(0, flow);
                             }
                             view.refreshAds();
+                        } else {
+                            // An empty batch (no ad) is not a successful one: nothing is redrawn or asked again.
+                            return;
                         }
                         // loadingMore is true for refresh and load-more requests, so ads are
                         // redrawn here only after a first-page load.
