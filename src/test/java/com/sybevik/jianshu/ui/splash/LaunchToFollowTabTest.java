@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.sybevik.jianshu.ui.home.main.follow.DynamicFollowMainFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.subscribe.addsubscribe.presenters.FlowPresenter;
 import com.welvodor.overseas.adView.AdPositionCache;
 
 import org.junit.After;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -90,25 +91,45 @@ public class LaunchToFollowTabTest {
         PayFixture.launch(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
-        idleUntil(() -> adRequests() > 0);
-        int asked = adRequests();
-        // the ad layer has no ad and answers each request with an empty batch after 5 s of the wall clock
-        for (int i = 0; i < 1100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        AdRequests requests = new AdRequests();
+        Handler timers = AdPositionCache.getInstance().mHandler;
+        AdPositionCache.getInstance().mHandler = requests;
+        try {
+            ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+            idleUntil(() -> requests.fromThePage > 0);
+            int asked = requests.fromThePage;
+            // the ad layer has no ad and answers each request with an empty batch after 5 s of the wall clock
+            for (int i = 0; i < 1100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertEquals(asked, requests.fromThePage);
+        } finally {
+            AdPositionCache.getInstance().mHandler = timers;
         }
-        assertEquals(asked, adRequests());
     }
 
-    /** Feed-ad requests so far: each leaves its 5 s timer (AdPositionCache.preload) on the main looper, whose clock stands still here. */
-    private static int adRequests() {
-        int n = 0;
-        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
-            if (m.getTarget() == AdPositionCache.getInstance().mHandler) n++;
+    /**
+     * The position-ad cache's timers, one posted by each feed-ad request (AdPositionCache.preload); counts those the
+     * signed-out page's presenter asks for (other tests' signed-in feeds keep asking too, in this process).
+     */
+    private static final class AdRequests extends Handler {
+        int fromThePage;
+
+        AdRequests() {
+            super(Looper.getMainLooper());
         }
-        return n;
+
+        @Override
+        public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+            for (StackTraceElement e : new Throwable().getStackTrace()) {
+                if (e.getClassName().startsWith(FlowPresenter.class.getName())) {
+                    fromThePage++;
+                    break;
+                }
+            }
+            return super.sendMessageAtTime(msg, uptimeMillis);
+        }
     }
 
     private static String page(X5ArticleDetailActivity note) {
