@@ -105,6 +105,7 @@ public class ApiServer {
         seedAd();
         seedIslands();
         seedSocial();
+        seedSettings();
     }
 
     /** Listens on 127.0.0.1 on a free port. */
@@ -1120,9 +1121,9 @@ public class ApiServer {
         return ok(on ? "关注成功" : "已取消关注");
     }
 
-    /** A note the viewer may read: public, or the viewer's own. */
+    /** A note the viewer may read: public, open to anyone by its address, or the viewer's own. */
     private JsonObject readable(JsonObject note, JsonObject me) {
-        if (note.get("shared").getAsBoolean() || (me != null && num(note, "user_id") == id(me))) return note;
+        if (note.get("shared").getAsBoolean() || note.has("open_by_link") || (me != null && num(note, "user_id") == id(me))) return note;
         throw new ApiError(404, 404, "文章不存在或已被作者设为私密");
     }
 
@@ -1310,6 +1311,11 @@ public class ApiServer {
             JsonObject o = new JsonObject();
             o.addProperty("count_left", 3);
             return o;
+        });
+        // the user's real-name certification (SignStateModel) as the certification web page left it; -1 when never applied
+        on("GET", "v5/real_name_auth/auth_info", r -> {
+            List<JsonObject> auth = rows("real_name_auths", "user_id", id(me(r)));
+            return auth.isEmpty() ? jsonReading("status", -1) : auth.get(0);
         });
         on("PUT", "v2/subscriptions/{id}/enable_push", r -> {
             String[] source = r.p("id").split(":");
@@ -1841,7 +1847,41 @@ public class ApiServer {
             for (JsonObject g : out.subList(Math.min(from, out.size()), Math.min(from + count, out.size()))) list.add(g);
             return list;
         });
-        on("GET", "v5/groups/{slug}", r -> islandView(find("groups", r.p("slug")), r.me));
+        on("GET", "v5/groups/{slug}", r -> {
+            JsonObject g = find("groups", r.p("slug"));
+            if (r.me != null) {
+                link("gviewed", id(r.me), id(g), false);  // put again, so the last opened comes first
+                link("gviewed", id(r.me), id(g), true);
+            }
+            return islandView(g, r.me);
+        });
+        // ----- the island square: its notices (GroupCenterTopicBannerModel); the islands not joined yet as one card list and
+        // the posts newest first, as flow items (types 38, 40) of those not in seen_ids; the islands the caller opened, last first,
+        // with those not joined yet (GroupCenterPathHistoryModel)
+        on("GET", "v5/group_squares/notices", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject n : table("square_notices").values()) list.add(n);
+            return list;
+        });
+        on("GET", "v5/group_squares/discovery", r -> {
+            List<String> seen = java.util.Arrays.asList(r.s("seen_ids", "").split(","));
+            JsonArray list = new JsonArray(), groups = notJoined(r.me);
+            if (!seen.contains("groups") && groups.size() > 0) list.add(squareFlow(38, jsonReading("sid", "groups", "groups", groups)));
+            List<JsonObject> posts = new ArrayList<>(table("posts").values());
+            for (int i = posts.size() - 1; i >= 0 && list.size() < 15; i--) {
+                String sid = "post" + id(posts.get(i));
+                if (!seen.contains(sid)) list.add(squareFlow(40, jsonReading("sid", sid, "post", postView(posts.get(i), r.me))));
+            }
+            return list;
+        });
+        on("GET", "v5/group_squares/histories", r -> {
+            JsonArray viewed = new JsonArray();
+            for (long g : linked("gviewed", id(me(r)), false)) viewed.add(islandView(find("groups", "" + g), r.me));
+            JsonObject o = new JsonObject();
+            o.add("viewed_groups", viewed);
+            o.add("suggest_groups", notJoined(r.me));
+            return o;
+        });
         // an island's posts as flow items (type 35), newest first, `count` a page below `max_id` (the sorted_id of the last one
         // shown); a topic's or the best ones only when asked, and no likes are kept on posts, so "hot" is newest first too
         on("GET", "v5/groups/{slug}/posts", r -> {
@@ -1941,6 +1981,20 @@ public class ApiServer {
         o.add("hotest_posts", hot);
         o.add("topics", new JsonArray());
         return o;
+    }
+
+    private JsonArray notJoined(JsonObject me) {
+        JsonArray list = new JsonArray();
+        for (JsonObject g : table("groups").values()) if (me == null || !has("gmember", id(me), id(g))) list.add(islandView(g, me));
+        return list;
+    }
+
+    private JsonObject squareFlow(int type, JsonObject data) {
+        JsonObject object = new JsonObject(), flow = new JsonObject();
+        object.addProperty("type", type);
+        object.add("data", data);
+        flow.add("object", object);
+        return flow;
     }
 
     private JsonArray reportOptions(long groupAction) {
@@ -2196,8 +2250,17 @@ public class ApiServer {
             return charge(order(r, "reward", num(note, "user_id"), r.l("amount", 0)), r.s("channel", ""));
         });
         on("POST", "v3/users/{id}/rewards", r -> orderInfo(order(r, "reward", id(find("users", r.p("id"))), r.l("amount", 0))));
-        on("POST", "v3/paid_notes/notes/{id}/buy", r -> buy(r, find("notes", r.p("id"))));
-        on("POST", "v3/paid_books/books/{id}/buy", r -> buy(r, find("notebooks", r.p("id"))));
+        on("POST", "v3/paid_notes/notes/{id}/buy", r -> buy(r, "note_id", find("notes", r.p("id"))));
+        on("POST", "v3/paid_books/books/{id}/buy", r -> buy(r, "notebook_id", find("notebooks", r.p("id"))));
+        // the notes the caller bought (MinePaidArticleModel): those of the paid orders, last bought first
+        on("GET", "v3/my/paid_notes/purchased", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject order : rows("orders", "user_id", id(me(r)))) {
+                JsonObject note = order.get("paid").getAsBoolean() ? table("notes").get(num(order, "note_id")) : null;
+                if (note != null) out.add(0, noteView(note, r.me));
+            }
+            return page(out, r);
+        });
         on("GET", "v3/paid_notes/notes/{id}/promotions|v3/paid_books/books/{id}/promotions", r -> {
             me(r);
             return new JsonArray();
@@ -2219,9 +2282,10 @@ public class ApiServer {
             return o;
         });
         on("GET", "v2/wallet/need_wallet_password", r -> {
-            needNoPassword(me(r), r.l("amount", 0));
+            boolean set = table("wallet_passwords").containsKey(id(me(r)));
+            if (!set) needNoPassword(r.me, r.l("amount", 0));
             JsonObject o = new JsonObject();
-            o.addProperty("need_wallet_password", false);
+            o.addProperty("need_wallet_password", set && !passwordFree(r.me, r.l("amount", 0)));
             return o;
         });
         on("GET", "v2/wallet", r -> {
@@ -2251,20 +2315,23 @@ public class ApiServer {
                 "amount", amount, "message", r.s("message", ""), "paid", false);
     }
 
-    /** No one here has set a wallet password, so only an amount within the user's password-free limit may be paid. */
+    /** Only an amount within the user's password-free limit may be paid without the wallet password. */
     private void needNoPassword(JsonObject user, long amount) {
-        boolean free = user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean();
-        if (!free || amount > (user.has("password_free_limit") ? num(user, "password_free_limit") : 1000)) {
-            throw new ApiError(422, 2203, "请先设置支付密码");
-        }
+        if (!passwordFree(user, amount)) throw new ApiError(422, 2203, "请先设置支付密码");
     }
 
-    /** A paid note or book at its retail price; the price sent must be that price. */
-    private JsonObject buy(Req r, JsonObject item) {
+    private boolean passwordFree(JsonObject user, long amount) {
+        boolean free = user.has("password_free_enabled") && user.get("password_free_enabled").getAsBoolean();
+        return free && amount <= (user.has("password_free_limit") ? num(user, "password_free_limit") : 1000);
+    }
+
+    /** A paid note or book at its retail price; the price sent must be that price. The order keeps the item under the key. */
+    private JsonObject buy(Req r, String key, JsonObject item) {
         long price = item.has("paid") && item.get("paid").getAsBoolean() ? num(item, "retail_price") : 0;
         if (price <= 0) throw new ApiError(422, 422, "不是付费内容");
         if (r.l("price", -1) != price) throw new ApiError(422, 422, "价格已变化，请重新购买");
         JsonObject order = order(r, "buy", num(item, "user_id"), price);
+        order.add(key, item.get("id"));
         JsonObject o = new JsonObject();
         o.add("guid", order.get("guid"));
         o.add("amount", order.get("amount"));
@@ -2670,6 +2737,16 @@ public class ApiServer {
             sendCode(to);
             return ok("验证码已发送");
         });
+        // signing in with the code sent to the phone; a number no account has gets a new account, as the sign-in page says
+        on("POST", "v3/users/sign_in_with_sms_code", r -> {
+            String to = r.s("mobile_number", "");
+            checkCode(to, r.s("code"));
+            List<JsonObject> found = rows("users", "mobile_number", to);
+            JsonObject user = !found.isEmpty() ? found.get(0) : insert("users", "nickname", "简友" + to.substring(Math.max(0, to.length() - 4)),
+                    "mobile_number", to, "intro", "", "avatar", "", "gender", 0);
+            user.addProperty("mobile_token", UUID.randomUUID().toString().replace("-", ""));
+            return myInfo(user);
+        });
         on("PUT", "v3/my/mobile_number2", r -> {
             JsonObject user = me(r);
             String to = r.s("mobile_number", "");
@@ -2710,6 +2787,40 @@ public class ApiServer {
             o.addProperty("default_subscription_push", user.has("default_subscription_push") && user.get("default_subscription_push").getAsBoolean());
             return o;
         });
+        // ----- the kinds of push a user turns on or off (NotificationSettingModel): a kind without a group stands alone,
+        // the others are listed in their groups; "pushoff" holds the ones turned off
+        on("GET", "v5/push_whitelist", r -> {
+            long me = id(me(r));
+            JsonArray singles = new JsonArray();
+            Map<String, JsonObject> groups = new LinkedHashMap<>();
+            for (JsonObject t : table("push_types").values()) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"id", "name", "zh_name"}) o.add(k, t.get(k));
+                o.addProperty("opened", !has("pushoff", me, id(t)));
+                if (str(t, "group").isEmpty()) {
+                    singles.add(o);
+                    continue;
+                }
+                JsonObject g = groups.computeIfAbsent(str(t, "group"), k -> jsonReading("name", k, "zh_name", str(t, "group_zh_name"),
+                        "opened", false, "types", new JsonArray()));
+                g.getAsJsonArray("types").add(o);
+                if (o.get("opened").getAsBoolean()) g.addProperty("opened", true);
+            }
+            JsonObject o = new JsonObject();
+            o.add("single_groups", singles);
+            o.add("group_list", gson.toJsonTree(groups.values()));
+            return o;
+        });
+        on("POST", "v5/push_whitelist", r -> {
+            long me = id(me(r));
+            for (String t : r.all("type_ids[]")) link("pushoff", me, id(find("push_types", t)), !"on".equals(r.s("switch_to")));
+            return ok("");
+        });
+        on("POST", "v1/devices/push_whitelist/{name}", r -> {
+            long me = id(me(r));
+            for (JsonObject t : rows("push_types", "name", r.p("name"))) link("pushoff", me, id(t), !"on".equals(r.s("switch_to")));
+            return ok("");
+        });
         // ----- password reset is open to accounts that have a password (CanAccessModel)
         on("GET", "v2/mine/password_status", r -> {
             JsonObject o = new JsonObject();
@@ -2747,7 +2858,13 @@ public class ApiServer {
         on("GET", "v2/admin/app_release", r -> {
             JsonObject o = appRelease.deepCopy();
             o.addProperty("link", url() + "/downloads/haruki-" + str(o, "version") + ".apk");
+            o.addProperty("sha256", sha256(releasePackage(o)));
             return o;
+        });
+        // the release's package at that address
+        on("GET", "downloads/haruki-{version}.apk", r -> {
+            if (!r.p("version").equals(str(appRelease, "version"))) throw new ApiError(404, 404, "不存在");
+            return releasePackage(appRelease);
         });
     }
 
@@ -2781,6 +2898,21 @@ public class ApiServer {
         o.addProperty("release_note", releaseNote);
         o.addProperty("notify_build_change", false);
         return o;
+    }
+
+    /** A release's package: no build of the app is here to hand out, so its bytes are the release's name and build. */
+    private static byte[] releasePackage(JsonObject release) {
+        return (str(release, "name") + " (" + str(release, "build") + ")").getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String sha256(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("SHA-256").digest(bytes)) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user signing in with this phone number or email. */
@@ -3893,6 +4025,27 @@ public class ApiServer {
                 "last_updated_at", 1700000000L, "latest_post_desc_abbr", "本周共读《城南旧事》");
         insert("groups", "name", "摄影岛", "slug", "sheying", "image", "", "unread_count", 0, "last_updated_at", 1700000100L);
         link("gmember", id(ann), id(reading), true);
+    }
+
+    /**
+     * The site's account with its terms and privacy policy: notes the about page opens by slug, open to anyone by that
+     * address but not shared, so listed nowhere; the kinds of push; the island square's notice.
+     */
+    private void seedSettings() {
+        JsonObject keeper = insert("users", "nickname", "Haruki", "slug", "haruki", "intro", "Haruki 官方账号", "avatar", "", "gender", 0);
+        JsonObject about = insert("notebooks", "user_id", id(keeper), "name", "关于 Haruki");
+        String[][] notes = {{"c44d171298ce", "Haruki 服务条款", "<p>欢迎使用 Haruki。使用本服务即表示同意本条款。</p>"},
+                {"2ov8x3", "Haruki 隐私政策", "<p>我们只收集提供服务所需的信息，并妥善保管。</p>"}};
+        for (String[] n : notes) {
+            JsonObject note = insert("notes", "user_id", id(keeper), "notebook_id", id(about), "slug", n[0], "title", n[1], "content", n[2],
+                    "views_count", 0, "note_type", "plain", "commentable", false, "shared", false, "open_by_link", true);
+            note.addProperty("wordage", n[2].replaceAll("<[^>]*>", "").length());
+        }
+        String[][] pushes = {{"", "", "daily_pick", "精选推送"}, {"interaction", "互动消息", "comment", "评论"},
+                {"interaction", "互动消息", "like", "喜欢和赞"}, {"interaction", "互动消息", "follow", "新的关注"},
+                {"update", "更新提醒", "author_update", "关注的作者更新"}, {"update", "更新提醒", "collection_update", "关注的专题更新"}};
+        for (String[] t : pushes) insert("push_types", "group", t[0], "group_zh_name", t[1], "name", t[2], "zh_name", t[3]);
+        insert("square_notices", "image_url", "", "content", "读书岛：本周共读《城南旧事》", "url", "https://www.notes-app.example/g/dushu");
     }
 
     // ---------------------------------------------------------------- HTTP

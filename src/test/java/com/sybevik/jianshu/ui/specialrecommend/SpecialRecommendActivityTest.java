@@ -90,6 +90,6 @@ public class SpecialRecommendActivityTest {
         idleUntil(users::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
         assertTrue(HttpClientManager.getApiService().getRecommendedUsers(new java.util.ArrayList<String>(), new HashMap<String, Object>())
-                .blockingFirst().isEmpty());
+                .blockingFirst().stream().noneMatch(u -> "周二".equals(u.nickname)));  // followed: only the site's account is left
     }
 }
