@@ -3,6 +3,7 @@ package com.sybevik.jianshu.jspay;
 import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apiserver.ApiServer;
 import jianshu.foundation.util.SettingsUtil;
 
-/** 林一's wallet: a note reward paid from the balance, setting the wallet password, and a web page's order in shells. */
+/** 林一's wallet: a note reward paid from the balance, setting the wallet password, and a web page's order in shells, with and without the password. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayJobsTest {
 
@@ -122,6 +123,58 @@ public class WalletPayJobsTest {
         idleUntil(() -> !password.isShowing());  // the server's 支付未完成 puts the keypad away and keeps the screen
         assertFalse(password.isShowing() || pay.isFinishing());
         assertFalse(HttpClientManager.getApiService().getBeiOrder("bei1").blockingFirst().getPaid());
+    }
+
+    /** Without the password-free setting, 立即支付 first sets the wallet password; once set, it asks for it and pays (still unpaid: billing). */
+    @Test
+    public void aSetWalletPasswordIsAskedForWhenPayingShells() throws Exception {
+        me.remove("password_free_enabled");
+        PayFixture.insert(server, "open_orders", "guid", "bei2", "user_id", me.get("id").getAsLong(), "app_desc", "读书会",
+                "subject", "月卡", "amount", 300, "paid", false, "expired", 0);
+        H5Activity2 club = Robolectric.buildActivity(H5Activity2.class, new Intent(RuntimeEnvironment.getApplication(), H5Activity2.class)
+                .putExtra("KEY_URL", ApiUrls.club).putExtra("KEY_DATA", new TraceEventMessage())).setup().get();
+        ((H5Fragment) club.getSupportFragmentManager().findFragmentById(com.sybevik.jianshu.R.id.container)).startBeiPay(
+                JsonUtils.fromJsonOrNull("{\"callbackId\":\"4\",\"args\":{\"guid\":\"bei2\"}}", BeiPayH5Obj.class));
+        Activity pay = Robolectric.buildActivity(BeiPayActivity.class, shadowOf(club).getNextStartedActivityForResult().intent).setup().get();
+        idleUntil(() -> "订单信息：月卡".contentEquals(((TextView) pay.findViewById(R.id.tv_order_info)).getText()));
+
+        pay.findViewById(R.id.btn_pay).performClick();
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        idleUntil(() -> (started[0] = settingStarted(pay)) != null);
+        Activity setting = Robolectric.buildActivity(SetWalletPasswordActivity.class, started[0].intent).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SetPasswordDialog);
+        type(ShadowDialog.getLatestDialog(), "135790");
+        type(ShadowDialog.getLatestDialog(), "135790");
+        idleUntil(setting::isFinishing);
+        Dialog confirming = ShadowDialog.getLatestDialog();
+        shadowOf(pay).receiveResult(started[0].intent, shadowOf(setting).getResultCode(), null);
+        Dialog keypad = payWithPassword(pay, confirming);
+
+        PayFixture.resetClickFilters();
+        pay.findViewById(R.id.btn_pay).performClick();  // another time, with the password set: straight to the keypad
+        payWithPassword(pay, keypad);
+        assertNull(settingStarted(pay));
+        assertFalse(HttpClientManager.getApiService().getBeiOrder("bei2").blockingFirst().getPaid());
+    }
+
+    /** The set-password screen, when the pay screen started it. */
+    private static ShadowActivity.IntentForResult settingStarted(Activity pay) {
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(pay).getNextStartedActivityForResult()) != null; ) {
+            if (SetWalletPasswordActivity.class.getName().equals(next.intent.getComponent().getClassName())) return next;
+        }
+        return null;
+    }
+
+    /** Types the password on the pay screen's new keypad; the pay route's 支付未完成 puts it away and keeps the screen. */
+    private static Dialog payWithPassword(Activity pay, Dialog before) throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SetPasswordDialog && ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        assertTrue(keypad != before && keypad.isShowing());
+        type(keypad, "135790");
+        idleUntil(() -> !keypad.isShowing());
+        assertFalse(keypad.isShowing() || pay.isFinishing());
+        return keypad;
     }
 
     private static void type(Dialog dialog, String digits) {

@@ -52,6 +52,18 @@ public class LoginActivityV2Test {
 
     /** A new user starts the app and agrees to the privacy policy; the splash opens the sign-in screen, where he signs in by password. */
     private Activity signIn(String password) {
+        Activity login = open();
+        login.findViewById(R.id.tv_switch_login_mode).performClick();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
+        ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        idle();
+        return login;
+    }
+
+    private Activity open() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         idle();
         idle();
@@ -62,15 +74,22 @@ public class LoginActivityV2Test {
         do {
             intent = shadowOf(splash).getNextStartedActivity();
         } while (!LoginActivityV2.class.getName().equals(intent.getComponent().getClassName()));
-        Activity login = Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
-        login.findViewById(R.id.tv_switch_login_mode).performClick();
+        return Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
+    }
+
+    /** The screen opens in code mode: the code asked for the phone is sent to it, and signs in with it. */
+    @Test
+    public void theCodeSentToThePhoneSignsIn() {
+        Activity login = open();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
+        login.findViewById(R.id.tv_obtain_verification_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000002"));
         login.findViewById(R.id.tv_login).performClick();
         idle();
-        idle();
-        return login;
+        assertEquals("周二", UserSessionManager.getInstance().getCurrentUser().nickname);
+        assertTrue(login.isFinishing());
     }
 
     @Test

@@ -8,11 +8,26 @@ import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.obrovan.haruki.R;
+import com.obrovan.wireless.AppUpdateManager;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.upgrade.NewReleaseDialog;
+import com.obrovan.wireless.upgrade.service.JobSchedulerService;
+import com.sybevik.jianshu.common.view.setting.CommonSettingItemView;
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.AccountSecurityActivity;
 import com.sybevik.jianshu.ui.user.settings.main.activity.SettingActiivtyNew;
+import com.sybevik.jianshu.ui.user.settings.notification.activity.NotificationSettingActiivty;
+import com.sybevik.jianshu.ui.user.settings.notification.activity.NotificationSettingSecondaryActiivty;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.activity.PushingSettingActivityNew;
 
@@ -22,12 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import apiserver.ApiServer;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The settings page, as the user tab opens it: push settings and the version check. */
+import apiserver.ApiServer;
+import jianshu.foundation.util.FileHashUtil;
+
+/** The settings page, as the user tab opens it: push settings, new-message pushes, certification, the about page's notes and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActiivtyNewServerTest {
 
@@ -56,6 +77,77 @@ public class SettingActiivtyNewServerTest {
         assertEquals(1, next(pushing, PushingSettingDetail.class).getIntent().getIntExtra("type", 0));
     }
 
+    /** 新消息通知 lists the kinds of push by group; a kind turned off on the group's page is counted off once back. */
+    @Test
+    public void newMessageRowListsThePushKindsAndKeepsOneTurnedOff() {
+        row(settings, R.id.pushing_newmessage).performClick();
+        Activity notifications = next(settings, NotificationSettingActiivty.class);
+        assertTrue(texts(notifications).contains("精选推送|"));
+        item(notifications, "互动消息（3/3已开启）").performClick();
+        idle();
+        Intent opened = shadowOf(notifications).getNextStartedActivityForResult().intent;
+        Activity kinds = Robolectric.buildActivity(NotificationSettingSecondaryActiivty.class, opened).setup().get();
+        idle();
+        item(kinds, "评论").findViewById(R.id.item_right_checkbox).performClick();
+        idle();
+        shadowOf(notifications).receiveResult(opened, shadowOf(kinds).getResultCode(), null);
+        idle();
+        assertTrue(texts(notifications), texts(notifications).contains("互动消息（2/3已开启）|"));
+    }
+
+    /** 账号与安全 → 实名认证: never applied opens the certification page; once applied, the state the server keeps is shown. */
+    @Test
+    public void certificationRowOpensThePageUntilApplied() throws Exception {
+        row(settings, R.id.account_security_info).performClick();
+        Activity security = next(settings, AccountSecurityActivity.class);
+        row(security, R.id.item_name_certification).performClick();
+        idle();
+        StringBuilder opened = new StringBuilder();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) opened.append(i.getExtras());
+        assertTrue(opened.toString(), opened.toString().contains("/mobile/author/certification"));
+
+        PayFixture.insert(server, "real_name_auths", "user_id", UserSessionManager.getInstance().getCurrentUser().id, "status", 1, "message", "实名认证审核中");
+        row(security, R.id.item_name_certification).performClick();
+        idle();
+        assertEquals("实名认证审核中", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** 关于我们 → 服务条款 and 隐私政策 open the site's two notes. */
+    @Test
+    public void aboutPageOpensTheTermsAndThePolicy() throws Exception {
+        row(settings, R.id.other_aboutus).performClick();
+        Activity about = next(settings, AboutUsActivityNew.class);
+        row(about, R.id.aboutus_protocol).performClick();
+        assertEquals("Haruki 服务条款", article(about).getArticleData().getTitle());
+        PayFixture.resetClickFilters();  // the user comes back a while later
+        row(about, R.id.aboutus_policy).performClick();
+        assertEquals("Haruki 隐私政策", article(about).getArticleData().getTitle());
+    }
+
+    /** A newer release downloads from the address the server gives, its checksum holds, and it goes to be installed. */
+    @Test
+    public void newerReleaseDownloadsAndGoesToBeInstalled() throws Exception {
+        server.setAppRelease("9.0.0", 900, "新的编辑器");
+        row(settings, R.id.other_versioninfo).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        Dialog onMobileData = ShadowDialog.getLatestDialog();
+        if (!(onMobileData instanceof NewReleaseDialog)) onMobileData.findViewById(R.id.tv_confirm).performClick();
+
+        // the system runs the download service, and the job it schedules once a network is there
+        JobSchedulerService download = Robolectric.buildService(JobSchedulerService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1).get();
+        download.onStartJob(null);
+        Intent install = null;
+        for (int i = 0; i < 100 && install == null; i++) {
+            idle();
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(AppUpdateManager.getApkDownloadDir());
+        assertEquals(FileHashUtil.getFileHash(apk), HttpClientManager.getApiService().getAppRelease().blockingFirst().sha256);
+    }
+
     @Test
     public void versionRowOffersANewerReleaseOnly() {
         row(settings, R.id.other_versioninfo).performClick();
@@ -66,5 +158,39 @@ public class SettingActiivtyNewServerTest {
         row(settings, R.id.other_versioninfo).performClick();
         idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
+    }
+
+    private static X5ArticleDetailActivity article(Activity from) {
+        X5ArticleDetailActivity article = next(from, X5ArticleDetailActivity.class);
+        for (int i = 0; i < 20 && article.getArticleData() == null; i++) idle();
+        return article;
+    }
+
+    /** The setting row showing the text. */
+    private static CommonSettingItemView item(Activity page, String text) {
+        List<View> all = new ArrayList<>();
+        all.add(page.getWindow().getDecorView());
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof CommonSettingItemView && ("|" + texts(v)).contains("|" + text + "|")) return (CommonSettingItemView) v;
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
+        }
+        throw new AssertionError(text + " not in " + texts(page));
+    }
+
+    private static String texts(Activity page) {
+        return texts(page.getWindow().getDecorView());
+    }
+
+    private static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
+        }
+        return out.toString();
     }
 }

@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.account.wallet.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.obrovan.haruki.R;
 
 import org.junit.After;
@@ -63,6 +65,25 @@ public class MinePaidNovelActivityTest {
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> find(root, "读书笔记") != null);
         assertNotNull(find(root, "读书笔记"));
+    }
+
+    /** Its bought-articles tab lists the notes of the user's paid orders (a payment the billing settled), not of an unpaid one. */
+    @Test
+    public void bookshelfListsBoughtArticles() throws Exception {
+        signIn();
+        String[] titles = new String[2];
+        for (int i = 0; i < 2; i++) {
+            long note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(i).note.id;
+            titles[i] = PayFixture.row(server, "notes", note).get("title").getAsString();
+            PayFixture.insert(server, "orders", "guid", "o-" + i, "kind", "buy", "user_id", UserSessionManager.getInstance().getUserId(),
+                    "note_id", note, "amount", 200, "paid", i == 0);
+        }
+        MineBookCaseActivity activity = Robolectric.buildActivity(MineBookCaseActivity.class,
+                new Intent().putExtra("KEY_DATA", MineBookCaseActivity.CONST_PAGE_INDEX_BOUGHT_ARTICLE)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, titles[0]) != null);
+        assertNotNull(find(root, titles[0]));
+        assertNull(find(root, titles[1]));
     }
 
     private void signIn() throws Exception {
