@@ -55,15 +55,7 @@ public class LoginActivityV2Test {
      * where he signs in by password.
      */
     private Activity signIn(String password) throws Exception {
-        ActivityController<SplashScreenActivity> launcher = PayFixture.launch(true);
-        SplashScreenActivity splash = launcher.get();
-        idle();
-        Intent intent;
-        do {
-            intent = shadowOf(splash).getNextStartedActivity();
-        } while (!LoginActivityV2.class.getName().equals(intent.getComponent().getClassName()));
-        launcher.pause();
-        Activity login = Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
+        Activity login = open();
         login.findViewById(R.id.tv_switch_login_mode).performClick();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
@@ -72,6 +64,33 @@ public class LoginActivityV2Test {
         idle();
         idle();
         return login;
+    }
+
+    private Activity open() throws Exception {
+        ActivityController<SplashScreenActivity> launcher = PayFixture.launch(true);
+        SplashScreenActivity splash = launcher.get();
+        idle();
+        Intent intent;
+        do {
+            intent = shadowOf(splash).getNextStartedActivity();
+        } while (!LoginActivityV2.class.getName().equals(intent.getComponent().getClassName()));
+        launcher.pause();
+        return Robolectric.buildActivity(LoginActivityV2.class, intent).setup().get();
+    }
+
+    /** The screen opens in code mode: the code asked for the phone is sent to it, and signs in with it. */
+    @Test
+    public void theCodeSentToThePhoneSignsIn() throws Exception {
+        Activity login = open();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
+        ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
+        login.findViewById(R.id.tv_obtain_verification_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000002"));
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
+        assertEquals("周二", UserSessionManager.getInstance().getCurrentUser().nickname);
+        assertTrue(login.isFinishing());
     }
 
     @Test
