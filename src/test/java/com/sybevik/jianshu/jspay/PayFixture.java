@@ -3,7 +3,11 @@ package com.sybevik.jianshu.jspay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -26,6 +30,8 @@ import com.welvodor.overseas.AdSdkInitializer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -152,6 +158,32 @@ public final class PayFixture {
             return shown[0] != null;
         });
         return type.cast(shown[0]);
+    }
+
+    /** The next activity of the type that the program started. */
+    public static Intent nextStarted(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The shown texts under the view, each followed by '|'. */
+    public static String texts(View root) {
+        if (root == null) return "";
+        StringBuilder out = new StringBuilder();
+        List<View> all = new ArrayList<>();
+        all.add(root);
+        for (int i = 0; i < all.size(); i++) {
+            View v = all.get(i);
+            if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
+            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
+        }
+        return out.toString();
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {

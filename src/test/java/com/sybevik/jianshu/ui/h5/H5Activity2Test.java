@@ -64,8 +64,8 @@ public class H5Activity2Test {
         Robolectric.buildActivity(SplashScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class)
                 .putExtra("KEY_DATA", "https://www.notes.example/mobile/lottery")).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
-        H5Activity2 page = Robolectric.buildActivity(H5Activity2.class, next(H5Activity2.class)).setup().get();
+        Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup();
+        H5Activity2 page = Robolectric.buildActivity(H5Activity2.class, PayFixture.nextStarted(H5Activity2.class)).setup().get();
 
         WebView web = (WebView) ((ViewGroup) page.findViewById(com.obrovan.haruki.R.id.webview_container)).getChildAt(0);
         ((AbsJsBridge) shadowOf(web).getJavascriptInterface("_JSNB")).handleMessageFromJS(
@@ -75,16 +75,5 @@ public class H5Activity2Test {
         assertTrue(spinner instanceof ProgressDialog);
         PayFixture.idleUntil(() -> !spinner.isShowing());
         assertFalse(spinner.isShowing());
-    }
-
-    private static Intent next(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        PayFixture.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -51,7 +49,7 @@ public class AdScreensFromStartTest {
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
         ActivityController<SplashScreenActivity> splash = PayFixture.launch(true); // the program follows its screens once agreed
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup();
         assertTrue(splash.get().isFinishing());
         splash.pause().stop().destroy();
         main.pause().stop(); // the user leaves the app for 20 s (the program reads the wall clock)
@@ -59,7 +57,7 @@ public class AdScreensFromStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         main.restart().resume(); // and comes back
 
-        SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, next(SplashAdActivity.class)).setup().get();
+        SplashAdActivity ad = Robolectric.buildActivity(SplashAdActivity.class, PayFixture.nextStarted(SplashAdActivity.class)).setup().get();
         assertNotNull(ad.findViewById(com.sybevik.jianshu.R.id.iv_splash));
         PayFixture.idleUntil(ad::isFinishing);
         assertTrue(ad.isFinishing()); // no ad: back to the main screen
@@ -70,7 +68,7 @@ public class AdScreensFromStartTest {
         server = PayFixture.signedIn();
         HttpClientManager.getApiService().followUser("zhou2").blockingFirst();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
 
         ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
         PayFixture.idleUntil(() -> feed(main) != null && feed(main).getChildCount() > 1);
@@ -95,17 +93,5 @@ public class AdScreensFromStartTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
         }
-    }
-
-    /** The next activity of the type that the program started. */
-    private static Intent next(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        PayFixture.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

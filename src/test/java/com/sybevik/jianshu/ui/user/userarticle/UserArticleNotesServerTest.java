@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -52,11 +50,11 @@ public class UserArticleNotesServerTest {
         HttpClientManager.getApiService().createAuthorNote(note).blockingFirst();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
         PayFixture.idleUntil(() -> main.findViewById(R.id.user_mine_article) != null && main.findViewById(R.id.user_mine_article).isShown());
         main.findViewById(R.id.user_mine_article).performClick();
-        UserArticleActivity page = Robolectric.buildActivity(UserArticleActivity.class, next(UserArticleActivity.class)).setup().get();
+        UserArticleActivity page = Robolectric.buildActivity(UserArticleActivity.class, PayFixture.nextStarted(UserArticleActivity.class)).setup().get();
         RecyclerView[] list = new RecyclerView[1];
         PayFixture.idleUntil(() -> {
             for (Fragment f : page.getSupportFragmentManager().getFragments()) {
@@ -68,17 +66,5 @@ public class UserArticleNotesServerTest {
         View row = list[0].getChildAt(0);
         assertTrue(row.isShown() && row.getHeight() > 0);
         assertEquals("晨读", ((TextView) row.findViewById(R.id.title)).getText().toString());
-    }
-
-    /** The next activity of the type that the program started. */
-    private static Intent next(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        PayFixture.idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

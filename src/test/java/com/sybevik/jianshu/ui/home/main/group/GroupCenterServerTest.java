@@ -4,11 +4,8 @@ import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,15 +43,15 @@ public class GroupCenterServerTest {
     public void islandTabShowsTheSquareAndTheFootprints() throws Exception {
         server = PayFixture.signedIn();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
-        idleUntil(() -> texts(page(main, GroupCenterDiscoverFragment.class)).contains("摄影岛|"));
-        String square = texts(page(main, GroupCenterDiscoverFragment.class));
+        idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("摄影岛|"));
+        String square = PayFixture.texts(page(main, GroupCenterDiscoverFragment.class));
         assertTrue(square, square.contains("读书岛：本周共读《城南旧事》|") && square.contains("摄影岛|") && !square.contains("读书岛|"));
 
         tab(main.findViewById(R.id.tl_group_center_tab), "我的足迹");
-        idleUntil(() -> texts(page(main, GroupCenterPathFragment.class)).contains("摄影岛|0成员|"));
-        String footprints = texts(page(main, GroupCenterPathFragment.class));
+        idleUntil(() -> PayFixture.texts(page(main, GroupCenterPathFragment.class)).contains("摄影岛|0成员|"));
+        String footprints = PayFixture.texts(page(main, GroupCenterPathFragment.class));
         assertTrue(footprints, footprints.contains("摄影岛|0成员|") && footprints.contains("我加入的小岛|"));
     }
 
@@ -75,30 +71,5 @@ public class GroupCenterServerTest {
             if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String texts(View root) {
-        if (root == null) return "";
-        StringBuilder out = new StringBuilder();
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            View v = all.get(i);
-            if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
-            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
-        }
-        return out.toString();
-    }
-
-    /** The next activity of the type that the program started. */
-    private static Intent next(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        idleUntil(() -> {
-            for (Intent i; found[0] == null && (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 }

@@ -190,25 +190,13 @@ public class SettingActiivtyNewServerTest {
         all.add(page.getWindow().getDecorView());
         for (int i = 0; i < all.size(); i++) {
             View v = all.get(i);
-            if (v instanceof CommonSettingItemView && ("|" + texts(v)).contains("|" + text + "|")) return (CommonSettingItemView) v;
+            if (v instanceof CommonSettingItemView && ("|" + PayFixture.texts(v)).contains("|" + text + "|")) return (CommonSettingItemView) v;
             for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
         }
         throw new AssertionError(text + " not in " + texts(page));
     }
 
     private static String texts(Activity page) {
-        return texts(page.getWindow().getDecorView());
-    }
-
-    private static String texts(View root) {
-        StringBuilder out = new StringBuilder();
-        List<View> all = new ArrayList<>();
-        all.add(root);
-        for (int i = 0; i < all.size(); i++) {
-            View v = all.get(i);
-            if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('|');
-            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
-        }
-        return out.toString();
+        return PayFixture.texts(page.getWindow().getDecorView());
     }
 }
