@@ -553,6 +553,8 @@ public class ApiServer {
             link("block", id(me(r)), id(find("users", r.s("target_user_id"))), r.p("action").equals("add"));
             return ok("");
         });
+        // the authors shielded (已屏蔽作者) are the users blocked, which is how the program shields one
+        on("GET", "v3/disliked_authors", handler("GET", "v2/blacklists"));
         on("GET", "v2/search/users", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : table("users").values()) {
@@ -2831,6 +2833,14 @@ public class ApiServer {
             for (JsonObject t : rows("push_types", "name", r.p("name"))) link("pushoff", me, id(t), !"on".equals(r.s("switch_to")));
             return ok("");
         });
+        // ----- do not disturb (免打扰): the switch, and its times when turned on (turning off sends none, so they are kept)
+        on("POST", "v5/my/push_disturb_free_setting/{turnMode}", r -> {
+            JsonObject user = me(r);
+            user.addProperty("disturb_free", r.p("turnMode").equals("turn_on"));
+            if (r.s("start_time") != null) user.addProperty("disturb_free_start_time", r.s("start_time"));
+            if (r.s("end_time") != null) user.addProperty("disturb_free_end_time", r.s("end_time"));
+            return ok("");
+        });
         // ----- password reset is open to accounts that have a password (CanAccessModel)
         on("GET", "v2/mine/password_status", r -> {
             JsonObject o = new JsonObject();
@@ -4055,7 +4065,7 @@ public class ApiServer {
                 {"interaction", "互动消息", "like", "喜欢和赞"}, {"interaction", "互动消息", "follow", "新的关注"},
                 {"update", "更新提醒", "author_update", "关注的作者更新"}, {"update", "更新提醒", "collection_update", "关注的专题更新"}};
         for (String[] t : pushes) insert("push_types", "group", t[0], "group_zh_name", t[1], "name", t[2], "zh_name", t[3]);
-        insert("square_notices", "image_url", "", "content", "读书岛：本周共读《城南旧事》", "url", "https://www.notes-app.example/g/dushu");
+        insert("square_notices", "image_url", "", "content", "读书岛：本周共读《城南旧事》", "url", "https://www.notes.example/g/dushu");
     }
 
     // ---------------------------------------------------------------- HTTP

@@ -1,11 +1,14 @@
 package com.sybevik.jianshu.ui.home.main.group;
 
 import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.group.home.fragment.GroupCenterDiscoverFragment;
 import com.obrovan.wireless.group.home.fragment.GroupCenterPathFragment;
+import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
 
@@ -28,7 +32,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
-/** From the launcher, 林一 (a member of 读书岛) opens the home page's 小岛 tab: the square's notice and the islands to join, then his footprints. */
+/** From the launcher, 林一 (a member of 读书岛) opens the home page's 小岛 tab: the square's notice and the islands to join, then his footprints; the notice opens its island. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCenterServerTest {
 
@@ -53,6 +57,21 @@ public class GroupCenterServerTest {
         idleUntil(() -> PayFixture.texts(page(main, GroupCenterPathFragment.class)).contains("摄影岛|0成员|"));
         String footprints = PayFixture.texts(page(main, GroupCenterPathFragment.class));
         assertTrue(footprints, footprints.contains("摄影岛|0成员|") && footprints.contains("我加入的小岛|"));
+    }
+
+    /** The square's notice opens the island it links to. */
+    @Test
+    public void squareNoticeOpensItsIsland() throws Exception {
+        server = PayFixture.signedIn();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
+        idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("读书岛：本周共读《城南旧事》|"));
+        ((View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent()).performClick();
+        Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
+        TextView title = island.findViewById(R.id.toolbar_title);
+        idleUntil(() -> "读书岛".contentEquals(title.getText()));
+        assertEquals("读书岛", title.getText().toString());
     }
 
     /** The view of the page of the type among the main screen's nested fragments. */

@@ -13,9 +13,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.AppUpdateManager;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
@@ -26,6 +29,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
+import com.sybevik.jianshu.ui.user.settings.blacklist.BlackListActivity;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.AccountSecurityActivity;
 import com.sybevik.jianshu.ui.user.settings.main.activity.SettingActiivtyNew;
 import com.sybevik.jianshu.ui.user.settings.notification.activity.NotificationSettingActiivty;
@@ -51,7 +55,7 @@ import apiserver.ApiServer;
 import jianshu.foundation.util.FileHashUtil;
 import jianshu.foundation.util.SettingsUtil;
 
-/** The settings page, as the user tab opens it: push settings, new-message pushes, certification, the about page's notes, the font size and the version check. */
+/** The settings page, as the user tab opens it: push settings, new-message pushes and do not disturb, the shielded authors, certification, the about page's notes, the font size and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActiivtyNewServerTest {
 
@@ -96,6 +100,33 @@ public class SettingActiivtyNewServerTest {
         shadowOf(notifications).receiveResult(opened, shadowOf(kinds).getResultCode(), null);
         idle();
         assertTrue(texts(notifications), texts(notifications).contains("互动消息（2/3已开启）|"));
+    }
+
+    /** 新消息通知 → 免打扰: turned on, the server keeps it with its times; turned off, it keeps it off. */
+    @Test
+    public void newMessageRowKeepsDoNotDisturb() throws Exception {
+        row(settings, R.id.pushing_newmessage).performClick();
+        Activity notifications = next(settings, NotificationSettingActiivty.class);
+        CompoundButton disturb = notifications.findViewById(R.id.notification_disturb).findViewById(R.id.item_right_switcher);
+        disturb.performClick();
+        idle();
+        JsonObject me = PayFixture.row(server, "users", UserSessionManager.getInstance().getCurrentUser().id);
+        assertTrue(me.get("disturb_free").getAsBoolean());
+        assertEquals("22:00-06:00", me.get("disturb_free_start_time").getAsString() + "-" + me.get("disturb_free_end_time").getAsString());
+        disturb.performClick();
+        idle();
+        assertFalse(me.get("disturb_free").getAsBoolean());
+    }
+
+    /** 黑名单 → 已屏蔽作者 lists the authors the user has blocked. */
+    @Test
+    public void blacklistRowListsTheShieldedAuthors() throws Exception {
+        HttpClientManager.getApiService().addToBlacklist("2").blockingFirst();
+        row(settings, R.id.common_blacklist).performClick();
+        Activity blacklist = next(settings, BlackListActivity.class);
+        ((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        idle();
+        assertTrue(texts(blacklist), texts(blacklist).contains("周二|解除屏蔽|"));
     }
 
     /** 账号与安全 → 实名认证: never applied opens the certification page; once applied, the state the server keeps is shown. */
