@@ -283,6 +283,18 @@ public class X5ArticleDetailActivityServerTest {
     }
 
     @Test
+    public void theCommentButtonBringsTheCommentRowsBelowTheNote() throws Exception {
+        X5ArticleDetailActivity article = openArticle(2);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 2);
+        article.findViewById(R.id.tv_comment).performClick();
+        waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
+        assertTrue(PayFixture.texts(article.articleContentList).contains("评论2"));
+        assertTrue(PayFixture.texts(article.articleContentList).contains("评论1"));
+        assertEquals(article.articleContentList.getTop(), article.findViewById(R.id.detail_scrollView).getScrollY());
+    }
+
+    @Test
     public void theCommentBoxsAtPutsThePickedUsersName() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         article.findViewById(R.id.tv_write_comment).performClick();

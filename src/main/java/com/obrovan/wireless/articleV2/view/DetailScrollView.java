@@ -68,6 +68,16 @@ public class DetailScrollView extends LinearLayout {
         }
     }
 
+    /** Each child as tall as it asks, match_parent being this view's height; the layout stacks them. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY);
+        for (int i = 0; i < getChildCount(); i++) {
+            measureChildWithMargins(getChildAt(i), widthMeasureSpec, 0, height, 0);
+        }
+    }
+
     private int getMaxScrollY() {
         if (getChildCount() == 0) {
             return 0;
