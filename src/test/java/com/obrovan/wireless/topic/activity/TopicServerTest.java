@@ -1,6 +1,7 @@
 package com.obrovan.wireless.topic.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
 import com.obrovan.wireless.topic.fragment.AddTopicFragment;
-import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.models.TopicModel;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -61,10 +60,6 @@ public class TopicServerTest {
         return topic;
     }
 
-    private static List<?> rows(View list) {
-        return ((BaseRecyclerViewAdapter<?>) ((RecyclerView) list).getAdapter()).getAllItems();
-    }
-
     private TopicHomepageActivity openTopic(TopicModel topic) throws Exception {
         BusinessBus.post(host, "group/startTopicHomepage/", topic.getSlug(), "其他");
         TopicHomepageActivity page = Robolectric.buildActivity(TopicHomepageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -75,6 +70,7 @@ public class TopicServerTest {
 
     @Test
     public void founderAddsATopicToTheActiveList() throws Exception {
+        islands.addTopic(island, "书单", "").blockingFirst();
         ManageTopicActivity.Companion.start(host, islands.requestGroupMainPage("dushu").blockingFirst());
         ManageTopicActivity manage = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         manage.findViewById(R.id.tv_action_right).performClick(); // 添加话题
@@ -84,10 +80,10 @@ public class TopicServerTest {
         ((EditText) form.findViewById(R.id.et_topic_title)).setText("共读");
         form.findViewById(R.id.tv_action_right).performClick(); // 发布
         View active = manage.findViewById(R.id.rv_topic_list);
-        PayFixture.idleUntil(() -> !rows(active).isEmpty());
+        PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
 
         assertEquals("共读", islands.getManageTopicList(island, "active", 1, 15).blockingFirst().get(0).getName());
-        assertEquals("共读", ((TopicModel) rows(active).get(0)).getName());
+        assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*")); // both rows shown, newest first
     }
 
     @Test
@@ -95,9 +91,7 @@ public class TopicServerTest {
         TopicModel topic = topic();
         TopicHomepageActivity page = openTopic(topic);
         RecyclerView posts = page.findViewById(R.id.rv_post_list);
-        PayFixture.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() > 0);
-        posts.measure(0, 0);
-        posts.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> posts.getChildCount() > 0 && posts.getChildAt(0).findViewById(R.id.tv_post_title) != null);
         assertEquals("共读第一周", ((TextView) posts.getChildAt(0).findViewById(R.id.tv_post_title)).getText().toString());
 
         shadowOf(page).clickMenuItem(R.id.action_more_edit);
@@ -115,13 +109,12 @@ public class TopicServerTest {
     @Test
     public void writerPicksATopic() throws Exception {
         topic();
+        islands.addTopic(island, "书单", "").blockingFirst();
         BusinessBus.post(host, "group/startPickTopic/", island, 1);
         Activity pick = Robolectric.buildActivity(PickTopicActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView topics = pick.findViewById(R.id.rv_topics);
-        PayFixture.idleUntil(() -> topics.getAdapter().getItemCount() > 0);
-        topics.measure(0, 0);
-        topics.layout(0, 0, 1080, 1920);
-        topics.getChildAt(0).performClick();
+        PayFixture.idleUntil(() -> topics.getChildCount() > 1);
+        topics.getChildAt(1).performClick(); // the older topic, in the row below the newest
 
         assertEquals("共读", ((TopicModel) shadowOf(pick).getResultIntent().getSerializableExtra("KEY_DATA")).getName());
     }
