@@ -273,10 +273,9 @@ public class X5ArticleDetailActivityServerTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();  // the first page's request ends (a page asked for before that is dropped)
 
-        // laying the whole list out binds its end row, which asks for the next page
-        article.articleContentList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        article.articleContentList.layout(0, 0, 1080, 100000);
+        // scrolling the list to its end binds its end row, which asks for the next page
+        article.articleContentList.scrollToPosition(article.articleContentList.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> shown.size() == 12);
         assertEquals(12, shown.size());
         assertEquals("评论1", shown.get(11).compiled_content);
