@@ -4,10 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.TextureView;
 import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonParser;
 import com.sybevik.jianshu.MainActivity;
@@ -19,13 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
-/** A feed video on the main screen, started and taken full screen: the back key leaves full screen first, then the screen. */
+/** Feed videos on the main screen: one started and taken full screen (the back key leaves full screen first, then the screen); a video ad's row, whose play button plays. */
 @RunWith(RobolectricTestRunner.class)
 public class NiceVideoPlayerTest {
 
@@ -57,6 +62,34 @@ public class NiceVideoPlayerTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aFeedVideoAdShowsAndItsPlayButtonPlays() throws Exception {
+        server = PayFixture.started();
+        // a video ad of the app's own at the top of the hot notes, which the signed-out 关注 tab lists
+        PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString("{\"type\":8,\"data\":{\"title\":\"秋日书展\",\"desc\":\"十月一日开幕\","
+                + "\"playUrl\":\"" + server.url() + "/ads/1.mp4\",\"duration\":15000}}"), "menu", JsonParser.parseString("{}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(com.obrovan.haruki.R.id.ll_main_tabs)).getChildAt(1).performClick();
+        PayFixture.idleUntil(() -> player(main.getWindow().getDecorView()) != null);
+        NiceVideoPlayer player = player(main.getWindow().getDecorView());
+        assertTrue(PayFixture.texts((View) player.getParent().getParent()).startsWith("秋日书展|十月一日开幕|"));
+
+        ((ViewGroup) player.getController()).getChildAt(1).performClick();   // play
+        // on mobile data (the device's network here) it asks first: 继续播放
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(has(player, TextureView.class));
+    }
+
+    private static boolean has(View v, Class<?> type) {
+        if (type.isInstance(v)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (has(((ViewGroup) v).getChildAt(i), type)) return true;
+        }
+        return false;
     }
 
     private static NiceVideoPlayer player(View v) {

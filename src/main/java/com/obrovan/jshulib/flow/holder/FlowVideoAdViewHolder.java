@@ -405,17 +405,17 @@ public class FlowVideoAdViewHolder extends BaseFlowViewHolder implements ItemAct
 
         if (NetworkUtil.isMobileConnected(context) && !flowVideoAd.isAutoPlay() && !tip) {
             String message = context.getString(R.string.hint_play_video_consume_mobile_flow);
-            // On the dialog path, player.release() is called only after confirmation. Dismissing
-            // the dialog leaves the player untouched.
+            // On the dialog path, the video plays only after confirmation. Dismissing the dialog
+            // leaves the player untouched.
             DialogUtils.showWarmReminderDialog(context, message, new DialogUtils.PositiveCallback() {
                 @Override
                 public void onPositiveClicked() {
                     SettingsPrefs.setBoolean(context, "no_wifi_tip", true);
-                    player.release();
+                    playVideo();
                 }
             });
         } else {
-            player.release();
+            playVideo();
         }
     }
 }

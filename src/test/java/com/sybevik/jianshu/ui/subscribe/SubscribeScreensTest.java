@@ -8,6 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.urlroute.UrlRouter;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.jspay.PayFixture;
@@ -26,7 +32,11 @@ import com.sybevik.jianshu.ui.subscribe.main.UserPushingDetailActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
 
 /** Following: what one follows and its notes, whom one's friends follow, the recommended authors and topics, and an author's feed link. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +82,31 @@ public class SubscribeScreensTest {
         }
         signIn(1);
         shows(open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start), "王五、周二 关注了作者|张三|");
+    }
+
+    @Test
+    public void addSubscriptionsFromTheTopicsTabListsEveryRecommendedAuthor() throws Exception {
+        api().subscribeCollection("8").blockingFirst();   // 读书, so the 专题 tab lists it and ends with its link
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        PayFixture.idleUntil(() -> main.findViewById(R.id.follow_tablayout) != null);
+        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.follow_tablayout)).getChildAt(0)).getChildAt(2).performClick();   // 专题
+        ArrayList<View> found = new ArrayList<>();
+        PayFixture.idleUntil(() -> {
+            main.getWindow().getDecorView().findViewsWithText(found, "去发现更多作者和专题", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        TextView more = (TextView) found.get(0);
+        ((Spanned) more.getText()).getSpans(0, more.length(), ClickableSpan.class)[0].onClick(more);
+
+        RecommendSubscribeActivity add = Robolectric.buildActivity(RecommendSubscribeActivity.class,
+                PayFixture.nextStarted(RecommendSubscribeActivity.class)).setup().get();
+        PayFixture.idleUntil(() -> PayFixture.texts(add.getWindow().getDecorView()).contains("周二|"));
+        add.findViewById(R.id.article_recycler).scrollBy(0, 3000);
+        PayFixture.idleUntil(() -> PayFixture.texts(add.getWindow().getDecorView()).contains("Haruki|"));
+        String shown = PayFixture.texts(add.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("周二|") && shown.contains("Haruki|"));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class SubscribeRecommendPresenter implements SubscribeRecommendContract {
                     });
         } else {
             RecommendLoader.getInstance()
-                    .loadRecommended(view.getContext(), view.getPageIndex(), true, null, new ErrorResultCallback<List<DefaultEntity>, String>() {
+                    .loadRecommended(view.getContext(), view.getPageSize(), true, null, new ErrorResultCallback<List<DefaultEntity>, String>() {
                         @Override
                         public void success(List<DefaultEntity> entities) {
                             if (view.isActive()) {
@@ -218,7 +218,7 @@ public class SubscribeRecommendPresenter implements SubscribeRecommendContract {
                     });
         } else {
             RecommendLoader.getInstance()
-                    .loadRecommended(view.getContext(), view.getPageSize(), view.getPageIndex(), true, null, keys, new ErrorResultCallback<List<DefaultEntity>, String>() {
+                    .loadRecommended(view.getContext(), view.getPageIndex(), view.getPageSize(), true, null, keys, new ErrorResultCallback<List<DefaultEntity>, String>() {
                         @Override
                         public void success(List<DefaultEntity> entities) {
                             if (view.isActive()) {
