@@ -58,7 +58,7 @@ public class ApiServer {
         final Map<String, String> path = new HashMap<>();
         final Map<String, List<String>> args = new LinkedHashMap<>();
         final Map<String, byte[]> files = new HashMap<>();
-        String method, pathText;
+        String method, pathText, body;
         JsonObject me;
         String p(String name) { return path.get(name); }
         String s(String name) { List<String> v = args.get(name); return v == null || v.isEmpty() ? null : v.get(v.size() - 1); }
@@ -2535,6 +2535,11 @@ public class ApiServer {
         on("POST", "v1/events", r -> keepAd("events", r));
         on("POST", "v2/admin/app_logs", r -> keepAd("app_logs", r));
         on("POST", "v2/device_infos", r -> keepAd("device_infos", r));
+        // The ad layer's logs (ApiHost.adLogBaseUrl): a plain-text batch, one log a line, each kept as a row.
+        on("POST", "log_api/statistics/log", r -> {
+            for (String line : r.body.split("\n")) if (!line.trim().isEmpty()) insert("ad_logs", "line", line.trim());
+            return new JsonObject();
+        });
         // The signed-in 关注 tab's 动态 feed (Flow object type 5, FlowFeed): what the users the caller follows did,
         // of the kinds asked for (types[] "user-<event>-<target>"), newest first, without the targets already shown.
         on("POST", "v4/group_target_feeds", r -> {
@@ -4122,7 +4127,7 @@ public class ApiServer {
         form(r, ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-        String text = new String(body, StandardCharsets.UTF_8);
+        String text = r.body = new String(body, StandardCharsets.UTF_8);
         if (type.contains("multipart/form-data") && type.contains("boundary=")) {
             String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
             // split as Latin-1, which keeps each byte of a file part as one char

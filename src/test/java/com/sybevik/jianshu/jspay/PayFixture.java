@@ -27,6 +27,7 @@ import com.sybevik.jianshu.core.user.AppLifecycleTracker;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 import com.welvodor.overseas.AdSdkInitializer;
+import com.welvodor.overseas.ad.request.AdMainHttp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -75,14 +76,19 @@ public final class PayFixture {
 
     /**
      * The program's start for a user who agreed to the privacy policy before (or, newUser, who agrees on its dialog):
-     * the launcher runs once, as in a new process (the ad layer's started flag and the lifecycle tracker's counts of
-     * started and resumed screens, kept in statics across tests, are cleared first). Answers the launcher, for a test
-     * to end it as the system does once it has moved on.
+     * the launcher runs once, as in a new process (the ad layer's started flag and log service, made for the host set
+     * when it is first used, and the lifecycle tracker's counts of started and resumed screens, kept in statics across
+     * tests, are cleared first). Answers the launcher, for a test to end it as the system does once it has moved on.
      */
     public static ActivityController<SplashScreenActivity> launch(boolean newUser) throws Exception {
         Field started = AdSdkInitializer.class.getDeclaredField("adInitialized");
         started.setAccessible(true);
         started.setBoolean(AdSdkInitializer.getInstance(), false);
+        for (Object[] log : new Object[][]{{AdMainHttp.getInstance(), "apiLog"}, {HttpClientManager.getInstance(), "retrofitForBaseUrl"}}) {
+            Field service = log[0].getClass().getDeclaredField((String) log[1]);
+            service.setAccessible(true);
+            service.set(log[0], null);
+        }
         for (String count : new String[]{"visibleActivityCount", "resumedActivityCount"}) {
             Field screens = AppLifecycleTracker.class.getDeclaredField(count);
             screens.setAccessible(true);

@@ -214,7 +214,7 @@ public class AdMainHttp {
     }
 
     private AdApiService getLogRetrofitManager() {
-        String logBaseUrl = "https://log.appvendor.example/";
+        String logBaseUrl = ApiHost.adLogBaseUrl;
         if (apiLog == null) {
             apiLog = HttpClientManager.getInstance().getRetrofitForBaseUrl(logBaseUrl).create(AdApiService.class);
         }

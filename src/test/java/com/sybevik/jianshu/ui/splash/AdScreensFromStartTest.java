@@ -1,5 +1,6 @@
 package com.sybevik.jianshu.ui.splash;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -25,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 
@@ -75,6 +80,23 @@ public class AdScreensFromStartTest {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < feed(main).getChildCount(); i++) texts(feed(main).getChildAt(i), shown);
         assertTrue(shown.toString(), shown.toString().contains("周二|") && shown.toString().contains("城南旧事|"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theAdLayersLogsReachTheStandInWithNoToast() throws Exception {
+        server = PayFixture.started(true); // a user who agrees: the program follows its screens (and toasts over them)
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShadowToast.reset(); // toasts from here on: late answers to earlier tests' requests (this process's) have come in by now
+        main.pause().resume(); // the user leaves and comes back: the ad layer posts the logs it wrote
+        Method table = ApiServer.class.getDeclaredMethod("table", String.class);
+        table.setAccessible(true);
+        Map<Long, JsonObject> logs = (Map<Long, JsonObject>) table.invoke(server, "ad_logs");
+        PayFixture.idleUntil(() -> !logs.isEmpty());
+        assertFalse(ShadowToast.showedToast("无法连接服务器，请检查网络"));
+        assertFalse(logs.isEmpty());
+        assertTrue(logs.values().iterator().next().get("line").getAsString().startsWith("[__USER_ID__] "));
     }
 
     /** The 动态 page's list: the friend circle fragment among the tab's nested fragments. */

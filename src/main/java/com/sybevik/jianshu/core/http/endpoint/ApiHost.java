@@ -11,6 +11,9 @@ public class ApiHost {
     public static String trackBaseUrl = "https://tr.notes-app.example";
     public static String brssBaseUrl = "https://brssp-js.ibreader.com/";
     public static String adBaseUrl = "https://ads-js.ad-host.example";
+    /** The ad layer's log host (AdMainHttp), which no environment switches. */
+    private static final String AD_LOG_HOST = "https://log.appvendor.example/";
+    public static String adLogBaseUrl = AD_LOG_HOST;
     /** The names older callers read the API and web hosts by; applyCustomHost keeps them equal. */
     public static String BASE_URL = apiBaseUrl, API_BASE_URL = apiBaseUrl, WEB_BASE_URL = webBaseUrl;
 
@@ -30,6 +33,7 @@ public class ApiHost {
             switchEnvironment(0);
             switchBrssEnvironment(1);
             switchAdEnvironment(1);
+            adLogBaseUrl = AD_LOG_HOST;
         }
         applyCustomHost();
     }
@@ -41,6 +45,7 @@ public class ApiHost {
             trackBaseUrl = customHost;
             adBaseUrl = customHost;
             brssBaseUrl = customHost + "/";
+            adLogBaseUrl = customHost + "/";
         }
         BASE_URL = API_BASE_URL = apiBaseUrl;
         WEB_BASE_URL = webBaseUrl;
