@@ -271,6 +271,7 @@ public class ApiServer {
         o.add("collections", collections);
         o.addProperty("likes_count", linked("like", id, true).size());
         o.addProperty("comments_count", rows("comments", "note_id", id).size());
+        o.addProperty("featured_comments_count", featuredComments("comments", "note_id", "clike", id, me, 0, 0).size());
         o.addProperty("is_liked", me != null && has("like", id(me), id));
         o.addProperty("is_bookmarked", me != null && has("bookmark", id(me), id));
         o.addProperty("is_following_user", me != null && has("follow", id(me), id(author)));
@@ -698,7 +699,7 @@ public class ApiServer {
             return page(out, r);
         });
         // ----- comments
-        on("GET", "v4/notes/{id}/comments|v4/notes/{id}/featured_comments", r -> {
+        on("GET", "v4/notes/{id}/comments", r -> {
             JsonObject note = readable(find("notes", r.p("id")), r.me);
             List<JsonObject> out = new ArrayList<>();
             int floor = 0;
@@ -716,6 +717,9 @@ public class ApiServer {
             }
             return page(out, r);
         });
+        // the featured ones, as an island post's: liked comments, most liked first, those after max_score when given
+        on("GET", "v4/notes/{id}/featured_comments", r -> page(featuredComments("comments", "note_id", "clike",
+                id(readable(find("notes", r.p("id")), r.me)), r.me, r.l("max_score", 0), (int) r.l("with_children_count", 3)), r));
         on("POST", "v4/notes/{id}/comments", r -> {
             JsonObject note = readable(find("notes", r.p("id")), me(r));
             String content = r.s("content", "").trim();
@@ -1757,7 +1761,7 @@ public class ApiServer {
             table("comments").get(id(o)).add("created_time_id", o.get("created_time_id"));
             return o;
         });
-        final Route commentList = route("GET", "v4/notes/([^/]+)/comments|v4/notes/([^/]+)/featured_comments");
+        final Route commentList = route("GET", "v4/notes/([^/]+)/comments");
         final Handler comments = commentList.handler;
         on("GET", "v4/notes/{id}/comments", r -> {
             long max = r.l("max_id", 0);
@@ -3299,7 +3303,7 @@ public class ApiServer {
         onBefore("GET", "v5/posts/{slug}", r -> {
             JsonObject o = (JsonObject) showPost.handle(r);
             o.addProperty("comments_count", rows("post_comments", "post_id", id(o)).size());
-            o.addProperty("featured_comments_count", featuredComments(id(o), r.me, 0, 0).size());
+            o.addProperty("featured_comments_count", featuredComments("post_comments", "post_id", "pclike", id(o), r.me, 0, 0).size());
             return o;
         });
         on("POST", "v5/posts/{slug}/comments", r -> {
@@ -3331,7 +3335,7 @@ public class ApiServer {
         });
         // the featured ones: liked comments, most liked first, those after max_score when given
         on("GET", "v5/posts/{slug}/featured_comments", r -> {
-            List<JsonObject> out = featuredComments(id(find("posts", r.p("slug"))), r.me, r.l("max_score", 0), (int) r.l("with_children_count", 3));
+            List<JsonObject> out = featuredComments("post_comments", "post_id", "pclike", id(find("posts", r.p("slug"))), r.me, r.l("max_score", 0), (int) r.l("with_children_count", 3));
             JsonArray list = new JsonArray();
             for (JsonObject c : out.subList(0, Math.min(out.size(), (int) r.l("count", 3)))) list.add(c);
             return list;
@@ -3401,11 +3405,11 @@ public class ApiServer {
         return commentView(c, me, children, "post_comments", "pclike");
     }
 
-    /** A post's liked comments (not replies), most liked first; a score is the place from the last, so those after one score less. */
-    private List<JsonObject> featuredComments(long post, JsonObject me, long maxScore, int children) {
+    /** A post's or note's liked comments (not replies), most liked first; a score is the place from the last, so those after one score less. */
+    private List<JsonObject> featuredComments(String table, String key, String likes, long of, JsonObject me, long maxScore, int children) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject c : rows("post_comments", "post_id", post)) {
-            if (num(c, "parent_id") == 0 && !linked("pclike", id(c), true).isEmpty()) out.add(postCommentView(c, me, children));
+        for (JsonObject c : rows(table, key, of)) {
+            if (num(c, "parent_id") == 0 && !linked(likes, id(c), true).isEmpty()) out.add(commentView(c, me, children, table, likes));
         }
         out.sort((a, b) -> b.get("likes_count").getAsInt() - a.get("likes_count").getAsInt());
         for (int i = 0; i < out.size(); i++) out.get(i).addProperty("score", out.size() - i);
@@ -4051,6 +4055,10 @@ public class ApiServer {
                     "views_count", 0, "note_type", "plain", "commentable", false, "shared", false, "open_by_link", true);
             note.addProperty("wordage", n[2].replaceAll("<[^>]*>", "").length());
         }
+        // the home page's collection, under the id the program submits to (47): open to submissions, which its editors review
+        nextId = Math.max(nextId, 47);
+        insert("collections", "owner_id", id(keeper), "title", "首页投稿", "slug", "bDHhpK", "description", "投稿到首页的文章",
+                "image", "", "audit_contribute", true);
         String[][] pushes = {{"", "", "daily_pick", "精选推送"}, {"interaction", "互动消息", "comment", "评论"},
                 {"interaction", "互动消息", "like", "喜欢和赞"}, {"interaction", "互动消息", "follow", "新的关注"},
                 {"update", "更新提醒", "author_update", "关注的作者更新"}, {"update", "更新提醒", "collection_update", "关注的专题更新"}};
