@@ -3,6 +3,7 @@ package com.obrovan.wireless.articleV2.comment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -12,14 +13,16 @@ import com.obrovan.haruki.R;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
 import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
-import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,11 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import apiserver.ApiServer;
 
-/** The article's featured-comment list opens from the article and shows the note's comments from the server. */
+/** The article's featured-comment list opens from the note's 查看全部精彩评论 and shows its liked comments, each once; a comment link opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleWonderfulCommentListActivityServerTest {
 
@@ -62,23 +67,30 @@ public class ArticleWonderfulCommentListActivityServerTest {
     }
 
     @Test
-    public void showsTheNotesComments() throws Exception {
-        comment();
-        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
-        ArticleDetailModel article = new ArticleDetailModel();
-        article.setId(noteId);
-        article.setCommentable(true);
-        ArticleWonderfulCommentListActivity.Companion.startFromArticle(host, article, "文章页");
-        Intent started = shadowOf(host).getNextStartedActivity();
-        ArticleWonderfulCommentListActivity activity = Robolectric.buildActivity(
-                ArticleWonderfulCommentListActivity.class, started).setup().get();
-        RecyclerView list = activity.findViewById(R.id.rv_wonderful_comment);
-        BaseCommentListAdapter adapter = (BaseCommentListAdapter) list.getAdapter();
-        for (int i = 0; i < 300 && adapter.getMWonderfulCommentList().isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+    public void theNotesLikedCommentsShowOnceEach() throws Exception {
+        server = PayFixture.signedIn();
+        noteId = PayFixture.firstNoteId();
+        for (String text : new String[]{"一", "二", "三", "四", "五"}) {
+            long id = HttpClientManager.getApiService().postComment(String.valueOf(noteId), Collections.singletonMap("content", text),
+                    Collections.emptyList()).blockingFirst().id;
+            if (!text.equals("五")) HttpClientManager.getApiService().likeComment(id).blockingFirst();
         }
-        assertEquals("慢书值得慢读", adapter.getMWonderfulCommentList().get(0).compiled_content);
+        X5ArticleDetailActivity note = PayFixture.openNote(noteId);
+        ArticleCommentAdapter page = (ArticleCommentAdapter) note.articleContentList.getAdapter();
+        // the page offers 查看全部精彩评论 (its row, as the page lays it out, gets no height), whose tap opens the featured list
+        PayFixture.idleUntil(() -> page.getAllItems().stream().anyMatch(c -> c.modelType == 1004));
+        ArticleWonderfulCommentListActivity.Companion.startFromArticle(note, page.getArticleData(), "文章页");
+        Activity featured = Robolectric.buildActivity(ArticleWonderfulCommentListActivity.class,
+                PayFixture.nextStarted(ArticleWonderfulCommentListActivity.class)).setup().get();
+        RecyclerView list = featured.findViewById(R.id.rv_wonderful_comment);
+        // down to the list's end, where the next page loads: those scored below the last one, none here, which ends the list
+        PayFixture.idleUntil(() -> {
+            list.scrollBy(0, 300);
+            return PayFixture.texts(list).contains("没有更多了");
+        });
+        List<String> texts = new ArrayList<>();
+        for (ArticleComment c : ((BaseCommentListAdapter) list.getAdapter()).getMWonderfulCommentList()) texts.add(c.compiled_content);
+        assertEquals("[一, 二, 三, 四]", texts.toString());
     }
 
     @Test

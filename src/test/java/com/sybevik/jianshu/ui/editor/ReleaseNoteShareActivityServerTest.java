@@ -1,12 +1,15 @@
 package com.sybevik.jianshu.ui.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -15,18 +18,24 @@ import com.sybevik.jianshu.core.http.models.CommonNote;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.bus.BusinessBusObject;
 
-/** The release page loads the published note from the server; "share as picture" hands that note on. */
+/** The release page loads the published note from the server; "share as picture" hands that note on; 投稿到首页 submits it to the home page's collection. */
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseNoteShareActivityServerTest {
 
@@ -69,5 +78,25 @@ public class ReleaseNoteShareActivityServerTest {
             page.findViewById(R.id.text_share_picture).performClick();
         }
         assertEquals(note.title, shared.getTitle());
+    }
+
+    @Test
+    public void submittingToTheHomePageWaitsForItsEditors() throws Exception {
+        server = PayFixture.signedIn(); // 林一 publishes a note, and its release page opens
+        Map<String, String> draft = new HashMap<>();
+        draft.put("title", "晨读");
+        draft.put("content", "<p>早起读书</p>");
+        draft.put("publicize", "true");
+        long note = HttpClientManager.getApiService().createAuthorNote(draft).blockingFirst().getNoteId();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReleaseNoteShareActivity.start(host, note);
+        Activity page = Robolectric.buildActivity(ReleaseNoteShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ArrayList<View> submit = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(submit, "投稿到首页", View.FIND_VIEWS_WITH_TEXT);
+        submit.get(0).performClick();
+        PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
+
+        assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
+        assertEquals("待审核", ((TextView) submit.get(0)).getText().toString());
     }
 }

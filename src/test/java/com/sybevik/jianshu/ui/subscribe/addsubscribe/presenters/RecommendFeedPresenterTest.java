@@ -48,7 +48,7 @@ public class RecommendFeedPresenterTest {
     public void theFirstPageShowsTheServersAuthorsAndCollections() throws Exception {
         new RecommendFeedPresenter(view, new String[]{"user", "collection"}).start();
         waitFor();
-        assertEquals("loaded 1:林一 1:周二 1:Haruki 2:读书", shown.toString());
+        assertEquals("loaded 1:林一 1:周二 1:Haruki 2:读书 2:首页投稿", shown.toString());
     }
 
     @Test

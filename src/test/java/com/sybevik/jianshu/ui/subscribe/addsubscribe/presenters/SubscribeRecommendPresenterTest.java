@@ -72,7 +72,7 @@ public class SubscribeRecommendPresenterTest {
         try {
             new SubscribeRecommendPresenter(view).start();
             // search row, banner, then each source under its title row, divided by type 16
-            awaitCalls("progress hide list 32 64 4 1:周二 16 4 1:Haruki 16 8 2 ");
+            awaitCalls("progress hide list 32 64 4 1:周二 16 4 1:Haruki 16 8 2 16 8 2 ");
         } finally {
             UserSessionManager.getInstance().clearCurrentUser();
         }
