@@ -18,7 +18,6 @@ import com.obrovan.haruki.R;
 import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
-import com.obrovan.wireless.articleV2.comment.ArticleWonderfulCommentListActivity;
 import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
@@ -41,7 +40,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 
-/** 林一 on 周二's note: a comment's replies row, the featured list's comment with its reply, the comment box's @ list (he liked 周二's note), share as picture. */
+/** 林一 on 周二's note: a comment's replies row, the comment box's @ list (he liked 周二's note), share as picture. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingJobsTest {
 
@@ -82,22 +81,6 @@ public class ReadingJobsTest {
         // the comment's note tag opens the note
         find(detail.getWindow().getDecorView(), HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.title).performClick();
         assertEquals(note, shadowOf(detail).getNextStartedActivity().getStringExtra("article_id"));
-    }
-
-    @Test
-    public void theFeaturedListShowsACommentWithItsReply() throws Exception {
-        String note = String.valueOf(PayFixture.firstNoteId());
-        ArticleComment comment = HttpClientManager.getApiService().postComment(note, Collections.singletonMap("content", "慢书值得慢读"),
-                Collections.emptyList()).blockingFirst();
-        HttpClientManager.getApiService().postComment(note, Map.of("content", "补一句", "parent_id", "" + comment.id), Collections.emptyList()).blockingFirst();
-        X5ArticleDetailActivity article = PayFixture.openNote(Long.parseLong(note));
-        // what the note page's 查看全部精彩评论 does (its list is laid out in the page's scroll view)
-        ArticleWonderfulCommentListActivity.Companion.startFromArticle(article, article.getArticleData(), "首页");
-        Activity featured = Robolectric.buildActivity(ArticleWonderfulCommentListActivity.class, PayFixture.nextStarted(ArticleWonderfulCommentListActivity.class)).setup().get();
-        View rows = featured.findViewById(R.id.rv_wonderful_comment);
-        idleUntil(() -> PayFixture.texts(rows).contains("补一句"));
-
-        assertTrue(PayFixture.texts(rows), PayFixture.texts(rows).matches("(?s).*慢书值得慢读.*补一句.*"));
     }
 
     @Test

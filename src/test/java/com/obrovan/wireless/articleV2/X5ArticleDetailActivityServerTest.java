@@ -335,6 +335,8 @@ public class X5ArticleDetailActivityServerTest {
         author.password = "password2";
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(author).blockingFirst());
         HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();  // the list's end asked for the next page; a reload asked for before that ends is dropped
 
         list.getOnAdapterShowAuthorStatusChangedListener().invoke(true);  // the header's "author only"
         waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));

@@ -6,15 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
+import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
 import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
-import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -33,10 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
 
-/** The article's featured-comment list opens from the note's 查看全部精彩评论 and shows its liked comments, each once; a comment link opens its detail. */
+/** The article's featured-comment list opens from the note's 查看全部精彩评论 and shows its liked comments, each once, with their replies; a comment link opens its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleWonderfulCommentListActivityServerTest {
 
@@ -74,15 +76,23 @@ public class ArticleWonderfulCommentListActivityServerTest {
             long id = HttpClientManager.getApiService().postComment(String.valueOf(noteId), Collections.singletonMap("content", text),
                     Collections.emptyList()).blockingFirst().id;
             if (!text.equals("五")) HttpClientManager.getApiService().likeComment(id).blockingFirst();
+            if (text.equals("一")) HttpClientManager.getApiService().postComment(String.valueOf(noteId),
+                    Map.of("content", "补一句", "parent_id", "" + id), Collections.emptyList()).blockingFirst();
         }
         X5ArticleDetailActivity note = PayFixture.openNote(noteId);
-        ArticleCommentAdapter page = (ArticleCommentAdapter) note.articleContentList.getAdapter();
-        // the page offers 查看全部精彩评论 (its row, as the page lays it out, gets no height), whose tap opens the featured list
-        PayFixture.idleUntil(() -> page.getAllItems().stream().anyMatch(c -> c.modelType == 1004));
-        ArticleWonderfulCommentListActivity.Companion.startFromArticle(note, page.getArticleData(), "文章页");
+        RecyclerView comments = note.articleContentList;
+        note.findViewById(R.id.tv_comment).performClick();  // down to the comments, then to 查看全部精彩评论, whose tap opens the featured list
+        View[] more = new View[1];
+        PayFixture.idleUntil(() -> {
+            for (int i = 0; i < comments.getChildCount(); i++) if (comments.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) more[0] = comments.getChildAt(i);
+            if (more[0] == null) comments.scrollBy(0, 300);
+            return more[0] != null;
+        });
+        more[0].performClick();
         Activity featured = Robolectric.buildActivity(ArticleWonderfulCommentListActivity.class,
                 PayFixture.nextStarted(ArticleWonderfulCommentListActivity.class)).setup().get();
         RecyclerView list = featured.findViewById(R.id.rv_wonderful_comment);
+        PayFixture.idleUntil(() -> PayFixture.texts(list).matches("(?s).*一.*补一句.*"));  // a comment's reply row shows under it
         // down to the list's end, where the next page loads: those scored below the last one, none here, which ends the list
         PayFixture.idleUntil(() -> {
             list.scrollBy(0, 300);

@@ -103,10 +103,12 @@ public class SubscribeScreensTest {
         RecommendSubscribeActivity add = Robolectric.buildActivity(RecommendSubscribeActivity.class,
                 PayFixture.nextStarted(RecommendSubscribeActivity.class)).setup().get();
         PayFixture.idleUntil(() -> PayFixture.texts(add.getWindow().getDecorView()).contains("周二|"));
-        add.findViewById(R.id.article_recycler).scrollBy(0, 3000);
-        PayFixture.idleUntil(() -> PayFixture.texts(add.getWindow().getDecorView()).contains("Haruki|"));
-        String shown = PayFixture.texts(add.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("周二|") && shown.contains("Haruki|"));
+        View list = add.findViewById(R.id.article_recycler);
+        PayFixture.idleUntil(() -> {   // the user scrolls down the list
+            list.scrollBy(0, 300);
+            return PayFixture.texts(list).contains("Haruki|");
+        });
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("Haruki|"));
     }
 
     @Test

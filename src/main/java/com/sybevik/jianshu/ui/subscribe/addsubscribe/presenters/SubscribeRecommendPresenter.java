@@ -77,12 +77,12 @@ public class SubscribeRecommendPresenter implements SubscribeRecommendContract {
 
     @Override
     public void loadList() {
-        // Both branches page by the view's index. Results arriving after the view is no longer
+        // Both branches ask for a page of the view's size. Results arriving after the view is no longer
         // active are dropped.
         if (hasSubscribed) {
             String[] types = new String[]{"User", "Collection"};
             RecentFollowLoader.getInstance()
-                    .loadRecentFollows(view.getContext(), view.getPageIndex(), types, new ErrorResultCallback<List<DefaultSeniorEntity>, String>() {
+                    .loadRecentFollows(view.getContext(), view.getPageSize(), types, new ErrorResultCallback<List<DefaultSeniorEntity>, String>() {
                         @Override
                         public void success(List<DefaultSeniorEntity> entities) {
                             if (view.isActive()) {
@@ -201,7 +201,7 @@ public class SubscribeRecommendPresenter implements SubscribeRecommendContract {
         if (hasSubscribed) {
             String[] types = new String[]{"User", "Collection"};
             RecentFollowLoader.getInstance()
-                    .loadRecentFollows(view.getContext(), view.getPageSize(), view.getPageIndex(), types, subscriptionIds, new ErrorResultCallback<List<DefaultSeniorEntity>, String>() {
+                    .loadRecentFollows(view.getContext(), view.getPageIndex(), view.getPageSize(), types, subscriptionIds, new ErrorResultCallback<List<DefaultSeniorEntity>, String>() {
                         @Override
                         public void success(List<DefaultSeniorEntity> entities) {
                             if (view.isActive()) {
