@@ -128,11 +128,16 @@ public final class PayFixture {
         return HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.id;
     }
 
-    @SuppressWarnings("unchecked")
     public static JsonObject row(ApiServer server, String table, long id) throws Exception {
+        return table(server, table).get(id);
+    }
+
+    /** The stand-in's table of that name, by id (as the server holds it). */
+    @SuppressWarnings("unchecked")
+    public static Map<Long, JsonObject> table(ApiServer server, String table) throws Exception {
         Method tableOf = ApiServer.class.getDeclaredMethod("table", String.class);
         tableOf.setAccessible(true);
-        return ((Map<Long, JsonObject>) tableOf.invoke(server, table)).get(id);
+        return (Map<Long, JsonObject>) tableOf.invoke(server, table);
     }
 
     public static void insert(ApiServer server, String table, Object... keyValues) throws Exception {

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,16 +82,13 @@ public class AdScreensFromStartTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void theAdLayersLogsReachTheStandInWithNoToast() throws Exception {
         server = PayFixture.started(true); // a user who agrees: the program follows its screens (and toasts over them)
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         ShadowToast.reset(); // toasts from here on: late answers to earlier tests' requests (this process's) have come in by now
         main.pause().resume(); // the user leaves and comes back: the ad layer posts the logs it wrote
-        Method table = ApiServer.class.getDeclaredMethod("table", String.class);
-        table.setAccessible(true);
-        Map<Long, JsonObject> logs = (Map<Long, JsonObject>) table.invoke(server, "ad_logs");
+        Map<Long, JsonObject> logs = PayFixture.table(server, "ad_logs");
         PayFixture.idleUntil(() -> !logs.isEmpty());
         assertFalse(ShadowToast.showedToast("无法连接服务器，请检查网络"));
         assertFalse(logs.isEmpty());
