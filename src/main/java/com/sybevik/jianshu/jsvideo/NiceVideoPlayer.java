@@ -312,6 +312,7 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
         if (currentMode == MODE_FULL_SCREEN || !moveContainerTo(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))) {
             return;
         }
+        VideoPlayerManager.getInstance().setCurrentPlayer(this);
         VideoUtils.hideSystemUi(getContext());
         setMode(MODE_FULL_SCREEN);
         if (onEnterFullScreenListener != null) {

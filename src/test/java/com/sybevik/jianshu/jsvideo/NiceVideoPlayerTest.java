@@ -26,11 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
-/** Feed videos on the main screen: one started and taken full screen (the back key leaves full screen first, then the screen); a video ad's row, whose play button plays. */
+/** Feed videos on the main screen: one started and taken full screen (the back key leaves full screen first, then the screen); two video ads' rows: one's play button plays, and back from the other's full screen leaves full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NiceVideoPlayerTest {
 
@@ -67,8 +69,8 @@ public class NiceVideoPlayerTest {
     @Test
     public void aFeedVideoAdShowsAndItsPlayButtonPlays() throws Exception {
         server = PayFixture.started();
-        // a video ad of the app's own at the top of the hot notes, which the signed-out 关注 tab lists
-        PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString("{\"type\":8,\"data\":{\"title\":\"秋日书展\",\"desc\":\"十月一日开幕\","
+        // two video ads of the app's own at the top of the hot notes, which the signed-out 关注 tab lists
+        for (int i = 0; i < 2; i++) PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString("{\"type\":8,\"data\":{\"title\":\"秋日书展\",\"desc\":\"十月一日开幕\","
                 + "\"playUrl\":\"" + server.url() + "/ads/1.mp4\",\"duration\":15000}}"), "menu", JsonParser.parseString("{}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
@@ -82,6 +84,21 @@ public class NiceVideoPlayerTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(has(player, TextureView.class));
+
+        // the other ad's row still shows its full-screen control; back from there leaves full screen, not the main screen
+        List<NiceVideoPlayer> players = new ArrayList<>();
+        players(main.getWindow().getDecorView(), players);
+        NiceVideoPlayer other = players.get(players.get(0) == player ? 1 : 0);
+        ((ViewGroup) other.getController()).getChildAt(5).performClick();
+        assertTrue(other.isFullScreen());
+        main.onBackPressed();
+        assertTrue(other.isNormalScreen());
+        assertFalse(main.isFinishing());
+    }
+
+    private static void players(View v, List<NiceVideoPlayer> out) {
+        if (v instanceof NiceVideoPlayer) out.add((NiceVideoPlayer) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) players(((ViewGroup) v).getChildAt(i), out);
     }
 
     private static boolean has(View v, Class<?> type) {
