@@ -3533,7 +3533,8 @@ public class ApiServer {
             for (JsonObject o : out.subList(0, (int) Math.min(out.size(), r.l("count", 15)))) list.add(o);
             return list;
         });
-        // users and collections that the caller's followed users recently followed, with those friends (DefaultSeniorEntity)
+        // users and collections that the caller's followed users recently followed, with those friends (DefaultSeniorEntity);
+        // a later page leaves out the except_ids already shown and lists those after them
         on("GET", "v2/subscriptions/recent_follow_activities", r -> {
             long me = id(me(r));
             List<String> types = r.all("types[]"), except = java.util.Arrays.asList(r.s("except_ids", "").split(","));
@@ -3547,6 +3548,7 @@ public class ApiServer {
                 }
             }
             found.keySet().removeAll(except);
+            if (r.s("except_ids") != null) r.args.remove("page");
             return page(new ArrayList<>(found.values()), r);
         });
         // recommendations keep to the types asked for (user, collection), leaving out the ones already shown

@@ -76,17 +76,26 @@ public class SubscribeScreensTest {
         PayFixture.insert(stand.server, "users", "nickname", "张三", "slug", "zhang3", "avatar", "");
         api().followUser("zhou2").blockingFirst();
         api().followUser("wang5").blockingFirst();
+        for (int i = 1; i <= 15; i++) PayFixture.insert(stand.server, "users", "nickname", "作者" + i, "slug", "author" + i, "avatar", "");
         for (int friend : new int[]{2, 3}) {
             signIn(friend);
             api().followUser("zhang3").blockingFirst();
+            for (int i = 1; i <= 15; i++) api().followUser("author" + i).blockingFirst();   // more than the page of 15
         }
         signIn(1);
-        shows(open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start), "王五、周二 关注了作者|张三|");
+        RecommendSubscribeActivity add = open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start);
+        View list = add.findViewById(R.id.article_recycler);
+        PayFixture.idleUntil(() -> {   // the user scrolls down past the first page of 15
+            list.scrollBy(0, 300);
+            return PayFixture.texts(list).contains("张三|");
+        });
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("王五、周二 关注了作者|") && PayFixture.texts(list).contains("张三|"));
     }
 
     @Test
     public void addSubscriptionsFromTheTopicsTabListsEveryRecommendedAuthor() throws Exception {
         api().subscribeCollection("8").blockingFirst();   // 读书, so the 专题 tab lists it and ends with its link
+        for (int i = 1; i <= 20; i++) PayFixture.insert(stand.server, "users", "nickname", "作者" + i, "slug", "author" + i, "avatar", "");   // more than a page of 15
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
@@ -109,6 +118,23 @@ public class SubscribeScreensTest {
             return PayFixture.texts(list).contains("Haruki|");
         });
         assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("Haruki|"));
+        for (int followed = 0, tries = 0; followed < 3 && tries < 50; tries++, list.scrollBy(0, 300)) {   // the user follows three authors on page 1
+            for (int i = 0; i < ((ViewGroup) list).getChildCount() && followed < 3; i++) {
+                TextView follow = ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_follow);
+                if (follow == null || !follow.isShown() || !"关注".contentEquals(follow.getText())) continue;
+                ((ViewGroup) list).getChildAt(i).findViewById(R.id.follow_user_group).performClick();
+                PayFixture.idleUntil(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return "已关注".contentEquals(follow.getText());
+                });
+                followed++;
+            }
+        }
+        PayFixture.idleUntil(() -> {   // page 2 comes on scrolling down
+            list.scrollBy(0, 300);
+            return PayFixture.texts(list).contains("首页投稿|");
+        });
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("作者20|") && PayFixture.texts(list).contains("首页投稿|"));
     }
 
     @Test

@@ -39,7 +39,7 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
 
         dataObserver = new FlipOverDataObserver();
         // Registered here so that every item insert or change, including those made by subclasses,
-        // updates the footer state and the page counter.
+        // updates the footer state and the page counter, unless marked pendingChange (a row changed in place).
         registerAdapterDataObserver(dataObserver);
     }
 

@@ -29,7 +29,7 @@ public abstract class MyHeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHo
 
     private H header;
     private F footer;
-    protected boolean pendingChange = false;
+    public boolean pendingChange = false;
 
     public List<T> items = new ArrayList<>();
     /**

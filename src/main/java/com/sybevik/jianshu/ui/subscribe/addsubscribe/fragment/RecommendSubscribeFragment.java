@@ -331,12 +331,14 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
             UserSource user = item.user;
             if (user.id == targetId) {
                 user.is_following_user = targetSubscribed;
+                getAdapter().pendingChange = true;
                 getAdapter().notifyItemChanged(this.position);
             }
         } else if (item.isTypeCollection()) {
             CollectionSource collection = item.collection;
             if (collection.id == targetId) {
                 collection.is_subscribed = targetSubscribed;
+                getAdapter().pendingChange = true;
                 getAdapter().notifyItemChanged(this.position);
             }
         }
