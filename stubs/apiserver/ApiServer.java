@@ -3378,7 +3378,7 @@ public class ApiServer {
         });
         // the viewer's role in an island (by id or slug), with the island
         on("GET", "v5/groups/{slug}/current_group_role", r -> islandView(find("groups", r.p("slug")), r.me));
-        // ----- an island's topics: its founder makes them and edits their intro; listed by state, or the active ones by a keyword
+        // ----- an island's topics: its founder makes them, edits their intro, closes, reopens and deletes them; listed by state, or the active ones by a keyword
         on("POST", "v5/group_topics", r -> {
             JsonObject g = managed(r, r.l("group_id", 0));
             String name = r.s("title", "").trim();
@@ -3393,6 +3393,18 @@ public class ApiServer {
             managed(r, num(t, "group_id"));
             t.addProperty("intro", r.s("desc", ""));
             return topicView(t, r.me);
+        });
+        on("POST", "v5/group_topics/{id}/closed|v5/group_topics/{id}/active", r -> {
+            JsonObject t = find("topics", r.p("id"));
+            managed(r, num(t, "group_id"));
+            t.addProperty("state", r.pathText.endsWith("closed") ? "closed" : "active");
+            return ok("");
+        });
+        on("DELETE", "v5/group_topics/{id}", r -> {
+            JsonObject t = find("topics", r.p("id"));
+            managed(r, num(t, "group_id"));
+            table("topics").remove(id(t));
+            return ok("已删除");
         });
         on("GET", "v5/group_topics/{slug}", r -> topicView(find("topics", r.p("slug")), r.me));
         on("GET", "v5/group_topics|v5/groups/{id}/topics", r -> {

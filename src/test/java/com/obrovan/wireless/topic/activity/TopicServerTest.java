@@ -5,14 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
+import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
+import com.obrovan.wireless.group.main.activity.GroupManageActivity;
 import com.obrovan.wireless.topic.fragment.AddTopicFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
@@ -25,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -84,6 +93,37 @@ public class TopicServerTest {
 
         assertEquals("共读", islands.getManageTopicList(island, "active", 1, 15).blockingFirst().get(0).getName());
         assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*")); // both rows shown, newest first
+    }
+
+    @Test
+    public void founderClosesATopicFromItsRowInManageTopics() throws Exception {
+        TopicModel topic = topic();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.toolbar_title);
+        PayFixture.idleUntil(() -> "读书岛".contentEquals(name.getText()));
+        shadowOf(page).clickMenuItem(R.id.action_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage).performClick(); // 管理
+        Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.text_manage_topic).performClick(); // 管理话题
+        Activity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);
+
+        View action = rows.getChildAt(0).findViewById(R.id.iv_topic_action);
+        assertTrue(action.isShown() && action.getHeight() > 0 && action.getWidth() < rows.getWidth()); // an icon of its own size, beside the row
+        action.performClick();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) actions.getContentView();
+        PayFixture.idleUntil(() -> items.getChildCount() == 3);
+        assertEquals("编辑|关闭|删除|", PayFixture.texts(items));
+        items.performItemClick(items.getChildAt(1), 1, 1); // 关闭
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PayFixture.idleUntil(() -> !PayFixture.texts(rows).contains("共读"));
+
+        assertEquals("closed", PayFixture.row(server, "topics", topic.getId()).get("state").getAsString());
+        assertTrue(PayFixture.texts(rows), !PayFixture.texts(rows).contains("共读")); // moved to the closed list
     }
 
     @Test
