@@ -79,7 +79,7 @@ public class SubscribeScreensTest {
         for (int i = 1; i <= 15; i++) PayFixture.insert(stand.server, "users", "nickname", "作者" + i, "slug", "author" + i, "avatar", "");
         for (int friend : new int[]{2, 3}) {
             signIn(friend);
-            api().followUser("zhang3").blockingFirst();
+            if (friend == 2) api().followUser("zhang3").blockingFirst();   // one friend follows him
             for (int i = 1; i <= 15; i++) api().followUser("author" + i).blockingFirst();   // more than the page of 15
         }
         signIn(1);
@@ -89,7 +89,8 @@ public class SubscribeScreensTest {
             list.scrollBy(0, 300);
             return PayFixture.texts(list).contains("张三|");
         });
-        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("王五、周二 关注了作者|") && PayFixture.texts(list).contains("张三|"));
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("王五、周二 关注了作者|") && PayFixture.texts(list).contains("张三|")
+                && PayFixture.texts(list).contains("|周二 关注了作者|"));
     }
 
     @Test

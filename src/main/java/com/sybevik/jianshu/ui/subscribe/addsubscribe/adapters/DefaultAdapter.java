@@ -113,7 +113,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
             TextView textView = ((TextView) vh.getViewById(R.id.txt_title));
             int follow = entity.friends_count;
             if (follow == 1) {
-                setFriendsText(textView, "", follow, entity.friends);
+                setFriendsText(textView, "%1$s 关注了专题", follow, entity.friends);
             } else if (follow == 2) {
                 setFriendsText(textView, "%1$s、%2$s 关注了专题", follow, entity.friends);
             } else if (follow > 2) {
@@ -131,7 +131,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
             TextView textView = ((TextView) vh.getViewById(R.id.txt_title));
             int follow = entity.friends_count;
             if (follow == 1) {
-                setFriendsText(textView, "", follow, entity.friends);
+                setFriendsText(textView, "%1$s 关注了作者", follow, entity.friends);
             } else if (follow == 2) {
                 setFriendsText(textView, "%1$s、%2$s 关注了作者", follow, entity.friends);
             } else if (follow > 2) {
