@@ -1,8 +1,10 @@
 package com.sybevik.jianshu.jspay;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -29,19 +31,29 @@ import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 import com.welvodor.overseas.AdSdkInitializer;
 import com.welvodor.overseas.ad.request.AdMainHttp;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
+import jianshu.foundation.util.DeviceIdUtil;
 import jianshu.foundation.util.SettingsPrefs;
 
 /** The pay tests' setting: the API server stand-in with 林一 signed in, the store's rows, and waiting on the main looper. */
@@ -76,19 +88,15 @@ public final class PayFixture {
 
     /**
      * The program's start for a user who agreed to the privacy policy before (or, newUser, who agrees on its dialog):
-     * the launcher runs once, as in a new process (the ad layer's started flag and log service, made for the host set
-     * when it is first used, and the lifecycle tracker's counts of started and resumed screens, kept in statics across
-     * tests, are cleared first). Answers the launcher, for a test to end it as the system does once it has moved on.
+     * the launcher runs once, as in a new process (the ad layer's started flag, ad and log services, made for the host set
+     * when first used, and the lifecycle tracker's counts of started and resumed screens, kept in statics across tests,
+     * are cleared first). Answers the launcher, for a test to end it as the system does once it has moved on.
      */
     public static ActivityController<SplashScreenActivity> launch(boolean newUser) throws Exception {
         Field started = AdSdkInitializer.class.getDeclaredField("adInitialized");
         started.setAccessible(true);
         started.setBoolean(AdSdkInitializer.getInstance(), false);
-        for (Object[] log : new Object[][]{{AdMainHttp.getInstance(), "apiLog"}, {HttpClientManager.getInstance(), "retrofitForBaseUrl"}}) {
-            Field service = log[0].getClass().getDeclaredField((String) log[1]);
-            service.setAccessible(true);
-            service.set(log[0], null);
-        }
+        forgetServer();
         for (String count : new String[]{"visibleActivityCount", "resumedActivityCount"}) {
             Field screens = AppLifecycleTracker.class.getDeclaredField(count);
             screens.setAccessible(true);
@@ -107,11 +115,68 @@ public final class PayFixture {
     }
 
     public static void stop(ApiServer server) throws Exception {
+        endScreens();
         resetClickFilters();
         if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
+    }
+
+    /**
+     * Ends the screens the test built that still live, as the system ends them: the resumed ones pause, the shown ones
+     * stop, then each is destroyed, so their presenters and subscriptions end their own work before the next test.
+     */
+    public static void endScreens() {
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity a : screens.getActivitiesInStage(Stage.RESUMED)) controller(a).pause();
+        for (Stage shown : new Stage[]{Stage.STARTED, Stage.RESTARTED, Stage.PAUSED}) {
+            for (Activity a : screens.getActivitiesInStage(shown)) controller(a).stop();
+        }
+        for (Stage live : new Stage[]{Stage.CREATED, Stage.STOPPED}) {
+            for (Activity a : screens.getActivitiesInStage(live)) controller(a).destroy();
+        }
+        // What the program still has in flight (its start's calls, the log uploads a pause sets off) ends in this test.
+        for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = requesting() ? 0 : quiet + 1;
+            LockSupport.parkNanos(10_000_000L);
+        }
+    }
+
+    /** Whether a thread of the program is in an HTTP call. */
+    private static boolean requesting() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) if (frame.getClassName().equals("okhttp3.RealCall")) return true;
+        }
+        return false;
+    }
+
+    /** A controller of the live screen (ActivityController.of would attach it again). */
+    private static ActivityController<Activity> controller(Activity screen) {
+        return ReflectionHelpers.callConstructor(ActivityController.class, from(Activity.class, screen), from(Intent.class, null));
+    }
+
+    /** The ad layer's ad and log services, made for the host set when first used, which statics keep across tests. */
+    private static void forgetServer() {
+        for (String service : new String[]{"api", "apiLog"}) ReflectionHelpers.setField(AdMainHttp.getInstance(), service, null);
+        for (String service : new String[]{"retrofitForHost", "retrofitForBaseUrl"}) {
+            ReflectionHelpers.setField(HttpClientManager.getInstance(), service, null);
+        }
+    }
+
+    /**
+     * Robolectric ends the program after each test through Application.onTerminate (robolectric.properties): its screens
+     * end first, then what its statics keep for the test's server and device goes, as a new process has none of it.
+     */
+    @Implements(Application.class)
+    public static class EndsScreens extends ShadowApplication {
+        @Implementation
+        protected void onTerminate() {
+            endScreens();
+            forgetServer();
+            ReflectionHelpers.setStaticField(DeviceIdUtil.class, "cachedDeviceId", null);
+        }
     }
 
     /** 周二's first note in the collection, opened as the app opens a note from a list. */
