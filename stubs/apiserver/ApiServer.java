@@ -552,7 +552,7 @@ public class ApiServer {
         });
         on("POST", "v2/blacklists/{action}", r -> {
             link("block", id(me(r)), id(find("users", r.s("target_user_id"))), r.p("action").equals("add"));
-            return ok("");
+            return ok(r.p("action").equals("add") ? "已加入黑名单" : "已移出黑名单");
         });
         // the authors shielded (已屏蔽作者) are the users blocked, which is how the program shields one
         on("GET", "v3/disliked_authors", handler("GET", "v2/blacklists"));
@@ -634,8 +634,10 @@ public class ApiServer {
             List<JsonObject> out = new ArrayList<>();
             // A signed-in reader's discover cards carry the "not interested" menu, and the notes he turned down stay out.
             boolean discover = r.pathText.startsWith("v5/discover") && r.me != null;
+            // The hot notes leave out those the program has shown (seen_ids "12,34,"), which it sends with page 1 to load more.
+            List<String> seen = r.pathText.equals("v3/hot_notes") ? java.util.Arrays.asList(r.s("seen_ids", "").split(",")) : new ArrayList<>();
             for (JsonObject n : rows("notes", "shared", true)) {
-                if (discover && has("uninterested", id(r.me), id(n))) continue;
+                if (discover && has("uninterested", id(r.me), id(n)) || seen.contains("" + id(n))) continue;
                 JsonObject flow = flow(n, r.me);
                 if (discover) flow.add("menu", dislikeMenu(n, r.me));
                 out.add(0, flow);

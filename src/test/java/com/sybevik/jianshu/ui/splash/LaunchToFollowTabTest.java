@@ -18,11 +18,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
+import com.obrovan.jshulib.flow.HomePagerAdapter;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.ui.home.main.follow.DynamicFollowMainFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.presenters.FlowPresenter;
 import com.welvodor.overseas.adView.AdPositionCache;
@@ -36,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -43,7 +47,7 @@ import jianshu.foundation.util.SettingsPrefs;
 
 /**
  * From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, and a tapped one opens
- * with its content; with no ad to show, the tab stops asking for feed ads.
+ * with its content, and scrolled to its end it lists each note once; with no ad to show, the tab stops asking for feed ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToFollowTabTest {
@@ -82,6 +86,14 @@ public class LaunchToFollowTabTest {
         assertEquals(title.getText().toString(), note.getArticleData().getTitle());
         assertTrue(page(note), page(note).contains(note.getArticleData().getFree_content().replaceAll("<[^>]*>", "")));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // scrolled to its end, the tab loads more with the notes it shows (seen_ids): the list ends with each note once
+        feed.scrollToPosition(feed.getAdapter().getItemCount() - 1);
+        HomePagerAdapter rows = (HomePagerAdapter) feed.getAdapter();
+        idleUntil(() -> PayFixture.texts(rows.getFooterView()).contains("没有更多了"));
+        List<String> titles = new ArrayList<>();
+        for (Flow f : rows.getAllItems()) titles.add(f.getFlowObject().getFlowNote().getTitle());
+        assertEquals("[城南旧事, 春日读书记]", titles.toString());
     }
 
     @Test
