@@ -86,6 +86,7 @@ public class UserCenterActivityTest {
     /** The page's menu, opened from its more button (half a second after the last tap, which the page would take for a double tap). */
     private static ListView menu(UserCenterActivity page) throws InterruptedException {
         Thread.sleep(500);
+        assertTrue(page.findViewById(R.id.iv_toolbar_nav).getHeight() > 0);   // the button shows its icon
         page.findViewById(R.id.iv_toolbar_nav).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return (ListView) shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
