@@ -54,7 +54,7 @@ public class FlowPresenterTest {
         presenter.start();
         awaitCalls("loading shown 城南旧事,春日读书记 hide ");
         presenter.loadMoreFlows();
-        awaitCalls("loading shown 城南旧事,春日读书记 hide loading appended 城南旧事,春日读书记 hide ");
+        awaitCalls("loading shown 城南旧事,春日读书记 hide loading appended  hide ");   // the shown notes (seen_ids) stay out
     }
 
     @Test
