@@ -151,7 +151,7 @@ public class PayManager extends ProgressProcessor {
 
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.icon_pay_wallet, value, true);
-        payMethodIcons[1] = value.resourceId;
+        if (payMethodIcons.length > 1) payMethodIcons[1] = value.resourceId;
 
         ListDialog.OnItemSelectedListener walletSelectedListener = new ListDialog.OnItemSelectedListener() {
             @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
@@ -81,9 +83,17 @@ public class ArticleBuyFlowTest {
         JsonObject me = PayFixture.row(server, "users", UserSessionManager.getInstance().getCurrentUser().id);
         me.addProperty("balance", 1000);
         me.addProperty("password_free_enabled", true);
-        SettingsUtil.setPayMethod(article, SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE);
+        SettingsUtil.setPayMethod(article, SettingsUtil.PAY_METHOD.ALI_PAY);
         article.copyArticleLink();
-        PayFixture.shownDialog(article, BuyArticleDialog.class).getView().findViewById(R.id.tv_buy).performClick();
+        BuyArticleDialog dialog = PayFixture.shownDialog(article, BuyArticleDialog.class);
+        // 更换: the pay-method list shows its two methods; the second is the wallet
+        dialog.getView().findViewById(R.id.text_pay_type).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
+        ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        assertEquals(SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE, SettingsUtil.getPayMethod(article));
+        dialog.getView().findViewById(R.id.tv_buy).performClick();
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (started[0] = shadowOf(article).getNextStartedActivityForResult()) != null
