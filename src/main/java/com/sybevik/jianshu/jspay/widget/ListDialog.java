@@ -17,8 +17,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 /**
- * A titled list of rows with icons. items and icons are parallel arrays, and icons must be at
- * least as long as items.
+ * A titled list of rows with icons. items and icons are parallel arrays; a row past the end of
+ * icons shows no icon.
  */
 public class ListDialog extends Dialog {
 
@@ -65,8 +65,7 @@ public class ListDialog extends Dialog {
                     holder = (ViewHolder) convertView.getTag();
                 }
                 holder.titleView.setText(items[position]);
-                // An icons array shorter than items throws here.
-                holder.iconView.setImageResource(icons[position]);
+                holder.iconView.setImageResource(position < icons.length ? icons[position] : 0);
                 return convertView;
             }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,8 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.ApiServer;
+import jianshu.foundation.util.SettingsUtil;
 
-/** Rewarding a writer from the profile page: the order is made for that user, the payment app cancels, the order stays unpaid. */
+/** Rewarding a writer from the profile page: the order is made for that user, the payment app cancels, the order stays unpaid; 更换 picks another pay method. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRewardFlowTest {
 
@@ -60,5 +62,26 @@ public class UserRewardFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
         assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
+    }
+
+    @Test
+    public void changeInTheRewardDialogPicksTheBalance() throws Exception {
+        server = PayFixture.signedIn();
+        UserCenterActivity profile = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("KEY_ID", "zhou2")).setup().get();
+        TextView name = profile.findViewById(com.obrovan.haruki.R.id.toolbar_title);
+        PayFixture.idleUntil(() -> "周二".equals(name.getText().toString()));
+        profile.onRewardClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog);
+        RewardDialog reward = (RewardDialog) ShadowDialog.getLatestDialog();
+        PayFixture.resetClickFilters();
+        reward.findViewById(R.id.tv_change_pay_method).performClick();   // 更换
+
+        PayFixture.idleUntil(() -> PayFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|支付宝|Haruki余额（¥"));
+        ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
+        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        assertEquals(SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE, reward.getPayMethod());
+        assertEquals("Haruki余额", ((TextView) reward.findViewById(R.id.tv_pay_method)).getText().toString());
     }
 }

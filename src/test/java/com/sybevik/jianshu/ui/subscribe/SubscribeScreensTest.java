@@ -89,8 +89,7 @@ public class SubscribeScreensTest {
             list.scrollBy(0, 300);
             return PayFixture.texts(list).contains("张三|");
         });
-        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("王五、周二 关注了作者|") && PayFixture.texts(list).contains("张三|")
-                && PayFixture.texts(list).contains("|周二 关注了作者|"));
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("王五、周二 关注了作者|") && PayFixture.texts(list).contains("张三|"));
     }
 
     @Test

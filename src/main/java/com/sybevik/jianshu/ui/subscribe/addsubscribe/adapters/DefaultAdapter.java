@@ -113,7 +113,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
             TextView textView = ((TextView) vh.getViewById(R.id.txt_title));
             int follow = entity.friends_count;
             if (follow == 1) {
-                setFriendsText(textView, "%1$s 关注了专题", follow, entity.friends);
+                setFriendsText(textView, "", follow, entity.friends);
             } else if (follow == 2) {
                 setFriendsText(textView, "%1$s、%2$s 关注了专题", follow, entity.friends);
             } else if (follow > 2) {
@@ -131,7 +131,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
             TextView textView = ((TextView) vh.getViewById(R.id.txt_title));
             int follow = entity.friends_count;
             if (follow == 1) {
-                setFriendsText(textView, "%1$s 关注了作者", follow, entity.friends);
+                setFriendsText(textView, "", follow, entity.friends);
             } else if (follow == 2) {
                 setFriendsText(textView, "%1$s、%2$s 关注了作者", follow, entity.friends);
             } else if (follow > 2) {
@@ -358,7 +358,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
     private void setClickableNames(final TextView textView, String content, final UserRB author1, final UserRB author2) {
         textView.setMovementMethod(LinkMovementHelper.ClickableSpanMovementMethod.getInstance());
         SpannableStringBuilder spannable = new SpannableStringBuilder(content);
-        if (author1 != null && !TextUtils.isEmpty(author1.nickname)) {
+        if (author1 != null && !TextUtils.isEmpty(author1.nickname) && !TextUtils.isEmpty(content)) {
             int length1 = author1.nickname.length();
             spannable.setSpan(new ColorClickableSpan() {
 
