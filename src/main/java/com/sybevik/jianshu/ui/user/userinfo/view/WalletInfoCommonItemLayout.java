@@ -92,7 +92,8 @@ public class WalletInfoCommonItemLayout extends RelativeLayout implements View.O
                 if (null != walletInfoRb) {
                     int promotions_count = walletInfoRb.getPromotions_count();
                     infoView.setText(promotions_count + "");
-                    infoView.setTextColor(Color.parseColor(""));
+                    String infoColor = "";
+                    if (!TextUtils.isEmpty(infoColor)) infoView.setTextColor(Color.parseColor(infoColor));
                     infoView.setBackgroundResource(R.drawable.user_coupon_hint_bg);
                 } else {
                     infoView.setText("");

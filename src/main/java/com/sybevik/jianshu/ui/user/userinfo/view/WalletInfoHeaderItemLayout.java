@@ -196,7 +196,7 @@ public class WalletInfoHeaderItemLayout extends LinearLayout implements View.OnC
 
     private void setupAttentionText() {
         SpannableString ss = new SpannableString("");
-        ss.setSpan(new ForegroundColorSpan(getResources().getColor(com.sybevik.jianshu.R.color.color_3194d0)),
+        if (ss.length() >= 17) ss.setSpan(new ForegroundColorSpan(getResources().getColor(com.sybevik.jianshu.R.color.color_3194d0)),
                 11, // 指定开始位置(从0开始，包括0)
                 17, // 指定结束位置(不包括)
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1,19 +1,20 @@
 package com.sybevik.jianshu.ui.user.userinfo.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.LayoutInflater;
-import android.widget.TextView;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.core.http.HttpClientManager;
-import com.sybevik.jianshu.core.http.models.WalletInfoRb;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.userinfo.UserWalletActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+
 import apiserver.ApiServer;
 
-/** The wallet's rows (the header row can't bind: its hint text is hidden in the sources): income from the server, and the trade records page. */
+/** 我的 → 我的钱包: the balance, and the rows (income from the server; the trade records row opens the records page). */
 @RunWith(RobolectricTestRunner.class)
 public class WalletInfoCommonItemLayoutTest {
 
@@ -36,21 +40,28 @@ public class WalletInfoCommonItemLayoutTest {
 
     @Test
     public void incomeComesFromTheServerAndTheRecordsRowOpensTheRecordsPage() throws Exception {
-        server = PayFixture.signedIn();
+        server = PayFixture.signedIn(); // 林一
+        long me = UserSessionManager.getInstance().getCurrentUser().id;
+        PayFixture.row(server, "users", me).addProperty("balance", 1000);
         // another user rewarded 林一 ¥12.50
-        PayFixture.insert(server, "orders", "guid", "r1", "kind", "reward", "user_id", 0, "amount", 1250,
-                "payee_id", UserSessionManager.getInstance().getCurrentUser().id, "paid", true);
-        WalletInfoRb info = HttpClientManager.getApiService().getWalletInfo().blockingFirst();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WalletInfoCommonItemLayout row = (WalletInfoCommonItemLayout) LayoutInflater.from(activity)
-                .inflate(R.layout.item_wallet_info_common_item, null);
-        row.initViews();
+        PayFixture.insert(server, "orders", "guid", "r1", "kind", "reward", "user_id", 0, "amount", 1250, "payee_id", me, "paid", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        PayFixture.idleUntil(() -> {   // the user scrolls down the tab to 我的钱包
+            if (main.findViewById(R.id.user_fragment_recycle) != null) main.findViewById(R.id.user_fragment_recycle).scrollBy(0, 300);
+            return main.findViewById(R.id.other_mine_wallet) != null && main.findViewById(R.id.other_mine_wallet).isShown();
+        });
+        main.findViewById(R.id.other_mine_wallet).performClick();
+        UserWalletActivity wallet = Robolectric.buildActivity(UserWalletActivity.class, PayFixture.nextStarted(UserWalletActivity.class)).setup().get();
+        View rows = wallet.findViewById(R.id.user_wallet_content);
+        PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("¥12.50|"));
 
-        row.bind(2, info);
-        assertEquals("¥12.50", ((TextView) row.findViewById(R.id.wallet_common_info)).getText().toString());
-        row.bind(3, info);
-        row.findViewById(R.id.wallet_common_root).performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertTrue(PayFixture.texts(rows), PayFixture.texts(rows).contains("10.00|") && PayFixture.texts(rows).contains("交易记录|"));
+        ArrayList<View> records = new ArrayList<>();
+        rows.findViewsWithText(records, "交易记录", View.FIND_VIEWS_WITH_TEXT);
+        ((View) records.get(0).getParent()).findViewById(R.id.wallet_common_root).performClick();
+        Intent opened = shadowOf(wallet).getNextStartedActivity();
         assertEquals(ApiUrls.moneyTransactions, opened.getStringExtra("KEY_URL"));
     }
 }
