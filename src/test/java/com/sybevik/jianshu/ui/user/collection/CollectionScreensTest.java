@@ -4,16 +4,20 @@ import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.SocialFixture;
 import com.sybevik.jianshu.ui.user.collection.search.CollectionSearchNotesActivity;
@@ -23,9 +27,10 @@ import java.io.ByteArrayInputStream;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A new collection keeps the description typed; a collection's search box finds its notes by a word. */
+/** A new collection keeps the description typed and picks an editor found by a search; a collection's search box finds its notes by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionScreensTest {
 
@@ -47,6 +52,23 @@ public class CollectionScreensTest {
         JianshuApiService api = HttpClientManager.getApiService();
         long id = api.getUserCollections("lin1", "owner", 1, 10).blockingFirst().get(0).id;
         assertEquals("路上的见闻", api.getCollectionDetail(id + "").blockingFirst().description);
+    }
+
+    @Test
+    public void newCollectionPicksAnEditorFoundBySearch() throws Exception {
+        CreateCollectionActivity form = open(CreateCollectionActivity.class, host -> CreateCollectionActivity.start(host, 4353));
+        form.findViewById(R.id.action_add_editors).performClick();
+        AddEditorActivity picker = Robolectric.buildActivity(AddEditorActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        EditText search = picker.findViewById(R.id.edit_search_content);
+        ListView users = picker.findViewById(R.id.user_list);
+        search.setText("周二");
+        picker.findViewById(R.id.img_search).performClick();
+        PayFixture.idleUntil(() -> picker.findViewById(R.id.tv_follow_label).getVisibility() == View.GONE && users.getChildCount() > 0);
+        assertTrue(search.getHeight() > 0 && users.getHeight() > 0);
+
+        users.performItemClick(users.getChildAt(0), 0, users.getItemIdAtPosition(0));
+        assertEquals("周二", ((UserRB) shadowOf(picker).getResultIntent().getSerializableExtra(AddEditorActivity.KEY_CO_EDITOR)).nickname);
     }
 
     @Test
