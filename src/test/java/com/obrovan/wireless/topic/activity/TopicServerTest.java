@@ -21,6 +21,7 @@ import com.obrovan.group.R;
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.obrovan.wireless.group.main.activity.GroupManageActivity;
 import com.obrovan.wireless.topic.fragment.AddTopicFragment;
+import com.obrovan.wireless.topic.fragment.SortTopicFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.models.TopicModel;
@@ -98,17 +99,8 @@ public class TopicServerTest {
     @Test
     public void founderClosesATopicFromItsRowInManageTopics() throws Exception {
         TopicModel topic = topic();
-        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
-        GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        TextView name = page.findViewById(R.id.toolbar_title);
-        PayFixture.idleUntil(() -> "读书岛".contentEquals(name.getText()));
-        shadowOf(page).clickMenuItem(R.id.action_more);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage).performClick(); // 管理
-        Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        manage.findViewById(R.id.text_manage_topic).performClick(); // 管理话题
-        Activity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        Activity topics = manageTopics();
         RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
-        PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);
 
         View action = rows.getChildAt(0).findViewById(R.id.iv_topic_action);
         assertTrue(action.isShown() && action.getHeight() > 0 && action.getWidth() < rows.getWidth()); // an icon of its own size, beside the row
@@ -124,6 +116,41 @@ public class TopicServerTest {
 
         assertEquals("closed", PayFixture.row(server, "topics", topic.getId()).get("state").getAsString());
         assertTrue(PayFixture.texts(rows), !PayFixture.texts(rows).contains("共读")); // moved to the closed list
+    }
+
+    /** Island page → ⋯ → 小岛管理 → 管理话题, its rows laid out. */
+    private ManageTopicActivity manageTopics() throws Exception {
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TextView name = page.findViewById(R.id.toolbar_title);
+        PayFixture.idleUntil(() -> "读书岛".contentEquals(name.getText()));
+        shadowOf(page).clickMenuItem(R.id.action_more);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("小岛管理|举报小岛|小岛岛规|", PayFixture.texts(menu));
+        menu.findViewById(R.id.tv_manage).performClick();
+        Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        manage.findViewById(R.id.text_manage_topic).performClick(); // 管理话题
+        ManageTopicActivity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);
+        return topics;
+    }
+
+    @Test
+    public void sortTopicsCoversTheListAndShowsEveryTopic() throws Exception {
+        topic();
+        islands.addTopic(island, "书单", "").blockingFirst();
+        ManageTopicActivity topics = manageTopics();
+        topics.findViewById(R.id.tv_sort_topic).performClick(); // 话题排序
+        PayFixture.idleUntil(() -> topics.getSupportFragmentManager().getFragments().size() > 1);
+        View sort = null;
+        for (Fragment f : topics.getSupportFragmentManager().getFragments()) if (f instanceof SortTopicFragment) sort = f.getView();
+        RecyclerView rows = sort.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> rows.getChildCount() > 1 && rows.getChildAt(1).getHeight() > 0);
+
+        assertEquals(topics.findViewById(R.id.fl_fragment_container).getHeight(), sort.getHeight()); // no 管理话题 row below it
+        assertEquals("书单|共读|", PayFixture.texts(rows));
+        assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight()); // both rows on screen
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.sybevik.jianshu.ui.user.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,7 +69,9 @@ public class BadgeScreensTest {
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView grid = badges.findViewById(R.id.recycle_badge_list);
         PayFixture.idleUntil(() -> grid.getAdapter().getItemCount() >= 3);
-        badges.findViewById(R.id.tv_change_order).performClick();
+        View change = badges.findViewById(R.id.tv_change_order);
+        assertTrue("调整顺序".contentEquals(((TextView) change).getText()) && change.getHeight() > 0 && badges.findViewById(R.id.iv_toolbar_back).getHeight() > 0);
+        change.performClick();
         ShadowActivity.IntentForResult order = shadowOf(badges).getNextStartedActivityForResult();
         BadgeDetailOrderActivity reorder = Robolectric.buildActivity(BadgeDetailOrderActivity.class, order.intent).setup().get();
         RecyclerView rows = reorder.findViewById(R.id.order_badge_list);

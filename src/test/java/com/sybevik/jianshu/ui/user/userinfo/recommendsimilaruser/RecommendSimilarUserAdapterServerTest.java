@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.userinfo.recommendsimilaruser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -44,6 +45,7 @@ public class RecommendSimilarUserAdapterServerTest {
         TextView title = page.findViewById(R.id.toolbar_title);
         PayFixture.idleUntil(() -> "周二".equals(title.getText().toString()));
 
+        assertFalse(page.findViewById(R.id.iv_similar_close).isShown()); // no panel, no ×
         page.findViewById(R.id.btn_follow).performClick();
         RecyclerView similar = page.findViewById(R.id.rv_similar);
         PayFixture.idleUntil(() -> similar.getAdapter() != null && similar.getAdapter().getItemCount() > 0);
