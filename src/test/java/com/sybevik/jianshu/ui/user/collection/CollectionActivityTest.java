@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
@@ -47,6 +48,7 @@ public class CollectionActivityTest {
         assertNotNull(find(root, "读书"));
         assertNotNull(find(root, "关于读书的文章"));
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
+        assertTrue(activity.findViewById(R.id.iv_toolbar_menu).getWidth() > 0); // ⋯ can be tapped
         idleUntil(() -> find(activity.findViewById(R.id.vp), "城南旧事") != null);
         assertNotNull(find(activity.findViewById(R.id.vp), "城南旧事"));
         page.pause().stop().destroy(); // answers still on their way touch no window into the next test
