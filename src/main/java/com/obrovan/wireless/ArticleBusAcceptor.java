@@ -11,12 +11,17 @@ import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.comment.BookCommentDetailActivity;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.preview.ArticlePreviewActivity;
+import com.obrovan.wireless.articleV2.share.CallShareArticleManager;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.sybevik.jianshu.common.widget.dialogs.ReportDialog;
 import com.sybevik.jianshu.core.http.models.Note;
+import com.sybevik.jianshu.core.http.models.PostDetailResp;
 import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
+import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 import jianshu.foundation.bus.BusinessBusObject;
@@ -80,6 +85,19 @@ public class ArticleBusAcceptor extends BusinessBusObject {
                 // a comment's or post's image: args the original images, the resized ones and the tapped URL
                 ArticleImagePreviewActivity.startWithoutId((Activity) context, (ArrayList<PreViewImgListModel.ImageModel>) args[0],
                         (ArrayList<PreViewImgListModel.ImageModel>) args[1], (String) args[2]);
+                break;
+            case "article/startAsPictureNormal":
+                // 生成图片分享 of a comment: args[0] its share model, args[1] what the screen shares with it
+                CallShareArticleManager.Companion.launch((Activity) context, (ShareArticleModel) args[0], (Serializable) args[1]);
+                break;
+            case "article/startAsPicturePost":
+                CallShareArticleManager.Companion.launchFromPost((Activity) context, (PostDetailResp) args[0]);
+                break;
+            case "article/startAsPicture":
+                // a share panel's 生成图片: a note's panel sends the note; the other panels send text, which no screen draws
+                if (args[0] instanceof ArticleDetailModel) {
+                    CallShareArticleManager.Companion.launchFromArticle((Activity) context, (ArticleDetailModel) args[0], 2);
+                }
                 break;
             case "article/instanceofArticleDetailActivity":
                 return context instanceof X5ArticleDetailActivity;

@@ -416,6 +416,8 @@ public class MainBusAcceptor extends BusinessBusObject {
             long articleId = (long) param[0];
             int articleLength = (int) param[1];
             BusinessBus.post(context, "article/ArticlePreviewActivity", articleId, articleLength);
+        } else if ("mainApps/startAsPictureNormal".equals(bizName)) {
+            BusinessBus.post(context, "article/startAsPictureNormal", param[0], param[1]);
         } else if ("mainApps/to_search_activity_simple".equals(bizName)) {
             SearchArticleActivity.start3(context,(String)param[0],(boolean)param[1]);
         } else if ("mainApps/launchSpecialRecommendActivity".equals(bizName)) {

@@ -1,6 +1,7 @@
 package com.obrovan.wireless.articleV2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.obrovan.jshulib.widget.like.dialog.BaseLikeInteractionDialog;
 import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
+import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.obrovan.wireless.login.features.login.LoginActivityV2;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -27,6 +29,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
+import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
 import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
 import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
@@ -291,6 +294,31 @@ public class X5ArticleDetailActivityServerTest {
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论2"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论1"));
         assertEquals(article.articleContentList.getTop(), article.findViewById(R.id.detail_scrollView).getScrollY());
+    }
+
+    @Test
+    public void aCommentsMenuSharesItAsAPicture() throws Exception {
+        X5ArticleDetailActivity article = openArticle(1);
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
+        article.findViewById(R.id.tv_comment).performClick();
+        waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
+        article.articleContentList.findViewById(R.id.comment_root).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生成图片分享"));
+
+        ShareArticleOrParagraphActivityNew share = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class,
+                PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
+        assertEquals("评论1", ((ShareArticleModel) share.getIntent().getSerializableExtra("article")).getContent());
+        assertFalse(share.isFinishing());
+    }
+
+    private static boolean clickText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     @Test

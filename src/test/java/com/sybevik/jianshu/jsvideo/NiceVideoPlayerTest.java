@@ -32,7 +32,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
-/** Feed videos on the main screen: one started and taken full screen (the back key leaves full screen first, then the screen); two video ads' rows: one's play button plays, and back from the other's full screen leaves full screen. */
+/** Feed videos on the main screen: one started and taken full screen (the back key leaves full screen first, then the screen); two video ads' rows: one's play button plays, and the other's plays in its full screen, which back leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class NiceVideoPlayerTest {
 
@@ -85,12 +85,15 @@ public class NiceVideoPlayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(has(player, TextureView.class));
 
-        // the other ad's row still shows its full-screen control; back from there leaves full screen, not the main screen
+        // the other ad's row still shows its full-screen control; its play plays there, and back leaves full screen, not the main screen
         List<NiceVideoPlayer> players = new ArrayList<>();
         players(main.getWindow().getDecorView(), players);
         NiceVideoPlayer other = players.get(players.get(0) == player ? 1 : 0);
         ((ViewGroup) other.getController()).getChildAt(5).performClick();
         assertTrue(other.isFullScreen());
+        ((ViewGroup) other.getController()).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(has((View) other.getController().getParent(), TextureView.class));
         main.onBackPressed();
         assertTrue(other.isNormalScreen());
         assertFalse(main.isFinishing());

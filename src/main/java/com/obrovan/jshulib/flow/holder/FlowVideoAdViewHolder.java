@@ -235,11 +235,11 @@ public class FlowVideoAdViewHolder extends BaseFlowViewHolder implements ItemAct
     }
 
     /**
-     * Does not start this player while VideoPlayerManager reports a video playing, so two feed
-     * videos never play at once.
+     * Does not start this player while another one is full screen (VideoPlayerManager's current
+     * player), so two feed videos never play at once.
      */
     private void playVideo() {
-        if (VideoPlayerManager.getInstance().isCurrentPlaying()) {
+        if (VideoPlayerManager.getInstance().isCurrentPlaying() && !videoPlayer.isFullScreen()) {
             return;
         }
         videoPlayer.startPlayback();

@@ -108,7 +108,7 @@ public class RecommendViewHolder extends BaseFlowViewHolder implements View.OnCl
         bookLabelView = itemView.findViewById(R.id.book_label);
         rootLayout.setOnClickListener(this);
         avatarView.setOnClickListener(this);
-        adOnlyView.setOnClickListener(this);
+        nicknameView.setOnClickListener(this);
         adContainer.setOnClickListener(this);
         collectionView.setOnClickListener(this);
         adOnlyView.setOnClickListener(this);

@@ -5,14 +5,17 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew
 import com.obrovan.wireless.articleV2.share.widget.ShareArticleCaptureDialog
+import com.obrovan.jshulib.utils.CommentImgUtil
+import com.sybevik.jianshu.core.http.models.PostDetailResp
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel
 import com.sybevik.jianshu.core.http.models.article.ShareArticleModel
+import haruki.jianshu.com.jsshare.share.model.ShareData
 import java.io.Serializable
 
 /**
  * Opens "share as picture" for an article: the share screen (ShareArticleOrParagraphActivityNew)
  * or, from the article page, its capture dialog. The article's title, author, slug and images
- * make the note's share model.
+ * make the note's share model; an island post's make the post's.
  */
 class CallShareArticleManager {
     companion object {
@@ -34,6 +37,24 @@ class CallShareArticleManager {
             intent.putExtra("article", shareArticle)
             intent.putExtra("KEY_DATA", extraData)
             activity.startActivity(intent)
+        }
+
+        /** An island post's picture: its title, text and images under its island and author; the screen shares the post. */
+        fun launchFromPost(activity: Activity, post: PostDetailResp) {
+            val model = ShareArticleModel()
+            model.type = ShareArticleModel.SHARE_AS_PIC_TYPE_POST
+            model.pic_type = ShareArticleModel.SHARE_AS_PIC_TYPE_POST
+            model.note_title = post.title
+            model.content = post.content
+            model.publish_at = post.published_at ?: 0
+            model.link = String.format(ShareData.groupPostUrlFormat, post.slug)
+            model.group_info = ShareArticleModel.GroupInfo().apply {
+                group_name = post.group?.name
+                author = post.user?.nickname
+                publish_at = post.published_at ?: 0
+                post_images = CommentImgUtil.convertToShareAsPicModels(post.images)
+            }
+            launch(activity, model, post)
         }
 
         fun launchFromArticle(activity: Activity, article: ArticleDetailModel, shareType: Int) {

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.presenters.FlowPresenter;
+import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
 import com.welvodor.overseas.adView.AdPositionCache;
 
 import org.junit.After;
@@ -46,8 +48,8 @@ import apiserver.ApiServer;
 import jianshu.foundation.util.SettingsPrefs;
 
 /**
- * From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, and a tapped one opens
- * with its content, and scrolled to its end it lists each note once; with no ad to show, the tab stops asking for feed ads.
+ * From the launcher, as a user who agreed to the privacy policy: the 关注 tab lists the hot notes, a row's author name opens
+ * the author's profile, and a tapped one opens with its content, and scrolled to its end it lists each note once; with no ad to show, the tab stops asking for feed ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchToFollowTabTest {
@@ -78,6 +80,10 @@ public class LaunchToFollowTabTest {
         RecyclerView feed = follow.findViewById(R.id.recyclerView);
         TextView title = feed.getChildAt(0).findViewById(R.id.tv_title);
         assertTrue(title.isShown());
+        // the row's author name opens the author's profile, as the avatar does
+        feed.getChildAt(0).findViewById(R.id.tv_nickname).performClick();
+        assertNotNull(started(main, UserCenterActivity.class));
+        PayFixture.resetClickFilters();
         feed.getChildAt(0).performClick();
 
         X5ArticleDetailActivity note = Robolectric.buildActivity(X5ArticleDetailActivity.class,
