@@ -305,20 +305,12 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
         article.articleContentList.findViewById(R.id.comment_root).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生成图片分享"));
+        assertTrue(PayFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生成图片分享"));
 
         ShareArticleOrParagraphActivityNew share = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class,
                 PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
         assertEquals("评论1", ((ShareArticleModel) share.getIntent().getSerializableExtra("article")).getContent());
         assertFalse(share.isFinishing());
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test

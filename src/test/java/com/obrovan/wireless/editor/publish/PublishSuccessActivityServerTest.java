@@ -11,14 +11,17 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
 import com.obrovan.wireless.editor.flowcover.FlowCoverActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jseditor.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.submission.SubmissionManageActivity;
 import com.sybevik.jianshu.ui.submission.SubmissionRecommendActivity;
 
@@ -33,7 +36,7 @@ import apiserver.ApiServer;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The page after a first publish loads the note from the server and opens its cover setting with it. */
+/** The page after a first publish loads the note from the server and opens its cover setting and its picture share (生成图片) with it. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishSuccessActivityServerTest {
 
@@ -73,6 +76,10 @@ public class PublishSuccessActivityServerTest {
         }
         assertEquals(FlowCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals(note.title, ((ArticleDetailModel) cover.getSerializableExtra("KEY_DATA")).getTitle());
+
+        page.findViewById(R.id.tv_share_img).performClick();  // 生成图片
+        Intent picture = PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class);
+        assertEquals(note.title, ((ShareArticleModel) picture.getSerializableExtra("article")).getNote_title());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obrovan.wireless.post.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,12 @@ import com.obrovan.group.R;
 import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
+import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
@@ -34,8 +37,9 @@ import java.util.List;
 import java.util.Map;
 
 import apiserver.ApiServer;
+import haruki.jianshu.com.jsshare.share.ShareDialog;
 
-/** An island post's comments: its page's comment box, its featured comments, a comment with its replies. */
+/** An island post's comments: its page's comment box, its featured comments, a comment with its replies; its share's 生成图片. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentsServerTest {
 
@@ -69,6 +73,17 @@ public class PostCommentsServerTest {
 
     private static BaseCommentListAdapter comments(Activity page, int list) {
         return (BaseCommentListAdapter) ((RecyclerView) page.findViewById(list)).getAdapter();
+    }
+
+    @Test
+    public void thePostsShareMakesItsPicture() throws Exception {
+        PostDetailActivity page = openPost();
+        page.findViewById(R.id.tv_share).performClick();
+        assertTrue(PayFixture.clickText(PayFixture.shownDialog(page, ShareDialog.class).getView(), "生成图片"));
+        Activity picture = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class,
+                PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
+        assertEquals("共读第一周", ((ShareArticleModel) picture.getIntent().getSerializableExtra("article")).getNote_title());
+        assertFalse(picture.isFinishing());
     }
 
     @Test
