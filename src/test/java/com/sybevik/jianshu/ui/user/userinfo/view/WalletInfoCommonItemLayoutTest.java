@@ -60,7 +60,9 @@ public class WalletInfoCommonItemLayoutTest {
         assertTrue(PayFixture.texts(rows), PayFixture.texts(rows).contains("10.00|") && PayFixture.texts(rows).contains("交易记录|"));
         ArrayList<View> records = new ArrayList<>();
         rows.findViewsWithText(records, "交易记录", View.FIND_VIEWS_WITH_TEXT);
-        ((View) records.get(0).getParent()).findViewById(R.id.wallet_common_root).performClick();
+        View recordsRow = (View) records.get(0).getParent();   // the row the user taps, 交易记录 on it
+        assertTrue(recordsRow.getId() == R.id.wallet_common_root && recordsRow.getHeight() > 0);
+        recordsRow.performClick();
         Intent opened = shadowOf(wallet).getNextStartedActivity();
         assertEquals(ApiUrls.moneyTransactions, opened.getStringExtra("KEY_URL"));
     }
