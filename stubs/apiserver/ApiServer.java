@@ -323,6 +323,24 @@ public class ApiServer {
         return o;
     }
 
+    /** A serial's notebook as a chapter's page reads it (BookRespModel): whether the reader bought it, the chapters before and after the note. */
+    private JsonObject bookView(JsonObject notebook, JsonObject note, JsonObject me) {
+        JsonObject o = notebookView(notebook, me);
+        o.addProperty("notebook_id", id(notebook));
+        o.addProperty("purchased", me != null && has("paidbook", id(me), id(notebook)));
+        List<JsonObject> chapters = rows("notes", "notebook_id", id(notebook));
+        chapters.removeIf(n -> !n.get("shared").getAsBoolean() && n != note);
+        int at = chapters.indexOf(note);
+        for (int i : new int[]{at - 1, at + 1}) {
+            if (i < 0 || i >= chapters.size()) continue;
+            JsonObject chapter = new JsonObject();
+            for (String k : new String[]{"id", "slug"}) chapter.add(k, chapters.get(i).get(k));
+            chapter.add("name", chapters.get(i).get("title"));
+            o.add(i < at ? "prev_note" : "next_note", chapter);
+        }
+        return o;
+    }
+
     private JsonObject collectionBrief(JsonObject c) {
         JsonObject o = new JsonObject();
         for (String k : new String[]{"id", "slug", "title", "image"}) o.add(k, c.get(k));
@@ -567,7 +585,9 @@ public class ApiServer {
         on("GET", "v3/notes/{id}", r -> {
             JsonObject note = readable(find("notes", r.p("id")), r.me);
             note.addProperty("views_count", num(note, "views_count") + 1);
-            return noteView(note, r.me);
+            JsonObject o = noteView(note, r.me), notebook = find("notebooks", str(note, "notebook_id"));
+            if (notebook.has("is_book") && notebook.get("is_book").getAsBoolean()) o.add("book", bookView(notebook, note, r.me));
+            return o;
         });
         on("POST", "v2/author/notes", r -> {
             JsonObject user = me(r);
@@ -959,9 +979,11 @@ public class ApiServer {
                     || !linked("nbsub", me, false).isEmpty());
             return o;
         });
-        // Users the caller does not follow, then collections the caller does not subscribe to.
+        // Users the caller does not follow, then collections the caller does not subscribe to, of the types asked for (user, collection),
+        // each with its source's id; a later page sent with the seen_ids[] shown lists those not shown yet
         on("GET", "v2/subscriptions/recommended", r -> {
             long me = r.me == null ? 0 : id(r.me);
+            List<String> types = r.all("types[]"), seen = r.all("seen_ids[]");
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : table("users").values()) {
                 if (id(u) == me || has("follow", me, id(u))) continue;
@@ -977,6 +999,12 @@ public class ApiServer {
                 o.add("source", collectionView(c, r.me));
                 out.add(o);
             }
+            for (JsonObject o : out) {
+                o.add("id", o.getAsJsonObject("source").get("id"));
+                o.addProperty("source_identity", id(o) + ":" + str(o, "source_type").toLowerCase());
+            }
+            out.removeIf(o -> !types.isEmpty() && !types.contains(str(o, "source_type").toLowerCase()) || seen.contains("" + id(o)));
+            if (!seen.isEmpty()) r.args.remove("page");
             return page(out, r);
         });
         on("GET", "v2/notes/{id}/collections", r -> {
@@ -2760,7 +2788,7 @@ public class ApiServer {
             sendCode(to);
             return ok("验证码已发送");
         });
-        // signing in with the code sent to the phone; a number no account has gets a new account, as the sign-in page says
+        // signing in with the code sent to the phone; a number no account has gets a new account, as the sign-in page says, answered as newly registered
         on("POST", "v3/users/sign_in_with_sms_code", r -> {
             String to = r.s("mobile_number", "");
             checkCode(to, r.s("code"));
@@ -2768,7 +2796,9 @@ public class ApiServer {
             JsonObject user = !found.isEmpty() ? found.get(0) : insert("users", "nickname", "简友" + to.substring(Math.max(0, to.length() - 4)),
                     "mobile_number", to, "intro", "", "avatar", "", "gender", 0);
             user.addProperty("mobile_token", UUID.randomUUID().toString().replace("-", ""));
-            return myInfo(user);
+            JsonObject o = myInfo(user);
+            o.addProperty("is_newly_registered", found.isEmpty());
+            return o;
         });
         on("PUT", "v3/my/mobile_number2", r -> {
             JsonObject user = me(r);
@@ -3409,6 +3439,17 @@ public class ApiServer {
             return ok("已删除");
         });
         on("GET", "v5/group_topics/{slug}", r -> topicView(find("topics", r.p("slug")), r.me));
+        // the order the founder sorts the island's topics into (seqs[], top first) is kept: they are put back at the end, the last sent first,
+        // so the list (newest first) shows them in that order
+        on("POST", "v5/groups/{id}/reorder_topics", r -> {
+            long group = id(managed(r, id(find("groups", r.p("id")))));
+            List<String> seqs = r.all("seqs[]");
+            for (int i = seqs.size() - 1; i >= 0; i--) {
+                JsonObject t = find("topics", seqs.get(i));
+                if (num(t, "group_id") == group) table("topics").put(id(t), table("topics").remove(id(t)));
+            }
+            return ok("");
+        });
         on("GET", "v5/group_topics|v5/groups/{id}/topics", r -> {
             long group = id(find("groups", r.p("id") != null ? r.p("id") : r.s("group_id")));
             List<JsonObject> out = new ArrayList<>();
@@ -3564,17 +3605,6 @@ public class ApiServer {
             found.keySet().removeAll(except);
             if (r.s("except_ids") != null) r.args.remove("page");
             return page(new ArrayList<>(found.values()), r);
-        });
-        // recommendations keep to the types asked for (user, collection), leaving out the ones already shown
-        final Handler recommended = handler("GET", "v2/subscriptions/recommended");
-        onBefore("GET", "v2/subscriptions/recommended", r -> {
-            List<String> types = r.all("types[]"), seen = r.all("seen_ids[]");
-            JsonArray out = new JsonArray();
-            for (JsonElement e : (JsonArray) recommended.handle(r)) {
-                JsonObject o = e.getAsJsonObject();
-                if ((types.isEmpty() || types.contains(str(o, "source_type").toLowerCase())) && !seen.contains(str(o.getAsJsonObject("source"), "id"))) out.add(o);
-            }
-            return out;
         });
         // ----- interests (HobbyModel): the caller's are marked; choosing replaces them (and sets the gender when sent)
         on("GET", "v3/subscriptions/hobbies", r -> {

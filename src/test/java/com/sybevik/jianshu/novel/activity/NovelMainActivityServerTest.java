@@ -112,6 +112,11 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> page.getArticleData() != null));
         assertEquals("城南旧事", page.getArticleData().getTitle());
         assertTrue(page.getArticleData().getMobileContent().contains("胡同和槐花"));
+
+        android.view.View list = page.findViewById(R.id.iv_toolbar_chapterlist);   // 目录
+        assertTrue(idleUntil(() -> list.getWidth() > 0));
+        list.performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof com.sybevik.jianshu.novel.widget.ChapterListWindow);
     }
 
     @Test

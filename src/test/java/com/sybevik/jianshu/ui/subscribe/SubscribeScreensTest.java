@@ -131,10 +131,13 @@ public class SubscribeScreensTest {
                 followed++;
             }
         }
+        StringBuilder seen = new StringBuilder();
         PayFixture.idleUntil(() -> {   // page 2 comes on scrolling down
             list.scrollBy(0, 300);
+            seen.append(PayFixture.texts(list));
             return PayFixture.texts(list).contains("首页投稿|");
         });
+        assertTrue(seen.toString(), seen.indexOf("作者14|") >= 0 && seen.indexOf("作者15|") >= 0 && seen.indexOf("作者16|") >= 0);   // page 2's first three
         assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("作者20|") && PayFixture.texts(list).contains("首页投稿|"));
     }
 

@@ -17,6 +17,7 @@ import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jslogin.R;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
+import com.sybevik.jianshu.ui.user.userinfo.CompleteUserInfoActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,18 +80,31 @@ public class LoginActivityV2Test {
     }
 
     /** The screen opens in code mode: the code asked for the phone is sent to it, and signs in with it. */
-    @Test
-    public void theCodeSentToThePhoneSignsIn() throws Exception {
+    private Activity signInByCode(String phone) throws Exception {
         Activity login = open();
-        ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.et_account)).setText(phone);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
         login.findViewById(R.id.tv_obtain_verification_code).performClick();
         idle();
-        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000002"));
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode(phone));
         login.findViewById(R.id.tv_login).performClick();
         idle();
+        return login;
+    }
+
+    @Test
+    public void theCodeSentToThePhoneSignsIn() throws Exception {
+        Activity login = signInByCode("13800000002");
         assertEquals("周二", UserSessionManager.getInstance().getCurrentUser().nickname);
         assertTrue(login.isFinishing());
+    }
+
+    /** A number no account has gets a new account, which is asked to complete its profile (完善个人信息). */
+    @Test
+    public void theCodeSentToANewNumberSignsUpAndOpensTheProfileToComplete() throws Exception {
+        signInByCode("13800000009");
+        assertEquals("简友0009", UserSessionManager.getInstance().getCurrentUser().nickname);
+        assertTrue(PayFixture.nextStarted(CompleteUserInfoActivity.class).getBooleanExtra("is_new_user", false));   // not the category choice
     }
 
     @Test
