@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.obrovan.group.R;
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.obrovan.wireless.group.main.activity.GroupManageActivity;
 import com.obrovan.wireless.topic.fragment.AddTopicFragment;
+import com.obrovan.wireless.topic.fragment.SortTopicFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.models.TopicModel;
@@ -35,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -95,9 +101,8 @@ public class TopicServerTest {
         assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*")); // both rows shown, newest first
     }
 
-    @Test
-    public void founderClosesATopicFromItsRowInManageTopics() throws Exception {
-        TopicModel topic = topic();
+    /** The founder opens the island's page, then 管理 → 管理话题. */
+    private ManageTopicActivity manageTopics() throws Exception {
         BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
         GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TextView name = page.findViewById(R.id.toolbar_title);
@@ -106,7 +111,13 @@ public class TopicServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage).performClick(); // 管理
         Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         manage.findViewById(R.id.text_manage_topic).performClick(); // 管理话题
-        Activity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void founderClosesATopicFromItsRowInManageTopics() throws Exception {
+        TopicModel topic = topic();
+        Activity topics = manageTopics();
         RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);
 
@@ -124,6 +135,32 @@ public class TopicServerTest {
 
         assertEquals("closed", PayFixture.row(server, "topics", topic.getId()).get("state").getAsString());
         assertTrue(PayFixture.texts(rows), !PayFixture.texts(rows).contains("共读")); // moved to the closed list
+    }
+
+    @Test
+    public void founderSortsTheTopicsByDraggingOneToTheTop() throws Exception {
+        topic();
+        islands.addTopic(island, "书单", "").blockingFirst();
+        ManageTopicActivity topics = manageTopics();
+        RecyclerView active = topics.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
+        topics.findViewById(R.id.tv_sort_topic).performClick(); // 话题排序
+        PayFixture.idleUntil(() -> topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof SortTopicFragment);
+        View sort = topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
+        RecyclerView rows = sort.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(rows).startsWith("书单|共读|") && rows.getChildAt(1).getHeight() > 0);
+
+        View row = rows.getChildAt(1), handle = row.findViewById(R.id.iv_sort); // 共读, dragged by its handle above 书单 in one gesture
+        float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
+        long at = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= row.getHeight() + 20; dy += 5) rows.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 500, MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sort.findViewById(R.id.tv_action_right).performClick(); // 完成
+        PayFixture.idleUntil(() -> "排序已保存".equals(ShadowToast.getTextOfLatestToast()) && PayFixture.texts(active).startsWith("共读|"));
+
+        assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*"));
     }
 
     @Test
