@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -137,20 +142,31 @@ public class TopicServerTest {
     }
 
     @Test
-    public void sortTopicsCoversTheListAndShowsEveryTopic() throws Exception {
+    public void founderSortsTheTopicsByDraggingOneToTheTop() throws Exception {
         topic();
         islands.addTopic(island, "书单", "").blockingFirst();
         ManageTopicActivity topics = manageTopics();
+        RecyclerView active = topics.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
         topics.findViewById(R.id.tv_sort_topic).performClick(); // 话题排序
-        PayFixture.idleUntil(() -> topics.getSupportFragmentManager().getFragments().size() > 1);
-        View sort = null;
-        for (Fragment f : topics.getSupportFragmentManager().getFragments()) if (f instanceof SortTopicFragment) sort = f.getView();
+        PayFixture.idleUntil(() -> topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof SortTopicFragment);
+        View sort = topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
         RecyclerView rows = sort.findViewById(R.id.rv_topic_list);
-        PayFixture.idleUntil(() -> rows.getChildCount() > 1 && rows.getChildAt(1).getHeight() > 0);
-
+        PayFixture.idleUntil(() -> PayFixture.texts(rows).startsWith("书单|共读|") && rows.getChildAt(1).getHeight() > 0);
         assertEquals(topics.findViewById(R.id.fl_fragment_container).getHeight(), sort.getHeight()); // no 管理话题 row below it
-        assertEquals("书单|共读|", PayFixture.texts(rows));
         assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight()); // both rows on screen
+
+        View row = rows.getChildAt(1), handle = row.findViewById(R.id.iv_sort); // 共读, dragged by its handle above 书单 in one gesture
+        float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
+        long at = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= row.getHeight() + 20; dy += 5) rows.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 500, MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sort.findViewById(R.id.tv_action_right).performClick(); // 完成
+        PayFixture.idleUntil(() -> "排序已保存".equals(ShadowToast.getTextOfLatestToast()) && PayFixture.texts(active).startsWith("共读|"));
+
+        assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*"));
     }
 
     @Test
