@@ -57,6 +57,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import haruki.jianshu.com.jsshare.share.ShareDialog;
 import jianshu.foundation.util.FileUtil;
 
 /** Opening a note through ArticleNavigator starts the article page, which loads the note from the server; the page's actions reach the server. */
@@ -374,6 +375,19 @@ public class X5ArticleDetailActivityServerTest {
         assertEquals(article.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast());
         assertEquals(article.getString(R.string.action_cancel_collect), ((TextView) menu.findViewById(R.id.tv_bookmark)).getText().toString());
         assertEquals(1, HttpClientManager.getApiService().getBookmarks(new HashMap<>()).blockingFirst().size());
+    }
+
+    @Test
+    public void theMoreMenusShareRowShowsItsWordAndOpensTheSharePicker() throws Exception {
+        X5ArticleDetailActivity article = openArticle();
+        shadowOf(article).clickMenuItem(R.id.action_more);
+        View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_share);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the popup's window lays it out
+        TextView label = row.findViewById(R.id.tv_share);
+        assertTrue(row.getHeight() > 0 && label.getWidth() > 0);
+        assertEquals(article.getString(R.string.share), label.getText().toString());
+        row.performClick();
+        assertTrue(PayFixture.shownDialog(article, ShareDialog.class) != null);
     }
 
     @Test
