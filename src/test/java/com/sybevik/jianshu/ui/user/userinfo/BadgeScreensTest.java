@@ -31,7 +31,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 
-/** On 林一's own page, "more" lists all his badges, the badge page shows them, and their new order is kept. */
+/** On 林一's own page, "more" (a row with a size) lists all his badges, the badge page shows them, and their new order is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeScreensTest {
 
@@ -55,7 +55,9 @@ public class BadgeScreensTest {
 
     @Test
     public void moreListsAllBadges() throws Exception {
-        page.findViewById(R.id.tv_more).performClick();
+        View more = page.findViewById(R.id.tv_more);   // the page's row that opens all badges
+        assertTrue(more.getHeight() > 0);
+        more.performClick();
         Activity list = Robolectric.buildActivity(BadgeDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rl);
         PayFixture.idleUntil(() -> rows.getAdapter().getItemCount() >= 3);
