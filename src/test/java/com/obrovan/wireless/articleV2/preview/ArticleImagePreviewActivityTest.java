@@ -1,6 +1,7 @@
 package com.obrovan.wireless.articleV2.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,5 +40,6 @@ public class ArticleImagePreviewActivityTest {
         ArticleImagePreviewActivity preview = Robolectric.buildActivity(ArticleImagePreviewActivity.class, started).setup().get();
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(preview.findViewById(R.id.preview_tip_rl).getHeight() > 0 && preview.findViewById(R.id.tv_count).getHeight() > 0); // the long-press tip and the count show above the pager
     }
 }

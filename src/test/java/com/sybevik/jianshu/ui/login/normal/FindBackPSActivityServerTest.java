@@ -54,6 +54,7 @@ public class FindBackPSActivityServerTest {
         ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, chooser).setup().get();
         idle();
         RecyclerView list = choose.findViewById(R.id.rl);
+        assertTrue(choose.findViewById(R.id.toolbar).getHeight() > 0); // the title bar with its up arrow shows above the list
         assertEquals(12, list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_country_name);

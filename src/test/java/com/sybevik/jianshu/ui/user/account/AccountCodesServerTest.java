@@ -149,9 +149,11 @@ public class AccountCodesServerTest {
         BusinessBus.post(host, "login/callInputPhoneActivity", "绑定手机号");
         InputPhoneActivity input = next(host, InputPhoneActivity.class);
         type(input, R.id.edit_email_findback, "13900000009");
+        assertEquals("获取验证码", ((TextView) input.findViewById(R.id.btn_send_code)).getText().toString());
         input.findViewById(R.id.btn_send_code).performClick();
         PhoneVerityActivity verify = next(input, PhoneVerityActivity.class);
         type(verify, R.id.edit_verify_number, server.sentCode("13900000009"));
+        assertEquals("验证", ((TextView) verify.findViewById(R.id.btn_verify)).getText().toString());
         verify.findViewById(R.id.btn_verify).performClick();
         idle();
         assertEquals("13900000009", HttpClientManager.getApiService().getMyInfo().blockingFirst().mobile_number);
@@ -163,9 +165,11 @@ public class AccountCodesServerTest {
         SecurityVerificationNewActivity.Companion.launchForResult(host);
         SecurityVerificationNewActivity check = next(host, SecurityVerificationNewActivity.class);
         assertEquals("138****0001", ((TextView) check.findViewById(R.id.tv_account_info)).getText().toString());
+        assertEquals("获取验证码", ((TextView) check.findViewById(R.id.btn_verify)).getText().toString());
         check.findViewById(R.id.btn_verify).performClick();
         ConfirmSecurityCodeActivityNew confirm = next(check, ConfirmSecurityCodeActivityNew.class);
         type(confirm, R.id.edit_verify_number, server.sentCode("13800000001"));
+        assertEquals("验证", ((TextView) confirm.findViewById(R.id.btn_verify)).getText().toString());
         confirm.findViewById(R.id.btn_verify).performClick();
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());

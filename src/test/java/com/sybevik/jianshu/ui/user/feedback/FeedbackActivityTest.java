@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -31,6 +32,7 @@ public class FeedbackActivityTest {
 
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_feedback_content)).setText("夜间模式下标题看不清");
+        assertEquals("提交", ((TextView) activity.findViewById(R.id.commit_feedback)).getText().toString());
         activity.findViewById(R.id.commit_feedback).performClick();
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
