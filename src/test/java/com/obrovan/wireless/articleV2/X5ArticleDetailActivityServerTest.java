@@ -294,6 +294,7 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论2"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论1"));
+        assertTrue(article.articleContentList.findViewById(R.id.item_ic_comment).getWidth() > 0);  // a row's 回复
         assertEquals(article.articleContentList.getTop(), article.findViewById(R.id.detail_scrollView).getScrollY());
     }
 

@@ -48,6 +48,8 @@ public class WalletInfoCommonItemLayoutTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        PayFixture.idleUntil(() -> main.findViewById(R.id.iv_to_bind) != null && main.findViewById(R.id.iv_to_bind).isShown());
+        assertTrue(main.findViewById(R.id.iv_to_bind).getWidth() > 0);  // 林一 has no WeChat bound: 绑定微信和手机号
         PayFixture.idleUntil(() -> {   // the user scrolls down the tab to 我的钱包
             if (main.findViewById(R.id.user_fragment_recycle) != null) main.findViewById(R.id.user_fragment_recycle).scrollBy(0, 300);
             return main.findViewById(R.id.other_mine_wallet) != null && main.findViewById(R.id.other_mine_wallet).isShown();

@@ -3,6 +3,7 @@ package com.sybevik.jianshu.ui.home.main.follow.makefriend.activity;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.signIn;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +36,9 @@ public class FriendByInterestsActivityTest {
         shows(page, "旅行|");
         ((RecyclerView) page.findViewById(R.id.interest_recycle)).getChildAt(1).findViewById(R.id.iv_interest).performClick();
         page.findViewById(R.id.interest_next).performClick();
-        shows(Robolectric.buildActivity(FriendByInterestsResultActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get(), "周二|");
+        FriendByInterestsResultActivity result = Robolectric.buildActivity(FriendByInterestsResultActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        shows(result, "周二|");
+        assertTrue(result.findViewById(R.id.tv_nickname).getWidth() > 0);  // the name column beside the avatar
     }
 }
