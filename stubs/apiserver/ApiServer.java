@@ -60,6 +60,7 @@ public class ApiServer {
         final Map<String, byte[]> files = new HashMap<>();
         String method, pathText, body;
         JsonObject me;
+        String device;
         String p(String name) { return path.get(name); }
         String s(String name) { List<String> v = args.get(name); return v == null || v.isEmpty() ? null : v.get(v.size() - 1); }
         String s(String name, String def) { String v = s(name); return v == null || v.isEmpty() ? def : v; }
@@ -206,6 +207,12 @@ public class ApiServer {
     private JsonObject me(Req r) {
         if (r.me == null) throw new ApiError(401, 2, "请先登录");
         return r.me;
+    }
+
+    /** A signed-out caller's row, by the device it sends (X-Device-Guid), made when first seen. */
+    private JsonObject guest(Req r) {
+        List<JsonObject> seen = rows("guests", "device", r.device);
+        return seen.isEmpty() ? insert("guests", "device", r.device) : seen.get(0);
     }
 
     private JsonObject ok(String message) {
@@ -3606,7 +3613,8 @@ public class ApiServer {
             if (r.s("except_ids") != null) r.args.remove("page");
             return page(new ArrayList<>(found.values()), r);
         });
-        // ----- interests (HobbyModel): the caller's are marked; choosing replaces them (and sets the gender when sent)
+        // ----- interests (HobbyModel): the caller's are marked; choosing replaces them (and sets the gender when sent);
+        // a signed-out caller's are kept by its device
         on("GET", "v3/subscriptions/hobbies", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject h : table("hobbies").values()) {
@@ -3614,16 +3622,18 @@ public class ApiServer {
                 o.add("key", h.get("slug"));
                 o.add("name", h.get("name"));
                 o.add("img", h.get("img"));
-                o.addProperty("selected", r.me != null && has("hobby", id(r.me), id(h)));
+                o.addProperty("selected", r.me != null ? has("hobby", id(r.me), id(h)) : r.device != null && has("guest_hobby", id(guest(r)), id(h)));
                 out.add(o);
             }
             return out;
         });
         on("POST", "v3/subscriptions/hobbies/select", r -> {
-            long me = id(me(r));
-            for (long h : linked("hobby", me, false)) link("hobby", me, h, false);
-            for (String key : r.all("keys[]")) link("hobby", me, id(find("hobbies", key)), true);
-            if (r.s("gender") != null) r.me.addProperty("gender", r.l("gender", 0));
+            JsonObject caller = r.me != null || r.device == null ? me(r) : guest(r);
+            String rel = r.me != null ? "hobby" : "guest_hobby";
+            long me = id(caller);
+            for (long h : linked(rel, me, false)) link(rel, me, h, false);
+            for (String key : r.all("keys[]")) link(rel, me, id(find("hobbies", key)), true);
+            if (r.s("gender") != null) caller.addProperty("gender", r.l("gender", 0));
             return ok("");
         });
         on("GET", "v3/subscriptions/hobbies/{key}/users", r -> {
@@ -4187,6 +4197,7 @@ public class ApiServer {
     private Req parse(HttpExchange ex) throws IOException {
         Req r = new Req();
         r.method = ex.getRequestMethod();
+        r.device = ex.getRequestHeaders().getFirst("X-Device-Guid");
         r.pathText = ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         form(r, ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());

@@ -15,6 +15,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.user.UserManager;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.login.normal.QQAuthorizeActivity;
 
 import org.junit.After;
@@ -54,7 +55,7 @@ public class LoginActivityServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.et_account)).setText("13800000002");
         ((EditText) activity.findViewById(R.id.et_password)).setText("password2");
-        activity.findViewById(R.id.btn_login).performClick();
+        assertTrue(PayFixture.clickText(activity.getWindow().getDecorView(), "登录"));
         for (int i = 0; i < 500 && UserSessionManager.getInstance().getCurrentUser() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

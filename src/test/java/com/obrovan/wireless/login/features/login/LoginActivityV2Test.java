@@ -1,6 +1,7 @@
 package com.obrovan.wireless.login.features.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.idle;
@@ -8,16 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.models.HobbyModel;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jslogin.R;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.splash.SplashScreenActivity;
 import com.sybevik.jianshu.ui.user.userinfo.CompleteUserInfoActivity;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +48,7 @@ public class LoginActivityV2Test {
 
     @Before
     public void setUp() throws Exception {
+        PayFixture.resetClickFilters();
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -99,12 +110,60 @@ public class LoginActivityV2Test {
         assertTrue(login.isFinishing());
     }
 
-    /** A number no account has gets a new account, which is asked to complete its profile (完善个人信息). */
+    /**
+     * A number no account has gets a new account, which is asked to complete its profile (完善个人信息); its steps
+     * (profile, interests, authors to follow) end on the main screen, which the splash opened under the sign-in.
+     */
     @Test
-    public void theCodeSentToANewNumberSignsUpAndOpensTheProfileToComplete() throws Exception {
-        signInByCode("13800000009");
+    public void theCodeSentToANewNumberSignsUpAndRunsTheProfileStepsToTheMainScreen() throws Exception {
+        Activity login = open();
+        ((EditText) login.findViewById(R.id.et_account)).setText("13800000009");
+        login.findViewById(R.id.tv_obtain_verification_code).performClick();   // the agreement not ticked yet
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the hint shows for 1.5 s
+        assertTrue(login.findViewById(R.id.login_toast).isShown() && login.findViewById(R.id.login_toast).getWidth() > 0);
+        ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
+        login.findViewById(R.id.tv_obtain_verification_code).performClick();
+        idle();
+        ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000009"));
+        login.findViewById(R.id.tv_login).performClick();
+        idle();
         assertEquals("简友0009", UserSessionManager.getInstance().getCurrentUser().nickname);
-        assertTrue(PayFixture.nextStarted(CompleteUserInfoActivity.class).getBooleanExtra("is_new_user", false));   // not the category choice
+        Intent complete = PayFixture.nextStarted(CompleteUserInfoActivity.class);
+        assertTrue(complete.getBooleanExtra("is_new_user", false));   // not the category choice
+        CompleteUserInfoActivity flow = Robolectric.buildActivity(CompleteUserInfoActivity.class, complete).setup().get();
+        idle();
+        assertTrue(flow.findViewById(R.id.iv_user_portrait).getHeight() > 0);   // tapped to pick a picture
+        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        idle();
+        ((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(0).performClick();
+        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        idle();
+        assertTrue(PayFixture.texts(flow.getWindow().getDecorView()).contains("上一步|") && flow.findViewById(R.id.tv_pre_step).getHeight() > 0);
+        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        Intent main = PayFixture.nextStarted(MainActivity.class);
+        // the main screen already under the sign-in comes to the top and ends the screens above it, so back leaves the app
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, flow.getPackageManager().resolveActivity(main, 0).activityInfo.launchMode);
+    }
+
+    /** A guest who closes the sign-in picks a gender, then interests, which are kept for the device, and enters the app. */
+    @Test
+    public void aGuestWhoClosesTheSignInPicksInterestsAndEnters() throws Exception {
+        open().findViewById(R.id.iv_close).performClick();
+        CompleteUserInfoActivity flow = Robolectric.buildActivity(CompleteUserInfoActivity.class,
+                PayFixture.nextStarted(CompleteUserInfoActivity.class)).setup().get();
+        idle();
+        flow.findViewById(R.id.ll_boy).performClick();
+        ImageView boy = flow.findViewById(R.id.iv_boy), girl = flow.findViewById(R.id.iv_girl);
+        assertNotEquals(((GradientDrawable) girl.getDrawable().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) boy.getDrawable().getCurrent()).getColor().getDefaultColor());   // 男 marked
+        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        idle();
+        ((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(1).performClick();
+        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "选好了，进入Haruki"));
+        PayFixture.idleUntil(flow::isFinishing);
+        StringBuilder chosen = new StringBuilder();
+        for (HobbyModel h : HttpClientManager.getApiService().getHobbies().blockingFirst()) if (h.getSelected()) chosen.append(h.getName());
+        assertEquals("旅行", chosen.toString());
     }
 
     @Test
