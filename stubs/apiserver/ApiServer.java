@@ -275,11 +275,21 @@ public class ApiServer {
         o.addProperty("is_liked", me != null && has("like", id(me), id));
         o.addProperty("is_bookmarked", me != null && has("bookmark", id(me), id));
         o.addProperty("is_following_user", me != null && has("follow", id(me), id(author)));
+        // the paid content is open to its author and to a reader who bought the note or the serial holding it
+        o.addProperty("paid_content_accessible", me != null && (id(me) == id(author) || has("paidbook", id(me), id(notebook)) || boughtNote(me, id)));
         String content = str(note, "content"), text = content.replaceAll("<[^>]*>", "");
         o.addProperty("free_content", content);
         o.addProperty("mobile_content", content);
         o.addProperty("desc", text.length() > 60 ? text.substring(0, 60) : text);
         return o;
+    }
+
+    /** Whether the user paid an order for the note. */
+    private boolean boughtNote(JsonObject user, long note) {
+        for (JsonObject order : rows("orders", "user_id", id(user))) {
+            if (order.get("paid").getAsBoolean() && order.has("note_id") && num(order, "note_id") == note) return true;
+        }
+        return false;
     }
 
     /** A list item of the flow lists (Flow: {"object":{"type":1,"data":note}}). */
@@ -608,6 +618,14 @@ public class ApiServer {
         });
         on("PUT", "v3/author/notes/{id}/{action}", r -> {
             JsonObject note = own(find("notes", r.p("id")), r);
+            if (r.p("action").equals("toggle_reprintable")) {
+                // 禁止转载 flips the note's forbid_reprintable; the answer says whether it may now be reprinted
+                boolean forbid = !(note.has("forbid_reprintable") && note.get("forbid_reprintable").getAsBoolean());
+                note.addProperty("forbid_reprintable", forbid);
+                JsonObject o = noteView(note, r.me);
+                o.addProperty("reprintable", !forbid);
+                return o;
+            }
             if (!r.p("action").matches("publicize|privatize")) throw new ApiError(404, 404, "不存在");
             share(note, r.p("action").equals("publicize"));
             return noteView(note, r.me);
@@ -1011,6 +1029,13 @@ public class ApiServer {
             List<JsonObject> out = new ArrayList<>();
             for (long c : linked("cnote", id(find("notes", r.p("id"))), true)) out.add(collectionView(find("collections", "" + c), r.me));
             return page(out, r);
+        });
+        // 收入专题: the collections the caller owns or edits, each with the note's state in it (its rows add or remove the note)
+        on("GET", "v2/notes/{id}/current_user_collections", r -> {
+            String note = "" + id(find("notes", r.p("id")));
+            JsonArray out = userCollections(id(me(r)), r);
+            for (JsonElement c : out) c.getAsJsonObject().addProperty("collection_note_state", noteStateIn(c.getAsJsonObject(), note));
+            return out;
         });
         on("GET", "v2/search/collections", r -> {
             List<JsonObject> out = new ArrayList<>();

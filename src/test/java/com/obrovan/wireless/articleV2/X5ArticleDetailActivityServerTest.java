@@ -34,6 +34,7 @@ import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
 import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
 
@@ -79,12 +80,16 @@ public class X5ArticleDetailActivityServerTest {
         return openArticle(0);
     }
 
-    /** Signs in, writes that many comments on the first note of collection 8 and opens it as the program does. */
     private X5ArticleDetailActivity openArticle(int comments) throws Exception {
+        return openArticle(comments, 1);
+    }
+
+    /** Signs in (1: 林一, 2: 周二, the note's author), writes that many comments on the first note of collection 8 and opens it as the program does. */
+    private X5ArticleDetailActivity openArticle(int comments, int user) throws Exception {
         server = PayFixture.started();
         SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
+        account.sign_in_name = "1380000000" + user;
+        account.password = "password" + user;
         UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
         note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
         for (int i = 1; i <= comments; i++) {
@@ -112,6 +117,8 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         assertEquals(note.title, article.getArticleData().getTitle());
         assertEquals(note.id, article.getArticleData().getId());
+        TextView share = article.findViewById(R.id.tv_share);  // the bottom bar's 分享, within the bar
+        assertTrue(share.getWidth() > 0 && share.getRight() <= ((View) share.getParent()).getWidth() && "分享".contentEquals(share.getText()));
     }
 
     @Test
@@ -359,7 +366,11 @@ public class X5ArticleDetailActivityServerTest {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();  // the list's end asked for the next page; a reload asked for before that ends is dropped
 
-        list.getOnAdapterShowAuthorStatusChangedListener().invoke(true);  // the header's "author only"
+        article.findViewById(R.id.tv_comment).performClick();  // to the comments, whose header holds 只看作者 and the order
+        waitFor(() -> article.articleContentList.findViewById(R.id.text_just_author) != null && article.articleContentList.findViewById(R.id.text_just_author).isShown());
+        View authorOnly = article.articleContentList.findViewById(R.id.text_just_author);
+        assertTrue(authorOnly.getWidth() > 0 && article.articleContentList.findViewById(R.id.spinner_order).getWidth() > 0);
+        authorOnly.performClick();
         waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));
         assertEquals(1, list.getMNormalCommentList().size());
         assertEquals("作者的话", list.getMNormalCommentList().get(0).compiled_content);
@@ -384,10 +395,55 @@ public class X5ArticleDetailActivityServerTest {
         View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_share);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the popup's window lays it out
         TextView label = row.findViewById(R.id.tv_share);
-        assertTrue(row.getHeight() > 0 && label.getWidth() > 0);
+        assertTrue(row.getHeight() > 0 && label.getWidth() > 0 && row.findViewById(R.id.iv_share).getWidth() > 0);
         assertEquals(article.getString(R.string.share), label.getText().toString());
         row.performClick();
         assertTrue(PayFixture.shownDialog(article, ShareDialog.class) != null);
+    }
+
+    @Test
+    public void theMoreMenusCollectionRowPutsTheNoteIntoTheAuthorsCollection() throws Exception {
+        X5ArticleDetailActivity article = openArticle(0, 2);  // 周二 owns 读书, which holds the note
+        PayFixture.insert(server, "collections", "owner_id", UserSessionManager.getInstance().getCurrentUser().id, "title", "书单", "slug", "shudan", "image", "");
+        shadowOf(article).clickMenuItem(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(PayFixture.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收入专题"));
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> PayFixture.texts(picker).contains("书单|"));
+        assertTrue(PayFixture.texts(picker), PayFixture.texts(picker).contains("读书|移除|书单|添加|"));
+        assertTrue(PayFixture.clickText(picker, "添加"));
+        waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, HttpClientManager.getApiService().getNoteCollectionsAddDirectly(String.valueOf(note.id), false, 1, 10).blockingFirst().size());
+    }
+
+    @Test
+    public void theAuthorsReprintRowForbidsReprintingOnTheServerAndFlips() throws Exception {
+        X5ArticleDetailActivity article = openArticle(0, 2);
+        shadowOf(article).clickMenuItem(R.id.action_more);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView label = menu.findViewById(R.id.tv_reprintable);
+        assertEquals("禁止转载", label.getText().toString());
+        menu.findViewById(R.id.menu_is_reprintable).performClick();
+        waitFor(() -> article.getArticleData().isForbid_reprintable());
+        assertEquals("已开启文章禁止转载", ShadowToast.getTextOfLatestToast());
+        assertEquals("允许转载", label.getText().toString());
+        assertTrue(PayFixture.row(server, "notes", note.id).get("forbid_reprintable").getAsBoolean());
+    }
+
+    @Test
+    public void aPaidNotesSnapshotRowOpensItsSnapshotForItsAuthor() throws Exception {
+        openArticle(0, 2);
+        PayFixture.row(server, "notes", note.id).addProperty("paid", true);  // the author prices the note, then opens it again
+        PayFixture.row(server, "notes", note.id).addProperty("retail_price", 200);
+        Thread.sleep(1000);
+        X5ArticleDetailActivity article = PayFixture.openNote(note.id);
+        shadowOf(article).clickMenuItem(R.id.action_more);
+        View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_snapshot);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        row.performClick();
+        assertEquals(ApiUrls.noteSnapshotUrl(String.valueOf(note.id)), shadowOf(article).getNextStartedActivity().getStringExtra("KEY_URL"));
     }
 
     @Test

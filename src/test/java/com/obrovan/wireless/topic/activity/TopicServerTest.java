@@ -134,7 +134,10 @@ public class TopicServerTest {
         assertEquals("小岛管理|举报小岛|小岛岛规|", PayFixture.texts(menu));
         menu.findViewById(R.id.tv_manage).performClick();
         Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        manage.findViewById(R.id.text_manage_topic).performClick(); // 管理话题
+        View row = manage.findViewById(R.id.text_manage_topic);  // 话题管理 beside its count
+        PayFixture.idleUntil(() -> row.findViewById(R.id.tv_right).getWidth() > 0);
+        assertTrue(row.findViewById(R.id.tv_left).getWidth() > 0 && row.findViewById(R.id.tv_left).getRight() < row.findViewById(R.id.tv_right).getLeft());
+        row.performClick(); // 管理话题
         ManageTopicActivity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);

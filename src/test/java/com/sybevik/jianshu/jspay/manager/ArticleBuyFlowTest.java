@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -66,6 +67,9 @@ public class ArticleBuyFlowTest {
     public void buyingTheNoteEndsUnpaidWhenThePaymentIsCancelled() throws Exception {
         article.copyArticleLink();
         BuyArticleDialog dialog = PayFixture.shownDialog(article, BuyArticleDialog.class);
+        TextView total = dialog.getView().findViewById(R.id.text_total_price).findViewById(R.id.tv_left);  // the row's label
+        idleUntil(() -> total.getWidth() > 0);
+        assertTrue(total.getWidth() > 0 && "总价".contentEquals(total.getText()));
         dialog.getView().findViewById(R.id.tv_buy).performClick();
         payAndCancel(200);
     }

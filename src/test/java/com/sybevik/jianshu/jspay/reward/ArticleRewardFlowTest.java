@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -42,6 +43,30 @@ public class ArticleRewardFlowTest {
 
     @Test
     public void rewardCreatesAnOrderThatStaysUnpaidWhenThePaymentIsCancelled() throws Exception {
+        X5ArticleDetailActivity article = rewardWithCandy();
+        ShadowActivity.IntentForResult started = PayFixture.nextPayment(article);
+        JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
+        assertEquals("alipay", charge.get("channel").getAsString());
+        assertEquals(200, charge.get("amount").getAsInt());
+
+        pay(article, started);
+        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
+    }
+
+    @Test
+    public void aPaidRewardOffersToShareTheNote() throws Exception {
+        X5ArticleDetailActivity article = rewardWithCandy();
+        PaymentActivity.answerNext("success");
+        pay(article, PayFixture.nextPayment(article));
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share instanceof RewardShareDialog);
+        View wechat = share.findViewById(R.id.tv_wechat);  // 微信, a row across the dialog
+        assertTrue(wechat.getHeight() > 0 && wechat.getWidth() > wechat.getHeight());
+    }
+
+    /** 林一 rewards the note's author a candy (¥2) from the note page, paying with the default channel. */
+    private X5ArticleDetailActivity rewardWithCandy() throws Exception {
         server = PayFixture.signedIn();
         X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
 
@@ -53,16 +78,13 @@ public class ArticleRewardFlowTest {
         idleUntil(() -> "2".equals(amount.getText().toString()));
         assertEquals("2", amount.getText().toString());
         reward.findViewById(R.id.tv_confirm_pay).performClick();
+        return article;
+    }
 
-        ShadowActivity.IntentForResult started = PayFixture.nextPayment(article);
-        JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
-        assertEquals("alipay", charge.get("channel").getAsString());
-        assertEquals(200, charge.get("amount").getAsInt());
-
+    /** The payment app answers and the note page gets its result. */
+    private static void pay(X5ArticleDetailActivity article, ShadowActivity.IntentForResult started) {
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, started.intent).setup().get();
         shadowOf(article).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
-        assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
     }
 }

@@ -96,14 +96,13 @@ public class NovelMainActivityServerTest {
     public void aChapterTapOpensTheChapterPageWithItsContent() throws Exception {
         NovelMainActivity activity = open();
         final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
-        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1080, 4000);
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2 && chapters.getChildCount() >= 3));
         android.view.View row = null;
         for (int i = 0; i < chapters.getChildCount() && row == null; i++) {
             TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
             if (t != null && "城南旧事".contentEquals(t.getText())) row = chapters.getChildAt(i).findViewById(R.id.normal_chapter_root);
         }
+        assertTrue(row.isShown() && row.getHeight() > 0);
         row.performClick();
 
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
@@ -117,6 +116,8 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> list.getWidth() > 0));
         list.performClick();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof com.sybevik.jianshu.novel.widget.ChapterListWindow);
+        android.view.View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(idleUntil(() -> window.findViewById(R.id.normal_chapter_root) != null && window.findViewById(R.id.normal_chapter_root).getHeight() > 0));
     }
 
     @Test
@@ -128,7 +129,9 @@ public class NovelMainActivityServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order).performClick();
+        android.view.View order = ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order);
+        assertTrue(order.getWidth() > 0 && "排序".contentEquals(((TextView) order).getText()));
+        order.performClick();
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(activity))));
 
         NovelMainActivity again = open();

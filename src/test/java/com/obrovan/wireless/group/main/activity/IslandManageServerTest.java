@@ -138,7 +138,10 @@ public class IslandManageServerTest {
     @Test
     public void editedIntroIsKept() throws Exception {
         Activity info = next(manage(R.id.text_edit_info), EditGroupInfoActivity.class);
-        info.findViewById(R.id.text_group_intro).performClick();
+        View intro = info.findViewById(R.id.text_group_intro);  // 小岛简介 beside the intro
+        PayFixture.idleUntil(() -> intro.findViewById(R.id.tv_right).getWidth() > 0);
+        assertTrue(intro.findViewById(R.id.tv_left).getWidth() > 0 && intro.findViewById(R.id.tv_left).getRight() < intro.findViewById(R.id.tv_right).getLeft());
+        intro.performClick();
         Activity edit = next(info, CommonGroupEditActivity.class);
         ((TextView) edit.findViewById(R.id.et_content)).setText("一起读书");
         edit.findViewById(R.id.toolbar_add).performClick();

@@ -58,6 +58,7 @@ public class WalletInfoCommonItemLayoutTest {
         PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("¥12.50|"));
 
         assertTrue(PayFixture.texts(rows), PayFixture.texts(rows).contains("10.00|") && PayFixture.texts(rows).contains("交易记录|"));
+        assertTrue(wallet.findViewById(R.id.wallet_icon_top_up).getWidth() > 0 && wallet.findViewById(R.id.wallet_icon_withdraw_cash).getWidth() > 0);  // 充值, 提现
         ArrayList<View> records = new ArrayList<>();
         rows.findViewsWithText(records, "交易记录", View.FIND_VIEWS_WITH_TEXT);
         View recordsRow = (View) records.get(0).getParent();   // the row the user taps, 交易记录 on it
