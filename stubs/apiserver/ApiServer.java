@@ -247,6 +247,8 @@ public class ApiServer {
         o.addProperty("notebooks_count", rows("notebooks", "user_id", id).size());
         o.addProperty("owned_collections_count", rows("collections", "owner_id", id).size());
         o.addProperty("subscriptions_count", linked("nbsub", id, false).size() + linked("csub", id, false).size());
+        o.addProperty("groups_count", linked("gmember", id, false).size());
+        o.addProperty("liked_posts_count", linked("plike", id, false).size());
         boolean following = me != null && has("follow", id(me), id);
         o.addProperty("is_following", following);
         o.addProperty("is_following_user", following);

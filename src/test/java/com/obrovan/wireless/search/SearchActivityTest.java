@@ -4,6 +4,7 @@ import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.started;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -32,6 +33,7 @@ public class SearchActivityTest {
         SearchActivity page = open(SearchActivity.class, host -> SearchActivity.startFromOthers(host, true));
         ((EditText) page.findViewById(R.id.edit_content)).setText("读书");
         shows(page, "读书|", "2篇文章|");
+        assertTrue(page.findViewById(R.id.img_search).getWidth() > 0); // the search key shows
         page.findViewById(R.id.img_search).performClick();
         shows(page, "相关专题|读书|", "|春日读书记|", "相关文集");
         page.findViewById(R.id.view_root).performClick();

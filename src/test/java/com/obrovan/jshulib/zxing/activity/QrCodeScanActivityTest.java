@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -67,7 +68,10 @@ public class QrCodeScanActivityTest {
 
         QrCodeScanActivity scan = Robolectric.buildActivity(QrCodeScanActivity.class).setup().get();
         PayFixture.resetClickFilters(); // the tap filters keep their last time across tests
-        scan.findViewById(R.id.scan_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView album = scan.findViewById(R.id.scan_image);
+        assertTrue("从相册选择".contentEquals(album.getText()) && album.getGlobalVisibleRect(new Rect()) && scan.findViewById(R.id.iv_back).getGlobalVisibleRect(new Rect())); // on screen above the preview
+        album.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());

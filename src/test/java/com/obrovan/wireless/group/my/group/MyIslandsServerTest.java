@@ -1,6 +1,7 @@
 package com.obrovan.wireless.group.my.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
+import com.google.android.material.tabs.TabLayout;
 import com.obrovan.group.R;
 import com.obrovan.wireless.group.my.post.MyLikedPostsActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -68,7 +68,9 @@ public class MyIslandsServerTest {
         assertEquals("[摄影岛]", texts(root, R.id.tv_group_name).toString());
         assertEquals("[岛主]", texts(root, R.id.tv_group_role).toString());
 
-        ((ViewPager) page.findViewById(com.obrovan.jshulib.R.id.mutitabs_tab_vp)).setCurrentItem(1);
+        View joined = ((TabLayout) page.findViewById(com.obrovan.jshulib.R.id.tabLayout)).getTabAt(1).view;
+        assertTrue(joined.getHeight() > 0 && page.findViewById(com.obrovan.jshulib.R.id.titlebar_navigation_title).getHeight() > 0); // the tabs and title above the pages
+        joined.performClick();
         PayFixture.idleUntil(() -> texts(root, R.id.tv_group_name).contains("读书岛"));
         assertEquals("[摄影岛, 读书岛]", texts(root, R.id.tv_group_name).toString()); // both tabs are laid out now
     }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +18,6 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.core.http.models.article.BadgeModel;
 import com.sybevik.jianshu.jspay.PayFixture;
-import com.sybevik.jianshu.ui.user.userinfo.adapter.itemview.BadgeDragCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
 
-/** On 林一's own page, "more" (a row with a size) lists all his badges, the badge page shows them, and their new order is kept. */
+/** On 林一's own page, "more" (a row with a size) lists all his badges, the badge page shows them, a badge opens its card, and their new order is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeScreensTest {
 
@@ -60,27 +63,49 @@ public class BadgeScreensTest {
         more.performClick();
         Activity list = Robolectric.buildActivity(BadgeDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.rl);
-        PayFixture.idleUntil(() -> rows.getAdapter().getItemCount() >= 3);
+        PayFixture.idleUntil(() -> rows.getChildCount() >= 3);
         assertEquals("[日更达人, 优秀读者, 读书岛岛主]", texts(rows, R.id.tv_badge).toString());
     }
 
+    /** The badge page's grid shows each badge's name; a badge tapped there opens its card with name and date. */
     @Test
-    public void reorderedBadgesAreKept() throws Exception {
+    public void tappedBadgeShowsItsCard() throws Exception {
+        BadgeDetailActivityNew badges = badges();
+        View first = ((RecyclerView) badges.findViewById(R.id.recycle_badge_list)).getChildAt(0);
+        assertTrue(first.findViewById(R.id.tv_badge_title).getWidth() > 0);
+        first.performClick();
+        View card = PayFixture.shownDialog(badges, BadgeListGallaryWindow.class).getView();
+        TextView name = card.findViewById(R.id.tv_badge_name);
+        assertTrue("日更达人".contentEquals(name.getText()) && name.getWidth() > 0 && card.findViewById(R.id.tv_rewarded_date).getWidth() > 0);
+    }
+
+    private BadgeDetailActivityNew badges() throws Exception {
         page.findViewById(R.id.tv_more_badge).performClick();
         BadgeDetailActivityNew badges = Robolectric.buildActivity(BadgeDetailActivityNew.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView grid = badges.findViewById(R.id.recycle_badge_list);
-        PayFixture.idleUntil(() -> grid.getAdapter().getItemCount() >= 3);
+        PayFixture.idleUntil(() -> grid.getChildCount() >= 3);
+        return badges;
+    }
+
+    @Test
+    public void reorderedBadgesAreKept() throws Exception {
+        BadgeDetailActivityNew badges = badges();
         View change = badges.findViewById(R.id.tv_change_order);
         assertTrue("调整顺序".contentEquals(((TextView) change).getText()) && change.getHeight() > 0 && badges.findViewById(R.id.iv_toolbar_back).getHeight() > 0);
         change.performClick();
         ShadowActivity.IntentForResult order = shadowOf(badges).getNextStartedActivityForResult();
         BadgeDetailOrderActivity reorder = Robolectric.buildActivity(BadgeDetailOrderActivity.class, order.intent).setup().get();
         RecyclerView rows = reorder.findViewById(R.id.order_badge_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        // rows: 日更达人 (fixed), the tip, 优秀读者, 读书岛岛主; the last one is dragged above 优秀读者
-        new BadgeDragCallBack().onMove(rows, rows.findViewHolderForAdapterPosition(3), rows.findViewHolderForAdapterPosition(2));
+        PayFixture.idleUntil(() -> rows.getChildCount() == 4);
+        // rows: 日更达人 (fixed), the tip, 优秀读者, 读书岛岛主; the last one is dragged by its handle above 优秀读者 in one gesture
+        View row = rows.getChildAt(3), handle = row.findViewById(R.id.iv_drag_view);
+        float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
+        long at = SystemClock.uptimeMillis();
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= row.getHeight() + 20; dy += 5) rows.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 500, MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         reorder.findViewById(R.id.tv_submit_order).performClick();
         PayFixture.idleUntil(reorder::isFinishing);
 
@@ -92,8 +117,6 @@ public class BadgeScreensTest {
     }
 
     private static List<String> texts(RecyclerView rows, int id) {
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 3000);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView t = rows.getChildAt(i).findViewById(id);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,10 +15,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.jspay.PayFixture;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -63,7 +67,7 @@ public class UserCenterActivityTest {
         server.stop();
     }
 
-    /** 林一 blocks 周二 from his page's menu, opened from 周二's note, and unblocks him: the server's message shows and the menu flips. */
+    /** 林一 opens 周二's page from 周二's note (his 动态 and 发私信 show), blocks him from the page's menu and unblocks him: the server's message shows and the menu flips. */
     @Test
     public void blockAndUnblockFromTheMenu() throws Exception {
         ApiServer server = PayFixture.signedIn();
@@ -71,6 +75,9 @@ public class UserCenterActivityTest {
         UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, PayFixture.nextStarted(UserCenterActivity.class)).setup().get();
         TextView title = page.findViewById(R.id.toolbar_title);
         idleUntil(() -> "周二".equals(title.getText().toString()));
+        RecyclerView timeline = page.findViewById(R.id.recycler_timeline); // 动态, the first tab: his entries
+        idleUntil(() -> timeline.getChildCount() == 3);
+        assertTrue(timeline.getHeight() > 0 && timeline.getChildCount() == 3 && "发私信".contentEquals(((TextView) page.findViewById(R.id.tv_send_msg)).getText()));
 
         tap(menu(page), "加入黑名单");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -80,6 +87,28 @@ public class UserCenterActivityTest {
         idleUntil(() -> "已移出黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已移出黑名单", ShadowToast.getTextOfLatestToast());
         assertTrue(PayFixture.texts(menu(page)).contains("加入黑名单|"));
+        PayFixture.stop(server);
+    }
+
+    /** On 林一's own page (编辑资料 with its word), 更多 labels its rows and counts the islands he is in (he founded 读书岛) and the posts he liked. */
+    @Test
+    public void moreTabCountsIslandsAndLikedPosts() throws Exception {
+        ApiServer server = PayFixture.signedIn();
+        GroupApiService islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        islands.requestLikePost(islands.requestForPost("dushu", null, null, Map.of("title", "共读")).blockingFirst().getSlug(), "like").blockingFirst();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCenterActivity.start(host, "1");
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TabLayout tabs = page.findViewById(R.id.tablayout_user);
+        idleUntil(() -> tabs.getTabCount() == 4);
+        assertTrue("编辑资料".contentEquals(((TextView) page.findViewById(R.id.tv_edit_profile)).getText()));
+        tabs.getTabAt(3).select();
+        idleUntil(() -> page.findViewById(R.id.item_manager_and_joined_posts) != null);
+
+        assertTrue(PayFixture.texts(page.findViewById(R.id.item_liked_note)).startsWith("喜欢的文章|")
+                && PayFixture.texts(page.findViewById(R.id.item_following_notebook_collection)).startsWith("关注的专题/文集/连载|"));
+        assertEquals("赞过的帖子|1|", PayFixture.texts(page.findViewById(R.id.item_like_posts)));
+        assertEquals("我加入的小岛|1|", PayFixture.texts(page.findViewById(R.id.item_manager_and_joined_posts)));
         PayFixture.stop(server);
     }
 

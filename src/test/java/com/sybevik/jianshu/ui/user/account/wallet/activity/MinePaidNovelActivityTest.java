@@ -3,6 +3,7 @@ package com.sybevik.jianshu.ui.user.account.wallet.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.tabs.TabLayout;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -49,7 +50,10 @@ public class MinePaidNovelActivityTest {
         signIn();
         MinePaidNovelActivity activity = Robolectric.buildActivity(MinePaidNovelActivity.class,
                 new Intent().putExtra("KEY_USER_ID", UserSessionManager.getInstance().getUserId())).setup().get();
-        ((ViewPager) activity.findViewById(R.id.paid_novel_vp)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View serials = ((TabLayout) activity.findViewById(R.id.paid_novel_tab)).getTabAt(1).view;
+        assertTrue(serials.getHeight() > 0); // the tabs above the pages
+        serials.performClick();
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> find(root, "读书笔记") != null);
         assertNotNull(find(root, "读书笔记"));
