@@ -73,6 +73,7 @@ public class BadgeScreensTest {
         BadgeDetailActivityNew badges = badges();
         View first = ((RecyclerView) badges.findViewById(R.id.recycle_badge_list)).getChildAt(0);
         assertTrue(first.findViewById(R.id.tv_badge_title).getWidth() > 0);
+        assertTrue(first.getHeight() > 0 && first.getBottom() <= ((View) first.getParent()).getHeight());   // the grid shows a whole row
         first.performClick();
         View card = PayFixture.shownDialog(badges, BadgeListGallaryWindow.class).getView();
         TextView name = card.findViewById(R.id.tv_badge_name);

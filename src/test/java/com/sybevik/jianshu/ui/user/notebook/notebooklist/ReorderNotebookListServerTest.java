@@ -30,7 +30,7 @@ import java.util.List;
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
 
-/** The notebook tab's "order" page: a notebook dragged below another keeps that place once "完成" is tapped. */
+/** The notebook tab's "order" page: a notebook dragged above another keeps that place once "完成" is tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class ReorderNotebookListServerTest {
 
@@ -58,13 +58,11 @@ public class ReorderNotebookListServerTest {
         ReorderNotebookListActivity reorder = Robolectric.buildActivity(ReorderNotebookListActivity.class,
                 shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
         ListView list = reorder.findViewById(R.id.reorder_listview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        View first = list.getChildAt(0), handle = first.findViewById(R.id.drag_icon);
-        float x = handle.getLeft() + handle.getWidth() / 2f, y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        View second = list.getChildAt(1), handle = second.findViewById(R.id.drag_icon); // 随笔, dragged by its handle to the top
+        float x = handle.getLeft() + handle.getWidth() / 2f, y = second.getTop() + handle.getTop() + handle.getHeight() / 2f;
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
             long now = SystemClock.uptimeMillis();
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x, y + step[1] * first.getHeight(), 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x, y - step[1] * second.getHeight(), 0));
         }
         reorder.findViewById(R.id.toolbar_add).performClick();
         PayFixture.idleUntil(reorder::isFinishing);
