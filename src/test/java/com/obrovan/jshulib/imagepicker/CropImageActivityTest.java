@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
 
@@ -59,6 +61,7 @@ public class CropImageActivityTest {
         Intent open = shadowOf(caller).getNextStartedActivity();
 
         CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, open).setup().get();
+        assertTrue(crop.findViewById(R.id.img_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown() && back.getGlobalVisibleRect(new Rect())); // the back key shows, above the crop frame
         PayFixture.resetClickFilters();
         crop.findViewById(R.id.confirm).performClick();
         for (int i = 0; i < 500 && !crop.isFinishing(); i++) {

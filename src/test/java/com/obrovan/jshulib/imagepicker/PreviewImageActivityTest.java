@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.util.ViewUtils;
@@ -42,6 +43,7 @@ public class PreviewImageActivityTest {
         assertEquals("(2/2)", ((TextView) preview.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("完成(2/9)", ((TextView) preview.findViewById(R.id.txt_complete)).getText().toString());
         assertTrue(preview.findViewById(R.id.img_state).isSelected());
+        assertTrue(preview.findViewById(R.id.group_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
 
         preview.findViewById(R.id.img_state).performClick(); // un-pick the page shown
         assertEquals("完成(1/9)", ((TextView) preview.findViewById(R.id.txt_complete)).getText().toString());

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -93,6 +94,7 @@ public class ReadingJobsTest {
         Activity at = Robolectric.buildActivity(AtUserListActivity.class, shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
         idleUntil(() -> find(at.findViewById(R.id.user_list), "周二") != null);
         assertNotNull(find(at.findViewById(R.id.user_list), "周二"));
+        assertTrue(at.findViewById(R.id.titlebar_navigation) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
     }
 
     @Test

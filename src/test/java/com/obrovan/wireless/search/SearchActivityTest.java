@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.obrovan.haruki.R;
@@ -34,6 +35,7 @@ public class SearchActivityTest {
         ((EditText) page.findViewById(R.id.edit_content)).setText("读书");
         shows(page, "读书|", "2篇文章|");
         assertTrue(page.findViewById(R.id.img_search).getWidth() > 0); // the search key shows
+        assertTrue(page.findViewById(R.id.ib_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
         page.findViewById(R.id.img_search).performClick();
         shows(page, "相关专题|读书|", "|春日读书记|", "相关文集");
         page.findViewById(R.id.view_root).performClick();

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ImageView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -66,6 +67,7 @@ public class CollectionScreensTest {
         picker.findViewById(R.id.img_search).performClick();
         PayFixture.idleUntil(() -> picker.findViewById(R.id.tv_follow_label).getVisibility() == View.GONE && users.getChildCount() > 0);
         assertTrue(search.getHeight() > 0 && users.getHeight() > 0);
+        assertTrue(picker.findViewById(R.id.titlebar_navigation) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
 
         users.performItemClick(users.getChildAt(0), 0, users.getItemIdAtPosition(0));
         assertEquals("周二", ((UserRB) shadowOf(picker).getResultIntent().getSerializableExtra(AddEditorActivity.KEY_CO_EDITOR)).nickname);
@@ -74,6 +76,7 @@ public class CollectionScreensTest {
     @Test
     public void searchFindsTheCollectionsNoteByAWord() throws Exception {
         CollectionSearchNotesActivity page = open(CollectionSearchNotesActivity.class, host -> CollectionSearchNotesActivity.launch(host, "8"));
+        assertTrue(page.findViewById(R.id.ib_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
         ((EditText) page.findViewById(R.id.edit_content)).setText("槐花");
         page.findViewById(R.id.img_search).performClick();
         assertFalse(shows(page, "城南旧事|").contains("春日读书记"));
