@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obrovan.article.R;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.sybevik.jianshu.core.http.models.PreViewImgListModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 public class ArticleImagePreviewActivityTest {
 
     @Test
-    public void opensOnTheTappedImage() {
+    public void opensOnTheTappedImage() throws Exception {
         ArrayList<PreViewImgListModel.ImageModel> images = new ArrayList<>();
         for (String name : new String[]{"a", "b"}) {
             PreViewImgListModel.ImageModel image = new PreViewImgListModel.ImageModel();
@@ -41,5 +42,7 @@ public class ArticleImagePreviewActivityTest {
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.tv_count)).getText().toString());
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getCurrentItem());
         assertTrue(preview.findViewById(R.id.preview_tip_rl).getHeight() > 0 && preview.findViewById(R.id.tv_count).getHeight() > 0); // the long-press tip and the count show above the pager
+        PayFixture.idleUntil(() -> preview.findViewById(R.id.rl_retry).isShown());
+        assertEquals("加载失败，点击重试|", PayFixture.texts(preview.findViewById(R.id.rl_retry))); // an image whose host is unknown fails to load, and its retry row says so
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.obrovan.haruki.R;
 
@@ -23,6 +24,7 @@ public class UnloginCommonActivityTest {
         UnloginCommonActivity activity = Robolectric.buildActivity(UnloginCommonActivity.class,
                 new Intent().putExtra("UNLOGIN_COMMON_TITLE", "我的钱包")).setup().get();
         assertEquals("我的钱包", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
+        assertEquals("登录|注册|", PayFixture.texts(activity.findViewById(R.id.common_forward_login)) + PayFixture.texts(activity.findViewById(R.id.common_forward_register))); // its two frames show their words
         activity.findViewById(R.id.common_forward_login).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
