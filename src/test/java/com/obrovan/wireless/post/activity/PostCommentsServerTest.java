@@ -93,6 +93,7 @@ public class PostCommentsServerTest {
         ShadowActivity.IntentForResult box = shadowOf(page).getNextStartedActivityForResult();
         CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, box.intent).setup().get();
         ((EditText) dialog.findViewById(R.id.edit_comment)).setText("读完了");
+        Thread.sleep(500);  // the send button ignores a tap within 500 ms of the last one, which a user's typing outlasts
         dialog.findViewById(R.id.text_comment_send).performClick();
         shadowOf(page).receiveResult(box.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         PayFixture.idleUntil(() -> !comments(page, R.id.detail_recycle).getMNormalCommentList().isEmpty());
