@@ -66,5 +66,7 @@ public class UserArticleNotesServerTest {
         View row = list[0].getChildAt(0);
         assertTrue(row.isShown() && row.getHeight() > 0);
         assertEquals("晨读", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        TextView paid = page.findViewById(R.id.tv_switch_right); // the 公开/付费 switch, inside rl_switch_root
+        assertTrue("付费".contentEquals(paid.getText()) && paid.isShown() && paid.getHeight() > 0);
     }
 }

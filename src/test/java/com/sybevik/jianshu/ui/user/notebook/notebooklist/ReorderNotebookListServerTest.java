@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.notebook.notebooklist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class ReorderNotebookListServerTest {
         View tab = mine.getMAdapter().getMMineNotebookFragment().getView();
         PayFixture.idleUntil(() -> ((ListView) tab.findViewById(R.id.listview_userlist)).getCount() >= 2);
         assertTrue(tab.findViewById(R.id.add_new_notebook).getHeight() > 0); // 新建文集 beside the list
+        assertFalse(tab.findViewById(R.id.right_spinner).isShown()); // the header shows its order row, its spinner hides with spinner_root
         ((ViewGroup) tab.findViewById(R.id.head_switcher).findViewById(R.id.layout_root)).getChildAt(0).performClick();
 
         ReorderNotebookListActivity reorder = Robolectric.buildActivity(ReorderNotebookListActivity.class,
