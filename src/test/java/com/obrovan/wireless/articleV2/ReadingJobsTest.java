@@ -2,11 +2,13 @@ package com.obrovan.wireless.articleV2;
 
 import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +25,8 @@ import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
+import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.ShareTemplateRespModel;
 import com.sybevik.jianshu.core.http.models.TraceEventMessage;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,8 +106,8 @@ public class ReadingJobsTest {
     @SuppressWarnings("unchecked")
     public void sharingAsPictureOffersTheThemesAndDrawsTheNote() throws Exception {
         X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
-        // what the page answers to getAllCoverImgs after 生成图片分享: the note has no pictures
-        new ArticleShareCallback(article, article.getArticleData()).onValue(Collections.emptyList());
+        // what the page answers to getAllCoverImgs after 生成图片分享: three pictures
+        new ArticleShareCallback(article, article.getArticleData()).onValue(Arrays.asList("https://upload.example/1.png", "https://upload.example/2.png", "https://upload.example/3.png"));
         Activity share = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class, shadowOf(article).getNextStartedActivity()).setup().get();
         AutoFlipOverRecyclerViewAdapter<ShareTemplateRespModel.ShareArticleBottomThemeModel> themes =
                 (AutoFlipOverRecyclerViewAdapter<ShareTemplateRespModel.ShareArticleBottomThemeModel>) ((RecyclerView) share.findViewById(R.id.generate_pic_selection)).getAdapter();
@@ -110,6 +115,21 @@ public class ReadingJobsTest {
         assertEquals("简约", themes.getAllItems().get(0).getCn_name());
         WebView picture = share.findViewById(R.id.browser);
         assertTrue(shadowOf(picture).getLastLoadDataWithBaseURL().data.contains(article.getArticleData().getTitle()));
+
+        // the page's 更换封面 (once the covers are in) opens the picker; a touch on the second cover marks it
+        AbsJsBridge bridge = (AbsJsBridge) shadowOf(picture).getJavascriptInterface(JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
+        idleUntil(() -> bridge.handleMessageFromJS("{\"func\":\"HTMLToImage.Instance.SelectImage\"}") != null && idle()
+                && shadowOf(share.getApplication()).getLatestPopupWindow() != null && shadowOf(share.getApplication()).getLatestPopupWindow().isShowing());
+        RecyclerView covers = shadowOf(share.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_art_para_list);
+        assertTrue(PayFixture.touch(covers.findViewHolderForAdapterPosition(2).itemView));
+        idleUntil(() -> covers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.share_article_photo_selected).isShown());
+        assertTrue(covers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.share_article_photo_selected).isShown());
+        assertFalse(covers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share_article_photo_selected).isShown());
+    }
+
+    private static boolean idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     private static TextView find(View view, String text) {

@@ -255,7 +255,8 @@ public class X5ArticleDetailActivityServerTest {
         ArticleComment written = list.getMNormalCommentList().get(0);
         assertEquals("写得真好", written.compiled_content);
 
-        list.getMCommentListener().promptPostComment("", written.getParentId());  // the row's reply action
+        article.findViewById(R.id.tv_comment).performClick();  // down to the row
+        assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.item_ic_comment)));  // the row's 回复
         send(article, "谢谢");
         waitFor(() -> count.getText().toString().equals("2"));
         List<ArticleComment> onServer = HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst();
@@ -302,6 +303,10 @@ public class X5ArticleDetailActivityServerTest {
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论2"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论1"));
         assertTrue(article.articleContentList.findViewById(R.id.item_ic_comment).getWidth() > 0);  // a row's 回复
+        assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.item_ic_like)));  // a row's 赞 reaches the server and shows its count
+        waitFor(() -> PayFixture.texts(article.articleContentList).contains("|1|"));
+        assertTrue(PayFixture.texts(article.articleContentList).contains("|1|"));
+        assertEquals(1, HttpClientManager.getApiService().getComments(String.valueOf(note.id), new HashMap<>()).blockingFirst().stream().mapToInt(c -> c.likes_count).sum());
         assertEquals(article.articleContentList.getTop(), article.findViewById(R.id.detail_scrollView).getScrollY());
     }
 

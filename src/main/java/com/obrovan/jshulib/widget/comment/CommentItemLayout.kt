@@ -173,6 +173,7 @@ class CommentItemLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val typeValue = TypedValue()
 
         mCommentInfo = commentInfo
+        ActionButtonsBinder(this)(commentInfo)
         commentInfo?.let {
             commentInfo.user?.run {
                 // The avatar is rendered only when a URL is present. The click listener is set
