@@ -3354,6 +3354,21 @@ public class ApiServer {
             }
             return out;
         });
+        // his order of a notebook's notes (a serial's chapters; seqs[<id>] = place): they take the store's places of that
+        // notebook's notes in it, so the notebook's lists follow it and other lists keep their places; answers a text
+        on("POST", "v1/write/notebooks/{id}/sequences", r -> {
+            JsonObject nb = find("notebooks", r.p("id"));
+            if (num(nb, "user_id") != id(me(r))) throw new ApiError(403, 403, "没有权限");
+            List<JsonObject> notes = rows("notes", "notebook_id", id(nb)), sorted = new ArrayList<>(notes);
+            sorted.sort((a, b) -> Long.compare(r.l("seqs[" + id(a) + "]", Long.MAX_VALUE), r.l("seqs[" + id(b) + "]", Long.MAX_VALUE)));
+            List<JsonObject> all = new ArrayList<>(table("notes").values());
+            table("notes").clear();
+            for (JsonObject n : all) {
+                JsonObject o = notes.contains(n) ? sorted.remove(0) : n;
+                table("notes").put(id(o), o);
+            }
+            return gson.toJsonTree("排序已保存");
+        });
         // a search of one's own notes: all the words in the title or text; shared "none" any note, "false" the private ones, else the public ones
         on("GET", "v3/my/notes/search", r -> {
             List<String> words = new ArrayList<>();

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import apiserver.ApiServer;
 
@@ -47,6 +48,7 @@ public class NovelMainActivityServerTest {
 
     @After
     public void tearDown() {
+        if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
         com.sybevik.jianshu.audio.manager.AudioPlayManager.Companion.getInstance().destroyService();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
@@ -133,6 +135,35 @@ public class NovelMainActivityServerTest {
         assertTrue(order.getWidth() > 0 && "排序".contentEquals(((TextView) order).getText()));
         order.performClick();
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(activity))));
+
+        NovelMainActivity again = open();
+        assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));
+    }
+
+    /** 周二's ⋯ menu on his serial: 编辑, 章节排序 and 确定 save his latest chapter first, and the book lists it so. */
+    @Test
+    public void theOwnerSavesTheChapterOrderFromTheMenu() throws Exception {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        NovelMainActivity activity = open();
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.action_more) != null && activity.findViewById(R.id.action_more).getWidth() > 0));
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.action_more)));
+        android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(idleUntil(() -> menu.findViewById(R.id.menu_edit).getHeight() > 0));
+        assertEquals("编辑", ((TextView) menu.findViewById(R.id.menu_edit)).getText().toString());
+        assertTrue(PayFixture.touch(menu.findViewById(R.id.menu_edit)));
+        NovelAuthorEditActivity edit = Robolectric.buildActivity(NovelAuthorEditActivity.class, PayFixture.nextStarted(NovelAuthorEditActivity.class)).setup().get();
+        assertTrue(idleUntil(() -> edit.findViewById(R.id.rootview_modify) != null && edit.findViewById(R.id.rootview_modify).getHeight() > 0));
+        assertEquals("章节排序", ((TextView) edit.findViewById(R.id.rootview_modify)).getText().toString());
+        assertTrue(PayFixture.touch(edit.findViewById(R.id.rootview_modify)));
+        NovelEditChapterModifyActivity order = Robolectric.buildActivity(NovelEditChapterModifyActivity.class,
+                PayFixture.nextStarted(NovelEditChapterModifyActivity.class)).setup().get();
+        RecyclerView rows = order.findViewById(R.id.novel_chapter_modify_recycle);
+        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 1)); // the header and his latest chapter
+        assertTrue(PayFixture.touch(order.findViewById(R.id.toolbar_add)));
+        assertTrue(idleUntil(order::isFinishing));
 
         NovelMainActivity again = open();
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -51,12 +53,14 @@ public class MinePaidNovelActivityTest {
         MinePaidNovelActivity activity = Robolectric.buildActivity(MinePaidNovelActivity.class,
                 new Intent().putExtra("KEY_USER_ID", UserSessionManager.getInstance().getUserId())).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View serials = ((TabLayout) activity.findViewById(R.id.paid_novel_tab)).getTabAt(1).view;
-        assertTrue(serials.getHeight() > 0); // the tabs above the pages
-        serials.performClick();
+        TabLayout tabs = activity.findViewById(R.id.paid_novel_tab);
+        assertTrue(PayFixture.touch(tabs.getTabAt(1).view)); // the tabs above the pages, each with its 60dp margins
         View root = activity.getWindow().getDecorView();
         idleUntil(() -> find(root, "读书笔记") != null);
         assertNotNull(find(root, "读书笔记"));
+        tabs.scrollTo(tabs.getChildAt(0).getWidth(), 0); // the tab row swiped to its end
+        assertTrue(PayFixture.touch(tabs.getTabAt(2).view));
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.paid_novel_vp)).getCurrentItem());
         assertEquals("已购内容", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
     }
 
