@@ -1,15 +1,19 @@
 package com.sybevik.jianshu.ui.messages.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.sybevik.jianshu.activity.ChatMessagesActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apiserver.ApiServer;
 
-/** Picking a chat partner: the people the signed-in user follows come from the API server stand-in. */
+/** Picking a chat partner: the people the signed-in user follows come from the API server stand-in, and a row's 发私信 opens a chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchChatUserActivityTest {
 
@@ -59,5 +63,9 @@ public class SearchChatUserActivityTest {
         }
         assertEquals(1, activity.userAdapter.getCount());
         assertEquals(other.nickname, ((UserRB) activity.userAdapter.getUsers().get(0)).nickname);
+        // the row's 发私信 opens a chat with him
+        TextView write = activity.listView.findViewById(com.obrovan.haruki.R.id.tv_write_message);
+        assertTrue("发私信".contentEquals(write.getText()) && PayFixture.touch(write));
+        assertEquals(other.id, ((UserRB) PayFixture.nextStarted(ChatMessagesActivity.class).getSerializableExtra("KEY_DATA")).id);
     }
 }

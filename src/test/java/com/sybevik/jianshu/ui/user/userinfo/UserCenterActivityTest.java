@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,7 +78,8 @@ public class UserCenterActivityTest {
         idleUntil(() -> "周二".equals(title.getText().toString()));
         RecyclerView timeline = page.findViewById(R.id.recycler_timeline); // 动态, the first tab: his entries
         idleUntil(() -> timeline.getChildCount() == 3);
-        assertTrue(timeline.getHeight() > 0 && timeline.getChildCount() == 3 && "发私信".contentEquals(((TextView) page.findViewById(R.id.tv_send_msg)).getText()));
+        assertTrue(timeline.getHeight() > 0 && timeline.getChildCount() == 3 && "发私信".contentEquals(((TextView) page.findViewById(R.id.tv_send_msg)).getText())
+                && !page.findViewById(R.id.tv_change_cover).isShown());   // 更换背景图 is his own page's
 
         tap(menu(page), "加入黑名单");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -90,7 +92,7 @@ public class UserCenterActivityTest {
         PayFixture.stop(server);
     }
 
-    /** On 林一's own page (编辑资料 with its word), 更多 labels its rows and counts the islands he is in (he founded 读书岛) and the posts he liked. */
+    /** On 林一's own page (编辑资料 with its word; 更换背景图 offers its picker), 更多 labels its rows and counts the islands he is in (he founded 读书岛) and the posts he liked. */
     @Test
     public void moreTabCountsIslandsAndLikedPosts() throws Exception {
         ApiServer server = PayFixture.signedIn();
@@ -102,6 +104,10 @@ public class UserCenterActivityTest {
         TabLayout tabs = page.findViewById(R.id.tablayout_user);
         idleUntil(() -> tabs.getTabCount() == 4);
         assertTrue("编辑资料".contentEquals(((TextView) page.findViewById(R.id.tv_edit_profile)).getText()));
+        View changeCover = page.findViewById(R.id.tv_change_cover);   // below the cover: scrolled to, as a user would
+        changeCover.requestRectangleOnScreen(new Rect(0, 0, changeCover.getWidth(), changeCover.getHeight()), true);
+        assertTrue(PayFixture.touch(changeCover) && ShadowDialog.getLatestDialog().isShowing()
+                && PayFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("更换背景图|"));
         tabs.getTabAt(3).select();
         idleUntil(() -> page.findViewById(R.id.item_manager_and_joined_posts) != null);
 

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.notebook.normal.activity;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 
-/** A notebook page shows the notebook's name, author and note count from the server. */
+/** A notebook page shows the notebook's name, author and note count from the server, and its ⋯ opens its menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookActivityOldTest {
 
@@ -41,6 +43,9 @@ public class NotebookActivityOldTest {
         assertNotNull(find(root, "周二 编 · 收录了 2 篇文章"));
         idleUntil(() -> find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事") != null);
         assertNotNull(find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事"));
+        // its ⋯ shows and opens the page's menu
+        assertTrue(PayFixture.touch(activity.findViewById(com.obrovan.haruki.R.id.iv_toolbar_menu))
+                && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
