@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +19,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.core.http.models.article.BadgeModel;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.collection.IntroCardActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -33,8 +36,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import apiserver.ApiServer;
+import haruki.jianshu.com.jsshare.share.ShareDialog;
 
-/** On 林一's own page, "more" (a row with a size) lists all his badges, the badge page shows them, a badge opens its card, and their new order is kept. */
+/** On 林一's own page, "more" (a row with a size) lists all his badges, the badge page shows them, a badge opens its card, their new order is kept, and his intro card shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeScreensTest {
 
@@ -78,6 +82,19 @@ public class BadgeScreensTest {
         View card = PayFixture.shownDialog(badges, BadgeListGallaryWindow.class).getView();
         TextView name = card.findViewById(R.id.tv_badge_name);
         assertTrue("日更达人".contentEquals(name.getText()) && name.getWidth() > 0 && card.findViewById(R.id.tv_rewarded_date).getWidth() > 0);
+    }
+
+    /** On a 740dp-tall phone the page's one-line intro shows and opens 林一's card with his name and badge row; its 更多 key, touched, opens the share panel. */
+    @Config(qualifiers = "w360dp-h740dp")
+    @Test
+    public void introCardShowsNameAndBadges() throws Exception {
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_desc)));
+        IntroCardActivity card = Robolectric.buildActivity(IntroCardActivity.class, PayFixture.nextStarted(IntroCardActivity.class)).setup().get();
+        ViewGroup row = card.findViewById(R.id.ll_badge);
+        PayFixture.idleUntil(() -> row.getChildCount() == 3 && row.getHeight() > 0);
+        assertTrue(PayFixture.texts(card.findViewById(R.id.fl_draw)).startsWith("林一|") && "日更达人|优秀读者|读书岛岛主|".equals(PayFixture.texts(row)));
+        assertTrue(PayFixture.touch(card.findViewById(R.id.iv_share_more)));
+        assertTrue(PayFixture.shownDialog(card, ShareDialog.class).isVisible());
     }
 
     private BadgeDetailActivityNew badges() throws Exception {
