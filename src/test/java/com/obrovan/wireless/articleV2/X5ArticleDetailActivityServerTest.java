@@ -224,7 +224,10 @@ public class X5ArticleDetailActivityServerTest {
         Callable<List<androidx.fragment.app.Fragment>> shown = () -> article.getSupportFragmentManager().getFragments();
         waitFor(() -> !shown.call().isEmpty() && shown.call().get(shown.call().size() - 1) instanceof BaseLikeInteractionDialog);
         ViewGroup sizes = shown.call().get(shown.call().size() - 1).getView().findViewById(R.id.dialog_interaction_view);
-        sizes.getChildAt(BaseLikeInteractionDialog.CONST_LIKE_TYPE_MEDIUM).performClick();  // 大赞, 2 points
+        int[] at = new int[2];
+        sizes.getLocationInWindow(at);
+        assertTrue(at[0] >= 0 && at[0] + sizes.getWidth() <= sizes.getRootView().getWidth());  // 能量 to 怒赞 on the window
+        assertTrue(PayFixture.touch(sizes.getChildAt(BaseLikeInteractionDialog.CONST_LIKE_TYPE_MEDIUM)));  // 大赞, 2 points
         waitFor(like::isSelected);
         assertEquals("1", like.getText().toString());
         assertEquals(98, HttpClientManager.getApiService().energyPoint().blockingFirst().getCurrent_point());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -69,9 +70,11 @@ public class WalletPayJobsTest {
         X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
         SettingsUtil.setPayMethod(article, SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE);
         article.onReward();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        View candy = ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy);  // 赞赏糖果
+        idleUntil(candy::isLaidOut);
+        assertTrue(PayFixture.touch(candy));
         idleUntil(() -> ((RewardDialog) ShadowDialog.getLatestDialog()).getRewardAmount() == 200);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(PayFixture.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_pay)));
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (started[0] = shadowOf(article).getNextStartedActivityForResult()) != null);

@@ -71,13 +71,15 @@ public class ArticleRewardFlowTest {
         X5ArticleDetailActivity article = PayFixture.openNote(PayFixture.firstNoteId());
 
         article.onReward();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        View candy = ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy);  // 赞赏糖果
+        idleUntil(candy::isLaidOut);
+        assertTrue(PayFixture.touch(candy));
         Dialog reward = ShadowDialog.getLatestDialog();
         assertTrue(reward instanceof RewardDialog);
         TextView amount = reward.findViewById(R.id.tv_pay_money);
         idleUntil(() -> "2".equals(amount.getText().toString()));
         assertEquals("2", amount.getText().toString());
-        reward.findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(PayFixture.touch(reward.findViewById(R.id.tv_confirm_pay)));
         return article;
     }
 

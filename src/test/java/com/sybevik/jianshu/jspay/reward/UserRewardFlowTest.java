@@ -2,10 +2,12 @@ package com.sybevik.jianshu.jspay.reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,10 +51,12 @@ public class UserRewardFlowTest {
         PayFixture.idleUntil(() -> "周二".equals(name.getText().toString()));
 
         profile.onRewardClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        View candy = ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy);  // 赞赏糖果
+        PayFixture.idleUntil(candy::isLaidOut);
+        assertTrue(PayFixture.touch(candy));
         PayFixture.idleUntil(() -> ((RewardDialog) ShadowDialog.getLatestDialog()).getRewardAmount() == 200);
         PayFixture.resetClickFilters();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(PayFixture.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm_pay)));
 
         ShadowActivity.IntentForResult started = PayFixture.nextPayment(profile);
         JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
@@ -72,11 +76,13 @@ public class UserRewardFlowTest {
         TextView name = profile.findViewById(com.obrovan.haruki.R.id.toolbar_title);
         PayFixture.idleUntil(() -> "周二".equals(name.getText().toString()));
         profile.onRewardClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy).performClick();
+        View candy = ShadowDialog.getLatestDialog().findViewById(R.id.reward_candy);  // 赞赏糖果
+        PayFixture.idleUntil(candy::isLaidOut);
+        assertTrue(PayFixture.touch(candy));
         PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog);
         RewardDialog reward = (RewardDialog) ShadowDialog.getLatestDialog();
         PayFixture.resetClickFilters();
-        reward.findViewById(R.id.tv_change_pay_method).performClick();   // 更换
+        assertTrue(PayFixture.touch(reward.findViewById(R.id.tv_change_pay_method)));   // 更换
 
         PayFixture.idleUntil(() -> PayFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|支付宝|Haruki余额（¥"));
         ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);

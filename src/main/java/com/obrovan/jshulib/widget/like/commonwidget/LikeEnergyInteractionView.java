@@ -3,6 +3,7 @@ package com.obrovan.jshulib.widget.like.commonwidget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ public class LikeEnergyInteractionView extends LinearLayout {
     private String recoverTime = "";
     private OnSelectedIndexListener mSelectedIndexListener;
     private OnInteractionBgClickListener mInteractionBgClickListener;
+    private Pair<Integer, Integer> dialogX;
+    private Pair<Integer, Integer> dialogY;
 
     public LikeEnergyInteractionView(Context context) {
         this(context, null);
@@ -88,10 +91,41 @@ public class LikeEnergyInteractionView extends LinearLayout {
         setPivotX(x);
     }
 
-    /** Places the panel at the dialog's coordinates (each a side code and an offset). */
+    /**
+     * Places the panel at the dialog's coordinates, each a side code and a screen offset for that side: 2001 the
+     * centre, 2002 the left, 2003 the top, 2004 the right, 2005 the bottom edge; kept within the dialog once it has
+     * its size.
+     */
     public void setDialogCoordinate(Pair<Integer, Integer> x, Pair<Integer, Integer> y) {
-        setTranslationX(x.getSecond());
-        setTranslationY(y.getSecond());
+        dialogX = x;
+        dialogY = y;
+        requestLayout();
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (dialogX == null) {
+            return;
+        }
+        View dialog = (View) getParent();
+        int[] at = new int[2];
+        dialog.getLocationOnScreen(at);
+        setTranslationX(Math.max(0, Math.min(start(dialogX, getWidth()) - at[0], dialog.getWidth() - getWidth())) - l);
+        setTranslationY(Math.max(0, Math.min(start(dialogY, getHeight()) - at[1], dialog.getHeight() - getHeight())) - t);
+    }
+
+    /** The panel's left or top on screen for an offset given for the side the code names. */
+    private static int start(Pair<Integer, Integer> side, int size) {
+        switch (side.getFirst()) {
+            case 2001:
+                return side.getSecond() - size / 2;
+            case 2004:
+            case 2005:
+                return side.getSecond() - size;
+            default:
+                return side.getSecond();
+        }
     }
 
     public void setViewType(int viewType) {
