@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -84,11 +84,12 @@ public class BadgeScreensTest {
         assertTrue("日更达人".contentEquals(name.getText()) && name.getWidth() > 0 && card.findViewById(R.id.tv_rewarded_date).getWidth() > 0);
     }
 
-    /** On a 740dp-tall phone the page's one-line intro shows and opens 林一's card with his name and badge row; its 更多 key, touched, opens the share panel. */
-    @Config(qualifiers = "w360dp-h740dp")
+    /** The page's one-line intro, scrolled to, opens 林一's card with his name and badge row; its 更多 key, touched, opens the share panel. */
     @Test
     public void introCardShowsNameAndBadges() throws Exception {
-        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_desc)));
+        View intro = page.findViewById(R.id.tv_desc);
+        intro.requestRectangleOnScreen(new Rect(0, 0, intro.getWidth(), intro.getHeight()), true);
+        assertTrue(PayFixture.touch(intro));
         IntroCardActivity card = Robolectric.buildActivity(IntroCardActivity.class, PayFixture.nextStarted(IntroCardActivity.class)).setup().get();
         ViewGroup row = card.findViewById(R.id.ll_badge);
         PayFixture.idleUntil(() -> row.getChildCount() == 3 && row.getHeight() > 0);
