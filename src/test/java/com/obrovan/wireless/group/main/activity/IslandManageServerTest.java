@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -176,7 +177,8 @@ public class IslandManageServerTest {
         types.getView().findViewById(R.id.tv_submit).performClick();
         ((TextView) form.findViewById(R.id.edit_group_title)).setText("写作岛");
         form.findViewById(R.id.ck_bottom_checkbox).performClick();
-        PayFixture.idleUntil(() -> form.findViewById(R.id.upload_img).getVisibility() == View.VISIBLE);
+        PayFixture.idleUntil(() -> form.findViewById(R.id.upload_img).getVisibility() == View.VISIBLE && form.findViewById(R.id.close_root).getWidth() > 0);
+        assertTrue(form.findViewById(R.id.close_root) instanceof ImageView x && x.getDrawable() != null && x.isShown()); // the picture's ✕ (pick another) shows
         form.findViewById(R.id.tv_bottom_submit).performClick();
         PayFixture.idleUntil(form::isFinishing);
         next(form, GroupApplicationSuccessActivity.class);

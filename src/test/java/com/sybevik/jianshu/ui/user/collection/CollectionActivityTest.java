@@ -1,10 +1,12 @@
 package com.sybevik.jianshu.ui.user.collection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,9 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.models.PushingListEntity;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.push.NotificationHelper;
+import com.sybevik.jianshu.ui.user.collection.widget.PushEnableGuideDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +60,20 @@ public class CollectionActivityTest {
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
+    }
+
+    @Test
+    public void subscribersPushGuideClosesWhereverTapped() throws Exception {
+        ApiServer server = PayFixture.signedIn(); // 林一
+        HttpClientManager.getApiService().subscribeCollection("reading").blockingFirst();
+        Robolectric.buildActivity(CollectionActivity.class, new Intent().putExtra("KEY_ID", "reading")).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PushEnableGuideDialog);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        View content = guide.findViewById(R.id.contentView);
+        assertEquals(guide.getWindow().getDecorView().getHeight(), content.getHeight()); // the guide spans its window
+        assertTrue(PayFixture.touch(content));
+        assertFalse(guide.isShowing());
+        PayFixture.stop(server);
     }
 
     @Test

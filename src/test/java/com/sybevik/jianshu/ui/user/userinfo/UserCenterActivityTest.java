@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +65,11 @@ public class UserCenterActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager_container);
         idleUntil(() -> find(pager, "城南旧事") != null);
         assertNotNull(find(pager, "城南旧事"));
+        TextView note = find(pager, "城南旧事");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page comes to rest
+        note.requestRectangleOnScreen(new Rect(0, 0, note.getWidth(), note.getHeight()), true); // the user scrolls down to it
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(note) && PayFixture.nextStarted(X5ArticleDetailActivity.class) != null); // a tap on the note's row opens it
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
