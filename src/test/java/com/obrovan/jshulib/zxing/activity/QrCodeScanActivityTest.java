@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,8 +72,9 @@ public class QrCodeScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView album = scan.findViewById(R.id.scan_image);
         assertTrue("从相册选择".contentEquals(album.getText()) && album.getGlobalVisibleRect(new Rect()) && scan.findViewById(R.id.iv_back).getGlobalVisibleRect(new Rect())); // on screen above the preview
-        album.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        View preview = scan.findViewById(R.id.capture_container), crop = scan.findViewById(R.id.capture_crop_view);
+        assertTrue(preview.getWidth() > crop.getWidth() && crop.getWidth() > 0); // the crop rect is scaled by the preview's size
+        assertTrue(PayFixture.touch(album));
         ShadowActivity.IntentForResult pick = shadowOf(scan).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         ImageEntity image = new ImageEntity();
