@@ -259,6 +259,7 @@ public class X5ArticleDetailActivityServerTest {
         assertEquals("写得真好", written.compiled_content);
 
         article.findViewById(R.id.tv_comment).performClick();  // down to the row
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the list's next frame comes before a finger can
         assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.item_ic_comment)));  // the row's 回复
         send(article, "谢谢");
         waitFor(() -> count.getText().toString().equals("2"));

@@ -92,7 +92,7 @@ public class BadgeScreensTest {
         assertTrue(PayFixture.touch(intro));
         IntroCardActivity card = Robolectric.buildActivity(IntroCardActivity.class, PayFixture.nextStarted(IntroCardActivity.class)).setup().get();
         ViewGroup row = card.findViewById(R.id.ll_badge);
-        PayFixture.idleUntil(() -> row.getChildCount() == 3 && row.getHeight() > 0);
+        PayFixture.idleUntil(() -> row.getChildCount() == 3 && row.getHeight() > 0 && PayFixture.texts(card.findViewById(R.id.fl_draw)).startsWith("林一|"));  // the profile and the badges load side by side
         assertTrue(PayFixture.texts(card.findViewById(R.id.fl_draw)).startsWith("林一|") && "日更达人|优秀读者|读书岛岛主|".equals(PayFixture.texts(row)));
         assertTrue(PayFixture.touch(card.findViewById(R.id.iv_share_more)));
         assertTrue(PayFixture.shownDialog(card, ShareDialog.class).isVisible());
