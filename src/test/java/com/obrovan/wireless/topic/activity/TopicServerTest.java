@@ -88,13 +88,14 @@ public class TopicServerTest {
         islands.addTopic(island, "书单", "").blockingFirst();
         ManageTopicActivity.Companion.start(host, islands.requestGroupMainPage("dushu").blockingFirst());
         ManageTopicActivity manage = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View active = manage.findViewById(R.id.rv_topic_list);
+        PayFixture.idleUntil(() -> PayFixture.texts(active).contains("书单")); // the list has loaded before 添加话题 is touched
         manage.findViewById(R.id.tv_action_right).performClick(); // 添加话题
         PayFixture.idleUntil(() -> manage.getSupportFragmentManager().getFragments().size() > 1);
         View form = null;
         for (Fragment f : manage.getSupportFragmentManager().getFragments()) if (f instanceof AddTopicFragment) form = f.getView();
         ((EditText) form.findViewById(R.id.et_topic_title)).setText("共读");
         form.findViewById(R.id.tv_action_right).performClick(); // 发布
-        View active = manage.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
 
         assertEquals("共读", islands.getManageTopicList(island, "active", 1, 15).blockingFirst().get(0).getName());
