@@ -291,6 +291,15 @@ public final class PayFixture {
         return true;
     }
 
+    /** Drags a finger from (x, y) of the view up by the given pixels, 5 px a move, lifts it a second after it came down and lets the view come to rest. */
+    public static void dragUp(View v, float x, float y, float up) {
+        long at = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= up; dy += 5) v.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(at, at + 1000, MotionEvent.ACTION_UP, x, y - up, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +39,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -161,12 +158,7 @@ public class TopicServerTest {
         assertTrue(rows.getChildAt(1).getBottom() <= rows.getHeight()); // both rows on screen
 
         View row = rows.getChildAt(1), handle = row.findViewById(R.id.iv_sort); // 共读, dragged by its handle above 书单 in one gesture
-        float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
-        long at = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 0; dy <= row.getHeight() + 20; dy += 5) rows.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 500, MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PayFixture.dragUp(rows, handle.getLeft() + 1, row.getTop() + handle.getTop() + 1, row.getHeight() + 20);
         sort.findViewById(R.id.tv_action_right).performClick(); // 完成
         PayFixture.idleUntil(() -> "排序已保存".equals(ShadowToast.getTextOfLatestToast()) && PayFixture.texts(active).startsWith("共读|"));
 

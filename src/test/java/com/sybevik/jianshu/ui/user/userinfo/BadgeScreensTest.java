@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -119,12 +116,7 @@ public class BadgeScreensTest {
         PayFixture.idleUntil(() -> rows.getChildCount() == 4);
         // rows: 日更达人 (fixed), the tip, 优秀读者, 读书岛岛主; the last one is dragged by its handle above 优秀读者 in one gesture
         View row = rows.getChildAt(3), handle = row.findViewById(R.id.iv_drag_view);
-        float x = handle.getLeft() + 1, y = row.getTop() + handle.getTop() + 1;
-        long at = SystemClock.uptimeMillis();
-        rows.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 0; dy <= row.getHeight() + 20; dy += 5) rows.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(at, at + 500, MotionEvent.ACTION_UP, x, y - row.getHeight() - 20, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PayFixture.dragUp(rows, handle.getLeft() + 1, row.getTop() + handle.getTop() + 1, row.getHeight() + 20);
         reorder.findViewById(R.id.tv_submit_order).performClick();
         PayFixture.idleUntil(reorder::isFinishing);
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -48,12 +45,7 @@ public class NotebookActivityOldTest {
         idleUntil(() -> find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事") != null);
         assertNotNull(find(activity.findViewById(com.obrovan.haruki.R.id.vp), "城南旧事"));
         TextView note = find(activity.findViewById(com.obrovan.haruki.R.id.vp), "春日读书记"); // the second row, below the window
-        float x = root.getWidth() / 2f, y = root.getHeight() * 3 / 4f; // the user drags the page up by half its window
-        long at = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int dy = 0; dy <= y * 2 / 3; dy += 5) root.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(at, at + 1000, MotionEvent.ACTION_UP, x, y / 3, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page comes to rest
+        PayFixture.dragUp(root, root.getWidth() / 2f, root.getHeight() * 3 / 4f, root.getHeight() / 2f); // the user drags the page up by half its window
         PayFixture.resetClickFilters();
         assertTrue(PayFixture.touch(note) && PayFixture.nextStarted(X5ArticleDetailActivity.class) != null); // a tap on the note's row opens it
         // its ⋯ shows and opens the page's menu
