@@ -846,15 +846,16 @@ public class ApiServer {
             return ok("已删除");
         });
         on("GET", "v2/notebooks/{id}", r -> notebookView(find("notebooks", r.p("id")), r.me));
+        // all=true (the author's chapter order and notebook editor): every note in the store's order, unpaged
         on("GET", "v2/notebooks/{id}/notes|v1/write/notebooks/{id}/notes|v2/write/notebooks/{id}/notes", r -> {
             JsonObject nb = find("notebooks", r.p("id"));
-            boolean owner = r.me != null && num(nb, "user_id") == id(r.me);
+            boolean owner = r.me != null && num(nb, "user_id") == id(r.me), all = Boolean.parseBoolean(r.s("all"));
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
                 if (owner || n.get("shared").getAsBoolean()) out.add(0, noteView(n, r.me));
             }
-            if ("asc".equals(r.s("order_by")) || "seq".equals(r.s("order_by"))) Collections.reverse(out);
-            return page(out, r);
+            if (all || "asc".equals(r.s("order_by")) || "seq".equals(r.s("order_by"))) Collections.reverse(out);
+            return all ? gson.toJsonTree(out).getAsJsonArray() : page(out, r);
         });
         on("POST", "v1/notebooks/{id}/{action}", r -> {
             JsonObject nb = find("notebooks", r.p("id"));

@@ -140,7 +140,7 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));
     }
 
-    /** 周二's ⋯ menu on his serial: 编辑, 章节排序 and 确定 save his latest chapter first, and the book lists it so. */
+    /** 周二's ⋯ menu on his serial: 编辑 and 章节排序 list every chapter; his second, dragged to the top and saved with 确定, leads the book. */
     @Test
     public void theOwnerSavesTheChapterOrderFromTheMenu() throws Exception {
         SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
@@ -161,7 +161,10 @@ public class NovelMainActivityServerTest {
         NovelEditChapterModifyActivity order = Robolectric.buildActivity(NovelEditChapterModifyActivity.class,
                 PayFixture.nextStarted(NovelEditChapterModifyActivity.class)).setup().get();
         RecyclerView rows = order.findViewById(R.id.novel_chapter_modify_recycle);
-        assertTrue(idleUntil(() -> rows.getAdapter().getItemCount() > 1)); // the header and his latest chapter
+        assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(PayFixture.texts(rows)))); // every chapter, in the book's order
+        android.view.View row = rows.getChildAt(2), handle = row.findViewById(R.id.novel_setting_normal_drag); // 城南旧事, dragged by its handle above 春日读书记
+        PayFixture.dragUp(rows, handle.getLeft() + handle.getWidth() / 2f, row.getTop() + handle.getTop() + handle.getHeight() / 2f, row.getHeight() + 20);
+        assertEquals("城南旧事|春日读书记|", PayFixture.texts(rows));
         assertTrue(PayFixture.touch(order.findViewById(R.id.toolbar_add)));
         assertTrue(idleUntil(order::isFinishing));
 

@@ -1,0 +1,108 @@
+package com.sybevik.jianshu.ui.user.notebook.normal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.jsuser.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+/** 编辑文集, opened from 周二's notebook page by ⋯ and 编辑, lists every note of the notebook and keeps the order he drags them into. */
+@RunWith(RobolectricTestRunner.class)
+public class EditNoteBookActivityServerTest {
+
+    private ApiServer server;
+    private NotebookActivityOld page;
+    private String notebook;
+
+    @Before
+    public void setUp() throws Exception {
+        server = PayFixture.started();
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = "13800000002";
+        account.password = "password2";
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        Notebook book = HttpClientManager.getApiService().getUserNotebooks("zhou2", 1, 15).blockingFirst().get(0); // 读书笔记
+        notebook = String.valueOf(book.id);
+        NotebookActivityOld.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), book, "test");
+        page = Robolectric.buildActivity(NotebookActivityOld.class, PayFixture.nextStarted(NotebookActivityOld.class)).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    @Test
+    public void theEditorListsEveryNoteAndKeepsANewOrder() throws Exception {
+        ActivityController<EditNoteBookActivity> editor = edit();
+        assertEquals("读书笔记|春日读书记|城南旧事|", PayFixture.texts(list(editor))); // every note, in the notebook's order
+        leave(editor);
+        editor = edit();
+        View list = list(editor);
+        assertEquals("读书笔记|春日读书记|城南旧事|", PayFixture.texts(list)); // opening and leaving moved none
+        View row = ((ViewGroup) list).getChildAt(2), handle = row.findViewById(R.id.image_draghandler); // 城南旧事, dragged by its handle above 春日读书记
+        PayFixture.dragUp(list, handle.getLeft() + handle.getWidth() / 2f, row.getTop() + handle.getTop() + handle.getHeight() / 2f, row.getHeight());
+        assertEquals("读书笔记|城南旧事|春日读书记|", PayFixture.texts(list));
+        leave(editor);
+        PayFixture.idleUntil(() -> "城南旧事".equals(HttpClientManager.getApiService().getNotebookNotes(notebook, 1, 2, "seq").blockingFirst().get(0).title));
+        assertEquals("读书笔记|城南旧事|春日读书记|", PayFixture.texts(list(edit())));
+    }
+
+    /** ⋯ and 编辑 on the notebook page; the editor once it lists two notes. */
+    private ActivityController<EditNoteBookActivity> edit() throws Exception {
+        View more = page.findViewById(com.obrovan.haruki.R.id.iv_toolbar_menu);
+        PayFixture.idleUntil(() -> more.getWidth() > 0);
+        assertTrue(PayFixture.touch(more));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PayFixture.idleUntil(() -> find(menu, "编辑") != null && find(menu, "编辑").getHeight() > 0);
+        assertTrue(PayFixture.touch(find(menu, "编辑")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list shows the row pressed, then clicks it
+        ActivityController<EditNoteBookActivity> editor = Robolectric.buildActivity(EditNoteBookActivity.class,
+                PayFixture.nextStarted(EditNoteBookActivity.class)).setup();
+        PayFixture.idleUntil(() -> ((ViewGroup) list(editor)).getChildCount() == 3);
+        return editor;
+    }
+
+    private static View list(ActivityController<EditNoteBookActivity> editor) {
+        return editor.get().findViewById(R.id.listview);
+    }
+
+    /** The back arrow; the system then ends the finished editor. */
+    private static void leave(ActivityController<EditNoteBookActivity> editor) {
+        assertTrue(PayFixture.touch(editor.get().findViewById(R.id.titlebar_navigation)));
+        assertTrue(editor.get().isFinishing());
+        editor.pause().stop().destroy();
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
