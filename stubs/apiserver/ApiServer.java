@@ -235,6 +235,10 @@ public class ApiServer {
         o.remove("password");
         o.remove("mobile_token");
         if (me == null || id(me) != id) o.remove("mobile_number");
+        // the intro as the profile shows it, HTML (its text escaped, its line breaks <br>); the accounts the user shows, none unless kept
+        String intro = str(user, "intro") == null ? "" : str(user, "intro");
+        o.addProperty("intro_compiled", intro.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\n", "<br>"));
+        if (!o.has("public_snses")) o.add("public_snses", new JsonArray());
         int publicNotes = 0, wordage = 0, likes = 0;
         List<JsonObject> notes = rows("notes", "user_id", id);
         for (JsonObject n : notes) {

@@ -26,13 +26,16 @@ import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.Map;
@@ -99,9 +102,11 @@ public class UserCenterActivityTest {
         PayFixture.stop(server);
     }
 
-    /** On 林一's own page (编辑资料 with its word; 更换背景图 offers its picker), 更多 labels its rows and counts the islands he is in (he founded 读书岛) and the posts he liked. */
+    /** On 林一's own page (his intro; 编辑资料 with its word; 更换背景图 offers its picker), 更多 labels its rows, counts the islands he is in (he founded 读书岛) and the posts he liked, and its 专题 opens his collections. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void moreTabCountsIslandsAndLikedPosts() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
         ApiServer server = PayFixture.signedIn();
         GroupApiService islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
         islands.requestLikePost(islands.requestForPost("dushu", null, null, Map.of("title", "共读")).blockingFirst().getSlug(), "like").blockingFirst();
@@ -110,6 +115,7 @@ public class UserCenterActivityTest {
         UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TabLayout tabs = page.findViewById(R.id.tablayout_user);
         idleUntil(() -> tabs.getTabCount() == 4);
+        assertEquals("写日记的人", ((TextView) page.findViewById(R.id.tv_desc)).getText().toString());
         assertTrue("编辑资料".contentEquals(((TextView) page.findViewById(R.id.tv_edit_profile)).getText()));
         View changeCover = page.findViewById(R.id.tv_change_cover);   // below the cover: scrolled to, as a user would
         changeCover.requestRectangleOnScreen(new Rect(0, 0, changeCover.getWidth(), changeCover.getHeight()), true);
@@ -122,6 +128,11 @@ public class UserCenterActivityTest {
                 && PayFixture.texts(page.findViewById(R.id.item_following_notebook_collection)).startsWith("关注的专题/文集/连载|"));
         assertEquals("赞过的帖子|1|", PayFixture.texts(page.findViewById(R.id.item_like_posts)));
         assertEquals("我加入的小岛|1|", PayFixture.texts(page.findViewById(R.id.item_manager_and_joined_posts)));
+        View collections = page.findViewById(R.id.text_tab_collection);   // 专题, its count: scrolled to once the page has slid in
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
+        assertTrue(PayFixture.touch(collections) && PayFixture.nextStarted(MineCollectionAndNotebookActivity.class) != null);
+        ShadowView.setUseRealDrawTraversals(false);
         PayFixture.stop(server);
     }
 
