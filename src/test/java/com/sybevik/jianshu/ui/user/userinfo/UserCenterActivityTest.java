@@ -28,6 +28,7 @@ import com.obrovan.haruki.R;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +47,11 @@ import apiserver.ApiServer;
 /** A user page shows the user's name from the server, and its articles tab counts and lists the user's notes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterActivityTest {
+
+    @After
+    public void drawNoFrames() {
+        ShadowView.setUseRealDrawTraversals(false);   // as Robolectric starts, for the next test, even after a failure
+    }
 
     @Test
     public void showsNameAndNotes() throws Exception {
@@ -132,7 +138,6 @@ public class UserCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
         assertTrue(PayFixture.touch(collections) && PayFixture.nextStarted(MineCollectionAndNotebookActivity.class) != null);
-        ShadowView.setUseRealDrawTraversals(false);
         PayFixture.stop(server);
     }
 
