@@ -774,12 +774,12 @@ public class ApiServer {
         on("POST", "v4/notes/{id}/comments", r -> {
             JsonObject note = readable(find("notes", r.p("id")), me(r));
             String content = r.s("content", "").trim();
-            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            if (content.isEmpty() && r.all("image_keys[]").isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
             if (!note.get("commentable").getAsBoolean()) throw new ApiError(422, 422, "作者关闭了评论");
             long parent = r.l("parent_id", 0);
             if (parent != 0 && num(find("comments", "" + parent), "note_id") != id(note)) throw new ApiError(404, 404, "不存在");
             JsonObject c = insert("comments", "note_id", id(note), "user_id", id(r.me), "parent_id", parent,
-                    "content", content, "note_author_id", num(note, "user_id"));
+                    "content", content, "note_author_id", num(note, "user_id"), "images", images(r));
             JsonObject view = commentView(c, r.me, 0);
             view.add("note", noteView(note, null));
             notify(num(note, "user_id"), "User", brief(r.me), "comment_on_note", "Comment", view);
@@ -1624,7 +1624,7 @@ public class ApiServer {
         on("POST", "v5/groups/{slug}/posts", r -> {
             JsonObject group = find("groups", r.p("slug"));
             JsonObject post = insert("posts", "user_id", id(me(r)), "group_id", id(group), "title", r.s("title", ""),
-                    "content", r.s("content", ""), "commentable", true, "topic_id", r.l("topic_id", 0));
+                    "content", r.s("content", ""), "commentable", true, "topic_id", r.l("topic_id", 0), "images", images(r));
             post.addProperty("slug", Long.toHexString(id(post) * 7919));
             post.addProperty("published_at", num(post, "created_at"));
             return postView(post, r.me);
@@ -1697,6 +1697,26 @@ public class ApiServer {
                 token.addProperty("filename", name);
                 token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
                 out.add(name, token);
+            }
+            return out;
+        });
+        // a comment's pictures are for members (membership is bought: only a memberships row, a test's own call, makes one)
+        on("GET", "v3/my/can_comment_with_image", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("can_comment_with_image", r.me != null && !rows("memberships", "user_id", id(r.me)).isEmpty());
+            return o;
+        });
+        // `count` upload keys for a comment's or an island post's pictures; the url is where the upload stand-in keeps that key
+        on("GET", "v4/{type}/comment_image_tokens|v5/groups/{slug}/post_image_tokens", r -> {
+            if (r.p("slug") != null) find("groups", r.p("slug"));
+            JsonArray out = new JsonArray();
+            for (long i = r.l("count", 1); i > 0; i--) {
+                String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "");
+                JsonObject token = new JsonObject();
+                token.addProperty("key", key);
+                token.addProperty("token", UUID.randomUUID().toString());
+                token.addProperty("url", stored(key).toURI().toString());
+                out.add(token);
             }
             return out;
         });
@@ -1773,6 +1793,30 @@ public class ApiServer {
             return note;
         });
         routes.add(0, routes.remove(routes.size() - 1));
+    }
+
+    /** Where the upload stand-in keeps the file of that key. */
+    private static java.io.File stored(String key) {
+        return new java.io.File(f.j.a.c.k.storeDir(), key.replaceAll("[^A-Za-z0-9._-]", "_"));
+    }
+
+    /** The pictures of a comment or post (MutiStatusImageModel) by the keys it was sent with (image_keys[]); the size once the file is uploaded. */
+    private static JsonArray images(Req r) {
+        JsonArray out = new JsonArray();
+        for (String key : r.all("image_keys[]")) {
+            JsonObject o = new JsonObject();
+            o.addProperty("url", stored(key).toURI().toString());
+            try {
+                java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(stored(key));
+                o.addProperty("width", picture.getWidth());
+                o.addProperty("height", picture.getHeight());
+                o.addProperty("img_size", stored(key).length());
+            } catch (IOException | RuntimeException notYet) {
+                // not uploaded (or not a picture): its size is not known
+            }
+            out.add(o);
+        }
+        return out;
     }
 
     /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
@@ -2319,9 +2363,9 @@ public class ApiServer {
         on("POST", "v4/books/{id}/comments", r -> {
             long book = id(find("notebooks", r.p("id")));
             String content = r.s("content", "").trim();
-            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            if (content.isEmpty() && r.all("image_keys[]").isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
             return commentView(insert("comments", "book_id", book, "user_id", id(me(r)), "parent_id", r.l("parent_id", 0),
-                    "content", content), r.me, 0);
+                    "content", content, "images", images(r)), r.me, 0);
         });
         // ----- pay: a reward or a purchase makes an unpaid order; paying it through a channel answers a Ping++ charge
         // for the payment app, paying from the wallet balance settles it at once when the balance covers it
@@ -3405,11 +3449,11 @@ public class ApiServer {
         on("POST", "v5/posts/{slug}/comments", r -> {
             JsonObject post = find("posts", r.p("slug"));
             String content = r.s("content", "").trim();
-            if (content.isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
+            if (content.isEmpty() && r.all("image_keys[]").isEmpty()) throw new ApiError(422, 422, "评论内容不能为空");
             if (!post.get("commentable").getAsBoolean()) throw new ApiError(422, 422, "帖子已被禁止回复");
             long parent = r.l("parent_id", 0);
             if (parent != 0 && num(find("post_comments", "" + parent), "post_id") != id(post)) throw new ApiError(404, 404, "不存在");
-            JsonObject c = insert("post_comments", "post_id", id(post), "user_id", id(me(r)), "parent_id", parent, "content", content);
+            JsonObject c = insert("post_comments", "post_id", id(post), "user_id", id(me(r)), "parent_id", parent, "content", content, "images", images(r));
             c.add("created_time_id", c.get("id"));
             return postCommentView(c, r.me, 0);
         });

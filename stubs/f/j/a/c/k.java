@@ -19,11 +19,19 @@ public class k {
         return new File(System.getProperty("java.io.tmpdir"), "qiniu-stand-in");
     }
 
+    /** Set by a test's own call: the next upload is refused, as a dropped connection (code -1) would end it. */
+    public static volatile boolean refuseNext;
+
     public void a(final File file, final String key, String token, final f.j.a.c.h handler, final l options) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
+                if (refuseNext) {
+                    refuseNext = false;
+                    answer(main, handler, key, new h(-1, "connection dropped"), null);
+                    return;
+                }
                 if (options != null && options.cancellationSignal != null && options.cancellationSignal.isCancelled()) {
                     answer(main, handler, key, new h(-2, "cancelled by user"), null);
                     return;

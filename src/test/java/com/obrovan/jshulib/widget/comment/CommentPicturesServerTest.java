@@ -1,0 +1,196 @@
+package com.obrovan.jshulib.widget.comment;
+
+import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
+import static com.sybevik.jianshu.jspay.PayFixture.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import com.obrovan.haruki.R;
+import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
+import com.obrovan.wireless.post.activity.PostDetailActivity;
+import com.obrovan.wireless.post.activity.PostEditorActivity;
+import com.sybevik.jianshu.MainActivity;
+import com.sybevik.jianshu.core.http.models.ImageEntity;
+import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import apiserver.ApiServer;
+
+/**
+ * From the launcher, signed in as 林一: the comment box of the home page's first recommended note. Pictures may be added by
+ * a member (the test's own call makes him one): they upload, a refused upload is retried from the tile's 重新上传, and the
+ * sent comment shows them; a non-member gets the membership dialog. An island post's pictures show on the post.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentPicturesServerTest {
+
+    private ApiServer server;
+    private X5ArticleDetailActivity article;
+    private ShadowActivity.IntentForResult asked;
+
+    @After
+    public void tearDown() throws Exception {
+        f.j.a.c.k.refuseNext = false;
+        PayFixture.stop(server);
+    }
+
+    /** The home page's first recommended note opened from the launcher, and its comment box, with the box's picture button touched. */
+    private CommentDialogActivity commentBoxPictureTouched(boolean member) throws Exception {
+        server = PayFixture.signedIn();
+        if (member) PayFixture.insert(server, "memberships", "user_id", UserSessionManager.getInstance().getCurrentUserId());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        RecyclerView feed = main.findViewById(R.id.ll_flow_root).findViewById(R.id.recyclerView);
+        idleUntil(() -> feed.getChildCount() > 0);
+        assertTrue(touch(feed.getChildAt(0)));
+        article = Robolectric.buildActivity(X5ArticleDetailActivity.class, PayFixture.nextStarted(X5ArticleDetailActivity.class)).setup().get();
+        idleUntil(() -> article.getArticleData() != null);
+        assertTrue(touch(article.findViewById(R.id.tv_write_comment)));
+        asked = shadowOf(article).getNextStartedActivityForResult();
+        CommentDialogActivity box = Robolectric.buildActivity(CommentDialogActivity.class, asked.intent).setup().get();
+        Thread.sleep(500);  // the box's buttons ignore a tap within 500 ms (of the clock) of the last one
+        assertTrue(touch(box.findViewById(R.id.iv_choose_pic)));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        return box;
+    }
+
+    /** Agrees to the photo-permission note and picks two new pictures in the picker it opens. */
+    private static void pickTwo(Activity screen) throws Exception {
+        assertTrue(touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<ImageEntity> picked = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ImageEntity image = new ImageEntity();
+            image.data = photo.getAbsolutePath();
+            image.selectedIndex = i;
+            picked.add(image);
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", picked));
+    }
+
+    @Test
+    public void aMembersCommentCarriesTwoPicturesThatShowOnIt() throws Exception {
+        CommentDialogActivity box = commentBoxPictureTouched(true);
+        pickTwo(box);
+        RecyclerView tiles = box.findViewById(R.id.pic_list);
+        idleUntil(() -> tiles.getChildCount() == 2 && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        Thread.sleep(500);
+        assertTrue(touch(box.findViewById(R.id.text_comment_send)));
+        shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
+
+        assertTrue(touch(article.findViewById(R.id.tv_comment)));  // down to the comments
+        idleUntil(() -> article.articleContentList.findViewById(R.id.item_comment_pic_list) != null
+                && ((RecyclerView) article.articleContentList.findViewById(R.id.item_comment_pic_list)).getChildCount() == 2);
+        RecyclerView shown = article.articleContentList.findViewById(R.id.item_comment_pic_list);
+        assertTrue(shown.isShown());
+        assertEquals(2, shown.getChildCount());
+    }
+
+    @Test
+    public void aNonMemberGetsTheMembershipDialogAndNoPicker() throws Exception {
+        CommentDialogActivity box = commentBoxPictureTouched(false);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(PayFixture.texts(shown.getWindow().getDecorView()), PayFixture.texts(shown.getWindow().getDecorView()).contains("评论发图，目前仅针对云笺会员"));
+        for (Intent started; (started = shadowOf(box).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ImagePickerActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aRefusedUploadIsRetriedFromTheTilesReupload() throws Exception {
+        CommentDialogActivity box = commentBoxPictureTouched(true);
+        f.j.a.c.k.refuseNext = true;
+        pickTwo(box);
+        RecyclerView tiles = box.findViewById(R.id.pic_list);
+        idleUntil(() -> tiles.getChildCount() == 2 && reloadShown(tiles) != null);
+        View reload = reloadShown(tiles);
+        CommonUploadPicView tile = (CommonUploadPicView) reload.getParent().getParent();
+        assertTrue(touch(reload));
+        idleUntil(() -> tile.getMItemData().hasUploaded);
+        assertTrue(tile.getMItemData().hasUploaded);
+        assertFalse(reload.isShown());
+    }
+
+    /** 林一, a member of 读书岛, writes a post there from the home page's 小岛 tab with two pictures, which the post shows. */
+    @Test
+    public void anIslandPostCarriesTwoPicturesThatShowOnIt() throws Exception {
+        server = PayFixture.signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        TabLayout tabs = main.findViewById(R.id.tl_homepage_tab);
+        assertTrue(touch(tabs.getTabAt(2).view));  // 小岛
+        idleUntil(() -> main.findViewById(R.id.tv_topic_ttile) != null && main.findViewById(R.id.tv_topic_ttile).isShown());
+        // the pager's slide to the tab moves as it is drawn, which this host does not draw: the notice is clicked in place
+        ((View) main.findViewById(R.id.tv_topic_ttile).getParent()).performClick();  // the square's notice of 读书岛
+        Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
+        idleUntil(() -> "读书岛".contentEquals(((TextView) island.findViewById(R.id.toolbar_title)).getText()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(touch(island.findViewById(R.id.group_write_post)));
+        PostEditorActivity editor = Robolectric.buildActivity(PostEditorActivity.class, PayFixture.nextStarted(PostEditorActivity.class)).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_content)).setText("岛上的两张照片");
+        RecyclerView tiles = editor.findViewById(R.id.recycle_content_pic);
+        idleUntil(() -> tiles.getChildCount() == 1);
+        assertTrue(touch(tiles.getChildAt(0)));  // +
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        pickTwo(editor);
+        idleUntil(() -> tiles.getChildCount() == 3 && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        assertTrue(touch(((ViewGroup) editor.findViewById(R.id.linear_menu_container)).getChildAt(0)));  // 发布
+
+        Activity post = Robolectric.buildActivity(PostDetailActivity.class, PayFixture.nextStarted(PostDetailActivity.class)).setup().get();
+        idleUntil(() -> post.findViewById(R.id.post_imgs) != null && ((RecyclerView) post.findViewById(R.id.post_imgs)).getChildCount() == 2);
+        RecyclerView shown = post.findViewById(R.id.post_imgs);
+        assertTrue(shown.isShown());
+        assertEquals(2, shown.getChildCount());
+    }
+
+    private static View reloadShown(RecyclerView tiles) {
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View reload = tiles.getChildAt(i).findViewById(R.id.reload_root);
+            if (reload.isShown()) return reload;
+        }
+        return null;
+    }
+}
