@@ -1,0 +1,75 @@
+package com.obrovan.jshulib.flow.holder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonParser;
+import com.obrovan.haruki.R;
+import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
+import com.sybevik.jianshu.MainActivity;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.h5.BrowserActivity;
+import com.sybevik.jianshu.ui.home.main.follow.DynamicFollowMainFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import apiserver.ApiServer;
+
+/** From the launcher, the signed-out 关注 tab's three-cover note card (feed type 16) and ad (type 4), touched where a user sees them. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedCardTouchTest {
+
+    private ApiServer server;
+
+    @After
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
+    }
+
+    /** The 关注 tab, the feed slot served, once the view of that id shows. */
+    private View followTab(String slot, int shownId) throws Exception {
+        PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString(slot));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1)));
+        View follow = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DynamicFollowMainFragment).findFirst().get().getView();
+        PayFixture.idleUntil(() -> follow.findViewById(shownId) != null && follow.findViewById(shownId).isShown());
+        return follow;
+    }
+
+    @Test
+    public void threeCoverCardOpensItsNoteFromCoverAndTitle() throws Exception {
+        server = PayFixture.started();
+        View follow = followTab("{\"type\":16,\"data\":{\"id\":" + PayFixture.firstNoteId() + ",\"title\":\"城南旧事\",\"user\":{\"nickname\":\"周二\"},"
+                + "\"triple_images\":[\"a.jpg\",\"b.jpg\",\"c.jpg\"]}}", R.id.image2);
+
+        assertTrue(PayFixture.touch(follow.findViewById(R.id.image2)));
+        assertNotNull(PayFixture.nextStarted(X5ArticleDetailActivity.class));
+        PayFixture.resetClickFilters();  // the user comes back a while later
+        assertTrue(PayFixture.touch(follow.findViewById(R.id.title)));
+        assertNotNull(PayFixture.nextStarted(X5ArticleDetailActivity.class));
+    }
+
+    @Test
+    public void adPictureOpensTheAdPage() throws Exception {
+        server = PayFixture.started();
+        View follow = followTab("{\"type\":4,\"data\":{\"title\":\"秋日书展\",\"image\":\"ad.jpg\","
+                + "\"url\":\"https://books.example.org/autumn\",\"userNickName\":\"书展\"}}", R.id.iv_ad_image_large);
+
+        assertTrue(PayFixture.touch(follow.findViewById(R.id.iv_ad_image_large)));
+        assertEquals("https://books.example.org/autumn", PayFixture.nextStarted(BrowserActivity.class).getStringExtra("KEY_URL"));
+    }
+}
