@@ -42,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +70,7 @@ public class CommentPicturesServerTest {
     @After
     public void tearDown() throws Exception {
         f.j.a.c.k.refuseNext = false;
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) ShadowView.setUseRealDrawTraversals(false);   // for the next test, even after a failure
         PayFixture.stop(server);
     }
 
@@ -155,7 +159,9 @@ public class CommentPicturesServerTest {
 
     /** 林一, a member of 读书岛, writes a post there from the home page's 小岛 tab with two pictures, which the post shows. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anIslandPostCarriesTwoPicturesThatShowOnIt() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to 小岛's page
         server = PayFixture.signedIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -163,8 +169,8 @@ public class CommentPicturesServerTest {
         TabLayout tabs = main.findViewById(R.id.tl_homepage_tab);
         assertTrue(touch(tabs.getTabAt(2).view));  // 小岛
         idleUntil(() -> main.findViewById(R.id.tv_topic_ttile) != null && main.findViewById(R.id.tv_topic_ttile).isShown());
-        // the pager's slide to the tab moves as it is drawn, which this host does not draw: the notice is clicked in place
-        ((View) main.findViewById(R.id.tv_topic_ttile).getParent()).performClick();  // the square's notice of 读书岛
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(touch((View) main.findViewById(R.id.tv_topic_ttile).getParent()));  // the square's notice of 读书岛
         Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
         idleUntil(() -> "读书岛".contentEquals(((TextView) island.findViewById(R.id.toolbar_title)).getText()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
