@@ -151,6 +151,11 @@ public class CommentPicturesServerTest {
         idleUntil(() -> tiles.getChildCount() == 2 && reloadShown(tiles) != null);
         View reload = reloadShown(tiles);
         CommonUploadPicView tile = (CommonUploadPicView) reload.getParent().getParent();
+        View picture = tile.findViewById(R.id.img_base);
+        int[] at = new int[2], on = new int[2];
+        reload.getLocationInWindow(at);
+        picture.getLocationInWindow(on);
+        assertTrue(at[1] >= on[1] && at[1] + reload.getHeight() <= on[1] + picture.getHeight());   // 重新上传 lies on the picture
         assertTrue(touch(reload));
         idleUntil(() -> tile.getMItemData().hasUploaded);
         assertTrue(tile.getMItemData().hasUploaded);
