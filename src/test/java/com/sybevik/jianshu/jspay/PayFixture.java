@@ -273,6 +273,16 @@ public final class PayFixture {
         return false;
     }
 
+    /** The first text under the view that reads so, shown or not; null when there is none. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /**
      * Touches the view at its centre as a finger would: a down and an up at that point of its window, dispatched from
      * the window's root, so the touch reaches whatever lies there. False when the centre is off the window or the view

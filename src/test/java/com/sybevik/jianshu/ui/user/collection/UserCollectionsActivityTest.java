@@ -1,13 +1,12 @@
 package com.sybevik.jianshu.ui.user.collection;
 
+import static com.sybevik.jianshu.jspay.PayFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -47,16 +46,5 @@ public class UserCollectionsActivityTest {
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.sybevik.jianshu.ui.user.notebook.normal.activity;
 
+import static com.sybevik.jianshu.jspay.PayFixture.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.models.Notebook;
@@ -95,14 +95,5 @@ public class EditNoteBookActivityServerTest {
         assertTrue(PayFixture.touch(editor.get().findViewById(R.id.titlebar_navigation)));
         assertTrue(editor.get().isFinishing());
         editor.pause().stop().destroy();
-    }
-
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }
