@@ -1696,11 +1696,8 @@ public class ApiServer {
             JsonObject out = new JsonObject();
             for (String name : r.all("filenames[]")) {
                 String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "") + name.replaceAll(".*?(\\.\\w+)?$", "$1");
-                JsonObject token = new JsonObject();
-                token.addProperty("key", key);
-                token.addProperty("token", UUID.randomUUID().toString());
+                JsonObject token = uploadToken(key);
                 token.addProperty("filename", name);
-                token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
                 out.add(name, token);
             }
             return out;
@@ -1717,11 +1714,7 @@ public class ApiServer {
             JsonArray out = new JsonArray();
             for (long i = r.l("count", 1); i > 0; i--) {
                 String key = "upload_images/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "");
-                JsonObject token = new JsonObject();
-                token.addProperty("key", key);
-                token.addProperty("token", UUID.randomUUID().toString());
-                token.addProperty("url", stored(key).toURI().toString());
-                out.add(token);
+                out.add(uploadToken(key));
             }
             return out;
         });
@@ -1798,6 +1791,15 @@ public class ApiServer {
             return note;
         });
         routes.add(0, routes.remove(routes.size() - 1));
+    }
+
+    /** An upload token for that key (key, token, and the url where the upload stand-in keeps it). */
+    private static JsonObject uploadToken(String key) {
+        JsonObject token = new JsonObject();
+        token.addProperty("key", key);
+        token.addProperty("token", UUID.randomUUID().toString());
+        token.addProperty("url", stored(key).toURI().toString());
+        return token;
     }
 
     /** Where the upload stand-in keeps the file of that key. */
@@ -4020,7 +4022,7 @@ public class ApiServer {
             JsonObject g = find("groups", r.p("slug"));
             manages(r, id(g));
             for (String k : new String[]{"intro", "regulation", "post_placeholder"}) if (r.s(k) != null) g.addProperty(k, r.s(k));
-            if (r.s("image_key") != null) g.addProperty("image", new java.io.File(f.j.a.c.k.storeDir(), r.s("image_key").replace('/', '_')).toURI().toString());
+            if (r.s("image_key") != null) g.addProperty("image", stored(r.s("image_key")).toURI().toString());
             return islandView(g, r.me);
         });
         // an island's page shows sub-owners as such (role 2) and its managers' count
@@ -4058,12 +4060,7 @@ public class ApiServer {
             return o;
         });
         on("GET", "v5/group_applications/image_token", r -> {
-            JsonObject token = new JsonObject();
-            String key = "group_applications/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", "");
-            token.addProperty("key", key);
-            token.addProperty("token", UUID.randomUUID().toString());
-            token.addProperty("url", new java.io.File(f.j.a.c.k.storeDir(), key.replace('/', '_')).toURI().toString());
-            return token;
+            return uploadToken("group_applications/" + id(me(r)) + "-" + UUID.randomUUID().toString().replace("-", ""));
         });
         on("POST", "v5/group_applications", r -> {
             if (r.s("name", "").trim().isEmpty() || r.s("image_key", "").isEmpty()) throw new ApiError(422, 422, "请填写小岛名称并上传头像");

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import apiserver.ApiServer;
 
-/** From the launcher, the signed-out 关注 tab's three-cover note card (feed type 16) and ad (type 4), touched where a user sees them. */
+/** From the launcher, the signed-out 关注 tab's note card with an abstract (feed type 14), three-cover note card (type 16) and ad (type 4), touched where a user sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardTouchTest {
 
@@ -48,6 +48,19 @@ public class FeedCardTouchTest {
                 .filter(f -> f instanceof DynamicFollowMainFragment).findFirst().get().getView();
         PayFixture.idleUntil(() -> follow.findViewById(shownId) != null && follow.findViewById(shownId).isShown());
         return follow;
+    }
+
+    /** Card 14 shows its title and abstract, not the other layout's cover, and a tap on the card opens its note. */
+    @Test
+    public void cardWithAbstractOpensItsNote() throws Exception {
+        server = PayFixture.started();
+        View follow = followTab("{\"type\":14,\"data\":{\"id\":" + PayFixture.firstNoteId()
+                + ",\"title\":\"城南旧事\",\"desc\":\"冬阳童年骆驼队\",\"user\":{\"nickname\":\"周二\"}}}", R.id.layout_with_desc);
+        View card = (View) follow.findViewById(R.id.layout_with_desc).getParent();
+
+        assertTrue(PayFixture.texts(card).contains("城南旧事|冬阳童年骆驼队|") && !card.findViewById(R.id.no_desc_image).isShown());
+        assertTrue(PayFixture.touch(card));
+        assertNotNull(PayFixture.nextStarted(X5ArticleDetailActivity.class));
     }
 
     @Test
