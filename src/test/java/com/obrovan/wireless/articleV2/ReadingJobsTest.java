@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -116,13 +117,18 @@ public class ReadingJobsTest {
 
         // the page's 更换封面 (once the covers are in) opens the picker; a touch on the second cover marks it
         AbsJsBridge bridge = (AbsJsBridge) shadowOf(picture).getJavascriptInterface(JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
-        idleUntil(() -> bridge.handleMessageFromJS("{\"func\":\"HTMLToImage.Instance.SelectImage\"}") != null && idle()
-                && shadowOf(share.getApplication()).getLatestPopupWindow() != null && shadowOf(share.getApplication()).getLatestPopupWindow().isShowing());
-        RecyclerView covers = shadowOf(share.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_art_para_list);
+        // the note's like guide shows first, so the picker is the popup that holds the covers
+        idleUntil(() -> bridge.handleMessageFromJS("{\"func\":\"HTMLToImage.Instance.SelectImage\"}") != null && idle() && coverList(share) != null);
+        RecyclerView covers = coverList(share);
         assertTrue(PayFixture.touch(covers.findViewHolderForAdapterPosition(2).itemView));
         idleUntil(() -> covers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.share_article_photo_selected).isShown());
         assertTrue(covers.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.share_article_photo_selected).isShown());
         assertFalse(covers.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.share_article_photo_selected).isShown());
+    }
+
+    private static RecyclerView coverList(Activity share) {
+        PopupWindow shown = shadowOf(share.getApplication()).getLatestPopupWindow();
+        return shown != null && shown.isShowing() ? shown.getContentView().findViewById(R.id.share_art_para_list) : null;
     }
 
     private static boolean idle() {
