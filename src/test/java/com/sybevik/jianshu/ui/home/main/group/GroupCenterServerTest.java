@@ -54,7 +54,9 @@ public class GroupCenterServerTest {
         assertTrue(square, square.contains("读书岛：本周共读《城南旧事》|") && square.contains("摄影岛|") && !square.contains("读书岛|"));
 
         tab(main.findViewById(R.id.tl_group_center_tab), "我的足迹");
-        idleUntil(() -> PayFixture.texts(page(main, GroupCenterPathFragment.class)).contains("摄影岛|0成员|"));
+        // the visited islands and the joined ones come from two requests
+        idleUntil(() -> PayFixture.texts(page(main, GroupCenterPathFragment.class)).contains("摄影岛|0成员|")
+                && PayFixture.texts(page(main, GroupCenterPathFragment.class)).contains("我加入的小岛|"));
         String footprints = PayFixture.texts(page(main, GroupCenterPathFragment.class));
         assertTrue(footprints, footprints.contains("摄影岛|0成员|") && footprints.contains("我加入的小岛|"));
     }
