@@ -49,7 +49,9 @@ public class GroupCenterServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
-        idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("摄影岛|"));
+        // the notice and the islands to join come from two requests
+        idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("摄影岛|")
+                && PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("读书岛：本周共读《城南旧事》|"));
         String square = PayFixture.texts(page(main, GroupCenterDiscoverFragment.class));
         assertTrue(square, square.contains("读书岛：本周共读《城南旧事》|") && square.contains("摄影岛|") && !square.contains("读书岛|"));
 
