@@ -22,6 +22,7 @@ import com.obrovan.wireless.articleV2.comment.AtUserListActivity;
 import com.obrovan.wireless.articleV2.comment.adapter.ArticleCommentAdapter;
 import com.obrovan.wireless.articleV2.preview.ArticleImagePreviewActivity;
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
+import com.obrovan.wireless.articleV2.template.ArticleTemplateManager;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.obrovan.wireless.login.features.login.LoginActivityV2;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -52,6 +53,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +162,9 @@ public class X5ArticleDetailActivityServerTest {
         openArticle();
         BaseTemplateRespModel served = HttpClientManager.getApiService().getNoteTemplate().blockingFirst();
         File file = new File(new File(FileUtil.getRootPath(), "template"), served.getBuild() + ".html");
-        waitFor(file::exists);
+        // the file is made before it is written, and the app takes the template up for its pages a step after that
+        waitFor(() -> file.length() > 0 && Arrays.stream(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).split("\\{\\{\\{?\\w+}}}?"))
+                .allMatch(ArticleTemplateManager.getInstance().renderArticleDetail(RuntimeEnvironment.getApplication(), "{}")::contains));
         String template = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         Thread.sleep(1000);
