@@ -27,6 +27,7 @@ import com.sybevik.jianshu.core.http.models.CommonNote;
 import com.sybevik.jianshu.core.http.models.ImageEntity;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jseditor.R;
 import com.sybevik.jianshu.ui.user.SelectNoteBookActivity;
 import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
@@ -274,10 +275,11 @@ public class EditorV19ActivityServerTest {
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("resultImageList", picked));
 
         String script = "";
-        for (int i = 0; i < 500 && !script.startsWith("ZSSEditor.updateUploadingImagePlaceholder("); i++) {
+        // each upload answers from its own thread: the missing file's failure may come after the photo's placeholder
+        for (int i = 0; i < 500 && !(script.startsWith("ZSSEditor.updateUploadingImagePlaceholder(") && PayFixture.find(editor.getWindow().getDecorView(), "1张图片上传失败") != null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            script = lastScript(editor);
+            if (!script.startsWith("ZSSEditor.updateUploadingImagePlaceholder(")) script = lastScript(editor);
         }
         assertTrue(script, script.matches("ZSSEditor\\.updateUploadingImagePlaceholder\\(\"[^\"]+\",\"file:.*qiniu-stand-in.*upload_images_\\d+-\\w+\\.png\",.*"));
         assertEquals("正在上传图片 1/2", ((TextView) editor.findViewById(R.id.success_text_view)).getText().toString());

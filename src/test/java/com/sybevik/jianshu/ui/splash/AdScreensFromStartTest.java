@@ -75,7 +75,8 @@ public class AdScreensFromStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
 
         ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
-        PayFixture.idleUntil(() -> feed(main) != null && feed(main).getChildCount() > 1);
+        // the followed authors' row above the feed (周二) comes from its own request
+        PayFixture.idleUntil(() -> feed(main) != null && feed(main).getChildCount() > 1 && PayFixture.texts(feed(main)).contains("周二|"));
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < feed(main).getChildCount(); i++) texts(feed(main).getChildAt(i), shown);
         assertTrue(shown.toString(), shown.toString().contains("周二|") && shown.toString().contains("城南旧事|"));

@@ -148,7 +148,8 @@ public class SubscribeScreensTest {
             for (Fragment f : feed.getSupportFragmentManager().getFragments()) {
                 if (f.getUserVisibleHint() && f.getView() != null) list[0] = f.getView().findViewById(R.id.rv_article_flow);
             }
-            return list[0] != null && list[0].getChildCount() > 0;
+            return list[0] != null && list[0].getChildCount() > 0   // and the toolbar's profile, which comes from its own request
+                    && "周二".contentEquals(((TextView) feed.findViewById(R.id.tv_toolbar_nickname)).getText());
         });
         assertTrue(list[0].getChildAt(0).isShown());
         assertEquals("周二", ((TextView) feed.findViewById(R.id.tv_toolbar_nickname)).getText().toString());
