@@ -127,10 +127,7 @@ public class NovelMainActivityServerTest {
         NovelMainActivity activity = open();
         assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(chapterTitles(activity))));
         // the laid-out list asks for its next page; a switch tapped while that loads only flips the header
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        assertTrue(idleUntil(() -> !chapterTitles(activity).isEmpty() && activity.findViewById(R.id.text_end_tag) != null)); // that page came (empty): the list's end shows
         android.view.View order = ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order);
         assertTrue(order.getWidth() > 0 && "排序".contentEquals(((TextView) order).getText()));
         order.performClick();

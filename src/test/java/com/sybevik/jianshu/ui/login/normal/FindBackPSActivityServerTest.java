@@ -44,7 +44,7 @@ public class FindBackPSActivityServerTest {
     }
 
     @Test
-    public void countryIsChosenAndTheSentCodeResetsThePassword() {
+    public void countryIsChosenAndTheSentCodeResetsThePassword() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FindBackPSActivity.start(host, true);
         FindBackPSActivity findBack = Robolectric.buildActivity(FindBackPSActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -52,6 +52,7 @@ public class FindBackPSActivityServerTest {
         findBack.findViewById(R.id.tv_country_code).performClick();
         Intent chooser = shadowOf(findBack).getNextStartedActivity();
         ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, chooser).setup().get();
+        PayFixture.idleUntil(() -> ((RecyclerView) choose.findViewById(R.id.rl)).getAdapter().getItemCount() > 0); // the countries come from the server
         idle();
         RecyclerView list = choose.findViewById(R.id.rl);
         assertTrue(choose.findViewById(R.id.toolbar).getHeight() > 0); // the title bar with its up arrow shows above the list
@@ -66,11 +67,12 @@ public class FindBackPSActivityServerTest {
         type(findBack, R.id.edit_email_findback, "13800000002");
         findBack.findViewById(R.id.btn_send_code).performClick();
         ResetPasswordActivity reset = next(findBack, ResetPasswordActivity.class);
+        PayFixture.idleUntil(() -> ((TextView) reset.findViewById(R.id.text_prompt)).getText().toString().contains("13800000002")); // the code is sent
         type(reset, R.id.edit_verify_number, server.sentCode("13800000002"));
         type(reset, R.id.edit_password, "secret33");
         type(reset, R.id.edit_password_again, "secret33");
         reset.findViewById(R.id.btn_reset).performClick();
-        idle();
+        PayFixture.idleUntil(reset::isFinishing);
         assertTrue(signsIn("13800000002", "secret33"));
     }
 }

@@ -108,13 +108,13 @@ public class SettingActiivtyNewServerTest {
         row(settings, R.id.pushing_newmessage).performClick();
         Activity notifications = next(settings, NotificationSettingActiivty.class);
         CompoundButton disturb = notifications.findViewById(R.id.notification_disturb).findViewById(R.id.item_right_switcher);
-        disturb.performClick();
-        idle();
         JsonObject me = PayFixture.row(server, "users", UserSessionManager.getInstance().getCurrentUser().id);
+        disturb.performClick();
+        PayFixture.idleUntil(() -> me.has("disturb_free") && me.get("disturb_free").getAsBoolean() && me.has("disturb_free_end_time"));
         assertTrue(me.get("disturb_free").getAsBoolean());
         assertEquals("22:00-06:00", me.get("disturb_free_start_time").getAsString() + "-" + me.get("disturb_free_end_time").getAsString());
         disturb.performClick();
-        idle();
+        PayFixture.idleUntil(() -> !me.get("disturb_free").getAsBoolean());
         assertFalse(me.get("disturb_free").getAsBoolean());
     }
 
@@ -125,7 +125,7 @@ public class SettingActiivtyNewServerTest {
         row(settings, R.id.common_blacklist).performClick();
         Activity blacklist = next(settings, BlackListActivity.class);
         ((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
-        idle();
+        PayFixture.idleUntil(() -> texts(blacklist).contains("周二|解除屏蔽|"));
         assertTrue(texts(blacklist), texts(blacklist).contains("周二|解除屏蔽|"));
     }
 
@@ -135,14 +135,16 @@ public class SettingActiivtyNewServerTest {
         row(settings, R.id.account_security_info).performClick();
         Activity security = next(settings, AccountSecurityActivity.class);
         row(security, R.id.item_name_certification).performClick();
-        idle();
         StringBuilder opened = new StringBuilder();
-        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) opened.append(i.getExtras());
+        PayFixture.idleUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) opened.append(i.getExtras());
+            return opened.toString().contains("/mobile/author/certification");
+        });
         assertTrue(opened.toString(), opened.toString().contains("/mobile/author/certification"));
 
         PayFixture.insert(server, "real_name_auths", "user_id", UserSessionManager.getInstance().getCurrentUser().id, "status", 1, "message", "实名认证审核中");
         row(security, R.id.item_name_certification).performClick();
-        idle();
+        PayFixture.idleUntil(() -> "实名认证审核中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("实名认证审核中", ShadowToast.getTextOfLatestToast());
     }
 
@@ -163,7 +165,7 @@ public class SettingActiivtyNewServerTest {
     public void newerReleaseDownloadsAndGoesToBeInstalled() throws Exception {
         server.setAppRelease("9.0.0", 900, "新的编辑器");
         row(settings, R.id.other_versioninfo).performClick();
-        idle();
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
         Dialog onMobileData = ShadowDialog.getLatestDialog();
         if (!(onMobileData instanceof NewReleaseDialog)) onMobileData.findViewById(R.id.tv_confirm).performClick();
@@ -198,14 +200,14 @@ public class SettingActiivtyNewServerTest {
     }
 
     @Test
-    public void versionRowOffersANewerReleaseOnly() {
+    public void versionRowOffersANewerReleaseOnly() throws Exception {
         row(settings, R.id.other_versioninfo).performClick();
-        idle();
+        PayFixture.idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 
         server.setAppRelease("9.0.0", 900, "新的编辑器");
         row(settings, R.id.other_versioninfo).performClick();
-        idle();
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
     }
 
