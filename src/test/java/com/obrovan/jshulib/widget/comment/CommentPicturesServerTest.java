@@ -119,7 +119,9 @@ public class CommentPicturesServerTest {
         CommentDialogActivity box = commentBoxPictureTouched(true);
         pickTwo(box);
         RecyclerView tiles = box.findViewById(R.id.pic_list);
-        idleUntil(() -> tiles.getChildCount() == 2 && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        // each picture uploads on its own, so the second may be done before the first
+        idleUntil(() -> tiles.getChildCount() == 2 && ((CommonUploadPicView) tiles.getChildAt(0)).getMItemData().hasUploaded
+                && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
         Thread.sleep(500);
         assertTrue(touch(box.findViewById(R.id.text_comment_send)));
         shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
@@ -187,7 +189,8 @@ public class CommentPicturesServerTest {
         assertTrue(touch(tiles.getChildAt(0)));  // +
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         pickTwo(editor);
-        idleUntil(() -> tiles.getChildCount() == 3 && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        idleUntil(() -> tiles.getChildCount() == 3 && ((CommonUploadPicView) tiles.getChildAt(0)).getMItemData().hasUploaded
+                && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
         assertTrue(touch(((ViewGroup) editor.findViewById(R.id.linear_menu_container)).getChildAt(0)));  // 发布
 
         Activity post = Robolectric.buildActivity(PostDetailActivity.class, PayFixture.nextStarted(PostDetailActivity.class)).setup().get();
