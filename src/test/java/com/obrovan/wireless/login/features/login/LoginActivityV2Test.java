@@ -73,7 +73,8 @@ public class LoginActivityV2Test {
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
         login.findViewById(R.id.tv_login).performClick();
-        idle();
+        // the server's answer: the screen ends (and keeps the user 50 ms later) or shows the server's message
+        for (int i = 0; i < 20 && !login.isFinishing() && ShadowToast.getLatestToast() == null; i++) idle();
         idle();
         return login;
     }
@@ -97,9 +98,11 @@ public class LoginActivityV2Test {
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
         login.findViewById(R.id.tv_obtain_verification_code).performClick();
         idle();
+        for (int i = 0; i < 20 && server.sentCode(phone) == null; i++) idle();
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode(phone));
         login.findViewById(R.id.tv_login).performClick();
         idle();
+        for (int i = 0; i < 20 && UserSessionManager.getInstance().getCurrentUser() == null; i++) idle();
         return login;
     }
 
@@ -124,9 +127,11 @@ public class LoginActivityV2Test {
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
         login.findViewById(R.id.tv_obtain_verification_code).performClick();
         idle();
+        for (int i = 0; i < 20 && server.sentCode("13800000009") == null; i++) idle();
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000009"));
         login.findViewById(R.id.tv_login).performClick();
         idle();
+        for (int i = 0; i < 20 && UserSessionManager.getInstance().getCurrentUser() == null; i++) idle();
         assertEquals("简友0009", UserSessionManager.getInstance().getCurrentUser().nickname);
         Intent complete = PayFixture.nextStarted(CompleteUserInfoActivity.class);
         assertTrue(complete.getBooleanExtra("is_new_user", false));   // not the category choice
@@ -135,6 +140,8 @@ public class LoginActivityV2Test {
         assertTrue(flow.findViewById(R.id.iv_user_portrait).getHeight() > 0);   // tapped to pick a picture
         assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
         idle();
+        // the categories show once the server has taken the profile
+        for (int i = 0; i < 20 && !(flow.findViewById(R.id.category_flow_layout) instanceof ViewGroup g && g.getChildCount() > 0); i++) idle();
         ((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(0).performClick();
         assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
         idle();
@@ -152,6 +159,7 @@ public class LoginActivityV2Test {
         CompleteUserInfoActivity flow = Robolectric.buildActivity(CompleteUserInfoActivity.class,
                 PayFixture.nextStarted(CompleteUserInfoActivity.class)).setup().get();
         idle();
+        for (int i = 0; i < 20 && flow.getHobbies() == null; i++) idle();  // 下一步 needs the categories the page asked for
         flow.findViewById(R.id.ll_boy).performClick();
         ImageView boy = flow.findViewById(R.id.iv_boy), girl = flow.findViewById(R.id.iv_girl);
         assertNotEquals(((GradientDrawable) girl.getDrawable().getCurrent()).getColor().getDefaultColor(),
