@@ -147,7 +147,7 @@ public final class PayFixture {
     }
 
     /** Whether a thread of the program is in an HTTP call. */
-    private static boolean requesting() {
+    public static boolean requesting() {
         for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
             for (StackTraceElement frame : stack) if (frame.getClassName().equals("okhttp3.RealCall")) return true;
         }

@@ -63,9 +63,11 @@ public class AccountCodesServerTest {
     }
 
     public static void idle() {
-        for (int i = 0; i < 30; i++) {
+        // past the first 3 s, on while an answer is still on its way (a loaded machine answers late)
+        for (int i = 0, quiet = 0; i < 30 || (quiet < 3 && i < 300); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            quiet = PayFixture.requesting() ? 0 : quiet + 1;
         }
     }
 
