@@ -8,8 +8,8 @@ import android.os.Looper;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,10 +65,7 @@ public class ArticleUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", results.toString());
 
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         ArticleUtils.showArticleDialog(activity, false, NOTE_ID, record);
         waitForResults(1);
         ArticleUtils.updateBookmark(activity, true, NOTE_ID, record);

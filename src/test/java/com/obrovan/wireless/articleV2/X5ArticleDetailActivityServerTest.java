@@ -33,7 +33,6 @@ import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
 import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
 import com.sybevik.jianshu.core.jsbridge.AbsJsBridge;
 import com.sybevik.jianshu.core.jsbridge.util.JsBridgeUtil;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
@@ -89,10 +88,7 @@ public class X5ArticleDetailActivityServerTest {
     /** Signs in (1: 林一, 2: 周二, the note's author), writes that many comments on the first note of collection 8 and opens it as the program does. */
     private X5ArticleDetailActivity openArticle(int comments, int user) throws Exception {
         server = PayFixture.started();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "1380000000" + user;
-        account.password = "password" + user;
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("1380000000" + user, "password" + user);
         note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
         for (int i = 1; i <= comments; i++) {
             HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "评论" + i), Collections.emptyList()).blockingFirst();
@@ -372,10 +368,7 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> article.articleContentList.getAdapter() != null
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
         ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
-        SendAccountWithGeetestReqModel author = new SendAccountWithGeetestReqModel();
-        author.sign_in_name = "13800000002";
-        author.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(author).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();  // the list's end asked for the next page; a reload asked for before that ends is dropped

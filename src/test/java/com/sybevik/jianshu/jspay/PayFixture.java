@@ -63,11 +63,16 @@ public final class PayFixture {
 
     public static ApiServer signedIn() throws Exception {
         ApiServer server = started();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        signIn("13800000001", "password1");
         return server;
+    }
+
+    /** Signs in the seeded user of that phone, as the sign-in screen does. */
+    public static void signIn(String phone, String password) {
+        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
+        account.sign_in_name = phone;
+        account.password = password;
+        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
     }
 
     /** The API server stand-in, and the program started from its launcher (signed out). */

@@ -13,8 +13,8 @@ import com.obrovan.article.R;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,10 +42,7 @@ public class ArticlePreviewActivityServerTest {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         Map<String, String> draft = new HashMap<>();
         draft.put("title", "未发布的草稿");
         draft.put("content", "<p>只有作者能看到这段话。</p>");

@@ -13,10 +13,10 @@ import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
 import com.sybevik.jianshu.core.http.models.FlowTypeInofModel;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jseditor.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,10 +49,7 @@ public class FlowCoverActivityServerTest {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         JianshuApiService api = HttpClientManager.getApiService();
         CommonNote note = api.getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
         Map<String, Object> cover = new HashMap<>();

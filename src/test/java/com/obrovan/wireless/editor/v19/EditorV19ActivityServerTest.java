@@ -25,7 +25,6 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.CommonNote;
 import com.sybevik.jianshu.core.http.models.ImageEntity;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jseditor.R;
@@ -67,10 +66,7 @@ public class EditorV19ActivityServerTest {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
     }
 
     @After

@@ -14,6 +14,7 @@ import com.sybevik.jianshu.core.http.models.ResponseBean;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +84,7 @@ public class ApiManagerServerTest {
 
     @Test
     public void savedNotebookDetailsRenameTheNotebook() throws Exception {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         Notebook notebook = HttpClientManager.getApiService().getWriteNotebooks(1, 10).blockingFirst().get(0);
 
         HashMap<String, String> params = new HashMap<>();

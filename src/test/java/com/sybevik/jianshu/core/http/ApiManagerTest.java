@@ -16,6 +16,7 @@ import com.sybevik.jianshu.core.http.models.RowEntity;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,10 +143,7 @@ public class ApiManagerTest {
 
     @Test
     public void blockingUnblockingAndFollowingReachTheirOwnEndpoints() throws InterruptedException {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         String other = String.valueOf(HttpClientManager.getApiService().getUserById("zhou2").blockingFirst().id);
 
         List<String> events = new ArrayList<>();
@@ -166,10 +164,7 @@ public class ApiManagerTest {
 
     @Test
     public void aNoteMovedThroughCommentApiLandsInTheNewNotebook() throws InterruptedException {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         final List<String> events = new ArrayList<>();
         final RowEntity[] created = new RowEntity[1];
         CommentApi.getInstance().createNotebook("新文集", new DefaultHttpCallback<RowEntity>() {

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 
@@ -140,10 +139,7 @@ public class NovelMainActivityServerTest {
     /** 周二's ⋯ menu on his serial: 编辑 and 章节排序 list every chapter; his second, dragged to the top and saved with 确定, leads the book. */
     @Test
     public void theOwnerSavesTheChapterOrderFromTheMenu() throws Exception {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         NovelMainActivity activity = open();
         assertTrue(idleUntil(() -> activity.findViewById(R.id.action_more) != null && activity.findViewById(R.id.action_more).getWidth() > 0));
         assertTrue(PayFixture.touch(activity.findViewById(R.id.action_more)));
@@ -224,10 +220,7 @@ public class NovelMainActivityServerTest {
 
     @Test
     public void theReadersTabShowsTheBooksComments() throws Exception {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         java.util.Map<String, Object> comment = new java.util.HashMap<>();
         comment.put("content", "等更新");
         HttpClientManager.getApiService().postBookComment("4", comment, new java.util.ArrayList<String>()).blockingFirst();

@@ -14,9 +14,9 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.FreeNoteResp;
 import com.sybevik.jianshu.core.http.models.Notebook;
 import com.sybevik.jianshu.core.http.models.NovelOrNoteBookSubscribeRB;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.pay.AccountModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.novel.presenter.view.NovelDetailView;
 
 import org.junit.After;
@@ -65,10 +65,7 @@ public class NovelDetailPresenterServerTest {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NovelDetailPresenter presenter = new NovelDetailPresenter(activity, new NovelDetailView<Notebook>() {

@@ -11,8 +11,8 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
 import com.sybevik.jianshu.core.http.models.FreeNoteResp;
 import com.sybevik.jianshu.core.http.models.ResponseBean;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.novel.presenter.ipresenter.INovelCommentPresenter;
 
 import org.junit.After;
@@ -46,10 +46,7 @@ public class NovelInteractionPresenterTest {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         long noteId = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.id;
 
         final List<ArticleComment> posted = new ArrayList<>();

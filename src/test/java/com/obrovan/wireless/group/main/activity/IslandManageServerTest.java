@@ -24,9 +24,7 @@ import com.obrovan.wireless.group.main.widget.GroupApplicationTypeSelectionDialo
 import com.obrovan.wireless.group.report.GroupArrangePeopleHandleReportingActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.group.GroupMemberInfoModel;
-import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
@@ -203,10 +201,7 @@ public class IslandManageServerTest {
     }
 
     private void signIn(String phone, String password) {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = phone;
-        account.password = password;
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn(phone, password);
     }
 
     /** Builds the next screen of the type that the screen started (skipping others it started, such as the image picker). */

@@ -15,7 +15,6 @@ import com.obrovan.group.R;
 import com.obrovan.wireless.group.my.post.MyLikedPostsActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity;
@@ -45,10 +44,7 @@ public class MyIslandsServerTest {
     @Before
     public void setUp() throws Exception {
         server = PayFixture.signedIn();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
         service.requestJoinGroup("sheying").blockingFirst();
         service.requestJoinGroup("dushu").blockingFirst();

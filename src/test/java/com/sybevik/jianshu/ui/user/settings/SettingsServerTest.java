@@ -21,8 +21,8 @@ import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.view.SwitchCompatButton;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.settings.about.activity.AboutUsActivityNew;
 import com.sybevik.jianshu.ui.user.settings.blacklist.BlackListActivity;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.AccountSecurityActivity;
@@ -67,10 +67,7 @@ public class SettingsServerTest {
     }
 
     private void signIn(String phone, String password) {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = phone;
-        account.password = password;
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn(phone, password);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -9,8 +9,8 @@ import android.os.Looper;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.DefaultEntity;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribeRecommendContract;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.contract.SubscribeRecommendView;
 
@@ -65,10 +65,7 @@ public class SubscribeRecommendPresenterTest {
 
     @Test
     public void aUserWithoutSubscriptionsGetsTitledRecommendations() throws Exception {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
         try {
             new SubscribeRecommendPresenter(view).start();
             // search row, banner, then each source under its title row, divided by type 16

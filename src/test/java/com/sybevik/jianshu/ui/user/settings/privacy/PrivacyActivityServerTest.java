@@ -11,9 +11,9 @@ import android.view.View;
 import com.sybevik.jianshu.common.view.SwitchCompatButton;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,10 +55,7 @@ public class PrivacyActivityServerTest {
 
     @Test
     public void signedInUserTurnsFindByPhoneOffOnServer() throws Exception {
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000001";
-        account.password = "password1";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000001", "password1");
 
         PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
         final SwitchCompatButton search = activity.findViewById(R.id.switch_enable_search_by);

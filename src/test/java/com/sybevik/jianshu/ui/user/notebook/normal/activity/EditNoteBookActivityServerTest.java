@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.models.Notebook;
-import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
-import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jsuser.R;
 
@@ -40,10 +38,7 @@ public class EditNoteBookActivityServerTest {
     @Before
     public void setUp() throws Exception {
         server = PayFixture.started();
-        SendAccountWithGeetestReqModel account = new SendAccountWithGeetestReqModel();
-        account.sign_in_name = "13800000002";
-        account.password = "password2";
-        UserSessionManager.getInstance().updateUser(HttpClientManager.getApiService().signIn(account).blockingFirst());
+        PayFixture.signIn("13800000002", "password2");
         Notebook book = HttpClientManager.getApiService().getUserNotebooks("zhou2", 1, 15).blockingFirst().get(0); // 读书笔记
         notebook = String.valueOf(book.id);
         NotebookActivityOld.start(Robolectric.buildActivity(android.app.Activity.class).setup().get(), book, "test");
