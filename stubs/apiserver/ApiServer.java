@@ -257,6 +257,9 @@ public class ApiServer {
         o.addProperty("bookmarks_count", linked("bookmark", id, false).size());
         o.addProperty("notebooks_count", rows("notebooks", "user_id", id).size());
         o.addProperty("owned_collections_count", rows("collections", "owner_id", id).size());
+        int editable = 0;
+        for (JsonObject c : table("collections").values()) if (num(c, "owner_id") == id || has("editor", id(c), id)) editable++;
+        o.addProperty("editable_collections_count", editable);
         o.addProperty("subscriptions_count", linked("nbsub", id, false).size() + linked("csub", id, false).size());
         o.addProperty("groups_count", linked("gmember", id, false).size());
         o.addProperty("liked_posts_count", linked("plike", id, false).size());
@@ -858,7 +861,13 @@ public class ApiServer {
             for (JsonObject n : rows("notes", "notebook_id", id(nb))) {
                 if (owner || n.get("shared").getAsBoolean()) out.add(0, noteView(n, r.me));
             }
-            if (all || "asc".equals(r.s("order_by")) || "seq".equals(r.s("order_by"))) Collections.reverse(out);
+            String order = r.s("order_by", "");
+            if (all || "asc".equals(order) || "seq".equals(order)) Collections.reverse(out);
+            // 最新发布 and 最新评论: newest published or last commented first, as a search of one's notes orders them
+            else if (order.matches("shared_at|comment_updated_at")) {
+                String key = order.equals("shared_at") ? "published_at" : "commented_at";
+                out.sort((a, b) -> Long.compare(noteOrder(b, key), noteOrder(a, key)));
+            }
             return all ? gson.toJsonTree(out).getAsJsonArray() : page(out, r);
         });
         on("POST", "v1/notebooks/{id}/{action}", r -> {
@@ -1826,13 +1835,13 @@ public class ApiServer {
         return out;
     }
 
-    /** A post in PostDetailResp's shape: its author, island and (still empty) comments. */
+    /** A post in PostDetailResp's shape: its author, island (with its counts) and (still empty) comments. */
     private JsonObject postView(JsonObject post, JsonObject me) {
         JsonObject o = post.deepCopy();
         o.add("user", brief(find("users", str(post, "user_id"))));
         JsonObject group = find("groups", str(post, "group_id"));
-        JsonObject g = new JsonObject();
-        for (String k : new String[]{"id", "slug", "name", "image"}) g.add(k, group.get(k));
+        JsonObject g = new JsonObject(), island = islandView(group, me);
+        for (String k : new String[]{"id", "slug", "name", "image", "members_count", "posts_count"}) g.add(k, island.get(k));
         g.addProperty("group_role", me != null && has("gmember", id(me), id(group)) ? 3 : 0);
         o.add("group", g);
         o.add("comments", new JsonArray());
@@ -3560,7 +3569,7 @@ public class ApiServer {
         });
     }
 
-    /** A note's key in the order a search of one's notes asks for, highest first: published, last commented, most liked, else newest. */
+    /** A note's key in the order a search of one's notes or a notebook's list asks for, highest first: published, last commented, most liked, else newest. */
     private long noteOrder(JsonObject note, String order) {
         if (order.equals("published_at")) return num(note, "first_shared_at");
         if (order.equals("top")) return linked("like", id(note), true).size();

@@ -39,7 +39,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 import haruki.jianshu.com.jsshare.share.ShareDialog;
 
-/** An island post's comments: its page's comment box, its featured comments, a comment with its replies; its share's 生成图片. */
+/** An island post's comments: its page's comment box, its featured comments, a comment with its replies; its share's 生成图片; its island's counts. */
 @RunWith(RobolectricTestRunner.class)
 public class PostCommentsServerTest {
 
@@ -84,6 +84,14 @@ public class PostCommentsServerTest {
                 PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
         assertEquals("共读第一周", ((ShareArticleModel) picture.getIntent().getSerializableExtra("article")).getNote_title());
         assertFalse(picture.isFinishing());
+    }
+
+    @Test
+    public void thePostsPageCountsItsIslandsMembersAndPosts() throws Exception {
+        PostDetailActivity page = openPost();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.group_desc) != null);
+        assertEquals("1个成员", ((TextView) page.findViewById(R.id.tv_toolbar_groupmembercount)).getText().toString());
+        assertEquals("1个成员 · 1个帖子", ((TextView) page.findViewById(R.id.group_desc)).getText().toString());
     }
 
     @Test

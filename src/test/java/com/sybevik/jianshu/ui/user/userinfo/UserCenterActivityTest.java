@@ -27,6 +27,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity;
+import com.sybevik.jianshu.ui.user.collection.UserCollectionsActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,6 +140,31 @@ public class UserCenterActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
         assertTrue(PayFixture.touch(collections) && PayFixture.nextStarted(MineCollectionAndNotebookActivity.class) != null);
+        PayFixture.stop(server);
+    }
+
+    /** 林一 opens 周二's page: 更多's 专题 counts the collection 周二 owns, and opens his collections under that count. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anotherUsersMoreTabCountsHisCollections() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
+        ApiServer server = PayFixture.signedIn();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCenterActivity.start(host, "zhou2");
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TabLayout tabs = page.findViewById(R.id.tablayout_user);
+        idleUntil(() -> tabs.getTabCount() == 4);
+        View root = page.getWindow().getDecorView();   // the tabs lie below the window: the user drags the page up
+        PayFixture.dragUp(root, root.getWidth() / 2f, root.getHeight() * 3 / 4f, root.getHeight() / 2f);
+        assertTrue(PayFixture.touch(tabs.getTabAt(3).view));   // 更多
+        idleUntil(() -> page.findViewById(R.id.text_tab_collection) != null);
+        TextView collections = page.findViewById(R.id.text_tab_collection);
+        assertEquals("1\n专题", collections.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
+        assertTrue(PayFixture.touch(collections));
+        Activity his = Robolectric.buildActivity(UserCollectionsActivity.class, PayFixture.nextStarted(UserCollectionsActivity.class)).setup().get();
+        assertEquals("专题(1)", ((TextView) his.findViewById(R.id.toolbar_tv)).getText().toString());
         PayFixture.stop(server);
     }
 
