@@ -1899,6 +1899,11 @@ public class ApiServer {
             for (String k : new String[]{"content", "free_content", "mobile_content"}) o.remove(k);
             return dislikes(o, r);
         });
+        // the author closes or opens the comments on an own note
+        on("POST", "v3/notes/{id}/uncommentable|v3/notes/{id}/commentable", r -> {
+            own(find("notes", r.p("id")), r).addProperty("commentable", !r.pathText.endsWith("uncommentable"));
+            return ok("");
+        });
         // a reader's report on a note or a comment (the abuse_report form): kept for the editors
         on("POST", "v1/abuse_reports", r -> {
             insert("abuse_reports", "user_id", id(me(r)), "reportable_id", r.l("abuse_report[abuse_reportable_id]", 0),

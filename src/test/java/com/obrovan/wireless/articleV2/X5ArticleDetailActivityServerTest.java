@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -381,6 +382,27 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));
         assertEquals(1, list.getMNormalCommentList().size());
         assertEquals("作者的话", list.getMNormalCommentList().get(0).compiled_content);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // texts measured as a screen measures them
+    public void theAuthorSeesTheCommentCountAndTouchesEachHeaderControl() throws Exception {
+        X5ArticleDetailActivity article = openArticle(1, 2);  // 周二 on his own note
+        waitFor(() -> article.articleContentList.getAdapter() != null
+                && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));  // down to the comments
+        waitFor(() -> article.articleContentList.findViewById(R.id.close_comment) != null && article.articleContentList.findViewById(R.id.close_comment).isShown());
+        TextView count = article.articleContentList.findViewById(R.id.text_comment_count);
+        assertTrue(count.getWidth() > 0 && "全部评论 1".contentEquals(count.getText()));
+
+        assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.spinner_order)));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());  // the orders to pick from
+        View authorOnly = article.articleContentList.findViewById(R.id.text_just_author);
+        assertTrue(PayFixture.touch(authorOnly) && authorOnly.isSelected());
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.close_comment)));  // 关闭评论
+        waitFor(() -> !PayFixture.row(server, "notes", note.id).get("commentable").getAsBoolean());
+        assertFalse(PayFixture.row(server, "notes", note.id).get("commentable").getAsBoolean());
     }
 
     @Test

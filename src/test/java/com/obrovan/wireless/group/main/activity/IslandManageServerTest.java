@@ -26,6 +26,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
 import com.sybevik.jianshu.core.http.models.group.GroupMemberInfoModel;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.jspay.widget.TextLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +147,34 @@ public class IslandManageServerTest {
         edit.findViewById(R.id.toolbar_add).performClick();
         PayFixture.idleUntil(edit::isFinishing);
         assertEquals("一起读书", service.requestGroupMainPage("dushu").blockingFirst().getIntro());
+    }
+
+    /** The founder, on 读书岛's page: ⋯ → 小岛管理 → 编辑小岛资料 → 小岛头像, picks a picture; it uploads and becomes the island's. */
+    @Test
+    public void pickedPictureBecomesTheIslandsPicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        GroupMainPageActivity page = next(host, GroupMainPageActivity.class);
+        PayFixture.idleUntil(() -> page.getMData() != null);
+        shadowOf(page).clickMenuItem(R.id.action_more);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));  // the menu's window lays it out
+        assertTrue(PayFixture.touch(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_manage)));
+        Activity manage = next(page, GroupManageActivity.class);
+        assertTrue(PayFixture.touch(manage.findViewById(R.id.text_edit_info)));
+        Activity info = next(manage, EditGroupInfoActivity.class);
+        TextLayout avatar = info.findViewById(R.id.text_group_avatar);
+        assertTrue(avatar.getCustomView() instanceof ImageView shown && shown.isShown() && shown.getWidth() > 0);  // the island's picture on its row
+        assertTrue(PayFixture.touch(avatar));
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));  // the storage explanation
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "island.png");
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(picture));
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultImage", Uri.fromFile(picture)));
+        PayFixture.idleUntil(() -> String.valueOf(page.getMData().getImage()).startsWith("file:"));
+        String image = service.requestGroupMainPage("dushu").blockingFirst().getImage();
+        assertEquals(image, page.getMData().getImage());  // the island's page shows the new picture
+        assertTrue(new File(Uri.parse(image).getPath()).length() > 0);  // the uploaded file
     }
 
     @Test
