@@ -9,8 +9,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonParser;
 import com.obrovan.haruki.R;
+import com.obrovan.jshulib.flow.dialog.FlowPrimaryDialogFragment;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
@@ -24,10 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.stream.Stream;
 
 import apiserver.ApiServer;
 
-/** From the launcher, the signed-out 关注 tab's note card with an abstract (feed type 14), three-cover note card (type 16) and ad (type 4), touched where a user sees them. */
+/** From the launcher, the signed-out 关注 tab's note card with an abstract (feed type 14), three-cover note card (type 16) and ad (type 4, and its ✕ when it has a menu), touched where a user sees them. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedCardTouchTest {
 
@@ -38,9 +42,9 @@ public class FeedCardTouchTest {
         PayFixture.stop(server);
     }
 
-    /** The 关注 tab, the feed slot served, once the view of that id shows. */
-    private View followTab(String slot, int shownId) throws Exception {
-        PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString(slot));
+    /** The 关注 tab, the feed slot served (with the row's further keys and values), once the view of that id shows. */
+    private View followTab(String slot, int shownId, Object... more) throws Exception {
+        PayFixture.insert(server, "feed_ads", Stream.concat(Stream.of("object", JsonParser.parseString(slot)), Stream.of(more)).toArray());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1)));
@@ -84,5 +88,18 @@ public class FeedCardTouchTest {
 
         assertTrue(PayFixture.touch(follow.findViewById(R.id.iv_ad_image_large)));
         assertEquals("https://books.example.org/autumn", PayFixture.nextStarted(BrowserActivity.class).getStringExtra("KEY_URL"));
+    }
+
+    /** An ad with the two-reason menu: its ✕, touched at its centre, opens the menu. */
+    @Test
+    public void adCloseOpensItsMenu() throws Exception {
+        server = PayFixture.started();
+        View follow = followTab("{\"type\":4,\"data\":{\"title\":\"秋日书展\",\"url\":\"https://books.example.org/autumn\"}}", R.id.iv_close,
+                "menu", JsonParser.parseString("{\"items\":[{\"text\":\"不感兴趣\",\"action_type\":1},{\"text\":\"内容质量差\",\"action_type\":1}]}"));
+
+        assertTrue(PayFixture.touch(follow.findViewById(R.id.iv_close)));
+        FlowPrimaryDialogFragment menu = PayFixture.shownDialog((FragmentActivity) follow.getContext(), FlowPrimaryDialogFragment.class);
+        PayFixture.idleUntil(() -> PayFixture.texts(menu.getView()).contains("不感兴趣|内容质量差|"));
+        assertTrue(PayFixture.texts(menu.getView()), PayFixture.texts(menu.getView()).contains("不感兴趣|内容质量差|"));
     }
 }

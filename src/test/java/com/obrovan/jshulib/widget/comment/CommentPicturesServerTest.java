@@ -5,6 +5,7 @@ import static com.sybevik.jianshu.jspay.PayFixture.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
+import com.obrovan.jshulib.imgrelative.PreviewAvatarActivity;
 import com.obrovan.jshulib.imagepicker.ImagePickerActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
@@ -57,8 +59,9 @@ import apiserver.ApiServer;
 
 /**
  * From the launcher, signed in as 林一: the comment box of the home page's first recommended note. Pictures may be added by
- * a member (the test's own call makes him one): they upload, a refused upload is retried from the tile's 重新上传, and the
- * sent comment shows them; a non-member gets the membership dialog. An island post's pictures show on the post.
+ * a member (the test's own call makes him one): they upload, a picked one's centre opens its preview and its ✕ removes it,
+ * a refused upload is retried from the tile's 重新上传, and the sent comment shows those kept; a non-member gets the
+ * membership dialog. An island post's pictures are picked the same way and show on the post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentPicturesServerTest {
@@ -95,13 +98,13 @@ public class CommentPicturesServerTest {
         return box;
     }
 
-    /** Agrees to the photo-permission note and picks two new pictures in the picker it opens. */
-    private static void pickTwo(Activity screen) throws Exception {
+    /** Agrees to the photo-permission note and picks that many new pictures in the picker it opens. */
+    private static void pick(Activity screen, int count) throws Exception {
         assertTrue(touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)));
         ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
         ArrayList<ImageEntity> picked = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < count; i++) {
             File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(40 + i, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -117,11 +120,10 @@ public class CommentPicturesServerTest {
     @Test
     public void aMembersCommentCarriesTwoPicturesThatShowOnIt() throws Exception {
         CommentDialogActivity box = commentBoxPictureTouched(true);
-        pickTwo(box);
+        pick(box, 3);
         RecyclerView tiles = box.findViewById(R.id.pic_list);
-        // each picture uploads on its own, so the second may be done before the first
-        idleUntil(() -> tiles.getChildCount() == 2 && ((CommonUploadPicView) tiles.getChildAt(0)).getMItemData().hasUploaded
-                && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        idleUntil(() -> tiles.getChildCount() == 3 && uploaded(tiles, 3));
+        previewFirstAndDropThird(tiles);
         Thread.sleep(500);
         assertTrue(touch(box.findViewById(R.id.text_comment_send)));
         shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(box).getResultIntent());
@@ -148,7 +150,7 @@ public class CommentPicturesServerTest {
     public void aRefusedUploadIsRetriedFromTheTilesReupload() throws Exception {
         CommentDialogActivity box = commentBoxPictureTouched(true);
         f.j.a.c.k.refuseNext = true;
-        pickTwo(box);
+        pick(box, 2);
         RecyclerView tiles = box.findViewById(R.id.pic_list);
         idleUntil(() -> tiles.getChildCount() == 2 && reloadShown(tiles) != null);
         View reload = reloadShown(tiles);
@@ -164,7 +166,7 @@ public class CommentPicturesServerTest {
         assertFalse(reload.isShown());
     }
 
-    /** 林一, a member of 读书岛, writes a post there from the home page's 小岛 tab with two pictures, which the post shows. */
+    /** 林一, a member of 读书岛, writes a post there from the home page's 小岛 tab with three pictures, drops one, and the post shows the two kept. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void anIslandPostCarriesTwoPicturesThatShowOnIt() throws Exception {
@@ -188,9 +190,9 @@ public class CommentPicturesServerTest {
         idleUntil(() -> tiles.getChildCount() == 1);
         assertTrue(touch(tiles.getChildAt(0)));  // +
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        pickTwo(editor);
-        idleUntil(() -> tiles.getChildCount() == 3 && ((CommonUploadPicView) tiles.getChildAt(0)).getMItemData().hasUploaded
-                && ((CommonUploadPicView) tiles.getChildAt(1)).getMItemData().hasUploaded);
+        pick(editor, 3);
+        idleUntil(() -> tiles.getChildCount() == 4 && uploaded(tiles, 3));
+        previewFirstAndDropThird(tiles);
         assertTrue(touch(((ViewGroup) editor.findViewById(R.id.linear_menu_container)).getChildAt(0)));  // 发布
 
         Activity post = Robolectric.buildActivity(PostDetailActivity.class, PayFixture.nextStarted(PostDetailActivity.class)).setup().get();
@@ -198,6 +200,25 @@ public class CommentPicturesServerTest {
         RecyclerView shown = post.findViewById(R.id.post_imgs);
         assertTrue(shown.isShown());
         assertEquals(2, shown.getChildCount());
+    }
+
+    /** Each of the first pictures has uploaded; each uploads on its own, so a later one may be done before an earlier one. */
+    private static boolean uploaded(RecyclerView tiles, int pictures) {
+        for (int i = 0; i < pictures; i++) {
+            if (!((CommonUploadPicView) tiles.getChildAt(i)).getMItemData().hasUploaded) return false;
+        }
+        return true;
+    }
+
+    /** The first picture touched at its centre opens its preview and stays; the third's ✕ removes the third. */
+    private static void previewFirstAndDropThird(RecyclerView tiles) throws Exception {
+        int shown = tiles.getChildCount();
+        assertTrue(touch(tiles.getChildAt(0).findViewById(R.id.img_base)));
+        assertNotNull(PayFixture.nextStarted(PreviewAvatarActivity.class));
+        assertEquals(shown, tiles.getChildCount());
+        assertTrue(touch(tiles.getChildAt(2).findViewById(R.id.close_root)));
+        idleUntil(() -> tiles.getChildCount() == shown - 1);
+        assertEquals(shown - 1, tiles.getChildCount());
     }
 
     private static View reloadShown(RecyclerView tiles) {
