@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.common.view.SwitchCompatButton;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -32,6 +35,7 @@ import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity
 import com.sybevik.jianshu.ui.user.settings.licenses.RelevantLicensesActivity;
 import com.sybevik.jianshu.ui.user.settings.pushsetting.PushingSettingDetail;
 import com.sybevik.jianshu.ui.user.settings.rewardsetting.activity.RewardSettingActivityNew;
+import com.sybevik.jianshu.ui.user.userinfo.SetProfileActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -105,6 +110,36 @@ public class SettingsServerTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> rightText(activity.findViewById(R.id.regular_nickname)).equals("林一一"));
         assertEquals("林一一", HttpClientManager.getApiService().getMyInfo().blockingFirst().nickname);
+    }
+
+    /** From the program's start: 我的 → 设置 → 编辑个人资料 → 个人简介; once the editor saves a new intro, the row shows it. */
+    @Test
+    public void savedIntroShowsOnItsRow() throws Exception {
+        PayFixture.resetClickFilters();
+        PayFixture.launch(false);
+        signIn("13800000001", "password1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4)));
+        await(() -> {   // the user scrolls down the tab to 设置
+            if (main.findViewById(R.id.user_fragment_recycle) != null) main.findViewById(R.id.user_fragment_recycle).scrollBy(0, 300);
+            return main.findViewById(R.id.other_setting) != null && main.findViewById(R.id.other_setting).isShown();
+        });
+        View setting = main.findViewById(R.id.other_setting);
+        setting.requestRectangleOnScreen(new Rect(0, 0, setting.getWidth(), setting.getHeight()), true);
+        assertTrue(PayFixture.touch(setting));
+        Activity settings = Robolectric.buildActivity(SettingActiivtyNew.class, PayFixture.nextStarted(SettingActiivtyNew.class)).setup().get();
+        assertTrue(PayFixture.touch(settings.findViewById(R.id.common_edit_info)));
+        Activity edit = Robolectric.buildActivity(EditUserInfoActivityNew.class, PayFixture.nextStarted(EditUserInfoActivityNew.class)).setup().get();
+        await(() -> edit.findViewById(R.id.regular_description) != null && rightText(edit.findViewById(R.id.regular_description)).equals("写日记的人"));
+        assertTrue(PayFixture.touch(edit.findViewById(R.id.regular_description)));
+        Intent opened = PayFixture.nextStarted(SetProfileActivity.class);
+        Activity editor = Robolectric.buildActivity(SetProfileActivity.class, opened).setup().get();
+        ((EditText) editor.findViewById(R.id.edit_user_profile)).setText("每天写一点");
+        assertTrue(PayFixture.touch(PayFixture.find(editor.getWindow().getDecorView(), "确定")));
+        await(editor::isFinishing);
+        shadowOf(edit).receiveResult(opened, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> rightText(edit.findViewById(R.id.regular_description)).equals("每天写一点"));
     }
 
     @Test

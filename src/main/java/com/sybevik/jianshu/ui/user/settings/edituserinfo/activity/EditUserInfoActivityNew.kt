@@ -46,9 +46,10 @@ class EditUserInfoActivityNew : BaseRecycleActiivty() {
         })
     }
 
-    // 选好的头像图片交给资料行上传
+    // 个人简介改好(请求码 1)后重新请求资料；选好的头像图片交给资料行上传
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) requestEditInfo()
         AlbumManager.onPickSingleResult(requestCode, resultCode, data, object : AlbumManager.OnPickOneImageListener {
             override fun onPickOneImage(imagePath: String?) {
                 (mAdapter as EditUserInfoAdapter).mRegularItem?.onActivityResult(imagePath)
