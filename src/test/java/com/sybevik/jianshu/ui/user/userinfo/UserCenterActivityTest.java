@@ -168,6 +168,39 @@ public class UserCenterActivityTest {
         PayFixture.stop(server);
     }
 
+    /** 周二 makes 林一 an editor of his 读书; she owns 日记: her own page's 专题 counts both and opens a list of both. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownCollectionsHoldEditedOnes() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
+        ApiServer server = PayFixture.started();
+        PayFixture.signIn("13800000002", "password2");
+        HttpClientManager.getApiService().addCollectionEditor("reading", "lin1").blockingFirst();
+        PayFixture.signIn("13800000001", "password1");
+        PayFixture.insert(server, "collections", "owner_id", 1L, "title", "日记", "slug", "diary", "description", "",
+                "image", "", "audit_contribute", false);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserCenterActivity.start(host, "1");
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        TabLayout tabs = page.findViewById(R.id.tablayout_user);
+        idleUntil(() -> tabs.getTabCount() == 4);
+        View root = page.getWindow().getDecorView();   // the tabs lie below the window: the user drags the page up
+        PayFixture.dragUp(root, root.getWidth() / 2f, root.getHeight() * 3 / 4f, root.getHeight() / 2f);
+        assertTrue(PayFixture.touch(tabs.getTabAt(3).view));   // 更多
+        idleUntil(() -> page.findViewById(R.id.text_tab_collection) != null);
+        TextView collections = page.findViewById(R.id.text_tab_collection);
+        assertEquals("2\n专题", collections.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
+        assertTrue(PayFixture.touch(collections));
+        MineCollectionAndNotebookActivity mine = Robolectric.buildActivity(MineCollectionAndNotebookActivity.class, PayFixture.nextStarted(MineCollectionAndNotebookActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).view));   // 专题
+        RecyclerView list = mine.getMAdapter().getMMineCollectionFragment().getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> find(list, "读书") != null);
+        assertTrue(find(list, "日记") != null && find(list, "读书") != null);
+        PayFixture.stop(server);
+    }
+
     /** The page's menu, opened from its more button (half a second after the last tap, which the page would take for a double tap). */
     private static ListView menu(UserCenterActivity page) throws InterruptedException {
         Thread.sleep(500);

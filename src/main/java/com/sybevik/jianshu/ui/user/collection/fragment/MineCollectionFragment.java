@@ -19,7 +19,7 @@ import com.obrovan.haruki.R;
 import java.util.List;
 
 /**
- * The "专题" tab of the bookcase: the collections the current user created, page by page.
+ * The "专题" tab of the bookcase: the collections the current user owns or edits, page by page.
  */
 public class MineCollectionFragment extends LazyLoadFragment implements AutoFlipOverRecyclerViewAdapter.FlipOverListener, AutoFlipOverRecyclerViewAdapter.ReloadListener {
     private static final int PAGE_SIZE = 15;
@@ -83,7 +83,7 @@ public class MineCollectionFragment extends LazyLoadFragment implements AutoFlip
 
     private void loadPage(final int page) {
         String userId = String.valueOf(UserSessionManager.getInstance().getCurrentUserId());
-        ApiManager.getInstance().getUserCollections(userId, "owner", page, PAGE_SIZE, new DefaultHttpCallback<List<UserCollection>>() {
+        ApiManager.getInstance().getUserCollections(userId, "editor", page, PAGE_SIZE, new DefaultHttpCallback<List<UserCollection>>() {
             @Override
             public void onSuccess(List<UserCollection> collections) {
                 if (page == 1) {
