@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
+import com.obrovan.jshulib.imgrelative.PreviewAvatarActivity;
+import com.obrovan.jshulib.widget.comment.CommonUploadPicView;
 import com.obrovan.wireless.group.main.widget.GroupApplicationTypeSelectionDialog;
 import com.obrovan.wireless.group.report.GroupArrangePeopleHandleReportingActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -71,6 +74,7 @@ public class IslandManageServerTest {
 
     @After
     public void tearDown() throws Exception {
+        f.j.a.c.k.refuseNext = false;
         PayFixture.stop(server);
     }
 
@@ -177,6 +181,7 @@ public class IslandManageServerTest {
         assertTrue(new File(Uri.parse(image).getPath()).length() > 0);  // the uploaded file
     }
 
+    /** 开始创建 on the welcome page: the picked picture fills its slot, a refused upload is retried from 重新上传, its centre opens the preview and its ✕ picks another; the application is sent. */
     @Test
     public void applicationIsSubmittedFromTheWelcomePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -194,8 +199,28 @@ public class IslandManageServerTest {
         form.findViewById(R.id.empty_add).performClick();
         confirm(); // the storage explanation, first time
         PayFixture.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        f.j.a.c.k.refuseNext = true;  // the picture's first upload is refused, as a dropped connection ends it
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("resultImage", Uri.fromFile(picture)));
+        CommonUploadPicView tile = form.findViewById(R.id.upload_img);
+        TextView reload = form.findViewById(R.id.reload_root);
+        PayFixture.idleUntil(() -> reload.isShown() && reload.getHeight() > 0);
+        assertEquals("重新上传", reload.getText().toString());
+        assertTrue(PayFixture.touch(reload));
+        PayFixture.idleUntil(() -> tile.getMItemData().hasUploaded);
+        assertTrue(tile.getMItemData().hasUploaded && !reload.isShown());
+        View image = form.findViewById(R.id.img_base);
+        assertEquals(bounds(form.findViewById(R.id.empty_add)), bounds(image));  // the whole picture fills its slot
+        assertTrue(PayFixture.touch(image));
+        next(form, PreviewAvatarActivity.class);
+        assertTrue(form.findViewById(R.id.close_root) instanceof ImageView x && x.getDrawable() != null && PayFixture.touch(x));  // ✕: pick another
+        PayFixture.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+        File other = new File(picture.getParent(), "other.jpg");
+        Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(other));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("resultImage", Uri.fromFile(other)));
+        PayFixture.idleUntil(() -> tile.getMItemData().hasUploaded && tile.getMItemData().data.endsWith("other.jpg"));
+        assertTrue(tile.getMItemData().data.endsWith("other.jpg"));  // the first picture is gone
         form.findViewById(R.id.fl_group_type_root).performClick();
         GroupApplicationTypeSelectionDialog types = PayFixture.shownDialog(form, GroupApplicationTypeSelectionDialog.class);
         RecyclerView list = types.getView().findViewById(R.id.ry_tagview);
@@ -204,8 +229,6 @@ public class IslandManageServerTest {
         types.getView().findViewById(R.id.tv_submit).performClick();
         ((TextView) form.findViewById(R.id.edit_group_title)).setText("写作岛");
         form.findViewById(R.id.ck_bottom_checkbox).performClick();
-        PayFixture.idleUntil(() -> form.findViewById(R.id.upload_img).getVisibility() == View.VISIBLE && form.findViewById(R.id.close_root).getWidth() > 0);
-        assertTrue(form.findViewById(R.id.close_root) instanceof ImageView x && x.getDrawable() != null && x.isShown()); // the picture's ✕ (pick another) shows
         form.findViewById(R.id.tv_bottom_submit).performClick();
         PayFixture.idleUntil(form::isFinishing);
         next(form, GroupApplicationSuccessActivity.class);
@@ -214,6 +237,13 @@ public class IslandManageServerTest {
         TextView again = next(host, GroupApplicationWelcomeActivity.class).findViewById(R.id.tv_bottom_submit);
         PayFixture.idleUntil(() -> again.getText().toString().startsWith("已提交申请"));
         assertEquals("已提交申请，请留意消息通知", again.getText().toString());
+    }
+
+    /** The view's bounds in its window. */
+    private static Rect bounds(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
     /** The island's manage page, as its menu opens it with the island's page data, and one of its rows tapped. */
