@@ -190,13 +190,13 @@ public class IslandManageServerTest {
         Activity welcome = next(host, GroupApplicationWelcomeActivity.class);
         TextView start = welcome.findViewById(R.id.tv_bottom_submit);
         PayFixture.idleUntil(() -> "开始创建".contentEquals(start.getText()));
-        start.performClick();
+        assertTrue(PayFixture.touch(start));
         AppCompatActivity form = next(welcome, GroupApplicationActivity.class);
 
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "island.jpg");
         Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(picture));
         while (shadowOf(form).getNextStartedActivityForResult() != null) { } // the screens started so far
-        form.findViewById(R.id.empty_add).performClick();
+        assertTrue(PayFixture.touch(form.findViewById(R.id.empty_add)));
         confirm(); // the storage explanation, first time
         PayFixture.idleUntil(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         f.j.a.c.k.refuseNext = true;  // the picture's first upload is refused, as a dropped connection ends it
@@ -221,15 +221,18 @@ public class IslandManageServerTest {
                 new Intent().putExtra("resultImage", Uri.fromFile(other)));
         PayFixture.idleUntil(() -> tile.getMItemData().hasUploaded && tile.getMItemData().data.endsWith("other.jpg"));
         assertTrue(tile.getMItemData().data.endsWith("other.jpg"));  // the first picture is gone
-        form.findViewById(R.id.fl_group_type_root).performClick();
+        View type = form.findViewById(R.id.fl_group_type_root);   // below the fold: the user scrolls the form up to it
+        type.requestRectangleOnScreen(new Rect(0, 0, type.getWidth(), type.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PayFixture.touch(type));
         GroupApplicationTypeSelectionDialog types = PayFixture.shownDialog(form, GroupApplicationTypeSelectionDialog.class);
         RecyclerView list = types.getView().findViewById(R.id.ry_tagview);
         PayFixture.idleUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        types.getView().findViewById(R.id.tv_submit).performClick();
+        assertTrue(PayFixture.touch(list.findViewHolderForAdapterPosition(0).itemView));
+        assertTrue(PayFixture.touch(types.getView().findViewById(R.id.tv_submit)));
         ((TextView) form.findViewById(R.id.edit_group_title)).setText("写作岛");
-        form.findViewById(R.id.ck_bottom_checkbox).performClick();
-        form.findViewById(R.id.tv_bottom_submit).performClick();
+        assertTrue(PayFixture.touch(form.findViewById(R.id.ck_bottom_checkbox)));
+        assertTrue(PayFixture.touch(form.findViewById(R.id.tv_bottom_submit)));
         PayFixture.idleUntil(form::isFinishing);
         next(form, GroupApplicationSuccessActivity.class);
 
