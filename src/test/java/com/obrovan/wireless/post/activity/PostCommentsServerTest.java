@@ -17,6 +17,7 @@ import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
+import com.obrovan.wireless.post.adapter.PostDetailCommentAdapter;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
@@ -97,6 +98,8 @@ public class PostCommentsServerTest {
     @Test
     public void commentBoxPostsACommentTheListShows() throws Exception {
         PostDetailActivity page = openPost();
+        // its comments have loaded (none yet): a later first page would replace the one written below
+        PayFixture.idleUntil(() -> ((PostDetailCommentAdapter) comments(page, R.id.detail_recycle)).getMCurrentViewType() == PostDetailCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
         page.findViewById(R.id.tv_write_comment).performClick();
         ShadowActivity.IntentForResult box = shadowOf(page).getNextStartedActivityForResult();
         CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, box.intent).setup().get();
