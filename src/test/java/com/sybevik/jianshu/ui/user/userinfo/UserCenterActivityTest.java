@@ -149,20 +149,7 @@ public class UserCenterActivityTest {
     public void anotherUsersMoreTabCountsHisCollections() throws Exception {
         ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
         ApiServer server = PayFixture.signedIn();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UserCenterActivity.start(host, "zhou2");
-        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        TabLayout tabs = page.findViewById(R.id.tablayout_user);
-        idleUntil(() -> tabs.getTabCount() == 4);
-        View root = page.getWindow().getDecorView();   // the tabs lie below the window: the user drags the page up
-        PayFixture.dragUp(root, root.getWidth() / 2f, root.getHeight() * 3 / 4f, root.getHeight() / 2f);
-        assertTrue(PayFixture.touch(tabs.getTabAt(3).view));   // 更多
-        idleUntil(() -> page.findViewById(R.id.text_tab_collection) != null);
-        TextView collections = page.findViewById(R.id.text_tab_collection);
-        assertEquals("1\n专题", collections.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
-        assertTrue(PayFixture.touch(collections));
+        touchCollectionsOnMoreTab("zhou2", "1");
         Activity his = Robolectric.buildActivity(UserCollectionsActivity.class, PayFixture.nextStarted(UserCollectionsActivity.class)).setup().get();
         assertEquals("专题(1)", ((TextView) his.findViewById(R.id.toolbar_tv)).getText().toString());
         PayFixture.stop(server);
@@ -179,8 +166,19 @@ public class UserCenterActivityTest {
         PayFixture.signIn("13800000001", "password1");
         PayFixture.insert(server, "collections", "owner_id", 1L, "title", "日记", "slug", "diary", "description", "",
                 "image", "", "audit_contribute", false);
+        touchCollectionsOnMoreTab("1", "2");
+        MineCollectionAndNotebookActivity mine = Robolectric.buildActivity(MineCollectionAndNotebookActivity.class, PayFixture.nextStarted(MineCollectionAndNotebookActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).view));   // 专题
+        RecyclerView list = mine.getMAdapter().getMMineCollectionFragment().getView().findViewById(R.id.recyclerView);
+        idleUntil(() -> find(list, "读书") != null);
+        assertTrue(find(list, "日记") != null && find(list, "读书") != null);
+        PayFixture.stop(server);
+    }
+
+    /** Opens the user's page, drags it up to its tabs, touches 更多, reads 专题's count and touches 专题. */
+    private static void touchCollectionsOnMoreTab(String user, String count) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        UserCenterActivity.start(host, "1");
+        UserCenterActivity.start(host, user);
         UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TabLayout tabs = page.findViewById(R.id.tablayout_user);
         idleUntil(() -> tabs.getTabCount() == 4);
@@ -189,16 +187,10 @@ public class UserCenterActivityTest {
         assertTrue(PayFixture.touch(tabs.getTabAt(3).view));   // 更多
         idleUntil(() -> page.findViewById(R.id.text_tab_collection) != null);
         TextView collections = page.findViewById(R.id.text_tab_collection);
-        assertEquals("2\n专题", collections.getText().toString());
+        assertEquals(count + "\n专题", collections.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         collections.requestRectangleOnScreen(new Rect(0, 0, collections.getWidth(), collections.getHeight()), true);
         assertTrue(PayFixture.touch(collections));
-        MineCollectionAndNotebookActivity mine = Robolectric.buildActivity(MineCollectionAndNotebookActivity.class, PayFixture.nextStarted(MineCollectionAndNotebookActivity.class)).setup().get();
-        assertTrue(PayFixture.touch(((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(1).view));   // 专题
-        RecyclerView list = mine.getMAdapter().getMMineCollectionFragment().getView().findViewById(R.id.recyclerView);
-        idleUntil(() -> find(list, "读书") != null);
-        assertTrue(find(list, "日记") != null && find(list, "读书") != null);
-        PayFixture.stop(server);
     }
 
     /** The page's menu, opened from its more button (half a second after the last tap, which the page would take for a double tap). */
