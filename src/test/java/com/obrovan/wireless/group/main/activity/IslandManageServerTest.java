@@ -1,6 +1,7 @@
 package com.obrovan.wireless.group.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
@@ -38,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,6 +188,7 @@ public class IslandManageServerTest {
 
     /** 开始创建 on the welcome page: the picked picture fills its slot, a refused upload is retried from 重新上传, its centre opens the preview and its ✕ picks another; the application is sent. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the agreement box is drawn
     public void applicationIsSubmittedFromTheWelcomePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
@@ -231,7 +237,13 @@ public class IslandManageServerTest {
         assertTrue(PayFixture.touch(list.findViewHolderForAdapterPosition(0).itemView));
         assertTrue(PayFixture.touch(types.getView().findViewById(R.id.tv_submit)));
         ((TextView) form.findViewById(R.id.edit_group_title)).setText("写作岛");
-        assertTrue(PayFixture.touch(form.findViewById(R.id.ck_bottom_checkbox)));
+        ImageView box = form.findViewById(R.id.ck_bottom_checkbox);
+        int unchecked = drawn(box);
+        assertTrue(PayFixture.touch(form.findViewById(R.id.tv_bottom_submit)));  // the agreement unchecked: nothing is sent
+        assertEquals("请仔细参阅简书小岛创建协议喔～", ShadowToast.getTextOfLatestToast());
+        assertTrue(PayFixture.table(server, "group_applications").isEmpty());
+        assertTrue(PayFixture.touch(box));
+        assertNotEquals(unchecked, drawn(box));
         assertTrue(PayFixture.touch(form.findViewById(R.id.tv_bottom_submit)));
         PayFixture.idleUntil(form::isFinishing);
         next(form, GroupApplicationSuccessActivity.class);
@@ -240,6 +252,15 @@ public class IslandManageServerTest {
         TextView again = next(host, GroupApplicationWelcomeActivity.class).findViewById(R.id.tv_bottom_submit);
         PayFixture.idleUntil(() -> again.getText().toString().startsWith("已提交申请"));
         assertEquals("已提交申请，请留意消息通知", again.getText().toString());
+    }
+
+    /** The colour at the centre of the box as it draws now, which shows on the white form. */
+    private static int drawn(ImageView box) {
+        Bitmap shown = Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888);
+        box.draw(new Canvas(shown));
+        int colour = shown.getPixel(box.getWidth() / 2, box.getHeight() / 2);
+        assertTrue(Color.alpha(colour) == 255 && colour != Color.WHITE);
+        return colour;
     }
 
     /** The view's bounds in its window. */
