@@ -9,6 +9,7 @@ import com.qiniu.android.http.h;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -22,11 +23,19 @@ public class k {
     /** Set by a test's own call: the next upload is refused, as a dropped connection (code -1) would end it. */
     public static volatile boolean refuseNext;
 
+    /** Set by a test's own call: uploads wait until it is counted down, so the test sees them pending. */
+    public static volatile CountDownLatch hold = new CountDownLatch(0);
+
     public void a(final File file, final String key, String token, final f.j.a.c.h handler, final l options) {
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 if (refuseNext) {
                     refuseNext = false;
                     answer(main, handler, key, new h(-1, "connection dropped"), null);

@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import apiserver.ApiServer;
 
@@ -73,6 +74,7 @@ public class CommentPicturesServerTest {
     @After
     public void tearDown() throws Exception {
         f.j.a.c.k.refuseNext = false;
+        f.j.a.c.k.hold.countDown();
         if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) ShadowView.setUseRealDrawTraversals(false);   // for the next test, even after a failure
         PayFixture.stop(server);
     }
@@ -123,6 +125,7 @@ public class CommentPicturesServerTest {
         pick(box, 3);
         RecyclerView tiles = box.findViewById(R.id.pic_list);
         idleUntil(() -> tiles.getChildCount() == 3 && uploaded(tiles, 3));
+        assertTrue(uploaded(tiles, 3));
         previewFirstAndDropThird(tiles);
         Thread.sleep(500);
         assertTrue(touch(box.findViewById(R.id.text_comment_send)));
@@ -160,10 +163,16 @@ public class CommentPicturesServerTest {
         reload.getLocationInWindow(at);
         picture.getLocationInWindow(on);
         assertTrue(at[1] >= on[1] && at[1] + reload.getHeight() <= on[1] + picture.getHeight());   // 重新上传 lies on the picture
+        View spinner = tile.findViewById(R.id.loading_progress);
+        assertFalse(spinner.isShown());   // refused: no spinner
+        f.j.a.c.k.hold = new CountDownLatch(1);   // the retried upload stays pending until counted down
         assertTrue(touch(reload));
+        idleUntil(() -> spinner.isShown() && spinner.getHeight() > 0);
+        assertTrue(spinner.isShown() && spinner.getHeight() > 0 && !reload.isShown());
+        f.j.a.c.k.hold.countDown();
         idleUntil(() -> tile.getMItemData().hasUploaded);
         assertTrue(tile.getMItemData().hasUploaded);
-        assertFalse(reload.isShown());
+        assertFalse(reload.isShown() || spinner.isShown());
     }
 
     /** 林一, a member of 读书岛, writes a post there from the home page's 小岛 tab with three pictures, drops one, and the post shows the two kept. */
@@ -192,6 +201,7 @@ public class CommentPicturesServerTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         pick(editor, 3);
         idleUntil(() -> tiles.getChildCount() == 4 && uploaded(tiles, 3));
+        assertTrue(uploaded(tiles, 3));
         previewFirstAndDropThird(tiles);
         assertTrue(touch(((ViewGroup) editor.findViewById(R.id.linear_menu_container)).getChildAt(0)));  // 发布
 
@@ -202,10 +212,11 @@ public class CommentPicturesServerTest {
         assertEquals(2, shown.getChildCount());
     }
 
-    /** Each of the first pictures has uploaded; each uploads on its own, so a later one may be done before an earlier one. */
+    /** Each of the first pictures has uploaded and shows no spinner; each uploads on its own, so a later one may be done before an earlier one. */
     private static boolean uploaded(RecyclerView tiles, int pictures) {
         for (int i = 0; i < pictures; i++) {
-            if (!((CommonUploadPicView) tiles.getChildAt(i)).getMItemData().hasUploaded) return false;
+            CommonUploadPicView tile = (CommonUploadPicView) tiles.getChildAt(i);
+            if (!tile.getMItemData().hasUploaded || tile.findViewById(R.id.loading_progress).isShown()) return false;
         }
         return true;
     }

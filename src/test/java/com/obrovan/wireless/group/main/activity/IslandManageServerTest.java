@@ -205,10 +205,11 @@ public class IslandManageServerTest {
         CommonUploadPicView tile = form.findViewById(R.id.upload_img);
         TextView reload = form.findViewById(R.id.reload_root);
         PayFixture.idleUntil(() -> reload.isShown() && reload.getHeight() > 0);
+        assertTrue(!form.findViewById(R.id.loading_progress).isShown());  // refused: no spinner
         assertEquals("重新上传", reload.getText().toString());
         assertTrue(PayFixture.touch(reload));
         PayFixture.idleUntil(() -> tile.getMItemData().hasUploaded);
-        assertTrue(tile.getMItemData().hasUploaded && !reload.isShown());
+        assertTrue(tile.getMItemData().hasUploaded && !reload.isShown() && !form.findViewById(R.id.loading_progress).isShown());
         View image = form.findViewById(R.id.img_base);
         assertEquals(bounds(form.findViewById(R.id.empty_add)), bounds(image));  // the whole picture fills its slot
         assertTrue(PayFixture.touch(image));
