@@ -94,7 +94,7 @@ class GroupFollowedFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefreshLi
                         if (!isRefresh) {
                             mAdapter?.addItems(groups)
                         } else if (groups.isNullOrEmpty()) {
-                            showEmptyView()
+                            mMultiStateViewHelper?.showLoading() // the helper holds getEmptyViewCreator() in its first slot
                         } else {
                             showNormalView()
                             mAdapter?.setItems(groups)

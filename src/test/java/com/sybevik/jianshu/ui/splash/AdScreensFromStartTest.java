@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.obrovan.haruki.R;
+import com.obrovan.wireless.group.recommend.AllGroupsActivity;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -27,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -36,7 +40,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 
-/** From the launcher: the splash ad shown when the main screen comes back after a while, and the signed-in 关注 tab's 动态 feed. */
+/** From the launcher: the splash ad shown when the main screen comes back after a while, the signed-in 关注 tab's 动态 feed and its 小岛 page for a user in no island. */
 @RunWith(RobolectricTestRunner.class)
 public class AdScreensFromStartTest {
 
@@ -44,6 +48,7 @@ public class AdScreensFromStartTest {
 
     @After
     public void tearDown() throws Exception {
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) ShadowView.setUseRealDrawTraversals(false);   // for the next test, even after a failure
         PayFixture.stop(server);
     }
 
@@ -80,6 +85,23 @@ public class AdScreensFromStartTest {
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < feed(main).getChildCount(); i++) texts(feed(main).getChildAt(i), shown);
         assertTrue(shown.toString(), shown.toString().contains("周二|") && shown.toString().contains("城南旧事|"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void followTabIslandPageOfAUserInNoIslandLeadsToTheIslandList() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
+        server = PayFixture.started();
+        PayFixture.signIn("13800000002", "password2"); // 周二, in no island
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1)));
+        assertTrue(PayFixture.touch(PayFixture.find(main.findViewById(R.id.follow_tablayout), "小岛")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the page slides in
+        PayFixture.idleUntil(() -> PayFixture.texts(main.getWindow().getDecorView()).contains("去看看|"));
+        assertTrue(PayFixture.texts(main.getWindow().getDecorView()).contains("你还没有加入小岛，去看看有哪些有趣的小岛吧|去看看|"));
+        assertTrue(PayFixture.touch(PayFixture.find(main.getWindow().getDecorView(), "去看看")));
+        assertNotNull(PayFixture.nextStarted(AllGroupsActivity.class));
     }
 
     @Test
