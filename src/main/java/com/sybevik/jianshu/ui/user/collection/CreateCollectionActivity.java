@@ -74,7 +74,6 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
         }
         findViewById(R.id.img_collection).setOnClickListener(this);
         findViewById(R.id.action_add_editors).setOnClickListener(this);
-        findViewById(R.id.action_add_editors).setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         findViewById(R.id.action_add_label).setOnClickListener(this);
         findViewById(R.id.action_tougao_setting).setOnClickListener(this);
         updateContributeText();
@@ -109,6 +108,9 @@ public class CreateCollectionActivity extends BaseJianShuActivity implements Vie
         int id = v.getId();
         if (id == R.id.img_collection) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_IMAGE);
+        } else if (id == R.id.action_add_editors && isEditMode) {
+            CollectionCoEditorsListActivity.startIndependent(this, String.valueOf(getCollectionId()),
+                    loadedCollection == null || loadedCollection.owner == null ? 0 : loadedCollection.owner.id);
         } else if (id == R.id.action_add_editors) {
             AddEditorActivity.start(this, REQUEST_EDITOR);
         } else if (id == R.id.action_add_label) {

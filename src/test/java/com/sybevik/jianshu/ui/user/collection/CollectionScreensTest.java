@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import com.sybevik.jianshu.ui.subscribe.SocialFixture;
 import com.sybevik.jianshu.ui.user.collection.search.CollectionSearchNotesActivity;
 
 import java.io.ByteArrayInputStream;
+import java.time.Duration;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A new collection keeps the description typed and picks an editor found by a search; a collection's search box finds its notes by a word. */
+/** A new collection keeps the description typed and picks an editor found by a search; an existing one's owner changes its editors; a collection's search box finds its notes by a word. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionScreensTest {
 
@@ -71,6 +74,47 @@ public class CollectionScreensTest {
 
         users.performItemClick(users.getChildAt(0), 0, users.getItemIdAtPosition(0));
         assertEquals("周二", ((UserRB) shadowOf(picker).getResultIntent().getSerializableExtra(AddEditorActivity.KEY_CO_EDITOR)).nickname);
+    }
+
+    /** 林一 owns 日记, which 王三 edits: ⋯ → 编辑 → 添加编辑 lists its editors; 添加 puts 周二, found by a search, on the server and the delete key takes 王三 off. */
+    @Test
+    public void ownerChangesEditorsOfHerCollection() throws Exception {
+        PayFixture.insert(stand.server, "users", "nickname", "王三", "slug", "wang3", "avatar", "", "intro", "");
+        PayFixture.insert(stand.server, "collections", "owner_id", 1L, "title", "日记", "slug", "diary", "description", "",
+                "image", "", "audit_contribute", false);
+        JianshuApiService api = HttpClientManager.getApiService();
+        api.addCollectionEditor("diary", "wang3").blockingFirst();
+        CollectionActivity page = open(CollectionActivity.class, host -> CollectionActivity.startWithId(host, "diary"));
+        shows(page, "日记|");
+        assertTrue(PayFixture.touch(page.findViewById(R.id.iv_toolbar_menu)));
+        assertTrue(PayFixture.touch(PayFixture.find(shadowOf(page.getApplication()).getLatestPopupWindow().getContentView(), "编辑")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list shows the row pressed, then clicks it
+        CreateCollectionActivity form = Robolectric.buildActivity(CreateCollectionActivity.class, PayFixture.nextStarted(CreateCollectionActivity.class)).setup().get();
+        PayFixture.idleUntil(() -> ((EditText) form.findViewById(R.id.edit_name)).length() > 0); // the collection, with its owner, has loaded
+        assertTrue(PayFixture.touch(form.findViewById(R.id.action_add_editors)));
+        CollectionCoEditorsListActivity list = Robolectric.buildActivity(CollectionCoEditorsListActivity.class, PayFixture.nextStarted(CollectionCoEditorsListActivity.class)).setup().get();
+        shows(list, "林一|", "王三|");
+
+        assertTrue(PayFixture.touch(list.findViewById(R.id.menu_add)));
+        Intent add = PayFixture.nextStarted(AddEditorActivity.class);
+        AddEditorActivity picker = Robolectric.buildActivity(AddEditorActivity.class, add).setup().get();
+        EditText search = picker.findViewById(R.id.edit_search_content);
+        assertTrue(PayFixture.touch(search));
+        search.setText("周二");
+        assertTrue(PayFixture.touch(picker.findViewById(R.id.img_search)));
+        ListView users = picker.findViewById(R.id.user_list);
+        PayFixture.idleUntil(() -> picker.findViewById(R.id.tv_follow_label).getVisibility() == View.GONE && users.getChildCount() > 0);
+        assertEquals(((View) search.getParent()).getWidth(), search.getWidth()); // the field fills its row
+        assertTrue(PayFixture.touch(users.getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        shadowOf(list).receiveResult(add, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        PayFixture.idleUntil(() -> api.getCollectionEditors("diary", 1, 10).blockingFirst().size() == 3);
+
+        View wang = (View) PayFixture.find(list.findViewById(R.id.coeditors_list), "王三").getParent();
+        assertTrue(PayFixture.touch(wang.findViewById(R.id.action_delete)));
+        PayFixture.idleUntil(() -> api.getCollectionEditors("diary", 1, 10).blockingFirst().size() == 2);
+        assertEquals("[林一, 周二]", api.getCollectionEditors("diary", 1, 10).blockingFirst().stream().map(u -> u.nickname).collect(Collectors.toList()).toString());
+        assertTrue(api.getUserCollections("zhou2", "editor", 1, 10).blockingFirst().stream().anyMatch(c -> "日记".equals(c.title))); // 周二's 专题 list, as MineCollectionFragment asks for it
     }
 
     @Test
