@@ -39,6 +39,7 @@ public final class ChecksumUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             in.close();
         }
