@@ -22,7 +22,7 @@ public final class StringUtils {
         StringBuilder buf = new StringBuilder(bufSize);
 
         for (int i = 0; i < arraySize; i++) {
-            if (i > 0) {
+            if (i > 0 && separator != null) {
                 buf.append(separator);
             }
             // Null elements add nothing, but their separators stay: {"a",null,"b"} with "," gives
