@@ -134,7 +134,7 @@ public class InterstitialAd3 extends BaseInterstitialAd {
 
         Object customAdExtraData = null;
         // 设置extraData
-        if (KsAdSDK.getSDKVersion().compareTo("3.3.23") > 0
+        if (compareVersion(KsAdSDK.getSDKVersion(), "3.3.23") > 0
                 && (customAdExtraData = ReflectUtil.createInstance("com.kwad.sdk.api.model.SplashAdExtraData")) != null) {
             // 关闭摇一摇
             ReflectUtil.invoke(customAdExtraData.getClass(), customAdExtraData, "setDisableShakeStatus", new Class[]{boolean.class}, true);
@@ -182,5 +182,24 @@ public class InterstitialAd3 extends BaseInterstitialAd {
         } else {
             showFullScreenAd(activity);
         }
+    }
+
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = versionPart(x, i) - versionPart(y, i);
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static int versionPart(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].replaceAll("\\D.*", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
     }
 }
