@@ -16,7 +16,7 @@ public class OpenUrlAction extends AdItem {
     @Override
     public void handleClick(Context context) {
         super.handleClick(context);
-        if (info == null && context == null) {
+        if (info == null) {
             return;
         }
         info.clickUrl = info.replaceMacros(info.clickUrl);
