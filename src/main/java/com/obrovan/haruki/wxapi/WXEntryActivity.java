@@ -57,6 +57,7 @@ public class WXEntryActivity extends BaseJianShuActivity implements IWXAPIEventH
         if (baseReq.getType() == ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
             openRequestedUrl((ShowMessageFromWX.Req) baseReq);
         }
+        finish();
     }
 
     /**
