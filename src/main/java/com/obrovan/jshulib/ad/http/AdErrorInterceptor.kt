@@ -29,6 +29,7 @@ class AdErrorInterceptor : Interceptor {
             val code = ParseUtil.parseIntOrZero(JSONObject(adState).getString(KEY_CODE))
             if (!isAdDataResponseSuccessful(chain.request(), oldResponse, code)) {
                 LogUtil.logVerbose("YoudaoAdErrorInterceptor", "code:$code")
+                oldResponse.close()
                 throw ResultException(code)
             }
         } else if (isReportAdResponse(oldResponse)) {
@@ -37,10 +38,12 @@ class AdErrorInterceptor : Interceptor {
             val code = oldResponse.headers().get(KEY_REPORT_CODE)?.toInt() ?: -1
             if (oldResponse.isSuccessful && code != 0) {
                 LogUtil.logVerbose("YoudaoAdErrorInterceptor", "yd_code:$code")
+                oldResponse.close()
                 throw ResultException(code)
             }
         } else if (isNeedRedirect(oldResponse.code())) {
             val location = oldResponse.headers().get("Location")
+            oldResponse.close()
             // The exception carries the status code and the redirect target, which is null when no
             // Location header is present.
             throw ResultException(
