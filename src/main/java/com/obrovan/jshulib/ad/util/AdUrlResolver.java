@@ -37,6 +37,7 @@ public class AdUrlResolver {
                     int count = 5; // 定义最大跳转次数
                     while (count > 0) {
                         HttpURLConnection conn = (HttpURLConnection) (new URL(url_test).openConnection());
+                        try {
                         conn.setRequestProperty("User-Agent", userAgent);
                         // Each hop gets its own 3 s connect and 3 s read limit.
                         conn.setConnectTimeout(3000);
@@ -57,23 +58,24 @@ public class AdUrlResolver {
                             if (location == null) {
                                 location = conn.getHeaderField("location");
                             }
-                            url_test = location;
+                            url_test = location == null ? null : new URL(conn.getURL(), location).toString();
                         } else if (200 == responseCode) {
                             // Despite the variable name, this collects the body, with lines joined
                             // without separators.
-                            BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            try (BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
                             String line = "";
                             while ((line = in.readLine()) != null) {
                                 redirectedUrl = redirectedUrl + line;
                             }
+                            }
                             e.onNext(redirectedUrl);
-                            conn.disconnect();
                             break;
                         } else {
-                            conn.disconnect();
                             throw new ResultException(responseCode);
                         }
-                        conn.disconnect();
+                        } finally {
+                            conn.disconnect();
+                        }
                     }
                 } catch (Exception exception) {
                     e.onError(exception);
