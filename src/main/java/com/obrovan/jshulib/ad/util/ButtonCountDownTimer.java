@@ -9,7 +9,7 @@ import jianshu.foundation.util.LogUtil;
 
 /**
  * Shows a countdown on a TextView and fires the listener itself once the displayed second reaches
- * 1. onFinish stays empty.
+ * 1, or from onFinish if no tick showed 1.
  */
 public class ButtonCountDownTimer extends CountDownTimer {
 
@@ -59,6 +59,7 @@ public class ButtonCountDownTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
+        listener.onCountFinished();
     }
 
     public interface OnCountFinishedListener {
