@@ -57,6 +57,7 @@ class BindSNSButton @JvmOverloads constructor(
         if (attributes != null) {
             val typedArray = mContext.obtainStyledAttributes(attributes, R.styleable.BindSNSButton)
             btnType = typedArray.getInt(R.styleable.BindSNSButton_snsType, TYPE_WECHAT)
+            typedArray.recycle()
         }
     }
 
