@@ -88,6 +88,7 @@ public abstract class BaseCommentDetailActivity extends BaseJianShuActivity
             items.add(childComment);
         } else {
             items = addCommentHeader(items);
+            items.add(childComment);
         }
         adapter.addItems(items);
     }
