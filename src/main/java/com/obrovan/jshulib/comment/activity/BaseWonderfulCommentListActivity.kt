@@ -43,7 +43,7 @@ abstract class BaseWonderfulCommentListActivity : BaseJianShuActivity(), IWonder
         val tokenList = data?.getStringArrayListExtra("token_list")
 
         // The non-cancelable dialog is dismissed in the post callback below.
-        mDialogController?.let {
+        if (tokenList != null) mDialogController?.let {
             mDialogController!!.showNonCancelable()
         }
 
@@ -169,11 +169,12 @@ abstract class BaseWonderfulCommentListActivity : BaseJianShuActivity(), IWonder
                 // Clear the last loaded score so a pull-to-refresh does not carry it over from the
                 // previous list.
                 mMaxScore = 0
+                it.isRefreshing = mWonderfulListData?.id != null
                 requestWonderfulComments(true)
             }
 
             // initialize data
-            it.isRefreshing = true
+            it.isRefreshing = mWonderfulListData?.id != null
             requestWonderfulComments(true)
         }
     }
