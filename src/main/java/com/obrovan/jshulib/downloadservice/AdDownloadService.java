@@ -84,9 +84,9 @@ public class AdDownloadService extends BaseDownloadService {
     }
 
     private PendingIntent createServicePendingIntent(Intent intent) {
-        PushAutoTrackHelper.hookIntentGetService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        PushAutoTrackHelper.hookPendingIntentGetService(pendingIntent, this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PushAutoTrackHelper.hookIntentGetService(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookPendingIntentGetService(pendingIntent, this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
@@ -106,10 +106,11 @@ public class AdDownloadService extends BaseDownloadService {
     @Override
     protected void updateProgress(int downloaded, int total) {
         LogUtil.logError("JASON", "refreshDownloadingNotification");
-        int percent = (int) Math.round((downloaded * 100.0d) / total);
-        if (downloaded >= total || percent > lastPercent) {
+        boolean indeterminate = total <= 0;
+        int percent = indeterminate ? -1 : (int) Math.round((downloaded * 100.0d) / total);
+        if (indeterminate ? lastPercent != -1 : (downloaded >= total || percent > lastPercent)) {
             lastPercent = percent;
-            getNotificationBuilder().setContentTitle(buildContentText()).setProgress(total, downloaded, false).setAutoCancel(false);
+            getNotificationBuilder().setContentTitle(buildContentText()).setProgress(indeterminate ? 0 : total, indeterminate ? 0 : downloaded, indeterminate).setAutoCancel(false);
             NotificationManager manager = getNotificationManager();
             Notification notification = builder.build();
             manager.notify(notificationId, notification);
