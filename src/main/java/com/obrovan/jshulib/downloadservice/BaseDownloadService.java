@@ -89,6 +89,9 @@ public class BaseDownloadService extends IntentService {
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     ResponseBody body = response.body();
                     bos = new BufferedOutputStream(new FileOutputStream(file));
                     bis = new BufferedInputStream(body.byteStream());
@@ -128,6 +131,7 @@ public class BaseDownloadService extends IntentService {
                             e.printStackTrace();
                         }
                     }
+                    response.close();
                 }
             }
         });
