@@ -109,6 +109,13 @@ public class JobSchedulerService extends JobService {
     });
 
     private final ExecutorService downloadExecutor = Executors.newFixedThreadPool(1);
+
+    @Override
+    public void onDestroy() {
+        downloadExecutor.shutdown();
+        super.onDestroy();
+    }
+
     public void startDownload() {
         if (TextUtils.isEmpty(downloadUrl) || "".equals(downloadUrl) || TextUtils.isEmpty(filePath) || "".equals(filePath)) {
             Log.d("DownloadApkService", "url filepath sha256 有一个为空，已终止下载app");
