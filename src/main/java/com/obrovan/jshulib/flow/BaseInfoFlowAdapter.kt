@@ -145,7 +145,7 @@ open class BaseInfoFlowAdapter : AutoFlipOverRecyclerViewAdapter<Flow>() {
             // 更新点赞状态
             post.is_liked = event?.liked
             // 刷新dateList
-            allItems?.indexOf(it)?.takeIf { idx -> idx >= 0 }?.let(this::notifyItemChanged)
+            allItems?.indexOf(it)?.takeIf { idx -> idx >= 0 }?.let { idx -> notifyItemChanged(idx + headersCount) }
         }
 
     }
