@@ -237,14 +237,15 @@ public class HomePagerAdapter extends BaseInfoFlowAdapter implements View.OnClic
                             // 推荐卡片内部的子条目
                             List<Object> items = author.getFlowObject().getFlowRecommend().getItems();
                             // The size check avoids removing from an already empty list. Once the
-                            // last sub-item is gone, the whole card is removed, using the position
-                            // captured when this listener was created at bind time.
+                            // last sub-item is gone, the whole card is removed, using the holder's
+                            // current adapter position.
                             if (items != null) {
                                 if (items.size() > 0) {
                                     items.remove(itemIndex);
                                 }
-                                if (items.size() == 0) {
-                                    removeItem(position - getHeadersCount());
+                                int currentPosition = flowRecommendViewHolder.getAdapterPosition();
+                                if (items.size() == 0 && currentPosition != RecyclerView.NO_POSITION) {
+                                    removeItem(currentPosition - getHeadersCount());
                                 }
                             }
                         }
