@@ -174,12 +174,12 @@ class InfoFlowWrapper(
                     //view底部>= recyclerview底部，此时view可能为item可见的最后一个view
                     var percent: Int
                     // When the item reaches past the list's bottom edge, the share is measured
-                    // from its top, and the divider height is taken off the item height. For
-                    // example, a 300 px item with a 30 px divider and 135 px shown gives 135 * 100
-                    // / 270 = 50.
+                    // from its top, and the divider height is taken off the item height when the
+                    // item is taller than it. For example, a 300 px item with a 30 px divider and
+                    // 135 px shown gives 135 * 100 / 270 = 50.
                     if (itemGlobalVisibleRect.bottom >= recyclerViewVisibleRect.bottom) {
                         percent =
-                            (recyclerViewVisibleRect.bottom - itemGlobalVisibleRect.top) * 100 / (itemHeight - dividerHeight)
+                            (recyclerViewVisibleRect.bottom - itemGlobalVisibleRect.top) * 100 / (if (itemHeight > dividerHeight) itemHeight - dividerHeight else itemHeight)
                     } else {
                         // Otherwise the share is measured from the list's top edge down to the
                         // item's bottom. For example, 80 px shown of a 200 px item gives 40.
