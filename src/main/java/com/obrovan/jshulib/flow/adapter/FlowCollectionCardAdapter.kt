@@ -214,7 +214,7 @@ class FlowCollectionCardAdapter(
                     // The new state is stored on the item so a later rebind shows it.
                     recommendItem.item?.isIs_subscribed = is_subscribed
                     btnFollowState?.toggle(is_subscribed)
-                    EventTracker.trackCollectionSubscription(itemView.context, viewFrom, isSubscribed)
+                    EventTracker.trackCollectionSubscription(itemView.context, viewFrom, is_subscribed)
                 }
             })
         }
@@ -243,7 +243,7 @@ class FlowCollectionCardAdapter(
                 it?.visibility = View.INVISIBLE
             }
 
-            for (i in 0 until (recommendItem.item?.getRecent_notes()?.size ?: 0)) {
+            for (i in 0 until minOf(recommendItem.item?.getRecent_notes()?.size ?: 0, tvArticles.size)) {
                 tvArticles[i]?.visibility = View.VISIBLE
                 tvArticles[i]?.text = recommendItem.item?.getRecent_notes()?.get(i)?.getTitle()
                         ?: ""
