@@ -214,13 +214,15 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
                         .compose(HttpClientManager.wrapResponse())
                         .subscribe(object : BaseResponseObserver<ResponseBean>() {
                             override fun onSuccess(bean: ResponseBean?) {
-                                // updateJoinState below resets enabled from isGuest, so this value
-                                // is overridden.
-                                btnJoin.isEnabled = true
                                 // The role is changed locally before updateJoinState re-reads
                                 // isGuest, so the button updates without reloading the list.
                                 groupInfo.group_role = if (groupInfo.isGuest()) 3 else 0
-                                updateJoinState(btnJoin, groupInfo)
+                                if (btnJoin.tag === groupInfo) {
+                                    // updateJoinState below resets enabled from isGuest, so this
+                                    // value is overridden.
+                                    btnJoin.isEnabled = true
+                                    updateJoinState(btnJoin, groupInfo)
+                                }
                                 // 加入圈子后上报跟踪数据
                                 TrackingReporter.reportFollowData(TrackingData.createForGroup(
                                         "group_square:page", groupInfo.id ?: -1L))
@@ -230,7 +232,9 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
                                 super.onError(errorCode, errorMsg, errorList)
                                 // On failure the button is only re-enabled, and its text stays
                                 // unchanged.
-                                btnJoin.isEnabled = true
+                                if (btnJoin.tag === groupInfo) {
+                                    btnJoin.isEnabled = true
+                                }
                             }
                         })
             }
@@ -250,6 +254,7 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
                     ImageLoader.loadImageWithSizes(ImageUrlUtil.tinyAvatarUrl(groupInfo.image), ivGroupAvatarList[cycleIndex], DeviceUiUtils.dpToPx(2f), defaultImageResId)
                     tvGroupNameList[cycleIndex].text = groupInfo.name ?: ""
                     updateJoinState(btnJoinGroupList[cycleIndex], groupInfo)
+                    btnJoinGroupList[cycleIndex].tag = groupInfo
                     // Listeners are replaced on every show, so each click acts on the group now in
                     // that slot.
                     btnJoinGroupList[cycleIndex].setOnClickListener {
@@ -284,6 +289,9 @@ class FlowGroupListCardListAdapter(var traceEvent: FeedTraceEvent?) : BaseRecycl
             tvTitle.text = groupListModel.title ?: ""
             // The previous card's slots are cleared, because holders are recycled across cards.
             hideGroupItems()
+            page = 0
+            ivChangeGroups.visibility = View.GONE
+            tvChangeGroups.visibility = View.GONE
             groupListModel.groups?.let { groupList ->
                 groupTotalPage = if (groupList.size % 3 == 0) groupList.size / 3 else groupList.size / 3 + 1
                 showGroupItems(groupList)
