@@ -112,8 +112,8 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
 
     /**
      * Syncs the follow flag after a follow change made elsewhere, matching state.lastUpdated
-     * against each item's id. It walks flowGroup's own item list and refreshes index i. Cards
-     * (type 4) have no follow state and are skipped.
+     * against each item's id. It walks flowGroup's own item list and refreshes that item's
+     * adapter row. Cards (type 4) have no follow state and are skipped.
      */
     public void updateFollowStatus(RequestState state) {
         if (flowGroup == null || flowGroup.getItems() == null || flowGroup.getItems().size() <= 0) return;
@@ -129,7 +129,7 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
                     }
                     if (state.lastUpdated == user.getId()) {
                         user.setFollowed(state.enabled);
-                        notifyItemChanged(i);
+                        notifyObjectChanged(data);
                     }
                     break;
                 case 2:
@@ -139,7 +139,7 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
                     }
                     if (state.lastUpdated == col.getId()) {
                         col.setFollowed(state.enabled);
-                        notifyItemChanged(i);
+                        notifyObjectChanged(data);
                     }
                     break;
                 case 3:
@@ -149,9 +149,18 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
                     }
                     if (state.lastUpdated == book.getId()) {
                         book.setFollowed(state.enabled);
-                        notifyItemChanged(i);
+                        notifyObjectChanged(data);
                     }
                     break;
+            }
+        }
+    }
+
+    private void notifyObjectChanged(FlowGroupObject data) {
+        for (int p = 0; p < getItemCount(); p++) {
+            if (getItem(p) == data) {
+                notifyItemChanged(p);
+                return;
             }
         }
     }
@@ -467,6 +476,9 @@ public class RecommendAuthorAdapter extends BaseRecyclerViewAdapter<FlowGroupObj
                 }
 
                 followButton.setText(card.getButtonText());
+                followButton.setOnClickListener(null);
+                subscribeLayout.setOnClickListener(null);
+                recommendLayout.setOnClickListener(null);
 
                 if (!TextUtils.isEmpty(card.getUrl())) {
                     recommendLayout.setOnClickListener(new View.OnClickListener() {
