@@ -75,6 +75,9 @@ public class AdViewHolder extends BaseFlowViewHolder {
                     public void onClick(View v) {
                         // When the flow has a tag, the tag url is opened and the pay source is
                         // recorded first. onAdClick then opens the ad url in every case.
+                        if (flow == null) {
+                            return;
+                        }
                         Tag tag = flow.getTag();
                         if (tag != null) {
                             String url = tag.getUrl();
