@@ -185,6 +185,7 @@ open class BaseFlowViewHolder : BaseRecyclerViewAdapter.ThemeViewHolder {
                             )
                         }
                     }
+                    tvRecommendReason?.text = ""
                     topline.user?.badges?.let { badges ->
                         val memberBadge = if (badges.isNotEmpty()) badges else null
                         memberBadge?.let {
