@@ -311,6 +311,7 @@ open class BaseVendorAdViewHolder : BaseFlowViewHolder {
             // Cleared first so a recycled holder does not show a previous ad's download progress.
             // Only type 4 brings the bar back, through its listener.
             resetProgressBar()
+            listenerMap.remove(this@BaseVendorAdViewHolder)
             // 4：下载，5：拨打电话，3、2：查看详情
             when (vendorAd.ttFeedAd?.interactionType) {
                 4 -> {
