@@ -71,6 +71,7 @@ public class FlowAd9ViewHolder extends BaseFlowViewHolder {
         adTagView.setVisibility(View.GONE);
 
         rootLayout.setSelected(false);
+        rootLayout.setOnClickListener(null);
 
         titleView.setText("");
         detailView.setText("");
