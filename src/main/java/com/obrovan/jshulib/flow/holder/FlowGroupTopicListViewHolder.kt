@@ -163,7 +163,11 @@ class FlowGroupTopicListViewHolder(itemView: View, traceEvent: FeedTraceEvent?) 
         // Clear all slots first so a recycled holder shows no stale topics, even when the list is
         // null.
         hideTopicItems()
-        if (group_topics == null) return
+        if (group_topics == null) {
+            ivChangeTopics.visibility = View.GONE
+            tvChangeTopics.visibility = View.GONE
+            return
+        }
         // Ceiling of size / 3: 6 topics give 2 pages, 7 give 3, an empty list gives 0.
         groupTotalPage = if (group_topics.size % 3 == 0) {
             group_topics.size / 3
