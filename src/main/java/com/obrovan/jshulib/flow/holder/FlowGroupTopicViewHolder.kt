@@ -84,7 +84,7 @@ class FlowGroupTopicViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : Ba
         // Holders are reused, so all avatars are hidden first; otherwise avatars from an earlier
         // item would stay visible.
         ivMemberAvatarList.forEach { it.visibility = View.GONE }
-        groupTopic?.avatars?.forEachIndexed { index, avatar ->
+        groupTopic?.avatars?.take(ivMemberAvatarList.size)?.forEachIndexed { index, avatar ->
             ivMemberAvatarList[index].visibility = View.VISIBLE
             ImageLoader.loadAvatar(itemView.context, ivMemberAvatarList[index], ImageUrlUtil.tinyAvatarUrl(avatar))
         }
