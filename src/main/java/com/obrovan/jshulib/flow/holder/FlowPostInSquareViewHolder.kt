@@ -44,6 +44,8 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
 
     private var defaultImageResId: Int = 0
 
+    private var boundPost: PostDetailResp? = null
+
     init {
         ivUserAvatar = mViewBuilder.setId(R.id.iv_user_avatar).build()
         tvUserNickname = mViewBuilder.setId(R.id.tv_user_nickname).setTextColorAttr(R.attr.color_2f_b1).build()
@@ -140,15 +142,17 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
 
                     override fun onSuccess(t: Any?) {
                         tvLike.isEnabled = true
-                        tvLike.isSelected = !isLiked
                         post.is_liked = !isLiked
                         likesChange(!isLiked, post)
 
-                        // A zero or missing count shows the "赞" label instead of a number.
-                        if (post.likes_count != null && post.likes_count != 0) {
-                            tvLike.text = post.likes_count!!.toString()
-                        } else {
-                            tvLike.text = "赞"
+                        if (boundPost === post) {
+                            tvLike.isSelected = !isLiked
+                            // A zero or missing count shows the "赞" label instead of a number.
+                            if (post.likes_count != null && post.likes_count != 0) {
+                                tvLike.text = post.likes_count!!.toString()
+                            } else {
+                                tvLike.text = "赞"
+                            }
                         }
 
                         // isLiked is the state before the request, so true here means an unlike
@@ -182,6 +186,7 @@ class FlowPostInSquareViewHolder(itemView: View, traceEvent: FeedTraceEvent?) : 
         bindCloseIv(flow, dislikeListener, null)
         // With no post, nothing below runs and the views keep what the previous bind set.
         flow?.flowObject?.flowPostInSquare?.post?.let { post ->
+            boundPost = post
             ivUserAvatar?.renderData(post.user?.avatar, post.user?.avatar_widget)
             this.ivUserAvatar.setOnClickListener(startUserCenter(post))
 
