@@ -58,6 +58,8 @@ class FlowSimplifiedPostInSquareViewHolder(itemView: View, traceEvent: FeedTrace
 
     private var defaultImageResId: Int = 0
 
+    private var boundPost: PostDetailResp? = null
+
     init {
         // ivClose must be assigned here, before bindData passes it to bindCloseIv.
         ivClose = mViewBuilder.setId(R.id.iv_more_action).build()
@@ -116,7 +118,8 @@ class FlowSimplifiedPostInSquareViewHolder(itemView: View, traceEvent: FeedTrace
             // value, not to whatever post.is_liked holds when the response arrives.
             val isLiked = post.is_liked ?: false
             // The button stays disabled while the request is in flight, so repeated taps can't
-            // send a second like or dislike. Both onSuccess and onError enable it again.
+            // send a second like or dislike. Both onSuccess and onError enable it again while the
+            // row still shows this post.
             tvLike.isEnabled = false
             val type = if (isLiked) {
                 "dislike"
@@ -128,19 +131,23 @@ class FlowSimplifiedPostInSquareViewHolder(itemView: View, traceEvent: FeedTrace
                 .subscribe(object : BaseResponseObserver<Any>() {
                     override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Error>?) {
                         super.onError(errorCode, errorMsg, errorList)
-                        tvLike.isEnabled = true
+                        if (boundPost === post) {
+                            tvLike.isEnabled = true
+                        }
                     }
 
                     override fun onSuccess(data: Any?) {
-                        tvLike.isEnabled = true
-                        tvLike.isSelected = !isLiked
                         post.is_liked = !isLiked
                         updateLikesCount(!isLiked, post)
-                        // A null or zero count shows the "赞" label instead of a number.
-                        if (post.likes_count != null && post.likes_count != 0) {
-                            tvLike.text = post.likes_count!!.toString()
-                        } else {
-                            tvLike.text = "赞"
+                        if (boundPost === post) {
+                            tvLike.isEnabled = true
+                            tvLike.isSelected = !isLiked
+                            // A null or zero count shows the "赞" label instead of a number.
+                            if (post.likes_count != null && post.likes_count != 0) {
+                                tvLike.text = post.likes_count!!.toString()
+                            } else {
+                                tvLike.text = "赞"
+                            }
                         }
                         // isLiked is the state before the request, so true means this request was
                         // an unlike.
@@ -224,6 +231,10 @@ class FlowSimplifiedPostInSquareViewHolder(itemView: View, traceEvent: FeedTrace
             // A null or zero count shows "赞". Any other value shows the number.
             tvLike.text = if ((post.likes_count ?: 0) == 0) "赞" else (post.likes_count ?: 0).toString()
             tvLike.isSelected = post.is_liked ?: false
+            if (boundPost !== post) {
+                tvLike.isEnabled = true
+            }
+            boundPost = post
             tvLike.setOnClickListener {
                 likePost(tvLike, post)
             }
