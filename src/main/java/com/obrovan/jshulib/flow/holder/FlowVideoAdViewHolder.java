@@ -297,12 +297,9 @@ public class FlowVideoAdViewHolder extends BaseFlowViewHolder implements ItemAct
             videoDescText.setVisibility(View.GONE);
         }
 
-        // monTitle is updated only when a Mon is present. Otherwise it keeps the value from an
-        // earlier bind.
+        // monTitle is taken from the Mon when present. Otherwise it is cleared.
         final Mon mon = data.getMon();
-        if (mon != null) {
-            monTitle = mon.getTitle();
-        }
+        monTitle = mon != null ? mon.getTitle() : null;
 
         playerController.setActionButton(videoAd.getActionButtonText(), videoAd.getActionButtonUrl(), new View.OnClickListener() {
             @Override
@@ -315,8 +312,7 @@ public class FlowVideoAdViewHolder extends BaseFlowViewHolder implements ItemAct
         });
 
         // Fires every tracking entry whose delay exactly equals the reported progress. An entry
-        // with null or empty URLs returns from the whole callback, so later entries for the same
-        // progress are skipped.
+        // with null or empty URLs is skipped, and later entries for the same progress still fire.
         playerController.setOnPlayProgressListener(new TxVideoPlayerController.OnPlayProgressListener() {
             @Override
             public void onPlayProgress(int progress) {
@@ -332,10 +328,10 @@ public class FlowVideoAdViewHolder extends BaseFlowViewHolder implements ItemAct
                         continue;
                     }
                     if (tracking.getUrls() == null) {
-                        return;
+                        continue;
                     }
                     if (tracking.getUrls().isEmpty()) {
-                        return;
+                        continue;
                     }
                     for (int i = 0; i < tracking.getUrls().size(); i++) {
                         UrlReporter.reportUrl(tracking.getUrls().get(i));
