@@ -108,6 +108,7 @@ public class RecommendAuthorViewHolder extends BaseFlowViewHolder implements Vie
                     String url = flowGroup.getMoreButtonObject().getData().getUrl();
                     if (!TextUtils.isEmpty(url)) {
                         // Each user id is followed by a comma, so ids 12 and 34 give "12,34,".
+                        userIds.setLength(0);
                         for (FlowGroupObject item : flowGroup.getItems()) {
                             if (item.isGroupUser()) {
                                 long groupUserId = item.getFlowGroupUser().getId();
