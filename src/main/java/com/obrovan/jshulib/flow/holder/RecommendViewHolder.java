@@ -124,6 +124,10 @@ public class RecommendViewHolder extends BaseFlowViewHolder implements View.OnCl
         descView.setText("");
         collectionView.setText("");
         bottomTimeView.setText("");
+        timeView.setText("");
+        bookLayout.setVisibility(View.GONE);
+        paidNoteView.setVisibility(View.GONE);
+        rootLayout.setSelected(false);
         avatarView.setImageResource(R.drawable.tx_image);
         adSmallView.setVisibility(View.GONE);
         adContainer.setVisibility(View.GONE);
@@ -391,7 +395,7 @@ public class RecommendViewHolder extends BaseFlowViewHolder implements View.OnCl
             }
 
             // Non-empty category names are joined with "·", e.g. ["A", "B"] gives "A·B". The
-            // separator is left out only at index 0. Null or empty lists clear the label.
+            // separator is left out before the first appended name. Null or empty lists clear the label.
             if (categories != null && !categories.isEmpty()) {
                 int count = categories.size();
                 StringBuilder tagSb = new StringBuilder();
@@ -400,7 +404,7 @@ public class RecommendViewHolder extends BaseFlowViewHolder implements View.OnCl
                     if (cateGroup != null) {
                         String cateName = cateGroup.getName();
                         if (!TextUtils.isEmpty(cateName)) {
-                            if (i == 0) {
+                            if (tagSb.length() == 0) {
                                 tagSb.append(cateName);
                             } else {
                                 tagSb.append("·" + cateName);
