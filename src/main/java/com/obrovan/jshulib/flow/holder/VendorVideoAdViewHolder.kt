@@ -88,12 +88,11 @@ class VendorVideoAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) :
                             // delay value. Any progress value that is skipped means that entry is
                             // never reported.
                             if (it != null && it.delay == progress) {
-                                // a matching entry without urls ends the reporting
+                                // a matching entry without urls is skipped
                                 if (it.urls.isNullOrEmpty()) {
-                                    // forEach is inline, so this return leaves onPlayProgress
-                                    // itself, and later entries with the same delay are not
-                                    // checked on this tick either.
-                                    return
+                                    // this return only ends the current entry, and later
+                                    // entries with the same delay are still checked.
+                                    return@forEach
                                 }
                                 // One analytics event is sent per url, so an entry with three urls
                                 // logs three identical events.
@@ -160,6 +159,7 @@ class VendorVideoAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) :
                     // The holder is recycled, so the previous ad's view must be removed before
                     // adding the new one, or the views would stack.
                     videoViewContainer?.removeAllViews()
+                    videoPlayer = null
                     videoViewContainer?.addView(vendorAd.ttFeedAd?.getAdView())
                     vendorAd.ttFeedAd?.setVideoAdListener(object : TTFeedAd.VideoAdListener {
                         override fun onVideoLoad(ttFeedAd: TTFeedAd?) {
@@ -200,8 +200,7 @@ class VendorVideoAdViewHolder(itemView: View, traceEvent: FeedTraceEvent?) :
 
                     })
                 } else {
-                    // A fresh player is built on each bind. The "lanren" branch leaves this field
-                    // as it was.
+                    // A fresh player is built on each bind. The "lanren" branch clears this field.
                     videoPlayer = createNiceVideoPlayer(flow)
                     videoViewContainer?.removeAllViews()
                     videoViewContainer?.addView(videoPlayer)
