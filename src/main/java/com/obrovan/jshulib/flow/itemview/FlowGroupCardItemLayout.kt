@@ -38,6 +38,8 @@ class FlowGroupCardItemLayout @JvmOverloads constructor(private val mContext: Co
      */
     var mCurrentViewType = CONST_VIEW_TYPE_RECOMMENDED
 
+    private var mBoundGroup: GroupRecommendModel? = null
+
     /**
      * Both branches set visibility and margins explicitly, so a view bound earlier as the other
      * type is fully reset. The cast requires the member count view's parent to be a
@@ -67,6 +69,7 @@ class FlowGroupCardItemLayout @JvmOverloads constructor(private val mContext: Co
     fun bindData(group: GroupRecommendModel?, traceEvent: FeedTraceEvent?) {
 
 
+        mBoundGroup = group
         // Runs even when group is null, so the layout always matches the current type.
         switchViewType(mCurrentViewType)
 
@@ -131,7 +134,8 @@ class FlowGroupCardItemLayout @JvmOverloads constructor(private val mContext: Co
                                 override fun onSuccess(data: ResponseBean?) {
                                     // Flips from the model's current flag rather than the button
                                     // text.
-                                    updateJoinStatus(!group.isSubscribed)
+                                    if (mBoundGroup === group) updateJoinStatus(!group.isSubscribed)
+                                    else group.isSubscribed = !group.isSubscribed
                                     findViewById<TextView>(R.id.tv_join_group).isEnabled = true
                                 }
 
