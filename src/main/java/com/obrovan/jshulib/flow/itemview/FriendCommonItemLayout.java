@@ -178,6 +178,8 @@ public class FriendCommonItemLayout extends BaseFriendCricleItemLayout
         // event type are cleared before anything is bound. After this eventType is null, so every
         // comparison puts the literal first.
         resetState();
+        nicknameView.setOnClickListener(null);
+        nicknameView.setClickable(false);
         if (flow == null || flow.getFlowObject() == null || flow.getFlowObject().getFriendCircleFeed() == null)
             return;
         FlowFeed friendCircleFeed = flow.getFlowObject().getFriendCircleFeed();
@@ -308,7 +310,7 @@ public class FriendCommonItemLayout extends BaseFriendCricleItemLayout
 
         // The member card appears only for "create" events that carry member history, and then the
         // discovery block is hidden.
-        if (friendCircleFeed.getTarget().getMemberHistory() != null && "create".equals(friendCircleFeed.getEvent())) {
+        if (friendCircleFeed.getTarget() != null && friendCircleFeed.getTarget().getMemberHistory() != null && "create".equals(friendCircleFeed.getEvent())) {
             memberLayout.setVisibility(View.VISIBLE);
             memberRoot.setOnClickListener(new OnClickListener() {
                 @Override
@@ -637,7 +639,7 @@ public class FriendCommonItemLayout extends BaseFriendCricleItemLayout
         if ("create".equals(eventType)) {
             return friendCircleFeed.getSource().getObject();
         } else {
-            FlowFeed.SourcesBean sourcesBean = friendCircleFeed.getSources().get(0);
+            FlowFeed.SourcesBean sourcesBean = friendCircleFeed.getSources().isEmpty() ? null : friendCircleFeed.getSources().get(0);
             if (sourcesBean != null && sourcesBean.getObject() != null && "User".equals(sourcesBean.getType())) {
                 UserRB objectBean = sourcesBean.getObject();
                 if (objectBean != null) return objectBean;
