@@ -116,9 +116,23 @@ class FriendPostLikeItemLayout @JvmOverloads constructor(
         tv_time.textColor = mContext.resources.getColor(typedValue.resourceId)
         tv_time.text = "赞了帖子 | " + DateFormatUtil.formatTime(friendCircleDynamics.createdAt)
 
-        // Without a target post, binding stops after the header and time, and the post views keep
-        // what the last bind left.
-        with(friendCircleDynamics.target?.post ?: return) {
+        // Without a target post, binding stops after the header and time, and the post views are
+        // hidden or cleared.
+        val targetPost = friendCircleDynamics.target?.post
+        if (targetPost == null) {
+            tv_post_title.visibility = View.GONE
+            emoji_post_content.visibility = View.GONE
+            rv_post_imgs.visibility = View.GONE
+            tv_topic_title.visibility = View.GONE
+            tv_post_engagement_data.text = ""
+            tv_publish_group.text = ""
+            tv_publish_group.setOnClickListener(null)
+            tv_comment.setOnClickListener(null)
+            tv_like.setOnClickListener(null)
+            setOnClickListener(null)
+            return
+        }
+        with(targetPost) {
             //标题
             theme.resolveAttribute(R.attr.color_2f_b1, typedValue, true)
             tv_post_title.textColor = mContext.resources.getColor(typedValue.resourceId)
@@ -182,13 +196,14 @@ class FriendPostLikeItemLayout @JvmOverloads constructor(
             tv_publish_group.textColor = mContext.resources.getColor(typedValue.resourceId)
 
             //过滤重复的名字，比如“长沙IT”小岛
-            val groupStr = "原帖来自「${BusinessBus.post(mContext, "group/filterRepeatedTitle/", group?.name) ?: "简书"}」小岛"
+            val groupName = (BusinessBus.post(mContext, "group/filterRepeatedTitle/", group?.name) ?: "简书").toString()
+            val groupStr = "原帖来自「${groupName}」小岛"
             val ssb = SpannableStringBuilder(groupStr)
             val groupColor = mContext.resources.getColor(R.color.color_49689b)
             val spann = ForegroundColorSpan(groupColor)
             // Index 4 is the "「" after the four-character prefix, and 2 covers both brackets. For
             // the group name "长沙IT" (4 chars) the span runs 4..10 and colors "「长沙IT」".
-            ssb.setSpan(spann, 4, 4 + 2 + (group?.name ?: "").length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
+            ssb.setSpan(spann, 4, 4 + 2 + groupName.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
             tv_publish_group.text = ssb
             tv_publish_group.setOnClickListener {
                 BusinessBus.post(tv_publish_group.context, "group/startGroupDetail/", group?.slug, "简友圈")
