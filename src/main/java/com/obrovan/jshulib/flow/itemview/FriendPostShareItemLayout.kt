@@ -330,7 +330,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
                 )
             )
             // Colours the 「group name」 part, brackets included
-            sb.setSpan(foreColorSpan, 3, 3 + (group?.name ?: "").length + 3 - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            sb.setSpan(foreColorSpan, 3, groupSpannbleStr.length - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
             tvGroupName.text = sb
             tvGroupName.setOnClickListener {
                 BusinessBus.post(tvGroupName.context, "group/startGroupDetail/", group?.slug, "简友圈")
