@@ -139,6 +139,7 @@ public class ArticleLikesPopup extends PopupWindow implements PopupWindow.OnDism
         setAnimationStyle(R.style.PopupAnimation);
         super.showAtLocation(parent, gravity, x, y);
         addDimView();
+        nextCursor = null;
         loadLikes(1);
     }
 
