@@ -68,9 +68,9 @@ public class FlowButtonLayout  extends LinearLayout {
   }
 
   /**
-   * traceEvent is stored before any null check, so it always reflects the latest call. Every early
-   * return leaves the earlier text and click listener on the views, which matters when the view is
-   * reused. Empty button text also keeps the earlier text.
+   * traceEvent is stored before any null check, so it always reflects the latest call. The early
+   * returns before the action is read leave the earlier text and click listener on the views, which
+   * matters when the view is reused. Empty button text also keeps the earlier text.
    */
   public void bind(Flow flow,FeedTraceEvent traceEvent){
     this.traceEvent=traceEvent;
@@ -89,6 +89,7 @@ public class FlowButtonLayout  extends LinearLayout {
     if(!TextUtils.isEmpty(flowButton.getText())){
       forwardMoreView.setText(flowButton.getText());
     }
+    rootLayout.setOnClickListener(null);
     FlowButton.ActionModel actionModel=flowButton.getAction();
     if(actionModel == null){
       return;
@@ -123,7 +124,7 @@ public class FlowButtonLayout  extends LinearLayout {
           default:
             break;
         }
-        EventTracker.trackEventAndLog(context, "click_flow_more_link_button");
+        EventTracker.trackEventAndLog(getContext(), "click_flow_more_link_button");
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
     });
