@@ -140,6 +140,7 @@ public class AlbumLoader extends CursorLoader {
             for (int i = 0; i < sparseArray.size(); i++) {
                 matrixCursor.addRow(sparseArray.valueAt(i).toRow());
             }
+            cursor.close();
             return matrixCursor;
         } else {
             int totalCount = 0;
