@@ -90,7 +90,10 @@ class AlbumManager {
                         }
 
                         override fun onSuccess(model: CanUsePicCommentModel?) {
-                            model ?: return
+                            if (model == null) {
+                                activity?.dismissLargeProgress()
+                                return
+                            }
                             // Image comments need both a login and the server flag. Failing either
                             // one shows the membership dialog instead of the picker.
                             if (LoginChecker.isLoggedIn() && model.can_comment_with_image) {
