@@ -64,7 +64,7 @@ public class CropImageActivity extends BaseJianShuActivity implements View.OnCli
                 return;
             }
             // The output sizes for modes 1–3 must stay consistent with the aspect ratios chosen in
-            // onCreate. Each division runs before the multiplication, so it truncates. On a 1080
+            // onCreate. The width and the mode 1 height divide before multiplying, so they truncate. On a 1080
             // px wide screen the width is 720 and the height is 288.
             if (IntStateHolder.getInstance().getValue() == 1) {
                 int cutWidth = ScreenUtils.getScreenWidth() / 3 * 2;
@@ -76,16 +76,16 @@ public class CropImageActivity extends BaseJianShuActivity implements View.OnCli
             }
             else if (IntStateHolder.getInstance().getValue() == 2) {
                 int cutWidth = ScreenUtils.getScreenWidth() / 3 * 2;
-                // With a width of 720, the height is 540.
-                int cutHeight = cutWidth / 4 * 3;
+                // With a width of 720, the height is 960.
+                int cutHeight = cutWidth * 4 / 3;
                 CropSaveConfig.Builder saveConfig = new CropSaveConfig.Builder(getOutputFileUri());
                 saveConfig.setSize(cutWidth, cutHeight);
                 saveConfig.setCompressFormat(Bitmap.CompressFormat.PNG);
                 cropView.a(saveConfig.build());
             }else if (IntStateHolder.getInstance().getValue() == 3) {
                 int cutWidth = ScreenUtils.getScreenWidth() / 3 * 2;
-                // 720 / 111 truncates to 6, so the height is 462, not 499.
-                int cutHeight = cutWidth / 111 * 77;
+                // With a width of 720, the height is 499.
+                int cutHeight = cutWidth * 77 / 111;
                 CropSaveConfig.Builder saveConfig = new CropSaveConfig.Builder(getOutputFileUri());
                 saveConfig.setSize(cutWidth, cutHeight);
                 saveConfig.setCompressFormat(Bitmap.CompressFormat.PNG);
