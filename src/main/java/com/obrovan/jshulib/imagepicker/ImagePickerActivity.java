@@ -103,6 +103,9 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+        }
         setContentView(R.layout.activity_photo_picker);
         Intent intent = getIntent();
         if (intent != null) {
@@ -119,9 +122,9 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
 
         imageRecyclerView = getViewById(R.id.recyclerView);
         imageRecyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        gridMargin = (int) getResources().getDimension(R.dimen.image_grid_column_margin);
         imageAdapter = new ImageAdapter();
         imageRecyclerView.setAdapter(imageAdapter);
-        gridMargin = (int) getResources().getDimension(R.dimen.image_grid_column_margin);
         imageRecyclerView.addItemDecoration(new GridItemDecoration(gridMargin, gridMargin, 3));
 
         toggleAllLayout = getViewById(R.id.rl_toggle_all_photo);
@@ -163,6 +166,12 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
         }
 
         permissionHelper = new PermissionHelper(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
     }
 
     private void initAlbumViews() {
@@ -556,7 +565,7 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
             }
         } else if (requestCode == 110) {
             if (resultCode == Activity.RESULT_OK) {
-                String imageFilePath = UriUtil.Companion.getFilePathFromUri(cameraUri);
+                String imageFilePath = cameraUri == null ? null : UriUtil.Companion.getFilePathFromUri(cameraUri);
                 if (cameraUri != null && !TextUtils.isEmpty(imageFilePath)) {
                     File file = new File(imageFilePath);
                     // Multi-select adds the photo to the grid. Single-select sends it to cropping
@@ -670,9 +679,12 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
             imageItem.data = file.getAbsolutePath();
             imageItem.imageSize = file.length();
             // The new capture goes in at index 1, right after the camera cell at index 0. It is
-            // selected at once and shows up in the complete and preview buttons.
+            // selected at once while fewer than maxCount images are picked, and shows up in the
+            // complete and preview buttons.
             addItem(imageItem, 1);
-            selectImage(imageItem);
+            if (selectedImages.size() < maxCount) {
+                selectImage(imageItem);
+            }
             notifyDataSetChanged();
             updateCompleteText();
             updateConfirmButton();
