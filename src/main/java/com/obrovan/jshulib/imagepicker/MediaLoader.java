@@ -30,7 +30,7 @@ class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     private String bucketId;
     private int loaderId;
     private LoadCallback callback;
-    private static int nextLoaderId = 1;
+    private static int nextLoaderId = 2;
 
     private MediaLoader(FragmentActivity activity, int loaderId, String bucketId, LoadCallback callback) {
         this.loaderId = loaderId;
@@ -49,9 +49,9 @@ class MediaLoader implements LoaderManager.LoaderCallbacks<Cursor> {
     }
 
     public static void load(FragmentActivity activity, String bucketId, LoadCallback callback) {
-        // ALL_ID always maps to loader 0. Any other bucket draws a fresh id from a process-wide
-        // counter.
-        int loaderId = Album.ALL_ID.equals(bucketId) ? 0 : nextLoaderId++;
+        // ALL_ID always maps to loader 0. Every other bucket shares loader nextLoaderId, which is
+        // restarted with the new bucket query. Loader 1 is AlbumCursorLoader's.
+        int loaderId = Album.ALL_ID.equals(bucketId) ? 0 : nextLoaderId;
         if (LogUtil.isEnabled()) {
             LogUtil.logInfo("TestIt", "startLoad with id " + loaderId);
         }
