@@ -235,6 +235,9 @@ public class PreviewImageActivity extends BaseJianShuActivity implements View.On
     private void toggleSelect(View v) {
         int index = viewPager.getCurrentItem();
         ImageEntity imageEntity = adapter.getItem(index);
+        if (imageEntity == null) {
+            return;
+        }
         // The button's selected state, not the entity's flag, decides which way the toggle goes.
         boolean isSelected = v.isSelected();
         if (!isSelected) {
@@ -322,7 +325,7 @@ public class PreviewImageActivity extends BaseJianShuActivity implements View.On
             // change the list the activity passed in.
             this.images = images;
             this.selectedImages = selectedImages;
-            for (int i = 1; i < this.images.size(); i++) {
+            for (int i = 0; i < this.images.size(); i++) {
                 ImageEntity imageEntity = this.images.get(i);
                 if (imageEntity != null) {
                     for (int j = 0; j < this.selectedImages.size(); j++) {
