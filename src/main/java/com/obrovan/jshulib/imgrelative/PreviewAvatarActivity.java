@@ -143,8 +143,8 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
     }
 
     /**
-     * Animated counterpart of loadBitmap. Here the dialog is dismissed only when the resource is
-     * ready.
+     * Animated counterpart of loadBitmap. The dialog is dismissed on both the success and the
+     * failure path.
      */
     private void loadGif(String source, PinchImageView mView) {
         RequestBuilder<GifDrawable> glideRequest = Glide
@@ -164,6 +164,9 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 return false;
             }
 
