@@ -209,6 +209,7 @@ class PreviewSelfAvatarActivity : BaseJianShuActivity() {
                 .placeholder(R.drawable.image_list)
                 .listener(object : RequestListener<GifDrawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>, isFirstResource: Boolean): Boolean {
+                        dismissLargeProgress()
                         return false
                     }
 
