@@ -174,6 +174,12 @@ public class AdFileCache {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (target.output != null) {
+                try {
+                    target.output.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             if (inputStream != null) {
                 try {
