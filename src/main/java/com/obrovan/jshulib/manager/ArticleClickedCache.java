@@ -65,13 +65,17 @@ public class ArticleClickedCache {
      * writing the set.
      */
     private synchronized void saveToPrefs(final Set<String> ids) {
+        final Set<String> snapshot;
+        synchronized (ids) {
+            snapshot = new LinkedHashSet<String>(ids);
+        }
         Observable.create(new ObservableOnSubscribe<Set<String>>() {
             @Override
             public void subscribe(ObservableEmitter<Set<String>> e) throws Exception {
                 try {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.clear();
-                    editor.putStringSet("ArticleListCacheKey", ids).apply();
+                    editor.putStringSet("ArticleListCacheKey", snapshot).apply();
                 } catch (Exception ext) {
                     ext.printStackTrace();
                 }
@@ -103,7 +107,7 @@ public class ArticleClickedCache {
         LogUtil.logInfo("ArticleListClickedCacheManager", "put id = " + id);
         LogUtil.logInfo("ArticleListClickedCacheManager", "size = " + clickedIds.size());
         // Example: at 61 entries, the loop removes the 31 oldest ids, leaving 30. The id passed to
-        // a call that trims is not added.
+        // a call that trims is then added.
         if (clickedIds.size() > 60) {
             // Trim the oldest entries down to 30
             Iterator<String> it = clickedIds.iterator();
@@ -114,6 +118,7 @@ public class ArticleClickedCache {
                 }
                 it.remove();
             }
+            clickedIds.add(id);
         } else {
             clickedIds.add(id);
         }
