@@ -52,7 +52,9 @@ public class NotebookOpener {
 
             @Override
             public void onCompleted() {
-                progressDialog.dismiss();
+                if (!ActivityUtils.isActivityDestroyed(activity)) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override
@@ -79,7 +81,7 @@ public class NotebookOpener {
 
             @Override
             public void onCompleted() {
-                // This variant skips the dismiss once the activity is destroyed.
+                // The dismiss is skipped once the activity is destroyed.
                 if (!ActivityUtils.isActivityDestroyed(activity)) {
                     dialog.dismiss();
                 }
@@ -113,7 +115,9 @@ public class NotebookOpener {
 
             @Override
             public void onCompleted() {
-                dialog.dismiss();
+                if (!ActivityUtils.isActivityDestroyed(activity)) {
+                    dialog.dismiss();
+                }
             }
 
             @Override
