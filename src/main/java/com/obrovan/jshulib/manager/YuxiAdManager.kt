@@ -59,9 +59,9 @@ class YuxiAdManager(context: Context, layout: ViewGroup) {
             if (!TextUtils.isEmpty(json)) {
                 val oldAppAds = GsonUtil.fromJson4<List<YuxiAdModel>>(json, object : TypeToken<List<YuxiAdModel>>() {
                 }.type) as MutableList<YuxiAdModel>
-                // Leaves only old ads not equal to any ad in the new list, and deletes their
+                // Leaves only old ads whose gif url no ad in the new list uses, and deletes their
                 // cached gifs by url.
-                oldAppAds!!.removeAll(appAds)
+                oldAppAds!!.removeAll { old -> appAds.any { it?.file?.gif?.url == old?.file?.gif?.url } }
                 for (yuxiAdModel in oldAppAds) {
                     downloader.remove(yuxiAdModel?.file?.gif?.url)
                 }
