@@ -134,13 +134,15 @@ class MemberBadgeUtil {
                         3 -> resId = R.drawable.badge_3
                         4 -> resId = R.drawable.badge_4
                     }
-                    mAuthorBadge.setImageResource(resId)
+                    Glide.with(context).load(resId).into(mAuthorBadge)
                 }
                 // The click listener is set only when intro_url is non-empty.
                 if (!TextUtils.isEmpty(badges.intro_url)) {
                     mAuthorBadge.setOnClickListener {
                         BusinessBus.post(context, "mainApps/startActionUri", badges.intro_url)
                     }
+                } else {
+                    mAuthorBadge.setOnClickListener(null)
                 }
                 mAuthorBadge.visibility = View.VISIBLE
                 return true
@@ -166,11 +168,11 @@ class MemberBadgeUtil {
                 "platina" -> memberIcon = R.drawable.ic_user_platina_member
             }
 
-            // A type not listed above leaves the image as it was, yet the view is still shown and
-            // true is returned.
-            memberIcon?.let {
-                memberBadge?.setImageResource(it)
+            // A type not listed above is treated as no member badge, and false is returned.
+            if (memberIcon == null) {
+                return false
             }
+            Glide.with(context).load(memberIcon).into(memberBadge)
 
             memberBadge?.setOnClickListener {
                 MemberManager.instance.jumpToMemberWebPage(context, "我的页面头像旁")
