@@ -1,5 +1,6 @@
 package com.obrovan.jshulib.member
 
+import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
@@ -21,6 +22,10 @@ class MemberCommonDialog : BaseDialogFragment(),View.OnClickListener{
     private var mJump2Url = ""
     private var mBtnText = ""
 
+    private fun saveArg(key: String, value: String) {
+        (arguments ?: Bundle().also { arguments = it }).putString(key, value)
+    }
+
     companion object {
         fun newInstance():MemberCommonDialog{
             return MemberCommonDialog()
@@ -41,6 +46,12 @@ class MemberCommonDialog : BaseDialogFragment(),View.OnClickListener{
      * refresh what is shown.
      */
     override fun onActivityCreated() {
+        arguments?.let {
+            mTitle = it.getString("title") ?: mTitle
+            mContent = it.getString("content") ?: mContent
+            mJump2Url = it.getString("jumpUrl") ?: mJump2Url
+            mBtnText = it.getString("btnText") ?: mBtnText
+        }
         view!!.findViewById<TextView>(R.id.member_tv_content).text = mContent
         view!!.findViewById<TextView>(R.id.member_tv_title).text = mTitle
         view!!.findViewById<TextView>(R.id.tv_jump_over).text = mBtnText
@@ -74,21 +85,25 @@ class MemberCommonDialog : BaseDialogFragment(),View.OnClickListener{
 
     fun setTitle(title: String):MemberCommonDialog {
         mTitle = title
+        saveArg("title", title)
         return this
     }
 
     fun setContent(content: String):MemberCommonDialog {
         mContent = content
+        saveArg("content", content)
         return this
     }
 
     fun setJumpUrl(url: String):MemberCommonDialog {
         mJump2Url = url
+        saveArg("jumpUrl", url)
         return this
     }
 
     fun setBtnText(btnText: String):MemberCommonDialog {
         mBtnText = btnText
+        saveArg("btnText", btnText)
         return this
     }
 
