@@ -242,10 +242,10 @@ public class SearchRecordFragment extends BaseJianShuFragment implements SearchR
             return;
         }
 
-        int total = flows.size() - 1;
+        int total = flows.size();
 
         // Once the start offset passes the last index, paging wraps back to the first batch.
-        if (pageIndex * 10 > total) {
+        if (pageIndex * 10 >= total) {
             pageIndex = 0;
         }
 
