@@ -148,7 +148,7 @@ public class UrlRouter {
     }
 
     private static String toWebUrl(String url) {
-        String suff = url.replace("jianshu://", "");
+        String suff = url.replaceAll("(?i)jianshu://", "");
         return "https://www.notes.example/" + suff;
     }
 
