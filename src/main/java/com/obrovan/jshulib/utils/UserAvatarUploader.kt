@@ -40,6 +40,7 @@ class UserAvatarUploader(activity: Activity?) {
         // The first check runs after 1 s, then every second. The counter stops the timer on the
         // 11th tick (about 11 s), which still sends one last check. A non-empty file stops it
         // earlier.
+        taskCount = 1
         val timerTask: Timer = Timer()
         val uiHandler: Handler = object : Handler() {
             override fun handleMessage(msg: Message) {
@@ -48,6 +49,9 @@ class UserAvatarUploader(activity: Activity?) {
                     startCommitAvatar(file)
                     timerTask.cancel()
                     taskCount = 1
+                } else if (msg.what == 1) {
+                    mHandler.removeCallbacksAndMessages(null)
+                    mProgressDialog?.hide()
                 }
             }
         }
@@ -56,6 +60,8 @@ class UserAvatarUploader(activity: Activity?) {
                 if (taskCount > 10) {
                     timerTask.cancel()
                     taskCount = 1
+                    uiHandler.sendEmptyMessage(1)
+                    return
                 }
                 uiHandler.sendEmptyMessage(0)
                 taskCount++
@@ -81,10 +87,12 @@ class UserAvatarUploader(activity: Activity?) {
                 object : DefaultHttpCallback<UserRB>() {
                     override fun onFailure(code: Int, msg: String) {
                         super.onFailure(code, msg)
+                        mHandler.removeCallbacksAndMessages(null)
                         mProgressDialog?.hide()
                     }
 
                     override fun onSuccess(model: UserRB?) {
+                        mHandler.removeCallbacksAndMessages(null)
                         mProgressDialog?.hide()
                         if (model != null) {
                             val sessionManager = UserSessionManager.getInstance()
