@@ -89,7 +89,7 @@ class AvatarWidgetImageView @JvmOverloads constructor(
 
     /**
      * A non-empty avatarBgUrl shows the widget background with no avatar padding. A null or empty
-     * one hides the background and pads the avatar by the border width.
+     * one hides the background and pads the avatar by the border width, or by 0 when none is set.
      */
     fun renderData(avatarUrl: String?, avatarBgUrl: String?) {
         var iconWidgetAvatar = findViewById<ImageView>(R.id.iv_widget_avatar)
@@ -104,7 +104,7 @@ class AvatarWidgetImageView @JvmOverloads constructor(
             padding = 0
         } else {
             // 无挂件
-            padding = mAvatarBorderWidth
+            padding = if (mAvatarBorderWidth != -1) mAvatarBorderWidth else 0
         }
 
         iconWidgetAvatar.setPadding(padding, padding, padding, padding)
@@ -138,7 +138,7 @@ class AvatarWidgetImageView @JvmOverloads constructor(
 
         // Sets the border padding up front. renderData later replaces it depending on the widget
         // URL.
-        if (mAvatarBgWidth != -1) {
+        if (mAvatarBorderWidth != -1) {
             val padding = mAvatarBorderWidth
             iconWidgetAvatar.setPadding(padding, padding, padding, padding)
         }
