@@ -46,6 +46,7 @@ class CommonPlayView @JvmOverloads constructor(private val mContext: Context, at
 
             // Defaults to PLAYSTATUS_PAUSE when the attribute is absent.
             mCurrentPlayStatus = typeArray.getInt(R.styleable.CommonPlayView_playStatus, PLAYSTATUS_PAUSE)
+            typeArray.recycle()
 
             renderView()
 
