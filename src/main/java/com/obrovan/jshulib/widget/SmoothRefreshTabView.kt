@@ -142,7 +142,7 @@ class SmoothRefreshTabView @JvmOverloads constructor(
     fun switchTheme() {
         val typedValue = TypedValue()
         context.theme.resolveAttribute(R.attr.selector_tab_bar_color, typedValue, true)
-        val textColor = context.resources.getColor(typedValue.resourceId)
+        val textColor = context.resources.getColorStateList(typedValue.resourceId)
         tvDiscover?.setTextColor(textColor)
         tvRefresh?.setTextColor(textColor)
     }
@@ -218,6 +218,7 @@ class SmoothRefreshTabView @JvmOverloads constructor(
         if (isRefresh) {
             return
         }
+        discoverAnimatorSet?.cancel()
         // Sets the end state of the smooth transition at once: discover icon at alpha 0 and scale
         // 0, refresh views at alpha 1.
         ivRefresh?.alpha = 1f
@@ -233,6 +234,7 @@ class SmoothRefreshTabView @JvmOverloads constructor(
         if (isDiscover) {
             return
         }
+        refreshAnimatorSet?.cancel()
         ivDiscover?.alpha = 1f
         ivDiscover?.scaleX = 1f
         ivDiscover?.scaleY = 1f
