@@ -27,8 +27,8 @@ public class TextLayout extends LinearLayout {
     private int customRightViewId;
     private int leftTextColor;
     private int rightTextColor;
-    private int leftTextSize;
-    private int rightTextSize;
+    private int leftTextSize = 14;
+    private int rightTextSize = 14;
     private TextView leftTextView;
     private TextView rightTextView;
     private View topDivider;
@@ -138,6 +138,9 @@ public class TextLayout extends LinearLayout {
         this.rightTextView.setVisibility(GONE);
         // Removing first lets the same view be passed again without addView rejecting it for
         // already having this parent.
+        if (this.customView != null) {
+            this.contentLayout.removeView(this.customView);
+        }
         this.contentLayout.removeView(customRightView);
         this.contentLayout.addView(customRightView);
         ConstraintLayout.LayoutParams clLayoutParams = (ConstraintLayout.LayoutParams) customRightView.getLayoutParams();
