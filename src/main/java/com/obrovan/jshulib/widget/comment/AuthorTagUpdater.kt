@@ -14,7 +14,7 @@ internal class AuthorTagUpdater(private val layout: CommentItemLayout) : (Articl
         // case below matches.
         CommentUIUtil.updateViewVisible(authorTxt, View.GONE)
         //楼主
-        if (null != commentInfo.post && null != commentInfo.post.user && commentInfo.post.user!!.id == commentInfo.user.id) {
+        if (null != commentInfo.post && null != commentInfo.post.user && null != commentInfo.user && commentInfo.post.user!!.id == commentInfo.user?.id) {
             layout.findViewById<TextView>(R.id.item_ic_author).setText("楼主")
             CommentUIUtil.updateViewVisible(layout.findViewById(R.id.item_ic_author), View.VISIBLE)
             return
