@@ -202,9 +202,10 @@ class CommentItemLayout @JvmOverloads constructor(context: Context, attrs: Attri
                 val ivBadge: ImageView = findViewById(R.id.iv_badge)
                 MemberBadgeUtil.initMemberBadge(ivBadge, this)
                 commentInfo.user?.let {
+                    val tvIp: TextView? = findViewById(R.id.tv_ip)
+                    tvIp?.text = ""
                     it.user_ip_addr?.let { ip ->
                         if (ip.isNotEmpty()) {
-                            val tvIp: TextView? = findViewById(R.id.tv_ip)
                             tvIp?.text = " IP属地：${it.user_ip_addr}"
                         }
                     }
