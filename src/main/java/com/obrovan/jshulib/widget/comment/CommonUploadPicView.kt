@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.TypedArray
 import android.util.AttributeSet
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
@@ -279,7 +280,7 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
                                 SafeToast.showShort(mContext, "请换一张新的图片哦～😘")
                                 switchViewType(CommonUploadPicView.CONST_VIEW_TYPE_DEFINED)
                                 EventUploader.getInstance().logKeyValue(BroadcastActions.UPLOAD_COMMENT_IMG_MSG,
-                                        "UpLoad_IMG_Error_QINIU_Precheck_Error: " + info.toString() + " -------; Exception: " + e.printStackTrace())
+                                        "UpLoad_IMG_Error_QINIU_Precheck_Error: " + info.toString() + " -------; Exception: " + Log.getStackTraceString(e))
                             }
                             // Any failed attempt clears canUpload, so a later setImageData with
                             // this entity shows the error overlay instead of starting a new
@@ -293,9 +294,9 @@ class CommonUploadPicView @JvmOverloads constructor(private val mContext: Contex
             })
         }
 
-        // A local file that does not exist and is not marked isUseOriginal goes through
+        // A local file that exists and is not marked isUseOriginal goes through
         // compressImage first; every other case uploads model.data as the path unchanged.
-        if (!FileUtil.isFileExists(File(model.data)) && !model.isUseOriginal) {
+        if (FileUtil.isFileExists(File(model.data)) && !model.isUseOriginal) {
             UploadImageUtil.instance.compressImage(model.data) { realPath ->
                 upload(realPath, model)
             }
