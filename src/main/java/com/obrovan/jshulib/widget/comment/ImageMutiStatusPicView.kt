@@ -197,8 +197,7 @@ class ImageMutiStatusPicView @JvmOverloads constructor(
                 }
             }
 
-            // When needBlurText is false, this view is left untouched, so it keeps any earlier
-            // state.
+            // When needBlurText is false, this view is hidden.
             if (data.needBlurText) {
                 findViewById<TextView>(R.id.item_blur_imgcount).apply {
                     text = "共${data.blurImgCount}张图"
@@ -211,6 +210,8 @@ class ImageMutiStatusPicView @JvmOverloads constructor(
                         mOnBlurPicClickListener()
                     }
                 }
+            } else {
+                findViewById<TextView>(R.id.item_blur_imgcount).visibility = View.GONE
             }
             // Images with a side of 30000 or more, or with that exact pixel product, load by their
             // original URL. All others request a copy resized to the computed box.
