@@ -105,7 +105,10 @@ class LikeAnimationView @JvmOverloads constructor(
     fun cancleAnimation() {
         // Cancelling fires onAnimationCancel, which clears mInAnimation, so the shrink request
         // below can pass the guard in excuteChildAnimation.
-        mProcessingAnimation?.cancel()
+        if (mProcessingAnimation != null) {
+            mProcessingAnimation?.cancel()
+            mCurrentAnimatioinType = ANIMATION_TYPE_ENLARGE
+        }
         excuteChildAnimation(ANIMATION_TYPE_SHRINK)
     }
 
