@@ -48,6 +48,11 @@ class LikeEnergyOperator {
                         energyPointModel?.apply { this.energyCostRule = costRule }
                         callback.onSuccess(energyPointModel)
                     }
+
+                    override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error?>?) {
+                        // The callback's onFailure shows the same toast as super.onError would.
+                        callback.onFailure(errorCode, errorMsg)
+                    }
                 })
     }
 
