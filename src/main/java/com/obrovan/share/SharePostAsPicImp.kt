@@ -22,11 +22,11 @@ class SharePostAsPicImp(
     override fun getImage(): String {
         // Falls back to the default logo when the post, its image list or the first image's url is
         // null.
-        return mPostDetail?.images?.get(0)?.url ?: "https://static.jianshu.io/assets/jianshu_default_logo.png"
+        return mPostDetail?.images?.firstOrNull()?.url ?: "https://static.jianshu.io/assets/jianshu_default_logo.png"
     }
 
     override fun getThumbImage(): String {
-        return mPostDetail?.images?.get(0)?.url ?: "https://static.jianshu.io/assets/jianshu_default_logo.png"
+        return mPostDetail?.images?.firstOrNull()?.url ?: "https://static.jianshu.io/assets/jianshu_default_logo.png"
     }
 
     override fun getTitle(): String {
