@@ -188,7 +188,7 @@ class LoginModuleBusAcceptor(host: String) : BusinessBusObject(host) {
                                     SafeToast.showResId(activity, R.string.login_fail)
                                     return
                                 }
-                                LoginManager.loginSucceed(activity, user, "邮箱")
+                                LoginManager.loginSucceed(activity, user, if (DeviceUiUtils.isNumeric(name)) "手机" else "邮箱")
                                 activity.finish()
                             }
                         })
