@@ -178,9 +178,9 @@ public class ArticleActionPresenter implements ArticleDetailView {
                     newCount = article.getLikesCount() - 1;
                 }
 
-                // Only values below -1 become 0. For example, 0 likes after an unlike gives -1,
-                // which is kept.
-                newCount = newCount < -1 ? 0 : newCount;
+                // Negative values become 0. For example, 0 likes after an unlike gives -1,
+                // which is stored as 0.
+                newCount = newCount < 0 ? 0 : newCount;
 
                 article.setIsLiked(newLiked);
                 article.setLikesCount(newCount);
@@ -225,8 +225,8 @@ public class ArticleActionPresenter implements ArticleDetailView {
                     newCount = article.getDownvotes_count() - 1;
                 }
 
-                // Same clamp as likes: -1 is kept, and -2 or lower becomes 0.
-                newCount = newCount < -1 ? 0 : newCount;
+                // Same clamp as likes: any negative value becomes 0.
+                newCount = newCount < 0 ? 0 : newCount;
 
                 article.setIsdownvoted(newDownvote);
                 article.setDownvotes_count(newCount);
