@@ -1222,7 +1222,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         articleWebView.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN: {
-                    lastTouchEvent = event;
+                    lastTouchEvent = MotionEvent.obtain(event);
                     isTouchingContent = true;
                     break;
                 }
@@ -1326,7 +1326,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
 
     @Override
     public void showLoading() {
-        if (scrollView.getScaleY() > 0 && articleWebView != null) {
+        if (scrollView.getScrollY() > 0 && articleWebView != null) {
             articleWebView.scrollToY(articleWebView.getScaledContentHeight());
         }
     }
@@ -1809,10 +1809,10 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
                 });
                 break;
             case DISPLAY:
-                displayDialog = new FontSizePopup(this, articleWebView, (X5ArticleJsBridge) jsBridge);
-                if (displayDialog.isShowing()) {
+                if (displayDialog != null && displayDialog.isShowing()) {
                     displayDialog.dismiss();
                 } else {
+                    displayDialog = new FontSizePopup(this, articleWebView, (X5ArticleJsBridge) jsBridge);
                     displayDialog.show();
                 }
                 break;
@@ -2004,6 +2004,8 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         // Members never get the interstitial fallback.
         if(UserSessionManager.getInstance().isMember()) {
             LogUtil.logInfo("LanRen", "【MainActivity】 [loadInterstitialAd] 会员用户，不请求插屏广告");
+            dismissLargeProgress();
+            SafeToast.showToast(X5ArticleDetailActivity.this, "解锁失败，稍后再试...", 0);
             return;
         }
         getInterstitialAdVisitor().requestInterstitialAd(this, 4, new OnInterstitialListener() {
