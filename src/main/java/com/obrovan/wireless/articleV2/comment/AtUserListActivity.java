@@ -160,12 +160,13 @@ private String searchKeyword;
     }
 
     private void performSearch() {
-        // The keyword is stored before the empty check. An empty query shows a hint and sends no
+        // The keyword is stored only after the empty check. An empty query shows a hint and sends no
         // request.
-        searchKeyword= searchEditText.getText().toString();
-        if (TextUtils.isEmpty(searchKeyword)) {
+        String keyword = searchEditText.getText().toString();
+        if (TextUtils.isEmpty(keyword)) {
             SafeToast.showShort(this, getString(R.string.search_user_name));
         } else {
+            searchKeyword = keyword;
             searchUsers(searchKeyword,1);
         }
     }
