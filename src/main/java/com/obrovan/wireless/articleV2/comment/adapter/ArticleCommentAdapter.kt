@@ -466,11 +466,14 @@ class ArticleCommentAdapter(
      */
     fun removeADData() {
         /**
-         * Assumes the 1008 row is still at index 0 whenever mIsADAdded is set.
+         * Removes the 1008 row wherever it currently sits.
          */
         if (mIsADAdded) {
-            items.removeAt(0)
-            notifyItemRemoved(0)
+            val index = items.indexOfFirst { it?.modelType == 1008 }
+            if (index >= 0) {
+                items.removeAt(index)
+                notifyItemRemoved(index)
+            }
         }
     }
 
@@ -495,12 +498,14 @@ class ArticleCommentAdapter(
     }
 
     /**
-     * Removes index 0 without checking its type. The native ad row must be first, and an empty
-     * list throws.
+     * Removes the native ad row wherever it currently sits. Nothing happens if there is none.
      */
     fun removeNativeArticleAD() {
-        items.removeAt(0)
-        notifyItemRemoved(0)
+        val index = items.indexOfFirst { it?.modelType == 1010 }
+        if (index >= 0) {
+            items.removeAt(index)
+            notifyItemRemoved(index)
+        }
     }
 
     /**
