@@ -60,6 +60,7 @@ class ArtIcleCommentEmptyItemLayout (var mContext: Context, attrs: AttributeSet?
         // attribute yields resource id 0.
         var typeArray = mContext.theme.obtainStyledAttributes(R.style.AppTheme , intArrayOf(id))
         var drawable = typeArray.getResourceId(0, 0)
+        typeArray.recycle()
         var drawableId = mContext.resources.getDrawable(drawable)
         return drawableId
     }
