@@ -172,6 +172,7 @@ class ArticleADHeaderItemLayout : RelativeLayout {
 
         }
 
+        registerAdInteraction()
         onInteractionResolved()
     }
 
