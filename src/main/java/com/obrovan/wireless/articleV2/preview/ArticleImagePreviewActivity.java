@@ -167,6 +167,9 @@ public class ArticleImagePreviewActivity extends BaseJianShuActivity {
         setContentView(R.layout.activity_aritcle_image_preview);
 
         getDataFromIntent();
+        // An unmatched start URL opens on the first image.
+        if (currentIndex < 0)
+            currentIndex = 0;
 
         pageCountView = (TextView) findViewById(R.id.tv_count);
         // The counter is 1-based and hidden when there is only one image.
