@@ -398,6 +398,9 @@ public class ArticlePreviewActivity extends BaseJianShuActivity implements Artic
 	private void publishNote() {
 		// Paid note setting mode opens the H5 settings page instead of publishing.
 		if (pageMode == 1003){
+			if (articlePreview == null) {
+				return;
+			}
 			BusinessBus.post(this,"mainApps/start_h5",ApiUrls.paidNoteSettingUrl(String.valueOf(articlePreview.id)));
 		}else {
 			EventTracker.trackEventAndLog(this, "private_note_preview_page_publish");
