@@ -78,11 +78,12 @@ public class ArticlePreviewPresenter2 implements ArticlePreviewPresenter {
             public void onSuccess(ResponseBody result) {
                 JSONObject jsonObject = null;
                 try {
-                    // If reading the body fails, jsonObject stays null and the view gets no
-                    // callback.
+                    // If reading the body fails, jsonObject stays null and the view is told the
+                    // preview is empty.
                     jsonObject = JsonUtil.parseJson(result.string());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    view.onLoadEmpty();
                 }
 
                 if (jsonObject != null) {
