@@ -184,6 +184,7 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
                                         // Failure is shown by toast and notification even when
                                         // needNorification is false.
                                         override fun onError(t: Throwable) {
+                                                if (!needNorification) hideProgress()
                                                 SafeToast.showResId(mContext, R.string.img_save_fail)
                                                 NotificationHelper.showActivityNotification(mContext.resources.getString(R.string.img_save_fail), "", AppInfoUtil.getNotificationIcon(), Intent(), mContext)
                                         }
