@@ -76,7 +76,8 @@ public class WebViewImageTask extends AsyncTask<Bitmap, Intent, File> {
 
     @Override
     protected File doInBackground(Bitmap... bitmaps) {
-        // Null when the capture was skipped or failed. onPostExecute then reports failure.
+        // Null when the capture was skipped or failed. onPostExecute then reports failure unless
+        // onPreExecute already did.
         if (bitmap == null) {
             return null;
         }
@@ -91,11 +92,15 @@ public class WebViewImageTask extends AsyncTask<Bitmap, Intent, File> {
             String path = imageFile.getAbsolutePath();
             FileOutputStream out = new FileOutputStream(imageFile);
             // JPEG at quality 80. The RGB_565 source has no alpha to lose.
-            boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-            out.flush();
-            out.close();
-            // The bitmap cannot be drawn or compressed again after this.
-            bitmap.recycle();
+            boolean saved;
+            try {
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+                out.flush();
+            } finally {
+                // The bitmap cannot be drawn or compressed again after this.
+                bitmap.recycle();
+                out.close();
+            }
             // A failed or empty write is deleted and never added to the gallery.
             if (saved && imageFile.length() > 0) {
                 ImageFileUtils.saveImageToGallery(path, context);
@@ -107,11 +112,11 @@ public class WebViewImageTask extends AsyncTask<Bitmap, Intent, File> {
         } catch (IOException e) {
             e.printStackTrace();
             BusinessBus.post(null, "mainApps/postException2Bugly", e);
-        }
-
-        if (LogUtil.isEnabled()) {
-            long time = System.currentTimeMillis() - start;
-            LogUtil.logInfo(tag, "compress bitmap cost: " + time + " ms");
+        } finally {
+            if (LogUtil.isEnabled()) {
+                long time = System.currentTimeMillis() - start;
+                LogUtil.logInfo(tag, "compress bitmap cost: " + time + " ms");
+            }
         }
 
         return null;
@@ -121,7 +126,7 @@ public class WebViewImageTask extends AsyncTask<Bitmap, Intent, File> {
     protected void onPostExecute(File file) {
         if (file != null) {
             callback.success(file);
-        } else {
+        } else if (height != 0 && width != 0) {
             callback.fail(null);
         }
         webView.destroyDrawingCache();
