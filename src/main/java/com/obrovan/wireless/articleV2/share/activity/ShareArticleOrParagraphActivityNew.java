@@ -288,9 +288,11 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
             @Override
             public void createImage() {
                 // Same sequence as captureThenSave: hide the camera control, wait 150 ms, then
-                // draw. Here the control is shown again only when the image was produced.
+                // draw. The control is hidden and shown again only when covers can be used.
                 contentFragment.showLoadingDialog();
-                contentFragment.updateCameraStatus(false);
+                if (article.isCanUseCover()) {
+                    contentFragment.updateCameraStatus(false);
+                }
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -299,11 +301,12 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
                             public void onGetImagePath(boolean succeed, String imagePath) {
                                 if (succeed && !TextUtils.isEmpty(imagePath)) {
                                     dialog.setFile(new File(imagePath));
-
-                                    contentFragment.updateCameraStatus(true);
                                 } else {
                                     SafeToast.showShort(ShareArticleOrParagraphActivityNew.this,
                                             getString(R.string.save_screenshot_failed));
+                                }
+                                if (article.isCanUseCover()) {
+                                    contentFragment.updateCameraStatus(true);
                                 }
                             }
                         });
@@ -406,6 +409,8 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
 
                 @Override
                 public Unit invoke(List<ShareArticleCoverModel> shareArticleCoverModels) {
+                    coverModels.clear();
+                    addCoverImages();
                     if (shareArticleCoverModels != null && !shareArticleCoverModels.isEmpty()) {
                         // The first returned cover fills the article's cover only when it has
                         // none. All returned covers are appended to those read from the intent.
@@ -429,6 +434,12 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
             });
         }
         loadShareTemplate();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ArticleTemplateManager.getInstance().setListener(null);
     }
 
     @Override
