@@ -40,6 +40,7 @@ public abstract class DrawPictureFragment extends BaseJianShuFragment {
       Call call = getHttpClient().newCall(request);
       Response okResponse = call.execute();
       if (okResponse.isSuccessful() == false) {
+        okResponse.close();
         return null;
       }
       InputStream inputStream = new BufferedInputStream(okResponse.body().byteStream());
