@@ -176,8 +176,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
 
                         fragment.updateCameraStatus(false)
                         // Same hide-then-wait-150-ms order as saving, so the camera button stays
-                        // out of the shared image. It is shown again only after a file path comes
-                        // back.
+                        // out of the shared image. It is shown again once the capture reports back.
                         mHandler.postDelayed({
                             fragment.generateImage(object : DrawPictureFragment.ImagePathListener {
                                 override fun onGetImagePath(isSuccess: Boolean, path: String?) {
@@ -186,6 +185,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
                                         fragment.updateCameraStatus(true)
                                     } else {
                                         SafeToast.showShort(activity, getString(R.string.save_screenshot_failed))
+                                        fragment.updateCameraStatus(true)
                                     }
                                 }
                             })
@@ -302,6 +302,8 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
     }
 
     override fun onDestroyView() {
+        mHandler.removeCallbacksAndMessages(null)
+        ArticleTemplateManager.getInstance().setListener(null)
         super.onDestroyView()
     }
 
