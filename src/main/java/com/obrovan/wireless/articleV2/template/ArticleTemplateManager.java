@@ -432,7 +432,7 @@ public class ArticleTemplateManager {
                 .subscribe(new DefaultObserver<Template>() {
                     @Override
                     public void onNext(Template shareTemplate) {
-                        if (listenerRef.get() != null) {
+                        if (listenerRef != null && listenerRef.get() != null) {
                             //通知分享模板加载完成
                             listenerRef.get().onShareTemplateInitFinished(shareTemplateModel);
                         }
