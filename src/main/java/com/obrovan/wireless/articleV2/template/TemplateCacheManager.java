@@ -157,7 +157,7 @@ public class TemplateCacheManager {
 
                 is = body.byteStream();
                 os = new FileOutputStream(file);
-                byte data[] = new byte[is.available()];
+                byte data[] = new byte[4096];
                 int count = -1;
                 while ((count = is.read(data)) != -1) {
                     os.write(data, 0, count);
