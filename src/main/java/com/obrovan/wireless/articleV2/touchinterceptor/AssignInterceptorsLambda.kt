@@ -8,6 +8,8 @@ import com.obrovan.wireless.articleV2.view.DetailScrollView
 import com.obrovan.wireless.articleV2.view.DetailWebView
 
 internal class AssignInterceptorsLambda(private val helper: ArtilcePageTouchHelper):(View?, MutableList<TouchInterceptor>) -> Unit {
+    private var assigningAll = false
+
     override fun invoke(parent: View?, interceptors: MutableList<TouchInterceptor>) {
         // Maps the parent's type to the helper's stored view, not to the parent itself.
         val assignView:ViewGroup? = when {
@@ -26,9 +28,16 @@ internal class AssignInterceptorsLambda(private val helper: ArtilcePageTouchHelp
             helper.canIntercept
         } ?: throw IllegalArgumentException("init $parent first in ArtilcePageTouchHelper")
 
-        invoke(helper.recyclerView, helper.recyclerInterceptors)
-        invoke(helper.webView, helper.webInterceptors)
-        invoke(helper.scrollView, helper.scrollInterceptors)
+        if (!assigningAll) {
+            assigningAll = true
+            try {
+                invoke(helper.recyclerView, helper.recyclerInterceptors)
+                invoke(helper.webView, helper.webInterceptors)
+                invoke(helper.scrollView, helper.scrollInterceptors)
+            } finally {
+                assigningAll = false
+            }
+        }
     }
 
 }
