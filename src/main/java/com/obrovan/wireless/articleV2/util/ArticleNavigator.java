@@ -107,6 +107,9 @@ public final class ArticleNavigator {
         TraceEventMessage traceEventMessage = new TraceEventMessage();
         traceEventMessage.setSource(source);
         intent.putExtra("KEY_DATA", traceEventMessage);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 
