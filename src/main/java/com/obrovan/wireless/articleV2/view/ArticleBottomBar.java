@@ -733,6 +733,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
                                 @Override
                                 public Unit invoke() {
                                     captureDialog = null;
+                                    shareInProgress = false;
                                     return null;
                                 }
                             });
