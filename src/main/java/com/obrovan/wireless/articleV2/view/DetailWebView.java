@@ -419,6 +419,7 @@ public class DetailWebView extends AbsSafeWebView implements WebScrollable {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             TraceUtil.beginSection("X5ArticleDetail webView onPageStarted");
+            pageFinished = false;
             if (webViewLoadListener != null) {
                 webViewLoadListener.onLoadStarted();
             }
