@@ -144,6 +144,12 @@ public class ListViewTouchHelper {
                 scrolled = false;
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                lastY = 0f;
+                recycleVelocityTracker();
+                scrolled = false;
+                break;
+
             default:
                 break;
         }
