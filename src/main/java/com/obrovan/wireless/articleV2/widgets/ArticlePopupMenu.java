@@ -227,6 +227,7 @@ public class ArticlePopupMenu extends PopupWindow implements View.OnClickListene
             privateLine.setVisibility(View.GONE);
             submissionLine.setVisibility(View.GONE);
             setCoverLine.setVisibility(View.GONE);
+            reprintableLine.setVisibility(View.GONE);
         }
 
         // Runs after the owner branch, so the snapshot item and its line follow snapshotEnabled
