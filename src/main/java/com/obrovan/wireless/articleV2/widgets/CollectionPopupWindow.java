@@ -41,6 +41,7 @@ public class CollectionPopupWindow extends PopupWindow {
     private String listSource;
     private View progressView;
     private boolean dataLoaded;
+    private boolean firstPageLoading;
     private ViewGroup contentContainer;
     private View dimView;
     private View contentView;
@@ -90,7 +91,7 @@ public class CollectionPopupWindow extends PopupWindow {
         }
         // dataLoaded becomes true only after a non-null first page, so a failed first load is
         // retried on the next show.
-        if (!dataLoaded) {
+        if (!dataLoaded && !firstPageLoading) {
             loadPage(1);
         }
         setAnimationStyle(R.style.PopupAnimation);
@@ -114,6 +115,9 @@ public class CollectionPopupWindow extends PopupWindow {
 
 
     private void loadPage(final int page) {
+        if (page == 1) {
+            firstPageLoading = true;
+        }
         // The spinner is shown only for the first page; later pages come from the adapter's
         // flip-over.
         if (page == 1 && progressView != null) {
@@ -133,6 +137,9 @@ public class CollectionPopupWindow extends PopupWindow {
 
             @Override
             public void onCompleted() {
+                if (page == 1) {
+                    firstPageLoading = false;
+                }
                 if (page == 1 && progressView != null) {
                     progressView.setVisibility(View.GONE);
                 }
