@@ -285,6 +285,7 @@ public class CustomWebView extends AbsSafeWebView implements NestedScrollingChil
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            pageFinished = false;
             if (pageListener != null)
                 pageListener.onPageStarted(view, url, favicon);
         }
@@ -292,8 +293,8 @@ public class CustomWebView extends AbsSafeWebView implements NestedScrollingChil
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            // pageFinished is never reset, so after the first finished load every download is
-            // pushed to the page at once.
+            // pageFinished is reset when a page starts, so downloads are pushed to the page at
+            // once only after this load has finished.
             pageFinished = true;
 
             // Flushes replacements that were queued while the page was loading, then empties the
