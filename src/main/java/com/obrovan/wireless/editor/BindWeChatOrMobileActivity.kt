@@ -141,6 +141,9 @@ class BindWeChatOrMobileActivity : BaseJianShuActivity(), View.OnClickListener {
     }
 
     private fun showLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = LoadingDialog(this)
+        }
         if (loadingDialog != null) {
             if (!loadingDialog!!.isShowing()) {
                 loadingDialog?.show()
