@@ -49,6 +49,7 @@ class FlowCoverPickRootView @JvmOverloads constructor(
             mLastSelectedView?.setViewSelected(false)
             it.setViewSelected(true)
             mLastSelectedView = it
+            mCurrentPickView = viewType
             mOnTypeSelectedListener.invoke(viewType)
         }
     }
