@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.view_flow_cover_pick.view.*
 
 class FlowCoverPickView@JvmOverloads constructor(private val mContext: Context, var attributes: AttributeSet?, defStyleAttr: Int) : FrameLayout(mContext, attributes, defStyleAttr) {
 
-    // Set directly by the styled attribute in init as well as by setViewSelected; compared there
+    // Set through setViewSelected, including for the styled attribute in init; compared there
     // to skip repeat updates.
     var mViewSelected = false
 
@@ -45,7 +45,7 @@ class FlowCoverPickView@JvmOverloads constructor(private val mContext: Context, 
         attributes?.let {
             val array = mContext.obtainStyledAttributes(it, R.styleable.FlowCoverPickView)
             mViewText = array.getString(R.styleable.FlowCoverPickView_viewText)
-            mViewSelected = array.getBoolean(R.styleable.FlowCoverPickView_isViewSelected, false)
+            setViewSelected(array.getBoolean(R.styleable.FlowCoverPickView_isViewSelected, false))
             array.recycle()
         }
 
