@@ -272,9 +272,9 @@ class FlowCoverUploadImageView @JvmOverloads constructor(
         //先压缩
         //判断文件是否存在
         val localFile = File(model.data)
-        // Compression runs only when no file exists at model.data and isUseOriginal is false.
+        // Compression runs only when a file exists at model.data and isUseOriginal is false.
         // Otherwise the path is uploaded as it is.
-        if (!FileUtils.exists(localFile) && !model.isUseOriginal) {
+        if (FileUtils.exists(localFile) && !model.isUseOriginal) {
             UploadImageUtil.instance.compressImage(model.data) { data ->
                 //压缩回调
                 uploadBlock(data, model)
