@@ -116,6 +116,7 @@ class PublishSuccessLikeOperator {
         if (isRequesting) {
             return
         }
+        val previousCostEnergy = mCostEnergy
         var observable: Observable<LikeArticleRB>
         if (isLikeRequest) {
             // With the default rule {1, 2, 5} and 100 points, a big like sets this to 2, so the
@@ -137,6 +138,7 @@ class PublishSuccessLikeOperator {
                     errorList: MutableList<com.sybevik.jianshu.core.http.error.Error>?
                 ) {
                     super.onError(errorCode, errorMsg, errorList)
+                    mCostEnergy = previousCostEnergy
                     isRequesting = false
                 }
 
