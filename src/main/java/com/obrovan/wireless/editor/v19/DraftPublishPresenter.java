@@ -560,7 +560,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
     /**
      * Reads the local draft by draftId, off the caller through RxSchedulers. If the result is null
-     * and articleId > 0, it falls back to the remote draft. Errors are ignored.
+     * or the read fails, and articleId > 0, it falls back to the remote draft.
      */
     public void loadDraft(final long articleId, final long draftId) {
         view.showProgress();
@@ -591,6 +591,10 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
                     @Override
                     public void onError(Throwable e) {
+                        view.hideProgress();
+                        if (articleId > 0) {
+                            loadRemoteDraft(articleId);
+                        }
                     }
 
                     @Override
