@@ -650,8 +650,9 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             }
         }
         // Reset on every path past the early return, so the next request does not start out marked
-        // as a back-press save.
+        // as a back-press save or as a silent auto-save.
         pendingBackAfterSave = false;
+        silentPublish = false;
     }
 
     /**
@@ -1137,6 +1138,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
         if (editorWebView != null) {
             // The WebView is detached from its parent before destroy(), as WebView requires.
             ViewGroup vg = (ViewGroup) editorWebView.getParent();
