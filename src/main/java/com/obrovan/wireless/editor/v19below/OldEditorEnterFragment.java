@@ -111,6 +111,12 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
     }
 
     @Override
+    public void onDestroy() {
+        downloadExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         editorReady = false;
@@ -168,6 +174,7 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
     }
 
     private void downloadEditorLib() {
+        downloadProgress = 0;
         downloadButton.setText(R.string.downloading);
         downloadButton.setEnabled(false);
 
@@ -296,6 +303,9 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
     }
 
     private void updateProgress(int downloadedBytes, int total) {
+        if (total <= 0) {
+            return;
+        }
         int progress = (int) Math.round(downloadedBytes * 100.0 / total);
         if (downloadedBytes < total && progress <= downloadProgress) {
             return;
@@ -313,6 +323,9 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 downloadButton.setEnabled(true);
 
                 if (file.length() < total) {
