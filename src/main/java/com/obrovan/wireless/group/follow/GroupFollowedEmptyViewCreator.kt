@@ -26,6 +26,7 @@ class GroupFollowedEmptyViewCreator : BaseStateProvider() {
     override fun create(parent: ViewGroup): View {
         val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.layout_no_content, parent, false)
+        mRootView = view as? LinearLayout
         mIvCover = view.findViewById(R.id.iv_cover)
         mTvTip = view.findViewById(R.id.tv_no_content)
         mTvTip?.run {
