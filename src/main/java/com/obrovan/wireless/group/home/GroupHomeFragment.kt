@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AnimationUtils
 import android.widget.ImageSwitcher
 import android.widget.ImageView
@@ -322,6 +323,15 @@ class GroupHomeFragment : LazyLoadFragment() {
                 }
                 else -> Fragment()
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (fragment) {
+                is GroupHomeSquareFragment -> squareFragment = fragment
+                is GroupHomeMyFollowedFragment -> followedFragment = fragment
+            }
+            return fragment
         }
 
         override fun getCount(): Int {
