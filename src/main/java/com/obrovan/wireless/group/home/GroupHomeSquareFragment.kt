@@ -69,8 +69,7 @@ open class GroupHomeSquareFragment : LazyLoadFragment(), FlowListeners.OnLoadMor
         recyclerView = viewFinder.find(R.id.common_recycler).getView() as RecyclerView?
 
         refreshView = viewFinder.find(R.id.common_recycler_refresh_view).getView() as SwipeRefreshLayout?
-        val tabRefreshSwitch = (parentFragment as GroupHomeFragment).getTabRefreshSwitch()
-        exposureHelper = ExposureHelper(tabRefreshSwitch)
+        exposureHelper = (parentFragment as? GroupHomeFragment)?.let { ExposureHelper(it.getTabRefreshSwitch()) }
         // Throws if the layout has no common_recycler view.
         loadHelper = LoadHelper(this, recyclerView!!)
         loadHelper?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
