@@ -126,11 +126,11 @@ open class BaseManagePunishActivity : BaseJianShuActivity(), ViewPager.OnPageCha
     class ManagePunishPagerAdapter(fm: FragmentManager, private var tabTitles: ArrayList<CustomTabEntity>) : FragmentPagerAdapter(fm) {
 
         /**
-         * Both fragments are built with the adapter, and getItem returns these same instances on
-         * every call.
+         * Both fragments are built, or taken back from the fragment manager, with the adapter, and
+         * getItem returns these same instances on every call.
          */
-        private val manageListFragment = ManagePunishListFragment()
-        private val mangeRecordFragment = ManagePunishListFragment()
+        private val manageListFragment = fm.findFragmentByTag("android:switcher:${R.id.vp_common_manage}:0") as? ManagePunishListFragment ?: ManagePunishListFragment()
+        private val mangeRecordFragment = fm.findFragmentByTag("android:switcher:${R.id.vp_common_manage}:1") as? ManagePunishListFragment ?: ManagePunishListFragment()
 
         override fun getCount(): Int {
             return tabTitles.size
