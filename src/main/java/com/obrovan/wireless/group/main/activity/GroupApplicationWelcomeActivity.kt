@@ -146,7 +146,7 @@ class GroupApplicationWelcomeActivity : BaseJianShuActivity() {
         procedures.mapIndexed {index, item ->
             ll_create_procedure.addView(GroupApplicationProcedureItem(this).apply {
                 // For example, index 0 with title "提交" gives "01 提交"; a null title gives "01 ".
-                setTitle("${if (index < 10) "0${index+1}" else index} ${item.title ?: ""}")
+                setTitle("${if (index < 9) "0${index+1}" else index+1} ${item.title ?: ""}")
                 setProcedureContent(item.content ?: "")
             })
         }
