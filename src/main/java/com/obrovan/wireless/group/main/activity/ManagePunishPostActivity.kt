@@ -73,6 +73,7 @@ class ManagePunishPostActivity : BaseManagePunishActivity() {
             override fun onPositiveClicked() {
                 HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
                     .avoidReply(punishModel.getPostId().toString(), "commentable")
+                    .compose(bindUntilDestroy())
                     .compose(HttpClientManager.wrapResponse<ResponseBean>())
                     .subscribe(object : BaseResponseObserver<ResponseBean>() {
                         override fun onSuccess(t: ResponseBean?) {
