@@ -160,9 +160,12 @@ class PickGroupLeaderActivity : BaseJianShuActivity(), SwipeRefreshLayout.OnRefr
                 .subscribe(object : BaseResponseObserver<Any>() {
                     override fun onSuccess(t: Any?) {
                         SafeToast.showShort(this@PickGroupLeaderActivity, getString(R.string.tips_add_leader))
-                        // Removes the row at the position captured when it was clicked, since the
-                        // picked member is now a leader.
-                        mAdapter.removeItem(position)
+                        // Removes the picked member's row wherever it now sits, since the picked
+                        // member is now a leader.
+                        val index = (0 until mAdapter.itemCount).firstOrNull {
+                            (mAdapter.getItem(it) as? GroupMemberModel)?.id == groupMember.id
+                        }
+                        index?.let { mAdapter.removeItem(it) }
 
                         // Posted only after the server accepts, so listeners refresh their leader
                         // lists.
