@@ -83,11 +83,11 @@ class ManagePunishListFragment : LazyLoadFragment(), ManagePunishListContract.Vi
     }
 
     override fun showManageList(page: Int, list: List<IPunishModel>?) {
-        // Null leaves the list untouched. An empty list goes to addItems even for page 1, so a
-        // refresh that returns nothing keeps the old items instead of clearing them.
+        // Null leaves the list untouched. An empty list for page 1 replaces the items, so a
+        // refresh that returns nothing clears the old items.
         if (list.isNullOrEmpty()) {
             if (list != null) {
-                mAdapter.addItems(list)
+                if (page == 1) mAdapter.setItems(list) else mAdapter.addItems(list)
             }
         } else {
             if (page == 1) {
