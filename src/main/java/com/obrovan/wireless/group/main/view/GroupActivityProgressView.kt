@@ -40,9 +40,11 @@ class GroupActivityProgressView @JvmOverloads constructor(mContext: Context, att
             text = "$progress%"
         }
 
+        listOf(R.id.heart_20, R.id.heart_40, R.id.heart_60, R.id.heart_80, R.id.heart_100)
+                .forEach { findViewById<GroupHeartProgress>(it).setProgress(0) }
         when {
-            // Only hearts up to the band holding progress are set; later hearts are not touched by
-            // this call.
+            // Only hearts up to the band holding progress are set; later hearts stay at the 0 set
+            // above.
             0 <= progress && progress <= 19 -> {
                 findViewById<GroupHeartProgress>(R.id.heart_20).setProgress(toHeartValue(progress))
             }
