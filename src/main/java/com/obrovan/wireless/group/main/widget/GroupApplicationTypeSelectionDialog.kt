@@ -74,7 +74,7 @@ class GroupApplicationTypeSelectionDialog : BaseDialogFragment() {
 
                     override fun onError(errorCode: Int, errorMsg: String?, errorList: MutableList<Error>?) {
                         super.onError(errorCode, errorMsg, errorList)
-                        isRequesting = true
+                        isRequesting = false
                     }
         })
     }
