@@ -94,7 +94,7 @@ public class GroupHeartProgress extends View {
         setSourceBitmap(bitmap);
         // A progress of 0 or below draws nothing. Above 100 the crop is wider than the bitmap, so
         // drawing is skipped as well.
-        if (progress > 0 && offsetX + clipWidth <= bitmap.getWidth() && offsetY + clipHeight <= bitmap.getHeight()) {
+        if (progress > 0 && clipWidth > 0 && offsetX + clipWidth <= bitmap.getWidth() && offsetY + clipHeight <= bitmap.getHeight()) {
             Bitmap b = Bitmap.createBitmap(bitmap, offsetX, offsetY, clipWidth, clipHeight, matrix, true);
             ColorMatrix cMatrix = new ColorMatrix();
             cMatrix.set(getArrayFilter());
