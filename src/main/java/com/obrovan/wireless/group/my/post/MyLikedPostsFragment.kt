@@ -199,7 +199,8 @@ class MyLikedPostsFragment : BaseMyGroupFragment(),
          * Sends a dislike for the post at position and, on success, removes that row.
          */
         fun unLikePost(position: Int) {
-            val postId = getItem(position)?.id
+            val post = getItem(position)
+            val postId = post?.id
             HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
                     .requestLikePost(ParseUtil2.longToString(postId), "dislike")
                     .compose(HttpClientManager.wrapResponse())
@@ -210,14 +211,16 @@ class MyLikedPostsFragment : BaseMyGroupFragment(),
 
                         override fun onSuccess(o: Any?) {
                             try {
-                                // position was captured when the request started. If the list has
-                                // changed since then, the wrong row may be removed, and an
-                                // out-of-range index throws; both outcomes are caught below and
-                                // only printed.
-                                removeItem(position)
-                                // The whole list is redrawn after the removal, so positions
-                                // captured by bound callbacks match the new order again.
-                                notifyDataSetChanged()
+                                // The post's current row is looked up again, since the list may
+                                // have changed since the request started. A post that is no longer
+                                // listed is left alone; any error is caught below and only printed.
+                                val index = (0 until itemCount).firstOrNull { post != null && getItem(it) === post }
+                                if (index != null) {
+                                    removeItem(index)
+                                    // The whole list is redrawn after the removal, so positions
+                                    // captured by bound callbacks match the new order again.
+                                    notifyDataSetChanged()
+                                }
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
