@@ -281,7 +281,11 @@ class MyPublishedPostsFragment : BaseMyGroupFragment(), ReloadListener, AutoFlip
                         // When drafts are pending, a failed request still shows them and returns
                         // before the failed view or the footer failure state.
                         if (!mDraftDataList.isEmpty()) {
+                            if (refresh) {
+                                mAdapter?.clear()
+                            }
                             insertPostDraftDataToAdapter()
+                            hideProgress()
                             return
                         }
 
