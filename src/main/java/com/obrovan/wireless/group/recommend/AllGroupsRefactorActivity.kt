@@ -39,6 +39,7 @@ class AllGroupsRefactorActivity : BaseJianShuActivity() {
          */
         fun start(activity: Context?) {
             EventTracker.trackEvent("click_all_island")
+            activity ?: return
             val intent = Intent(activity, AllGroupsRefactorActivity::class.java)
             activity?.startActivity(intent)
         }
