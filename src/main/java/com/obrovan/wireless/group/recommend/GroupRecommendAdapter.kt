@@ -16,6 +16,7 @@ import com.obrovan.group.R
 import com.obrovan.wireless.group.recommend.viewholder.GroupRecommendItemViewHolder
 import jianshu.foundation.callback.SingleCallback
 import jianshu.foundation.event.EventBus
+import java.util.WeakHashMap
 
 /**
  * Recommended-group list with join and leave buttons. Membership changes go to the server per
@@ -25,6 +26,13 @@ class GroupRecommendAdapter(context: Context) :
     AutoFlipOverRecyclerViewAdapter<GroupRecommendModel>() {
 
     var context: Context = context
+
+    private val boundModels = WeakHashMap<GroupRecommendItemViewHolder, GroupRecommendModel>()
+
+    private fun holderFor(
+        holder: GroupRecommendItemViewHolder?,
+        model: GroupRecommendModel
+    ): GroupRecommendItemViewHolder? = holder?.takeIf { boundModels[it] === model }
 
     /**
      * Sends "join_in" or "leave" for the item's slug. The holder may be null, in which case only
@@ -50,14 +58,14 @@ class GroupRecommendAdapter(context: Context) :
 
                     // On failure the holder is told the opposite state, so the button reverts. The
                     // model is left unchanged.
-                    holder?.joinGroupSuccessful(!isJoinIn)
+                    holderFor(holder, recommendModel)?.joinGroupSuccessful(!isJoinIn)
                 }
 
                 override fun onSuccess(responseBean: ResponseBean?) {
                     // The model changes only after the server confirms, so a rebind shows the
                     // confirmed state.
                     recommendModel.isSubscribed = isJoinIn
-                    holder?.joinGroupSuccessful(isJoinIn)
+                    holderFor(holder, recommendModel)?.joinGroupSuccessful(isJoinIn)
 
                     // Other listeners are told the slug and the new membership state.
                     EventBus.getInstance()
@@ -72,7 +80,8 @@ class GroupRecommendAdapter(context: Context) :
         // Null items are skipped. The cast relies on every holder coming from
         // onCreateItemViewHolder.
         if (item != null) {
-            (holder as GroupRecommendItemViewHolder).renderView(item,
+            boundModels[holder as GroupRecommendItemViewHolder] = item
+            holder.renderView(item,
                 object : SingleCallback<Boolean> {
                     override fun onCallback(it: Boolean) {
                         // The callback value is the requested state: true joins, false leaves.

@@ -74,6 +74,10 @@ class GroupRecommendItemViewHolder(itemView: View) : BaseRecyclerViewAdapter.The
             groupMembers?.text = String.format(itemView.context.getString(R.string.group_members_and_post_count, members_count, posts_count))
             groupIcon?.setOval(false)
             groupIcon?.setCornerRadius(R.dimen.dp_4)
+            // A row rebound while an earlier join was waiting shows its own button again; the
+            // adapter no longer reports that earlier reply to this row.
+            tv_group_join?.visibility = View.VISIBLE
+            pb_join_group?.visibility = View.GONE
             setGroupJoinTextView(itemData.isSubscribed)
             ImageLoader.loadRoundedImageSimple(itemView.context, groupIcon, ImageUrlUtil.widthLimitedUrl(image, dp45, dp45))
             // Only the first two posts are shown; each uses its title, or its content when the
