@@ -32,6 +32,7 @@ class GroupRecommendPresenterImpl
                 }
 
                 override fun onError(e: Throwable) {
+                    view?.hideLoadingProgress()
                     view?.displayRequestRecommendErrorView(firstLoad)
                 }
 
