@@ -85,6 +85,7 @@ class GroupRecommendItemViewHolder(itemView: View) : BaseRecyclerViewAdapter.The
             if (hotest_posts.size == 1) {
                 tv_latest_post1?.text = TextFormatUtils.formatText(if (TextUtils.isEmpty(hotest_posts[0].title)) hotest_posts[0].content else hotest_posts[0].title)
                 tv_latest_post1?.visibility = View.VISIBLE
+                tv_latest_post2?.visibility = View.GONE
             } else if (hotest_posts.size >= 2) {
                 tv_latest_post1?.text = TextFormatUtils.formatText(if (TextUtils.isEmpty(hotest_posts[0].title)) hotest_posts[0].content else hotest_posts[0].title)
                 tv_latest_post2?.text = TextFormatUtils.formatText(if (TextUtils.isEmpty(hotest_posts[1].title)) hotest_posts[1].content else hotest_posts[1].title)
