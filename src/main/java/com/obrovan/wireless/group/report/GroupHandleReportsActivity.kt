@@ -36,6 +36,7 @@ class GroupHandleReportsActivity : BaseJianShuActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_handle_group_report)
+        setResult(Activity.RESULT_OK)
         // A missing extra means not a manager, which hides the centre title in initTitle, so this
         // must be set before initTitle runs.
         mIsGroupManager = intent?.getBooleanExtra(KEY_BOOLEAN ,false)?:false
