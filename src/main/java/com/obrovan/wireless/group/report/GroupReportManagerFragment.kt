@@ -101,8 +101,8 @@ internal class GroupReportManagerFragment constructor() : BaseMyGroupFragment(),
                 .compose(HttpClientManager.wrapResponse())
                 .subscribe(object : BaseResponseObserver<GroupUnresolvedReportModel>() {
                     override fun onSuccess(respons: GroupUnresolvedReportModel?) {
-                        // Old rows are cleared only once a new count arrives. If the count fails,
-                        // nothing is cleared and the previous header item is reused.
+                        // Old rows are cleared once a new count arrives, and again when the first
+                        // page loads. If the count fails, the previous header item is reused.
                         mAdapter?.clear()
                         mUnresolvedTotalCountItem = respons
                         // A null response becomes an empty model so a header row is still added.
@@ -133,6 +133,7 @@ internal class GroupReportManagerFragment constructor() : BaseMyGroupFragment(),
                 .subscribe(object : BaseResponseObserver<List<GroupUnresolvedReportModel>>() {
                     override fun onSuccess(t: List<GroupUnresolvedReportModel>?) {
                         if (isFirstLoad) {
+                            mAdapter?.clear()
                             // The header is added only with the first page, which keeps it at the
                             // top.
                             mAdapter?.addItem(mUnresolvedTotalCountItem)
