@@ -59,10 +59,13 @@ class HandledReportListItemViewHolder(itemView: View) : BaseRecyclerViewAdapter.
         when(itemData.state) {
             "unresolved" -> {
                 tv_handle?.text = "处理"
+                tv_handle?.visibility = View.VISIBLE
+                tv_handle?.isSelected = false
                 tv_handle?.isEnabled = true
             }
             "resolved" -> {
                 tv_handle?.text = "已处理"
+                tv_handle?.visibility = View.VISIBLE
                 tv_handle?.isSelected = true
                 tv_handle?.isEnabled = false
             }
