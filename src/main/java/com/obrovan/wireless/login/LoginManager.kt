@@ -188,6 +188,9 @@ class LoginManager : ILoginManager {
                 }
             }
         })
+        // The transition callback is registered once for the app, not again on every attempt.
+        if (oneLoginTransitionRegistered) return
+        oneLoginTransitionRegistered = true
         (AppState.getContext() as Application).registerActivityLifecycleCallbacks(object : ActivityLifecycleAdapter() {
             override fun onActivityStarted(activity: Activity) {
                 // Applies the swipe transition to the one-click auth screens; a failure is only
@@ -222,6 +225,8 @@ class LoginManager : ILoginManager {
     }
 
     companion object {
+
+        private var oneLoginTransitionRegistered = false
 
         fun finishLoginActivityV2IfNeeded() {
             EventBus.getInstance().post(LoginActivityV2.Companion.FinishActivityEvent())
