@@ -60,6 +60,10 @@ public class Tencent {
         qqToken.setAccessToken(accessToken, expiresIn);
     }
 
+    public String getAccessToken() {
+        return qqToken.getAccessToken();
+    }
+
     public QQToken getQQToken() {
         return qqToken;
     }

@@ -16,4 +16,8 @@ public class QQToken {
     public void setAccessToken(String accessToken, String expiresIn) {
         this.accessToken = accessToken;
     }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
 }

@@ -122,6 +122,8 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
      */
     private var notRegisterWechatEven: Boolean = true
 
+    private var mOnWechatCallBack: ((WechatAuthEvent?) -> Unit)? = null
+
     // 豆瓣登录成功回调
     var mDoubanCallBackListener: (String?, String?) -> Unit = { s1: String?, s2: String? -> Unit }
 
@@ -312,11 +314,13 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
         val mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
                 activity?.applicationContext)
         if (mTencent != null) {
-            mBindQQListener = BindQQListener(activity?.applicationContext, extraActionWhenComplete)
-            // Login starts only when there is no valid session; with a valid session this method
-            // does not invoke extraActionWhenComplete.
+            mBindQQListener = BindQQListener(activity, extraActionWhenComplete)
+            // Login starts only when there is no valid session; with a valid session the stored
+            // token and openid are passed to extraActionWhenComplete.
             if (!mTencent.isSessionValid) {
                 mTencent.login(activity, "get_user_info", mBindQQListener)
+            } else {
+                extraActionWhenComplete(mTencent.accessToken, mTencent.openId)
             }
             // Kept so processActivityResult can reach the SDK. The return value is null when
             // createInstance returns null.
@@ -329,15 +333,16 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
         activity?.also {
             val dialog = it.showLargeProgress()
             // The activity-level subscription is added once per manager; later calls only replace
-            // the sign. It is registered on the activity, not in mObservables, so destroy() does
-            // not dispose it.
+            // the sign and callback. It is registered on the activity, not in mObservables, so
+            // destroy() does not dispose it.
+            mOnWechatCallBack = onWechatCallBack
             if (notRegisterWechatEven) {
                 it.registerRxBusEvent(WechatAuthEvent::class.java, object : SafeConsumer<WechatAuthEvent>() {
                     override fun consume(event: WechatAuthEvent?) {
                         // Compares with the sign from the most recent call, so an event from an
                         // earlier bindWeChat call with a different sign is dropped.
                         if (mWechatLoginActivityEventSign == WechatAuthHelper.getSignSource()) {
-                            onWechatCallBack(event)
+                            mOnWechatCallBack?.invoke(event)
                         }
                     }
                 })
@@ -545,6 +550,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
         }
 
         override fun onCancel() {
+            (context as? BaseJianShuActivity)?.dismissLargeProgress()
         }
 
     }
@@ -555,6 +561,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
 
         override fun onCancel() {
             activity?.also {
+                it.dismissLargeProgress()
                 SafeToast.showResId(it, R.string.auth_cancle)
             }
         }
