@@ -142,8 +142,9 @@ class LoginFragmentV2 : BaseJianShuFragment(), View.OnClickListener {
         etAccount?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 ivClearAccount?.visibility = if (TextUtils.isEmpty(s)) View.GONE else View.VISIBLE
-                // The send-code button follows whether the account field is empty.
-                tvObtainCode?.isEnabled = !TextUtils.isEmpty(s)
+                // The send-code button follows whether the account field is empty, and stays
+                // disabled while the resend countdown is running.
+                tvObtainCode?.isEnabled = !TextUtils.isEmpty(s) && (timerDisposable == null || timerDisposable!!.isDisposed)
                 updateTvLoginEnable()
             }
 
@@ -374,11 +375,11 @@ class LoginFragmentV2 : BaseJianShuFragment(), View.OnClickListener {
         tvUserAgreement?.highlightColor = resources.getColor(android.R.color.transparent)
 
         etAccount?.setHint(R.string.tel_or_mail)
-        etAccount?.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        etAccount?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         etAccount?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(50))
         etCodeOrPassword?.setText("")
         etCodeOrPassword?.setHint(R.string.hint_input_password)
-        etCodeOrPassword?.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+        etCodeOrPassword?.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
         etCodeOrPassword?.transformationMethod = PasswordTransformationMethod()
         etCodeOrPassword?.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
         // The password-mode display event is logged at most once per fragment instance.
@@ -462,7 +463,7 @@ class LoginFragmentV2 : BaseJianShuFragment(), View.OnClickListener {
             else -> ""
         }
         etAccount?.setText(formatText)
-        etAccount?.setSelection(formatText.length)
+        etAccount?.setSelection(etAccount?.text?.length ?: 0)
         etCodeOrPassword?.requestFocus()
     }
 
