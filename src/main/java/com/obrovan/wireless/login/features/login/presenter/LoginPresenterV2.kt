@@ -441,11 +441,12 @@ class LoginPresenterV2(view: LoginContractV2.View) : LoginContractV2.Presenter {
             }
 
             override fun onCancel() {
-
+                view.dismissProgressDialog()
             }
 
             override fun onError(e: UiError?) {
-
+                view.dismissProgressDialog()
+                SafeToast.showResId(view.getContext(), R.string.login_fail_user_is_null)
             }
         })
         // Returning true marks the message as handled.
