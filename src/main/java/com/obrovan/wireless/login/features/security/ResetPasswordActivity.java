@@ -82,7 +82,6 @@ public class ResetPasswordActivity extends BaseJianShuActivity implements Geetes
 
             @Override
             public void onFailure(int responseCode, String errorMessage) {
-                super.onFailure(responseCode, errorMessage);
                 // Code 4 shows a dialog whose confirm button leaves this screen. If the message is
                 // empty, the que_ding string is shown instead.
                 if (responseCode == 4) {
