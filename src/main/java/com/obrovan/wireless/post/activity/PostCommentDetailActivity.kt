@@ -146,7 +146,7 @@ class PostCommentDetailActivity : BaseCommentDetailActivity() {
     override fun notifyAdd(parentComment: ArticleComment?, model: ArticleComment?): ArticleComment? {
         return try {
             // Listeners and the caller get the clone rather than the passed model.
-            val clone = model?.clone() as ArticleComment
+            val clone = (model ?: return null).clone() as ArticleComment
             EventBus.getInstance().post(RxBusPostPostCommentEvent(clone, 1))
             EventTracker.trackListEvent("comment_island_post", mutableListOf("origin", "island"), mutableListOf(mFromPage, clone.post?.group?.name ?: ""))
             clone
