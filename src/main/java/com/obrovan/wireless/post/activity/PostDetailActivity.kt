@@ -73,7 +73,7 @@ class PostDetailActivity : BaseJianShuActivity() {
         // When opened from a url, the post id is the last non-empty path segment
         mPostId = if (UrlRouter.isMatchedUrl(intent.data?.toString(), this)) {
             intent.data?.let { uri ->
-                val parts = uri.toString().split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                val parts = (uri.path ?: uri.toString()).split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 // Trailing empty segments are dropped first, so a url ending in "/" still yields
                 // the id rather than an empty string.
                 parts[parts.size - 1]
