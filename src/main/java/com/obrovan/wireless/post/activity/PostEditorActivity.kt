@@ -227,6 +227,8 @@ class PostEditorActivity : BaseJianShuActivity() {
                     registerPostTitleAndContentTextWatcher()
                     updateCheckBoxStatus(postDraftUIModel.createFeed)
                 }
+            } else {
+                editContentOperator?.registerPostTitleAndContentTextWatcher()
             }
         } else {
             editContentOperator?.registerPostTitleAndContentTextWatcher()
