@@ -84,7 +84,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
         val requestShutUpInterface: (String, String) -> Unit = { contentOption, content ->
             val params: MutableMap<String, String> = HashMap()
             params["group_id"] = (comment?.post?.group?.id ?: 0L).toString()
-            params["user_id"] = (comment?.post?.user?.id ?: 0L).toString()
+            params["user_id"] = (comment?.user?.id ?: 0L).toString()
             params["action_option"] = contentOption
             params["content"] = content
 
@@ -123,7 +123,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                 .subscribe(object : BaseResponseObserver<List<ArticleComment>?>() {
                     override fun onSuccess(wonderfulComments: List<ArticleComment>?) {
                         // Each comment gets the post taken from the list data. processSilenceUser
-                        // later reads the group and author ids through comment.post, and they fall
+                        // later reads the group id through comment.post, and it falls
                         // back to 0 when it is missing.
                         wonderfulComments?.forEach { articleComment ->
                             articleComment.post = wonderfulListData?.data as? PostDetailResp
