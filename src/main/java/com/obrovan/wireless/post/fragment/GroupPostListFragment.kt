@@ -339,7 +339,7 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
         // Matches by post id; only the first matching item is removed.
         val index = mAdapter.allItems?.indexOfFirst {
             it.flowObject?.post?.id == post?.id
-        } ?: return
+        }?.takeIf { it >= 0 } ?: return
         mAdapter.removeItem(index)
     }
 
