@@ -422,6 +422,7 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                     override fun onSuccess(commentList: List<ArticleComment>?) {
 
                         if (page == INITIAL_PAGE_COUNT) {
+                            resetPage()
                             // Only an empty list shows the empty state. A null result goes on to
                             // setComments with null.
                             if (commentList != null && commentList.isEmpty()) {
