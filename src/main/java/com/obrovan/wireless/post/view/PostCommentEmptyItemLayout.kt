@@ -35,6 +35,7 @@ class PostCommentEmptyItemLayout
                 intArrayOf(attrId)
         )
         val drawableId = typedArray.getResourceId(0, 0)
+        typedArray.recycle()
         return mContext.resources.getDrawable(drawableId)
     }
 
