@@ -69,7 +69,7 @@ class SearchBookAdapter : AutoFlipOverRecyclerViewAdapter<SearchBook>() {
             }
             mViewBuilder.apply {
                 setUnusedAttr(R.id.desc)
-                setBackgroundAttr(R.attr.text_color_2)
+                setTextColorAttr(R.attr.text_color_2)
                 build()
             }
         }
