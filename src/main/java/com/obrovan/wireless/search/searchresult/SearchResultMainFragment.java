@@ -74,6 +74,7 @@ public class SearchResultMainFragment extends BaseSearchResultFragment implement
         presenter = new SearchResultPresenter2(mSearchKeyword, this);
         getRefreshLayout().setEnabled(false);
         initAdapter();
+        recyclerView.setAdapter(adapter);
 
     }
 
