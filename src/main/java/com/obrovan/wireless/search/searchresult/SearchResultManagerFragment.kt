@@ -2,6 +2,7 @@ package com.obrovan.wireless.search.searchresult
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -124,6 +125,12 @@ class SearchResultManagerFragment : BaseSearchResultFragment() {
 
         override fun getItem(position: Int): Fragment {
             return mFragments[position]
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            mFragments[position] = fragment as BaseSearchResultFragment
+            return fragment
         }
 
         override fun getPageTitle(position: Int): CharSequence? {
