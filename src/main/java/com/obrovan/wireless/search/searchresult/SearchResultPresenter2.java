@@ -177,8 +177,9 @@ public class SearchResultPresenter2 implements SearchResultPresenter {
                     view.displayNote(searchingResultItems);
 
                 } else {
-                    // A null or empty page is passed on as null.
-                    view.displayNote(null);
+                    // A null or empty page is passed on as an empty list.
+                    if (!view.isActive()) return;
+                    view.displayNote(new ArrayList<SearchingResultItem>());
 
                 }
             }
