@@ -317,6 +317,9 @@ public class SearchingAdapter extends AutoFlipOverRecyclerAdapter<SearchingResul
             avatar.setOval(true);
             loadImage(user.getAvatar(), avatar, avatarSize, avatarSize);
         }
+        for (int i = Math.max(count, 1); i < 4; i++) {
+            getColumnView(holder, i).setVisibility(View.INVISIBLE);
+        }
 
     }
 
@@ -421,6 +424,9 @@ public class SearchingAdapter extends AutoFlipOverRecyclerAdapter<SearchingResul
             avatar.setOval(false);
             avatar.setCornerRadius(R.dimen.dp_4);
             loadImage(user.getImage(), avatar, avatarSize, avatarSize);
+        }
+        for (int i = Math.max(count, 1); i < 4; i++) {
+            getColumnView(holder, i).setVisibility(View.INVISIBLE);
         }
     }
 
