@@ -2,6 +2,7 @@ package com.obrovan.wireless.search.searchuser;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -46,6 +47,13 @@ public class SearchUserCollectionFragment extends BaseJianShuFragment {
             @Override
             public Fragment getItem(int position) {
                 return pages[position];
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                BaseSearchResultFragment page = (BaseSearchResultFragment) super.instantiateItem(container, position);
+                pages[position] = page;
+                return page;
             }
 
             @Override
