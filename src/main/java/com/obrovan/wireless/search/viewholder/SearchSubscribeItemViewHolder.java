@@ -63,7 +63,7 @@ public class SearchSubscribeItemViewHolder extends BaseViewHolder {
         RoundedImageView avatar = (RoundedImageView) getViewById(R.id.avatar);
         if (avatar != null) {
             theme.resolveAttribute(R.attr.gray300, typedValue, true);
-            avatar.setBorderColor(typedValue.resourceId);
+            avatar.setBorderColor(context.getResources().getColor(typedValue.resourceId));
         }
 
         ImageView avatarBg = (ImageView) getViewById(R.id.iv_avatar);
