@@ -39,7 +39,7 @@ class PickTopicActivity : BaseJianShuActivity(), SearchTopicView, ManageTopicCon
          * defaults to 0. The caller must handle request code 8001.
          */
         fun start(activity: Activity?, groupId: Long?, groupRole: Int?) {
-            val intent = Intent(activity, PickTopicActivity::class.java)
+            val intent = Intent(activity ?: return, PickTopicActivity::class.java)
             groupId?.let {
                 intent.putExtra("KEY_ID", it)
             }
@@ -147,6 +147,7 @@ class PickTopicActivity : BaseJianShuActivity(), SearchTopicView, ManageTopicCon
 
     override fun onEditSuccess(topic: TopicModel) {
         manageTopicMainFragment?.editTopic(topic, mEditPage)
+        searchTopicFragment?.refresh()
         goBack()
     }
 
