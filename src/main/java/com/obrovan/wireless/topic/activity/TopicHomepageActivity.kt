@@ -135,7 +135,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
         // For a routed URL the slug is the last non-empty path segment. Trailing slashes are
         // dropped first, so ".../abc/" gives "abc".
         topicSlug = if (UrlRouter.isMatchedUrl(intent.data?.toString(), this)) {
-            intent.data?.toString()?.split("/")?.let {
+            intent.data?.toString()?.substringBefore('?')?.substringBefore('#')?.split("/")?.let {
                 val segments = it.dropLastWhile { segment -> segment.isEmpty() }
                 segments[segments.size - 1]
             }
@@ -426,6 +426,7 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
         val groupService =
             HttpClientManager.getDefaultRetrofit().create(GroupApiService::class.java)
         groupService.requestJoinGroup(groupInfo?.slug ?: "")
+            .compose(bindUntilDestroy())
             .compose(HttpClientManager.wrapResponse<ResponseBean>())
             .subscribe(object : BaseResponseObserver<ResponseBean>() {
 
