@@ -2,6 +2,7 @@ package com.obrovan.wireless.topic.fragment
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -48,13 +49,19 @@ class ManageTopicMainFragment : BaseJianShuFragment(), ViewPager.OnPageChangeLis
     }
 
     /**
-     * Holds both list fragments for its whole life, so getItem always returns the same two
-     * instances that the outer methods call into.
+     * Keeps the two list fragments the pager actually shows, including ones restored after
+     * recreation, so getItem returns the instances that the outer methods call into.
      */
     class TopicPagerAdapter(fm: FragmentManager, private var tabEntities: List<CustomTabEntity>) : FragmentPagerAdapter(fm) {
 
-        private val openTopicFragment = ManageTopicListFragment.newActive()
-        private val closeTopicFragment = ManageTopicListFragment.newClosed()
+        private var openTopicFragment: Fragment = ManageTopicListFragment.newActive()
+        private var closeTopicFragment: Fragment = ManageTopicListFragment.newClosed()
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position) as Fragment
+            if (position == 1) closeTopicFragment = fragment else openTopicFragment = fragment
+            return fragment
+        }
 
         override fun getPageTitle(position: Int): CharSequence? {
             return tabEntities[position].tabTitle
