@@ -51,6 +51,12 @@ public class AdDownloadServiceTest {
                 out.write(apk);
             }
         });
+        server.createContext("/gone.apk", exchange -> {
+            exchange.sendResponseHeaders(404, 9);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("not found".getBytes());
+            }
+        });
         server.start();
     }
 
@@ -90,6 +96,13 @@ public class AdDownloadServiceTest {
         int port = server.getAddress().getPort();
         server.stop(0);
         assertNull(download("http://127.0.0.1:" + port + "/app.apk", target));
+        assertFalse(target.exists());
+    }
+
+    @Test
+    public void anErrorPageIsNotSavedAsTheApk() throws Exception {
+        File target = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "gone.apk");
+        assertNull(download("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk", target));
         assertFalse(target.exists());
     }
 }
