@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import com.sybevik.jianshu.common.rxjava.events.WechatAuthEvent;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +48,16 @@ public class WXEntryActivityTest {
 
         assertEquals(List.of("code-123", "wechat_cancel"), codes);
         assertTrue(ok.isFinishing() && cancelled.isFinishing());
+    }
+
+    @Test
+    public void aMessageOpenedFromWechatClosesTheScreen() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "https://www.notes.example/p/abc";
+        entry.onReq(req);
+
+        assertTrue(entry.isFinishing());
     }
 }
