@@ -98,10 +98,11 @@ public class DownloadNotifier {
     }
 
     public void updateProgress(int downloaded, int total) {
-        int percent = (int) Math.round((downloaded * 100.0d) / total);
-        if (downloaded >= total || percent > lastProgress) {
+        boolean indeterminate = total <= 0;
+        int percent = indeterminate ? -1 : (int) Math.round((downloaded * 100.0d) / total);
+        if (indeterminate ? lastProgress != -1 : (downloaded >= total || percent > lastProgress)) {
             lastProgress = percent;
-            builder.setProgress(total, downloaded, false);
+            builder.setProgress(indeterminate ? 0 : total, indeterminate ? 0 : downloaded, indeterminate);
             Notification notification = builder.build();
             notificationManager.notify(notificationId, notification);
             PushAutoTrackHelper.onNotify(notificationManager, notificationId, notification);
