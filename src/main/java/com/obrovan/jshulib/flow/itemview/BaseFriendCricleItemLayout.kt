@@ -51,6 +51,9 @@ open class BaseFriendCricleItemLayout @JvmOverloads constructor(private var mCon
     @JvmField
     var mFeedTraceEvent: FeedTraceEvent? = null
 
+    /** The post the subclass bound last; a like reply updates the button only while it is shown. */
+    protected var mBoundPost: PostDetailResp? = null
+
     fun bindCloseIv(flow: Flow?, removedItemListener: IRemovedItemListener?) {
         // The default toast text is the decreate_recommendation string resource.
         bindCloseIv(flow, removedItemListener, mContext.getString(R.string.decreate_recommendation))
@@ -236,15 +239,17 @@ open class BaseFriendCricleItemLayout @JvmOverloads constructor(private var mCon
                 .subscribe(object : BaseResponseObserver<Any>() {
                     public override fun onSuccess(t: Any?) {
                         tvLike.isEnabled = true
-                        tvLike.isSelected = !isLiked
                         post.is_liked = !isLiked
                         o.invoke(!isLiked, post)
                         val likesCount = post.likes_count
-                        // A missing or zero count shows the label "赞" instead of a number.
-                        if (likesCount == null || likesCount == 0) {
-                            tvLike.text = "赞"
-                        } else {
-                            tvLike.text = likesCount.toString()
+                        if (mBoundPost === post) {
+                            tvLike.isSelected = !isLiked
+                            // A missing or zero count shows the label "赞" instead of a number.
+                            if (likesCount == null || likesCount == 0) {
+                                tvLike.text = "赞"
+                            } else {
+                                tvLike.text = likesCount.toString()
+                            }
                         }
 
                         EventTracker.newAnalysisParams(if (isLiked) "unlike_island_post" else "like_island_post")

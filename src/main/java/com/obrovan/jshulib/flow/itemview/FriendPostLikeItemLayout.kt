@@ -119,6 +119,7 @@ class FriendPostLikeItemLayout @JvmOverloads constructor(
         // Without a target post, binding stops after the header and time, and the post views are
         // hidden or cleared.
         val targetPost = friendCircleDynamics.target?.post
+        mBoundPost = targetPost
         if (targetPost == null) {
             tv_post_title.visibility = View.GONE
             emoji_post_content.visibility = View.GONE

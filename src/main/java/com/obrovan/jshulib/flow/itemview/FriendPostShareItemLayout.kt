@@ -124,6 +124,7 @@ class FriendPostShareItemLayout @JvmOverloads constructor(
         val typedValue = TypedValue()
         // If flow or any step down to post is null, nothing in the item is bound.
         flow?.flowObject?.friendCircleFeed?.target?.post?.run {
+            mBoundPost = this
             val tvUserNick = findViewById<TextView>(R.id.tv_user_nickname)
             theme.resolveAttribute(R.attr.color_2f_b1, typedValue, true)
             tvUserNick.setTextColor(mContext.resources.getColor(typedValue.resourceId))
