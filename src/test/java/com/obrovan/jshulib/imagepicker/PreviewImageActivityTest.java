@@ -1,17 +1,20 @@
 package com.obrovan.jshulib.imagepicker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.TextView;
 import android.widget.ImageView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.core.http.models.ImageEntity;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +58,18 @@ public class PreviewImageActivityTest {
         List<ImageEntity> result = shadowOf(preview).getResultIntent().getParcelableArrayListExtra("RESULT_IMAGE_LIST");
         assertEquals(1, result.size());
         assertEquals("/sdcard/DCIM/1.jpg", result.get(0).data);
+    }
+
+    @Test
+    public void pickingOnAnEmptyAlbumDoesNothing() throws Exception {
+        ImagePickerActivityTest.IMAGES.clear(); // the album scan finds no images
+        Robolectric.setupContentProvider(ImagePickerActivityTest.MediaIndex.class, MediaStore.AUTHORITY);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewImageActivity.start(caller, false, Album.ALL_ID, new ArrayList<>(), 0, 100, 9);
+        PreviewImageActivity preview = Robolectric.buildActivity(PreviewImageActivity.class, shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.img_state))); // the pager is empty
+        assertFalse(preview.findViewById(R.id.img_state).isSelected());
+        assertFalse(preview.isFinishing());
     }
 }
