@@ -47,6 +47,12 @@ public class UrlRouterTest {
         assertFalse(UrlRouter.isRoutableUrl("", RuntimeEnvironment.getApplication()));
     }
 
+    @Test
+    public void appLinksAreRoutesWhateverTheCaseOfTheirScheme() {
+        assertTrue(UrlRouter.isRoutableUrl("jianshu://p/abc", RuntimeEnvironment.getApplication()));
+        assertTrue(UrlRouter.isRoutableUrl("JianShu://p/abc", RuntimeEnvironment.getApplication()));
+    }
+
     /** Each route of the route models, opened by a signed-in user, starts a screen the manifest registers. */
     @Test
     public void everyRouteOpensARegisteredScreen() throws Exception {
