@@ -252,6 +252,7 @@ public class DetailWebView extends AbsSafeWebView implements DetailScrollable {
         @Override
         public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
             TraceLog.print("X5ArticleDetail webView onPageStarted");
+            pageFinished = false;
             if (null != webViewLoadListener) {
                 webViewLoadListener.onLoadStart();
             }
