@@ -333,6 +333,7 @@ public class MyWebView extends EmbeddedWebView {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            isPageFinished = false;
             if (Logger.isDebug()) {
                 Logger.i(MyWebView.this, "onPageStarted-- contentHeight = " + getContentHeight() + " url = " + url);
             }
