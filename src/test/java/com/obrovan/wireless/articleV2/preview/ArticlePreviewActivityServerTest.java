@@ -1,6 +1,7 @@
 package com.obrovan.wireless.articleV2.preview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,16 @@ public class ArticlePreviewActivityServerTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         assertEquals(noteId, HttpClientManager.getApiService().getWriteNotes(true, false, 1, 10, null).blockingFirst().get(0).id);
+    }
+
+    @Test
+    public void paidSettingPublishBeforeThePreviewLoadsKeepsThePageOpen() throws Exception {
+        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        BusinessBus.post(host, "article/ArticlePreviewActivity", 987654L, 1003); // a note the server does not hold, so no preview comes
+        ArticlePreviewActivity preview = Robolectric.buildActivity(ArticlePreviewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PayFixture.idleUntil(() -> !PayFixture.requesting());
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.tv_action_public)));
+        assertFalse(preview.isFinishing());
     }
 
     private ArticlePreviewActivity openPreview() throws InterruptedException {
