@@ -54,6 +54,10 @@ import jianshu.foundation.bus.BusinessBus;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** The editor's save and publish reach the API server stand-in (the page's JS replies are made through its bridge). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +135,23 @@ public class EditorV19ActivityServerTest {
         Intent next = nextStarted(editor);
         assertEquals(PublishSuccessActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(note.id, next.getLongExtra("note_id", 0));
+    }
+
+    @Test
+    public void publishingAfterAnAutoSaveOfTheEmptyNoteStillPublishes() throws Exception {
+        TestScheduler clock = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
+        try {
+            EditorV19Activity editor = open();
+            clock.advanceTimeBy(30, TimeUnit.SECONDS);  // the auto-save tick, while the note is still empty
+            shadowOf(Looper.getMainLooper()).idle();
+            reply(editor, "", "");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
+            assertTrue(waitForNote("公开的文章", true, editor).shared);
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
+        }
     }
 
     private static List<MENUITEM> moreMenu(EditorV19Activity editor) {
