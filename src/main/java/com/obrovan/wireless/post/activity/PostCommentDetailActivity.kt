@@ -56,7 +56,7 @@ class PostCommentDetailActivity : BaseCommentDetailActivity() {
                     .silenceAuthor("silence", hashMapOf<String, String>().apply {
                         // A missing group or user id is sent as "0".
                         put("group_id", "${comment?.post?.group?.id ?: 0L}")
-                        put("user_id", "${comment?.post?.user?.id ?: 0}")
+                        put("user_id", "${comment?.user?.id ?: 0}")
                         put("action_option", actionOption)
                         put("content", reason)
                     })
