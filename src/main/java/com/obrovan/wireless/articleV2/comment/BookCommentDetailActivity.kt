@@ -65,7 +65,7 @@ class BookCommentDetailActivity : BaseCommentDetailActivity() {
         try {
             // The copy, not model, gets the note and is posted with code 1. If cloning is refused,
             // model is returned unchanged and no event is posted.
-            var newComment = model?.clone() as ArticleComment
+            var newComment = (model ?: return null).clone() as ArticleComment
             newComment.note = note
             EventBus.getInstance().post(RxBusPostBookCommentEvent(1, newComment))
             return newComment
