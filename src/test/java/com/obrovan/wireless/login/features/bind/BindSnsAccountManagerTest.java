@@ -1,6 +1,7 @@
 package com.obrovan.wireless.login.features.bind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,5 +78,17 @@ public class BindSnsAccountManagerTest {
     @Test
     public void signedOutRequestFailsWithTheServersCode() throws Exception {
         assertEquals(2, checkBind().get(0));
+    }
+
+    /** A user who cancels the Weibo or QQ sign-in that binding opens gets the screen back. */
+    @Test
+    public void cancelledSignInDismissesTheProgress() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.setContentView(android.R.layout.simple_list_item_1);   // a shown screen: the progress shows only there
+        shadowOf(Looper.getMainLooper()).idle();
+        BindSnsAccountManager.Companion.getInstance(host).bindWeiBo(token -> Unit.INSTANCE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        BindSnsAccountManager.Companion.getInstance(host).bindQQ((token, openId) -> Unit.INSTANCE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
