@@ -22,6 +22,7 @@ import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.common.view.GlobalAudioPlayWindow;
 import com.sybevik.jianshu.common.util.SafeClickListener;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -183,6 +184,7 @@ public final class PayFixture {
             endScreens();
             forgetServer();
             ReflectionHelpers.setStaticField(DeviceIdUtil.class, "cachedDeviceId", null);
+            GlobalAudioPlayWindow.Companion.setOpen(false); // else the floating audio button covers the next screens' top-left
         }
     }
 
