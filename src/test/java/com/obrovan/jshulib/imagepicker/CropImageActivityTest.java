@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -49,18 +48,8 @@ public class CropImageActivityTest {
 
     @Test
     public void confirmSavesTheSquareCropAndReturnsIt() throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getCacheDir();
-        File input = new File(dir, "picked.png");
-        try (FileOutputStream out = new FileOutputStream(input)) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
-        }
-        File output = new File(dir, "crop.jpg");
-        IntStateHolder.getInstance().setValue(0);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        CropImageActivity.start(caller, Uri.fromFile(input), Uri.fromFile(output), 120);
-        Intent open = shadowOf(caller).getNextStartedActivity();
-
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, open).setup().get();
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+        CropImageActivity crop = openCrop(0, output);
         assertTrue(crop.findViewById(R.id.img_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown() && back.getGlobalVisibleRect(new Rect())); // the back key shows, above the crop frame
         PayFixture.resetClickFilters();
         assertTrue(PayFixture.clickText(crop.findViewById(android.R.id.content), "确定")); // the user taps 确定
@@ -75,5 +64,28 @@ public class CropImageActivityTest {
         Bitmap result = BitmapFactory.decodeFile(output.getAbsolutePath());
         assertEquals(300, result.getWidth());
         assertEquals(300, result.getHeight());
+    }
+
+    @Test
+    public void aPortraitFrameIsSavedPortrait() throws Exception {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.jpg");
+        CropImageActivity crop = openCrop(2, output); // the 3:4 frame
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(crop.findViewById(R.id.confirm)));
+        PayFixture.idleUntil(crop::isFinishing);
+        Bitmap result = BitmapFactory.decodeFile(output.getAbsolutePath());
+        assertEquals(result.getWidth() * 4 / 3, result.getHeight(), 1); // 3:4 as framed, not 4:3
+    }
+
+    /** Picks a 640x480 picture and opens the crop screen of the given frame type on it, as the picker does. */
+    private static CropImageActivity openCrop(int cropType, File output) throws Exception {
+        File input = new File(output.getParentFile(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 90, out);
+        }
+        IntStateHolder.getInstance().setValue(cropType);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CropImageActivity.start(caller, Uri.fromFile(input), Uri.fromFile(output), 120);
+        return Robolectric.buildActivity(CropImageActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
     }
 }
