@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
-import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
 import com.sybevik.jianshu.jspay.PayFixture;
@@ -50,14 +49,12 @@ public class SubmitCollectionsServerTest {
         return api.createAuthorNote(note).blockingFirst().getNoteId();
     }
 
-    /** Taps the row's button in the list the activity started by the host shows, once the list has a row. */
+    /** Touches the first row's button (below the header) in the list the activity started by the host shows, once the page lays it out. */
     private <T extends Activity> void tapRow(Activity host, Class<T> screen) throws Exception {
         T page = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recyclerView);
-        PayFixture.idleUntil(() -> !((BaseRecyclerViewAdapter<?>) list.getAdapter()).getAllItems().isEmpty());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        list.getChildAt(1).findViewById(R.id.btn_submission_opt).performClick();
+        PayFixture.idleUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.btn_submission_opt).isShown());
+        assertTrue(PayFixture.touch(list.getChildAt(1).findViewById(R.id.btn_submission_opt)));
     }
 
     @Test
