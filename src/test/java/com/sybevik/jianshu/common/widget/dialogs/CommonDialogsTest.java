@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybevik.jianshu.common.base.dialog.ConfirmDialog;
 import com.sybevik.jianshu.common.base.dialog.ContextMenu2;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
@@ -47,36 +49,39 @@ public class CommonDialogsTest {
     }
 
     @Test
-    public void otherReasonNeedsTwoCharacters() {
+    @Config(qualifiers = "w360dp-h640dp") // the form is taller than the default 470 dp window; a phone's 640 dp holds it
+    public void otherReasonNeedsTwoCharacters() throws Exception {
         ReportDialog dialog = new ReportDialog(activity);
         final int[] submitted = {0};
         dialog.setReportListener(v -> submitted[0]++);
         dialog.show();
-        dialog.findViewById(R.id.row_other).performClick();
+        View positive = dialog.findViewById(R.id.tv_positive);
+        PayFixture.idleUntil(() -> positive.isShown() && positive.getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.row_other)));
         assertTrue(dialog.findViewById(R.id.tv_switch_other).isSelected());
         assertFalse(dialog.findViewById(R.id.tv_switch_ad).isSelected());
 
         EditText content = (EditText) dialog.findViewById(R.id.report_content);
         content.setText("a");
-        dialog.findViewById(R.id.tv_positive).performClick();
+        assertTrue(PayFixture.touch(positive));
         assertEquals(0, submitted[0]);
 
         content.setText("抄袭");
-        dialog.findViewById(R.id.tv_positive).performClick();
+        assertTrue(PayFixture.touch(positive));
         assertEquals(1, submitted[0]);
         assertEquals("抄袭", dialog.getContent());
     }
 
     @Test
-    public void confirmAnswersOnConfirmAndContextMenuPassesTheTappedItem() {
+    public void confirmAnswersOnConfirmAndContextMenuPassesTheTappedItem() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.theme_day);
         AppCompatActivity compat = controller.setup().get();
         final int[] confirmed = {0};
         AlertDialog dialog = ConfirmDialog.show(compat, "温馨提示", "确定退出吗？", "确定", "取消",
                 () -> confirmed[0]++, null);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        PayFixture.idleUntil(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.getButton(AlertDialog.BUTTON_POSITIVE)));
         assertEquals(1, confirmed[0]);
 
         final int[] clicked = {0};
@@ -94,11 +99,10 @@ public class CommonDialogsTest {
         menu.addItems(items);
         menu.show();
         RecyclerView list = (RecyclerView) menu.findViewById(R.id.recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 500, 500);
+        PayFixture.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).isShown());
         TextView row = (TextView) list.getChildAt(0);
         assertEquals("删除", row.getText().toString());
-        row.performClick();
+        assertTrue(PayFixture.touch(row));
         assertEquals(7, clicked[0]);
     }
 }
