@@ -58,22 +58,20 @@ public class FlowPrimaryDialogFragmentServerTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CommonRecommendCategoryFragment.newInstance(0, "推荐")).commitNow();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        PayFixture.idleUntil(() -> list.getAdapter().getItemCount() >= before.size());
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> list.getAdapter().getItemCount() >= before.size()
+                && list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.iv_ad_only).isShown());
         int count = list.getAdapter().getItemCount();
 
         PayFixture.resetClickFilters();
-        list.getChildAt(0).findViewById(R.id.iv_ad_only).performClick();
+        assertTrue(PayFixture.touch(list.getChildAt(0).findViewById(R.id.iv_ad_only)));
         FlowPrimaryDialogFragment menu = PayFixture.shownDialog(activity, FlowPrimaryDialogFragment.class);
         Fragment firstPage = menu.getChildFragmentManager().getFragments().get(0);
         RecyclerView reasons = firstPage.getView().findViewById(R.id.popup_rv);
-        reasons.measure(0, 0);
-        reasons.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> reasons.getChildCount() > 0 && reasons.getChildAt(0).isShown());
         assertEquals(2, reasons.getAdapter().getItemCount());
         View reason = reasons.getChildAt(0);
         assertEquals("不感兴趣", ((TextView) reason.findViewById(R.id.tv_menu_main)).getText().toString());
-        reason.findViewById(R.id.rl_menu_root).performClick();
+        assertTrue(PayFixture.touch(reason.findViewById(R.id.rl_menu_root)));
         PayFixture.idleUntil(() -> !menu.isAdded());
 
         assertEquals(count - 1, list.getAdapter().getItemCount());
