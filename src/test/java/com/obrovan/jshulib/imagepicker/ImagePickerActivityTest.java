@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.models.ImageEntity;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,11 +98,11 @@ public class ImagePickerActivityTest {
         }
         assertEquals(3, grid.getAdapter().getItemCount()); // the camera cell and the two images
         assertEquals(2, albums.getAdapter().getItemCount()); // all images, and the bucket
-        grid.measure(0, 0);
-        grid.layout(0, 0, 480, 800);
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.state_container).performClick();
+        PayFixture.idleUntil(() -> grid.findViewHolderForAdapterPosition(2) != null
+                && grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.state_container).isShown());
+        assertTrue(PayFixture.touch(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.state_container)));
         assertEquals("完成(1/9)", ((android.widget.TextView) picker.findViewById(R.id.txt_right_action)).getText().toString());
-        picker.findViewById(R.id.txt_right_action).performClick();
+        assertTrue(PayFixture.touch(picker.findViewById(R.id.txt_right_action)));
 
         assertTrue(picker.isFinishing());
         List<String> picked = new ArrayList<>();
