@@ -49,9 +49,7 @@ public class GroupPostListFragmentServerTest {
         GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView posts = page.findViewById(R.id.rv_post_list);
-        PayFixture.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() >= 2);
-        posts.measure(0, 0);
-        posts.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> posts.getChildCount() >= 2 && posts.getChildAt(1).findViewById(R.id.tv_post_title).isShown());
 
         assertEquals("共读第二周", title(posts, 0));
         assertEquals("共读第一周", title(posts, 1));
