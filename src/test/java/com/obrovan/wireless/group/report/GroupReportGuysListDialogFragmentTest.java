@@ -13,6 +13,7 @@ import com.obrovan.group.R;
 import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,20 +59,15 @@ public class GroupReportGuysListDialogFragmentTest {
             dialog.show(activity.getSupportFragmentManager(), "guys");
             ShadowLooper.idleMainLooper();
             RecyclerView list = dialog.getDialog().findViewById(R.id.report_guys_recycler_view);
-            for (int i = 0; i < 200 && list.getAdapter().getItemCount() < 2; i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            list.measure(0, 0);
-            list.layout(0, 0, 1000, 2000);
+            PayFixture.idleUntil(() -> list.getAdapter().getItemCount() >= 2 && list.getChildCount() > 0
+                    && list.getChildAt(0).findViewById(R.id.tv_report_reason).isShown());
 
             assertEquals("路人甲", ((TextView) list.getChildAt(0).findViewById(R.id.tv_report_people_name)).getText().toString());
             assertEquals("举报类型：广告", ((TextView) list.getChildAt(0).findViewById(R.id.tv_report_type)).getText().toString());
             assertEquals("附加理由：刷屏", ((TextView) list.getChildAt(0).findViewById(R.id.tv_report_reason)).getText().toString());
             assertTrue(queries.get(0), queries.get(0).startsWith("parent_id=9&max_id=0"));
 
-            dialog.getDialog().findViewById(R.id.iv_close).performClick();
-            ShadowLooper.idleMainLooper();
+            assertTrue(PayFixture.touch(dialog.getDialog().findViewById(R.id.iv_close)));
             assertFalse(dialog.isAdded());
         } finally {
             ApiHost.setCustomHost(null);
