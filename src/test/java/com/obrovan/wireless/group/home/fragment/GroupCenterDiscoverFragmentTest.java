@@ -13,13 +13,13 @@ import com.obrovan.wireless.group.home.adapter.GroupCenterDiscoverAdapter;
 import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -57,13 +57,8 @@ public class GroupCenterDiscoverFragmentTest {
             activity.getSupportFragmentManager().beginTransaction()
                     .add(android.R.id.content, GroupCenterDiscoverFragment.Companion.newInstance()).commitNow();
             RecyclerView list = activity.findViewById(R.id.common_recycler);
-            for (int i = 0; i < 200 && (list.getAdapter().getItemCount() == 0
-                    || list.getAdapter().getItemViewType(0) != GroupCenterDiscoverAdapter.CONST_TYPE_SMALL_BANNER); i++) {
-                Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
-            }
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
+            PayFixture.idleUntil(() -> list.getChildCount() > 0 && !list.hasPendingAdapterUpdates()
+                    && list.getChildViewHolder(list.getChildAt(0)).getItemViewType() == GroupCenterDiscoverAdapter.CONST_TYPE_SMALL_BANNER);
 
             assertEquals(GroupCenterDiscoverAdapter.CONST_TYPE_SMALL_BANNER, list.getAdapter().getItemViewType(0));
             View row = list.getChildAt(0);
