@@ -2,6 +2,7 @@ package com.obrovan.wireless.group.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,12 +23,14 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -38,6 +41,7 @@ import jianshu.foundation.util.SettingsPrefs;
 
 /** The report manager lists the islands its user manages with their unresolved reports; a row opens the handling screen, where a report is handled. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)   // texts take their real widths, so the handling dialog is as wide as on a phone
 public class GroupReportManagerFragmentTest {
 
     private ApiServer server;
@@ -77,46 +81,33 @@ public class GroupReportManagerFragmentTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new GroupReportManagerFragment()).commitNow();
         RecyclerView list = activity.findViewById(R.id.article_recycler);
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> PayFixture.texts(list).endsWith("没有更多了|"));  // both pages loaded: the rows stay put
 
         View tip = activity.findViewById(R.id.iv_tip_ly);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        activity.findViewById(R.id.iv_tip_close).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.iv_tip_close)));
         assertEquals(View.GONE, tip.getVisibility());
         assertFalse(SettingsPrefs.getBoolean("group_report_manage_tip", true));  // not shown again
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.tv_unread)).getText().toString());
         assertEquals("读书岛", ((TextView) list.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.tv_unread)).getText().toString());
-        list.getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(list.getChildAt(1)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupHandleReportsActivity.class.getName(), next.getComponent().getClassName());
 
         // the island's report is listed there and handled through the handling choices
         Activity handling = Robolectric.buildActivity(GroupHandleReportsActivity.class, next).setup().get();
-        TextView reason = null;
-        for (int i = 0; i < 300 && reason == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            reason = handling.findViewById(R.id.tv_report_reason);
-        }
+        PayFixture.idleUntil(() -> PayFixture.texts(handling.getWindow().getDecorView()).endsWith("没有更多了|"));
+        TextView reason = handling.findViewById(R.id.tv_report_reason);
         assertEquals("刷广告", reason.getText().toString());
         TextView handle = handling.findViewById(R.id.tv_handle);
-        handle.performClick();
-        for (int i = 0; i < 300 && !(ShadowDialog.getLatestDialog() instanceof GroupReportListDialog); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(PayFixture.touch(handle));
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GroupReportListDialog
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.item_recycler_view)).getChildCount() > 0);
         Dialog choices = ShadowDialog.getLatestDialog();
         RecyclerView options = choices.findViewById(R.id.item_recycler_view);
-        options.measure(0, 0);
-        options.layout(0, 0, 1000, 1000);
-        options.getChildAt(0).performClick();
-        choices.findViewById(R.id.tv_positive).performClick();
+        assertTrue(PayFixture.touch(options.getChildAt(0)));
+        assertTrue(PayFixture.touch(choices.findViewById(R.id.tv_positive)));
         for (int i = 0; i < 300 && !"已处理".contentEquals(handle.getText()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
