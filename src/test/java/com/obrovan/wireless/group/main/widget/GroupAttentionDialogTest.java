@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.group.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class GroupAttentionDialogTest {
 
     @Test
-    public void remindDialogShowsItsTextsAndJoinsOnThePositiveButton() {
+    public void remindDialogShowsItsTextsAndJoinsOnThePositiveButton() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean joined = new AtomicBoolean();
         GroupAttentionDialog.Companion.showRemindDialog(activity, () -> { joined.set(true); return kotlin.Unit.INSTANCE; });
@@ -35,14 +36,13 @@ public class GroupAttentionDialogTest {
 
         assertEquals(GroupAttentionDialog.CONST_REMIND_DIALOG_TITLE, ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
         RecyclerView content = dialog.findViewById(R.id.dialog_content);
-        content.measure(0, 0);
-        content.layout(0, 0, 600, 400);
+        PayFixture.idleUntil(() -> content.getChildCount() > 0 && content.getChildAt(0).isShown());
         assertEquals("加入小岛后就能跟大家互动啦，快点加入吧～", ((TextView) content.getChildAt(0)).getText().toString());
         TextView cancel = dialog.findViewById(R.id.attention_dialog_cancle);
         assertEquals(View.VISIBLE, cancel.getVisibility());
         assertEquals("再想想", cancel.getText().toString());
 
-        dialog.findViewById(R.id.attention_dialog_getit).performClick();
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.attention_dialog_getit)));
         assertTrue(joined.get());
     }
 
