@@ -1,11 +1,11 @@
 package com.obrovan.wireless.group.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +14,7 @@ import com.obrovan.group.R;
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,17 +50,13 @@ public class AllGroupsActivityTest {
         assertEquals(AllGroupsActivity.class.getName(), started.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(AllGroupsActivity.class, started).setup().get();
         RecyclerView list = page.findViewById(R.id.group_recommend_recyclerView);
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        // the list's end (没有更多了) shows once its next page came back empty: the list lays out no more
+        PayFixture.idleUntil(() -> page.findViewById(R.id.text_end_tag) != null && page.findViewById(R.id.text_end_tag).isShown());
 
         TextView first = list.getChildAt(0).findViewById(R.id.tv_group_recommend_item_name);
         TextView second = list.getChildAt(1).findViewById(R.id.tv_group_recommend_item_name);
         assertEquals("读书岛 摄影岛", first.getText() + " " + second.getText());
-        list.getChildAt(0).performClick();
+        assertTrue(PayFixture.touch(list.getChildAt(0)));
         assertEquals(GroupMainPageActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
