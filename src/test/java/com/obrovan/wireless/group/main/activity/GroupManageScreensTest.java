@@ -21,6 +21,7 @@ import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.GroupInfoResp;
 import com.sybevik.jianshu.core.http.models.group.GroupMemberInfoModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,14 +114,13 @@ public class GroupManageScreensTest {
         answer = request -> request.startsWith("GET") ? "[" + MEMBER + "]" : "{}";
         PickGroupLeaderActivity activity = Robolectric.buildActivity(PickGroupLeaderActivity.class, intentFor(PickGroupLeaderActivity.class)).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_group_member);
-        idleUntil(() -> list.getAdapter().getItemCount() > 1);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        // the list's end (没有更多了) shows once its next page came back empty: the list lays out no more
+        idleUntil(() -> activity.findViewById(R.id.text_end_tag) != null && activity.findViewById(R.id.text_end_tag).isShown());
 
         assertEquals("小林", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
-        activity.onItemClicked(list.getChildAt(0), 0);
+        assertTrue(PayFixture.touch(list.getChildAt(0)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayFixture.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         idleUntil(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals("已添加管理员", ShadowToast.getTextOfLatestToast());
@@ -144,11 +144,10 @@ public class GroupManageScreensTest {
         TextView hint = activity.findViewById(R.id.tv_post_hint);
         assertEquals("默认：今天有什么有趣日常？", hint.getText().toString());
 
-        activity.findViewById(R.id.tv_edit_post_hint).performClick();
-        ShadowLooper.idleMainLooper();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.tv_edit_post_hint)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.findViewById(R.id.et_content)).setText("聊聊读书");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayFixture.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         idleUntil(() -> "聊聊读书".equals(hint.getText().toString()));
 
         assertEquals("聊聊读书", hint.getText().toString());
@@ -183,7 +182,7 @@ public class GroupManageScreensTest {
         ((TextView) activity.findViewById(R.id.et_content)).setText("一起读书");
         assertEquals("4/500", ((TextView) activity.findViewById(R.id.tv_text_count)).getText().toString());
 
-        activity.findViewById(R.id.toolbar_add).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.toolbar_add)));
         idleUntil(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
