@@ -88,8 +88,8 @@ public class IslandManageServerTest {
         BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
         Activity page = next(host, GroupMainPageActivity.class);
         TextView members = page.findViewById(R.id.content_join_member);
-        PayFixture.idleUntil(() -> "2名简友已加入".contentEquals(members.getText()));
-        members.performClick();
+        PayFixture.idleUntil(() -> "2名简友已加入".contentEquals(members.getText()) && members.isShown() && !members.isLayoutRequested());
+        assertTrue(PayFixture.touch(members));
         Activity list = next(page, GroupMemberListActivity.class);
         PayFixture.idleUntil(() -> texts(list, R.id.admin_name).size() == 2);
         assertEquals("[林一, 周二]", texts(list, R.id.admin_name).toString());
@@ -100,22 +100,22 @@ public class IslandManageServerTest {
         Activity leaders = next(manage(R.id.text_manage_manager), ManageLeaderActivity.class);
         TextView count = leaders.findViewById(R.id.tv_leader_count);
         PayFixture.idleUntil(() -> "管理员 1/3".contentEquals(count.getText()));
-        texts(leaders, 0);
+        laidOutByTest(leaders, R.id.rv_leader);
         leaders.findViewById(R.id.tv_add_leader).performClick();
         Activity pick = next(leaders, PickGroupLeaderActivity.class);
-        PayFixture.idleUntil(() -> texts(pick, R.id.tv_user_name).contains("周二"));
-        ((RecyclerView) pick.findViewById(R.id.rv_group_member)).getChildAt(0).performClick();
+        PayFixture.idleUntil(() -> texts(pick, R.id.tv_user_name).contains("周二") && ended(pick));
+        assertTrue(PayFixture.touch(((RecyclerView) pick.findViewById(R.id.rv_group_member)).getChildAt(0)));
         confirm();
         PayFixture.idleUntil(() -> "管理员 2/3".contentEquals(count.getText()));
 
         Activity duty = next(manage(R.id.text_arrange_report_manager), GroupArrangePeopleHandleReportingActivity.class);
         TextView ratio = duty.findViewById(R.id.tv_report_ratio);
         PayFixture.idleUntil(() -> "当前值班人数 1/2".contentEquals(ratio.getText()));
-        duty.findViewById(R.id.toolbar_add).performClick();
-        texts(duty, 0);
+        assertTrue(PayFixture.touch(duty.findViewById(R.id.toolbar_add)));
+        laidOutByTest(duty, R.id.recycler_view);
         ((RecyclerView) duty.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.iv_checked).performClick();
         PayFixture.resetClickFilters();
-        duty.findViewById(R.id.toolbar_add).performClick();
+        assertTrue(PayFixture.touch(duty.findViewById(R.id.toolbar_add)));
         PayFixture.idleUntil(() -> "当前值班人数 2/2".contentEquals(ratio.getText()));
         assertEquals(2, service.checkCurrentGroupMemberInfo(island, null, 30).blockingFirst().stream().filter(GroupMemberInfoModel::getOn_duty).count());
     }
@@ -124,9 +124,9 @@ public class IslandManageServerTest {
     public void silencedUserIsListedAndFreed() throws Exception {
         service.silenceAuthor("silence", Map.of("group_id", "" + island, "user_id", "2", "content", "刷屏")).blockingFirst();
         Activity users = next(manage(R.id.text_manage_user), ManagePunishUserActivity.class);
-        PayFixture.idleUntil(() -> texts(users, R.id.tv_action).contains("立即解禁"));
+        PayFixture.idleUntil(() -> texts(users, R.id.tv_action).contains("立即解禁") && ended(users));
         assertEquals("[周二]", texts(users, R.id.tv_title).toString());
-        users.findViewById(R.id.tv_action).performClick();
+        assertTrue(PayFixture.touch(users.findViewById(R.id.tv_action)));
         confirm();
         PayFixture.idleUntil(() -> texts(users, R.id.tv_action).isEmpty());
         assertTrue(service.getPunishUsers(island, null, null, 15).blockingFirst().isEmpty());
@@ -136,9 +136,9 @@ public class IslandManageServerTest {
     public void hiddenPostIsListedAndShownAgain() throws Exception {
         service.dismissPost(post, "hide", new HashMap<>()).blockingFirst();
         Activity posts = next(manage(R.id.text_manage_post), ManagePunishPostActivity.class);
-        PayFixture.idleUntil(() -> texts(posts, R.id.tv_action).contains("取消隐藏"));
+        PayFixture.idleUntil(() -> texts(posts, R.id.tv_action).contains("取消隐藏") && ended(posts));
         assertEquals("[周二的帖子]", texts(posts, R.id.tv_title).toString());
-        posts.findViewById(R.id.tv_action).performClick();
+        assertTrue(PayFixture.touch(posts.findViewById(R.id.tv_action)));
         confirm();
         PayFixture.idleUntil(() -> texts(posts, R.id.tv_action).isEmpty());
         assertTrue(service.getPunishPosts(island, null, null, 15).blockingFirst().isEmpty());
@@ -150,10 +150,10 @@ public class IslandManageServerTest {
         View intro = info.findViewById(R.id.text_group_intro);  // 小岛简介 beside the intro
         PayFixture.idleUntil(() -> intro.findViewById(R.id.tv_right).getWidth() > 0);
         assertTrue(intro.findViewById(R.id.tv_left).getWidth() > 0 && intro.findViewById(R.id.tv_left).getRight() < intro.findViewById(R.id.tv_right).getLeft());
-        intro.performClick();
+        assertTrue(PayFixture.touch(intro));
         Activity edit = next(info, CommonGroupEditActivity.class);
         ((TextView) edit.findViewById(R.id.et_content)).setText("一起读书");
-        edit.findViewById(R.id.toolbar_add).performClick();
+        assertTrue(PayFixture.touch(edit.findViewById(R.id.toolbar_add)));
         PayFixture.idleUntil(edit::isFinishing);
         assertEquals("一起读书", service.requestGroupMainPage("dushu").blockingFirst().getIntro());
     }
@@ -275,13 +275,23 @@ public class IslandManageServerTest {
     private Activity manage(int row) throws Exception {
         GroupManageActivity.Companion.start(host, service.requestGroupMainPage("dushu").blockingFirst());
         Activity manage = next(host, GroupManageActivity.class);
-        manage.findViewById(row).performClick();
+        assertTrue(PayFixture.touch(manage.findViewById(row)));
         return manage;
     }
 
-    private static void confirm() {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    /**
+     * The screen's list, laid out by the test: the screen leaves it 0 high, as MultiStateViewHelper wraps the list's
+     * refresh layout (0dp, weight 1) in a FrameLayout that keeps that 0dp height (a product fault; until it is fixed).
+     */
+    private static void laidOutByTest(Activity screen, int id) {
+        View list = screen.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 3000);
+    }
+
+    private static void confirm() throws Exception {
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog shown && shown.getButton(DialogInterface.BUTTON_POSITIVE).isShown());
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
     }
 
     private void signIn(String phone, String password) {
@@ -295,17 +305,18 @@ public class IslandManageServerTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts of the shown views with the id (lists laid out first). */
+    /** Whether the screen's list shows its end (没有更多了): its next page came back empty, so it lays its rows out no more. */
+    private static boolean ended(Activity screen) {
+        return texts(screen, R.id.text_end_tag).size() == 1;
+    }
+
+    /** The texts of the shown views with the id. */
     private static List<String> texts(Activity activity, int id) {
         return texts(activity.getWindow().getDecorView(), id);
     }
 
     private static List<String> texts(View view, int id) {
         List<String> out = new ArrayList<>();
-        if (view instanceof RecyclerView) {
-            view.measure(0, 0);
-            view.layout(0, 0, 1080, 3000);
-        }
         if (view.getId() == id && view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.addAll(texts(((ViewGroup) view).getChildAt(i), id));
         return out;
