@@ -346,6 +346,11 @@ public class X5ArticleDetailActivityServerTest {
         assertEquals(" @简友 ", ((EditText) input.findViewById(R.id.edit_comment)).getText().toString());
     }
 
+    private static boolean listShows(X5ArticleDetailActivity article, int id) {
+        View view = article.articleContentList.findViewById(id);
+        return view != null && view.isShown();
+    }
+
     @Test
     public void theCommentListReloadsInTheOrderChosen() throws Exception {
         X5ArticleDetailActivity article = openArticle(2);
@@ -371,11 +376,10 @@ public class X5ArticleDetailActivityServerTest {
         ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
         PayFixture.signIn("13800000002", "password2");
         HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();  // the list's end asked for the next page; a reload asked for before that ends is dropped
 
         article.findViewById(R.id.tv_comment).performClick();  // to the comments, whose header holds 只看作者 and the order
-        waitFor(() -> article.articleContentList.findViewById(R.id.text_just_author) != null && article.articleContentList.findViewById(R.id.text_just_author).isShown());
+        // and the list's end: the next page its end asked for is back (a reload asked for before that ends is dropped)
+        waitFor(() -> listShows(article, R.id.text_just_author) && listShows(article, R.id.text_end_tag));
         View authorOnly = article.articleContentList.findViewById(R.id.text_just_author);
         assertTrue(authorOnly.getWidth() > 0 && article.articleContentList.findViewById(R.id.spinner_order).getWidth() > 0);
         authorOnly.performClick();
@@ -391,7 +395,9 @@ public class X5ArticleDetailActivityServerTest {
         waitFor(() -> article.articleContentList.getAdapter() != null
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
         assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));  // down to the comments
-        waitFor(() -> article.articleContentList.findViewById(R.id.close_comment) != null && article.articleContentList.findViewById(R.id.close_comment).isShown());
+        // and the list's end: the next page its end asked for is back, else that page's coming puts the header row back
+        // in the list, and its spinner, taken off the window, closes the order popup
+        waitFor(() -> listShows(article, R.id.close_comment) && listShows(article, R.id.text_end_tag));
         TextView count = article.articleContentList.findViewById(R.id.text_comment_count);
         assertTrue(count.getWidth() > 0 && "全部评论 1".contentEquals(count.getText()));
 
