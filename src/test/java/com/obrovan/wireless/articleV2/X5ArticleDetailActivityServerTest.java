@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -178,13 +179,13 @@ public class X5ArticleDetailActivityServerTest {
     public void likeFromTheBottomBarReachesTheServerAndTheButtonShowsIt() throws Exception {
         X5ArticleDetailActivity article = openArticle();
         TextView like = article.findViewById(R.id.tv_vote_up);
-        like.performClick();
+        assertTrue(PayFixture.touch(like));
         waitFor(like::isEnabled);
         assertTrue(like.isSelected());
         assertEquals("1", like.getText().toString());
         assertEquals(1, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
 
-        like.performClick();
+        assertTrue(PayFixture.touch(like));
         waitFor(like::isEnabled);
         assertEquals("赞", like.getText().toString());
         assertEquals(0, HttpClientManager.getApiService().getLikedUsers(String.valueOf(note.id), null, null, 10, false).blockingFirst().size());
@@ -195,7 +196,7 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         server.stop();
         TextView like = article.findViewById(R.id.tv_vote_up);
-        like.performClick();
+        like.performClick();  // not touch(), whose idling can take in the refused call's failure before the check below
         assertTrue(!like.isEnabled());
         waitFor(like::isEnabled);
         assertTrue(like.isEnabled());
@@ -209,7 +210,7 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         UserSessionManager.getInstance().clearCurrentUser();
         TextView like = article.findViewById(R.id.tv_vote_up);
-        like.performClick();
+        assertTrue(PayFixture.touch(like));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(like.isEnabled());
         assertEquals("赞", like.getText().toString());
@@ -240,7 +241,7 @@ public class X5ArticleDetailActivityServerTest {
         CommentDialogActivity input = Robolectric.buildActivity(CommentDialogActivity.class, asked.intent).setup().get();
         ((EditText) input.findViewById(R.id.edit_comment)).setText(text);
         Thread.sleep(500);  // the send button ignores a tap within 500 ms of the last one
-        input.findViewById(R.id.text_comment_send).performClick();
+        assertTrue(PayFixture.touch(input.findViewById(R.id.text_comment_send)));
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
         shadowOf(article).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(input).getResultIntent());
     }
@@ -252,14 +253,14 @@ public class X5ArticleDetailActivityServerTest {
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMCurrentViewType() == ArticleCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
         ArticleCommentAdapter list = (ArticleCommentAdapter) article.articleContentList.getAdapter();
         TextView count = article.findViewById(R.id.tv_comment);
-        article.findViewById(R.id.tv_write_comment).performClick();
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_write_comment)));
         send(article, "写得真好");
         waitFor(() -> !list.getMNormalCommentList().isEmpty());
         assertEquals("1", count.getText().toString());
         ArticleComment written = list.getMNormalCommentList().get(0);
         assertEquals("写得真好", written.compiled_content);
 
-        article.findViewById(R.id.tv_comment).performClick();  // down to the row
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));  // down to the row
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the list's next frame comes before a finger can
         assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.item_ic_comment)));  // the row's 回复
         send(article, "谢谢");
@@ -269,8 +270,9 @@ public class X5ArticleDetailActivityServerTest {
 
         list.getMCommentListener().promptReportComment(written);  // the row's report action
         android.app.Dialog report = ShadowDialog.getLatestDialog();
-        report.findViewById(R.id.row_ad).performClick();
-        report.findViewById(R.id.tv_positive).performClick();
+        waitFor(() -> report.findViewById(R.id.row_ad).getWidth() > 0);  // the dialog's window lays it out
+        assertTrue(PayFixture.touch(report.findViewById(R.id.row_ad)));
+        assertTrue(PayFixture.touch(report.findViewById(R.id.tv_positive)));
         waitFor(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
 
@@ -303,7 +305,7 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle(2);
         waitFor(() -> article.articleContentList.getAdapter() != null
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 2);
-        article.findViewById(R.id.tv_comment).performClick();
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));
         waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论2"));
         assertTrue(PayFixture.texts(article.articleContentList).contains("评论1"));
@@ -320,11 +322,11 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle(1);
         waitFor(() -> article.articleContentList.getAdapter() != null
                 && ((ArticleCommentAdapter) article.articleContentList.getAdapter()).getMNormalCommentList().size() == 1);
-        article.findViewById(R.id.tv_comment).performClick();
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));
         waitFor(() -> PayFixture.texts(article.articleContentList).contains("评论1"));
-        article.articleContentList.findViewById(R.id.comment_root).performClick();
+        assertTrue(PayFixture.touch(article.articleContentList.findViewById(R.id.comment_root)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(PayFixture.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生成图片分享"));
+        assertTrue(PayFixture.touch(PayFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "生成图片分享")));
 
         ShareArticleOrParagraphActivityNew share = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class,
                 PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
@@ -335,11 +337,11 @@ public class X5ArticleDetailActivityServerTest {
     @Test
     public void theCommentBoxsAtPutsThePickedUsersName() throws Exception {
         X5ArticleDetailActivity article = openArticle();
-        article.findViewById(R.id.tv_write_comment).performClick();
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_write_comment)));
         CommentDialogActivity input = Robolectric.buildActivity(CommentDialogActivity.class,
                 shadowOf(article).getNextStartedActivityForResult().intent).setup().get();
         Thread.sleep(500);  // the box ignores a tap within 500 ms of the last one
-        input.findViewById(R.id.at).performClick();
+        assertTrue(PayFixture.touch(input.findViewById(R.id.at)));
         ShadowActivity.IntentForResult users = shadowOf(input).getNextStartedActivityForResult();
         assertEquals(AtUserListActivity.class.getName(), users.intent.getComponent().getClassName());
         shadowOf(input).receiveResult(users.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_NAME", "简友"));
@@ -377,12 +379,12 @@ public class X5ArticleDetailActivityServerTest {
         PayFixture.signIn("13800000002", "password2");
         HttpClientManager.getApiService().postComment(String.valueOf(note.id), Collections.singletonMap("content", "作者的话"), Collections.emptyList()).blockingFirst();
 
-        article.findViewById(R.id.tv_comment).performClick();  // to the comments, whose header holds 只看作者 and the order
+        assertTrue(PayFixture.touch(article.findViewById(R.id.tv_comment)));  // to the comments, whose header holds 只看作者 and the order
         // and the list's end: the next page its end asked for is back (a reload asked for before that ends is dropped)
         waitFor(() -> listShows(article, R.id.text_just_author) && listShows(article, R.id.text_end_tag));
         View authorOnly = article.articleContentList.findViewById(R.id.text_just_author);
         assertTrue(authorOnly.getWidth() > 0 && article.articleContentList.findViewById(R.id.spinner_order).getWidth() > 0);
-        authorOnly.performClick();
+        assertTrue(PayFixture.touch(authorOnly));
         waitFor(() -> list.getMNormalCommentList().size() == 1 && list.getMNormalCommentList().get(0).compiled_content.equals("作者的话"));
         assertEquals(1, list.getMNormalCommentList().size());
         assertEquals("作者的话", list.getMNormalCommentList().get(0).compiled_content);
@@ -416,7 +418,8 @@ public class X5ArticleDetailActivityServerTest {
         X5ArticleDetailActivity article = openArticle();
         shadowOf(article).clickMenuItem(R.id.action_more);
         android.view.View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.menu_bookmark).performClick();
+        waitFor(() -> menu.findViewById(R.id.menu_bookmark).getWidth() > 0);  // the popup's window lays it out
+        assertTrue(PayFixture.touch(menu.findViewById(R.id.menu_bookmark)));
         waitFor(() -> article.getArticleData().isBookmarked());
         assertEquals(article.getString(R.string.mark_success), ShadowToast.getTextOfLatestToast());
         assertEquals(article.getString(R.string.action_cancel_collect), ((TextView) menu.findViewById(R.id.tv_bookmark)).getText().toString());
@@ -432,7 +435,7 @@ public class X5ArticleDetailActivityServerTest {
         TextView label = row.findViewById(R.id.tv_share);
         assertTrue(row.getHeight() > 0 && label.getWidth() > 0 && row.findViewById(R.id.iv_share).getWidth() > 0);
         assertEquals(article.getString(R.string.share), label.getText().toString());
-        row.performClick();
+        assertTrue(PayFixture.touch(row));
         assertTrue(PayFixture.shownDialog(article, ShareDialog.class) != null);
     }
 
@@ -442,16 +445,17 @@ public class X5ArticleDetailActivityServerTest {
         PayFixture.insert(server, "collections", "owner_id", UserSessionManager.getInstance().getCurrentUser().id, "title", "书单", "slug", "shudan", "image", "");
         shadowOf(article).clickMenuItem(R.id.action_more);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertTrue(PayFixture.clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收入专题"));
+        assertTrue(PayFixture.touch(PayFixture.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "收入专题")));
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         waitFor(() -> PayFixture.texts(picker).contains("书单|"));
         assertTrue(PayFixture.texts(picker), PayFixture.texts(picker).contains("读书|移除|书单|添加|"));
-        assertTrue(PayFixture.clickText(picker, "添加"));
+        assertTrue(PayFixture.touch(PayFixture.find(picker, "添加")));
         waitFor(() -> "添加成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, HttpClientManager.getApiService().getNoteCollectionsAddDirectly(String.valueOf(note.id), false, 1, 10).blockingFirst().size());
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")  // the author's menu, down to 禁止转载, is taller than the default window
     public void theAuthorsReprintRowForbidsReprintingOnTheServerAndFlips() throws Exception {
         X5ArticleDetailActivity article = openArticle(0, 2);
         shadowOf(article).clickMenuItem(R.id.action_more);
@@ -459,7 +463,7 @@ public class X5ArticleDetailActivityServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView label = menu.findViewById(R.id.tv_reprintable);
         assertEquals("禁止转载", label.getText().toString());
-        menu.findViewById(R.id.menu_is_reprintable).performClick();
+        assertTrue(PayFixture.touch(menu.findViewById(R.id.menu_is_reprintable)));
         waitFor(() -> article.getArticleData().isForbid_reprintable());
         assertEquals("已开启文章禁止转载", ShadowToast.getTextOfLatestToast());
         assertEquals("允许转载", label.getText().toString());
@@ -477,7 +481,7 @@ public class X5ArticleDetailActivityServerTest {
         View row = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_snapshot);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(row.isShown() && row.getHeight() > 0);
-        row.performClick();
+        assertTrue(PayFixture.touch(row));
         assertEquals(ApiUrls.noteSnapshotUrl(String.valueOf(note.id)), shadowOf(article).getNextStartedActivity().getStringExtra("KEY_URL"));
     }
 
