@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -315,6 +316,24 @@ public final class PayFixture {
         for (int dy = 0; dy <= up; dy += 5) v.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y - dy, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(at, at + 1000, MotionEvent.ACTION_UP, x, y - up, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /**
+     * The view once its centre lies on the list, which a finger drags up (half the list's height a time, at most 10 times)
+     * while the view is not there yet, as a user scrolls to a row below the window.
+     */
+    public static <T extends View> T dragUpTo(View list, Supplier<T> view) {
+        for (int i = 0; i < 10 && !onList(view.get(), list); i++) dragUp(list, list.getWidth() / 2f, list.getHeight() * 0.75f, list.getHeight() / 2f);
+        return view.get();
+    }
+
+    private static boolean onList(View v, View list) {
+        if (v == null || !v.isShown() || list.getHeight() == 0) return false;
+        int[] at = new int[2], top = new int[2];
+        v.getLocationInWindow(at);
+        list.getLocationInWindow(top);
+        float y = at[1] + v.getHeight() / 2f;
+        return y > top[1] && y < top[1] + list.getHeight();
     }
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
