@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.idle;
 import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.next;
-import static com.sybevik.jianshu.ui.user.account.AccountCodesServerTest.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import apiserver.ApiServer;
 import jianshu.foundation.util.FileHashUtil;
@@ -77,25 +77,25 @@ public class SettingActiivtyNewServerTest {
     }
 
     @Test
-    public void pushRowLeadsToTheFollowedUsersPushes() {
-        row(settings, R.id.pushing_article).performClick();
+    public void pushRowLeadsToTheFollowedUsersPushes() throws Exception {
+        assertTrue(PayFixture.touch(row(settings, R.id.pushing_article)));
         Activity pushing = next(settings, PushingSettingActivityNew.class);
-        row(pushing, R.id.management_user).performClick();
+        assertTrue(PayFixture.touch(row(pushing, R.id.management_user)));
         assertEquals(1, next(pushing, PushingSettingDetail.class).getIntent().getIntExtra("type", 0));
     }
 
     /** 新消息通知 lists the kinds of push by group; a kind turned off on the group's page is counted off once back. */
     @Test
-    public void newMessageRowListsThePushKindsAndKeepsOneTurnedOff() {
-        row(settings, R.id.pushing_newmessage).performClick();
+    public void newMessageRowListsThePushKindsAndKeepsOneTurnedOff() throws Exception {
+        assertTrue(PayFixture.touch(row(settings, R.id.pushing_newmessage)));
         Activity notifications = next(settings, NotificationSettingActiivty.class);
         assertTrue(texts(notifications).contains("精选推送|"));
-        item(notifications, "互动消息（3/3已开启）").performClick();
+        assertTrue(PayFixture.touch(item(notifications, "互动消息（3/3已开启）")));
         idle();
         Intent opened = shadowOf(notifications).getNextStartedActivityForResult().intent;
         Activity kinds = Robolectric.buildActivity(NotificationSettingSecondaryActiivty.class, opened).setup().get();
         idle();
-        item(kinds, "评论").findViewById(R.id.item_right_checkbox).performClick();
+        assertTrue(PayFixture.touch(item(kinds, "评论").findViewById(R.id.item_right_checkbox)));
         idle();
         shadowOf(notifications).receiveResult(opened, shadowOf(kinds).getResultCode(), null);
         idle();
@@ -105,15 +105,15 @@ public class SettingActiivtyNewServerTest {
     /** 新消息通知 → 免打扰: turned on, the server keeps it with its times; turned off, it keeps it off. */
     @Test
     public void newMessageRowKeepsDoNotDisturb() throws Exception {
-        row(settings, R.id.pushing_newmessage).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.pushing_newmessage)));
         Activity notifications = next(settings, NotificationSettingActiivty.class);
-        CompoundButton disturb = notifications.findViewById(R.id.notification_disturb).findViewById(R.id.item_right_switcher);
+        CompoundButton disturb = row(notifications, R.id.notification_disturb).findViewById(R.id.item_right_switcher);
         JsonObject me = PayFixture.row(server, "users", UserSessionManager.getInstance().getCurrentUser().id);
-        disturb.performClick();
+        assertTrue(PayFixture.touch(disturb));
         PayFixture.idleUntil(() -> me.has("disturb_free") && me.get("disturb_free").getAsBoolean() && me.has("disturb_free_end_time"));
         assertTrue(me.get("disturb_free").getAsBoolean());
         assertEquals("22:00-06:00", me.get("disturb_free_start_time").getAsString() + "-" + me.get("disturb_free_end_time").getAsString());
-        disturb.performClick();
+        assertTrue(PayFixture.touch(disturb));
         PayFixture.idleUntil(() -> !me.get("disturb_free").getAsBoolean());
         assertFalse(me.get("disturb_free").getAsBoolean());
     }
@@ -122,9 +122,9 @@ public class SettingActiivtyNewServerTest {
     @Test
     public void blacklistRowListsTheShieldedAuthors() throws Exception {
         HttpClientManager.getApiService().addToBlacklist("2").blockingFirst();
-        row(settings, R.id.common_blacklist).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.common_blacklist)));
         Activity blacklist = next(settings, BlackListActivity.class);
-        ((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view.performClick();
+        assertTrue(PayFixture.touch(laidOut(((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view)));
         PayFixture.idleUntil(() -> texts(blacklist).contains("周二|解除屏蔽|"));
         assertTrue(texts(blacklist), texts(blacklist).contains("周二|解除屏蔽|"));
     }
@@ -132,9 +132,9 @@ public class SettingActiivtyNewServerTest {
     /** 账号与安全 → 实名认证: never applied opens the certification page; once applied, the state the server keeps is shown. */
     @Test
     public void certificationRowOpensThePageUntilApplied() throws Exception {
-        row(settings, R.id.account_security_info).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.account_security_info)));
         Activity security = next(settings, AccountSecurityActivity.class);
-        row(security, R.id.item_name_certification).performClick();
+        assertTrue(PayFixture.touch(row(security, R.id.item_name_certification)));
         StringBuilder opened = new StringBuilder();
         PayFixture.idleUntil(() -> {
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) opened.append(i.getExtras());
@@ -143,7 +143,7 @@ public class SettingActiivtyNewServerTest {
         assertTrue(opened.toString(), opened.toString().contains("/mobile/author/certification"));
 
         PayFixture.insert(server, "real_name_auths", "user_id", UserSessionManager.getInstance().getCurrentUser().id, "status", 1, "message", "实名认证审核中");
-        row(security, R.id.item_name_certification).performClick();
+        assertTrue(PayFixture.touch(row(security, R.id.item_name_certification)));
         PayFixture.idleUntil(() -> "实名认证审核中".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("实名认证审核中", ShadowToast.getTextOfLatestToast());
     }
@@ -151,12 +151,12 @@ public class SettingActiivtyNewServerTest {
     /** 关于我们 → 服务条款 and 隐私政策 open the site's two notes. */
     @Test
     public void aboutPageOpensTheTermsAndThePolicy() throws Exception {
-        row(settings, R.id.other_aboutus).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.other_aboutus)));
         Activity about = next(settings, AboutUsActivityNew.class);
-        row(about, R.id.aboutus_protocol).performClick();
+        assertTrue(PayFixture.touch(row(about, R.id.aboutus_protocol)));
         assertEquals("Haruki 服务条款", article(about).getArticleData().getTitle());
         PayFixture.resetClickFilters();  // the user comes back a while later
-        row(about, R.id.aboutus_policy).performClick();
+        assertTrue(PayFixture.touch(row(about, R.id.aboutus_policy)));
         assertEquals("Haruki 隐私政策", article(about).getArticleData().getTitle());
     }
 
@@ -164,11 +164,11 @@ public class SettingActiivtyNewServerTest {
     @Test
     public void newerReleaseDownloadsAndGoesToBeInstalled() throws Exception {
         server.setAppRelease("9.0.0", 900, "新的编辑器");
-        row(settings, R.id.other_versioninfo).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.other_versioninfo)));
         PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        assertTrue(PayFixture.touch(laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))));
         Dialog onMobileData = ShadowDialog.getLatestDialog();
-        if (!(onMobileData instanceof NewReleaseDialog)) onMobileData.findViewById(R.id.tv_confirm).performClick();
+        if (!(onMobileData instanceof NewReleaseDialog)) assertTrue(PayFixture.touch(laidOut(onMobileData.findViewById(R.id.tv_confirm))));
 
         // the system runs the download service, and the job it schedules once a network is there
         JobSchedulerService download = Robolectric.buildService(JobSchedulerService.class,
@@ -185,28 +185,28 @@ public class SettingActiivtyNewServerTest {
     }
 
     @Test
-    public void fontSizeRowShowsTheSizesAndKeepsTheChosenOne() {
-        row(settings, R.id.common_word_size).performClick();
+    public void fontSizeRowShowsTheSizesAndKeepsTheChosenOne() throws Exception {
+        assertTrue(PayFixture.touch(row(settings, R.id.common_word_size)));
         idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         TextView larger = popup.getContentView().findViewById(R.id.text_font_larger);
         assertTrue(larger.isShown() && larger.getWidth() > 0 && larger.getHeight() > 0);
         assertEquals("大", larger.getText().toString());
 
-        larger.performClick();
-        popup.getContentView().findViewById(R.id.tv_sure).performClick();
+        assertTrue(PayFixture.touch(larger));
+        assertTrue(PayFixture.touch(laidOut(popup.getContentView().findViewById(R.id.tv_sure))));
         assertEquals(SettingsUtil.FONT_SIZE.LARGER, SettingsUtil.getFontSize(settings));
         assertFalse(popup.isShowing());
     }
 
     @Test
     public void versionRowOffersANewerReleaseOnly() throws Exception {
-        row(settings, R.id.other_versioninfo).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.other_versioninfo)));
         PayFixture.idleUntil(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 
         server.setAppRelease("9.0.0", 900, "新的编辑器");
-        row(settings, R.id.other_versioninfo).performClick();
+        assertTrue(PayFixture.touch(row(settings, R.id.other_versioninfo)));
         PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
     }
@@ -217,16 +217,35 @@ public class SettingActiivtyNewServerTest {
         return article;
     }
 
-    /** The setting row showing the text. */
+    /** The setting row of that id, its list dragged up as a user would until the row is on it. */
+    private static View row(Activity page, int id) {
+        return shown(page, () -> page.findViewById(id));
+    }
+
+    /** The setting row showing the text, brought on the list as row(..) brings it. */
     private static CommonSettingItemView item(Activity page, String text) {
-        List<View> all = new ArrayList<>();
-        all.add(page.getWindow().getDecorView());
-        for (int i = 0; i < all.size(); i++) {
-            View v = all.get(i);
-            if (v instanceof CommonSettingItemView && ("|" + PayFixture.texts(v)).contains("|" + text + "|")) return (CommonSettingItemView) v;
-            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
-        }
-        throw new AssertionError(text + " not in " + texts(page));
+        CommonSettingItemView item = shown(page, () -> {
+            List<View> all = new ArrayList<>();
+            all.add(page.getWindow().getDecorView());
+            for (int i = 0; i < all.size(); i++) {
+                View v = all.get(i);
+                if (v instanceof CommonSettingItemView && ("|" + PayFixture.texts(v)).contains("|" + text + "|")) return (CommonSettingItemView) v;
+                for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) all.add(((ViewGroup) v).getChildAt(j));
+            }
+            return null;
+        });
+        if (item == null) throw new AssertionError(text + " not in " + texts(page));
+        return item;
+    }
+
+    private static <T extends View> T shown(Activity page, Supplier<T> view) {
+        return PayFixture.dragUpTo(page.findViewById(R.id.base_recycle), view);
+    }
+
+    /** The view once the program's own layout has shown it with a size. */
+    private static <T extends View> T laidOut(T v) throws InterruptedException {
+        PayFixture.idleUntil(() -> v.isShown() && v.getWidth() > 0);
+        return v;
     }
 
     private static String texts(Activity page) {
