@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -83,6 +82,19 @@ public class SettingsServerTest {
         assertTrue(done.call());
     }
 
+    /** The page's row of that id once the page has laid out its list and a finger has dragged the row onto it. */
+    private static View onList(Activity page, int id) throws Exception {
+        View list = page.findViewById(R.id.base_recycle);
+        await(() -> list.getHeight() > 0);
+        return PayFixture.dragUpTo(list, () -> page.findViewById(id));
+    }
+
+    /** The view once the program's own layout has shown it with a size (a dialog's button). */
+    private static <T extends View> T laidOut(T v) throws Exception {
+        await(() -> v.isShown() && v.getWidth() > 0);
+        return v;
+    }
+
     private static String rightText(View item) {
         return ((TextView) item.findViewById(R.id.item_right_text)).getText().toString();
     }
@@ -103,11 +115,11 @@ public class SettingsServerTest {
         final Activity activity = Robolectric.buildActivity(EditUserInfoActivityNew.class).setup().get();
         await(() -> activity.findViewById(R.id.regular_nickname) != null
                 && rightText(activity.findViewById(R.id.regular_nickname)).equals("林一"));
-        activity.findViewById(R.id.regular_nickname).performClick();
+        assertTrue(PayFixture.touch(onList(activity, R.id.regular_nickname)));
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.sybevik.jianshu.R.id.et_dialog)).setText("林一一");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayFixture.touch(laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
         await(() -> rightText(activity.findViewById(R.id.regular_nickname)).equals("林一一"));
         assertEquals("林一一", HttpClientManager.getApiService().getMyInfo().blockingFirst().nickname);
     }
@@ -148,9 +160,9 @@ public class SettingsServerTest {
         Activity activity = Robolectric.buildActivity(SettingActiivtyNew.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("设置", ((TextView) activity.findViewById(com.sybevik.jianshu.R.id.titlebar_navigation_title)).getText().toString());
-        activity.findViewById(R.id.account_security_info).performClick();
+        assertTrue(PayFixture.touch(onList(activity, R.id.account_security_info)));
         assertEquals(AccountSecurityActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.findViewById(R.id.common_blacklist).performClick();
+        assertTrue(PayFixture.touch(onList(activity, R.id.common_blacklist)));
         assertEquals(BlackListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -162,11 +174,12 @@ public class SettingsServerTest {
                 new Intent().putExtra("label", "推送管理").putExtra("type", 1)).setup().get();
         final ListView list = activity.findViewById(R.id.list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
+        await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.switcher) != null && list.getChildAt(0).isShown());
+        View row = list.getChildAt(0);
         assertEquals("周二", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         SwitchCompatButton switcher = row.findViewById(R.id.switcher);
         assertTrue(switcher.isChecked());
-        switcher.performClick();
+        assertTrue(PayFixture.touch(switcher));
         await(() -> !HttpClientManager.getApiService().getPushSettingsList(1, 15, "user").blockingFirst().get(0).enable_push);
     }
 
@@ -182,11 +195,10 @@ public class SettingsServerTest {
     @Test
     public void signOutSectionSignsOutAfterConfirming() throws Exception {
         signIn("13800000001", "password1");
-        Activity host = Robolectric.buildActivity(AboutUsActivityNew.class).setup().get();
-        View section = LayoutInflater.from(host).inflate(R.layout.item_setting_main_logout, null);
-        section.findViewById(R.id.logout_tv).performClick();
+        Activity settings = Robolectric.buildActivity(SettingActiivtyNew.class).setup().get();
+        assertTrue(PayFixture.touch(onList(settings, R.id.logout_tv)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayFixture.touch(laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
         // the server ends the session; clearing the local one is MainBusAcceptor's "mainApps/cleanupUserCacheAfterLogout"
         await(() -> {
             try {
@@ -199,10 +211,10 @@ public class SettingsServerTest {
     }
 
     @Test
-    public void aboutUsOpensLicenses() {
+    public void aboutUsOpensLicenses() throws Exception {
         Activity activity = Robolectric.buildActivity(AboutUsActivityNew.class).setup().get();
-        View licenses = activity.findViewById(R.id.text_tab_licenses);
-        licenses.performClick();
+        View licenses = onList(activity, R.id.text_tab_licenses);
+        assertTrue(PayFixture.touch(licenses));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(RelevantLicensesActivity.class.getName(), next.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(RelevantLicensesActivity.class, next).setup().get();
