@@ -97,14 +97,21 @@ public class AccountCodesServerTest {
         }
     }
 
-    /** Scrolls the page's list until the row is on screen, as the user would. */
+    /** Drags the page's list up until the row's centre is on screen, as the user would. */
     public static View row(Activity page, int id) {
         RecyclerView list = page.findViewById(R.id.base_recycle);
-        for (int i = 0; page.findViewById(id) == null && i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
+        for (int i = 0; !onScreen(page.findViewById(id)) && list.canScrollVertically(1) && i < 20; i++) {
+            PayFixture.dragUp(list, list.getWidth() / 2f, list.getHeight() * 3 / 4f, list.getHeight() / 3f);
             idle();
         }
         return page.findViewById(id);
+    }
+
+    /** Whether the view is shown with its centre inside its window. */
+    private static boolean onScreen(View v) {
+        int[] at = new int[2];
+        if (v != null) v.getLocationInWindow(at);
+        return v != null && v.isShown() && v.getHeight() > 0 && at[1] + v.getHeight() / 2 < v.getRootView().getHeight();
     }
 
     private static Activity host() {
@@ -115,15 +122,15 @@ public class AccountCodesServerTest {
     public void resetRowChangesThePasswordWithTheCurrentOne() {
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         idle();
-        row(security, R.id.other_social_reset).performClick();
+        assertTrue(PayFixture.touch(row(security, R.id.other_social_reset)));
         idle();
         SelectResetPSActivity select = next(security, SelectResetPSActivity.class);
-        select.findViewById(R.id.item_reset_ps).performClick();
+        assertTrue(PayFixture.touch(select.findViewById(R.id.item_reset_ps)));
         UpdatePasswordActivity update = next(select, UpdatePasswordActivity.class);
         type(update, R.id.edit_current_password, "password1");
         type(update, R.id.edit_new_password, "secret11");
         type(update, R.id.edit_new_password_again, "secret11");
-        update.findViewById(R.id.btn_done).performClick();
+        assertTrue(PayFixture.touch(update.findViewById(R.id.btn_done)));
         idle();
         assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
         assertTrue(signsIn("13800000001", "secret11"));
@@ -134,12 +141,12 @@ public class AccountCodesServerTest {
         Activity host = host();
         SelectResetPSActivity.start(host);
         SelectResetPSActivity select = next(host, SelectResetPSActivity.class);
-        select.findViewById(R.id.item_verify_phone).performClick();
+        assertTrue(PayFixture.touch(select.findViewById(R.id.item_verify_phone)));
         ResetPasswordActivity reset = next(select, ResetPasswordActivity.class);
         type(reset, R.id.edit_verify_number, server.sentCode("13800000001"));
         type(reset, R.id.edit_password, "secret22");
         type(reset, R.id.edit_password_again, "secret22");
-        reset.findViewById(R.id.btn_reset).performClick();
+        assertTrue(PayFixture.touch(reset.findViewById(R.id.btn_reset)));
         idle();
         assertTrue(reset.isFinishing());
         assertTrue(signsIn("13800000001", "secret22"));
@@ -152,11 +159,11 @@ public class AccountCodesServerTest {
         InputPhoneActivity input = next(host, InputPhoneActivity.class);
         type(input, R.id.edit_email_findback, "13900000009");
         assertEquals("获取验证码", ((TextView) input.findViewById(R.id.btn_send_code)).getText().toString());
-        input.findViewById(R.id.btn_send_code).performClick();
+        assertTrue(PayFixture.touch(input.findViewById(R.id.btn_send_code)));
         PhoneVerityActivity verify = next(input, PhoneVerityActivity.class);
         type(verify, R.id.edit_verify_number, server.sentCode("13900000009"));
         assertEquals("验证", ((TextView) verify.findViewById(R.id.btn_verify)).getText().toString());
-        verify.findViewById(R.id.btn_verify).performClick();
+        assertTrue(PayFixture.touch(verify.findViewById(R.id.btn_verify)));
         idle();
         assertEquals("13900000009", HttpClientManager.getApiService().getMyInfo().blockingFirst().mobile_number);
     }
@@ -168,11 +175,11 @@ public class AccountCodesServerTest {
         SecurityVerificationNewActivity check = next(host, SecurityVerificationNewActivity.class);
         assertEquals("138****0001", ((TextView) check.findViewById(R.id.tv_account_info)).getText().toString());
         assertEquals("获取验证码", ((TextView) check.findViewById(R.id.btn_verify)).getText().toString());
-        check.findViewById(R.id.btn_verify).performClick();
+        assertTrue(PayFixture.touch(check.findViewById(R.id.btn_verify)));
         ConfirmSecurityCodeActivityNew confirm = next(check, ConfirmSecurityCodeActivityNew.class);
         type(confirm, R.id.edit_verify_number, server.sentCode("13800000001"));
         assertEquals("验证", ((TextView) confirm.findViewById(R.id.btn_verify)).getText().toString());
-        confirm.findViewById(R.id.btn_verify).performClick();
+        assertTrue(PayFixture.touch(confirm.findViewById(R.id.btn_verify)));
         idle();
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
     }
@@ -181,10 +188,10 @@ public class AccountCodesServerTest {
     public void deletingAnAccountWithoutNotesRemovesIt() {
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         idle();
-        row(security, R.id.log_out).performClick();
+        assertTrue(PayFixture.touch(row(security, R.id.log_out)));
         LogoutActivity logout = next(security, LogoutActivity.class);
         assertEquals("当前文章状态：已清空", ((TextView) logout.findViewById(R.id.logout_article)).getText().toString());
-        logout.findViewById(R.id.logout_btn_left).performClick();
+        assertTrue(PayFixture.touch(logout.findViewById(R.id.logout_btn_left)));
         idle();
         assertNull(UserSessionManager.getInstance().getCurrentUser());
         assertFalse(signsIn("13800000001", "password1"));
