@@ -12,10 +12,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -68,15 +70,24 @@ public class LoginActivityV2Test {
      */
     private Activity signIn(String password) throws Exception {
         Activity login = open();
-        login.findViewById(R.id.tv_switch_login_mode).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_switch_login_mode)));
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000002");
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(password);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
-        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_login)));
         // the server's answer: the screen ends (and keeps the user 50 ms later) or shows the server's message
         for (int i = 0; i < 20 && !login.isFinishing() && ShadowToast.getLatestToast() == null; i++) idle();
         idle();
         return login;
+    }
+
+    /** Touches the first shown text under the view that reads so (the step's button) at its centre; false when there is none. */
+    private static boolean touchText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return PayFixture.touch(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (touchText(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private Activity open() throws Exception {
@@ -96,11 +107,11 @@ public class LoginActivityV2Test {
         Activity login = open();
         ((EditText) login.findViewById(R.id.et_account)).setText(phone);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
-        login.findViewById(R.id.tv_obtain_verification_code).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_obtain_verification_code)));
         idle();
         for (int i = 0; i < 20 && server.sentCode(phone) == null; i++) idle();
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode(phone));
-        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_login)));
         idle();
         for (int i = 0; i < 20 && UserSessionManager.getInstance().getCurrentUser() == null; i++) idle();
         return login;
@@ -121,15 +132,15 @@ public class LoginActivityV2Test {
     public void theCodeSentToANewNumberSignsUpAndRunsTheProfileStepsToTheMainScreen() throws Exception {
         Activity login = open();
         ((EditText) login.findViewById(R.id.et_account)).setText("13800000009");
-        login.findViewById(R.id.tv_obtain_verification_code).performClick();   // the agreement not ticked yet
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_obtain_verification_code)));   // the agreement not ticked yet
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // the hint shows for 1.5 s
         assertTrue(login.findViewById(R.id.login_toast).isShown() && login.findViewById(R.id.login_toast).getWidth() > 0);
         ((CheckBox) login.findViewById(R.id.tv_user_cb)).setChecked(true);
-        login.findViewById(R.id.tv_obtain_verification_code).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_obtain_verification_code)));
         idle();
         for (int i = 0; i < 20 && server.sentCode("13800000009") == null; i++) idle();
         ((EditText) login.findViewById(R.id.et_verification_code_or_password)).setText(server.sentCode("13800000009"));
-        login.findViewById(R.id.tv_login).performClick();
+        assertTrue(PayFixture.touch(login.findViewById(R.id.tv_login)));
         idle();
         for (int i = 0; i < 20 && UserSessionManager.getInstance().getCurrentUser() == null; i++) idle();
         assertEquals("简友0009", UserSessionManager.getInstance().getCurrentUser().nickname);
@@ -138,15 +149,15 @@ public class LoginActivityV2Test {
         CompleteUserInfoActivity flow = Robolectric.buildActivity(CompleteUserInfoActivity.class, complete).setup().get();
         idle();
         assertTrue(flow.findViewById(R.id.iv_user_portrait).getHeight() > 0);   // tapped to pick a picture
-        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        assertTrue(touchText(flow.getWindow().getDecorView(), "下一步"));
         idle();
         // the categories show once the server has taken the profile
         for (int i = 0; i < 20 && !(flow.findViewById(R.id.category_flow_layout) instanceof ViewGroup g && g.getChildCount() > 0); i++) idle();
-        ((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(0).performClick();
-        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        assertTrue(PayFixture.touch(((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(0)));
+        assertTrue(touchText(flow.getWindow().getDecorView(), "下一步"));
         idle();
         assertTrue(PayFixture.texts(flow.getWindow().getDecorView()).contains("上一步|") && flow.findViewById(R.id.tv_pre_step).getHeight() > 0);
-        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        assertTrue(touchText(flow.getWindow().getDecorView(), "下一步"));
         Intent main = PayFixture.nextStarted(MainActivity.class);
         // the main screen already under the sign-in comes to the top and ends the screens above it, so back leaves the app
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, flow.getPackageManager().resolveActivity(main, 0).activityInfo.launchMode);
@@ -155,19 +166,19 @@ public class LoginActivityV2Test {
     /** A guest who closes the sign-in picks a gender, then interests, which are kept for the device, and enters the app. */
     @Test
     public void aGuestWhoClosesTheSignInPicksInterestsAndEnters() throws Exception {
-        open().findViewById(R.id.iv_close).performClick();
+        assertTrue(PayFixture.touch(open().findViewById(R.id.iv_close)));
         CompleteUserInfoActivity flow = Robolectric.buildActivity(CompleteUserInfoActivity.class,
                 PayFixture.nextStarted(CompleteUserInfoActivity.class)).setup().get();
         idle();
         for (int i = 0; i < 20 && flow.getHobbies() == null; i++) idle();  // 下一步 needs the categories the page asked for
-        flow.findViewById(R.id.ll_boy).performClick();
+        assertTrue(PayFixture.touch(flow.findViewById(R.id.ll_boy)));
         ImageView boy = flow.findViewById(R.id.iv_boy), girl = flow.findViewById(R.id.iv_girl);
         assertNotEquals(((GradientDrawable) girl.getDrawable().getCurrent()).getColor().getDefaultColor(),
                 ((GradientDrawable) boy.getDrawable().getCurrent()).getColor().getDefaultColor());   // 男 marked
-        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "下一步"));
+        assertTrue(touchText(flow.getWindow().getDecorView(), "下一步"));
         idle();
-        ((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(1).performClick();
-        assertTrue(PayFixture.clickText(flow.getWindow().getDecorView(), "选好了，进入Haruki"));
+        assertTrue(PayFixture.touch(((ViewGroup) flow.findViewById(R.id.category_flow_layout)).getChildAt(1)));
+        assertTrue(touchText(flow.getWindow().getDecorView(), "选好了，进入Haruki"));
         PayFixture.idleUntil(flow::isFinishing);
         StringBuilder chosen = new StringBuilder();
         for (HobbyModel h : HttpClientManager.getApiService().getHobbies().blockingFirst()) if (h.getSelected()) chosen.append(h.getName());
