@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -87,12 +89,12 @@ public class TopicServerTest {
         ManageTopicActivity manage = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         View active = manage.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(active).contains("书单")); // the list has loaded before 添加话题 is touched
-        manage.findViewById(R.id.tv_action_right).performClick(); // 添加话题
+        assertTrue(PayFixture.touch(manage.findViewById(R.id.tv_action_right))); // 添加话题
         PayFixture.idleUntil(() -> manage.getSupportFragmentManager().getFragments().size() > 1);
         View form = null;
         for (Fragment f : manage.getSupportFragmentManager().getFragments()) if (f instanceof AddTopicFragment) form = f.getView();
         ((EditText) form.findViewById(R.id.et_topic_title)).setText("共读");
-        form.findViewById(R.id.tv_action_right).performClick(); // 发布
+        assertTrue(PayFixture.touch(form.findViewById(R.id.tv_action_right))); // 发布
         PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
 
         assertEquals("共读", islands.getManageTopicList(island, "active", 1, 15).blockingFirst().get(0).getName());
@@ -107,14 +109,15 @@ public class TopicServerTest {
 
         View action = rows.getChildAt(0).findViewById(R.id.iv_topic_action);
         assertTrue(action.isShown() && action.getHeight() > 0 && action.getWidth() < rows.getWidth()); // an icon of its own size, beside the row
-        action.performClick();
+        assertTrue(PayFixture.touch(action));
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView items = (ListView) actions.getContentView();
         PayFixture.idleUntil(() -> items.getChildCount() == 3);
         assertEquals("编辑|关闭|删除|", PayFixture.texts(items));
-        items.performItemClick(items.getChildAt(1), 1, 1); // 关闭
-        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayFixture.touch(items.getChildAt(1))); // 关闭
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // a list clicks its row once the row has shown pressed
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog d && d.getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
         PayFixture.idleUntil(() -> !PayFixture.texts(rows).contains("共读"));
 
         assertEquals("closed", PayFixture.row(server, "topics", topic.getId()).get("state").getAsString());
@@ -127,15 +130,16 @@ public class TopicServerTest {
         GroupMainPageActivity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         TextView name = page.findViewById(R.id.toolbar_title);
         PayFixture.idleUntil(() -> "读书岛".contentEquals(name.getText()));
-        shadowOf(page).clickMenuItem(R.id.action_more);
+        assertTrue(PayFixture.touch(page.findViewById(R.id.action_more))); // ⋯
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("小岛管理|举报小岛|小岛岛规|", PayFixture.texts(menu));
-        menu.findViewById(R.id.tv_manage).performClick();
+        PayFixture.idleUntil(() -> menu.findViewById(R.id.tv_manage).getWidth() > 0); // the popup laid out
+        assertTrue(PayFixture.touch(menu.findViewById(R.id.tv_manage)));
         Activity manage = Robolectric.buildActivity(GroupManageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         View row = manage.findViewById(R.id.text_manage_topic);  // 话题管理 beside its count
         PayFixture.idleUntil(() -> row.findViewById(R.id.tv_right).getWidth() > 0);
         assertTrue(row.findViewById(R.id.tv_left).getWidth() > 0 && row.findViewById(R.id.tv_left).getRight() < row.findViewById(R.id.tv_right).getLeft());
-        row.performClick(); // 管理话题
+        assertTrue(PayFixture.touch(row)); // 管理话题
         ManageTopicActivity topics = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(manage).getNextStartedActivity()).setup().get();
         RecyclerView rows = topics.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("共读") && rows.getChildAt(0).getHeight() > 0);
@@ -149,7 +153,7 @@ public class TopicServerTest {
         ManageTopicActivity topics = manageTopics();
         RecyclerView active = topics.findViewById(R.id.rv_topic_list);
         PayFixture.idleUntil(() -> PayFixture.texts(active).contains("共读"));
-        topics.findViewById(R.id.tv_sort_topic).performClick(); // 话题排序
+        assertTrue(PayFixture.touch(topics.findViewById(R.id.tv_sort_topic))); // 话题排序
         PayFixture.idleUntil(() -> topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof SortTopicFragment);
         View sort = topics.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container).getView();
         RecyclerView rows = sort.findViewById(R.id.rv_topic_list);
@@ -159,7 +163,7 @@ public class TopicServerTest {
 
         View row = rows.getChildAt(1), handle = row.findViewById(R.id.iv_sort); // 共读, dragged by its handle above 书单 in one gesture
         PayFixture.dragUp(rows, handle.getLeft() + 1, row.getTop() + handle.getTop() + 1, row.getHeight() + 20);
-        sort.findViewById(R.id.tv_action_right).performClick(); // 完成
+        assertTrue(PayFixture.touch(sort.findViewById(R.id.tv_action_right))); // 完成
         PayFixture.idleUntil(() -> "排序已保存".equals(ShadowToast.getTextOfLatestToast()) && PayFixture.texts(active).startsWith("共读|"));
 
         assertTrue(PayFixture.texts(active), PayFixture.texts(active).matches("共读\\|.*书单\\|.*"));
@@ -173,11 +177,16 @@ public class TopicServerTest {
         PayFixture.idleUntil(() -> posts.getChildCount() > 0 && posts.getChildAt(0).findViewById(R.id.tv_post_title) != null);
         assertEquals("共读第一周", ((TextView) posts.getChildAt(0).findViewById(R.id.tv_post_title)).getText().toString());
 
-        shadowOf(page).clickMenuItem(R.id.action_more_edit);
+        PayFixture.idleUntil(() -> page.findViewById(R.id.action_more) != null && page.findViewById(R.id.action_more).getWidth() > 0); // a manager's 更多
+        assertTrue(PayFixture.touch(page.findViewById(R.id.action_more)));
+        View more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        PayFixture.idleUntil(() -> PayFixture.find(more, "编辑话题") != null && PayFixture.find(more, "编辑话题").getWidth() > 0);
+        assertTrue(PayFixture.touch(PayFixture.find(more, "编辑话题")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // the menu's list clicks the row after its pressed state
         ShadowActivity.IntentForResult asked = shadowOf(page).getNextStartedActivityForResult();
         EditTopicActivity edit = Robolectric.buildActivity(EditTopicActivity.class, asked.intent).setup().get();
         ((EditText) edit.findViewById(R.id.et_topic_desc)).setText("每周读一本书");
-        edit.findViewById(R.id.tv_action_right).performClick();
+        assertTrue(PayFixture.touch(edit.findViewById(R.id.tv_action_right)));
         PayFixture.idleUntil(edit::isFinishing);
         shadowOf(page).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
@@ -193,7 +202,7 @@ public class TopicServerTest {
         Activity pick = Robolectric.buildActivity(PickTopicActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         RecyclerView topics = pick.findViewById(R.id.rv_topics);
         PayFixture.idleUntil(() -> topics.getChildCount() > 1);
-        topics.getChildAt(1).performClick(); // the older topic, in the row below the newest
+        assertTrue(PayFixture.touch(topics.getChildAt(1))); // the older topic, in the row below the newest
 
         assertEquals("共读", ((TopicModel) shadowOf(pick).getResultIntent().getSerializableExtra("KEY_DATA")).getName());
     }
