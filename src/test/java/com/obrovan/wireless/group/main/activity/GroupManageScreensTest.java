@@ -102,8 +102,7 @@ public class GroupManageScreensTest {
 
         assertEquals("管理员 1/3", count.getText().toString());
         RecyclerView list = activity.findViewById(R.id.rv_leader);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
+        idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).isShown());
         TextView name = list.getChildAt(0).findViewById(R.id.tv_user_name);
         assertEquals("小林", name.getText().toString());
         assertTrue(requests.get(0).startsWith("GET /v5/group_users/managers group_id=7"));

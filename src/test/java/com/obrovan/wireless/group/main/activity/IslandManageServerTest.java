@@ -100,8 +100,8 @@ public class IslandManageServerTest {
         Activity leaders = next(manage(R.id.text_manage_manager), ManageLeaderActivity.class);
         TextView count = leaders.findViewById(R.id.tv_leader_count);
         PayFixture.idleUntil(() -> "管理员 1/3".contentEquals(count.getText()));
-        laidOutByTest(leaders, R.id.rv_leader);
-        leaders.findViewById(R.id.tv_add_leader).performClick();
+        PayFixture.idleUntil(() -> leaders.findViewById(R.id.tv_add_leader) != null && leaders.findViewById(R.id.tv_add_leader).isShown());
+        assertTrue(PayFixture.touch(leaders.findViewById(R.id.tv_add_leader)));
         Activity pick = next(leaders, PickGroupLeaderActivity.class);
         PayFixture.idleUntil(() -> texts(pick, R.id.tv_user_name).contains("周二") && ended(pick));
         assertTrue(PayFixture.touch(((RecyclerView) pick.findViewById(R.id.rv_group_member)).getChildAt(0)));
@@ -112,8 +112,9 @@ public class IslandManageServerTest {
         TextView ratio = duty.findViewById(R.id.tv_report_ratio);
         PayFixture.idleUntil(() -> "当前值班人数 1/2".contentEquals(ratio.getText()));
         assertTrue(PayFixture.touch(duty.findViewById(R.id.toolbar_add)));
-        laidOutByTest(duty, R.id.recycler_view);
-        ((RecyclerView) duty.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.iv_checked).performClick();
+        RecyclerView dutyList = duty.findViewById(R.id.recycler_view);
+        PayFixture.idleUntil(() -> dutyList.getChildCount() > 1 && dutyList.getChildAt(1).findViewById(R.id.iv_checked).isShown());
+        assertTrue(PayFixture.touch(dutyList.getChildAt(1).findViewById(R.id.iv_checked)));
         PayFixture.resetClickFilters();
         assertTrue(PayFixture.touch(duty.findViewById(R.id.toolbar_add)));
         PayFixture.idleUntil(() -> "当前值班人数 2/2".contentEquals(ratio.getText()));
@@ -277,16 +278,6 @@ public class IslandManageServerTest {
         Activity manage = next(host, GroupManageActivity.class);
         assertTrue(PayFixture.touch(manage.findViewById(row)));
         return manage;
-    }
-
-    /**
-     * The screen's list, laid out by the test: the screen leaves it 0 high, as MultiStateViewHelper wraps the list's
-     * refresh layout (0dp, weight 1) in a FrameLayout that keeps that 0dp height (a product fault; until it is fixed).
-     */
-    private static void laidOutByTest(Activity screen, int id) {
-        View list = screen.findViewById(id);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 3000);
     }
 
     private static void confirm() throws Exception {
