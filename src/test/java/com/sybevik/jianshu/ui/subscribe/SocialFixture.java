@@ -56,7 +56,7 @@ public final class SocialFixture extends ExternalResource {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the screen, laid out on a phone-sized window, shows each text ("|" ends a view's text); answers all it shows. */
+    /** Waits until the screen, as the program lays it out in its window, shows each text ("|" ends a view's text); answers all it shows. */
     public static String shows(Activity activity, String... texts) throws InterruptedException {
         PayFixture.idleUntil(() -> {
             for (String text : texts) if (!texts(activity).contains(text)) return false;
@@ -68,11 +68,8 @@ public final class SocialFixture extends ExternalResource {
     }
 
     private static String texts(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
         StringBuilder out = new StringBuilder();
-        collect(decor, out);
+        collect(activity.getWindow().getDecorView(), out);
         return out.toString();
     }
 
