@@ -1,8 +1,7 @@
 package com.sybevik.jianshu.ui.subscribe;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,16 +42,19 @@ public final class SocialFixture extends ExternalResource {
     }
 
     /** The activity that the call starts from a plain host activity (it must be one of the type), created and shown. */
-    public static <T extends Activity> T open(Class<T> type, Consumer<Activity> call) {
+    public static <T extends Activity> T open(Class<T> type, Consumer<Activity> call) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         call.accept(host);
         return started(host, type);
     }
 
-    /** The next activity the page started (it must be one of the type), created and shown. */
-    public static <T extends Activity> T started(Activity page, Class<T> type) {
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+    /**
+     * The activity of the type that the page started, created and shown (the program's own start may hand off to its main
+     * page at any time, in the same list of started activities).
+     */
+    public static <T extends Activity> T started(Activity page, Class<T> type) throws InterruptedException {
+        Intent intent = PayFixture.nextStarted(type);
+        assertNotNull(type.getName() + " was not started", intent);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
