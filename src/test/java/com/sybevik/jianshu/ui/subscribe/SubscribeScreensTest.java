@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -28,6 +29,7 @@ import com.sybevik.jianshu.ui.subscribe.addsubscribe.AllSubscribedNotesActivity;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendSubscribeActivity;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendUserOrSubjectActivity;
 import com.sybevik.jianshu.ui.subscribe.main.UserPushingDetailActivity;
+import com.sybevik.jianshu.ui.user.collection.CollectionActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -58,10 +60,10 @@ public class SubscribeScreensTest {
         api().subscribeCollection("8").blockingFirst();
         SubscribeActivity authors = open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/user"));
         shows(authors, "周二|城南旧事|");
-        assertEquals(api().getUserById("zhou2").blockingFirst().id + "", firstRowOpens(authors, "userId"));
+        assertEquals(api().getUserById("zhou2").blockingFirst().id + "", firstRowOpens(authors, UserPushingDetailActivity.class, "userId"));
         SubscribeActivity topics = open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/collection"));
         shows(topics, "读书|城南旧事|");
-        assertEquals("8", firstRowOpens(topics, "KEY_ID"));
+        assertEquals("8", firstRowOpens(topics, CollectionActivity.class, "KEY_ID"));
     }
 
     @Test
@@ -98,9 +100,14 @@ public class SubscribeScreensTest {
         for (int i = 1; i <= 20; i++) PayFixture.insert(stand.server, "users", "nickname", "作者" + i, "slug", "author" + i, "avatar", "");   // more than a page of 15
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
-        PayFixture.idleUntil(() -> main.findViewById(R.id.follow_tablayout) != null);
-        ((ViewGroup) ((ViewGroup) main.findViewById(R.id.follow_tablayout)).getChildAt(0)).getChildAt(2).performClick();   // 专题
+        View followTab = ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1);
+        PayFixture.idleUntil(() -> followTab.isShown() && followTab.getWidth() > 0);
+        assertTrue(PayFixture.touch(followTab));
+        View[] topicsTab = new View[1];
+        PayFixture.idleUntil(() -> main.findViewById(R.id.follow_tablayout) != null
+                && (topicsTab[0] = ((ViewGroup) ((ViewGroup) main.findViewById(R.id.follow_tablayout)).getChildAt(0)).getChildAt(2)).isShown()
+                && topicsTab[0].getWidth() > 0);
+        assertTrue(PayFixture.touch(topicsTab[0]));   // 专题
         ArrayList<View> found = new ArrayList<>();
         PayFixture.idleUntil(() -> {
             main.getWindow().getDecorView().findViewsWithText(found, "去发现更多作者和专题", View.FIND_VIEWS_WITH_TEXT);
@@ -121,8 +128,11 @@ public class SubscribeScreensTest {
         for (int followed = 0, tries = 0; followed < 3 && tries < 50; tries++, list.scrollBy(0, 300)) {   // the user follows three authors on page 1
             for (int i = 0; i < ((ViewGroup) list).getChildCount() && followed < 3; i++) {
                 TextView follow = ((ViewGroup) list).getChildAt(i).findViewById(R.id.tv_follow);
-                if (follow == null || !follow.isShown() || !"关注".contentEquals(follow.getText())) continue;
-                ((ViewGroup) list).getChildAt(i).findViewById(R.id.follow_user_group).performClick();
+                View button = ((ViewGroup) list).getChildAt(i).findViewById(R.id.follow_user_group);
+                Rect onScreen = new Rect();   // the button whole in the list's view, as one a user touches
+                if (follow == null || !follow.isShown() || !"关注".contentEquals(follow.getText())
+                        || !button.getGlobalVisibleRect(onScreen) || onScreen.height() < button.getHeight()) continue;
+                assertTrue(PayFixture.touch(button));
                 PayFixture.idleUntil(() -> {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                     return "已关注".contentEquals(follow.getText());
@@ -159,9 +169,11 @@ public class SubscribeScreensTest {
         return HttpClientManager.getApiService();
     }
 
-    private static String firstRowOpens(SubscribeActivity page, String idExtra) throws Exception {
+    private static String firstRowOpens(SubscribeActivity page, Class<?> opens, String idExtra) throws Exception {
         PayFixture.resetClickFilters();
-        page.findViewById(R.id.subscribe_root).performClick();
-        return shadowOf(page).getNextStartedActivity().getStringExtra(idExtra);
+        int[] quiet = {0};   // the page's own requests (its rows' updates) end, else their refresh may drop the touch's click
+        PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5);
+        assertTrue(PayFixture.touch(page.findViewById(R.id.subscribe_root)));
+        return PayFixture.nextStarted(opens).getStringExtra(idExtra);
     }
 }
