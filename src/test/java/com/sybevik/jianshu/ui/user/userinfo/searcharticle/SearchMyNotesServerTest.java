@@ -1,9 +1,10 @@
 package com.sybevik.jianshu.ui.user.userinfo.searcharticle;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -49,13 +50,14 @@ public class SearchMyNotesServerTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BusinessBus.post(host, "mainApps/to_search_activity_simple", "1", true);
         SearchArticleActivity search = Robolectric.buildActivity(SearchArticleActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
+                PayFixture.nextStarted(SearchArticleActivity.class)).setup().get();
         ((EditText) search.findViewById(R.id.edit_content)).setText("晨读 读书");
-        search.findViewById(R.id.img_search).performClick();
-        PayFixture.idleUntil(() -> !search.getAdapter().getAllItems().isEmpty());
+        View searchButton = search.findViewById(R.id.img_search);
+        PayFixture.idleUntil(() -> searchButton.isShown() && searchButton.getWidth() > 0);
+        assertTrue(PayFixture.touch(searchButton));
         RecyclerView list = search.findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
+        PayFixture.idleUntil(() -> !search.getAdapter().getAllItems().isEmpty()
+                && list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.text_article_title).isShown());
 
         assertEquals(1, search.getAdapter().getAllItems().size());
         assertEquals("晨读随笔", ((TextView) list.getChildAt(0).findViewById(R.id.text_article_title)).getText().toString());
