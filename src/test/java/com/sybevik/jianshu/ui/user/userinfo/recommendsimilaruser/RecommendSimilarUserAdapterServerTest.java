@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,18 +47,28 @@ public class RecommendSimilarUserAdapterServerTest {
         PayFixture.idleUntil(() -> "周二".equals(title.getText().toString()));
 
         assertFalse(page.findViewById(R.id.iv_similar_close).isShown()); // no panel, no ×
-        page.findViewById(R.id.btn_follow).performClick();
+        View scroll = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(PayFixture.touch(scrolledTo(scroll, page.findViewById(R.id.btn_follow))));
         RecyclerView similar = page.findViewById(R.id.rv_similar);
-        PayFixture.idleUntil(() -> similar.getAdapter() != null && similar.getAdapter().getItemCount() > 0);
+        PayFixture.idleUntil(() -> similar.getAdapter() != null && similar.getAdapter().getItemCount() > 0
+                && similar.getChildCount() > 0 && similar.getChildAt(0).findViewById(R.id.btn_follow_state).isShown());
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_recommend_similar_user).getVisibility());
         assertEquals(1, similar.getAdapter().getItemCount());
-        similar.measure(0, 0);
-        similar.layout(0, 0, 1080, 600);
         View row = similar.getChildAt(0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_author_name)).getText().toString());
-        row.findViewById(R.id.btn_follow_state).performClick();
+        assertTrue(PayFixture.touch(scrolledTo(scroll, row.findViewById(R.id.btn_follow_state))));
         PayFixture.idleUntil(() -> HttpClientManager.getApiService().getUserById("zhang3").blockingFirst().is_following_user);
 
         assertTrue(HttpClientManager.getApiService().getUserById("zhang3").blockingFirst().is_following_user);
+    }
+
+    /** The view, once the user has dragged the page up until its centre is on the window (half the page's height a drag). */
+    private static View scrolledTo(View page, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int i = 0; i < 10 && at[1] + v.getHeight() / 2 >= v.getRootView().getHeight(); i++, v.getLocationInWindow(at)) {
+            PayFixture.dragUp(page, page.getWidth() / 2f, page.getHeight() * 3 / 4f, page.getHeight() / 2f);
+        }
+        return v;
     }
 }
