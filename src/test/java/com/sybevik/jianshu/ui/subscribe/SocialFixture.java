@@ -1,8 +1,7 @@
 package com.sybevik.jianshu.ui.subscribe;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,20 +42,23 @@ public final class SocialFixture extends ExternalResource {
     }
 
     /** The activity that the call starts from a plain host activity (it must be one of the type), created and shown. */
-    public static <T extends Activity> T open(Class<T> type, Consumer<Activity> call) {
+    public static <T extends Activity> T open(Class<T> type, Consumer<Activity> call) throws InterruptedException {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         call.accept(host);
         return started(host, type);
     }
 
-    /** The next activity the page started (it must be one of the type), created and shown. */
-    public static <T extends Activity> T started(Activity page, Class<T> type) {
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+    /**
+     * The activity of the type that the page started, created and shown (the program's own start may hand off to its main
+     * page at any time, in the same list of started activities).
+     */
+    public static <T extends Activity> T started(Activity page, Class<T> type) throws InterruptedException {
+        Intent intent = PayFixture.nextStarted(type);
+        assertNotNull(type.getName() + " was not started", intent);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the screen, laid out on a phone-sized window, shows each text ("|" ends a view's text); answers all it shows. */
+    /** Waits until the screen, as the program lays it out in its window, shows each text ("|" ends a view's text); answers all it shows. */
     public static String shows(Activity activity, String... texts) throws InterruptedException {
         PayFixture.idleUntil(() -> {
             for (String text : texts) if (!texts(activity).contains(text)) return false;
@@ -68,11 +70,8 @@ public final class SocialFixture extends ExternalResource {
     }
 
     private static String texts(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
         StringBuilder out = new StringBuilder();
-        collect(decor, out);
+        collect(activity.getWindow().getDecorView(), out);
         return out.toString();
     }
 
