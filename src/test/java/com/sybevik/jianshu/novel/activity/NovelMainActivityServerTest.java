@@ -82,15 +82,9 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> "读书笔记".equals(title.getText().toString())));
 
         final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
-        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
-        StringBuilder shown = new StringBuilder();
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < chapters.getChildCount(); i++) {
-            TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
-            if (t != null) shown.append(t.getText()).append('|');
-        }
-        assertEquals("春日读书记|城南旧事|", shown.toString());
+        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2
+                && chapters.getChildCount() >= 3 && chapters.getChildAt(2).isShown())); // the page's own layout: the header and both rows
+        assertEquals("春日读书记|城南旧事|", chapterTitles(activity));
     }
 
     @Test
@@ -98,13 +92,14 @@ public class NovelMainActivityServerTest {
         NovelMainActivity activity = open();
         final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
         assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2 && chapters.getChildCount() >= 3));
+        scrollToChapters(activity);
         android.view.View row = null;
         for (int i = 0; i < chapters.getChildCount() && row == null; i++) {
             TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
             if (t != null && "城南旧事".contentEquals(t.getText())) row = chapters.getChildAt(i).findViewById(R.id.normal_chapter_root);
         }
         assertTrue(row.isShown() && row.getHeight() > 0);
-        row.performClick();
+        assertTrue(PayFixture.touch(row));
 
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
         final com.obrovan.wireless.articleV2.X5ArticleDetailActivity page =
@@ -115,7 +110,7 @@ public class NovelMainActivityServerTest {
 
         android.view.View list = page.findViewById(R.id.iv_toolbar_chapterlist);   // 目录
         assertTrue(idleUntil(() -> list.getWidth() > 0));
-        list.performClick();
+        assertTrue(PayFixture.touch(list));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof com.sybevik.jianshu.novel.widget.ChapterListWindow);
         android.view.View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(idleUntil(() -> window.findViewById(R.id.normal_chapter_root) != null && window.findViewById(R.id.normal_chapter_root).getHeight() > 0));
@@ -129,7 +124,8 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> !chapterTitles(activity).isEmpty() && activity.findViewById(R.id.text_end_tag) != null)); // that page came (empty): the list's end shows
         android.view.View order = ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order);
         assertTrue(order.getWidth() > 0 && "排序".contentEquals(((TextView) order).getText()));
-        order.performClick();
+        scrollToChapters(activity);
+        assertTrue(PayFixture.touch(order));
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(activity))));
 
         NovelMainActivity again = open();
@@ -165,16 +161,25 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));
     }
 
+    /** The chapter titles the page's own layout shows. */
     private static String chapterTitles(NovelMainActivity activity) {
         RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1080, 4000);
         StringBuilder shown = new StringBuilder();
         for (int i = 0; i < chapters.getChildCount(); i++) {
             TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
-            if (t != null) shown.append(t.getText()).append('|');
+            if (t != null && t.isShown()) shown.append(t.getText()).append('|');
         }
         return shown.toString();
+    }
+
+    /**
+     * Once the list's next page came (its end shows; the list redraws its rows then, which drops a tap in flight), drags
+     * the book's page up by its header as a user does, so the list's header and rows come above the bottom bar.
+     */
+    private static void scrollToChapters(NovelMainActivity activity) throws Exception {
+        android.view.View page = activity.findViewById(R.id.nested_linear);
+        assertTrue(idleUntil(() -> activity.findViewById(R.id.text_end_tag) != null && activity.findViewById(R.id.text_end_tag).isShown()));
+        PayFixture.dragUp(page, page.getWidth() / 2f, page.getHeight() - 10, 300);
     }
 
     @Test
@@ -182,12 +187,11 @@ public class NovelMainActivityServerTest {
         com.sybevik.jsmedia.audio.service.AudioService service = bindThePlayer();
         NovelMainActivity activity = open();
         final RecyclerView chapters = activity.findViewById(R.id.catelog_recycler);
-        assertTrue(idleUntil(() -> chapters.getAdapter() != null && chapters.getAdapter().getItemCount() >= 2));
-        chapters.measure(0, 0);
-        chapters.layout(0, 0, 1080, 4000);
+        assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(chapterTitles(activity))));
+        scrollToChapters(activity);
         for (int i = 0; i < chapters.getChildCount(); i++) {
             TextView t = chapters.getChildAt(i).findViewById(R.id.normal_chapter_title);
-            if (t != null && "城南旧事".contentEquals(t.getText())) chapters.getChildAt(i).findViewById(R.id.normal_playview).performClick();
+            if (t != null && "城南旧事".contentEquals(t.getText())) assertTrue(PayFixture.touch(chapters.getChildAt(i).findViewById(R.id.normal_playview)));
         }
         assertTrue(idleUntil(() -> service.getCurrentPlayStatus() == com.sybevik.jsmedia.audio.service.AudioService.PLAY_STATUS_START));
         assertEquals("城南旧事", com.sybevik.jianshu.audio.manager.AudioPlayManager.Companion.getInstance().getCurrentPlayAudio().getTitle());
@@ -227,12 +231,12 @@ public class NovelMainActivityServerTest {
         UserSessionManager.getInstance().clearCurrentUser();
 
         NovelMainActivity activity = open();
-        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(1);
+        scrollToChapters(activity);
+        assertTrue(PayFixture.touch(PayFixture.find(activity.findViewById(R.id.tb_user), "简友说")));
         final RecyclerView comments = activity.findViewById(R.id.interaction_recycler);
         assertTrue(idleUntil(() -> comments.getAdapter() != null
-                && ((com.obrovan.jshulib.widget.comment.BaseCommentListAdapter) comments.getAdapter()).isCommentListEmpty() == false));
-        comments.measure(0, 0);
-        comments.layout(0, 0, 1080, 3000);
+                && ((com.obrovan.jshulib.widget.comment.BaseCommentListAdapter) comments.getAdapter()).isCommentListEmpty() == false
+                && comments.getChildCount() > 0));
         assertTrue(shows(comments, "等更新"));
     }
 
