@@ -3,7 +3,6 @@ package com.sybevik.jianshu.novel.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -53,17 +52,14 @@ public class NovelFollowingActivityServerTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
 
         RecyclerView list = activity.findViewById(R.id.follow_recycler);
-        boolean shown = false;
-        for (int i = 0; i < 300 && !shown; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 3000);
+        boolean[] shown = {false};
+        PayFixture.idleUntil(() -> { // the screen's own layout of the list's rows
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView name = list.getChildAt(c).findViewById(R.id.follow_subscribers_title);
-                shown |= name != null && "林一".contentEquals(name.getText());
+                shown[0] |= name != null && name.isShown() && "林一".contentEquals(name.getText());
             }
-            Thread.sleep(10);
-        }
-        assertTrue(shown);
+            return shown[0];
+        });
+        assertTrue(shown[0]);
     }
 }
