@@ -1,9 +1,7 @@
 package com.sybevik.jianshu.novel.widget;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +13,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.article.BookRespModel;
 import com.sybevik.jianshu.core.http.models.Notebook;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,16 +54,14 @@ public class ChapterListWindowServerTest {
 
         RecyclerView list = window.getContentView().findViewById(R.id.recyclerView);
         StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < 300 && shown.indexOf("城南旧事") < 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 3000);
+        PayFixture.idleUntil(() -> { // the popup's own layout of the list's rows
+            shown.setLength(0);
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView title = list.getChildAt(c).findViewById(R.id.normal_chapter_title);
-                if (title != null) shown.append(title.getText()).append('|');
+                if (title != null && title.isShown()) shown.append(title.getText()).append('|');
             }
-            Thread.sleep(10);
-        }
+            return shown.indexOf("城南旧事") >= 0;
+        });
         assertTrue(shown.toString(), shown.indexOf("春日读书记|城南旧事|") >= 0);
     }
 }
