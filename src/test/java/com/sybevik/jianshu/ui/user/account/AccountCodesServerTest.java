@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -99,19 +98,7 @@ public class AccountCodesServerTest {
 
     /** Drags the page's list up until the row's centre is on screen, as the user would. */
     public static View row(Activity page, int id) {
-        RecyclerView list = page.findViewById(R.id.base_recycle);
-        for (int i = 0; !onScreen(page.findViewById(id)) && list.canScrollVertically(1) && i < 20; i++) {
-            PayFixture.dragUp(list, list.getWidth() / 2f, list.getHeight() * 3 / 4f, list.getHeight() / 3f);
-            idle();
-        }
-        return page.findViewById(id);
-    }
-
-    /** Whether the view is shown with its centre inside its window. */
-    private static boolean onScreen(View v) {
-        int[] at = new int[2];
-        if (v != null) v.getLocationInWindow(at);
-        return v != null && v.isShown() && v.getHeight() > 0 && at[1] + v.getHeight() / 2 < v.getRootView().getHeight();
+        return PayFixture.dragUpTo(page.findViewById(R.id.base_recycle), () -> page.findViewById(id));
     }
 
     private static Activity host() {

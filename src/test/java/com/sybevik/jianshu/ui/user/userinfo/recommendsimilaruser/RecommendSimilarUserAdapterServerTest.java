@@ -48,7 +48,7 @@ public class RecommendSimilarUserAdapterServerTest {
 
         assertFalse(page.findViewById(R.id.iv_similar_close).isShown()); // no panel, no ×
         View scroll = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(PayFixture.touch(scrolledTo(scroll, page.findViewById(R.id.btn_follow))));
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(scroll, () -> page.findViewById(R.id.btn_follow))));
         RecyclerView similar = page.findViewById(R.id.rv_similar);
         PayFixture.idleUntil(() -> similar.getAdapter() != null && similar.getAdapter().getItemCount() > 0
                 && similar.getChildCount() > 0 && similar.getChildAt(0).findViewById(R.id.btn_follow_state).isShown());
@@ -56,19 +56,9 @@ public class RecommendSimilarUserAdapterServerTest {
         assertEquals(1, similar.getAdapter().getItemCount());
         View row = similar.getChildAt(0);
         assertEquals("张三", ((TextView) row.findViewById(R.id.tv_author_name)).getText().toString());
-        assertTrue(PayFixture.touch(scrolledTo(scroll, row.findViewById(R.id.btn_follow_state))));
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(scroll, () -> row.findViewById(R.id.btn_follow_state))));
         PayFixture.idleUntil(() -> HttpClientManager.getApiService().getUserById("zhang3").blockingFirst().is_following_user);
 
         assertTrue(HttpClientManager.getApiService().getUserById("zhang3").blockingFirst().is_following_user);
-    }
-
-    /** The view, once the user has dragged the page up until its centre is on the window (half the page's height a drag). */
-    private static View scrolledTo(View page, View v) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        for (int i = 0; i < 10 && at[1] + v.getHeight() / 2 >= v.getRootView().getHeight(); i++, v.getLocationInWindow(at)) {
-            PayFixture.dragUp(page, page.getWidth() / 2f, page.getHeight() * 3 / 4f, page.getHeight() / 2f);
-        }
-        return v;
     }
 }
