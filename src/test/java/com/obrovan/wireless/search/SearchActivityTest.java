@@ -36,9 +36,10 @@ public class SearchActivityTest {
         shows(page, "读书|", "2篇文章|");
         assertTrue(page.findViewById(R.id.img_search).getWidth() > 0); // the search key shows
         assertTrue(page.findViewById(R.id.ib_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
-        page.findViewById(R.id.img_search).performClick();
+        assertTrue(PayFixture.touch(page.findViewById(R.id.img_search)));
         shows(page, "相关专题|读书|", "|春日读书记|", "相关文集");
-        page.findViewById(R.id.view_root).performClick();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.view_root) != null && page.findViewById(R.id.view_root).isShown() && !PayFixture.requesting());
+        assertTrue(PayFixture.touch(page.findViewById(R.id.view_root)));
         shows(started(page, SearchingDetailActivity.class), "读书笔记|");
     }
 
@@ -48,7 +49,7 @@ public class SearchActivityTest {
         HttpClientManager.getApiService().subscribeCollection("8").blockingFirst();
         SubscribeSearchActivity page = open(SubscribeSearchActivity.class, host -> SubscribeSearchActivity.launch(host, 1));
         ((EditText) page.findViewById(R.id.edit_content)).setText("周");
-        page.findViewById(R.id.img_search).performClick();
+        assertTrue(PayFixture.touch(page.findViewById(R.id.img_search)));
         assertFalse(shows(page, "周二|").contains("读书|"));
     }
 
@@ -56,11 +57,11 @@ public class SearchActivityTest {
     public void addSubscriptionsSearchShowsAUserAndACollectionOnTheirTabs() throws Exception {
         PayFixture.insert(stand.server, "users", "nickname", "读书人", "slug", "dushu", "avatar", "");
         RecommendSubscribeActivity add = open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start);
-        PayFixture.idleUntil(() -> add.findViewById(R.id.search_root) != null);
-        add.findViewById(R.id.search_root).performClick();
+        PayFixture.idleUntil(() -> add.findViewById(R.id.search_root) != null && add.findViewById(R.id.search_root).isShown());
+        assertTrue(PayFixture.touch(add.findViewById(R.id.search_root)));
         SubscribeSearchActivity page = started(add, SubscribeSearchActivity.class);
         ((EditText) page.findViewById(R.id.edit_content)).setText("读书");
-        page.findViewById(R.id.img_search).performClick();
+        assertTrue(PayFixture.touch(page.findViewById(R.id.img_search)));
         shows(page, "读书人|");
         ((TabLayout) page.findViewById(R.id.search_result_tablayout)).getTabAt(1).select();
         shows(page, "读书|收录了2篇文章");
