@@ -79,8 +79,11 @@ public class PostCommentsServerTest {
     @Test
     public void thePostsShareMakesItsPicture() throws Exception {
         PostDetailActivity page = openPost();
-        page.findViewById(R.id.tv_share).performClick();
-        assertTrue(PayFixture.clickText(PayFixture.shownDialog(page, ShareDialog.class).getView(), "生成图片"));
+        PayFixture.idleUntil(() -> page.findViewById(R.id.tv_share).isShown());
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_share)));
+        View sheet = PayFixture.shownDialog(page, ShareDialog.class).getView();
+        PayFixture.idleUntil(() -> PayFixture.find(sheet, "生成图片") != null && PayFixture.find(sheet, "生成图片").isShown());
+        assertTrue(PayFixture.touch(PayFixture.find(sheet, "生成图片")));
         Activity picture = Robolectric.buildActivity(ShareArticleOrParagraphActivityNew.class,
                 PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class)).setup().get();
         assertEquals("共读第一周", ((ShareArticleModel) picture.getIntent().getSerializableExtra("article")).getNote_title());
@@ -100,12 +103,14 @@ public class PostCommentsServerTest {
         PostDetailActivity page = openPost();
         // its comments have loaded (none yet): a later first page would replace the one written below
         PayFixture.idleUntil(() -> ((PostDetailCommentAdapter) comments(page, R.id.detail_recycle)).getMCurrentViewType() == PostDetailCommentAdapter.COMMENT_VIEW_TYPE_EMPTY);
-        page.findViewById(R.id.tv_write_comment).performClick();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.tv_write_comment).isShown());
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_write_comment)));
         ShadowActivity.IntentForResult box = shadowOf(page).getNextStartedActivityForResult();
         CommentDialogActivity dialog = Robolectric.buildActivity(CommentDialogActivity.class, box.intent).setup().get();
         ((EditText) dialog.findViewById(R.id.edit_comment)).setText("读完了");
         Thread.sleep(500);  // the send button ignores a tap within 500 ms of the last one, which a user's typing outlasts
-        dialog.findViewById(R.id.text_comment_send).performClick();
+        PayFixture.idleUntil(() -> dialog.findViewById(R.id.text_comment_send).isShown());
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.text_comment_send)));
         shadowOf(page).receiveResult(box.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
         PayFixture.idleUntil(() -> !comments(page, R.id.detail_recycle).getMNormalCommentList().isEmpty());
 
@@ -117,13 +122,12 @@ public class PostCommentsServerTest {
         for (String text : new String[]{"一", "二", "三", "四"}) islands.requestLikeOrDislikeComment("" + comment(Map.of("content", text)), "like").blockingFirst();
         PostDetailActivity page = openPost();
         RecyclerView list = page.findViewById(R.id.detail_recycle);
-        View[] more = new View[1];
-        PayFixture.idleUntil(() -> { // the user scrolls down to 查看全部精彩评论
-            for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) more[0] = list.getChildAt(i);
-            if (more[0] == null) list.scrollBy(0, 300);
-            return more[0] != null;
+        PayFixture.idleUntil(() -> list.getChildCount() > 0 && list.getHeight() > 0 && !PayFixture.requesting());
+        View more = PayFixture.dragUpTo(list, () -> { // the user scrolls down to 查看全部精彩评论
+            for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) return list.getChildAt(i);
+            return null;
         });
-        more[0].performClick();
+        assertTrue(PayFixture.touch(more));
         Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         RecyclerView rows = featured.findViewById(R.id.rv_wonderful_comment);
         PayFixture.idleUntil(() -> rows.getChildCount() > 0);
