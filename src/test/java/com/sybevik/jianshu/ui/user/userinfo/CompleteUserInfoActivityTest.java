@@ -3,6 +3,7 @@ package com.sybevik.jianshu.ui.user.userinfo;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
@@ -29,8 +30,8 @@ public class CompleteUserInfoActivityTest {
     public void genderChosenBesideTheBirthdayWheelIsSaved() throws Exception {
         CompleteUserInfoActivity page = open(CompleteUserInfoActivity.class, host -> BusinessBus.post(host, "mainApps/complete_user_info", false));
         shows(page, "1990|1|1|");
-        page.findViewById(R.id.ll_boy).performClick();
-        page.findViewById(R.id.tv_next_step).performClick();
+        assertTrue(PayFixture.touch(page.findViewById(R.id.ll_boy)));
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_next_step)));
         PayFixture.idleUntil(page::isFinishing);
         assertEquals(Integer.valueOf(1), HttpClientManager.getApiService().getUserById("lin1").blockingFirst().gender);
     }
@@ -39,8 +40,8 @@ public class CompleteUserInfoActivityTest {
     public void interestsChosenAreKept() throws Exception {
         CompleteUserInfoActivity page = open(CompleteUserInfoActivity.class, host -> BusinessBus.post(host, "mainApps/check_category_choice"));
         shows(page, "旅行|");
-        ((ViewGroup) page.findViewById(R.id.category_flow_layout)).getChildAt(1).performClick();
-        page.findViewById(R.id.tv_enter).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) page.findViewById(R.id.category_flow_layout)).getChildAt(1)));
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_enter)));
         PayFixture.idleUntil(page::isFinishing);
         StringBuilder chosen = new StringBuilder();
         for (HobbyModel h : HttpClientManager.getApiService().getHobbies().blockingFirst()) if (h.getSelected()) chosen.append(h.getName());
