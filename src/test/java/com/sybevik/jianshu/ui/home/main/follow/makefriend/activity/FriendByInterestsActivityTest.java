@@ -4,12 +4,12 @@ import static com.sybevik.jianshu.ui.subscribe.SocialFixture.open;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.shows;
 import static com.sybevik.jianshu.ui.subscribe.SocialFixture.signIn;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.SocialFixture;
 
 import java.util.Collections;
@@ -34,10 +34,10 @@ public class FriendByInterestsActivityTest {
         signIn(1);
         FriendByInterestsActivity page = open(FriendByInterestsActivity.class, FriendByInterestsActivity.Companion::launch);
         shows(page, "旅行|");
-        ((RecyclerView) page.findViewById(R.id.interest_recycle)).getChildAt(1).findViewById(R.id.iv_interest).performClick();
-        page.findViewById(R.id.interest_next).performClick();
+        assertTrue(PayFixture.touch(((RecyclerView) page.findViewById(R.id.interest_recycle)).getChildAt(1).findViewById(R.id.iv_interest)));
+        assertTrue(PayFixture.touch(page.findViewById(R.id.interest_next)));
         FriendByInterestsResultActivity result = Robolectric.buildActivity(FriendByInterestsResultActivity.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+                PayFixture.nextStarted(FriendByInterestsResultActivity.class)).setup().get();
         shows(result, "周二|");
         assertTrue(result.findViewById(R.id.tv_nickname).getWidth() > 0);  // the name column beside the avatar
     }
