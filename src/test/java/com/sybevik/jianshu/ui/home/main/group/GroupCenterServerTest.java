@@ -21,10 +21,13 @@ import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -34,12 +37,19 @@ import apiserver.ApiServer;
 
 /** From the launcher, 林一 (a member of 读书岛) opens the home page's 小岛 tab: the square's notice and the islands to join, then his footprints; the notice opens its island. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupCenterServerTest {
 
     private ApiServer server;
 
+    @Before
+    public void setUp() {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
+    }
+
     @After
     public void tearDown() throws Exception {
+        ShadowView.setUseRealDrawTraversals(false);   // for the next test, even after a failure
         PayFixture.stop(server);
     }
 
@@ -71,7 +81,9 @@ public class GroupCenterServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
         idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("读书岛：本周共读《城南旧事》|"));
-        ((View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent()).performClick();
+        View notice = (View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent();
+        idleUntil(notice::isShown);
+        assertTrue(PayFixture.touch(notice));
         Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
         TextView title = island.findViewById(R.id.toolbar_title);
         idleUntil(() -> "读书岛".contentEquals(title.getText()));
@@ -89,10 +101,14 @@ public class GroupCenterServerTest {
         return null;
     }
 
-    private static void tab(TabLayout tabs, String title) {
+    private static void tab(TabLayout tabs, String title) throws InterruptedException {
         for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) tabs.getTabAt(i).view.performClick();
+            View tab = tabs.getTabAt(i).view;
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                idleUntil(() -> tab.isShown() && tab.getWidth() > 0);
+                assertTrue(PayFixture.touch(tab));
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager slides to the tab's page
     }
 }
