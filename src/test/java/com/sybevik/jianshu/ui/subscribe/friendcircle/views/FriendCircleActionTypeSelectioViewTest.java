@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.subscribe.friendcircle.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.models.TypeSelectionModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import kotlin.Unit;
 public class FriendCircleActionTypeSelectioViewTest {
 
     @Test
-    public void aTappedTypeIsReportedAndAloneSelectedAndATapOutsideReportsNoType() {
+    public void aTappedTypeIsReportedAndAloneSelectedAndATapOutsideReportsNoType() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().visible().get();
         activity.setTheme(R.style.theme_day);
         FriendCircleActionTypeSelectioView view = new FriendCircleActionTypeSelectioView(activity);
@@ -36,8 +38,9 @@ public class FriendCircleActionTypeSelectioViewTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView list = view.findViewById(R.id.recycle_type_list);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
-        view.findViewById(R.id.fl_rootview).performClick();
+        PayFixture.idleUntil(() -> list.findViewHolderForAdapterPosition(2) != null && list.findViewHolderForAdapterPosition(2).itemView.isShown());
+        assertTrue(PayFixture.touch(list.findViewHolderForAdapterPosition(2).itemView));
+        assertTrue(PayFixture.touch(view.findViewById(R.id.fl_rootview)));
 
         assertEquals("[2, -1]", codes.toString());
         StringBuilder selected = new StringBuilder();
