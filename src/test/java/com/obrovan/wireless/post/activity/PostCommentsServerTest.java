@@ -67,7 +67,7 @@ public class PostCommentsServerTest {
     private PostDetailActivity openPost() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PostDetailActivity.Companion.launch(host, slug, "其他");
-        PostDetailActivity page = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        PostDetailActivity page = Robolectric.buildActivity(PostDetailActivity.class, PayFixture.nextStarted(PostDetailActivity.class)).setup().get();
         PayFixture.idleUntil(() -> page.getMData() != null);
         return page;
     }
@@ -128,7 +128,7 @@ public class PostCommentsServerTest {
             return null;
         });
         assertTrue(PayFixture.touch(more));
-        Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, PayFixture.nextStarted(PostWonderfulCommentListActivity.class)).setup().get();
         RecyclerView rows = featured.findViewById(R.id.rv_wonderful_comment);
         PayFixture.idleUntil(() -> rows.getChildCount() > 0);
 
