@@ -116,9 +116,10 @@ public final class PayFixture {
         SplashScreenActivity splash = launcher.get();
         shadowOf(Looper.getMainLooper()).idle();
         if (newUser) {
-            ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
-                    .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            View ok = ((DialogFragment) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog"))
+                    .getDialog().findViewById(com.obrovan.haruki.R.id.tv_ok);
+            idleUntil(() -> ok.isShown() && ok.getWidth() > 0);
+            if (!touch(ok)) throw new AssertionError("the privacy dialog's agree button is not on screen");
         }
         return launcher;
     }
