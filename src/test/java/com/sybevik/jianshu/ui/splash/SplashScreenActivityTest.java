@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.obrovan.haruki.R;
 import com.sybevik.jianshu.HarukiApplication;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.RealHarukiApplication;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,15 +57,21 @@ public class SplashScreenActivityTest {
         return (PrivacyPolicyIntroDialog) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog");
     }
 
+    /** The view once the program has laid it out on screen. */
+    private static View shown(View v) throws InterruptedException {
+        PayFixture.idleUntil(() -> v.isShown() && v.getWidth() > 0);
+        return v;
+    }
+
     @Test
-    public void newUserAgreesAndTheMainScreenShowsItsTabBar() {
+    public void newUserAgreesAndTheMainScreenShowsItsTabBar() throws Exception {
         // Tinker's application hands over to the program's HarukiApplication
         assertTrue(RuntimeEnvironment.getApplication() instanceof RealHarukiApplication);
         assertSame(RuntimeEnvironment.getApplication(), HarukiApplication.getInstance());
 
         SplashScreenActivity splash = start();
         assertNull(next(splash, MainActivity.class));
-        privacyDialog(splash).getDialog().findViewById(R.id.tv_ok).performClick();
+        assertTrue(PayFixture.touch(shown(privacyDialog(splash).getDialog().findViewById(R.id.tv_ok))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(SettingsPrefs.getBoolean("is_agree_privacy_policy"));
         Intent intent = next(splash, MainActivity.class);
@@ -75,7 +83,7 @@ public class SplashScreenActivityTest {
         assertEquals(5, tabs.getChildCount());
         assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
-        tabs.getChildAt(4).performClick();
+        assertTrue(PayFixture.touch(shown(tabs.getChildAt(4))));
         assertTrue(tabs.getChildAt(4).isSelected());
     }
 
@@ -88,12 +96,11 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void refusingTwiceOpensTheSimplifiedList() {
+    public void refusingTwiceOpensTheSimplifiedList() throws Exception {
         SplashScreenActivity splash = start();
-        privacyDialog(splash).getDialog().findViewById(R.id.tv_cancel).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PayFixture.touch(shown(privacyDialog(splash).getDialog().findViewById(R.id.tv_cancel))));
         Dialog reminder = ShadowDialog.getLatestDialog();
-        reminder.findViewById(R.id.attention_dialog_cancle).performClick();
+        assertTrue(PayFixture.touch(shown(reminder.findViewById(R.id.attention_dialog_cancle))));
         assertNotNull(next(splash, SimplifiedBaseListActivity.class));
         assertTrue(splash.isFinishing());
     }
