@@ -73,18 +73,20 @@ public class LaunchToFollowTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, started(splash, MainActivity.class)).setup().get();
 
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(followTab(main)));
         View follow = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DynamicFollowMainFragment).findFirst().get().getView();
         idleUntil(() -> follow.findViewById(R.id.recyclerView) != null && ((RecyclerView) follow.findViewById(R.id.recyclerView)).getChildCount() > 0);
         RecyclerView feed = follow.findViewById(R.id.recyclerView);
+        int[] quiet = {0}; // the feed's next page, asked for as its footer shows, rebuilds the rows when it comes
+        idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5 && feed.getChildAt(0).isShown());
         TextView title = feed.getChildAt(0).findViewById(R.id.tv_title);
         assertTrue(title.isShown());
         // the row's author name opens the author's profile, as the avatar does
-        feed.getChildAt(0).findViewById(R.id.tv_nickname).performClick();
+        assertTrue(PayFixture.touch(feed.getChildAt(0).findViewById(R.id.tv_nickname)));
         assertNotNull(started(main, UserCenterActivity.class));
         PayFixture.resetClickFilters();
-        feed.getChildAt(0).performClick();
+        assertTrue(PayFixture.touch(feed.getChildAt(0)));
 
         X5ArticleDetailActivity note = Robolectric.buildActivity(X5ArticleDetailActivity.class,
                 started(main, X5ArticleDetailActivity.class)).setup().get();
@@ -113,7 +115,7 @@ public class LaunchToFollowTabTest {
         Handler timers = AdPositionCache.getInstance().mHandler;
         AdPositionCache.getInstance().mHandler = requests;
         try {
-            ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+            assertTrue(PayFixture.touch(followTab(main)));
             idleUntil(() -> requests.fromThePage > 0);
             int asked = requests.fromThePage;
             // the ad layer has no ad and answers each request with an empty batch after 5 s of the wall clock
@@ -148,6 +150,13 @@ public class LaunchToFollowTabTest {
             }
             return super.sendMessageAtTime(msg, uptimeMillis);
         }
+    }
+
+    /** The tab bar's 关注 tab, once the main screen lays it out. */
+    private static View followTab(MainActivity main) throws InterruptedException {
+        View tab = ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1);
+        idleUntil(() -> tab.isShown() && tab.getWidth() > 0);
+        return tab;
     }
 
     private static String page(X5ArticleDetailActivity note) {
