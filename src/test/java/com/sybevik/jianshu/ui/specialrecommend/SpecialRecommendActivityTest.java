@@ -60,12 +60,12 @@ public class SpecialRecommendActivityTest {
         Intent started = shadowOf(caller).getNextStartedActivity();
         SpecialRecommendActivity topics = Robolectric.buildActivity(SpecialRecommendActivity.class, started).setup().get();
         TagFlowLayout tags = topics.findViewById(R.id.tag_flow_layout);
-        idleUntil(() -> tags.getChildCount() > 0);
+        idleUntil(() -> tags.getChildCount() > 0 && tags.getChildAt(0).isShown() && tags.getChildAt(0).getWidth() > 0);
         assertEquals("读书", ((TextView) tags.getChildAt(0)).getText().toString());
 
         while (shadowOf(topics).getNextStartedActivityForResult() != null) ;
-        tags.getChildAt(0).performClick();
-        topics.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(PayFixture.touch(tags.getChildAt(0)));
+        assertTrue(PayFixture.touch(topics.findViewById(R.id.btn_next_step)));
         idleUntil(() -> shadowOf(topics).peekNextStartedActivityForResult() != null);
         Intent next = shadowOf(topics).getNextStartedActivityForResult().intent;
         assertEquals(RecommendUsersActivity.class.getName(), next.getComponent().getClassName());
@@ -78,8 +78,8 @@ public class SpecialRecommendActivityTest {
         // 全选 takes the three blank rows that end the list too
         idleUntil(() -> ((RecommendUserAdapter) list.getAdapter()).getAllItems().size() == 4);
         assertEquals(4, ((RecommendUserAdapter) list.getAdapter()).getAllItems().size());
-        users.findViewById(R.id.ll_selected).performClick();
-        users.findViewById(R.id.btn_next_step).performClick();
+        assertTrue(PayFixture.touch(users.findViewById(R.id.ll_selected)));
+        assertTrue(PayFixture.touch(users.findViewById(R.id.btn_next_step)));
         idleUntil(users::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(users).getResultCode());
         assertTrue(HttpClientManager.getApiService().getRecommendedUsers(new java.util.ArrayList<String>(), new HashMap<String, Object>())
