@@ -49,7 +49,8 @@ public class FindBackPSActivityServerTest {
         FindBackPSActivity.start(host, true);
         FindBackPSActivity findBack = Robolectric.buildActivity(FindBackPSActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
 
-        findBack.findViewById(R.id.tv_country_code).performClick();
+        PayFixture.idleUntil(() -> findBack.findViewById(R.id.tv_country_code).getWidth() > 0);
+        assertTrue(PayFixture.touch(findBack.findViewById(R.id.tv_country_code)));
         Intent chooser = shadowOf(findBack).getNextStartedActivity();
         ChooseCountryActivity choose = Robolectric.buildActivity(ChooseCountryActivity.class, chooser).setup().get();
         PayFixture.idleUntil(() -> ((RecyclerView) choose.findViewById(R.id.rl)).getAdapter().getItemCount() > 0); // the countries come from the server
@@ -57,21 +58,18 @@ public class FindBackPSActivityServerTest {
         RecyclerView list = choose.findViewById(R.id.rl);
         assertTrue(choose.findViewById(R.id.toolbar).getHeight() > 0); // the title bar with its up arrow shows above the list
         assertEquals(12, list.getAdapter().getItemCount());
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_country_name);
-            if ("日本".contentEquals(name.getText())) list.getChildAt(i).performClick();
-        }
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(list, () -> PayFixture.find(list, "日本"))));
         shadowOf(findBack).receiveResult(chooser, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("+81", ((TextView) findBack.findViewById(R.id.tv_country_code)).getText().toString());
 
         type(findBack, R.id.edit_email_findback, "13800000002");
-        findBack.findViewById(R.id.btn_send_code).performClick();
+        assertTrue(PayFixture.touch(findBack.findViewById(R.id.btn_send_code)));
         ResetPasswordActivity reset = next(findBack, ResetPasswordActivity.class);
         PayFixture.idleUntil(() -> ((TextView) reset.findViewById(R.id.text_prompt)).getText().toString().contains("13800000002")); // the code is sent
         type(reset, R.id.edit_verify_number, server.sentCode("13800000002"));
         type(reset, R.id.edit_password, "secret33");
         type(reset, R.id.edit_password_again, "secret33");
-        reset.findViewById(R.id.btn_reset).performClick();
+        assertTrue(PayFixture.touch(reset.findViewById(R.id.btn_reset)));
         PayFixture.idleUntil(reset::isFinishing);
         assertTrue(signsIn("13800000002", "secret33"));
     }
