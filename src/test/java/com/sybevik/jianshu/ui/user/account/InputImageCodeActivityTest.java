@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,20 +23,21 @@ import org.robolectric.RobolectricTestRunner;
 public class InputImageCodeActivityTest {
 
     @Test
-    public void returnsTypedCode() {
+    public void returnsTypedCode() throws Exception {
         InputImageCodeActivity activity = Robolectric.buildActivity(InputImageCodeActivity.class,
                 new Intent().putExtra("id", "c7").putExtra("imageUrl", "")).setup().get();
         EditText code = activity.findViewById(R.id.editCode);
         TextView complete = activity.findViewById(R.id.tv_complete);
+        PayFixture.idleUntil(() -> complete.isShown() && complete.getWidth() > 0);
 
         code.setText("ab1");
         assertFalse(complete.isEnabled());
-        complete.performClick();
+        assertTrue(PayFixture.touch(complete));
         assertFalse(activity.isFinishing());
 
         code.setText("ab12 ");
         assertTrue(complete.isEnabled());
-        complete.performClick();
+        assertTrue(PayFixture.touch(complete));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("ab12", shadowOf(activity).getResultIntent().getStringExtra("code"));
