@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -45,13 +46,13 @@ public class AvatarWidgetEditorActivityTest {
 
         AvatarWidgetEditorActivity activity = Robolectric.buildActivity(AvatarWidgetEditorActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycle_avatar_widget_list);
-        idleUntil(() -> list.getChildCount() >= 2);
         TextView status = activity.findViewById(R.id.tv_selected_status);
+        idleUntil(() -> list.getChildCount() >= 2 && list.getChildAt(1).isShown() && status.isShown());
         assertEquals("设为头像挂件", status.getText().toString());
-        list.getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(list.getChildAt(1)));
         assertEquals("读书人", ((TextView) activity.findViewById(R.id.tv_widget_name)).getText().toString());
 
-        status.performClick();
+        assertTrue(PayFixture.touch(status));
         idleUntil(() -> status.isSelected());
         assertEquals("已设置", status.getText().toString());
         assertEquals("读书人", HttpClientManager.getApiService().getAvatarWidgets().blockingFirst().getCurrent_avatar_widget().getName());
