@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.core.http.models.Notebook;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +34,14 @@ public class NovelAuthorTextEditActivityTest {
     }
 
     @Test
-    public void editingTheNameShowsItAndReturnsWhatWasTyped() {
+    public void editingTheNameShowsItAndReturnsWhatWasTyped() throws Exception {
         NovelAuthorTextEditActivity activity = open(1, "雪国").get();
         assertEquals("设置作品名称", ((TextView) activity.findViewById(R.id.toolbar_tv)).getText().toString());
         assertEquals("2/50", ((TextView) activity.findViewById(R.id.num_account)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.et_content)).setText("雪国 新版");
-        activity.findViewById(R.id.toolbar_add).performClick();
+        PayFixture.idleUntil(() -> activity.findViewById(R.id.toolbar_add).isShown());
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.toolbar_add)));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -47,14 +49,15 @@ public class NovelAuthorTextEditActivityTest {
     }
 
     @Test
-    public void theNameIsCutAtFiftyCharactersAndAnUnknownTypeReturnsNothing() {
+    public void theNameIsCutAtFiftyCharactersAndAnUnknownTypeReturnsNothing() throws Exception {
         StringBuilder longName = new StringBuilder();
         for (int i = 0; i < 60; i++) longName.append('字');
         NovelAuthorTextEditActivity activity = open(1, longName.toString()).get();
         assertEquals(50, ((EditText) activity.findViewById(R.id.et_content)).getText().length());
 
         NovelAuthorTextEditActivity unknown = open(3, "雪国").get();
-        unknown.findViewById(R.id.toolbar_add).performClick();
+        PayFixture.idleUntil(() -> unknown.findViewById(R.id.toolbar_add).isShown());
+        assertTrue(PayFixture.touch(unknown.findViewById(R.id.toolbar_add)));
         assertEquals(false, unknown.isFinishing());
     }
 }
