@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.debug.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -9,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.debug.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +28,7 @@ public class SettingJianShuIpFragmentTest {
     }
 
     @Test
-    public void savingAHostPointsTheAppThereAndClearingRestoresThePreset() {
+    public void savingAHostPointsTheAppThereAndClearingRestoresThePreset() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, SettingJianShuIpFragment.newInstance(null), SettingJianShuIpFragment.FRAGMENT_TAG)
@@ -36,13 +38,14 @@ public class SettingJianShuIpFragmentTest {
         assertEquals(ApiHost.apiBaseUrl, host.getText().toString());
 
         host.setText("http://127.0.0.1:8080");
-        save.performClick();
+        PayFixture.idleUntil(() -> save.isShown() && save.getWidth() > 0);
+        assertTrue(PayFixture.touch(save));
         assertEquals("http://127.0.0.1:8080", ApiHost.apiBaseUrl);
         assertEquals("http://127.0.0.1:8080", ApiHost.webBaseUrl);
         assertEquals("API 地址已改为 http://127.0.0.1:8080", ShadowToast.getTextOfLatestToast());
 
         host.setText("");
-        save.performClick();
+        assertTrue(PayFixture.touch(save));
         assertEquals("https://s0.notes-api.example", ApiHost.apiBaseUrl);
     }
 }
