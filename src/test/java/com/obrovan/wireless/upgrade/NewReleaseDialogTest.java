@@ -2,12 +2,14 @@ package com.obrovan.wireless.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
 
 import com.sybevik.jianshu.appupdate.R;
 import com.sybevik.jianshu.core.http.models.AppReleaseInfo;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ import jianshu.foundation.util.SettingsPrefs;
 public class NewReleaseDialogTest {
 
     @Test
-    public void showsTheReadyReleaseAndRemembersItWhenToldNotToRemind() {
+    public void showsTheReadyReleaseAndRemembersItWhenToldNotToRemind() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppReleaseInfo info = new AppReleaseInfo();
         info.version = "6.1.0";
@@ -34,8 +36,9 @@ public class NewReleaseDialogTest {
         assertEquals(activity.getString(R.string.last_verison) + "（6.1.0)", ((TextView) dialog.findViewById(R.id.tv_version)).getText().toString());
         assertEquals(activity.getString(R.string.install_immediately), ((TextView) dialog.findViewById(R.id.tv_confirm)).getText().toString());
 
-        dialog.findViewById(R.id.chx_container).performClick();
-        dialog.findViewById(R.id.tv_cancel).performClick();
+        PayFixture.idleUntil(() -> dialog.findViewById(R.id.chx_container).getWidth() > 0 && dialog.findViewById(R.id.tv_cancel).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.chx_container)));
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_cancel)));
         assertFalse(dialog.isShowing());
         assertFalse(SettingsPrefs.getBoolean(activity, "key_remind_user_new_release", true));
         assertEquals(610L, SettingsPrefs.getLong("KEY_REMIND_NEW_RELEASE_VERSION_CODE"));
