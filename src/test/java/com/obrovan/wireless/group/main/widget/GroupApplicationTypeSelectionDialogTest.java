@@ -2,6 +2,7 @@ package com.obrovan.wireless.group.main.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -12,6 +13,7 @@ import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,8 +64,11 @@ public class GroupApplicationTypeSelectionDialogTest {
                 list = root == null ? null : root.findViewById(R.id.ry_tagview);
             }
             assertNotNull("the categories never showed", list.findViewHolderForAdapterPosition(1));
-            list.findViewHolderForAdapterPosition(1).itemView.performClick();
-            dialog.getView().findViewById(R.id.tv_submit).performClick();
+            // the list asks for pages while its footer shows; a page arriving rebuilds the rows a touch is on
+            int[] quiet = {0};
+            PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 10);
+            assertTrue(PayFixture.touch(list.findViewHolderForAdapterPosition(1).itemView));
+            assertTrue(PayFixture.touch(dialog.getView().findViewById(R.id.tv_submit)));
 
             assertEquals(5L, picked[0]);
             assertEquals("电影", picked[1]);
