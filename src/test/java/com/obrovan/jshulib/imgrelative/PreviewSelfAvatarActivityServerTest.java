@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -62,9 +61,9 @@ public class PreviewSelfAvatarActivityServerTest {
         PreviewSelfAvatarActivity.Companion.launch(caller);
         PreviewSelfAvatarActivity preview = Robolectric.buildActivity(PreviewSelfAvatarActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.tv_change_avatar).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the storage explanation, first time
-        shadowOf(Looper.getMainLooper()).idle();
+        preview.findViewById(R.id.tv_change_avatar).performClick(); // not touched: its label is empty, so it lies 0 wide
+        PayFixture.idleUntil(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE))); // the storage explanation, first time
         ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), pick.intent.getComponent().getClassName());
 
