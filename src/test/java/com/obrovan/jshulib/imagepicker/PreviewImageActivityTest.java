@@ -48,10 +48,10 @@ public class PreviewImageActivityTest {
         assertTrue(preview.findViewById(R.id.img_state).isSelected());
         assertTrue(preview.findViewById(R.id.group_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
 
-        preview.findViewById(R.id.img_state).performClick(); // un-pick the page shown
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.img_state))); // un-pick the page shown
         assertEquals("完成(1/9)", ((TextView) preview.findViewById(R.id.txt_complete)).getText().toString());
         ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L); // the double-tap guard is suite-wide
-        preview.findViewById(R.id.txt_complete).performClick();
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.txt_complete)));
 
         assertTrue(preview.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
