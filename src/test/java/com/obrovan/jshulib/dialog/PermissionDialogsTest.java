@@ -1,15 +1,15 @@
 package com.obrovan.jshulib.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sybevik.jianshu.common.base.dialog.listener.ConfirmDialogListener;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PermissionDialogsTest {
 
     @Test
-    public void settingsButtonConfirmsAndCancelButtonCancels() {
+    public void settingsButtonConfirmsAndCancelButtonCancels() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
         activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
         final StringBuilder calls = new StringBuilder();
@@ -40,11 +40,11 @@ public class PermissionDialogsTest {
         PermissionDialogs.INSTANCE.show(activity, listener);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("去设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PayFixture.idleUntil(() -> dialog.getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.getButton(DialogInterface.BUTTON_POSITIVE)));
         PermissionDialogs.INSTANCE.show(activity, listener);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PayFixture.idleUntil(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)));
         assertEquals("confirm cancel ", calls.toString());
     }
 }
