@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.common.util.ViewUtils;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +38,14 @@ public class CommentDialogActivityTest {
         Intent open = shadowOf(article).getNextStartedActivityForResult().intent;
 
         CommentDialogActivity box = Robolectric.buildActivity(CommentDialogActivity.class, open).setup().get();
-        box.findViewById(R.id.text_comment_send).performClick();
+        PayFixture.idleUntil(() -> box.findViewById(R.id.text_comment_send).getWidth() > 0);
+        assertTrue(PayFixture.touch(box.findViewById(R.id.text_comment_send)));
         assertFalse(box.isFinishing());
         assertEquals("您还没有填写评论内容哦", ShadowToast.getTextOfLatestToast());
 
         ((EditText) box.findViewById(R.id.edit_comment)).setText("写得真好");
         Thread.sleep(600); // past the double-tap guard
-        box.findViewById(R.id.text_comment_send).performClick();
+        assertTrue(PayFixture.touch(box.findViewById(R.id.text_comment_send)));
         assertTrue(box.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
         Intent result = shadowOf(box).getResultIntent();
