@@ -90,9 +90,13 @@ public class WalletPayJobsTest {
         EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
         RewardSettingActivityNew.Companion.launch(host);
         Activity rewardSetting = Robolectric.buildActivity(RewardSettingActivityNew.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        rewardSetting.findViewById(com.obrovan.haruki.R.id.linear_menu_container).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(com.obrovan.haruki.R.id.menu_password).performClick();
+        View menu = rewardSetting.findViewById(com.obrovan.haruki.R.id.linear_menu_container);
+        idleUntil(() -> menu.isShown() && menu.getWidth() > 0);
+        assertTrue(PayFixture.touch(menu));
+        View password = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(com.obrovan.haruki.R.id.menu_password);
+        idleUntil(() -> password.isShown() && password.getWidth() > 0);
+        assertTrue(PayFixture.touch(password));
 
         Activity setting = Robolectric.buildActivity(SetWalletPasswordActivity.class,
                 shadowOf(rewardSetting).getNextStartedActivityForResult().intent).setup().get();
@@ -119,7 +123,7 @@ public class WalletPayJobsTest {
         TextView vendor = pay.findViewById(R.id.tv_vendor_name);
         idleUntil(() -> "收款方：读书会".contentEquals(vendor.getText()));
         assertEquals("订单信息：年卡", ((TextView) pay.findViewById(R.id.tv_order_info)).getText().toString());
-        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(PayFixture.touch(pay.findViewById(R.id.btn_pay)));
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SetPasswordDialog);
         Dialog password = ShadowDialog.getLatestDialog();
         type(password, "135790");
@@ -141,7 +145,7 @@ public class WalletPayJobsTest {
         Activity pay = Robolectric.buildActivity(BeiPayActivity.class, shadowOf(club).getNextStartedActivityForResult().intent).setup().get();
         idleUntil(() -> "订单信息：月卡".contentEquals(((TextView) pay.findViewById(R.id.tv_order_info)).getText()));
 
-        pay.findViewById(R.id.btn_pay).performClick();
+        assertTrue(PayFixture.touch(pay.findViewById(R.id.btn_pay)));
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (started[0] = settingStarted(pay)) != null);
         Activity setting = Robolectric.buildActivity(SetWalletPasswordActivity.class, started[0].intent).setup().get();
@@ -154,7 +158,7 @@ public class WalletPayJobsTest {
         Dialog keypad = payWithPassword(pay, confirming);
 
         PayFixture.resetClickFilters();
-        pay.findViewById(R.id.btn_pay).performClick();  // another time, with the password set: straight to the keypad
+        assertTrue(PayFixture.touch(pay.findViewById(R.id.btn_pay)));  // another time, with the password set: straight to the keypad
         payWithPassword(pay, keypad);
         assertNull(settingStarted(pay));
         assertFalse(HttpClientManager.getApiService().getBeiOrder("bei2").blockingFirst().getPaid());
@@ -180,11 +184,12 @@ public class WalletPayJobsTest {
         return keypad;
     }
 
-    private static void type(Dialog dialog, String digits) {
+    private static void type(Dialog dialog, String digits) throws Exception {
         ViewGroup keys = dialog.findViewById(R.id.password_keybroad);
+        idleUntil(() -> keys.isShown() && keys.getChildAt(0).getWidth() > 0);
         for (char digit : digits.toCharArray()) {
             for (int i = 0; i < keys.getChildCount(); i++) {
-                if (String.valueOf(digit).contentEquals(((TextView) keys.getChildAt(i)).getText())) keys.getChildAt(i).performClick();
+                if (String.valueOf(digit).contentEquals(((TextView) keys.getChildAt(i)).getText())) assertTrue(PayFixture.touch(keys.getChildAt(i)));
             }
         }
     }
