@@ -2,6 +2,7 @@ package com.sybevik.jianshu.jspay.reward;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reward dialog's amounts: candies count in cents, shells in thousandths, a custom amount with a leading zero is refused. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text sizes: the amounts' second row fits the list as on a phone
 public class RewardDialogAmountTest {
 
     @After
@@ -47,7 +50,8 @@ public class RewardDialogAmountTest {
         assertEquals(200, dialog.getRewardAmount());
 
         RecyclerView amounts = dialog.findViewById(R.id.candy_recyclerview);
-        amounts.getChildAt(5).performClick();
+        PayFixture.idleUntil(() -> amounts.getChildCount() > 5 && amounts.getChildAt(5).isShown() && amounts.getChildAt(5).getWidth() > 0);
+        assertTrue(PayFixture.touch(amounts.getChildAt(5)));
         EditText input = amounts.getChildAt(5).findViewById(R.id.input_money);
         input.setText("15");
         assertEquals(1500, dialog.getRewardAmount());
@@ -56,7 +60,7 @@ public class RewardDialogAmountTest {
         input.setText("05");
         assertEquals(0, dialog.getRewardAmount());
         PayFixture.resetClickFilters();
-        dialog.findViewById(R.id.tv_confirm_pay).performClick();
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_confirm_pay)));
         assertEquals("请输入正确的金额", ShadowToast.getTextOfLatestToast());
         assertFalse(paid[0]);
     }
