@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 import jianshu.foundation.util.SettingsUtil;
@@ -70,14 +74,16 @@ public class ArticleBuyFlowTest {
         TextView total = dialog.getView().findViewById(R.id.text_total_price).findViewById(R.id.tv_left);  // the row's label
         idleUntil(() -> total.getWidth() > 0);
         assertTrue(total.getWidth() > 0 && "总价".contentEquals(total.getText()));
-        dialog.getView().findViewById(R.id.tv_buy).performClick();
+        assertTrue(PayFixture.touch(dialog.getView().findViewById(R.id.tv_buy)));
         payAndCancel(200);
     }
 
     @Test
     public void buyingTheSerialEndsUnpaidWhenThePaymentIsCancelled() throws Exception {
         article.refreshArticle();
-        PayFixture.shownDialog(article, BuyNovelDialog.class).getView().findViewById(R.id.tv_buy).performClick();
+        View buy = PayFixture.shownDialog(article, BuyNovelDialog.class).getView().findViewById(R.id.tv_buy);
+        idleUntil(() -> buy.isShown() && buy.getWidth() > 0);
+        assertTrue(PayFixture.touch(buy));
         payAndCancel(500);
     }
 
@@ -91,13 +97,16 @@ public class ArticleBuyFlowTest {
         article.copyArticleLink();
         BuyArticleDialog dialog = PayFixture.shownDialog(article, BuyArticleDialog.class);
         // 更换: the pay-method list shows its two methods; the second is the wallet
-        dialog.getView().findViewById(R.id.text_pay_type).performClick();
+        View payType = dialog.getView().findViewById(R.id.text_pay_type);
+        idleUntil(() -> payType.isShown() && payType.getWidth() > 0);
+        assertTrue(PayFixture.touch(payType));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.list_view) != null);
         ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        shadowOf(Looper.getMainLooper()).idle();
-        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        idleUntil(() -> methods.getChildCount() > 1 && methods.getChildAt(1).isShown());
+        assertTrue(PayFixture.touch(methods.getChildAt(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // the list clicks the row after its pressed state
         assertEquals(SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE, SettingsUtil.getPayMethod(article));
-        dialog.getView().findViewById(R.id.tv_buy).performClick();
+        assertTrue(PayFixture.touch(dialog.getView().findViewById(R.id.tv_buy)));
 
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         idleUntil(() -> (started[0] = shadowOf(article).getNextStartedActivityForResult()) != null
