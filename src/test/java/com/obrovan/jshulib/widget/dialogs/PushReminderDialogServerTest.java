@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obrovan.haruki.R;
@@ -44,9 +45,12 @@ public class PushReminderDialogServerTest {
         PayFixture.idleUntil(() -> "周二".equals(title.getText().toString()));
 
         HttpClientManager.getApiService().setSubscriptionPush("2:user", "off").blockingFirst(); // his pushes were turned off before
-        page.findViewById(R.id.btn_follow).performClick();
-        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PushReminderDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        View follow = page.findViewById(R.id.btn_follow);
+        PayFixture.idleUntil(() -> follow.isShown() && follow.getWidth() > 0);
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(page.getWindow().getDecorView(), () -> follow)));  // below the window: the page is dragged up
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof PushReminderDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).getWidth() > 0);
+        assertTrue(PayFixture.touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm)));
         return page;
     }
 
@@ -69,7 +73,9 @@ public class PushReminderDialogServerTest {
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             if (shown instanceof EnablePushDialog) enable = shown; // under the follow's progress dialog
         }
-        enable.findViewById(R.id.tv_confirm).performClick();
+        View confirm = enable.findViewById(R.id.tv_confirm);
+        PayFixture.idleUntil(() -> confirm.isShown() && confirm.getWidth() > 0);
+        assertTrue(PayFixture.touch(confirm));
         PayFixture.idleUntil(() -> SettingsUtil.isMainPushingSwitch(RuntimeEnvironment.getApplication()));
 
         assertTrue(SettingsUtil.isMainPushingSwitch(RuntimeEnvironment.getApplication()));
