@@ -51,13 +51,13 @@ public class NiceVideoPlayerTest {
         PayFixture.insert(server, "feed_ads", "object", JsonParser.parseString("{\"type\":53,\"data\":{\"vendor\":\"gdt\"}}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(com.obrovan.haruki.R.id.ll_main_tabs)).getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(com.obrovan.haruki.R.id.ll_main_tabs)).getChildAt(1)));
         PayFixture.idleUntil(() -> player(main.getWindow().getDecorView()) != null);
         NiceVideoPlayer player = player(main.getWindow().getDecorView());
 
         ViewGroup controller = (ViewGroup) player.getController();
-        controller.getChildAt(1).performClick();   // start
-        controller.getChildAt(5).performClick();   // full screen
+        assertTrue(PayFixture.touch(controller.getChildAt(1)));   // start
+        assertTrue(PayFixture.touch(controller.getChildAt(5)));   // full screen
         assertTrue(player.isFullScreen());
         main.onBackPressed();
         assertTrue(player.isNormalScreen());
@@ -74,24 +74,27 @@ public class NiceVideoPlayerTest {
                 + "\"playUrl\":\"" + server.url() + "/ads/1.mp4\",\"duration\":15000}}"), "menu", JsonParser.parseString("{}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(com.obrovan.haruki.R.id.ll_main_tabs)).getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(com.obrovan.haruki.R.id.ll_main_tabs)).getChildAt(1)));
         PayFixture.idleUntil(() -> player(main.getWindow().getDecorView()) != null);
         NiceVideoPlayer player = player(main.getWindow().getDecorView());
         assertTrue(PayFixture.texts((View) player.getParent().getParent()).startsWith("秋日书展|十月一日开幕|"));
 
-        ((ViewGroup) player.getController()).getChildAt(1).performClick();   // play
+        assertTrue(PayFixture.touch(((ViewGroup) player.getController()).getChildAt(1)));   // play
         // on mobile data (the device's network here) it asks first: 继续播放
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View goOn = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        PayFixture.idleUntil(() -> goOn.isShown() && goOn.getWidth() > 0);
+        assertTrue(PayFixture.touch(goOn));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(has(player, TextureView.class));
 
         // the other ad's row still shows its full-screen control; its play plays there, and back leaves full screen, not the main screen
         List<NiceVideoPlayer> players = new ArrayList<>();
-        players(main.getWindow().getDecorView(), players);
+        players(list(player), players);
         NiceVideoPlayer other = players.get(players.get(0) == player ? 1 : 0);
-        ((ViewGroup) other.getController()).getChildAt(5).performClick();
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(list(player), () -> ((ViewGroup) other.getController()).getChildAt(5))));
         assertTrue(other.isFullScreen());
-        ((ViewGroup) other.getController()).getChildAt(1).performClick();
+        PayFixture.idleUntil(() -> ((ViewGroup) other.getController()).getChildAt(1).isShown());
+        assertTrue(PayFixture.touch(((ViewGroup) other.getController()).getChildAt(1)));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(has((View) other.getController().getParent(), TextureView.class));
         main.onBackPressed();
@@ -104,6 +107,11 @@ public class NiceVideoPlayerTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) players(((ViewGroup) v).getChildAt(i), out);
     }
 
+    private static View list(View row) {
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        return (View) row.getParent();
+    }
+
     private static boolean has(View v, Class<?> type) {
         if (type.isInstance(v)) return true;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -112,13 +120,14 @@ public class NiceVideoPlayerTest {
         return false;
     }
 
-    private static NiceVideoPlayer player(View v) {
-        if (v instanceof NiceVideoPlayer) return (NiceVideoPlayer) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                NiceVideoPlayer p = player(((ViewGroup) v).getChildAt(i));
-                if (p != null) return p;
-            }
+    /** The player the user sees: the first on the shown page, not on a page of the pager beside it. */
+    private static NiceVideoPlayer player(View root) {
+        List<NiceVideoPlayer> all = new ArrayList<>();
+        players(root, all);
+        for (NiceVideoPlayer p : all) {
+            int[] at = new int[2];
+            p.getLocationInWindow(at);
+            if (p.isShown() && p.getWidth() > 0 && at[0] >= 0 && at[0] < root.getWidth()) return p;
         }
         return null;
     }
