@@ -47,14 +47,11 @@ public class WalletInfoCommonItemLayoutTest {
         PayFixture.insert(server, "orders", "guid", "r1", "kind", "reward", "user_id", 0, "amount", 1250, "payee_id", me, "paid", true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4)));
         PayFixture.idleUntil(() -> main.findViewById(R.id.iv_to_bind) != null && main.findViewById(R.id.iv_to_bind).isShown());
         assertTrue(main.findViewById(R.id.iv_to_bind).getWidth() > 0);  // 林一 has no WeChat bound: 绑定微信和手机号
-        PayFixture.idleUntil(() -> {   // the user scrolls down the tab to 我的钱包
-            if (main.findViewById(R.id.user_fragment_recycle) != null) main.findViewById(R.id.user_fragment_recycle).scrollBy(0, 300);
-            return main.findViewById(R.id.other_mine_wallet) != null && main.findViewById(R.id.other_mine_wallet).isShown();
-        });
-        main.findViewById(R.id.other_mine_wallet).performClick();
+        // the user drags the tab up to 我的钱包
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(main.findViewById(R.id.user_fragment_recycle), () -> main.findViewById(R.id.other_mine_wallet))));
         UserWalletActivity wallet = Robolectric.buildActivity(UserWalletActivity.class, PayFixture.nextStarted(UserWalletActivity.class)).setup().get();
         View rows = wallet.findViewById(R.id.user_wallet_content);
         PayFixture.idleUntil(() -> PayFixture.texts(rows).contains("¥12.50|"));
@@ -65,7 +62,7 @@ public class WalletInfoCommonItemLayoutTest {
         rows.findViewsWithText(records, "交易记录", View.FIND_VIEWS_WITH_TEXT);
         View recordsRow = (View) records.get(0).getParent();   // the row the user taps, 交易记录 on it
         assertTrue(recordsRow.getId() == R.id.wallet_common_root && recordsRow.getHeight() > 0);
-        recordsRow.performClick();
+        assertTrue(PayFixture.touch(recordsRow));
         Intent opened = shadowOf(wallet).getNextStartedActivity();
         assertEquals(ApiUrls.moneyTransactions, opened.getStringExtra("KEY_URL"));
     }
