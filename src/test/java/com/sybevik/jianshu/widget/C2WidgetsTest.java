@@ -3,9 +3,12 @@ package com.sybevik.jianshu.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrovan.haruki.R;
 import com.sybevik.jianshu.base.menu.MenuItemHelper;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.widget.dialogs.NoWifiWarnDialog;
 
 import org.junit.Test;
@@ -23,13 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class C2WidgetsTest {
 
     private final Activity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
     @Test
-    public void overflowMenuReportsTheTappedRowsMenuId() {
+    public void overflowMenuReportsTheTappedRowsMenuId() throws Exception {
         FrameLayout root = new FrameLayout(activity);
         View anchor = new View(activity);
         root.addView(anchor, 10, 10);
@@ -49,7 +55,9 @@ public class C2WidgetsTest {
         PopupWindow window = org.robolectric.Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
         ListView list = findList(window.getContentView());
         assertEquals(2, list.getAdapter().getCount());
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        PayFixture.idleUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).isShown());
+        assertTrue(PayFixture.touch(list.getChildAt(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         assertEquals(9, clicked[0]);
     }
 
@@ -70,7 +78,7 @@ public class C2WidgetsTest {
     }
 
     @Test
-    public void commentDialogPublishesWithTheLikeChoice() {
+    public void commentDialogPublishesWithTheLikeChoice() throws Exception {
         ArticleCommentDialog dialog = new ArticleCommentDialog(activity);
         final boolean[] liked = {false};
         dialog.addPositiveListener(new ArticleCommentDialog.OnClickWithCheckedListener() {
@@ -80,14 +88,15 @@ public class C2WidgetsTest {
             }
         });
         dialog.show();
-        dialog.findViewById(R.id.ll_like).performClick();
+        PayFixture.idleUntil(() -> dialog.findViewById(R.id.ll_like).isShown() && dialog.findViewById(R.id.ll_like).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.ll_like)));
         assertTrue(((CheckBox) dialog.findViewById(R.id.cb_like)).isChecked());
-        dialog.findViewById(R.id.tv_publish_comment).performClick();
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_publish_comment)));
         assertTrue(liked[0]);
     }
 
     @Test
-    public void goingOnWithoutWifiIsRemembered() {
+    public void goingOnWithoutWifiIsRemembered() throws Exception {
         final boolean[] played = {false};
         NoWifiWarnDialog dialog = NoWifiWarnDialog.newInstance(activity).setOnDialogListener(new NoWifiWarnDialog.OnNoWifiWarnDialogListener() {
             @Override
@@ -100,7 +109,8 @@ public class C2WidgetsTest {
             }
         });
         dialog.show();
-        dialog.findViewById(R.id.btn_go_on_play).performClick();
+        PayFixture.idleUntil(() -> dialog.findViewById(R.id.btn_go_on_play).isShown() && dialog.findViewById(R.id.btn_go_on_play).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.btn_go_on_play)));
         assertTrue(played[0]);
         assertFalse(dialog.isShowing());
     }
