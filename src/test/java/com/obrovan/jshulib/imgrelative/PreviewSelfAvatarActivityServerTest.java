@@ -61,7 +61,8 @@ public class PreviewSelfAvatarActivityServerTest {
         PreviewSelfAvatarActivity.Companion.launch(caller);
         PreviewSelfAvatarActivity preview = Robolectric.buildActivity(PreviewSelfAvatarActivity.class,
                 shadowOf(caller).getNextStartedActivity()).setup().get();
-        preview.findViewById(R.id.tv_change_avatar).performClick(); // not touched: its label is empty, so it lies 0 wide
+        PayFixture.idleUntil(() -> preview.findViewById(R.id.tv_change_avatar).getWidth() > 0);
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.tv_change_avatar)));
         PayFixture.idleUntil(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
         assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE))); // the storage explanation, first time
         ShadowActivity.IntentForResult pick = shadowOf(preview).getNextStartedActivityForResult();
