@@ -1,6 +1,7 @@
 package com.obrovan.wireless.editor.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -66,14 +67,14 @@ public class PublishSuccessActivityServerTest {
         for (int i = 0; i < 500 && cover == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            page.findViewById(R.id.rl_setcover_root).performClick();
+            PayFixture.touch(page.findViewById(R.id.rl_setcover_root));  // a tap before the note is in opens the cover page without it
             cover = shadowOf(page).getNextStartedActivity();
             if (cover != null && cover.getSerializableExtra("KEY_DATA") == null) cover = null;
         }
         assertEquals(FlowCoverActivity.class.getName(), cover.getComponent().getClassName());
         assertEquals(note.title, ((ArticleDetailModel) cover.getSerializableExtra("KEY_DATA")).getTitle());
 
-        page.findViewById(R.id.tv_share_img).performClick();  // 生成图片
+        assertTrue(PayFixture.touch(page.findViewById(R.id.tv_share_img)));  // 生成图片
         Intent picture = PayFixture.nextStarted(ShareArticleOrParagraphActivityNew.class);
         assertEquals(note.title, ((ShareArticleModel) picture.getSerializableExtra("article")).getNote_title());
     }
@@ -88,7 +89,8 @@ public class PublishSuccessActivityServerTest {
         long noteId = HttpClientManager.getApiService().createAuthorNote(fields).blockingFirst().getNoteId();
 
         Activity page = Robolectric.buildActivity(PublishSuccessActivity.class, new Intent().putExtra("note_id", noteId)).setup().get();
-        page.findViewById(R.id.rl_submit_collection_root).performClick();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.rl_submit_collection_root).isShown());
+        assertTrue(PayFixture.touch(page.findViewById(R.id.rl_submit_collection_root)));
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(SubmissionRecommendActivity.class.getName(), next.getComponent().getClassName());
 
@@ -100,11 +102,13 @@ public class PublishSuccessActivityServerTest {
             Thread.sleep(10);
             for (int c = 0; c < list.getChildCount(); c++) {
                 TextView title = list.getChildAt(c).findViewById(R.id.text_collection_title);
-                if (title != null && "读书".contentEquals(title.getText())) button = list.getChildAt(c).findViewById(R.id.btn_submission_opt);
+                if (title != null && "读书".contentEquals(title.getText()) && list.getChildAt(c).findViewById(R.id.btn_submission_opt).isShown()) {
+                    button = list.getChildAt(c).findViewById(R.id.btn_submission_opt);
+                }
             }
         }
         assertEquals("投稿", button.getText().toString());
-        button.performClick();
+        assertTrue(PayFixture.touch(button));
         for (int i = 0; i < 500 && "投稿".contentEquals(button.getText()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
