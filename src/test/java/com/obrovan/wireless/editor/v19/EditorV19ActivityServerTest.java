@@ -112,7 +112,7 @@ public class EditorV19ActivityServerTest {
     @Test
     public void leavingWithChangesSavesTheDraftAsAPrivateNote() throws Exception {
         EditorV19Activity editor = open();
-        editor.findViewById(R.id.frame_back).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.frame_back)));
         reply(editor, "草稿标题", "<p>草稿正文</p>");
         assertFalse(waitForNote("草稿标题", false, null).shared);
     }
@@ -130,7 +130,7 @@ public class EditorV19ActivityServerTest {
     @Test
     public void publishingMakesTheNotePublic() throws Exception {
         EditorV19Activity editor = open();
-        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
         CommonNote note = waitForNote("公开的文章", true, editor);
         Intent next = nextStarted(editor);
         assertEquals(PublishSuccessActivity.class.getName(), next.getComponent().getClassName());
@@ -250,7 +250,7 @@ public class EditorV19ActivityServerTest {
         long travel = HttpClientManager.getApiService().createNotebook("旅行").blockingFirst().id;
         EditorV19Activity editor = open();
         pickNotebook(editor, "旅行");
-        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
         assertEquals(travel, waitForNote("公开的文章", true, editor).notebook_id);
     }
 
@@ -272,9 +272,9 @@ public class EditorV19ActivityServerTest {
     public void pickedImagesAreUploadedTheirUrlsHandedToThePageAndTheTipsCountThem() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorV19Activity editor = open();
-        editor.findViewById(R.id.img_insert_image_on_richtext).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.img_insert_image_on_richtext)));
+        PayFixture.idleUntil(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)));
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -306,7 +306,7 @@ public class EditorV19ActivityServerTest {
     @Test
     public void publishingWaitsWhileAnImageFailedToUpload() throws Exception {
         EditorV19Activity editor = open();
-        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
         EditorV19WebView.Bridge page = ((EditorV19WebView) editor.findViewById(R.id.editor)).new Bridge();
         String prompt = editor.getString(R.string.has_img_not_all_uploaded__prompt);
         for (int i = 0; i < 300 && !prompt.equals(ShadowToast.getTextOfLatestToast()); i++) {
@@ -328,7 +328,7 @@ public class EditorV19ActivityServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        editor.findViewById(R.id.frame_back).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.frame_back)));
         reply(editor, "", " ");
         for (int i = 0; i < 300 && !ArticleDraftDaoHelper.queryAll().isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -351,7 +351,7 @@ public class EditorV19ActivityServerTest {
             Thread.sleep(10);
         }
         reply(editor, shared.title, "<p>正文</p>");
-        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
         assertEquals(shared.id, waitForNote("改过的标题", true, editor).id);
     }
 
@@ -361,7 +361,7 @@ public class EditorV19ActivityServerTest {
         EditorV19Activity editor = open();
         pickNotebook(editor, "旅行");
         HttpClientManager.getApiService().deleteNotebook(String.valueOf(travel)).blockingFirst();
-        editor.findViewById(R.id.tv_publish).performClick();
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.tv_publish)));
         for (int i = 0; i < 300 && !"不存在".equals(ShadowToast.getTextOfLatestToast()); i++) {
             reply(editor, "发不出去的文章", "<p>正文</p>");
             shadowOf(Looper.getMainLooper()).idle();
