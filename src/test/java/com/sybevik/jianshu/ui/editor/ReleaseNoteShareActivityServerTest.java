@@ -71,7 +71,7 @@ public class ReleaseNoteShareActivityServerTest {
         for (int i = 0; i < 500 && shared == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
-            page.findViewById(R.id.text_share_picture).performClick();
+            PayFixture.touch(page.findViewById(R.id.text_share_picture));  // a tap before the note is in does nothing
         }
         assertEquals(note.title, shared.getTitle());
     }
@@ -89,7 +89,8 @@ public class ReleaseNoteShareActivityServerTest {
         Activity page = Robolectric.buildActivity(ReleaseNoteShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ArrayList<View> submit = new ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(submit, "投稿到首页", View.FIND_VIEWS_WITH_TEXT);
-        submit.get(0).performClick();
+        PayFixture.idleUntil(() -> submit.get(0).isShown());
+        assertTrue(PayFixture.touch(submit.get(0)));
         PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
 
         assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
