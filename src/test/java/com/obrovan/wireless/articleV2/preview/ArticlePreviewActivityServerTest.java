@@ -70,7 +70,7 @@ public class ArticlePreviewActivityServerTest {
     @Test
     public void publishMakesTheNotePublic() throws Exception {
         ArticlePreviewActivity preview = openPreview();
-        preview.findViewById(R.id.tv_action_public).performClick();
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.tv_action_public)));
         for (int i = 0; i < 300 && !preview.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -85,7 +85,7 @@ public class ArticlePreviewActivityServerTest {
         HttpClientManager.getApiService().deleteDraftNote(String.valueOf(noteId)).blockingFirst();
         ArticlePreviewActivity preview = openPreview(1002);
         assertTrue(shadowOf((WebView) preview.findViewById(R.id.wv_article_detail)).getLastLoadDataWithBaseURL().data.contains("未发布的草稿"));
-        preview.findViewById(R.id.action_save_picture).performClick();
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.action_save_picture)));
         for (int i = 0; i < 300 && !preview.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
