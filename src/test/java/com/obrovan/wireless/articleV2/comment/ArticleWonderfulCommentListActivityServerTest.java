@@ -1,6 +1,7 @@
 package com.obrovan.wireless.articleV2.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -77,21 +78,23 @@ public class ArticleWonderfulCommentListActivityServerTest {
         }
         X5ArticleDetailActivity note = PayFixture.openNote(noteId);
         RecyclerView comments = note.articleContentList;
-        note.findViewById(R.id.tv_comment).performClick();  // down to the comments, then to 查看全部精彩评论, whose tap opens the featured list
+        assertTrue(PayFixture.touch(note.findViewById(R.id.tv_comment)));  // down to the comments, then to 查看全部精彩评论, whose tap opens the featured list
         View[] more = new View[1];
         PayFixture.idleUntil(() -> {
-            for (int i = 0; i < comments.getChildCount(); i++) if (comments.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) more[0] = comments.getChildAt(i);
-            if (more[0] == null) comments.scrollBy(0, 300);
-            return more[0] != null;
+            more[0] = PayFixture.dragUpTo(comments, () -> {
+                for (int i = 0; i < comments.getChildCount(); i++) if (comments.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) return comments.getChildAt(i);
+                return null;
+            });
+            return more[0] != null && more[0].isShown() && !PayFixture.requesting();  // a page arriving mid-touch would rebuild the rows
         });
-        more[0].performClick();
+        assertTrue(PayFixture.touch(more[0]));
         Activity featured = Robolectric.buildActivity(ArticleWonderfulCommentListActivity.class,
                 PayFixture.nextStarted(ArticleWonderfulCommentListActivity.class)).setup().get();
         RecyclerView list = featured.findViewById(R.id.rv_wonderful_comment);
         PayFixture.idleUntil(() -> PayFixture.texts(list).matches("(?s).*一.*补一句.*"));  // a comment's reply row shows under it
         // down to the list's end, where the next page loads: those scored below the last one, none here, which ends the list
         PayFixture.idleUntil(() -> {
-            list.scrollBy(0, 300);
+            PayFixture.dragUp(list, list.getWidth() / 2f, list.getHeight() * 0.75f, list.getHeight() / 2f);
             return PayFixture.texts(list).contains("没有更多了");
         });
         List<String> texts = new ArrayList<>();
