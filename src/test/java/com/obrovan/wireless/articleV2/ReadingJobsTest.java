@@ -80,11 +80,13 @@ public class ReadingJobsTest {
         idleUntil(() -> find(detail.getWindow().getDecorView(), "补一句") != null);
         assertNotNull(find(detail.getWindow().getDecorView(), "回复 1"));
         // down to the list's end, where the next replies load: those not seen yet, none here, which ends the list
-        list.scrollToPosition(rows.getItemCount() - 1);
-        idleUntil(() -> rows.getFooter() == null);
+        idleUntil(() -> {
+            PayFixture.dragUp(list, list.getWidth() / 2f, list.getHeight() * 0.75f, list.getHeight() / 2f);
+            return rows.getFooter() == null;
+        });
         assertEquals(1, rows.getAllItems().stream().filter(c -> "补一句".equals(c.compiled_content)).count());
         // the comment's note tag opens the note
-        find(detail.getWindow().getDecorView(), HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.title).performClick();
+        assertTrue(PayFixture.touch(find(detail.getWindow().getDecorView(), HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note.title)));
         assertEquals(note, shadowOf(detail).getNextStartedActivity().getStringExtra("article_id"));
     }
 
@@ -94,7 +96,8 @@ public class ReadingJobsTest {
         HttpClientManager.getApiService().voteUpNote(String.valueOf(note), 1).blockingFirst();
         CommentDialogActivity.launchForArticle(host, "底部评论栏", String.valueOf(note), "", 0, false);
         Activity box = Robolectric.buildActivity(CommentDialogActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
-        box.findViewById(R.id.at).performClick();
+        idleUntil(() -> box.findViewById(R.id.at).isShown());
+        assertTrue(PayFixture.touch(box.findViewById(R.id.at)));
         Activity at = Robolectric.buildActivity(AtUserListActivity.class, shadowOf(box).getNextStartedActivityForResult().intent).setup().get();
         idleUntil(() -> find(at.findViewById(R.id.user_list), "周二") != null);
         assertNotNull(find(at.findViewById(R.id.user_list), "周二"));
