@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -233,11 +234,8 @@ public class EditorV19ActivityServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(com.obrovan.haruki.R.id.tv_title)).getText().toString())) {
-                list.performItemClick(list.getChildAt(i), i, 0);
-            }
-        }
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(list, () -> PayFixture.find(list, name))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));  // the row clicks once shown pressed
         for (int i = 0; i < 500 && !picker.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
