@@ -73,7 +73,7 @@ public class CreateCollectionActivityTest {
         assertEquals("关于读书的文章", ((EditText) activity.findViewById(R.id.edit_desc)).getText().toString());
 
         name.setText("读书与写作");
-        activity.findViewById(R.id.menu_submission).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.menu_submission)));
         idleUntil(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -87,22 +87,26 @@ public class CreateCollectionActivityTest {
         final CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class, intent).setup().get();
         idleUntil(() -> "读书".equals(((EditText) activity.findViewById(R.id.edit_name)).getText().toString()));
 
-        activity.findViewById(R.id.action_add_label).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.action_add_label)));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         CollectionLabelActivity labels = Robolectric.buildActivity(CollectionLabelActivity.class, started.intent).setup().get();
-        labels.findViewById(R.id.add_label).performClick();
+        idleUntil(() -> labels.findViewById(R.id.add_label).isShown());
+        assertTrue(PayFixture.touch(labels.findViewById(R.id.add_label)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_label)).setText("散文");
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        idleUntil(() -> dialog.findViewById(R.id.tv_confirm).getWidth() > 0);
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_confirm)));
         ListView list = labels.findViewById(R.id.label_list);
         assertEquals("散文", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_label_name)).getText().toString());
         labels.onBackPressed();
         shadowOf(activity).receiveResult(started.intent, shadowOf(labels).getResultCode(), shadowOf(labels).getResultIntent());
 
-        activity.findViewById(R.id.action_tougao_setting).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.accept_contribution_switcher).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.action_tougao_setting)));
+        TextView refuse = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.accept_contribution_switcher);
+        idleUntil(refuse::isShown);
+        assertTrue(PayFixture.touch(refuse));
         assertEquals("不接受投稿", ((TextView) activity.findViewById(R.id.tv_tougao)).getText().toString());
-        activity.findViewById(R.id.menu_submission).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.menu_submission)));
         idleUntil(activity::isFinishing);
         Collection saved = HttpClientManager.getApiService().getCollectionDetail(String.valueOf(id)).blockingFirst();
         assertEquals("散文", saved.tags[0]);
@@ -114,7 +118,7 @@ public class CreateCollectionActivityTest {
         CreateCollectionActivity activity = Robolectric.buildActivity(CreateCollectionActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_name)).setText("旅行");
         ((EditText) activity.findViewById(R.id.edit_desc)).setText("路上的见闻");
-        activity.findViewById(R.id.menu_submission).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.menu_submission)));
         assertEquals("请设置专题图片", ShadowToast.getTextOfLatestToast());
         assertTrue(!activity.isFinishing());
     }
