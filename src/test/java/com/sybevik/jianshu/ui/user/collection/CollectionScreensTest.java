@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ImageView;
@@ -46,11 +47,13 @@ public class CollectionScreensTest {
         CreateCollectionActivity form = open(CreateCollectionActivity.class, host -> CreateCollectionActivity.start(host, 4353));
         Uri cover = Uri.parse("content://media/external/images/1");
         shadowOf(form.getContentResolver()).registerInputStream(cover, new ByteArrayInputStream(new byte[]{1, 2, 3}));
-        form.findViewById(R.id.img_collection).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(cover));
+        assertTrue(PayFixture.touch(form.findViewById(R.id.img_collection)));
+        Intent[] pick = new Intent[1]; // the picker asked for, not the launcher's hand-off to the main page
+        PayFixture.idleUntil(() -> (pick[0] = shadowOf(form.getApplication()).getNextStartedActivity()) != null && Intent.ACTION_GET_CONTENT.equals(pick[0].getAction()));
+        shadowOf(form).receiveResult(pick[0], Activity.RESULT_OK, new Intent().setData(cover));
         ((EditText) form.findViewById(R.id.edit_name)).setText("旅行");
         ((EditText) form.findViewById(R.id.edit_desc)).setText("路上的见闻");
-        form.findViewById(R.id.menu_submission).performClick();
+        assertTrue(PayFixture.touch(form.findViewById(R.id.menu_submission)));
         PayFixture.idleUntil(form::isFinishing);
 
         JianshuApiService api = HttpClientManager.getApiService();
@@ -61,18 +64,18 @@ public class CollectionScreensTest {
     @Test
     public void newCollectionPicksAnEditorFoundBySearch() throws Exception {
         CreateCollectionActivity form = open(CreateCollectionActivity.class, host -> CreateCollectionActivity.start(host, 4353));
-        form.findViewById(R.id.action_add_editors).performClick();
-        AddEditorActivity picker = Robolectric.buildActivity(AddEditorActivity.class,
-                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(PayFixture.touch(form.findViewById(R.id.action_add_editors)));
+        AddEditorActivity picker = Robolectric.buildActivity(AddEditorActivity.class, PayFixture.nextStarted(AddEditorActivity.class)).setup().get();
         EditText search = picker.findViewById(R.id.edit_search_content);
         ListView users = picker.findViewById(R.id.user_list);
         search.setText("周二");
-        picker.findViewById(R.id.img_search).performClick();
+        assertTrue(PayFixture.touch(picker.findViewById(R.id.img_search)));
         PayFixture.idleUntil(() -> picker.findViewById(R.id.tv_follow_label).getVisibility() == View.GONE && users.getChildCount() > 0);
         assertTrue(search.getHeight() > 0 && users.getHeight() > 0);
         assertTrue(picker.findViewById(R.id.titlebar_navigation) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
 
-        users.performItemClick(users.getChildAt(0), 0, users.getItemIdAtPosition(0));
+        assertTrue(PayFixture.touch(users.getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // the list shows the row pressed, then clicks it
         assertEquals("周二", ((UserRB) shadowOf(picker).getResultIntent().getSerializableExtra(AddEditorActivity.KEY_CO_EDITOR)).nickname);
     }
 
@@ -122,7 +125,7 @@ public class CollectionScreensTest {
         CollectionSearchNotesActivity page = open(CollectionSearchNotesActivity.class, host -> CollectionSearchNotesActivity.launch(host, "8"));
         assertTrue(page.findViewById(R.id.ib_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
         ((EditText) page.findViewById(R.id.edit_content)).setText("槐花");
-        page.findViewById(R.id.img_search).performClick();
+        assertTrue(PayFixture.touch(page.findViewById(R.id.img_search)));
         assertFalse(shows(page, "城南旧事|").contains("春日读书记"));
     }
 }
