@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,7 @@ public class BadgeScreensTest {
         server = PayFixture.signedIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UserCenterActivity.start(host, "1");
-        page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(UserCenterActivity.class, PayFixture.nextStarted(UserCenterActivity.class)).setup().get();
         TextView more = page.findViewById(R.id.tv_more_badge);
         PayFixture.idleUntil(() -> "更多".contentEquals(more.getText()));
     }
@@ -61,8 +60,8 @@ public class BadgeScreensTest {
     public void moreListsAllBadges() throws Exception {
         View more = page.findViewById(R.id.tv_more);   // the page's row that opens all badges
         assertTrue(more.getHeight() > 0);
-        more.performClick();
-        Activity list = Robolectric.buildActivity(BadgeDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        assertTrue(PayFixture.touch(more));
+        Activity list = Robolectric.buildActivity(BadgeDetailActivity.class, PayFixture.nextStarted(BadgeDetailActivity.class)).setup().get();
         RecyclerView rows = list.findViewById(R.id.rl);
         PayFixture.idleUntil(() -> rows.getChildCount() >= 3);
         assertEquals("[日更达人, 优秀读者, 读书岛岛主]", texts(rows, R.id.tv_badge).toString());
@@ -75,7 +74,7 @@ public class BadgeScreensTest {
         View first = ((RecyclerView) badges.findViewById(R.id.recycle_badge_list)).getChildAt(0);
         assertTrue(first.findViewById(R.id.tv_badge_title).getWidth() > 0);
         assertTrue(first.getHeight() > 0 && first.getBottom() <= ((View) first.getParent()).getHeight());   // the grid shows a whole row
-        first.performClick();
+        assertTrue(PayFixture.touch(first));
         View card = PayFixture.shownDialog(badges, BadgeListGallaryWindow.class).getView();
         TextView name = card.findViewById(R.id.tv_badge_name);
         assertTrue("日更达人".contentEquals(name.getText()) && name.getWidth() > 0 && card.findViewById(R.id.tv_rewarded_date).getWidth() > 0);
@@ -96,9 +95,9 @@ public class BadgeScreensTest {
     }
 
     private BadgeDetailActivityNew badges() throws Exception {
-        page.findViewById(R.id.tv_more_badge).performClick();
-        BadgeDetailActivityNew badges = Robolectric.buildActivity(BadgeDetailActivityNew.class,
-                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        View scroll = (View) page.findViewById(R.id.rl_badge).getParent().getParent();   // a user drags the page up to the badge row's 更多
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(scroll, () -> page.findViewById(R.id.tv_more_badge))));
+        BadgeDetailActivityNew badges = Robolectric.buildActivity(BadgeDetailActivityNew.class, PayFixture.nextStarted(BadgeDetailActivityNew.class)).setup().get();
         RecyclerView grid = badges.findViewById(R.id.recycle_badge_list);
         PayFixture.idleUntil(() -> grid.getChildCount() >= 3);
         return badges;
@@ -109,15 +108,14 @@ public class BadgeScreensTest {
         BadgeDetailActivityNew badges = badges();
         View change = badges.findViewById(R.id.tv_change_order);
         assertTrue("调整顺序".contentEquals(((TextView) change).getText()) && change.getHeight() > 0 && badges.findViewById(R.id.iv_toolbar_back).getHeight() > 0);
-        change.performClick();
-        ShadowActivity.IntentForResult order = shadowOf(badges).getNextStartedActivityForResult();
-        BadgeDetailOrderActivity reorder = Robolectric.buildActivity(BadgeDetailOrderActivity.class, order.intent).setup().get();
+        assertTrue(PayFixture.touch(change));
+        BadgeDetailOrderActivity reorder = Robolectric.buildActivity(BadgeDetailOrderActivity.class, PayFixture.nextStarted(BadgeDetailOrderActivity.class)).setup().get();
         RecyclerView rows = reorder.findViewById(R.id.order_badge_list);
         PayFixture.idleUntil(() -> rows.getChildCount() == 4);
         // rows: 日更达人 (fixed), the tip, 优秀读者, 读书岛岛主; the last one is dragged by its handle above 优秀读者 in one gesture
         View row = rows.getChildAt(3), handle = row.findViewById(R.id.iv_drag_view);
         PayFixture.dragUp(rows, handle.getLeft() + 1, row.getTop() + handle.getTop() + 1, row.getHeight() + 20);
-        reorder.findViewById(R.id.tv_submit_order).performClick();
+        assertTrue(PayFixture.touch(reorder.findViewById(R.id.tv_submit_order)));
         PayFixture.idleUntil(reorder::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(reorder).getResultCode());
