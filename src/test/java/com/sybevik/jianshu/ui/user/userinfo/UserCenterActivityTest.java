@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -100,7 +101,9 @@ public class UserCenterActivityTest {
                 && !page.findViewById(R.id.tv_change_cover).isShown());   // 更换背景图 is his own page's
 
         tap(menu(page), "加入黑名单");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View block = ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> block.getWidth() > 0);
+        assertTrue(PayFixture.touch(block));
         idleUntil(() -> "已加入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已加入黑名单", ShadowToast.getTextOfLatestToast());
         tap(menu(page), "解除黑名单");
@@ -120,7 +123,7 @@ public class UserCenterActivityTest {
         islands.requestLikePost(islands.requestForPost("dushu", null, null, Map.of("title", "共读")).blockingFirst().getSlug(), "like").blockingFirst();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UserCenterActivity.start(host, "1");
-        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, PayFixture.nextStarted(UserCenterActivity.class)).setup().get();
         TabLayout tabs = page.findViewById(R.id.tablayout_user);
         idleUntil(() -> tabs.getTabCount() == 4);
         assertEquals("写日记的人", ((TextView) page.findViewById(R.id.tv_desc)).getText().toString());
@@ -179,7 +182,7 @@ public class UserCenterActivityTest {
     private static void touchCollectionsOnMoreTab(String user, String count) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         UserCenterActivity.start(host, user);
-        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class, PayFixture.nextStarted(UserCenterActivity.class)).setup().get();
         TabLayout tabs = page.findViewById(R.id.tablayout_user);
         idleUntil(() -> tabs.getTabCount() == 4);
         View root = page.getWindow().getDecorView();   // the tabs lie below the window: the user drags the page up
@@ -196,16 +199,19 @@ public class UserCenterActivityTest {
     /** The page's menu, opened from its more button (half a second after the last tap, which the page would take for a double tap). */
     private static ListView menu(UserCenterActivity page) throws InterruptedException {
         Thread.sleep(500);
-        assertTrue(page.findViewById(R.id.iv_toolbar_nav).getHeight() > 0);   // the button shows its icon
-        page.findViewById(R.id.iv_toolbar_nav).performClick();
+        View more = page.findViewById(R.id.iv_toolbar_nav);
+        assertTrue(more.getHeight() > 0);   // the button shows its icon
+        more.requestRectangleOnScreen(new Rect(0, 0, more.getWidth(), more.getHeight()), true);   // the page scrolls back up to it
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PayFixture.touch(more));
         return (ListView) shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     private static void tap(ListView menu, String text) {
         for (int i = 0; i < menu.getChildCount(); i++) {
             if (PayFixture.texts(menu.getChildAt(i)).equals(text + "|")) {
-                menu.performItemClick(menu.getChildAt(i), i, i);
+                assertTrue(PayFixture.touch(menu.getChildAt(i)));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));   // the list shows the row pressed, then clicks it
                 return;
             }
         }
