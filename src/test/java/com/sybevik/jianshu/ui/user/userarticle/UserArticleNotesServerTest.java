@@ -51,9 +51,11 @@ public class UserArticleNotesServerTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        View mineTab = ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4);
+        PayFixture.idleUntil(() -> mineTab.isShown() && mineTab.getWidth() > 0);
+        assertTrue(PayFixture.touch(mineTab));
         PayFixture.idleUntil(() -> main.findViewById(R.id.user_mine_article) != null && main.findViewById(R.id.user_mine_article).isShown());
-        main.findViewById(R.id.user_mine_article).performClick();
+        assertTrue(PayFixture.touch(main.findViewById(R.id.user_mine_article)));
         UserArticleActivity page = Robolectric.buildActivity(UserArticleActivity.class, PayFixture.nextStarted(UserArticleActivity.class)).setup().get();
         RecyclerView[] list = new RecyclerView[1];
         PayFixture.idleUntil(() -> {
