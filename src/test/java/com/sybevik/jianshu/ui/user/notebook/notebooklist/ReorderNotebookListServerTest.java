@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,26 +43,32 @@ public class ReorderNotebookListServerTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowView.setUseRealDrawTraversals(false);   // for the next test, even after a failure
         PayFixture.stop(server);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void draggedOrderIsKept() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);   // the host draws its frames, as a screen does: the pager slides to a touched tab's page
         server = PayFixture.signedIn(); // 林一, with 日记本
         HttpClientManager.getApiService().createNotebook("随笔").blockingFirst();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BusinessBus.post(host, "mainApps/to_my_notebook", "1", 0);
         MineCollectionAndNotebookActivity mine = Robolectric.buildActivity(MineCollectionAndNotebookActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        ((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(2).select();
+                PayFixture.nextStarted(MineCollectionAndNotebookActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((TabLayout) mine.findViewById(R.id.tabLayout)).getTabAt(2).view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the pager slides to the tab's page
         View tab = mine.getMAdapter().getMMineNotebookFragment().getView();
         PayFixture.idleUntil(() -> ((ListView) tab.findViewById(R.id.listview_userlist)).getCount() >= 2);
         assertTrue(tab.findViewById(R.id.add_new_notebook).getHeight() > 0); // 新建文集 beside the list
         assertFalse(tab.findViewById(R.id.right_spinner).isShown()); // the header shows its order row, its spinner hides with spinner_root
-        ((ViewGroup) tab.findViewById(R.id.head_switcher).findViewById(R.id.layout_root)).getChildAt(0).performClick();
+        View order = ((ViewGroup) tab.findViewById(R.id.head_switcher).findViewById(R.id.layout_root)).getChildAt(0);
+        PayFixture.idleUntil(() -> order.isShown() && order.getWidth() > 0);
+        assertTrue(PayFixture.touch(order));
 
         ReorderNotebookListActivity reorder = Robolectric.buildActivity(ReorderNotebookListActivity.class,
-                shadowOf(mine).getNextStartedActivityForResult().intent).setup().get();
+                PayFixture.nextStarted(ReorderNotebookListActivity.class)).setup().get();
         ListView list = reorder.findViewById(R.id.reorder_listview);
         View second = list.getChildAt(1), handle = second.findViewById(R.id.drag_icon); // 随笔, dragged by its handle to the top
         float x = handle.getLeft() + handle.getWidth() / 2f, y = second.getTop() + handle.getTop() + handle.getHeight() / 2f;
@@ -66,7 +76,7 @@ public class ReorderNotebookListServerTest {
             long now = SystemClock.uptimeMillis();
             list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], x, y - step[1] * second.getHeight(), 0));
         }
-        reorder.findViewById(R.id.toolbar_add).performClick();
+        assertTrue(PayFixture.touch(reorder.findViewById(R.id.toolbar_add)));
         PayFixture.idleUntil(reorder::isFinishing);
 
         List<String> names = new ArrayList<>();
