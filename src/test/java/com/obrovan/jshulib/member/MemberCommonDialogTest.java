@@ -39,8 +39,9 @@ public class MemberCommonDialogTest {
         View root = dialog.getView();
         assertEquals("会员专享", ((TextView) root.findViewById(R.id.member_tv_title)).getText().toString());
         assertEquals("开通会员后可读全文", ((TextView) root.findViewById(R.id.member_tv_content)).getText().toString());
-        root.findViewById(R.id.tv_jump_over).performClick();
-        ShadowLooper.idleMainLooper();
+        View jump = root.findViewById(R.id.tv_jump_over);
+        PayFixture.idleUntil(() -> jump.isShown() && jump.getWidth() > 0);
+        assertTrue(PayFixture.touch(jump));
 
         assertEquals(BrowserActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
