@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +52,13 @@ public class BaseJianShuActivityTest {
     }
 
     @Test
-    public void retryViewRestoresContentAndCallsBack() {
+    public void retryViewRestoresContentAndCallsBack() throws Exception {
         TitledActivity activity = Robolectric.buildActivity(TitledActivity.class).setup().get();
         activity.showFailedView();
         View retry = activity.findViewById(R.id.btn_retry);
         assertNotNull(retry);
-        retry.performClick();
+        PayFixture.idleUntil(() -> retry.isShown() && retry.getWidth() > 0);
+        assertTrue(PayFixture.touch(retry));
         assertEquals(1, activity.retries);
     }
 }
