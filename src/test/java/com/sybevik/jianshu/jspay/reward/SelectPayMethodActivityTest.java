@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jspay.R;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class SelectPayMethodActivityTest {
 
     @Test
-    public void theCurrentMethodIsMarkedAndAPickIsReturned() {
+    public void theCurrentMethodIsMarkedAndAPickIsReturned() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPayMethodActivity.class)
                 .putExtra("currPayMethodName", "ALI_PAY").putExtra("showJianshuBalance", false);
         SelectPayMethodActivity activity = Robolectric.buildActivity(SelectPayMethodActivity.class, intent).setup().get();
@@ -28,7 +29,9 @@ public class SelectPayMethodActivityTest {
         assertTrue(activity.findViewById(R.id.tv_selector_alipay).isSelected());
         assertEquals(View.GONE, activity.findViewById(R.id.linear_jianshu).getVisibility());
 
-        activity.findViewById(R.id.linear_wx).performClick();
+        View wx = activity.findViewById(R.id.linear_wx);
+        PayFixture.idleUntil(() -> wx.isShown() && wx.getWidth() > 0);
+        assertTrue(PayFixture.touch(wx));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("WX_WALLET", shadowOf(activity).getResultIntent().getStringExtra("payMethod"));
