@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.messages.submission.SubmissionRequestActivity;
 
 import org.junit.Test;
@@ -20,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessageCenterFragmentTest {
 
     @Test
-    public void messageTabListsOneEntryPerNotificationKind() {
+    public void messageTabListsOneEntryPerNotificationKind() throws Exception {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, MessageCenterFragment.newInstance()).commitNow();
@@ -29,7 +31,8 @@ public class MessageCenterFragmentTest {
         assertEquals("评论", ((TextView) entries.getChildAt(0)).getText().toString());
         assertEquals("其他消息", ((TextView) entries.getChildAt(5)).getText().toString());
 
-        entries.getChildAt(3).performClick();
+        PayFixture.idleUntil(() -> entries.getChildAt(3).isShown() && entries.getChildAt(3).getWidth() > 0);
+        assertTrue(PayFixture.touch(entries.getChildAt(3)));
         assertEquals(SubmissionRequestActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
