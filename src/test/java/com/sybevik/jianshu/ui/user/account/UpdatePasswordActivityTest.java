@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class UpdatePasswordActivityTest {
 
     @Test
-    public void doneNeedsAllFieldsAndRefusesUnequalPasswords() {
+    public void doneNeedsAllFieldsAndRefusesUnequalPasswords() throws Exception {
         UpdatePasswordActivity activity = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
         EditText current = activity.getViewById(R.id.edit_current_password);
         EditText fresh = activity.getViewById(R.id.edit_new_password);
@@ -34,7 +35,8 @@ public class UpdatePasswordActivityTest {
         again.setText("secret23");
         assertTrue(done.isEnabled());
 
-        done.performClick();
+        PayFixture.idleUntil(() -> done.isShown() && done.getWidth() > 0);
+        assertTrue(PayFixture.touch(done));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.ps_not_equal), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
