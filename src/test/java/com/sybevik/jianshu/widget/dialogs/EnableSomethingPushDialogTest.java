@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 
+import android.view.View;
+
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +23,7 @@ import jianshu.foundation.util.AppPreferences;
 public class EnableSomethingPushDialogTest {
 
     @Test
-    public void confirmingTurnsTheItemOnAndAsksForTheMainSwitchWhenItIsOff() {
+    public void confirmingTurnsTheItemOnAndAsksForTheMainSwitchWhenItIsOff() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AppPreferences.setMainPushEnabled(activity, false);
         final boolean[] enabled = new boolean[1];
@@ -28,7 +31,9 @@ public class EnableSomethingPushDialogTest {
         dialog.setOnEnablePushListener(() -> enabled[0] = true);
         dialog.show();
 
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        View confirm = dialog.findViewById(R.id.tv_confirm);
+        PayFixture.idleUntil(() -> confirm.isShown() && confirm.getWidth() > 0);
+        assertTrue(PayFixture.touch(confirm));
         assertTrue(enabled[0]);
         assertFalse(dialog.isShowing());
         Dialog next = ShadowDialog.getLatestDialog();
