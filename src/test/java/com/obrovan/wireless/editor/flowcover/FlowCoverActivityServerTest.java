@@ -1,10 +1,12 @@
 package com.obrovan.wireless.editor.flowcover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -70,7 +72,9 @@ public class FlowCoverActivityServerTest {
         assertEquals("旧的摘要", abstractEdit.getText().toString());
 
         abstractEdit.setText("新写的一段摘要");
-        ((LinearLayout) activity.findViewById(R.id.linear_menu_container)).getChildAt(0).performClick();
+        View save = ((LinearLayout) activity.findViewById(R.id.linear_menu_container)).getChildAt(0);
+        PayFixture.idleUntil(() -> save.isShown() && save.getWidth() > 0);
+        assertTrue(PayFixture.touch(save));
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
