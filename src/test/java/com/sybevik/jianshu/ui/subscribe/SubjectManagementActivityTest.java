@@ -1,10 +1,12 @@
 package com.sybevik.jianshu.ui.subscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import com.sybevik.jianshu.common.view.flowlayout.TagFlowLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SubjectModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,7 +68,9 @@ public class SubjectManagementActivityTest {
         assertEquals(1, others.getChildCount());
         assertEquals(2, selected.getAdapter().getItemCount());
 
-        others.getChildAt(0).findViewById(R.id.tv_tag_name).performClick();
+        View tag = others.getChildAt(0).findViewById(R.id.tv_tag_name);
+        PayFixture.idleUntil(() -> tag.isShown() && tag.getWidth() > 0);
+        assertTrue(PayFixture.touch(tag));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, others.getChildCount());
         assertEquals(3, selected.getAdapter().getItemCount());
