@@ -2,6 +2,7 @@ package com.obrovan.jshulib.ad;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +12,7 @@ import com.obrovan.haruki.R;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.usertab.manager.UserMiscInfoManager;
 
 import org.junit.After;
@@ -42,7 +44,7 @@ public class BannerAdVisitorTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserMiscInfoManager.Companion.getInstance().setMiscInfo(null);
 
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4)));
         for (int i = 0; i < 200 && UserMiscInfoManager.Companion.getInstance().getMisInfo() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
