@@ -1,6 +1,7 @@
 package com.obrovan.wireless.group.main.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +63,7 @@ public class GroupMainPageActivityServerTest {
         TextView join = page.findViewById(R.id.content_join_btn);
         assertEquals("加入", join.getText().toString());
 
-        join.performClick();
+        assertTrue(PayFixture.touch(join));
         waitFor(join, "已加入");
         GroupApiService service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
         assertEquals(Integer.valueOf(2), service.requestGroupMainPage("dushu").blockingFirst().getMembers_count());
