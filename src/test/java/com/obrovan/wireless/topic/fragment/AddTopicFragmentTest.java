@@ -9,6 +9,7 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.sybevik.jianshu.core.http.models.TopicModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.obrovan.group.R;
 import com.obrovan.wireless.topic.contract.IGroupData;
 import com.obrovan.wireless.topic.contract.ManageTopicContract;
@@ -33,7 +34,7 @@ public class AddTopicFragmentTest {
     }
 
     @Test
-    public void publishingWithoutTitleOnlyAsksForOneAndBackAsksWhileTextIsTyped() {
+    public void publishingWithoutTitleOnlyAsksForOneAndBackAsksWhileTextIsTyped() throws Exception {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class);
         controller.get().setTheme(R.style.theme_day);
         Host host = controller.setup().get();
@@ -41,7 +42,8 @@ public class AddTopicFragmentTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
         assertTrue(fragment.onBackPressed());
-        host.findViewById(R.id.tv_action_right).performClick();
+        PayFixture.idleUntil(() -> host.findViewById(R.id.tv_action_right).getWidth() > 0);
+        assertTrue(PayFixture.touch(host.findViewById(R.id.tv_action_right)));
         ShadowLooper.idleMainLooper();
         assertEquals("请填写话题名称", ShadowToast.getTextOfLatestToast());
 
