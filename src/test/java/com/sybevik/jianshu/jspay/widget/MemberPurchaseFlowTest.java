@@ -2,6 +2,7 @@ package com.sybevik.jianshu.jspay.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -60,7 +61,7 @@ public class MemberPurchaseFlowTest {
         page.showPurchaseDialog(JsonUtils.fromJsonOrNull("{\"func\":\"Core.Instance.ShowPurchaseDialog\",\"callbackId\":\"7\","
                 + "\"args\":{\"amount\":1200,\"title\":\"会员\",\"guid\":\"club1\"}}", ShowDialogH5Obj.class));
 
-        PayFixture.shownDialog(club, CommonPurchseDialog.class).getView().findViewById(R.id.tv_buy).performClick();
+        assertTrue(PayFixture.touch(PayFixture.shownDialog(club, CommonPurchseDialog.class).getView().findViewById(R.id.tv_buy)));
         ShadowActivity.IntentForResult started = PayFixture.nextPayment(club);
         JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
         assertEquals(1200, charge.get("amount").getAsInt());
