@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -52,7 +55,8 @@ public class SelectNoteBookActivityTest {
             Thread.sleep(10);
         }
         assertEquals("日记本", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(PayFixture.touch(list.getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("日记本", shadowOf(activity).getResultIntent().getStringExtra("RESULT_NOTE_BOOK_NAME"));
