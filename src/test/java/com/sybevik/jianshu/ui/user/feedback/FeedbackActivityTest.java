@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,7 @@ public class FeedbackActivityTest {
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.edit_feedback_content)).setText("夜间模式下标题看不清");
         assertEquals("提交", ((TextView) activity.findViewById(R.id.commit_feedback)).getText().toString());
-        activity.findViewById(R.id.commit_feedback).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.commit_feedback)));
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
