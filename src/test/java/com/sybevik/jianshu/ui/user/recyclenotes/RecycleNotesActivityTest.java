@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.recyclenotes;
 
 import static com.sybevik.jianshu.jspay.PayFixture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -61,7 +62,7 @@ public class RecycleNotesActivityTest {
         row.performLongClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         idleUntil(() -> find(menu.getWindow().getDecorView(), "恢复") != null);
-        find(menu.getWindow().getDecorView(), "恢复").performClick();
+        assertTrue(PayFixture.touch(find(menu.getWindow().getDecorView(), "恢复")));
         idleUntil(() -> "已恢复".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerNoteAdapter) list.getAdapter()).getAllItems().size());
         assertEquals(note.title, HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0).title);
