@@ -1,8 +1,13 @@
 package com.sybevik.jianshu.jspay.password;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+
+import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.ui.user.account.wallet.view.WalletPasswordDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +24,7 @@ public class SetPasswordViewTest {
         for (int i = 0; i < keyboard.getChildCount(); i++) {
             android.widget.TextView view = (android.widget.TextView) keyboard.getChildAt(i);
             if (key.contentEquals(view.getText())) {
-                view.performClick();
+                assertTrue(PayFixture.touch(view));
                 return;
             }
         }
@@ -27,13 +32,15 @@ public class SetPasswordViewTest {
     }
 
     @Test
-    public void theKeypadFillsSixCellsAndReportsThePasswordOnceFull() {
+    public void theKeypadFillsSixCellsAndReportsThePasswordOnceFull() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        SetPasswordView passwordView = new SetPasswordView(activity, null);
-        PasswordKeyboardView keyboard = new PasswordKeyboardView(activity, null);
-        passwordView.bindKeyboard(keyboard);
+        // the wallet's password sheet, as SetWalletPasswordActivity shows it
+        WalletPasswordDialog dialog = new WalletPasswordDialog(activity);
         final List<String> finished = new ArrayList<>();
-        passwordView.setInputCallBack(finished::add);
+        dialog.setOnPasswordInputListener(finished::add);
+        dialog.show();
+        PasswordKeyboardView keyboard = dialog.findViewById(R.id.password_keybroad);
+        PayFixture.idleUntil(() -> keyboard.isShown() && keyboard.getChildAt(11).getWidth() > 0);
 
         for (String key : new String[]{"1", "2", "3", "删除", "3", "4", "5"}) {
             press(keyboard, key);
