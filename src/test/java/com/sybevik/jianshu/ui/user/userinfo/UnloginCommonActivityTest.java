@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 public class UnloginCommonActivityTest {
 
     @Test
-    public void loginButtonOpensLogin() {
+    public void loginButtonOpensLogin() throws Exception {
         UnloginCommonActivity activity = Robolectric.buildActivity(UnloginCommonActivity.class,
                 new Intent().putExtra("UNLOGIN_COMMON_TITLE", "我的钱包")).setup().get();
         assertEquals("我的钱包", ((TextView) activity.findViewById(R.id.titlebar_navigation_title)).getText().toString());
         assertEquals("登录|注册|", PayFixture.texts(activity.findViewById(R.id.common_forward_login)) + PayFixture.texts(activity.findViewById(R.id.common_forward_register))); // its two frames show their words
-        activity.findViewById(R.id.common_forward_login).performClick();
+        PayFixture.idleUntil(() -> activity.findViewById(R.id.common_forward_login).getWidth() > 0);
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.common_forward_login)));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
