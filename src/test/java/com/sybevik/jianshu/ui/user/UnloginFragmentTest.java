@@ -1,12 +1,14 @@
 package com.sybevik.jianshu.ui.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.login.LoginActivity;
 import com.obrovan.haruki.R;
 
@@ -21,13 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 public class UnloginFragmentTest {
 
     @Test
-    public void registerOpensLoginOnRegisterForm() {
+    public void registerOpensLoginOnRegisterForm() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UnloginFragment fragment = UnloginFragment.newInstance();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         ShadowLooper.idleMainLooper();
 
-        fragment.getView().findViewById(R.id.common_forward_register).performClick();
+        PayFixture.idleUntil(() -> fragment.getView().findViewById(R.id.common_forward_register).getWidth() > 0);
+        assertTrue(PayFixture.touch(fragment.getView().findViewById(R.id.common_forward_register)));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("login_type", 0));
