@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jspay.R;
 
 import org.junit.Test;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class CouponPurchaseSuccessWindowTest {
 
     @Test
-    public void namesTheBoughtRightAndClosesOnKnowIt() {
+    public void namesTheBoughtRightAndClosesOnKnowIt() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CouponPurchaseSuccessWindow window = new CouponPurchaseSuccessWindow(activity);
         TextView content = window.getContentView().findViewById(R.id.tv_content);
@@ -32,7 +33,8 @@ public class CouponPurchaseSuccessWindowTest {
         window.showWindow(activity.getWindow().getDecorView());
         ShadowLooper.idleMainLooper();
         assertTrue(window.isShowing());
-        window.getContentView().findViewById(R.id.tv_know_it).performClick();
+        PayFixture.idleUntil(() -> window.getContentView().findViewById(R.id.tv_know_it).getWidth() > 0);
+        assertTrue(PayFixture.touch(window.getContentView().findViewById(R.id.tv_know_it)));
         assertFalse(window.isShowing());
     }
 }
