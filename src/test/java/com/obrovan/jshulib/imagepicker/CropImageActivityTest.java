@@ -52,7 +52,7 @@ public class CropImageActivityTest {
         CropImageActivity crop = openCrop(0, output);
         assertTrue(crop.findViewById(R.id.img_back) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown() && back.getGlobalVisibleRect(new Rect())); // the back key shows, above the crop frame
         PayFixture.resetClickFilters();
-        assertTrue(PayFixture.clickText(crop.findViewById(android.R.id.content), "确定")); // the user taps 确定
+        assertTrue(PayFixture.touch(PayFixture.find(crop.findViewById(android.R.id.content), "确定"))); // the user taps 确定
         for (int i = 0; i < 500 && !crop.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
