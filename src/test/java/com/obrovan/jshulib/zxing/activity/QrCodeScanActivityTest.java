@@ -92,8 +92,8 @@ public class QrCodeScanActivityTest {
         assertEquals("6f1b2a3c", opened.getStringExtra("article_id"));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("即将打开链接:" + link, ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        PayFixture.idleUntil(() -> ask.getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(ask.getButton(DialogInterface.BUTTON_POSITIVE)));
         assertTrue(scan.isFinishing());
     }
 }
