@@ -68,7 +68,7 @@ public class MyIslandsServerTest {
         View joined = ((TabLayout) page.findViewById(com.obrovan.jshulib.R.id.tabLayout)).getTabAt(1).view;
         assertTrue(joined.getHeight() > 0 && page.findViewById(com.obrovan.jshulib.R.id.titlebar_navigation_title).getHeight() > 0); // the tabs and title above the pages
         assertTrue(page.findViewById(com.obrovan.jshulib.R.id.titlebar_navigation) instanceof ImageView back && back.getDrawable() != null && back.getWidth() > 0 && back.isShown()); // the back key shows
-        joined.performClick();
+        assertTrue(PayFixture.touch(joined));
         PayFixture.idleUntil(() -> texts(root, R.id.tv_group_name).contains("读书岛"));
         assertEquals("[摄影岛, 读书岛]", texts(root, R.id.tv_group_name).toString()); // both tabs are laid out now
     }
