@@ -2,16 +2,17 @@ package com.sybevik.jianshu.ui.user.history;
 
 import static com.sybevik.jianshu.jspay.PayFixture.idleUntil;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.obrovan.haruki.R;
-import com.obrovan.wireless.articleV2.EmptyActivity;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -37,11 +40,12 @@ public class BrowsingHistoryTest {
     public void todaysTabListsTheOpenedNote() throws Exception {
         server = PayFixture.signedIn();
         String title = PayFixture.openNote(PayFixture.firstNoteId()).getArticleData().getTitle();
-        EmptyActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
-        host.setTheme(R.style.theme_day);  // the main screen's theme, which the user tab's rows read
-        ViewGroup rows = (ViewGroup) LayoutInflater.from(host).inflate(R.layout.item_user_page_other, null);
-        rows.findViewById(R.id.other_history_record).performClick();
-        Activity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the launcher goes on to the main screen
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4))); // 我的
+        idleUntil(() -> main.findViewById(R.id.user_fragment_recycle) != null && main.findViewById(R.id.user_fragment_recycle).getHeight() > 0);
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(main.findViewById(R.id.user_fragment_recycle), () -> main.findViewById(R.id.other_history_record))));
+        Activity history = Robolectric.buildActivity(HistoryActivity.class, PayFixture.nextStarted(HistoryActivity.class)).setup().get();
         View root = history.getWindow().getDecorView();
         idleUntil(() -> find(root, title) != null);
         assertNotNull(find(root, title));
