@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class ChatMessagesActivityTest {
                 new Intent().putExtra("KEY_DATA", other)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.edit_message)).setText("你好，周二");
-        activity.findViewById(R.id.text_post_message).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.text_post_message)));
         List<ChatMessage> sent = null;
         for (int i = 0; i < 500 && (sent == null || sent.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
