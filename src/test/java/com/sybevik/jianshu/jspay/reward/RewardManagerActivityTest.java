@@ -53,7 +53,8 @@ public class RewardManagerActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RewardDialog2);
         assertEquals("¥2.00", ((TextView) dialog.findViewById(R.id.tv_pay_count)).getText().toString());
-        dialog.findViewById(R.id.tv_confirm_charge).performClick();
+        PayFixture.idleUntil(() -> dialog.findViewById(R.id.tv_confirm_charge).isShown());
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_confirm_charge)));
 
         ShadowActivity.IntentForResult started = PayFixture.nextPayment(activity);
         JsonObject charge = JsonParser.parseString(started.intent.getStringExtra(PaymentActivity.EXTRA_CHARGE)).getAsJsonObject();
