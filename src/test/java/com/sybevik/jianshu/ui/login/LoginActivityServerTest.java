@@ -55,7 +55,7 @@ public class LoginActivityServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.et_account)).setText("13800000002");
         ((EditText) activity.findViewById(R.id.et_password)).setText("password2");
-        assertTrue(PayFixture.clickText(activity.getWindow().getDecorView(), "登录"));
+        assertTrue(PayFixture.touch(PayFixture.find(activity.getWindow().getDecorView(), "登录")));
         for (int i = 0; i < 500 && UserSessionManager.getInstance().getCurrentUser() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
