@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,7 @@ public class ResetPasswordActivityTest {
         ((EditText) activity.getViewById(R.id.edit_password_again)).setText("secret23");
         assertTrue(reset.isEnabled());
 
-        reset.performClick();
+        assertTrue(PayFixture.touch(reset));
         ShadowLooper.idleMainLooper();
         assertEquals(activity.getString(R.string.ps_not_equal), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
