@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,7 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ((TabLayout) activity.findViewById(R.id.tablayout_history)).getTabCount());
 
-        activity.findViewById(R.id.tv_clear_all).performClick();
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.tv_clear_all)));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("暂无浏览历史", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
