@@ -79,7 +79,7 @@ public class AdScreensFromStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
 
-        ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1).performClick();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(1)));
         // the followed authors' row above the feed (周二) comes from its own request
         PayFixture.idleUntil(() -> feed(main) != null && feed(main).getChildCount() > 1 && PayFixture.texts(feed(main)).contains("周二|"));
         StringBuilder shown = new StringBuilder();
