@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.ViewConfiguration;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** Tapping an avatar opens it full screen: the loading dialog goes once the load ends, and a tap closes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +43,9 @@ public class PreviewAvatarActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // dismissed by the load's callback
-        preview.findViewById(R.id.photo_avatar).performClick();
+        PayFixture.idleUntil(() -> preview.findViewById(R.id.photo_avatar).isShown());
+        assertTrue(PayFixture.touch(preview.findViewById(R.id.photo_avatar)));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS); // a single tap is one no second tap follows
         assertTrue(preview.isFinishing());
     }
 }
