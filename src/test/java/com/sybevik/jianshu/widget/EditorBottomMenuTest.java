@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class EditorBottomMenuTest {
 
     @Test
-    public void anItemClosesTheMenuAndReachesTheEditor() {
+    public void anItemClosesTheMenuAndReachesTheEditor() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         activity.setTheme(R.style.theme_day);
         final int[] clicked = new int[1];
@@ -28,7 +29,9 @@ public class EditorBottomMenuTest {
         menu.showAtLocation(root, Gravity.BOTTOM, 0, 0);
         assertTrue(menu.isShowing());
 
-        menu.getContentView().findViewById(R.id.item_give_up_editor).performClick();
+        View giveUp = menu.getContentView().findViewById(R.id.item_give_up_editor);
+        PayFixture.idleUntil(() -> giveUp.isShown() && giveUp.getWidth() > 0);
+        assertTrue(PayFixture.touch(giveUp));
         assertFalse(menu.isShowing());
         assertEquals(R.id.item_give_up_editor, clicked[0]);
     }
