@@ -1,17 +1,13 @@
 package com.obrovan.wireless;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.LayoutInflater;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.editor.v19.EditorV19Activity;
-import com.sybevik.jianshu.core.http.HttpClientManager;
-import com.sybevik.jianshu.core.http.endpoint.ApiHost;
-import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
@@ -29,23 +25,19 @@ public class EditorBusAcceptorTest {
     private ApiServer server;
 
     @After
-    public void tearDown() {
-        UserSessionManager.getInstance().clearCurrentUser();
-        ApiHost.setCustomHost(null);
-        HttpClientManager.getInstance().reset();
-        server.stop();
+    public void tearDown() throws Exception {
+        PayFixture.stop(server);
     }
 
     @Test
     public void theWriteButtonOpensTheEditor() throws Exception {
-        server = new ApiServer().start();
-        ApiHost.setCustomHost(server.url());
-        HttpClientManager.getInstance().reset();
+        server = PayFixture.started();
         PayFixture.signIn("13800000002", "password2");
-
-        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-        tab.setTheme(R.style.ThemeDayOpaque);
-        LayoutInflater.from(tab).inflate(R.layout.item_user_page_top, new FrameLayout(tab)).findViewById(R.id.iv_write_article).performClick();
-        assertEquals(EditorV19Activity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
+        assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4))); // the user tab
+        int[] quiet = {0}; // the user page rebinds its rows when its requests answer: touch once they have
+        PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5 && main.findViewById(R.id.iv_write_article).isShown());
+        assertTrue(PayFixture.touch(main.findViewById(R.id.iv_write_article)));
+        assertEquals(EditorV19Activity.class.getName(), PayFixture.nextStarted(EditorV19Activity.class).getComponent().getClassName());
     }
 }
