@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.obrovan.haruki.R;
 import com.obrovan.wireless.search.SearchActivity;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import java.util.Arrays;
 public class SearchRecordFragmentTest {
 
     @Test
-    public void historyShowsNewestFirstAndATapSearchesIt() {
+    public void historyShowsNewestFirstAndATapSearchesIt() throws Exception {
         SearchHistoryStoreImpl store = new SearchHistoryStoreImpl();
         for (String word : new String[]{"春日", "城南旧事里的胡同", "旅行"}) store.saveHistory(RuntimeEnvironment.getApplication(), word);
         store.saveHistory(RuntimeEnvironment.getApplication(), "春日"); // searched again: back to the front, once
@@ -38,7 +39,8 @@ public class SearchRecordFragmentTest {
         for (int i = 0; i < shown.length; i++) shown[i] = ((TextView) tags.getChildAt(i)).getText().toString();
         assertEquals(Arrays.asList("春日", "旅行", "城南旧事里的..."), Arrays.asList(shown));
 
-        tags.getChildAt(2).performClick();
+        PayFixture.idleUntil(() -> tags.getChildAt(2).isShown() && tags.getChildAt(2).getWidth() > 0);
+        assertTrue(PayFixture.touch(tags.getChildAt(2)));
         ShadowLooper.idleMainLooper();
         assertEquals("城南旧事里的胡同", ((EditText) activity.findViewById(R.id.edit_content)).getText().toString());
         assertEquals(Arrays.asList("城南旧事里的胡同", "春日", "旅行"), store.loadHistory(activity));
