@@ -55,7 +55,8 @@ public class EditorActivityServerTest {
         call(bridge, "init");
         // the double-tap guard's last tap is shared by the whole suite
         ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
-        editor.findViewById(R.id.text_edit_opration).performClick();
+        PayFixture.idleUntil(() -> editor.findViewById(R.id.text_edit_opration).isShown() && editor.findViewById(R.id.text_edit_opration).getWidth() > 0);
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.text_edit_opration)));
         call(bridge, "getTitle", "旧编辑器的文章");
         call(bridge, "getContent", "<p>正文</p>");
         call(bridge, "onGetImageStatus", "[]", "[]", "[]");
