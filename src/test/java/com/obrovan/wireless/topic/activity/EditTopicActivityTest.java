@@ -14,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.TopicModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,7 +65,8 @@ public class EditTopicActivityTest {
             assertEquals("旧的介绍", desc.getText().toString());
 
             desc.setText("新的介绍");
-            activity.findViewById(R.id.tv_action_right).performClick();
+            PayFixture.idleUntil(() -> activity.findViewById(R.id.tv_action_right).isShown() && activity.findViewById(R.id.tv_action_right).getWidth() > 0);
+            assertTrue(PayFixture.touch(activity.findViewById(R.id.tv_action_right)));
             for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
