@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 import jianshu.foundation.util.SettingsUtil;
@@ -86,7 +89,9 @@ public class UserRewardFlowTest {
 
         PayFixture.idleUntil(() -> PayFixture.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("|支付宝|Haruki余额（¥"));
         ListView methods = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
-        methods.performItemClick(methods.getChildAt(1), 1, 1);
+        PayFixture.idleUntil(() -> methods.getChildCount() > 1 && methods.getChildAt(1).isShown() && methods.getChildAt(1).getHeight() > 0);
+        assertTrue(PayFixture.touch(methods.getChildAt(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
         assertEquals(SettingsUtil.PAY_METHOD.JIAN_SHU_BALANCE, reward.getPayMethod());
         assertEquals("Haruki余额", ((TextView) reward.findViewById(R.id.tv_pay_method)).getText().toString());
     }
