@@ -57,7 +57,8 @@ public class PresentGiftActivityTest {
         assertEquals("林一", ((TextView) list.findViewById(R.id.text_user_name)).getText().toString());
         TextView give = list.findViewById(R.id.tv_write_message);
         assertEquals("赠送", give.getText().toString());
-        give.performClick();
+        PayFixture.idleUntil(() -> give.isShown() && give.getWidth() > 0 && !PayFixture.requesting());
+        assertTrue(PayFixture.touch(give));
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
