@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.obrovan.haruki.R;
@@ -16,6 +17,7 @@ import com.sybevik.jianshu.core.http.models.Chat;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,9 +76,15 @@ public class ChatUserListActivityTest {
         for (int i = 0; i < 500 && activity.chatUserAdapter.getCount() == 0; i++) idle();
         assertEquals(1, activity.chatUserAdapter.getCount());
 
-        list.performItemClick(list, 0, 0);
+        PayFixture.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).isShown() && list.getChildAt(0).getHeight() > 0 && !PayFixture.requesting());
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(list.getChildAt(0)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).isShown()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_send).getWidth() > 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.tv_send).performClick();
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_send)));
         List<Chat> chats = null;
         for (int i = 0; i < 500 && !activity.isFinishing(); i++) idle();
         assertTrue(activity.isFinishing());
