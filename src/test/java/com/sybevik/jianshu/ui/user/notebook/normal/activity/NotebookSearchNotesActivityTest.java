@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.notebook.normal.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.obrovan.haruki.R;
 
 import org.junit.After;
@@ -48,7 +50,8 @@ public class NotebookSearchNotesActivityTest {
 
     private void search(String key, boolean expectItems) throws Exception {
         ((EditText) activity.findViewById(R.id.edit_content)).setText(key);
-        activity.findViewById(R.id.img_search).performClick();
+        PayFixture.idleUntil(() -> activity.findViewById(R.id.img_search).isShown() && activity.findViewById(R.id.img_search).getWidth() > 0);
+        assertTrue(PayFixture.touch(activity.findViewById(R.id.img_search)));
         for (int i = 0; i < 300 && (activity.getAdapter().getAllItems().isEmpty() == expectItems); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
