@@ -1,11 +1,14 @@
 package com.sybevik.jianshu.widget.slidetimepicker;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SlideDayTimePickerTest {
 
     @Test
-    public void confirmingTellsTheListenerTheDayAndTime() {
+    public void confirmingTellsTheListenerTheDayAndTime() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final int[] set = new int[3];
         new SlideDayTimePicker.Builder(activity.getSupportFragmentManager())
@@ -32,7 +35,9 @@ public class SlideDayTimePickerTest {
                 .build().show();
         ShadowLooper.idleMainLooper();
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        PayFixture.idleUntil(() -> ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getWidth() > 0);
+        assertTrue(PayFixture.touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)));
         ShadowLooper.idleMainLooper();
         assertArrayEquals(new int[]{1, 22, 30}, set);
     }
