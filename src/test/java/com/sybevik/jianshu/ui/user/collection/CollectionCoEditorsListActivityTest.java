@@ -1,7 +1,7 @@
 package com.sybevik.jianshu.ui.user.collection;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -46,11 +46,14 @@ public class CollectionCoEditorsListActivityTest {
                 new Intent().putExtra("KEY_ID", "diary")).setup();
         ViewPager pager = page.get().findViewById(R.id.vp);
         PayFixture.idleUntil(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(3);
-        PayFixture.idleUntil(() -> page.get().findViewById(R.id.tv_all_managers) != null);
-        page.get().findViewById(R.id.tv_all_managers).performClick();
+        pager.setCurrentItem(3, false); // a smooth scroll of the pager runs only when it is drawn, which Robolectric does not
+        PayFixture.idleUntil(() -> page.get().findViewById(R.id.tv_all_managers) != null
+                && page.get().findViewById(R.id.tv_all_managers).isShown()
+                && page.get().findViewById(R.id.tv_all_managers).getWidth() > 0 && !PayFixture.requesting());
+        PayFixture.dragUpTo(page.get().findViewById(R.id.nested_linear), () -> page.get().findViewById(R.id.tv_all_managers));
+        assertTrue(PayFixture.touch(page.get().findViewById(R.id.tv_all_managers)));
         CollectionCoEditorsListActivity list = Robolectric.buildActivity(CollectionCoEditorsListActivity.class,
-                shadowOf(page.get()).getNextStartedActivity()).setup().get();
+                PayFixture.nextStarted(CollectionCoEditorsListActivity.class)).setup().get();
         CollectionCoeditorAdapter rows = (CollectionCoeditorAdapter) ((HeaderViewListAdapter)
                 ((ListView) list.findViewById(R.id.coeditors_list)).getAdapter()).getWrappedAdapter();
         PayFixture.idleUntil(() -> rows.getCount() >= 4);
