@@ -5,14 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
+import androidx.fragment.app.FragmentActivity;
+
 import com.sybevik.jianshu.core.http.models.CouponRespModel;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jspay.R;
+import com.sybevik.jianshu.jspay.widget.CouponDialog;
 
 import java.util.Arrays;
 
@@ -20,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponAdapterTest {
 
     private static CouponRespModel coupon(long id, String title, boolean valid) {
@@ -33,34 +37,32 @@ public class CouponAdapterTest {
     }
 
     @Test
-    public void onlyTheSelectedValidCouponShowsSelectedAndClicksReportTheCoupon() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout parent = new FrameLayout(activity);
-        CouponAdapter adapter = new CouponAdapter();
+    public void onlyTheSelectedValidCouponShowsSelectedAndClicksReportTheCoupon() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CouponRespModel first = coupon(1, "满10减2", true);
         CouponRespModel second = coupon(2, "满20减5", true);
         CouponRespModel expired = coupon(3, "已过期", false);
-        adapter.setItems(Arrays.asList(first, second, expired));
+        CouponDialog dialog = CouponDialog.newInstance(2);  // the picker the pay flow shows, coupon 2 picked before
+        dialog.setCoupons(Arrays.asList(first, second, expired));
         CouponRespModel[] picked = new CouponRespModel[1];
-        adapter.setOnCouponSelectedListener(data -> picked[0] = data);
-        adapter.selectCoupon(2);
+        dialog.setOnCouponPickedListener(data -> picked[0] = data);
+        dialog.show(activity);
 
-        BaseRecyclerViewAdapter.ThemeViewHolder[] rows = new BaseRecyclerViewAdapter.ThemeViewHolder[3];
-        for (int i = 0; i < 3; i++) {
-            rows[i] = adapter.onCreateViewHolder(parent, adapter.getItemViewType(i));
-            adapter.onBindViewHolder(rows[i], i);
-        }
+        PayFixture.idleUntil(() -> dialog.getDialog() != null && ((ViewGroup) dialog.getDialog().findViewById(R.id.rv_coupon)).getChildCount() == 3
+                && ((ViewGroup) dialog.getDialog().findViewById(R.id.rv_coupon)).getChildAt(2).isShown());
+        ViewGroup list = dialog.getDialog().findViewById(R.id.rv_coupon);
+        View[] rows = {list.getChildAt(0), list.getChildAt(1), list.getChildAt(2)};
 
-        assertEquals("满10减2", ((TextView) rows[0].itemView.findViewById(R.id.tv_coupon_title)).getText().toString());
-        assertFalse(rows[0].itemView.findViewById(R.id.view_select).isSelected());
-        assertTrue(rows[1].itemView.findViewById(R.id.view_select).isSelected());
-        View expiredRow = rows[2].itemView;
+        assertEquals("满10减2", ((TextView) rows[0].findViewById(R.id.tv_coupon_title)).getText().toString());
+        assertFalse(rows[0].findViewById(R.id.view_select).isSelected());
+        assertTrue(rows[1].findViewById(R.id.view_select).isSelected());
+        View expiredRow = rows[2];
         assertEquals(View.GONE, expiredRow.findViewById(R.id.view_select).getVisibility());
         assertFalse(expiredRow.isEnabled());
         assertEquals(0.5f, expiredRow.findViewById(R.id.tv_coupon_title).getAlpha(), 0.001f);
 
-        rows[0].itemView.performClick();
+        assertTrue(PayFixture.touch(rows[0]));
         assertSame(first, picked[0]);
-        assertTrue(rows[0].itemView.findViewById(R.id.view_select).isSelected());
+        assertTrue(rows[0].findViewById(R.id.view_select).isSelected());
     }
 }
