@@ -35,8 +35,8 @@ public class EditorBusAcceptorTest {
         PayFixture.signIn("13800000002", "password2");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         assertTrue(PayFixture.touch(((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(4))); // the user tab
-        int[] quiet = {0}; // the user page rebinds its rows when its requests answer: touch once they have
-        PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5 && main.findViewById(R.id.iv_write_article).isShown());
+        PayFixture.settle(); // the user page rebinds its rows when its requests answer: touch once they have
+        PayFixture.idleUntil(() -> main.findViewById(R.id.iv_write_article).isShown());
         assertTrue(PayFixture.touch(main.findViewById(R.id.iv_write_article)));
         assertEquals(EditorV19Activity.class.getName(), PayFixture.nextStarted(EditorV19Activity.class).getComponent().getClassName());
     }

@@ -57,6 +57,7 @@ public class SearchActivityTest {
     public void addSubscriptionsSearchShowsAUserAndACollectionOnTheirTabs() throws Exception {
         PayFixture.insert(stand.server, "users", "nickname", "读书人", "slug", "dushu", "avatar", "");
         RecommendSubscribeActivity add = open(RecommendSubscribeActivity.class, RecommendSubscribeActivity::start);
+        PayFixture.settle();  // the page's lists answer and rebuild their rows; a touch before that may be dropped
         PayFixture.idleUntil(() -> add.findViewById(R.id.search_root) != null && add.findViewById(R.id.search_root).isShown());
         assertTrue(PayFixture.touch(add.findViewById(R.id.search_root)));
         SubscribeSearchActivity page = started(add, SubscribeSearchActivity.class);

@@ -147,6 +147,14 @@ public final class PayFixture {
             for (Activity a : screens.getActivitiesInStage(live)) controller(a).destroy();
         }
         // What the program still has in flight (its start's calls, the log uploads a pause sets off) ends in this test.
+        settle();
+    }
+
+    /**
+     * Idles until no HTTP call of the program has been in flight for 10 idles in a row (10 s at most): the answers have
+     * come and what they change is shown, so a page arriving later can't rebuild the rows a touch is on.
+     */
+    public static void settle() {
         for (int quiet = 0, i = 0; quiet < 10 && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = requesting() ? 0 : quiet + 1;

@@ -122,18 +122,22 @@ public class PostCommentsServerTest {
         for (String text : new String[]{"一", "二", "三", "四"}) islands.requestLikeOrDislikeComment("" + comment(Map.of("content", text)), "like").blockingFirst();
         PostDetailActivity page = openPost();
         RecyclerView list = page.findViewById(R.id.detail_recycle);
-        PayFixture.idleUntil(() -> list.getChildCount() > 0 && list.getHeight() > 0 && !PayFixture.requesting());
-        View more = PayFixture.dragUpTo(list, () -> { // the user scrolls down to 查看全部精彩评论
-            for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) return list.getChildAt(i);
-            return null;
-        });
-        assertTrue(PayFixture.touch(more));
+        PayFixture.idleUntil(() -> list.getChildCount() > 0 && list.getHeight() > 0);
+        PayFixture.settle();  // the comments and the featured ones have come
+        PayFixture.dragUpTo(list, () -> featuredFooter(list)); // the user scrolls down to 查看全部精彩评论
+        PayFixture.settle();  // a page that the scroll asked for rebuilds the rows
+        assertTrue(PayFixture.touch(featuredFooter(list)));
         Activity featured = Robolectric.buildActivity(PostWonderfulCommentListActivity.class, PayFixture.nextStarted(PostWonderfulCommentListActivity.class)).setup().get();
         RecyclerView rows = featured.findViewById(R.id.rv_wonderful_comment);
         PayFixture.idleUntil(() -> rows.getChildCount() > 0);
 
         assertTrue(rows.getChildAt(0).isShown() && rows.getChildAt(0).getHeight() > 0);
         assertEquals("一", ((TextView) rows.getChildAt(0).findViewById(R.id.item_content)).getText().toString().trim());
+    }
+
+    private static View featuredFooter(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof WonderfulCommentFooterItemLayout) return list.getChildAt(i);
+        return null;
     }
 
     @Test

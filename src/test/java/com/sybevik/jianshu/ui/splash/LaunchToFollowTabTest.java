@@ -78,8 +78,8 @@ public class LaunchToFollowTabTest {
                 .filter(f -> f instanceof DynamicFollowMainFragment).findFirst().get().getView();
         idleUntil(() -> follow.findViewById(R.id.recyclerView) != null && ((RecyclerView) follow.findViewById(R.id.recyclerView)).getChildCount() > 0);
         RecyclerView feed = follow.findViewById(R.id.recyclerView);
-        int[] quiet = {0}; // the feed's next page, asked for as its footer shows, rebuilds the rows when it comes
-        idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5 && feed.getChildAt(0).isShown());
+        PayFixture.settle(); // the feed's next page, asked for as its footer shows, rebuilds the rows when it comes
+        idleUntil(() -> feed.getChildAt(0).isShown());
         TextView title = feed.getChildAt(0).findViewById(R.id.tv_title);
         assertTrue(title.isShown());
         // the row's author name opens the author's profile, as the avatar does

@@ -171,8 +171,7 @@ public class SubscribeScreensTest {
 
     private static String firstRowOpens(SubscribeActivity page, Class<?> opens, String idExtra) throws Exception {
         PayFixture.resetClickFilters();
-        int[] quiet = {0};   // the page's own requests (its rows' updates) end, else their refresh may drop the touch's click
-        PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 5);
+        PayFixture.settle();   // the page's own requests (its rows' updates) end, else their refresh may drop the touch's click
         assertTrue(PayFixture.touch(page.findViewById(R.id.subscribe_root)));
         return PayFixture.nextStarted(opens).getStringExtra(idExtra);
     }

@@ -65,8 +65,7 @@ public class GroupApplicationTypeSelectionDialogTest {
             }
             assertNotNull("the categories never showed", list.findViewHolderForAdapterPosition(1));
             // the list asks for pages while its footer shows; a page arriving rebuilds the rows a touch is on
-            int[] quiet = {0};
-            PayFixture.idleUntil(() -> (quiet[0] = PayFixture.requesting() ? 0 : quiet[0] + 1) > 10);
+            PayFixture.settle();
             assertTrue(PayFixture.touch(list.findViewHolderForAdapterPosition(1).itemView));
             assertTrue(PayFixture.touch(dialog.getView().findViewById(R.id.tv_submit)));
 
