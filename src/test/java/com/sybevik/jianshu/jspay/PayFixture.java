@@ -281,15 +281,6 @@ public final class PayFixture {
         return out.toString();
     }
 
-    /** Taps the first shown text under the view that reads so (a menu's or panel's item); false when there is none. */
-    public static boolean clickText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     /** The first text under the view that reads so, shown or not; null when there is none. */
     public static TextView find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return (TextView) view;
