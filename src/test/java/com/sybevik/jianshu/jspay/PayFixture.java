@@ -336,6 +336,12 @@ public final class PayFixture {
         return y > top[1] && y < top[1] + list.getHeight();
     }
 
+    /** The view once the program's own layout has shown it with a size (5 s at most). */
+    public static <T extends View> T laidOut(T v) throws InterruptedException {
+        idleUntil(() -> v.isShown() && v.getWidth() > 0);
+        return v;
+    }
+
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -57,12 +57,6 @@ public class SplashScreenActivityTest {
         return (PrivacyPolicyIntroDialog) splash.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyIntroDialog");
     }
 
-    /** The view once the program has laid it out on screen. */
-    private static View shown(View v) throws InterruptedException {
-        PayFixture.idleUntil(() -> v.isShown() && v.getWidth() > 0);
-        return v;
-    }
-
     @Test
     public void newUserAgreesAndTheMainScreenShowsItsTabBar() throws Exception {
         // Tinker's application hands over to the program's HarukiApplication
@@ -71,7 +65,7 @@ public class SplashScreenActivityTest {
 
         SplashScreenActivity splash = start();
         assertNull(next(splash, MainActivity.class));
-        assertTrue(PayFixture.touch(shown(privacyDialog(splash).getDialog().findViewById(R.id.tv_ok))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(privacyDialog(splash).getDialog().findViewById(R.id.tv_ok))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(SettingsPrefs.getBoolean("is_agree_privacy_policy"));
         Intent intent = next(splash, MainActivity.class);
@@ -83,7 +77,7 @@ public class SplashScreenActivityTest {
         assertEquals(5, tabs.getChildCount());
         assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
         assertTrue(tabs.getChildAt(0).isSelected());
-        assertTrue(PayFixture.touch(shown(tabs.getChildAt(4))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(tabs.getChildAt(4))));
         assertTrue(tabs.getChildAt(4).isSelected());
     }
 
@@ -98,9 +92,9 @@ public class SplashScreenActivityTest {
     @Test
     public void refusingTwiceOpensTheSimplifiedList() throws Exception {
         SplashScreenActivity splash = start();
-        assertTrue(PayFixture.touch(shown(privacyDialog(splash).getDialog().findViewById(R.id.tv_cancel))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(privacyDialog(splash).getDialog().findViewById(R.id.tv_cancel))));
         Dialog reminder = ShadowDialog.getLatestDialog();
-        assertTrue(PayFixture.touch(shown(reminder.findViewById(R.id.attention_dialog_cancle))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(reminder.findViewById(R.id.attention_dialog_cancle))));
         assertNotNull(next(splash, SimplifiedBaseListActivity.class));
         assertTrue(splash.isFinishing());
     }

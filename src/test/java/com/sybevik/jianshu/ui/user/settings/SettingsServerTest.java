@@ -89,12 +89,6 @@ public class SettingsServerTest {
         return PayFixture.dragUpTo(list, () -> page.findViewById(id));
     }
 
-    /** The view once the program's own layout has shown it with a size (a dialog's button). */
-    private static <T extends View> T laidOut(T v) throws Exception {
-        await(() -> v.isShown() && v.getWidth() > 0);
-        return v;
-    }
-
     private static String rightText(View item) {
         return ((TextView) item.findViewById(R.id.item_right_text)).getText().toString();
     }
@@ -119,7 +113,7 @@ public class SettingsServerTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.sybevik.jianshu.R.id.et_dialog)).setText("林一一");
-        assertTrue(PayFixture.touch(laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
         await(() -> rightText(activity.findViewById(R.id.regular_nickname)).equals("林一一"));
         assertEquals("林一一", HttpClientManager.getApiService().getMyInfo().blockingFirst().nickname);
     }
@@ -198,7 +192,7 @@ public class SettingsServerTest {
         Activity settings = Robolectric.buildActivity(SettingActiivtyNew.class).setup().get();
         assertTrue(PayFixture.touch(onList(settings, R.id.logout_tv)));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(PayFixture.touch(laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(dialog.getButton(DialogInterface.BUTTON_POSITIVE))));
         // the server ends the session; clearing the local one is MainBusAcceptor's "mainApps/cleanupUserCacheAfterLogout"
         await(() -> {
             try {

@@ -124,7 +124,7 @@ public class SettingActiivtyNewServerTest {
         HttpClientManager.getApiService().addToBlacklist("2").blockingFirst();
         assertTrue(PayFixture.touch(row(settings, R.id.common_blacklist)));
         Activity blacklist = next(settings, BlackListActivity.class);
-        assertTrue(PayFixture.touch(laidOut(((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view)));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(((TabLayout) blacklist.findViewById(R.id.sliding_tabs)).getTabAt(1).view)));
         PayFixture.idleUntil(() -> texts(blacklist).contains("周二|解除屏蔽|"));
         assertTrue(texts(blacklist), texts(blacklist).contains("周二|解除屏蔽|"));
     }
@@ -166,9 +166,9 @@ public class SettingActiivtyNewServerTest {
         server.setAppRelease("9.0.0", 900, "新的编辑器");
         assertTrue(PayFixture.touch(row(settings, R.id.other_versioninfo)));
         PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NewReleaseDialog);
-        assertTrue(PayFixture.touch(laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm))));
         Dialog onMobileData = ShadowDialog.getLatestDialog();
-        if (!(onMobileData instanceof NewReleaseDialog)) assertTrue(PayFixture.touch(laidOut(onMobileData.findViewById(R.id.tv_confirm))));
+        if (!(onMobileData instanceof NewReleaseDialog)) assertTrue(PayFixture.touch(PayFixture.laidOut(onMobileData.findViewById(R.id.tv_confirm))));
 
         // the system runs the download service, and the job it schedules once a network is there
         JobSchedulerService download = Robolectric.buildService(JobSchedulerService.class,
@@ -194,7 +194,7 @@ public class SettingActiivtyNewServerTest {
         assertEquals("大", larger.getText().toString());
 
         assertTrue(PayFixture.touch(larger));
-        assertTrue(PayFixture.touch(laidOut(popup.getContentView().findViewById(R.id.tv_sure))));
+        assertTrue(PayFixture.touch(PayFixture.laidOut(popup.getContentView().findViewById(R.id.tv_sure))));
         assertEquals(SettingsUtil.FONT_SIZE.LARGER, SettingsUtil.getFontSize(settings));
         assertFalse(popup.isShowing());
     }
@@ -240,12 +240,6 @@ public class SettingActiivtyNewServerTest {
 
     private static <T extends View> T shown(Activity page, Supplier<T> view) {
         return PayFixture.dragUpTo(page.findViewById(R.id.base_recycle), view);
-    }
-
-    /** The view once the program's own layout has shown it with a size. */
-    private static <T extends View> T laidOut(T v) throws InterruptedException {
-        PayFixture.idleUntil(() -> v.isShown() && v.getWidth() > 0);
-        return v;
     }
 
     private static String texts(Activity page) {
