@@ -82,6 +82,7 @@ public class GroupCenterServerTest {
         tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
         idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("读书岛：本周共读《城南旧事》|"));
         View notice = (View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent();
+        PayFixture.settle();   // the islands to join come from a second request, which can move the notice under a touch
         idleUntil(notice::isShown);
         assertTrue(PayFixture.touch(notice));
         Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
