@@ -81,12 +81,13 @@ public class GroupCenterServerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, PayFixture.nextStarted(MainActivity.class)).setup().get();
         tab(main.findViewById(R.id.tl_homepage_tab), "小岛");
         idleUntil(() -> PayFixture.texts(page(main, GroupCenterDiscoverFragment.class)).contains("读书岛：本周共读《城南旧事》|"));
-        View notice = (View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent();
         PayFixture.settle();   // the islands to join come from a second request, which can move the notice under a touch
+        View notice = (View) page(main, GroupCenterDiscoverFragment.class).findViewById(R.id.tv_topic_ttile).getParent();
         idleUntil(notice::isShown);
         assertTrue(PayFixture.touch(notice));
         Activity island = Robolectric.buildActivity(GroupMainPageActivity.class, PayFixture.nextStarted(GroupMainPageActivity.class)).setup().get();
         TextView title = island.findViewById(R.id.toolbar_title);
+        PayFixture.settle();   // the island's page comes from the server
         idleUntil(() -> "读书岛".contentEquals(title.getText()));
         assertEquals("读书岛", title.getText().toString());
     }
