@@ -42,8 +42,10 @@ public class TrackingReporter {
                 FlowImpEventDaoHelper.INSTANCE.deleteExpiredCache();
                 List<FlowEvent> flowEvents = FlowImpEventDaoHelper.INSTANCE.getFlowEvents();
                 if (flowEvents != null) {
-                    pendingEvents.clear();
-                    pendingEvents.addAll(flowEvents);
+                    synchronized (pendingEvents) {
+                        pendingEvents.clear();
+                        pendingEvents.addAll(flowEvents);
+                    }
                 }
             }
         }).compose(HttpClientManager.<Object>wrapResponse()).subscribe(new RxObserver<Object>(){});
@@ -65,7 +67,11 @@ public class TrackingReporter {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
-                FlowImpEventDaoHelper.INSTANCE.insertOrReplace(pendingEvents);
+                List<FlowEvent> snapshot;
+                synchronized (pendingEvents) {
+                    snapshot = new ArrayList<>(pendingEvents);
+                }
+                FlowImpEventDaoHelper.INSTANCE.insertOrReplace(snapshot);
             }
         }).compose(HttpClientManager.<Object>wrapResponse()).subscribe(new RxObserver<Object>(){});
     }
@@ -236,7 +242,9 @@ public class TrackingReporter {
     // Percentage (0-100) of the view's height that is currently visible
     private static int visiblePercent(View view) {
         Rect rect = new Rect();
-        view.getLocalVisibleRect(rect);
+        if (!view.getLocalVisibleRect(rect)) {
+            return 0;
+        }
         int height = view.getHeight();
         // Integer percentages, truncated. With height 200 and top 50: (200-50)*100/200 = 75. With
         // top 0 and bottom 80: 80*100/200 = 40.
