@@ -27,10 +27,12 @@ public class ReleaseVersion {
         String[] thisVer = this.version.split("\\.");
         String[] newVer = version.version.split("\\.");
         //根据版本来判断能否更新
-        if (newVer.length == thisVer.length) {
-            for (int i = 0; i < thisVer.length; i++) {
-                if (Integer.parseInt(newVer[i]) >= Integer.parseInt(thisVer[i])) {
-                    if (Integer.parseInt(newVer[i]) > Integer.parseInt(thisVer[i])) {
+        {
+            for (int i = 0; i < Math.max(thisVer.length, newVer.length); i++) {
+                int n = i < newVer.length ? Integer.parseInt(newVer[i]) : 0;
+                int t = i < thisVer.length ? Integer.parseInt(thisVer[i]) : 0;
+                if (n >= t) {
+                    if (n > t) {
                         return true;
                     }
                     continue;
