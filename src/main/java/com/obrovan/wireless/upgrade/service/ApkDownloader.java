@@ -40,10 +40,6 @@ public class ApkDownloader {
     private DownloadParams params;
     private DownloadWorkListener listener;
     private DownloadNotifier notifier;
-    /**
-     * A single thread, so Retrofit callbacks run one at a time off the main thread.
-     */
-    private final ExecutorService executor = Executors.newFixedThreadPool(1);
 
     public static class DownloadParams {
         private Intent intent;
@@ -91,6 +87,9 @@ public class ApkDownloader {
         // Retrofit.build() throws without a base URL.
         builder.baseUrl("https://downloads.example/");
         builder.client(OkHttpClientManager.getOkHttpClient());
+        // A single thread of this download's own, so the callback runs off the main thread and
+        // shutting it down there leaves a later start of a reused downloader its own.
+        final ExecutorService executor = Executors.newFixedThreadPool(1);
         builder.callbackExecutor(executor);  // 设置让onResponse 的回调也执行在子线程
         Retrofit retrofit = builder.build();
 
@@ -107,6 +106,7 @@ public class ApkDownloader {
                 if (listener != null) {
                     listener.onWorkAfter();
                 }
+                executor.shutdown();
             }
 
             @Override
@@ -118,6 +118,7 @@ public class ApkDownloader {
                 if (listener != null) {
                     listener.onWorkAfter();
                 }
+                executor.shutdown();
             }
         });
     }
@@ -135,9 +136,13 @@ public class ApkDownloader {
         BufferedOutputStream os = null;
         try {
             ResponseBody rb = response.body();
-            // Retrofit gives a null body for non-2xx responses. It returns here with no
-            // notification, and the old file is already deleted.
+            // Retrofit gives a null body for non-2xx responses. It returns here after the
+            // failure notification, and the old file is already deleted.
             if (rb == null) {
+                if (!params.silent) {
+                    notifier.showRetryNotification(params.intent, context.getString(R.string.download_failed), context.getString(R.string.download_retry));
+                    SafeToast.showShort(context, "应用更新失败，建议您去应用市场更新！");
+                }
                 return;
             }
 
