@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import java.util.concurrent.CountDownLatch;
+
 import com.obrovan.wireless.AppUpdateManager;
 
 import jianshu.foundation.util.LogUtil;
@@ -59,6 +61,7 @@ public class DownloadApkService extends IntentService implements DownloadStarter
 
         ApkDownloader.DownloadParams params = new ApkDownloader.DownloadParams(intent, filePath, sha256, url, silent);
         ApkDownloader downloader = new ApkDownloader();
+        final CountDownLatch finished = new CountDownLatch(1);
         downloader.setListener(new DownloadWorkListener() {
             @Override
             public void onWorkBefore() {
@@ -71,10 +74,16 @@ public class DownloadApkService extends IntentService implements DownloadStarter
                 // Runs after success and failure alike, so the flag is set even if the download or
                 // checksum failed.
                 AppUpdateManager.setUpdateReady(true);
+                finished.countDown();
             }
         });
         downloader.init(this, params);
-        // Only enqueues the request; onHandleIntent returns before the file is written.
+        // Only enqueues the request, so wait here until the work ends to keep the service alive.
         downloader.start();
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
