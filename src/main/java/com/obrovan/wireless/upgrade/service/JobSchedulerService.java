@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.os.PersistableBundle;
 
 import androidx.annotation.RequiresApi;
 
@@ -59,10 +60,16 @@ public class JobSchedulerService extends JobService implements DownloadStarter {
                 scheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
             }
 
+            PersistableBundle extras = new PersistableBundle();
+            extras.putString("KEY_URL", url);
+            extras.putString("KEY_FILEPATH", filePath);
+            extras.putString("KEY_SHA256", sha256);
+            extras.putInt("KEY_IS_SILENTLY", silent ? 1 : 0);
             // Job id 2001 must equal the id cancelled in finishJob. The job targets this class and
             // waits for any network connection.
             JobInfo jobInfo = new JobInfo.Builder(2001, new ComponentName(getPackageName(), JobSchedulerService.class.getName()))
                     .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
+                    .setExtras(extras)
                     .build();
             scheduler.schedule(jobInfo);
         }
@@ -97,13 +104,26 @@ public class JobSchedulerService extends JobService implements DownloadStarter {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // 1001 is the only message posted, by onStartJob; the JobParameters in obj are not
-            // used.
+            // 1001 is the only message posted, by onStartJob; the JobParameters in obj supply the
+            // download data when onStartCommand did not run in this instance.
             if (msg.what == 1001) {
+                if (intent == null && msg.obj instanceof JobParameters) {
+                    PersistableBundle extras = ((JobParameters) msg.obj).getExtras();
+                    url = extras.getString("KEY_URL");
+                    filePath = extras.getString("KEY_FILEPATH");
+                    sha256 = extras.getString("KEY_SHA256");
+                    silent = extras.getInt("KEY_IS_SILENTLY", 0) == 1;
+                    Intent restored = new Intent(JobSchedulerService.this, JobSchedulerService.class);
+                    restored.putExtra("KEY_URL", url);
+                    restored.putExtra("KEY_SHA256", sha256);
+                    restored.putExtra("KEY_FILEPATH", filePath);
+                    restored.putExtra("KEY_IS_SILENTLY", silent);
+                    intent = restored;
+                }
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Uses the fields saved by the latest onStartCommand.
+                        // Uses the fields saved by the latest onStartCommand or restored from the job extras.
                         ApkDownloader.DownloadParams params = new ApkDownloader.DownloadParams(intent, filePath, sha256, url, silent);
                         downloader.setListener(new DownloadWorkListener() {
                             @Override
