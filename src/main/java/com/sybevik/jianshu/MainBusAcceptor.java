@@ -369,10 +369,10 @@ public class MainBusAcceptor extends BusinessBusObject {
             if (context instanceof Activity) {
                 long articleId = (long) param[0];
                 Note note = (Note) param[1];
-                // trackOrigin is read only when exactly three parameters are given, and
-                // dismissKeyboard only when exactly four; any other count leaves the defaults ""
+                // trackOrigin is read when at least three parameters are given, and
+                // dismissKeyboard only when exactly four; otherwise they keep the defaults ""
                 // and false.
-                String trackOrigin = param.length == 3 ? (String) param[2] : "";
+                String trackOrigin = param.length >= 3 ? (String) param[2] : "";
                 boolean dismissKeyboard = param.length == 4 ? (boolean) param[3] : false;
                 BusinessBus.post(context, "article/ArticleCommentDetailActivity", articleId, note, trackOrigin, dismissKeyboard);
             }
