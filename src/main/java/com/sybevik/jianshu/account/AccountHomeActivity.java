@@ -62,6 +62,7 @@ public class AccountHomeActivity extends JianshuBaseActivity {
             PushSettings.setGuideShown(AccountHomeActivity.this, true);
             GuideActivity.start(this);
             finish();
+            return;
         }
         setContentView(R.layout.activity_account_home);
         requestQueue = VolleyUtils.getRequestQueue(getApplicationContext());
