@@ -62,13 +62,15 @@ public class InputPhoneActivity extends BaseActivity2 {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
-                // The Done/Go key acts only when the button is enabled. It uses the start overload
-                // without country ISO and isForLogin.
+                // The Done/Go key acts only when the button is enabled. It uses the same start overload
+                // as the button, with country ISO and isForLogin.
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && nextButton.isEnabled()) {
                     PhoneVerityActivity.start(InputPhoneActivity.this
                             , phoneEdit.getText().toString()
+                            , countryIso
                             , forceUserExist
-                            , forceUserNoExist);
+                            , forceUserNoExist
+                            , isForLogin);
                     KeyboardUtils.setKeyboardVisible(InputPhoneActivity.this, v, false);
                     ret = true;
                 }
