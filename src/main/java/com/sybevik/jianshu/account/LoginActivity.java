@@ -258,7 +258,8 @@ public class LoginActivity extends BaseActivity {
                 postParams.put("device[resolution_height]", "" + JSMainApplication.screenHeight);
                 postParams.put("device[cpu_arch]", Build.CPU_ABI);
 
-                LogUtils.d(LoginActivity.this, "post_params = " + String.valueOf(postParams));
+                // only the keys are logged, so platform credential values stay out of the log
+                LogUtils.d(LoginActivity.this, "post_params keys = " + String.valueOf(postParams.keySet()));
                 return postParams;
             }
         };
