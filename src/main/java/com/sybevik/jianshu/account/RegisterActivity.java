@@ -122,10 +122,16 @@ public class RegisterActivity extends BaseActivity {
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
-          // The keyboard action runs only when the button would be enabled. It always takes the
-          // captcha and email path, even for digits-only input.
+          // The keyboard action runs only when the button would be enabled. Digits-only input
+          // takes the SMS path, like the button.
           if (registerButton.isEnabled()) {
-            requestCaptcha();
+            String email = emailEdit.getText().toString().trim();
+            if (email.matches("^[0-9]*$")) {
+              requestSmsCode(registerButton, nickNameEdit.getText().toString().trim(),
+                  passwordEdit.getText().toString().trim(), email);
+            } else {
+              requestCaptcha();
+            }
             KeyboardUtils.hideKeyboard(RegisterActivity.this, v, false);
             handled = true;
           }
@@ -204,7 +210,7 @@ public class RegisterActivity extends BaseActivity {
     boolean visiable = (Boolean) passwordVisibleImage.getTag();
     if (visiable) {
       passwordVisibleImage.setImageResource(R.drawable.dl_icon_mmkj);
-      passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     } else {
       passwordVisibleImage.setImageResource(R.drawable.dl_icon_mmbkj);
       passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
