@@ -105,6 +105,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                             String response = (String) o;
                             UserRB user = JsonUtils.parseObject(response, response, UserRB.class);
                             if (user == null) {
+                                hideProgress();
                                 ToastUtils.showRes(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT);
                                 return;
                             }
@@ -122,6 +123,8 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("error", "..." + error.getMessage());
+                    hideProgress();
+                    ToastUtils.showRes(LoginActivity.this, R.string.login_fail, Toast.LENGTH_SHORT);
                 }
             });
             request.setPriority(Request.Priority.HIGH);
@@ -158,6 +161,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.LoginVi
                 // IME handle it itself.
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && loginButton.isEnabled()) {
                     KeyboardUtils.setSoftInputShown(LoginActivity.this, v, false);
+                    presenter.login(LoginActivity.this);
                     return true;
                 }
                 return false;
