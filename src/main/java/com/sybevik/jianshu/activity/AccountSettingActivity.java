@@ -298,7 +298,6 @@ public class AccountSettingActivity extends BaseActivity2
                     // Request code 100 routes the picked image to the avatar branch of
                     // onActivityResult.
                     ImagePickerActivity.start(this, 100, false);
-                    Analytics.trackEvent(this, "set_avatar");
                 }
                 break;
             case R.id.item_modify_nickname:
@@ -1281,8 +1280,6 @@ public class AccountSettingActivity extends BaseActivity2
                 setResult(RESULT_OK, data);
 
                 ToastUtil.show(AccountSettingActivity.this, R.string.set_success, Toast.LENGTH_LONG);
-
-                setResult(RESULT_OK);
             }
 
             @Override
