@@ -263,6 +263,7 @@ public class ChatListActivity extends BaseActivity2 implements
                 // A null (unparsable) or empty response shows the empty view instead of the list.
                 if (data != null && data.size() >= 1) {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
+                    emptyView.setVisibility(View.GONE);
                     onContentLoaded();
                     // A new adapter replaces the old one, so a reload never appends to earlier
                     // pages.
