@@ -214,6 +214,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
         if (messageAdapter.getMessages() == null
                 || messageAdapter.getMessages().size() < 1) {
             refreshLayout.setRefreshing(false);
+            isLoadingOlder = false;
             return;
         }
 
@@ -593,6 +594,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
 
             // Also set while a send is running.
             if (isSending) { //正在发送消息
+                addMessage(chatMessage);
                 return;
             }
 
@@ -674,6 +676,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
                 pendingMessages.remove(chatMessage);
                 LogUtil.logDebugFor(this, "onEnd messageQueue = " + pendingMessages);
                 if (pendingMessages.size() > 0) {
+                    isSending = true;
                     sendMessage(pendingMessages.get(0));
                 }
             }
