@@ -105,12 +105,18 @@ public class CollectionActivity extends BaseActivity implements CollectionHeader
             }
         }
         // This must be set before the pager adapter is built, because getItemId reads it. That is
-        // safe here because the adapter is only created in the load response.
+        // safe here because the adapter is only created after this line.
         restored = !(savedInstanceState == null);
-        // Only fetch when no collection was passed in. The pager and its tabs are built from that
-        // response.
+        // Only fetch when no collection was passed in. The pager and its tabs are then built from
+        // that response, otherwise from the passed collection right here.
         if (collection == null) {
             requestCollection();
+        } else {
+            updateMenus();
+            headerFragment.setCollection(collection);
+            viewPager.setAdapter(new CollectionPagerAdapter(getSupportFragmentManager()));
+            tabLayout.setupWithViewPager(viewPager);
+            viewPager.setCurrentItem(hasUnread ? 0 : 1);
         }
     }
 
@@ -260,6 +266,7 @@ public class CollectionActivity extends BaseActivity implements CollectionHeader
                     }
                 } catch (Exception e){
                     LogUtils.debug(TAG, ConnectivityUtils.getStackTraceString(e));
+                    ToastUtils.showMessage(CollectionActivity.this, "加载失败", 1);
                 }
 
             }
@@ -371,7 +378,7 @@ public class CollectionActivity extends BaseActivity implements CollectionHeader
 
                     // Drops the leading slash. For example, path "/abc123" gives id "abc123".
                     collectionId = uri.getPath().substring(1, uri.getPath().length());
-                    if (collectionId == null) {
+                    if (collectionId == null || collectionId.equals("")) {
                         ToastUtils.showMessage(this, "参数不正确", 1);
                         return false;
                     }
