@@ -252,11 +252,9 @@ public class CommentDetailActivity extends BaseActivity2 {
 
     private void showCommentMenu(final int checkedPosition, List<ArticleComment> comments, View view) {
         // No menu without a signed-in user or with an empty list. selectedPosition only changes
-        // once these checks pass.
+        // when reply is chosen, after the keyboard listener has saved the previous draft.
         if (this.currentUser == null || comments == null || comments.size() < 1) {
             return;
-        } else {
-            this.selectedPosition = checkedPosition;
         }
         final ArticleComment checkedComment = comments.get(checkedPosition);
         // Only comment types 0 and 1 get a menu, but the keyboard is hidden in every case.
@@ -378,8 +376,9 @@ public class CommentDetailActivity extends BaseActivity2 {
 
                     break;
                 case R.id.menu_reply:
-                    // Only opens the keyboard. The keyboard listener then fills in the draft for
-                    // selectedPosition.
+                    // Selects the comment and opens the keyboard. The keyboard listener then fills
+                    // in the draft for selectedPosition.
+                    selectedPosition = position;
                     KeyboardUtils.setSoftKeyboardVisible(CommentDetailActivity.this, true);
                     break;
                 case R.id.menu_copy:
