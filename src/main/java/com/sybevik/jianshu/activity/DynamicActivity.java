@@ -45,8 +45,8 @@ public class DynamicActivity extends BaseActivity {
 	private void showFragment() {
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
-		transaction.a(R.id.container, createFragment(), DynamicActivity.class.getSimpleName());
-		transaction.b();
+		transaction.add(R.id.container, createFragment(), DynamicActivity.class.getSimpleName());
+		transaction.commit();
 	}
 
 	private Fragment createFragment() {
