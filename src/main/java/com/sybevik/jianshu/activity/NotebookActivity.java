@@ -110,6 +110,18 @@ public class NotebookActivity extends BaseActivity implements HeaderFragment.OnS
         hideProgress();
     }
 
+    @Override
+    protected void onDestroy() {
+        final Object tag = hashCode();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag.equals(request.getTag());
+            }
+        });
+        super.onDestroy();
+    }
+
     private void initViews() {
         if (openHeader) {
             headerFragment = NotebookDetailHeaderFragment.newInstance();
@@ -471,6 +483,7 @@ public class NotebookActivity extends BaseActivity implements HeaderFragment.OnS
         i.putExtra("launch_from_explicit_intent", true);
         i.putExtra("_id", collectionId);
         i.putExtra("sourceIdentity", sourceIdentity);
+        i.putExtra("read_note_from", readNoteFrom);
         // Opens with the info header instead of the detail header.
         i.putExtra("openHeader", false);
         i.putExtra("hasUnread", hasRead);
