@@ -186,6 +186,7 @@ public class PushingSearchActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
                     LogUtils.debug(logTag, ConnectivityUtils.stackTraceOf(e));
+                    ToastUtils.show(PushingSearchActivity.this, "加载失败", 0);
 				}
 			}
         }, new DefaultErrorListener());
