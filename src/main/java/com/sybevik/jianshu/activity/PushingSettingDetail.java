@@ -290,13 +290,18 @@ public class PushingSettingDetail extends BaseActivity2 {
 			switcher.setOnCheckedChangedListener(switchListener);
 
 			// 最后一行不显示左右边距
-			if (position == getCount() - 1) {
+			{
 				View line = holder.getView(R.id.line);
 				ViewGroup.LayoutParams lp = line.getLayoutParams();
 				if (lp instanceof ViewGroup.MarginLayoutParams) {
 					ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) lp;
-					mlp.leftMargin = 0;
-					mlp.rightMargin = 0;
+					if (line.getTag(R.id.line) == null) {
+						line.setTag(R.id.line, new int[] { mlp.leftMargin, mlp.rightMargin });
+					}
+					int[] margins = (int[]) line.getTag(R.id.line);
+					boolean isLast = position == getCount() - 1;
+					mlp.leftMargin = isLast ? 0 : margins[0];
+					mlp.rightMargin = isLast ? 0 : margins[1];
 					line.setLayoutParams(mlp);
 				}
 			}
