@@ -175,7 +175,9 @@ public class ReleaseNoteShareActivity extends BaseActivity2 {
             @Override
             public void onError(int code, String msg) {
                 super.onError(code, msg);
-                onBackPressed();
+                if (!isFinishing()) {
+                    onBackPressed();
+                }
             }
 
             @Override
