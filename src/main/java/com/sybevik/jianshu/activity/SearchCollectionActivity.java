@@ -49,6 +49,7 @@ public class SearchCollectionActivity extends BaseActivity2 {
 
     private String keyword;
     private long noteId;
+    private int searchGeneration;
 
 
     @Override
@@ -151,6 +152,7 @@ public class SearchCollectionActivity extends BaseActivity2 {
     private void loadFirstPage() {
         // Paging restarts here, so the bottom listener then asks for page 2.
         collectionList.reset();
+        searchGeneration++;
         int page_size = 15;
         final int page = 1;
         String url = ApiUrls.getSearchCollectionsUrl(keyword, page, page_size);
@@ -186,10 +188,14 @@ public class SearchCollectionActivity extends BaseActivity2 {
     private void loadNextPage() {
         // The page number comes from the list widget, and the size of 15 matches loadFirstPage.
         String url = ApiUrls.getSearchCollectionsUrl(keyword, collectionList.getPage(), 15);
+        final int generation = searchGeneration;
         ApiRequest request = new ApiRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         List<Collection> collections = (List<Collection>) JsonUtil.fromJson(response, new TypeToken<List<Collection>>() {
                         }.getType());
                         if (collections != null) {
@@ -204,6 +210,9 @@ public class SearchCollectionActivity extends BaseActivity2 {
         request.setCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(boolean isSuccess) {
+                if (generation != searchGeneration) {
+                    return;
+                }
                 // The success flag is passed on so the widget knows whether the load-more attempt
                 // worked.
                 collectionList.setFinishLoad(isSuccess);
