@@ -289,13 +289,6 @@ public class ShareCommnetActivity extends Activity {
             flag = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
 
-            try {
-                if (bos != null)
-                    bos.close();
-            } catch (Exception e) {
-
-            }
-
             bitmap.recycle();
 
         } catch (OutOfMemoryError e) {
@@ -303,6 +296,13 @@ public class ShareCommnetActivity extends Activity {
         } catch (Exception e) {
 
             LogUtil.d("MSG", KeyboardUtils.getStackTraceString(e));
+        } finally {
+            try {
+                if (bos != null)
+                    bos.close();
+            } catch (Exception e) {
+
+            }
         }
 
 
@@ -511,7 +511,7 @@ public class ShareCommnetActivity extends Activity {
         if (html == null || html.trim().length() == 0)
             return "";
 
-        String link = "<a href=.+\">";
+        String link = "<a href=.+?\">";
         String linkEnd = "</a>";
 
         html = html.replaceAll(link, "");
