@@ -58,8 +58,8 @@ public class ShareEditActivity extends BaseActivity2 {
                     switch (menuId) {
                         case R.id.menu_share:
                             shareRequested = true;
-                            if (attachLongWeibo && !imageDownloaded) {
-                                finish();
+                            if (attachLongWeibo && attachCheck.isChecked() && !imageDownloaded) {
+                                return;
                             } else {
                                 share();
                             }
@@ -73,6 +73,9 @@ public class ShareEditActivity extends BaseActivity2 {
         super.onCreate(arg0);
         setContentLayout(R.layout.activity_share_edit);
         readIntent();
+        if (content == null) {
+            return;
+        }
         initViews();
         setupTitlebar();
     }
@@ -157,7 +160,7 @@ public class ShareEditActivity extends BaseActivity2 {
     }
 
     private void share() {
-        if (imageFile!=null&&imageFile.exists()&&imageFile.length() >= 3000000) {
+        if (attachCheck.isChecked()&&imageFile!=null&&imageFile.exists()&&imageFile.length() >= 3000000) {
             ToastUtil.show(this, R.string.img_over_size, Toast.LENGTH_SHORT);
         } else if (platformName.equalsIgnoreCase(Douban.NAME)) {
             cn.sharesdk.framework.Platform plat = ShareSDK.getPlatform(Douban.NAME);
