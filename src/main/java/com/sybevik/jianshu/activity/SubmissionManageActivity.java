@@ -95,6 +95,8 @@ public class SubmissionManageActivity extends BaseActivity2 {
                     // Collections load after the record because the recommendation check below
                     // reads submissionRecord.
                     loadCollections();
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
