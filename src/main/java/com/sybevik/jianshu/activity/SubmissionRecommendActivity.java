@@ -117,6 +117,9 @@ public class SubmissionRecommendActivity extends BaseActivity2 {
             public void onFinish() {
                 // Own collections load after the header, whatever the outcome. loadMyCollections
                 // uses adapter and headerView, which only showHeaderCollections creates.
+                if (adapter == null) {
+                    showHeaderCollections(new ArrayList<Collection>());
+                }
                 loadMyCollections();
             }
         });
@@ -187,7 +190,7 @@ public class SubmissionRecommendActivity extends BaseActivity2 {
             @Override
             public void onSuccess(List<Collection> model) {
                 // An empty page changes neither the list nor its loading state.
-                if (model.size() >= 1) {
+                if (model != null && model.size() >= 1) {
                     listView.setUpTolastPage(model.size(), 15, true);
                     adapter.getItems().addAll(model);
                     adapter.notifyDataSetChanged();
