@@ -100,11 +100,11 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseActivity2 impl
         // from paging before the first load returns.
         if(hasMore && !loading && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount) {
             showFooter();
-            loadPage(++page);
+            loadPage(page + 1);
         }
     }
 
-    private void loadPage(int loadPage) {
+    private void loadPage(final int loadPage) {
         // Set before the request and cleared in onFinish, which also removes the footer that
         // onScroll added.
         loading = true;
@@ -117,6 +117,7 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseActivity2 impl
         {
             @Override
             public void onSuccess(List<BaseEntity> result) {
+                page = loadPage;
                 try {
                     // The empty view appears only when nothing has loaded yet and this page is
                     // empty too; an empty later page just falls through to end paging.
@@ -164,6 +165,9 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseActivity2 impl
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        if (position >= adapter.getCount()) {
+            return;
+        }
         BaseEntity entity = adapter.getEntity(position);
         String entityId = String.valueOf(entity.id);
         if("collection".equals(entity.subscription_type)){
