@@ -178,7 +178,10 @@ public class UserCenterActivity extends BaseActivity2 {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (isDestroyed())
+                    return;
+                dismissProgress();
+                ToastUtil.show(UserCenterActivity.this, R.string.get_user_info_fail, -1);
             }
         });
 
@@ -205,8 +208,8 @@ public class UserCenterActivity extends BaseActivity2 {
 
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         com.sybevik.jianshu.rxbus.EventBus.getInstance().unsubscribe(rxSubscription);
     }
 
@@ -570,6 +573,7 @@ public class UserCenterActivity extends BaseActivity2 {
                                 // 2120, that the follow state changed.
                                 setResult(Activity.RESULT_OK);
                                 user.is_following_user = !user.is_following_user;
+                                updateFollowButton();
                                 if (user.is_following_user) {
                                     // The guide shows only after a new follow, only while the
                                     // tapped view is still attached, and only if the guide
@@ -594,7 +598,7 @@ public class UserCenterActivity extends BaseActivity2 {
                                 if (LogUtil.isDebug())
                                     LogUtil.d("UserCenterActivity", "isFollowed " + isFollowing());
 
-                                notifyFollowChanged(!user.is_followed_by_user, user.id);
+                                notifyFollowChanged(user.is_following_user, user.id);
                             }
                         }
 
@@ -1020,6 +1024,8 @@ public class UserCenterActivity extends BaseActivity2 {
         if (viewLineBottom != null) {
             viewLineBottom.setBackgroundResource(typedValue.resourceId);
         }
-        overflowMenu.onSwitchTheme(themeEnum);
+        if (overflowMenu != null) {
+            overflowMenu.onSwitchTheme(themeEnum);
+        }
     }
 }
