@@ -103,8 +103,9 @@ public class UserInfoCompleteActivity extends BaseActivity {
             // upload succeeds.
             avatarView.setImageBitmap(avatarBitmap);
             ToastUtil.show(this, R.string.set_success, 1);
+        } else {
+            avatarBitmap.recycle();
         }
-        avatarBitmap.recycle();
     }
 
 
