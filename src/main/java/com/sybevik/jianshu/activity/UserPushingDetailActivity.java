@@ -290,6 +290,9 @@ public class UserPushingDetailActivity extends BaseActivity2 {
 
                 @Override
                 public void onError(VolleyError error) {
+                    if (isDestroyed()) {
+                        return;
+                    }
                     showLoadFailed();
                     try {
                         // A VolleyError without a response, such as a timeout, has a null
@@ -328,6 +331,7 @@ public class UserPushingDetailActivity extends BaseActivity2 {
             ApiClient.getInstance().changeFollow(userId, false, new ApiCallback2<BaseResponData>() {
                 @Override
                 public void onFailure() {
+                    UserPushingDetailActivity.this.finish();
                 }
 
                 @Override
