@@ -271,9 +271,10 @@ public class ViewAllManageCollectionActivity extends BaseActivity3 implements Lo
          * and disabled. Any other state looks like the null, contributable case.
          */
         private void updateStateView(Collection item, TextView stateView) {
-            // Recycled holders may have been hidden by an earlier bind, so visibility is reset on
-            // every call.
+            // Recycled holders may have been hidden or disabled by an earlier bind, so visibility
+            // and enabled state are reset on every call.
             stateView.setVisibility(View.VISIBLE);
+            stateView.setEnabled(true);
 
             if (item.collection_note_state == null) {
                 if (item.can_contribute) {
