@@ -205,6 +205,9 @@ public class FriendCircle {
             // 先序列化再按type反序列化成对应的实体
             Gson mGson = JsonUtils.getGson();
 
+            if (type == null) {
+                return;
+            }
             switch (type) {
                 case Note:
                     object = mGson.fromJson(mGson.toJson(object), Note.class);
@@ -227,7 +230,7 @@ public class FriendCircle {
                     object = mGson.fromJson(mGson.toJson(object), RewardEntity.class);
                     if(object!=null){
                         RewardEntity rewardEntity = ((RewardEntity) object);
-                        if(rewardEntity.merchandisable.object!=null){
+                        if(rewardEntity.merchandisable!=null && rewardEntity.merchandisable.object!=null){
                             ((RewardEntity) object).merchandisable.prepare();
                         }
                     }
