@@ -11,7 +11,7 @@ public class NoteBookSubscribeRB implements Serializable{
     /**
      * Private inner class, so only NoteBookSubscribeRB can read these fields.
      */
-    private class Subscription{
+    private class Subscription implements Serializable{
         public long id;
         public String name;
         public String image;
