@@ -29,6 +29,9 @@ public class NotificationRB extends BaseResponData {
                 Logger.debug(this,"======复用========"+object);
                 Gson gson = new Gson();
                 String jsonItem = gson.toJson(object);
+                if (type == null) {
+                    return object;
+                }
 
                 try {
                     switch (type){
