@@ -24,7 +24,7 @@ public class PushNote extends BaseResponData {
 			object = new Object();
 		}else if(object instanceof BaseResponData){
 			return object;
-		}else{
+		}else if(type != null){
 			Gson gson = new Gson();
 			String jsonItem = gson.toJson(object);
 			try {
