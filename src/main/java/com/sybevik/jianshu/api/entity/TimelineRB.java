@@ -56,7 +56,7 @@ public class TimelineRB extends BaseResponData {
 				Gson gson = new Gson();
 				String jsonItem = gson.toJson(object);
 				try {
-					switch (type) {
+					if (type != null) switch (type) {
 						case Collection:
 							object = gson.fromJson(jsonItem, CollectionObj.class);
 							break;
@@ -241,7 +241,7 @@ public class TimelineRB extends BaseResponData {
 					Gson gson = new Gson();
 					String jsonItem = gson.toJson(object);
 					try {
-						switch (type) {
+						if (type != null) switch (type) {
 							case Note:
 								object = gson.fromJson(jsonItem, NoteObj.class); 
 								break;
