@@ -10,11 +10,13 @@ import jianshu.foundation.bus.BusinessBus
 
 class NoteCommentUrlModel : IJSUrlExecutor {
     override fun execute(context: Context, uri: Uri?, groups: ArrayList<String>, from: TraceEventMessage): Boolean {
-        // Only the two-capture route opens a comment. For /p/abc/comments/42/ the groups are [abc,
-        // 42], and 42 is the comment id.
-        if (groups.isNotEmpty() && groups.size >= 2) {
-            val commentId = groups[1].toLong()
-            BusinessBus.post(context as Activity, "article/ArticleCommentDetailActivity", commentId, null)
+        // Both routes open a comment. For /p/abc/comments/42/ the groups are [abc,
+        // 42], and the last group, 42, is the comment id.
+        if (groups.isNotEmpty()) {
+            val commentId = groups.last().toLongOrNull()
+            if (commentId != null) {
+                BusinessBus.post(context as Activity, "article/ArticleCommentDetailActivity", commentId, null)
+            }
         }
         return true
     }
