@@ -146,10 +146,9 @@ public class CacheManager {
 
                     if (StorageUtil.isExternalStorageMounted()) {
                         final File sdCache = context.getExternalCacheDir();
-                        if (sdCache == null) {
-                            return;
+                        if (sdCache != null) {
+                            FileUtil.deleteDir(sdCache.getPath());
                         }
-                        FileUtil.deleteDir(sdCache.getPath());
                     }
 
                     DownloadUtil.clearDownloads();
