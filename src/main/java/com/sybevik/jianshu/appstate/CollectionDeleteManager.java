@@ -87,11 +87,14 @@ public class CollectionDeleteManager {
             return;
         }
         showLoadingDialog(context);
+        final ProgressDialog checkDialog = loadingDialog;
         ApiManager.getInstance().getSecureActive(new DefaultHttpCallback<SecureActive>() {
 
             @Override
             public void onCompleted() {
-                hideLoadingDialog();
+                if (loadingDialog == checkDialog) {
+                    hideLoadingDialog();
+                }
             }
 
             @Override
@@ -148,6 +151,9 @@ public class CollectionDeleteManager {
 
     public void registerCallback(PairCallback<DeleteCollectionEvent, String> callback) {
         this.callback = callback;
+        if (subscription != null) {
+            EventBus.getInstance().unsubscribe(subscription);
+        }
         // The consumer reads the field rather than the argument, so unregister() silences it by
         // nulling the callback. The second value passed on is always an empty string.
         subscription = EventBus.getInstance().subscribeByType(DeleteCollectionEvent.class, new SafeConsumer<DeleteCollectionEvent>() {
