@@ -186,11 +186,12 @@ public class NotebookDeleteManager {
     }
 
     /**
-     * Leaves the reference set; the next showLoadingDialog dismisses it again before replacing it.
+     * Dismisses the tracked dialog and clears the reference.
      */
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }
