@@ -230,6 +230,7 @@ public class ArticleDetailActivity extends BaseActivity
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (article == null) return;
                 // The icon flips before the presenter answers. onBookmarkResult restores it on
                 // failure. The prior state is kept for choosing the analytics event.
                 int drawableRes = !article.is_bookmarked ? R.drawable.zw_icon_mark_selected : R.drawable.zw_icon_mark;
@@ -1439,7 +1440,8 @@ public class ArticleDetailActivity extends BaseActivity
         // add read position
         if (article != null)
             ReadPositionStore.saveReadPosition(article.id, webView.getScrollY());
-        presenter.destroy();
+        if (presenter != null)
+            presenter.destroy();
     }
 
     /**
@@ -2010,7 +2012,7 @@ public class ArticleDetailActivity extends BaseActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 MenuItem menuItem = menuAdapter.getMenuItem(position);
                 if (menuItem.type != MenuType.BOOKMARK)
-                    drawerLayout.b();
+                    drawerLayout.closeDrawers();
                 handleMenuItem(menuItem);
             }
         });
@@ -2018,14 +2020,16 @@ public class ArticleDetailActivity extends BaseActivity
     }
 
     private void openDrawer() {
-        if (drawerLayout != null && !drawerLayout.g(Gravity.END)) {
-            drawerLayout.e(Gravity.END);
+        if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.openDrawer(Gravity.END);
         }
     }
 
     private void handleMenuItem(MenuItem menuItem) {
         switch (menuItem.type) {
             case BOOKMARK:
+                int drawableRes = !article.is_bookmarked ? R.drawable.zw_icon_mark_selected : R.drawable.zw_icon_mark;
+                bookmarkButton.setImageResource(drawableRes);
                 boolean bookmarked = article.is_bookmarked;
                 presenter.toggleBookmark(this, article.is_bookmarked, article.id);
                 if (bookmarked) {
@@ -2127,7 +2131,9 @@ public class ArticleDetailActivity extends BaseActivity
                     if (article.notebook != null && article.notebook.user != null)
                         authorName = article.notebook.user.nickname;
                     String slug = article.slug;
-                    GenerateAndSharePictureActivity.start(ArticleDetailActivity.this, mHtml, article.title, slug, authorName, isOwnArticle(), article.notebook.user.sns_nicknames.weibo);
+                    GenerateAndSharePictureActivity.start(ArticleDetailActivity.this, mHtml, article.title, slug, authorName, isOwnArticle(),
+                            article.notebook != null && article.notebook.user != null && article.notebook.user.sns_nicknames != null
+                                    ? article.notebook.user.sns_nicknames.weibo : null);
 
                 }
             });
