@@ -107,9 +107,10 @@ public class ArticleImagePreviewActivity extends BaseActivity2 {
                      */
                     String src = originUrls.get(pager.getCurrentItem());
                     // A null, blank or literal "null" origin URL falls back to the entry at the
-                    // same index in urls.
+                    // same index in urls, clamped into its range.
                     if (src == null || src.trim().equals("null") || src.trim().equals("")) {
-                        src = urls.get(pager.getCurrentItem());
+                        int currPosition = Math.min(pager.getCurrentItem(), urls.size() - 1);
+                        src = urls.get(Math.max(currPosition, 0));
                     }
 
                     // 将 | 转义为 %7C
@@ -171,7 +172,7 @@ public class ArticleImagePreviewActivity extends BaseActivity2 {
         titlebar.addTextMenu(getString(cn.sharesdk.R.string.download), R.id.menu_download);
         titlebar.setOnTitlebarClickListener(titlebarClickListener);
         titlebar.setTitle(getResources().getString(R.string.look_img) + "( "
-                + (currentIndex + 1) + "/" + originUrls.size() + " )");
+                + (pager.getCurrentItem() + 1) + "/" + originUrls.size() + " )");
     }
 
     /**
