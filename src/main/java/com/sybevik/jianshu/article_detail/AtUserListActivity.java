@@ -102,10 +102,11 @@ public class AtUserListActivity extends AppBaseActivity implements
 	}
 
 	private void search() {
-		searchKeyword = searchEditText.getText().toString();
-		if (TextUtils.isEmpty(searchKeyword)) {
+		String keyword = searchEditText.getText().toString();
+		if (TextUtils.isEmpty(keyword)) {
 			ToastUtil.show(AtUserListActivity.this, "请输入要搜索的用户名", 1);
 		} else {
+			searchKeyword = keyword;
 			loadSearchResults(searchKeyword, 1, searchButton);
 		}
 	}
@@ -224,6 +225,21 @@ public class AtUserListActivity extends AppBaseActivity implements
 			requestQueue = VolleyHelper.newRequestQueue(this);
 		}
 		return requestQueue;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			final Integer tag = hashCode();
+			requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+				@Override
+				public boolean apply(Request<?> request) {
+					return tag.equals(request.getTag());
+				}
+			});
+			requestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void cancelAndClose() {
