@@ -181,6 +181,8 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
     private boolean scrollTipShown;
 
+    private boolean scrollListenerAdded;
+
     private long replyParentId;
 
 
@@ -964,7 +966,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
         if (isSuccess && article.is_bookmarked) {
             Analytics.onEvent(this, "bookmark_note");
             ToastUtil.show(this, "收藏成功", Toast.LENGTH_SHORT);
-        } else {
+        } else if (isSuccess) {
             ToastUtil.show(this, "已取消收藏", Toast.LENGTH_SHORT);
             Analytics.onEvent(this, "unbookmark_note");
         }
@@ -1101,8 +1103,10 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             }, 500);
 
             scrollView.setSmoothScrollingEnabled(true);
-            // A listener is added on each page finish. It tracks read progress until readRecorded
-            // is true and toggles the toolbar.
+            // A listener is added on the first page finish only. It tracks read progress until
+            // readRecorded is true and toggles the toolbar.
+            if (!scrollListenerAdded) {
+            scrollListenerAdded = true;
             scrollView.addOnScrollChangeListener(new MultiListenerNestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -1126,6 +1130,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                     }
                 }
             });
+            }
 
             // The menu popup is built only here, after the page has loaded, so article is
             // non-null. Until then, onOptionsItemSelected finds no popup.
@@ -1840,7 +1845,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
     private void showNightModeHint() {
         if (!nightHintShown) {
             nightHintShown = ThemeHelper.isNightHintShown(this);
-            if (nightHintShown) {
+            if (!nightHintShown) {
                 if (nightModeHintDialog == null) {
                     nightModeHintDialog = new NightModeHintDialog(this, new DialogInterface.OnDismissListener() {
                         @Override
