@@ -1,12 +1,14 @@
 package com.sybevik.jianshu.audio.notification
 
 import android.annotation.TargetApi
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Build
 import android.text.TextUtils
 import android.widget.RemoteViews
@@ -18,6 +20,7 @@ import com.sybevik.jianshu.audio.activity.AudioPlayListActivity
 import com.sybevik.jsmedia.audio.service.AudioService
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.NotificationTarget
+import com.bumptech.glide.request.transition.Transition
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper
 
 import org.jetbrains.anko.runOnUiThread
@@ -31,6 +34,8 @@ class AudioNotificationManager private constructor() {
     private lateinit var notificationManager: NotificationManager
     private val NOTIFICATION_ID = 2001
     private lateinit var audioService: AudioService
+    @Volatile
+    private var notificationVersion = 0
 
     private object Holder {
         val instance = AudioNotificationManager()
@@ -118,8 +123,16 @@ class AudioNotificationManager private constructor() {
      * Passing true also removes the notification, not just the foreground state.
      */
     fun cancel() {
+        notificationVersion++
         audioService.stopForeground(true)
     }
+
+    private fun coverTarget(views: RemoteViews, notification: Notification, version: Int): NotificationTarget =
+            object : NotificationTarget(audioService.applicationContext, R.id.iv_cover, views, notification, NOTIFICATION_ID) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                    if (version == notificationVersion) super.onResourceReady(resource, transition)
+                }
+            }
 
     private fun showNotification(isPlaying: Boolean) {
         val intent = Intent(audioService, AudioPlayListActivity::class.java)
@@ -153,6 +166,7 @@ class AudioNotificationManager private constructor() {
                 .setOngoing(true)
                 .setAutoCancel(false)
         val notification = builder.build()
+        val version = ++notificationVersion
         // Reposting under the same ID replaces the shown notification and keeps the service in the
         // foreground.
         audioService.startForeground(NOTIFICATION_ID, notification)
@@ -167,14 +181,14 @@ class AudioNotificationManager private constructor() {
         // NOTIFICATION_ID once its bitmap arrives.
         audioService.runOnUiThread {
             // The expanded layout takes a 90×90 cover and the collapsed layout a 68×68 one.
-            val notificationTarget = NotificationTarget(audioService.applicationContext, R.id.iv_cover, remoteViews, notification, NOTIFICATION_ID)
+            val notificationTarget = coverTarget(remoteViews, notification, version)
             Glide.with(audioService.application.applicationContext)
                     .asBitmap()
                     .load(cover)
                     .override(90, 90)
                     .into(notificationTarget)
 
-            val notificationTarget2 = NotificationTarget(audioService.applicationContext, R.id.iv_cover, smallRemoteViews, notification, NOTIFICATION_ID)
+            val notificationTarget2 = coverTarget(smallRemoteViews, notification, version)
             Glide.with(audioService.application.applicationContext)
                     .asBitmap()
                     .load(cover)
