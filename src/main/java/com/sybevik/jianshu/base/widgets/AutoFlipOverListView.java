@@ -24,7 +24,8 @@ public class AutoFlipOverListView extends ListView {
     private LoadNextPageListener loadNextPageListener;
     private int amountPerPage = 10;
     /**
-     * Starts at 1 and goes up by one each time the adapter reports more items than before.
+     * Starts at 1, goes back to 1 when the adapter empties, and goes up by one each time the
+     * adapter reports more items than before.
      */
     private int nextPage = 1;
     private boolean hasMore = false;
@@ -109,6 +110,12 @@ public class AutoFlipOverListView extends ListView {
             hasMore = lastPageCount >= amountPerPage;
             // Cleared on every change, so reaching the bottom can request the next page again.
             loadingNextPage = false;
+            if (itemCount == 0) {
+                removeFooter();
+                nextPage = 1;
+                lastItemCount = 0;
+                return;
+            }
             // The footer is added only on the first non-empty load. Later changes only switch its
             // content or remove it. An empty first load with no more pages adds no footer.
             if (lastItemCount == 0) {
