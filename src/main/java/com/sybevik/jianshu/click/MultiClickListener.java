@@ -53,8 +53,8 @@ public abstract class MultiClickListener implements View.OnClickListener {
                 onDoubleClick(v);
             } catch (Exception e) {
             }
-            // The pending runnable still runs later. It finds the count at zero, so no single
-            // click is reported after a double.
+            // The pending runnable is cancelled, so no single click is reported after a double.
+            handler.removeCallbacks(resetRunnable);
             clickCount = 0;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
