@@ -85,7 +85,11 @@ public class CollectionCoEditorsListActivity extends BaseActivity2 {
             @Override
             public void onRemove(CoEditor coEditor) {
                 String collectionIdOrSlug = idOrSlug;
-                removeEditor(collectionIdOrSlug, coEditor);
+                if (TextUtils.isEmpty(collectionIdOrSlug)) {
+                    adapter.removeItem(coEditor);
+                } else {
+                    removeEditor(collectionIdOrSlug, coEditor);
+                }
             }
         });
         listView.setAdapter(adapter);
@@ -301,9 +305,10 @@ public class CollectionCoEditorsListActivity extends BaseActivity2 {
                                         String idOrSlug,
                                         long creatorId) {
         Intent i = new Intent(activity, CollectionCoEditorsListActivity.class);
-        // INDEPEND_MODE is not set, so readIntent takes the show-list branch only when isOnlyShow
-        // is true.
+        // readIntent takes the show-list branch only when isOnlyShow is true; otherwise
+        // INDEPEND_MODE is set so the list is loaded and adds reach the server through addEditor.
         i.putExtra("EXTRA_FOR_SHOW_LIST", isOnlyShow);
+        i.putExtra("INDEPEND_MODE", !isOnlyShow);
         i.putExtra("EXTRA_ID_OR_SLUG", idOrSlug);
         i.putExtra("EXTRA_CREATOR_ID", creatorId);
         activity.startActivity(i);
