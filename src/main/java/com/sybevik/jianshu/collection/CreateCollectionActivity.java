@@ -651,9 +651,9 @@ public class CreateCollectionActivity extends BaseActivity2 implements View.OnCl
         ConfirmDialog.show(this, getString(R.string.reminder), getString(R.string.sure_abort_creation), getString(R.string.que_ding), getString(R.string.qu_xiao), new ConfirmDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // Confirming the abort finishes with RESULT_OK and no data, unlike the back path,
-                // which sets RESULT_CANCELED.
-                setResult(Activity.RESULT_OK);
+                // Confirming the abort finishes with RESULT_CANCELED and no data, like the back
+                // path.
+                setCanceledResult();
                 finish();
             }
         }, new ConfirmDialog.OnCancelListener() {
