@@ -53,6 +53,7 @@ import com.obrovan.haruki.R;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -113,9 +114,16 @@ public class CollectionActivity extends BaseActivity implements HeaderFragment.O
 
         // Load the collection from the server when the intent did not carry it
         if (collection == null) {
-            // The pager adapter and the menu are built only inside this request's response
+            // The pager adapter and the menu are then built inside this request's response
             // handler.
             loadCollection();
+        } else {
+            refreshMenu();
+            headerFragment.setCollection(collection);
+            titlebar.setTitle(collection.title);
+            viewPager.setAdapter(new CollectionPagerAdapter(getSupportFragmentManager()));
+            tabLayout.setupWithViewPager(viewPager);
+            viewPager.setCurrentItem(hasUnread ? 1 : 0);
         }
 
         // Must be created here because onResume calls hideProgress, which dereferences it.
@@ -136,7 +144,7 @@ public class CollectionActivity extends BaseActivity implements HeaderFragment.O
         } else {
             headerFragment = SimpleHeaderFragment.create();
         }
-        getSupportFragmentManager().a().a(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.header_container, headerFragment).commit();
 
         initTitlebar();
 
@@ -233,7 +241,7 @@ public class CollectionActivity extends BaseActivity implements HeaderFragment.O
         }
         headerFragment.setCollection(collection);
 
-        getSupportFragmentManager().a().b(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.header_container, headerFragment).commit();
     }
 
     private void loadCollection() {
@@ -465,12 +473,14 @@ public class CollectionActivity extends BaseActivity implements HeaderFragment.O
                     break;
                 case 3:
                     if (memberFragment == null) {
-                        // The member list needs an ArrayList of coeditors for the cast below.
-                        if (collection.coeditors != null
-                                && collection.coeditors instanceof ArrayList) {
-                            memberFragment = MemberListFragment.create(collectionIdText,
-                                    collection.owner, (ArrayList<UserRB>)collection.coeditors);
+                        // The member list needs an ArrayList of coeditors; a missing list gives an
+                        // empty one.
+                        ArrayList<UserRB> coeditors = new ArrayList<UserRB>();
+                        if (collection.coeditors != null) {
+                            coeditors.addAll((List<UserRB>) collection.coeditors);
                         }
+                        memberFragment = MemberListFragment.create(collectionIdText,
+                                collection.owner, coeditors);
                     }
                     frag = memberFragment;
                     break;
