@@ -283,6 +283,7 @@ public abstract class BaseJianShuActivity extends RxAppCompatActivity {
     @Override
     protected void onDestroy() {
         dismissLargeProgress();
+        dismissLargePopupWindow();
         unregisterRxBusEvents();
         mLargeProgressDialog = null;
         if (isAutoSwitchTheme() && themeInflaterFactory != null) {
