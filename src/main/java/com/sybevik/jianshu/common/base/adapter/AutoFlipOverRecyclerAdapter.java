@@ -10,8 +10,8 @@ import com.sybevik.jianshu.common.multistate.StateProvider;
 import jianshu.foundation.util.LogUtil;
 
 /**
- * Pages data in on its own. Each bind of the footer in its loading state asks flipOverCallback for
- * nextPage. The data observer then moves nextPage forward once that page's items are notified.
+ * Pages data in on its own. A bind of the footer in its loading state, with no request pending, asks
+ * flipOverCallback for nextPage. The data observer then moves nextPage forward once that page's items are notified.
  */
 public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter<T> {
 
@@ -49,6 +49,7 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
             footerStateHelper.setState(1);
             notifyDataSetChanged();
             if (reloadCallback != null) {
+                isLoadingMore = true;
                 int nextPage = AutoFlipOverRecyclerAdapter.this.nextPage;
                 reloadCallback.onReload(nextPage);
             }
@@ -77,12 +78,6 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
                 pendingChange = false;
                 return;
             }
-            // After a reload the counter first goes back to page 1, so a non-empty first batch
-            // leaves nextPage at 2.
-            if (itemsLoaded) {
-                resetFooterState();
-                itemsLoaded = false;
-            }
             updateFooterForRange(positionStart, itemCount);
         }
 
@@ -103,6 +98,12 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
         }
 
         private void updateFooterForRange(int positionStart, int itemCount) {
+            // After a reload (setItems) the counter first goes back to page 1, so a non-empty
+            // first batch leaves nextPage at 2.
+            if (itemsLoaded) {
+                resetFooterState();
+                itemsLoaded = false;
+            }
             isLoadingMore = false;
             // An empty batch, or any batch while enabled is false, is treated as the last page.
             hasNewItems = itemCount > 0 && enabled;
@@ -147,11 +148,13 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
     }
 
     public void showLoading() {
+        isLoadingMore = false;
         footerStateHelper.setState(3);
         notifyDataSetChanged();
     }
 
     public void showLoadingFailed() {
+        isLoadingMore = false;
         footerStateHelper.setState(2);
         notifyDataSetChanged();
     }
@@ -176,9 +179,10 @@ public abstract class AutoFlipOverRecyclerAdapter<T> extends BaseRecyclerAdapter
         }
         if (isLoadingMore) return;
 
-        // The request is made from bind, so each rebind of a footer still in the loading state
-        // asks again for the same nextPage.
+        // The request is made from bind; while it is pending, rebinds of a footer still in the
+        // loading state do not ask again for the same nextPage.
         if (flipOverCallback != null && footerStateHelper.isLoadingState()) {
+            isLoadingMore = true;
             flipOverCallback.onFlipOver(nextPage);
         }
     }
