@@ -103,6 +103,7 @@ public class AutoFlipOverRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<
             // Does nothing without a reload listener. With one, the footer goes back to loading
             // and the same mNextPage is requested again.
             if(mOnReloadListener != null){
+                mIsLoadingMore = true;
                 showFooterViewAsLoading();
                 mOnReloadListener.onReload(mNextPage);
             }
@@ -135,7 +136,10 @@ public class AutoFlipOverRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount) {
-            updateFooterForRange(positionStart, itemCount);
+            // One row changed in place is no new page; a merged page (FollowedSerialAdapter) is.
+            if (itemCount != 1 || mNeedResetAdapterState || mTmpFooterState != FOOTER_STATE_NORMAL) {
+                updateFooterForRange(positionStart, itemCount);
+            }
         }
 
         @Override
@@ -294,6 +298,7 @@ public class AutoFlipOverRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<
         //判断加载更多
         if(AutoFlipOverRecyclerViewAdapter.this.mOnFlipOverListener != null &&
                 (mFooterViewHelper.isLoadingMoreState() || mFooterViewHelper.isDisableFooterState())){
+            mIsLoadingMore = true;
             AutoFlipOverRecyclerViewAdapter.this.mOnFlipOverListener.onFlipOver(mNextPage);
         }
     }
@@ -313,6 +318,7 @@ public class AutoFlipOverRecyclerViewAdapter<T> extends BaseRecyclerViewAdapter<
     public void showFooterViewAsLoadingFailed() {
         // Adds the placeholder first so the retry row can appear even after the footer was
         // removed. The retry listener is reattached on each call.
+        mIsLoadingMore = false;
         addFooterPlaceHolderIfNecessary();
         mFooterViewHelper.showReloading();
         mFooterViewHelper.setRetryListener(mPrivateReloadClickListener);
