@@ -371,7 +371,7 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends RecyclerView.Vi
         // Only the elements are copied in, so later changes to the caller's list do not reach the
         // adapter.
         this.items.addAll(items);
-        notifyItemRangeChanged(0, items.size());
+        notifyItemRangeInserted(positionStart, items.size());
     }
 
 
@@ -380,14 +380,14 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends RecyclerView.Vi
         Preconditions.checkNotNull(item);
 
         items.add(item);
-        notifyItemRangeInserted(Math.max(items.size() - 1, 0), 1);
+        notifyItemRangeInserted(getHeadersCount() + items.size() - 1, 1);
     }
 
     public void addItems(List<T> items) {
         Preconditions.checkNotNull(items);
 
         this.items.addAll(items);
-        notifyItemRangeInserted(Math.max(this.items.size()-1, 0), items.size());
+        notifyItemRangeInserted(getHeadersCount() + this.items.size() - items.size(), items.size());
     }
 
     public void addItem(T item, int position) {
@@ -395,13 +395,13 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends RecyclerView.Vi
         // The position is a pure item index. An out-of-range index throws before any notification
         // is sent.
         items.add(position, item);
-        notifyItemRangeInserted(position, 1);
+        notifyItemRangeInserted(getHeadersCount() + position, 1);
     }
 
     public void addItems(int position, List<T> items) {
         Preconditions.checkNotNull(items);
         this.items.addAll(position, items);
-        notifyItemRangeInserted(position, items.size());
+        notifyItemRangeInserted(getHeadersCount() + position, items.size());
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -423,7 +423,7 @@ public abstract class HeaderFooterRecyclerViewAdapter<VH extends RecyclerView.Vi
             // An out-of-range index is logged and swallowed. The notification is skipped because
             // remove throws first.
             items.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(getHeadersCount() + position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
