@@ -176,6 +176,9 @@ public class LoadMoreFooter {
         if (disableFooterView != null && disableFooterCreator != null) {
             disableFooterCreator.switchTheme(disableFooterView);
         }
+        if (emptyView != null && emptyCreator != null) {
+            emptyCreator.switchTheme(emptyView);
+        }
     }
 
     public void setRetryListener(View.OnClickListener listener) {
