@@ -51,7 +51,7 @@ public abstract class MyHeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHo
 
     public void addItems(List<T> items){
         checkNotNull(items);
-        int offset = this.items.size()-1;
+        int offset = this.items.size() + (this.hasHeader() ? 1 : 0);
         this.items.addAll(items);
         this.notifyItemRangeInserted(offset<0?0:offset,items.size());
     }
@@ -151,7 +151,7 @@ public abstract class MyHeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHo
             // element into that slot.
             this.items.remove(positionStart);
         }
-        this.notifyItemRangeRemoved(positionStart, items);
+        this.notifyItemRangeRemoved((this.hasHeader() ? 1 : 0) + positionStart, Math.max(0, end - positionStart));
     }
 
     public void setFooter(F footer) {
@@ -174,7 +174,7 @@ public abstract class MyHeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHo
         }
         this.itemsLoaded = true;
         this.items.addAll(items);
-        this.notifyItemRangeChanged(0, items.size());
+        this.notifyItemRangeInserted(positionStart, items.size());
     }
 
     public T getItemAt(int position) {
