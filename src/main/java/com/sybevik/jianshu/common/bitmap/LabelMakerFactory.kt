@@ -39,7 +39,8 @@ class LabelMakerFactory {
     }
 
     /**
-     * Returns null when labelImg is null. Otherwise the bitmap takes the image's width and height.
+     * Returns null when labelImg is null. Otherwise the bitmap is as wide as the image plus the text,
+     * and as tall as the image.
      */
     fun createLabel(labelModel: LabelModel): android.graphics.Bitmap? {
         var labelModel: LabelModel? = labelModel
@@ -52,7 +53,7 @@ class LabelMakerFactory {
         }
         val bitmap: android.graphics.Bitmap?
         if (labelModel != null) {
-            bitmap = android.graphics.Bitmap.createBitmap(labelModel.labelImg?.width?:(labelModel.labelPadding*2 + 0), labelModel.labelImg?.height?:0, android.graphics.Bitmap.Config.ARGB_8888)
+            bitmap = android.graphics.Bitmap.createBitmap((labelModel.labelImg?.width?:(labelModel.labelPadding*2 + 0)) + getTextWidth(labelModel.labelText), labelModel.labelImg?.height?:0, android.graphics.Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
             if (labelModel.labelImg != null) {
                 canvas.drawBitmap(labelModel.labelImg!!, 0f, ((bitmap.height - labelModel.labelImg!!.height) / 2).toFloat(), Paint())
