@@ -26,6 +26,7 @@ public class NoContentState extends BaseStateProvider {
     public View create(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View content = inflater.inflate(R.layout.layout_no_content, parent, false);
+        container = (LinearLayout) content;
         // These views are kept in fields so switchTheme can restyle them; create must run before
         // switchTheme.
         coverImage = content.findViewById(R.id.iv_cover);
