@@ -45,10 +45,14 @@ public class PaidEmptyState extends BaseStateProvider {
         // The shared TypedValue is overwritten by each resolveAttribute, so each resourceId must
         // be read before the next resolve.
         theme.resolveAttribute(R.attr.common_bg_white_black, mActivityGlobalTypedValue, true);
-        container.setBackgroundResource(mActivityGlobalTypedValue.resourceId);
+        if (container != null) {
+            container.setBackgroundResource(mActivityGlobalTypedValue.resourceId);
+        }
 
         theme.resolveAttribute(R.attr.icon_cover_default, mActivityGlobalTypedValue, true);
-        coverImage.setImageResource(mActivityGlobalTypedValue.resourceId);
+        if (coverImage != null) {
+            coverImage.setImageResource(mActivityGlobalTypedValue.resourceId);
+        }
 
         theme.resolveAttribute(R.attr.color_99_88, mActivityGlobalTypedValue, true);
         reminderText.setTextColor(mContext.getResources().getColor(mActivityGlobalTypedValue.resourceId));
