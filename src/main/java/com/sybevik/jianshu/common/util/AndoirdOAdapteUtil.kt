@@ -13,7 +13,7 @@ class AndoirdOAdapteUtil {
         fun isTranslucentOrFloating(activity: Activity): Boolean {
             return try {
                 val a: TypedArray = activity.obtainStyledAttributes(
-                    intArrayOf(android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating)
+                    intArrayOf(android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent)
                 )
                 val result = a.getBoolean(0, false) || a.getBoolean(1, false)
                 a.recycle()
