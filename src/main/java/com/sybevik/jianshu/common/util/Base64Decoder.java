@@ -156,7 +156,7 @@ public final class Base64Decoder
 				arrayOfByte[(decodedIndex)] = ((byte)(b1 << 2 | b2 >> 4));
 				return arrayOfByte;
 			}
-			if ((!isPadding(c3)) && (isPadding(c4))) {
+			if ((isBase64Char(c3)) && (isPadding(c4))) {
 				byte b3 = decodeTable[c3];
 				// With a single "=", the low 2 bits of b3 belong to no output byte and must be
 				// zero.
