@@ -170,6 +170,7 @@ public class DeviceUiUtils {
         if (target instanceof Activity) {
             ((Activity)target).startActivityForResult(intent, 1441);
         } else {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target.startActivity(intent);
         }
     }
