@@ -23,12 +23,12 @@ abstract class DrawableClickListener : View.OnTouchListener {
         // touch near both edges reports LEFT.
         if (event?.action == MotionEvent.ACTION_UP && v is TextView) {
             val drawableLeft = v.compoundDrawables[LEFT]
-            if (drawableLeft != null && (Math.abs(event.rawX - (v.left + drawableLeft.bounds.width()))) <= DEVIATION) {
+            if (drawableLeft != null && (Math.abs(event.x - drawableLeft.bounds.width())) <= DEVIATION) {
                 onClick(LEFT)
                 return true
             }
             val drawableRight = v.compoundDrawables[RIGHT]
-            if (drawableRight != null && (Math.abs(event.rawX - (v.right - drawableRight.bounds.width()))) <= DEVIATION) {
+            if (drawableRight != null && (Math.abs(event.x - (v.width - drawableRight.bounds.width()))) <= DEVIATION) {
                 onClick(RIGHT)
                 return true
             }
