@@ -21,8 +21,8 @@ public class FilePaths {
     public final static String alarmsDir = AppContext.getContext().getExternalFilesDir(Environment.DIRECTORY_ALARMS).getAbsolutePath();
     public final static String logDir = alarmsDir + "/log/";
     /**
-     * The name is fixed once per process, so a whole run writes one log file. "hh" is the 12-hour
-     * clock with no AM/PM marker.
+     * The name is fixed once per process, so a whole run writes one log file. "HH" is the 24-hour
+     * clock.
      */
     private final static String logPath = logDir + "log " + getLogTimestamp() + ".txt";
     private final static String downloadDir = picturesDir + "/download";
@@ -37,6 +37,6 @@ public class FilePaths {
     public final static String captureDir = imagesDir + "/capture";
 
     public static String getLogTimestamp() {
-        return new SimpleDateFormat("yyyy-MM-dd-hh", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
+        return new SimpleDateFormat("yyyy-MM-dd-HH", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
     }
 }
