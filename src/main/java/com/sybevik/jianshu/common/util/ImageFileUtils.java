@@ -137,6 +137,7 @@ public class ImageFileUtils {
             }
         } catch (Throwable t) {
             t.printStackTrace();
+            dst.delete();
         }
     }
 
