@@ -35,11 +35,11 @@ public class NotificationHelper {
 
         // The analytics hooks wrap getActivity with the same arguments so the SDK can track the
         // push click.
-        PushAutoTrackHelper.hookIntentGetActivity(context,0,resultIntent,0);
-        // Request code 0 and flags 0 mean an existing matching PendingIntent is reused with its
-        // old extras, because Intent matching ignores extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,context,0,resultIntent,0);
+        PushAutoTrackHelper.hookIntentGetActivity(context,nitificationId,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code and FLAG_UPDATE_CURRENT refreshes the extras,
+        // because Intent matching ignores extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nitificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,context,nitificationId,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.setContentIntent(pendingIntent);
 
@@ -57,9 +57,9 @@ public class NotificationHelper {
         notification.setAutoCancel(true);
 
 
-        PushAutoTrackHelper.hookIntentGetActivity(context,0,resultIntent,0);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, resultIntent, 0);
-        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,context,0,resultIntent,0);
+        PushAutoTrackHelper.hookIntentGetActivity(context,nitificationId,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, nitificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PushAutoTrackHelper.hookPendingIntentGetActivity(pendingIntent,context,nitificationId,resultIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         notification.setContentIntent(pendingIntent);
 
