@@ -132,7 +132,7 @@ public class PackageUtils {
     }
 
     public static boolean isAndroidPOrLater() {
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT >= 28;
     }
 
     public static void disableHiddenApiWarning() {
