@@ -151,10 +151,15 @@ public class PicturePicker {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // Long.valueOf needs a numeric document ID; a non-numeric one throws
-                // NumberFormatException out of this method.
-                final Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Long.valueOf needs a numeric document ID; a non-numeric one gives null.
+                final Uri contentUri;
+                try {
+                    contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    return null;
+                }
                 imgPath = getDataColumn(context, contentUri, null, null);
                 return imgPath;
             }
