@@ -24,7 +24,7 @@ public class QrCodeUtils {
             hints.put(EncodeHintType.MARGIN, 1);
 
             com.google.zxing.common.BitMatrix bitMatrix = trimQrMatrix(
-                    new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPx, heightPx));
+                    new com.google.zxing.qrcode.QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, widthPx, heightPx, hints));
 
             int w = bitMatrix.getWidth();
             int h = bitMatrix.getHeight();
