@@ -17,12 +17,13 @@ public class TabSpacingUtil {
      * metrics, then truncated; 8dp at density 2.0 becomes 16px.
      */
     public static void setTabMargins(TabLayout tabLayout, int startOffset, int endOffset) {
-        Class<?> tabLayoutClass = tabLayout.getClass();
+        Class<?> tabLayoutClass = TabLayout.class;
         Field tabStrip = null;
         try {
             tabStrip = tabLayoutClass.getDeclaredField("slidingTabIndicator");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
+            return;
         }
 
         tabStrip.setAccessible(true);
@@ -42,6 +43,7 @@ public class TabSpacingUtil {
             ((LinearLayout.LayoutParams) child.getLayoutParams()).leftMargin = left;
             ((LinearLayout.LayoutParams) child.getLayoutParams()).rightMargin = right;
             child.invalidate();
+            child.requestLayout();
         }
     }
 
