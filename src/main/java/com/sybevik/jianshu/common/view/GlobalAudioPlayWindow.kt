@@ -226,6 +226,7 @@ class GlobalAudioPlayWindow {
                             onPlayAnimViewDragListener?.onTouching()
                             downX = event.rawX
                             downY = event.rawY
+                            mClick = false
                             lastX = event.rawX
                             lastY = event.rawY
                             // Stops an edge snap still in flight so it does not overwrite the new
@@ -283,8 +284,8 @@ class GlobalAudioPlayWindow {
 
                         MotionEvent.ACTION_CANCEL -> onPlayAnimViewDragListener?.onTouchEnd()
                     }
-                    // During DOWN and MOVE this returns the value left over from the previous
-                    // gesture. It is only recomputed on ACTION_UP.
+                    // During DOWN and MOVE this returns false, since mClick is cleared on
+                    // ACTION_DOWN. It is only recomputed on ACTION_UP.
                     return mClick
                 }
             })
