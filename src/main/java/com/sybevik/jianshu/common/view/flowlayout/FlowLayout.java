@@ -5,6 +5,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Lays its children out left to right, starting a new line when a child doesn't fit. With a
  * line limit, children that would need more lines are not shown, and the listener is told the
@@ -18,6 +22,7 @@ public class FlowLayout extends ViewGroup {
 
     private int maxLines = Integer.MAX_VALUE;
     private OnSelectedListener maxLinesListener;
+    private final Set<View> hiddenByLimit = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public FlowLayout(Context context) {
         super(context);
@@ -54,7 +59,7 @@ public class FlowLayout extends ViewGroup {
         int firstHidden = -1;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child.getVisibility() == GONE && firstHidden < 0) {
+            if (child.getVisibility() == GONE && !hiddenByLimit.contains(child)) {
                 continue;
             }
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
@@ -73,9 +78,12 @@ public class FlowLayout extends ViewGroup {
                     firstHidden = i;
                 }
                 child.setVisibility(GONE);
+                hiddenByLimit.add(child);
                 continue;
             }
-            child.setVisibility(VISIBLE);
+            if (hiddenByLimit.remove(child)) {
+                child.setVisibility(VISIBLE);
+            }
             lineWidth += cw;
             lineHeight = Math.max(lineHeight, ch);
         }
