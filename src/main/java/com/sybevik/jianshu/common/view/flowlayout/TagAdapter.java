@@ -2,6 +2,7 @@ package com.sybevik.jianshu.common.view.flowlayout;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -25,7 +26,7 @@ public abstract class TagAdapter<T> {
     }
 
     public TagAdapter(T[] data) {
-        this(Arrays.asList(data));
+        this(new ArrayList<>(Arrays.asList(data)));
     }
 
     void setOnDataChangedListener(OnDataChangedListener listener) {
