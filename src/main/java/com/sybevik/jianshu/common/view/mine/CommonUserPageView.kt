@@ -45,10 +45,15 @@ class CommonUserPageView : RelativeLayout {
         mTopViewType = TOP_VIEW_TYPE_TEXT
         mTopTextStr = ""
         mBottomTextStr = ""
+        mTopTextSize = DEFAULT_TOP_TEXT_SIZE.toFloat()
+        mBottomTextSize = DEFAULT_TOP_BOTTOM_SIZE.toFloat()
+        mContentAlign = CONTENT_ALIGN_DIRECTION_CENTER
 
         // The layout must be inflated first, because renderView and every setter look up child
         // views by id in it.
         initDefaultValues()
+        mTopTextColor = (findViewById(R.id.top_tv) as TextView).currentTextColor
+        mBottomTextColor = (findViewById(R.id.bottom_tv) as TextView).currentTextColor
         extractAttrs(attributes)
         renderView()
     }
@@ -68,7 +73,7 @@ class CommonUserPageView : RelativeLayout {
                     R.styleable.CommonUserPageView_topTextSize,
                     DEFAULT_TOP_TEXT_SIZE).toFloat()
             mTopTextColor = ta.getColor(
-                    R.styleable.CommonUserPageView_topTextColor, 0)
+                    R.styleable.CommonUserPageView_topTextColor, mTopTextColor)
             // getString gives null when the attribute is missing, which replaces the empty-string
             // default.
             mTopTextStr = ta.getString(
@@ -80,7 +85,7 @@ class CommonUserPageView : RelativeLayout {
                     R.styleable.CommonUserPageView_bottomSubTextVisibility,
                     BOTTOM_SUB_TEXT_VISIBILITY_GONE)
             mBottomTextColor = ta.getColor(
-                    R.styleable.CommonUserPageView_bottomTextColor, 0)
+                    R.styleable.CommonUserPageView_bottomTextColor, mBottomTextColor)
             mContentAlign = ta.getInteger(
                     R.styleable.CommonUserPageView_contentAlign,
                     CONTENT_ALIGN_DIRECTION_CENTER)
@@ -101,6 +106,7 @@ class CommonUserPageView : RelativeLayout {
                     R.styleable.CommonUserPageView_rootPaddingRight, 0f)
             mRootPaddingBottom = ta.getDimension(
                     R.styleable.CommonUserPageView_rootPaddingBottom, 0f)
+            ta.recycle()
 
         }
     }
