@@ -45,6 +45,7 @@ class CommonSettingHeaderView @JvmOverloads constructor(
             mContentType = a.getInt(R.styleable.CommonSettingHeaderView_contentType, 0)
             mMainContentText = a.getString(R.styleable.CommonSettingHeaderView_headerMainContentText)
             mSubContentText = a.getString(R.styleable.CommonSettingHeaderView_headerSubContentText)
+            a.recycle()
         }
     }
 
