@@ -266,6 +266,7 @@ class CommonSettingItemView @JvmOverloads constructor(
     item_right_switcher.visibility = View.GONE
     item_right_text.visibility = View.GONE
     item_right_reminder.visibility = View.GONE
+    item_right_checkbox.visibility = View.GONE
     when (contentType) {
       RIGHT_CONTENT_TYPE_IMAGE -> item_right_image.visibility = View.VISIBLE
       RIGHT_CONTENT_TYPE_TEXT -> item_right_text.visibility = View.VISIBLE
