@@ -34,7 +34,7 @@ public class HorizontalItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.left = spacing;
             }
         }
-        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount()) {
+        if (parent.getChildAdapterPosition(view) == parent.getAdapter().getItemCount() - 1) {
             outRect.right = edgeSpacing;
         } else {
             outRect.right = spacing;
