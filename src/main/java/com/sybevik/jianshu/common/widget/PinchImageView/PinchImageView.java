@@ -37,6 +37,7 @@ public class PinchImageView extends AppCompatImageView {
                 float target = Math.max(1f, Math.min(MAX_SCALE, getZoom() * detector.getScaleFactor()));
                 float factor = target / getZoom();
                 zoomMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (target <= 1f) zoomMatrix.reset();
                 applyMatrix();
                 return true;
             }
@@ -86,6 +87,7 @@ public class PinchImageView extends AppCompatImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null) return;
         zoomMatrix.reset();
         fitImage();
     }
