@@ -64,6 +64,7 @@ public class SimpleMenuPopup extends PopupMenuBase{
             if (item.iconId <= 0) {
                 indicateIcon.setVisibility(View.GONE);
             } else {
+                indicateIcon.setVisibility(View.VISIBLE);
                 indicateIcon.setImageResource(item.iconId);
             }
 
