@@ -85,6 +85,7 @@ public abstract class AnimatedDialog extends BaseDialog {
 
     @Override protected void onStart() {
         super.onStart();
+        mContentView.setVisibility(View.VISIBLE);
         mContentView.startAnimation(inAnim);
     }
 
