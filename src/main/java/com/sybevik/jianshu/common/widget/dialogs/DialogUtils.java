@@ -292,7 +292,9 @@ public class DialogUtils {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(DialogInterface dialog, int which) {
-                    negativeCallback.onNegativeCallback();
+                    if (negativeCallback != null) {
+                        negativeCallback.onNegativeCallback();
+                    }
                     SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                 }
             });
@@ -304,7 +306,9 @@ public class DialogUtils {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                dialogShowCallback.onDialogShowListener(dialog);
+                if (dialogShowCallback != null) {
+                    dialogShowCallback.onDialogShowListener(dialog);
+                }
             }
         });
         try {
