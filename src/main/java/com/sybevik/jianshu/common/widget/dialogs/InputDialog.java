@@ -314,7 +314,7 @@ public class InputDialog extends Dialog {
             TextView tempView = new TextView(context);
             tempView.setText(edit_info.getText().toString());
             hideKeyboard();
-            InputDialog.this.dismiss();
+            if (autoDismiss) InputDialog.this.dismiss();
             mainListener.onClick(tempView);
         } else if ( !inputValid ) {
             tv_error.setVisibility(View.VISIBLE);
