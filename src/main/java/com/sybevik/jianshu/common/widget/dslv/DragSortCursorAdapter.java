@@ -23,11 +23,11 @@ public abstract class DragSortCursorAdapter extends CursorAdapter implements Dra
      * Maps list positions to cursor positions; an absent key means the position maps to itself,
      * hence get(p, p) everywhere.
      */
-    private SparseIntArray positionMap;
+    private SparseIntArray positionMap = new SparseIntArray();
     /**
      * Cursor positions hidden by remove; each one is stored at most once.
      */
-    private ArrayList<Integer> removedIds;
+    private ArrayList<Integer> removedIds = new ArrayList<Integer>();
 
     protected DragSortCursorAdapter()
     {
