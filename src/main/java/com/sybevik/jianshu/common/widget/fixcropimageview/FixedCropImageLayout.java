@@ -46,6 +46,8 @@ public class FixedCropImageLayout extends RelativeLayout {
 
     public void setEdgeMargin(int edgeMargin) {
         this.edgeMargin = edgeMargin;
+        cropImageView.setEdgeMargin(edgeMargin);
+        fixedFrameView.setEdgeMargin(edgeMargin);
     }
 
     public ImageView getImageView() {
