@@ -63,6 +63,7 @@ public abstract class LoadMoreAdapter extends HeaderRecyclerViewAdapter {
 
         // Each new footer holder replaces footerView, so state changes reach only the latest one.
         footerView = LayoutInflater.from(superParent.getContext()).inflate(R.layout.footview_load_more_invisible, superParent, false);
+        loadState = 0;
         return new LoadMoreViewHold(footerView);
     }
 
