@@ -88,8 +88,8 @@ public class PageRecyclerView extends EmptyRecyclerView implements PageOnScrollL
         if (loadNextPageListener == null) {
             return;
         }
-        // This stays true until setFinishLoad or reset. Only onReachBottom checks it;
-        // onNotFillOnePage can request again while loading.
+        // This stays true until setFinishLoad or reset. onReachBottom and onNotFillOnePage
+        // both check it, so no request is made while loading.
         this.loading = true;
 
         LogUtil.logFor(this, "loadNextPage = " + getNextPage());
@@ -116,7 +116,7 @@ public class PageRecyclerView extends EmptyRecyclerView implements PageOnScrollL
     @Override
     public void onNotFillOnePage(View view) {
         LogUtil.logFor(this, "onNotFillOnePage");
-        if (autoLoadNextPage && !this.endReached) {
+        if (autoLoadNextPage && !loading && !this.endReached) {
             loadNextPage();
         }
     }
