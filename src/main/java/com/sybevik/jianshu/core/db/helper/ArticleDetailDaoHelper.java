@@ -64,7 +64,7 @@ public class ArticleDetailDaoHelper {
                         QueryBuilder<Article> builder
                             = GreenDaoManager.getInstance().getArticleDao()
                             .queryBuilder();
-                        builder.orderAsc(ArticleDao.Properties.ExpiredTime);
+                        builder.orderDesc(ArticleDao.Properties.ExpiredTime);
                         List<Article> articles = builder.list();
                         if (articles == null) {
                             return;
