@@ -54,9 +54,10 @@ public class ArticleDraftDaoHelper {
                     } catch (Throwable e) {
                         e.printStackTrace();
                         emitter.onError(e);
+                        return;
                     }
                     // queryAnd2Model never returns null, because a missing row gives an empty
-                    // DraftV19Entity. Null here therefore means the conversion threw.
+                    // DraftV19Entity. Null here is therefore not expected.
                     if (draft != null) {
                         emitter.onNext(draft);
                     } else {
@@ -77,9 +78,10 @@ public class ArticleDraftDaoHelper {
                     } catch (Throwable e) {
                         e.printStackTrace();
                         emitter.onError(e);
+                        return;
                     }
-                    // queryOldAnd2Model returns null for a missing row, so both a missing draft
-                    // and a thrown error reach the else branch.
+                    // queryOldAnd2Model returns null for a missing row, so a missing draft
+                    // reaches the else branch.
                     if (draft != null) {
                         emitter.onNext(draft);
                     } else {
