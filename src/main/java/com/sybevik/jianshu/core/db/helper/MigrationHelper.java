@@ -3,6 +3,7 @@ package com.sybevik.jianshu.core.db.helper;
 import android.database.Cursor;
 
 import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.internal.DaoConfig;
 
@@ -36,7 +37,16 @@ public class MigrationHelper {
             shared.retainAll(oldColumns);
             if (!shared.isEmpty()) {
                 String columns = "\"" + String.join("\",\"", shared) + "\"";
-                db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + columns + " FROM \"" + temp + "\"");
+                String values = columns;
+                List<Object> zeros = new ArrayList<>();
+                for (Property property : config.properties) {
+                    if (property.type.isPrimitive() && !oldColumns.contains(property.columnName)) {
+                        columns += ",\"" + property.columnName + "\"";
+                        values += ",?";
+                        zeros.add(0);
+                    }
+                }
+                db.execSQL("INSERT INTO \"" + table + "\" (" + columns + ") SELECT " + values + " FROM \"" + temp + "\"", zeros.toArray());
             }
             db.execSQL("DROP TABLE \"" + temp + "\"");
         }
