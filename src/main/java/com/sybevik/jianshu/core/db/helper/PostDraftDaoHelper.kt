@@ -152,6 +152,7 @@ class PostDraftDaoHelper {
                     model.postTitle = postTitle
                     model.postContent = postContent
                     model.updateAt = updateAt
+                    model.useOriginal = isPostImageUseOriginalSize == true
 
                     model.postImageList = GsonUtil.fromJson<List<ImageEntity>>(postImageList, object : TypeToken<List<ImageEntity>>() {}.type)
                     model.topic = GsonUtil.fromJson<TopicModel>(topic, object : TypeToken<TopicModel>() {}.type)
