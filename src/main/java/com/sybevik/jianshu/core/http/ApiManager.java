@@ -943,7 +943,7 @@ public class ApiManager {
         String channel = ChannelUtil.getChannel();
         // An empty or null channel is replaced with a fixed fallback label, so package_source is
         // always sent.
-        info.put("package_source ", TextUtils.isEmpty(channel) ? "未知渠道" : channel);
+        info.put("package_source", TextUtils.isEmpty(channel) ? "未知渠道" : channel);
         api.request(api.getDefaultApiService().uploadDeviceInfo(info), null);
     }
 
