@@ -75,6 +75,7 @@ public class HttpClientManager {
   private volatile JianshuApiService simpleApiService;
   private OkHttpClient okHttpClient;
   private OkHttpClient simpleOkHttpClient;
+  private Cache httpCache;
 
   /**
    * ================ common ====================
@@ -86,9 +87,11 @@ public class HttpClientManager {
   private OkHttpClient getOkHttpClient() {
     if (null == okHttpClient) {
       File httpCacheDir = new File(cacheDir);
-      Cache cache;
+      Cache cache = httpCache;
       // 30 * 1024 * 1024 = 31,457,280 bytes.
-      cache = new Cache(httpCacheDir, 30 * 1024 * 1024);//最大缓存大小 30MB
+      if (null == cache) {
+        cache = httpCache = new Cache(httpCacheDir, 30 * 1024 * 1024);//最大缓存大小 30MB
+      }
       // Debug builds take their client from the bus, so the DNS, pinning, interceptors and
       // timeouts below do not apply there; only the cache is passed along.
       if (BuildTypeChecker.isDebug()) {
@@ -107,7 +110,6 @@ public class HttpClientManager {
           .addInterceptor(new HostFallbackInterceptor())
           .addInterceptor(new HeaderInterceptor())
           .addInterceptor(cacheInterceptor)
-          .addInterceptor(new CommonErrorInterceptor())
           .addInterceptor(new CommonErrorInterceptor())
           .addNetworkInterceptor(cacheInterceptor)
           .connectTimeout(30 * 1000, TimeUnit.MILLISECONDS)
