@@ -1127,6 +1127,7 @@ public interface JianshuApiService {
     /**
      * verifyAdReward under the name the article screen uses when an ad unlocks a reward.
      */
+    @FormUrlEncoded
     @POST("/v5/ad_reward/verify")
     Observable<ResponseBean> postTaskReward(@Header("X-Timestamp") String timestamp,
                                             @Field("confidential") String confidential,
