@@ -70,8 +70,8 @@ public class CallbackSubscriber<T> {
             @Override
             public void consume(Throwable e) {
                 e.printStackTrace();
-                // With the network up, an HttpException whose status is not 504 calls no
-                // onFailure; only the onCompleted call below runs.
+                // With the network up, an HttpException whose status is not 504 passes its own
+                // status code and message to onFailure.
                 if (e instanceof HttpException) {
                     int errorCode = ((HttpException) e).code();
                     if (!NetworkUtil.isNetworkAvailable()) {
@@ -84,6 +84,10 @@ public class CallbackSubscriber<T> {
                         if (callback != null) {
                             String errorMessage = AppState.getContext().getString(R.string.network_not_connected);
                             callback.onFailure(errorCode, errorMessage);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onFailure(errorCode, e.getMessage());
                         }
                     }
                 } else if (e instanceof SSLException) {
