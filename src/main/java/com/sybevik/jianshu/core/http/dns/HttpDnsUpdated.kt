@@ -133,8 +133,8 @@ object HttpDnsUpdated: Dns {
 
         }
 
-        // Both checks resolve on the io scheduler and deliver on the main thread. Each onNext
-        // overwrites currentDomainType, so the final value is whichever result arrives last.
+        // Both checks resolve on the io scheduler and deliver on the main thread. Only the v6
+        // check writes currentDomainType; the ad-domain check acts on its own result.
         Observable.create<Int> {
             it.onNext(checkV6("s6.content.example", mDnsList))
         }.subscribeOn(Schedulers.io())
@@ -155,8 +155,7 @@ object HttpDnsUpdated: Dns {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : RxObserver<Int>() {
                 override fun onNext(t: Int) {
-                    setCurrentDomainType(t)
-                    if (currentDomainType == CONST_DOMAIN_V4_HOST) {
+                    if (t == CONST_DOMAIN_V4_HOST) {
                         ApiHost.switchBrssEnvironment(0)
                         //重新注入广告host
                         BusinessBus.post(null, "commonAd/switchAdHost")
