@@ -66,11 +66,11 @@ public class CommonErrorInterceptor implements Interceptor {
                 // are routed here and still toast.
                 switch (errorCode) {
                     case 3:
-                        // retryWithRefreshedToken always returns a non-null response. So code 3
-                        // exits here with either the retried or the original response, and no
-                        // ResultException is thrown.
+                        // retryWithRefreshedToken always returns a non-null response. Only a
+                        // successful retried response exits here; otherwise ResultException is
+                        // thrown below.
                         response = retryWithRefreshedToken(chain, request, response, errorMessage);
-                        if (response != null) {
+                        if (response.isSuccessful()) {
                             return response;
                         }
                         break;
@@ -148,6 +148,7 @@ public class CommonErrorInterceptor implements Interceptor {
                 if (newResponse.isSuccessful()) {
                     return newResponse;
                 }
+                newResponse.close();
                 BusinessBus.post(null, "mainApps/userVerificationFailed", errorMessage);
                 return response;
             }
@@ -168,11 +169,14 @@ public class CommonErrorInterceptor implements Interceptor {
                 // not pass back through this chain.
                 OkHttpClient httpClient = new OkHttpClient();
                 String url = ApiHost.apiBaseUrl + "/v1/users/" + userRB.id + "/mobile_token";
+                String timestamp = System.currentTimeMillis() / 1000L + "";
                 Request request = new Request.Builder()
                         .url(url)
                         .post(RequestBody.create(MediaType.parse(""), ""))
                         .headers(headers)
-                        .header("X-Auth-2", AuthSignUtils.sign(userRB.mobile_token + System.currentTimeMillis() / 1000L))
+                        .header("X-Timestamp", timestamp)
+                        .header("X-Auth-1", AuthSignUtils.sign(NativeLibrary.getKey() + timestamp))
+                        .header("X-Auth-2", AuthSignUtils.sign(userRB.mobile_token + timestamp))
                         .build();
                 Response response = httpClient.newCall(request).execute();
                 LogUtil.logVerbose("Interceptor", "refreshToken response code:" + response.code());
