@@ -60,8 +60,8 @@ public class HeaderInterceptor implements Interceptor {
         long t1 = System.nanoTime();
         Request originalRequest = chain.request();
 
-        // t2 - t1 spans only reading the request, not chain.proceed, so the logged duration
-        // excludes the round trip.
+        // t2 is set again once chain.proceed returns, so the logged duration covers the round
+        // trip.
         long t2 = System.nanoTime();
 
         HttpUrl.Builder builder = originalRequest.url().newBuilder()
@@ -110,6 +110,7 @@ public class HeaderInterceptor implements Interceptor {
         Request newRequest = builder1.build();
 
         Response response = chain.proceed(newRequest);
+        t2 = System.nanoTime();
 
         if (LogUtil.isEnabled()) { // only dump network calls while logging is enabled
             // bytes() drains the body. A new body is built from the same bytes so later readers
