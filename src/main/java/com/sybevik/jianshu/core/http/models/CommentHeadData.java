@@ -149,6 +149,7 @@ public class CommentHeadData {
         this.mSortedList = sortedArray;
         this.mSortedKeyList = sortedKeyArray;
         mChooseIndex = chooseIndex;
+        this.mShowAuthorOnly = authorOnly;
     }
 
 }
