@@ -5,6 +5,7 @@ import android.util.SparseArray
 import java.io.Serializable
 
 class FeedTraceEvent : Serializable {
+    @Transient
     val mFriendCircleSource = SparseArray<String>()
 
     /**
@@ -54,11 +55,12 @@ class FeedTraceEvent : Serializable {
     }
 
     /**
-     * SparseArray.indexOfValue compares with ==, so this matches only when source is one of the
-     * four constants themselves.
+     * Compares the text of source with the four friend-circle sources.
      */
     val isFromFriendCircle: Boolean
-        get() = mFriendCircleSource.indexOfValue(source) != -1
+        get() = isFromFriendCircle(source)
+
+    private fun readResolve(): Any = FeedTraceEvent(source, type, extraParam)
 
     companion object {
         // 热门搜索
@@ -91,8 +93,7 @@ class FeedTraceEvent : Serializable {
         const val TRACE_FRIEND_FLOW_ARTICLE = "简友圈_文章"
 
         /**
-         * Compares text, and null never matches, unlike the instance property that compares by
-         * reference.
+         * Compares text, and null never matches.
          */
         fun isFromFriendCircle(fromType: String?): Boolean {
             return TextUtils.equals(TRACE_FRIEND_FLOW_ALL, fromType)
