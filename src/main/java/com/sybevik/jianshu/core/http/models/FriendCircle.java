@@ -207,7 +207,8 @@ public class FriendCircle {
                 case LineItem:
                     // Also prepares the nested template, so getNote can cast its object to Note.
                     object = gson.fromJson(gson.toJson(object), RewardEntity.class);
-                    if (object != null && ((RewardEntity) object).merchandisable.object != null) {
+                    if (object != null && ((RewardEntity) object).merchandisable != null
+                            && ((RewardEntity) object).merchandisable.object != null) {
                         ((RewardEntity) object).merchandisable.prepare();
                     }
                     break;
