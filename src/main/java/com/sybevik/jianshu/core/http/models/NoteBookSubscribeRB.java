@@ -12,7 +12,7 @@ public class NoteBookSubscribeRB implements Serializable{
    public boolean is_subscribed;
    public Subscription subscription;
 
-    private  class Subscription{
+    private static class Subscription implements Serializable{
        public long id;
         public String name;
         public  String image;
