@@ -24,8 +24,7 @@ public class PushNote extends ResponseBean {
      */
     public Object getObject () {
         if (this.object == null) {
-            this.object = new Object();
-            return this.object;
+            return null;
         } else if (this.object instanceof ResponseBean) {
             // A ResponseBean, whether stored by setObject or by an earlier conversion, is returned
             // without another round trip.
@@ -34,6 +33,10 @@ public class PushNote extends ResponseBean {
 
         Gson gson = new Gson();
         String gsonString = gson.toJson(this.object);
+
+        if (type == null) {
+            return null;
+        }
 
         try {
             // type must be non-null, because switching on a null enum throws NullPointerException.
