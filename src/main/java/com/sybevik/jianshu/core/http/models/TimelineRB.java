@@ -276,6 +276,9 @@ public class TimelineRB extends ResponseBean {
 				Gson gson = new Gson();
 				String json = gson.toJson(object);
 
+				if (type == null) {
+					return object;
+				}
 				try {
 					switch (type) {
 						case Note:
@@ -430,6 +433,9 @@ public class TimelineRB extends ResponseBean {
 			Gson gson = new Gson();
 			String json = gson.toJson(object);
 
+			if (type == null) {
+				return object;
+			}
 			try {
 				switch (type) {
 				case Note:
