@@ -132,16 +132,16 @@ class ADAWADResponse : IADEntity(), Serializable {
     var image: AWADImageResponse? = null //图片
   }
 
-  class AWADTextResponse {
+  class AWADTextResponse : Serializable {
     var title: String? = ""
     var text: String? = ""
   }
 
-  class AWADImageResponse() {
+  class AWADImageResponse() : Serializable {
     var imageDatas: List<ImageData>? = null
     var creativeid: String? = ""
 
-    class ImageData {
+    class ImageData : Serializable {
       var h: Int? = 0
       var w: Int? = 0
       var url: String? = ""
