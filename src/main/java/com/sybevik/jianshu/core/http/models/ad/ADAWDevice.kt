@@ -36,14 +36,14 @@ class ADAWDevice {
     var connectiontype: Int? = formatNet()         //网络链接方式
 
     init {
-        // This local shadows the density property, so that property stays null.
-        val density: Int
-        density = a_2.a().resources.displayMetrics.density.toInt()
-        // toInt truncates: a density of 0.75 gives 0, so w and h stay null; 2.75 gives 2, so 1080
-        // becomes 540.
+        // This local keeps the exact density; the density property gets its whole-number part.
+        val density: Float
+        density = a_2.a().resources.displayMetrics.density
+        this.density = density.toInt()
+        // Width and height are divided by the exact density, so fractional densities are kept.
         if (density > 0) {
-            w = d_2.s() / density
-            h = d_2.r() / density
+            w = (d_2.s() / density).toInt()
+            h = (d_2.r() / density).toInt()
         }
         make = Build.MANUFACTURER
         model = Build.MODEL
