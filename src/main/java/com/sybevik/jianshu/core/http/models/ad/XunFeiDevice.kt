@@ -30,8 +30,8 @@ class XunFeiDevice {
     var model: String? = null // 机型 机型 型号
 
     /**
-     * The density is truncated to Int. For example, 2.75 becomes 2, so a d_2.s() value of 1080
-     * gives dvw 540. A density below 1 becomes 0.
+     * The pixel sizes are divided by the full density. For example, at 2.75 a d_2.s() value of 1080
+     * gives dvw 392.
      */
     init {
         var density1 = a_2.a().resources.displayMetrics.density
@@ -39,9 +39,9 @@ class XunFeiDevice {
         var density2 = density1.toInt()
 
         // The guard prevents division by zero. When it fails, dvw and dvh stay null.
-        if (density2 > 0) {
-            dvw = d_2.s() / density2
-            dvh = d_2.r() / density2
+        if (density1 > 0) {
+            dvw = (d_2.s() / density1).toInt()
+            dvh = (d_2.r() / density1).toInt()
         }
 
         make = android.os.Build.MANUFACTURER
