@@ -65,7 +65,7 @@ public class FlowRecommendItem<T> implements Serializable {
     /**
      * Static nested class, so it has no link to the enclosing entry or to T.
      */
-    public static class RemoveButtonObjectBean {
+    public static class RemoveButtonObjectBean implements Serializable {
         private Mon mon;
 
         public Mon getMon() {
