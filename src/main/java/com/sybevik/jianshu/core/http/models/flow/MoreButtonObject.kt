@@ -1,6 +1,6 @@
 package com.sybevik.jianshu.core.http.models.flow
 
-class MoreButtonObject {
+class MoreButtonObject : java.io.Serializable {
 
     var action: Int = 0
 
@@ -12,7 +12,7 @@ class MoreButtonObject {
     val isJumpClient: Boolean
         get() = action == ACTION_JUMP_CLIENT
 
-    class DataBean {
+    class DataBean : java.io.Serializable {
 
         var text: String? = null
         var url: String? = null
