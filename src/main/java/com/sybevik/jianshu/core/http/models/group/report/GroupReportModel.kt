@@ -38,14 +38,14 @@ class GroupReportModel : Serializable {
         get() = REPORT_TYPE_POST_COMMENT == this.target_type
 
 
-    class GroupModel {
+    class GroupModel : Serializable {
         var image: String = ""
         var id: Long = 0
         var name: String = ""
         var slug: String = ""
     }
 
-    class PostModel {
+    class PostModel : Serializable {
         var id: Long = 0
         var content: String = ""
         var slug: String = ""
