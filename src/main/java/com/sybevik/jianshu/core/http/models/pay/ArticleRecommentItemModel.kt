@@ -11,11 +11,11 @@ class ArticleRecommentItemModel : Serializable {
     /**
      * Nested, not inner, so it can be built without an ArticleRecommentItemModel.
      */
-    class RecommendData {
+    class RecommendData : Serializable {
         var type: Int = 0
         var data: Data? = null
 
-        class Data {
+        class Data : Serializable {
             var id: Int = 0
             var views_count: Int = 0
             var slug: String = ""
