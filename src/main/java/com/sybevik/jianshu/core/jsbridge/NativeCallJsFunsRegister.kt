@@ -11,6 +11,7 @@ class NativeCallJsFunsRegister {
         callbacks = SparseArray()
     }
 
+    @Synchronized
     fun generateCallbackIdByFunName(funName: INativeCallJsCallback?): String {
         if (funName == null) {
             return "-1"
@@ -20,6 +21,7 @@ class NativeCallJsFunsRegister {
         return key.toString() + ""
     }
 
+    @Synchronized
     fun findCallbackById(callbackId: Int): INativeCallJsCallback? {
         val callback = callbacks.get(callbackId)
         if (callback != null) {
