@@ -152,8 +152,11 @@ public class CrashCollector implements Thread.UncaughtExceptionHandler {
                     dir.mkdirs();
                 }
                 FileOutputStream fos = new FileOutputStream(path + fileName);
-                fos.write(sb.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(sb.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
                 return fileName;
             }
             // The name is returned even when no storage is mounted and nothing was written. Null
