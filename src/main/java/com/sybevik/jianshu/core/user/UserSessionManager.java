@@ -58,8 +58,8 @@ public class UserSessionManager {
         } else {
             UserFieldCopier.copyFields(user, currentUser);
         }
-        saveLastLoginName(user.nickname);
-        saveLastLoginAvatar(user.avatar);
+        saveLastLoginName(currentUser.nickname);
+        saveLastLoginAvatar(currentUser.avatar);
     }
 
     private void persistAndNotify() {
