@@ -139,6 +139,8 @@ public class DiscoverPresenterImpl implements DiscoverPresenter {
             LogUtil.logInfo("DevUser", "【HomePagerPresenter】[start] 有缓存数据 ");
             view.showBanners(model.getBanners());
             view.showSubBanners(model.getSubBanners());
+            cache.setBanners(model.getBanners());
+            cache.setSubBanners(model.getSubBanners());
             //加载第一页...
             List<Flow> delFlows = new ArrayList<>(model.getFlows());
             int page = model.getPage();
@@ -218,10 +220,10 @@ public class DiscoverPresenterImpl implements DiscoverPresenter {
                             if (f == null) continue;
                             FlowObject flowobject = f.getFlowObject();
                             if ((flowobject.isFlowNoteType())) {
-                                if (!TextUtils.isEmpty(seenIds.toString())) {
-                                    seenIds.append(",");
-                                }
                                 if (flowobject.getSeenId() > 0) {
+                                    if (!TextUtils.isEmpty(seenIds.toString())) {
+                                        seenIds.append(",");
+                                    }
                                     seenIds.append(flowobject.getSeenId());
                                 }
                             }
