@@ -46,6 +46,7 @@ public class HomeFlowPresenter implements FlowPresenter {
         // If a request is still running, the category is stored but no new load starts.
         if (canLoad) {
             canLoad = false;
+            this.page = 1;
             view.onLoadStart();
             loadFlows(1, true, false);
         }
@@ -103,6 +104,8 @@ public class HomeFlowPresenter implements FlowPresenter {
 
             @Override
             public void onSuccess(List<Flow> delflows) {
+                // page advances only when the request succeeds.
+                HomeFlowPresenter.this.page += 1;
                 // A null body shows nothing and adds no seen ids.
                 if (delflows == null) return;
 
@@ -144,9 +147,6 @@ public class HomeFlowPresenter implements FlowPresenter {
                 }
             }
         });
-
-        // page advances when the request is sent, not when it succeeds.
-        this.page += 1;
     }
 
     @Override
