@@ -26,9 +26,9 @@ public class SubjectPresenterImpl implements SubjectPresenter {
 
     private SubjectView view;
     /**
-     * Static, so every instance reads and advances the same page and mode.
+     * Each instance reads and advances its own page; mode is static and shared.
      */
-    private static int page = 1;
+    private int page = 1;
     private static int mode = 2; // 分页模式...
 
     private DiscoveryCollectionAdapter adapter;
@@ -52,6 +52,8 @@ public class SubjectPresenterImpl implements SubjectPresenter {
             public void onSuccess(List<SubBanneRb> result) {
                 view.showSubBanners(result);
                 cache.setSubBanners(result);
+                if (cache.getSubjects() != null)
+                    PageCacheDaoHelper.cache2DBByPageId(cache, "SUBJECT");
             }
 
             @Override
@@ -115,6 +117,8 @@ public class SubjectPresenterImpl implements SubjectPresenter {
             public void onSuccess(List<BannerRB> result) {
                 view.showBanners(result);
                 cache.setBanners(result);
+                if (cache.getSubjects() != null)
+                    PageCacheDaoHelper.cache2DBByPageId(cache, "SUBJECT");
             }
 
             @Override
