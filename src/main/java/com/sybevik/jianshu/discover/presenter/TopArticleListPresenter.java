@@ -182,16 +182,18 @@ public class TopArticleListPresenter extends ContextHolder<TopArticleListFragmen
         // 11 and 12, the result is "...?page=2&seen_ids=11,12".
         StringBuilder urlBuilder = new StringBuilder(url);
         urlBuilder.append("&seen_ids=");
+        boolean hasIds = false;
         if (flows != null) {
             for (int i = 0; i < flows.size(); i++) {
                 Flow f = flows.get(i);
                 FlowObject o = f.getFlowObject();
                 if (o != null && o.isFlowNoteType()) {
                     long noteId = o.getNoteIdByType();
-                    urlBuilder.append(String.valueOf(noteId));
-                    if (i != flows.size() - 1) {
+                    if (hasIds) {
                         urlBuilder.append(",");
                     }
+                    urlBuilder.append(String.valueOf(noteId));
+                    hasIds = true;
                 }
             }
         }
