@@ -20,7 +20,7 @@ public class ArticleListActivity extends BaseActivity {
         if (savedInstanceState != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment != null) {
-                getSupportFragmentManager().beginTransaction().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         }
 
