@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -78,6 +79,12 @@ public class DownloadApkService extends IntentService {
 
     public DownloadApkService() {
         super("DownloadApkService");
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        downloadExecutor.shutdown();
     }
 
     /**
@@ -162,6 +169,7 @@ public class DownloadApkService extends IntentService {
         if (!silent) {
             showDownloadingNotification();
         }
+        final CountDownLatch done = new CountDownLatch(1);
         call.a(new d<ae>() {
             @Override
             public void a(b_2<ae> call, m<ae> response) {
@@ -244,6 +252,7 @@ public class DownloadApkService extends IntentService {
                             e.printStackTrace();
                         }
                     }
+                    done.countDown();
                 }
             }
 
@@ -258,8 +267,14 @@ public class DownloadApkService extends IntentService {
                     showToast("下载墨页应用失败！");
                 }
                 reportError("on_failure", mOriginalUrl, sha256, ShortcutHelper.getStackTraceString(t));
+                done.countDown();
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private boolean isTopActivityOf(String myPackage) {
@@ -267,6 +282,9 @@ public class DownloadApkService extends IntentService {
         // Asks for just the topmost task and expects at least one. On Android 5.0 and later only
         // the caller's own tasks are listed.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        if (runningTaskInfos == null || runningTaskInfos.isEmpty()) {
+            return false;
+        }
         ActivityManager.RunningTaskInfo topRunningTaskInfo = runningTaskInfos.get(0);
         ComponentName componentInfo = topRunningTaskInfo.topActivity;
         if (componentInfo.getPackageName().equals(myPackage)) {
