@@ -107,6 +107,9 @@ public class JobSchedulerService extends JobService {
             filePath =intent.getStringExtra("MESSENGER_INTENT_KEY_FILEPATH");
             sha256 = intent.getStringExtra("MESSENGER_INTENT_KEY_SHA256");
             isSilent = intent.getBooleanExtra("MESSENGER_INTENT_KEY_ISSILENTLY", false);
+            if (intent.getBooleanExtra("MESSENGER_INTENT_KEY_RETRY", false)) {
+                handler.sendEmptyMessage(1001);
+            }
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -139,10 +142,18 @@ public class JobSchedulerService extends JobService {
 
     }
 
+    @Override
+    public void onDestroy() {
+        downloadExecutor.shutdown();
+        super.onDestroy();
+    }
+
     public void startDownload() {
         // All three values are required; without sha256 the download could not be verified.
         if (TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(filePath) || TextUtils.isEmpty(sha256)) {
             Log.d("DownloadApkService", "url filepath sha256 有一个为空，已终止下载app");
+            stopSelf();
+            ((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
             return;
         }
         final File downloadFile = new File(filePath);
@@ -175,8 +186,8 @@ public class JobSchedulerService extends JobService {
                 BufferedInputStream bis = null;
                 try {
                     ResponseBody body = response.body();
-                    bos = new BufferedOutputStream(new FileOutputStream(downloadFile));
                     bis = new BufferedInputStream(body.byteStream());
+                    bos = new BufferedOutputStream(new FileOutputStream(downloadFile));
                     byte[] buffer = new byte[8 * 1024];
                     int downloaded = 0;
                     int count;
@@ -301,7 +312,7 @@ public class JobSchedulerService extends JobService {
 
     /**
      * Tapping retry delivers the saved intent back to onStartCommand through getService, which
-     * reloads the download fields.
+     * reloads the download fields and starts the download again.
      */
     private void showRetryNotification(Intent originalIntent) {
         if (originalIntent != null) {
@@ -309,7 +320,7 @@ public class JobSchedulerService extends JobService {
             // setProgress(0, 0, false) removes the progress bar left by the download.
             notificationBuilder.setContentTitle("下载失败").setContentText("点击重新下载")
                     .setProgress(0, 0, false)
-                    .setContentIntent(buildServicePendingIntent(originalIntent))
+                    .setContentIntent(buildServicePendingIntent(new Intent(originalIntent).putExtra("MESSENGER_INTENT_KEY_RETRY", true)))
                     .setAutoCancel(true);
             getNotificationManager().notify(notificationId, notificationBuilder.build());
         }
@@ -390,6 +401,9 @@ public class JobSchedulerService extends JobService {
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         // Only the front task is requested; its package decides which prompt is shown.
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
+        if (list == null || list.isEmpty()) {
+            return false;
+        }
         ComponentName componentInfo = list.get(0).topActivity;
         String topPackage = componentInfo.getPackageName();
         return topPackage.equals(myPackage);
