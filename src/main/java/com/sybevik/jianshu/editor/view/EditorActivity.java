@@ -815,10 +815,11 @@ public class EditorActivity extends BaseActivity {
                         // _id is kept and copied back, so the draft row can still be found and
                         // deleted.
                         long _id = editorBody._id;
-                        editorBody = JsonUtil.fromJson(response, null, EditorBody.class);
-                        if (editorBody == null) {
+                        EditorBody body = JsonUtil.fromJson(response, null, EditorBody.class);
+                        if (body == null) {
                             showSaveResult(false);
                         } else {
+                            editorBody = body;
                             editorBody._id = _id;
                             showSaveResult(true);
                             Intent intent = new Intent();
@@ -848,13 +849,13 @@ public class EditorActivity extends BaseActivity {
                 @Override
                 public void onFinish(boolean isSuccess) {
 
-                    pendingAction = PendingAction.NULL;
                     progressDialog.cancel();
                     if (isSuccess) {
                         EventBusHelper.getInstance().post(new DeleteEvent("setNotePublic"));
                     } else {
                         showSaveResult(false);
                     }
+                    pendingAction = PendingAction.NULL;
                 }
             });
 
@@ -883,11 +884,14 @@ public class EditorActivity extends BaseActivity {
             public void onResponse(String response) {
                 // A null parse result shows the failure toast and finishes, but only while the
                 // activity is active.
-                editorBody = JsonUtil.fromJson(response, null, EditorBody.class);
-                if (editorBody == null && isActive) {
-                    ToastUtil.show(EditorActivity.this, R.string.get_edit_content_fail, -1);
-                    finish();
+                EditorBody body = JsonUtil.fromJson(response, null, EditorBody.class);
+                if (body == null) {
+                    if (isActive) {
+                        ToastUtil.show(EditorActivity.this, R.string.get_edit_content_fail, -1);
+                        finish();
+                    }
                 } else {
+                    editorBody = body;
                     // The editor mode is set from note_type before the content is loaded, so the
                     // body goes into the matching editor.
                     applyEditorMode();
@@ -1041,8 +1045,8 @@ public class EditorActivity extends BaseActivity {
     protected void onDestroy() {
 
         // Only Draft mode keeps its local row. For NEW, UPDATE and PRIVATE the autosaved copy is
-        // deleted when the activity goes away. The null check covers a failed parse in updateNote
-        // or loadNoteContent, which leaves editorBody null.
+        // deleted when the activity goes away. The null check covers a draft row that failed to
+        // load, which leaves editorBody null.
         if (editorBody != null) {
             if (editMode != EditMode.Draft) {
                 EditorBodyDao.delete(this, editorBody._id);
@@ -1052,6 +1056,7 @@ public class EditorActivity extends BaseActivity {
         // The upload cancel check reads this flag. From here on, any upload still running reports
         // cancelled.
         activityDestroyed = true;
+        executor.shutdown();
         editorWebView.onDestroy();
         super.onDestroy();
     }
@@ -1272,7 +1277,9 @@ public class EditorActivity extends BaseActivity {
                 } else {
                     switch (pendingAction) {
                         case SAVE_TO_DRAFT:
-                            executor.execute(saveDraftTask);
+                            if (!executor.isShutdown()) {
+                                executor.execute(saveDraftTask);
+                            }
                             break;
                         case PUBLISH:
                             editorBody.shared = true;
