@@ -30,7 +30,7 @@ public class NotificationRB extends BaseResponData {
                 Gson gson = new Gson();
                 String jsonItem = gson.toJson(this.object);
                 try {
-                    switch (this.type) {
+                    if (this.type != null) switch (this.type) {
                         case feed:
                             // The converted value is cached in object, replacing the raw parsed
                             // form.
