@@ -132,6 +132,7 @@ public class AutoFlipOverListView extends ListView {
     }
 
     private void addEndFlag() {
+        removeEndFlag();
         addFooterView(footerView);
     }
 
