@@ -35,6 +35,10 @@ public class AutoFlipOverRecyclerView extends RecyclerView {
     
     private OnFlipOverListener flipOverListener;
     
+    /** Adapter currently observed for paging, and its observer. */
+    private RecyclerView.Adapter observedAdapter;
+    private RecyclerView.AdapterDataObserver pagingObserver;
+    
     public AutoFlipOverRecyclerView(Context context) {
         super(context);
         
@@ -96,9 +100,15 @@ public class AutoFlipOverRecyclerView extends RecyclerView {
     public void setAdapter(RecyclerView.Adapter adapter) {
         super.setAdapter(adapter);
 
+        if (observedAdapter != null && pagingObserver != null) {
+            observedAdapter.unregisterAdapterDataObserver(pagingObserver);
+        }
+        observedAdapter = null;
+        pagingObserver = null;
+
         if (adapter != null) {
-            // Every setAdapter call with a non-null adapter adds another observer to that adapter.
-            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            // Only one paging observer is kept, on the current adapter.
+            pagingObserver = new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
                     if (LogUtils.isEnabled()) {
@@ -121,7 +131,9 @@ public class AutoFlipOverRecyclerView extends RecyclerView {
                     
                     refreshPaging(positionStart, itemCount);
                 }
-            });
+            };
+            adapter.registerAdapterDataObserver(pagingObserver);
+            observedAdapter = adapter;
         }
     }
 
