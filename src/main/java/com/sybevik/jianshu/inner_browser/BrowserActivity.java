@@ -217,6 +217,7 @@ public class BrowserActivity extends BaseActivity2 {
                 if (LogUtil.isDebug()) LogUtil.d(TAG, "onPageFinished with url " + url);
                 // Calls the function defined by injectReadMetaScript, which reports the page
                 // description back through MetaReader.
+                injectReadMetaScript(view);
                 view.loadUrl("javascript:readMetaInfo()");
             }
 
