@@ -25,6 +25,7 @@ open class ProgressProcessor {
      * Each call builds a new dialog; the cancel callback is attached only when one is passed.
      */
     fun showProgress(activity: Activity, cancelCallback: CancelableProgressDialog.CancelCallback?) {
+        hideProgress()
         progressDialog = CancelableProgressDialog(activity, false).apply {
             cancelCallback?.let {
                 setCancelCallback(it)
