@@ -135,7 +135,10 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
                     } else {
                         amountListener.onAmountChanged("0");
                     }
-                    viewHolder.moneyInput.addTextChangedListener(new TextWatcher() {
+                    if (viewHolder.moneyWatcher != null) {
+                        viewHolder.moneyInput.removeTextChangedListener(viewHolder.moneyWatcher);
+                    }
+                    viewHolder.moneyWatcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -154,7 +157,8 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
                                 amountListener.onAmountChanged(s.toString());
                             }
                         }
-                    });
+                    };
+                    viewHolder.moneyInput.addTextChangedListener(viewHolder.moneyWatcher);
                     if (selection != null) {
                         selection.selectedView = v;
                         selection.selectedType = 2;
@@ -192,6 +196,7 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
         EditText moneyInput;
         ViewGroup moneyInputLayout;
         TextView subtextView;
+        TextWatcher moneyWatcher;
 
         private CustomViewHolder(View view, int viewMode) {
             super(view);
