@@ -294,6 +294,7 @@ class BuyManager(var activity: FragmentActivity) : ProgressProcessor() {
         // With an empty guid nothing is subscribed, so neither onOrderSuccess nor onOrderFailed is
         // called.
         if (TextUtils.isEmpty(guid)) return
+        disposeOrderStatus()
         // Stored so that disposeOrderStatus() and destroy() can cancel the poll.
         orderStatusDisposable = ApiManager.getInstance()
                 .getOrderStatus(guid!!)
