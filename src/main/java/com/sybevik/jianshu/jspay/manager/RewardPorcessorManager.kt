@@ -4,6 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import android.view.View
 import com.sybevik.jianshu.common.base.activity.RxAppCompatActivity
+import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.ApiManager
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
@@ -13,6 +14,7 @@ import com.sybevik.jianshu.core.http.models.JianShuBalanceResponse
 import com.sybevik.jianshu.core.http.models.OrderInfoModel
 import com.sybevik.jianshu.core.http.models.article.RewardTargetModel
 import com.sybevik.jianshu.jspay.ProgressProcessor
+import com.sybevik.jianshu.jspay.R
 import com.sybevik.jianshu.jspay.reward.RewardBalanceActivity
 import com.sybevik.jianshu.jspay.reward.RewardDialog
 import com.sybevik.jianshu.jspay.util.PayUtils
@@ -76,11 +78,12 @@ class RewardPorcessorManager(var mActivity: Activity, var mRewardTarget: RewardT
                         SettingsUtil.PAY_METHOD.WX_WALLET, SettingsUtil.PAY_METHOD.ALI_PAY -> //跳拨起微信或支付宝支付
                             try {
                                 // Characters at or below ' ' are trimmed from both ends of the
-                                // charge before it is handed on. A failed body read is only
-                                // logged.
+                                // charge before it is handed on. A failed body read is logged
+                                // and reported to the user.
                                 PayManager.startPaymentActivity(mActivity, charge.string().trim { it <= ' ' })
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                SafeToast.showResId(mActivity, R.string.reward_fail)
                             }
                         else -> {
                         }
