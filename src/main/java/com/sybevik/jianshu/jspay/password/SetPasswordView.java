@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
@@ -37,6 +38,19 @@ public class SetPasswordView extends View implements PasswordKeyboardView.IOnKey
 
     private ObjectAnimator focusAnimator;
     private float focusLineProgress;
+
+    private static final Property<SetPasswordView, Float> FOCUS_LINE =
+            new Property<SetPasswordView, Float>(Float.class, "FocusLine") {
+                @Override
+                public Float get(SetPasswordView view) {
+                    return view.focusLineProgress;
+                }
+
+                @Override
+                public void set(SetPasswordView view, Float value) {
+                    view.setFocusLine(value);
+                }
+            };
     private int focusLineInset;
 
     private PasswordKeyboardView keyboardView;
@@ -158,11 +172,11 @@ public class SetPasswordView extends View implements PasswordKeyboardView.IOnKey
         }
 
         if (foccused) {
-            // "FocusLine" is resolved at runtime to setFocusLine.
-            focusAnimator = ObjectAnimator.ofFloat(this, "FocusLine", focusLineProgress,
+            // The FOCUS_LINE property forwards each animated value to setFocusLine.
+            focusAnimator = ObjectAnimator.ofFloat(this, FOCUS_LINE, focusLineProgress,
                     getWidth() - 2 * focusLineInset);
         } else {
-            focusAnimator = ObjectAnimator.ofFloat(this, "FocusLine", focusLineProgress, 0);
+            focusAnimator = ObjectAnimator.ofFloat(this, FOCUS_LINE, focusLineProgress, 0);
         }
         focusAnimator.setDuration(1000).setInterpolator(new OvershootInterpolator());
         focusAnimator.start();
@@ -229,8 +243,7 @@ public class SetPasswordView extends View implements PasswordKeyboardView.IOnKey
     // called through the "FocusLine" property animator
     @SuppressWarnings("UnusedDeclaration")
     private void setFocusLine(float focusLineProgress) {
-        // The method name must keep matching the "FocusLine" property, because the animator looks
-        // it up by name.
+        // The FOCUS_LINE property calls this method directly, so no lookup by name is needed.
         this.focusLineProgress = focusLineProgress;
         invalidate();
     }
