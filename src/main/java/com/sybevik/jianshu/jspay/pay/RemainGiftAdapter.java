@@ -54,7 +54,7 @@ public class RemainGiftAdapter extends BaseRecyclerViewAdapter<RemainGiftRespMod
             super(itemView);
 
             divider = (View) mViewBuilder.setUnusedAttr(R.id.divider).setListDividerBackground().build();
-            numberView = (TextView) mViewBuilder.setUnusedAttr(R.id.tv_remain_gift_num).setListDividerBackground().build();
+            numberView = (TextView) mViewBuilder.setUnusedAttr(R.id.tv_remain_gift_num).build();
         }
 
         public static RemainGiftViewHolder create(ViewGroup parent) {
