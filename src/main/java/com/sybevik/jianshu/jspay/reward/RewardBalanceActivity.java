@@ -157,7 +157,7 @@ public class RewardBalanceActivity extends BaseJianShuActivity {
 
     @Override
     protected void onDestroy() {
-        if (passwordDialog != null && passwordDialog.isShowing()) {
+        if (passwordDialog != null) {
             passwordDialog.dismiss();
         }
         super.onDestroy();
@@ -345,6 +345,7 @@ public class RewardBalanceActivity extends BaseJianShuActivity {
         passwordDialog.setInputListener(new SetPasswordDialog.OnInputFinishListener() {
             @Override
             public void onInputFinish(String password) {
+                passwordSubmitted = true;
                 pay(orderGuid, password);
             }
         });
@@ -500,6 +501,7 @@ public class RewardBalanceActivity extends BaseJianShuActivity {
         // 815 keeps the screen and dialog open for another password try. Any other code ends with
         // RESULT_CANCELED carrying the message field.
         if (code == 815) {
+            passwordSubmitted = false;
             passwordDialog.onPasswordError(this);
         } else {
             finishWithError(message);
