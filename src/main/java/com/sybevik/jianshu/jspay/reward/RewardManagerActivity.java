@@ -171,6 +171,7 @@ public class RewardManagerActivity extends BaseJianShuActivity {
         // Results for request code 14 carry a "pay_result" extra of "success", "fail", "invalid"
         // or "cancel". Any other value, or a non-OK result code, is shown as a reward failure.
         if (requestCode == 14) {
+            hideProgress();
             if (resultCode == Activity.RESULT_OK) {
                 String result = data.getExtras().getString("pay_result");
                 if (result.equals("success")) {
@@ -336,9 +337,10 @@ public class RewardManagerActivity extends BaseJianShuActivity {
                             String body = responseBody.string().trim();
                             PayManager.startPaymentActivity(RewardManagerActivity.this, body);
                         } catch (IOException e) {
-                            // A read failure is only printed, and the user gets no further
-                            // message.
+                            // A read failure is printed and reported to the user as a failed
+                            // reward.
                             e.printStackTrace();
+                            SafeToast.showResId(RewardManagerActivity.this, R.string.reward_fail);
                         }
                         break;
                 }
