@@ -48,7 +48,7 @@ object CommonPayRelatedModelFactory {
                                 labelLocation = 1001
                                 labelText = "¥"
                                 payText = "有效期${item.period}个月"
-                                payAmount = (item.amount / 100).toString()
+                                payAmount = (item.amount / 100f).toString()
                                 // Only the first price's cash entry starts selected.
                                 isSlected = (prices.indexOf(item) == 0)
                                 payType = 2001
