@@ -121,6 +121,7 @@ class CommonPayingPopupWindow(var mActivity: BaseJianShuActivity) : PopupWindow(
                     // not called for it.
                     mPayMethod = SettingsUtil.PAY_METHOD.JIAN_SHU_SHELL
                     tvPayType.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
+                    tvPayType.setOnClickListener(null)
                 }
             }
             val tvConfirm = findViewById<TextView>(R.id.tv_confirm)
@@ -140,6 +141,10 @@ class CommonPayingPopupWindow(var mActivity: BaseJianShuActivity) : PopupWindow(
                     tvConfirm.textColor = tvConfirm.getResources().getColor(R.color.red_ea6f5a)
                     tvConfirm.isClickable = true
                 }
+            } else {
+                tvConfirm.setText("立即购买")
+                tvConfirm.textColor = tvConfirm.getResources().getColor(R.color.red_ea6f5a)
+                tvConfirm.isClickable = true
             }
         }
     }
