@@ -57,9 +57,9 @@ public class TextLayout extends LinearLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Without attributes nothing is read, so the text sizes stay 0 instead of the default of
-        // 14.
-        if (attrs == null) return;
+        // Without attributes nothing is read, so the text sizes are set to the default of 14
+        // here.
+        if (attrs == null) { leftTextSize = 14; rightTextSize = 14; return; }
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextLayout);
         try {
             leftText = a.getString(R.styleable.TextLayout_left_text);
@@ -154,6 +154,7 @@ public class TextLayout extends LinearLayout {
         rightTextView.setVisibility(GONE);
         // Removing first lets the same view be passed again without addView failing because it
         // already has a parent.
+        if (customView != null) rootLayout.removeView(customView);
         rootLayout.removeView(right);
         rootLayout.addView(right);
 
@@ -175,12 +176,13 @@ public class TextLayout extends LinearLayout {
         int rightMarginPixel = getContext().getResources().getDimensionPixelSize(rightMargin);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) customView.getLayoutParams();
         params.rightMargin = rightMarginPixel;
+        customView.setLayoutParams(params);
     }
 
     public void setCustomViewPaddingRight(int paddingRight) {
         if (customView == null) return;
         int paddingRightPixel = getContext().getResources().getDimensionPixelSize(paddingRight);
-        customView.setPadding(0,0,paddingRightPixel,0);
+        customView.setPadding(customView.getPaddingLeft(), customView.getPaddingTop(), paddingRightPixel, customView.getPaddingBottom());
     }
 
     /**
