@@ -38,6 +38,7 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
     private final FrameLayout container;
     private TextureView textureView;
     private Surface surface;
+    private SurfaceTexture savedSurfaceTexture;
     private MediaPlayer mediaPlayer;
     private NiceVideoPlayerController controller;
     private OnEnterFullScreenListener onEnterFullScreenListener;
@@ -151,9 +152,14 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
+        if (surface != null && savedSurfaceTexture != null && savedSurfaceTexture != surfaceTexture) {
+            textureView.setSurfaceTexture(savedSurfaceTexture);
+            return;
+        }
         if (surface != null || mediaPlayer == null) {
             return;
         }
+        savedSurfaceTexture = surfaceTexture;
         surface = new Surface(surfaceTexture);
         try {
             mediaPlayer.setOnPreparedListener(mp -> {
@@ -217,8 +223,11 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
     /** Frees the player and goes back to idle in normal mode. */
     public void releasePlayer() {
         if (currentMode != MODE_NORMAL) {
+            if (currentMode == MODE_FULL_SCREEN) {
+                VideoUtils.showSystemUi(getContext());
+            }
             moveContainerBack();
-            currentMode = MODE_NORMAL;
+            setMode(MODE_NORMAL);
         }
         if (mediaPlayer != null) {
             mediaPlayer.release();
@@ -231,6 +240,10 @@ public class NiceVideoPlayer extends FrameLayout implements MediaPlayerControl, 
         if (surface != null) {
             surface.release();
             surface = null;
+        }
+        if (savedSurfaceTexture != null) {
+            savedSurfaceTexture.release();
+            savedSurfaceTexture = null;
         }
         currentState = STATE_IDLE;
         if (controller != null) {
