@@ -23,8 +23,16 @@ public class OverseasRegisterActivity extends BaseActivity implements ChooseCoun
     super.onCreate(savedInstanceState);
 
     // Kept so onCountrySelected can hand the choice to this fragment.
-    registerFragment = new OverseasRegisterFragment();
-    addFragment(android.R.id.content, registerFragment);
+    if (savedInstanceState == null) {
+      registerFragment = new OverseasRegisterFragment();
+      addFragment(android.R.id.content, registerFragment);
+    } else {
+      for (Fragment f : getSupportFragmentManager().getFragments()) {
+        if (f instanceof OverseasRegisterFragment) {
+          registerFragment = (OverseasRegisterFragment) f;
+        }
+      }
+    }
   }
 
   @Override public Theme.ThemeMode getThemeMode() {
@@ -42,9 +50,11 @@ public class OverseasRegisterActivity extends BaseActivity implements ChooseCoun
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-    // Forwards results to the fragment found in the content container.
-    fragment.onActivityResult(requestCode, resultCode, data);
+    super.onActivityResult(requestCode, resultCode, data);
+    // Forwards results to the register fragment.
+    if (registerFragment != null) {
+      registerFragment.onActivityResult(requestCode, resultCode, data);
+    }
   }
 
   @Override public void onCountrySelected(CountrySpell.Country country) {
