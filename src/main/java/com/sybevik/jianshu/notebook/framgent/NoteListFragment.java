@@ -647,9 +647,9 @@ public class NoteListFragment extends PageFragment implements LazyViewPager.OnPa
         }
 
         @Override
-        public void c(RecyclerView.n recycler, RecyclerView.r state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
-                super.c(recycler, state);
+                super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
                 // 数据变化时的越界异常直接忽略
             }
