@@ -82,7 +82,12 @@ public class NovelChapterItemModifyAdapter extends RecyclerView.Adapter implemen
 
     @Override
     public void onItemDismiss(int position) {
-        chapters.remove(position);
+        // The header row is no chapter; a swipe on it only puts it back.
+        if (position < 1) {
+            notifyItemChanged(0);
+            return;
+        }
+        chapters.remove(position - 1);
         notifyItemRemoved(position);
     }
 
@@ -127,8 +132,8 @@ public class NovelChapterItemModifyAdapter extends RecyclerView.Adapter implemen
     public void addItems(List<ChapterRespModel> items) {
         if (items != null && !items.isEmpty()) {
             chapters.clear();
+            chapters.addAll(items);
         }
-        chapters.addAll(items);
         notifyDataSetChanged();
     }
 
