@@ -503,6 +503,10 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
     public void onFreeNoteUnavailable() {
         // After this, try-read clicks with no free note loaded neither wait nor show progress.
         freeNoteClicked = true;
+        if (waitingFreeNote) {
+            waitingFreeNote = false;
+            hideProgress();
+        }
     }
 
     @Override
@@ -656,7 +660,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
             isOwner = isOwnNovel();
             isPaid = model.isPaid();
 
-            if (isOwner) {
+            if (isOwner && toolbar.getMenu().findItem(R.id.action_more) == null) {
                 initMenu();
             }
 
@@ -886,12 +890,12 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
             for (int i = 0; i < size; i++) {
                 Notebook.CategoryModel categoryModel = categories.get(i);
                 if (categoryModel == null) {
-                    return;
+                    continue;
                 }
                 final String labelName = categoryModel.getName();
                 final String labelUrl = categoryModel.getUrl();
                 if (TextUtils.isEmpty(labelName)) {
-                    return;
+                    continue;
                 }
                 TextView labelView = new TextView(activity);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
