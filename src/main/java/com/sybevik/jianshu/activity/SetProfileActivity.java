@@ -110,8 +110,11 @@ public class SetProfileActivity extends BaseActivity2 {
 
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus()
-                .getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            imm.hideSoftInputFromWindow(focused
+                    .getWindowToken(), 0);
+        }
     }
 
     private void saveProfile(String profile) {

@@ -165,7 +165,10 @@ public class UserInfoCompleteActivity extends BaseActivity {
 
     private void hideKeyboard(){
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        View focused = getCurrentFocus();
+        if (focused != null) {
+            imm.hideSoftInputFromWindow(focused.getWindowToken(), 0);
+        }
     }
 
     // back only hides the keyboard and does not leave the screen
