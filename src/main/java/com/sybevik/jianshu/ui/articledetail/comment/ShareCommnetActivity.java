@@ -241,22 +241,25 @@ public class ShareCommnetActivity extends Activity {
 
     private boolean saveBitmap(Bitmap bitmap, File saveFile) {
         boolean saveSuccess = false;
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new BufferedOutputStream(
+            outputStream = new BufferedOutputStream(
                     new FileOutputStream(saveFile));
             // The result is whatever compress reports, and false after an OutOfMemoryError. The
             // bitmap is recycled here, so callers must not use it afterwards.
             saveSuccess = bitmap.compress(Bitmap.CompressFormat.JPEG,
                     100, outputStream);
             outputStream.flush();
-            try {
-                outputStream.close();
-            } catch (Exception ignore) {
-            }
             bitmap.recycle();
         } catch (OutOfMemoryError out) {
         } catch (Exception e) {
             Logger.debug("MSG", AssetUtil.getStackTraceString(e));
+        } finally {
+            try {
+                if (outputStream != null)
+                    outputStream.close();
+            } catch (Exception ignore) {
+            }
         }
         return saveSuccess;
     }
@@ -445,7 +448,7 @@ public class ShareCommnetActivity extends Activity {
         // Null or blank input gives an empty string.
         if (comment == null || comment.trim().length() == 0)
             return "";
-        return comment.replaceAll("<a href=.+\">", "").replaceAll("</a>", "");
+        return comment.replaceAll("<a href=.+?\">", "").replaceAll("</a>", "");
     }
 
     private static String truncate(String text, int maxLength) {
