@@ -17,6 +17,12 @@ public class ReleaseVersionTest {
     }
 
     @Test
+    public void aLongerRemoteVersionIsComparedWithTheMissingPartsAsZero() {
+        assertTrue(ReleaseVersion.create("3.2", 320).isNewerThan(ReleaseVersion.create("3.2.1", 321), false));
+        assertFalse(ReleaseVersion.create("3.2.1", 321).isNewerThan(ReleaseVersion.create("3.2", 320), false));
+    }
+
+    @Test
     public void sameVersionWithALaterBuildCountsOnlyWhenBuildChangesAreAnnounced() {
         ReleaseVersion local = ReleaseVersion.create("3.2.0", 320);
         assertFalse(local.isNewerThan(ReleaseVersion.create("3.2.0", 321), false));
