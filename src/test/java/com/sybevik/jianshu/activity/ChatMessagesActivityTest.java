@@ -61,4 +61,34 @@ public class ChatMessagesActivityTest {
         }
         assertEquals("你好，周二", sent.get(sent.size() - 1).content);
     }
+
+    /** A message sent while the one before is still on its way goes out after it. */
+    @Test
+    public void messageSentWhileAnotherIsSendingReachesServerToo() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000001", "password1");
+        UserRB other = HttpClientManager.getApiService().getUserById("zhou2").blockingFirst();
+
+        ChatMessagesActivity activity = Robolectric.buildActivity(ChatMessagesActivity.class,
+                new Intent().putExtra("KEY_DATA", other)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = activity.findViewById(R.id.edit_message);
+        synchronized (server) {  // the server answers no request until both are typed, so the first is still sending
+            input.setText("第一条");
+            assertTrue(PayFixture.touch(activity.findViewById(R.id.text_post_message)));
+            PayFixture.resetClickFilters();
+            input.setText("第二条");
+            assertTrue(PayFixture.touch(activity.findViewById(R.id.text_post_message)));
+        }
+        List<ChatMessage> sent = null;
+        for (int i = 0; i < 500 && (sent == null || sent.size() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+            sent = HttpClientManager.getApiService().getChatMessages(other.id, 15).blockingFirst();
+        }
+        assertEquals(2, sent.size());
+        assertEquals("第二条", sent.get(sent.size() - 1).content);
+    }
 }
