@@ -68,6 +68,8 @@ public class SubmissionManageActivity extends BaseJianShuActivity {
                         listView.setAdapter(adapter);
                     }
                     loadCollections(1);
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
 

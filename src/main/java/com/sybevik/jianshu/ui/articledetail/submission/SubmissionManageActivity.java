@@ -107,6 +107,8 @@ public class SubmissionManageActivity extends BaseActivity3 {
                     // Collections always restart from page 1 once a record arrives, so a refresh
                     // and the result from screen 2340 both rebuild the list.
                     loadPage(1);
+                } else {
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
