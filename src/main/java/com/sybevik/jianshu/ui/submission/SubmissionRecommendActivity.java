@@ -213,7 +213,7 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
             @Override
             public void onSuccess(List<Collection> bean) {
                 // An empty page leaves the list and `collectionIds` untouched.
-                if (bean.size() < 1) {
+                if (bean == null || bean.size() < 1) {
                     return;
                 }
                 // The count is passed with the page size 15 so the list can tell whether this was

@@ -320,7 +320,7 @@ public class SubmissionRecommendActivity extends BaseActivity3 {
             public void onSuccess(List<Collection> model) {
                 // An empty page leaves the list and loadedIds untouched. Only a non-empty page is
                 // appended and recorded.
-                if (model.size() >= 1) {
+                if (model != null && model.size() >= 1) {
                     listView.setUpTolastPage(model.size(), 15, true);
                     adapter.getData().addAll(model);
                     adapter.notifyDataSetChanged();
