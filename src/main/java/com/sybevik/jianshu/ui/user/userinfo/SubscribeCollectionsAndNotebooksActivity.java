@@ -110,6 +110,11 @@ public class SubscribeCollectionsAndNotebooksActivity extends BaseJianShuActivit
     @Override
     @SensorsDataInstrumented
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The list's footer sits at the position after the last row and opens nothing.
+        if (position >= adapter.getCount()) {
+            SensorsDataAutoTrackHelper.trackListView(parent, view, position);
+            return;
+        }
         CollectionAndNotebookListRsp item = adapter.getItem(position);
         String itemId = String.valueOf(item.id);
         // Only "collection" and "notebook" open a screen. Other types still record
