@@ -1,10 +1,14 @@
 package com.sybevik.jianshu.ui.user.userinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.SendAccountWithGeetestReqModel;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.obrovan.haruki.R;
 
 import org.junit.After;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 
@@ -58,5 +65,24 @@ public class SubscribeCollectionsAndNotebooksActivityTest {
         }
         assertEquals("读书", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("已关注", ((TextView) list.getChildAt(0).findViewById(R.id.toggle_subscribe)).getText().toString());
+    }
+
+    @Test
+    public void tappingTheEndFooterOpensNothing() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000001", "password1");
+        HttpClientManager.getApiService().subscribeCollection("reading").blockingFirst();
+
+        SubscribeCollectionsAndNotebooksActivity activity = Robolectric.buildActivity(SubscribeCollectionsAndNotebooksActivity.class,
+                new Intent().putExtra("userId", String.valueOf(UserSessionManager.getInstance().getCurrentUser().id))).setup().get();
+        ListView list = activity.findViewById(R.id.list_view);
+        // one subscription and, under it, the list's end footer
+        PayFixture.idleUntil(() -> list.getChildCount() == 2 && list.getChildAt(1).getHeight() > 0);
+        assertTrue(PayFixture.touch(list.getChildAt(1)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration())); // the list shows the row pressed, then clicks it
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
