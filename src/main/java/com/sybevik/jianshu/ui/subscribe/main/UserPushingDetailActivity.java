@@ -117,6 +117,11 @@ public class UserPushingDetailActivity extends BaseJianShuActivity implements Vi
         ApiManager.getInstance().getUserProfile(userId, new DefaultHttpCallback<UserRB>() {
             @Override
             public void onFailure(int httpCode, String content) {
+                // Like onSuccess, a failure that arrives after the page has started closing leaves
+                // the views alone.
+                if (ActivityUtils.isActivityFinishing(UserPushingDetailActivity.this)) {
+                    return;
+                }
                 // Every failure shows the retry view. A 404 also asks whether to unfollow.
                 coverWithRetryView();
                 if (404 == httpCode) {
