@@ -207,6 +207,9 @@ public class FriendCircle {
          */
         public void prepare() {
             Gson mGson = JsonUtil.getGson();
+            if (type == null) {
+                return;
+            }
             switch (type) {
                 case Note:
                     object = mGson.fromJson(mGson.toJson(object), Note.class);
