@@ -77,9 +77,8 @@ public class TimelineRB extends BaseResponData {
 		private Object object;
 		/**
 		 * Never returns null. Gson leaves an Object field as raw maps, so the data is written back
-		 * to JSON and read as the class chosen by type. type must be set first, because switching
-		 * on null throws. Data that is already a BaseResponData is returned as is, and a syntax
-		 * error keeps the raw data.
+		 * to JSON and read as the class chosen by type. A null type keeps the raw data. Data that
+		 * is already a BaseResponData is returned as is, and a syntax error keeps the raw data.
 		 */
 		public Object getObject() {
 			if (object == null) {
@@ -89,7 +88,7 @@ public class TimelineRB extends BaseResponData {
 				Gson gson = new Gson();
 				String jsonItem = gson.toJson(object);
 				try {
-					switch (type) {
+					if (type != null) switch (type) {
 					case Collection:
 						object = gson.fromJson(jsonItem, CollectionObj.class);
 						break;
@@ -275,7 +274,7 @@ public class TimelineRB extends BaseResponData {
 					Gson gson = new Gson();
 					String jsonItem = gson.toJson(object);
 					try {
-						switch (type) {
+						if (type != null) switch (type) {
 						
 						case Note:
 							object = gson.fromJson(jsonItem, NoteObj.class);
