@@ -296,12 +296,12 @@ public class CollectionDeleteManager {
     }
 
     /**
-     * Dismisses without clearing the reference; the next showLoadingDialog dismisses it again
-     * before replacing it.
+     * Dismisses the tracked dialog and clears the reference.
      */
     public void hideLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 }
