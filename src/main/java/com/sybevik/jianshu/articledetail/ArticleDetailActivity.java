@@ -1021,7 +1021,8 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                         String weiboName = "";
                         if (article.notebook != null && article.notebook.user != null) {
                             authorName = article.notebook.user.nickname;
-                            weiboName = article.notebook.user.sns_nicknames.weibo;
+                            if (article.notebook.user.sns_nicknames != null)
+                                weiboName = article.notebook.user.sns_nicknames.weibo;
                         }
                         String slug = article.slug;
                         GenerateAndSharePictureActivity.start(ArticleDetailActivity.this, mHtml, article.title, slug,
