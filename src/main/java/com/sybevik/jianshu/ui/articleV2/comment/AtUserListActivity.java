@@ -103,11 +103,12 @@ public class AtUserListActivity extends BaseActivity
     }
 
     private void onSearchSubmit() {
-        searchKeyword = searchInput.getText().toString();
-        // searchKeyword keeps the empty value here even though no request is made.
-        if (TextUtils.isEmpty(searchKeyword)) {
+        String keyword = searchInput.getText().toString();
+        // The keyword is stored only after the empty check, so paging keeps the last search.
+        if (TextUtils.isEmpty(keyword)) {
             ToastUtils.showToast(this, "请输入要搜索的用户名", Toast.LENGTH_LONG);
         } else {
+            searchKeyword = keyword;
             searchUsers(searchKeyword, 1);
         }
     }
