@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.api.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obrovan.jshulib.urlroute.UrlRouter;
+import com.obrovan.wireless.articleV2.comment.ArticleCommentDetailActivity;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.h5.ECMallActivity;
@@ -29,6 +31,18 @@ public class UrlModelRouteTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("abc123", next.getStringExtra("KEY_ID"));
+    }
+
+    @Test
+    public void commentLinkOpensTheCommentAndOneWithoutANumberOpensNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UrlRouter.route("https://www.notes.example/comments/42/", activity));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArticleCommentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(42L, next.getLongExtra("KEY_ID", 0));
+
+        assertTrue(UrlRouter.route("https://www.notes.example/p/abc123/comments/latest/", activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
