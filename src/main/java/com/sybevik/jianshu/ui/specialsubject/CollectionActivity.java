@@ -746,10 +746,11 @@ public class CollectionActivity extends BaseActivity2 implements HeaderFragment.
                     page = scoreFragment;
                     break;
                 case 3:
-                    // MemberListFragment.newInstance takes an ArrayList, so the member tab is only
-                    // built when coeditors is one.
-                    if (memberFragment == null && collection.coeditors != null && collection.coeditors instanceof ArrayList)
-                        memberFragment = MemberListFragment.newInstance(collectionId, collection.owner, (ArrayList) collection.coeditors);
+                    // MemberListFragment.newInstance takes an ArrayList; a missing coeditors list
+                    // gives an empty one.
+                    if (memberFragment == null)
+                        memberFragment = MemberListFragment.newInstance(collectionId, collection.owner,
+                                collection.coeditors == null ? new ArrayList() : new ArrayList(collection.coeditors));
                     page = memberFragment;
                     break;
             }

@@ -850,12 +850,9 @@ public class CollectionActivity extends BaseJianShuActivity implements View.OnCl
                     return hotFragment;
                 case 3:
                     if (membersFragment == null) {
-                        // The members page is built only when coeditors is an ArrayList, since
-                        // newInstance takes an ArrayList. Otherwise the field stays null.
-                        if (collection.coeditors != null && collection.coeditors instanceof ArrayList) {
-                            membersFragment = MembersFragment.newInstance(collection, collection.owner, (ArrayList<UserRB>) collection
-                                    .coeditors);
-                        }
+                        // newInstance takes an ArrayList; a missing coeditors list gives no editors.
+                        membersFragment = MembersFragment.newInstance(collection, collection.owner, collection.coeditors == null
+                                ? null : new ArrayList<UserRB>(collection.coeditors));
                     }
                     return membersFragment;
             }
