@@ -137,7 +137,7 @@ public class CollectionActivity extends BaseActivity2 implements HeaderFragment.
             headerFragment = ClosedHeaderFragment.newInstance();
         }
 
-        getSupportFragmentManager().a().a(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.header_container, headerFragment).commit();
         initTitlebar();
         viewPager = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tb_user);
@@ -315,7 +315,7 @@ public class CollectionActivity extends BaseActivity2 implements HeaderFragment.
             headerFragment = ClosedHeaderFragment.newInstance();
         }
         headerFragment.setCollection(collection);
-        getSupportFragmentManager().a().b(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.header_container, headerFragment).commit();
     }
 
     private void loadCollection() {
