@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Before;
@@ -48,6 +49,14 @@ public class BaseJianShuActivityTest {
         TextView title = (TextView) activity.findViewById(R.id.titlebar_navigation_title);
         assertEquals("设置", title.getText().toString());
         assertNotNull(activity.findViewById(R.id.tv_no_content));
+        assertTrue(activity.isActive());
+    }
+
+    @Test
+    public void emptyViewTakesANewTheme() {
+        TitledActivity activity = Robolectric.buildActivity(TitledActivity.class).setup().get();
+        activity.showEmptyView();
+        activity.switchTheme(ThemeManager.THEME.NIGHT);
         assertTrue(activity.isActive());
     }
 
