@@ -127,8 +127,7 @@ public class PageRecyclerView extends EmptyRecyclerView implements PageOnScrollL
     @Override
     public void onNotFillOnePage(View scrollView) {
         Logger.log(this, "onNotFillOnePage");
-        // Gated by isAutoLoadNextPage rather than isLoading.
-        if (isAutoLoadNextPage&&!isToEndPage) {
+        if (isAutoLoadNextPage&&!isLoading&&!isToEndPage) {
             loadNextPage();
         }
     }
