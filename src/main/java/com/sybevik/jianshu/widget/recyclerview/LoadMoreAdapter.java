@@ -35,6 +35,7 @@ public abstract class LoadMoreAdapter extends HeaderRecyclerViewAdapter {
         // replaces the stored view.
         footView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.footview_load_more_invisible, parent, false);
+        showViewState = 0;
         return new LoadMoreViewHold(footView);
     }
 
