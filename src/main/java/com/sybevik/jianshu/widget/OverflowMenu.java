@@ -61,6 +61,7 @@ public class OverflowMenu extends BasePopupMenu {
             if (item.iconId <= 0) {
                 image.setVisibility(View.GONE);
             }else {
+                image.setVisibility(View.VISIBLE);
                 image.setImageResource(item.iconId);
             }
             TextView tvMenuName = (TextView)convertView.findViewById(R.id.text_menu_name);
