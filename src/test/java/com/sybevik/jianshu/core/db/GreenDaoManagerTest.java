@@ -65,4 +65,22 @@ public class GreenDaoManagerTest {
         assertEquals(Boolean.TRUE, kept.getCreateFeed());
         assertNull(kept.getIsPostImageUseOriginalSize());
     }
+
+    @Test
+    public void migrationKeepsTheDraftsOfATableWithoutALaterNumberColumn() {
+        Database db = GreenDaoManager.getInstance().getDaoSession().getDatabase();
+        db.execSQL("DROP TABLE IF EXISTS \"t_draft\"");
+        // t_draft as an earlier version made it, before schedule_publish_at
+        db.execSQL("CREATE TABLE \"t_draft\" (\"_id\" INTEGER PRIMARY KEY ,\"user_id\" INTEGER NOT NULL ,\"draft_id\" INTEGER NOT NULL ,"
+                + "\"notebook_id\" INTEGER NOT NULL ,\"notebbok_name\" TEXT ,\"edit_type\" TEXT ,\"shared\" INTEGER NOT NULL ,"
+                + "\"update_at\" INTEGER NOT NULL ,\"title\" TEXT ,\"content\" TEXT ,\"forbid_reprintable\" INTEGER NOT NULL)");
+        db.execSQL("INSERT INTO \"t_draft\" (\"user_id\",\"draft_id\",\"notebook_id\",\"shared\",\"update_at\",\"title\",\"forbid_reprintable\") "
+                + "VALUES (?, ?, ?, ?, ?, ?, ?)", new Object[]{9, 9, 3, 1, 100, "kept", 0});
+
+        MigrationHelper.migrate(db, DraftDao.class);
+        GreenDaoManager.getInstance().getDaoSession().clear();
+
+        Draft kept = GreenDaoManager.getInstance().getDraftDao().queryBuilder().where(DraftDao.Properties.UserId.eq(9L)).unique();
+        assertEquals("kept", kept.getTitle());
+    }
 }
