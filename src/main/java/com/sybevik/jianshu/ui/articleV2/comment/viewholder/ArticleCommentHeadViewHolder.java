@@ -294,6 +294,7 @@ public class ArticleCommentHeadViewHolder extends AbsViewHolder<ArticleCommentHe
             mSortedList = strings;
             mSortedKeyList = sortKeyList;
             mChooseIndex = defaultChooseIndex;
+            mShowAuthorOnly = showAuthorOnly;
         }
 
         @Override
