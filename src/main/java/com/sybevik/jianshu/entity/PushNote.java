@@ -15,13 +15,15 @@ public class PushNote extends BaseResponData {
 	public TYPE type;
 	
 	/**
-	 * Never returns null. Raw data is re-read through Gson as Note when type is note. type must be
-	 * set, because switching on null throws.
+	 * Returns null without data, or for raw data without a type. Raw data is re-read through Gson
+	 * as Note when type is note.
 	 */
 	public Object getObject() {
 		if (object == null) {
-			object = new Object();
+			return null;
 		} else if (object instanceof BaseResponData) {
+		} else if (type == null) {
+			return null;
 		} else {
 			Gson gson = new Gson();
 			String jsonItem = gson.toJson(object);
