@@ -134,7 +134,7 @@ public class PushMessageHandler {
                     return;
                 }
 
-                String source = rb.notifiable.type.name();
+                String source = rb.notifiable.type == null ? "" : rb.notifiable.type.name();
                 if (TextUtils.isEmpty(source)) {
                     break;
                 }
