@@ -17,7 +17,9 @@ public class ChooseCountryActivity extends BaseActivity implements ChooseCountry
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addFragment(android.R.id.content, new ChooseCountryFragment());
+        if (savedInstanceState == null) {
+            addFragment(android.R.id.content, new ChooseCountryFragment());
+        }
     }
 
     public static void start(Activity activity) {
