@@ -19,10 +19,18 @@ public class OverseasRegisterActivity extends BaseFragmentActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerFragment = new OverseasRegisterFragment();
         // The reference is kept so that a chosen country can still reach this fragment after the
         // chooser has replaced it in the container.
-        showFragment(android.R.id.content, registerFragment);
+        if (savedInstanceState == null) {
+            registerFragment = new OverseasRegisterFragment();
+            showFragment(android.R.id.content, registerFragment);
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof OverseasRegisterFragment) {
+                    registerFragment = (OverseasRegisterFragment) f;
+                }
+            }
+        }
     }
 
     @Override
@@ -36,9 +44,11 @@ public class OverseasRegisterActivity extends BaseFragmentActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Forwards the result to whichever fragment currently occupies android.R.id.content.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
-        fragment.onActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
+        // Forwards the result to the register fragment.
+        if (registerFragment != null) {
+            registerFragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
