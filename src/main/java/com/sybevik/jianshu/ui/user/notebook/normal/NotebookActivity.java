@@ -623,6 +623,7 @@ public class NotebookActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(act, NotebookActivity.class);
         intent.putExtra("launch_from_explicit_intent", true);
         intent.putExtra("_id", notebook_id);
+        intent.putExtra("read_note_from", fromTag);
         act.startActivity(intent);
         EventStats.trackEvent(act, "view_notebook_page");
     }
