@@ -45,9 +45,8 @@ public class NotificationRB extends ResponseBean {
             String gsonString = GsonUtil.toJson6(object);
 
             try {
-                // type must be set first, because switching on a null enum throws
-                // NullPointerException.
-                switch (type) {
+                // A missing or unknown type leaves the object in its raw form.
+                if (type != null) switch (type) {
                     case feed:
                     case data:
                         this.object = GsonUtil.<TimelineRB> fromJson5(gsonString, TimelineRB.class);
