@@ -394,9 +394,10 @@ public class BrowserActivity extends BaseActivity3 {
                 setPageTitle(title);
                 if (Logger.isDebug())
                     Logger.debug(TAG, "onPageFinished with url " + url);
-                // Calls the readMetaInfo function that injectMetaScript defined before the first
-                // load. The script reports the page description back through the
-                // readMetaInfoListener bridge, which ends in setPageDesc.
+                // Calls the readMetaInfo function that injectMetaScript defines in the loaded page.
+                // The script reports the page description back through the readMetaInfoListener
+                // bridge, which ends in setPageDesc.
+                injectMetaScript(view);
                 view.loadUrl("javascript:readMetaInfo()");
             }
 
