@@ -330,6 +330,7 @@ public class RewardManagerActivity extends BaseActivity {
                         startPayment(result);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ToastUtils.show(RewardManagerActivity.this, R.string.reward_failed, Toast.LENGTH_LONG);
                     }
                 }
 
@@ -395,6 +396,7 @@ public class RewardManagerActivity extends BaseActivity {
                                         startPayment(result);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        ToastUtils.show(RewardManagerActivity.this, R.string.reward_failed, Toast.LENGTH_LONG);
                                     }
                                     break;
                                 case JIAN_SHU_BALANCE:
