@@ -250,7 +250,7 @@ public class SetPasswordView extends View implements PasswordKeyboardView.Keyboa
         invalidate();
     }
 
-    private void setFocusLine(float length) {
+    public void setFocusLine(float length) {
         focusLineLength = length;
         invalidate();
     }
