@@ -280,7 +280,7 @@ public class RewardBalanceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Dismisses the dialog so its window does not outlive the activity.
-        if (passwordDialog != null && passwordDialog.isShowing()) passwordDialog.dismiss();
+        if (passwordDialog != null) passwordDialog.dismiss();
         super.onDestroy();
     }
 
