@@ -619,6 +619,7 @@ public class EditorActivity extends BaseJianShuActivity {
         trackEntrySource();
 
         isDestroyed = true;
+        saveExecutor.shutdown();
         webView.onDestroy();
 
         toggleMorePopup(false);
@@ -844,7 +845,9 @@ public class EditorActivity extends BaseJianShuActivity {
                 } else {
                     switch (request_for) {
                         case SAVE_TO_DRAFT:
-                            saveExecutor.execute(saveDraftTask);
+                            if (!saveExecutor.isShutdown()) {
+                                saveExecutor.execute(saveDraftTask);
+                            }
                             break;
                         case PUBLISH:
                             noteBody.shared = true;
@@ -1118,17 +1121,19 @@ public class EditorActivity extends BaseJianShuActivity {
             @Override
             public void onSuccess(PublishNotes notes) {
                 long _id = noteBody._id;
+                EditorBody body;
 
                 try {
-                    noteBody = EditorBody.toEditorBody(notes);
+                    body = EditorBody.toEditorBody(notes);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    noteBody = null;
+                    body = null;
                 }
 
-                if (noteBody == null) {
+                if (body == null) {
                     showSaveResultToast(false, null);
                 } else {
+                    noteBody = body;
                     noteBody._id = _id;
                     showSaveResultToast(true, null);
 
