@@ -823,7 +823,9 @@ public class EditorActivity extends BaseActivity {
                         case SAVE_TO_DRAFT:
                             // Draft saves run on a single-thread executor, so saves queued by fast
                             // typing are written one at a time, in order.
-                            saveExecutor.execute(saveDraftTask);
+                            if (!saveExecutor.isShutdown()) {
+                                saveExecutor.execute(saveDraftTask);
+                            }
                             break;
                     }
                 }
@@ -1148,15 +1150,17 @@ public class EditorActivity extends BaseActivity {
                     // out first and written back after parsing. Without it the draft row below
                     // could not be found and deleted.
                     long _id = body._id;//keep the db id
+                    EditorBody parsed;
                     try {
-                        // A parse failure leaves body null, and that is reported as a failed save.
-                        body = EditorBody.toEditorBody(publishNotes);
+                        // A parse failure keeps body as it was and is reported as a failed save.
+                        parsed = EditorBody.toEditorBody(publishNotes);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        body = null;
+                        parsed = null;
                     }
 
-                    if (body != null) {
+                    if (parsed != null) {
+                        body = parsed;
                         body._id = _id; //preserve the _id
                         showSaveResult(true, null);
 
@@ -1414,6 +1418,7 @@ public class EditorActivity extends BaseActivity {
         }
 
         isDestroyed = true;
+        saveExecutor.shutdown();
 
         webView.onDestroy();
         super.onDestroy();
