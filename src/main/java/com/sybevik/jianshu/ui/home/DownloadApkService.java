@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -73,6 +74,12 @@ public class DownloadApkService extends IntentService {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
+    @Override
     protected void onHandleIntent(final Intent intent) {
         final String mOriginalUrl = intent.getStringExtra("url");
         final String filePath = intent.getStringExtra("filePath");
@@ -99,6 +106,7 @@ public class DownloadApkService extends IntentService {
         // rather than precede it.
         Call<ae> call = downloadService.downloadApk(mOriginalUrl);
         showStartNotification();
+        final CountDownLatch done = new CountDownLatch(1);
         call.enqueue(new Callback<ae>() {
             @Override
             public void onResponse(Call<ae> call, Response<ae> response) {
@@ -163,6 +171,7 @@ public class DownloadApkService extends IntentService {
                         if (fos != null) fos.close();
                     } catch (Exception e) {
                     }
+                    done.countDown();
                 }
             }
 
@@ -172,8 +181,14 @@ public class DownloadApkService extends IntentService {
                 showFailedNotification(intent);
                 showToast("下载随记失败");
                 logDownloadError("on_failure", mOriginalUrl, sha256, ExceptionUtils.getStackTrace(t));
+                done.countDown();
             }
         });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private y createHttpClient(){
