@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.sybevik.jianshu.common.base.activity.RxAppCompatActivity;
 import com.sybevik.jianshu.common.util.AESEncryptUtil;
+import com.sybevik.jianshu.common.util.SafeToast;
 import com.sybevik.jianshu.core.http.ApiManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver;
@@ -314,6 +315,7 @@ public class PayManager extends ProgressProcessor {
                     startPaymentActivity(activity, chargeJson);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    SafeToast.showShort(activity, activity.getString(R.string.pay_fail));
                 }
             }
         });
