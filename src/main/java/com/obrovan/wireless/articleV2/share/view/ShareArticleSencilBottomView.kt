@@ -132,13 +132,13 @@ class ShareArticleSencilBottomView
                     val style = StringBuilder()
                     style.append("开通简书会员或花")
                     if (mViewType != CONST_ITEM_TYPE_WINDOW) {
-                        // The amount is divided by 100 before "元" is appended, so an amount of 600
-                        // shows as 6元.
-                        style.append("${m.amount / 100}元或${PriceFormatter.formatJsbPrice(m.jsb_amount18)}简书贝解锁可免费使用所有图片分享模版")
+                        // The amount is divided by 100 before "元" is appended, so an amount of 1990
+                        // shows as 19.9元.
+                        style.append("${m.amount / 100f}元或${PriceFormatter.formatJsbPrice(m.jsb_amount18)}简书贝解锁可免费使用所有图片分享模版")
                     } else {
                         // The window layout uses the price format without a sign and a shorter
                         // sentence than the activity layout.
-                        style.append("${m.amount / 100}元或${PriceFormatter.formatJsbNoSignPrice(m.jsb_amount18)}简书贝解锁可免费使用所有模版")
+                        style.append("${m.amount / 100f}元或${PriceFormatter.formatJsbNoSignPrice(m.jsb_amount18)}简书贝解锁可免费使用所有模版")
                     }
                     val builder = SpannableStringBuilder(style.toString())
                     // Characters 2 to 5 of the prefix "开通简书会员或花" are "简书会员", so only that part is
