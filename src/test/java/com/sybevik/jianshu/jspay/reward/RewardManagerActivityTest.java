@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pingplusplus.android.PaymentActivity;
+import com.sybevik.jianshu.common.widget.dialogs.CancelableProgressDialog;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.jspay.R;
@@ -64,6 +65,7 @@ public class RewardManagerActivityTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown instanceof CancelableProgressDialog && shown.isShowing());
         assertFalse(paid[0]);
         assertFalse(activity.isFinishing());
         assertFalse(HttpClientManager.getApiService().getOrderStatus(charge.get("order_no").getAsString()).blockingFirst().isPaid());
