@@ -39,4 +39,11 @@ public class PushRulesTest {
         assertNull(XiaoMiMessageParser.extractContent(new Intent().putExtra("key_message", "text")));
         assertNull(XiaoMiMessageParser.extractContent(null));
     }
+
+    @Test
+    public void aMiNotificationOfAnUnknownTypeGivesNoChat() {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("{\"notifiable\":{\"type\":\"poll\",\"object\":{\"id\":1}}}");
+        assertNull(XiaoMiMessageParser.getChat(message));
+    }
 }
