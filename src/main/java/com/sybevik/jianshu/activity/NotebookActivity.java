@@ -456,6 +456,7 @@ public class NotebookActivity extends BaseActivity implements HeaderFragment.OnS
         Intent intent = new Intent(act, NotebookActivity.class);
         intent.putExtra("launch_from_explicit_intent", true);
         intent.putExtra("_id", notebook_id);
+        intent.putExtra("read_note_from", fromTag);
         act.startActivity(intent);
         Analytics.onEvent(act, "view_notebook_page");
     }
