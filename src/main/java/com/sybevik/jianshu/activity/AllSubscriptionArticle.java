@@ -42,7 +42,7 @@ public class AllSubscriptionArticle extends BaseActivity2 {
                 return ApiUrls.getSubscribedArticlesUrlAfter(firstNote.received_at + 1, 15);
             }
         }, NoteListFragment.PageType.TIME_LINE);
-        getSupportFragmentManager().a().a(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
 }
