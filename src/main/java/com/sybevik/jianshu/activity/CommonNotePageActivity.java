@@ -36,7 +36,7 @@ public class CommonNotePageActivity extends BaseActivity {
                 titlebar.setTitle(title);
             }
             CommonArticlePageFragment mCommonArticlePageFragment = CommonArticlePageFragment.newInstance(noteUrl, noteTag);
-            getSupportFragmentManager().a().b(R.id.fragment_replace, mCommonArticlePageFragment, CommonNotePageActivity.class.getSimpleName()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_replace, mCommonArticlePageFragment, CommonNotePageActivity.class.getSimpleName()).commit();
             setupTitlebar();
         }
     }
