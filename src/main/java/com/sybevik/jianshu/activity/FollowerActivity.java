@@ -25,7 +25,7 @@ public class FollowerActivity extends BaseActivity {
 		bundle.putString("child_tab_name", "粉丝列表");
 		bundle.putString("key_data", url);
 		f.setArguments(bundle);
-		getSupportFragmentManager().beginTransaction().b(R.id.fragment_replace, f, FollowerActivity.class.getSimpleName()).a();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_replace, f, FollowerActivity.class.getSimpleName()).commit();
 		setupViews();
 	}
 
