@@ -62,8 +62,8 @@ public class FollowingActivity extends BaseActivity2{
 		bundle.putString("key_data", url);
 		bundle.putInt("user_list_type", type);
 		fragment.setArguments(bundle);
-		getSupportFragmentManager().a().b(R.id.fragment_replace, fragment,
-				FollowingActivity.class.getSimpleName()).b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_replace, fragment,
+				FollowingActivity.class.getSimpleName()).commit();
 	}
 	
 	private void readIntent(){
