@@ -21,8 +21,8 @@ public class LoveArticleActivity extends BaseActivity2{
 		String urlMarkUsersResource = ApiUrls.BASE_URL + "/users/" +  userId + "/liked_notes?";
 		CommonArticlePageFragment mCommonArticlePageFragment = CommonArticlePageFragment.newInstance(urlMarkUsersResource, "喜欢文章列表");
 		getSupportFragmentManager().beginTransaction()
-				.b(R.id.fragment_replace, mCommonArticlePageFragment, LoveArticleActivity.class.getSimpleName())
-				.b();
+				.replace(R.id.fragment_replace, mCommonArticlePageFragment, LoveArticleActivity.class.getSimpleName())
+				.commit();
 		initViews();
 	}
 
