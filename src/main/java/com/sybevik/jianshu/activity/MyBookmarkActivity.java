@@ -28,8 +28,8 @@ public class MyBookmarkActivity extends BaseActivity2 {
             toolbar.setTitle(getString(R.string.bookmark_article));
         }
 
-		getSupportFragmentManager().beginTransaction().b(R.id.fragment_replace, BookmarkListFragment.newInstance(), MyBookmarkActivity.class.getSimpleName())
-				.b();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_replace, BookmarkListFragment.newInstance(), MyBookmarkActivity.class.getSimpleName())
+				.commit();
 	}
 
 }
