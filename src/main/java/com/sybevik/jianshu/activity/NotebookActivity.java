@@ -128,7 +128,7 @@ public class NotebookActivity extends BaseActivity implements HeaderFragment.OnS
         } else {
             headerFragment = NotebookInfoFragment.newInstance();
         }
-        getSupportFragmentManager().a().a(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.header_container, headerFragment).commit();
         viewPager = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tb_user);
         initTitlebar();
@@ -155,7 +155,7 @@ public class NotebookActivity extends BaseActivity implements HeaderFragment.OnS
         // The new header will not get another loadNotebook callback, so it needs the notebook
         // before it is attached.
         headerFragment.setNotebook(this.notebook);
-        getSupportFragmentManager().a().b(R.id.header_container, headerFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.header_container, headerFragment).commit();
     }
 
     private void initTitlebar() {
