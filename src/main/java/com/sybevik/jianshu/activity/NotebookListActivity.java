@@ -43,8 +43,8 @@ public class NotebookListActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putString("key_data", userApiUrl);
 		notebookListFragment.setArguments(bundle);
-		getSupportFragmentManager().a()
-				.b(R.id.fragment_replace, notebookListFragment, NotebookListFragment.class.getSimpleName()).b();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragment_replace, notebookListFragment, NotebookListFragment.class.getSimpleName()).commit();
 
 		setupTitlebar();
 	}
