@@ -31,9 +31,9 @@ public class SubscribeGuideActivity extends BaseActivity {
 
         subscribeFragment = SubscribeFragment.newInstance();
         getSupportFragmentManager()
-            .a()
-            .b(R.id.fragment_replace, subscribeFragment, GuideFragment.class.getSimpleName())
-            .b();
+            .beginTransaction()
+            .replace(R.id.fragment_replace, subscribeFragment, GuideFragment.class.getSimpleName())
+            .commit();
         nextButton = (TextView) findViewById(R.id.btn_next_step);
         // This must follow the findViewById call, since setNextStepEnabled uses nextButton. The
         // button starts disabled until something calls setNextStepEnabled(true).
