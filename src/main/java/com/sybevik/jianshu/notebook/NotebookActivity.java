@@ -114,9 +114,9 @@ public class NotebookActivity extends BaseActivity2 implements HeaderFragment.He
         } else {
             headerFragment = SimpleHeaderFragment.newInstance();
         }
-        getSupportFragmentManager().a()
-                .a(R.id.header_container, headerFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.header_container, headerFragment)
+                .commit();
 
         viewPager = (ViewPager) findViewById(R.id.vp);
         tabLayout = (TabLayout) findViewById(R.id.tb_user);
@@ -147,9 +147,9 @@ public class NotebookActivity extends BaseActivity2 implements HeaderFragment.He
         // A new header instance starts empty, so it is given the current notebook before it is
         // shown.
         headerFragment.setNotebook(notebook);
-        getSupportFragmentManager().a()
-                .b(R.id.header_container, headerFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.header_container, headerFragment)
+                .commit();
     }
 
     private void setupTitlebar() {
