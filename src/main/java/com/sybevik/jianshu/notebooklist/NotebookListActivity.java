@@ -63,8 +63,8 @@ public class NotebookListActivity extends BaseActivity2 {
         args.putString("key_data", datadroidUrl);
         notebookListFragment.setArguments(args);
 
-        getSupportFragmentManager().a()
-                .b(R.id.fragment_replace, notebookListFragment, NotebookListFragment.class.getSimpleName()).b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_replace, notebookListFragment, NotebookListFragment.class.getSimpleName()).commit();
 
         setupTitlebar();
     }
