@@ -66,16 +66,16 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
             // Drop the fragment restored by the system; the right one is added again below.
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
-                getSupportFragmentManager().a().a(fragment).b();
+                getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             }
         }
         String initKey = getIntent().getStringExtra("key");
         if (TextUtils.isEmpty(initKey)) {
             SearchRecordFragment searchRecordFragment = SearchRecordFragment.newInstance();
             recordPresenter = new SearchRecordPresenter(SearchHistoryManager.getInstance(), searchRecordFragment);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(R.id.fragment_container, searchRecordFragment, "SearchRecordFragment");
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment_container, searchRecordFragment, "SearchRecordFragment");
+            transaction.commit();
         } else {
             // No history fragment exists on this path, so the presenter gets null as its view. It
             // must still be created before onRecordSelected, because performSearch saves every key
@@ -130,7 +130,7 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
         if (searchingPresenter == null) {
             SearchingFragment searchingFragment = SearchingFragment.newInstance();
             searchingPresenter = new SearchingPresenter(queryKey, SearchResultRepository.getInstance(), searchingFragment);
-            getSupportFragmentManager().a().b(R.id.fragment_container, searchingFragment, "SearchingFragment").b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, searchingFragment, "SearchingFragment").commit();
         } else {
             searchingPresenter.search(queryKey);
         }
