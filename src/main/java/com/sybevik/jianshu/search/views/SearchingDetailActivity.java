@@ -45,7 +45,7 @@ public class SearchingDetailActivity extends BaseActivity2{
         if(savedInstanceState != null) {
             Fragment existsFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if(existsFragment!= null){
-                getSupportFragmentManager().a().a(existsFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(existsFragment).commit();
             }
         }
 
@@ -75,8 +75,8 @@ public class SearchingDetailActivity extends BaseActivity2{
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a().a(R.id.container, fragment,
-                "DetailFragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment,
+                "DetailFragment").commit();
     }
 
     @Override
