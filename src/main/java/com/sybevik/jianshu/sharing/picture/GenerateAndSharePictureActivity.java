@@ -184,9 +184,9 @@ public class GenerateAndSharePictureActivity extends AppBaseActivity implements 
                 throw new IllegalArgumentException("no matched sharing type");
         }
         if (shareFragment != null) {
-            FragmentTransaction fm = getSupportFragmentManager().a();
-            fm.a(R.id.fragment_container, shareFragment, shareFragment.getClass().getSimpleName());
-            fm.b();
+            FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+            fm.add(R.id.fragment_container, shareFragment, shareFragment.getClass().getSimpleName());
+            fm.commit();
         }
     }
 
