@@ -39,7 +39,7 @@ public class AllPendingSubmissionActivity extends BaseActivity2 {
         if (savedInstanceState != null) {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (oldFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(oldFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
         }
         SubmissionDetailFragment fragment = SubmissionDetailFragment.newInstance();
