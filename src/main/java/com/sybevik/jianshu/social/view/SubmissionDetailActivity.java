@@ -47,7 +47,7 @@ public class SubmissionDetailActivity extends BaseActivity2 {
         if (savedInstanceState != null) {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (oldFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(oldFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
         }
         // If the extras are missing, both id and count fall back to 0.
