@@ -39,7 +39,7 @@ public class SubmissionRequestActivity extends BaseActivity2 {
         if (savedInstanceState != null) {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (oldFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(oldFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
         }
         SubmissionRequestFragment requestListFragment = SubmissionRequestFragment.newInstance();
