@@ -40,11 +40,11 @@ public class AddSubscribeActivity extends BaseActivity2 {
         if (savedInstanceState != null) {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (oldFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(oldFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
         }
         DefaultFragment defaultFragment = DefaultFragment.newInstance(false);
-        getSupportFragmentManager().beginTransaction().a(R.id.container, defaultFragment, "DefaultFragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, defaultFragment, "DefaultFragment").commit();
         // The presenter is built after the fragment transaction is issued and is not stored.
         new DefaultPresenter(defaultFragment);
         EventBus.getInstance().register(themeListener);
