@@ -39,7 +39,7 @@ public class RecommendActivity extends BaseActivity2 {
         if (savedInstanceState != null) {
             Fragment oldFragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (oldFragment != null) {
-                getSupportFragmentManager().beginTransaction().a(oldFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(oldFragment).commit();
             }
         }
         RecommendFragment recommendFragment;
@@ -65,7 +65,7 @@ public class RecommendActivity extends BaseActivity2 {
      * Both types use the same tag, "RecommendFragment".
      */
     private void showFragment(Fragment f){
-        getSupportFragmentManager().beginTransaction().a(R.id.container, f, "RecommendFragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, f, "RecommendFragment").commit();
     }
 
     @Override
