@@ -34,7 +34,7 @@ public class FriendCircleActivity extends BaseActivity2 implements FriendCircleP
         setContentLayout(R.layout.activity_common);
 
         fragment = createFragment();
-        getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
     }
 
     private FriendCircleFragment createFragment() {
