@@ -56,9 +56,9 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (fragment != null) {
-                fragmentTransaction.a(fragment);
+                fragmentTransaction.remove(fragment);
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
 
         // A missing extra means type 1. Any value other than 1 or 2 creates no fragment and no
@@ -69,8 +69,8 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
             SearchRecordFragment fragment = SearchRecordFragment.newInstance();
             recordPresenter = new SearchRecordPresenter(SearchRecordStore.getInstance(), fragment);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.fragment_container, fragment, "SearchRecordFragment");
-            transaction.b();
+            transaction.add(R.id.fragment_container, fragment, "SearchRecordFragment");
+            transaction.commit();
         } else if (type == 1) {//关注搜索
             SubscribeSearchFragment fragment = SubscribeSearchFragment.newInstance();
             addSubscribeFragment(fragment);
@@ -91,8 +91,8 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
 
     private void addSubscribeFragment(Fragment fragment) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.fragment_container, fragment, "SearchSubscribeFrag");
-        transaction.b();
+        transaction.add(R.id.fragment_container, fragment, "SearchSubscribeFrag");
+        transaction.commit();
     }
 
     @Override
@@ -138,8 +138,8 @@ public class SearchActivity extends BaseActivity2 implements SearchHeaderFragmen
                 // it.
                 if (searchingFragment == null) {
                     searchingFragment = SearchingFragment.newInstance(encodeString);
-                    getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, searchingFragment,
-                            "SearchingFragment").b();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, searchingFragment,
+                            "SearchingFragment").commit();
                 } else {
                     searchingFragment.search(encodeString);
                 }
