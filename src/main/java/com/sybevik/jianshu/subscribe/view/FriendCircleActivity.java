@@ -43,9 +43,9 @@ public class FriendCircleActivity extends BaseActivity implements CircleMenu.Cir
 
 
         circleFragment = createFragment();
-        getSupportFragmentManager().a()
-                .a(R.id.container, circleFragment)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, circleFragment)
+                .commit();
 
 
         initTitlebar();
