@@ -250,14 +250,14 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
     private void detachAllFragments() {
         final List<Fragment> list = getSupportFragmentManager().e();
         if (list != null) {
-            final FragmentTransaction manager = getSupportFragmentManager().a();
+            final FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
             for (int i = 0; i < list.size(); i++) {
                 Fragment fragment = list.get(i);
                 if (fragment != null) {
-                    manager.a(fragment);
+                    manager.remove(fragment);
                 }
             }
-            manager.b();
+            manager.commit();
         }
     }
 
@@ -318,12 +318,12 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
 
     private void showHomeTab() {
         findViewById(R.id.iv_home).setSelected(true);
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         currentTabIndex = 0;
         selectedTabId = R.id.tab_main_page;
         if (discoverFragment == null) {
             discoverFragment = new DiscoveryFragment();
-            fTransaction.a(R.id.container, discoverFragment, DiscoveryFragment.class.getSimpleName());
+            fTransaction.add(R.id.container, discoverFragment, DiscoveryFragment.class.getSimpleName());
         }
 
         if (currentFragment == discoverFragment) {
@@ -331,18 +331,18 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
                 discoverFragment.refresh();
             }
         } else {
-            fTransaction.c(discoverFragment);
+            fTransaction.show(discoverFragment);
             if (currentFragment != null) {
-                fTransaction.b(currentFragment);
+                fTransaction.hide(currentFragment);
             }
-            fTransaction.c();
+            fTransaction.commit();
 
             currentFragment = discoverFragment;
         }
     }
 
     private void showDiscoverTab(boolean needRefresh) {
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         currentTabIndex = TAB_INDEX_DISCOVER;
         selectedTabId = R.id.tab_discover;
         imgGuanzhuUnread.setVisibility(View.GONE);
@@ -350,16 +350,16 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
         if (subscribeFragment == null || needRefresh) {
             subscribeFragment = SubscribeFragment.newInstance(mainPresenter.getSubscribeType());
             String tag = subscribeFragment.tag;
-            fTransaction.a(R.id.container, subscribeFragment,
+            fTransaction.add(R.id.container, subscribeFragment,
                     tag);
         }
 
         if (currentFragment != subscribeFragment) {
-            fTransaction.c(subscribeFragment);
+            fTransaction.show(subscribeFragment);
             if (currentFragment != null) {
-                fTransaction.b(currentFragment);
+                fTransaction.hide(currentFragment);
             }
-            fTransaction.c();
+            fTransaction.commit();
 
             currentFragment = subscribeFragment;
             EventBus.getDefault().post(new TabClickEvent.DiscoverClick(1));
@@ -367,22 +367,22 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
     }
 
     private void showSubscribeTab(boolean needRefresh) {
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         currentTabIndex = TAB_INDEX_DISCOVER;
         selectedTabId = R.id.tab_discover;
         if (addSubscribeFragment == null || needRefresh) {
             addSubscribeFragment = DefaultFragment.newInstance(true);
             String tag = addSubscribeFragment.tag;
-            fTransaction.a(R.id.container, addSubscribeFragment,
+            fTransaction.add(R.id.container, addSubscribeFragment,
                     tag);
         }
 
         if (currentFragment != addSubscribeFragment) {
-            fTransaction.c(addSubscribeFragment);
+            fTransaction.show(addSubscribeFragment);
             if (currentFragment != null) {
-                fTransaction.b(currentFragment);
+                fTransaction.hide(currentFragment);
             }
-            fTransaction.c();
+            fTransaction.commit();
 
             currentFragment = addSubscribeFragment;
             EventBus.getDefault().post(new TabClickEvent.DiscoverClick(1));
@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
             return;
         }
 
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
 
         if (JSMainApplication.getInstance().canEdit(this)) {
             currentTabIndex = TAB_INDEX_EDITOR;
@@ -408,16 +408,16 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
 
             if (editorFragment == null) {
                 editorFragment = EditorFragment.newInstance();
-                fTransaction.a(R.id.container, editorFragment,
+                fTransaction.add(R.id.container, editorFragment,
                         EditorFragment.class.getSimpleName());
             }
 
             if (currentFragment != editorFragment) {
-                fTransaction.c(editorFragment);
+                fTransaction.show(editorFragment);
                 if (currentFragment != null) {
-                    fTransaction.b(currentFragment);
+                    fTransaction.hide(currentFragment);
                 }
-                fTransaction.c();
+                fTransaction.commit();
 
                 currentFragment = editorFragment;
             }
@@ -425,20 +425,20 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
     }
 
     private void showDynamicTab() {
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         currentTabIndex = TAB_INDEX_DYNAMIC;
         selectedTabId = R.id.tab_dynamic;
         if (dynamicFragment == null) {
             dynamicFragment = new DynamicFragment();
-            fTransaction.a(R.id.container, dynamicFragment, DynamicFragment.class.getSimpleName());
+            fTransaction.add(R.id.container, dynamicFragment, DynamicFragment.class.getSimpleName());
         }
 
         if (currentFragment != dynamicFragment) {
-            fTransaction.c(dynamicFragment);
+            fTransaction.show(dynamicFragment);
             if (currentFragment != null) {
-                fTransaction.b(currentFragment);
+                fTransaction.hide(currentFragment);
             }
-            fTransaction.c();
+            fTransaction.commit();
 
             currentFragment = dynamicFragment;
         }
@@ -446,12 +446,12 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
 
 
     private void showMoreTab() {
-        final FragmentTransaction fTransaction = getSupportFragmentManager().a();
+        final FragmentTransaction fTransaction = getSupportFragmentManager().beginTransaction();
         currentTabIndex = TAB_INDEX_MAIN;
         selectedTabId = R.id.tab_more;
         if (mineFragment == null) {
             mineFragment = MineFragment.newInstance();
-            fTransaction.a(R.id.container, mineFragment, MineFragment.class.getSimpleName());
+            fTransaction.add(R.id.container, mineFragment, MineFragment.class.getSimpleName());
         }
 
         if (currentFragment == mineFragment) {
@@ -459,11 +459,11 @@ public class MainActivity extends BaseActivity implements SubscribeFragment.OnSu
                 mineFragment.refresh();
             }
         } else {
-            fTransaction.c(mineFragment);
+            fTransaction.show(mineFragment);
             if (currentFragment != null) {
-                fTransaction.b(currentFragment);
+                fTransaction.hide(currentFragment);
             }
-            fTransaction.c();
+            fTransaction.commit();
 
             currentFragment = mineFragment;
         }
