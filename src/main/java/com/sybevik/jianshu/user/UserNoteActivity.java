@@ -30,9 +30,9 @@ public class UserNoteActivity extends BaseActivity {
         }
         NoteListFragment fragment = NoteListFragment.newInstance(shared, title);
         getSupportFragmentManager()
-                .a()
-                .b(R.id.fragment_replace, fragment, UserNoteActivity.class.getSimpleName())
-                .b();
+                .beginTransaction()
+                .replace(R.id.fragment_replace, fragment, UserNoteActivity.class.getSimpleName())
+                .commit();
     }
 
     private boolean readExtras() {
