@@ -75,8 +75,7 @@ public class UrlRouterTest {
             HttpClientManager.getInstance().reset();
             server.stop();
         }
-        // a comment link without its note opens nothing
-        assertEquals(Arrays.asList("/comments/:id/"), new ArrayList<>(unreached));
+        assertEquals(new ArrayList<String>(), new ArrayList<>(unreached));
     }
 
     private static boolean opensRegisteredScreen(String route) throws InterruptedException {
