@@ -108,11 +108,9 @@ public class GroupReportManagerFragmentTest {
         RecyclerView options = choices.findViewById(R.id.item_recycler_view);
         assertTrue(PayFixture.touch(options.getChildAt(0)));
         assertTrue(PayFixture.touch(choices.findViewById(R.id.tv_positive)));
-        for (int i = 0; i < 300 && !"已处理".contentEquals(handle.getText()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("已处理", handle.getText().toString());
+        // the handled row is bound again in a new holder, so it is read from the screen
+        PayFixture.idleUntil(() -> PayFixture.texts(handling.getWindow().getDecorView()).contains("|已处理|"));
+        assertTrue(PayFixture.texts(handling.getWindow().getDecorView()).contains("|已处理|"));
         assertEquals(0, service.requestMyTotalUnresolvedReportCount().blockingFirst().getUnresolved_counts());
     }
 }
