@@ -74,6 +74,7 @@ public class ChatMessagesActivityTest {
         ChatMessagesActivity activity = Robolectric.buildActivity(ChatMessagesActivity.class,
                 new Intent().putExtra("KEY_DATA", other)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        PayFixture.settle();  // the screen's own first requests are answered before the server is held
         EditText input = activity.findViewById(R.id.edit_message);
         synchronized (server) {  // the server answers no request until both are typed, so the first is still sending
             input.setText("第一条");
