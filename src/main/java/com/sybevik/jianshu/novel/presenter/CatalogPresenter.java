@@ -20,6 +20,7 @@ public class CatalogPresenter {
     private boolean firstPage = true;
     private boolean reachedEnd = false;
     private boolean loading = false;
+    private int requestSeq = 0;
 
     private final CatalogListAdapter adapter;
     private final DataLoadCallback<List<ChapterRespModel>> listener;
@@ -40,6 +41,7 @@ public class CatalogPresenter {
         }
 
         loading = true;
+        final int seq = ++requestSeq;
 
         HashMap<String, String> params = new HashMap<>();
         // The order is taken from the adapter, so every page matches the displayed sort.
@@ -54,6 +56,9 @@ public class CatalogPresenter {
                 , new DefaultHttpCallback<List<ChapterRespModel>>() {
                     @Override
                     public void onSuccess(List<ChapterRespModel> chapters) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // firstPage is passed as isRefresh: the first page replaces the list and
                         // later pages are appended. The flag is cleared only after that first page
                         // is delivered.
@@ -70,12 +75,18 @@ public class CatalogPresenter {
 
                     @Override
                     public void onCompleted() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         listener.onGetDataCompleted();
                         loading = false;
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         fragment.hideProgress();
                         listener.onGetDataFailed();
                     }
@@ -83,12 +94,13 @@ public class CatalogPresenter {
     }
 
     /**
-     * Resets only the paging flags, not loading. A refresh made while a request is still in flight
-     * returns without loading.
+     * Resets the paging flags and loading. A request still in flight is superseded and its
+     * response is ignored.
      */
     public void refresh() {
         firstPage = true;
         reachedEnd = false;
+        loading = false;
 
         loadPage(1);
     }
