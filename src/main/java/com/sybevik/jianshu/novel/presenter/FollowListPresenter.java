@@ -20,6 +20,7 @@ public class FollowListPresenter {
     private boolean firstPage = true;
     private boolean reachedEnd;
     private boolean loading = false;
+    private int requestId;
 
     private DataLoadCallback<List<CollectionTinyUser>> listener;
     private String userId;
@@ -52,24 +53,34 @@ public class FollowListPresenter {
             activity.showSwipeRefreshLayout();
         }
         loading = true;
+        final int id = ++requestId;
         ApiManager.getInstance().getCollectionUsers(
                 String.valueOf(userId),
                 page, 12,
                 new DefaultHttpCallback<List<CollectionTinyUser>>() {
                     @Override
                     public void onCompleted() {
+                        if (id != requestId) {
+                            return;
+                        }
                         listener.onGetDataCompleted();
                         loading = false;
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (id != requestId) {
+                            return;
+                        }
                         activity.hideSwipeRefreshLayout();
                         listener.onGetDataFailed();
                     }
 
                     @Override
                     public void onSuccess(List<CollectionTinyUser> users) {
+                        if (id != requestId) {
+                            return;
+                        }
                         listener.onGetDataSuccessed(users, firstPage);
                         if (firstPage) {
                             activity.hideSwipeRefreshLayout();
@@ -87,6 +98,7 @@ public class FollowListPresenter {
     public void refresh() {
         firstPage = true;
         reachedEnd = false;
+        loading = false;
 
         loadPage(1);
     }
