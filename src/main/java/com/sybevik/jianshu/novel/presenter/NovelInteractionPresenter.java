@@ -151,7 +151,7 @@ public class NovelInteractionPresenter {
                         SafeToast.showShort(context, context.getString(R.string.novel_comment_success));
                         activity.dismissLargeProgress();
                         // Runs after the toast and after the progress has been dismissed.
-                        view.handleCommentDeleted(articleComment);
+                        view.handleComment(articleComment);
                     }
                 });
     }
@@ -163,7 +163,7 @@ public class NovelInteractionPresenter {
             @Override
             public void onSuccess(ResponseBean response) {
                 SafeToast.showShort(context, context.getString(R.string.novel_delete_comment_success));
-                view.handleComment(comment);
+                view.handleCommentDeleted(comment);
             }
         };
 
