@@ -189,6 +189,8 @@ public class ChapterNormalItemLayout extends FrameLayout {
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
+        } else {
+            rootLayout.setOnClickListener(null);
         }
         AudioModel audio = model.getAudio();
         if (audio != null) {
