@@ -255,6 +255,7 @@ class NovelBottomActionView @JvmOverloads constructor(private val mContext: Cont
                 // with the same layout type finds this child.
                 item.tag = mLayoutType
                 this.addView(item)
+                showLayoutView(mLayoutType)
                 initViewFunction()
             }
         }
