@@ -79,6 +79,8 @@ public class NovelEditChapterItemLayout extends LinearLayout {
         // A chapter with id 0 gets no delete listener.
         if (0L != chapterId) {
             deleteView.setOnClickListener(new DeleteClickListener(this, chapterId, title));
+        } else {
+            deleteView.setOnClickListener(null);
         }
     }
 
