@@ -84,6 +84,7 @@ public class NovelEditSwitchLayout extends LinearLayout {
             @Override
             public void onFailure(int code, String message) {
                 SafeToast.showShort(context, context.getString(R.string.novel_edit_order_fail));
+                switchButton.setIsChecked(!seqDesc);
             }
 
             @Override
