@@ -28,7 +28,9 @@ class FollowNovelItemLayout @JvmOverloads constructor(context: Context, attrs: A
     private fun extractAttributes(attrs: AttributeSet?) {
         attrs?.let {
             // Without a viewStatus attribute, or with no attrs at all, the status stays normal.
-            mCurrentViewStatus = mContext.obtainStyledAttributes(it, R.styleable.FollowNovelItemLayout).getInt(R.styleable.FollowNovelItemLayout_viewStatus, STATUS_FOLLOWE_NORMAL)
+            val typedArray = mContext.obtainStyledAttributes(it, R.styleable.FollowNovelItemLayout)
+            mCurrentViewStatus = typedArray.getInt(R.styleable.FollowNovelItemLayout_viewStatus, STATUS_FOLLOWE_NORMAL)
+            typedArray.recycle()
         }
     }
 
