@@ -96,7 +96,7 @@ public class NovelNestedScrollLayout extends ScrollView implements NestedScrolli
                 firstVisibleItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
             } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                 // Only the first visible position of the first span is used below.
-                int[] ret = new int[3];
+                int[] ret = new int[((StaggeredGridLayoutManager) layoutManager).getSpanCount()];
                 int[] firstPosArray = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(ret);
                 firstVisibleItem = firstPosArray[0];
             } else {
@@ -377,7 +377,7 @@ public class NovelNestedScrollLayout extends ScrollView implements NestedScrolli
             consumeScroll(dy, consumed);
         }
 
-        if (getScaleY() == lineY) {
+        if (getScrollY() == lineY) {
             LogUtil.logVerbose(TAG, "--------------------- LINE POSITION ----------------- " + lineY);
         }
     }
