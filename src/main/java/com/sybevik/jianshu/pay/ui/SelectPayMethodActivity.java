@@ -167,11 +167,10 @@ public class SelectPayMethodActivity extends BaseActivity2 implements View.OnCli
         request.setRequestCallback(new ApiRequest.RequestCallback() {
             @Override
             public void onComplete(boolean success) {
-                // The progress view is hidden only on success. On failure it stays visible and a
-                // toast is shown.
-                if (success) {
-                    hideProgress();
-                } else {
+                // The progress view is hidden when the request completes. On failure a toast is
+                // also shown.
+                hideProgress();
+                if (!success) {
                     ToastUtil.show(SelectPayMethodActivity.this, R.string.get_jianshu_balance_failed, Toast.LENGTH_SHORT);
                 }
             }
