@@ -177,8 +177,10 @@ public class ViewTradeRecord extends BaseActivity2 {
      * 转义双引号和单引号
      */
     private String escapeForJavascript(String s) {
-        // Each " becomes \" and each ' becomes \'. For example, a"b becomes a\"b.
-        return s.replaceAll("\"", "\\\\\"").replaceAll("'", "\\\\'");
+        // Each \ becomes \\, line breaks become \n and \r, each " becomes \" and each ' becomes \'.
+        // For example, a"b becomes a\"b.
+        return s.replaceAll("\\\\", "\\\\\\\\").replaceAll("\n", "\\\\n").replaceAll("\r", "\\\\r")
+                .replaceAll("\"", "\\\\\"").replaceAll("'", "\\\\'");
     }
 
     private void showProgressDialog() {
