@@ -22,7 +22,9 @@ class AppInstallReceiver : BroadcastReceiver() {
                 reportInstalledApk(packageName)
             }
             Intent.ACTION_PACKAGE_ADDED -> {
-                reportInstalledApk(packageName)
+                if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    reportInstalledApk(packageName)
+                }
             }
         }
     }
