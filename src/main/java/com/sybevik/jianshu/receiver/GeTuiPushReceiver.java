@@ -391,7 +391,9 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
             mBuilder.setLargeIcon(largeIcon);
 
             // sound
-            mBuilder.setSound(KeyboardUtils.getNotificationSound());
+            if (!EditorSettings.isNoBotherMode(context) && EditorSettings.isSoundOn(context)) {
+                mBuilder.setSound(KeyboardUtils.getNotificationSound());
+            }
 
             // Action on notification
             final Notification n = mBuilder.build();
@@ -508,7 +510,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                                 // When PushCache reports disabled, the note is cached instead of
                                 // shown. It is stamped with notifyType 0, the same code
                                 // parseNotifyType gave, so the cached entry keeps its channel.
-                                if (PushCache.isEnabled()) {
+                                if (PushCache.isEnabled() && pushNote != null) {
                                     NotificationHelper.showPickedNoteNotification(context, pushNote);
                                 } else {
                                     if (pushNote != null) {
