@@ -35,6 +35,7 @@ import com.google.gson.Gson;
 import com.obrovan.haruki.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -63,6 +64,7 @@ public class RewardSettingActivity extends BaseActivity2 implements View.OnClick
     private long defaultAmount;
     private double defaultMoneyYuan;
     private boolean rewardEnabled = true;
+    private boolean settingLoaded = false;
 
     /**
      * Accepts a non-negative yuan amount with no leading zeros and at most two decimals. "12",
@@ -85,8 +87,11 @@ public class RewardSettingActivity extends BaseActivity2 implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        // There is no save button. Whatever values are held at exit are always sent.
-        submitSetting(rewardEnabled, defaultAmount, defaultDescription);
+        // There is no save button. Whatever values are held at exit are sent once the server
+        // setting has loaded.
+        if (settingLoaded) {
+            submitSetting(rewardEnabled, defaultAmount, defaultDescription);
+        }
         super.onDestroy();
     }
 
@@ -120,6 +125,7 @@ public class RewardSettingActivity extends BaseActivity2 implements View.OnClick
 
         defaultDescription = data.description;
         defaultDescView.setText(truncateDescription(defaultDescription));
+        settingLoaded = true;
     }
 
     private void showAmount(long defaultAmount) {
@@ -265,11 +271,11 @@ public class RewardSettingActivity extends BaseActivity2 implements View.OnClick
                     @Override
                     public void onViewCreated(View rootView) {
                         moneyInput = (EditText) rootView.findViewById(R.id.et_dialog);
-                        moneyInput.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                        moneyInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         moneyInput.getBackground().setColorFilter(getResources().getColor(R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
                         // Prefills the current amount with two decimals and puts the cursor at the
                         // end.
-                        moneyInput.setText(String.format("%.2f", defaultMoneyYuan));
+                        moneyInput.setText(String.format(Locale.US, "%.2f", defaultMoneyYuan));
                         moneyInput.setSelection(moneyInput.getText().length());
                     }
                 }, new ConfirmDialog.DialogCallback() {
