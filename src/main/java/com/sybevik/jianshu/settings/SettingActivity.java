@@ -385,6 +385,7 @@ public class SettingActivity extends BaseActivity2 {
     }
 
     private void showWritingModeDialog() {
+        selectedEditorIndex = getWritingModeIndex();
         String[] WRITE_MODE_CHOICE = {
                 getString(R.string.rich_text),
                 getString(R.string.mark_down)};
