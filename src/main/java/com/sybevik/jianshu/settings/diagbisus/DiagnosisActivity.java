@@ -175,6 +175,10 @@ public class DiagnosisActivity extends BaseActivity3 implements Toolbar.OnMenuIt
                 // The screenshot is written before the share window opens, so screenshotFile is
                 // already set when onShareType runs.
                 saveScreenshot(bitmap);
+                if (screenshotFile == null) {
+                    ToastUtil.show(DiagnosisActivity.this, "截图保存失败");
+                    return;
+                }
                 showShareWindow();
             }
 
@@ -188,17 +192,17 @@ public class DiagnosisActivity extends BaseActivity3 implements Toolbar.OnMenuIt
 
     private void saveScreenshot(Bitmap bitmap){
         // Always the same file at the external storage root, so each screenshot overwrites the
-        // last one. Failures are only logged, and the share window still opens afterwards.
+        // last one. Failures are logged and leave screenshotFile null, so no share window opens.
         screenshotFile = new File(Environment.getExternalStorageDirectory() + "/screenshot.png");
-        try {
-            FileOutputStream fos = new FileOutputStream(screenshotFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(screenshotFile)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
-            fos.close();
         } catch (FileNotFoundException e) {
             Log.e(TAG, e.getMessage(), e);
+            screenshotFile = null;
         } catch (IOException e) {
             Log.e(TAG, e.getMessage(), e);
+            screenshotFile = null;
         }
     }
 
