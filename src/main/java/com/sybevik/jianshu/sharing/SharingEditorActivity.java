@@ -105,7 +105,7 @@ public class SharingEditorActivity extends BaseActivity2 {
 
     private void shareToWeibo(){
         String imgUrl = "";
-        if(!attachPictureCheck.isChecked()){
+        if(attachPictureCheck.isChecked()){
             imgUrl = getImageUrl();
         }
 
