@@ -85,8 +85,8 @@ public class SpecialRecommendActivity extends BaseActivity implements View.OnCli
                 // create subscribe ids
                 List<String> mSubscribeIds = new ArrayList<>();
                 List<String> mUnSubscribeIds = new ArrayList<>();
-                // selectedPositions is set only by the select listener. If no tag was ever
-                // toggled, nothing is collected here and every topic goes to the unsubscribe list.
+                // selectedPositions starts from the subscribed topics and is then updated by the
+                // select listener.
                 if (selectedPositions != null && selectedPositions.size() > 0) {
                     for (Integer selectedPosition : selectedPositions) {
                         // Ids are compared as strings, so both lists use the same id + "" form.
@@ -167,9 +167,16 @@ public class SpecialRecommendActivity extends BaseActivity implements View.OnCli
         if (subcribeSet.size() > 0) {
             setNextButtonEnabled(true);
         }
-        // The preselected subscribed topics are shown as selected. This does not set
+        // The preselected subscribed topics are shown as selected and also start
         // selectedPositions.
         tagAdapter.setSelectedList(subcribeSet);
+        Set<Integer> initialPositions = new HashSet<>();
+        for (int i = 0; i < model.size(); i++) {
+            if (model.get(i).is_subscribed) {
+                initialPositions.add(i);
+            }
+        }
+        selectedPositions = initialPositions;
         tagFlowLayout.setOnSelectListener(new TagFlowLayout.OnSelectListener() {
             @Override
             public void onSelected(Set<Integer> selectPosSet) {
@@ -213,7 +220,7 @@ public class SpecialRecommendActivity extends BaseActivity implements View.OnCli
     }
 
     private int getSelectedCount() {
-        // Null before the first selection change, which counts as 0.
+        // Null before the topics are shown, which counts as 0.
         return selectedPositions == null ? 0 : selectedPositions.size();
     }
 }
