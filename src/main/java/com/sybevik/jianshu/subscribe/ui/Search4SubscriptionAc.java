@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.sybevik.jianshu.entity.SearchRB;
 import com.sybevik.jianshu.fragment.SearchResultFragment;
@@ -86,10 +87,14 @@ public class Search4SubscriptionAc extends com.sybevik.jianshu.BaseActivity {
                     case 0:
                         collectionTab.setSelected(true);
                         collectionCountView.setSelected(true);
+                        userTab.setSelected(false);
+                        userCountView.setSelected(false);
                         break;
                     case 1:
                         userTab.setSelected(true);
                         userCountView.setSelected(true);
+                        collectionTab.setSelected(false);
+                        collectionCountView.setSelected(false);
                         break;
                 }
             }
@@ -184,6 +189,9 @@ public class Search4SubscriptionAc extends com.sybevik.jianshu.BaseActivity {
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= data.size()) {
+                    return;
+                }
                 recordContainer.setVisibility(View.GONE);
                 resultContainer.setVisibility(View.VISIBLE);
                 String content = data.get(position);
@@ -281,7 +289,13 @@ public class Search4SubscriptionAc extends com.sybevik.jianshu.BaseActivity {
         }
         // Only requests tagged with this activity's hashCode() are cancelled, so the fragments
         // must use that tag.
-        requestQueue.cancelAll(this.hashCode());
+        final Integer tag = this.hashCode();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag.equals(request.getTag());
+            }
+        });
         // Only the visible page searches now, and it gets the untrimmed text; the other page
         // searches when selected.
         fragment = fragments.get(viewPager.getCurrentItem());
