@@ -184,6 +184,9 @@ public class Search4SubscriptionAc extends BaseActivity {
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= data.size()) {
+                    return;
+                }
                 searchRecordContainer.setVisibility(View.GONE);
                 searchResultContainer.setVisibility(View.VISIBLE);
                 // 点击记录立即搜索
