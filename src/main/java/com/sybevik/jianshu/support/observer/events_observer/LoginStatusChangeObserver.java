@@ -30,11 +30,12 @@ public class LoginStatusChangeObserver implements IEventObserver {
      */
     @Override
     public void onChange(AbsEvent event) {
-        if (changeListener.get() != null) {
+        LoginStatusChangeListener listener = changeListener.get();
+        if (listener != null) {
 
             LoginStatusChangeEvent e = (LoginStatusChangeEvent) event;
             if (e != null) {
-                changeListener.get().onLoginStatusChange(e.getData());
+                listener.onLoginStatusChange(e.getData());
             }
         }
     }
