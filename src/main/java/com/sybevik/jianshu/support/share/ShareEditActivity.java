@@ -100,7 +100,8 @@ public class ShareEditActivity extends BaseJianShuActivity {
         // error restore it; success finishes the screen.
         titlebarFragment.setTitleRootVisibility(View.GONE);
         // Sends the text as edited in the box, not the original content extra.
-        WeiboShareHelper.share(this, editContent.getText().toString(), imgUrl, new WeiboShareHelper.ShareCallback() {
+        String shareImgUrl = TextUtils.isEmpty(imgUrl) || attachImg.isChecked() ? imgUrl : null;
+        WeiboShareHelper.share(this, editContent.getText().toString(), shareImgUrl, new WeiboShareHelper.ShareCallback() {
             @Override
             public void onSuccess() {
                 SafeToast.showResId(ShareEditActivity.this, R.string.share_success);
@@ -132,10 +133,11 @@ public class ShareEditActivity extends BaseJianShuActivity {
         mShareImage = (ImageView) findViewById(com.obrovan.haruki.R.id.share_image);
         attachImg = (CheckBox) findViewById(com.obrovan.haruki.R.id.check_attach_long_weibo);
 
-        // The image and its checkbox appear only when an image URL was passed. The text box is
-        // hidden when content is empty.
+        // The image and its checkbox, ticked, appear only when an image URL was passed. The text
+        // box is hidden when content is empty.
         mShareImage.setVisibility(TextUtils.isEmpty(imgUrl) ? View.GONE : View.VISIBLE);
         attachImg.setVisibility(TextUtils.isEmpty(imgUrl) ? View.GONE : View.VISIBLE);
+        attachImg.setChecked(true);
         editContent.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 
         if (!TextUtils.isEmpty(content)) {
