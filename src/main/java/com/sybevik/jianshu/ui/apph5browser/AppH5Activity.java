@@ -197,7 +197,7 @@ public class AppH5Activity extends BaseActivity implements View.OnClickListener,
             actionView.setText(R.string.go_to_feedback);
             actionView.setOnClickListener(this);
         }else {
-            actionView.setVisibility(View.VISIBLE);
+            actionView.setVisibility(View.GONE);
         }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -550,7 +550,10 @@ public class AppH5Activity extends BaseActivity implements View.OnClickListener,
     private void refreshPage() {
         if (webView != null) {
             // The nav item is hidden before reloading. Only setNavMenu makes it visible again.
-            optionsMenu.findItem(R.id.share_config).setVisible(false);
+            MenuItem shareItem = optionsMenu != null ? optionsMenu.findItem(R.id.share_config) : null;
+            if (shareItem != null) {
+                shareItem.setVisible(false);
+            }
             webView.reload();
         }
     }
@@ -712,7 +715,10 @@ public class AppH5Activity extends BaseActivity implements View.OnClickListener,
     public void setNavMenu(NavMenuH5Obj h5Obj) {
         // Kept for the share_config item. An empty text shows the more icon instead of a title.
         navAction = h5Obj.args.action;
-        MenuItem shareItem = optionsMenu.findItem(R.id.share_config);
+        MenuItem shareItem = optionsMenu != null ? optionsMenu.findItem(R.id.share_config) : null;
+        if (shareItem == null) {
+            return;
+        }
 
         if (TextUtils.isEmpty(h5Obj.args.text)) {
             shareItem.setIcon(R.drawable.zw_icon_more);
