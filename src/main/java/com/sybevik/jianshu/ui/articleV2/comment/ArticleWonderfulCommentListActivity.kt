@@ -215,8 +215,8 @@ class ArticleWonderfulCommentListActivity : BaseActivity(), CommentActions.Comme
               if (it.isParentComment()) {
                 var count = article!!.featured_comments_count
                 count -= 1
-                // The title shows the stored count minus one. The article's own count is left as
-                // it was.
+                // The title shows the stored count minus one, and the article keeps the new count.
+                article!!.featured_comments_count = count
                 titleView?.setText(getString(R.string.title_wonderful_comment, count))
                 CommentListHelper.removeParentComment(adapter, parentCommentId)
               } else {
@@ -274,6 +274,10 @@ class ArticleWonderfulCommentListActivity : BaseActivity(), CommentActions.Comme
     // Expects a non-null list. An empty page marks the end row with 1002, which stops further
     // scroll loads.
     if (wonderfulComments!!.isEmpty()) {
+      if (isRefresh) {
+        adapter.removeAllItemByType(CommentItemTypes.commentType())
+        adapter.removeAllItemByType(CommentItemTypes.endType())
+      }
       if (endData == null) {
         endData = EndViewHolder.DataImpl(1002)
         adapter.addItemByType(CommentItemTypes.endType(), endData)
