@@ -125,6 +125,7 @@ public class EmptyCommentViewHolder extends AbsViewHolder<EmptyCommentViewHolder
         TypedArray typedArray = mContext.getTheme().obtainStyledAttributes(com.sybevik.jianshu.R.style.AppTheme,
                 new int[] {id});
         int resourceId = typedArray.getResourceId(0, 0);
+        typedArray.recycle();
         return mContext.getResources().getDrawable(resourceId);
     }
 }
