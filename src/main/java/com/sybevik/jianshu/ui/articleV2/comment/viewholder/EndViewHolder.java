@@ -50,17 +50,19 @@ public class EndViewHolder extends AbsViewHolder<EndViewHolder.Data> implements 
             case DataImpl.END_STATUS_LOADING:
                 mCurrentEnd = DataImpl.END_STATUS_LOADING;
                 updateTextView(mTextView, getString(R.string.jia_zai_gen_duo));
+                mTextView.setVisibility(View.VISIBLE);
                 mProgressBarLy.setVisibility(View.VISIBLE);
                 break;
             case DataImpl.END_STATUS_END:
                 mCurrentEnd = DataImpl.END_STATUS_END;
                 updateTextView(mTextView, getString(R.string.recycler_view_end));
+                mTextView.setVisibility(View.VISIBLE);
                 mProgressBarLy.setVisibility(View.GONE);
                 break;
             case DataImpl.END_STATUS_EMPTY:
                 mCurrentEnd = DataImpl.END_STATUS_EMPTY;
-                // Only this branch hides the text view; the other branches change its text but not
-                // its visibility.
+                // Only this branch hides the text view; the other branches set its text and show
+                // it again.
                 mTextView.setVisibility(View.GONE);
                 mProgressBarLy.setVisibility(View.GONE);
                 break;
