@@ -118,6 +118,12 @@ public class ArticleImagePreviewActivity extends BaseActivity implements View.On
         // Must run before the counter text and the pager are set up, since both read originUrls
         // and currentIndex.
         loadIntentData();
+        if (currentIndex < 0) {
+            currentIndex = 0;
+        }
+        if (!imageInfos.isEmpty()) {
+            checkCachedImage(imageInfos.get(currentIndex));
+        }
         //图片统计
         countView = (TextView) findViewById(R.id.tv_count);
         countView.setText(currentIndex + 1 + "/" + originUrls.size());
@@ -155,8 +161,8 @@ public class ArticleImagePreviewActivity extends BaseActivity implements View.On
         }
         //从缓存中判断图片是否已经加载过
         if (!imageInfos.isEmpty()) {
-            // Only the first image is probed here. Other pages are probed when they become
-            // selected.
+            // Only the first image is probed here. The opening page is probed in onCreate, and
+            // other pages when they become selected.
             checkCachedImage(imageInfos.get(0));
         }
         List<String> resizeImageFilePaths = new ArrayList<>(resizeUrls.size());
