@@ -482,7 +482,7 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
     }
 
     private void notifyAudioStatus(AbsJsBridge jsBridge, int status) {
-        if(jsBridge != null && !ConnectivityUtil.isConnected(this)) {
+        if(jsBridge != null) {
             // Status 0 skips the current-audio check; any other status is sent only while this
             // article's audio is current.
             if (status == 0 || AudioPlayerManager.Instance.getInstance()
