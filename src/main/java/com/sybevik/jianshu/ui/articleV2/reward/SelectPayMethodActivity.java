@@ -75,7 +75,7 @@ public class SelectPayMethodActivity extends BaseActivity implements View.OnClic
     private void highlightSelected(AppPreferences.PayMethod payMethod) {
         switch (payMethod) {
             case JIAN_SHU_BALANCE:
-                jianshuBalanceSelector.setSelected(true);
+                if (jianshuBalanceSelector != null) jianshuBalanceSelector.setSelected(true);
                 break;
             case ALI_PAY:
                 alipaySelector.setSelected(true);
