@@ -144,9 +144,9 @@ public class ShareArticleAsPictureActivity extends BaseActivity implements View.
         // shown twice.
         if (!loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.show();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getWindow().getDecorView()
-                           .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Preferences.getThemeMode(this) == ThemeMode.DAY) {
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -226,6 +226,7 @@ public class ShareArticleAsPictureActivity extends BaseActivity implements View.
         if (shareWindow != null && shareWindow.isShowing()) {
             shareWindow.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
