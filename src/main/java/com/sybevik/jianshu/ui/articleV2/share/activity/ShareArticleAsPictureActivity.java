@@ -223,9 +223,14 @@ public class ShareArticleAsPictureActivity extends BaseActivity2 implements View
                 break;
         }
         if (this.fragment != null) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.fragment_container, this.fragment, this.fragment.getClass().getSimpleName());
-            ft.commit();
+            DrawPictureFragment restored = (DrawPictureFragment) getSupportFragmentManager().findFragmentByTag(this.fragment.getClass().getSimpleName());
+            if (restored != null) {
+                this.fragment = restored;
+            } else {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.add(R.id.fragment_container, this.fragment, this.fragment.getClass().getSimpleName());
+                ft.commit();
+            }
         }
     }
 
