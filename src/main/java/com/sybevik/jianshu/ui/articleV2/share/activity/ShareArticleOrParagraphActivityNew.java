@@ -251,7 +251,7 @@ public class ShareArticleOrParagraphActivityNew extends BaseActivity implements 
                     }
 
                     if (contentFragment != null) {
-                        contentFragment.applyTheme(themeModel.getName());
+                        contentFragment.applyTheme(needRefreshCover ? currentThemeName : themeModel.getName());
                     }
                 }
             });
@@ -370,8 +370,8 @@ public class ShareArticleOrParagraphActivityNew extends BaseActivity implements 
                                             ToastUtils.showToast(ShareArticleOrParagraphActivityNew.this, getString(R.string.save_screenshot_failed));
                                         } else {
                                             shareDialog.shareFile(new File(path));
-                                            contentFragment.setBottomBarVisible(true);
                                         }
+                                        contentFragment.setBottomBarVisible(true);
                                     }
                                 });
                             }
@@ -470,7 +470,7 @@ public class ShareArticleOrParagraphActivityNew extends BaseActivity implements 
         ImagePickerResults.handleResult(requestCode, resultCode, data, new ImagePickerResultListener() {
             @Override
             public void onImagePicked(@Nullable Uri imageUri) {
-                if (TextUtils.isEmpty(imageUri.getPath()) || contentFragment == null) {
+                if (imageUri == null || TextUtils.isEmpty(imageUri.getPath()) || contentFragment == null) {
                     ToastUtils.showToast(ShareArticleOrParagraphActivityNew.this, "获取图片失败");
                 } else {
                     String imgPickerUrl = imageUri.toString();
