@@ -94,12 +94,16 @@ public class DrawArticleFragment extends DrawPictureFragment {
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (browser != null) {
             browser.removeAllViews();
             browser.destroy();
@@ -108,6 +112,7 @@ public class DrawArticleFragment extends DrawPictureFragment {
 
     @Override
     public void setTheme(ShareTheme theme) {
+        bgColor = theme;
         applyTheme(theme);
     }
 
