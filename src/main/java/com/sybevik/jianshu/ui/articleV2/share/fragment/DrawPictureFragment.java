@@ -25,6 +25,9 @@ public abstract class DrawPictureFragment extends BaseJianShuFragment {
 
     // Maps a URL under the base URL to an absolute https URL, or null if the result isn't a valid URL.
     String toRelativeUrl(String originUrl) {
+        if (!originUrl.startsWith(baseUrl)) {
+            return null;
+        }
         String relativeUrl = originUrl.replace(baseUrl, "https:");
         return UrlUtils.isUrl(relativeUrl) ? relativeUrl : null;
     }
@@ -60,6 +63,8 @@ public abstract class DrawPictureFragment extends BaseJianShuFragment {
             if (okResponse.isSuccessful()) {
                 InputStream fileInput = new BufferedInputStream(okResponse.body().byteStream());
                 response = new WebResourceResponse("image/jpeg", "UTF-8", fileInput);
+            } else {
+                okResponse.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
