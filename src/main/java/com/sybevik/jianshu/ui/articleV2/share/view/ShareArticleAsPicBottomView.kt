@@ -59,6 +59,7 @@ class ShareArticleAsPicBottomView : FrameLayout {
             // (the share layout) is used. If attrs are null, viewType stays -1 and nothing is
             // inflated.
             viewType = ta.getInt(0, 0)
+            ta.recycle()
 
             updateView()
         }
