@@ -310,7 +310,7 @@ public class DetailWebView extends AbsSafeWebView implements DetailScrollable {
                 Logger.d("X5WebViewClient", "shouldInterceptRequest webResourceRequest.getUrl() = " + url);
             }
             WebResourceResponse response = null;
-            if (notInImageUrls(url)) {
+            if (notInImageUrls(url) && !"http://static0.jianshu.io/mobile-app-page-v1.js".equals(url)) {
                 response = super.shouldInterceptRequest(webView, webResourceRequest);
             } else if ("http://static0.jianshu.io/mobile-app-page-v1.js".equals(url)) {
                 response = loadScriptFromAssets("read_page/mobile-app-page-v1.js");
@@ -342,7 +342,7 @@ public class DetailWebView extends AbsSafeWebView implements DetailScrollable {
                 Logger.d("X5WebViewClient", "shouldInterceptRequest url = " + url);
             }
             WebResourceResponse response = null;
-            if (notInImageUrls(url)) {
+            if (notInImageUrls(url) && !"http://static0.jianshu.io/mobile-app-page-v1.js".equals(url)) {
                 response= super.shouldInterceptRequest(webView, url);
             } else if ("http://static0.jianshu.io/mobile-app-page-v1.js".equals(url)) {
                 response= loadScriptFromAssets("read_page/mobile-app-page-v1.js");
