@@ -96,6 +96,7 @@ public class FollowCollectionButton extends FrameLayout {
             LoginActivity.launch((Activity) context, 1);
             return;
         }
+        if (collection.local_isProcessing) return;
         // Set on the model before the request so that setCollection restores the spinner if the
         // view is rebound while the request is pending.
         collection.local_isProcessing = true;
@@ -170,6 +171,8 @@ public class FollowCollectionButton extends FrameLayout {
     private void onRequestSucceeded(Collection changedCollection) {
         changedCollection.local_isProcessing = false;
         if (isSameCollection(changedCollection.id)) {
+            collection.is_subscribed = changedCollection.is_subscribed;
+            collection.local_isProcessing = false;
             setTextAndBackground(changedCollection.is_subscribed);
             setProcessing(changedCollection.local_isProcessing);
         } else if (changeListener != null) {
