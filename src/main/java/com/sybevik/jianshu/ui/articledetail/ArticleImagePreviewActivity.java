@@ -442,8 +442,8 @@ public class ArticleImagePreviewActivity extends BaseActivity implements View.On
         /**
          * count is the attempt budget, and callers pass 1. For example, count 1 starts one Glide
          * load. On failure that load calls back with count 0, which marks the page failed and
-         * shows the retry text. Both branches fetch originUrl. loadOrigin only routes non-GIF
-         * images through the tiled download.
+         * shows the retry text. The Glide branch fetches originUrl when loadOrigin is set and
+         * resizeUrl otherwise. loadOrigin also routes non-GIF images through the tiled download.
          */
         private void loadImage(final PinchImageView photoView, final CircularProgressBar progressBar, final int position, boolean loadOrigin, int count) {
             final ImageInfo imageInfo = imageInfos.get(position);
@@ -459,7 +459,7 @@ public class ArticleImagePreviewActivity extends BaseActivity implements View.On
                     );
                 } else {
                     Glide.with(ArticleImagePreviewActivity.this)
-                            .load(imageInfo.originUrl)
+                            .load(loadOrigin ? imageInfo.originUrl : imageInfo.resizeUrl)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(new RequestListener<String, GlideDrawable>() {
                                 @Override
