@@ -484,6 +484,7 @@ public class CommentDetailActivity extends BaseActivity3 {
                 // the field.
                 LoginActivity.launch(this, 2);
             } else {
+                currentUser = AccountManager.getInstance().getCurrentUser();
                 final LoadingDialog2 dialog = new LoadingDialog2(this, false);
                 dialog.show();
 
