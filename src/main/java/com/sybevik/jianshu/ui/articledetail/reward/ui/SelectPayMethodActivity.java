@@ -82,7 +82,8 @@ public class SelectPayMethodActivity extends BaseActivity3 implements View.OnCli
     private void selectPayMethod(PayMethod payMethod) {
         switch (payMethod) {
             case JIAN_SHU_BALANCE:
-                jianshuBalanceSelector.setSelected(true);
+                if (jianshuBalanceSelector != null)
+                    jianshuBalanceSelector.setSelected(true);
                 break;
             case ALI_PAY:
                 alipayText.setSelected(true);
