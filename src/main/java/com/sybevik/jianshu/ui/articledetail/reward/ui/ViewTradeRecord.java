@@ -153,9 +153,13 @@ public class ViewTradeRecord extends BaseActivity {
     private void appendPage(String response) {
         try {
             Pay.TradeRecordResponse data = new Gson().fromJson(response, Pay.TradeRecordResponse.class);
-            // The HTML is placed inside a double-quoted JavaScript string literal, so its quotes
-            // must be escaped first.
-            String html = escapeQuotes(data.html);
+            // The HTML is placed inside a double-quoted JavaScript string literal in a javascript:
+            // URL, so its backslashes, quotes and line breaks must be escaped and its percent signs
+            // encoded first.
+            String html = escapeQuotes(data.html.replace("\\", "\\\\"))
+                    .replace("\r", "\\r").replace("\n", "\\n")
+                    .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+                    .replace("%", "%25");
             webView.loadUrl("javascript: Maleskine.appendPage(\"" + html + "\") ");
         } catch (Exception e) {
             Logger.d(this, DensityUtil.getErrorMessage(e));
