@@ -221,8 +221,8 @@ public class WalletActivityChrome53 extends BaseActivity implements View.OnClick
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A message is shown only when the error carries a response body; errors
-                        // without one show nothing here.
+                        // A server message is shown when the error carries a response body; errors
+                        // without one show the generic reward_failed text.
                         if(error.networkResponse != null && error.networkResponse.data != null) {
                             String json = new String(error.networkResponse.data);
                             Logger.d("MSGG", "error json " + json);
@@ -235,6 +235,8 @@ public class WalletActivityChrome53 extends BaseActivity implements View.OnClick
                             } catch (Exception e) {
                                 ToastUtil.show(WalletActivityChrome53.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                             }
+                        } else {
+                            ToastUtil.show(WalletActivityChrome53.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                         }
                     }
                 }) {
