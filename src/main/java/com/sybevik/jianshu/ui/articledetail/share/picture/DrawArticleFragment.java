@@ -98,12 +98,16 @@ public class DrawArticleFragment extends DrawPictureFragment {
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            loadingDialog.dismiss();
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         if (browser != null) {
             browser.removeAllViews();
             browser.destroy();
@@ -112,6 +116,7 @@ public class DrawArticleFragment extends DrawPictureFragment {
 
     @Override
     public void setBackground(BackgroundColor bgColor) {
+        theme = bgColor;
         applyBackground(bgColor);
     }
 
@@ -138,8 +143,8 @@ public class DrawArticleFragment extends DrawPictureFragment {
             }
 
             public void onSaveSuccess(File file) {
+                savedImagePath = file.getAbsolutePath();
                 if (getActivity() != null) {
-                    savedImagePath = file.getAbsolutePath();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "image/*");
                     String subTitle = getString(R.string.screenshot_save_location, file.getAbsolutePath());
