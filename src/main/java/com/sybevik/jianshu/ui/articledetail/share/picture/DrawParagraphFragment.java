@@ -56,6 +56,12 @@ public class DrawParagraphFragment extends DrawPictureFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        browser.destroy();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
