@@ -176,6 +176,8 @@ public abstract class DrawPictureFragment extends DeprecatedBaseFragment {
             if (response.isSuccessful()) {
                 BufferedInputStream inputStream = new BufferedInputStream(response.body().byteStream());
                 webResourceResponse = new WebResourceResponse("image/jpeg", "UTF-8", inputStream);
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
