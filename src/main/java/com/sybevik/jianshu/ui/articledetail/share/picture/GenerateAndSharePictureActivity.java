@@ -230,6 +230,8 @@ public class GenerateAndSharePictureActivity extends BaseActivity2 implements Vi
         if (shareWindow != null && shareWindow.isShowing()) {
             shareWindow.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
+        hideLoading();
         super.onDestroy();
     }
 
