@@ -179,8 +179,8 @@ public class AllRecentlySubmitCollectionsActivity extends BaseActivity implement
         }
 
         /**
-         * Only not_included and pending change the label, color and background. Any other state,
-         * such as included, makes the view visible but keeps whatever it showed before.
+         * Only not_included and pending show the label, color and background. Any other state,
+         * such as included, hides the view.
          */
         private void updateStateView(MyRecentlySubmittedCollectionsListResp collection, TextView stateView) {
             stateView.setVisibility(View.VISIBLE);
@@ -194,6 +194,9 @@ public class AllRecentlySubmitCollectionsActivity extends BaseActivity implement
                     stateView.setText(R.string.che_hui);
                     stateView.setTextColor(context.getResources().getColor(R.color.theme_color));
                     stateView.setBackgroundResource(R.drawable.selector_btn_theme_frame);
+                    break;
+                default:
+                    stateView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -275,7 +278,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseActivity implement
 
                         }
                         // An included item matches neither case in updateStateView, so the button
-                        // keeps its previous label.
+                        // is hidden.
                         updateStateView(item, (TextView) optButton);
                     }
                 }
