@@ -285,9 +285,6 @@ public class SubmissionRecommendActivity extends BaseActivity3 {
             @Override
             public void onSuccess(List<Collection> model) {
                 if (model != null && listView != null) {
-                    if (model.size() < 1) {
-                        container.findViewById(R.id.text_mine_collections).setVisibility(View.GONE);
-                    }
                     listView.setUpTolastPage(model.size(), 15, true);
                     adapter.setData(model);
                     adapter.notifyDataSetChanged();
@@ -298,8 +295,12 @@ public class SubmissionRecommendActivity extends BaseActivity3 {
                     }
                     // This header is added only once the first page has loaded, so it stays below
                     // the two section headers.
-                    listView.addHeaderView(LayoutInflater.from(SubmissionRecommendActivity.this)
-                            .inflate(R.layout.layout_submission_recommend_header, listView, false));
+                    View header = LayoutInflater.from(SubmissionRecommendActivity.this)
+                            .inflate(R.layout.layout_submission_recommend_header, listView, false);
+                    if (model.size() < 1) {
+                        header.findViewById(R.id.text_mine_collections).setVisibility(View.GONE);
+                    }
+                    listView.addHeaderView(header);
                 }
             }
 
