@@ -213,7 +213,7 @@ public class ViewAllManageCollectionActivity extends BaseActivity implements Bas
             ));
             holder.optionView.setTag(position);
             updateState(item, holder.optionView);
-            ImageLoader.displayImage(context, holder.coverImage, item.getImageThumb(android.R.attr.width));
+            ImageLoader.displayImage(context, holder.coverImage, item.getImageThumb(holder.coverImage.getLayoutParams().width));
             holder.optionView.setTag(position);
             holder.optionView.setOnClickListener(this);
             holder.itemRoot.setTag(position);
