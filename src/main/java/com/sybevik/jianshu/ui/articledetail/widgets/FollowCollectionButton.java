@@ -101,7 +101,7 @@ public class FollowCollectionButton extends FrameLayout {
      * needs the context to be an Activity.
      */
     private void toggleSubscription() {
-        if (collection == null) {
+        if (collection == null || collection.local_isProcessing) {
             return;
         }
 
