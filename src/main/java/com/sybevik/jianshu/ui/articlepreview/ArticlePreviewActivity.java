@@ -151,6 +151,10 @@ public class ArticlePreviewActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
         if (rxSubscription != null) {
             EventBus.getDefault().unsubscribe(rxSubscription);
         }
