@@ -71,7 +71,7 @@ class DailyChoiceActivity : BaseJianShuActivity(), View.OnClickListener, DailyCh
     private fun setupAdapters() {
         normalAdapter = FlowListAdapter(this, this.recycler,
                 FeedTraceEvent("热门文章", 1))
-        recommendAdapter = FlowListAdapter(this, this.recycler,
+        recommendAdapter = FlowListAdapter(this, this.recycler_other,
                 FeedTraceEvent("热门文章", 1))
         setupRecycler(normalAdapter, this.recycler, false)
         setupRecycler(recommendAdapter, this.recycler_other, true)
@@ -122,6 +122,7 @@ class DailyChoiceActivity : BaseJianShuActivity(), View.OnClickListener, DailyCh
         try {
             Glide.with(this)
                 .load(coverId)
+                .error(R.drawable.img_1)
                 .into(iv_cover)
         } catch (e: FileNotFoundException) {
 
