@@ -398,7 +398,7 @@ public class ArticleRecyclerAdapter extends AutoFlipOverRecyclerAdapter<Note> im
                 image.setBorderColor(context.getResources().getColor(outValue.resourceId));
             }
 
-            // All four count views use gray500.
+            // All five count views use gray500.
             TextView comment = itemView.findViewById(R.id.tv_comment);
             if (comment != null) {
                 theme.resolveAttribute(R.attr.gray500, outValue, true);
@@ -418,6 +418,10 @@ public class ArticleRecyclerAdapter extends AutoFlipOverRecyclerAdapter<Note> im
             if (audioCount != null) {
                 theme.resolveAttribute(R.attr.gray500, outValue, true);
                 audioCount.setTextColor(context.getResources().getColor(outValue.resourceId));
+            }
+            if (seeText != null) {
+                theme.resolveAttribute(R.attr.gray500, outValue, true);
+                seeText.setTextColor(context.getResources().getColor(outValue.resourceId));
             }
         }
     }
