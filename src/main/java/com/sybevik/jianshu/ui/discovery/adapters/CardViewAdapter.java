@@ -129,6 +129,7 @@ public class CardViewAdapter extends BaseRecyclerAdapter<SubBanneRb> implements 
         if (TextUtils.isEmpty(imageUrl) || TextUtils.isEmpty(banneRb.title)) {
             holder.getViewById(R.id.ll_banner_bg).setVisibility(View.GONE);
         } else {
+            holder.getViewById(R.id.ll_banner_bg).setVisibility(View.VISIBLE);
             // The URL asks for an image of the same pixel size as the load target, so the
             // server-side size and the decoded size match.
             ImageLoader.loadImageWithPriority(context, imageView, ImageUrlUtil.sizedImageUrl(imageUrl, getBannerWidth(context), getBannerHeight(context)),
