@@ -45,14 +45,14 @@ object HomeRecommendCategoryManager {
             .compose(HttpClientManager.wrapResponse<List<SubjectModel>>())
             .subscribe(object : BaseResponseObserver<List<SubjectModel>>() {
                 override fun onSuccess(selectedCategories: List<SubjectModel>?) {
-                    // A null or empty success result saves nothing and never invokes the callback,
-                    // so a waiting caller gets no answer.
+                    // A null or empty success result saves nothing and is reported as a failure,
+                    // so a waiting caller still gets an answer.
                     selectedCategories?.takeIf { it.isNotEmpty() }?.let {
                         // This overwrites localCategories, so assertDiffToNet compares against the
                         // snapshot it was given rather than the cache.
                         saveRecommendCategoriesToLocal(it)
                         categoriesResultCallback.invoke(true, it)
-                    }
+                    } ?: categoriesResultCallback.invoke(false, emptyList())
                 }
 
                 override fun onError(errorCode: Int, errorMessage: String?, errors: MutableList<Error>?) {
