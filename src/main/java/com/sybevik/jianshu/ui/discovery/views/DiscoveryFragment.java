@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -238,8 +239,8 @@ public class DiscoveryFragment extends BaseJianShuFragment implements View.OnCli
     public class DiscoveryPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * Pages are created once, in the order home, serial, collection. getItem hands out these
-         * same instances, which is why refreshCurrentTab can call them directly.
+         * Pages are created once, in the order home, serial, collection. instantiateItem swaps in
+         * the instances the pager actually shows, which is why refreshCurrentTab can call them directly.
          */
         private List<Fragment> fragments = new ArrayList<>();
         private String[] titles;
@@ -256,6 +257,13 @@ public class DiscoveryFragment extends BaseJianShuFragment implements View.OnCli
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, f);
+            return f;
         }
 
         @Override
