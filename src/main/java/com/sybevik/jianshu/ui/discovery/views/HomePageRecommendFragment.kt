@@ -156,7 +156,9 @@ class HomePageRecommendFragment : LazyLoadFragment() {
                 }
                 1002 -> {
                     HomeRecommendCategoryManager.getRecommendCategory { isSuccess, sortedDataList ->
-                        updateCategories(sortedDataList, data?.getIntExtra("KEY_INDEX", 0) ?: 0)
+                        if (isSuccess) {
+                            updateCategories(sortedDataList, data?.getIntExtra("KEY_INDEX", 0) ?: 0)
+                        }
                     }
                 }
             }
