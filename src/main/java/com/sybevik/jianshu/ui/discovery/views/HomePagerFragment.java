@@ -260,6 +260,11 @@ public class HomePagerFragment extends BaseJianShuFragment
             listView.scrollToPosition(0);
             presenter.refresh();
             Analytics.trackEvent(getContext(), "homepage_exposure");
+        } else {
+            SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_view);
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         }
     }
 
@@ -285,6 +290,8 @@ public class HomePagerFragment extends BaseJianShuFragment
             nullFlagView.setVisibility(View.GONE);
             bannerIndicator.setViewPager(bannerPager);
             if (banners.size() > 1) {
+                bannerPager.setLocked(false);
+                bannerIndicator.setVisibility(View.VISIBLE);
                 // The previous scroller is stopped before it is replaced, so two scrollers never
                 // drive the same pager.
                 if (bannerAutoScroll != null) {
@@ -579,6 +586,9 @@ public class HomePagerFragment extends BaseJianShuFragment
         if (bannerAdapter != null) {
             bannerAdapter.notifyDataSetChanged();
         }
+        if (bannerAutoScroll != null && getUserVisibleHint()) {
+            bannerAutoScroll.resume();
+        }
         Analytics.trackEvent(getContext(), "homepage_exposure");
         PageTracker.getInstance().onPageResume();
     }
@@ -587,6 +597,9 @@ public class HomePagerFragment extends BaseJianShuFragment
     @Override
     public void onPause() {
         super.onPause();
+        if (bannerAutoScroll != null) {
+            bannerAutoScroll.stop();
+        }
         // A floating player keeps playing but is marked inactive. Any other player is stopped.
         if (!VideoPlayerManager.getInstance().isFloating()) {
             VideoPlayerManager.getInstance().stop();
