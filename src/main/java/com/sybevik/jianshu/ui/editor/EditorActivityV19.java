@@ -1030,7 +1030,7 @@ public class EditorActivityV19 extends AppCompatActivity implements View.OnClick
 
             @Override
             public void a(Throwable e) {
-
+                hideUploadingState();
             }
 
             @Override
@@ -1790,16 +1790,17 @@ public class EditorActivityV19 extends AppCompatActivity implements View.OnClick
         if (!waitingSaveTitle && !waitingSaveContent) {
             if (Logger.isDebug()) Logger.debug(TAG, "onStartSaveDraftToLocal ");
 
+            String draftTitle = articleTitle;
             if (draftPresenter.hasRemoteArticle() || draftPresenter.isOnlineDraft()) {
                 // For an article that exists on the server, or for an online draft, the local copy
                 // is stored under a title wrapped in the default_online_save_as_draft format. That
                 // keeps it apart from the remote one. Otherwise an empty title becomes the current
                 // date and time.
-                articleTitle = getString(R.string.default_online_save_as_draft, articleTitle);
+                draftTitle = getString(R.string.default_online_save_as_draft, articleTitle);
             } else if (TextUtils.isEmpty(articleTitle)) {
-                articleTitle = DateUtils.formatNow();
+                draftTitle = DateUtils.formatNow();
             }
-            draftPresenter.saveDraftLocal(articleTitle, articleContent, markdownMode, false);
+            draftPresenter.saveDraftLocal(draftTitle, articleContent, markdownMode, false);
         }
     }
 
