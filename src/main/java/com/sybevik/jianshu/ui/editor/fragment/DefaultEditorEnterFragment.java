@@ -85,6 +85,12 @@ public class DefaultEditorEnterFragment extends BaseJianShuFragment {
     }
 
     @Override
+    public void onDestroy() {
+        executor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     protected void initViews(View rootView) {
 
         downloadButton = (TextView) rootView.findViewById(R.id.tv_download);
@@ -135,6 +141,7 @@ public class DefaultEditorEnterFragment extends BaseJianShuFragment {
 
     private void startDownload() {
         downloadButton.setText(R.string.downloading);
+        lastPercent = 0;
         downloadButton.setEnabled(false);
         final String cpuArch = getCpuArch();
 
@@ -205,7 +212,7 @@ public class DefaultEditorEnterFragment extends BaseJianShuFragment {
                     bos.flush();
                     bis.close();
                     bos.close();
-                    onDownloadComplete(saveFile, fileLength);
+                    onDownloadComplete(saveFile, fileLength > 0 ? fileLength : progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                     onDownloadFailed();
@@ -240,6 +247,9 @@ public class DefaultEditorEnterFragment extends BaseJianShuFragment {
     }
 
     private void updateProgress(int progress, int fileLength) {
+        if (fileLength <= 0) {
+            return;
+        }
         int currentPercent = (int) Math.round(progress * 100.0 / fileLength);
         if (progress >= fileLength || currentPercent > lastPercent) { //download finish
             lastPercent = currentPercent;
@@ -294,6 +304,7 @@ public class DefaultEditorEnterFragment extends BaseJianShuFragment {
                     }
                 } else {
                     ToastUtils.show(getContext(), "重命名SO失败", -1);
+                    downloadButton.setText(R.string.download_editor);
                 }
             }
         });
