@@ -97,6 +97,10 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
             onBackPressed();
         } else if (id == R.id.confirm) {
             if (outputUri != null && !TextUtils.isEmpty(outputUri.getPath())) {
+                if (createOutputFile(outputUri.getPath()) == null) {
+                    ToastUtils.show(this, "创建保存图片的文件失败");
+                    return;
+                }
                 if (ImagePickerConfig.getInstance().getCropType() == 1) {
                     int width = (DeviceUtil.getScreenWidth() / 3) * 2;
                     int height = width /5 * 2 ;
@@ -104,9 +108,9 @@ public class CropImageActivity extends BaseActivity implements View.OnClickListe
                             .setSize(width,height)
                             .setFormat(Bitmap.CompressFormat.PNG)
                             .build());
-                } else if (ImagePickerConfig.getInstance().getCropType() == 2) { //4:3
+                } else if (ImagePickerConfig.getInstance().getCropType() == 2) { //3:4
                     int width = (DeviceUtil.getScreenWidth() / 3) * 2;
-                    int height = width /4 * 3 ;
+                    int height = width /3 * 4 ;
                     cropView.crop(new SaveConfig.Builder(createOutputUri())
                             .setSize(width,height)
                             .setFormat(Bitmap.CompressFormat.PNG)
