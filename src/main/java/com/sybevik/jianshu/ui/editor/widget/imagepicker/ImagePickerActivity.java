@@ -796,7 +796,7 @@ public class ImagePickerActivity extends BaseActivity implements View.OnClickLis
             public void onPermissionGranted() {
                 launchCamera();
 
-                Analytics.trackPermissionDenied(ImagePickerActivity.this, Manifest.permission.CAMERA);
+                Analytics.trackPermissionGranted(ImagePickerActivity.this, Manifest.permission.CAMERA);
             }
         });
     }
