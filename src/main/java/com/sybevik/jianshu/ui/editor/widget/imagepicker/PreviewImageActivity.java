@@ -248,6 +248,9 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
     private void toggleSelect(View clickedView) {
         int position = viewPager.getCurrentItem();
         ImageEntity imageEntity = pagerAdapter.getImage(position);
+        if (imageEntity == null) {
+            return;
+        }
         boolean isViewSelect = clickedView.isSelected();
         // Only adding is capped. Unselecting is always allowed, even at 30.
         if (!isViewSelect && pagerAdapter.getSelectedImages().size() >= MAX_IMAGE_COUNT) {
@@ -292,7 +295,7 @@ public class PreviewImageActivity extends BaseActivity implements View.OnClickLi
         public void setData(List<ImageEntity> imageList, ArrayList<ImageEntity> selectedImageList) {
             images = imageList;
             selectedImages = selectedImageList;
-            for (int j = 1; j < images.size(); j++) {
+            for (int j = 0; j < images.size(); j++) {
                 ImageEntity entity = images.get(j);
                 if (entity != null) {
                     for (int i = 0; i < selectedImages.size(); i++) {
