@@ -71,8 +71,8 @@ class FlowSecondaryDialogFragment : DialogFragment() {
     }
 
     private fun initView() {
-        view.findViewById<LinearLayout>(R.id.pupupll_root).setOnClickListener { dismiss() }
-        view.findViewById<RecyclerView>(R.id.popup_rv).apply {
+        view!!.findViewById<LinearLayout>(R.id.pupupll_root).setOnClickListener { dismiss() }
+        view!!.findViewById<RecyclerView>(R.id.popup_rv).apply {
             layoutManager = LinearLayoutManager(context)
             itemAnimator = DefaultItemAnimator()
             flowMenuAdapter = FlowMenuAdapter().apply {
