@@ -92,6 +92,8 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
     private InnerBrowserManager browserManager;
     private ContextMenuItem.MenuItemBuilder menuItemBuilder;
     private H5ChooseImagesJsBridge jsBridge;
+    /** Whether the page now loading in the WebView may use the bridge's image chooser. */
+    private volatile boolean bridgePageAllowed;
     /**
      * Synchronized because shouldInterceptRequest runs on a WebView background thread while
      * onActivityResult adds paths on the main thread.
@@ -148,6 +150,7 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
         if (InjectJsWithList.INSTANCE.isValidUrl(url) || BuildTypeChecker.isDebug()) {
             jsBridge = new H5ChooseImagesJsBridge(this, new Handler(), this, webView);
             webView.addJavascriptInterface(jsBridge, JsBridgeUtil.INSTANCE.getBRIDGE_NAME());
+            bridgePageAllowed = true;
         }
 
         webView.setWebViewClient(new HarukiWebViewClient() {
@@ -155,6 +158,7 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                bridgePageAllowed = InjectJsWithList.INSTANCE.isValidUrl(url) || BuildTypeChecker.isDebug();
                 tv.setText(com.obrovan.haruki.R.string.loading);
             }
 
@@ -424,7 +428,7 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
                 }
                 // The picked path is recorded even if the activity is no longer active; only the
                 // callback to the page is skipped.
-                if (isActive() && webView != null && imageEntity != null) {
+                if (isActive() && webView != null && imageEntity != null && bridgePageAllowed) {
                     final H5ChooseImagesObj.ImageModel imageModel = new H5ChooseImagesObj.ImageModel();
                     imageModel.getImageUrls().add(imageEntity.data);
 
@@ -524,6 +528,9 @@ public class BrowserActivity extends BaseJianShuActivity implements H5ChooseImag
 
     @Override
     public void openImagesChooser(int position) {
+        if (!bridgePageAllowed) {
+            return;
+        }
         AlbumManager.Companion.pickMultiImage(this, 1);
     }
 
