@@ -96,6 +96,7 @@ class ECMallActivity : BaseJianShuActivity(), View.OnClickListener {
         setContentView(R.layout.activity_youzan_mall)
         // The key must match the one start() writes. Without the extra, mEvent stays null.
         mEvent = intent?.getSerializableExtra("KEY_DATA") as TraceEventMessage?
+        mUrl = intent?.getStringExtra("KEY_URL")
         val toolbar = findViewById<View>(com.sybevik.jianshu.R.id.toolbar)
         // The toolbar is hidden, but toolbar_add is still reused as the share button.
         toolbar.visibility = View.GONE
@@ -164,12 +165,19 @@ class ECMallActivity : BaseJianShuActivity(), View.OnClickListener {
 
             override fun earnGold() {}
         })
-        // A null authorityUrl loads an empty URL.
-        val targetUrl = authorityUrl ?: ""
+        // A non-empty URL extra is loaded first; otherwise a null authorityUrl loads an empty URL.
+        val targetUrl = if (!TextUtils.isEmpty(mUrl)) mUrl ?: "" else authorityUrl ?: ""
         mECWebView?.apply {
             loadUrl(targetUrl)
             JSHookAop.loadUrl(this, targetUrl)
         }
+    }
+
+    override fun onDestroy() {
+        rootLayout?.removeView(mECWebView)
+        mECWebView?.destroy()
+        mECWebView = null
+        super.onDestroy()
     }
 
     companion object {
