@@ -272,7 +272,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
             actionTextView.setText(R.string.go_to_feedback);
             actionTextView.setOnClickListener(this);
         } else {
-            actionTextView.setVisibility(View.VISIBLE);
+            actionTextView.setVisibility(View.GONE);
         }
 
         if (getSupportActionBar() != null) {
@@ -843,7 +843,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
 
             @Override
             public void onRefresh() {
-                h5Presenter.refresh();
+                if (h5Presenter != null) h5Presenter.refresh();
             }
 
             @Override
@@ -915,7 +915,8 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
         // shows the more icon; otherwise it shows the text.
         navAction = h5Obj.args.action;
 
-        MenuItem item = optionsMenu.findItem(R.id.share_config);
+        MenuItem item = optionsMenu == null ? null : optionsMenu.findItem(R.id.share_config);
+        if (item == null) return;
         if (TextUtils.isEmpty(h5Obj.args.text)) {
             item.setIcon(com.sybevik.jianshu.R.drawable.zw_icon_more);
         } else {
@@ -1322,6 +1323,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
                     AudioPlayerManager.Instance.get().pause();
                     break;
                 case 2:
+                    if (audioModelList == null) break;
                     for (AudioModel audioModel : audioModelList) {
                         if (audioModel != null && audioModel.id == changeAudioPlayStatusH5Obj.args.id) {
                             playOrBuyAudio(bookRespModel, audioModel);
