@@ -952,11 +952,30 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
                     item.setVisible(false);
                 }
             }
-            String url = urlAppendReadMode(mLink);
+            String url = urlAppendReadMode(stripReadMode(mLink));
             mWebView.loadUrl(url);
             JSHookAop.loadUrl(mWebView, url);
         }
 
+    }
+
+    private String stripReadMode(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return url;
+        }
+        Uri uri = Uri.parse(url);
+        if (!uri.isHierarchical() || uri.getQueryParameter("read_mode") == null) {
+            return url;
+        }
+        Uri.Builder builder = uri.buildUpon().clearQuery();
+        for (String name : uri.getQueryParameterNames()) {
+            if (!"read_mode".equals(name)) {
+                for (String value : uri.getQueryParameters(name)) {
+                    builder.appendQueryParameter(name, value);
+                }
+            }
+        }
+        return builder.build().toString();
     }
 
     /**
@@ -977,11 +996,13 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
         Map<String, Object> params = new HashMap<>();
         Map<String, Object> callbackMap = new HashMap<>();
         UserRB user = UserSessionManager.getInstance().getCurrentUser();
-        callbackMap.put("userName", user.getNickname());//昵称
-        callbackMap.put("imageUrl", user.getAvatar());//头像图片
-        callbackMap.put("dateOfBirth", user.birthdate);//出生日期
-        callbackMap.put("phoneNum", user.mobile_number);//手机号
-        callbackMap.put("wechatId", user.wechat_nickname);//微信id
+        if (user != null) {
+            callbackMap.put("userName", user.getNickname());//昵称
+            callbackMap.put("imageUrl", user.getAvatar());//头像图片
+            callbackMap.put("dateOfBirth", user.birthdate);//出生日期
+            callbackMap.put("phoneNum", user.mobile_number);//手机号
+            callbackMap.put("wechatId", user.wechat_nickname);//微信id
+        }
         callbackMap.put("imei", AppUtils.getCId());//imei
         callbackMap.put("androidId", AppUtils.getDId());//android id
         callbackMap.put("deviceModel", Tools.getPhoneModel());//手机型号
@@ -1031,6 +1052,9 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
 
         if (mBuyManager != null) {
             mBuyManager.destroy();
+        }
+        if (mBuyManger != null) {
+            mBuyManger.destroy();
         }
         if (mBindSnsManager != null) {
             mBindSnsManager.destroy();
@@ -1228,6 +1252,9 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
     @Override
     public void configNavBarH5(NavMenuH5Obj navMenuH5Obj) {
         mAction = navMenuH5Obj.args.action;
+        if (menu == null) {
+            return;
+        }
         MenuItem menuItem = menu.findItem(com.obrovan.haruki.R.id.share_config);
         if (TextUtils.isEmpty(navMenuH5Obj.args.text)) {
             menuItem.setIcon(com.sybevik.jianshu.R.drawable.zw_icon_more);
@@ -1465,6 +1492,8 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
             if (result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                 if (innerBrowsermanager == null) {
                     innerBrowsermanager = InnerBrowserManager.Companion.getInstance();
+                }
+                if (contextItemBuilder == null) {
                     contextItemBuilder = InnerBrowserManager.Companion.getItemBuilder();
                 }
                 ContextMenuItem saveImageItem = contextItemBuilder.setGroupId(0)
@@ -2056,6 +2085,9 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
 
         switch (changeAudioPlayStatus.args.status) {
             case 2:
+                if (audios == null) {
+                    break;
+                }
                 for (AudioModel audio : audios) {
                     if (audio != null && changeAudioPlayStatus.args.id == audio.id) {
                         buyOrPlayAudio(book, audio);
