@@ -102,7 +102,7 @@ class InnerBrowserManager {
         if (menu == null || menuItem == null) {
             return
         }
-        val item = menu.add(menuItem.groupId, menuItem.itemId, menuItem.order, menuItem.title)
+        val item = menu.add(menuItem.groupId, menuItem.itemId, menuItem.order.coerceAtLeast(0), menuItem.title)
         if (menuItem.itemClickListener != null) {
             item.setOnMenuItemClickListener(menuItem.itemClickListener)
         }
