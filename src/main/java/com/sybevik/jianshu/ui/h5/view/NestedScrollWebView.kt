@@ -41,7 +41,6 @@ class NestedScrollWebView(context: Context?) : AppH5WebView(context), NestedScro
                 var dy = lastY - y
                 if (dispatchNestedPreScroll(0, dy, consumed, offsetInWindow)) {
                     dy -= consumed[1]
-                    event.offsetLocation(0f, (-offsetInWindow[1]).toFloat())
                     nestedOffsetY += offsetInWindow[1]
                 }
                 lastY = y - offsetInWindow[1]
