@@ -122,7 +122,7 @@ public class HomePageMainFragment extends LazyLoadFragment implements View.OnCli
             @Override
             public void onEvent(RefreshCurrentPageEvent event) {
                 // Only refresh type 0 is handled here. Any other type is ignored by this page.
-                if (event != null && event.getRefreshType() == 0) {
+                if (event != null && event.getRefreshType() == 0 && mViewPager != null) {
                     int currentPosition = mViewPager.getCurrentItem();
                     refreshCurrentShowFragment(currentPosition, event.getEventName());
                 }
@@ -132,7 +132,7 @@ public class HomePageMainFragment extends LazyLoadFragment implements View.OnCli
         registerRxBusEvent(JumpToSerialPageEvent.class, new BusEventCallback<JumpToSerialPageEvent>() {
             @Override
             public void onEvent(JumpToSerialPageEvent onJumpToSerialPageEvent) {
-                if (onJumpToSerialPageEvent != null) {
+                if (onJumpToSerialPageEvent != null && mViewPager != null) {
                     // Unknown serial types fall through to 0, so they land on the recommend tab.
                     int tabType = 0;
                     switch (onJumpToSerialPageEvent.getSerialType()) {
