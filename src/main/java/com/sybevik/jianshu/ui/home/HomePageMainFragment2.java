@@ -238,6 +238,8 @@ public class HomePageMainFragment2 extends LazyLoadFragment
 
     private boolean hasActivityTab = false;
 
+    private ViewPager.OnPageChangeListener homeTabListener;
+
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -278,7 +280,10 @@ public class HomePageMainFragment2 extends LazyLoadFragment
             // 试着弹红包
             presenter.showLuckyPrizeDialog();
         }
-        this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        if (homeTabListener != null) {
+            this.viewPager.removeOnPageChangeListener(homeTabListener);
+        }
+        homeTabListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Matches pages by title because their indices shift with the flags.
@@ -295,7 +300,8 @@ public class HomePageMainFragment2 extends LazyLoadFragment
                 paramsBuilder.putParam("tab", tab);
                 paramsBuilder.send();
             }
-        });
+        };
+        this.viewPager.addOnPageChangeListener(homeTabListener);
     }
 
     @Override
