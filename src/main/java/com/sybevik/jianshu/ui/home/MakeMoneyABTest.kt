@@ -106,7 +106,7 @@ class MakeMoneyABTest(var fragment: BaseJianShuFragment) {
                     }
 
                     override fun onError(errCode: Int?, errMsg: String?) {
-
+                        currentActivity.dismissLargeProgress()
                     }
                 })
                 EventTracker.newAnalysisParams("click_double_shell_time_reward").send()
@@ -133,6 +133,7 @@ class MakeMoneyABTest(var fragment: BaseJianShuFragment) {
                         tvMakingMoney.text = str
                     }
                     .doOnComplete { switchRewardState() }
+                    .compose(fragment.bindUntilDestroy())
                     .subscribe()
         } else {
             // With no time left, or no model, the reward state is shown straight away.
