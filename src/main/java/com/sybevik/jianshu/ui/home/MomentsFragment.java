@@ -47,6 +47,7 @@ public class MomentsFragment extends BaseJianShuFragment {
         //判断是否为空 移除掉重新初始化
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
         if (fragment != null)  getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        unLoginFragment = null;
         friendCircleFragment = FriendCircleV2Fragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(com.obrovan.haruki.R.id.friends_fragment, friendCircleFragment).commitAllowingStateLoss();
     }
@@ -55,6 +56,7 @@ public class MomentsFragment extends BaseJianShuFragment {
         //判断是否为空 移除掉重新初始化
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.container);
         if (fragment != null)  getChildFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
+        friendCircleFragment = null;
         unLoginFragment = UnLoginHotNoteFragment.newInstance();
         getChildFragmentManager().beginTransaction().replace(com.obrovan.haruki.R.id.friends_fragment, unLoginFragment).commitAllowingStateLoss();
     }
@@ -81,8 +83,8 @@ public class MomentsFragment extends BaseJianShuFragment {
     }
 
     /**
-     * Refreshes every child created so far. After a switch, both fields can be set, because the
-     * old reference is not cleared.
+     * Refreshes the child currently shown. On a switch, the reference to the replaced child is
+     * cleared.
      */
     public void refreshContent() {
         if(null != this.friendCircleFragment){
