@@ -124,7 +124,7 @@ class FollowMainFragment : LazyLoadFragment(), View.OnClickListener {
             }
             // A new child is created on every attach, and it replaces whatever is in the
             // container. The field for the other login state keeps its old reference.
-            ft.replace(R.id.fl_container, if (LoginHelper.isLogin()) mFollowPageFragmentV2 else mUnLoginHotNoteFragment)
+            ft.replace(R.id.fl_container, (if (LoginHelper.isLogin()) mFollowPageFragmentV2 else mUnLoginHotNoteFragment)!!)
             // Bus events can trigger this after state is saved. Allowing state loss avoids an
             // IllegalStateException, but the transaction may not survive a restore.
             ft.commitAllowingStateLoss()
