@@ -189,6 +189,10 @@ public class FollowPageFragment extends BaseJianShuFragment implements View.OnCl
      * @param isHasNew 有无消息
      */
     private void updateFriendCircleTabDot(boolean isHasNew) {
+        // Guards against dot events that arrive before initView.
+        if (slidingTabLayout == null) {
+            return;
+        }
         // 获取友圈的索引
         int friendCircleIndex = getFriendCircleTabIndex();
         if (isHasNew) {
