@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.home.main.follow;
 
 import android.content.Context;
+import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -36,6 +37,16 @@ public class FollowPagerTabAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragmentList.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Keep the list pointing at the fragment the pager actually shows, including restored ones.
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof Fragment) {
+            mFragmentList.set(position, (Fragment) item);
+        }
+        return item;
     }
 
     @Override
