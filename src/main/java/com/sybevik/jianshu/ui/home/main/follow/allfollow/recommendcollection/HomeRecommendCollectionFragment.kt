@@ -78,7 +78,7 @@ class HomeRecommendCollectionFragment : BaseJianShuFragment(), HomeRecommendColl
     }
 
     override fun hideRefreshProgress() {
-        requireView().findViewById<JSSwipeRefreshLayout>(com.obrovan.haruki.R.id.refresh_view)?.isRefreshing = false
+        view?.findViewById<JSSwipeRefreshLayout>(com.obrovan.haruki.R.id.refresh_view)?.isRefreshing = false
     }
 
     override fun setPresenter(presenter: HomeRecommendCollectionContact.Presenter?) {
@@ -95,7 +95,11 @@ class HomeRecommendCollectionFragment : BaseJianShuFragment(), HomeRecommendColl
         // Page 1 replaces the list and later pages append to it. A null page-1 result keeps the
         // old items.
         if (page == 1) {
-            collectionList?.let { mAdapter.setItems(it) }
+            collectionList?.let {
+                mAdapter.setItems(it)
+                followCount = 0
+                calculateFollowCollectionCount(false)
+            }
         } else {
             mAdapter.addItems(collectionList)
         }
@@ -133,9 +137,9 @@ class HomeRecommendCollectionFragment : BaseJianShuFragment(), HomeRecommendColl
                             mAdapter.notifyItemChanged(idx)
                         }
                     }
-
-                    calculateFollowCollectionCount(it.enabled)
                 }
+
+                calculateFollowCollectionCount(it.enabled)
             }
         }
     })
