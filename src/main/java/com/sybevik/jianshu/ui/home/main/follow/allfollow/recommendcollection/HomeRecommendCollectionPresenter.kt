@@ -11,8 +11,11 @@ class HomeRecommendCollectionPresenter(val view: HomeRecommendCollectionFragment
      */
     private val seedIds = StringBuilder()
 
+    private var generation = 0
+
     override fun start() {
         seedIds.setLength(0);
+        generation++
         requestCollectionList(1)
     }
 
@@ -26,6 +29,7 @@ class HomeRecommendCollectionPresenter(val view: HomeRecommendCollectionFragment
         // 15 per request.
         map["count"] = 15.toString()
         map["seen_ids"] = seedIds.toString()
+        val requestGeneration = generation
         ApiManager.getInstance().getHomeCollections(map, object : DefaultHttpCallback<List<HomeRecommendCollectionRsp>>() {
             override fun onFailure(code: Int, msg: String?) {
                 super.onFailure(code, msg)
@@ -33,6 +37,9 @@ class HomeRecommendCollectionPresenter(val view: HomeRecommendCollectionFragment
             }
 
             override fun onSuccess(model: List<HomeRecommendCollectionRsp>?) {
+                if (requestGeneration != generation) {
+                    return
+                }
                 model?.forEach {
                     seedIds.append(it.id)
                     seedIds.append(",")
