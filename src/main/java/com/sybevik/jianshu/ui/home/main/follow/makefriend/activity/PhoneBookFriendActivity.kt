@@ -206,7 +206,7 @@ class PhoneBookFriendActivity : BaseRecycleActiivty() {
                         val result = when (true) {
                             // 埋点字段result的取值：通讯录为空、好友都在简书、无好友在简书、有好友在简书、通讯录匹配失败
                             contacts.isEmpty() -> "通讯录为空"
-                            model?.valid_count == model?.user_count -> "好友都在简书"
+                            (model?.user_count ?: 0) > 0 && model?.valid_count == model?.user_count -> "好友都在简书"
                             model != null && model.user_count == 0 -> "无好友在简书"
                             (model?.user_count ?: 0) > 0 -> "有好友在简书"
                             else -> "通讯录匹配失败"
@@ -225,7 +225,7 @@ class PhoneBookFriendActivity : BaseRecycleActiivty() {
                             }.toMutableList()
                         }
                         // user_count feeds the header count on page 1.
-                        requestRegistedContactor(1, model?.user_count)
+                        requestRegistedContactor(1, model?.user_count ?: 0)
                     }
                 })
     }
