@@ -13,12 +13,22 @@ class SameInterestsAuthorsViewPagerAdapter(var mContext: Context, fm: FragmentMa
 
     var mModels: MutableList<HobbyModel>? = null
 
+    private var mGeneration = 0L
+
     override fun getCount() = mModels?.size ?: 0
 
     override fun getItem(position: Int): Fragment {
         // Positions stay within mModels because getCount reports its size; a null list yields zero
         // pages, so this is never reached then.
         return SameInterestsFragment.newInstance(mModels?.get(position))
+    }
+
+    override fun getItemId(position: Int): Long {
+        return (mGeneration shl 32) + position
+    }
+
+    override fun getItemPosition(`object`: Any): Int {
+        return POSITION_NONE
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
@@ -30,6 +40,7 @@ class SameInterestsAuthorsViewPagerAdapter(var mContext: Context, fm: FragmentMa
      */
     fun updateData(datas: MutableList<HobbyModel>?) {
         mModels = datas
+        mGeneration++
         notifyDataSetChanged()
 
     }
