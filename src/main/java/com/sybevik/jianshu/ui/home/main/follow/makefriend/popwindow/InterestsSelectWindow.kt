@@ -14,7 +14,7 @@ import com.sybevik.jianshu.ui.home.main.follow.makefriend.adapter.InterestPopSel
 import com.obrovan.haruki.R
 
 @SuppressLint("ValidFragment")
-class InterestsSelectWindow(var mActivity: Activity?) : BaseDialogFragment() {
+class InterestsSelectWindow(var mActivity: Activity? = null) : BaseDialogFragment() {
     companion object {
         const val CONST_SPAN_COUNT = 3
     }
@@ -42,6 +42,7 @@ class InterestsSelectWindow(var mActivity: Activity?) : BaseDialogFragment() {
     }
 
     override fun onActivityCreated() {
+        if (mActivity == null) mActivity = activity
         mReycleView?.apply {
             val contentAdapter = InterestPopSelectAdapter(mActivity)
             mAdapter = contentAdapter
