@@ -84,11 +84,10 @@ class InterestAuthorItemLayout @JvmOverloads constructor(
                 "${user.followers_count}粉丝 ${user.total_likes_received}赞"
 
             with(findViewById<CommonFollowView>(R.id.follow_view)) {
-                // This runs on every bind, not on each follow click.
-                EventTracker.trackEvent("follow_interest_friend")
                 updateFollowStatus(user.is_followed_by_user, user.is_following_user)
                 // The request asks for the opposite of the current is_following_user.
                 setViewClick { callback ->
+                    EventTracker.trackEvent("follow_interest_friend")
                     ApiManager.getInstance()
                         .setTopNote(
                             user.id.toString(),
@@ -119,7 +118,7 @@ class InterestAuthorItemLayout @JvmOverloads constructor(
                                             user.is_following_user
                                         )
                                     )
-                                    postFollowEvent(true, user.id)
+                                    postFollowEvent(user.is_following_user, user.id)
                                 }
                             })
                 }
