@@ -56,6 +56,7 @@ class InterestCheckerItemLayout @JvmOverloads constructor(
     private val mConnerRadius by lazy {
         DeviceUiUtils.dpToPx(2f)
     }
+    private var mImageTarget: CustomTarget<Drawable>? = null
 
     fun setImageData(model: HobbyModel?, clickListener: (() -> Unit)) {
         //选中状态切换
@@ -124,7 +125,8 @@ class InterestCheckerItemLayout @JvmOverloads constructor(
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .placeholder(com.sybevik.jianshu.R.drawable.select_pic_placeholder)
                 .dontAnimate()
-            requestBuilder.into(object : CustomTarget<Drawable>() {
+            mImageTarget?.let { target -> Glide.with(mContext).clear(target) }
+            mImageTarget = requestBuilder.into(object : CustomTarget<Drawable>() {
                 override fun onResourceReady(
                     resource: Drawable,
                     transition: Transition<in Drawable>?
