@@ -76,7 +76,7 @@ class UserRegistedItemLayout : RelativeLayout {
                                 // after a follow.
                                 is_following_user = !is_following_user
                                 callback.invoke(Triple(true, is_followed_by_user, is_following_user))
-                                postFollowEvent(true, id)
+                                postFollowEvent(is_following_user, id)
                             }
                         })
                     }
