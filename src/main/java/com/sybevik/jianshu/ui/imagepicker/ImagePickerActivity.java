@@ -96,15 +96,16 @@ public class ImagePickerActivity extends BaseActivity3 implements View.OnClickLi
         completeText = (TextView) findView(R.id.txt_right_action);
         // Starts at 0 of the 9-image limit. updateCompleteText keeps the count current afterwards.
         completeText.setText(String.format(getString(R.string.complete_2), 0, 9));
+        completeText.setEnabled(false);
         completeText.setOnClickListener(this);
 
         imageRecyclerView = (RecyclerView) findView(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
         imageRecyclerView.setLayoutManager(gridLayoutManager);
+        imageGridMargin = (int) getResources().getDimension(R.dimen.image_grid_column_margin);
         imageAdapter = new ImageGridAdapter();
         imageRecyclerView.setAdapter(imageAdapter);
 
-        imageGridMargin = (int) getResources().getDimension(R.dimen.image_grid_column_margin);
         imageRecyclerView.addItemDecoration(new GridSpacingItemDecoration(imageGridMargin, imageGridMargin, 3));
 
         toggleAllLayout = (RelativeLayout) findView(R.id.rl_toggle_all_photo);
