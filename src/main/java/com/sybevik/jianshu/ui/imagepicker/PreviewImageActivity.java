@@ -275,7 +275,7 @@ public class PreviewImageActivity extends BaseActivity
         // own selected state, not the entity, decides which direction the toggle goes.
         if (!isViewSelect && adapter.getSelectedImages().size() >= 9) {
             ToastUtil.show(this, getString(R.string.cannot_select_more_than_9_image));
-        } else {
+        } else if (null != imageEntity) {
             // The entity flag, the button state and the adapter's selection list are changed
             // together so they stay in step.
             imageEntity.selected = !isViewSelect;
@@ -319,7 +319,7 @@ public class PreviewImageActivity extends BaseActivity
             this.imageList = imageList;
             this.selectedImageList = selectedImageList;
 
-            for (int j = 1; j < this.imageList.size(); j++) {
+            for (int j = 0; j < this.imageList.size(); j++) {
                 ImageEntity entity = this.imageList.get(j);
                 if (entity != null) {
                     int i = 0;
