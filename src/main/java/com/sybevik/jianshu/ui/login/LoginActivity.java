@@ -277,8 +277,9 @@ public class LoginActivity extends BaseActivity implements LoginPresenter.LoginC
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results go only to the fragment found in frame_root. super is not called.
-        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_root);
+        // Results go to the fragment currently shown in frame_root.
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(currentTag);
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
