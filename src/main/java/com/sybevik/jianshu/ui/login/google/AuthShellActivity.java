@@ -27,6 +27,19 @@ public class AuthShellActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (authorizer == null) {
+            finish();
+            return;
+        }
+        if (savedInstanceState != null) {
+            pendingAuthorize = savedInstanceState.getBoolean("pendingAuthorize", pendingAuthorize);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pendingAuthorize", pendingAuthorize);
     }
 
     @Override
