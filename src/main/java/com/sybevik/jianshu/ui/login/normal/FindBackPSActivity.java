@@ -61,9 +61,9 @@ public class FindBackPSActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean ret = false;
                 // The Done/Go key acts only while the send button is enabled, so empty input is
-                // ignored. Unlike the button, this path passes no country ISO.
+                // ignored. Like the button, this path passes the country ISO.
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && sendCodeButton.isEnabled()) {
-                    ResetPasswordActivity.launch(FindBackPSActivity.this, editEmail.getText().toString());
+                    ResetPasswordActivity.launchWithCountry(FindBackPSActivity.this, editEmail.getText().toString(), countryIso);
                     KeyboardUtils.setKeyboardVisible(FindBackPSActivity.this, v, false);
                     ret = true;
                 }
