@@ -204,6 +204,7 @@ public class QQAuthorizeActivity extends BaseActivity {
                     handleRedirect(url);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loginCallback.onAuthFailure();
                 }
             } else {
                 handled = super.shouldOverrideUrlLoading(view, url);
