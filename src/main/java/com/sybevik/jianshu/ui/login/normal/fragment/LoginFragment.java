@@ -104,6 +104,14 @@ public class LoginFragment extends BaseLoginFragment
     }
 
     @Override
+    public void onDestroyView() {
+        if (rootLayout != null) {
+            rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     protected void initViews() {
         super.initViews();
         accountInput = contentView.findViewById(R.id.et_account);
@@ -201,7 +209,7 @@ public class LoginFragment extends BaseLoginFragment
             // The flag being true means the next tap reveals the password. Changing the input type
             // can move the cursor, so the selection is put back at the end afterwards.
             if (passwordVisible) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 deletePasswordIcon.setImageResource(R.drawable.icon_password_eyes_invisible);
             } else {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -253,7 +261,7 @@ public class LoginFragment extends BaseLoginFragment
         // Both getters trim, so text made only of spaces counts as empty.
         boolean isEnable = !TextUtils.isEmpty(getAccount()) && !TextUtils.isEmpty(getPassword());
         loginButton.setClickable(isEnable);
-        loginButton.setClickable(isEnable);
+        loginButton.setEnabled(isEnable);
         loginButton.setPressed(isEnable);
     }
 
