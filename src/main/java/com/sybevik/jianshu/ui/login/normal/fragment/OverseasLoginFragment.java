@@ -129,7 +129,7 @@ public class OverseasLoginFragment extends BaseLoginFragment implements TextWatc
             accountInput.getText().clear();
         } else if (id == R.id.iv_delete_pass) {
             if (passwordVisible) {
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 togglePasswordIcon.setImageResource(R.drawable.icon_password_eyes_invisible);
             } else {
                 passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
