@@ -120,10 +120,10 @@ public class MyFriendsListActivity extends BaseJianShuActivity implements View.O
         if (isSearching) {
             searchUsers(page);
         } else {
-            url = APIUtil.buildCommonUrl(url);
-            url = APIUtil.appendCount(url, 15);
-            url = url + "&page=" + page;
-            ApiManager.getInstance().getSuggestedUsers(url, new DefaultHttpCallback<List<UserRB>>() {
+            String requestUrl = APIUtil.buildCommonUrl(url);
+            requestUrl = APIUtil.appendCount(requestUrl, 15);
+            requestUrl = requestUrl + "&page=" + page;
+            ApiManager.getInstance().getSuggestedUsers(requestUrl, new DefaultHttpCallback<List<UserRB>>() {
                 @Override
                 public void onCompleted() {
                     if (swipeRefreshLayout.isRefreshing()) {
