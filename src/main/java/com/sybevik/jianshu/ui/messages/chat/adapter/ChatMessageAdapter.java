@@ -146,8 +146,8 @@ public class ChatMessageAdapter extends ThemedAdapter {
         }
         final SimpleDialog dialog = new SimpleDialog(activity, 2);
         dialog.setMessageRes(R.string.send_message_fail_prompt);
-        dialog.setNegativeTextRes(com.sybevik.jianshu.R.string.que_ding);
-        dialog.setPositiveTextRes(com.sybevik.jianshu.R.string.qu_xiao);
+        dialog.setNegativeTextRes(com.sybevik.jianshu.R.string.qu_xiao);
+        dialog.setPositiveTextRes(com.sybevik.jianshu.R.string.que_ding);
         // The resend runs from the positive listener. The button texts above are bound by the same
         // positive/negative split.
         dialog.setPositiveListener(new View.OnClickListener() {
