@@ -143,6 +143,8 @@ class ShareChatMessageDialog(context: Context, msg: String?, userId: Long, userN
                     }
                 }
             })
+        } else {
+            mDialogHelper?.hideProgressDialog()
         }
     }
 
