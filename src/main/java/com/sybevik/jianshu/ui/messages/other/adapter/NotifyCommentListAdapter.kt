@@ -88,19 +88,19 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
                     val commentObj = timelineRB.source.getObject() as TimelineRB.CommentObj
                     nickname = commentObj.user.nickname
                     replyId = if (commentObj.parent_id > 0) commentObj.parent_id else commentObj.id
-                    noteId = commentObj.note.id.toString()
+                    noteId = commentObj.note?.id.toString()
                 } else if (timelineRB.isBookComment_comment_on_book) {
                     type = TYPE.BookComment
                     val book = timelineRB.target.getObject() as TimelineRB.BookCommentModel
                     nickname = book.user.nickname
                     replyId = if (book.parent_id > 0) book.parent_id else book.id
-                    noteId = book.book.id.toString()
+                    noteId = book.book?.id.toString()
                 } else if (timelineRB.isBookComment_mention_somebody) {
                     type = TYPE.BookComment
                     val book = timelineRB.source.getObject() as TimelineRB.BookCommentModel
                     nickname = book.user.nickname
                     replyId = if (book.parent_id > 0) book.parent_id else book.id
-                    noteId = book.book.id.toString()
+                    noteId = book.book?.id.toString()
                 } else if (timelineRB.isPostComment_comment_on_post) {
                     type = TYPE.PostComment
                     val post = timelineRB.target.getObject() as TimelineRB.PostCommentModel
@@ -109,7 +109,7 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
                     }
                     replyId = if (post.parent_id > 0) post.parent_id else post.id
                     // Post replies are keyed by the post slug rather than a numeric id.
-                    noteId = post.post.slug
+                    noteId = post.post?.slug.toString()
 
                     //init CommentContent
                     val `val` = StringBuilder().append(AppPreferences.getCommentContent(context, ParseUtil2.longToString(replyId)))
@@ -125,7 +125,7 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
                         nickname = post.user.nickname
                     }
                     replyId = if (post.parent_id > 0) post.parent_id else post.id
-                    noteId = post.post.slug
+                    noteId = post.post?.slug.toString()
 
                     //init CommentContent
                     val `val` = StringBuilder().append(AppPreferences.getCommentContent(context, ParseUtil2.longToString(replyId)))
@@ -187,6 +187,7 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
         // Resets visibility, because a recycled view may have been hidden by the unsupported-kind
         // branch.
         convertView!!.visibility = View.VISIBLE
+        holder.groupName.visibility = View.GONE
         val notificationObjBean = data[position]
         val timelineRB = notificationObjBean.notifiable.getObject() as TimelineRB
         // created_at is in seconds. Multiplying by 1000 gives the milliseconds the formatter
@@ -232,6 +233,11 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
                 // A Note under key_tag routes toCommentDetail to the article comment detail.
                 holder.content.setTag(R.id.key_tag, commentObj.note)
                 holder.comemntRoot.setTag(R.id.key_tag, commentObj.note)
+            } else {
+                holder.content.tag = if (commentObj.parent_id < 1) commentObj.id else commentObj.parent_id
+                holder.comemntRoot.tag = if (commentObj.parent_id < 1) commentObj.id else commentObj.parent_id
+                holder.content.setTag(R.id.key_tag, null)
+                holder.comemntRoot.setTag(R.id.key_tag, null)
             }
             holder.article.text = builder
             holder.commentType.text = comment_type
@@ -407,8 +413,8 @@ class NotifyCommentListAdapter(private val data: List<NotificationRB>, val conte
                 builder.setSpan(textLinkSpan, 2, builder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 holder.article.text = builder
                 holder.commentType.text = "评论中提到了你"
-                CommentImgUtil.setContent(holder.content, if (postComment.images == null) 0 else postComment.images.size, postComment.content)
             }
+            CommentImgUtil.setContent(holder.content, if (postComment.images == null) 0 else postComment.images.size, postComment.content)
             holder.content.tag = if (postComment.parent_id < 1) postComment.id else postComment.parent_id
             holder.comemntRoot.tag = if (postComment.parent_id < 1) postComment.id else postComment.parent_id
             holder.comemntRoot.setTag(R.id.key_tag, postComment)
