@@ -389,6 +389,7 @@ public class RewardNotificationFragment extends LazyLoadFragment {
                     (notification);
 
             String eventType = getEvent(notification);
+            holder.getContent().setOnClickListener(null);
 
             // eventType is never null here. An unknown event matches no case and leaves content,
             // extra and reply as a recycled row had them. Only the nickname, avatar, share, time
@@ -578,7 +579,7 @@ public class RewardNotificationFragment extends LazyLoadFragment {
                 holder.getReply().setVisibility(View.GONE);
             }else {
                 holder.getShare().setVisibility(View.VISIBLE);
-                holder.getReply().setVisibility(View.VISIBLE);
+                holder.getReply().setVisibility(eventType.equals("got_prom_invitation_bonus") ? View.GONE : View.VISIBLE);
             }
         }
 
@@ -605,6 +606,8 @@ public class RewardNotificationFragment extends LazyLoadFragment {
             if (avatarUrl.trim().length() > 0) {
                 String imageUrl = ImageUrlUtil.viewImageUrl(avatarUrl, avatar, width, height);
                 ImageLoader.loadAvatar(getContext(), (ImageView) avatar, imageUrl);
+            } else {
+                avatar.setImageDrawable(null);
             }
         }
 
@@ -619,7 +622,7 @@ public class RewardNotificationFragment extends LazyLoadFragment {
             String nickname = (sourceObject != null && sourceObject.nickname != null) ? sourceObject.nickname : "";
             String articleTitle = getMerchandisableTitle(eventType, targetObject.merchandisable);
             // Any Throwable, such as a null giftable, is discarded. The rest of that case is then
-            // skipped and the views keep what was already set.
+            // skipped and the content and link views are cleared.
             try {
                 switch (eventType) {
                     case "sell_note_gift": {//赠送
@@ -741,7 +744,10 @@ public class RewardNotificationFragment extends LazyLoadFragment {
                     }
                         break;
                 }
-            } catch (Throwable ignore) {}
+            } catch (Throwable ignore) {
+                content.setText("");
+                extra.setVisibility(View.GONE);
+            }
         }
 
         @SuppressLint("DefaultLocale")
