@@ -29,9 +29,9 @@ public class SubmissionRequestActivity extends BaseJianShuActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
         setResult(NotificationIds.firstIds[1]);
-        super.onDestroy();
+        super.finish();
     }
 
 }
