@@ -68,10 +68,11 @@ public class SubmissionDetailFragment extends BaseRecyclerViewFragment implement
         if (!isActive() || list == null) {
             return;
         }
-        // An empty refresh result shows the loading state instead of clearing the list. A
+        // An empty refresh result clears the list and shows the empty state. A
         // non-empty result replaces all items.
         if (list.size() == 0) {
-            showLoading();
+            getAdapter().setItems(list);
+            showEmpty();
         } else {
             getAdapter().setItems(list);
         }
