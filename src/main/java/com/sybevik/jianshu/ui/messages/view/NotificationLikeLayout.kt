@@ -41,7 +41,7 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
 
     /**
      * Fills the quoted-source line for the liked target. Types without a branch (Collection,
-     * Notebook, User) leave that line unchanged. The cast in each branch assumes getObject()
+     * Notebook, User) clear that line. The cast in each branch assumes getObject()
      * matches the declared type.
      */
     @SuppressLint("SetTextI18n")
@@ -144,7 +144,9 @@ class NotificationLikeLayout @JvmOverloads constructor(var mContext: Context, at
                     BusinessBus.post(getContext(), "group/startGroupDetail/", postObj.group?.slug, "互动消息页")
                 }
             }
-            else -> {}
+            else -> {
+                findViewById<EmojiTextViewFixTouchConsume>(R.id.text_notify_comment_article).text = ""
+            }
         }
     }
 
