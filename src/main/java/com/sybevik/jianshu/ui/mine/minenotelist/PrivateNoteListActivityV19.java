@@ -107,7 +107,7 @@ public class PrivateNoteListActivityV19 extends BaseActivity3 implements NoteLis
                 long noteID = data.getLongExtra("note_id", -1L);
                 ReleaseNoteShareActivity.start(this, noteID);
             }
-        } else if (requestCode == 2190) {
+        } else if (requestCode == 2190 && data != null) {
             handleNotebookResult(data);
         }
     }
