@@ -141,7 +141,7 @@ public class PublicNoteListActivityV19 extends BaseActivity3 implements NoteList
                 long noteID = data.getLongExtra("note_id", -1);
                 ReleaseNoteShareActivity.start(this, noteID);
             }
-        } else if (requestCode == 2190) {
+        } else if (requestCode == 2190 && data != null) {
             handleNotebookResult(data);
         }
     }
