@@ -278,7 +278,7 @@ public class NotificationHelper {
                 case "collection-add_note-collectionnote":
                     LogUtil.logDebugFor(NotificationHelper.class, "把你从编辑中移除");
                     collectionObj = (TimelineRB.CollectionObj) timelineRB.source.getObject();
-                    TimelineRB.CollectionNoteObj collectionNote = (TimelineRB.CollectionNoteObj) timelineRB.source.getObject();
+                    TimelineRB.CollectionNoteObj collectionNote = (TimelineRB.CollectionNoteObj) timelineRB.target.getObject();
                     title = context.getString(R.string.notify_add_note);
                     ticker = "你文章《" + collectionNote.note.title + "》 被专题 " + collectionObj.title + " 收录 ";
                     type = NotificationTypes.TYPES.OTHER;
@@ -392,7 +392,7 @@ public class NotificationHelper {
         builder.setContentIntent(contentIntent);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                 com.sybevik.jianshu.R.drawable.app_logo_with_white_corner));
-        builder.setSmallIcon(icon);
+        builder.setSmallIcon(icon != 0 ? icon : com.sybevik.jianshu.R.drawable.image_other);
         Notification notification = builder.build();
         LogUtil.logWarnFor(NotificationHelper.class, "timeline notifyId = " + id);
         notificationManagerCompat.notify(id, notification);
