@@ -1,7 +1,7 @@
 // Stand-in for the Meizu (Flyme) push SDK's status message (not on Maven Central).
 package com.meizu.cloud.pushsdk.platform.message;
 
-public class RegisterStatus {
+public class RegisterStatus extends BasicPushStatus {
 
     private String pushId;
 

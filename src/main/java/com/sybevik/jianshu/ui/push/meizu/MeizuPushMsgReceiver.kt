@@ -6,6 +6,7 @@ import android.content.Intent
 import com.sybevik.jianshu.ui.push.HarukiPushManager
 import com.meizu.cloud.pushsdk.MzPushMessageReceiver
 import com.meizu.cloud.pushsdk.handler.MzPushMessage
+import com.meizu.cloud.pushsdk.platform.message.BasicPushStatus
 import com.meizu.cloud.pushsdk.platform.message.PushSwitchStatus
 import com.meizu.cloud.pushsdk.platform.message.RegisterStatus
 import com.meizu.cloud.pushsdk.platform.message.SubAliasStatus
@@ -72,8 +73,9 @@ class MeizuPushMsgReceiver : MzPushMessageReceiver() {
     override fun onRegisterStatus(context: Context?, registerStatus: RegisterStatus?) {
         LogUtil.logInfo(TAG, "meizu pushID:${registerStatus?.pushId}")
         // The token is uploaded here, not in onRegister, tagged with the meizupush channel name. A
-        // null status passes a null pushId through unchanged.
-        HarukiPushManager.uploadPushToken(registerStatus?.pushId, HarukiPushManager.CHANNEL.meizupush.name, context)
+        // null status or a non-success code uploads nothing.
+        if (registerStatus == null || registerStatus.code != BasicPushStatus.SUCCESS_CODE) return
+        HarukiPushManager.uploadPushToken(registerStatus.pushId, HarukiPushManager.CHANNEL.meizupush.name, context)
     }
 
     override fun onSubAliasStatus(context: Context?, subAliasStatus: SubAliasStatus?) {
