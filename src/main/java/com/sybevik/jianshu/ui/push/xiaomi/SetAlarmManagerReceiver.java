@@ -199,6 +199,10 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
             if (isInQuietWindow(nowCalendar, startCalendar, endCalendar)) {
                 applyQuietMode();
             }
+            if (diff > hoursToMillis(TWENTY_FOUR_HOURS)) {
+                // The window began yesterday; today's end is still ahead.
+                diff = diff - hoursToMillis(TWENTY_FOUR_HOURS);
+            }
         }
         setRepeatingAlarm(diff, requestCode, 24, true);
     }
