@@ -45,12 +45,12 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             long resultCode = message.getResultCode();
         } else if ("subscribe-topic".equals(command)) {
             if (message.getResultCode() != 0) {
-                cmdArg1.equals(TOPIC_PICKED);
+                TOPIC_PICKED.equals(cmdArg1);
             }
 
         } else if ("unsubscibe-topic".equals(command)) {
             if (message.getResultCode() != 0) {
-                cmdArg1.equals(TOPIC_PICKED);
+                TOPIC_PICKED.equals(cmdArg1);
             }
 
         } else if ("accept-time".equals(command)) {
