@@ -83,7 +83,9 @@ public class GeTuiPushReceiver extends BroadcastReceiver {
                                 // PushNotifier instead. notifyType records which channel it came
                                 // from (0 here, 3 for note updates).
                                 if (PushNotifier.canShowNotification()) {
-                                    NotificationHelper.showPickedNoteNotification(context, pushNote);
+                                    if (pushNote != null) {
+                                        NotificationHelper.showPickedNoteNotification(context, pushNote);
+                                    }
                                 } else {
                                     if (pushNote != null) {
                                         pushNote.notifyType = 0;
