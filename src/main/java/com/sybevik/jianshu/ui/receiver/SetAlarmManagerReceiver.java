@@ -151,6 +151,10 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver{
             setNormalMode();
         } else if (isInQuietPeriod(currentCalendar, startCalendar, endCalendar)) {
             setQuietMode();
+            // A window that began yesterday ends at today's end time, one day before endCalendar.
+            if (endAlarmTime > hoursToMillis(24)) {
+                endAlarmTime -= hoursToMillis(24);
+            }
         }
 
         // intentId must stay 1 to match NORMAL in cancelAlarms. When neither branch applies, the
