@@ -121,10 +121,13 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
         Calendar currentCal = Calendar.getInstance();
         long diff = millisBetween(startCal, currentCal);
         Logger.debug("MSG", " start trigger time "+diff);
-        // The start is still ahead today, so we are outside the window for now and the first alarm
-        // fires today.
+        // The start is still ahead today, so the first alarm fires today. A window that began
+        // yesterday may still be running.
         if (diff > 0) {
-            setMiPushNormal();
+            if (isInQuietPeriod(currentCal, startCal, endCal))
+                setMiPushQuiet();
+            else
+                setMiPushNormal();
         }
         else {
             // The start has passed, so the next start is tomorrow. For example, start 22:00 and
@@ -151,6 +154,9 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
             diff += hoursToMillis(24);
             setMiPushNormal();
         } else {
+            // More than a day ahead means the window that began yesterday ends today.
+            if (diff > hoursToMillis(24))
+                diff -= hoursToMillis(24);
             if (isInQuietPeriod(currentCal, startCal, endCal)) {
                 setMiPushQuiet();
             }
