@@ -224,7 +224,7 @@ public class SearchActivity extends BaseJianShuActivity implements
                     ft.hide(hideFragment);
                 }
                 if (searchingFragment != null && showFragment != searchingFragment &&
-                        showFragment.isAdded()) {
+                        searchingFragment.isAdded()) {
                     ft.hide(searchingFragment);
                 }
                 currentFragment = showFragment;
