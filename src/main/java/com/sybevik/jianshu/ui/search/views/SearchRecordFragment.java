@@ -173,12 +173,12 @@ public class SearchRecordFragment extends BaseJianShuFragment implements View.On
         int endIndex;
         if (currentSwitchIndex == 0){
             if (length < 10){
-                endIndex = length;
+                endIndex = length + 1;
             }else {
                 endIndex = 10;
             }
         }else if ((currentSwitchIndex+1)*10 > length){
-                endIndex = length - currentSwitchIndex * 10 + currentSwitchIndex*10;
+                endIndex = length - currentSwitchIndex * 10 + currentSwitchIndex*10 + 1;
         }else {
             // Middle pages cover ten items each. With 25 flows the first two presses show items
             // 0–9 and 10–19.
