@@ -81,8 +81,11 @@ public class ItemSerialAdapter extends BaseRecyclerViewAdapter<SerialList.Select
         public void bind(final SerialList.Selections selections, int pos) {
             if (selections == null) return;
             // Only the first three items fill title views, and further items are ignored. Fewer
-            // items leave the remaining title views with their current text.
+            // items leave the remaining title views empty.
             List<SerialList.Selections.Items> itemsList = selections.items;
+            title1View.setText("");
+            title2View.setText("");
+            title3View.setText("");
             if (itemsList != null && itemsList.size() > 0) {
                 for (int i = 0; i < selections.items.size(); i++) {
                     SerialList.Selections.Items itemNode = selections.items.get(i);
@@ -114,6 +117,8 @@ public class ItemSerialAdapter extends BaseRecyclerViewAdapter<SerialList.Select
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
                     }
                 });
+            } else {
+                layoutView.setOnClickListener(null);
             }
         }
 
