@@ -117,10 +117,13 @@ public class ItemSpecialAdapter extends BaseRecyclerViewAdapter<SerialList.Selec
             if (selection == null) {
                 return;
             }
+            bookLayout1.setVisibility(View.INVISIBLE);
+            bookLayout2.setVisibility(View.INVISIBLE);
+            bookLayout3.setVisibility(View.INVISIBLE);
             // 专题
             if (selection.items!=null&&selection.items.size()>0){
                 // Only indexes 0 to 2 are bound and later items are ignored. With fewer than three
-                // items, the remaining slots are not touched and keep whatever they last showed.
+                // items, the remaining slots stay invisible.
                 for(int i=0;i<selection.items.size();i++){
                     final SerialList.Selections.Items item = selection.items.get(i);
                     if (i==0){
@@ -157,19 +160,23 @@ public class ItemSpecialAdapter extends BaseRecyclerViewAdapter<SerialList.Selec
         }
 
         /**
-         * Fills one book slot from an item. Name and author are set only when non-empty, so an
-         * empty value leaves the previous text in place.
+         * Fills one book slot from an item. An empty name or author clears that text.
          */
         private void bindBook(RelativeLayout bookLayout, ImageView bookImage, TextView bookName, TextView bookAuthor, final SerialList.Selections.Items item) {
 
             // The cover URL is given an https prefix. A size of 4 dp, converted to pixels, is
             // passed with ic_deft as the placeholder.
+            bookLayout.setVisibility(View.VISIBLE);
             ImageLoader.loadImageWithSizes(ImageUrlUtil.withHttpsPrefix(item.image_url),bookImage,DeviceUiUtils.dpToPx(4.0F),R.drawable.ic_deft);
             if (!TextUtils.isEmpty(item.name)){
                 bookName.setText(item.name);
+            } else {
+                bookName.setText("");
             }
             if (!TextUtils.isEmpty(item.author_name)){
                 bookAuthor.setText(item.author_name);
+            } else {
+                bookAuthor.setText("");
             }
 
             // A slot click does nothing unless note_slug is non-empty.
