@@ -88,11 +88,15 @@ public class SerialBookRangeAdapter extends AutoFlipOverRecyclerViewAdapter<Book
             ImageLoader.loadImageDefaultPlaceholder(ImageUrlUtil.smallAvatarUrl(ImageUrlUtil.withHttpsPrefix(book.image)),coverImage);
             ViewUtils.setTextOrEmpty(book.name,bookName);
             // Avatar, nickname and description come from book.user. Without a user, these three
-            // views keep their previous content.
+            // views are cleared.
             if (book.user!=null){
                 ImageLoader.loadImageDefaultPlaceholder(ImageUrlUtil.smallAvatarUrl(ImageUrlUtil.withHttpsPrefix(book.user.avatar)),authorIcon);
                 ViewUtils.setTextOrEmpty(book.user.nickname,authorName);
                 ViewUtils.setTextOrEmpty(book.user.message,description);
+            } else {
+                authorIcon.setImageDrawable(null);
+                authorName.setText("");
+                description.setText("");
             }
 
             itemView.setOnClickListener(new View.OnClickListener() {
