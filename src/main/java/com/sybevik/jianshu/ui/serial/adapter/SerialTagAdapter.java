@@ -19,7 +19,7 @@ public class SerialTagAdapter extends BaseRecyclerViewAdapter<SerialTagRespModel
 
     @Override
     protected ThemeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        return new SerialTagViewHolder(null);
+        return new SerialTagViewHolder(new View(parent.getContext()));
     }
 
     public static class SerialTagViewHolder extends ThemeViewHolder {
