@@ -30,6 +30,9 @@ public class RecommendSerialViewHolder extends BaseRecyclerViewAdapter.ThemeView
     @Override
     public void switchTheme(@NonNull TypedValue typedValue) {
         super.switchTheme(typedValue);
+        if (context == null) {
+            return;
+        }
         Resources.Theme theme = context.getTheme();
         if (textView != null) {
             theme.resolveAttribute(R.attr.color_2f_b1, typedValue, true);
