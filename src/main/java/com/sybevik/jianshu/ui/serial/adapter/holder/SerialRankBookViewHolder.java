@@ -87,11 +87,14 @@ public class SerialRankBookViewHolder extends BaseRecyclerViewAdapter.ThemeViewH
         orderBy = order;
         ImageLoader.loadImageWithSizes(ImageUrlUtil.withHttpsPrefix(book.image), coverImage, DeviceUiUtils.dpToPx(3f), 0);
         ViewUtils.setTextOrEmpty(book.name, nameText);
-        // Without a user, the avatar and author name keep whatever the recycled row last showed.
+        // Without a user, the avatar and author name are cleared so a recycled row shows neither.
         if (book.user != null) {
             String avatarUrl = ImageUrlUtil.smallAvatarUrl(ImageUrlUtil.withHttpsPrefix(book.user.avatar));
             ImageLoader.loadAvatar(context, authorIcon, avatarUrl);
             ViewUtils.setTextOrEmpty(book.user.nickname, authorNameText);
+        } else {
+            authorIcon.setImageDrawable(null);
+            authorNameText.setText(null);
         }
         StringBuilder descBuilder = new StringBuilder();
         if (!TextUtils.isEmpty(book.public_wordage)) {
