@@ -22,10 +22,9 @@ import java.util.List;
 public class SerialRankTabViewHolder extends BaseRecyclerViewAdapter.ThemeViewHolder {
 
     /**
-     * Static, so every instance shares one listener. Each create call replaces it, and the latest
-     * caller receives taps from all existing tab rows.
+     * Held per instance, so each tab row reports taps to the listener passed when it was created.
      */
-    private static SerialView listener;
+    private SerialView listener;
 
     private Context context;
 
@@ -105,9 +104,10 @@ public class SerialRankTabViewHolder extends BaseRecyclerViewAdapter.ThemeViewHo
     }
 
     public static SerialRankTabViewHolder create(ViewGroup parent, SerialView listener) {
-        SerialRankTabViewHolder.listener = listener;
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_serial_rank_tab, parent, false);
-        return new SerialRankTabViewHolder(itemView);
+        SerialRankTabViewHolder holder = new SerialRankTabViewHolder(itemView);
+        holder.listener = listener;
+        return holder;
     }
 
     private void selectTab(View selectIndicator, TextView selectText) {
