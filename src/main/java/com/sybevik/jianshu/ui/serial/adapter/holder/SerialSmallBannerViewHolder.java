@@ -25,9 +25,10 @@ public class SerialSmallBannerViewHolder extends BaseRecyclerViewAdapter.ThemeVi
     @Override
     public void switchTheme(@NonNull TypedValue typedValue) {
         super.switchTheme(typedValue);
-        Resources.Theme theme = context.getTheme();
 
         if (bannerView != null) {
+            context = bannerView.getContext();
+            Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.bg_mine, typedValue, true);
             bannerView.setBackgroundResource(typedValue.resourceId);
         }
