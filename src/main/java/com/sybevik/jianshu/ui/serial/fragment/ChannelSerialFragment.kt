@@ -147,7 +147,7 @@ class ChannelSerialFragment : LazyLoadFragment(), ChannelSerialContract.View {
             // The embedded page always shows the first category's URL.
             val fr = H5Fragment.newInstance(categories[0].url,null,false)
             val transaction = childFragmentManager.beginTransaction()
-            transaction.add(R.id.fl_content_layout, fr)
+            transaction.replace(R.id.fl_content_layout, fr)
             // Allows the commit after state is saved instead of throwing IllegalStateException, at
             // the cost of the transaction possibly being lost.
             transaction.commitAllowingStateLoss()
