@@ -25,7 +25,7 @@ class ShareH5PageContentImp(var mArgs: ShareH5Obj.Args?) : ShareData {
     override fun getContent(): Any? {
             // Uses the description first, then the title, and an empty string when both are empty.
             val desc = if (!TextUtils.isEmpty(mArgs?.description)) mArgs?.description else if (TextUtils.isEmpty(mArgs?.title)) "" else mArgs?.title
-            return "$desc ${mArgs?.link}"
+            return "$desc ${getUrl()}"
         }
 
     private fun checkTitleValid(title: String?): String? = if (TextUtils.isEmpty(title)) "墨页" else title
