@@ -34,7 +34,7 @@ class ShareNotebookContentImp(var mNotebook: Notebook) : ShareData {
             if (isOneSelf())
                 "\"我在墨页创建了文集《${mNotebook.name}》，快来关注我的内容更新 $url"
             else
-                "推荐墨页作者：${mNotebook.user.nickname ?: "墨页作者"} 创建的文集《 ${mNotebook.name} 》," + "（下载@墨页 App，创作你的创作 https://social.example/inkpage）"
+                "推荐墨页作者：${mNotebook.user.nickname ?: "墨页作者"} 创建的文集《 ${mNotebook.name} 》 $url ," + "（下载@墨页 App，创作你的创作 https://social.example/inkpage）"
         }
 
     override fun setChannel(channel: Int) {
