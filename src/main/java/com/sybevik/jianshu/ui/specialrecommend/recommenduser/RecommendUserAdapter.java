@@ -45,6 +45,10 @@ public class RecommendUserAdapter extends AutoFlipOverRecyclerViewAdapter<Recomm
      */
     public void selectFirstTen() {
         selectedIds.clear();
+        for (RecommendUserResponse item : getAllItems()) {
+            if (item != null)
+                item.is_following_user = false;
+        }
         for (int i = 0; i < 10; i++) {
             if (i > getItemCount())
                 break;
@@ -82,6 +86,8 @@ public class RecommendUserAdapter extends AutoFlipOverRecyclerViewAdapter<Recomm
         }
         if (!TextUtils.isEmpty(response.nickname)) {
             viewHolder.nameView.setText(response.nickname);
+        } else {
+            viewHolder.nameView.setText("");
         }
         if (!TextUtils.isEmpty(response.avatar)) {
             ImageLoader.loadAvatar(context, (ImageView) viewHolder.avatarView, response.avatar);
