@@ -68,11 +68,11 @@ public class RecommendUsersActivity extends BaseJianShuActivity
     }
 
     /**
-     * Always subtracts 3, the number of blank items appended at the end of paging. For example, 60
-     * users plus 3 blanks gives 60.
+     * Subtracts 3, the number of blank items appended at the end of paging, once they have been
+     * appended. For example, 60 users plus 3 blanks gives 60.
      */
     private int getAvailableCount() {
-        return this.adapter.getAllItems().size() - 3;
+        return this.adapter.getAllItems().size() - (this.placeholderPending ? 0 : 3);
     }
 
     private int getSelectedCount() {
