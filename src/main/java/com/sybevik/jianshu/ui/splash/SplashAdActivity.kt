@@ -144,7 +144,7 @@ class SplashAdActivity : BaseADSplashActivity(), ISplashAd.AdInteractionListener
             if (splashSetting == null) {
                 return
             }
-            val intent = getIntent(activity, false, true)
+            val intent = getIntent(activity, true, true)
             // KEY_DATA is added only when present, so getStringExtra in onCreate yields null
             // otherwise.
             if (rewardCode != null) {
