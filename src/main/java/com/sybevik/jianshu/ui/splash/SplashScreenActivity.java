@@ -508,8 +508,7 @@ public class SplashScreenActivity extends BaseADSplashActivity implements ISplas
         @SuppressLint("SdCardPath") String lockFileStr = context.getDataDir().getAbsolutePath() + "/app_webview" + suffix + "/webview_data.lock";
         File lockFile = new File(lockFileStr);
         if (lockFile.exists()) {
-            try {
-                RandomAccessFile raf = new RandomAccessFile(lockFile, "rw");
+            try (RandomAccessFile raf = new RandomAccessFile(lockFile, "rw")) {
                 FileLock fl = raf.getChannel().tryLock();
                 if (fl != null) {
                     // The lock was free, so it is released straight away and the file stays as it
