@@ -219,7 +219,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
 
         /**
          * Only "pending" (withdraw) and "not_included" (submit) restyle the button. Any other
-         * state keeps it visible with whatever text and colors the view already had.
+         * state hides it.
          */
         private void updateActionButton(MyRecentlySubmittedCollectionsListResp resp, TextView actionButton) {
             actionButton.setVisibility(View.VISIBLE);
@@ -234,6 +234,9 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
                     actionButton.setText(R.string.tou_gao);
                     actionButton.setTextColor(context.getResources().getColor(com.sybevik.jianshu.R.color.green_common));
                     actionButton.setBackgroundResource(com.sybevik.jianshu.R.drawable.selector_btn_green_frame);
+                    break;
+                default:
+                    actionButton.setVisibility(View.GONE);
                     break;
             }
         }
