@@ -70,6 +70,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
     }
 
     private String keyword;
+    private int searchGeneration;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         @SensorsDataInstrumented
@@ -98,6 +99,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
         requestModel.q = keyword;
         requestModel.count = 15;
         requestModel.page = listView.getPage();
+        final int generation = searchGeneration;
         ApiManager.getInstance().searchSubmissionCollections(requestModel, new DefaultHttpCallback<List<Collection>>() {
             @Override
             public void onFailure(int errorCode, String message) {
@@ -108,7 +110,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
 
             @Override
             public void onSuccess(List<Collection> bean) {
-                if (bean == null) {
+                if (bean == null || generation != searchGeneration) {
                     return;
                 }
                 // Passes the page's size so the list can tell whether more pages remain.
@@ -132,6 +134,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
      * in a new adapter rather than clearing the old one.
      */
     private void requestData() {
+        searchGeneration++;
         listView.resetLoadMore();
         SearchCollectionRequestModel requestModel = new SearchCollectionRequestModel();
         requestModel.q = keyword;
