@@ -162,6 +162,9 @@ public class SubmissionManageActivity extends BaseJianShuActivity {
             @Override
             public void onSuccess(List<Collection> bean) {
                 if (bean == null) {
+                    if (page > 1) {
+                        listView.setFinishLoad(false);
+                    }
                     return;
                 }
                 listView.updateUpToLastPageFlag(bean.size(), true);
