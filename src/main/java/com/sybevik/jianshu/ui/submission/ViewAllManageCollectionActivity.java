@@ -223,7 +223,7 @@ public class ViewAllManageCollectionActivity extends BaseJianShuActivity impleme
             holder.optButton.setTag(position);
             updateButtonState(collection, holder.optButton);
 
-            ImageLoader.loadRoundedImage(context, holder.coverImage, collection.getImageThumb(android.R.attr.width));
+            ImageLoader.loadRoundedImage(context, holder.coverImage, collection.getImageThumb(holder.coverImage.getLayoutParams().width));
 
             // The bind-time position is stored as the tag, and onClick reads it back to find the
             // item. The row root gets the same tag.
