@@ -60,6 +60,7 @@ public class SubmissionManageAdapter extends BaseAdapter {
         public void onResult(boolean success, CollectionSubmissionState.SUBMISSION_STATE resultState, CollectionOptNet.COLLECTION_OPERATION operation, int submissionsLeft, long submissionId) {
             // The button is re-enabled whether or not the operation succeeded. State only changes
             // on success, and then position and action from the most recent click choose the row.
+            deletePending = false;
             ProgressHelper.setEnabled(currentHolder.optButton, true);
             if (!success) return;
 
@@ -130,11 +131,17 @@ public class SubmissionManageAdapter extends BaseAdapter {
      */
     private int position = -1;
     private int action = -1;
+    private boolean deletePending;
 
     private View.OnClickListener deleteListener = new View.OnClickListener() {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
+            if (deletePending) {
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                return;
+            }
+            deletePending = true;
             // Set before the request so the shared callback knows which list position refers to.
             action = 1;
 
@@ -154,8 +161,6 @@ public class SubmissionManageAdapter extends BaseAdapter {
         @Override
         @SensorsDataInstrumented
         public void onClick(final View v) {
-            action = 0;
-
             int clickedPosition = (Integer) v.getTag();
             // bindSubmissionsLeft tags the chances row with -1. That row opens the recommend
             // screen instead of changing a submission.
@@ -165,6 +170,7 @@ public class SubmissionManageAdapter extends BaseAdapter {
                 return;
             }
 
+            action = 0;
             position = clickedPosition;
             currentHolder = (SubmissionViewHolder) v.getTag(R.id.key_tag);
 
