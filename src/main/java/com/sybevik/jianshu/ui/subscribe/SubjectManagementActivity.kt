@@ -312,6 +312,8 @@ class SubjectManagementActivity : BaseJianShuActivity() {
             //判断编辑前后的数据是否相同
             if (isSameToOldData(newData, mSelectedCategories)) {
                 finish()
+            } else if (newData.isEmpty()) {
+                finish()
             } else {
                 showLargeProgress()
                 mSelectedCategoriesAdapter?.allItems?.let { list ->
