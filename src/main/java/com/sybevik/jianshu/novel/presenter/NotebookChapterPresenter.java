@@ -18,6 +18,7 @@ public class NotebookChapterPresenter {
     private boolean firstPage = true;
     private boolean reachedEnd = false;
     private boolean loading = false;
+    private int requestSeq = 0;
 
     private final DataLoadCallback<List<ChapterRespModel>> listener;
     private long notebookId;
@@ -53,10 +54,14 @@ public class NotebookChapterPresenter {
 
         // Set only after the parameters are built, and cleared only in onCompleted.
         loading = true;
+        final int seq = ++requestSeq;
         ApiManager.getInstance().getChapters(notebookId, params
                 , new DefaultHttpCallback<List<ChapterRespModel>>() {
                     @Override
                     public void onSuccess(List<ChapterRespModel> chapters) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         listener.onGetDataSuccessed(chapters, firstPage);
                         if (firstPage) {
                             firstPage = false;
@@ -69,24 +74,31 @@ public class NotebookChapterPresenter {
 
                     @Override
                     public void onCompleted() {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         listener.onGetDataCompleted();
                         loading = false;
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         listener.onGetDataFailed();
                     }
                 });
     }
 
     /**
-     * Restarts from page 1 with the given order. A request still in flight makes this return
-     * without loading.
+     * Restarts from page 1 with the given order. A request still in flight is superseded and its
+     * response is ignored.
      */
     public void refresh(String order) {
         firstPage = true;
         reachedEnd = false;
+        loading = false;
 
         loadPage(1, order);
     }
