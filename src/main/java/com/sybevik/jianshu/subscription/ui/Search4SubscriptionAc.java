@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.sybevik.jianshu.BaseActivity;
 import com.sybevik.jianshu.entity.SearchRB;
@@ -280,7 +281,13 @@ public class Search4SubscriptionAc extends BaseActivity {
         }
 
         // 取消本页面发出的请求
-        requestQueue.cancelAll(Integer.valueOf(hashCode()));
+        final Integer tag = hashCode();
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return tag.equals(request.getTag());
+            }
+        });
         // Only the visible page searches now; the others search from onPageSelected.
         SearchResultFragment fragment = fragments.get(viewPager.getCurrentItem());
         if (fragment != null) {
