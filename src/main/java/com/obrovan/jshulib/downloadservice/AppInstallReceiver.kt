@@ -35,7 +35,8 @@ class AppInstallReceiver : BroadcastReceiver() {
         val packageName = intent?.data?.schemeSpecificPart
         when (intent?.action) {
             // An update counts as a finished install too. Other actions are ignored.
-            Intent.ACTION_PACKAGE_ADDED, Intent.ACTION_PACKAGE_REPLACED -> trackInstallAppFinish(packageName)
+            Intent.ACTION_PACKAGE_ADDED -> if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) trackInstallAppFinish(packageName)
+            Intent.ACTION_PACKAGE_REPLACED -> trackInstallAppFinish(packageName)
         }
     }
 
