@@ -33,8 +33,11 @@ public class FriendCircleActivity extends BaseActivity2 implements FriendCircleP
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_common);
 
-        fragment = createFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        fragment = (FriendCircleFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment == null) {
+            fragment = createFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 
     private FriendCircleFragment createFragment() {
