@@ -42,10 +42,13 @@ public class FriendCircleActivity extends BaseActivity implements CircleMenu.Cir
         setContentLayout(R.layout.activity_common);
 
 
-        circleFragment = createFragment();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, circleFragment)
-                .commit();
+        circleFragment = (CircleFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (circleFragment == null) {
+            circleFragment = createFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, circleFragment)
+                    .commit();
+        }
 
 
         initTitlebar();
