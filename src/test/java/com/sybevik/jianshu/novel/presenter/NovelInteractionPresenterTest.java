@@ -53,7 +53,7 @@ public class NovelInteractionPresenterTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         NovelInteractionPresenter presenter = new NovelInteractionPresenter(host, new View() {
             @Override
-            public void handleCommentDeleted(ArticleComment model) {
+            public void handleComment(ArticleComment model) {
                 posted.add(model);
             }
         });
