@@ -132,6 +132,22 @@ public class NovelMainActivityServerTest {
         assertTrue(idleUntil(() -> "城南旧事|春日读书记|".equals(chapterTitles(again))));
     }
 
+    /** The switch tapped again while the reversed chapters still load puts the book's own order back. */
+    @Test
+    public void theOrderSwitchTappedAgainWhileTheChaptersLoadPutsThemBack() throws Exception {
+        NovelMainActivity activity = open();
+        assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(chapterTitles(activity))));
+        scrollToChapters(activity);
+        android.view.View order = ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order);
+        synchronized (server) {  // the server answers the reversed chapters only after the second tap
+            assertTrue(PayFixture.touch(order));
+            PayFixture.resetClickFilters();
+            assertTrue(PayFixture.touch(order));
+        }
+        PayFixture.settle();
+        assertEquals("春日读书记|城南旧事|", chapterTitles(activity));
+    }
+
     /** 周二's ⋯ menu on his serial: 编辑 and 章节排序 list every chapter; his second, dragged to the top and saved with 确定, leads the book. */
     @Test
     public void theOwnerSavesTheChapterOrderFromTheMenu() throws Exception {
