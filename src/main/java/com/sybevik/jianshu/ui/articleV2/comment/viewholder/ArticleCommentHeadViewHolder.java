@@ -143,7 +143,7 @@ public class ArticleCommentHeadViewHolder extends AbsViewHolder<ArticleCommentHe
             mCommentHeaderLy.setBackgroundResource(typedValue.resourceId);
             if (mCommentCountView != null) {
                 theme.resolveAttribute(com.sybevik.jianshu.R.attr.gray550, typedValue, true);
-                mShowAuthorOnlyView.setTextColor(mContext.getResources().getColorStateList(typedValue.resourceId));
+                mCommentCountView.setTextColor(mContext.getResources().getColorStateList(typedValue.resourceId));
             }
             mShowAuthorOnlyView = (TextView) mRootView.findViewById(R.id.text_just_author);
             theme.resolveAttribute(com.sybevik.jianshu.R.attr.just_see_author_frame, typedValue, true);
