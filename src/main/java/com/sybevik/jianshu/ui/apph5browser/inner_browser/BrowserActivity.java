@@ -343,7 +343,7 @@ public class BrowserActivity extends BaseActivity3 {
         set.setDatabaseEnabled(true);
         // setMixedContentMode exists only from Lollipop on; older versions keep their default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            set.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            set.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         enableDebugging();
         // The bridge name must stay equal to window.readMetaInfoListener in getMetaScript, or the
