@@ -51,6 +51,7 @@ constructor(
                 typedArray.getInt(
                     R.styleable.ShareArticleAsPicBottomView_viewType, VIEW_TYPE_SHARE
                 )
+            typedArray.recycle()
             renderView()
         }
     }
