@@ -443,6 +443,12 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRetryClicked() {
         loadShareTemplate();
     }
