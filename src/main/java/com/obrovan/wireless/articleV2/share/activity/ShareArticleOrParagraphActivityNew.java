@@ -520,7 +520,7 @@ public class ShareArticleOrParagraphActivityNew extends BaseJianShuActivity
 
     private void addFragment2(Fragment newFragment) {
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.generate_pic_container, newFragment, "ShareParagraphOrArticleFragment")
+                .replace(R.id.generate_pic_container, newFragment, "ShareParagraphOrArticleFragment")
                 .commit();
     }
 }
