@@ -204,9 +204,14 @@ public class ShareArticleAsPictureActivity extends BaseActivity implements View.
                 throw new IllegalArgumentException("no matched sharing type");
         }
         if (pictureFragment != null) {
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            fragmentTransaction.add(R.id.fragment_container, pictureFragment, pictureFragment.getClass().getSimpleName());
-            fragmentTransaction.commit();
+            DrawPictureFragment restored = (DrawPictureFragment) getSupportFragmentManager().findFragmentByTag(pictureFragment.getClass().getSimpleName());
+            if (restored != null) {
+                pictureFragment = restored;
+            } else {
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.add(R.id.fragment_container, pictureFragment, pictureFragment.getClass().getSimpleName());
+                fragmentTransaction.commit();
+            }
         }
     }
 
