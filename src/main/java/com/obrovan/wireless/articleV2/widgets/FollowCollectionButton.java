@@ -111,6 +111,7 @@ public class FollowCollectionButton extends FrameLayout {
             BusinessBus.post(context, "login/start_login");
             return;
         }
+        if (collection.local_isProcessing) return;
         // The flag is set before the request so that rebinding during the request keeps the
         // spinner.
         collection.local_isProcessing = true;
@@ -210,6 +211,8 @@ public class FollowCollectionButton extends FrameLayout {
     private void onRequestSucceeded(Collection collection) {
         collection.local_isProcessing = false;
         if (isSameCollection(collection.id)) {
+            this.collection.is_subscribed = collection.is_subscribed;
+            this.collection.local_isProcessing = false;
             setTextAndBackground(collection.is_subscribed);
             setProcessing(collection.local_isProcessing);
         } else if (changeListener != null) {
