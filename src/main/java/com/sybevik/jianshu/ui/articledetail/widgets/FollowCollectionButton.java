@@ -176,6 +176,8 @@ public class FollowCollectionButton extends FrameLayout {
         changedCollection.local_isProcessing = false;
 
         if (isCurrentCollection(changedCollection.id)) {
+            collection.is_subscribed = changedCollection.is_subscribed;
+            collection.local_isProcessing = false;
             setTextAndBackground(changedCollection.is_subscribed);
             setProcessing(changedCollection.local_isProcessing);
         } else if (listener != null) {
