@@ -334,7 +334,7 @@ public class ShareCommnetActivity extends Activity {
     private void shareToWeChatMoments(File picture) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jgp");
+            shareIntent.setType("image/jpeg");
             Uri imageUri = Uri.fromFile(picture);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -382,7 +382,7 @@ public class ShareCommnetActivity extends Activity {
     private void shareToQQ(File picture) {
         try {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
-            shareIntent.setType("image/jgp");
+            shareIntent.setType("image/jpeg");
             Uri imageUri = Uri.fromFile(picture);
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
             shareIntent.setClassName("com.tencent.mobileqq",
@@ -457,6 +457,6 @@ public class ShareCommnetActivity extends Activity {
         String trimmed = text.trim();
         // Longer text gets "..." appended. With maxLength 80, a 90-char comment comes back as 83
         // chars.
-        return trimmed.length() > maxLength ? text.substring(0, maxLength) + "..." : text;
+        return trimmed.length() > maxLength ? trimmed.substring(0, maxLength) + "..." : trimmed;
     }
 }
