@@ -392,7 +392,7 @@ public class ShareCommnetActivity extends Activity {
         try {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jgp");
+            intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(new ComponentName("com.tencent.mm",
@@ -436,7 +436,7 @@ public class ShareCommnetActivity extends Activity {
     private void shareToQQ(File picture) {
         try {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("image/jgp");
+            intent.setType("image/jpeg");
             intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
@@ -529,9 +529,7 @@ public class ShareCommnetActivity extends Activity {
 
         if (s.length() > length) {
 
-            s = orig.substring(0, length) + "...";
-        } else {
-            s = orig;
+            s = s.substring(0, length) + "...";
         }
 
         return s;
