@@ -164,9 +164,10 @@ public class ViewTradeRecord extends BaseActivity2 {
         try {
             Pay.TradeRecordResponse data = new Gson().fromJson(s, Pay.TradeRecordResponse.class);
             String html = data.html;
-            // The HTML is placed inside a double-quoted JavaScript string, so quotes must be
-            // escaped first.
-            html = escapeForJavascript(html);
+            // The HTML is placed inside a double-quoted JavaScript string in a javascript: URL, so
+            // it must be escaped and its percent signs encoded first.
+            html = escapeForJavascript(html).replace("\u2028", "\\u2028").replace("\u2029", "\\u2029")
+                    .replace("%", "%25");
             webView.loadUrl("javascript: Maleskine.appendPage(\"" + html + "\") ");
         } catch (Exception e) {
             LogUtil.debug(this, KeyboardUtils.getStackTraceString(e));
