@@ -246,7 +246,7 @@ public class WalletActivity extends BaseActivity3 implements View.OnClickListene
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // With no response body, no message is shown to the user.
+                // With no response body, the generic reward_failed text is shown.
                 if (error.networkResponse != null && error.networkResponse.data != null) {
                     String json = new String(error.networkResponse.data);
                     Logger.debug("MSGG", "error json " + json);
@@ -260,6 +260,8 @@ public class WalletActivity extends BaseActivity3 implements View.OnClickListene
                         ToastUtil.show(WalletActivity.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                     }
 
+                } else {
+                    ToastUtil.show(WalletActivity.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                 }
             }
         }) {
