@@ -211,9 +211,8 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        // A message is shown only when the server sent a response body. The first
-                        // error's message is used, and reward_failed is shown if the body cannot
-                        // be parsed.
+                        // The first error's message in the server's response body is shown, and
+                        // reward_failed when there is no body or it cannot be parsed.
                         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
                             String errorJson = new String(volleyError.networkResponse.data);
                             LogUtil.debug("MSGG", "error json " + errorJson);
@@ -225,6 +224,8 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
                             } catch (Exception e) {
                                 ToastUtil.show(WalletActivity.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                             }
+                        } else {
+                            ToastUtil.show(WalletActivity.this, getString(R.string.reward_failed), Toast.LENGTH_LONG);
                         }
                     }
                 }
