@@ -136,8 +136,8 @@ public class DrawArticleFragment extends DrawPictureFragment {
             }
 
             public void saveSucceeded(File result) {
+                savedImagePath = result.getAbsolutePath();
                 if (getActivity() != null) {
-                    savedImagePath = result.getAbsolutePath();
                     Intent intent = new Intent(Intent.ACTION_VIEW);//Intent.ACTION_VIEW是显示图片的意思
                     intent.setDataAndType(Uri.fromFile(result),"image/*");
                     String subTitle = getString(R.string.screenshot_save_location, result.getAbsolutePath());
