@@ -107,8 +107,8 @@ public class DrawParagraphFragment extends DrawPictureFragment {
             }
 
             public void saveSucceeded(File result) {
+                savedImagePath = result.getAbsolutePath();
                 if (getActivity() != null) {
-                    savedImagePath = result.getAbsolutePath();
                     Intent intent = new Intent(Intent.ACTION_VIEW);//Intent.ACTION_VIEW是显示图片的意思
                     intent.setDataAndType(Uri.fromFile(result),"image/*");
                     String subTitle = getString(R.string.screenshot_save_location, result.getAbsolutePath());
