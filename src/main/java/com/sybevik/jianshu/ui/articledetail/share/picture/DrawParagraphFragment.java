@@ -127,8 +127,8 @@ public class DrawParagraphFragment extends DrawPictureFragment {
 
             public void onSaveSuccess(File file) {
 
+                savedImagePath = file.getAbsolutePath();
                 if (getActivity() != null) {
-                    savedImagePath = file.getAbsolutePath();
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.fromFile(file), "image/*");
                     String subTitle = getString(R.string.screenshot_save_location, file.getAbsolutePath());
