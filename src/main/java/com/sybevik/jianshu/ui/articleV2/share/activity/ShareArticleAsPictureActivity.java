@@ -157,8 +157,9 @@ public class ShareArticleAsPictureActivity extends BaseActivity2 implements View
         // activity.
         if (!this.loadingDialog.isShowing() && !isFinishing()) {
             this.loadingDialog.show();
-            if (Build.VERSION.SDK_INT >= 23) {
-                getWindow().getDecorView().setSystemUiVisibility(8192);
+            if (Build.VERSION.SDK_INT >= 23 && ThemeUtil.getTheme() == ThemeConstants.ThemeEnum.DAY) {
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 8192);
             }
         }
     }
@@ -251,6 +252,7 @@ public class ShareArticleAsPictureActivity extends BaseActivity2 implements View
         if (this.shareWindow != null && this.shareWindow.isShowing()) {
             this.shareWindow.dismiss();
         }
+        this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
