@@ -141,8 +141,9 @@ public class GenerateAndSharePictureActivity extends BaseActivity2 implements Vi
         // is left as is.
         if (!loadingDialog.isShowing() && !isFinishing()) {
             loadingDialog.show();
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PayMethods.getTheme() == ThemeConstants.ThemeEnum.DAY) {
+                View decorView = this.getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
     }
@@ -207,9 +208,14 @@ public class GenerateAndSharePictureActivity extends BaseActivity2 implements Vi
                 throw new IllegalArgumentException("no matched sharing type");
         }
         if (fragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
-            transaction.commit();
+            DrawPictureFragment restored = (DrawPictureFragment) getSupportFragmentManager().findFragmentByTag(fragment.getClass().getSimpleName());
+            if (restored != null) {
+                fragment = restored;
+            } else {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.fragment_container, fragment, fragment.getClass().getSimpleName());
+                transaction.commit();
+            }
         }
     }
 
