@@ -328,13 +328,13 @@ public class H5Fragment extends BaseJianShuFragment implements H5Callback, AppH5
         view.findViewById(com.sybevik.jianshu.R.id.close).setOnClickListener(this);
         mToolbarAction = (TextView) view.findViewById(com.obrovan.haruki.R.id.tv_action);
 
-        // Both branches show tv_action, but only the FAQ page gets text and a click listener.
+        // Only the FAQ page shows tv_action, with text and a click listener.
         if (ApiUrls.FAQS.equalsIgnoreCase(mLink)) {//反馈页面
             mToolbarAction.setVisibility(View.VISIBLE);
             mToolbarAction.setText(com.obrovan.haruki.R.string.go_to_feedback);
             mToolbarAction.setOnClickListener(this);
         } else {
-            mToolbarAction.setVisibility(View.VISIBLE);
+            mToolbarAction.setVisibility(View.GONE);
         }
 
         // Order matters here. initWebView creates mWebView, and urlAppendReadMode and initData
