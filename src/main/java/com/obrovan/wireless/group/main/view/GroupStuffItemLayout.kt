@@ -96,7 +96,7 @@ class GroupStuffItemLayout @JvmOverloads constructor(
                                         // the button shows the state the server accepted.
                                         user.is_following_user = !user.is_following_user
                                         toggle(user.is_following_user, user.is_followed_by_user)
-                                        postFollowEvent(true, user.id)
+                                        postFollowEvent(user.is_following_user, user.id)
                                     }
                                 })
                             }
