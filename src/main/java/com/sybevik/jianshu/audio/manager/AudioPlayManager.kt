@@ -198,8 +198,8 @@ class AudioPlayManager : OnAudioPlayStatusListener, OnAudioProgressListener {
         audioService?.stopTimer()
     }
 
-    fun updatePlayListAndBook(audioModels: MutableList<AudioModel>, book: BookRespModel?) {
-        playList.update(book, audioModels)
+    fun updatePlayListAndBook(audioModels: MutableList<AudioModel>?, book: BookRespModel?) {
+        audioModels?.let { playList.update(book, it) }
     }
 
     fun updatePurchased(payType: String, audioModel: AudioModel?) {
