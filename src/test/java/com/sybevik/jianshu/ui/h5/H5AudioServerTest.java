@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.h5;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,17 @@ public class H5AudioServerTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"status\":3"));
         pageCalls(audios.get(0).id, 2);
         assertEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
+    }
+
+    @Test
+    public void aPlayCallWithoutItsListPlaysNothing() throws Exception {
+        openThePage();
+        ((AbsJsBridge) shadowOf(page).getJavascriptInterface("_JSNB")).handleMessageFromJS(
+                "{\"func\":\"Audio.Instance.ChangeAudioPlayStatus\",\"callbackId\":\"\",\"args\":{\"id\":"
+                + audios.get(0).id + ",\"status\":2}}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
     }
 
     @Test
