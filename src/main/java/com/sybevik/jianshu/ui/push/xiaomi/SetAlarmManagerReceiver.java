@@ -143,9 +143,10 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
 
     /**
      * Schedules the daily switch into quiet mode at the start time. If the start is still ahead
-     * today, normal mode applies until then. If it has passed, the first trigger moves to
-     * tomorrow: start 22:00, now 23:00 gives diff -1h + 24h = 23h. If now is still inside the
-     * window, quiet mode is applied at once, since the alarm will not fire until tomorrow.
+     * today, normal mode applies until then, unless yesterday's window is still running. If it
+     * has passed, the first trigger moves to tomorrow: start 22:00, now 23:00 gives diff -1h +
+     * 24h = 23h. If now is still inside the window, quiet mode is applied at once, since the
+     * alarm will not fire until tomorrow.
      */
     private void scheduleStartAlarm(int startHour, int startMinute, int endHour, int endMinute, int requestCode) {
         Calendar startCalendar = todayAt(startHour, startMinute);
@@ -161,8 +162,12 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
         LogUtil.logInfo("MSG", " start trigger time " + diff);
 
         if (diff > 0) {
-            // 首先恢复正常接收
-            applyNormalMode();
+            if (isInQuietWindow(nowCalendar, startCalendar, realEndCalendar)) {
+                applyQuietMode();
+            } else {
+                // 首先恢复正常接收
+                applyNormalMode();
+            }
         } else {
             diff = diff + hoursToMillis(TWENTY_FOUR_HOURS);
             if (isInQuietWindow(nowCalendar, startCalendar, realEndCalendar)) {
