@@ -123,7 +123,11 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver{
 
         Logger.debug("MSG", " start trigger time " + startAlarmTime);
         if (startAlarmTime > 0) {
-            setNormalMode();
+            if (isInQuietPeriod(currentCalendar, startCalendar, endCalendar)) {
+                setQuietMode();
+            } else {
+                setNormalMode();
+            }
         } else {
             // The start has already passed today, so the first trigger is the same time tomorrow.
             startAlarmTime += hoursToMillis(24);
