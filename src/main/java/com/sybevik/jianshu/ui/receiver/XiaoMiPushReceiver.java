@@ -137,11 +137,11 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             }
         } else if ("subscribe-topic".equals(command)) {
 
-            if (message.getResultCode() != 0 && cmdArg1.equals(TOPIC_PICKED)) {
+            if (message.getResultCode() != 0 && TOPIC_PICKED.equals(cmdArg1)) {
             }
         } else if ("unsubscibe-topic".equals(command)) {
 
-            if (message.getResultCode() != 0 && cmdArg1.equals(TOPIC_PICKED)) {
+            if (message.getResultCode() != 0 && TOPIC_PICKED.equals(cmdArg1)) {
             }
         } else if ("accept-time".equals(command)) {
             //接收消息时限
