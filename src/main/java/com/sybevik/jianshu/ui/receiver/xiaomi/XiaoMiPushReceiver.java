@@ -134,10 +134,10 @@ public class XiaoMiPushReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
             }
         } else if ("subscribe-topic".equals(command)) {
-            if (message.getResultCode() != 0L && arg1.equals(TOPIC_PICKED)) {
+            if (message.getResultCode() != 0L && TOPIC_PICKED.equals(arg1)) {
             }
         } else if ("unsubscibe-topic".equals(command)) {
-            if (message.getResultCode() != 0L && arg1.equals(TOPIC_PICKED)) {
+            if (message.getResultCode() != 0L && TOPIC_PICKED.equals(arg1)) {
             }
         } else if ("accept-time".equals(command)) {
             if (message.getResultCode() == 0L) {
