@@ -50,8 +50,13 @@ public class SubmissionRequestActivity extends BaseActivity2 {
     }
 
     @Override
-    protected void onDestroy() {
+    public void finish() {
         setResult(RequestCodes.codes[1]);
+        super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
         // Pairs with the register call at the end of onCreate.
         EventBus.getInstance().unregister(themeListener);
         super.onDestroy();
