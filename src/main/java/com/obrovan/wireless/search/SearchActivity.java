@@ -226,10 +226,9 @@ public class SearchActivity extends BaseJianShuActivity implements SearchHeaderF
             if (hiddenFragment != null && hiddenFragment.isAdded()) {
                 transaction.hide(hiddenFragment);
             }
-            // resultManagerFragment is hidden whenever some other already-added fragment becomes
-            // current.
-            if (resultManagerFragment != null && targetFragment != resultManagerFragment && targetFragment.isAdded()) {
-                transaction.hide(resultManagerFragment);
+            // resultMainFragment is hidden whenever some other fragment becomes current.
+            if (resultMainFragment != null && targetFragment != resultMainFragment && resultMainFragment.isAdded()) {
+                transaction.hide(resultMainFragment);
             }
             currentFragment = targetFragment;
             // Allowing state loss lets a switch after onSaveInstanceState go through without
