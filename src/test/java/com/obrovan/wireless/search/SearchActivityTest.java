@@ -43,6 +43,18 @@ public class SearchActivityTest {
         shows(started(page, SearchingDetailActivity.class), "读书笔记|");
     }
 
+    /** Typing again after a search shows the suggestions in place of the results, not over them. */
+    @Test
+    public void typingAfterASearchHidesTheResults() throws Exception {
+        SearchActivity page = open(SearchActivity.class, host -> SearchActivity.startFromOthers(host, true));
+        EditText words = page.findViewById(R.id.edit_content);
+        words.setText("读书");
+        assertTrue(PayFixture.touch(page.findViewById(R.id.img_search)));
+        shows(page, "相关专题|");
+        words.setText("读");
+        assertFalse(shows(page, "2篇文章|").contains("相关专题|"));
+    }
+
     @Test
     public void searchingWhatOneFollowsFindsItByName() throws Exception {
         HttpClientManager.getApiService().followUser("zhou2").blockingFirst();
