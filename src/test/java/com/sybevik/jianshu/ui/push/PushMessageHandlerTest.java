@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+
+import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageHandlerTest {
@@ -23,5 +28,22 @@ public class PushMessageHandlerTest {
                 "{\"channel\":\"editors-pick-daily\",\"type\":\"article\",\"object\":{\"id\":1,\"title\":\"春天\"}}");
 
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
+    public void noteAddedToACollectionIsShownWithItsTitleAndTheCollection() throws Exception {
+        ApiServer server = PayFixture.signedIn();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+
+            PushMessageHandler.handlePushMessage(app, "{\"notifiable\":{\"type\":\"feed\",\"object\":{\"event\":\"add_note\","
+                    + "\"source\":{\"type\":\"Collection\",\"object\":{\"title\":\"读书\"}},"
+                    + "\"target\":{\"type\":\"CollectionNote\",\"object\":{\"note\":{\"title\":\"春天\"}}}}}}");
+
+            Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1105);
+            assertEquals("你文章《春天》 被专题 读书 收录 ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        } finally {
+            PayFixture.stop(server);
+        }
     }
 }
