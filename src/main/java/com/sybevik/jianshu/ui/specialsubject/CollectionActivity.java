@@ -320,8 +320,8 @@ public class CollectionActivity extends BaseActivity2 implements HeaderFragment.
 
     private void loadCollection() {
 
-        // No request is made when collectionId is null or empty. collectionId is only read from
-        // the intent when no "key_data" collection was passed.
+        // No request is made when collectionId is null or empty. A "key_data" collection gives
+        // its own id.
         if (!TextUtils.isEmpty(collectionId)) {
             ApiClient.getInstance().getCollection(collectionId, new ApiCallback<Collection>() {
                 @Override
@@ -523,6 +523,9 @@ public class CollectionActivity extends BaseActivity2 implements HeaderFragment.
                 readNoteFrom = "专题";
             }
             collection = (Collection) intent.getSerializableExtra("key_data");
+            if (collection != null) {
+                collectionId = String.valueOf(collection.id);
+            }
 
             // 没有专题对象时从 id 或跳转链接中取专题 id
             if (collection == null) {
