@@ -291,7 +291,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
             holder.actionButton.setTag(position);
             updateActionButton(resp, holder.actionButton);
 
-            ImageLoader.loadRoundedImage(context, holder.coverImage, ImageUrlUtil.imageUrlWithWidth(resp.getImage(), android.R.attr.width));
+            ImageLoader.loadRoundedImage(context, holder.coverImage, ImageUrlUtil.imageUrlWithWidth(resp.getImage(), holder.coverImage.getLayoutParams().width));
 
             holder.actionButton.setTag(position);
             holder.actionButton.setOnClickListener(this);
