@@ -235,7 +235,7 @@ public class ViewAllManageCollectionActivity extends BaseActivity3 implements Lo
 
             holder.optionButton.setTag(position);
             updateStateView(item, holder.optionButton);
-            ImageLoader.load(InnerAPI.context, holder.iconView, item.getImageThumb(android.R.attr.width));
+            ImageLoader.load(InnerAPI.context, holder.iconView, item.getImageThumb(holder.iconView.getLayoutParams().width));
 
             holder.optionButton.setTag(position);
             holder.optionButton.setOnClickListener(this);
