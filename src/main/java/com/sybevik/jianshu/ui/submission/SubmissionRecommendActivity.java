@@ -212,8 +212,10 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
 
             @Override
             public void onSuccess(List<Collection> bean) {
-                // An empty page leaves the list and `collectionIds` untouched.
-                if (bean == null || bean.size() < 1) {
+                // A missing page ends the load without data. An empty page leaves the list and
+                // `collectionIds` untouched and ends paging.
+                if (bean == null) {
+                    listView.setFinishLoad(false);
                     return;
                 }
                 // The count is passed with the page size 15 so the list can tell whether this was
@@ -241,10 +243,6 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
                 if (null == bean || null == listView) {
                     return;
                 }
-                if (bean.size() < 1) {
-                    // Hides the `text_mine_collections` view when there are no recommendations.
-                    rootView.findViewById(R.id.text_mine_collections).setVisibility(View.GONE);
-                }
                 listView.updateUpToLastPageByCount(bean.size(), 15, true);
                 adapter.setCollections(bean);
                 adapter.notifyDataSetChanged();
@@ -252,6 +250,10 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
                     collectionIds.add(collection.id);
                 }
                 View header = LayoutInflater.from(SubmissionRecommendActivity.this).inflate(R.layout.layout_submission_recommend_header, listView, false);
+                if (bean.size() < 1) {
+                    // Hides the `text_mine_collections` header when there are no recommendations.
+                    header.setVisibility(View.GONE);
+                }
                 // A new header is added on each success. This method is only called from
                 // `onCreate`.
                 listView.addHeaderView(header);
