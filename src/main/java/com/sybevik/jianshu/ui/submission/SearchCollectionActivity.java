@@ -110,7 +110,11 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
 
             @Override
             public void onSuccess(List<Collection> bean) {
-                if (bean == null || generation != searchGeneration) {
+                if (generation != searchGeneration) {
+                    return;
+                }
+                if (bean == null) {
+                    listView.setFinishLoad(false);
                     return;
                 }
                 // Passes the page's size so the list can tell whether more pages remain.
