@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,5 +75,37 @@ public class SubjectManagementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, others.getChildCount());
         assertEquals(3, selected.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingAfterRemovingEveryChosenCategoryLeavesThePage() throws Exception {
+        ArrayList<SubjectModel> chosen = new ArrayList<>();
+        for (String name : new String[]{"推荐", "读书"}) {
+            SubjectModel m = new SubjectModel();
+            m.setName(name);
+            chosen.add(m);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectManagementActivity.class).putExtra("KEY_DATA", chosen);
+        SubjectManagementActivity activity = Robolectric.buildActivity(SubjectManagementActivity.class, intent).setup().get();
+        RecyclerView selected = activity.findViewById(R.id.rl_added_subje);
+        View edit = activity.findViewById(R.id.tv_subject_edit_btn);
+        PayFixture.idleUntil(() -> edit.isShown() && edit.getWidth() > 0);
+        assertTrue(PayFixture.touch(edit));
+        for (int i = 1; i >= 0; i--) {
+            int position = i;
+            PayFixture.idleUntil(() -> selected.findViewHolderForAdapterPosition(position) != null
+                    && selected.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_tag_delete).isShown());
+            assertTrue(PayFixture.touch(selected.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv_tag_delete)));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, selected.getAdapter().getItemCount());
+        assertTrue(PayFixture.touch(edit));
+
+        LinearLayout menu = activity.findViewById(R.id.linear_menu_container);
+        View close = menu.getChildAt(menu.getChildCount() - 1);
+        PayFixture.idleUntil(() -> close.isShown() && close.getWidth() > 0);
+        assertTrue(PayFixture.touch(close));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 }
