@@ -302,8 +302,7 @@ public class ViewAllManageCollectionActivity extends BaseJianShuActivity impleme
         }
 
         /**
-         * States other than these two keep the button's previous text and colours, but it is still
-         * made visible.
+         * States other than these two hide the button.
          */
         private void updateButtonState(Collection collection, TextView optButton) {
             optButton.setVisibility(View.VISIBLE);
@@ -319,6 +318,7 @@ public class ViewAllManageCollectionActivity extends BaseJianShuActivity impleme
                     optButton.setBackgroundResource(com.sybevik.jianshu.R.drawable.selector_btn_green_frame);
                     break;
                 default:
+                    optButton.setVisibility(View.GONE);
                     break;
             }
         }
