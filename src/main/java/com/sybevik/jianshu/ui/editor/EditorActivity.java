@@ -200,6 +200,7 @@ public class EditorActivity extends BaseActivity {
         if (!isLogin) {
             ToastUtils.show(this, R.string.not_login, Toast.LENGTH_SHORT);
             onBackPressed();
+            return;
         }
 
         initView();
@@ -342,7 +343,6 @@ public class EditorActivity extends BaseActivity {
             }
 
             public void handlePublishResult(PublishNotes model) {
-                if (!ConnectivityUtil.isConnected(EditorActivity.this)) {
 
                     if (model != null && model.getNoteId() > 0) {
                         showSaveResult(true, "");
@@ -359,8 +359,8 @@ public class EditorActivity extends BaseActivity {
                         }
 
                         // When saving to private, the local copy is deleted first. The activity
-                        // opens the private note list and finishes only when that delete
-                        // completes, which is why finish() below skips this case.
+                        // opens the private note list when that delete completes and finishes
+                        // when it ends, which is why finish() below skips this case.
                         if (pendingAction == SaveAction.SAVE_TO_PRIVATE) {
                             NoteDao.deleteAsync(body._id, new io.reactivex.e.a_2() {
                                 @Override
@@ -369,6 +369,7 @@ public class EditorActivity extends BaseActivity {
 
                                 @Override
                                 public void a(Throwable e) {
+                                    finish();
                                 }
 
                                 @Override
@@ -409,7 +410,6 @@ public class EditorActivity extends BaseActivity {
 
                     EventBus.getDefault().post(new RefreshEvent(1));
 
-                }
             }
 
             @Override
@@ -1149,7 +1149,6 @@ public class EditorActivity extends BaseActivity {
                     // The response replaces the whole body object, so the local row id is copied
                     // out first and written back after parsing. Without it the draft row below
                     // could not be found and deleted.
-                    long _id = body._id;//keep the db id
                     EditorBody parsed;
                     try {
                         // A parse failure keeps body as it was and is reported as a failed save.
@@ -1160,8 +1159,11 @@ public class EditorActivity extends BaseActivity {
                     }
 
                     if (parsed != null) {
-                        body = parsed;
-                        body._id = _id; //preserve the _id
+                        synchronized (EditorActivity.this) {
+                            long _id = body._id;//keep the db id
+                            body = parsed;
+                            body._id = _id; //preserve the _id
+                        }
                         showSaveResult(true, null);
 
                         Intent intent = new Intent();
@@ -1174,9 +1176,7 @@ public class EditorActivity extends BaseActivity {
                         //discard the draft material
                         NoteDao.delete(body._id);
 
-                        if (!ConnectivityUtil.isConnected(EditorActivity.this)) {
-                            finish();
-                        }
+                        finish();
 
                         EventBus.getDefault().post(new RefreshEvent(1));
 
@@ -1395,6 +1395,7 @@ public class EditorActivity extends BaseActivity {
      * gone.
      */
     private boolean isDestroyed = false;
+    private boolean localCopyDeleted = false;
 
     /**
      * Causes the back key to show the exit menu even when the web content itself reports no
@@ -1406,9 +1407,14 @@ public class EditorActivity extends BaseActivity {
     protected void onDestroy() {
 
         // The local row is only a working copy unless the editor was opened on a draft, so it is
-        // removed here. A Draft row is kept so the draft survives leaving the editor.
-        if (body != null && editMode != EditMode.Draft)
-            NoteDao.delete(body._id);// delete the temp data
+        // removed here unless the state was saved for recreation. A Draft row is kept so the draft
+        // survives leaving the editor.
+        synchronized (this) {
+            if (body != null && editMode != EditMode.Draft && !isStateSaved) {
+                NoteDao.delete(body._id);// delete the temp data
+                localCopyDeleted = true;
+            }
+        }
 
         // onSaveInstanceState sets isStateSaved before a destroy that will be followed by a
         // restore. In that case the editing flag stays set, so the recreated activity still counts
@@ -1420,7 +1426,8 @@ public class EditorActivity extends BaseActivity {
         isDestroyed = true;
         saveExecutor.shutdown();
 
-        webView.onDestroy();
+        if (webView != null)
+            webView.onDestroy();
         super.onDestroy();
     }
 
@@ -1653,7 +1660,10 @@ public class EditorActivity extends BaseActivity {
             Logger.verbose(this, "save draft async thread = " + Thread.currentThread().getName());
             // NoteDao.save returns the row id, which is stored so later saves and onDestroy refer
             // to the same row.
-            body._id = NoteDao.save(body);
+            synchronized (EditorActivity.this) {
+                if (!localCopyDeleted)
+                    body._id = NoteDao.save(body);
+            }
         }
     };
 
