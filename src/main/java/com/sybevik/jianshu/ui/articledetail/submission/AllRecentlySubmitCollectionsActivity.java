@@ -170,7 +170,7 @@ public class AllRecentlySubmitCollectionsActivity extends BaseActivity implement
             vh.optionButton.setTag(position);
             updateStateView(item, vh.optionButton);
 
-            ImageLoader.display(context, vh.coverImage, UrlUtil.resizeUrl(item.getImage(), android.R.attr.width));
+            ImageLoader.display(context, vh.coverImage, UrlUtil.resizeUrl(item.getImage(), vh.coverImage.getLayoutParams().width));
 
             vh.optionButton.setTag(position);
             vh.optionButton.setOnClickListener(this);
