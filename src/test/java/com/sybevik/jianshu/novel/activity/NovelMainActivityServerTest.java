@@ -120,7 +120,7 @@ public class NovelMainActivityServerTest {
     public void theOrderSwitchReversesTheChaptersAndTheBookKeepsIt() throws Exception {
         NovelMainActivity activity = open();
         assertTrue(idleUntil(() -> "春日读书记|城南旧事|".equals(chapterTitles(activity))));
-        // the laid-out list asks for its next page; a switch tapped while that loads only flips the header
+        // the laid-out list asks for its next page, and the switch is tapped once that page has come
         assertTrue(idleUntil(() -> !chapterTitles(activity).isEmpty() && activity.findViewById(R.id.text_end_tag) != null)); // that page came (empty): the list's end shows
         android.view.View order = ((RecyclerView) activity.findViewById(R.id.catelog_recycler)).getChildAt(0).findViewById(R.id.header_switch_order);
         assertTrue(order.getWidth() > 0 && "排序".contentEquals(((TextView) order).getText()));
