@@ -50,8 +50,8 @@ public class SubjectManagementActivityTest {
         server.stop();
     }
 
-    @Test
-    public void tappingAnOtherCategoryAddsItToTheChosenOnes() throws Exception {
+    /** Opens the page with 推荐 and 读书 chosen, as HomeDiscoverRecommendCategoryView hands them on. */
+    private static SubjectManagementActivity openWithTwoChosen() {
         ArrayList<SubjectModel> chosen = new ArrayList<>();
         for (String name : new String[]{"推荐", "读书"}) {
             SubjectModel m = new SubjectModel();
@@ -59,7 +59,12 @@ public class SubjectManagementActivityTest {
             chosen.add(m);
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectManagementActivity.class).putExtra("KEY_DATA", chosen);
-        SubjectManagementActivity activity = Robolectric.buildActivity(SubjectManagementActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SubjectManagementActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tappingAnOtherCategoryAddsItToTheChosenOnes() throws Exception {
+        SubjectManagementActivity activity = openWithTwoChosen();
         RecyclerView selected = activity.findViewById(R.id.rl_added_subje);
         TagFlowLayout others = activity.findViewById(R.id.subject_flow_layout);
         for (int i = 0; i < 500 && others.getChildCount() == 0; i++) {
@@ -79,14 +84,7 @@ public class SubjectManagementActivityTest {
 
     @Test
     public void closingAfterRemovingEveryChosenCategoryLeavesThePage() throws Exception {
-        ArrayList<SubjectModel> chosen = new ArrayList<>();
-        for (String name : new String[]{"推荐", "读书"}) {
-            SubjectModel m = new SubjectModel();
-            m.setName(name);
-            chosen.add(m);
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SubjectManagementActivity.class).putExtra("KEY_DATA", chosen);
-        SubjectManagementActivity activity = Robolectric.buildActivity(SubjectManagementActivity.class, intent).setup().get();
+        SubjectManagementActivity activity = openWithTwoChosen();
         RecyclerView selected = activity.findViewById(R.id.rl_added_subje);
         View edit = activity.findViewById(R.id.tv_subject_edit_btn);
         PayFixture.idleUntil(() -> edit.isShown() && edit.getWidth() > 0);
