@@ -91,6 +91,7 @@ public class ReleaseNoteShareActivityServerTest {
         page.getWindow().getDecorView().findViewsWithText(submit, "投稿到首页", View.FIND_VIEWS_WITH_TEXT);
         PayFixture.idleUntil(() -> submit.get(0).isShown());
         assertTrue(PayFixture.touch(submit.get(0)));
+        PayFixture.settle(); // the submission's request ends, however slow the machine
         PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
 
         assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
