@@ -13,19 +13,25 @@ class DeleteCallback extends DefaultHttpCallback<ResponseBean> {
 
     final DeleteConfirmListener listener;
 
+    private final Object note;
+
     DeleteCallback(DeleteConfirmListener listener) {
         this.listener = listener;
+        this.note = listener.fragment.noteAdapter.getNotes().get(listener.position);
     }
 
     /**
-     * Removes the row at the position captured when the menu opened. Rows after it are rebound so
+     * Removes the row holding the note captured when the request was made. Rows after it are rebound so
      * their positions shift.
      */
     @Override
     public void onSuccess(ResponseBean data) {
-        listener.fragment.noteAdapter.getNotes().remove(listener.position);
-        listener.fragment.noteAdapter.notifyItemRemoved(listener.position);
-        listener.fragment.noteAdapter.notifyItemRangeChanged(listener.position, listener.fragment.noteAdapter.getNotes().size());
+        int index = listener.fragment.noteAdapter.getNotes().indexOf(note);
+        if (index >= 0) {
+            listener.fragment.noteAdapter.getNotes().remove(index);
+            listener.fragment.noteAdapter.notifyItemRemoved(index);
+            listener.fragment.noteAdapter.notifyItemRangeChanged(index, listener.fragment.noteAdapter.getNotes().size());
+        }
         SafeToast.showShort(listener.fragment.getActivity(), listener.fragment.getString(R.string.delete_success));
     }
 
