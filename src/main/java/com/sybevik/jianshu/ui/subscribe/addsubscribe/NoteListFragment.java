@@ -348,8 +348,8 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
     }
 
     /**
-     * The request is only sent after the user confirms. Cancel does nothing, and the progress
-     * dialog opened from the menu stays up.
+     * The request is only sent after the user confirms. Cancel closes the progress dialog opened
+     * from the menu.
      */
     private void deleteNote(final int position, final long id) {
         DialogUtils.showConfirmDialog(getActivity(),
@@ -359,7 +359,7 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
                 new DialogUtils.NegativeCallback() {
                     @Override
                     public void onNegativeCallback() {
-
+                        hideProgressDialog();
                     }
                 });
 
