@@ -57,9 +57,12 @@ class SubjectManagementAdapter(var mContext: Context) : AutoFlipOverRecyclerView
             }
             view.switchViewStatus(viewState, subjectModel.isSubjectSelected)
         }
-        // Delete reports the position at bind time, while a click reports the model itself.
+        // Delete reports the item's current position, while a click reports the model itself.
         view.mEditDeleteListener = {
-            mDeleteItemListener(position)
+            val currentPosition = allItems.indexOfFirst { it === subjectModel }
+            if (currentPosition >= 0) {
+                mDeleteItemListener(currentPosition)
+            }
         }
 
         view.mViewClickListener = {
