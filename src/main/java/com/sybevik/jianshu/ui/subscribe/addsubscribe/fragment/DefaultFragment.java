@@ -390,6 +390,7 @@ public class DefaultFragment extends AutoFlipOverFragment<DefaultEntity> impleme
     }
 
     private void refreshItem(int position) {
+        if (position < 0 || position >= getAdapterInstance().getDataCount()) return;
         DefaultEntity entity = getAdapterInstance().getItem(position);
         // Only user and collection rows are updated, and only when the row's id equals the
         // followed id. Other rows are left alone.
