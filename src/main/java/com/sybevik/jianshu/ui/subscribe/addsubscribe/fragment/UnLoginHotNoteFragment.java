@@ -85,6 +85,12 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     }
 
     private void subscribeToEvents() {
+        if (refreshEventSubscription != null) {
+            EventBus.getInstance().unsubscribe(refreshEventSubscription);
+        }
+        if (feedEventSubscription != null) {
+            EventBus.getInstance().unsubscribe(feedEventSubscription);
+        }
         refreshEventSubscription = EventBus.getInstance().subscribeByType(HomeRefreshEvent.class, new SafeConsumer<HomeRefreshEvent>() {
             @Override
             public void consume(HomeRefreshEvent event) {
@@ -203,8 +209,8 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
 
     @Override
     public void onAdExpose(int itemPosition, IADEntity adEntity) {
-        Trace.d("LanRen", "[onAdExpose] 条目被曝光: " + itemPosition + " code: " + adEntity.hashCode());
         if (adEntity == null) return;
+        Trace.d("LanRen", "[onAdExpose] 条目被曝光: " + itemPosition + " code: " + adEntity.hashCode());
         CachedNativeAd cachedDrawAd = (CachedNativeAd) adEntity;
     }
 
