@@ -80,7 +80,6 @@ public class FlowPresenter implements ListPresenter {
                                 flow.getFlowObject().setType(20);
                                 flowCache.add(0, flow);
                             }
-                            view.refreshAds();
                         } else {
                             // An empty batch (no ad) is not a successful one: nothing is redrawn or asked again.
                             return;
