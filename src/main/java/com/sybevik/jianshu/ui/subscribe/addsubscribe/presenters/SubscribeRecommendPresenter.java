@@ -69,6 +69,8 @@ public class SubscribeRecommendPresenter implements SubscribeRecommendContract {
                         loadList();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        view.hideProgress();
+                        view.displayError();
                     }
                 }
             }
