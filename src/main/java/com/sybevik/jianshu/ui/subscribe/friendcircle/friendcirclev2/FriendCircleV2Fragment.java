@@ -226,9 +226,9 @@ public class FriendCircleV2Fragment extends BaseJianShuFragment implements Frien
 
     @Override
     public void onAdExpose(int position, IADEntity adEntity) {
-        Trace.d("LanRen", "[onAdExpose] 条目被曝光: " + position + " code: " + adEntity.hashCode());
+        Trace.d("LanRen", "[onAdExpose] 条目被曝光: " + position + " code: " + (adEntity == null ? 0 : adEntity.hashCode()));
 
-        // adEntity is already dereferenced by hashCode() in the log above.
+        // adEntity may be null here; the log above handles that case.
         if (adEntity == null) {
             return;
         }
@@ -293,12 +293,15 @@ public class FriendCircleV2Fragment extends BaseJianShuFragment implements Frien
                                     continue;
                                 }
                                 // Only the first Flow whose note id matches is updated, and then
-                                // the loop returns. A higher likes count marks the note liked.
-                                // Otherwise the liked flag keeps its current value.
+                                // the loop returns. A higher likes count marks the note liked and
+                                // a lower one marks it not liked. Otherwise the liked flag keeps
+                                // its current value.
                                 if (articleId != null && articleId.equals(ParseUtil2.longToString(model.getId()))) {
                                     model.setCommentsCount(event.getCommentsCount());
                                     if (event.getLikesCount() > model.getLikesCount()) {
                                         model.setIsLiked(true);
+                                    } else if (event.getLikesCount() < model.getLikesCount()) {
+                                        model.setIsLiked(false);
                                     } else {
                                         model.setIsLiked(model.isLiked());
                                     }
