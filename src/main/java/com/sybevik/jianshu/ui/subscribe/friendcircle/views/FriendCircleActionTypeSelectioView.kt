@@ -43,7 +43,6 @@ class FriendCircleActionTypeSelectioView: RelativeLayout {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
-        this.mContext = context
         this.attributes = attrs
         // List order fixes the codes 0 to 3 given to mDismissClickListener. Only the first item
         // starts selected, to match mCurrentSelectedType = 0.
