@@ -39,7 +39,7 @@ public class FriendCircleActivity extends BaseJianShuActivity {
         // clear
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (null != fragment) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         friendCircleFragment = FriendCircleV2Fragment.newInstance();
@@ -52,7 +52,7 @@ public class FriendCircleActivity extends BaseJianShuActivity {
         // clear
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if (null != fragment) {
-            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
 
         RecommendFragmentV2 recommendFragment = RecommendFragmentV2.newInstance() ;
