@@ -60,7 +60,7 @@ public class SubscribeItemVH extends BaseViewHolder {
         RoundedImageView imageView = (RoundedImageView) getViewById(R.id.avatar);
         if (imageView != null) {
             theme.resolveAttribute(R.attr.gray300, typedValue, true);
-            imageView.setBorderColor(typedValue.resourceId);
+            imageView.setBorderColor(context.getResources().getColor(typedValue.resourceId));
         }
         ImageView avatarFrameView = (ImageView) getViewById(R.id.iv_avatar);
         if (avatarFrameView != null) {
