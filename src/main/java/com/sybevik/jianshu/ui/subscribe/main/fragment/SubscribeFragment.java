@@ -20,6 +20,7 @@ import com.obrovan.jshulib.rxbus.events.IntArgEvent;
 import com.obrovan.jshulib.search.BaseRecyclerViewFragmentTemp;
 
 import java.util.List;
+import java.util.regex.Pattern;
 
 import jianshu.foundation.event.EventBus;
 import jianshu.foundation.event.SafeConsumer;
@@ -44,8 +45,8 @@ public class SubscribeFragment extends BaseRecyclerViewFragmentTemp {
         });
 
 		// When enabled, the list scrolls to the top and reloads. Otherwise, the first item whose
-		// source_identity contains lastUpdated as text gets its menu shown. For example, 42
-		// matches both "u_42" and "1423".
+		// source_identity contains lastUpdated as a whole number gets its menu shown. For example,
+		// 42 matches "u_42" but not "1423".
 		registerRxBusEvent(RequestState.class, new SafeConsumer<RequestState>() {
             @Override
             public void consume(RequestState event) {
@@ -61,7 +62,7 @@ public class SubscribeFragment extends BaseRecyclerViewFragmentTemp {
                             PushingListEntity.PushingEntity updateItem = null;
                             for (PushingListEntity.PushingEntity item : allData) {
                                 if (!event.enabled) {
-                                    if (item.source_identity.contains(String.valueOf(event.lastUpdated))) {
+                                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(String.valueOf(event.lastUpdated)) + "(?!\\d)").matcher(item.source_identity).find()) {
                                         updateItem = item;
                                         break;
                                     }
