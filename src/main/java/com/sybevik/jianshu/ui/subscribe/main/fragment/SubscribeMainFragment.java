@@ -244,7 +244,8 @@ public class SubscribeMainFragment extends BaseJianShuFragment
         // Only request code 16 with RESULT_OK resets paging. Other results only produce debug
         // logging.
         if (requestCode == 16
-                && resultCode == Activity.RESULT_OK) {
+                && resultCode == Activity.RESULT_OK
+                && subscribeFragment != null) {
             subscribeFragment.resetPages();
         }
     }
@@ -481,6 +482,18 @@ public class SubscribeMainFragment extends BaseJianShuFragment
             }
             if (novelContent != null) {
                 novelContent.setVisibility(View.VISIBLE);
+            }
+        } else if (fragment != null) {
+            if (!fragment.isAdded()) {
+                transaction.add(R.id.subscribe_content, fragment);
+            }
+            transaction.show(fragment);
+            transaction.commitAllowingStateLoss();
+            if (subscribeContent != null) {
+                subscribeContent.setVisibility(View.VISIBLE);
+            }
+            if (novelContent != null) {
+                novelContent.setVisibility(View.GONE);
             }
         }
     }
