@@ -63,12 +63,27 @@ public class SearchUserCollectionFragment extends BaseJianShuFragment {
         mTabLayout.setupWithViewPager(mViewPager);
 
         final String key = getArguments().getString("key");
-        mSearchUserFragment = SearchUserFragment.newInstance();
+        mSearchUserFragment = findRestoredChild(SearchUserFragment.class);
+        if (mSearchUserFragment == null) {
+            mSearchUserFragment = SearchUserFragment.newInstance();
+        }
         // Both presenters get the argument key and their own repository; forceQuery later moves
         // both to a new key together.
         mSearchUserPresenter = new SearchPresenter(key, UserRepository.getInstance(), mSearchUserFragment);
-        mSearchCollectionFragment = SearchCollectionFragment.newInstance();
+        mSearchCollectionFragment = findRestoredChild(SearchCollectionFragment.class);
+        if (mSearchCollectionFragment == null) {
+            mSearchCollectionFragment = SearchCollectionFragment.newInstance();
+        }
         mSearchCollectionPresenter = new SearchPresenter(key, CollectionRepository.getInstance(), mSearchCollectionFragment);
+    }
+
+    private <T extends Fragment> T findRestoredChild(Class<T> type) {
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child != null && child.getClass() == type) {
+                return type.cast(child);
+            }
+        }
+        return null;
     }
 
     /**
