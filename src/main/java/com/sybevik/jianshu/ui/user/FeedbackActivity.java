@@ -526,6 +526,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, AddPi
                 if (uploadTokens.size() != size) {
                     Toast.makeText(FeedbackActivity.this, "图片上传Token返回大小错误。", Toast.LENGTH_LONG).show();
                     ErrorReporter.report(AppContext.get(), "图片上传Token返回大小错误。请求大小：" + size + ", 返回大小 = " + uploadTokens.size());
+                    hideLoading();
                 } else {
                     for (int i = 0; i < size; i++) {
                         imagePathList.add(new UploadModel(uploadTokens.get(i), fileNames[i]));
