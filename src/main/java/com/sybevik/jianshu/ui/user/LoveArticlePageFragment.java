@@ -57,8 +57,7 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
     private SwipeRefreshLayout refreshLayout;
     private ListViewLisOnBottom listView;
     /**
-     * Index of the last tapped row; -1 means none. The missing-article dialog removes the row at
-     * this index once the unlike succeeds, then resets it to -1.
+     * Index of the last tapped row; -1 means none.
      */
     private int selectedPosition = -1;
     /**
@@ -80,8 +79,7 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
                 ApiManager.getInstance().setArticleLike(String.valueOf(bean.id), false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint(), new DefaultHttpCallback<LikeArticleRB>() {
                     @Override
                     public void onSuccess(LikeArticleRB likeArticleRB) {
-                        if (adapter.getNoteList().size() > 0 && adapter.getNoteList().size() >= position) {
-                            adapter.getNoteList().remove(position);
+                        if (adapter.getNoteList().remove(bean)) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -135,12 +133,10 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
                 ApiManager.getInstance().setArticleLike(String.valueOf(note.id), false, LikeEnergyOperator.Companion.getInstance().getCostDefaultEnergyPoint(), new DefaultHttpCallback<LikeArticleRB>() {
                     @Override
                     public void onSuccess(LikeArticleRB likeArticleRB) {
-                        // After one removal this is -1, so a second success callback removes
+                        // The note is removed by identity, so a second success callback removes
                         // nothing.
-                        if (selectedPosition != -1) {
-                            adapter.getNotes().remove(selectedPosition);
+                        if (adapter.getNotes().remove(note)) {
                             adapter.notifyDataSetChanged();
-                            selectedPosition = -1;
                         }
                     }
                 });
