@@ -250,11 +250,17 @@ public class SelectNoteBookActivity extends BaseJianShuActivity implements Adapt
 
     @Override
     public void onBackPressed() {
-        // Returns whatever is at index 0, not necessarily the flagged row. After fillNoteBooks
-        // that is the preselected or first notebook, but a notebook created here is inserted ahead
-        // of it.
+        // Returns the flagged row. After fillNoteBooks that is the preselected or first notebook,
+        // and a notebook created here does not change which row is flagged.
         if (noteBooks != null && !noteBooks.isEmpty()) {
-            returnResult(noteBooks.get(0));
+            RowEntity flagged = null;
+            for (RowEntity noteBook : noteBooks) {
+                if (noteBook.selected) {
+                    flagged = noteBook;
+                    break;
+                }
+            }
+            returnResult(flagged);
         }
         super.onBackPressed();
     }
