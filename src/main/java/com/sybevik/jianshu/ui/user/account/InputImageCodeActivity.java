@@ -47,6 +47,12 @@ public class InputImageCodeActivity extends BaseJianShuActivity {
         }
     }
 
+    private void hideProgressDialog() {
+        if (null != loadingDialog && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+    }
+
     public void complete(View v) {
         // The button is already disabled below 4 characters; this also stops direct calls.
         if (!completeEnabled) return;
@@ -112,6 +118,7 @@ public class InputImageCodeActivity extends BaseJianShuActivity {
 
             @Override
             public void onSuccess(GeeTestCaptchaEntity geeTestCaptchaEntity) {
+                hideProgressDialog();
                 if (geeTestCaptchaEntity != null) {
                     loadImage(geeTestCaptchaEntity.data.url);
                 }
@@ -119,6 +126,7 @@ public class InputImageCodeActivity extends BaseJianShuActivity {
 
             @Override
             public void onFailure(int errCode, String message) {
+                hideProgressDialog();
                 super.onFailure(errCode, message);
             }
         });
