@@ -75,11 +75,10 @@ public class InputPhoneActivity extends BaseActivity implements GeetestManager.G
         phoneEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Unlike the button path, this sends no country and no login flag and skips the
-                // geetest step, going straight to startVerify.
+                // Same as the button path: the country, the login flag and the geetest step all
+                // apply.
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && sendCodeButton.isEnabled()) {
-                    PhoneVerityActivity.startVerify(InputPhoneActivity.this, phoneEditText.getText().toString(),
-                            forceUserExist, forceUserNoExist);
+                    sendCode();
                     ShortcutHelper.toggleSoftInput(InputPhoneActivity.this, v, false);
                     return true;
                 }
