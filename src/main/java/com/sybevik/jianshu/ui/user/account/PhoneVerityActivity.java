@@ -163,11 +163,15 @@ public class PhoneVerityActivity extends BaseActivity implements GeetestManager.
         codeEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // The keyboard action always submits a phone update, even in login/register mode,
-                // where the button returns the code instead.
+                // The keyboard action does what the verify button does: it returns the code in
+                // login/register mode and submits a phone update otherwise.
                 if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) && verifyButton.isEnabled()) {
                     ShortcutHelper.toggleSoftInput(PhoneVerityActivity.this, v, false);
-                    submitPhoneUpdate(phoneNumber, codeEditText.getText().toString(), countryIso);
+                    if (isForLoginOrRegister) {
+                        returnResult(phoneNumber, codeEditText.getText().toString(), countryIso);
+                    } else {
+                        submitPhoneUpdate(phoneNumber, codeEditText.getText().toString(), countryIso);
+                    }
                     return true;
                 }
                 return false;
@@ -316,7 +320,6 @@ public class PhoneVerityActivity extends BaseActivity implements GeetestManager.
 
             @Override
             public void onFailure(int code, String msg) {
-                super.onFailure(code, msg);
                 promptView.setText(R.string.verify_number_send_fail);
                 countdownTimer.stop();
                 if (retryCount > 0) {
