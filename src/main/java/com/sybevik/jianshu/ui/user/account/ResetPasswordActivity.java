@@ -271,7 +271,6 @@ public class ResetPasswordActivity extends BaseActivity implements GeetestHelper
 
             @Override
             public void onFailure(int errorCode, String message) {
-                super.onFailure(errorCode, message);
                 if (errorCode == 4) {
                     String content = TextUtils.isEmpty(message) ? getString(R.string.que_ding) : message;
                     ConfirmDialog.show(ResetPasswordActivity.this,
