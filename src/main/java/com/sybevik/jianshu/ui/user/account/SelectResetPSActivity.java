@@ -29,15 +29,14 @@ public class SelectResetPSActivity extends BaseJianShuActivity {
     @Override
     protected void initView() {
         super.initView();
-        // String.replace swaps every occurrence of the cut-out piece, not just its position.
-        // "13812345678" becomes "138****5678".
+        // The digits at positions 3 to 6 are masked: "13812345678" becomes "138****5678".
         if (currentUser.mobile_number != null && !currentUser.mobile_number.trim().equals("")) {
             TextView textView = findViewById(R.id.text_phone_number);
             textView.setVisibility(View.VISIBLE);
             if (currentUser.mobile_number.length() > 7) {
-                textView.setText(currentUser.mobile_number.replace(currentUser.mobile_number.substring(3, 7), "****"));
+                textView.setText(currentUser.mobile_number.substring(0, 3) + "****" + currentUser.mobile_number.substring(7));
             } else {
-                textView.setText(currentUser.mobile_number.replace(currentUser.mobile_number.substring(0, 4), "****"));
+                textView.setText("****" + currentUser.mobile_number.substring(4));
             }
         }
         if (currentUser.email != null && !currentUser.email.trim().equals("")) {
