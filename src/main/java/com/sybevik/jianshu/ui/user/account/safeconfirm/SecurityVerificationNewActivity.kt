@@ -171,7 +171,7 @@ class SecurityVerificationNewActivity : BaseJianShuActivity() {
         const val UNBIND_PHONE_TARGET_STRING = "点这里"
 
         fun launchForResult(activity: Activity?) {
-            val i = Intent(activity, SecurityVerificationNewActivity::class.java)
+            val i = Intent(activity ?: return, SecurityVerificationNewActivity::class.java)
             // The outcome reaches the caller's onActivityResult under request code 109. A null
             // activity starts nothing.
             activity?.startActivityForResult(i, 109)
