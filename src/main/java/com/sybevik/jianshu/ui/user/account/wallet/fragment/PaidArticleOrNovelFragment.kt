@@ -90,7 +90,7 @@ class PaidArticleOrNovelFragment : LazyLoadFragment() {
         if (mCurrentType == PAID_TYPE_ARTICLE) {
             mPresenter?.loadFirstPage()
         } else if (mCurrentType == PAID_TYPE_NOVEL) {
-            mPresenter?.loadNovels(getMaxId(), true)
+            mPresenter?.loadNovels(Long.MAX_VALUE, true)
         }
     }
 
@@ -98,7 +98,7 @@ class PaidArticleOrNovelFragment : LazyLoadFragment() {
         if (mCurrentType == PAID_TYPE_ARTICLE) {
             mPresenter?.loadFirstPage()
         } else if (mCurrentType == PAID_TYPE_NOVEL) {
-            mPresenter?.loadNovels(getMaxId(), true)
+            mPresenter?.loadNovels(Long.MAX_VALUE, true)
         }
     }
 
