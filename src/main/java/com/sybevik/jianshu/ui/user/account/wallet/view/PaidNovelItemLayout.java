@@ -102,6 +102,8 @@ public class PaidNovelItemLayout extends RelativeLayout {
                 avatarUrl = ImageUrlUtil.sizedImageUrl(avatarUrl, width, height);
                 ImageLoader.loadImage((Context) activity, (ImageView) coverImage, avatarUrl,
                         width, height, 0, 0);
+            } else {
+                coverImage.setImageDrawable(null);
             }
             // String.valueOf on a null id yields the text "null", which is what gets passed to the
             // opener.
