@@ -68,13 +68,9 @@ public class BookmarkFragment extends LazyLoadFragment implements View.OnClickLi
                         new DefaultHttpCallback<BookMarkArticleRB>() {
                             @Override
                             public void onSuccess(BookMarkArticleRB response) {
-                                // The bounds check guards the removal, because the list may have
-                                // shrunk or been replaced by a refresh before the server answers.
-                                if (adapter.getNoteList().size() > 0 &&
-                                        adapter.getNoteList().size() > position) {
-                                    adapter.getNoteList().remove(position);
-                                    adapter.notifyDataSetChanged();
-                                }
+                                // The row is found by note id, because the list may have shrunk
+                                // or been replaced by a refresh before the server answers.
+                                removeNoteById(adapter.getNoteList(), item.id);
                             }
                         });
             }
@@ -83,18 +79,11 @@ public class BookmarkFragment extends LazyLoadFragment implements View.OnClickLi
         }
     };
 
-    /**
-     * This holds the row of the last tap, so the delete dialog can remove it later. A value of -1
-     * means there is no pending row.
-     */
-    private int selectedPosition = -1;
-
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         @SensorsDataInstrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Note note = adapter.getNotes().get(position);
-            selectedPosition = position;
             // Accessible notes open the detail screen by route, with the id passed as a string.
             // Inaccessible notes open the delete dialog instead.
             if (note.is_accessible) {
@@ -322,8 +311,8 @@ public class BookmarkFragment extends LazyLoadFragment implements View.OnClickLi
         SimpleDialog dialog = confirmDialog;
         dialog.setMessage("文章已不存在，是否删除这条记录？");
         dialog.setNegativeTextRes(R.string.shan_chu);
-        // The dialog's message and callback act on noteId. The row that gets removed is chosen by
-        // selectedPosition.
+        // The dialog's message and callback act on noteId. The row that gets removed is found by
+        // noteId.
         confirmDialog.setPositiveListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -332,12 +321,10 @@ public class BookmarkFragment extends LazyLoadFragment implements View.OnClickLi
                 ArticleUtils.updateBookmark(activity, true, noteId, new ArticleUtils.ArticleCallback() {
                     @Override
                     public void onResult(boolean isBookmark, boolean success) {
-                        // selectedPosition is reset after the removal, so a repeated callback
-                        // cannot remove a second row.
-                        if (success && selectedPosition != -1) {
-                            adapter.getNotes().remove(selectedPosition);
-                            adapter.notifyDataSetChanged();
-                            selectedPosition = -1;
+                        // The row is found by noteId, so a repeated callback cannot remove a
+                        // second row.
+                        if (success) {
+                            removeNoteById(adapter.getNotes(), noteId);
                         }
                     }
                 });
@@ -346,6 +333,17 @@ public class BookmarkFragment extends LazyLoadFragment implements View.OnClickLi
             }
         });
         confirmDialog.show();
+    }
+
+    private void removeNoteById(List<Note> notes, long noteId) {
+        for (int i = 0; i < notes.size(); i++) {
+            Note note = notes.get(i);
+            if (note != null && note.id == noteId) {
+                notes.remove(i);
+                adapter.notifyDataSetChanged();
+                return;
+            }
+        }
     }
 
     public static BookmarkFragment newInstance() {
