@@ -277,7 +277,7 @@ public class DownloadArticlesTask extends AsyncTask<Object, Integer, Object> {
 
         List<ArticleRB> articleRBs = (List<ArticleRB>) JsonUtils.fromJsonWithUrl(null, "", new TypeToken<List<ArticleRB>>() {
         }.getType(), false);
-        if (articleRBs == null) {
+        if (articleRBs == null || articleRBs.isEmpty()) {
             return;
         }
         // Only one id is requested, so only the first result is used.
