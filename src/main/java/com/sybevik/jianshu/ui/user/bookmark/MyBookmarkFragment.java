@@ -60,10 +60,9 @@ public class MyBookmarkFragment extends BaseJianShuFragment implements View.OnCl
           CommentApi.getInstance().bookmarkNote(String.valueOf(note.id), false, new SimpleCallback<BookMarkArticleRB>() {
             @Override
             public void onSuccess(BookMarkArticleRB model) {
-              // The list can change while the request is in flight, so the captured position is
-              // bounds-checked before removal.
-              if (adapter.getDataList().size() > 0 && adapter.getDataList().size() > position) {
-                adapter.getDataList().remove(position);
+              // The list can change while the request is in flight, so the note itself is removed
+              // rather than whatever row the captured position now points at.
+              if (adapter.getDataList().remove(note)) {
                 adapter.notifyDataSetChanged();
               }
             }
