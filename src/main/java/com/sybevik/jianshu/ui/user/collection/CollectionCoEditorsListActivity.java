@@ -119,7 +119,11 @@ public class CollectionCoEditorsListActivity extends BaseJianShuActivity {
         coEditorsAdapter.setDeleteListener(new CollectionCoeditorAdapter.OnCoeditorDeleteListener() {
             @Override
             public void onDelete(UserRB user) {
-                removeCoEditor(idOrSlug, user);
+                if (TextUtils.isEmpty(idOrSlug)) {
+                    coEditorsAdapter.removeUser(user);
+                } else {
+                    removeCoEditor(idOrSlug, user);
+                }
             }
         });
         listView.setAdapter(coEditorsAdapter);
