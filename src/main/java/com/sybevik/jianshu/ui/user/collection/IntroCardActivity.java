@@ -118,7 +118,11 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
             Bitmap bitmap = captureView(drawLayout);
             if (bitmap != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 ImageFileUtils.saveImageToGallery(imageFile.getAbsolutePath(), this);
             }
         } catch (Throwable e) {
@@ -137,7 +141,11 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
             Bitmap bitmap = captureView(drawLayout);
             if (bitmap != null) {
                 FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 ImageFileUtils.saveImageToGallery(imageFile.getAbsolutePath(), this);
                 return imageFile;
             }
