@@ -85,6 +85,7 @@ public class UserCollectionsActivity extends BaseJianShuActivity implements View
         String title = getString(com.obrovan.haruki.R.string.zhuan_ti) + TabTitleHelper.getTitleForCount(this,user.editable_collections_count);
         tvTitle.setText(title);
         ivBack.setOnClickListener(this);
+        findViewById(R.id.toolbar_add).setOnClickListener(this);
 
         setFirstTabMargin(tabLayout);
     }
