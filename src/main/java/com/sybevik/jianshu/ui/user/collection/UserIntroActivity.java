@@ -155,6 +155,9 @@ public class UserIntroActivity extends BaseJianShuActivity implements View.OnCli
         ApiClient.getInstance().getUserInfo(StringUtils.valueOf(introDetail.getUserId()), new HttpCallback<UserRB>() {
             @Override
             public void onSuccess(UserRB data) {
+                if (!isActive()) {
+                    return;
+                }
                 // Replaces the field, so later sharing, tracking and the event callback all use
                 // the server data instead of the intent extra.
                 introDetail = IntroHelper.toIntroDetail(data);
@@ -604,7 +607,12 @@ public class UserIntroActivity extends BaseJianShuActivity implements View.OnCli
             try {
                 // JPEG quality 95 overwrites imageFile. Any failure, including a null imageFile,
                 // is caught and yields null.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(imageFile));
+                FileOutputStream out = new FileOutputStream(imageFile);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                } finally {
+                    out.close();
+                }
                 FileUtils.scanFile(imageFile.getAbsolutePath(), this);
                 return imageFile;
             } catch (Throwable e) {
