@@ -34,7 +34,6 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 import jianshu.foundation.bus.BusinessBus;
@@ -83,7 +82,7 @@ public class NoteListAdapter extends LoadMoreAdapter implements View.OnClickList
         this.notes = notes;
         // A null list becomes an empty list, so counting and indexing never meet null.
         if (notes == null) {
-            this.notes = Collections.emptyList();
+            this.notes = new ArrayList<>();
         }
         this.sourceName = sourceName;
         inflater = LayoutInflater.from(this.activity);
@@ -340,6 +339,7 @@ public class NoteListAdapter extends LoadMoreAdapter implements View.OnClickList
             if (TextUtils.isEmpty(name)) {
                 viewHolder.authorNameView.setVisibility(View.GONE);
             } else {
+                viewHolder.authorNameView.setVisibility(View.VISIBLE);
                 viewHolder.authorNameView.setText(name);
             }
         } else {
