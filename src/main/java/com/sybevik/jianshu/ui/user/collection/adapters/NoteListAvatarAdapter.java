@@ -45,10 +45,12 @@ public class NoteListAvatarAdapter extends NoteListAdapter {
         tag.setTag(position);
         tag.setOnClickListener(this);
         ImageView iv_badge = (ImageView) holder.findView(R.id.iv_badge);
-        // The member badge is only set up when the note has a user; otherwise the badge view keeps
-        // its previous state.
+        // The member badge is only set up when the note has a user; otherwise the badge view is
+        // hidden.
         if (model != null && model.notebook != null && model.notebook.user != null) {
             MemberBadgeUtil.Companion.initMemberBadge(iv_badge, model.notebook.user);
+        } else {
+            iv_badge.setVisibility(View.GONE);
         }
     }
 
@@ -69,6 +71,9 @@ public class NoteListAvatarAdapter extends NoteListAdapter {
     public void onItemClick(View item, int index, Note model) {
         int i = item.getId();
         if (i == R.id.author_avatar) {
+            if (model.notebook == null || model.notebook.user == null) {
+                return;
+            }
             String userId = String.valueOf(model.notebook.user.id);
             UserCenterActivity.start(activity, userId);
         }
