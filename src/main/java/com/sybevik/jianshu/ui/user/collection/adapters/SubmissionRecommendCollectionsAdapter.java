@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -103,8 +104,9 @@ public class SubmissionRecommendCollectionsAdapter extends BaseAdapter implement
 
     @Override
     public long getItemId(int position) {
-        // The row id is the collection id, not the position.
-        return collections.get(position).id;
+        // The row id is the collection id, not the position. An empty entry has no valid id.
+        Collection item = collections.get(position);
+        return item == null ? AdapterView.INVALID_ROW_ID : item.id;
     }
 
     /**
