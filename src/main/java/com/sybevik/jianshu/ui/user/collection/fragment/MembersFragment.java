@@ -345,7 +345,7 @@ public class MembersFragment extends BaseJianShuFragment implements LazyViewPage
                                 return;
                             }
                             if (getActivity() != null) {
-                                CollectionCoEditorsListActivity.startShowList(getActivity(), true, collectionId, owner.id);
+                                CollectionCoEditorsListActivity.startShowList(getActivity(), true, collectionId, owner == null ? -1 : owner.id);
                             }
                             SensorsDataAutoTrackHelper.trackViewOnClick(v);
                         }
