@@ -63,7 +63,7 @@ public class MineCollectionFragment extends LazyLoadFragment implements AutoFlip
 
     @Override
     public void onReload(int currentPage) {
-        loadPage(1);
+        loadPage(currentPage);
     }
 
     @Override
