@@ -296,9 +296,9 @@ public class SpecialSubjectListFragment extends DeprecatedBaseFragment
                                 }
                                 data.add(item);
                             }
-                            if (data.size() == 0) {
-                                data.add(list.get(list.size() - 1).note);
-                            }
+                        }
+                        if (data.size() == 0) {
+                            data.add(list.get(list.size() - 1).note);
                         }
 
                         // Uses the count after filtering, not the size returned by the server.
