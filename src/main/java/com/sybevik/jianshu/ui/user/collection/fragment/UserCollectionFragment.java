@@ -66,7 +66,7 @@ public class UserCollectionFragment extends LazyLoadFragment implements AutoFlip
 
     @Override
     public void onReload(int currentPage) {
-        loadPage(1);
+        loadPage(currentPage);
     }
 
     @Override
