@@ -301,6 +301,7 @@ public class CollectionSearchNotesActivity extends BaseJianShuActivity implement
                 // Drops results of the previous order before page 1 is requested again.
                 if (adapter != null && adapter.getAllItems() != null && adapter.getAllItems().size() > 0) {
                     adapter.getAllItems().clear();
+                    adapter.notifyDataSetChanged();
                 }
                 presenter.search(1);
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
