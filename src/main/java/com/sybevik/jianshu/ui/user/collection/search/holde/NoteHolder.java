@@ -77,9 +77,7 @@ public class NoteHolder extends BaseRecyclerViewAdapter.ThemeViewHolder {
         String timeText = DateFormatUtil.formatPostTimeShort(note.first_shared_at);
         TextView timeView=(TextView)holder.getViewById(R.id.tv_time);
         timeView.setText(timeText);
-        if(!note.shared){
-            timeView.setVisibility(View.GONE);
-        }
+        timeView.setVisibility(note.shared ? View.VISIBLE : View.GONE);
 
         //付费标签
         ImageView payIv=(ImageView)holder.getViewById(R.id.iv_paid);
