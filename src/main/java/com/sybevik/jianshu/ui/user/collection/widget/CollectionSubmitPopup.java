@@ -212,9 +212,11 @@ public class CollectionSubmitPopup extends PopupWindow implements View.OnClickLi
                 // A null list leaves the current list untouched.
                 if (null == list)
                     return;
-                // An empty first page shows the "no notes" prompt and keeps whatever adapter was
-                // set before.
+                // An empty first page shows the "no notes" prompt and replaces any earlier notes
+                // with an empty adapter.
                 if (list.size() < 1) {
+                    adapter = new CollectionSubmitAdapter(activity, list, isOwner, collectionId);
+                    notesList.setAdapter(adapter);
                     promptText.setVisibility(View.VISIBLE);
                     promptText.setText(R.string.have_no_collection_submit_note);
                     return;
