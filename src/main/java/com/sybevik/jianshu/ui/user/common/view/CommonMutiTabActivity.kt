@@ -52,6 +52,7 @@ abstract class CommonMutiTabActivity : BaseJianShuActivity() {
         // that first started the activity.
         setIntent(intent)
         loadIntentData()
+        if (initialTab != -1) (findCachedView(R.id.mutitabs_tab_vp) as ViewPager?)?.currentItem = initialTab
         // Only adapters extending CommonMutiTabViewPager are told about new data; other adapters
         // are left unchanged.
         notifyPagerData()
