@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -196,6 +197,17 @@ public class HistoryActivity extends BaseJianShuActivity implements View.OnClick
                 default:
                     return null;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            HistoryFragment fragment = (HistoryFragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                todayFragment = fragment;
+            } else if (position == 1) {
+                earlyFragment = fragment;
+            }
+            return fragment;
         }
     }
 }
