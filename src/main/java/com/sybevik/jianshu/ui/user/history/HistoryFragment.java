@@ -165,6 +165,8 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
      */
     public void createHistorySpan() {
         adapter.clear();
+        headerLayout = null;
+        descView = null;
 
         if (adapter.getPureItemCount() == 0) {
             showHistoryTip();
