@@ -92,7 +92,7 @@ class MemberFreeBooksAdapter(private val itemClick: (MemberFreeBooksRespModel) -
          * 将以分为单位的金额转换为元
          */
         fun fenToYuan(fen: Long?): String {
-            if (fen == 0L) {
+            if (fen == null || fen == 0L) {
                 return "0.00"
             }
             // The point is inserted two digits from the right of the decimal text.
