@@ -365,7 +365,7 @@ public class PrivateNoteListFragment extends BaseJianShuFragment implements Note
                     // Below API 19 the editor is launched for a result, handled in
                     // onActivityResult. If the router reports that it cannot open it, the app
                     // switches to the editor tab, shows a toast and closes this activity.
-                    boolean isCanJumpToEditor = (boolean) Router.navigate(activity, "editor/launch_for_result_below_v19", item.id);
+                    boolean isCanJumpToEditor = (boolean) Router.navigate(activity, "editor/launch_for_result_below_v19", item._id);
                     if (!isCanJumpToEditor) {
                         EventBus.getInstance().post(new OnSwitchToEditorTabEvent(true));
                         ToastUtils.show(activity, getString(R.string.editor_not_install_auto_switch_to_editor), 1);
