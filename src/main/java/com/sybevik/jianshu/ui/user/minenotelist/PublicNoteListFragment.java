@@ -334,6 +334,7 @@ public class PublicNoteListFragment extends BaseJianShuFragment implements Publi
             // contentLayout; otherwise showLoading hides both layouts before the rows are set.
             if (page == 1) {
                 if (data.size() == 0) {
+                    adapter.setData(data);
                     showContent();
                 } else {
                     showLoading();
@@ -347,6 +348,8 @@ public class PublicNoteListFragment extends BaseJianShuFragment implements Publi
 
     @Override
     public void onNotesLoadFailed(int page, int code, String message) {
+        hideRefreshing();
+
         if (isViewReady()) {
             // The retry layout is used only when the first page fails with nothing shown; with
             // rows present the adapter shows its own load-more error instead.
