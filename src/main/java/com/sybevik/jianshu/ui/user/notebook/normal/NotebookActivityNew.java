@@ -398,7 +398,6 @@ public class NotebookActivityNew extends BaseActivity3 implements View.OnClickLi
             @Override
             public void onCompleted() {
                 dismissLoading();
-                toolbarLayout.setVisibility(View.GONE);
             }
         });
 
