@@ -305,7 +305,7 @@ public class NotebookActivityOld extends BaseActivity3 implements View.OnClickLi
                 if (notebook != null) {
 
                     // INVISIBLE keeps the button's size while the spinner shows.
-                    // updateSubscribeState restores both views.
+                    // Both views are restored once the request completes, whatever the outcome.
                     followLayout.setVisibility(View.INVISIBLE);
                     followLoading.setVisibility(View.VISIBLE);
 
@@ -324,9 +324,9 @@ public class NotebookActivityOld extends BaseActivity3 implements View.OnClickLi
                             NotebookActivityOld.this.setResultWithNotebook();
 
                             if (isSubscribe) {
-                                Analytics.trackEvent(NotebookActivityOld.this, "subscribe_notebook", notebook.name + "_" + notebook.id);
-                            } else {
                                 Analytics.trackEvent(NotebookActivityOld.this, "unsubscribe_notebook", notebook.name + "_" + notebook.id);
+                            } else {
+                                Analytics.trackEvent(NotebookActivityOld.this, "subscribe_notebook", notebook.name + "_" + notebook.id);
                             }
                             updateSubscribeState(model.is_subscribed, model.count);
                             // Other screens learn of the change through this event, keyed by
@@ -335,6 +335,12 @@ public class NotebookActivityOld extends BaseActivity3 implements View.OnClickLi
                             onFollowChangedEvent.targetId = notebook.id;
                             onFollowChangedEvent.followed = model.is_subscribed;
                             EventBus.getInstance().post(onFollowChangedEvent);
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                            followLayout.setVisibility(View.VISIBLE);
+                            followLoading.setVisibility(View.GONE);
                         }
                     };
                     if (isSubscribe) {
