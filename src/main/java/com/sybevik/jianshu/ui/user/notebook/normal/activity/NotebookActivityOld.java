@@ -520,8 +520,8 @@ public class NotebookActivityOld extends BaseJianShuActivity implements View.OnC
                 if (notebook == null) {
                     return;
                 }
-                // The follow button is hidden and the spinner shown until updateSubscription swaps
-                // them back.
+                // The follow button is hidden and the spinner shown until the request completes,
+                // whatever the outcome.
                 followLayout.setVisibility(View.INVISIBLE);
                 followLoading.setVisibility(View.VISIBLE);
                 // The pre-request state is captured here and decides whether to subscribe or
@@ -529,9 +529,15 @@ public class NotebookActivityOld extends BaseJianShuActivity implements View.OnC
                 final boolean isSubscribing = notebook.is_subscribing;
                 DefaultHttpCallback<NovelOrNoteBookSubscribeRB> callback = new DefaultHttpCallback<NovelOrNoteBookSubscribeRB>() {
                     @Override
+                    public void onCompleted() {
+                        followLayout.setVisibility(View.VISIBLE);
+                        followLoading.setVisibility(View.GONE);
+                    }
+
+                    @Override
                     public void onSuccess(NovelOrNoteBookSubscribeRB subscribeRB) {
                         setResultWithNotebook();
-                        if (isSubscribing) {
+                        if (!isSubscribing) {
                             EventTracker.trackEventWithParam(NotebookActivityOld.this, "subscribe_notebook",
                                     notebook.name + "_" + notebook.id);
                         } else {
