@@ -210,7 +210,7 @@ public class NormalNotebookFragment extends BaseJianShuFragment implements View.
         currentUser = AccountManager.getInstance().getUser();
         refreshMenus();
         bindNotebook(notebook);
-        viewPager.setAdapter(new NotebookPagerAdapter(activity.getSupportFragmentManager()));
+        viewPager.setAdapter(new NotebookPagerAdapter(getChildFragmentManager()));
         // Without unread notes the pager opens on index 1, the "最新评论" tab, instead of the first
         // tab. The item is selected before the tabs are linked.
         if (!hasUnread)
@@ -298,7 +298,7 @@ public class NormalNotebookFragment extends BaseJianShuFragment implements View.
                     return;
                 }
                 // INVISIBLE rather than GONE keeps the button's space while the spinner runs.
-                // updateSubscription restores both views once the request succeeds.
+                // Both views are restored once the request completes, whatever the outcome.
                 followLayout.setVisibility(View.INVISIBLE);
                 followLoadingBar.setVisibility(View.VISIBLE);
                 // This is the state before the tap, so a subscribed notebook sends an unsubscribe.
@@ -308,7 +308,7 @@ public class NormalNotebookFragment extends BaseJianShuFragment implements View.
                     @Override
                     public void onSuccess(NovelOrNoteBookSubscribeRB model) {
                         setResultNotebook();
-                        if (isSubscribe) {
+                        if (!isSubscribe) {
                             Analytics.onEvent(activity, "subscribe_notebook", notebook.name + "_" + notebook.id);
                         } else {
                             Analytics.onEvent(activity, "unsubscribe_notebook", notebook.name + "_" + notebook.id);
@@ -321,6 +321,12 @@ public class NormalNotebookFragment extends BaseJianShuFragment implements View.
                         event.followed = model.is_subscribed;
                         EventBus.getInstance().post(event);
 
+                    }
+
+                    @Override
+                    public void onCompleted() {
+                        followLayout.setVisibility(View.VISIBLE);
+                        followLoadingBar.setVisibility(View.GONE);
                     }
                 };
                 if (isSubscribe) {
