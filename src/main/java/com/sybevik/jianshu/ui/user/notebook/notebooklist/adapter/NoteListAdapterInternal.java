@@ -221,6 +221,8 @@ public class NoteListAdapterInternal extends AutoFlipOverRecyclerViewAdapter<Not
             holder.likeText.setVisibility(View.VISIBLE);
             holder.rewardText.setVisibility(note.total_rewards_count > 0 ? View.VISIBLE : View.GONE);
         } else {
+            holder.paidIcon.setVisibility(View.GONE);
+            holder.audioText.setVisibility(View.GONE);
             holder.seeText.setVisibility(View.GONE);
             holder.commentText.setVisibility(View.GONE);
             holder.likeText.setVisibility(View.GONE);
@@ -234,12 +236,14 @@ public class NoteListAdapterInternal extends AutoFlipOverRecyclerViewAdapter<Not
             holder.coverImage.setVisibility(View.GONE);
         } else {
             holder.coverImage.setVisibility(View.VISIBLE);
-            // When images should not load, the cover stays visible but no image is requested for
-            // this bind.
+            // When images should not load, the cover stays visible with the placeholder and no
+            // image is requested for this bind.
             if (NetworkConnectChangedManager.getInstance().shouldLoadImage()) {
                 String url = ImageUrlUtil.thumbnailUrl(note.list_image, imageSize, imageSize);
                 ImageLoader.loadRoundedImageWithSize(context, holder.coverImage, url, imageSize,
                         imageSize, R.drawable.image_list, R.drawable.image_list);
+            } else {
+                holder.coverImage.setImageResource(R.drawable.image_list);
             }
         }
     }
