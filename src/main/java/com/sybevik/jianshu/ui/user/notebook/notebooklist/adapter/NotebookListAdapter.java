@@ -136,6 +136,7 @@ public class NotebookListAdapter extends BaseAdapter {
             imageLayoutParams.height = DeviceUiUtils.dpToPx(40);
             imageView.setLayoutParams(imageLayoutParams);
 
+            imageView.setBackgroundResource(0);
             imageView.setImageResource(R.drawable.wj_image);
             viewHolder.infoView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
