@@ -360,9 +360,9 @@ public class NotebookListFragment extends DeprecatedBaseFragment implements View
 
             @Override
             public void onSuccess(RowEntity model) {
-                // The view or the list data may be gone by the time the response arrives. In that
-                // case the new notebook is not shown.
-                if (adapter == null || listView == null) return;
+                // The view may be gone by the time the response arrives. In that case the new
+                // notebook is not shown.
+                if (listView == null) return;
                 // The row is built locally from the response, with zero counts, so the list needs
                 // no reload.
                 Notebook notebook = new Notebook();
@@ -382,8 +382,16 @@ public class NotebookListFragment extends DeprecatedBaseFragment implements View
                         notebook.user.nickname = userRB.getNickname();
                     }
                 }
-                adapter.addNotebook(notebook);
-                adapter.notifyDataSetChanged();
+                if (adapter == null) {
+                    List<Notebook> list = new ArrayList<>();
+                    list.add(notebook);
+                    adapter = new NotebookListAdapter(list, activity);
+                    listView.setAdapter(adapter);
+                    hideNoContent();
+                } else {
+                    adapter.addNotebook(notebook);
+                    adapter.notifyDataSetChanged();
+                }
             }
         });
 
