@@ -448,7 +448,7 @@ public class UserNotebookListFragment extends LazyLoadFragment {
         ApiManager.getInstance().getRowEntity(notebookName, (HttpCallback) new DefaultHttpCallback<RowEntity>() {
             @Override
             public void onSuccess(RowEntity item) {
-                if (notebookAdapter != null && listView != null) {
+                if (listView != null) {
                     Notebook notebook = new Notebook();
                     notebook.notes_count = 0;
                     notebook.subscribers_count = 0;
@@ -467,6 +467,11 @@ public class UserNotebookListFragment extends LazyLoadFragment {
                             user.nickname = currentUser.getNickname();
                         }
                     }
+                    if (notebookAdapter == null) {
+                        notebookAdapter = new NotebookListAdapter(new ArrayList<Notebook>(), activity);
+                        listView.setAdapter(notebookAdapter);
+                    }
+                    showNormalView();
                     notebookAdapter.addNotebook(notebook);
                     notebookAdapter.notifyDataSetChanged();
                     UserSessionManager.getInstance().getCurrentUser().notebooks_count++;
