@@ -58,9 +58,8 @@ class RecyclerNoteAdapter(private val itemClick: (position: Int, recyclerNote: R
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View?): Boolean {
                     itemLongClick(position, recyclerNote)
-                    // Returning false leaves the long press unconsumed, so the platform may still
-                    // handle the touch as a click.
-                    return false
+                    // Returning true consumes the long press, so the touch is not also handled as a click.
+                    return true
                 }
 
             })
