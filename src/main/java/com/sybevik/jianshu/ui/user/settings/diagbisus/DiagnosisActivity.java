@@ -137,6 +137,7 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
             public void onNext(String value) {
                 pingAdapter.addItem(value);
                 resultBuilder.append(value);
+                resultBuilder.append("\n");
             }
 
             @Override
@@ -180,10 +181,9 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
                     advancedBuilder.append(traceroute);
 
                     traceCount++;
-                    // Completion is declared after five traceroute results, although hostList
-                    // holds 10 hosts. traceCount is never reset, so every result from the fifth on
-                    // repeats the toast and sets the bar to 100.
-                    if (traceCount >= 5) {
+                    // Completion is declared once every host in hostList has returned a
+                    // traceroute result.
+                    if (traceCount == hostList.size()) {
                         SafeToast.showShort(DiagnosisActivity.this, getString(R.string.diagnosis_complete));
                         updateProgress(true);
                         runOnUiThread(new Runnable() {
@@ -329,8 +329,8 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
         // hosts again.
         pingButton.setVisibility(View.GONE);
 
-        // Each host's ping output joins one stream. Lines get a trailing newline here, unlike in
-        // startPing, which appends them without one.
+        // Each host's ping output joins one stream. Lines get a trailing newline here, as in
+        // startPing.
         Observable.fromIterable(hosts).flatMap(new Function<String, ObservableSource<String>>() {
             @Override
             public ObservableSource<String> apply(String host) throws Exception {
@@ -519,10 +519,9 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
                     inputStream.close();
                     reader.close();
                 } catch (IOException ex) {
-                    // onError ends the merged stream in pingHosts, so the onComplete there does
-                    // not run and the traceroute option stays hidden. The onComplete in finally is
-                    // ignored, because an emitter accepts only one terminal event.
-                    e.onError(ex);
+                    // The error is reported as an output line, so the merged stream in pingHosts
+                    // still completes through the onComplete in finally.
+                    e.onNext(String.valueOf(ex));
                     ex.printStackTrace();
                 } finally {
                     e.onComplete();
@@ -558,7 +557,7 @@ public class DiagnosisActivity extends BaseJianShuActivity implements Toolbar.On
                 + "/screenshot.png");
         try {
             FileOutputStream outputStream = new FileOutputStream(screenshotFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (FileNotFoundException e) {
