@@ -295,9 +295,9 @@ public class Traceroute {
                 int end = temp.contains(":") ? temp.indexOf(":") : temp.indexOf(" ");
                 tempAddress = temp.substring(0, end);
             }
-        } else {
-            // Without a "From" line, the first parenthesised address is used, which is the
-            // destination in the PING header.
+        } else if (pingResult.contains("from")) {
+            // With only a "from" reply line, the first parenthesised address is used, which is the
+            // destination in the PING header. A hop that sends no reply keeps an empty address.
             tempAddress = pingResult.substring(pingResult.indexOf("(") + 1, pingResult.indexOf(")"));
         }
         return tempAddress;
