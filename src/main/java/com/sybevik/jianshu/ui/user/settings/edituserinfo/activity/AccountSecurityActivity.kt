@@ -18,6 +18,7 @@ class AccountSecurityActivity : BaseRecycleActiivty() {
     private var mCurrentAdapter: AccountSecurityAdapter? = null
     private var mUser: UserRB? = UserManager.getInstance().currentUser
     private var mEditMyInfoModel: EditMyInfoModel? = null
+    private var mLoadingInfo = false
 
     companion object {
         const val CONST_LABEL = "账号与安全"
@@ -31,6 +32,7 @@ class AccountSecurityActivity : BaseRecycleActiivty() {
 
 
     private fun requestEditInfo() {
+        mLoadingInfo = true
         showLargeProgress()
         ApiManager.getInstance().getEditMyInfo(object : DefaultHttpCallback<EditMyInfoModel>() {
             override fun onSuccess(t: EditMyInfoModel) {
@@ -47,6 +49,7 @@ class AccountSecurityActivity : BaseRecycleActiivty() {
             }
 
             override fun onCompleted() {
+                mLoadingInfo = false
                 dismissLargeProgress()
             }
         })
@@ -104,7 +107,9 @@ class AccountSecurityActivity : BaseRecycleActiivty() {
         super.onResume()
         // A screen that was opened from here may have left a progress indicator showing.
         mCurrentAdapter?.dissmissProgress()
-        dismissLargeProgress()
+        if (!mLoadingInfo) {
+            dismissLargeProgress()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
