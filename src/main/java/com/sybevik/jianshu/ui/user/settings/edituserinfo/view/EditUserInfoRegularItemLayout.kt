@@ -87,8 +87,8 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
     fun onActivityResult(imagePath: String?) {
         // The progress dialog appears 100 ms later through mHandler. On success finishCommitAvatar
         // hides it.
-        mHandler.postDelayed({ showProgressDialog() }, 100)
         if (!TextUtils.isEmpty(imagePath)) {
+            mHandler.postDelayed({ showProgressDialog() }, 100)
             startCommitAvatar(imagePath!!)
         } else {
             SafeToast.showShort(mContext, "获取图片路径失败，请换一张图片！")
@@ -333,18 +333,21 @@ class EditUserInfoRegularItemLayout @JvmOverloads constructor(
             }
 
             override fun onSuccess(model: UserRB?) {
-                // A response without an avatar URL skips the refresh and finishCommitAvatar, so
-                // the avatar view is not updated.
+                // A response without an avatar URL skips the refresh and is finished as a
+                // failure, so the avatar view is not updated.
                 if (model?.avatar != null) {
                     if (mUser != null) mUser?.avatar = model.avatar
                     UserManager.getInstance().refreshUser(mUser!!)
                     finishCommitAvatar(true, imagePath)
+                } else {
+                    finishCommitAvatar(false, imagePath)
                 }
             }
         })
     }
 
     fun finishCommitAvatar(isSuccess: Boolean, imagePath: String) {
+        mHandler.removeCallbacksAndMessages(null)
         hideProgressDialog()
         if (isSuccess) {
             // Shows the local file just uploaded rather than the URL returned by the server.
