@@ -39,9 +39,9 @@ class SettingCommonItemLayout @JvmOverloads constructor(
 ) : BaseSettingLinearLayout(mContext, attributes, defStyleAttr) {
 
     /**
-     * Index of the last option tapped in the writing-mode dialog: 0 is rich text and 1 is
-     * Markdown, the same order as the options array. It starts at 0, and only tapping an option
-     * changes it.
+     * Index of the option selected in the writing-mode dialog: 0 is rich text and 1 is
+     * Markdown, the same order as the options array. It is set to the stored mode each time the
+     * dialog opens, and tapping an option changes it.
      */
     private var writeMode = 0
     var checkoutBoxReminder: AppCompatCheckBox? = null
@@ -196,6 +196,7 @@ class SettingCommonItemLayout @JvmOverloads constructor(
         // The option order fixes the indices used by getDefaultSelectedValue and by the when on
         // writeMode.
         val ss = arrayOf(mContext.getString(HarukiR.string.rich_text), mContext.getString(HarukiR.string.mark_down))
+        writeMode = getDefaultSelectedValue()
         DialogUtils.showSingleChoiceDialog(
             mContext,
             mContext.getString(HarukiR.string.default_editor),
