@@ -49,7 +49,7 @@ class NotificationDisturbSwitcherItemLayout @JvmOverloads constructor(
         val currentStartMin = SettingsUtil.getForbidStartMinute(mContext)
         startTimeView.setRightText(formatTime(currentStartHour, currentStartMin))
         startTimeView.setOnClickListener {
-            showPicker(currentStartHour, currentStartMin, true)
+            showPicker(SettingsUtil.getForbidStartHour(mContext), SettingsUtil.getForbidStartMinute(mContext), true)
         }
 
         val endtimeView = findViewById<CommonSettingItemView>(R.id.notication_disturb_endtime)
@@ -57,7 +57,7 @@ class NotificationDisturbSwitcherItemLayout @JvmOverloads constructor(
         val currentEndMin = SettingsUtil.getForbidEndMinute(mContext)
         endtimeView.setRightText(formatTime(currentEndHour, currentEndMin))
         endtimeView.setOnClickListener {
-            showPicker(currentEndHour, currentEndMin, false)
+            showPicker(SettingsUtil.getForbidEndHour(mContext), SettingsUtil.getForbidEndMinute(mContext), false)
         }
 
     }
