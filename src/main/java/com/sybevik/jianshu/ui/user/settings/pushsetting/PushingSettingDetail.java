@@ -220,6 +220,8 @@ public class PushingSettingDetail extends BaseJianShuActivity {
         private int serialImageWidth = DeviceUiUtils.dpToPx(30);
         private LayoutInflater inflater;
         private CompoundButton.OnCheckedChangeListener checkedChangeListener;
+        private int lineLeftMargin;
+        private int lineRightMargin;
 
         public PushingListAdapter() {
             checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
@@ -281,6 +283,8 @@ public class PushingSettingDetail extends BaseJianShuActivity {
             if (url != null) {
                 String imgUrl = ImageUrlUtil.fittedImageUrl(url, avatarSize, avatarSize);
                 ImageLoader.loadRoundedImage(context, imageView, imgUrl);
+            } else {
+                imageView.setImageDrawable(null);
             }
         }
 
@@ -289,6 +293,11 @@ public class PushingSettingDetail extends BaseJianShuActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.item_pushing_detail, parent, false);
+                ViewGroup.LayoutParams lineParams = convertView.findViewById(R.id.line).getLayoutParams();
+                if (lineParams instanceof ViewGroup.MarginLayoutParams) {
+                    lineLeftMargin = ((ViewGroup.MarginLayoutParams) lineParams).leftMargin;
+                    lineRightMargin = ((ViewGroup.MarginLayoutParams) lineParams).rightMargin;
+                }
             }
             PushingEntity item = getItem(position);
             ViewHolder holder = ViewHolder.get(convertView);
@@ -297,7 +306,7 @@ public class PushingSettingDetail extends BaseJianShuActivity {
             // whole list shares one type, so recycled rows never mix shapes.
             if (pushingType == 4) {
                 imageView.setOval(false);
-                imageView.setCornerRadius(R.dimen.dp_4);
+                imageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.dp_4));
                 FrameLayout.LayoutParams imageParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
                 imageParams.width = serialImageWidth;
                 imageParams.setMargins(DeviceUiUtils.dpToPx(23), 0, 0, 0);
@@ -310,7 +319,7 @@ public class PushingSettingDetail extends BaseJianShuActivity {
             } else {
                 if ("collection".equals(type)) {
                     imageView.setOval(false);
-                    imageView.setCornerRadius(R.dimen.dp_4);
+                    imageView.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.dp_4));
                 }
                 loadImage(item.image, imageView);
             }
@@ -323,13 +332,14 @@ public class PushingSettingDetail extends BaseJianShuActivity {
             switchButton.setTag(position);
             switchButton.setOnCheckedChangeListener(checkedChangeListener);
             // The last row's divider runs the full width.
-            if (position == getCount() - 1) {
+            boolean isLast = position == getCount() - 1;
+            {
                 View lineView = holder.findView(R.id.line);
                 final ViewGroup.LayoutParams lineViewLayoutParams = lineView.getLayoutParams();
                 if (lineViewLayoutParams instanceof ViewGroup.MarginLayoutParams) {
                     ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) lineViewLayoutParams;
-                    marginLayoutParams.leftMargin = 0;
-                    marginLayoutParams.rightMargin = 0;
+                    marginLayoutParams.leftMargin = isLast ? 0 : lineLeftMargin;
+                    marginLayoutParams.rightMargin = isLast ? 0 : lineRightMargin;
                     lineView.setLayoutParams(marginLayoutParams);
                 }
             }
