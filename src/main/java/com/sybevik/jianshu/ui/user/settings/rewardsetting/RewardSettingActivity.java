@@ -64,6 +64,7 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
     private TextView tvPayFree;
     private Toolbar toolbar;
     private WalletSetting walletSetting;
+    private boolean rewardSettingLoaded;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, RewardSettingActivity.class);
@@ -138,6 +139,9 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The new state is written into walletSetting first because updateWalletSetting
                 // sends the whole object.
+                if (walletSetting == null) {
+                    return;
+                }
                 walletSetting.password_free_enabled = isChecked;
                 savePasswordFree();
             }
@@ -148,7 +152,9 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onAction() {
                 // Opens the wallet password screen and passes whether a password already exists.
-                SetWalletPasswordActivity.start(RewardSettingActivity.this, walletSetting.has_password);
+                if (walletSetting != null) {
+                    SetWalletPasswordActivity.start(RewardSettingActivity.this, walletSetting.has_password);
+                }
             }
         });
     }
@@ -207,6 +213,7 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
     }
 
     private void showRewardSetting(Pay.RewardSetting setting) {
+        rewardSettingLoaded = true;
         rewardEnabled = setting.enabled;
         switchEnableRewarding.setIsChecked(rewardEnabled);
         tvEnableRewardingTips.setVisibility(rewardEnabled ? View.VISIBLE : View.GONE);
@@ -253,10 +260,12 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Reward settings (switch, amount, description) are sent to the server every time the
-        // activity is destroyed, and no caller is notified of the result. The amount dialog also
-        // saves right away.
-        saveRewardSetting(rewardEnabled, defaultAmount, defaultDesc, null);
+        // Reward settings (switch, amount, description) are sent to the server when the activity
+        // is destroyed, once they have been loaded, and no caller is notified of the result. The
+        // amount dialog also saves right away.
+        if (rewardSettingLoaded) {
+            saveRewardSetting(rewardEnabled, defaultAmount, defaultDesc, null);
+        }
         super.onDestroy();
     }
 
@@ -298,7 +307,7 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
                         payFreeLimitEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
                         payFreeLimitEdit.getBackground().setColorFilter(getResources().getColor(com.sybevik.jianshu.R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
-                        payFreeLimitEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                        payFreeLimitEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         payFreeLimitEdit.setHint("0-50");
                         // The field starts with the current limit in yuan, for example "50.00",
                         // with the cursor at the end.
@@ -430,7 +439,7 @@ public class RewardSettingActivity extends BaseActivity implements View.OnClickL
                     public void onBindView(View view) {
                         changeDefaultMoneyEdit = (EditText) view.findViewById(com.sybevik.jianshu.R.id.et_dialog);
                         changeDefaultMoneyEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                        changeDefaultMoneyEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                        changeDefaultMoneyEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                         changeDefaultMoneyEdit.getBackground().setColorFilter(getResources().getColor(com.sybevik.jianshu.R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
                         // Starts with the current default in yuan, for example "12.50", with the
                         // cursor at the end.
