@@ -58,6 +58,7 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
     private LinearLayout rewardingTipsLayout;
     private SwitchCompatButton enableRewardingSwitch;
     private boolean rewardingEnabled = true;
+    private boolean rewardSettingLoaded;
     private TextView defaultMoneyText;
     private TextView defaultDescText;
 
@@ -143,8 +144,10 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
                             boolean isChecked) {
                         // The local model changes before the request, and submitWalletSetting
                         // flips it back if the request fails.
-                        walletSetting.password_free_enabled = isChecked;
-                        submitWalletSetting();
+                        if (walletSetting != null) {
+                            walletSetting.password_free_enabled = isChecked;
+                            submitWalletSetting();
+                        }
                         SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
                     }
                 });
@@ -208,7 +211,7 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
             public void onCustomViewListener(View customView) {
                 moneyEditText = (EditText) customView.findViewById(com.sybevik.jianshu.R.id.et_dialog);
                 moneyEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
-                moneyEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                moneyEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 moneyEditText.getBackground().setColorFilter(getResources().getColor(com.sybevik.jianshu.R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
                 // Prefills the current amount in yuan; for example, 500 cents shows "5.00".
                 moneyEditText.setText(String.format("%.2f", defaultMoneyYuan));
@@ -262,7 +265,7 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
                 payFreeEditText = (EditText) customView.findViewById(com.sybevik.jianshu.R.id.et_dialog);
                 payFreeEditText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 payFreeEditText.getBackground().setColorFilter(getResources().getColor(com.sybevik.jianshu.R.color.theme_color), PorterDuff.Mode.SRC_ATOP);
-                payFreeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                payFreeEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 payFreeEditText.setHint("0-50");
                 // Prefilled from the last shown limit; for example, payFreeLimitYuan 50.0 shows
                 // "50.00".
@@ -425,9 +428,10 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
     @Override
     protected void onDestroy() {
         // Saves the reward setting on every exit. This is the only place the enabled switch and a
-        // new description are sent. If the initial load never succeeded, the field defaults go
-        // out: enabled true, amount 0 and a null description.
-        submitRewardingSetting(rewardingEnabled, defaultAmount, defaultDesc, null);
+        // new description are sent. If the initial load never succeeded, nothing is sent.
+        if (rewardSettingLoaded) {
+            submitRewardingSetting(rewardingEnabled, defaultAmount, defaultDesc, null);
+        }
         super.onDestroy();
     }
 
@@ -460,7 +464,7 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
         // "5.5" becomes 550.
         if (string.trim().length() > 0 && moneyPattern.matcher(string).matches()) {
             try {
-                return (long) (Double.parseDouble(string) * 100);
+                return Math.round(Double.parseDouble(string) * 100);
             } catch (Exception exception) {
                 LogUtil.logVerboseFor(this,
                         "getValidatedMoney " + DeviceUiUtils.getStackTraceString(exception));
@@ -519,6 +523,7 @@ public class RewardSettingActivity extends BaseJianShuActivity implements View.O
 
         defaultDesc = rewardSetting.description;
         defaultDescText.setText(abbreviateDesc(defaultDesc));
+        rewardSettingLoaded = true;
     }
 
     private void showDefaultMoney(long defaultAmount) {
