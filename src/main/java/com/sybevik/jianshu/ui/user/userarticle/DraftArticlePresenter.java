@@ -91,6 +91,7 @@ class DraftArticlePresenter implements ArticlePresenter {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
+                view.onUpdateResult(id, false);
             }
         });
     }
@@ -118,7 +119,7 @@ class DraftArticlePresenter implements ArticlePresenter {
 
             @Override
             public void onError(Throwable e) {
-
+                loadPage(1, view.getPageSize());
             }
 
             @Override
@@ -222,7 +223,7 @@ class DraftArticlePresenter implements ArticlePresenter {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
-
+                view.onPublishResult(draft._id, 0, false, code);
             }
         });
     }
@@ -250,6 +251,7 @@ class DraftArticlePresenter implements ArticlePresenter {
             @Override
             public void onFailure(int code, String message) {
                 super.onFailure(code, message);
+                view.onPublishResult(draft._id, 0, false, code);
             }
         });
     }
