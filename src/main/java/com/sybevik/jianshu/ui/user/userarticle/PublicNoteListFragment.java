@@ -230,10 +230,11 @@ public class PublicNoteListFragment extends LazyLoadFragment implements Publishe
         // Called before the isActive check because hideProgress does its own check.
         hideProgress();
         if (!isActive()) return;
-        // Page 1 replaces the whole list and later pages append. An empty first page shows the
-        // empty view instead of clearing the adapter.
+        // Page 1 replaces the whole list and later pages append. An empty first page clears the
+        // adapter and shows the empty view.
         if (page == 1) {
             if (noteList.size() == 0) {
+                adapter.setItems(noteList);
                 showEmptyView();
             } else {
                 showNormalView();
@@ -502,6 +503,7 @@ public class PublicNoteListFragment extends LazyLoadFragment implements Publishe
             return;
         }
         // When several items are marked is_top, the scan keeps the last one.
+        topNotePosition = -1;
         if (topNotePosition == -1) { // 没有置顶文章的时候，找到置顶的文章
             List<CommonNote> notes = adapter.getAllItems();
             for (int i = 0; i < notes.size(); i++) {
