@@ -165,6 +165,7 @@ class UserArticleAdapter extends AutoFlipOverRecyclerViewAdapter<CommonNote>
             if (listener != null) {
                 listener.onItemLongClick((Integer) v.getTag());
             }
+            return true;
         }
         return false;
     }
@@ -195,15 +196,19 @@ class UserArticleAdapter extends AutoFlipOverRecyclerViewAdapter<CommonNote>
                             note.locked
                     )
             );
+        } else {
+            holder.titleView.setText("");
         }
 
         if (!TextUtils.isEmpty(note.list_image)) {
             holder.imageView.setVisibility(View.VISIBLE);
-            // When the network manager disallows image loading, the image view stays visible but
-            // no request is made.
+            // When the network manager disallows image loading, the image view stays visible and
+            // shows the placeholder, and no request is made.
             if (NetworkConnectChangedManager.getInstance().canLoadImage()) {
                 ImageLoader.loadImage(context, holder.imageView, note.list_image, imageSize, imageSize,
                         R.drawable.image_list, R.drawable.image_list);
+            } else {
+                holder.imageView.setImageResource(R.drawable.image_list);
             }
         } else {
             holder.imageView.setVisibility(View.GONE);
@@ -240,6 +245,12 @@ class UserArticleAdapter extends AutoFlipOverRecyclerViewAdapter<CommonNote>
             holder.extraInfoView.setVisibility(View.GONE);
 
             holder.lastCompiledTimeView.setText(R.string.wei_gong_kai);
+
+            holder.seeView.setVisibility(View.GONE);
+            holder.commentView.setVisibility(View.GONE);
+            holder.likeView.setVisibility(View.GONE);
+            holder.rewardView.setVisibility(View.GONE);
+            holder.audioView.setVisibility(View.GONE);
 
             // A schedule_publish_at of 0 means nothing is scheduled. The pattern is formatted with
             // the device's default locale and time zone.
