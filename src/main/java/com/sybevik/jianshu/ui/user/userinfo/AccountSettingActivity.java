@@ -348,7 +348,6 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                 if (userInfo == null) return;
                 Analytics.track(AccountSettingActivity.this, "set_avatar");
                 ImagePickerActivity.start(this, 100, false);
-                Analytics.track(AccountSettingActivity.this, "set_avatar");
                 break;
             case R.id.item_modify_nickname:
                 if (userInfo == null) return;
@@ -476,6 +475,7 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                 }
                 if (weiboIconView.isEnabled()) {
                     Analytics.track(AccountSettingActivity.this, "unbind", "微博");
+                    hideLoading();
                     // The unbind confirm is offered only when a local access id exists for
                     // "weibo".
                     String weiboId = findAccessId("weibo");
@@ -953,9 +953,13 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                     // Any existing entry for the provider is removed before the returned one is
                     // added, which keeps one entry per provider. The accesses list must be
                     // non-null here.
-                    removeAccess(model.getProvider(), true);
-                    userInfo.getAccesses().add(model);
-                    refreshSocialAccounts(userInfo.getAccesses());
+                    if (userInfo == null) {
+                        loadUserInfo();
+                    } else {
+                        removeAccess(model.getProvider(), true);
+                        userInfo.getAccesses().add(model);
+                        refreshSocialAccounts(userInfo.getAccesses());
+                    }
 
                     setResult(RESULT_OK);
                     ToastUtil.show(AccountSettingActivity.this, R.string.bind_social_success, Toast.LENGTH_SHORT);
@@ -1018,9 +1022,13 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                 if (model != null) {
                     // The reply's provider is matched as it is, without platform-name mapping,
                     // before the returned entry replaces it.
-                    removeAccess(model.getProvider(), false);
-                    userInfo.getAccesses().add(model);
-                    refreshSocialAccounts(userInfo.getAccesses());
+                    if (userInfo == null) {
+                        loadUserInfo();
+                    } else {
+                        removeAccess(model.getProvider(), false);
+                        userInfo.getAccesses().add(model);
+                        refreshSocialAccounts(userInfo.getAccesses());
+                    }
 
                     setResult(RESULT_OK);
                     ToastUtil.show(AccountSettingActivity.this, R.string.bind_social_success, Toast.LENGTH_SHORT);
@@ -1067,6 +1075,10 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
     }
 
     private void setPhoneNumber(String phone) {
+        if (userInfo == null) {
+            loadUserInfo();
+            return;
+        }
         userInfo.setMobile_number(phone);
         updatePhoneView();
     }
@@ -1090,7 +1102,7 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
      * ShareSDK platform name that must be mapped first.
      */
     private void removeAccess(String provider, boolean fromShareSDK) {
-        if (userInfo.getAccesses() != null) {
+        if (userInfo != null && userInfo.getAccesses() != null) {
             String searchProvider = provider;
 
             if (fromShareSDK) {
@@ -1127,6 +1139,13 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                     modifyPresenter.uploadAvatar(handleFile);
                     timer.cancel();
                     pollCount = 1;
+                } else if (pollCount > 10) {
+                    timer.cancel();
+                    pollCount = 1;
+                    hideLoading();
+                    ToastUtil.show(AccountSettingActivity.this, R.string.load_error, Toast.LENGTH_SHORT);
+                } else {
+                    pollCount++;
                 }
             }
         };
@@ -1136,12 +1155,7 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
                 // pollCount is a field shared by all polls. It starts at 1 and is reset to 1 after
                 // a successful upload or after more than 10 ticks. The first tick fires after 1000
                 // ms and then every 1000 ms.
-                if (pollCount > 10) {
-                    timer.cancel();
-                    pollCount = 1;
-                }
                 handler.sendEmptyMessage(0);
-                pollCount++;
             }
         };
         timer.schedule(task, 1000, 1000);
@@ -1321,7 +1335,7 @@ public class AccountSettingActivity extends BaseActivity3 implements WechatAuthR
         // Masks a run of length/3 + 1 characters starting at index length/3. For an 11-digit
         // number, 3 characters are kept, 4 are masked and 4 remain, so "13812345678" becomes
         // "138****5678". For 5 digits, index 1 starts a 2-character mask: "12345" becomes "1**45".
-        // String.replace swaps every occurrence of that run, not just the one at that index.
-        return mainNumber.replace(mainNumber.substring(lessThird, lessThird + maskLength), maskNumber.toString());
+        // Only the run at that index is masked.
+        return mainNumber.substring(0, lessThird) + maskNumber.toString() + mainNumber.substring(lessThird + maskLength);
     }
 }
