@@ -110,9 +110,9 @@ class AvatarWidgetEditorActivity : BaseJianShuActivity() {
                             }
 
                             mAdapter?.setItems(mAvatarWidgetList, mAvatarWidgetList.isNullOrEmpty())
-                            // This runs after updateWidgetInfo, so the button always ends
-                            // unselected here. It is hidden when the list is empty.
-                            switchSubmitButtonStatus(!mAvatarWidgetList.isNullOrEmpty(), false)
+                            // This runs after updateWidgetInfo, so the button keeps the shown
+                            // widget's selected state. It is hidden when the list is empty.
+                            switchSubmitButtonStatus(!mAvatarWidgetList.isNullOrEmpty(), mCurrentWidget?.selected ?: false)
                         }
                     }
                 })
