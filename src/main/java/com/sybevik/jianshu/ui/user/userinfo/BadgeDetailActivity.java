@@ -163,6 +163,9 @@ public class BadgeDetailActivity extends BaseJianShuActivity {
       if (!TextUtils.isEmpty(item.getIntro_url())) {
         holder.rootView.setOnClickListener(this);
         holder.rootView.setTag(item.getIntro_url());
+      } else {
+        holder.rootView.setOnClickListener(null);
+        holder.rootView.setTag(null);
       }
     }
 
