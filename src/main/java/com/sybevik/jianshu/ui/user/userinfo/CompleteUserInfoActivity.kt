@@ -349,6 +349,9 @@ class CompleteUserInfoActivity : BaseJianShuActivity(), ICompleteUserInfo,
                 }
 
                 override fun onError(code: Int, message: String?, backbone: MutableList<Error>?) {
+                    super.onError(code, message, backbone)
+                    dismissLargeProgress()
+                    finish()
                 }
 
             })
