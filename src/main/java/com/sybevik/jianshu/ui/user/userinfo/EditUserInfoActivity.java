@@ -259,7 +259,9 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
         if (editInfo != null && editInfo.getAccesses() != null) {
             updateSocialAccounts(editInfo.getAccesses());
         }
-        updatePhoneView();
+        if (editInfo != null) {
+            updatePhoneView();
+        }
     }
 
     @Override
@@ -271,7 +273,6 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                     if (editInfo != null) {
                         Analytics.trackEvent(this,"set_avatar");
                         ImagePickerUtils.pickImage(EditUserInfoActivity.this);
-                        Analytics.trackEvent(this,"set_avatar");
                     }
                     break;
                 case R.id.item_modify_nickname://昵称
@@ -400,6 +401,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                     // Enabled means bound (see updateSocialAccounts). The unbind dialog is offered
                     // only when a local access id exists for weibo.
                     if (weiboIconView.isEnabled()) {
+                        hideLoading();
                         Analytics.trackEvent(this,"unbind","微博");
                         if (!TextUtils.isEmpty(getAccessId("weibo"))) {
                             confirmUnbindSocial("weibo");
@@ -547,6 +549,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                     ToastUtils.show(EditUserInfoActivity.this, responseBean.message);
                 }
                 updatePhoneView();
+                setResult(RESULT_OK);
             }
 
             @Override
@@ -776,6 +779,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                 }
                 removeAccess(platform, false);
                 updateSocialAccounts(editInfo.getAccesses());
+                setResult(RESULT_OK);
                 ToastUtils.show(EditUserInfoActivity.this, getString(R.string.unbind_success));
             }
 
@@ -908,14 +912,26 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
      */
     private void waitForImageThenUpload(final File file) {
         final Timer timer = new Timer();
+        final boolean[] stopped = {false};
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message message) {
                 super.handleMessage(message);
+                if (stopped[0]) {
+                    return;
+                }
                 if (file.length() > 0L) {
+                    stopped[0] = true;
                     presenter.uploadAvatar(file);
                     timer.cancel();
                     uploadRetryCount = 1;
+                } else if (uploadRetryCount > 10) {
+                    stopped[0] = true;
+                    timer.cancel();
+                    uploadRetryCount = 1;
+                    hideLoading();
+                } else {
+                    uploadRetryCount++;
                 }
             }
         };
@@ -925,12 +941,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (uploadRetryCount > 10) {
-                    timer.cancel();
-                    uploadRetryCount = 1;
-                }
                 handler.sendEmptyMessage(0);
-                uploadRetryCount++;
             }
         }, 1000, 1000);
 
