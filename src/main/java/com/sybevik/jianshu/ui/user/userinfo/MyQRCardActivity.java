@@ -155,7 +155,9 @@ public class MyQRCardActivity extends BaseJianShuActivity implements View.OnClic
     try {
       final Bitmap bmp = captureView(cardContainer);
       if (null != bmp) {
-        bmp.compress(Bitmap.CompressFormat.JPEG, 95, new FileOutputStream(imageFile));
+        try (FileOutputStream out = new FileOutputStream(imageFile)) {
+          bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
         ImageFileUtils.saveImageToGallery(imageFile.getAbsolutePath(), this);
         return imageFile;
       }
