@@ -433,10 +433,16 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
                     }
                     // Views, listeners and the menu are only set up once the user has loaded.
                     // Until then the more button does nothing, because menuPopup is still null.
-                    initView();
-                    setPageChangeListener();
-                    initMenu(moreButton);
-                    EventTracker.trackUserPageOpen(UserCenterActivity.this, launchFrom, userRb.nickname);
+                    if (viewPager == null) {
+                        initView();
+                        setPageChangeListener();
+                        initMenu(moreButton);
+                        EventTracker.trackUserPageOpen(UserCenterActivity.this, launchFrom, userRb.nickname);
+                    } else {
+                        userInfoView.bindData(userRb, isOwnProfile);
+                        toolbarTitle.setText(userRb.nickname);
+                        updateMenus();
+                    }
                 }
             }
         });
@@ -736,7 +742,7 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
     @Override
     protected void onLoginStatusChange(LoginStatusEvent t) {
         super.onLoginStatusChange(t);
-        if (t.isLogin() && UserSessionManager.getInstance().isUserId(userRb.id)) {
+        if (t.isLogin() && userRb != null && UserSessionManager.getInstance().isUserId(userRb.id)) {
             userRb = UserSessionManager.getInstance().getCurrentUser();
         }
     }
@@ -781,7 +787,9 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
         if (userInfoView != null) {
             userInfoView.switchTheme();
         }
-        menuPopup.onSwitchTheme(theme);
+        if (menuPopup != null) {
+            menuPopup.onSwitchTheme(theme);
+        }
     }
 
     private void setupAppBarListener(AppBarLayout appBarLayout) {
@@ -1272,6 +1280,10 @@ public class UserCenterActivity extends BaseJianShuActivity implements View.OnCl
 
                         Intent data = new Intent();
                         data.putExtra("KEY_DATA", userRb);
+                        if (tabIndex != -1) {
+                            data.putExtra("KEY_INDEX", tabIndex);
+                            data.putExtra("key_followed", userRb.is_following_user);
+                        }
                         // Returns the updated user to the caller under KEY_DATA.
                         setResult(RESULT_OK, data);
                     }
