@@ -93,6 +93,7 @@ public class VisiableSocialAccountActivity extends BaseJianShuActivity {
         if (userRB != null && userRB.accesses != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             for (Accesses accesses : userRB.accesses) {
+                if (accesses.snses == null) continue;
                 for (int i = 0; i < accesses.snses.size(); i++) {
                     Snses snse = accesses.snses.get(i);
                     if (snse == null) continue;
