@@ -214,7 +214,7 @@ public class NoteListAdapter2 extends ThemedAdapter {
     }
 
     /**
-     * Shared by all rows. The clicked note must have notebook.user set.
+     * Shared by all rows. Notes without notebook.user do not open the author page.
      */
     private View.OnClickListener authorClickListener = new View.OnClickListener() {
 
@@ -224,7 +224,9 @@ public class NoteListAdapter2 extends ThemedAdapter {
             if (v.getId() == R.id.author_name) { // 进入作者主页
                 int pos = (Integer) v.getTag();
                 Note note = notes.get(pos);
-                UserCenterActivity.start(activity, note.notebook.user.id + "");
+                if (note != null && note.notebook != null && note.notebook.user != null) {
+                    UserCenterActivity.start(activity, note.notebook.user.id + "");
+                }
             }
             // Tracking runs for every click, after any navigation.
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
