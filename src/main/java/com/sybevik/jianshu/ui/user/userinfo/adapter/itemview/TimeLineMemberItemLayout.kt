@@ -273,8 +273,10 @@ constructor(private val mContext: Context, var attributes: AttributeSet?, defSty
                         ssb.setSpan(TimelineLinkSpan("" + comment.user.id.toString(), 3, label, false, mContext as Activity), ssb.length - comment.user.nickname.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
                         ssb.append(" 在文章 ")
-                        ssb.append(comment.note.title)
-                        ssb.setSpan(TimelineLinkSpan("" + comment.note.id.toString(), 1, label, false, mContext as Activity), ssb.length - comment.note.title.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        if (comment.note != null) {
+                            ssb.append(comment.note.title)
+                            ssb.setSpan(TimelineLinkSpan("" + comment.note.id.toString(), 1, label, false, mContext as Activity), ssb.length - comment.note.title.length, ssb.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        }
 
                         ssb.append(" 中的评论")
 
@@ -532,6 +534,7 @@ constructor(private val mContext: Context, var attributes: AttributeSet?, defSty
                 // adapter is null, every later position takes the middle case and shows both
                 // lines.
                 if (position == 0) {
+                    findViewById<View>(R.id.view_top_timeline).visibility = View.GONE
                     findViewById<View>(R.id.view_bottom_timeline).visibility = View.VISIBLE
                 } else if (adapter != null && position == adapter.pureItemCount - 1) {
                     findViewById<View>(R.id.view_top_timeline).visibility = View.VISIBLE
