@@ -204,12 +204,21 @@ class CategoryPickFragment : BaseJianShuFragment(), View.OnClickListener {
             val hobbyModel = hobbies?.get(position)
             // A parent hobby must have non-null sub_hobbies, or the !! throws.
             if (hobbyModel?.isParentHobby() == true) {
+                val selectedModels = mSelectPosSet?.mapNotNull { hobbies?.getOrNull(it) }
                 if (mSelectPosSet?.contains(position) == true) { //选中
                     // Sub-hobbies go right after the parent. For example, a parent at 2 with 3
                     // subs puts them at 3 to 5 and shifts every later item by 3.
                     hobbies?.addAll(position + 1, hobbyModel.sub_hobbies!!)
                 } else { //取消选择
                     hobbies?.removeAll(hobbyModel.sub_hobbies!!)
+                }
+                if (selectedModels != null) {
+                    val newPosSet = HashSet<Int>()
+                    selectedModels.forEach { model ->
+                        hobbies?.indexOfFirst { it === model }?.takeIf { it >= 0 }?.let { newPosSet.add(it) }
+                    }
+                    mSelectPosSet = newPosSet
+                    completeUserInfo?.pickHobbyPosSet(newPosSet)
                 }
                 setCategoryData(hobbies)
             }
