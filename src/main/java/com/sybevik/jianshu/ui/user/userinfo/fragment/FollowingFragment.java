@@ -89,6 +89,9 @@ public class FollowingFragment extends BaseJianShuFragment implements AdapterVie
             // The fans list listens for removals made elsewhere and drops the matching row. The
             // subscription is released in onDestroy so the handler stops touching the adapter
             // after the fragment is gone.
+            if (removeFansSubscription != null) {
+                RxBus.getInstance().unsubscribe(removeFansSubscription);
+            }
             removeFansSubscription = RxBus.getInstance().subscribe(RemoveFansEvent.class, new EventSubscriber<RemoveFansEvent>() {
                 @Override
                 public void onEvent(RemoveFansEvent model) {
