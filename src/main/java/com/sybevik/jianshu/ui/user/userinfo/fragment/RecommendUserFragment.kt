@@ -138,6 +138,7 @@ class RecommendUserFragment : BaseJianShuFragment(),
             return
         }
         ids = idOrKeys
+        isEnableEditorRecommend = false
         // Scroll back to the top first, because the first page replaces the whole list.
         rvUser?.scrollToPosition(0)
         refresh()
