@@ -51,9 +51,9 @@ public class TimelineFragment extends DeprecatedBaseFragment{
         @Override
         public void onRefresh() {
             Logger.debug(this, "--onRefresh--");
-            // loadNewerTimeline reads the top item, so it needs both the adapter and a loaded
-            // first page.
-            if (hasLoadedFirstPage && adapter != null) {
+            // loadNewerTimeline reads the top item, so it needs the adapter, a loaded first page
+            // and at least one item.
+            if (hasLoadedFirstPage && adapter != null && adapter.getItems() != null && adapter.getItems().size() > 0) {
                 loadNewerTimeline();
             } else {
                 refreshTimeline();
@@ -177,7 +177,7 @@ public class TimelineFragment extends DeprecatedBaseFragment{
                     // Set on any non-null reply, even an empty one, so later swipes and paging
                     // take the incremental paths.
                     hasLoadedFirstPage = true;
-                    recyclerView.isToEndPage(15);
+                    recyclerView.isToEndPage(response.size());
 
                     // An empty first page shows the no-content state instead of the list.
                     if (response.size() < 1) {
