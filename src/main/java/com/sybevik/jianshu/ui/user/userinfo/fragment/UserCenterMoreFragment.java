@@ -68,6 +68,9 @@ public class UserCenterMoreFragment extends BaseJianShuFragment implements View.
      * is named weibo.
      */
     private String getWeiboNickname() {
+        if (userData.public_snses == null) {
+            return null;
+        }
         for (Snses sns : userData.public_snses) {
             if (sns.name.equalsIgnoreCase("weibo")) {
                 return sns.nickname;
@@ -255,17 +258,21 @@ public class UserCenterMoreFragment extends BaseJianShuFragment implements View.
 
         //点击item背景
         currentTheme.resolveAttribute(R.attr.press_selector, mTypedValue, true);
-        notebookCountText.setBackgroundResource(mTypedValue.resourceId);
-        collectionCountText.setBackgroundResource(mTypedValue.resourceId);
-        followingCountText.setBackgroundResource(mTypedValue.resourceId);
-        followerCountText.setBackgroundResource(mTypedValue.resourceId);
+        if (notebookCountText != null) {
+            notebookCountText.setBackgroundResource(mTypedValue.resourceId);
+            collectionCountText.setBackgroundResource(mTypedValue.resourceId);
+            followingCountText.setBackgroundResource(mTypedValue.resourceId);
+            followerCountText.setBackgroundResource(mTypedValue.resourceId);
+        }
 
         //item text color
         currentTheme.resolveAttribute(R.attr.color_2f_b1, mTypedValue, true);
-        notebookCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
-        collectionCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
-        followingCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
-        followerCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
+        if (notebookCountText != null) {
+            notebookCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
+            collectionCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
+            followingCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
+            followerCountText.setTextColor(getResources().getColor(mTypedValue.resourceId));
+        }
 
         TextView publicNote = (TextView) getViewById(R.id.text_public_note);
         if (publicNote != null) {
