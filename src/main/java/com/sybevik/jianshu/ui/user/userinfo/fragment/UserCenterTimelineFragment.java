@@ -52,13 +52,18 @@ public class UserCenterTimelineFragment extends LazyLoadFragment implements Auto
         if (null != adapter.getData() && adapter.getData().size() > 0) {
             TimelineRequestModel requestModel = new TimelineRequestModel();
             requestModel.count = 15;
-            Flow flow = adapter.getData().get(adapter.getData().size() - 1);
-            if (flow.getFlowObject().isTimeLineType()) {
-                long maxId = flow.getFlowObject().getTimeLineRB().id;
-                // Subtracting one excludes the last shown item. For example, a last id of 1000
-                // sends max_id 999. This is set only when the last item is a timeline entry.
-                requestModel.max_id = String.valueOf(maxId - 1);
+            Flow flow = null;
+            for (int i = adapter.getData().size() - 1; i >= 0; i--) {
+                if (adapter.getData().get(i).getFlowObject().isTimeLineType()) {
+                    flow = adapter.getData().get(i);
+                    break;
+                }
             }
+            if (null == flow) return;
+            long maxId = flow.getFlowObject().getTimeLineRB().id;
+            // Subtracting one excludes the last shown item. For example, a last id of 1000
+            // sends max_id 999. This is taken from the last timeline entry in the list.
+            requestModel.max_id = String.valueOf(maxId - 1);
             String[] types = NotificationTypes.getAllFeedTypes();
             ApiManager.getInstance().getTimeline(userId, requestModel, Arrays.asList(types), new DefaultHttpCallback<List<Flow>>() {
                 @Override
