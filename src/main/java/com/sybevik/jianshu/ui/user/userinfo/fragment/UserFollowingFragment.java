@@ -78,6 +78,9 @@ public class UserFollowingFragment extends BaseJianShuFragment implements Adapte
             listView.setOnItemLongClickListener(this);
             // The event's count is matched against user ids. The adapter is null until the first
             // non-empty load, so events arriving before that are ignored.
+            if (disposable != null) {
+                EventBus.getInstance().unsubscribe(disposable);
+            }
             disposable = EventBus.getInstance().subscribeByType(IntValueHolder.class, new SafeConsumer<IntValueHolder>() {
                 @Override
                 public void consume(IntValueHolder event) {
@@ -291,7 +294,7 @@ public class UserFollowingFragment extends BaseJianShuFragment implements Adapte
                                         // it holds even if positions shifted meanwhile.
                                         adapter.getData().remove(user);
                                         adapter.notifyDataSetChanged();
-                                        SafeToast.showShort(parent.getContext(), getString(com.sybevik.jianshu.R.string.fans_has_been_removed));
+                                        SafeToast.showShort(parent.getContext(), parent.getContext().getString(com.sybevik.jianshu.R.string.fans_has_been_removed));
                                         EventTracker.trackEventAndLog(parent.getContext(), "remove_follower");
                                     }
 
