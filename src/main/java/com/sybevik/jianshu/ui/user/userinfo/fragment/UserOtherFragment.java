@@ -51,15 +51,18 @@ public class UserOtherFragment extends BaseJianShuFragment implements View.OnCli
     private View viewGplus;
 
     /**
-     * On a social-account change this replaces the field with the current logged-in user rather
-     * than the argument user. Only the social icons are redrawn.
+     * On a social-account change, when the viewed user is the logged-in user, the field is
+     * refreshed from the current user. Only the social icons are redrawn.
      */
     private SocialAccountChangedEvent mSocialAccoutShownChangeObserver = new SocialAccountChangedEvent(new
                                                                                                                SocialAccountChangedEvent.Listener() {
         @Override
         public void onChanged() {
-            user = UserManager.getInstance().getCurrentUser();
-            initSnsesViews(user);
+            UserRB current = UserManager.getInstance().getCurrentUser();
+            if (user != null && current != null && ("" + current.id).equals("" + user.id)) {
+                user = current;
+                initSnsesViews(user);
+            }
         }
     });
 
@@ -167,6 +170,12 @@ public class UserOtherFragment extends BaseJianShuFragment implements View.OnCli
      */
     private void initSnsesViews(UserRB user){
         boolean showSNSitem = false;
+        viewWeibo.setVisibility(View.GONE);
+        viewWeibo.setTag(null);
+        viewDouban.setVisibility(View.GONE);
+        viewDouban.setTag(null);
+        viewGplus.setVisibility(View.GONE);
+        viewGplus.setTag(null);
         if (user.public_snses != null && user.public_snses.size() > 0) {
             for (Snses snses : user.public_snses) {
                 if (snses != null) {
@@ -217,16 +226,20 @@ public class UserOtherFragment extends BaseJianShuFragment implements View.OnCli
         }
 
         theme.resolveAttribute(R.attr.press_selector, typedValue, true);
-        notebook.setBackgroundResource(typedValue.resourceId);
-        collection.setBackgroundResource(typedValue.resourceId);
-        following.setBackgroundResource(typedValue.resourceId);
-        follower.setBackgroundResource(typedValue.resourceId);
+        if (notebook != null) {
+            notebook.setBackgroundResource(typedValue.resourceId);
+            collection.setBackgroundResource(typedValue.resourceId);
+            following.setBackgroundResource(typedValue.resourceId);
+            follower.setBackgroundResource(typedValue.resourceId);
+        }
 
         theme.resolveAttribute(R.attr.color_2f_b1, typedValue, true);
-        notebook.setTextColor(getResources().getColor(typedValue.resourceId));
-        collection.setTextColor(getResources().getColor(typedValue.resourceId));
-        following.setTextColor(getResources().getColor(typedValue.resourceId));
-        follower.setTextColor(getResources().getColor(typedValue.resourceId));
+        if (notebook != null) {
+            notebook.setTextColor(getResources().getColor(typedValue.resourceId));
+            collection.setTextColor(getResources().getColor(typedValue.resourceId));
+            following.setTextColor(getResources().getColor(typedValue.resourceId));
+            follower.setTextColor(getResources().getColor(typedValue.resourceId));
+        }
 
         TextView tvPublicNote = (TextView) getViewById(R.id.text_public_note);
         if (tvPublicNote != null) {
