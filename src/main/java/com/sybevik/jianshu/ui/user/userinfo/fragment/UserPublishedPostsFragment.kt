@@ -283,7 +283,11 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                     // show.
                     override fun onError(e: Throwable) {
                         if (mDraftDataList.isNotEmpty()) {
+                            if (refresh) {
+                                mAdapter?.clear()
+                            }
                             insertPostDraftDataToAdapter()
+                            hideProgress()
                         } else {
                             if (firstLoad) {
                                 showFailedView()
@@ -416,7 +420,7 @@ class UserPublishedPostsFragment : LazyLoadFragment(), SwipeRefreshLayout.OnRefr
                                         .subscribe(object : BaseResponseObserver<ResponseBean>() {
                                             override fun onSuccess(resp: ResponseBean?) {
                                                 try {
-                                                    removeItem(position)
+                                                    removeItem(position - headersCount)
                                                     notifyDataSetChanged()
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
