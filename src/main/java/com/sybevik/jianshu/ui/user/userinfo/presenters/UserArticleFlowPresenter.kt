@@ -53,6 +53,7 @@ class UserArticleFlowPresenter @JvmOverloads constructor(private val userId: Str
                 .subscribe(object : BaseResponseObserver<List<Flow>>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        if (!isFresh && page > 1) page--
                         mView?.showLoadErrorView()
                     }
 
