@@ -202,7 +202,7 @@ public class SearchArticleAdapter extends AutoFlipOverRecyclerViewAdapter<Search
         TextView textAuthor = holder.getViewById(R.id.author);
         // Own profile: published notes show the first share date. Unpublished notes show a fixed
         // label, plus an update time only when content_updated_at is above 0. Other profiles show
-        // the author, and tv_time is set only when first_shared_at is above 0.
+        // the author, and tv_time shows the share time only when first_shared_at is above 0.
         if (isOwnProfile) {
             if (isPublished) {
                 textAuthor.setText(DateFormatUtil.formatDate(note.first_shared_at));
@@ -216,10 +216,12 @@ public class SearchArticleAdapter extends AutoFlipOverRecyclerViewAdapter<Search
             }
         } else {
             textAuthor.setText(author);
+            TextView textTime = holder.getViewById(R.id.tv_time);
             if (note.first_shared_at > 0) {
                 String date = DateFormatUtil.formatShareTime(note.first_shared_at);
-                TextView textTime = holder.getViewById(R.id.tv_time);
                 textTime.setText(date);
+            } else {
+                textTime.setText("");
             }
         }
         ImageView ivPaid = holder.getViewById(R.id.iv_paid);
