@@ -230,6 +230,7 @@ class UserInfoView(var mActivity: UserCenterActivity?) : View.OnClickListener {
             }
         }
         // The loop walks every tag but only the first two are added to the container.
+        llKnowledgeTagContainer?.removeAllViews()
         val len = user.knowledge_shop.tags.size
         var i = 0
         while (i < len) {
