@@ -94,8 +94,8 @@ class CheckInReminderActivity : BaseActivity(), View.OnClickListener {
     private fun updateTimeText(hour: Int, minute: Int) {
         var templateHour : String
         var templateMinute : String
-        templateHour = if (hour > 12){
-            val tempHou = hour % 12
+        templateHour = if (hour >= 12){
+            val tempHou = if (hour == 12) 12 else hour % 12
             "下午" +tempHou
         }else{
             "上午" + hour

@@ -33,7 +33,7 @@ public class CheckInReminderActivityTest {
 
         timer.setChecked(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_reminder_time).getVisibility());
-        assertEquals("上午12:00", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals("下午12:00", ((TextView) activity.findViewById(R.id.tv_time)).getText().toString());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
