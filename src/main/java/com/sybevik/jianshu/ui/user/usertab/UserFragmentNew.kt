@@ -56,6 +56,7 @@ class UserFragmentNew : BaseJianShuFragment() {
     private var adapter: UserAdapter? = null
     private var rootView: View? = null
     private var adLoader: AdLoader? = null
+    private var destroyListenerHost: BaseJianShuActivity? = null
 
     override fun onAttach(activity: Activity?) {
         super.onAttach(activity)
@@ -179,8 +180,8 @@ class UserFragmentNew : BaseJianShuFragment() {
     fun refreshAll() {
         refreshAdView()
         if (AccountUtils.isLoggedIn()) {
-            // Requires a created view. The list scrolls to the top before the spinner shows.
-            view!!.findViewById<RecyclerView>(R.id.user_fragment_recycle).scrollToPosition(0)
+            // The list scrolls to the top before the spinner shows.
+            view?.findViewById<RecyclerView>(R.id.user_fragment_recycle)?.scrollToPosition(0)
             showRefreshing()
             loadUserInfo()
         }
@@ -333,8 +334,9 @@ class UserFragmentNew : BaseJianShuFragment() {
         itemTouchListener.itemAnimator = null
 
         // The adapter is also released when the host activity is destroyed, not only in onDetach.
-        if (activity is BaseJianShuActivity) {
+        if (activity is BaseJianShuActivity && destroyListenerHost !== activity) {
             val container = activity as BaseJianShuActivity
+            destroyListenerHost = container
             container.addOnActivityDestroyListener(object : BaseJianShuActivity.OnActivityDestroyListener {
                 override fun onActivityDestroy() {
                     adapter?.release()
@@ -363,6 +365,7 @@ class UserFragmentNew : BaseJianShuFragment() {
     }
 
     override fun onDestroyView() {
+        view?.findViewById<UserMinePageADView>(R.id.user_ad)?.release()
         super.onDestroyView()
     }
 
