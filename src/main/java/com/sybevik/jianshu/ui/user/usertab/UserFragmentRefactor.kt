@@ -98,7 +98,9 @@ class UserFragmentRefactor : BaseJianShuFragment(){
                 // Runs whether the request succeeds or fails, so the refresh spinner is always
                 // cleared.
                 override fun onCompleted() {
-                    hideProgress()
+                    if (view != null) {
+                        hideProgress()
+                    }
                 }
 
                 override fun onSuccess(userRB: UserRB) {
