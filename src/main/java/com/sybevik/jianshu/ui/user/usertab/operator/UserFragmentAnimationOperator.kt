@@ -44,9 +44,9 @@ class UserFragmentAnimationOperator(activity: BaseJianShuActivity?) :
         val percentOfList: (RecyclerView) -> Int = { view ->
             var percent: Int = 100
             val linearLayoutManager = view.layoutManager as? LinearLayoutManager
+            if ((linearLayoutManager?.findFirstVisibleItemPosition() ?: 0) > 0) percent = 0
             linearLayoutManager?.findFirstVisibleItemPosition()?.takeIf { itemPos -> itemPos == 0 }?.let {
-                // This stays at 100 when position 0 is not the first visible item or has no
-                // laid-out view.
+                // This stays at 100 when position 0 has no laid-out view.
                 linearLayoutManager.findViewByPosition(it)?.let { view ->
                     percent = percentOfItem(view)
                 }
