@@ -79,7 +79,6 @@ class UserPageFunctionItemLayout @JvmOverloads constructor(mContext: Context, at
                     Tracker.trackEvent("click_my_post")
                 }
             }
-            Tracker.track(mContext, "click_my_bookshelf")
         }
 
 
