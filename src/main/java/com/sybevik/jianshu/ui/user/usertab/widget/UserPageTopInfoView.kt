@@ -65,6 +65,7 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
         // Index 0 of the styleable. STATUS_UNLOGIN is used when the attribute is absent from the
         // XML.
         mLoginStatus = typedArray.getInt(0, STATUS_UNLOGIN)
+        typedArray.recycle()
     }
 
     private fun initDefaultValues() {
