@@ -1,5 +1,7 @@
 package com.sybevik.jianshu.util;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
 
@@ -26,6 +28,14 @@ public class LinearLayoutThatDetectsSoftKeyboard extends LinearLayout {
 
     protected LinearLayoutThatDetectsSoftKeyboard() {
         super(null);
+    }
+
+    public LinearLayoutThatDetectsSoftKeyboard(Context context) {
+        super(context);
+    }
+
+    public LinearLayoutThatDetectsSoftKeyboard(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
