@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -195,6 +196,8 @@ public class BlackDropDownMenu extends PopupMenuBase {
             // Inflated without a parent, so the layout root's own layout params are not applied.
             if (convertView == null) {
                 convertView = mInflater.inflate(com.obrovan.haruki.R.layout.item_black_drop_down_menu, null);
+                TextView tvNew = convertView.findViewById(R.id.tv_name);
+                tvNew.setTag(R.id.tv_name, tvNew.getTextColors());
             }
 
             MenuItem2 item = getItem(position);
@@ -204,6 +207,8 @@ public class BlackDropDownMenu extends PopupMenuBase {
             // Highlights the chosen item, or the first item when nothing is chosen yet.
             if (mLastClickedMenuId == item.menuId || (mLastClickedMenuId == INVALID_MENU_ID && position == 0)) {
                 tvName.setTextColor(mContext.getResources().getColor(R.color.theme_color));
+            } else {
+                tvName.setTextColor((ColorStateList) tvName.getTag(R.id.tv_name));
             }
 
 
