@@ -36,9 +36,9 @@ public class EditorHorizontalScrollView extends HorizontalScrollView {
         // Edges are reported only once both this view and its child have a measured width, so a
         // zero width during layout never counts as an edge.
         if (this.getWidth() > 0 && sItemWidth > 0) {
-            // l is the scroll offset and is compared against this view's left position in its
-            // parent.
-            if (l <= getLeft()) {
+            // l is the scroll offset and is compared against the start of the scrollable
+            // content.
+            if (l <= 0) {
                 mOnScrollToEdgeListener.onScrollToLeftEdge();
             } else if (l + sWidth >= sItemWidth) {
                 mOnScrollToEdgeListener.onScrollToRightEdge();
