@@ -2,6 +2,7 @@ package com.sybevik.jianshu.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
@@ -560,7 +561,10 @@ public class EditorWebView extends XWalkView {
     // the paste itself.
     private void onXWPaste() {
         ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String paste = cm.getPrimaryClip().getItemAt(0).getText().toString();
+        ClipData clip = cm.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null)
+            return;
+        String paste = clip.getItemAt(0).getText().toString();
         String past = regularizeString(paste);
         callPage("Maleskine.getPaste(\"" + past + "\");");
     }
@@ -935,10 +939,11 @@ public class EditorWebView extends XWalkView {
         String str = para.replaceAll("\\\\", "\\\\\\\\");
         str = str.replaceAll("\"", "\\\\\"");
         str = str.replaceAll("\n", "\\\\n");
+        str = str.replaceAll("\r", "\\\\r");
 
         // Without flags, \s matches only ASCII whitespace, and the allowed set keeps space, tab,
-        // CR and LF. In practice this strips form feed and vertical tab. Newlines were already
-        // turned into \n above, so none are left to match.
+        // CR and LF. In practice this strips form feed and vertical tab. Newlines and carriage
+        // returns were already turned into \n and \r above, so none are left to match.
         Pattern pEmptys = Pattern.compile("\\s");
         Pattern pAlowEmptys = Pattern.compile("[ 　\\n\\t\\r]");
 
