@@ -26,7 +26,7 @@ public class GenerateImageActionBarCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         Logger.debug("MSG", "generate picture id " + menuItem.getItemId() + " group id" + menuItem.getGroupId());
         // Returning true marks the click as handled. The action mode is left open.
-        return true;
+        return menuItem.getItemId() == GENERATE_PICTURE_ID;
     }
 
     @Override
