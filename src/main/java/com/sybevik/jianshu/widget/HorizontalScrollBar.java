@@ -43,8 +43,8 @@ public class HorizontalScrollBar extends HorizontalScrollView {
 
     /**
      * Adds one item per adapter page, in page order, so child index equals page index. Every page
-     * must return a non-null title. At least one item must exist, because item 0 is selected right
-     * away.
+     * must return a non-null title. At least one item must exist, because the current page's item
+     * is selected right away.
      */
     public void setViewPager(ViewPager viewPager) {
         this.mViewPager = viewPager;
@@ -58,8 +58,8 @@ public class HorizontalScrollBar extends HorizontalScrollView {
             }
         }
         mViewPager.setOnPageChangeListener(onPageChangeListener);
-        // Marks item 0 even when the pager is showing another page.
-        onPageChangeListener.onPageSelected(0);
+        // Marks the item of the page the pager is currently showing.
+        onPageChangeListener.onPageSelected(mViewPager.getCurrentItem());
     }
 
     public void addItem(String item, int tag) {
