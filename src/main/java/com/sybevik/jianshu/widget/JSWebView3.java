@@ -2,6 +2,7 @@ package com.sybevik.jianshu.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class JSWebView3 extends XWalkView {
             boolean ret = soFile.delete();
             LogUtils.error(this, " libxwalkcore.so 文件有问题 " + soFile + "  delete : " + ret);
             ToastUtils.show(getContext(), "so 文件有问题,请重新安装编辑器", -1);
-
+            return;
         }
 
 
@@ -619,7 +620,11 @@ public class JSWebView3 extends XWalkView {
         // Needs a primary clip whose first item has text. The text is escaped and handed back to
         // the page through Maleskine.getPaste.
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        String content = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        ClipData clip = clipboard.getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return;
+        }
+        String content = clip.getItemAt(0).getText().toString();
         evaluateJavascript("Maleskine.getPaste(\"" + regularizeString(content) + "\");", null);
     }
 
@@ -1338,6 +1343,7 @@ public class JSWebView3 extends XWalkView {
         // A newline becomes the two characters backslash and n, so multi-line text stays inside
         // one JS string literal.
         s = s.replaceAll("\n", "\\\\n");
+        s = s.replaceAll("\r", "\\\\r");
 
         // remove some empty string
         Pattern pEmptys = Pattern.compile("\\s");
