@@ -47,7 +47,7 @@ public class LinearLayoutDetectSKChange extends LinearLayout {
                 if (onSoftKeyboardChangeListener != null) {
                     onSoftKeyboardChangeListener.onChange(false);
                 }
-            } else {
+            } else if (diffLen < 0) {
                 if (onSoftKeyboardChangeListener != null) {
                     onSoftKeyboardChangeListener.onChange(true);
                 }
