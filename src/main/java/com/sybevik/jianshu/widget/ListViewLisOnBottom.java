@@ -242,7 +242,7 @@ public class ListViewLisOnBottom extends ListView {
     }
 
     /**
-     * The same id twice in a row marks the last page and removes the footer from the list. A null
+     * The same id twice in a row marks the last page and hides the footer. A null
      * id changes nothing and returns true.
      */
     public boolean setLast_id(String newId) {
@@ -250,7 +250,7 @@ public class ListViewLisOnBottom extends ListView {
             if (last_id.equals(newId)) {
                 isUpTolastPage = true;
                 if (footView != null) {
-                    this.removeFooterView(footView);
+                    setFootViewVisible(false);
                 }
                 Logger.info(this, "=============isUpToLastPage=======");
             } else {
