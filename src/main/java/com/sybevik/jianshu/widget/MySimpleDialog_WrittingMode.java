@@ -59,6 +59,9 @@ public class MySimpleDialog_WrittingMode extends Dialog implements View.OnClickL
 
     private void initView() {
         tvTitle = (TextView) findViewById(com.lenovo.sdk.R.id.tv_title);
+        if (mTitle != null) {
+            tvTitle.setText(mTitle);
+        }
         tvNegative = (TextView) findViewById(R.id.tv_negative);
         tvPositive = (TextView) findViewById(R.id.tv_positive);
         tvNegative.setOnClickListener(this);
