@@ -111,6 +111,7 @@ public class MySpannable extends ClickableSpan {
 			BusinessBus.post(mAct, "mainApps/startCommentDetailArticleForResult", NumberUtil.parseLong(id), note, true);
 			break;
 		}
+		SensorsDataAutoTrackHelper.trackViewOnClick(widget);
 	}
 
 	@Override
