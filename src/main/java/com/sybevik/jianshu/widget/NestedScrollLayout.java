@@ -248,6 +248,7 @@ public class NestedScrollLayout extends ScrollView implements NestedScrollingPar
 
     @Override
     public void computeScroll() {
+        super.computeScroll();
         // Each frame moves by the gap between the scroller's y and the current scrollY. It posts
         // again until the scroller reports the fling has finished.
         if (mScroller.computeScrollOffset()) {
