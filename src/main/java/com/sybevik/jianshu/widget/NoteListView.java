@@ -135,7 +135,7 @@ public class NoteListView extends ListViewLisOnBottom {
 
             View childLast = view.getChildAt(visibleItemCount - 1);
             int bottomC = childLast.getBottom();
-            int bottomP = view.getBottom();
+            int bottomP = view.getHeight();
             if (bottomC == bottomP) {
                 Logger.error(this, "==== to bottom ===");
 
