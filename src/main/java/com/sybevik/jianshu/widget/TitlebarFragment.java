@@ -357,13 +357,15 @@ public class TitlebarFragment extends Fragment implements View.OnClickListener {
 
     public void setTitle_text_color(int color) {
         title_text_color = color;
-        // title is assigned in initView, so this needs the view to exist already.
-        title.setTextColor(color);
+        // title is assigned in initView; until then the stored value is applied there.
+        if (title != null)
+            title.setTextColor(color);
     }
 
     public void setTitle_text_size(int title_text_size) {
         this.title_text_size = title_text_size;
-        title.setTextSize(title_text_size);
+        if (title != null)
+            title.setTextSize(title_text_size);
     }
 
     public void setTitle(CharSequence text) {
