@@ -94,6 +94,7 @@ public abstract class BaseAlertDialog extends BaseAnimationDialog {
     @Override
     protected void onStart() {
         super.onStart();
+        mContentView.setVisibility(View.VISIBLE);
         mContentView.startAnimation(inAnim);
     }
 
