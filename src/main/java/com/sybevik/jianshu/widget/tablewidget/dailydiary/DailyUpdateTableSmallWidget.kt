@@ -69,6 +69,18 @@ class DailyUpdateTableSmallWidget : AppWidgetProvider() {
     }
 
     /**
+     * Pushes only the status text to every instance, keeping each one's background, date and click.
+     */
+    private fun pushStatusText(context: Context, text: String) {
+        val views = RemoteViews(context.packageName, R.layout.widget_daily_update_small)
+        views.setTextViewText(R.id.tv_small_update_status, text)
+        val manager = AppWidgetManager.getInstance(context)
+        manager.partiallyUpdateAppWidget(
+            manager.getAppWidgetIds(ComponentName(context, DailyUpdateTableSmallWidget::class.java)), views
+        )
+    }
+
+    /**
      * 获取背景的图片资源ID
      */
     fun getBackDrawableRes() = mBackDrawableRes.shuffled().take(1)[0]
@@ -97,9 +109,7 @@ class DailyUpdateTableSmallWidget : AppWidgetProvider() {
             if (!LoginChecker.isLoggedIn()) {
                 remoteViews.setTextViewText(R.id.tv_small_update_status, DAILY_STATUS_UNLOGIN)
                 // 更新UI
-                AppWidgetManager.getInstance(context).updateAppWidget(
-                    ComponentName(context, DailyUpdateTableSmallWidget::class.java), checkRemoteViews(context)
-                )
+                pushStatusText(context, DAILY_STATUS_UNLOGIN)
             }
             return LoginChecker.isLoggedIn()
         }
@@ -118,9 +128,7 @@ class DailyUpdateTableSmallWidget : AppWidgetProvider() {
                     remoteViews.setTextViewText(R.id.tv_small_update_status, getNotJoinStatusText(model?.joined ?: false, model?.today_finished ?: false))
 
                     // 更新UI
-                    AppWidgetManager.getInstance(context).updateAppWidget(
-                        ComponentName(context, DailyUpdateTableSmallWidget::class.java), checkRemoteViews(context)
-                    )
+                    pushStatusText(context, getNotJoinStatusText(model?.joined ?: false, model?.today_finished ?: false))
                 }
 
                 override fun onError(errorCode: Int, errorMsg: String?, errorList: List<com.sybevik.jianshu.core.http.error.Error?>?) {
@@ -129,9 +137,7 @@ class DailyUpdateTableSmallWidget : AppWidgetProvider() {
                     super.onError(errorCode, errorMsg, errorList)
                     remoteViews.setTextViewText(R.id.tv_small_update_status, DAILY_STATUS_ERROR)
                     // 更新UI
-                    AppWidgetManager.getInstance(context).updateAppWidget(
-                        ComponentName(context, DailyUpdateTableSmallWidget::class.java), checkRemoteViews(context)
-                    )
+                    pushStatusText(context, DAILY_STATUS_ERROR)
                 }
             })
 
