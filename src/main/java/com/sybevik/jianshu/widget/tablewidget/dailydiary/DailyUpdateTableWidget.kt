@@ -219,12 +219,12 @@ class DailyUpdateTableWidget : AppWidgetProvider() {
                                             ?: false
                                     )
                                 )
-                                // A null model or null today_finished picks an accomplished emoji;
-                                // only an explicit false picks the processing one. The text above
-                                // treats null as false.
+                                // Only a joined user who finished today gets an accomplished emoji;
+                                // every other case picks the processing one, treating null as false
+                                // like the text above.
                                 setTextViewCompoundDrawables(
                                     R.id.tv_middle_update_status, 0, 0,
-                                    if (statusModel?.today_finished != false) getAccomplishedEmojiRes() else getProcessingEmojiRes(), 0
+                                    if (statusModel?.joined == true && statusModel.today_finished == true) getAccomplishedEmojiRes() else getProcessingEmojiRes(), 0
                                 )
                                 // A missing days value shows as 0.
                                 setTextViewText(R.id.tv_middle_count, (statusModel?.days ?: 0).toString())
@@ -302,10 +302,11 @@ class DailyUpdateTableWidget : AppWidgetProvider() {
             )
             // Pushes to every instance of this provider, not to one widget id, so an async result
             // refreshes all placed widgets at once.
-            AppWidgetManager.getInstance(context).updateAppWidget(
-                ComponentName(
+            val appWidgetManager = AppWidgetManager.getInstance(context)
+            appWidgetManager.partiallyUpdateAppWidget(
+                appWidgetManager.getAppWidgetIds(ComponentName(
                     context, DailyUpdateTableWidget::class.java
-                ), mRemoteViews
+                )), mRemoteViews
             )
         }
     }
