@@ -49,6 +49,11 @@ class WriteArticleTableWidget : AppWidgetProvider() {
     private fun checkRemoteViews(context: Context): RemoteViews {
         if (mRemoteViews == null) {
             mRemoteViews = RemoteViews(context.packageName, R.layout.widget_write_article)
+            val clickIntent = Intent(ACTION_DAILY_UPDATE_ACTION)
+            clickIntent.component = ComponentName(context, WriteArticleTableWidget::class.java)
+            clickIntent.putExtra(INTENT_EXTRAS_ACTION, ACTION_WIDGET_ACTION_UPDATE_JUMP)
+            mRemoteViews!!.setOnClickPendingIntent(R.id.rl_write_article_bg_root,
+                    PendingIntent.getBroadcast(context, R.id.rl_write_article_bg_root, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT))
         }
         return mRemoteViews!!
     }
