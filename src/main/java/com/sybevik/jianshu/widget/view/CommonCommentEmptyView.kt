@@ -41,7 +41,8 @@ class CommonCommentEmptyView @JvmOverloads constructor(private val mContext: Con
         // drawable until switchTypeTo runs.
         if (null != attributes) {
             val ta = mContext.obtainStyledAttributes(attributes, R.styleable.CommonCommentEmptyView)
-            mCurrentViewType = ta.getIndex(R.styleable.CommonCommentEmptyView_emptytType)
+            mCurrentViewType = ta.getInt(R.styleable.CommonCommentEmptyView_emptytType, mCurrentViewType)
+            ta.recycle()
             renderView()
         }
     }
@@ -73,6 +74,7 @@ class CommonCommentEmptyView @JvmOverloads constructor(private val mContext: Con
         // An attribute that AppTheme does not define yields 0, and getDrawable then throws
         // Resources.NotFoundException.
         val drawableRes = a.getResourceId(0, 0)
+        a.recycle()
         return mContext.resources.getDrawable(drawableRes)
     }
 
