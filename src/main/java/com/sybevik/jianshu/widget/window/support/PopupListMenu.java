@@ -71,12 +71,13 @@ public class PopupListMenu extends PopupWindow {
     }
 
     /**
-     * Appends rows to whatever the container already holds, then places the popup by measured
+     * Replaces whatever rows the container already holds, then places the popup by measured
      * size.
      */
     private void show(View anchor, String[] itemNames, OnClickListener clickListener, int verticalGravity, int horizontalGravity, int xOffset,
                       int yOffset) {
         final LinearLayout linearLayout = (LinearLayout) getContentView().findViewById(com.sybevik.jianshu.R.id.content_container);
+        linearLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(linearLayout.getContext());
         int len = itemNames.length;
         for (int i = 0; i < len; i++) {
