@@ -14,6 +14,10 @@ public class HttpProxyCacheServer {
         return url;
     }
 
+    /** No proxy server runs, so there is nothing to stop. */
+    public void shutdown() {
+    }
+
     public static final class Builder {
         public Builder(Context context) {
         }

@@ -118,6 +118,8 @@ class AudioService : Service() {
         audioBroadCastReceiver = null
         unregisterBroadReceiver(mPhoneStateBroadcastReceiver)
         mPhoneStateBroadcastReceiver = null
+        mAudioCache?.shutdown()
+        mAudioCache = null
         super.onDestroy()
     }
 
@@ -139,7 +141,7 @@ class AudioService : Service() {
             override fun generate(url: String?): String? {
                 // 为缓存音频设置 key
                 if (url == null) return null
-                val finalUrl = if (url.indexOf("audio") != -1) url else null
+                val finalUrl = if (url.indexOf("audio") != -1 && (url.indexOf("?") == -1 || url.indexOf("audio") < url.indexOf("?"))) url else null
                 return finalUrl?.let {
                     val start = it.indexOf("audio")
                     val end = it.indexOf("?")
@@ -257,6 +259,7 @@ class AudioService : Service() {
             }
 
             override fun onSuccess(result: AudioUrlModel?) {
+                if (mCurrentSondModel !== audioModel) return
                 if (!TextUtils.isEmpty(result?.url)) {
                     // Playback goes through the local cache proxy, so the stream is stored while
                     // it plays.
