@@ -66,7 +66,16 @@ public class BKAdImpl extends IBKAdHelper implements IBKAd {
                 // never gets a load that produces no callback at all.
                 if (list == null || list.isEmpty()) {
                     if(callback != null) {
-                        callback.onFetchFail(-1, "adList = null", adPosItem);
+                        if(mainThread()) {
+                            callback.onFetchFail(-1, "adList = null", adPosItem);
+                        } else {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback.onFetchFail(-1, "adList = null", adPosItem);
+                                }
+                            });
+                        }
                     }
                     return;
                 }
