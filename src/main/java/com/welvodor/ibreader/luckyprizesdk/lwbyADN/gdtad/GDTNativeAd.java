@@ -91,7 +91,7 @@ public class GDTNativeAd extends CachedNativeAd {
      * getAdvertiserLogo returns null.
      */
     private static void decodeLogo(){
-        if(sIsLogoIniting || sAdvertiserLogo != null){
+        if(sIsLogoIniting || (sAdvertiserLogo != null && !sAdvertiserLogo.isRecycled())){
             return;
         }
 
