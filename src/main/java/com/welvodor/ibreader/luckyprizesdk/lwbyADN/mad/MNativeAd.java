@@ -125,6 +125,12 @@ public class MNativeAd extends CachedNativeAd {
                 exposureStatistics(adPos);
             }
         });
+        try {
+            this.attachedViewGroup = container;
+            List<View> clickView = new ArrayList<>();
+            clickView.add(container);
+            mMTTNativeAd.registerView(activity, container, clickView, new ArrayList<View>(), getViewBinder(adPos, false));
+        } catch (Exception ignored) {}
     }
 
     /********** begin override interface method **********/
@@ -204,7 +210,7 @@ public class MNativeAd extends CachedNativeAd {
     }
 
     /**
-     * Does nothing until the three-argument bindView has stored a container.
+     * Does nothing until a bindView has stored a container.
      */
     @Override
     public void onNativeAdClick(View v) {
