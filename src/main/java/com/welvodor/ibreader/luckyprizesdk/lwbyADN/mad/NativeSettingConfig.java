@@ -61,10 +61,9 @@ public class NativeSettingConfig {
     }
 
     public void unregisterSettingConfig() {
-        // Unregisters only after the config has loaded.
-        if (isRegisterSuccess()) {
-            TTMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
-        }
+        // Unregisters and drops the listener, whether or not the config has loaded.
+        this.mCallback = null;
+        TTMediationAdSdk.unregisterConfigCallback(mSettingConfigCallback);
     }
 
     public static interface OnRegisterSettingConfigCallback {
