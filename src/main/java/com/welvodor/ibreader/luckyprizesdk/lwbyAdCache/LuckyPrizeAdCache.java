@@ -84,7 +84,7 @@ public class LuckyPrizeAdCache extends BaseAdCache {
 
     private void checkAdQueueByNewPolicy() {
         int size = mCachedAdListMap.size();//缓存列表大小
-        for (int i = 0; i < size; i++) {
+        for (int i : mCachedAdListMap.keySet()) {
             Boolean isCache = mCachedAdListMap.get(i);
             if(isCache == null || !isCache){
                 continue;
@@ -309,9 +309,11 @@ public class LuckyPrizeAdCache extends BaseAdCache {
             adPositionInfo = LuckyPrizeSDKConfigManager.getInstance().getNewLuckyPrizeAdPosInfo();
         }
         // There is no catch here, so a malformed entry propagates to the caller.
-        String[] split = adPositionInfo.split(",");
-        for (int i = 0; i < split.length; i++) {
-            preloadAdByAdPosition(Integer.parseInt(split[i]));
+        if (!TextUtils.isEmpty(adPositionInfo)) {
+            String[] split = adPositionInfo.split(",");
+            for (int i = 0; i < split.length; i++) {
+                preloadAdByAdPosition(Integer.parseInt(split[i]));
+            }
         }
         // Removing first leaves a single pending check chain and restarts its delay.
         mHandler.removeCallbacks(mCheckAdQueueRunnable);
