@@ -45,8 +45,7 @@ public class BKLocalAdDataManager {
             new ArrayBlockingQueue<Runnable>(1000), new CustomThreadFactory("write-ad-data-log"), new ThreadPoolExecutor.DiscardPolicy());
 
     /**
-     * This path must point at the same directory openFileOutput uses, because writeAdData renames
-     * the temp file through it.
+     * Legacy private files path; writeAdData resolves the files it renames through the context.
      */
     private static final String SYSTEM_PRIVATE_PATH = Environment.getDataDirectory() + "/data/" + Tools.getPackageName() + "/files/";
 
@@ -274,7 +273,8 @@ public class BKLocalAdDataManager {
                 if (position == null || info == null) {
                     continue;
                 }
-                firstLoadAdDataMap.put(position, info);
+                // Entries already in memory are at least as new as the file and are kept.
+                firstLoadAdDataMap.putIfAbsent(position, info);
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -294,13 +294,12 @@ public class BKLocalAdDataManager {
             @Override
             public void run() {
                 try {
-                    // Unless the file is missing, this is the shared cache map, so the put below
-                    // also updates memory and the whole cache is serialized. When the file is
+                    // Unless the file is missing, this is a copy of the shared cache map, so the
+                    // whole cache is serialized without changing memory. When the file is
                     // missing, a new map holding only this position is written.
                     Map<Integer, AdConfigModel.AdPosInfo> map = getAdDataMapFromFile();
-                    if (map == null) {
-                        map = new HashMap<>();
-                    }
+                    map = (map == null) ? new HashMap<Integer, AdConfigModel.AdPosInfo>()
+                            : new HashMap<Integer, AdConfigModel.AdPosInfo>(map);
                     // 覆盖该广告位的数据
                     map.put(info.adPos, info);
                     // Gson writes Integer keys as JSON strings, for example 12 becomes "12", which
@@ -335,8 +334,8 @@ public class BKLocalAdDataManager {
             bw.write(adDataStr);
             // Flush before renaming so the renamed file holds the whole text.
             bw.flush();
-            File fileText = new File(SYSTEM_PRIVATE_PATH + AD_TEMP_DATA_INFO);
-            File fileNewText = new File(SYSTEM_PRIVATE_PATH + AD_DATA_INFO);
+            File fileText = ApplicationData.globalContext.getFileStreamPath(AD_TEMP_DATA_INFO);
+            File fileNewText = ApplicationData.globalContext.getFileStreamPath(AD_DATA_INFO);
             fileText.renameTo(fileNewText);
         } catch (Exception e) {
             e.printStackTrace();
