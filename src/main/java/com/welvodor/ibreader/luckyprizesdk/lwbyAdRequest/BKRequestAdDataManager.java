@@ -138,11 +138,14 @@ public class BKRequestAdDataManager {
      */
     public void requestLuckyPrizeAdData(final RequestAdConfigListener requestAdConfigListener) {
         String luckyPrizeAdPosInfo = LuckyPrizeSDKConfigManager.getInstance().getNewLuckyPrizeAdPosInfo();
-        // With no configured positions, the listener is never called.
+        // With no configured positions, the listener is told the request failed.
         if (TextUtils.isEmpty(luckyPrizeAdPosInfo)) {
             if (LuckyPrizeAdManager.getInstance().debug()) {
                 // 只有在debug模式下才进行打印
                 Log.e(TAG, "广告位未获取到,请检查是否配置以及当前网络状况");
+            }
+            if (requestAdConfigListener != null) {
+                requestAdConfigListener.onFailed();
             }
             return;
         }
