@@ -54,7 +54,7 @@ public class LuckyPrizeSDKConfigManager extends BaseAppStaticConfigManager {
 
     private boolean hasGet;
 
-    private AppStaticConfigInfo CURRENT_LUCKY_PRIZE_CONFIG_INFO;
+    private volatile AppStaticConfigInfo CURRENT_LUCKY_PRIZE_CONFIG_INFO;
     /**
      * Ends with a slash so a file name can be appended directly.
      */
@@ -608,11 +608,12 @@ public class LuckyPrizeSDKConfigManager extends BaseAppStaticConfigManager {
                                     return;
                                 }
                                 //保存在内存中
-                                CURRENT_LUCKY_PRIZE_CONFIG_INFO = ToolsGsonCommon.GsonToBean(fileJsonInfo, AppStaticConfigInfo.class);
-                                if (CURRENT_LUCKY_PRIZE_CONFIG_INFO == null) {
+                                AppStaticConfigInfo configInfo = ToolsGsonCommon.GsonToBean(fileJsonInfo, AppStaticConfigInfo.class);
+                                if (configInfo == null) {
                                     loadLocalLuckyPrizeConfig(callback);
                                     return;
                                 }
+                                CURRENT_LUCKY_PRIZE_CONFIG_INFO = configInfo;
                                 /**
                                  * 更新配置文件信息
                                  * 包括版本号,文件名
