@@ -1,11 +1,13 @@
 package com.welvodor.ibreader.luckyprizesdk.lwbyExternal;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Bundle;
 
 /**
  * Tells when an app is installed, with its package name.
@@ -28,7 +30,43 @@ public class AppInstallReceiver extends BroadcastReceiver {
         }
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
-        activity.getApplicationContext().registerReceiver(new AppInstallReceiver(callback), filter);
+        final Activity owner = activity;
+        final Context appContext = activity.getApplicationContext();
+        final AppInstallReceiver receiver = new AppInstallReceiver(callback);
+        appContext.registerReceiver(receiver, filter);
+        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == owner) {
+                    appContext.unregisterReceiver(receiver);
+                    owner.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     @Override
