@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * thread, so callers never wait on formatting or writing.
  */
 public class AdLogInfoHelper extends BaseLogInfoHelper {
-    private static AdLogInfoHelper sLogInfoHelper;
+    private static volatile AdLogInfoHelper sLogInfoHelper;
 
     /**
      * A single worker keeps lines in submission order. At most 1000 tasks wait in the queue, and
