@@ -150,7 +150,12 @@ public class LoggerWriter {
                     file.delete();
                 } else {
                     // The moved file gets a fresh timestamp name, not its temp name.
-                    file.renameTo(new File(LOG_DIRECTORY_PATH + getNewFileTempName()));
+                    long time = System.currentTimeMillis();
+                    File target = new File(LOG_DIRECTORY_PATH + LOG_FLAG + time);
+                    while (target.exists()) {
+                        target = new File(LOG_DIRECTORY_PATH + LOG_FLAG + (++time));
+                    }
+                    file.renameTo(target);
                     LoggerReader.getInstance().scanLog();
                 }
             }
