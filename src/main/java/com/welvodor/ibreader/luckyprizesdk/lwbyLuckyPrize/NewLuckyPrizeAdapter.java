@@ -193,7 +193,7 @@ public class NewLuckyPrizeAdapter extends RecyclerView.Adapter {
                     if (mActivity != null && !mActivity.isDestroyed()) {
                         // Index 0, 1 and 2 map to adImg1, adImg2 and adImg3. These are the only
                         // slots.
-                        for (int i = 0; i < multiImg.size(); i++) {
+                        for (int i = 0; i < multiImg.size() && i < 3; i++) {
                             ImageView img = null;
                             if (i == 0) {
                                 img = threeHolder.adImg1;
@@ -306,6 +306,10 @@ public class NewLuckyPrizeAdapter extends RecyclerView.Adapter {
                 if (frameLayout != null) {
                     frameLayout.addView(videoReturnView);
                 } else {
+                    View oldVideoView = largeVideoHolder.videoAdContainer.findViewById(R.id.id_gdt_float_page_video_ad);
+                    if (oldVideoView != null) {
+                        largeVideoHolder.videoAdContainer.removeView(oldVideoView);
+                    }
                     // addView throws if the child still has a parent, so the view is detached
                     // first.
                     ViewGroup parent = (ViewGroup) videoReturnView.getParent();
