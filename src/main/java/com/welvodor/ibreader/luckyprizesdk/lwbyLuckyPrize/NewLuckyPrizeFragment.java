@@ -232,7 +232,13 @@ public class NewLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
                 }
                 handleAdRewardInternal(adItem);
                 //替换卡片
-                mCacheAdList.set(i, adItem);
+                CachedNativeAd oldAd = mCacheAdList.set(i, adItem);
+                if (oldAd != null && oldAd != adItem) {
+                    if (mNativeAd == oldAd) {
+                        mNativeAd = null;
+                    }
+                    oldAd.adDestroy();
+                }
                 if (mNewLuckyPrizeRewardManager != null) {
                     mNewLuckyPrizeRewardManager.updateAdapterPositionRewardStatus(i, rewardStatus);
                 }
@@ -343,6 +349,7 @@ public class NewLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
      */
     private void loadLuckyPrizeData() {
         // 判断ad队列中是否有数据
+        boolean retried = mRetryLoadAd;
         List<CachedNativeAd> list = LuckyPrizeAdCache.getInstance().getLuckyPrizeAdList();
         // The ads are copied into this page's list and then the cache's own list is cleared, so
         // the next load only picks up ads cached after this one.
@@ -394,7 +401,7 @@ public class NewLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
             }
         }, 3000);
 
-        if (mRetryLoadAd && (mCacheAdList == null || mCacheAdList.isEmpty())) {
+        if (retried && (mCacheAdList == null || mCacheAdList.isEmpty())) {
             // 重试后仍没有广告，上报
             AdLogInfoHelper.getInstance().generateLuckyPrizeEventLog("7", "");
         }
