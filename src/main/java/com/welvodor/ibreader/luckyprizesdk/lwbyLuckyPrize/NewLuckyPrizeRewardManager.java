@@ -275,8 +275,7 @@ public class NewLuckyPrizeRewardManager {
         mLuckyPrizeClickTimestamp = 0L;
         mClickAd = false;
         mAppLoadPos = LUCKY_PRIZE_DEFAULT_POSITION;
-        // Removes only the scan and install runnables; onPagePause removes executeRewardRunnable
-        // itself.
+        // Removes the reward, scan and install runnables.
         clearAllRunnable();
     }
 
@@ -342,6 +341,7 @@ public class NewLuckyPrizeRewardManager {
         if (mHandler != null) {
             mHandler.removeCallbacks(adDownloadRunnable);
             mHandler.removeCallbacks(adScanRunnable);
+            mHandler.removeCallbacks(executeRewardRunnable);
         }
     }
 
