@@ -143,9 +143,9 @@ public class NewSingleLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
         public void onClick(View v) {
             int vId = v.getId();
             if(vId == R.id.new_lucky_prize_continue_read) {
-                // Dismisses only when no reward has been taken and this is not an ad chapter; in
-                // every other case the tap does nothing here.
-                if (canExchange() || !canQuit()) {
+                // Dismisses whenever quitting is allowed; in an ad chapter before the reward is
+                // exchanged the tap does nothing here.
+                if (!canQuit()) {
                 } else {
                     dismissAllowingStateLoss();
                 }
