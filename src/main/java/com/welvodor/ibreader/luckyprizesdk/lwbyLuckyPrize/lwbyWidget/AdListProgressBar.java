@@ -81,7 +81,8 @@ public class AdListProgressBar extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mLinearGradient == null) {
-            // Built once, on the first draw, from mWidth and mBgColors as they are at that moment.
+            // Built on the first draw after creation, a color change or a new measure, from mWidth
+            // and mBgColors as they are at that moment.
             // The gradient runs diagonally to (w/10, w/10) and repeats, which gives stripes; a
             // width of 300 gives a 30 px tile.
             mLinearGradient = new LinearGradient(0,0,mWidth/10, mWidth/10, mBgColors, mPositions, Shader.TileMode.REPEAT);
@@ -123,6 +124,8 @@ public class AdListProgressBar extends View {
         mWidth = getMeasuredWidth();
         mHeight = getMeasuredHeight();
         mRadius = mHeight/2f;
+        mLinearGradient = null;
+        mForegroundLinearGradient = null;
         if (mRectFBackground == null) {
             mRectFBackground = new RectF(0, 0, mWidth, mHeight);
         }
@@ -137,12 +140,14 @@ public class AdListProgressBar extends View {
     public void setBgColors(int start, int end) {
         mBgColors[0] = start;
         mBgColors[1] = end;
+        mLinearGradient = null;
         invalidate();
     }
 
     public void setForegroundColors(int start, int end) {
         mForegroundColors[0] = start;
         mForegroundColors[1] = end;
+        mForegroundLinearGradient = null;
         invalidate();
     }
 
@@ -155,6 +160,9 @@ public class AdListProgressBar extends View {
     public void setProgressWithAnim(@FloatRange(from = 0, to = 1) float progress) {
         // Animates from the current value to the target over 500 ms. Each call creates a new
         // animator.
+        if (mObjectAnimator != null) {
+            mObjectAnimator.cancel();
+        }
         mObjectAnimator = ObjectAnimator.ofFloat(this, "progress", getProgress(), progress);
         mObjectAnimator.setDuration(500)
                 .setInterpolator(new LinearInterpolator());
