@@ -291,9 +291,13 @@ public class LuckyPrizeAdManager {
 
             for (int i = 0; i < split.length; ++ i) {
                 String adPosId = split[i];
-                // A non-numeric id throws into the outer catch, and then the callback is never
-                // called.
-                int adPosIdAsInt = Integer.parseInt(adPosId);
+                // A non-numeric id is skipped; surrounding spaces are ignored.
+                int adPosIdAsInt;
+                try {
+                    adPosIdAsInt = Integer.parseInt(adPosId.trim());
+                } catch (NumberFormatException e) {
+                    continue;
+                }
                 // The first position with a cached ad is enough for success. 20006 is reported
                 // only when no position has one.
                 boolean enable = LuckyPrizeAdCache.getInstance().cacheAdEnable(adPosIdAsInt);
