@@ -30,6 +30,7 @@ import com.obrovan.wireless.tracker.EventTracker;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.event.SafeConsumer;
@@ -311,9 +312,9 @@ public class FollowedSerialFragment extends LazyLoadFragment implements SwipeRef
                             FollowedSerialRespModel.SubscriptionsBean item = iterator.next();
                             if (item != null && !TextUtils.isEmpty(item.getSource_identity())) {
                                 if (!requestState.enabled) {
-                                    // Matching is a substring test on the text form of
-                                    // lastUpdated.
-                                    if (item.getSource_identity().contains(String.valueOf(requestState.lastUpdated))) {
+                                    // Matching takes lastUpdated as a whole number in
+                                    // source_identity.
+                                    if (Pattern.compile("(?<!\\d)" + Pattern.quote(String.valueOf(requestState.lastUpdated)) + "(?!\\d)").matcher(item.getSource_identity()).find()) {
                                         // Removing through the iterator keeps the loop valid;
                                         // removing from the list directly would throw
                                         // ConcurrentModificationException on the next step.
