@@ -257,10 +257,11 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
     }
 
     /**
-     * The large progress is dismissed in onCompleted, not in onSuccess. The row at the captured
-     * position is removed only on success.
+     * The large progress is dismissed in onCompleted, not in onSuccess. The row holding the note
+     * at the captured position is removed only on success.
      */
     private void deleteNote(final int position, final long noteId) {
+        final Note note = adapter.getItem(position);
         showLargeProgress();
         ApiManager.getResponseBean(String.valueOf(noteId), new DefaultHttpCallback<ResponseBean>() {
             @Override
@@ -272,7 +273,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
             @Override
             public void onSuccess(ResponseBean responseBean) {
                 if (!isActive()) return;
-                adapter.removeItem(position);
+                adapter.removeItem(adapter.getAllItems().indexOf(note));
                 SafeToast.showShort(getContext(), getContext().getString(R.string.delete_success));
             }
         });
