@@ -299,6 +299,7 @@ public class NoteListFragment extends PageFragment implements LazyViewPager.OnPa
     }
 
     private void showDeleteConfirm(final int position, final long noteId) {
+        final Object note = adapter.getData().get(position);
         ConfirmDialog.show(activity, activity.getString(R.string.shan_chu_wen_zhang),
                 activity.getString(R.string.shan_chu_wen_zhang_alert_msg),
                 activity.getString(R.string.shan_chu),
@@ -310,12 +311,15 @@ public class NoteListFragment extends PageFragment implements LazyViewPager.OnPa
                         ApiClient.deleteNote(String.valueOf(noteId), new ApiCallback<BaseResponData>() {
                             @Override
                             public void onSuccess(BaseResponData result) {
-                                // position is the index captured when the menu was opened. The
-                                // range change after the removal makes the later rows rebind with
-                                // their shifted positions.
-                                adapter.getData().remove(position);
-                                adapter.notifyItemRemoved(position);
-                                adapter.notifyItemRangeChanged(position, adapter.getData().size());
+                                // The note captured when the menu was opened is looked up
+                                // again. The range change after the removal makes the later rows
+                                // rebind with their shifted positions.
+                                int index = adapter.getData().indexOf(note);
+                                if (index >= 0) {
+                                    adapter.getData().remove(index);
+                                    adapter.notifyItemRemoved(index);
+                                    adapter.notifyItemRangeChanged(index, adapter.getData().size());
+                                }
                                 ToastUtil.show(activity, activity.getString(R.string.delete_success));
                             }
 
