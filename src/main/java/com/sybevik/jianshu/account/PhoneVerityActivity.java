@@ -85,7 +85,11 @@ public class PhoneVerityActivity extends BaseActivity2 {
                 if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_GO) {
                     if (verifyButton.isEnabled()) {
                         KeyboardUtils.setSoftInputVisible(PhoneVerityActivity.this, v, false);
-                        submitVerifyCode(phoneNumber, verifyNumberInput.getText().toString(), countryIsoCode);
+                        if (isForLoginOrRegister) {
+                            returnResult(phoneNumber, verifyNumberInput.getText().toString(), countryIsoCode);
+                        } else {
+                            submitVerifyCode(phoneNumber, verifyNumberInput.getText().toString(), countryIsoCode);
+                        }
                         isHandled = true;
                     }
                 }
