@@ -37,9 +37,9 @@ public class SelectResetPSActivity extends BaseActivity2 {
             TextView phoneText = (TextView) findViewById(R.id.text_phone_number);
             phoneText.setVisibility(View.VISIBLE);
             if(user.mobile_number.length()>7){
-                phoneText.setText(user.mobile_number.replace(user.mobile_number.substring(3, 7), "****"));
+                phoneText.setText(user.mobile_number.substring(0, 3) + "****" + user.mobile_number.substring(7));
             }else{
-                phoneText.setText(user.mobile_number.replace(user.mobile_number.substring(0, 4), "****"));
+                phoneText.setText("****" + user.mobile_number.substring(4));
             }
 
         }
