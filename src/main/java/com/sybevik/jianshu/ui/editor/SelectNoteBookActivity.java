@@ -205,11 +205,15 @@ public class SelectNoteBookActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onBackPressed() {
-        // Back reports row 0 as the result. That row is the preselected notebook, or one created
-        // here since creation inserts at the top. An empty list sets no result.
+        // Back reports the selected row as the result. A notebook created here does not change
+        // which row is selected. An empty list sets no result.
         if (entities != null && !entities.isEmpty()) {
-            RowEntity selectedEntity = entities.get(0);
-            setResultNoteBook(selectedEntity);
+            for (RowEntity selectedEntity : entities) {
+                if (selectedEntity.selected) {
+                    setResultNoteBook(selectedEntity);
+                    break;
+                }
+            }
         }
         super.onBackPressed();
     }
