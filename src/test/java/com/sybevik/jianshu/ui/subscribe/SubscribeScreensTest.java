@@ -24,6 +24,7 @@ import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.AllSubscribedNotesActivity;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.RecommendSubscribeActivity;
@@ -64,6 +65,12 @@ public class SubscribeScreensTest {
         SubscribeActivity topics = open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/collection"));
         shows(topics, "读书|城南旧事|");
         assertEquals("8", firstRowOpens(topics, CollectionActivity.class, "KEY_ID"));
+    }
+
+    @Test
+    public void signedOutTheFollowedAuthorsLinkAsksToSignIn() throws Exception {
+        UserSessionManager.getInstance().clearCurrentUser();
+        shows(open(SubscribeActivity.class, host -> SubscribeActivity.start(host, "/user")), "登录后查看关注，发现更多精彩内容|");
     }
 
     @Test
