@@ -58,8 +58,7 @@ public class BKLocalAdDataManager {
     private static final ConcurrentHashMap<Integer, AdInfoBean.AdInfoWrapper> adInfoDataMap = new ConcurrentHashMap<>();
 
     /**
-     * Must be the same directory that openFileInput and openFileOutput use, because writeAdData
-     * renames the file through these paths.
+     * Legacy private files path; writeAdData resolves the files it renames through the context.
      */
     private static final String SYSTEM_PRIVATE_PATH = Environment.getDataDirectory() + "/data/" + Tools.getPackageName() + "/files/";
 
@@ -217,7 +216,8 @@ public class BKLocalAdDataManager {
                 AdInfoBean.AdInfoWrapper adPosInfo = ToolsGsonCommon.GsonToBean(value, AdInfoBean.AdInfoWrapper.class);
                 Integer position = parseAdPosition(key);
                 if (position == null || adPosInfo == null) continue;
-                adInfoDataMap.put(position, adPosInfo);
+                // Entries already in memory are at least as new as the file and are kept.
+                adInfoDataMap.putIfAbsent(position, adPosInfo);
             }
 
         } catch (Throwable e) {
@@ -344,8 +344,8 @@ public class BKLocalAdDataManager {
             writer = new BufferedWriter(osw);
             writer.write(adInfoMap);
             writer.flush();
-            File sourceFile = new File(SYSTEM_PRIVATE_PATH + AD_TEMP_DATA_INFO);
-            File targetFile = new File(SYSTEM_PRIVATE_PATH + AD_DATA_INFO);
+            File sourceFile = AdSdkInitializer.getInstance().getApplication().getFileStreamPath(AD_TEMP_DATA_INFO);
+            File targetFile = AdSdkInitializer.getInstance().getApplication().getFileStreamPath(AD_DATA_INFO);
             sourceFile.renameTo(targetFile);
         } catch (Exception e) {
             e.printStackTrace();
@@ -383,13 +383,12 @@ public class BKLocalAdDataManager {
             @Override
             public void run() {
                 try {
-                    // This usually returns the live cache, so the put below also changes memory.
-                    // The JSON written holds every cached position, including ones that came from
-                    // assets.
+                    // This usually returns a copy of the live cache, so the put below leaves memory
+                    // as it is. The JSON written holds every cached position, including ones that
+                    // came from assets.
                     Map<Integer, AdInfoBean.AdInfoWrapper> adDataMap = getAdDataMapFromFile();
-                    if (adDataMap == null) {
-                        adDataMap = new HashMap<>();
-                    }
+                    adDataMap = (adDataMap == null) ? new HashMap<Integer, AdInfoBean.AdInfoWrapper>()
+                            : new HashMap<Integer, AdInfoBean.AdInfoWrapper>(adDataMap);
                     adDataMap.put(adInfoWrapper.getAdPos(), adInfoWrapper);
 
                     // Gson writes the Integer keys as strings such as "1", which parseAdPosition
