@@ -42,7 +42,9 @@ class CommonCommentEmptyView @JvmOverloads constructor(private val mContext: Con
         // called.
         if (attributes != null) {
             mCurrentViewType = mContext.obtainStyledAttributes(attributes, R.styleable.CommonCommentEmptyView).run {
-                getIndex(R.styleable.CommonCommentEmptyView_emptytType)
+                val type = getInt(R.styleable.CommonCommentEmptyView_emptytType, mCurrentViewType)
+                recycle()
+                type
             }
             renderView()
         }
@@ -55,6 +57,7 @@ class CommonCommentEmptyView @JvmOverloads constructor(private val mContext: Con
     private fun getDrawableFromAttr(resId: Int): Drawable {
         return mContext.theme.obtainStyledAttributes(R.style.AppTheme, intArrayOf(resId)).run {
             val tempResourceId = getResourceId(0, 0)
+            recycle()
             mContext.resources.getDrawable(tempResourceId)
         }
     }
