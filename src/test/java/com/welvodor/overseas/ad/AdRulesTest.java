@@ -25,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -75,6 +79,17 @@ public class AdRulesTest {
         // Removed levels leave the position with nothing to serve.
         BKAdDataManager.getInstance().removeAdPositionData(19);
         assertNull(BKAdDataManager.getInstance().getAdPosItemData(19));
+    }
+
+    @Test
+    public void savedConfigIsOnDiskForTheNextStart() throws Exception {
+        String config = "{\"adInfoList\":[{\"adPos\":21,\"levels\":{"
+                + "\"priceLevel\":{\"subLevels\":[{\"ads\":[{\"adnCodeId\":\"k1\",\"price\":50}]}]}}}]}";
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
+
+        File saved = RuntimeEnvironment.getApplication().getFileStreamPath("new_ad_data_info");
+        assertEquals(Boolean.TRUE, AdJobsTest.await(() -> saved.exists() ? Boolean.TRUE : null));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("k1"));
     }
 
     @Test
