@@ -73,15 +73,12 @@ public class MyBookmarkFragment extends BaseJianShuFragment implements View.OnCl
     }
   };
 
-  private int selectedPosition = -1;
   private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
     public void onItemClick(AdapterView<?> parent,
                             View v, int position, long id) {
-      // Notes that cannot be opened offer deletion instead. selectedPosition records the row for
-      // removal once that deletion succeeds.
+      // Notes that cannot be opened offer deletion instead.
       Note body = adapter.getNotes().get(position);
 
-      selectedPosition = position;
       if (body.is_accessible) {
         View title = v.findViewById(com.sybevik.jianshu.R.id.title);
         if (title != null) {
@@ -161,8 +158,8 @@ public class MyBookmarkFragment extends BaseJianShuFragment implements View.OnCl
   }
 
   private void showDeleteDialog(long noteId) {
-    // The row removed is whatever selectedPosition holds when the toggle result arrives. It is
-    // then reset to -1 so a repeated result removes nothing.
+    // The row removed is the one holding noteId when the toggle result arrives, so a repeated
+    // result removes nothing.
     deleteDialog = new ConfirmDialog2(hostActivity, 2);
     deleteDialog.setMessage("文章已不存在，是否删除这条记录？").setConfirmText(R.string.shan_chu).setOnConfirmListener(new View.OnClickListener() {
       @Override
@@ -173,10 +170,12 @@ public class MyBookmarkFragment extends BaseJianShuFragment implements View.OnCl
           @Override
           public void onResult(boolean is_bookmarked, boolean success) {
             if (success) {
-              if (selectedPosition != -1) {
-                adapter.getNotes().remove(selectedPosition);
-                adapter.notifyDataSetChanged();
-                selectedPosition = -1;
+              for (Note note : adapter.getNotes()) {
+                if (note.id == noteId) {
+                  adapter.getNotes().remove(note);
+                  adapter.notifyDataSetChanged();
+                  break;
+                }
               }
             }
           }
