@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,24 @@ public class HistoryActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("暂无浏览历史", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    /** After a rotation, clear-all counts the tabs the pager shows again. */
+    @Test
+    public void clearingAfterRotationReadsTheShownTabs() throws Exception {
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        ActivityController<HistoryActivity> page = Robolectric.buildActivity(HistoryActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(PayFixture.touch(page.get().findViewById(R.id.tv_clear_all)));
+        assertEquals("暂无浏览历史", ShadowToast.getTextOfLatestToast());
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
