@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.collection;
 
 import static com.sybevik.jianshu.jspay.PayFixture.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.UserRB;
+import com.sybevik.jianshu.jspay.PayFixture;
 import com.obrovan.haruki.R;
 
 import org.junit.Test;
@@ -43,6 +45,23 @@ public class UserCollectionsActivityTest {
             Thread.sleep(10);
         }
         assertEquals("读书", find(page, "读书").getText().toString());
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+        server.stop();
+    }
+
+    @Test
+    public void theToolbarsAddOpensTheCreateCollectionScreen() throws Exception {
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        UserRB user = HttpClientManager.getApiService().getUserById("zhou2").blockingFirst();
+
+        UserCollectionsActivity activity = Robolectric.buildActivity(UserCollectionsActivity.class,
+                new Intent().putExtra("KEY_ID", user)).setup().get();
+        assertTrue(PayFixture.touch(find(activity.getWindow().getDecorView(), "新建专题")));
+        assertEquals(CreateCollectionActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
         server.stop();
