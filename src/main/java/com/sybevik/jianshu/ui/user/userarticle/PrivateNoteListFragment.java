@@ -276,12 +276,12 @@ public class PrivateNoteListFragment extends LazyLoadFragment implements DraftAr
                 return;
             }
             // isAtLeastKitKat picks between two routes. Local drafts open by their local _id on
-            // the newer route and by id on the other.
+            // both.
             if (note.isLocalDraft()) {
                 if (DeviceUiUtils.isAtLeastKitKat()) {
                     BusinessBus.post(activity, "editor/launch_for_local_draft", note._id);
                 } else {
-                    BusinessBus.post(activity, "editor/launch_for_result_below_v19", Long.valueOf(note.id));
+                    BusinessBus.post(activity, "editor/launch_for_result_below_v19", Long.valueOf(note._id));
                 }
             } else {
                 // With preview enabled, a saved note opens in the editor. Without it, the note
