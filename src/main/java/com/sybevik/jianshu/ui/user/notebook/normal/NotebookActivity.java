@@ -279,7 +279,7 @@ public class NotebookActivity extends BaseActivity implements View.OnClickListen
             case R.id.container_subscribe:
                 if (notebook != null) {
                     // INVISIBLE keeps the button's space in the layout while the spinner shows.
-                    // onSubscribeResult restores both views.
+                    // Both views are restored once the request completes, whatever the outcome.
                     followLayout.setVisibility(View.INVISIBLE);
                     followLoading.setVisibility(View.VISIBLE);
                     // The state is captured before the request so that the callback and the
@@ -289,7 +289,7 @@ public class NotebookActivity extends BaseActivity implements View.OnClickListen
                     RequestCallback<NoteBookSubscribeRB> callback = new ApiCallback<NoteBookSubscribeRB>() {
                         @Override
                         public void onSuccess(NoteBookSubscribeRB model) {
-                            if (isSubscribe) {
+                            if (!isSubscribe) {
                                 EventStats.trackLabeledEvent(NotebookActivity.this, "subscribe_notebook", notebook.name + "_" + notebook.id);
                             } else {
                                 EventStats.trackLabeledEvent(NotebookActivity.this, "unsubscribe_notebook", notebook.name + "_" + notebook.id);
@@ -299,6 +299,12 @@ public class NotebookActivity extends BaseActivity implements View.OnClickListen
                             event.targetId = notebook.id;
                             event.followed = model.is_subscribed;
                             RxBus.getInstance().post(event);
+                        }
+
+                        @Override
+                        public void onCompleted() {
+                            followLayout.setVisibility(View.VISIBLE);
+                            followLoading.setVisibility(View.GONE);
                         }
                     };
                     if (isSubscribe) {
