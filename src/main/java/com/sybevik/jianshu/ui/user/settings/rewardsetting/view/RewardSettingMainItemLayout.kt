@@ -37,6 +37,7 @@ class RewardSettingMainItemLayout @JvmOverloads constructor(context: Context, at
     var mWalletSetting: WalletSetting? = null
     var mDefaultDescription: String? = null
     var mEnabled = true
+    var mRewardSettingLoaded = false
 
     internal var mEtPayLimit: EditText? = null
 
@@ -76,6 +77,7 @@ class RewardSettingMainItemLayout @JvmOverloads constructor(context: Context, at
     }
 
     private fun bindData(setting: Pay.RewardSetting) {
+        mRewardSettingLoaded = true
         switchRewardOpenerStatus(setting.enabled)
         findViewById<CommonSettingItemView>(R.id.reward_opener).setRightSwitcherEnable(setting.enabled)
         mDefaultDescription = setting.description
@@ -192,7 +194,7 @@ class RewardSettingMainItemLayout @JvmOverloads constructor(context: Context, at
                     mEtPayLimit = view.findViewById<View>(com.sybevik.jianshu.R.id.et_dialog) as EditText
                     mEtPayLimit!!.inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS
                     mEtPayLimit!!.background.setColorFilter(mEtPayLimit!!.resources.getColor(com.sybevik.jianshu.R.color.theme_color), PorterDuff.Mode.SRC_ATOP)
-                    mEtPayLimit!!.inputType = InputType.TYPE_CLASS_NUMBER
+                    mEtPayLimit!!.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     mEtPayLimit!!.hint = "0-50"
                     // Prefills the current limit in the same two-decimal form, and the next line
                     // places the cursor at the end.
