@@ -86,14 +86,16 @@ class RewardSettingActivityNew : BaseRecycleActiivty() {
     }
 
     override fun onDestroy() {
-        // Settings are sent when the screen closes, read from the bound main item. If it was never
-        // bound, enabled falls back to false and the description to "".
+        // Settings are sent when the screen closes, read from the bound main item, once they have
+        // been loaded; if the load never succeeded, nothing is sent.
         val isEnabled = (mAdapter as RewardSettingAdapter).mRewardSettingItem?.mEnabled
                 ?: false
         val defaultDescription = (mAdapter as RewardSettingAdapter).mRewardSettingItem?.mDefaultDescription
                 ?: ""
 
-        submitRewardingSetting(isEnabled, 0, defaultDescription, null)
+        if ((mAdapter as RewardSettingAdapter).mRewardSettingItem?.mRewardSettingLoaded == true) {
+            submitRewardingSetting(isEnabled, 0, defaultDescription, null)
+        }
 
         super.onDestroy()
     }
