@@ -316,6 +316,8 @@ public class PushingSettingDetail extends BaseActivity2 {
 			if (url != null) {
 				String s1 = ImageUrlUtils.getResizedUrl(url, avatarSize, avatarSize);
 				ImageLoader.load(context, avatar, s1);
+			} else {
+				avatar.setImageDrawable(null);
 			}
 		}
 
