@@ -383,10 +383,9 @@ public class MyNotebookListFragment extends BaseJianShuFragment implements View.
                 .createNotebook(notebookName, new SimpleCallback<RowEntity>() {
                     @Override
                     public void onSuccess(RowEntity model) {
-                        if (adapter != null && listView != null) {
+                        if (listView != null) {
                             // The new notebook is built locally with zero counts, so it appears
-                            // without reloading the list. It is added only once a first page has
-                            // created the adapter.
+                            // without reloading the list.
                             Notebook notebook = new Notebook();
                             notebook.notes_count = 0;
                             notebook.subscribers_count = 0;
@@ -404,8 +403,16 @@ public class MyNotebookListFragment extends BaseJianShuFragment implements View.
                                     notebook.user.nickname = userRB.getNickname();
                                 }
                             }
-                            adapter.addNotebook(notebook);
-                            adapter.notifyDataSetChanged();
+                            if (adapter == null) {
+                                List<Notebook> list = new ArrayList<>();
+                                list.add(notebook);
+                                adapter = new NotebookListAdapter(list, activity);
+                                listView.setAdapter(adapter);
+                                hideEmptyView();
+                            } else {
+                                adapter.addNotebook(notebook);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 });
