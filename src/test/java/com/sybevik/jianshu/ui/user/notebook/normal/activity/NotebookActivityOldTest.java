@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.notebook.normal.activity;
 
 import static com.sybevik.jianshu.jspay.PayFixture.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,31 @@ public class NotebookActivityOldTest {
         server.stop();
     }
 
+    /** A signed-in reader taps 关注 with the network gone: once the request fails, the button shows again and the spinner goes. */
+    @Test
+    public void failedFollowShowsTheButtonAgain() throws Exception {
+        ApiServer server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000001", "password1");
+        Notebook notebook = HttpClientManager.getApiService().getUserNotebooks("zhou2", 1, 15).blockingFirst().get(0);
+
+        NotebookActivityOld activity = Robolectric.buildActivity(NotebookActivityOld.class,
+                new Intent().putExtra("KEY_MODEL", notebook)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil(() -> find(root, "读书笔记") != null);
+        PayFixture.settle();
+        server.stop(); // the network is gone
+        PayFixture.resetClickFilters();
+        View follow = activity.findViewById(com.sybevik.jianshu.R.id.ll_follow);
+        assertTrue(PayFixture.touch(activity.findViewById(com.sybevik.jianshu.R.id.container_subscribe)));
+        PayFixture.settle();
+        idleUntil(() -> follow.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(com.sybevik.jianshu.R.id.follow_loading).getVisibility());
+        ApiHost.setCustomHost(null);
+        HttpClientManager.getInstance().reset();
+    }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
