@@ -199,6 +199,16 @@ public class SettingActiivtyNewServerTest {
         assertFalse(popup.isShowing());
     }
 
+    /** 默认编辑器 with Markdown kept: confirming its dialog without a tap on an option keeps Markdown. */
+    @Test
+    public void editorRowKeepsMarkdownWhenConfirmedUnchanged() throws Exception {
+        SettingsUtil.setWrittingMode(settings, SettingsUtil.WRITTINGMODE.MARK_DOWN);
+        assertTrue(PayFixture.touch(row(settings, R.id.common_edit_tools)));
+        PayFixture.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(PayFixture.touch(PayFixture.laidOut(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1))));
+        assertEquals(SettingsUtil.WRITTINGMODE.MARK_DOWN, SettingsUtil.getWrittingMode(settings));
+    }
+
     @Test
     public void versionRowOffersANewerReleaseOnly() throws Exception {
         assertTrue(PayFixture.touch(row(settings, R.id.other_versioninfo)));
