@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +102,23 @@ public class SettingsServerTest {
                 && rightText(activity.findViewById(R.id.reward_changedesc)).length() > 0);
         // a description over 14 characters shows its first 11 and "..."
         assertEquals("小礼物走一走，来Har...", rightText(activity.findViewById(R.id.reward_changedesc)));
+    }
+
+    /** The reward setting fails to load (no network); the network is back when the user leaves: the server's setting stays as it was. */
+    @Test
+    public void rewardSettingNotLoadedIsNotSentOnLeaving() throws Exception {
+        signIn("13800000002", "password2");
+        long me = UserSessionManager.getInstance().getCurrentUser().id;
+        server.stop(); // no network
+        ActivityController<RewardSettingActivityNew> page = Robolectric.buildActivity(RewardSettingActivityNew.class).setup();
+        PayFixture.settle();
+        server.start(); // the network is back
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        PayFixture.settle();
+        assertFalse(PayFixture.row(server, "users", me).has("reward_description"));
     }
 
     @Test
