@@ -207,7 +207,6 @@ class UserPageTopInfoView @JvmOverloads constructor(private val mContext: Contex
                             }
                         }
                     }
-                    EventTracker.trackEventAndLog(mContext, "click_my_bookshelf")
 
 
                 }
