@@ -38,7 +38,7 @@ public class EditorHorizontalScrollView extends HorizontalScrollView{
                 return;
             }
             int scrollX = l;
-            if (scrollX <= getLeft()) {
+            if (scrollX <= 0) {
                 scrollListener.onReachLeftEdge();
             } else if (scrollX + viewWidth >= scrollViewMeasuredWidth){
                 scrollListener.onReachRightEdge();
