@@ -2,6 +2,7 @@ package com.obrovan.wireless.editor.widget.webview;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Handler;
@@ -161,10 +162,11 @@ public class EditorWebView extends XWalkView {
         // A null text throws, so setTitle and setContent check for null first. As regex and
         // replacement, these literals mean one backslash and two backslashes.
         String backslash = ("\\\\"), escapedBackslash = ("\\\\\\\\"), empty = ("");
-        // Backslashes are doubled first, so the backslashes added for quotes and newlines are not
-        // doubled again. Example: a"b, a newline, then c becomes a\"b\nc. Tabs and carriage
-        // returns pass through unchanged.
-        String result = text.replaceAll(backslash, escapedBackslash).replaceAll("\"", "\\\\\"").replaceAll("\n", "\\\\n");
+        // Backslashes are doubled first, so the backslashes added for quotes and line breaks are
+        // not doubled again. Example: a"b, a newline, then c becomes a\"b\nc. Tabs pass through
+        // unchanged.
+        String result = text.replaceAll(backslash, escapedBackslash).replaceAll("\"", "\\\\\"").replaceAll("\n", "\\\\n")
+                .replaceAll("\r", "\\\\r");
         // Without UNICODE_CHARACTER_CLASS, \s matches only space, tab, newline, vertical tab, form
         // feed and carriage return. The ideographic space therefore never reaches the check, and
         // only vertical tab and form feed are removed.
@@ -1118,8 +1120,11 @@ public class EditorWebView extends XWalkView {
         // The page receives the clipboard text through Maleskine.getPaste, escaped like other
         // string arguments. Only the first item of the primary clip is read.
         String prefix = "Maleskine.getPaste(\"";
-        String s = ((ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip()
-                .getItemAt(0).getText().toString();
+        ClipData clip = ((ClipboardManager) this.context.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip == null || clip.getItemCount() == 0 || clip.getItemAt(0).getText() == null) {
+            return;
+        }
+        String s = clip.getItemAt(0).getText().toString();
         s = prefix + __regularizeString__(s) + "\");";
         __callPage__(s);
     }
