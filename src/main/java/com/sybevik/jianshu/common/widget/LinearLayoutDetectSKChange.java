@@ -48,8 +48,7 @@ public class LinearLayoutDetectSKChange extends LinearLayout {
             if (listener != null) {
                 listener.onSoftKeyboardChanged(false);
             }
-        } else {
-            // An unchanged height, such as a width-only change, also lands here and reports true.
+        } else if (h - oldh < 0) {
             if (listener != null) {
                 listener.onSoftKeyboardChanged(true);
             }
