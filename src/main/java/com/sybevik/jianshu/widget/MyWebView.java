@@ -23,7 +23,6 @@ import com.sybevik.jianshu.util.ImageCache;
 import com.sybevik.jianshu.util.ListUtils;
 import com.sybevik.jianshu.util.Logger;
 import com.sybevik.jianshu.util.NetworkUtils;
-import com.sybevik.jianshu.util.UrlUtils;
 import com.obrovan.safewebview.JSInterface;
 
 import java.io.FileInputStream;
@@ -277,9 +276,8 @@ public class MyWebView extends EmbeddedWebView {
                 return super.shouldInterceptRequest(view, url);
             }
             String testUrl = path.toLowerCase();
-            // Any URL accepted by UrlUtils.isValidUrl takes the image branch, not only paths with
-            // the listed extensions.
-            if (UrlUtils.isValidUrl(url) || testUrl.endsWith(".jpg") || testUrl.endsWith(".jpeg") || testUrl.endsWith(".png") || testUrl.endsWith(".gif") ||
+            // Only paths with the listed extensions take the image branch.
+            if (testUrl.endsWith(".jpg") || testUrl.endsWith(".jpeg") || testUrl.endsWith(".png") || testUrl.endsWith(".gif") ||
                     testUrl.endsWith(".bmp")) {
                 String imgPath = ImageCache.getCachedPath(getContext(), url);
                 // hit img cache
