@@ -1,9 +1,14 @@
 package com.obrovan.wireless.editor.v19below;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,6 +73,26 @@ public class EditorActivityServerTest {
         assertTrue(editor.isFinishing());
         CommonNote note = HttpClientManager.getApiService().getWriteNotes(true, false, 1, 15, null).blockingFirst().get(0);
         assertEquals("旧编辑器的文章", note.title);
+    }
+
+    @Test
+    public void pastingAnImageThenTextWithWindowsLineEndsKeepsTheEditorWorking() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) editor.findViewById(R.id.webview_editor_content)).getChildAt(0);
+        Object bridge = shadowOf(page).getJavascriptInterface("Android");
+        call(bridge, "init");
+        ClipboardManager clipboard = (ClipboardManager) editor.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newRawUri("image", Uri.parse("content://media/external/images/media/1")));
+        call(bridge, "onPaste");
+        assertFalse(editor.isFinishing());
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", "第一行\r\n第二行"));
+        call(bridge, "onPaste");
+        assertEquals("Maleskine.getPaste(\"第一行\\r\\n第二行\");", shadowOf(page).getLastEvaluatedJavascript());
     }
 
     private static void call(Object bridge, String name, String... args) throws Exception {
