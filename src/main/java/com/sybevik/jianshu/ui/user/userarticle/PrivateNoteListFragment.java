@@ -457,7 +457,7 @@ public class PrivateNoteListFragment extends LazyLoadFragment implements DraftAr
 
     /**
      * The page code controls what happens. Page 0 is appended only into an empty adapter. Page 1
-     * replaces all items, or shows the empty view when no articles came back. Later pages append.
+     * replaces all items, and shows the empty view when no articles came back. Later pages append.
      * Negative codes are ignored. Nothing touches the views once the fragment is inactive.
      */
     @Override
@@ -467,6 +467,7 @@ public class PrivateNoteListFragment extends LazyLoadFragment implements DraftAr
                 adapter.addItems(articles, 4);
             } else if (pageCode == 1) {
                 if (articles.size() == 0) {
+                    adapter.setItems(articles);
                     showEmptyView();
                 } else {
                     showNormalView();
