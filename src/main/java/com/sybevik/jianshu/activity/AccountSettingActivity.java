@@ -457,6 +457,8 @@ public class AccountSettingActivity extends BaseActivity2
                     // Unbinding sends the access id, so nothing is offered without one.
                     if (!TextUtils.isEmpty(id)) {
                         confirmUnbind("weibo");
+                    } else {
+                        hideProgress();
                     }
                 } else {
                     Analytics.trackEvent(this, "bind", "微博");
@@ -1129,6 +1131,13 @@ public class AccountSettingActivity extends BaseActivity2
                     timer.cancel();
                     // Reset so the next avatar pick counts from 1 again.
                     uploadRetryCount = 1;
+                } else if (uploadRetryCount > 10) {
+                    timer.cancel();
+                    uploadRetryCount = 1;
+                    hideProgress();
+                    ToastUtil.show(AccountSettingActivity.this, getString(R.string.load_error), 0);
+                } else {
+                    uploadRetryCount++;
                 }
             }
         };
@@ -1136,15 +1145,10 @@ public class AccountSettingActivity extends BaseActivity2
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // uploadRetryCount is a field, shared with any earlier poll. Counting from 1, the
-                // eleventh tick cancels the timer, so the file is checked about eleven times
-                // before giving up. The message is still sent on that last tick.
-                if (uploadRetryCount > 10) {
-                    timer.cancel();
-                    uploadRetryCount = 1;
-                }
+                // uploadRetryCount is a field, shared with any earlier poll, and counted on the
+                // main thread. Counting from 1, the file is checked about eleven times before
+                // giving up.
                 handler.sendEmptyMessage(0);
-                uploadRetryCount++;
             }
         }, 1000, 1000);
     }
@@ -1309,8 +1313,6 @@ public class AccountSettingActivity extends BaseActivity2
         for (int i = 0; i < length; i++) {
             mask.append("*");
         }
-        String origin = phoneNumber.substring(start, start + length);
-        // String.replace swaps every occurrence of that digit run, not only the one at start.
-        return phoneNumber.replace(origin, mask.toString());
+        return phoneNumber.substring(0, start) + mask.toString() + phoneNumber.substring(start + length);
     }
 }
