@@ -824,9 +824,13 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
                 if (accessBean != null) {
                     // Removing before adding keeps at most one local entry per provider. This
                     // requires editInfo.getAccesses() to be non-null.
-                    removeAccess(accessBean.getProvider(), false);// 先移除本地同类型第三方认证
-                    editInfo.getAccesses().add(accessBean);// 添加accessBean到本地
-                    updateSocialAccounts(editInfo.getAccesses());// 更新第三方认证在界面显示
+                    if (editInfo == null) {
+                        loadUserInfo();
+                    } else {
+                        removeAccess(accessBean.getProvider(), false);// 先移除本地同类型第三方认证
+                        editInfo.getAccesses().add(accessBean);// 添加accessBean到本地
+                        updateSocialAccounts(editInfo.getAccesses());// 更新第三方认证在界面显示
+                    }
                     setResult(RESULT_OK);
                     ToastUtils.show(EditUserInfoActivity.this, R.string.bind_social_success);
                 }
@@ -872,6 +876,10 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
     }
 
     private void updatePhoneNumber(String phoneNumber) {
+        if (editInfo == null) {
+            loadUserInfo();
+            return;
+        }
         editInfo.setMobile_number(phoneNumber);
         updatePhoneView();
     }
@@ -1114,9 +1122,8 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
 
     /**
      * Masks the middle of the number. Worked example for 11 digits "13812345678": index = 11 / 3 =
-     * 3, length = 4, substring(3, 7) = "1234", result "138****5678". replace() masks every
-     * occurrence of that substring, not only the one at index. An empty string makes substring(0,
-     * 1) throw, so callers must pass a non-empty number.
+     * 3, length = 4, substring(3, 7) = "1234", result "138****5678". Only the run at index is
+     * masked. An empty string makes substring(0, 1) throw, so callers must pass a non-empty number.
      */
     private String maskPhoneNumber(String phoneNumber) {
         int index = phoneNumber.length() / 3;
@@ -1125,8 +1132,7 @@ public class EditUserInfoActivity extends BaseActivity implements SocialLoginBus
         for (int i = 0; i < length; i++) {
             stringBuilder.append("*");
         }
-        String replaceString = phoneNumber.substring(index, index + length);
-        return phoneNumber.replace(replaceString, stringBuilder.toString());
+        return phoneNumber.substring(0, index) + stringBuilder.toString() + phoneNumber.substring(index + length);
     }
 
     private int nicknameMaxLength = 15;
