@@ -267,7 +267,7 @@ public class FollowingFragment extends BaseJianShuFragment implements AdapterVie
                                 // removal, so a failed request leaves the list unchanged.
                                 adapter.getItems().remove(item);
                                 adapter.notifyDataSetChanged();
-                                ToastUtil.show(parent.getContext(), getString(R.string.fans_has_been_removed));
+                                ToastUtil.show(parent.getContext(), parent.getContext().getString(R.string.fans_has_been_removed));
                                 AnalyticsHelper.onEvent(parent.getContext(), "remove_follower");
                             }
 
