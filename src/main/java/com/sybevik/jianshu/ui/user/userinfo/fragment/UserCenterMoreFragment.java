@@ -45,14 +45,17 @@ public class UserCenterMoreFragment extends BaseJianShuFragment implements View.
     private UserRB userData;
     private View weiboView, doubanView, googleView, socialAccountView;
     /**
-     * When the event fires, the argument copy is replaced by the session's current user before the
-     * icons refresh. Only the icons are redrawn; the counts keep their old values.
+     * When the event fires on the logged-in user's own page, the argument copy is replaced by the
+     * session's current user before the icons refresh. Only the icons are redrawn; the counts keep
+     * their old values.
      */
     private VoidEventSubscriber updateSubscriber = new VoidEventSubscriber(new VoidEventSubscriber.VoidCallback() {
         @Override
         public void onTriggered() {
-            userData = UserSessionManager.getInstance().getCurrentUser();
-            updateSnsIcons(userData);
+            if (userData != null && UserSessionManager.getInstance().isUserId(userData.id)) {
+                userData = UserSessionManager.getInstance().getCurrentUser();
+                updateSnsIcons(userData);
+            }
         }
     });
 
@@ -354,14 +357,20 @@ public class UserCenterMoreFragment extends BaseJianShuFragment implements View.
     }
 
     /**
-     * Only snsNames entries 0, 2 and 3 have icons. Other names are ignored, and this method only
-     * ever makes icons visible.
+     * Only snsNames entries 0, 2 and 3 have icons. Other names are ignored, and icons of entries
+     * not in the list are hidden.
      */
     private void updateSnsIcons(UserRB user) {
         if (user == null) {
             return;
         }
         boolean hasSns = false;
+        weiboView.setVisibility(View.GONE);
+        weiboView.setTag(null);
+        doubanView.setVisibility(View.GONE);
+        doubanView.setTag(null);
+        googleView.setVisibility(View.GONE);
+        googleView.setTag(null);
         if (user.public_snses != null && user.public_snses.size() > 0) {
             for (Snses sns : user.public_snses) {
                 if (sns == null) {
