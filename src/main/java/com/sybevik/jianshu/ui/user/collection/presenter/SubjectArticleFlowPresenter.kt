@@ -64,6 +64,7 @@ class SubjectArticleFlowPresenter(subjectId: String, orderBy: String) : ArticleF
                 .subscribe(object : BaseResponseObserver<List<Flow>>() {
                     override fun onError(e: Throwable) {
                         super.onError(e)
+                        if (!isFresh && page > 1) page--
                         mView?.showLoadErrorView()
                     }
 
