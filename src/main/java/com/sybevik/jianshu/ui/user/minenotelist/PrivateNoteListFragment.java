@@ -249,12 +249,13 @@ public class PrivateNoteListFragment extends BaseJianShuFragment implements Note
             return;
         }
         // Page 0 is handled only while the adapter holds no data, and those notes are inserted
-        // from position 4. Page 1 replaces the whole list, or shows the empty state when it is
+        // from position 4. Page 1 replaces the whole list, and shows the empty state when it is
         // empty. Later pages are appended.
         if (page == 0 && adapter.isDataEmpty()) {
             adapter.insertItems(notes, 4);
         } else if (page == 1) {
             if (notes.size() == 0) {
+                adapter.setItems(notes);
                 showEmptyView();
             } else {
                 showContentView();
