@@ -53,6 +53,7 @@ public class SubmitCollectionsServerTest {
     private <T extends Activity> void tapRow(Activity host, Class<T> screen) throws Exception {
         T page = Robolectric.buildActivity(screen, shadowOf(host).getNextStartedActivity()).setup().get();
         RecyclerView list = page.findViewById(R.id.recyclerView);
+        PayFixture.settle(); // the page's list request ends, however slow the machine
         PayFixture.idleUntil(() -> list.getChildCount() > 1 && list.getChildAt(1).findViewById(R.id.btn_submission_opt).isShown());
         assertTrue(PayFixture.touch(list.getChildAt(1).findViewById(R.id.btn_submission_opt)));
     }
