@@ -449,10 +449,11 @@ public class SubscribeMainFragment extends BaseJianShuFragment
             }
         }
 
-        if (fragment != null && fragment instanceof SubscribeFragment) {
+        if (fragment != null && !(fragment instanceof FollowedSerialFragment)) {
             if (!fragment.isAdded()) {
-                // SubscribeFragment goes into subscribe_content and FollowedSerialFragment into
-                // fragment_novel. The container that is not used is set to GONE.
+                // SubscribeFragment and the signed-out default page go into subscribe_content, and
+                // FollowedSerialFragment into fragment_novel. The container that is not used is
+                // set to GONE.
                 transaction.add(R.id.subscribe_content, fragment);
                 transaction.show(fragment);
                 // commitAllowingStateLoss does not throw when called after state is saved, for
@@ -482,18 +483,6 @@ public class SubscribeMainFragment extends BaseJianShuFragment
             }
             if (novelContent != null) {
                 novelContent.setVisibility(View.VISIBLE);
-            }
-        } else if (fragment != null) {
-            if (!fragment.isAdded()) {
-                transaction.add(R.id.subscribe_content, fragment);
-            }
-            transaction.show(fragment);
-            transaction.commitAllowingStateLoss();
-            if (subscribeContent != null) {
-                subscribeContent.setVisibility(View.VISIBLE);
-            }
-            if (novelContent != null) {
-                novelContent.setVisibility(View.GONE);
             }
         }
     }
