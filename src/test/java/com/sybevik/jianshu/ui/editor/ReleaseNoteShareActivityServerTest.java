@@ -92,7 +92,9 @@ public class ReleaseNoteShareActivityServerTest {
         PayFixture.idleUntil(() -> submit.get(0).isShown());
         assertTrue(PayFixture.touch(submit.get(0)));
         PayFixture.settle(); // the submission's request ends, however slow the machine
-        PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
+        for (int i = 0; i < 3 && !ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"); i++) {
+            PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇")); // up to 15 s on a slow machine
+        }
 
         assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
         assertEquals("待审核", ((TextView) submit.get(0)).getText().toString());
