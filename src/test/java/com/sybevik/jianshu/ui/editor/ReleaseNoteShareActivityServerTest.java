@@ -89,12 +89,11 @@ public class ReleaseNoteShareActivityServerTest {
         Activity page = Robolectric.buildActivity(ReleaseNoteShareActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         ArrayList<View> submit = new ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(submit, "投稿到首页", View.FIND_VIEWS_WITH_TEXT);
-        PayFixture.idleUntil(() -> submit.get(0).isShown());
+        // The note's load ends first: its end turns pull-to-refresh off, and disabling the layout cancels a click still pending in it.
+        PayFixture.idleUntil(() -> submit.get(0).isShown() && !page.findViewById(R.id.refresh_release_share).isEnabled());
         assertTrue(PayFixture.touch(submit.get(0)));
         PayFixture.settle(); // the submission's request ends, however slow the machine
-        for (int i = 0; i < 3 && !ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"); i++) {
-            PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇")); // up to 15 s on a slow machine
-        }
+        PayFixture.idleUntil(() -> ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
 
         assertTrue(ShadowToast.showedToast("投稿成功，今天已投稿1篇，还可以投稿9篇"));
         assertEquals("待审核", ((TextView) submit.get(0)).getText().toString());
