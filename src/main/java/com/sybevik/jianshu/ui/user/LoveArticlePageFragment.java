@@ -57,10 +57,6 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
     private SwipeRefreshLayout refreshLayout;
     private ListViewLisOnBottom listView;
     /**
-     * Index of the last tapped row; -1 means none.
-     */
-    private int selectedPosition = -1;
-    /**
      * Set only after the first page returns notes. Until then loadMore does nothing, so the bottom
      * listener cannot fetch further pages before the adapter exists.
      */
@@ -99,7 +95,6 @@ public class LoveArticlePageFragment extends LazyLoadFragment implements
             // the time a row is tapped.
             Note note = adapter.getNotes().get(position);
 
-            selectedPosition = position;
             LogUtil.logFor(LoveArticlePageFragment.this, "===onItemClick=== postion = " + position
                     + " id = " + note.id);
 

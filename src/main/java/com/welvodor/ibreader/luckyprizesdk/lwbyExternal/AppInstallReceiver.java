@@ -1,13 +1,13 @@
 package com.welvodor.ibreader.luckyprizesdk.lwbyExternal;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Bundle;
+
+import com.sybevik.jianshu.common.util.ActivityLifecycleAdapter;
 
 /**
  * Tells when an app is installed, with its package name.
@@ -34,31 +34,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         final Context appContext = activity.getApplicationContext();
         final AppInstallReceiver receiver = new AppInstallReceiver(callback);
         appContext.registerReceiver(receiver, filter);
-        owner.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
+        owner.getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityDestroyed(Activity a) {
                 if (a == owner) {

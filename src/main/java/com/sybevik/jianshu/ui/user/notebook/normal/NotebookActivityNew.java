@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -54,7 +53,6 @@ public class NotebookActivityNew extends BaseActivity3 implements View.OnClickLi
     private boolean hasUnread;
     private String readNoteFrom;
     private String searchToken;
-    private LinearLayout toolbarLayout;
     private TextView nicknameView;
     private RoundedImageView avatarView;
     private ImageView menuView;
@@ -286,7 +284,6 @@ public class NotebookActivityNew extends BaseActivity3 implements View.OnClickLi
     }
 
     private void initViews() {
-        toolbarLayout = (LinearLayout) findViewById(R.id.activity_toolbar_ll);
         nicknameView = (TextView) findViewById(R.id.tv_toolbar_nickname);
         avatarView = (RoundedImageView) findViewById(R.id.iv_toolbar_avatar);
         avatarView.setOval(false);
