@@ -36,7 +36,7 @@ public class CrashException implements Thread.UncaughtExceptionHandler {
 			builder.append(deviceid);
 			builder.append("&");
 			builder.append(system);
-			builder.append("/n");
+			builder.append("\n");
 			builder.append(crashLog);
 			byte[] data = builder.toString().getBytes();
 			ToolsFile.writeDataToSdcard(data, "", log, false, true);
