@@ -294,7 +294,7 @@ public abstract class BaseRequest {
 			}
 		} catch (Throwable ex) {
 			ex.printStackTrace();
-			return object;
+			return null;
 		}
 		return object;
 	}
