@@ -42,7 +42,7 @@ public class ConnectionRequest {
 	private static final int TIMEOUT = 20000;
 	private static final int LOG_TIMEOUT = 3000;
 
-	private boolean isCancelled = false;
+	private volatile boolean isCancelled = false;
 
 	public ConnectionRequest() {
 	}
@@ -316,6 +316,10 @@ public class ConnectionRequest {
 			if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
 				throw new NetworkException(String.valueOf(responseCode), 4);
 			}
+			if (responseCode == HttpURLConnection.HTTP_OK) {
+				// The range was not applied, so the body is the whole file and is written from the start.
+				connectPosition = 0;
+			}
 			long contentLength = 0;
 			// The total size comes from the part after '/'. For example, "bytes 100-199/1000"
 			// gives 1000. Without this header it stays 0.
@@ -326,7 +330,7 @@ public class ConnectionRequest {
 				contentLength = Long.parseLong(str);
 			}
 			// This is the length of this response's body only, not of the whole file. It is -1
-			// when unknown, and then the loop below reads nothing.
+			// when unknown, and then the loop below reads until the stream ends.
 			long totalContentLength = conn.getContentLength();
 			is = conn.getInputStream();
 			String encoding = conn.getContentEncoding();
@@ -360,7 +364,7 @@ public class ConnectionRequest {
 			// remaining download size.
 			long sdcardFreeSize = Tools.getSdcardFreeSize(Tools.getRootPath());
 			if (sdcardFreeSize > buffer.length) {
-				while (hasRead < totalContentLength) {
+				while (totalContentLength < 0 || hasRead < totalContentLength) {
 					int len = inStream.read(buffer, 0, buffer.length);
 					if (len != -1) {
 						saveFile.write(buffer, 0, len);
