@@ -20,6 +20,7 @@ import com.welvodor.overseas.ad.log.LogInfoHelper;
 import com.welvodor.overseas.ad.model.AdInfoBean;
 import com.welvodor.overseas.ad.thread.ThreadPoolUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -273,7 +274,7 @@ public class AdRealTimeFetch {
                 if (resultCallback != null) {
                     resultCallback.fetchAdFail(errorCode, errorMsg, adPosItem);
                 }
-                traceFetchFailLog(adPosItem, adPosition, errorMsg);
+                traceFetchFailLog(adPosItem, errorCode, errorMsg);
             }
         });
     }
@@ -336,9 +337,12 @@ public class AdRealTimeFetch {
             // runnable on the main thread and this worker, and it ties both to a single delivery.
             statusThreadLocal.set(new FetchStatus(false, false));
             @NonNull List<AdInfoBean.SubPriceLevel> subPriceLevels = priceLevel.getSubLevels();
-            // Returns before the timeout is posted, so an empty price level never calls the
-            // callback from this path.
-            if (subPriceLevels.isEmpty()) return;
+            // An empty price level only schedules a poll of the cached tiers at the overall
+            // deadline and returns.
+            if (subPriceLevels.isEmpty()) {
+                mHandler.postDelayed(() -> pollCurrentAd(adPosition, new FetchStatus(true, false), callback), adInfoWrapper.getTotalRequestTimeout());
+                return;
+            }
             checkAdQueueExpired(getPriceQueue(adPosition));
             //统计已拉取到广告的有价组数量
             AtomicLong threadReturnNum = new AtomicLong(0);
@@ -521,7 +525,7 @@ public class AdRealTimeFetch {
                 if (fetchAdResultCallback != null) {
                     fetchAdResultCallback.fetchAdFail(errorCode, errorMsg, drAdPosItem);
                 }
-                traceFetchFailLog(drAdPosItem, adPosition, errorMsg);
+                traceFetchFailLog(drAdPosItem, errorCode, errorMsg);
             }
         };
         AdWrapper.getInstance().attachVideoAd(contextHolder, adPosItem, false, video);
@@ -630,6 +634,7 @@ public class AdRealTimeFetch {
                     biddingAd.reportBiddingLossResult(priceAd.getECPM(), 1, 1);
                 } else {
                     //通知所有的bidding竞价，竞价失败.
+                    biddingAd.reportBiddingLossResult(priceAd.adPosItem.getPrice(), 1, 2);
                     reportAllOtherBiddingAdLoss(getBiddingQueue(adPosition), priceAd.adPosItem.getPrice());
                 }
                 return priceAd;
@@ -669,7 +674,7 @@ public class AdRealTimeFetch {
      * @param status         本次拉取的超时与取出状态
      * @param resultCallback 返回 当前广告位的广告拉取结果
      */
-    private void pollCurrentAd(int adPosition, FetchStatus status,
+    private synchronized void pollCurrentAd(int adPosition, FetchStatus status,
                                FetchAdResultCallback resultCallback) {
         // Without a status there is nothing to guard against a second delivery, so failure is
         // reported straight away.
@@ -706,12 +711,12 @@ public class AdRealTimeFetch {
     public void checkAdQueueExpired(PriorityBlockingQueue<CachedAd> blockingQueue) {
         try {
             if (blockingQueue != null && !blockingQueue.isEmpty()) {
-                // The queue is snapshotted, cleared, and only valid entries are offered back, so
+                // The queue is drained, and only valid entries are offered back, so
                 // the queue order is rebuilt from the survivors.
-                int size = blockingQueue.size();
-                CachedAd[] cachedAds = new CachedAd[size];
-                blockingQueue.toArray(cachedAds);
-                blockingQueue.clear();
+                List<CachedAd> drained = new ArrayList<>();
+                blockingQueue.drainTo(drained);
+                int size = drained.size();
+                CachedAd[] cachedAds = drained.toArray(new CachedAd[size]);
                 for (int i = 0; i < size; i++) {
                     final CachedAd item = cachedAds[i];
                     if (item == null) {
@@ -772,6 +777,8 @@ public class AdRealTimeFetch {
             // Returns immediately. The price level runs on the executor and owns delivery to
             // resultCallback. Bidding and bottom fetches pass no callback and only fill queues.
             fetchPriceAd(adInfoWrapper, priceLevel, adPosition, resultCallback);
+        } else {
+            mHandler.postDelayed(() -> pollCurrentAd(adPosition, new FetchStatus(true, false), resultCallback), adInfoWrapper.getTotalRequestTimeout());
         }
 
         // 兜底，最后进行拉取
@@ -902,8 +909,8 @@ public class AdRealTimeFetch {
     }
 
 
-    private void traceFetchFailLog(@Nullable AdInfoBean.AdPosItem adPosItem, int adPosition, String errorMsg) {
-        adFetchFailEvent(adPosition, errorMsg, adPosItem);
+    private void traceFetchFailLog(@Nullable AdInfoBean.AdPosItem adPosItem, int errorCode, String errorMsg) {
+        adFetchFailEvent(errorCode, errorMsg, adPosItem);
         Trace.d("ad_report_ad", "[traceFetchFailLog] adPos:" + adPosItem.getAdPos() + ",adCodeId:" + adPosItem.getAdnCodeId() + "，queue大小：" + "," + "errorMsg：" + errorMsg);
     }
 
