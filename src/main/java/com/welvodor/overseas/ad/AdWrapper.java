@@ -245,8 +245,8 @@ public class AdWrapper {
             return;
         }
         Trace.d("ad_ad_lm", "[retryAdSDKInit] platform: " + advertiserId);
-        // Ids missing from this switch fall through silently, and callback is never called for
-        // them.
+        // Ids missing from this switch reach the default branch, which reports failure to
+        // callback.
         switch (advertiserId) {
             case 8:
                 initGdtAdSdk(callback);
@@ -271,6 +271,11 @@ public class AdWrapper {
                 break;
             case 1024:
                 initJDAdSDK(callback);
+                break;
+            default:
+                if (callback != null) {
+                    callback.onInitFail();
+                }
                 break;
         }
     }
