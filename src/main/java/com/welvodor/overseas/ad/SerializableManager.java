@@ -33,10 +33,19 @@ public class SerializableManager {
             fis = context.openFileInput(fileName);
             ois = new ObjectInputStream(fis);
             object = (Serializable) ois.readObject();
-            ois.close();
-            fis.close();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if(ois!=null){
+                    ois.close();
+                }
+                if(fis!=null){
+                    fis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Unchecked cast: a stored object of a different type surfaces as a ClassCastException
         // where the caller assigns the result, not here.
