@@ -29,6 +29,9 @@ public class InterstitialAdCache extends NewBaseAdCache {
         // queue.
         boolean mHasPreload = this.mHasPreload;
         this.mHasPreload = true;
+        if (!mHasPreload) {
+            mHandler.postDelayed(() -> this.mHasPreload = false, PRELOAD_DELAY_MS);
+        }
         return mHasPreload;
     }
 
