@@ -20,6 +20,7 @@ import com.welvodor.overseas.ad.splash.SplashCacheAd;
 import com.welvodor.overseas.ad.thread.ThreadPoolUtils;
 import com.welvodor.overseas.AdSdkInitializer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,15 +224,14 @@ public class NewBaseAdCache {
             if (queue == null || queue.isEmpty()) {
                 return;
             }
-            // The queue is snapshotted, cleared, and then refilled with the survivors. It ends up
-            // holding only ads that pass both checks below.
-            final int size = queue.size();
-            final CachedAd[] array = new CachedAd[size];
-            queue.toArray(array);
-            queue.clear();
+            // The queue is drained and then refilled with the survivors. The drained ads that come
+            // back are only those that pass both checks below.
+            final List<CachedAd> drained = new ArrayList<>();
+            queue.drainTo(drained);
+            final int size = drained.size();
+            final CachedAd[] array = drained.toArray(new CachedAd[size]);
             for (int i = 0; i < size; i++) {
                 final CachedAd cachedAd = array[i];
-                // toArray leaves trailing nulls if the queue shrank after size() was read.
                 if (cachedAd == null) {
                     continue;
                 }
@@ -343,25 +343,25 @@ public class NewBaseAdCache {
     }
 
     /**
-     * put overwrites any queue already stored for this position, so callers go through
-     * getBiddingQueue.
+     * putIfAbsent keeps any queue already stored for this position and returns it, so callers
+     * go through getBiddingQueue.
      */
     private PriorityBlockingQueue<CachedAd> createBiddingQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> priorityBlockingQueue = new PriorityBlockingQueue<>();
-        mBiddingAdQueueMap.put(adPosition, priorityBlockingQueue);
-        return priorityBlockingQueue;
+        PriorityBlockingQueue<CachedAd> existing = mBiddingAdQueueMap.putIfAbsent(adPosition, priorityBlockingQueue);
+        return existing != null ? existing : priorityBlockingQueue;
     }
 
     private PriorityBlockingQueue<CachedAd> createPriceQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> priorityBlockingQueue = new PriorityBlockingQueue<>();
-        mCacheAdQueueMap.put(adPosition, priorityBlockingQueue);
-        return priorityBlockingQueue;
+        PriorityBlockingQueue<CachedAd> existing = mCacheAdQueueMap.putIfAbsent(adPosition, priorityBlockingQueue);
+        return existing != null ? existing : priorityBlockingQueue;
     }
 
     private PriorityBlockingQueue<CachedAd> createCoverBottomAdQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> priorityBlockingQueue = new PriorityBlockingQueue<>();
-        mCoverBottomAdQueue.put(adPosition, priorityBlockingQueue);
-        return priorityBlockingQueue;
+        PriorityBlockingQueue<CachedAd> existing = mCoverBottomAdQueue.putIfAbsent(adPosition, priorityBlockingQueue);
+        return existing != null ? existing : priorityBlockingQueue;
     }
 
     /**
@@ -1055,6 +1055,9 @@ public class NewBaseAdCache {
     }
 
     private void traceFetchFailLog(AdInfoBean.AdPosItem cPosBean, int errorCode, String errorMsg) {
+        if (cPosBean == null) {
+            return;
+        }
         Trace.d("ad_ad_lm","大奖广告缓存失败 adPos:" + cPosBean.getAdPos() + ",adCodeId:" + cPosBean.getAdnCodeId() + "，queue大小：," + "errorMsg：" + errorMsg);
         adFetchFailEvent(errorCode, errorMsg, cPosBean);
     }
