@@ -45,8 +45,8 @@ public class SimpleVideoAdCallback implements IVideoAdCallback {
 
     @Override
     public void onFailed(@NonNull int errCode, @NonNull String errMsg, @Nullable AdInfoBean.AdPosItem adPosItem) {
-        // Tracks the position item stored at fetch time, not the adPosItem passed in.
-        RewardVideoEvent.trackRewardVideoNextEvent(mAdPosItem, RewardVideoEnum.AD_REWARD_VIDEO_FAILED);
+        // Tracks the adPosItem passed in, or the position item stored at fetch time when none is passed.
+        RewardVideoEvent.trackRewardVideoNextEvent(adPosItem != null ? adPosItem : mAdPosItem, RewardVideoEnum.AD_REWARD_VIDEO_FAILED);
     }
 
     @Override
