@@ -299,6 +299,9 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
             fullScreenVideoAd.load();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "baiduad_fetchFullScreenVideoAd 异常", adPosItem);
+            }
         }
     }
 
@@ -347,9 +350,16 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
                 @Override
                 public void onAdCacheFailed() {
                     // 广告缓存失败时回调
-                    if (mBaiduInterstitialAd!=null){
-                        mBaiduInterstitialAd.adFail();
-                    }
+                    runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mBaiduInterstitialAd!=null){
+                                mBaiduInterstitialAd.adFail();
+                            } else if (callback != null) {
+                                callback.onFetchFail(-1, "baiduInterstitial 缓存失败", adPosItem);
+                            }
+                        }
+                    });
                 }
 
                 @Override
@@ -464,12 +474,17 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
                 public void onNativeLoad(List<NativeResponse> list) {
                     // Each available response is delivered as its own onFetchSucc, so one load can
                     // call back several times. A non-empty list in which no response is available
-                    // posts neither success nor failure.
+                    // posts a failure.
                     if (list != null && list.size() != 0) {
+                        boolean hasAvailable = false;
                         for (NativeResponse feedAdResponse : list) {
                             if (feedAdResponse.isAdAvailable(context)) {
+                                hasAvailable = true;
                                 postSuccess(new BaiduNativeAd(feedAdResponse, adPosItem));
                             }
+                        }
+                        if (!hasAvailable) {
+                            postFailed();
                         }
                     } else {
                         // This path is taken for a null or empty list only.
@@ -685,6 +700,9 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
             rewardVideoAd.load();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "baiduad_fetchRewardVideoAd 异常", adPosItem);
+            }
         }
     }
 
