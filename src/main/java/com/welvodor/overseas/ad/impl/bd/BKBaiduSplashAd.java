@@ -146,6 +146,7 @@ public class BKBaiduSplashAd extends SplashCacheAd {
      */
     public void setBDSplashAd(SplashAd ad, AdInfoBean.AdPosItem adPosItem) {
         this.mAdPosItem = adPosItem;
+        this.adPosItem = adPosItem;
         this.mBDSplashAd = ad;
     }
 
