@@ -60,8 +60,8 @@ public class BaiduNativeAd extends CachedNativeAd {
                 mApkInfo.setPrivacyUrl(mApkPrivacyAgreement);
                 mApkInfo.setPermissionUrl(mApkPermissionUrl);
             }
-            mDesc = nativeReponse.getTitle();
-            mTitle = nativeReponse.getDesc();
+            mDesc = nativeReponse.getDesc();
+            mTitle = nativeReponse.getTitle();
             mContentImg = nativeReponse.getImageUrl();
             mMultiImg = nativeReponse.getMultiPicUrls();
             mIconUrl = nativeReponse.getIconUrl();
