@@ -198,8 +198,8 @@ public class AdRequestParamsManager {
         // place.
         try {
             BRAdNetworkInfo brAdNetworkInfo = new BRAdNetworkInfo();
-            brAdNetworkInfo.setCarrier(Tools.getNetWorkTypeInt());
-            brAdNetworkInfo.setConnectionType(Tools.getOperatorNameInt());
+            brAdNetworkInfo.setCarrier(Tools.getOperatorNameInt());
+            brAdNetworkInfo.setConnectionType(Tools.getNetWorkTypeInt());
             mNetworkInfo = getGson().toJson(brAdNetworkInfo);
         } catch (Throwable e) {
             e.printStackTrace();
