@@ -105,7 +105,7 @@ open class BRAdxVideoView : VideoView, MediaPlayer.OnPreparedListener,
     fun onResume() {
         Trace.d("视频回复")
         if (!isPlaying) {
-            resume()
+            start()
         } else {
             start()
         }
