@@ -38,7 +38,13 @@ class BRDownloadManagerBloc(private val mFeedReport: IFeedReport) {
 
     private var downloadListener: AdDownloadListener? = null
 
+    private var mAdsModel: AdsModel? = null
+
+    private var mContext: Context? = null
+
     private fun getDownLoadManager(adsModel: AdsModel?, context: Context?): BRAPkDownLoadManger? {
+        mAdsModel = adsModel
+        mContext = context
         if (mDownLoadManger == null) {
             var apkSavePath = BRAPkDownLoadManger.FILE_PATH
             mDownLoadManger = BRAPkDownLoadManger(
@@ -47,18 +53,20 @@ class BRDownloadManagerBloc(private val mFeedReport: IFeedReport) {
                     override fun downloadContinue() {
                         Trace.d(TAG, "【BRDownloadManagerBloc】[downloadContinue]")
                         downloadListener?.downloadContinue()
-                        mFeedReport.onDownloadResume(null, adsModel)
+                        mFeedReport.onDownloadResume(null, mAdsModel)
                     }
 
                     override fun downloadFail() {
                         Trace.d(TAG, "【BRDownloadManagerBloc】[downloadFail]")
                         downloadListener?.downloadFail()
+                        mDownloadStatusMap.remove(mAdsModel?.packageName ?: "")
                     }
 
                     override fun downloadFinish(apkInfo: ApkInfo) {
                         Trace.d(TAG, "【BRDownloadManagerBloc】[downloadFinish]")
                         downloadListener?.downloadFinish()
-                        mFeedReport.onDownloadComplete(null, adsModel)
+                        val context = mContext
+                        mFeedReport.onDownloadComplete(null, mAdsModel)
                         if (context != null && context is Activity) {
                             if (apkInfo.isDownloadFinish) {
                                 val file = File(
@@ -81,13 +89,14 @@ class BRDownloadManagerBloc(private val mFeedReport: IFeedReport) {
                     override fun downloadPause() {
                         Trace.d(TAG, "【BRDownloadManagerBloc】[downloadPause]")
                         downloadListener?.downloadPause()
-                        mFeedReport.onDownloadPause(null, adsModel)
+                        mDownloadStatusMap.remove(mAdsModel?.packageName ?: "")
+                        mFeedReport.onDownloadPause(null, mAdsModel)
                     }
 
                     override fun downloadStart() {
                         Trace.d(TAG, "【BRDownloadManagerBloc】[downloadStart]")
                         downloadListener?.downloadStart()
-                        mFeedReport.onDownloadStart(null, adsModel)
+                        mFeedReport.onDownloadStart(null, mAdsModel)
                     }
 
                     override fun updateProgress(max: Int, progress: Int) {
