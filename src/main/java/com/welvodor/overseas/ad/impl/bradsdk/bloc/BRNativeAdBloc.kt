@@ -17,6 +17,7 @@ import com.welvodor.overseas.ad.impl.bradsdk.provider.BRDownloadHelper
 import com.welvodor.overseas.ad.impl.bradsdk.report.core.face.IFeedReport
 import com.welvodor.overseas.ad.impl.bradsdk.utils.AdUtil
 import jianshu.foundation.bus.BusinessBus
+import java.util.ArrayDeque
 
 /**
  * 原生广告点击处理类
@@ -27,6 +28,11 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
      * Main looper, so the delayed deeplink report runs on the UI thread.
      */
     private val mHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Models of deeplink clicks waiting for their delayed report, in click order.
+     */
+    private val mPendingDeepLinkModels = ArrayDeque<AdsModel>()
 
     private var mAdsModel: AdsModel? = null
     private var mView: BRADViewWrapper? = null
@@ -86,8 +92,8 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
             Trace.d("BRAdSDK", "【BRNativeAdBlocBloc】 [onViewClick] 执行了优先级最高的deeplink跳转")
             val deeplink = originDeeplink
             AdUtil.openDeeplink(activity, deeplink)
-            // The report runs 1000 ms later and reads mAdsModel at that moment, not the model
-            // clicked here.
+            // The report runs 1000 ms later for the model clicked here.
+            mPendingDeepLinkModels.add(adsModel)
             mHandler.postDelayed(mDeepLinkReportRunnable,1000)
             return
         }
@@ -175,6 +181,7 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
             Trace.d("BRAdSDK", "【BRNativeAdBlocBloc】 [onViewClick] 执行了优先级最高的deeplink跳转")
             val deeplink = originDeeplink
             AdUtil.openDeeplink(activity, deeplink)
+            mPendingDeepLinkModels.add(adsModel)
             mHandler.postDelayed(mDeepLinkReportRunnable,1000)
             return
         }
@@ -229,11 +236,10 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
     }
 
     private fun showDialog() {
-        // Needs the view saved by the last onViewClick; onShakeClick never sets it, so with no
-        // earlier click this returns without a dialog.
-        val context = mView?.view?.context ?: return
+        // Uses the view saved by the last onViewClick, else the top activity.
+        val context = mView?.view?.context ?: ActivityTracker.getActivityStack()?.takeIf { !it.empty() }?.peek() ?: return
         if (context is Activity) {
-            val currentActivity : Activity = mView?.view?.context as Activity
+            val currentActivity : Activity = context
             val downLoadDialog = DownLoadDialog(currentActivity )
             downLoadDialog
                     .setTitle("下载提示")
@@ -246,7 +252,7 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
                         override fun onPositiveClick() {
                             downLoadDialog.dismiss()
                             // Download is handed over only after the user confirms.
-                            mBRDownloadManagerBloc?.setData(mView?.context, mAdsModel)
+                            mBRDownloadManagerBloc?.setData(mView?.context ?: currentActivity, mAdsModel)
                         }
                     }).show()
         }
@@ -315,10 +321,9 @@ class BRNativeAdBloc(private val mFeedReport: IFeedReport) : IBRNativeAdBloc {
      */
     private val mDeepLinkReportRunnable = object : Runnable {
         override fun run() {
-            // Also drops any other queued post of this runnable, so two deeplink clicks within a
-            // second report once.
-            mHandler.removeCallbacks(this)
-            mFeedReport.onDeeplinkStart(mAdsModel, true)
+            // Each queued post reports the model of the click that posted it, in order.
+            val adsModel = mPendingDeepLinkModels.poll() ?: return
+            mFeedReport.onDeeplinkStart(adsModel, true)
         }
     }
 
