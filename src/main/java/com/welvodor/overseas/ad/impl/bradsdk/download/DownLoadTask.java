@@ -186,7 +186,7 @@ public class DownLoadTask extends Thread {
             }
             // Resumes from the saved offset, e.g. with 4096 bytes saved and a length of 10000 the
             // header is "bytes=4096-10000"; a fresh download starts at 0.
-            conn.setRequestProperty("Range", "bytes=" + start + "-" + this.info.getLength());
+            conn.setRequestProperty("Range", "bytes=" + start + "-" + (this.info.getLength() > 0 ? String.valueOf(this.info.getLength()) : ""));
 
             //建立一个文件
             File file = new File(AdSdkInitializer.getInstance().getApplication().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), this.info.getFileName());
