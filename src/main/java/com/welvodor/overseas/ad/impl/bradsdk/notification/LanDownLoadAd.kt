@@ -83,6 +83,13 @@ class LanDownLoadAd {
                 override fun onReceive(c: Context, intent: Intent) {
                     if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return
                     appContext.unregisterReceiver(this)
+                    val status = manager.query(DownloadManager.Query().setFilterById(id))?.use { cursor ->
+                        if (cursor.moveToFirst()) cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) else -1
+                    }
+                    if (status != DownloadManager.STATUS_SUCCESSFUL) {
+                        listener?.onError(IllegalStateException("download failed"))
+                        return
+                    }
                     listener?.onComplete()
                     if (install) {
                         listener?.onStartInstall()
