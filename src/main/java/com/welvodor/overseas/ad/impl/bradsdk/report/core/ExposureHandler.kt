@@ -82,6 +82,7 @@ class ExposureHandler(
         if (!mExposure) return
 
         mExposure = false
+        mHandler.removeCallbacks(mExposureReportRunnable)
     }
 
     fun onAttachedToWindow() {
@@ -94,7 +95,7 @@ class ExposureHandler(
     fun onDetachedFromWindow() {
         Trace.d("BRAdSDK", "【ExposureHandler】[onDetachedFromWindow]")
         mAttachedToWindow = false
-        // Only detach cancels a pending report. The other stop paths clear mExposure only.
+        // Detach cancels a pending report here. The other stop paths cancel it when they clear mExposure.
         mHandler.removeCallbacks(mExposureReportRunnable)
         view.viewTreeObserver.removeOnPreDrawListener(this)
         tryStopExposure()
