@@ -126,6 +126,7 @@ public class SplashAdView extends RelativeLayout {
         }
 
         skipView.setOnClickListener(v -> {
+            cancelCountDown();
             mSplashAdListener.onAdSkip();
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
@@ -140,6 +141,19 @@ public class SplashAdView extends RelativeLayout {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });
 
+    }
+
+    private void cancelCountDown() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        cancelCountDown();
     }
 
     /**
@@ -208,7 +222,8 @@ public class SplashAdView extends RelativeLayout {
         }
         //########### 第二优先级packageName #############
         String packageName = adsModel.getPackageName();
-        if(AdUtil.canOpenDeeplink(packageName)){
+        if(!TextUtils.isEmpty(packageName)
+                && currentActivity.getPackageManager().getLaunchIntentForPackage(packageName) != null){
             Trace.d("BRAdSDK", "【SplashAdView】 [adJump] packageName: " + packageName);
             AdUtil.openApp(currentActivity, packageName);
             return;
