@@ -195,7 +195,7 @@ public class BKCsjAdImpl extends IBKAdHelper implements IBKAd {
             AdSlot adSlot;
             // The bidding fields are used only when both the sequence and primeRit are present.
             // parseInt throws on a sequence that is not a whole number. Here that exception lands
-            // in the catch below, which only prints it, so the listener is not told.
+            // in the catch below, which prints it and reports a fetch failure to the listener.
             if ( !TextUtils.isEmpty( adPosItem.csjAdLoadSeqLocal ) && !TextUtils.isEmpty( adPosItem.primeRit ) ) {
                 adSlot = new AdSlot.Builder()
                         .setCodeId( adPosItem.getAdnCodeId() )
@@ -268,6 +268,7 @@ public class BKCsjAdImpl extends IBKAdHelper implements IBKAd {
             } );
         } catch ( Exception e ) {
             e.printStackTrace();
+            if ( listener != null ) listener.onFetchFail( -1, "csjad_fetchInterstitialFullAd 异常", adPosItem );
         }
     }
 
@@ -426,9 +427,9 @@ public class BKCsjAdImpl extends IBKAdHelper implements IBKAd {
                     .build();
         }
 
-        // Success is reported only from onSplashRenderSuccess. onSplashLoadSuccess and
-        // onSplashRenderFail forward nothing, so after a render failure the caller gets no
-        // callback. 4000 is the timeout handed to the SDK.
+        // Success is reported only from onSplashRenderSuccess. onSplashLoadSuccess forwards
+        // nothing, and a render failure is reported as a fetch failure. 4000 is the timeout
+        // handed to the SDK.
         ttan.loadSplashAd( adSlot, new TTAdNative.CSJSplashAdListener() {
             @Override
             public void onSplashRenderSuccess(CSJSplashAd ad) {
@@ -445,7 +446,10 @@ public class BKCsjAdImpl extends IBKAdHelper implements IBKAd {
 
             @Override
             public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-
+                Trace.d( "ad_ad_lm", "【BKCsjAdImpl】[fetchSplashAd] [renderFail] " + error );
+                if ( listener != null ) {
+                    listener.onFetchSplashAdFail( error.getCode(), error.getMsg(), adPosItem );
+                }
             }
 
             @Override
@@ -646,11 +650,12 @@ public class BKCsjAdImpl extends IBKAdHelper implements IBKAd {
 
                 }
 
-                // A render failure is only traced here; the listener receives neither onAdFail nor
-                // onAdClose for it.
+                // A render failure is traced here and reported to the listener through onAdFail.
                 @Override
                 public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
                     Trace.d( "ad_ad_lm", "【BKCsjAdImpl】[attachSplashView] [onSplashRenderFail] " + csjAdError );
+                    if ( listener != null )
+                        listener.onAdFail( String.valueOf( csjAdError.getCode() ), adPosItem );
                 }
             }, 4000 );
         } catch (Throwable throwable) {
