@@ -110,9 +110,10 @@ public class CsjInteractionExpressNativeAd extends CachedNativeAd {
 
     @Override
     public double getECPM() {
-        // Expects media extra info holding a Double under "price". There is no catch here, so a
-        // missing map or key, or another type, throws to the caller.
-        return (double)mExpressAd.getMediaExtraInfo().get("price");
+        // Reads a numeric "price" from the media extra info. A missing map or key, or a
+        // non-numeric value, yields 0.
+        Object price = mExpressAd.getMediaExtraInfo() == null ? null : mExpressAd.getMediaExtraInfo().get("price");
+        return price instanceof Number ? ((Number) price).doubleValue() : 0;
     }
 
     @Override
