@@ -73,7 +73,7 @@ public class CsjNativeAd extends CachedNativeAd {
             // 描述
             mDesc = ttFeedAd.getDescription();
             // 按钮
-            mBtnDesc = ttFeedAd.getButtonText().trim();
+            mBtnDesc = ttFeedAd.getButtonText() == null ? null : ttFeedAd.getButtonText().trim();
             // 图标
             TTImage icon = ttFeedAd.getIcon();
             if (icon != null && icon.isValid()) {
@@ -123,7 +123,7 @@ public class CsjNativeAd extends CachedNativeAd {
                     }
                     // Example: first three images [a, null, c] give mMultiImg [a, c] and
                     // mContentImg c.
-                    mContentImg = mMultiImg.get(mMultiImg.size() < 2 ? 0 : 1);
+                    mContentImg = mMultiImg.isEmpty() ? null : mMultiImg.get(mMultiImg.size() < 2 ? 0 : 1);
                 } else {
                     TTImage ttImage = imageList.get(0);
                     if (ttImage != null) {
