@@ -66,10 +66,9 @@ public class CsjRewardVideoAd extends CachedVideoAd {
 
     @Override
     public void onFailed(int code, String codeMsg, AdInfoBean.AdPosItem adPosItem) {
-        // The incoming code, message and item are not forwarded; the callback always receives 0
-        // and nulls.
+        // The incoming code, message and item are forwarded to the callback.
         if (callBack != null)
-            callBack.onFailed(0, null, null);
+            callBack.onFailed(code, codeMsg, adPosItem);
     }
     /**
      * Set by showInternal, so before the first show the forwarding methods below do nothing.
