@@ -59,8 +59,9 @@ public class BKFlAdImpl extends IBKAdHelper implements IBKAd {
             MaplehazeSDK.getInstance().init(AdSdkInitializer.getInstance().getApplication(), adConfig);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
+            return false;
         }
-        // Returns true even when SDK init threw; the failure is only printed.
+        // Returns true only when SDK init did not throw.
         return true;
     }
 
@@ -102,6 +103,14 @@ public class BKFlAdImpl extends IBKAdHelper implements IBKAd {
             }
         }  catch (Throwable throwable) {
             throwable.printStackTrace();
+            if (callback != null) {
+                runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFetchFail(-1, "flad_fetchInterstitialFullAd 异常", adPosModel);
+                    }
+                });
+            }
         }
     }
 
@@ -224,6 +233,9 @@ public class BKFlAdImpl extends IBKAdHelper implements IBKAd {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback == null) {
+                return;
+            }
             if (mainThread()) {
                 callback.onFetchFail(-1, "flad_fetchNativeAd 异常", adPosModel);
             } else {
@@ -321,6 +333,9 @@ public class BKFlAdImpl extends IBKAdHelper implements IBKAd {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "fetchRewardVideoAd", adPosModel);
+            }
         }
     }
 
