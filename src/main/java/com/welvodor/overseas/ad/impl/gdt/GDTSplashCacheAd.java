@@ -20,6 +20,8 @@ public class GDTSplashCacheAd extends SplashCacheAd {
 
     private SplashAD mSplashAd;
 
+    private boolean mCloseDelivered;
+
     public GDTSplashCacheAd(@NotNull AdInfoBean.AdPosItem posItem) {
         super(posItem);
     }
@@ -47,17 +49,20 @@ public class GDTSplashCacheAd extends SplashCacheAd {
         Trace.d("ad_ad_lm", "splashAdContainer:" + (parent.getVisibility() == View.VISIBLE));
         // With no ad, the close is signalled at once. The 5-second close below is still posted in
         // either branch.
+        mCloseDelivered = false;
         if (null != mSplashAd) {
             mSplashAd.showFullScreenAd(parent);
         } else if (null != callback) {
+            mCloseDelivered = true;
             callback.onAdClose();
         }
 
         // 执行开屏超时逻辑
         mHandler.postDelayed(() -> {
-            // Runs 5 * 1000 = 5000 ms after binding, whether or not the ad was shown or already
-            // closed.
-            if (null != callback) {
+            // Runs 5 * 1000 = 5000 ms after binding, and closes only if no close was delivered
+            // yet.
+            if (null != callback && !mCloseDelivered) {
+                mCloseDelivered = true;
                 callback.onAdClose();
             }
         }, 5 * 1000);
@@ -106,7 +111,8 @@ public class GDTSplashCacheAd extends SplashCacheAd {
     @Override
     public void splashAdClose() {
         super.splashAdClose();
-        if(mCallback != null) {
+        if(mCallback != null && !mCloseDelivered) {
+            mCloseDelivered = true;
             mCallback.onAdClose();
         }
     }
