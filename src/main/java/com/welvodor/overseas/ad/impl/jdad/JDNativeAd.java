@@ -262,7 +262,7 @@ public class JDNativeAd extends CachedNativeAd {
                     mVideoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mJadMaterialData != null) {
+                            if (mJadMaterialData != null && mVideoView != null) {
                                 mVideoView.setVideoPath(mJadMaterialData.getVideoUrl());
                                 mVideoView.start();
                             }
