@@ -21,6 +21,8 @@ public class JDSplashCacheAd extends SplashCacheAd {
     //京广告所需自定义View
     private View mSplashView;
 
+    private Runnable mCloseTimeout;
+
     public JDSplashCacheAd(AdInfoBean.AdPosItem adPosItem) {
         super(adPosItem);
     }
@@ -59,16 +61,18 @@ public class JDSplashCacheAd extends SplashCacheAd {
             container.addView(mSplashView);
         } else if (callback != null){
             callback.onAdClose();
+            return;
         }
-        // This close after 7000 ms is scheduled whichever branch ran above.
-        mHandler.postDelayed(new Runnable() {
+        // This close after 7000 ms is scheduled once the view is added, and cancelled when the ad shows or closes.
+        mCloseTimeout = new Runnable() {
             @Override
             public void run() {
                 if (callback != null){
                     callback.onAdClose();
                 }
             }
-        }, 7000);
+        };
+        mHandler.postDelayed(mCloseTimeout, 7000);
 
     }
 
@@ -114,6 +118,9 @@ public class JDSplashCacheAd extends SplashCacheAd {
     @Override
     public void splashAdExposure() {
         super.splashAdExposure();
+        if (mCloseTimeout != null) {
+            mHandler.removeCallbacks(mCloseTimeout);
+        }
         if (mCallback != null) {
             mCallback.onAdShow();
         }
@@ -130,6 +137,9 @@ public class JDSplashCacheAd extends SplashCacheAd {
     @Override
     public void splashAdClose() {
         super.splashAdClose();
+        if (mCloseTimeout != null) {
+            mHandler.removeCallbacks(mCloseTimeout);
+        }
         if (mCallback != null) {
             mCallback.onAdClose();
         }
