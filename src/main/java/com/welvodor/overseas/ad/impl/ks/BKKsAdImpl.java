@@ -69,6 +69,12 @@ public class BKKsAdImpl extends IBKAdHelper implements IBKAd {
                 @Override
                 public void onSplashScreenAdLoad(@Nullable KsSplashScreenAd ad) {
                     Trace.d("ad_ad_lm","【BKKsAdImpl】[attachSplashView] [success]  , adnCodeId: " + adPosItem.getAdnCodeId());
+                    if (ad == null) {
+                        if (callback != null) {
+                            callback.onAdFail("ksSplash_ad == null", adPosItem);
+                        }
+                        return;
+                    }
                     if (callback != null) {
                         callback.onAdLoadSuccess();
                     }
@@ -416,6 +422,9 @@ public class BKKsAdImpl extends IBKAdHelper implements IBKAd {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "ksad_fetchFullScreenVideoAd 异常", adPosItem);
+            }
         }
     }
 
@@ -497,6 +506,9 @@ public class BKKsAdImpl extends IBKAdHelper implements IBKAd {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFetchFail(-1, "ksad_fetchInterstitialFullAd 异常", adPosItem);
+            }
         }
     }
 
@@ -686,6 +698,9 @@ public class BKKsAdImpl extends IBKAdHelper implements IBKAd {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "ksad_fetchRewardVideoAd 异常", adPosItem);
+            }
         }
     }
 
