@@ -15,6 +15,15 @@ public class LenovoSplashCacheAd extends SplashCacheAd {
 
     private LXSplash mLxSplash;
 
+    private Runnable mCloseTask;
+
+    private void cancelCloseTask() {
+        if (mCloseTask != null) {
+            mHandler.removeCallbacks(mCloseTask);
+            mCloseTask = null;
+        }
+    }
+
     public LenovoSplashCacheAd(@NotNull AdInfoBean.AdPosItem adPosItem) {
         super(adPosItem);
     }
@@ -35,14 +44,19 @@ public class LenovoSplashCacheAd extends SplashCacheAd {
             }
         }
         // Fallback: close the splash after a fixed timeout
-        mHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (callback != null) {
-                    callback.onAdClose();
+        cancelCloseTask();
+        if (mLxSplash != null) {
+            mCloseTask = new Runnable() {
+                @Override
+                public void run() {
+                    mCloseTask = null;
+                    if (callback != null) {
+                        callback.onAdClose();
+                    }
                 }
-            }
-        }, 7000);
+            };
+            mHandler.postDelayed(mCloseTask, 7000);
+        }
     }
 
     public void setLxSplash(LXSplash mLxSplash, AdInfoBean.AdPosItem mAdPosItem) {
@@ -60,6 +74,7 @@ public class LenovoSplashCacheAd extends SplashCacheAd {
 
     @Override
     public void adDestroy() {
+        cancelCloseTask();
         super.adDestroy();
 
         if (mLxSplash != null) {
@@ -69,6 +84,7 @@ public class LenovoSplashCacheAd extends SplashCacheAd {
 
     @Override
     public void splashAdClose() {
+        cancelCloseTask();
         super.splashAdClose();
         // Events are forwarded only when a callback is held. The base handling always runs first.
         if (mCallback != null) {
