@@ -486,7 +486,7 @@ public class LogInfoHelper extends BasesLogInfoHelper {
         }
         int limitFrequency = adPosItem.adLoadLimitFrequency;
         if (limitFrequency != 0) {
-            adLogInfo.setAdLoadCurrentFrequency(limitFrequency);
+            adLogInfo.setAdLoadLimitFrequency(limitFrequency);
         }
         String adCodeErrorCode = adPosItem.adCodeErrorCode;
         if (!TextUtils.isEmpty(adCodeErrorCode)) {
