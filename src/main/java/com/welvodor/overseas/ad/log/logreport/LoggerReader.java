@@ -39,16 +39,17 @@ public class LoggerReader {
   /** 读取文件对应的内容，一行一行读取内容，添加换行符 */
   private String readFileContent(File file) {
     StringBuilder stringBuilder = new StringBuilder();
+    RandomAccessFile rafRead = null;
     try {
       // 文件的读取。mode 参数指定用以打开文件的访问模式。
       // 允许的值及其含义为："r" 以只读方式打开。调用结果对象的任何 write 方法都将导致抛出 IOException。
-      RandomAccessFile rafRead = new RandomAccessFile(file, "rw");
+      rafRead = new RandomAccessFile(file, "rw");
       String temp;
       // RandomAccessFile.readLine maps each byte to one char, so re-encoding as ISO-8859-1
       // recovers the raw bytes, which are then decoded as UTF-8.
       while ((temp = rafRead.readLine()) != null) {
         // Lines are joined with "\n" and there is no trailing newline. Any IOException yields
-        // whatever was read so far, possibly "".
+        // "".
         if (stringBuilder.length() == 0) {
           stringBuilder.append(new String(temp.getBytes(CHARSET_ISO_8859_1), CHARSET_UTF_8));
         } else {
@@ -57,6 +58,14 @@ public class LoggerReader {
         }
       }
     } catch (IOException e) {
+      return "";
+    } finally {
+      if (rafRead != null) {
+        try {
+          rafRead.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
     return stringBuilder.toString();
   }
