@@ -1,7 +1,6 @@
 package com.welvodor.overseas.ad.log.logreport;
 
 import android.os.Environment;
-import android.os.Looper;
 
 import com.welvodor.overseas.ad.util.Tools;
 
@@ -315,19 +314,14 @@ public class LoggerWriter {
           || LOG_QUEUE.size() > MAX_WRITE_SIZE) {
         LOG_QUEUE.put(logContent);
         mLatestTime = System.currentTimeMillis();
-        // On the main thread the flush is posted to the writer thread. Elsewhere it runs on the
-        // calling thread.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-          WRITER_EXECUTOR_SERVICE.execute(
-              new Runnable() {
-                @Override
-                public void run() {
-                  writeLog();
-                }
-              });
-        } else {
-          writeLog();
-        }
+        // The flush is always posted to the writer thread so the temp file is only touched there.
+        WRITER_EXECUTOR_SERVICE.execute(
+            new Runnable() {
+              @Override
+              public void run() {
+                writeLog();
+              }
+            });
       } else { // 未达到写入条件时直接放入队列
         LOG_QUEUE.put(logContent);
       }
