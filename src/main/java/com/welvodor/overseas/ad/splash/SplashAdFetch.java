@@ -317,6 +317,7 @@ public class SplashAdFetch {
                 }
             } else {
                 Trace.d("ad_ad_lm", "splash_ad 串并行，使用串并行模式拉取开屏广告 但是广告数据未配置，需要自查");
+                mHandler.postDelayed(() -> pollCurrentAd(adPosition, fetchCallback), 5 * 1000);
             }
         });
 
@@ -615,6 +616,7 @@ public class SplashAdFetch {
                 public void onAdFail(String msg, AdInfoBean.AdPosItem adPosItem) {
                     if (null != callback) {
                         callback.onAdFail(msg, adPosItem);
+                        callback.fetchAdFail(-999, msg, item);
                     }
                     adFetchFailEvent(-999, msg, adPosItem);
                 }
