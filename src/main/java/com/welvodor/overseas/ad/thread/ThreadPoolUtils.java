@@ -118,11 +118,11 @@ public class ThreadPoolUtils {
     );
 
     /**
-     * With a core size of 0, one thread is started for the first queued task. A second and third
-     * thread start only after the 1000-slot queue is full.
+     * With a core size of 3, a new thread is started for each task until three are running.
+     * Further tasks wait in the 1000-slot queue.
      */
     private final Executor threeThreadExecutor = new ThreadPoolExecutor(
-            0,
+            3,
             3,
             60,
             TimeUnit.SECONDS,
@@ -142,7 +142,14 @@ public class ThreadPoolUtils {
             TimeUnit.SECONDS,
             new ArrayBlockingQueue<Runnable>(256), // 等待队列
             new MyThreadFactory("lwby-io-scheduled-common"), // 创建线程的工厂类
-            new ThreadPoolExecutor.DiscardPolicy()
+            new ThreadPoolExecutor.DiscardPolicy() {
+                @Override
+                public void rejectedExecution(Runnable r, ThreadPoolExecutor e) {
+                    if (r instanceof Future) {
+                        ((Future<?>) r).cancel(false);
+                    }
+                }
+            }
     );
     private final Executor singleLogExecutor = new ThreadPoolExecutor(
             1,
@@ -246,8 +253,8 @@ public class ThreadPoolUtils {
     }
 
     /**
-     * If the IO pool discards this task, the returned Future never completes, so an unbounded
-     * get() waits forever.
+     * If the IO pool discards this task, the returned Future is cancelled, so get() throws a
+     * CancellationException.
      */
     public <T> Future<T> runOnThreadPool(Callable<T> callable) {
         return mIOExecutor.submit(callable);
