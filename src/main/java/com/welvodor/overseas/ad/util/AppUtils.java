@@ -77,9 +77,9 @@ public class AppUtils {
             int compontFrag = PackageManager.GET_META_DATA;
             ApplicationInfo appInfo = pm.getApplicationInfo(packageName, compontFrag);
 
-            // A label that is not a String fails the cast; the error is caught and null is
+            // The label is converted to a String; a lookup error is caught and null is
             // returned.
-            appName = (String) pm.getApplicationLabel(appInfo);
+            appName = pm.getApplicationLabel(appInfo).toString();
         } catch (Throwable e) {
             e.printStackTrace();
         }
