@@ -175,8 +175,10 @@ public class AdCardView extends FrameLayout implements View.OnClickListener {
             rootCardView.setMaxCardElevation(0f);
             rootCardView.setRadius(0f);
         }
-        // The list is filled before releaseAd runs, so it is this list whose listeners releaseAd
-        // clears.
+        //1.销毁之前的
+        // releaseAd runs before the list is rebuilt, so it clears the listeners of the previous
+        // ad's list.
+        releaseAd();
         clickableViews = new ArrayList<>();
         if (!mMNativeAd.isMNativeAd()) {
             clickableViews.add(videoRelativeLayout);
@@ -189,9 +191,6 @@ public class AdCardView extends FrameLayout implements View.OnClickListener {
             clickableViews.add(videoFrameLayout);
             videoRelativeLayout.setTag(R.id.id_common_click_btn_list, clickableViews);
         }
-
-        //1.销毁之前的
-        releaseAd();
 
         //2.赋值新的广告
         cachedAd = mMNativeAd;
