@@ -88,10 +88,11 @@ public class DetailAdsView extends FrameLayout implements AdCardListener {
         AdInfoBean.BiddingLevel biddingLevel = adConfigLevel.getBiddingLevel();
         AdInfoBean.PriceLevel priceLevel = adConfigLevel.getPriceLevel();
         AdInfoBean.BottomLevel bottomLevel = adConfigLevel.getBottomLevel();
-        // adEnabled starts true and is only set false above, so when all three levels are null it
-        // still stays true.
+        // adEnabled stays true only when at least one of the three levels is configured.
         if (biddingLevel != null || priceLevel != null || bottomLevel != null) {
             adEnabled = true;
+        } else {
+            adEnabled = false;
         }
         //于此同时要判断是否是会员
         adBlocked = UserSessionManager.getInstance().isMember();
