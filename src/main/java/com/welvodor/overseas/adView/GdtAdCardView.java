@@ -250,6 +250,9 @@ public class GdtAdCardView extends RelativeLayout implements View.OnClickListene
                 if (!TextUtils.isEmpty(cachedNativeAd.mBtnDesc)) {
                     desc = cachedNativeAd.mBtnDesc;
                 }
+            } else {
+                threeAuthorView.setVisibility(View.GONE);
+                threePrivacyView.setVisibility(View.GONE);
             }
             threeDetailText.setText(desc);
             threeLogoImage.setVisibility(View.VISIBLE);
@@ -257,13 +260,10 @@ public class GdtAdCardView extends RelativeLayout implements View.OnClickListene
             threeLogoImage.setImageResource(cachedNativeAd.getAdvertiserLogo());
 
             List<String> multiImgUrls = cachedNativeAd.mMultiImg;
-            // With no image URLs the method returns here. bindViewWithGDT and the click listener
-            // below are then never reached for this ad.
-            if (multiImgUrls == null || multiImgUrls.size() == 0) {
-                return;
-            }
+            // With no image URLs no images are loaded, but the ad is still bound below.
             // Image loads are skipped for a null or destroyed activity.
-            if (activity != null && !activity.isDestroyed()) {
+            if (multiImgUrls != null && multiImgUrls.size() > 0
+                    && activity != null && !activity.isDestroyed()) {
                 // Index 0 loads into cardClickImage, 1 into multiImage2 and 2 into multiImage3.
                 // Any later index falls back to cardClickImage. For example, with four URLs the
                 // fourth replaces the main image.
