@@ -180,7 +180,9 @@ public class LxAdCardView extends FrameLayout implements View.OnClickListener {
 
         // releaseAd reads clickViews. It only touches the list while an ad is bound, and that only
         // happens after a bind has filled the list.
-        releaseAd();
+        if (cachedAd != cachedNativeAd) {
+            releaseAd();
+        }
         if (this.clickListener != null) {
             rootCard.setCardElevation(0);
             rootCard.setMaxCardElevation(0);
