@@ -211,6 +211,9 @@ public class DownloadConfirmDialog extends Dialog implements View.OnClickListene
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             loadFailed = true;
             progressBar.setVisibility(View.GONE);
             contentContainer.setVisibility(View.GONE);
