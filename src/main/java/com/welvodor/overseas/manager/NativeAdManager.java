@@ -141,10 +141,14 @@ public class NativeAdManager {
         }
         CachedNativeAd ad = (CachedNativeAd) cachedAd;
         if (ad.isNativeVideoAd() || ad.isNativeVerticalVideoAd() || !TextUtils.isEmpty(ad.mVideoUrl) || !TextUtils.isEmpty(ad.mContentImg)) {
+            if (currentAd != null && currentAd != ad) {
+                currentAd.adDestroy();
+            }
             currentAd = ad;
         } else {
             Position19AdCache.getInstance().preloadAd();
             Trace.d(" 图片地址为空了 mContentImg ： " + ad.mContentImg);
+            scheduleRefresh(getRefreshDelay(ad.adPosItem));
             return;
         }
         Trace.d("加载广告数据=" + currentAd);
@@ -230,9 +234,7 @@ public class NativeAdManager {
         AdInfoBean.BiddingLevel biddingLevel = adConfigLevel.getBiddingLevel();
         AdInfoBean.PriceLevel priceLevel = adConfigLevel.getPriceLevel();
         AdInfoBean.BottomLevel bottomLevel = adConfigLevel.getBottomLevel();
-        if (null != biddingLevel || null != priceLevel || null != bottomLevel) {
-            hasAdLevels = true;
-        }
+        hasAdLevels = null != biddingLevel || null != priceLevel || null != bottomLevel;
         adsDisabled = UserSessionManager.getInstance().isMember();
     }
 
