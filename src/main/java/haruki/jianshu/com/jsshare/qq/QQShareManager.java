@@ -52,11 +52,10 @@ public class QQShareManager {
     }
 
     /**
-     * The first call fixes the activity; later calls return the same instance, still holding the
-     * original activity.
+     * Returns the shared instance, building a new one whenever a different activity is passed in.
      */
     public static QQShareManager getInstance(Activity hostActivity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != hostActivity) {
             instance = new QQShareManager(hostActivity);
         }
         return instance;
