@@ -116,8 +116,17 @@ public class ImageUtils {
 
       // A width of 0 means decode at full size, and the height is then ignored.
       if (imageWidth == 0) {
-        Bitmap resizedBitmap = BitmapFactory.decodeStream(inputStream);
-        return resizedBitmap;
+        try {
+          Bitmap resizedBitmap = BitmapFactory.decodeStream(inputStream);
+          return resizedBitmap;
+        } finally {
+          try {
+            inputStream.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+          conn.disconnect();
+        }
       }
 
       BitmapFactory.Options options = new BitmapFactory.Options();
@@ -136,8 +145,17 @@ public class ImageUtils {
           imageHeight);
       options.inJustDecodeBounds = false;
 
-      Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
-      return bitmap;
+      try {
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
+        return bitmap;
+      } finally {
+        try {
+          inputStream2.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+        }
+        conn2.disconnect();
+      }
     } catch (Exception e) {
       return null;
     }
