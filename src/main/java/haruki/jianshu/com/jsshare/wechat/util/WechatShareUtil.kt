@@ -61,7 +61,7 @@ class WechatShareUtil {
 
                 // 获取 slug：url 最后一段中 '?' 之前的字符串
                 val slugUrl = wechatModel.shareUrl.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val slug = slugUrl.last().replace(wechatModel.shareUrl.substring(wechatModel.shareUrl.indexOf("?"), wechatModel.shareUrl.length), "")
+                val slug = if (wechatModel.shareUrl.indexOf("?") < 0) slugUrl.last() else slugUrl.last().replace(wechatModel.shareUrl.substring(wechatModel.shareUrl.indexOf("?"), wechatModel.shareUrl.length), "")
                 val miniProgramPath = String.format("/pages/note?slug=%s&from=android", slug)
 
                 val miniProgramObj = WXMiniProgramObject()
