@@ -55,7 +55,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     loadingDialog = new CancelableProgressDialog(this);
-    // Stays shown until the share request has been sent, and is hidden only in onComplete.
+    // Stays shown until the share request has been sent, and is dismissed only in onComplete.
     loadingDialog.show();
 
     readIntentExtras();
@@ -93,7 +93,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response{
 
           @Override public void onComplete() {
             if (loadingDialog != null) {
-              loadingDialog.hide();
+              loadingDialog.dismiss();
             }
           }
         });
