@@ -27,9 +27,12 @@ public class WeiboShareRequest extends WeiboApiBase {
     String url = "https://api.weibo.com/2/statuses/share.json";
 
     WeiboParameters weiboParameters = new WeiboParameters(appKey);
-    // The map holds status as its only entry.
+    // The map holds status, and pic when an image is given.
     LinkedHashMap<String, Object> parameters = new LinkedHashMap<String, Object>();
     parameters.put("status", content);
+    if (pic != null) {
+      parameters.put("pic", pic);
+    }
     weiboParameters.setParams(parameters);
     String httpMethod = "POST";
 
