@@ -57,17 +57,21 @@ public class DateFormatUtil {
 
     /**
      * These formatters are shared static instances. SimpleDateFormat keeps internal state, so
-     * calls from several threads at once need outside synchronization.
+     * each use holds the formatter's lock.
      */
     private static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z", Locale.getDefault());
     private static final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     public static String getCurrentDateTime() {
-        return dateTimeFormat.format(new Date());
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(new Date());
+        }
     }
 
     public static String getToday() {
-        return dayFormat.format(new Date()).toString();
+        synchronized (dayFormat) {
+            return dayFormat.format(new Date()).toString();
+        }
     }
 
     /**
@@ -75,7 +79,9 @@ public class DateFormatUtil {
      */
     public static String formatDay(long timestamp) {
         long millis = toMillis(timestamp);
-        return dayFormat.format(new Date(millis)).toString();
+        synchronized (dayFormat) {
+            return dayFormat.format(new Date(millis)).toString();
+        }
     }
 
     /**
@@ -155,14 +161,13 @@ public class DateFormatUtil {
     }
 
     /**
-     * Converts seconds to milliseconds first. The comparison is with currentYear, not with a fresh
-     * reading of the clock.
+     * Converts seconds to milliseconds first. The comparison is with a fresh reading of the clock.
      */
     public static boolean isSameYear(long timestamp) {
         timestamp = toMillis(timestamp);
         Calendar cal1 = Calendar.getInstance();
         cal1.setTimeInMillis(timestamp);
-        int year1 = currentYear;
+        int year1 = Calendar.getInstance().get(Calendar.YEAR);
         int year2 = cal1.get(Calendar.YEAR);
         return year1 == year2;
     }
