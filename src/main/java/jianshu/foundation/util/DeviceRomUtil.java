@@ -339,8 +339,9 @@ public class DeviceRomUtil {
     public static String getSystemProperty(String key) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -354,6 +355,9 @@ public class DeviceRomUtil {
                 } catch (IOException e) {
                     Log.e("DeviceRom", "Exception while closing InputStream", e);
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return null;
