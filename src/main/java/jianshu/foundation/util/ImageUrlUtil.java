@@ -205,7 +205,8 @@ public class ImageUrlUtil {
     }
 
     /**
-     * Any existing query, port or fragment is replaced. Only positive values add a segment, always
+     * Any existing query, port or fragment is replaced, and a URL without a scheme gets https, as
+     * in ensureHttpsUrl. Only positive values add a segment, always
      * in the order w, h, interlace, q, format, ignore-error. For example, (mode 2, 360, 360, q
      * 100) ends in "imageView2/2/w/360/h/360/q/100". "%7C" is an encoded "|".
      */
@@ -217,7 +218,7 @@ public class ImageUrlUtil {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             String path = uri.getPath();
-            StringBuilder sb = new StringBuilder(scheme + "://" + host + path + "?imageMogr2/auto-orient/strip%7CimageView2/" + mode);
+            StringBuilder sb = new StringBuilder((scheme == null ? "https" : scheme) + "://" + host + path + "?imageMogr2/auto-orient/strip%7CimageView2/" + mode);
             if (w > 0) {
                 sb.append("/w/" + w);
             }
@@ -244,14 +245,17 @@ public class ImageUrlUtil {
     }
 
     /**
-     * Appends to the URL as given and adds "?" unless it already ends in one. Quality is always
+     * Appends to the URL as given and adds "?", or "&" when it already has a query, unless it
+     * already ends in that separator. Quality is always
      * written, even when 0 or negative.
      */
     private static String appendMogrifyParams(String url, int mode, int width, int height, int quality) {
         if (!TextUtils.isEmpty(url)) {
             StringBuilder sb = new StringBuilder(url);
-            if (sb.charAt(sb.length() - 1) != '?') {
+            if (url.indexOf('?') < 0) {
                 sb.append("?");
+            } else if (sb.charAt(sb.length() - 1) != '?' && sb.charAt(sb.length() - 1) != '&') {
+                sb.append("&");
             }
             sb.append("imageMogr2/auto-orient/strip%7CimageView2/");
             sb.append(mode);
