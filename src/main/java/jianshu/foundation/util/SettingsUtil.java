@@ -291,10 +291,15 @@ public class SettingsUtil {
         end.set(Calendar.MINUTE, endMin);
 
         // A window that ends at or before its start ends on the next day. Example: 22:00 to 07:00
-        // becomes today 22:00 to tomorrow 07:00, so 23:30 matches. Equal times give a full 24
+        // becomes today 22:00 to tomorrow 07:00, so 23:30 matches; up to today's 07:00 it becomes
+        // yesterday 22:00 to today 07:00, so 05:00 matches. Equal times give a full 24
         // hours.
         if (start.compareTo(end) >= 0) {
-            end.add(Calendar.DAY_OF_MONTH, 1);
+            if (current.compareTo(end) <= 0) {
+                start.add(Calendar.DAY_OF_MONTH, -1);
+            } else {
+                end.add(Calendar.DAY_OF_MONTH, 1);
+            }
         }
 
         // Both bounds are inclusive.
