@@ -383,12 +383,11 @@ public class BKLocalAdDataManager {
             @Override
             public void run() {
                 try {
-                    // This usually returns a copy of the live cache, so the put below leaves memory
-                    // as it is. The JSON written holds every cached position, including ones that
-                    // came from assets.
+                    // The live cache (with the file merged in, if there is one) is copied, so the put
+                    // below leaves memory as it is. The JSON written holds every cached position,
+                    // including ones that came from assets.
                     Map<Integer, AdInfoBean.AdInfoWrapper> adDataMap = getAdDataMapFromFile();
-                    adDataMap = (adDataMap == null) ? new HashMap<Integer, AdInfoBean.AdInfoWrapper>()
-                            : new HashMap<Integer, AdInfoBean.AdInfoWrapper>(adDataMap);
+                    adDataMap = new HashMap<Integer, AdInfoBean.AdInfoWrapper>(adDataMap == null ? adInfoDataMap : adDataMap);
                     adDataMap.put(adInfoWrapper.getAdPos(), adInfoWrapper);
 
                     // Gson writes the Integer keys as strings such as "1", which parseAdPosition
