@@ -107,25 +107,25 @@ public class AdRealTimeFetch {
     }
 
     /**
-     * put replaces any queue already mapped. Callers only reach this after get returned null for
-     * the position.
+     * putIfAbsent keeps any queue already mapped and returns it. Callers only reach this after get
+     * returned null for the position.
      */
     private PriorityBlockingQueue<CachedAd> createBiddingQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> queue = new PriorityBlockingQueue<>();
-        mBiddingAdQueueMap.put(adPosition, queue);
-        return queue;
+        PriorityBlockingQueue<CachedAd> existing = mBiddingAdQueueMap.putIfAbsent(adPosition, queue);
+        return existing != null ? existing : queue;
     }
 
     private PriorityBlockingQueue<CachedAd> createCoverBottomAdQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> result = new PriorityBlockingQueue<>();
-        mCoverBottomAdQueue.put(adPosition, result);
-        return result;
+        PriorityBlockingQueue<CachedAd> existing = mCoverBottomAdQueue.putIfAbsent(adPosition, result);
+        return existing != null ? existing : result;
     }
 
     private PriorityBlockingQueue<CachedAd> createPriceQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> result = new PriorityBlockingQueue<>();
-        mCacheAdQueueMap.put(adPosition, result);
-        return result;
+        PriorityBlockingQueue<CachedAd> existing = mCacheAdQueueMap.putIfAbsent(adPosition, result);
+        return existing != null ? existing : result;
     }
 
     /**
