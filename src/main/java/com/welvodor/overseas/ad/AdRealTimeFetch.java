@@ -911,6 +911,7 @@ public class AdRealTimeFetch {
 
     private void traceFetchFailLog(@Nullable AdInfoBean.AdPosItem adPosItem, int errorCode, String errorMsg) {
         adFetchFailEvent(errorCode, errorMsg, adPosItem);
+        if (adPosItem == null) return;
         Trace.d("ad_report_ad", "[traceFetchFailLog] adPos:" + adPosItem.getAdPos() + ",adCodeId:" + adPosItem.getAdnCodeId() + "，queue大小：" + "," + "errorMsg：" + errorMsg);
     }
 
