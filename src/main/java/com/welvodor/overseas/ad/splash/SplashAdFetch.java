@@ -24,6 +24,7 @@ import com.welvodor.overseas.ad.model.AdInfoBean;
 import com.welvodor.overseas.ad.thread.ThreadPoolUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -219,12 +220,12 @@ public class SplashAdFetch {
     public void checkAdQueueExpired(PriorityBlockingQueue<CachedAd> queue) {
         try {
             if (null != queue && !queue.isEmpty()) {
-                int queueSize = queue.size();
-                CachedAd[] tempAdArray = new CachedAd[queueSize];
-                queue.toArray(tempAdArray);
-                // Clearing before re-offering is what removes the dropped ads; survivors are added
+                List<CachedAd> drained = new ArrayList<>();
+                // Draining before re-offering is what removes the dropped ads; survivors are added
                 // back one at a time.
-                queue.clear();
+                queue.drainTo(drained);
+                int queueSize = drained.size();
+                CachedAd[] tempAdArray = drained.toArray(new CachedAd[queueSize]);
                 for (int tempIndex = 0; tempIndex < queueSize; tempIndex++) {
                     CachedAd cachedAd = tempAdArray[tempIndex];
                     if (cachedAd == null) {
