@@ -1012,20 +1012,20 @@ public class SplashAdFetch {
 
     private PriorityBlockingQueue<CachedAd> createPriceQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> priceQueue = new PriorityBlockingQueue<>();
-        mCacheAdQueueMap.put(adPosition, priceQueue);
-        return priceQueue;
+        PriorityBlockingQueue<CachedAd> existing = mCacheAdQueueMap.putIfAbsent(adPosition, priceQueue);
+        return existing != null ? existing : priceQueue;
     }
 
     private PriorityBlockingQueue<CachedAd> createBottomAdQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> queue = new PriorityBlockingQueue<>();
-        mCoverBottomAdQueue.put(adPosition, queue);
-        return queue;
+        PriorityBlockingQueue<CachedAd> existing = mCoverBottomAdQueue.putIfAbsent(adPosition, queue);
+        return existing != null ? existing : queue;
     }
 
     private PriorityBlockingQueue<CachedAd> createBiddingQueue(int adPosition) {
         PriorityBlockingQueue<CachedAd> queue = new PriorityBlockingQueue<>();
-        mBiddingAdQueueMap.put(adPosition, queue);
-        return queue;
+        PriorityBlockingQueue<CachedAd> existing = mBiddingAdQueueMap.putIfAbsent(adPosition, queue);
+        return existing != null ? existing : queue;
     }
 
     private PriorityBlockingQueue<CachedAd> getBiddingQueue(int adPosition) {
