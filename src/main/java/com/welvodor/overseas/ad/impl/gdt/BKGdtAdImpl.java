@@ -422,6 +422,9 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
             rewardVideoAD.loadAD();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "gdtad_fetchRewardVideoAd 异常", adPosItem);
+            }
         }
     }
 

@@ -187,8 +187,7 @@ public class BKLENOVOAdImpl extends IBKAdHelper implements IBKAd {
 
     @Override
     public void fetchRewardVideoAd(Activity activity, @NonNull final LenovoRewardVideoAd lenovoRewardVideoAd, final AdInfoBean.AdPosItem adPosItem, boolean isBlockReplaceEnd, final IVideoAdCallback callback) {
-        // Any Throwable while building or loading is only printed, and the callback hears nothing
-        // of it.
+        // Any Throwable while building or loading is printed and told to the callback as a failure.
         try {
             LogInfoHelper.getInstance().adFetchActionLog(adPosItem, "ad_fetch",
                     LogInfoHelper.getAdActionInCategory(adPosItem.getAdPos()), null, null);
@@ -272,6 +271,9 @@ public class BKLENOVOAdImpl extends IBKAdHelper implements IBKAd {
             lxRewardVideo.loadAD();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailed(-1, "lenovoad_fetchRewardVideoAd 异常", adPosItem);
+            }
         }
     }
 
