@@ -24,6 +24,8 @@ public class FlSplashCacheAd extends SplashCacheAd {
      */
     private long mExpireTimestamp;
 
+    private boolean mCloseDelivered;
+
 
     public FlSplashCacheAd(@NotNull AdInfoBean.AdPosItem adInfo) {
         super(adInfo);
@@ -75,7 +77,8 @@ public class FlSplashCacheAd extends SplashCacheAd {
     @Override
     public void splashAdClose() {
         super.splashAdClose();
-        if (mCallback != null) {
+        if (mCallback != null && !mCloseDelivered) {
+            mCloseDelivered = true;
             mCallback.onAdClose();
         }
     }
@@ -97,6 +100,7 @@ public class FlSplashCacheAd extends SplashCacheAd {
     @Override
     public void bindSplashView(Activity activity, ViewGroup splashAdContainer, int adStyle, ISplashAdCallback callback) {
         super.bindSplashView(activity, splashAdContainer, adStyle, callback);
+        mCloseDelivered = false;
 
         mHandler.post(new Runnable() {
             @Override
@@ -106,18 +110,18 @@ public class FlSplashCacheAd extends SplashCacheAd {
                 } else {
                     if (callback != null) {
                         // With no ad, close at once instead of leaving the container empty.
+                        mCloseDelivered = true;
                         callback.onAdClose();
                     }
                 }
             }
         });
-        // This runs 7000 ms after binding whatever has happened, so the callback can receive
-        // onAdClose more than once (for example, after the null-ad path). Callers must tolerate
-        // repeats.
+        // This runs 7000 ms after binding and closes only if no close was delivered yet.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
+                if (callback != null && !mCloseDelivered) {
+                    mCloseDelivered = true;
                     callback.onAdClose();
                 }
             }
