@@ -178,8 +178,8 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
 
     /**
      * A null, finishing or destroyed activity is replaced by the top of ActivityTracker's stack,
-     * and that entry is cast to Activity. Exceptions are only printed, so the callback hears
-     * nothing on failure.
+     * and that entry is cast to Activity. An exception is reported to the callback as a fetch
+     * failure.
      */
     @Override
     public void fetchInterstitialFullAd(Activity activity, AdInfoBean.AdPosItem adPosItem, INativeAdCallback callback) {
@@ -207,6 +207,9 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
             Trace.d("ad_ad_lm", "【BKGdtAdImpl】[fetchInterstitialFullAd] unifiedInterstitialAD   22 " + unifiedInterstitialAD);
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFetchFail(-1, "gdtad_fetchInterstitialFullAd 异常", adPosItem);
+            }
         }
     }
 
@@ -317,8 +320,8 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
     }
 
     /**
-     * The callback only hears about fetch success or a limit hit. Later events, including load
-     * errors, go to gdtRewardVideoAd. A dead activity is swapped for the top of the activity
+     * The callback only hears about fetch success, a limit hit or an exception. Later events,
+     * including load errors, go to gdtRewardVideoAd. A dead activity is swapped for the top of the activity
      * stack, as in fetchInterstitialFullAd.
      */
     @Override

@@ -101,9 +101,10 @@ public class BKJDADImpl extends IBKAdHelper implements IBKAd {
             });
 
         }catch (Throwable throwable){
-            // Exceptions are only printed. The callback hears nothing, so the caller gets no
-            // result for this request.
             throwable.printStackTrace();
+            if (callback != null) {
+                callback.onFetchFail(-1, "jdad_fetchNativeAd 异常", adPosItem);
+            }
         }
 
     }
@@ -184,6 +185,9 @@ public class BKJDADImpl extends IBKAdHelper implements IBKAd {
 
         }catch (Throwable throwable){
             throwable.printStackTrace();
+            if (callback != null) {
+                callback.onFetchSplashAdFail(-1, "jdad_fetchSplashAd 异常", adPosItem);
+            }
         }
     }
 

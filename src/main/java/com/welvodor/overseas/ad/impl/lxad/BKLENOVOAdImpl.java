@@ -394,7 +394,7 @@ public class BKLENOVOAdImpl extends IBKAdHelper implements IBKAd {
 
     /**
      * A null lenovoInterstitialAd throws when setLenovoInterstitialAd is called below, which ends
-     * in the catch, so nothing loads and the callback is not told.
+     * in the catch, so nothing loads and the callback gets a fetch failure.
      */
     @Override
     public void fetchInterstitialFullAd(Activity activity, final AdInfoBean.AdPosItem adPosItem, final LenovoInterstitialAd lenovoInterstitialAd, final INativeAdCallback callback) {
@@ -453,6 +453,9 @@ public class BKLENOVOAdImpl extends IBKAdHelper implements IBKAd {
             interstitial.loadAD();
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFetchFail(-1, "lenovoad_fetchInterstitialFullAd 异常", adPosItem);
+            }
         }
     }
 
