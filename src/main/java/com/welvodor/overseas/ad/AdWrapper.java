@@ -311,8 +311,7 @@ public class AdWrapper {
             BKLENOVOAdImpl bklenovoAd = new BKLENOVOAdImpl();
             bklenovoAd.init(AdSdkInitializer.getInstance().getApplication(), "YOUR_LENOVO_APP_ID");
             // The result of init is ignored here. The slot is filled and success is reported at
-            // once, even if init did not succeed. initAdFengLanSDK and initJDAdSDK behave the same
-            // way.
+            // once, even if init did not succeed.
             mAdImplList.put(256, bklenovoAd);
 
             if (callback != null) {
@@ -329,7 +328,12 @@ public class AdWrapper {
         IBKAd bkAd = mAdImplList.get(32);
         if (bkAd == null) {
             BKFlAdImpl adImpl = new BKFlAdImpl();
-            adImpl.init(AdSdkInitializer.getInstance().getApplication(), "YOUR_FL_APP_ID");
+            if (!adImpl.init(AdSdkInitializer.getInstance().getApplication(), "YOUR_FL_APP_ID")) {
+                if (callback != null) {
+                    callback.onInitFail();
+                }
+                return;
+            }
             mAdImplList.put(32, adImpl);
             if (callback != null) {
                 callback.onInitSuccess(adImpl);
@@ -345,7 +349,12 @@ public class AdWrapper {
         IBKAd bkAd = mAdImplList.get(1024);
         if (bkAd == null) {
             BKJDADImpl bkjdadImpl = new BKJDADImpl();
-            bkjdadImpl.init(AdSdkInitializer.getInstance().getApplication(), "YOUR_JD_APP_ID");
+            if (!bkjdadImpl.init(AdSdkInitializer.getInstance().getApplication(), "YOUR_JD_APP_ID")) {
+                if (callback != null) {
+                    callback.onInitFail();
+                }
+                return;
+            }
             mAdImplList.put(1024, bkjdadImpl);
             if (callback != null) {
                 callback.onInitSuccess(bkjdadImpl);

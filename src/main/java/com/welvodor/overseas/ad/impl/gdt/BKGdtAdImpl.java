@@ -45,8 +45,8 @@ import java.util.Map;
 public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
 
     /**
-     * Starts the GDT SDK. If setup throws here, the exception is only printed and the callback is
-     * never invoked.
+     * Starts the GDT SDK. If setup throws here, the exception is printed and reported to the
+     * callback as an init failure.
      */
     private void initGdtAD(Context context, String appId, final InitCallBack callback) {
         try {
@@ -80,6 +80,9 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
             });
         } catch (Throwable e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onInitFail(-1, "gdt_ad_sdk_init_fail");
+            }
         }
     }
 

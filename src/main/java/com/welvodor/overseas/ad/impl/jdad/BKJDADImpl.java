@@ -38,7 +38,7 @@ public class BKJDADImpl extends IBKAdHelper implements IBKAd {
 
     @Override
     public boolean init(Context context, String adID) {
-        // Any init error is printed and swallowed.
+        // Any init error is printed and reported as a failed init.
         try {
             JADYunSdk.init(context, new JADYunSdkConfig.Builder()
                     .setAppId(adID)
@@ -47,8 +47,8 @@ public class BKJDADImpl extends IBKAdHelper implements IBKAd {
                     .build());
         }catch (Throwable throwable) {
             throwable.printStackTrace();
+            return false;
         }
-        // Returns true even when init threw above.
         return true;
     }
 
