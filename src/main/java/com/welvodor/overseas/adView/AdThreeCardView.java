@@ -260,6 +260,9 @@ public class AdThreeCardView extends RelativeLayout implements View.OnClickListe
             } else {
                 buttonDesc = "立即下载";
             }
+        } else {
+            authorInfoView.setVisibility(View.GONE);
+            privacyInfoView.setVisibility(View.GONE);
         }
         detailAdText.setText(buttonDesc);
         // For M native ads the text-only logo frame is shown. For all other ads the logo image
@@ -305,13 +308,9 @@ public class AdThreeCardView extends RelativeLayout implements View.OnClickListe
         });
         // 获取原生广告的多张图片
         List<String> imgList = nativeAd.mMultiImg;
-        // With no images the method returns before bindView, so the ad is never attached to the
-        // container.
-        if (imgList == null || imgList.size() == 0) {
-            return;
-        }
-        // Image loading is skipped for a destroyed activity, but bindView below still runs.
-        if (activity != null && !activity.isDestroyed()) {
+        // Image loading is skipped with no images or for a destroyed activity, but bindView below
+        // still runs.
+        if (imgList != null && imgList.size() > 0 && activity != null && !activity.isDestroyed()) {
             // Example with 4 URLs: index 0 goes to clickContainer, 1 to secondImage, 2 to
             // thirdImage, and 3 goes to clickContainer again, replacing image 0.
             for (int i = 0; i < imgList.size(); i++) {
