@@ -49,7 +49,7 @@ public class LoggerReader {
         StringBuilder builder = new StringBuilder();
         // readLine maps each byte to one ISO-8859-1 char. Re-encoding as ISO-8859-1 restores the
         // raw bytes, which are then decoded as UTF-8. Lines are rejoined with "\n" and no trailing
-        // newline. On an IOException, whatever was read so far is returned.
+        // newline. On an IOException "" is returned, so the file is kept.
         try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
             String line;
             while ((line = randomAccessFile.readLine()) != null) {
@@ -62,7 +62,7 @@ public class LoggerReader {
             }
 
         } catch (IOException ignored) {
-
+            return "";
         }
         return builder.toString();
     }
