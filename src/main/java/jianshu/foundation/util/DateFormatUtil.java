@@ -173,11 +173,6 @@ public class DateFormatUtil {
     }
 
     /**
-     * Read once when the class is initialised and never updated afterwards.
-     */
-    private static int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-
-    /**
      * Same rule as isDayBeforeYesterday: input in milliseconds, half-open range.
      */
     public static boolean isToday(long timestamp) {
@@ -227,7 +222,7 @@ public class DateFormatUtil {
 
     /**
      * A null or blank fallbackPattern falls back to getDatePattern, which leaves out the year for
-     * dates in currentYear.
+     * dates in the current year.
      */
     public static String formatRelativeTime(long timestamp, String fallbackPattern) {
         timestamp = toMillis(timestamp);
@@ -296,7 +291,7 @@ public class DateFormatUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
-        if (year == currentYear) {
+        if (year == Calendar.getInstance().get(Calendar.YEAR)) {
             return "MM-dd HH:mm";
         } else {
             return "yy-MM-dd HH:mm";
