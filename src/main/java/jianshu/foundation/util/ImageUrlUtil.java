@@ -176,7 +176,7 @@ public class ImageUrlUtil {
             String scheme = uri.getScheme();
             String host = uri.getHost();
             String path = uri.getPath();
-            StringBuilder sb = new StringBuilder(scheme + "://" + host + path);
+            StringBuilder sb = new StringBuilder((scheme == null ? "https" : scheme) + "://" + host + path);
             return sb.toString();
         } catch (URISyntaxException e) {
             e.printStackTrace();
