@@ -29,12 +29,11 @@ class WechatShareInstance(var mActivity: Context) {
         private var mWCInstance: WechatShareInstance? = null
 
         /**
-         * The first created instance is cached, and later calls reuse it with its original
-         * context, ignoring the argument.
+         * Returns the cached instance, building a new one whenever a different context is passed in.
          */
         fun getInstance(acticity: Context): WechatShareInstance {
             var instance = mWCInstance
-            if (instance == null) {
+            if (instance == null || instance.mActivity !== acticity) {
                 instance = WechatShareInstance(acticity)
             }
             mWCInstance = instance
