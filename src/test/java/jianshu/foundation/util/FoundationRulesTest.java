@@ -2,10 +2,17 @@ package jianshu.foundation.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FoundationRulesTest {
@@ -41,6 +48,33 @@ public class FoundationRulesTest {
         assertEquals("1小时", DateFormatUtil.formatDurationCn2(7199));
         assertEquals("1天", DateFormatUtil.formatDurationCn2(90000));
         assertEquals("周日", WeekUtil.getWeekDay(2024, new kotlin.Pair<>("MM.dd", "08.18")));
+    }
+
+    @Test
+    public void resizedImageUrlsStayLoadable() {
+        assertEquals("https://upload.jianshu.io/a.png?imageMogr2/auto-orient/strip%7CimageView2/2/w/360/h/360/q/100",
+                ImageUrlUtil.mediumImageUrl("//upload.jianshu.io/a.png"));
+        assertEquals("https://upload.jianshu.io/a.png?v=1&imageMogr2/auto-orient/strip%7CimageView2/1/w/80/h/80/q/40",
+                ImageUrlUtil.thumbnailUrl("https://upload.jianshu.io/a.png?v=1", 80, 80));
+    }
+
+    @Test
+    public void aNoBotherWindowFrom22To7CoversFiveInTheMorning() {
+        Application app = RuntimeEnvironment.getApplication();
+        SettingsUtil.setNoBother(app, true);
+        SettingsUtil.setForbidStartHour(app, 22);
+        SettingsUtil.setForbidStartMinute(app, 0);
+        SettingsUtil.setForbidEndHour(app, 7);
+        SettingsUtil.setForbidEndMinute(app, 0);
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where the clock now reads 05:xx.
+        int offset = ((5 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY)) % 24 + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset > 12 ? offset - 24 : offset)));
+        try {
+            assertTrue(SettingsUtil.isInForbidTime(app));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

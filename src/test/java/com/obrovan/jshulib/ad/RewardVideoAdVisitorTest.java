@@ -77,4 +77,38 @@ public class RewardVideoAdVisitorTest {
 
         assertEquals("[error: 所有层级以及代码位都进行请求，且没有返回广告]", calls.toString());
     }
+
+    @Test
+    public void rewardVideoAtAPositionWithOnlyABiddingLevelEndsInTheErrorCallback() throws Exception {
+        server = PayFixture.started();
+        String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"biddingLevel\":{\"ads\":"
+                + "[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,\"adnCodeId\":\"bidding-reward\"}]}}}]}";
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new ArrayList<>();
+
+        new RewardVideoAdVisitor().requestRewardVideoAd(activity, "reward-1", new TraceEventMessage("make_money"),
+                new OnReWardCompleteListener() {
+                    @Override
+                    public void onComplete() {
+                        calls.add("complete");
+                    }
+
+                    @Override
+                    public void onReward(String rewardCode) {
+                        calls.add("reward");
+                    }
+
+                    @Override
+                    public void onError(Integer errCode, String errMsg) {
+                        calls.add("error: " + errCode);
+                    }
+                });
+        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        assertEquals("[error: 10219]", calls.toString());
+    }
 }

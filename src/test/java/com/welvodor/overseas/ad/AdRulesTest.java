@@ -5,19 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.welvodor.overseas.ad.cache.CachedAd;
 import com.welvodor.overseas.ad.cache.CachedNativeAd;
+import com.welvodor.overseas.ad.cache.InterstitialAdCache;
 import com.welvodor.overseas.ad.callback.INativeAdCallback;
 import com.welvodor.overseas.ad.impl.csj.BKCsjAdImpl;
 import com.welvodor.overseas.ad.impl.ks.KSRewardVideoAd;
 import com.welvodor.overseas.ad.model.AdInfoBean;
 import com.welvodor.overseas.ad.util.AdLoadLimitUtil;
 import com.welvodor.overseas.ad.util.ToolsGsonCommon;
+import com.welvodor.overseas.manager.NativeAdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import apiserver.ApiServer;
@@ -138,6 +144,40 @@ public class AdRulesTest {
         assertTrue(AdWrapper.mAdImplList.get(4) instanceof BKCsjAdImpl);
         assertEquals("AD_SDK_NOT_INIT_FINISH_ADVERTISER_ID_0", none.get());
         assertEquals("posItem.adType != AdConstant.Type.NATIVE", notNative.get());
+    }
+
+    @Test
+    public void anInterstitialIsPreloadedAgainOnceFiveSecondsHavePassed() {
+        AtomicInteger interstitialLoads = new AtomicInteger();
+        InterstitialAdCache cache = new InterstitialAdCache() {
+            @Override
+            public void preloadAdByAdPosition(int adPosition) {
+                interstitialLoads.incrementAndGet();
+            }
+        };
+
+        cache.preloadInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, interstitialLoads.get());
+
+        cache.preloadInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(2, interstitialLoads.get());
+    }
+
+    @Test
+    public void theArticleAdStaysOffOnceItsPositionHasNoLevelLeft() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean("{\"adInfoList\":[{\"adPos\":5,\"levels\":{"
+                + "\"bottomLevel\":{\"ads\":[{\"adnCodeId\":\"f1\"}]}}}]}", AdInfoBean.class));
+        NativeAdManager.getInstance().init(activity, null);
+        assertTrue(NativeAdManager.getInstance().canShowAd());
+
+        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(
+                "{\"adInfoList\":[{\"adPos\":5,\"levels\":{}}]}", AdInfoBean.class));
+        NativeAdManager.getInstance().init(activity, null);
+        assertFalse(NativeAdManager.getInstance().canShowAd());
+        NativeAdManager.getInstance().cancelRefreshTimer();
     }
 
     private static class Result implements INativeAdCallback {

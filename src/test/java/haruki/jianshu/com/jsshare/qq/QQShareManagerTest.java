@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +37,19 @@ public class QQShareManagerTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         manager.share(QQInstanceModel.Companion.toQZoneInstanceModel("t", "d", "https://x/p/1", new ArrayList<String>()));
+        ShadowLooper.idleMainLooper();
+        assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aShareFromASecondScreenAfterTheFirstClosedStillAnswers() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        QQShareManager.getInstance(first.get());
+        first.pause().stop().destroy();
+
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        QQShareManager.getInstance(second).share(
+                QQInstanceModel.Companion.toQZoneInstanceModel("t", "d", "https://x/p/1", new ArrayList<String>()));
         ShadowLooper.idleMainLooper();
         assertEquals("未安装QQ", ShadowToast.getTextOfLatestToast());
     }
