@@ -21,6 +21,7 @@ import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.common.base.theme.ThemeManager;
 import com.sybevik.jianshu.common.glide.ImageLoader;
+import com.sybevik.jianshu.common.util.ActivityUtils;
 import com.sybevik.jianshu.common.util.SafeToast;
 import com.sybevik.jianshu.common.view.ProgressHelper;
 import com.sybevik.jianshu.common.view.rounded_imageview.RoundedImageView;
@@ -103,9 +104,9 @@ public class AllRecentlySubmitCollectionsActivity extends BaseJianShuActivity im
 
             @Override
             public void onSuccess(List<MyRecentlySubmittedCollectionsListResp> resp) {
-                // Results that arrive after the activity is inactive are dropped, and pageIndex
-                // then stays the same.
-                if (isActive()) {
+                // Results that arrive after the activity has gone are dropped, and pageIndex
+                // then stays the same. Ones that come before the first layout are still shown.
+                if (!ActivityUtils.isActivityInvalid(AllRecentlySubmitCollectionsActivity.this)) {
                     // An empty first page shows the empty view. An empty later page appends
                     // nothing and leaves maxId unchanged.
                     if (pageIndex == 1) {

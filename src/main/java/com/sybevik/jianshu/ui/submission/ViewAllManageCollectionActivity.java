@@ -19,6 +19,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.common.glide.ImageLoader;
+import com.sybevik.jianshu.common.util.ActivityUtils;
 import com.sybevik.jianshu.common.util.SafeToast;
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.common.view.ProgressHelper;
@@ -129,8 +130,8 @@ public class ViewAllManageCollectionActivity extends BaseJianShuActivity impleme
                     @Override
                     public void onSuccess(List<Collection> collectionList) {
                         // The response can arrive after the activity has gone, so views are left
-                        // untouched then.
-                        if (!isActive()) {
+                        // untouched then. One that comes before the first layout is still shown.
+                        if (ActivityUtils.isActivityInvalid(ViewAllManageCollectionActivity.this)) {
                             return;
                         }
 

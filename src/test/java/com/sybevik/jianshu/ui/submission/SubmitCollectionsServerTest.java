@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -89,5 +90,24 @@ public class SubmitCollectionsServerTest {
 
         assertTrue(ShadowToast.showedToast("收入成功"));
         assertEquals("晨读", api.getNoteCollectionsAddDirectly(String.valueOf(note), true, 1, 10).blockingFirst().get(0).title);
+    }
+
+    @Test
+    public void managedCollectionsAnsweredBeforeTheFirstLayoutAreListed() throws Exception {
+        server = PayFixture.signedIn();
+        api = HttpClientManager.getApiService();
+        api.createCollection(Collections.singletonMap("title", RequestBody.create(MediaType.parse("text/plain"), "晨读")),
+                Collections.emptyList(), null).blockingFirst();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewAllManageCollectionActivity.launch(host, note("秋分"));
+        ActivityController<ViewAllManageCollectionActivity> page =
+                Robolectric.buildActivity(ViewAllManageCollectionActivity.class, shadowOf(host).getNextStartedActivity()).create();
+        PayFixture.settle(); // the list's answer comes while the page is not yet on screen
+        page.start().postCreate(null).resume().visible();
+        RecyclerView list = page.get().findViewById(R.id.recyclerView);
+        PayFixture.idleUntil(() -> list.getChildCount() > 1);
+
+        assertEquals("晨读", ((TextView) list.getChildAt(1).findViewById(R.id.text_collection_title)).getText().toString());
     }
 }
