@@ -43,12 +43,9 @@ public class RewardVideoAdVisitorTest {
         cached.set(null, null);
     }
 
-    @Test
-    public void rewardVideoWithNoAdEndsInTheErrorCallback() throws Exception {
+    /** Saves the ad config, requests a reward video as a screen does, and returns the listener's calls once one came. */
+    private List<String> rewardVideoCalls(String config, int waits) throws Exception {
         server = PayFixture.started();
-        String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"priceLevel\":{\"subLevels\":"
-                + "[{\"requestTimeout\":1000,\"showPriority\":1,\"ads\":[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,"
-                + "\"adnCodeId\":\"csj-reward\",\"price\":50}]}]}}}]}";
         BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> calls = new ArrayList<>();
@@ -67,48 +64,30 @@ public class RewardVideoAdVisitorTest {
 
                     @Override
                     public void onError(Integer errCode, String errMsg) {
-                        calls.add("error: " + errMsg);
+                        calls.add("error: " + errCode + " " + errMsg);
                     }
                 });
-        for (int i = 0; i < 200 && calls.isEmpty(); i++) {
+        for (int i = 0; i < waits && calls.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+        return calls;
+    }
 
-        assertEquals("[error: 所有层级以及代码位都进行请求，且没有返回广告]", calls.toString());
+    @Test
+    public void rewardVideoWithNoAdEndsInTheErrorCallback() throws Exception {
+        String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"priceLevel\":{\"subLevels\":"
+                + "[{\"requestTimeout\":1000,\"showPriority\":1,\"ads\":[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,"
+                + "\"adnCodeId\":\"csj-reward\",\"price\":50}]}]}}}]}";
+
+        assertEquals("[error: 10219 所有层级以及代码位都进行请求，且没有返回广告]", rewardVideoCalls(config, 200).toString());
     }
 
     @Test
     public void rewardVideoAtAPositionWithOnlyABiddingLevelEndsInTheErrorCallback() throws Exception {
-        server = PayFixture.started();
         String config = "{\"adInfoList\":[{\"adPos\":382,\"totalRequestTimeout\":2000,\"levels\":{\"biddingLevel\":{\"ads\":"
                 + "[{\"adPos\":382,\"adType\":6,\"advertiserId\":1,\"adnCodeId\":\"bidding-reward\"}]}}}]}";
-        BKAdDataManager.getInstance().saveAdData(ToolsGsonCommon.GsonToBean(config, AdInfoBean.class));
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        List<String> calls = new ArrayList<>();
 
-        new RewardVideoAdVisitor().requestRewardVideoAd(activity, "reward-1", new TraceEventMessage("make_money"),
-                new OnReWardCompleteListener() {
-                    @Override
-                    public void onComplete() {
-                        calls.add("complete");
-                    }
-
-                    @Override
-                    public void onReward(String rewardCode) {
-                        calls.add("reward");
-                    }
-
-                    @Override
-                    public void onError(Integer errCode, String errMsg) {
-                        calls.add("error: " + errCode);
-                    }
-                });
-        for (int i = 0; i < 100 && calls.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-
-        assertEquals("[error: 10219]", calls.toString());
+        assertEquals("[error: 10219 所有层级以及代码位都进行请求，且没有返回广告]", rewardVideoCalls(config, 100).toString());
     }
 }
