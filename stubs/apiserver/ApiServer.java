@@ -2616,7 +2616,7 @@ public class ApiServer {
         return out;
     }
 
-    /** Routes for the ad server's "no ad" answers and the start path's calls (issue 24). */
+    /** Routes for the ad server's "no ad" answers and the start path's calls. */
     private void routesAd() {
         // The ad server (ApiHost.brssBaseUrl) serves no ads: its interstitial settings show none, every position
         // list is empty (packed as the app packs its request: gzip, then DecodeStrUtils), and AdX bids answer no ad.
@@ -2847,7 +2847,7 @@ public class ApiServer {
         }
     }
 
-    /** Routes for sign-in, passwords, codes, countries, account and app release (issue 25). */
+    /** Routes for sign-in, passwords, codes, countries, account and app release. */
     private void routesAccount() {
         // ----- the captcha's first step (GeeTestRespModel): Geetest's servers are not here, so the challenge is made here (offline)
         on("GET", "v3/geetest", r -> {
@@ -3093,7 +3093,7 @@ public class ApiServer {
         sentCodes.remove(to);
     }
 
-    /** Routes for reading and pay (issue 26). */
+    /** Routes for reading and pay. */
     private void routesReading() {
         // ----- the @ list before a search: the users the caller follows, likes and comments on, most interactions first
         on("GET", "v2/mine/most_interacted_users", r -> {
@@ -3381,7 +3381,7 @@ public class ApiServer {
                 + "</script>\n</body>\n</html>\n";
     }
 
-    /** Routes for writing, notebooks, submissions, island posts and topics (issue 27). */
+    /** Routes for writing, notebooks, submissions, island posts and topics. */
     private void routesWriting() {
         // a submission answers how often the note was submitted and how often it may be yet (ten times a note, as its record says)
         final Handler collectionAction = handler("POST", "v2/collections/([^/]+)/([^/]+)");
@@ -3610,7 +3610,7 @@ public class ApiServer {
         return o;
     }
 
-    /** Routes for search, follows and finding people (issue 28, items 9-10). */
+    /** Routes for search, follows and finding people. */
     private void routesSocial() {
         // ----- search: users, collections, notebooks and notes holding every word of q (SearchingResult)
         on("GET", "v4/search", r -> {
@@ -3879,7 +3879,7 @@ public class ApiServer {
         }
     }
 
-    /** Routes for user pages' badges, editors, islands and liked posts, and island members, topics, punishments, edits and applications (issue 28, items 11-12). */
+    /** Routes for user pages' badges, editors, islands and liked posts, and island members, topics, punishments, edits and applications. */
     private void routesIslands() {
         // ----- badges: a user's rows in badges, the fixed ones first, then the sortable ones in the order the user chose
         on("GET", "v2/users/{id}/badges|v5/users/{id}/badges", r -> {
