@@ -40,7 +40,7 @@ public class OverflowMenu extends BasePopupMenu {
 
         @Override
         public BasePopupMenu.MenuItem getItem(int position) {
-            return (BasePopupMenu.MenuItem) items.get(position);
+            return items.get(position);
         }
 
         @Override

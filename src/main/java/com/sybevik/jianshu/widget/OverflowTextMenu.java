@@ -52,7 +52,7 @@ public class OverflowTextMenu extends PopupMenu {
 
         @Override
         public MenuItem2 getItem(int position) {
-            return (MenuItem2) items.get(position);
+            return items.get(position);
         }
 
         @Override

@@ -41,7 +41,7 @@ public class PostFlowMenu extends PopupMenuBase {
 
         @Override
         public PopupMenuBase.MenuItem2 getItem(int position) {
-            return (PopupMenuBase.MenuItem2) items.get(position);
+            return items.get(position);
         }
 
         @Override

@@ -39,7 +39,7 @@ public class ArticleListPresenter extends ContextHolder<GeneralArticleListFragme
         getAdapter().setOnItemClickListener(new ArticleRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
-                Note data = (Note) getAdapter().getItem(pos);
+                Note data = getAdapter().getItem(pos);
                 if (data == null) return;
                 View titleView = getAdapter().findTitleView(v);
                 if (titleView != null) {
@@ -201,7 +201,7 @@ public class ArticleListPresenter extends ContextHolder<GeneralArticleListFragme
         } else {
             int itemCount = adapter.getPureItemCount();
             if (itemCount > 0) {
-                Note lastItem = (Note) adapter.getItem(itemCount - 1);
+                Note lastItem = adapter.getItem(itemCount - 1);
                 if (lastItem != null) {
                     // Uses the last item's recommended_at minus 1 as the cursor, so the last shown
                     // note is not returned again. For example, 1000 gives 999.

@@ -78,7 +78,7 @@ public class SearchCollectionActivity extends BaseJianShuActivity {
             LogUtil.logFor(this, "onItemClick : " + position);
             // No header views are added to this list, so `position` indexes the collections
             // directly.
-            CollectionActivity.startWithId(SearchCollectionActivity.this, "" + ((Collection) adapter.getCollections().get(position)).id);
+            CollectionActivity.startWithId(SearchCollectionActivity.this, "" + adapter.getCollections().get(position).id);
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
     };

@@ -105,7 +105,7 @@ public class SubmissionManageActivity extends BaseJianShuActivity {
                 // Taps outside the data rows, such as on headers, open nothing but are still
                 // tracked.
                 if (finalPostion >= 0 && finalPostion < adapter.getCount()) {
-                    Collection collection = (Collection) adapter.getCollections().get(finalPostion);
+                    Collection collection = adapter.getCollections().get(finalPostion);
                     CollectionActivity.startWithId(SubmissionManageActivity.this, "" + collection.id);
                 }
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);

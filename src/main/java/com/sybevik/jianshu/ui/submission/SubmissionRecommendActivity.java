@@ -346,7 +346,7 @@ public class SubmissionRecommendActivity extends BaseJianShuActivity {
                 // get the adapter index.
                 int finalPostion = position - listView.getHeaderViewsCount();
                 if (finalPostion >= 0 && finalPostion < adapter.getCount()) {
-                    Collection collection = (Collection) adapter.getCollections().get(finalPostion);
+                    Collection collection = adapter.getCollections().get(finalPostion);
                     CollectionActivity.startWithId(SubmissionRecommendActivity.this, "" + collection.id);
                 }
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);

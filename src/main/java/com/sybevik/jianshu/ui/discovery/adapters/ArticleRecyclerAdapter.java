@@ -367,7 +367,7 @@ public class ArticleRecyclerAdapter extends AutoFlipOverRecyclerAdapter<Note> im
         public void onRecycled() {
             // Re-resolves theme attributes from the item's current context and recolors the row.
             // outValue is reused, so each resolve must come right before the value it feeds.
-            Context context = (Context) this.getItemView().getContext();
+            Context context = this.getItemView().getContext();
             TypedValue outValue = new TypedValue();
             Resources.Theme theme = context.getTheme();
             theme.resolveAttribute(R.attr.press_selector, outValue, true);

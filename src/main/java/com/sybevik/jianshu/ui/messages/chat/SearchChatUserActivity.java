@@ -61,7 +61,7 @@ public class SearchChatUserActivity extends BaseJianShuActivity {
             }
             // position indexes getUsers() directly, so the list must have no header rows ahead of
             // the users.
-            UserCenterActivity.start(SearchChatUserActivity.this, ((UserRB) userAdapter.getUsers().get(position)).id + "");
+            UserCenterActivity.start(SearchChatUserActivity.this, userAdapter.getUsers().get(position).id + "");
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }
     };

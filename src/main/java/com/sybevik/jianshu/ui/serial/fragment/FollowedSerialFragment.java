@@ -176,7 +176,7 @@ public class FollowedSerialFragment extends LazyLoadFragment implements SwipeRef
         if (count <= 0) {
             return Integer.MAX_VALUE;
         } else {
-            FollowedSerialRespModel.SubscriptionsBean last = (FollowedSerialRespModel.SubscriptionsBean) adapter.getItem(count - 1);
+            FollowedSerialRespModel.SubscriptionsBean last = adapter.getItem(count - 1);
             return last.getLast_updated_at() - 1;
         }
     }
@@ -189,7 +189,7 @@ public class FollowedSerialFragment extends LazyLoadFragment implements SwipeRef
         if (count <= 0) {
             return 0;
         } else {
-            FollowedSerialRespModel.SubscriptionsBean first = (FollowedSerialRespModel.SubscriptionsBean) adapter.getItem(0);
+            FollowedSerialRespModel.SubscriptionsBean first = adapter.getItem(0);
             return first.getLast_updated_at() + 1;
         }
     }
@@ -345,7 +345,7 @@ public class FollowedSerialFragment extends LazyLoadFragment implements SwipeRef
         if (count <= 0 || refresh) {
             return Integer.MAX_VALUE;
         } else {
-            FollowedSerialRespModel.SubscriptionsBean last = (FollowedSerialRespModel.SubscriptionsBean) adapter.getItem(count - 1);
+            FollowedSerialRespModel.SubscriptionsBean last = adapter.getItem(count - 1);
             return last.getLast_viewed_at() - 1L;
         }
     }

@@ -211,7 +211,7 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
         // back into that note. Afterwards the pending position is cleared.
         if (requestCode == 2140 && resultCode == Activity.RESULT_OK &&
                 pendingPosition != -1) {
-            Note note = (Note) noteAdapter.getData().get(pendingPosition);
+            Note note = noteAdapter.getData().get(pendingPosition);
             ArticleRB articleRB = (ArticleRB) intent.getSerializableExtra("KEY_DATA");
             if (articleRB != null) {
                 note.is_liked = articleRB.is_liked;
@@ -374,8 +374,8 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
         ApiManager.getInstance().getUpdatedNote(String.valueOf(id), new DefaultHttpCallback<UpdatedNote>() {
             @Override
             public void onSuccess(UpdatedNote data) {
-                ((Note) noteAdapter.getNotes().get(position)).shared = data.shared;
-                ((Note) noteAdapter.getNotes().get(position)).published_at = data.content_updated_at;
+                noteAdapter.getNotes().get(position).shared = data.shared;
+                noteAdapter.getNotes().get(position).published_at = data.content_updated_at;
                 noteAdapter.notifyItemChanged(position);
                 noteAdapter.notifyItemRangeChanged(position, noteAdapter.getNotes().size());
                 SafeToast.showShort(getActivity(), getString(R.string.set_success));
@@ -395,8 +395,8 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
         ApiManager.getInstance().getLatestNote(String.valueOf(id), new DefaultHttpCallback<UpdatedNote>() {
                     @Override
                     public void onSuccess(UpdatedNote data) {
-                        ((Note) noteAdapter.getNotes().get(position)).shared = data.shared;
-                        ((Note) noteAdapter.getNotes().get(position)).published_at = data.last_compiled_at;
+                        noteAdapter.getNotes().get(position).shared = data.shared;
+                        noteAdapter.getNotes().get(position).published_at = data.last_compiled_at;
                         noteAdapter.notifyItemChanged(position);
                         noteAdapter.notifyItemRangeChanged(position, noteAdapter.getNotes().size());
                         SafeToast.showShort(getActivity(), getString(R.string.send_note_success));
@@ -434,7 +434,7 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
         item2.title = getString(R.string.delete);
         item2.data = position;
         insertBefore.add(item2);
-        if (((Note) noteAdapter.getNotes().get(position)).shared) {
+        if (noteAdapter.getNotes().get(position).shared) {
             ContextMenuDialog.MenuItem2 item4 = new ContextMenuDialog.MenuItem2();
             item4.code = R.id.menu_submission;
             item4.title = getString(com.obrovan.haruki.R.string.contribution_manage);
@@ -466,7 +466,7 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
         @Override
         public void onContextMenuItemClicked(ContextMenuDialog.MenuItem2 item, Dialog dialog) {
             int position = (Integer) item.data;
-            Note note = (Note) noteAdapter.getNotes().get(position);
+            Note note = noteAdapter.getNotes().get(position);
             switch (item.code) {
                 case R.id.delete:
                     showProgressDialog();

@@ -486,7 +486,7 @@ public class CollectionActivity extends BaseJianShuActivity implements View.OnCl
             mTabLayout.setTabTextColors(getResources().getColorStateList(typedValue.resourceId));
         }
 
-        View mLine = (View) findViewById(R.id.view_tablayout);
+        View mLine = findViewById(R.id.view_tablayout);
         if (mLine != null) {
             theme.resolveAttribute(R.attr.listview_divider, typedValue, true);
             mLine.setBackgroundResource(typedValue.resourceId);

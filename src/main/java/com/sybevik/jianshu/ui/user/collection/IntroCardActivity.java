@@ -396,7 +396,7 @@ public class IntroCardActivity extends BaseJianShuActivity implements View.OnCli
             // at density 3 that is 948px wide and 426px (142dp) tall.
             RequestBuilder<Drawable> builder = Glide.with(IntroCardActivity.this)
                     .load(!TextUtils.isEmpty(item.getBackgroundImage()) ? (Object) item.getBackgroundImage() : Integer.valueOf(R.drawable.img_cover_default));
-            builder.override(ScreenUtils.getScreenWidth() - 2 * DeviceUiUtils.dpToPx(22), (int) (DeviceUiUtils.dpToPx(142)));
+            builder.override(ScreenUtils.getScreenWidth() - 2 * DeviceUiUtils.dpToPx(22), DeviceUiUtils.dpToPx(142));
             builder.sizeMultiplier(1.0F);
             builder.centerCrop();
             builder.dontAnimate();

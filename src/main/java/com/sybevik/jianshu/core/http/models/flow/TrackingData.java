@@ -50,9 +50,9 @@ public class TrackingData implements Serializable {
         this.user_id = getString("user_id", jsonObject);
         this.placement = getString("placement", jsonObject);
         String hydraJson = getObjJson("hydra", jsonObject);
-        this.hydra = (Map<String, Object>) GsonUtil.fromJsonMap(hydraJson);
+        this.hydra = GsonUtil.fromJsonMap(hydraJson);
         String propsJson = getObjJson("props", jsonObject);
-        this.props = (Map<String, Object>) GsonUtil.fromJsonMap(propsJson);
+        this.props = GsonUtil.fromJsonMap(propsJson);
     }
 
     /**

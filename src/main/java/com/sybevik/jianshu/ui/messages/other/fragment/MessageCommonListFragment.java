@@ -145,7 +145,7 @@ public class MessageCommonListFragment extends LazyLoadFragment {
             }
 
             if (type == NotificationTypes.TYPES.FOLLOW) {
-                NotificationRB notificationRB = (NotificationRB) adapter.getData().get(position);
+                NotificationRB notificationRB = adapter.getData().get(position);
                 TimelineRB timelineRB = (TimelineRB) notificationRB.notifiable.getObject();
                 TimelineRB.UserObj source = (TimelineRB.UserObj) timelineRB.source.getObject();
                 UserCenterActivity.startWithSource(activity, ParseUtil2.longToString(source.id), "");

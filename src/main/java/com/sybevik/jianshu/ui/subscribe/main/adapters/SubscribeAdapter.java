@@ -326,7 +326,7 @@ public class SubscribeAdapter extends AutoFlipOverRecyclerAdapter<PushingEntity>
     protected void bindFriendNewsItem(BaseViewHolder holder, int position) {
         final View itemView = holder.getItemView();
         itemView.setTag(position);
-        ((PushingEntity) getItem(position)).unread_count = unreadCount;
+        getItem(position).unread_count = unreadCount;
         final FriendNewsItemVH friendHolder = (FriendNewsItemVH) holder;
         itemView.setOnClickListener(
                 new View.OnClickListener() {

@@ -162,7 +162,7 @@ public class CollectionDetailListFragment extends BaseJianShuFragment implements
                 // Only a successful result with a pending position copies like and comment state
                 // back into the list item.
                 if (resultCode == Activity.RESULT_OK && pendingPosition != -1) {
-                    Note note = (Note) adapter.getData().get(pendingPosition);
+                    Note note = adapter.getData().get(pendingPosition);
                     ArticleRB articleResult = (ArticleRB) data.getSerializableExtra("KEY_DATA");
                     if (articleResult != null) {
                         note.is_liked = articleResult.is_liked;
@@ -199,7 +199,7 @@ public class CollectionDetailListFragment extends BaseJianShuFragment implements
         if (item.code == R.id.menu_remove) {
             // item.data holds the adapter position stored by showContextMenu.
             final int position = (int) item.data;
-            final Note note = (Note) adapter.getNotes().get(position);
+            final Note note = adapter.getNotes().get(position);
             showProgressDialog();
             ApiManager.getInstance().submitCollection(collectionId, note.id + "", new
                     DefaultHttpCallback<CollectionSubmissionRB>() {

@@ -177,7 +177,7 @@ public class UserFollowingFragment extends BaseJianShuFragment implements Adapte
             }
 
             // The position indexes the adapter data directly.
-            UserRB user = (UserRB) adapter.getData().get(position);
+            UserRB user = adapter.getData().get(position);
             UserCenterActivity.startWithSource(activity, user.id + "","关注");
             SensorsDataAutoTrackHelper.trackListView(parent, view, position);
         }

@@ -175,7 +175,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
         menuItem.data = postion;
         menuItems.add(menuItem);
 
-        Note note = (Note) adapter.getItem(postion);
+        Note note = adapter.getItem(postion);
 
         if (note.shared) {
             menuItem = new ContextMenuDialog.MenuItem2();
@@ -209,7 +209,7 @@ public class NoteListFragmentInternal extends LazyLoadFragment {
             // data was boxed from the int position in showItemMenu, so this cast only holds for
             // menus built there.
             int position = (Integer) menuItem.data;
-            Note note = (Note) adapter.getItem(position);
+            Note note = adapter.getItem(position);
 
             FragmentActivity activity = NoteListFragmentInternal.this.getActivity();
             int code = menuItem.code;

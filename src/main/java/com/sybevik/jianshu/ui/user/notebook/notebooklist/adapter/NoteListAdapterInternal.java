@@ -190,7 +190,7 @@ public class NoteListAdapterInternal extends AutoFlipOverRecyclerViewAdapter<Not
         holder.privateLabel.setVisibility(note.shared ? View.GONE : View.VISIBLE);
         // Shared notes show the first-shared time, private ones the last content update. Both are
         // seconds, e.g. 1700000000 s becomes 1700000000000 ms.
-        long timeSecond = note.shared ? (long) note.first_shared_at : (long) note.content_updated_at;
+        long timeSecond = note.shared ? note.first_shared_at : note.content_updated_at;
         long timeMills = timeSecond * 1000L;
         String format = "yyyy.MM.dd HH:mm";
         // Within the current year the year is dropped, so "yyyy.MM.dd HH:mm" becomes "MM.dd
