@@ -41,7 +41,7 @@ public class GroupMenuPopup extends PopupMenuBase {
         @Override
         public MenuItem2 getItem(int position) {
             // Each entry in the inherited items list must be a MenuItem2, or this cast throws.
-            return (MenuItem2) items.get(position);
+            return items.get(position);
         }
 
         @Override

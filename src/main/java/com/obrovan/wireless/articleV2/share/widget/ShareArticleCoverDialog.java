@@ -165,7 +165,7 @@ public class ShareArticleCoverDialog extends DimPopupWindow implements View.OnCl
         if (coverAdapter == null) {
             return;
         }
-        ShareArticleCoverModel coverModel = (ShareArticleCoverModel) coverAdapter.getItem(position);
+        ShareArticleCoverModel coverModel = coverAdapter.getItem(position);
         if (coverModel == null) {
             return;
         }
