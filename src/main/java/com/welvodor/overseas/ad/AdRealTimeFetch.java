@@ -216,7 +216,7 @@ public class AdRealTimeFetch {
         // waiting on this item then runs until its request timeout.
         Activity contextHolder = null;
         if (!ActivityTracker.getActivityStack().empty()) {
-            contextHolder = (Activity) ActivityTracker.getActivityStack().peek();
+            contextHolder = ActivityTracker.getActivityStack().peek();
         }
         if (contextHolder == null || contextHolder.isDestroyed() || contextHolder.isFinishing()) {
             return;
@@ -289,7 +289,7 @@ public class AdRealTimeFetch {
     private void fetchInterstitialFullAd(AdInfoBean.AdPosItem adPosItem, int adPosition, FetchAdResultCallback resultCallback) {
         Activity contextHolder = null;
         if (!ActivityTracker.getActivityStack().empty()) {
-            contextHolder = (Activity) ActivityTracker.getActivityStack().peek();
+            contextHolder = ActivityTracker.getActivityStack().peek();
         }
         if (contextHolder == null || contextHolder.isDestroyed() || contextHolder.isFinishing()) {
             return;
@@ -493,7 +493,7 @@ public class AdRealTimeFetch {
     private void fetchVideoAd(AdInfoBean.AdPosItem adPosItem, int adPosition, FetchAdResultCallback fetchAdResultCallback) {
         Activity contextHolder = null;
         if (!ActivityTracker.getActivityStack().empty()) {
-            contextHolder = (Activity) ActivityTracker.getActivityStack().peek();
+            contextHolder = ActivityTracker.getActivityStack().peek();
         }
         if (contextHolder == null || contextHolder.isDestroyed() || contextHolder.isFinishing()) {
             return;

@@ -328,7 +328,7 @@ public class AdThreeCardView extends RelativeLayout implements View.OnClickListe
         }
         // The activity parameter holds a strong reference for this whole call, so get() is
         // non-null here whenever activity was non-null.
-        nativeAd.bindView((Activity) activityRef.get(), adContainer, nativeAd.adPosItem.getAdPos());
+        nativeAd.bindView(activityRef.get(), adContainer, nativeAd.adPosItem.getAdPos());
     }
 
     public void updateContentVisibility() {

@@ -243,7 +243,7 @@ public class NewSingleLuckyPrizeFragment extends NewLuckyPrizeBaseFragment {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.gravity = Gravity.CENTER;
         // The dialog is the screen width minus 15 dp on each side.
-        lp.width = (int)(Tools.getScreenWidth() - Tools.dipToPixel(15)*2);
+        lp.width = Tools.getScreenWidth() - Tools.dipToPixel(15)*2;
         dialogWindow.getDecorView().setPadding(0,0,0,0);
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setAttributes(lp);

@@ -47,7 +47,7 @@ public abstract class CachedVideoAd extends CachedAd {
         // null activity is replaced by the top of the ActivityTracker stack when the task runs.
         // onFetchSuccess always precedes showInternal, and videoAdCallback must not be null.
         mHandler.post(() -> {
-            Activity adActivity = activity == null ? (Activity) ActivityTracker.getActivityStack().peek() : activity;
+            Activity adActivity = activity == null ? ActivityTracker.getActivityStack().peek() : activity;
             videoAdCallback.onFetchSuccess(CachedVideoAd.this);
             showInternal(adActivity,videoAdCallback);
         });

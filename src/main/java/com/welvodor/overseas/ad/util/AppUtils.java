@@ -96,7 +96,7 @@ public class AppUtils {
             if (!SettingsPrefs.getBoolean("KEY_HAS_GET_IMEI", false) && !isGetCid) {
                 // The top of the activity stack is cast to Activity. Any exception from this check
                 // is caught, and the method returns "".
-                if(ToolsPermission.checkPermissionsNeedGranted((Activity)ActivityTracker.getActivityStack().peek(), Manifest.permission.READ_PHONE_STATE)){
+                if(ToolsPermission.checkPermissionsNeedGranted(ActivityTracker.getActivityStack().peek(), Manifest.permission.READ_PHONE_STATE)){
                     return cid;
                 }
                 // The flag is stored before the read. If the read then fails or returns empty,

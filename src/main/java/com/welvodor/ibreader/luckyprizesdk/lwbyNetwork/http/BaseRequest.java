@@ -263,7 +263,7 @@ public abstract class BaseRequest {
 									if (isDownlaodRequest) {
 										onRequestSuccess(object);
 									} else {
-										finishTask((Object) object);
+										finishTask(object);
 									}
 								}
 							} catch (Exception ex) {

@@ -199,7 +199,7 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
             // A missing, finishing or destroyed activity is replaced by the top of
             // ActivityTracker's stack. That value is cast to Activity without a check.
             if (context ==null || context.isFinishing() || context.isDestroyed()){
-                context = (Activity) ActivityTracker.getActivityStack().peek();
+                context = ActivityTracker.getActivityStack().peek();
             }
             // The limit check runs after the activity fallback, so a refused load still goes
             // through the fallback first.
@@ -596,7 +596,7 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
             // A missing, finishing or destroyed activity is replaced by the top of
             // ActivityTracker's stack. That value is cast to Activity without a check.
             if (context ==null || context.isFinishing() || context.isDestroyed()){
-                context = (Activity) ActivityTracker.getActivityStack().peek();
+                context = ActivityTracker.getActivityStack().peek();
             }
             boolean isLimitLoad = AdLoadLimitUtil.getInstance().checkAdLoadLimitState(1, adPosItem);
             Trace.d("ad_ad_lm", "【BKBaiDuAdImpl】[fetchRewardVideoAd] [loading] "+isLimitLoad+", adnCodeId: "+adPosItem.getAdnCodeId());

@@ -188,7 +188,7 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
     public void fetchInterstitialFullAd(Activity activity, AdInfoBean.AdPosItem adPosItem, INativeAdCallback callback) {
         try {
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                activity = (Activity) ActivityTracker.getActivityStack().peek();
+                activity = ActivityTracker.getActivityStack().peek();
             }
 
             LogInfoHelper.getInstance().adFetchActionLog(adPosItem, "ad_fetch",
@@ -332,7 +332,7 @@ public class BKGdtAdImpl extends IBKAdHelper implements IBKAd {
         try {
             boolean isLimit;
             if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-                activity = (Activity) ActivityTracker.getActivityStack().peek();
+                activity = ActivityTracker.getActivityStack().peek();
             }
             isLimit = AdLoadLimitUtil.getInstance().checkAdLoadLimitState(8, adPosItem);
 
