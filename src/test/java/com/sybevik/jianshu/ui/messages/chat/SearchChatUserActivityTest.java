@@ -62,7 +62,7 @@ public class SearchChatUserActivityTest {
             Thread.sleep(10);
         }
         assertEquals(1, activity.userAdapter.getCount());
-        assertEquals(other.nickname, ((UserRB) activity.userAdapter.getUsers().get(0)).nickname);
+        assertEquals(other.nickname, activity.userAdapter.getUsers().get(0).nickname);
         // the row's 发私信 opens a chat with him
         TextView write = activity.listView.findViewById(com.obrovan.haruki.R.id.tv_write_message);
         assertTrue("发私信".contentEquals(write.getText()) && PayFixture.touch(write));

@@ -85,7 +85,7 @@ public class LoginPresenterServerTest {
     @Test
     public void seedUserSignsIn() throws Exception {
         Screen screen = login("13800000001", "password1");
-        assertEquals(1L, (long) screen.user.id);
+        assertEquals(1L, screen.user.id);
         assertTrue(screen.user.mobile_token != null && !screen.user.mobile_token.isEmpty());
     }
 
