@@ -215,7 +215,7 @@ class NativeArticleAdView : NativeAdContainer {
                 TraceLog.traceDefault("iconImageUrl:" + iconImageUrl)
                 ImageLoader.setBlurredBackground(iconImageUrl, findViewById<FrameLayout>(R.id.mVideoContainer))
                 if (findViewById<FrameLayout>(R.id.mVideoContainer).visibility == View.VISIBLE) {
-                    val videoView: View? = (nativeAd as CachedNativeAd).getVideoView(context)
+                    val videoView: View? = nativeAd.getVideoView(context)
                     TraceLog.traceDefault("视频类广告 ：" + videoView)
                     if (videoView != null) {
                         if (videoView?.parent != null) {

@@ -118,7 +118,7 @@ class FlowAuthorCardAdapter(private var mType: Int?, authors: List<FlowRecommend
             tvAuthorName?.text = recommendItem.item?.nickname ?: ""
             // The badge is set up only when the user item exists and is otherwise hidden.
             if (recommendItem.item != null) {
-                MemberBadgeUtil.initMemberBadge(ivBadge as ImageView, recommendItem.item!! as FlowRecommendItemUser)
+                MemberBadgeUtil.initMemberBadge(ivBadge, recommendItem.item!!)
             } else {
                 ivBadge?.visibility = View.GONE
             }

@@ -150,12 +150,12 @@ class FlowSerialCardAdapter(
                 setViewId(R.id.divider)
                 setListDividerBackground()
                 build<View>()
-            } as View?
+            }
             shadeView = mViewBuilder.run {
                 setViewId(R.id.view_serial_shade)
                 setListDividerBackground()
                 build<View>()
-            } as View?
+            }
 
             val res = itemView.context.resources
             // Left inset for every divider except the last card's.

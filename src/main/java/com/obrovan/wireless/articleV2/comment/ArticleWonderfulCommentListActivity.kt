@@ -89,7 +89,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
         val callback = object : DefaultHttpCallback<ResponseBean>() {
             override fun onSuccess(responseBean: ResponseBean) {
                 SafeToast.showResId(this@ArticleWonderfulCommentListActivity, R.string.delete_success)
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment as ArticleComment, 2))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, 2))
                 mDialogController?.dismissNonCancelable()
             }
 

@@ -86,7 +86,7 @@ class GroupHandleReportsListFragment :
      */
     override fun onFlipOver(nextPage: Int) {
         val itemsCount = mAdapter?.pureItemCount?:1
-        val lastItem = mAdapter?.getItem(itemsCount - 1) as GroupReportModel?
+        val lastItem = mAdapter?.getItem(itemsCount - 1)
         val sinceId = lastItem?.id ?: 0
 
         mPresenter.loadDataNext(groupId = mGroupId, state = mState, sinceId = 0, maxId = sinceId)
@@ -101,7 +101,7 @@ class GroupHandleReportsListFragment :
      * as a later load and prepends the results. With no items it stays 0 and the list is replaced.
      */
     override fun onReload(nextPage: Int) {
-        val firstItem = mAdapter?.getItem(0) as GroupReportModel?
+        val firstItem = mAdapter?.getItem(0)
         val maxId = firstItem?.id ?: 0
         mPresenter.loadDataNewest(groupId = mGroupId, state = mState, sinceId = maxId, maxId = 0)
     }

@@ -72,7 +72,7 @@ open class EditTopicFragment : BaseJianShuFragment() {
         super.initView(rootView)
         etTopicTitle = mViewBuilder.setUnusedAttr(R.id.et_topic_title).build<EditText>()
         etTopicDesc = mViewBuilder.setUnusedAttr(R.id.et_topic_desc).build<EditText>()
-        (mViewBuilder.setUnusedAttr(R.id.tv_edit_hint).build<View>() as View?)!!.visibility = View.VISIBLE
+        mViewBuilder.setUnusedAttr(R.id.tv_edit_hint).build<View>()!!.visibility = View.VISIBLE
         // The title is read-only here, and only the description is sent to the server.
         etTopicTitle.isEnabled = false
         val topicDesc = topic?.name ?: ""

@@ -87,7 +87,7 @@ class AudioPlayListAdapter : BaseRecyclerViewAdapter<AudioModel>(){
                 if (AudioPlayManager.instance.getPlayListCount() > 1) {
                     // Reads adapterPosition at click time rather than the bound position, because
                     // earlier removals may have shifted this row.
-                    notifyItemRemoved((holder as AudioInfoViewHolder).adapterPosition)
+                    notifyItemRemoved(holder.adapterPosition)
                 } else {
                     notifyDataSetChanged()
                 }

@@ -21,7 +21,6 @@ import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
 import com.sybevik.jianshu.core.http.models.BuyRespModel
-import com.sybevik.jianshu.core.http.models.CommonPayTypeModel
 import com.sybevik.jianshu.core.http.models.CommonPayTypeUIModel
 import com.sybevik.jianshu.core.http.models.ShareArticleCoverModel
 import com.sybevik.jianshu.core.http.models.ShareTemplateRespModel
@@ -181,7 +180,7 @@ class ShareArticleSencilBottomView
                     payTypeChosenPopUpWindow.mAdapter?.run {
                         // The last chosen position is read when the window closes, so the recorded
                         // values reflect the final choice, not the first tap.
-                        val selectedItem = this.getItem(payTypeChosenPopUpWindow.mLastChosenPaySelectionTypePosition) as CommonPayTypeModel?
+                        val selectedItem = this.getItem(payTypeChosenPopUpWindow.mLastChosenPaySelectionTypePosition)
                         if (selectedItem != null) {
                             // These keys match CONST_TRACKING_PARAM_TYPE and
                             // CONST_TRACKING_PARAM_DURATION, which onSuccess reads. A payType of

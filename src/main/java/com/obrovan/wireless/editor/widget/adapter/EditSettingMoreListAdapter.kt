@@ -68,7 +68,7 @@ class EditSettingMoreListAdapter(var mContext: Context) : AutoFlipOverRecyclerVi
         settingItemView.setLeftMainContentText(item.leftMainText)
 
         // third must be a String for every item, and an empty one hides the sub line.
-        val subContent = item.pairParam.third as String
+        val subContent = item.pairParam.third
 
         if (TextUtils.isEmpty(subContent)) {
             settingItemView.hideSubContent()

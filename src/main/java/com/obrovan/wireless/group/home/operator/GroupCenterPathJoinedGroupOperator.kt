@@ -111,7 +111,7 @@ class GroupCenterPathJoinedGroupOperator(activity: BaseJianShuActivity?) : BaseF
                     (it as GroupCenterPathModel).modelType == 1005
                 }
                 list.forEach {
-                    val bean = (it as? GroupCenterPathModel)
+                    val bean = it
                     if (bean != null) {
                         val data = bean.modelData
                         if (data is GroupFollowedModel) {

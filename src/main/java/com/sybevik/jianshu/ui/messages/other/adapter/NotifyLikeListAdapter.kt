@@ -57,7 +57,7 @@ class NotifyLikeListAdapter(mData: List<NotificationRB>?, mContext: Activity) : 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View? {
         var view: View? = null
         if (mLayoutInflater != null) {
-            view = mLayoutInflater!!.inflate(R.layout.view_notification_like_layout, parent, false) as? View
+            view = mLayoutInflater!!.inflate(R.layout.view_notification_like_layout, parent, false)
             // Only a NotificationLikeLayout gets its item bound; any other inflated view is
             // returned unfilled.
             if (view is NotificationLikeLayout) {

@@ -136,7 +136,6 @@ class FriendByInterestsActivity : BaseJianShuActivity() {
         // selected.
         val hasSelected = run {
             getMAdapter()?.allItems?.forEach {
-                it as HobbyModel?
                 if (it?.selected ?: false) {
                     return@run true
                 }
