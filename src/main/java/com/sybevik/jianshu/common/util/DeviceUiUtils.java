@@ -344,9 +344,7 @@ public class DeviceUiUtils {
     public static float convertDipToPx(Context context, int dip) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
-
-        return px;
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
     }
 
     public static boolean isIntentResolvable(Context context, Intent intent) {

@@ -83,8 +83,7 @@ public class ImageFileUtils {
      * Example: 3,145,728 bytes gives 3.0, which formatMegabytes prints as "3.00".
      */
     private static double bytesToMegabytes(long bytes) {
-        double ret = bytes *1.0f / (1024.0f * 1024.0f);
-        return ret;
+        return bytes *1.0f / (1024.0f * 1024.0f);
     }
 
     private static String formatMegabytes(double data) {

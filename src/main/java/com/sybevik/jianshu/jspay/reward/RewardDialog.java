@@ -241,8 +241,7 @@ public class RewardDialog extends Dialog implements PayManager.PayMethodUpdateLi
     }
 
     public String getMessage() {
-        String message = messageInput.getText().toString().trim();
-        return message;
+        return messageInput.getText().toString().trim();
     }
 
     private String formatAmountText(CharSequence amount) {

@@ -230,8 +230,7 @@ public class RewardRecordPopup extends PopupWindow implements PopupWindow.OnDism
         @Override
         protected BaseRecyclerViewAdapter.ThemeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View contentView = LayoutInflater.from(RewardRecordPopup.this.context).inflate(R.layout.item_pop_reward_record, parent, false);
-            RecordViewHolder recordViewHolder = new RecordViewHolder(contentView);
-            return recordViewHolder;
+            return new RecordViewHolder(contentView);
         }
 
         private void bindRecord(Pay.RewardRecord record, RecordViewHolder recordViewHolder, final int position) {

@@ -43,8 +43,7 @@ public class UnloginFragment extends BaseJianShuFragment implements View.OnClick
     }
 
     public static UnloginFragment newInstance() {
-        UnloginFragment mainUserPageFragment = new UnloginFragment();
-        return mainUserPageFragment;
+        return new UnloginFragment();
     }
 
 

@@ -21,8 +21,7 @@ public class NoWifiWarnDialog extends Dialog implements View.OnClickListener {
 
 
     public static NoWifiWarnDialog newInstance(Context context) {
-        NoWifiWarnDialog dialog = new NoWifiWarnDialog(context);
-        return dialog;
+        return new NoWifiWarnDialog(context);
     }
 
     public NoWifiWarnDialog(@NonNull Context context) {

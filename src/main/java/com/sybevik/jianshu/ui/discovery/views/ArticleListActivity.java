@@ -26,8 +26,7 @@ public class ArticleListActivity extends BaseJianShuActivity {
     }
 
     private SortRB readSortFromIntent() {
-        SortRB sortRb = (SortRB) getIntent().getSerializableExtra("article_list_intent");
-        return sortRb;
+        return (SortRB) getIntent().getSerializableExtra("article_list_intent");
     }
 
     @Override

@@ -253,8 +253,7 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
 
         @Override
         public int getItemCount() {
-            int count = super.getItemCount();
-            return count;
+            return super.getItemCount();
         }
 
         @Override

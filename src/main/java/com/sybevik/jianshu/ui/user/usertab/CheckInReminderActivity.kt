@@ -177,8 +177,7 @@ class CheckInReminderActivity : BaseActivity(), View.OnClickListener {
     private fun createReminderIntent(): PendingIntent {
         val intent = Intent(this, CheckInBroadcastReceiver::class.java)
         intent.action = "alarm"
-        val pendingIntent = PendingIntent.getBroadcast(this, 0, intent, 0)
-        return pendingIntent
+        return PendingIntent.getBroadcast(this, 0, intent, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -87,8 +87,7 @@ public class TitlebarBuilder {
         // Only a mask of exactly 8 uses layoutRes. Any position bit added alongside it sends
         // inflation down the default branch.
         if (itemMask == 8) {
-            View customView = LayoutInflater.from(context).inflate(layoutRes, parent, true);
-            return customView;
+            return LayoutInflater.from(context).inflate(layoutRes, parent, true);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.item_title_bar, parent, true);
             applyItemStyles(view);

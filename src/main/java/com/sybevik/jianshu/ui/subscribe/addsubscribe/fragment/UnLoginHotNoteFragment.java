@@ -121,8 +121,7 @@ public class UnLoginHotNoteFragment extends BaseJianShuFragment implements Swipe
     }
 
     public static UnLoginHotNoteFragment newInstance() {
-        UnLoginHotNoteFragment fragment = new UnLoginHotNoteFragment();
-        return fragment;
+        return new UnLoginHotNoteFragment();
     }
 
     /**

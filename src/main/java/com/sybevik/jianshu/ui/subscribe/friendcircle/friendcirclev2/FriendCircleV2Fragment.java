@@ -114,8 +114,7 @@ public class FriendCircleV2Fragment extends BaseJianShuFragment implements Frien
     }
 
     public static FriendCircleV2Fragment newInstance() {
-        FriendCircleV2Fragment fragment = new FriendCircleV2Fragment();
-        return fragment;
+        return new FriendCircleV2Fragment();
     }
 
     private void initFollowListView() {

@@ -49,9 +49,8 @@ public class CommonFollowedAdapter<T extends ResponseBean> extends AutoFlipOverR
         // no holder.
         switch (this.viewType) {
             case 1001: {
-                UserFollowedViewHolder holder = new UserFollowedViewHolder(inflater.inflate(R.layout.item_search_author,
+                return new UserFollowedViewHolder(inflater.inflate(R.layout.item_search_author,
                         parent, false));
-                return holder;
             }
             case 1002:
             case 1003:

@@ -43,8 +43,7 @@ public class UserTimeLineAdapter extends AutoFlipOverRecyclerViewAdapter<Flow> {
     protected BaseRecyclerViewAdapter.ThemeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         switch(viewType) {
             case 2: {
-                TimeLineViewHolder holder = new TimeLineViewHolder(LayoutInflater.from(context).inflate(R.layout.item_timeline_dynamic, parent, false));
-                return holder;
+                return new TimeLineViewHolder(LayoutInflater.from(context).inflate(R.layout.item_timeline_dynamic, parent, false));
             }
         }
         // Only type 2 is built. getViewType always returns 2.

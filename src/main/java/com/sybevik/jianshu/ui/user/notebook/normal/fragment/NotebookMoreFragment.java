@@ -80,8 +80,7 @@ public class NotebookMoreFragment extends BaseJianShuFragment implements LazyVie
     }
 
     public static NotebookMoreFragment newInstance() {
-        NotebookMoreFragment fragment = new NotebookMoreFragment();
-        return fragment;
+        return new NotebookMoreFragment();
     }
 
     private void requestData() {
