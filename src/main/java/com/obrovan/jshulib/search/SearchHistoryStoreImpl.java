@@ -20,9 +20,8 @@ public class SearchHistoryStoreImpl implements SearchHistoryStore {
         // With nothing stored, "[]" yields an empty list. A parse error returns null instead.
         String json = SettingsPrefs.getString3(key, "[]");
         try {
-            List<String> list = (List<String>) JsonUtils.fromJson2(json, new TypeToken<List<String>>() {
+            return (List<String>) JsonUtils.fromJson2(json, new TypeToken<List<String>>() {
             }.getType());
-            return list;
         } catch (Exception e) {
             return null;
         }

@@ -280,12 +280,11 @@ public class QianEventReporter {
         }
 
         public static QianEventBuilder shareNote(long noteId, String channel, String medium) {
-            QianEventBuilder builder = QianEventBuilder.create("com.obrovan.event.ShareNote")
+            return QianEventBuilder.create("com.obrovan.event.ShareNote")
                     .putNoteId(noteId)
                     .putProp("channel", channel)
                     .putProp("medium", medium)
                     .putLocalTime();
-            return builder;
         }
 
         public static QianEventBuilder feedback(String v,

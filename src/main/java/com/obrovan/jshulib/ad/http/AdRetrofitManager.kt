@@ -24,8 +24,7 @@ class AdRetrofitManager {
             // Debug builds take their client from the bus and never read type, so type has no
             // effect on that client.
             if (BuildTypeChecker.isDebug()) {
-                val client = BusinessBus.post(null, "debug/ad_okhttp_client") as OkHttpClient
-                return client
+                return BusinessBus.post(null, "debug/ad_okhttp_client") as OkHttpClient
             } else {
                 return OkHttpClient.Builder()
                         .dns(HttpDnsUpdated)

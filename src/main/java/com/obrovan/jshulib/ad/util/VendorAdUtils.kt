@@ -329,8 +329,7 @@ object VendorAdUtils {
         model.setExtra(nativeAd.ADDisplayImage)
         model.setSource(adId)
 
-        val exposedJson = model.toJson4() ?: ""
-        return exposedJson
+        return model.toJson4() ?: ""
     }
 
     /**

@@ -263,8 +263,7 @@ class FlowCollectionCardAdapter(
             fun createCard(parent: ViewGroup?): CollectionCardViewHolder {
                 val v = LayoutInflater.from(parent?.context).inflate(R.layout.item_discover_recommend_collection_card, parent, false)
 
-                val holder = CollectionCardViewHolder(v)
-                return holder
+                return CollectionCardViewHolder(v)
             }
 
             fun createList(parent: ViewGroup?): CollectionCardViewHolder {

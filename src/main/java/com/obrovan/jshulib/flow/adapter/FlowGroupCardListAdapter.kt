@@ -29,8 +29,7 @@ class FlowGroupCardListAdapter(traceEvent: FeedTraceEvent?) : BaseRecyclerViewAd
     override fun onCreateItemViewHolder(parent: ViewGroup?, viewType: Int): BaseRecyclerViewAdapter.ThemeViewHolder {
         val v = LayoutInflater.from(parent?.context).inflate(R.layout.item_flow_group_cardnew, parent, false)
 
-        val holder = GroupCardViewHolderNew(v)
-        return holder
+        return GroupCardViewHolderNew(v)
     }
 
     /**

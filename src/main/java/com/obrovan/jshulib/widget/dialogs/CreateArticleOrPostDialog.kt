@@ -18,8 +18,7 @@ class CreateArticleOrPostDialog : BaseDialogFragment() {
         const val PUBLIC_GROUP_GROUP_SLUG = "6187f99def472f5e"
 
         fun newInstance(): CreateArticleOrPostDialog {
-            val publishFragment = CreateArticleOrPostDialog()
-            return publishFragment
+            return CreateArticleOrPostDialog()
         }
     }
 

@@ -158,8 +158,7 @@ public class CollectionPopupWindow extends PopupWindow {
         @Override
         protected BaseRecyclerViewAdapter.ThemeViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.item_collection, parent, false);
-            CollectionViewHolder viewHolder = new CollectionViewHolder(view);
-            return viewHolder;
+            return new CollectionViewHolder(view);
         }
 
         @Override

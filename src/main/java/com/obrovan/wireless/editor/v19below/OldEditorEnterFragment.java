@@ -169,8 +169,7 @@ public class OldEditorEnterFragment extends BaseJianShuFragment {
     }
 
     public static OldEditorEnterFragment newInstance() {
-        OldEditorEnterFragment fragment = new OldEditorEnterFragment();
-        return fragment;
+        return new OldEditorEnterFragment();
     }
 
     private void downloadEditorLib() {

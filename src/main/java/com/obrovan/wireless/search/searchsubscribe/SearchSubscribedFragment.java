@@ -20,8 +20,7 @@ public class SearchSubscribedFragment extends BaseRecyclerViewFragmentTemp imple
     private SearchSubscribePresenter presenter;
 
     public static SearchSubscribedFragment newInstance() {
-        SearchSubscribedFragment fragment = new SearchSubscribedFragment();
-        return fragment;
+        return new SearchSubscribedFragment();
     }
 
     @Override

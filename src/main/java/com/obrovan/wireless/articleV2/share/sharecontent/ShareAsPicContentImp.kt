@@ -115,8 +115,7 @@ class ShareAsPicContentImp(
 
     private val serialWbContent: String
         get() {
-            val content = title + " " + url + "（下载@墨页 App，创作你的创作 https://social.example/p/0000000000000）"
-            return content
+            return title + " " + url + "（下载@墨页 App，创作你的创作 https://social.example/p/0000000000000）"
         }
 
     /**

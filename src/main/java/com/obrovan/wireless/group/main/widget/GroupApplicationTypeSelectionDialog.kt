@@ -34,8 +34,7 @@ class GroupApplicationTypeSelectionDialog : BaseDialogFragment() {
         const val CONST_PAGE_COUNT = 30
 
         fun newInstance(): GroupApplicationTypeSelectionDialog {
-            val dialog = GroupApplicationTypeSelectionDialog()
-            return dialog
+            return GroupApplicationTypeSelectionDialog()
         }
     }
 

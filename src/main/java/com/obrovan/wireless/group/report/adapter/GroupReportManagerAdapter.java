@@ -39,12 +39,10 @@ public class GroupReportManagerAdapter extends AutoFlipOverRecyclerViewAdapter<G
         // 1：全部未处理举报，2：单个小组的未处理举报
         if (viewType == 1) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_all_unhandled_reports, parent, false);
-            UnresolvedAllReportsViewHolder viewHolder = new UnresolvedAllReportsViewHolder(itemView);
-            return viewHolder;
+            return new UnresolvedAllReportsViewHolder(itemView);
         } else if (viewType == 2) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.item_unhandled_reports, parent, false);
-            UnresolvedReportsItemViewHolder viewHolder = new UnresolvedReportsItemViewHolder(itemView);
-            return viewHolder;
+            return new UnresolvedReportsItemViewHolder(itemView);
         }
         return null;
     }
