@@ -35,8 +35,7 @@ public class FileSizeUtil {
 		String bytes = "Kb";
 		if (size < 1024l * 1024) {
 			double kb = size * 1.0 / 1024;
-			String formattedSize = String.format(Locale.getDefault(), "%.1f", kb) + bytes;
-			return formattedSize;
+			return String.format(Locale.getDefault(), "%.1f", kb) + bytes;
 		}
 		bytes = "Mb";
 		double mb = size * 1.0 / (1024 * 1024);

@@ -567,8 +567,7 @@ public class AdRealTimeFetch {
             if (coverAdQueue.isEmpty()) {
                 return null;
             }
-            CachedAd result = coverAdQueue.poll();
-            return result;
+            return coverAdQueue.poll();
         } catch (Exception e) {
             return null;
         }

@@ -38,8 +38,7 @@ public class BKAdDataManager {
     public AdConfigModel.AdPosInfo getAdPosInfo(@NonNull int position) {
         // Returns the cloned copy from the local manager, or null when the position is not cached.
         BKLocalAdDataManager localAdManager = BKLocalAdDataManager.getInstance();
-        AdConfigModel.AdPosInfo adPosInfo = localAdManager.getAdPosInfo(position);
-        return adPosInfo;
+        return localAdManager.getAdPosInfo(position);
     }
 
     /**

@@ -69,8 +69,7 @@ public class AESEncry {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
             byte[] result = cipher.doFinal(encryptedData);
 
-            String originalString = new String(result, "UTF-8");
-            return originalString;
+            return new String(result, "UTF-8");
         }catch (Throwable e){
             e.printStackTrace();
         }

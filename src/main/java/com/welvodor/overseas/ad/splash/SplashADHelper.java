@@ -81,8 +81,7 @@ public class SplashADHelper {
      * 是否请求广告
      */
     public boolean isRequestAd() {
-        boolean isRequestAd = false;
-        return isRequestAd;
+        return false;
     }
 
     /**

@@ -43,8 +43,7 @@ public class BKFlAdImpl extends IBKAdHelper implements IBKAd {
      * Builds a new empty list on every call, so the SDK is configured with no app data.
      */
     private List<AppData> getAppList() {
-        List<AppData> appList = new ArrayList<>();
-        return appList;
+        return new ArrayList<>();
     }
 
     @Override

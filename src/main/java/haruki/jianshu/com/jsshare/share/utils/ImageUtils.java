@@ -45,9 +45,7 @@ public class ImageUtils {
       // from the result.
       out.flush();
 
-      final byte[] data = dataStream.toByteArray();
-
-      return data;
+      return dataStream.toByteArray();
     } catch (IOException e) {
       e.printStackTrace();
       // Callers get null on any I/O failure and must check for it.
@@ -117,8 +115,7 @@ public class ImageUtils {
       // A width of 0 means decode at full size, and the height is then ignored.
       if (imageWidth == 0) {
         try {
-          Bitmap resizedBitmap = BitmapFactory.decodeStream(inputStream);
-          return resizedBitmap;
+          return BitmapFactory.decodeStream(inputStream);
         } finally {
           try {
             inputStream.close();
@@ -146,8 +143,7 @@ public class ImageUtils {
       options.inJustDecodeBounds = false;
 
       try {
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream2, null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStream2, null, options);
       } finally {
         try {
           inputStream2.close();
