@@ -195,7 +195,7 @@ class ImagePreviewItemlayout @JvmOverloads constructor(private val mContext: Con
                                                         val intent = Intent(Intent.ACTION_VIEW)
                                                         // From API 24 the viewer app needs an explicit read
                                                         // grant to open the URI from the notification.
-                                                        if (Build.VERSION.SDK_INT >= 24) {
+                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                                         }
                                                         intent.setDataAndType(UriUtil.parseFile(result), "image/*")

@@ -134,7 +134,7 @@ class PostCommentHeaderItemLayout
             findViewById<TextView>(R.id.text_just_author).setTextColor(mContext.resources.getColorStateList(typedValue.resourceId))
 
             // Spinner.setPopupBackgroundResource exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 it.resolveAttribute(R.attr.card_corner_frame, typedValue, true)
                 findViewById<Spinner>(R.id.spinner_order).setPopupBackgroundResource(typedValue.resourceId)
             }

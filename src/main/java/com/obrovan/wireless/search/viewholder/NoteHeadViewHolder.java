@@ -41,7 +41,7 @@ public class NoteHeadViewHolder extends BaseViewHolder {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
         // Spinner.setPopupBackgroundResource needs API 16
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             theme.resolveAttribute(R.attr.card_corner_frame, typedValue, true);
             orderSpinner.setPopupBackgroundResource(typedValue.resourceId);
         }

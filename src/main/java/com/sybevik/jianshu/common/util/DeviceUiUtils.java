@@ -419,7 +419,7 @@ public class DeviceUiUtils {
             if (DeviceRomUtil.OppoRom.getColorOsVersion().contains("v3") || DeviceRomUtil.OppoRom.getColorOsVersion().contains("V3")) {
                 return true;
             }
-            if (DeviceRomUtil.OppoRom.isOppo() && Build.VERSION.SDK_INT >= 23) {
+            if (DeviceRomUtil.OppoRom.isOppo() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return true;
             }
         } catch (NullPointerException npe) {

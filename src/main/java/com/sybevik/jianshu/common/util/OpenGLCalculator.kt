@@ -62,7 +62,7 @@ object OpenGLCalculator {
     fun getAcceleratorLayerType(width: Int, height: Int): Int {
         var acceleratorLayerType: Int = View.LAYER_TYPE_SOFTWARE
         try {
-            val maxTextureSize: Int = if (Build.VERSION.SDK_INT >= 21){
+            val maxTextureSize: Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 getGLESTextureLimitEqualAboveLollipop()
             } else {
                 getGLESTextureLimitBelowLollipop()

@@ -132,11 +132,11 @@ public class PackageUtils {
     }
 
     public static boolean isAndroidPOrLater() {
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static void disableHiddenApiWarning() {
-        if (android.os.Build.VERSION.SDK_INT <= 26) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.O) {
             return;
         }
 

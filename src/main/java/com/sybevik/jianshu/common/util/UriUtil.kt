@@ -88,7 +88,7 @@ class UriUtil {
 
         fun getIntent(context: Context, filePath: String?): Intent {
             val intent: Intent
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = Intent(Intent.ACTION_INSTALL_PACKAGE)
                 intent.setDataAndType(FileProvider.getUriForFile(context, context.packageName + ".fileProvider", File(filePath)), "application/vnd.android.package-archive") // 对应AndroidManifest中provider节点的android:authorities属性
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

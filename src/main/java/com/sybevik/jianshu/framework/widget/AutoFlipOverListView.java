@@ -93,7 +93,7 @@ public class AutoFlipOverListView extends ListView {
         View fakeHeaderView = null;
         boolean addFakeHeaderView = false;
         // SDK 18及以下，没有头部和尾部时先加一个临时头部
-        if (getHeaderViewsCount() + getFooterViewsCount() == 0 && Build.VERSION.SDK_INT <= 18) {
+        if (getHeaderViewsCount() + getFooterViewsCount() == 0 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             fakeHeaderView = new View(getContext());
             addHeaderView(fakeHeaderView);
             addFakeHeaderView = true;

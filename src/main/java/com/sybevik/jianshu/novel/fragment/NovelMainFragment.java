@@ -188,7 +188,7 @@ public class NovelMainFragment extends BaseJianShuFragment implements View.OnCli
 
     private void initStatusBar() {
         statusHeight = findView(R.id.view_status_height);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusHeight.setVisibility(View.VISIBLE);
         } else {
             statusHeight.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ public class ToolsToast {
     private static Field sField_TN_Handler;
 
     static {
-        if (android.os.Build.VERSION.SDK_INT == 25) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
             try {
                 sField_TN = Toast.class.getDeclaredField("mTN");
                 sField_TN.setAccessible(true);
@@ -61,7 +61,7 @@ public class ToolsToast {
             mBlackToast.setView(textView);
             mBlackToast.setDuration(longShow ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
             mBlackToast.setGravity(Gravity.TOP, 0, Tools.dipToPixel(100));
-            if (android.os.Build.VERSION.SDK_INT == 25) {
+            if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.N_MR1) {
                 hook(mBlackToast);
             }
             mBlackToast.show();

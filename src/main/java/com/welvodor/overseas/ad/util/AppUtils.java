@@ -224,7 +224,7 @@ public class AppUtils {
         try {
             if (apkPath.exists()) {
                 Intent install = new Intent(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     install.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri contentUri = FileProvider.getUriForFile(mContext, Tools.getPackageName() + ".fileprovider", apkPath);

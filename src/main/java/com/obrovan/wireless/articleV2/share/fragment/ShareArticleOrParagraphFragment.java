@@ -179,7 +179,7 @@ public class ShareArticleOrParagraphFragment extends DrawPictureFragment impleme
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Must run before any WebView is created, so the whole page, not just the visible part, can be
     // drawn for the screenshot.
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       WebView.enableSlowWholeDocumentDraw();
     }
     rootView = inflater.inflate(R.layout.fragment_draw_picture, container, false);
@@ -281,7 +281,7 @@ public class ShareArticleOrParagraphFragment extends DrawPictureFragment impleme
           savedImagePath = file.getAbsolutePath();
           Intent intent = new Intent(Intent.ACTION_VIEW);
           // From API 24 the viewer needs an explicit read grant for the URI.
-          if (Build.VERSION.SDK_INT >= 24) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           }
           intent.setDataAndType(UriUtil.Companion.parseFile(file), "image/*");

@@ -86,7 +86,7 @@ class ShareArticleCaptureDialog : BaseDialogFragment() {
         }
 
         //以下语句要放在webview初次创建之前才生效，否则在不同版本机器上会出现webview初次截图空白的现象
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Kept ahead of the fragment transaction below, because that fragment hosts the
             // WebView that later gets captured. The setting applies to the whole process.
             WebView.enableSlowWholeDocumentDraw()

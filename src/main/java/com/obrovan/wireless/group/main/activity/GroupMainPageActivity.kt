@@ -112,7 +112,7 @@ class GroupMainPageActivity : BaseJianShuActivity(), StartNewPostView {
     /**
      * 是否同步顶部栏主题颜色
      */
-    override fun isStatusBarSwitchTheme() = Build.VERSION.SDK_INT < 21
+    override fun isStatusBarSwitchTheme() = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

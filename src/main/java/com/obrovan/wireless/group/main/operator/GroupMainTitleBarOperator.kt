@@ -56,7 +56,7 @@ class GroupMainTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<G
         }
         // On API 21 and above the toolbar is pushed down by the status bar height so it does not
         // sit under the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val params = mToolBar?.layoutParams as ViewGroup.MarginLayoutParams
             params.topMargin = DeviceUiUtils.getStatusBarHeight(mActivity)
         }

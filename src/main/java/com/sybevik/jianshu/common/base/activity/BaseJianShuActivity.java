@@ -119,7 +119,7 @@ public abstract class BaseJianShuActivity extends RxAppCompatActivity {
     private void fixOrientationBugOnAndroidO() {
         // Applies only to API 26 exactly. It is also re-run after a theme change, since setTheme
         // may change the translucent or floating attributes.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (AndoirdOAdapteUtil.Companion.isTranslucentOrFloating(this)) {
                 boolean result = AndoirdOAdapteUtil.Companion.fixOrientation(this);
                 Log.i("BaseActivity", "onCreate fixOrientation when Oreo, result = " + result);
@@ -463,7 +463,7 @@ public abstract class BaseJianShuActivity extends RxAppCompatActivity {
         } else {
             this.setTheme(R.style.theme_day);
             // Light status-bar mode exists only from API 23.
-            if (Build.VERSION.SDK_INT >= 23 && isStatusBarSwitchTheme()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isStatusBarSwitchTheme()) {
                 DeviceUiUtils.setStatusBarLightMode(this, false);
             }
         }
@@ -859,7 +859,7 @@ public abstract class BaseJianShuActivity extends RxAppCompatActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On Android 8.0, a translucent or floating activity that requests an orientation throws,
         // so on API 26 the request is dropped for such windows.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (AndoirdOAdapteUtil.Companion.isTranslucentOrFloating(this)) {
                 Log.i("BaseJianshuActivity", "avoid calling setRequestedOrientation when Oreo.");
                 return;

@@ -183,7 +183,7 @@ public class BaseJianShuFragment extends RxFragment implements RefreshPageListen
                 // placeholder is hidden instead.
                 params.height = DeviceUiUtils.getStatusBarHeight((Context) getActivity());
                 statusBar.setLayoutParams(params);
-                statusBar.setVisibility(Build.VERSION.SDK_INT >= 21 ? View.VISIBLE : View.GONE);
+                statusBar.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? View.VISIBLE : View.GONE);
             }
         }
     }

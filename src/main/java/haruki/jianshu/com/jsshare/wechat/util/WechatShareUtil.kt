@@ -121,7 +121,7 @@ class WechatShareUtil {
             // From API 24 a raw file path can't be handed to another app. So a content URI with
             // read access granted to WeChat's package is sent instead, and older versions send the
             // plain path.
-            val isNewVersion = { Build.VERSION.SDK_INT >= 24 }
+            val isNewVersion = { Build.VERSION.SDK_INT >= Build.VERSION_CODES.N }
 
 
             val req = SendMessageToWX.Req()

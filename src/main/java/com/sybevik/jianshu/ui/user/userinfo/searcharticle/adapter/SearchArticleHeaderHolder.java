@@ -36,7 +36,7 @@ class SearchArticleHeaderHolder extends BaseRecyclerViewAdapter.ThemeViewHolder 
 
         // Spinner.setPopupBackgroundResource exists only from API 16. On older devices the popup
         // keeps its default background.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             theme.resolveAttribute(R.attr.card_corner_frame, typedValue, true);
             orderSpinner.setPopupBackgroundResource(typedValue.resourceId);
         }
