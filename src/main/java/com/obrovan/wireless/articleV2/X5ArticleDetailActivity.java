@@ -2207,9 +2207,8 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
     private void renderBookAndFollow() {
         bookModel = articleData.getBook();
         if (bookModel != null) {
-            // -2 is WRAP_CONTENT. Without a book the icon stays VISIBLE but is collapsed to zero
-            // width and margin.
-            s_iv_toolbar_chapterlist.getLayoutParams().width = -2;
+            // Without a book the icon stays VISIBLE but is collapsed to zero width and margin.
+            s_iv_toolbar_chapterlist.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             ((ViewGroup.MarginLayoutParams) s_iv_toolbar_chapterlist.getLayoutParams()).leftMargin = getResources().getDimensionPixelSize(R.dimen.dp_20);
         } else {
             s_iv_toolbar_chapterlist.getLayoutParams().width = 0;

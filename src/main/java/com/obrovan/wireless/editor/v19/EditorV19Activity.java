@@ -1770,8 +1770,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             View view = this.findUploadFailView();
             show = false;
             if (view != null) {
-                // 0 is View.VISIBLE.
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     TextView tv = (TextView) view.findViewById(R.id.fail_text_view);
                     if (tv != null) {
                         tv.setText(this.getString(R.string.uploading_picture_fail, new Object[]{uploaded}));
@@ -1798,7 +1797,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             View view = this.findUploadSuccessView();
             show = false;
             if (view != null) {
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     TextView tv = (TextView) view.findViewById(R.id.success_text_view);
                     if (tv != null) {
                         tv.setText(this.getString(R.string.uploading_picture, new Object[]{uploaded, total}));

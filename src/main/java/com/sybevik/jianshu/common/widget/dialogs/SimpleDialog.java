@@ -232,9 +232,8 @@ public class SimpleDialog extends Dialog {
         if (contentView == null) {
             setupContent();
         } else {
-            // A custom content view replaces the mode-specific content and fills the frame (-1 is
-            // MATCH_PARENT).
-            contentFrame.addView(contentView, new FrameLayout.LayoutParams(-1, -1));
+            // A custom content view replaces the mode-specific content and fills the frame.
+            contentFrame.addView(contentView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 

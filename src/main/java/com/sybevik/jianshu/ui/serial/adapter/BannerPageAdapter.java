@@ -68,8 +68,8 @@ public class BannerPageAdapter extends PagerAdapter {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        // -1 is MATCH_PARENT, so the image fills the page in both directions.
-        container.addView(imageView, new ViewGroup.LayoutParams(-1, -1));
+        // The image fills the page in both directions.
+        container.addView(imageView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ImageLoader.loadImageIfConnected(ImageUrlUtil.largeImageUrl(banners.get(position).app_image), imageView, 0);
         return imageView;
     }

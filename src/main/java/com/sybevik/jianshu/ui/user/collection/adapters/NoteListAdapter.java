@@ -417,13 +417,13 @@ public class NoteListAdapter extends LoadMoreAdapter implements View.OnClickList
         if (note == null) {
             // A null note gets a full-width, 1px-high row and is hidden, so it takes no visible
             // space.
-            holder.itemView.setLayoutParams(new AbsListView.LayoutParams(-1, 1));
+            holder.itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 1));
             holder.itemView.setVisibility(View.GONE);
             LogUtil.logVerboseFor(this, " 数据空item");
         } else {
             holder.itemView.setVisibility(View.VISIBLE);
             // Full width and wrap-content height for normal rows.
-            holder.itemView.setLayoutParams(new AbsListView.LayoutParams(-1, -2));
+            holder.itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         }
     }
 

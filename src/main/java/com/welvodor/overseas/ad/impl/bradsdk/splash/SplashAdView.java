@@ -116,9 +116,9 @@ public class SplashAdView extends RelativeLayout {
 
         if (mSplashAdListener == null) return;
 
-        // 0 is View.VISIBLE. Exposure is reported once, 1000 ms after construction, and only if
-        // the view was visible at construction.
-        if (getVisibility() == 0 && mSplashAd != null) {
+        // Exposure is reported once, 1000 ms after construction, and only if the view was visible
+        // at construction.
+        if (getVisibility() == View.VISIBLE && mSplashAd != null) {
             this.postDelayed(() -> {
                 mSplashAdListener.onAdExposure();
                 this.mEventReport.onExposureViewReport(mSplashAd.getAdsModel());
