@@ -18,6 +18,7 @@ import com.sybevik.jianshu.common.util.UriUtil;
 import com.sybevik.jianshu.core.http.models.Notebook;
 import com.sybevik.jianshu.novel.R;
 import com.sybevik.jianshu.novel.adapter.NovelChapterEditAdapter;
+import com.obrovan.jshulib.imagepicker.AlbumManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -105,7 +106,7 @@ public class NovelAuthorEditActivity extends BaseJianShuActivity implements View
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     // Request codes: 1150 cover, 2206 name, 2207 intro, and 1001 for the chapter order screen,
     // which NovelEditChapterModifyActivity.start always uses.
-    if (requestCode == 1150) {
+    if (requestCode == AlbumManager.REQUEST_CODE_PICK_IMAGE) {
       // 更换封面
       if (resultCode == RESULT_OK) {
         Uri uri = data.getParcelableExtra("resultImage");

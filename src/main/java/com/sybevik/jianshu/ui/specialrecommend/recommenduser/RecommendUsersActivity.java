@@ -123,8 +123,8 @@ public class RecommendUsersActivity extends BaseJianShuActivity
                 final FollowUsersEvent event = new FollowUsersEvent();
                 event.followed = true;
                 RxBus.getInstance().post(event);
-                // -1 is RESULT_OK, which the calling topic screen finishes on.
-                RecommendUsersActivity.this.setResult(-1);
+                // The calling topic screen finishes on RESULT_OK.
+                RecommendUsersActivity.this.setResult(Activity.RESULT_OK);
                 RxBus.getInstance().post(new RecommendFinishEvent(true));
                 if (RecommendUsersActivity.this.isRegister) {
                     AnalyticsTracker.trackNewUserFollowRecommendUsers(RecommendUsersActivity.this, RecommendUsersActivity.this.adapter.getSelectedIds().size());

@@ -474,7 +474,7 @@ class EditUserInfoBindItemLayout @JvmOverloads constructor(mContext: Context, at
                 }
             }
 
-            (mContext as Activity).setResult(-1)
+            (mContext as Activity).setResult(Activity.RESULT_OK)
             SafeToast.showResId(mContext, R.string.bind_social_success)
         }
     }
