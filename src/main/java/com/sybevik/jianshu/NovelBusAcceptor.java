@@ -3,6 +3,7 @@ package com.sybevik.jianshu;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 
 import com.sybevik.jianshu.common.view.safewebview.AbsSafeWebView;
 import com.sybevik.jianshu.core.http.models.AudioModel;
@@ -165,7 +166,7 @@ public class NovelBusAcceptor extends BusinessBusObject {
         } else if ("novel/toNovelForResultWithParams".equalsIgnoreCase(action)) {
             NovelMainActivity.startNovelWithSource((Activity) context, (Notebook) args[0], (String) args[1], 2007, (String) args[2], ((Boolean) args[3]).booleanValue());
         } else if ("novel/showChapterWindow".equalsIgnoreCase(action)) {
-            new ChapterListWindow(context, (ArticleDetailModel) args[0]).showAtLocation((AbsSafeWebView) args[1], 80, 0, 0);
+            new ChapterListWindow(context, (ArticleDetailModel) args[0]).showAtLocation((AbsSafeWebView) args[1], Gravity.BOTTOM, 0, 0);
         }
         return null;
     }

@@ -19,6 +19,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -1741,7 +1742,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
             if (articleData.isForbidScreenshot()) {
                 // The window flag is added only for articles that forbid screenshots, and this
                 // class never clears it.
-                getWindow().addFlags(8192);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
             }
             TraceLog.traceDefault("如果是付费文章，缓存一次激励视频");
             if (articleData.isPaid()) {

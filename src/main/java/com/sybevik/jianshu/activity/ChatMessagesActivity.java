@@ -282,7 +282,7 @@ public class ChatMessagesActivity extends BaseJianShuActivity {
             moreMenuPopup.setVerticalOffset((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
             moreMenuPopup.setHorizontalOffset((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, -4, getResources().getDisplayMetrics()));
             moreMenuPopup.setWidth((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 180, getResources().getDisplayMetrics()));
-            moreMenuPopup.setHeight(-2);
+            moreMenuPopup.setHeight(ListPopupWindow.WRAP_CONTENT);
             LogUtil.logVerboseFor(this, " list with = " + moreMenuPopup.getListView());
             moreMenuPopup.setModal(true);
             moreMenuPopup.setOnItemClickListener(menuItemClickListener);

@@ -158,13 +158,13 @@ public final class QrCodeScanActivity extends BaseJianShuActivity implements
         feedbackManager = new FeedbackManager(this);
         inactivityTimer = new InactivityTimer(this);
         // Slides the scan line from the top of its parent down to 90% of the parent's height over
-        // 4.5 s, restarting endlessly (-1 means infinite).
+        // 4.5 s, restarting endlessly.
         TranslateAnimation mAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT,
                 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
                 TranslateAnimation.RELATIVE_TO_PARENT, 0.9f);
         mAnimation.setDuration(4500);
-        mAnimation.setRepeatCount(-1);
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.RESTART);
         scanLine.startAnimation(mAnimation);
         // Until permission is granted this stays null, and initCamera2 returns early.

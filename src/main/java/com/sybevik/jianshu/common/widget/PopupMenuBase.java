@@ -3,6 +3,7 @@ package com.sybevik.jianshu.common.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -48,8 +49,8 @@ public abstract class PopupMenuBase {
         this.mListPopupWindow.setListSelector(res.getDrawable(tv.resourceId));
         theme.resolveAttribute(R.attr.card_corner_frame, tv, true);
         this.mListPopupWindow.setBackgroundDrawable(res.getDrawable(tv.resourceId));
-        this.mListPopupWindow.setDropDownGravity(8388613);
-        this.mListPopupWindow.setHeight(-2);
+        this.mListPopupWindow.setDropDownGravity(Gravity.END);
+        this.mListPopupWindow.setHeight(ListPopupWindow.WRAP_CONTENT);
         this.mListPopupWindow.setModal(false);
         this.mListPopupWindow.setOnItemClickListener(new MenuItemClickListener());
         // Width is 170 scaled by the display metrics and truncated to whole pixels by the cast.
@@ -76,7 +77,7 @@ public abstract class PopupMenuBase {
     }
 
     public void setListPopupWindowWidth() {
-        int width = (int) TypedValue.applyDimension(1, 170.0F, this.mContext.getResources().getDisplayMetrics());
+        int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 170.0F, this.mContext.getResources().getDisplayMetrics());
         this.mListPopupWindow.setWidth(width);
     }
 

@@ -6,6 +6,7 @@ import android.text.InputFilter;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -422,8 +423,7 @@ public class SubmissionDetailAdapter extends AutoFlipOverRecyclerAdapter<UnHandl
                         // Kept on the adapter so DialogConfirmListener can read the typed reason.
                         // Each new dialog replaces it.
                         declineInput = (EditText) view.findViewById(com.sybevik.jianshu.R.id.et_dialog);
-                        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text size is 14sp.
-                        declineInput.setTextSize(2, 14);
+                        declineInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         declineInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(android.R.attr.maxLength)});
                         declineInput.setHint(context.getText(R.string.hint_decline_submission));
                         // Places the cursor after any existing text.
