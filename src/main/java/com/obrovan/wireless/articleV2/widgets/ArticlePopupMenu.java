@@ -3,6 +3,7 @@ package com.obrovan.wireless.articleV2.widgets;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -117,7 +118,7 @@ public class ArticlePopupMenu extends PopupWindow implements View.OnClickListene
         this.setOutsideTouchable(true);
         // A non-null background is needed for outside touches to dismiss a PopupWindow on older
         // platform versions. It is fully transparent, so the layout's own background shows.
-        this.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // menu_contain
         menuContainer = contentView.findViewById(R.id.menu_contain);

@@ -1,6 +1,7 @@
 package com.obrovan.wireless.post.widget
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -101,7 +102,7 @@ class PostPopupMenu(
 
         // A transparent background is set, rather than none, so outside-touch dismissal works on
         // older platform versions.
-        this.setBackgroundDrawable(ColorDrawable(0x00000000.toInt()))
+        this.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         val matchViewIds = getMatchViewIds(rootView)
         // "Last" means the last entry of mMenuItems. An empty list touches no row or divider.

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.common.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -36,9 +37,9 @@ public class QrCodeUtils {
                     if (value) {
                         // Set cells become opaque black and the others opaque white, stored row by
                         // row. Example: x 3, y 2, w 10 gives index 23.
-                        pixels[y * w + x] = 0xff000000;
+                        pixels[y * w + x] = Color.BLACK;
                     } else {
-                        pixels[y * w + x] = 0xFFFFFFFF;
+                        pixels[y * w + x] = Color.WHITE;
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.sybevik.jianshu.ui.user.settings.diagbisus;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class DiagnosisMenuPopup extends PopupWindow implements View.OnClickListe
         setFocusable(true);
         setTouchable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         copyLayout = (LinearLayout) pop.findViewById(R.id.ll_copy);
         shareLayout = (LinearLayout) pop.findViewById(com.sybevik.jianshu.R.id.ll_share);

@@ -1,6 +1,7 @@
 package com.sybevik.jianshu.ui.user.settings.popup;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class PasswordMenuPopup extends PopupWindow {
         setOutsideTouchable(true);
         // A transparent background is set because older PopupWindow versions ignore outside
         // touches without one, so the popup would not close on an outside tap.
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         setBackgroundDrawable(dw);
 
 
