@@ -74,7 +74,7 @@ class ArticleCommentDetailActivity : BaseCommentDetailActivity() {
     override fun notifyAdd(parentComment: ArticleComment?, model: ArticleComment?): ArticleComment? {
         try {
             val cloneModel = model!!.clone() as ArticleComment
-            EventBus.getInstance().post(RxBusPostArticleCommentEvent(cloneModel, 1))
+            EventBus.getInstance().post(RxBusPostArticleCommentEvent(cloneModel, RxBusPostArticleCommentEvent.ADD_EVENT))
             return cloneModel
         } catch (e: CloneNotSupportedException) {
             e.printStackTrace()
@@ -158,7 +158,7 @@ class ArticleCommentDetailActivity : BaseCommentDetailActivity() {
                     return
                 }
                 updateDeletedCommentList(comment)
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, 2))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, RxBusPostArticleCommentEvent.DELETE_EVENT))
                 EventTracker.trackEventAndLog(this@ArticleCommentDetailActivity, "delete_comment")
             }
         }
@@ -179,7 +179,7 @@ class ArticleCommentDetailActivity : BaseCommentDetailActivity() {
             }
 
             override fun onSuccess(l: Response<Int>) {
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, 3))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, RxBusPostArticleCommentEvent.LOVE_EVENT))
                 updateCommentLikeStatus(like)
                 listener.invoke(true)
             }

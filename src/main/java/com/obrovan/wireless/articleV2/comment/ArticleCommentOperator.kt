@@ -230,7 +230,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                         function(true)
                         // Event type 3 reaches this operator's subscriber as "updatecomment",
                         // which refreshes the item in the list.
-                        EventBus.getInstance().post(RxBusPostArticleCommentEvent(articleComment, 3))
+                        EventBus.getInstance().post(RxBusPostArticleCommentEvent(articleComment, RxBusPostArticleCommentEvent.LOVE_EVENT))
                     }
                 })
             }
@@ -259,7 +259,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
 
                 val operate = event.mEvent
                 when(operate) {
-                    1 -> {
+                    RxBusPostArticleCommentEvent.ADD_EVENT -> {
                         val newComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(newComment, "addcomment")
                         // With no article this counts from 0. The header and the bottom bar then
@@ -270,7 +270,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                         mAdapter?.updateNormalCommentCount(lastCommentCount + 1)
                         mBottomActionView?.setCommentCount(lastCommentCount + 1)
                     }
-                    2 -> {
+                    RxBusPostArticleCommentEvent.DELETE_EVENT -> {
                         val deletedComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(deletedComment, "deletecomment")
                         val lastCommentCount = getArticleData()?.commentsCount ?: 0
@@ -279,7 +279,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                         mAdapter?.updateNormalCommentCount(lastCommentCount - 1)
                         mBottomActionView?.setCommentCount(lastCommentCount - 1)
                     }
-                    3 -> {
+                    RxBusPostArticleCommentEvent.LOVE_EVENT -> {
                         val articleComment = event.updatedComment as ArticleComment?
                         mAdapter?.updateComment(articleComment, "updatecomment")
                     }
@@ -391,7 +391,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
                 ReaderCacheManager.getInstance().clearCache()
                 // The count and the list update through the type 1 event handler, not here, so
                 // every subscriber sees the new comment.
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, 1))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, RxBusPostArticleCommentEvent.ADD_EVENT))
                 SafeToast.showResId(mContext, R.string.send_note_success)
                 callBack.onCallback(true)
                 val tag: String = if (isRefinedComment) "精彩评论区" else "普通评论区"
@@ -408,7 +408,7 @@ class ArticleCommentOperator(mContext: Context, mCommentRecycleView: DetailRecyc
     override fun onDeleteCommentCompleted(isOk: Boolean, deleteComment: ArticleComment?) {
         // Type 2 is handled as "deletecomment" by the subscriber, which also lowers the count. On
         // failure only the dialog is dismissed.
-        val eventType = 2
+        val eventType = RxBusPostArticleCommentEvent.DELETE_EVENT
         if (isOk) {
             EventBus.getInstance().post(RxBusPostArticleCommentEvent(deleteComment, eventType))
             SafeToast.showResId(mContext, R.string.delete_success)

@@ -44,15 +44,15 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                 if (event != null) {
                     when (event.mEvent) {
                         // 新增评论
-                        1 -> {
+                        RxBusPostArticleCommentEvent.ADD_EVENT -> {
                             mCommentListAdapter?.updateComment(event.updatedComment as ArticleComment, "addcomment")
                         }
                         // 删除评论
-                        2 -> {
+                        RxBusPostArticleCommentEvent.DELETE_EVENT -> {
                             mCommentListAdapter?.updateComment(event.updatedComment as ArticleComment, "deletecomment")
                         }
                         // 更新评论
-                        3 -> {
+                        RxBusPostArticleCommentEvent.LOVE_EVENT -> {
                             mCommentListAdapter?.updateComment(event.updatedComment as ArticleComment, "updatecomment")
                         }
                     }
@@ -89,7 +89,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
         val callback = object : DefaultHttpCallback<ResponseBean>() {
             override fun onSuccess(responseBean: ResponseBean) {
                 SafeToast.showResId(this@ArticleWonderfulCommentListActivity, R.string.delete_success)
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, 2))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(comment, RxBusPostArticleCommentEvent.DELETE_EVENT))
                 mDialogController?.dismissNonCancelable()
             }
 
@@ -120,7 +120,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                     if (wonderfulListData?.isSerial == true) {
                         EventBus.getInstance().post(RxBusPostBookCommentEvent(3, commentInfo))
                     } else {
-                        EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, 3))
+                        EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, RxBusPostArticleCommentEvent.LOVE_EVENT))
                     }
                 }
                 listener(true)
@@ -156,7 +156,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                 TrackingReporter.reportComment(wonderfulListData?.id?.toLong() ?: 0, newComment.id, TrackingReporter.NOTE_TYPE)
                 HandpickPushTracker.reportComment(wonderfulListData?.id?.toLong() ?: 0,(wonderfulListData?.data as ArticleDetailModel).slug, newComment.id)
                 listener(true, newComment)
-                EventBus.getInstance().post(RxBusPostArticleCommentEvent(newComment, 1))
+                EventBus.getInstance().post(RxBusPostArticleCommentEvent(newComment, RxBusPostArticleCommentEvent.ADD_EVENT))
             }
         })
     }

@@ -147,7 +147,7 @@ class PostCommentDetailActivity : BaseCommentDetailActivity() {
         return try {
             // Listeners and the caller get the clone rather than the passed model.
             val clone = (model ?: return null).clone() as ArticleComment
-            EventBus.getInstance().post(RxBusPostPostCommentEvent(clone, 1))
+            EventBus.getInstance().post(RxBusPostPostCommentEvent(clone, RxBusPostPostCommentEvent.ADD_EVENT))
             EventTracker.trackListEvent("comment_island_post", mutableListOf("origin", "island"), mutableListOf(mFromPage, clone.post?.group?.name ?: ""))
             clone
         } catch (e: CloneNotSupportedException) {
@@ -178,7 +178,7 @@ class PostCommentDetailActivity : BaseCommentDetailActivity() {
                     override fun onSuccess(t: Any?) {
 
                         // The like state is updated before the listener is told it succeeded.
-                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, 3))
+                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, RxBusPostPostCommentEvent.LOVE_EVENT))
                         updateCommentLikeStatus(like)
                         listener.invoke(true)
                     }
@@ -193,7 +193,7 @@ class PostCommentDetailActivity : BaseCommentDetailActivity() {
             override fun onSuccess(t: ResponseBean?) {
                 comment?.let {
                     updateDeletedCommentList(it)
-                    EventBus.getInstance().post(RxBusPostPostCommentEvent(it, 2))
+                    EventBus.getInstance().post(RxBusPostPostCommentEvent(it, RxBusPostPostCommentEvent.DELETE_EVENT))
                     EventTracker.trackListEvent("delete_comment_island_post", mutableListOf("origin"), mutableListOf(mFromPage))
                 }
             }

@@ -63,13 +63,13 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                         override fun consume(event: RxBusPostPostCommentEvent?) {
                             event?.let {
                                 when (it.mEvent) {
-                                    1 -> {
+                                    RxBusPostPostCommentEvent.ADD_EVENT -> {
                                         mCommentListAdapter?.updateComment(it.updatedComment as ArticleComment, "addcomment")
                                     }
-                                    2 -> {
+                                    RxBusPostPostCommentEvent.DELETE_EVENT -> {
                                         mCommentListAdapter?.updateComment(it.updatedComment as ArticleComment, "deletecomment")
                                     }
-                                    3 -> {
+                                    RxBusPostPostCommentEvent.LOVE_EVENT -> {
                                         mCommentListAdapter?.updateComment(it.updatedComment as ArticleComment, "updatecomment")
                                     }
                                     else -> {}
@@ -145,7 +145,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
             override fun onSuccess(resp: ResponseBean?) {
                 SafeToast.showShort(this@PostWonderfulCommentListActivity, "评论删除成功")
                 comment?.let {
-                    EventBus.getInstance().post(RxBusPostPostCommentEvent(it, 2))
+                    EventBus.getInstance().post(RxBusPostPostCommentEvent(it, RxBusPostPostCommentEvent.DELETE_EVENT))
                 }
             }
         }
@@ -195,7 +195,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                     override fun onSuccess(t: Any?) {
                         // The code-3 event is posted on success, even when commentInfo is null.
                         // The listener is then told the request succeeded.
-                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, 3))
+                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, RxBusPostPostCommentEvent.LOVE_EVENT))
                         listener(true)
                     }
 
@@ -232,7 +232,7 @@ class PostWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                     // updated first and the adapter receives the event afterwards.
                     override fun onSuccess(newComment: ArticleComment?) {
                         listener(true, newComment)
-                        EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, 1))
+                        EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, RxBusPostPostCommentEvent.ADD_EVENT))
                     }
 
                     override fun onError(errorCode: Int, errorMsg: String?, errorList: List<Error>?) {

@@ -202,13 +202,13 @@ class GroupPostListFragment : LazyLoadFragment(), PostListContract.View,
                     val post = flow?.flowObject?.post
                     if (event?.updatedComment?.post?.slug == post?.slug) {
                         when (event?.mEvent) {
-                            1 -> {
+                            RxBusPostPostCommentEvent.ADD_EVENT -> {
                                 post?.apply {
                                     post.comments_count = (comments_count ?: 0) + 1
                                 }
                                 mAdapter.notifyItemChanged(index)
                             }
-                            2 -> {
+                            RxBusPostPostCommentEvent.DELETE_EVENT -> {
                                 post?.apply {
                                     post.comments_count = (comments_count ?: 0) - 1
                                 }

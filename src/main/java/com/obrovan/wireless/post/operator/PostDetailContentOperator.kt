@@ -124,7 +124,7 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                 EventTracker.trackListEvent("delete_comment_island_post", mutableListOf("origin"), mutableListOf(mData?.fromPage))
                 // Event 2 reaches the subscription in initOperator, which removes the comment from
                 // the adapter and lowers the bottom count.
-                EventBus.getInstance().post(RxBusPostPostCommentEvent(comment, 2))
+                EventBus.getInstance().post(RxBusPostPostCommentEvent(comment, RxBusPostPostCommentEvent.DELETE_EVENT))
                 mActivity?.dismissLargeProgress()
                 SafeToast.showShort(mActivity, mActivity?.getString(R.string.delete_success))
             }
@@ -168,7 +168,7 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                     ReaderCacheManager.getInstance().clear()
                     // The new comment is linked to this post before it is broadcast as event 1.
                     newComment?.apply { post = mData }
-                    EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, 1))
+                    EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, RxBusPostPostCommentEvent.ADD_EVENT))
                     PersonalizedToastFactory.showCommentToast()
                     EventTracker.trackListEvent("comment_island_post", mutableListOf("origin", "island"), mutableListOf(mData?.fromPage, mData?.group?.name ?: ""))
                     mActivity?.dismissLargeProgress()
@@ -270,17 +270,17 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                 event?.takeIf { mAdapter != null }?.also { rxEvent ->
                     // 1 新增评论，2 删除评论，3 更新评论
                     when (rxEvent.mEvent) {
-                        1 -> {
+                        RxBusPostPostCommentEvent.ADD_EVENT -> {
                             mAdapter?.updateComment(rxEvent.updatedComment, "addcomment")
                             updateBottomCommentCount("addcomment")
                             TrackingReporter.reportComment(mData?.id ?: -1, rxEvent.updatedComment?.id
                                     ?: -1, TrackingReporter.POST_TYPE)
                         }
-                        2 -> {
+                        RxBusPostPostCommentEvent.DELETE_EVENT -> {
                             mAdapter?.updateComment(rxEvent.updatedComment, "deletecomment")
                             updateBottomCommentCount("deletecomment")
                         }
-                        3 -> mAdapter?.updateComment(rxEvent.updatedComment, "updatecomment")
+                        RxBusPostPostCommentEvent.LOVE_EVENT -> mAdapter?.updateComment(rxEvent.updatedComment, "updatecomment")
                     }
                 }
             }
@@ -295,7 +295,7 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
                 .subscribe(object :
                         BaseResponseObserver<Any>() {
                     override fun onSuccess(t: Any?) {
-                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, 3))
+                        EventBus.getInstance().post(RxBusPostPostCommentEvent(commentInfo, RxBusPostPostCommentEvent.LOVE_EVENT))
                     }
                 })
         // The caller is told it succeeded at once, before the request finishes and whatever its

@@ -113,7 +113,7 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
                         // list items by slug.
                         newComment?.post = mData
                         // Event type 1 is handled as "comment added" in updateComment.
-                        EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, 1))
+                        EventBus.getInstance().post(RxBusPostPostCommentEvent(newComment, RxBusPostPostCommentEvent.ADD_EVENT))
                         SafeToast.showResId(mActivity, R.string.send_note_success)
 
                         //埋点
@@ -221,13 +221,13 @@ class PostRelativeMiddlePageContentOperator(activity: BaseJianShuActivity?) :
             }
             when (event?.mEvent) {
                 // comment added
-                1 -> {
+                RxBusPostPostCommentEvent.ADD_EVENT -> {
                     updateComments(index, post, true, null)
                     post.comments_count = (post.comments_count ?: 0) + 1
                     mAdapter?.notifyItemChanged(index)
                 }
                 // comment deleted
-                2 -> {
+                RxBusPostPostCommentEvent.DELETE_EVENT -> {
                     post.comments_count = (post.comments_count ?: 0) - 1
                     updateComments(index, post, false, event?.updatedComment)
                     mAdapter?.notifyItemChanged(index)
