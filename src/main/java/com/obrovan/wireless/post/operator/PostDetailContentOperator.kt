@@ -385,7 +385,7 @@ class PostDetailContentOperator(activity: BaseJianShuActivity?) : BaseOperator<P
         isRequesting = true
         // The list is emptied before the request goes out, so a failed first-page load leaves no
         // comments shown.
-        if (page == 1) mAdapter?.removeComments()
+        if (page == INITIAL_PAGE_COUNT) mAdapter?.removeComments()
         HttpClientManager.getDefaultRetrofit()
                 .create(GroupApiService::class.java)
                 .requestPostComment(slug,

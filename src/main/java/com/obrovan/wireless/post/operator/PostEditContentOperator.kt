@@ -159,7 +159,7 @@ class PostEditContentOperator(activity: BaseJianShuActivity?) : BaseOperator<Gro
                 // The title counter appears from 40 characters and turns red only at exactly 50.
                 visibility = if (it >= CONST_TITLE_NUM_VISIBLE_LIMIT) View.VISIBLE else View.GONE
                 text = "$it/$CONST_TITLE_NUM_LIMIE"
-                setTextColor(mActivity?.resources?.getColor(if (it == 50) R.color.color_ea705c else R.color.gray250) ?: 0)
+                setTextColor(mActivity?.resources?.getColor(if (it == CONST_TITLE_NUM_LIMIE) R.color.color_ea705c else R.color.gray250) ?: 0)
             }
         }
         val updateContentCounter: (Int) -> Unit = {
@@ -168,7 +168,7 @@ class PostEditContentOperator(activity: BaseJianShuActivity?) : BaseOperator<Gro
                 // 5000.
                 visibility = if (it >= CONST_CONTENT_NUM_VISIBLE_LIMIT) View.VISIBLE else View.GONE
                 text = "$it/$CONST_CONTENT_NUM_LIMIT"
-                setTextColor(mActivity?.resources?.getColor(if (it == 5000) R.color.color_ea705c else R.color.gray250) ?: 0)
+                setTextColor(mActivity?.resources?.getColor(if (it == CONST_CONTENT_NUM_LIMIT) R.color.color_ea705c else R.color.gray250) ?: 0)
             }
         }
 

@@ -100,11 +100,11 @@ public class SplashSetting implements Serializable {
     }
 
     public boolean isHarukiAd() {
-        return type == 1;
+        return type == AD_TYPE_JIANSHU;
     }
 
     public boolean isVendorAd() {
-        return type == 4;
+        return type == AD_TYPE_VENDOR;
     }
 
     public static SplashSetting newEmpty() {
