@@ -118,7 +118,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
             override fun onSuccess(intl: Response<Int>?) {
                 commentInfo?.let {
                     if (wonderfulListData?.isSerial == true) {
-                        EventBus.getInstance().post(RxBusPostBookCommentEvent(3, commentInfo))
+                        EventBus.getInstance().post(RxBusPostBookCommentEvent(RxBusPostBookCommentEvent.ACTION_LIKE, commentInfo))
                     } else {
                         EventBus.getInstance().post(RxBusPostArticleCommentEvent(commentInfo, RxBusPostArticleCommentEvent.LOVE_EVENT))
                     }

@@ -67,7 +67,7 @@ class BookCommentDetailActivity : BaseCommentDetailActivity() {
             // model is returned unchanged and no event is posted.
             var newComment = (model ?: return null).clone() as ArticleComment
             newComment.note = note
-            EventBus.getInstance().post(RxBusPostBookCommentEvent(1, newComment))
+            EventBus.getInstance().post(RxBusPostBookCommentEvent(RxBusPostBookCommentEvent.ACTION_ADD, newComment))
             return newComment
         } catch (e: CloneNotSupportedException) {
             e.printStackTrace()
@@ -87,7 +87,7 @@ class BookCommentDetailActivity : BaseCommentDetailActivity() {
         // A failure only reports false to the listener.
         MainHttp.getInstance().setCommentLike(commentInfo.id, like, object : DefaultHttpCallback<Response<Int>>() {
             override fun onSuccess(res: Response<Int>) {
-                EventBus.getInstance().post(RxBusPostBookCommentEvent(3, commentInfo))
+                EventBus.getInstance().post(RxBusPostBookCommentEvent(RxBusPostBookCommentEvent.ACTION_LIKE, commentInfo))
                 updateCommentLikeStatus(like)
                 listener(true)
             }
@@ -124,7 +124,7 @@ class BookCommentDetailActivity : BaseCommentDetailActivity() {
             override fun onSuccess(model: ResponseBean?) {
                 if (comment != null) {
                     updateDeletedCommentList(comment)
-                    EventBus.getInstance().post(RxBusPostBookCommentEvent(2, comment))
+                    EventBus.getInstance().post(RxBusPostBookCommentEvent(RxBusPostBookCommentEvent.ACTION_DELETE, comment))
                 }
             }
         }

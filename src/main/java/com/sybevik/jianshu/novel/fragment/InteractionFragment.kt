@@ -152,13 +152,13 @@ class InteractionFragment : BaseJianShuFragment(),
         registerRxBusEvent(RxBusPostBookCommentEvent::class.java, object : SafeConsumer<RxBusPostBookCommentEvent>(){
             override fun consume(onBookCommentEvent: RxBusPostBookCommentEvent?) {
                 if (onBookCommentEvent == null) return
-                if (onBookCommentEvent.mAction == 1) {
+                if (onBookCommentEvent.mAction == RxBusPostBookCommentEvent.ACTION_ADD) {
                     val articleComment = onBookCommentEvent.mComment
                     mRecycleAdapter?.updateComment(onBookCommentEvent.mComment, "addcomment")
                     EventTracker.trackComment(activity, "", "", "", articleComment!!.images?.size ?: 0)
-                } else if (onBookCommentEvent.mAction == 2) {
+                } else if (onBookCommentEvent.mAction == RxBusPostBookCommentEvent.ACTION_DELETE) {
                     mRecycleAdapter?.updateComment(onBookCommentEvent.mComment, "deletecomment")
-                } else if (onBookCommentEvent.mAction == 3) {
+                } else if (onBookCommentEvent.mAction == RxBusPostBookCommentEvent.ACTION_LIKE) {
                     mRecycleAdapter?.updateComment(onBookCommentEvent.mComment, "updatecomment")
                 }
             }
