@@ -170,7 +170,7 @@ public class ArticleActionController {
             public void onSuccess(UpdatedNote result) {
                 if (result != null) {
                     if (!result.shared) {
-                        EventBus.getInstance().post(new OnEditorNoteChangedEvent(3));
+                        EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_PRIVATE_FROM_NOTE_LIST));
                     }
                     SafeToast.showShort(context, context.getString(R.string.set_to_private_success));
                 }

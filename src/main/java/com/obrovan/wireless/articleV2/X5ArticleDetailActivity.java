@@ -1892,7 +1892,7 @@ public class X5ArticleDetailActivity extends BaseJianShuActivity implements Arti
         if (isSelf) {
             setResult(3003);
             // The caller gets 3003 and editor listeners are notified before this page closes.
-            EventBus.getInstance().post(new OnEditorNoteChangedEvent(2));
+            EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_DELETE_FROM_NOTE_LIST));
             finish();
         }
     }

@@ -374,7 +374,7 @@ public class ArticlePreviewActivity extends BaseJianShuActivity implements Artic
 		// When oKey is false nothing happens and the preview stays open.
 		if (oKey){
 			EventBus.getInstance().post(new RefreshArticleListEvent());
-			EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+			EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
 			SafeToast.showShort(this, getString(R.string.send_note_success));
 			BusinessBus.post(this, "editor/CallPublishNoteShareActivity", noteId);
 

@@ -811,7 +811,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                 }
 
                 // Both refresh events are posted whether or not the response carried a note.
-                EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+                EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
                 EventBus.getInstance().post(new NoteListRefreshEvent());
 
                 if (isReprintable) {
@@ -966,7 +966,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                 } else {
                     view.onPublishResult(publish, -1, "");
                 }
-                EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+                EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
             }
 
             @Override

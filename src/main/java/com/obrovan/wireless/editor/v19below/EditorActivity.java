@@ -441,7 +441,7 @@ public class EditorActivity extends BaseJianShuActivity {
 
             @Override
             public void onSuccess(ResponseBean bean) {
-                EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+                EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
 
                 setResult(3003);
                 finish();
@@ -517,7 +517,7 @@ public class EditorActivity extends BaseJianShuActivity {
                     showSaveResultToast(false, "");
                 }
 
-                EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+                EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
             }
 
             @Override
@@ -1147,7 +1147,7 @@ public class EditorActivity extends BaseJianShuActivity {
                     if (!ActivityUtils.isActivityFinished(EditorActivity.this)) {
                         finish();
                     }
-                    EventBus.getInstance().post(new OnEditorNoteChangedEvent(1));
+                    EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
 
                     EventTracker.trackNoteSubmit(EditorActivity.this, isShareFlow ? "" : "", "");
                 }

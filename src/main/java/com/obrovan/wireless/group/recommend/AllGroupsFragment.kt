@@ -76,7 +76,7 @@ class AllGroupsFragment : BaseMvpFragment<GroupRecommendFragmentContract.IGroupR
                 val typeList = event?.editType
                 // Only edit type 2 triggers a full reload; other edit events and a null event are
                 // ignored.
-                if (typeList?.toInt() ==2) {
+                if (typeList?.toInt() == OnEditGroupInfoEvent.EDIT_AVATAR) {
                     onRefresh()
                 }
             }

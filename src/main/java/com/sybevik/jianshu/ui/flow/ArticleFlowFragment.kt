@@ -211,8 +211,8 @@ class ArticleFlowFragment : LazyLoadFragment(), ArticleFlowContract.View, Adapte
                     override fun consume(onEditorNoteChangedEvent: OnEditorNoteChangedEvent) {
                         // Only editor event types 2 and 3 reload the list, without showing the
                         // refresh spinner.
-                        if (2 == onEditorNoteChangedEvent.type ||
-                                3 == onEditorNoteChangedEvent.type) {
+                        if (OnEditorNoteChangedEvent.TYPE_DELETE_FROM_NOTE_LIST == onEditorNoteChangedEvent.type ||
+                                OnEditorNoteChangedEvent.TYPE_PRIVATE_FROM_NOTE_LIST == onEditorNoteChangedEvent.type) {
                             mPresenter?.refresh()
                         }
                     }

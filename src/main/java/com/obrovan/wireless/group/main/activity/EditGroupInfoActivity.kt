@@ -81,10 +81,10 @@ class EditGroupInfoActivity : BaseJianShuActivity(), View.OnClickListener,
             val editTypeContent = data?.getStringExtra("KEY_DATA2")
 
             // edit types: 4 = intro, 3 = rule
-            if (editType != null && editType == 4) {
+            if (editType != null && editType == OnEditGroupInfoEvent.EDIT_INTRO) {
                 mGroupInfo.intro = editTypeContent
                 textGroupIntro.setRightText(getText(mGroupInfo.intro, getString(R.string.go_edit)))
-            } else if (editType != null && editType == 3) {
+            } else if (editType != null && editType == OnEditGroupInfoEvent.EDIT_RULE) {
                 mGroupInfo.regulation = editTypeContent
                 textGroupRule.setRightText(getText(mGroupInfo.regulation, getString(R.string.go_edit)))
             }
@@ -230,7 +230,7 @@ class EditGroupInfoActivity : BaseJianShuActivity(), View.OnClickListener,
                     // edit type 2 = avatar
                     EventBus.getInstance().post(
                         OnEditGroupInfoEvent(
-                            2, t?.image
+                            OnEditGroupInfoEvent.EDIT_AVATAR, t?.image
                         )
                     )
                     EventTracker.newAnalysisParams("set_island_avatar")
@@ -252,7 +252,7 @@ class EditGroupInfoActivity : BaseJianShuActivity(), View.OnClickListener,
         registerRxBusEvent(OnEditGroupInfoEvent::class.java, object : SafeConsumer<OnEditGroupInfoEvent?>() {
             override fun consume(t: OnEditGroupInfoEvent?) {
                 // edit type 1 = post placeholder
-                if (t?.editType != null && t.editType == 1) {
+                if (t?.editType != null && t.editType == OnEditGroupInfoEvent.EDIT_POST_HINT) {
                     mGroupInfo.post_placeholder = t.editContent
                     textPublishPostTips.setRightText(getText(mGroupInfo.post_placeholder, getString(R.string.default_text)))
                 }

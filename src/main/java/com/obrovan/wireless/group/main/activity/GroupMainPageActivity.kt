@@ -132,16 +132,16 @@ class GroupMainPageActivity : BaseJianShuActivity(), StartNewPostView {
             override fun consume(event: OnEditGroupInfoEvent?) {
                 // A null event or an unknown editType changes nothing.
                 when (event?.editType) {
-                    1 -> mData?.post_placeholder = event.editContent
-                    2 -> {
+                    OnEditGroupInfoEvent.EDIT_POST_HINT -> mData?.post_placeholder = event.editContent
+                    OnEditGroupInfoEvent.EDIT_AVATAR -> {
                         mData?.apply {
                             image = event.editContent // 圈子头像
                             // The avatar view is refreshed only when the new image is non-null.
                             image?.let { updateAvatar(it) }
                         }
                     }
-                    3 -> mData?.regulation = event.editContent // 圈子公约
-                    4 -> { // 圈子描述
+                    OnEditGroupInfoEvent.EDIT_RULE -> mData?.regulation = event.editContent // 圈子公约
+                    OnEditGroupInfoEvent.EDIT_INTRO -> { // 圈子描述
                         mData?.intro = event.editContent
                         (mGroupMainOperatorManager?.mOperatorMap?.get("GroupMainDescActionOperator") as? GroupMainDescActionOperator)?.updateIntro()
                     }

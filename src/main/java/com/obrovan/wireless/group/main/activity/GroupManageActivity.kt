@@ -157,10 +157,10 @@ class GroupManageActivity : BaseJianShuActivity(), View.OnClickListener {
                 // than 1 to 4 are ignored. The updated copy is what the child screens opened from
                 // onClick receive.
                 when (t?.editType) {
-                    1 -> mGroupInfo.post_placeholder = t.editContent
-                    2 -> mGroupInfo.image = t.editContent
-                    4 -> mGroupInfo.intro = t.editContent
-                    3 -> mGroupInfo.regulation = t.editContent
+                    OnEditGroupInfoEvent.EDIT_POST_HINT -> mGroupInfo.post_placeholder = t.editContent
+                    OnEditGroupInfoEvent.EDIT_AVATAR -> mGroupInfo.image = t.editContent
+                    OnEditGroupInfoEvent.EDIT_INTRO -> mGroupInfo.intro = t.editContent
+                    OnEditGroupInfoEvent.EDIT_RULE -> mGroupInfo.regulation = t.editContent
                 }
             }
         })

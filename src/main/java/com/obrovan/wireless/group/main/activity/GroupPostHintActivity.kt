@@ -104,7 +104,7 @@ class GroupPostHintActivity : BaseJianShuActivity(), View.OnClickListener {
                         // The local text is updated from the submitted hint rather than from the
                         // response.
                         showPostHint(hint)
-                        EventBus.getInstance().post(OnEditGroupInfoEvent(1, hint))
+                        EventBus.getInstance().post(OnEditGroupInfoEvent(OnEditGroupInfoEvent.EDIT_POST_HINT, hint))
                         EventTracker.newAnalysisParams("set_island_post_hint").track()
                     }
                 })

@@ -131,7 +131,7 @@ class HomePageRecommendFragment : LazyLoadFragment() {
             override fun consume(event: OnCategoriesUpdateEvent?) {
                 // Update type 1002 only checks the current categories against the network. Any
                 // other type, including a null event, reloads the list and resets to index 0.
-                if (event?.updateType == 1002) {
+                if (event?.updateType == OnCategoriesUpdateEvent.CONST_UPDATE_TYPE_NET) {
                     HomeRecommendCategoryManager.assertDiffToNet(mCategoryAdapter?.mCategories ?: arrayListOf())
                     return
                 }

@@ -206,9 +206,9 @@ public class PublicNoteListFragment extends LazyLoadFragment implements Publishe
         disposable = EventBus.getInstance().subscribeByType(OnEditorNoteChangedEvent.class, new SafeConsumer<OnEditorNoteChangedEvent>() {
             @Override
             public void consume(OnEditorNoteChangedEvent event) {
-                if (1 == event.getType() ||
-                        3 == event.getType() ||
-                        2 == event.getType()) {
+                if (OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC == event.getType() ||
+                        OnEditorNoteChangedEvent.TYPE_PRIVATE_FROM_NOTE_LIST == event.getType() ||
+                        OnEditorNoteChangedEvent.TYPE_DELETE_FROM_NOTE_LIST == event.getType()) {
                     if (presenter != null) {
                         presenter.start();
                     }

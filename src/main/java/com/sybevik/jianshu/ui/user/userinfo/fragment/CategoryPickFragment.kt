@@ -160,7 +160,7 @@ class CategoryPickFragment : BaseJianShuFragment(), View.OnClickListener {
         HttpClientManager.getApiService().followHobbies(keys).compose(HttpClientManager.wrapResponse()).subscribe(object : BaseResponseObserver<Any>() {
             override fun onSuccess(t: Any?) {
                 dismissLargeProgress()
-                EventBus.getInstance().post(OnCategoriesUpdateEvent(1002))
+                EventBus.getInstance().post(OnCategoriesUpdateEvent(OnCategoriesUpdateEvent.CONST_UPDATE_TYPE_NET))
                 EventTracker.trackEvent("order_category_success")
                 if (!isNewUser) {
                     EventTracker.trackListEvent("user_follow_multiple_category", EventTracker.toStringList("count", "usertype"), EventTracker.toList(keys.size.toString(), if (LoginChecker.isLoggedIn()) "已登录" else "未登录"))
