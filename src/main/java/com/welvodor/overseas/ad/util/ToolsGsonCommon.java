@@ -62,16 +62,16 @@ public class ToolsGsonCommon {
     }
 
     public static <T> Map<String, T> GsonToMaps(String gsonString) {
-        Map<String, T> list = null;
+        Map<String, T> map = null;
         if (gson != null) {
-            list = gson.fromJson(gsonString, new TypeToken<Map<String, T>>() {
+            map = gson.fromJson(gsonString, new TypeToken<Map<String, T>>() {
             }.getType());
         } else {
             gson = new Gson();
-            list = gson.fromJson(gsonString, new TypeToken<Map<String, T>>() {
+            map = gson.fromJson(gsonString, new TypeToken<Map<String, T>>() {
             }.getType());
         }
-        return list;
+        return map;
     }
 
     /**
@@ -79,36 +79,36 @@ public class ToolsGsonCommon {
      * Double, never as the caller's T.
      */
     public static <T> Map<String, T> JsonToMaps(String gsonString) {
-        Map<String, T> list = null;
+        Map<String, T> map = null;
         if (gson != null) {
-            list = gson.fromJson(gsonString, Map.class);
+            map = gson.fromJson(gsonString, Map.class);
         } else {
             gson = new Gson();
-            list = gson.fromJson(gsonString, Map.class);
+            map = gson.fromJson(gsonString, Map.class);
         }
-        return list;
+        return map;
     }
 
     /**
      * Never returns null. If any element fails, or the input is not a JSON array, the items
      * converted so far are returned, possibly none.
      */
-    public static <T> List<T> gsonToList(String paramString, Class<T> paramClass) {
-        ArrayList localArrayList = new ArrayList();
+    public static <T> List<T> gsonToList(String gsonString, Class<T> cls) {
+        ArrayList list = new ArrayList();
         try {
             if(gson == null){
                 gson = new Gson();
             }
             // Each array element is converted on its own so the element class can be a plain
             // Class.
-            JsonElement je = new JsonParser().parse(paramString);
-            JsonArray localIterator = je.getAsJsonArray();
-            for (JsonElement ja : localIterator) {
-                localArrayList.add(gson.fromJson(ja, paramClass));
+            JsonElement je = new JsonParser().parse(gsonString);
+            JsonArray jsonArray = je.getAsJsonArray();
+            for (JsonElement ja : jsonArray) {
+                list.add(gson.fromJson(ja, cls));
             }
-            return localArrayList;
-        } catch (Exception localException) {
-            return localArrayList;
+            return list;
+        } catch (Exception e) {
+            return list;
         }
     }
 

@@ -233,10 +233,10 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
                 // Load failures go to the wrapper, not to callback. A caller listening only on
                 // callback hears nothing when loading fails.
                 @Override
-                public void onAdFailed(String arg0) { // 广告加载失败的回调
-                    Trace.d("ad_ad_lm", "【BKBaiDuAdImpl】[fetchFullScreenVideoAd] [onAdFailed] "+arg0+" , adnCodeId: "+adPosItem.getAdnCodeId());
+                public void onAdFailed(String reason) { // 广告加载失败的回调
+                    Trace.d("ad_ad_lm", "【BKBaiDuAdImpl】[fetchFullScreenVideoAd] [onAdFailed] "+reason+" , adnCodeId: "+adPosItem.getAdnCodeId());
                     if (baiduFullScreenVideoAd!=null){
-                        baiduFullScreenVideoAd.onFailed(-1, arg0, adPosItem);
+                        baiduFullScreenVideoAd.onFailed(-1, reason, adPosItem);
                     }
                 }
 
@@ -259,7 +259,7 @@ public class BKBaiDuAdImpl extends IBKAdHelper implements IBKAd {
                 }
 
                 @Override
-                public void onAdSkip(float arg0) {
+                public void onAdSkip(float playScale) {
                     Trace.d("ad_ad_lm", "【BKBaiDuAdImpl】[fetchFullScreenVideoAd] [onAdSkip]  , adnCodeId: "+adPosItem.getAdnCodeId());
                     // 广告被跳过
                     if (baiduFullScreenVideoAd!=null){
