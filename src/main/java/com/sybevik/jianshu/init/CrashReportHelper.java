@@ -40,7 +40,7 @@ public class CrashReportHelper {
         // when no activity is on the stack.
         strategy.setCrashHandleCallback(new CrashReport.CrashHandleCallback() {
             @Override
-            public synchronized Map<String, String> onCrashHandleStart(int i, String s, String s1, String s2) {
+            public synchronized Map<String, String> onCrashHandleStart(int crashType, String errorType, String errorMessage, String errorStack) {
                 LinkedHashMap<String, String> map = new LinkedHashMap<>();
                 if (!(null == ActivityStack.getInstance().getCurrentActivity())) {
                     map.put("PageClzName", ActivityStack.getInstance().getCurrentActivity().toString());

@@ -177,19 +177,19 @@ public class HorizontalScrollBar extends HorizontalScrollView {
     ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int id) {
+        public void onPageSelected(int position) {
             // Child index matches page index because items were added in page order.
-            View view = container.getChildAt(id);
+            View view = container.getChildAt(position);
             setBarSelected(view);
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

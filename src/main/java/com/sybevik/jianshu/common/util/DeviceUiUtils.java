@@ -326,15 +326,15 @@ public class DeviceUiUtils {
     public static void openStartupAppManager(Activity activity) {
         try {
             Intent intent = new Intent();
-            ComponentName localComponentName;
+            ComponentName componentName;
             // The component name differs by API level. Any failure, including a missing component,
             // is caught and only printed.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {// 6.0+
-                localComponentName = new ComponentName("com.color.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity");
+                componentName = new ComponentName("com.color.safecenter", "com.coloros.safecenter.permission.startup.StartupAppListActivity");
             } else {
-                localComponentName = new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
+                componentName = new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.startupapp.StartupAppListActivity");
             }
-            intent.setComponent(localComponentName);
+            intent.setComponent(componentName);
             activity.startActivity(intent);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -738,12 +738,12 @@ public class DeviceUiUtils {
     }
 
     public static int getVersionCode(Context context) {
-        PackageInfo p1;
+        PackageInfo packageInfo;
         int versionCode = 0;
         PackageManager manager = context.getPackageManager();
         try {
-            p1 = manager.getPackageInfo(context.getPackageName(), 0);
-            versionCode = p1.versionCode;
+            packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             // Returns 0 when the app's own package cannot be found.
             return versionCode;

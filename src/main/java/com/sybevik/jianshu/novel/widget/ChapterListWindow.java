@@ -97,9 +97,9 @@ public class ChapterListWindow extends PopupWindow implements PopupWindow.OnDism
     }
 
     @Override
-    public void showAtLocation(View view, int i, int i1, int i2) {
+    public void showAtLocation(View view, int gravity, int x, int y) {
         setAnimationStyle(R.style.PopupAnimation);
-        super.showAtLocation(view, i, i1, i2);
+        super.showAtLocation(view, gravity, x, y);
         // The overlay is added after the popup is shown and removed only in onDismiss.
         addOverlay();
         if (null != presenter) {

@@ -250,12 +250,12 @@ public class InputDialog extends Dialog {
         );
         edit_info.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This only hides the error once input is valid again; showing the error is left
                 // to submitInput.
                 if ( validateInput(charSequence) ) {

@@ -127,17 +127,17 @@ public class SetAlarmManagerReceiver extends BroadcastReceiver {
         intent.setAction(ACTION_QUIETLY);
         Context context1 = this.context;
         PushAutoTrackHelper.hookIntentGetBroadcast(context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p1 = PendingIntent.getBroadcast(context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PushAutoTrackHelper.hookPendingIntentGetBroadcast(p1, context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        manager.cancel(p1);
+        PendingIntent quietlyPendingIntent = PendingIntent.getBroadcast(context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookPendingIntentGetBroadcast(quietlyPendingIntent, context1, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.cancel(quietlyPendingIntent);
 
         Intent intent2 = new Intent(this.context, SetAlarmManagerReceiver.class);
         intent2.setAction(ACTION_NORMAL);
         Context context2 = this.context;
         PushAutoTrackHelper.hookIntentGetBroadcast(context2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent p2 = PendingIntent.getBroadcast(context2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        PushAutoTrackHelper.hookPendingIntentGetBroadcast(p2, context2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-        manager.cancel(p2);
+        PendingIntent normalPendingIntent = PendingIntent.getBroadcast(context2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        PushAutoTrackHelper.hookPendingIntentGetBroadcast(normalPendingIntent, context2, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+        manager.cancel(normalPendingIntent);
 
     }
 

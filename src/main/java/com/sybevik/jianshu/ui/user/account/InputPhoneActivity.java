@@ -45,8 +45,8 @@ public class InputPhoneActivity extends BaseActivity implements GeetestManager.G
     private boolean isForLogin = false;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentViewWithTitlebar(R.layout.activity_input_phone);
         // Must run before setTitle below, because the title comes from the extras.
         this.readIntentExtras();

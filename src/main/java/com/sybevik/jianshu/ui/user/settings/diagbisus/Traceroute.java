@@ -163,7 +163,7 @@ public class Traceroute {
         }
 
         @Override
-        protected String doInBackground(final Void... arg0) {
+        protected String doInBackground(final Void... params) {
             try {
                 //全程路由追踪
                 final String result = runPing(host);
