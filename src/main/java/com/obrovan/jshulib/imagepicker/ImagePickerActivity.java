@@ -729,8 +729,8 @@ public class ImagePickerActivity extends BaseJianShuActivity implements View.OnC
             final ImageEntity imageItem = getItem(position);
             int type = getViewType(position);
             if (type == 1) {
-                CameraViewHolder localViewHolder = (CameraViewHolder) viewHolder;
-                localViewHolder.container.setOnClickListener(onCameraClickListener);
+                CameraViewHolder cameraHolder = (CameraViewHolder) viewHolder;
+                cameraHolder.container.setOnClickListener(onCameraClickListener);
             } else if (type == 2) {
                 ThumbnailViewHolder holder = (ThumbnailViewHolder) viewHolder;
                 if (multiSelectable) {

@@ -54,9 +54,9 @@ public class SearchActivity extends BaseJianShuActivity implements SearchHeaderF
      * A non-empty key skips the history page and searches straight away. context is cast to
      * Activity, so it must be an Activity.
      */
-    public static void start(Context context, String arg0) {
+    public static void start(Context context, String key) {
         Intent intent = new Intent(context, SearchActivity.class);
-        intent.putExtra("key", arg0);
+        intent.putExtra("key", key);
         context.startActivity(intent);
         ((Activity) context).overridePendingTransition(R.anim.abc_fade_in, R.anim.abc_fade_out);
     }

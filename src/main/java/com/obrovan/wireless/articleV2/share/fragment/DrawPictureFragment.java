@@ -59,10 +59,10 @@ public abstract class DrawPictureFragment extends BaseJianShuFragment {
     WebResourceResponse response = null;
     String path = DownloadUtil.getDownloadedFilePath(getContext(), url);
     if (TextUtils.isEmpty(path) == false) {
-      InputStream localInput = null;
+      InputStream inputStream = null;
       try {
-        localInput = new FileInputStream(path);
-        response = new WebResourceResponse("image/jpeg", "UTF-8", localInput);
+        inputStream = new FileInputStream(path);
+        response = new WebResourceResponse("image/jpeg", "UTF-8", inputStream);
       } catch (IOException e) {
         e.printStackTrace();
       }
