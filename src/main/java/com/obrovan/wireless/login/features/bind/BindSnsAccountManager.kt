@@ -125,7 +125,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
     private var mOnWechatCallBack: ((WechatAuthEvent?) -> Unit)? = null
 
     // 豆瓣登录成功回调
-    var mDoubanCallBackListener: (String?, String?) -> Unit = { s1: String?, s2: String? -> Unit }
+    var mDoubanCallBackListener: (String?, String?) -> Unit = { key: String?, pwd: String? -> Unit }
 
     private var mObservables: CompositeDisposable? = null
 
@@ -581,7 +581,7 @@ class BindSnsAccountManager(var activity: BaseJianShuActivity?) {
             }
         }
 
-        override fun onWeiboException(p0: WeiboException?) {
+        override fun onWeiboException(e: WeiboException?) {
             activity?.also {
                 it.dismissLargeProgress()
                 SafeToast.showResId(it, R.string.auth_error)

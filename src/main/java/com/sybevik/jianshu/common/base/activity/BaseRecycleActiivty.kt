@@ -62,8 +62,8 @@ abstract class BaseRecycleActiivty : BaseJianShuActivity()
                 }
     }
 
-    override fun onCreate(arg0: Bundle?) {
-        super.onCreate(arg0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_setting_base)
         initActionBar()
         initRecycleView()

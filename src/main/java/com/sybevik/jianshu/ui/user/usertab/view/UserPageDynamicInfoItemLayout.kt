@@ -143,15 +143,15 @@ class UserPageDynamicInfoItemLayout @JvmOverloads constructor(
         findViewById<LoopViewPager>(R.id.dynamic_banner_viewpager).clearOnPageChangeListeners()
         findViewById<LoopViewPager>(R.id.dynamic_banner_viewpager).addOnPageChangeListener(object :
             ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(i: Int) {
+            override fun onPageSelected(position: Int) {
                 // 循环翻页的位置比数据下标多 1
-                if (i > 0 && i <= dynamicBannerList.size) {
+                if (position > 0 && position <= dynamicBannerList.size) {
                     // Positions outside 1..size send nothing. With 3 events, positions 1, 2 and 3
                     // report items 0, 1 and 2.
-                    val dynamicBanner = dynamicBannerList[i - 1]
+                    val dynamicBanner = dynamicBannerList[position - 1]
                     EventTracker.trackContextListEvent(mContext,
                         "banner_in_my_page_show",
                         EventTracker.keyList("title"),
@@ -159,7 +159,7 @@ class UserPageDynamicInfoItemLayout @JvmOverloads constructor(
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 

@@ -34,8 +34,8 @@ class PushingFollowOpenerItemLayout @JvmOverloads constructor(mContext: Context,
         showProgressDialog()
         // The new switch state is sent as "on" or "off".
         ApiManager.getInstance().removeNote(if (isOpen) "on" else "off", object : DefaultHttpCallback<ResponseBean>() {
-            override fun onSuccess(paramT: ResponseBean) {
-                SafeToast.showShort(mContext, paramT.message)
+            override fun onSuccess(responseBean: ResponseBean) {
+                SafeToast.showShort(mContext, responseBean.message)
                 SettingsUtil.setOpenPushingDefault(mContext, isOpen)
 
                 // The following-user reminder is stored as the inverse of the default-open state.

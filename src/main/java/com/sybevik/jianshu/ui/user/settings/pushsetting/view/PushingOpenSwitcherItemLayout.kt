@@ -54,7 +54,7 @@ class PushingOpenSwitcherItemLayout @JvmOverloads constructor(mContext: Context,
                 mainSwitcherChangTo(!isOpen)
             }
 
-            override fun onSuccess(paramT: PushEnableEntity) {
+            override fun onSuccess(model: PushEnableEntity) {
                 hideProgressDialog()
                 try {
                     SafeToast.showShort(mContext, if (isOpen) "已打开更新推送" else "已关闭更新推送")
