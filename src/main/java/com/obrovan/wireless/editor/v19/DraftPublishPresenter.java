@@ -186,9 +186,9 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
             OpenEditorH5Obj openEditorJumpObj = OpenEditorStore.getInstance().getOpenEditorObj();
 
             if ((state.getDraftEntity() != null) && (openEditorJumpObj != null) && (openEditorJumpObj.getArgs() != null)) {
-                // The view's isDraftSaved() picks between the markdown copy (true) and the
+                // The view's isMarkdownMode() picks between the markdown copy (true) and the
                 // rich-text copy (false) of the supplied content.
-                state.getDraftEntity().content = this.view.isDraftSaved() ? openEditorJumpObj.getArgs().getMarkdownContent() : openEditorJumpObj.getArgs().getRichTextContent();
+                state.getDraftEntity().content = this.view.isMarkdownMode() ? openEditorJumpObj.getArgs().getMarkdownContent() : openEditorJumpObj.getArgs().getRichTextContent();
                 state.getDraftEntity().title = openEditorJumpObj.getArgs().getTitle();
 
                 collectionId = openEditorJumpObj.getArgs().getCollectionId();
@@ -205,7 +205,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
             LogUtil.logInfo(logTag, "type new and start save draft");
             saveDraft(state.getDraftEntity(), false);
             if (5 == publishType) {
-                view.onPublishSettingsUpdated(state.getScheduledPublishAt(), state.isReprintable(), true, view.isDraftSaved(), state.getDraftEntity().title, state.getDraftEntity().content);
+                view.onDraftLoaded(state.getScheduledPublishAt(), state.isReprintable(), true, view.isMarkdownMode(), state.getDraftEntity().title, state.getDraftEntity().content);
             }
         } else if (state.isLaunchType4()) {
             loadLocalDraft(state.getDraftId());
@@ -268,7 +268,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                         }
                     }
                     // The reprintable flag is the inverse of forbid_reprintable.
-                    view.onPublishSettingsUpdated(entity.schedule_publish_at, !entity.forbid_reprintable, true, isMarkdown, entity.title, entity.content);
+                    view.onDraftLoaded(entity.schedule_publish_at, !entity.forbid_reprintable, true, isMarkdown, entity.title, entity.content);
                     // The publish-state check runs only for notes that are not shared.
                     if (!entity.shared) {
                         checkPublishState();
@@ -276,7 +276,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                         boolean isPaidNote = entity.paid;
                     }
                 } else {
-                    view.onPublishSettingsUpdated(-1, false, false, false, "", "");
+                    view.onDraftLoaded(-1, false, false, false, "", "");
                 }
             }
 
@@ -287,7 +287,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
             @Override
             public void onFailure(int status, String message) {
-                view.onPublishSettingsUpdated(-1, false, false, false, "", "");
+                view.onDraftLoaded(-1, false, false, false, "", "");
             }
         });
     }
@@ -324,9 +324,9 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                 public void accept(Boolean aBoolean) throws Exception {
                     view.hideProgress();
                     if (aBoolean) {
-                        view.dismissDialog();
+                        view.onDeleteSuccess();
                     } else {
-                        view.showSaveDialog();
+                        view.onDeleteFailed();
                     }
                 }
             });
@@ -340,7 +340,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
                 @Override
                 public void onFailure(int status, String message) {
-                    view.showSaveDialog();
+                    view.onDeleteFailed();
                 }
 
                 @Override
@@ -348,7 +348,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                     saved = true;
                     pauseBriefly();
                     deleteLocalDraft(deleteCallback);
-                    view.dismissDialog();
+                    view.onDeleteSuccess();
                 }
             });
         }
@@ -401,18 +401,18 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                             // json lands in the catch block and shows a failure.
                             String urlKey = StringCache.getInstance().get(uploadKey);
                             if (!TextUtils.isEmpty(urlKey)) {
-                                view.showArticleLink(key, urlKey);
+                                view.onUploadImageSuccess(key, urlKey);
                             } else {
                                 String url = json.getString("url");
-                                view.showArticleLink(key, url);
+                                view.onUploadImageSuccess(key, url);
                             }
                         } catch (Exception e) {
-                            view.showShareDialog(key, "上传图片失败");
+                            view.onUploadImageFailed(key, "上传图片失败");
                             LogReporter.logEditorUploadImageError("qiniuHandler", json == null ? "null" : json.toString());
                             e.printStackTrace();
                         }
                     } else {
-                        view.showShareDialog(key, "上传图片失败");
+                        view.onUploadImageFailed(key, "上传图片失败");
                         // -1 marks the url as failed in the progress map, which counts it as
                         // finished.
                         updateUploadProgress(key, -1);
@@ -456,7 +456,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
             if (percentInt - lastPercent > 0) {
                 LogUtil.logInfo(logTag, "key " + key + " percent " + percentInt);
                 lastPercent = percentInt;
-                view.showConfirmDialog(key, this.key, percentInt);
+                view.onUploadImageProgress(key, this.key, percentInt);
             }
         }
     }
@@ -477,11 +477,11 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
     /**
      * files maps local image path to editor url. Only the paths are sent to request tokens. The
-     * url style is "http" when isDraftSaved() is true, otherwise "relative".
+     * url style is "http" when isMarkdownMode() is true, otherwise "relative".
      */
     public void uploadImages(final Map<String, String> files, boolean editable) {
         ApiManager.getImageTokens(new ArrayList<String>(files.keySet()),
-                view.isDraftSaved() ? "http" : "relative",
+                view.isMarkdownMode() ? "http" : "relative",
                 new ImageTokenCallback(this, files, editable));
     }
 
@@ -522,13 +522,13 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
 
     /**
      * Example: with a: 100, b: -1 and c: 0, total is 3, failed is 1, passed is 1 and
-     * completedUploads is 2. The view gets isWithinLimit(1, 3) and isValidLength(1, 3). When c
+     * completedUploads is 2. The view gets onImagesUploadFailed(1, 3) and onImagesUploadProgress(1, 3). When c
      * reaches 100, completedUploads equals total, so the batch is cleared and the counter reset.
      */
     private void updateUploadProgress(String key, int progress) {
         // The first entry of a new batch resets the view's count to 0 of 0.
         if (uploadProgress.size() == 0) {
-            view.isValidLength(0, 0);
+            view.onImagesUploadProgress(0, 0);
         }
         uploadProgress.put(key, progress);
         if (progress == -1 || progress == 100) {
@@ -545,16 +545,16 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
             }
         }
         if (failed > 0) {
-            view.isWithinLimit(failed, total);
+            view.onImagesUploadFailed(failed, total);
         }
         if (passed >= 0) {
-            view.isValidLength(passed, total);
+            view.onImagesUploadProgress(passed, total);
         }
 
         if (completedUploads == total) {
             uploadProgress.clear();
             completedUploads = 0;
-            view.hasUnsavedChanges();
+            view.hideUploadTips();
         }
     }
 
@@ -579,7 +579,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                         if (value != null) {
                             state.setDraftEntity(value);
                             boolean isMarkdown = "markdown".equals(value.note_type);
-                            view.onPublishSettingsUpdated(value.schedule_publish_at, !value.forbid_reprintable, true, isMarkdown, value.title, value.content);
+                            view.onDraftLoaded(value.schedule_publish_at, !value.forbid_reprintable, true, isMarkdown, value.title, value.content);
 
                         } else {
                             // no local draft: fall back to the remote one
@@ -615,15 +615,15 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                 state.setDraftEntity(value);
                 if (value != null) {
                     boolean isMarkdown = "markdown".equals(value.note_type);
-                    view.onPublishSettingsUpdated(state.getScheduledPublishAt(), state.isReprintable(), true, isMarkdown, value.title, value.content);
+                    view.onDraftLoaded(state.getScheduledPublishAt(), state.isReprintable(), true, isMarkdown, value.title, value.content);
                 } else {
-                    view.onPublishSettingsUpdated(state.getScheduledPublishAt(), state.isReprintable(), false, false, "", "");
+                    view.onDraftLoaded(state.getScheduledPublishAt(), state.isReprintable(), false, false, "", "");
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.onPublishSettingsUpdated(state.getScheduledPublishAt(), state.isReprintable(), false, false, "", "");
+                view.onDraftLoaded(state.getScheduledPublishAt(), state.isReprintable(), false, false, "", "");
             }
 
             @Override
@@ -661,7 +661,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                         // save button set from the result.
                         if (hideProgress) {
                             view.hideProgress();
-                            view.setSaveEnabled(value);
+                            view.onSaveDraftComplete(value);
                         }
                     }
 
@@ -715,7 +715,7 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
         if (NetworkUtil.isNetworkAvailable()) {
             // Update-on-save and share publishes update the existing article through entity.id.
             // Everything else posts a new note.
-            if (state.shouldUpdateOnSave() || view.isSharePublish()) {
+            if (state.shouldUpdateOnSave() || view.isPaidPublishInProgress()) {
                 submitDraft(state.getDraftEntity(), isOpenRewardSetting);
             } else {
                 publishPaidDraft(state.getDraftEntity(), isOpenRewardSetting);
@@ -815,9 +815,9 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
                 EventBus.getInstance().post(new NoteListRefreshEvent());
 
                 if (isReprintable) {
-                    EventTracker.trackPublishNote(AppContext.getContext(), !view.isScheduledPublishEnabled() ? "普通发布" : "系统分享保存", "公开文章");
+                    EventTracker.trackPublishNote(AppContext.getContext(), !view.isShareSave() ? "普通发布" : "系统分享保存", "公开文章");
                 } else {
-                    EventTracker.trackPublishNote(AppContext.getContext(), !view.isScheduledPublishEnabled() ? "普通发布" : "系统分享保存", "私密文章");
+                    EventTracker.trackPublishNote(AppContext.getContext(), !view.isShareSave() ? "普通发布" : "系统分享保存", "私密文章");
                 }
 
             }
@@ -889,11 +889,11 @@ public class DraftPublishPresenter implements EditorV19Presenter, EditorPresente
             public void onSuccess(PublishNotes notes) {
                 view.showPublishNotes(notes);
                 // Tracking runs only when neither update-on-save nor share publish applies.
-                if (state.shouldUpdateOnSave() || view.isSharePublish()) {
+                if (state.shouldUpdateOnSave() || view.isPaidPublishInProgress()) {
                 } else {
-                    EventTracker.trackPublishNote(AppContext.getContext(), view.isScheduledPublishEnabled() ? "系统分享保存" : "普通发布", "公开文章");
+                    EventTracker.trackPublishNote(AppContext.getContext(), view.isShareSave() ? "系统分享保存" : "普通发布", "公开文章");
                     // 文章创建
-                    EventTracker.trackCreateNote(AppContext.getContext(), !view.isScheduledPublishEnabled() ? "普通发布" : "系统分享保存", "公开文章", view.getEditorMode());
+                    EventTracker.trackCreateNote(AppContext.getContext(), !view.isShareSave() ? "普通发布" : "系统分享保存", "公开文章", view.getImageCount());
                 }
             }
 

@@ -354,7 +354,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
         @Override
         public void onGetImagesCount(int count) {
             LogUtil.logVerbose("imageCounts", "______" + count);
-            // Read back through getEditorMode for the create-note tracking.
+            // Read back through getImageCount for the create-note tracking.
             imageCount = count;
         }
 
@@ -1038,7 +1038,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             // Created after the ids are final; the editor delegate uses it from onInit.
             editorPresenter = new DraftPublishPresenter(this, launchFlag, articleId, articleDraftId);
 
-            // The writing mode comes from settings here. onPublishSettingsUpdated may switch it to
+            // The writing mode comes from settings here. onDraftLoaded may switch it to
             // the draft's own mode later.
             isMarkdownMode = SettingsUtil.getWrittingMode(this) == SettingsUtil.WRITTINGMODE.MARK_DOWN;
             setupTopBar(isMarkdownMode);
@@ -1579,7 +1579,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
     }
 
     @Override
-    public void dismissDialog() {
+    public void onDeleteSuccess() {
         // Acts only after a confirmed delete: it shows success, sets result 3003 and closes.
         if (!isActive()) return;
         if (isDeleting) {
@@ -1601,7 +1601,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * create-note tracking.
      */
     @Override
-    public int getEditorMode() {
+    public int getImageCount() {
         return imageCount;
     }
 
@@ -1609,7 +1609,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * Returns whether markdown mode is on.
      */
     @Override
-    public boolean isDraftSaved() {
+    public boolean isMarkdownMode() {
         return isMarkdownMode;
     }
 
@@ -1617,7 +1617,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * Shows the delete-error toast.
      */
     @Override
-    public void showSaveDialog() {
+    public void onDeleteFailed() {
         SafeToast.showShort(AppContext.getContext(), getString(R.string.delete_error));
     }
 
@@ -1625,7 +1625,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * True only for a text share intent.
      */
     @Override
-    public boolean isScheduledPublishEnabled() {
+    public boolean isShareSave() {
         return isShareSave;
     }
 
@@ -1659,7 +1659,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * sets on publish.
      */
     @Override
-    public boolean isSharePublish() {
+    public boolean isPaidPublishInProgress() {
         return paidPublishInProgress;
     }
 
@@ -1673,7 +1673,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * hidden, so the next upload shows them again. Always returns true.
      */
     @Override
-    public boolean hasUnsavedChanges() {
+    public boolean hideUploadTips() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
@@ -1758,10 +1758,10 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
     /**
      * Shows the upload-failure tip with the uploaded count; total is not used. Returns true only
      * when the tip is visible and its text was set. After the user closes it, nothing shows until
-     * hasUnsavedChanges clears the mark.
+     * hideUploadTips clears the mark.
      */
     @Override
-    public boolean isWithinLimit(int uploaded, int total) {
+    public boolean onImagesUploadFailed(int uploaded, int total) {
         boolean show;
         if (this.uploadFailTipClosed) {
             show = false;
@@ -1788,7 +1788,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * uploading_picture. The same closed-mark rule as the failure tip applies.
      */
     @Override
-    public boolean isValidLength(int uploaded, int total) {
+    public boolean onImagesUploadProgress(int uploaded, int total) {
         boolean show;
         if (this.uploadSuccessTipClosed) {
             show = false;
@@ -1837,7 +1837,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
 
     /**
      * Only one toolbar is visible at a time. toolbarView always holds the markdown toolbar, which
-     * preview hides. This may run again from onPublishSettingsUpdated, and the listeners are
+     * preview hides. This may run again from onDraftLoaded, and the listeners are
      * simply set again.
      */
     private void setupToolbar(boolean mdMode) {
@@ -1902,7 +1902,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * notes list.
      */
     @Override
-    public void setSaveEnabled(boolean isSucceed) {
+    public void onSaveDraftComplete(boolean isSucceed) {
         // 保存草稿结果
         LogUtil.logInfo(TAG, "onSaveDraftComplete success " + isSucceed);
         Context appContext = AppContext.getContext();
@@ -2027,7 +2027,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
                     editorPresenter.uploadFile(new File(uploadingImage.getOriginalPath()), uploadingImage.getImageId());
                 } else {
                     uploadingImage.incrementRetryCount();
-                    showShareDialog(imageId, "图片上传失败");
+                    onUploadImageFailed(imageId, "图片上传失败");
                     EventTracker.trackUploadImageFail(//
                         AppState.getContext(), "上传失败次数超过3次");
                     if (EditorV19Activity.this == null) return;
@@ -2178,7 +2178,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
                                          @Override
                                          public void onPositiveClicked() {
                                              showProgress();
-                                             // Marks the delete so dismissDialog shows success and
+                                             // Marks the delete so onDeleteSuccess shows success and
                                              // closes.
                                              isDeleting = true;
                                              editorPresenter.removeNote();
@@ -2421,7 +2421,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
                 @SensorsDataInstrumented
                 @Override
                 public void onClick(View v) {
-                    // Closing suppresses this tip until hasUnsavedChanges clears the mark.
+                    // Closing suppresses this tip until hideUploadTips clears the mark.
                     EditorV19Activity.this.uploadSuccessTipClosed = true;
                     View uploadSuccessView = EditorV19Activity.this.findUploadSuccessView();
                     if (uploadSuccessView != null) {
@@ -2575,13 +2575,13 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * 50 ms, the second at 100 ms, and so on.
      */
     @Override
-    public void showExtraParams(Map<String, String> extraParams) {
+    public void onUploadImagesFailed(Map<String, String> failedImages) {
         if (isActive()) {
 
             int i = 0;
-            for (final String imageId : extraParams.keySet()) {
+            for (final String imageId : failedImages.keySet()) {
                 i++;
-                final String url = extraParams.get(imageId);
+                final String url = failedImages.get(imageId);
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -2596,7 +2596,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * Passes upload progress to that image's placeholder.
      */
     @Override
-    public void showConfirmDialog(String url, String imageId, int progress) {
+    public void onUploadImageProgress(String url, String imageId, int progress) {
         if (isActive()) {
             LogUtil.logInfo(TAG + "uplaod", "onUploadImageProgress " + progress);
             editorWebView.callSetUploadingProgressOfImage(imageId, progress);
@@ -2608,7 +2608,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * width-limited thumbnail. The image count is requested at once.
      */
     @Override
-    public void showArticleLink(String imageId, String url) {
+    public void onUploadImageSuccess(String imageId, String url) {
         if (isActive()) {
             EventTracker.trackUploadImageSuccess(this);
             String thumbUrl = ImageUrlUtil.widthLimitedUrl(url, ScreenUtils.getScreenWidth(), 50);
@@ -2630,7 +2630,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * Marks the image failed in the editor.
      */
     @Override
-    public void showShareDialog(final String imageId, String url) {
+    public void onUploadImageFailed(final String imageId, String url) {
         if (isActive()) {
             editorWebView.callMarkImageUploadFailed(imageId, url);
         }
@@ -2900,8 +2900,8 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
             if (publishAfterSave && !editorPresenter.isSharedDraft()) {
                 editorPresenter.publishNote(model);
             } else {
-                EventTracker.trackPublishNote(AppContext.getContext(), isScheduledPublishEnabled() ? "系统分享保存" : "普通发布", "私密文章");
-                EventTracker.trackCreateNote(AppContext.getContext(), isScheduledPublishEnabled() ? "系统分享保存" : "普通发布", "私密文章", getEditorMode());
+                EventTracker.trackPublishNote(AppContext.getContext(), isShareSave() ? "系统分享保存" : "普通发布", "私密文章");
+                EventTracker.trackCreateNote(AppContext.getContext(), isShareSave() ? "系统分享保存" : "普通发布", "私密文章", getImageCount());
                 SafeToast.showShort(context, context.getString(R.string.save_to_private_article_list));
                 openPrivateNote();
                 finish();
@@ -3053,7 +3053,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
      * the top bar and toolbar are rebuilt for it.
      */
     @Override
-    public void onPublishSettingsUpdated(long timingPublishTime, boolean allowReprint, boolean isSuccess, boolean isMarkdownMode, String title, String content) {
+    public void onDraftLoaded(long timingPublishTime, boolean allowReprint, boolean isSuccess, boolean isMarkdownMode, String title, String content) {
         if (isActive()) {
             if (!isSuccess) {
                 SafeToast.showResId(AppContext.getContext(), R.string.get_edit_content_fail);

@@ -11,14 +11,14 @@ import java.util.Map;
  */
 public interface EditorV19View extends BaseView<EditorV19Presenter> {
 
-    int getEditorMode();
+    int getImageCount();
 
 
-    boolean hasUnsavedChanges();
+    boolean hideUploadTips();
 
-    boolean isDraftSaved();
+    boolean isMarkdownMode();
 
-    boolean isScheduledPublishEnabled();
+    boolean isShareSave();
 
     boolean isPublishPaidNote();
 
@@ -28,48 +28,41 @@ public interface EditorV19View extends BaseView<EditorV19Presenter> {
 
     void finish();
 
-    boolean isSharePublish();
+    boolean isPaidPublishInProgress();
 
-    void showArticleLink(String articleUrl, String qrUrl);
+    void onUploadImageSuccess(String imageId, String url);
 
-    void showShareDialog(String articleUrl, String qrUrl);
+    void onUploadImageFailed(String imageId, String message);
 
-    void showSaveDialog();
+    void onDeleteFailed();
 
-    void showConfirmDialog(String title, String content, int pageSource);
+    void onUploadImageProgress(String url, String imageId, int progress);
 
-    void dismissDialog();
+    void onDeleteSuccess();
 
     void updateNotes(PublishNotes data);
 
-    void onSaveResult(boolean success, int id, String msg);
+    void onSaveResult(boolean success, int code, String message);
 
-    void onPublishResult(boolean success, int id, String msg);
+    void onPublishResult(boolean success, int code, String message);
 
-    /**
-     * Takes a long id, unlike the int id passed to onSaveResult and onPublishResult.
-     */
-    void onArticlePublished(long id, String title, boolean hasNotebook);
+    void onArticlePublished(long noteId, String message, boolean isPublish);
 
-    void onArticleSaved(long id, String title, boolean hasNotebook);
+    void onArticleSaved(long noteId, String message, boolean isUpdate);
 
     void showPublishNotes(PublishNotes notes);
 
     void showPublishState(CheckPublishNoteStateModel result);
 
-    void setSaveEnabled(boolean enabled);
+    void onSaveDraftComplete(boolean success);
 
     void setPublishEnabled(boolean enabled);
 
-    void showExtraParams(Map<String, String> params);
+    void onUploadImagesFailed(Map<String, String> failedImages);
 
-    /**
-     * Argument order differs from EditorLaunchParams.updateDraftMeta, and this method takes paid
-     * rather than reprintable.
-     */
-    void onPublishSettingsUpdated(long pubAt, boolean shared, boolean paid, boolean markdown,String title, String content);
+    void onDraftLoaded(long scheduledAt, boolean reprintable, boolean success, boolean markdown,String title, String content);
 
-    boolean isValidLength(int titleLength, int contentLength);
+    boolean onImagesUploadProgress(int uploaded, int total);
 
-    boolean isWithinLimit(int titleLength, int contentLength);
+    boolean onImagesUploadFailed(int failed, int total);
 }

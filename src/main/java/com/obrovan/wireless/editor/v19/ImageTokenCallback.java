@@ -38,9 +38,9 @@ class ImageTokenCallback extends DefaultHttpCallback<Map<String, ImageTokenEntit
             ImageTokenEntity token = tokens.get(imagePath);
             if (token.isSuccess()) {
 
-                // When isDraftSaved() is false, the url is cached under the storage key for
+                // When isMarkdownMode() is false, the url is cached under the storage key for
                 // UploadCompleteListener to read.
-                if (!presenter.view.isDraftSaved()) {
+                if (!presenter.view.isMarkdownMode()) {
                     StringCache.getInstance().put(token.key, token.url);
                 }
 
@@ -62,7 +62,7 @@ class ImageTokenCallback extends DefaultHttpCallback<Map<String, ImageTokenEntit
             }
         }
         if (errors.size() > 0) {
-            presenter.view.showExtraParams(errors);
+            presenter.view.onUploadImagesFailed(errors);
             EventTracker.trackUploadImageFail(AppState.getContext(), "请求token失败\n" + errors.toString());
         }
     }
@@ -76,7 +76,7 @@ class ImageTokenCallback extends DefaultHttpCallback<Map<String, ImageTokenEntit
             String url = (String) uploads.get(imagePath);
             errors.put(url, "图片上传失败");
         }
-        presenter.view.showExtraParams(errors);
+        presenter.view.onUploadImagesFailed(errors);
         LogReporter.logEditorUploadImageError("getImageToken", "code " + status + " msg " + msg);
         EventTracker.trackUploadImageFail(AppState.getContext(), msg + "\n" + errors.toString());
 
