@@ -38,7 +38,7 @@ public class ArticleActionPresenter implements ArticleDetailView {
     }
 
     @Override
-    public boolean isLiked() {
+    public boolean isOwnArticle() {
         // article must be non-null here. Only a missing user is tolerated, and it maps to id 0.
         return UserSessionManager.getInstance().isUserId((article.getUser() == null) ? 0 : article.getUser().getId());
     }
@@ -82,7 +82,7 @@ public class ArticleActionPresenter implements ArticleDetailView {
         return view.getActivity();
     }
 
-    public boolean isArticleAuthorFollowed() {
+    public boolean isCurrentUserAuthor() {
         if (getArticleDetail() == null) {
             return false;
         }
@@ -130,10 +130,10 @@ public class ArticleActionPresenter implements ArticleDetailView {
     }
 
     @Override
-    public void refreshDetail() {
+    public void giveGift() {
 
         // When the current user is the author, a toast is shown and no gift request is sent.
-        if (isArticleAuthorFollowed()) {
+        if (isCurrentUserAuthor()) {
             SafeToast.showShort(getActivity(), getActivity().getString(R.string.novel_can_not_purchase_own));
             return;
         }
@@ -199,7 +199,7 @@ public class ArticleActionPresenter implements ArticleDetailView {
     }
 
     @Override
-    public void updateFollowState(final boolean isByUser, int like) {
+    public void updateDownvoteState(final boolean isByUser, int like) {
         if (!checkPreconditions()) return;
 
         // Same toggle rule as likes, applied to the downvote state.
@@ -230,7 +230,7 @@ public class ArticleActionPresenter implements ArticleDetailView {
 
                 article.setIsdownvoted(newDownvote);
                 article.setDownvotes_count(newCount);
-                view.showLikeResult(article, model);
+                view.showDownvoteResult(article, model);
             }
         });
     }

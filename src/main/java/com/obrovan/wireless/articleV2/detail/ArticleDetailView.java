@@ -6,18 +6,18 @@ import com.sybevik.jianshu.core.http.models.EnergyPointModel;
 import com.sybevik.jianshu.core.http.models.article.ArticleDetailModel;
 
 /**
- * This extends BasePresenter. Implementations expose article state, such as like and follow state,
- * the id and the loaded detail model, to their callers.
+ * This extends BasePresenter. Implementations expose article state, such as whether the article is
+ * the user's own, the id and the loaded detail model, to their callers.
  */
 public interface ArticleDetailView extends BasePresenter {
 
-    boolean isLiked();
+    boolean isOwnArticle();
 
-    void updateLikeState(boolean isLike, int likeCount);
+    void updateLikeState(boolean isByUser, int like);
 
-    void updateFollowState(boolean isFollow, int likeCount);
+    void updateDownvoteState(boolean isByUser, int like);
 
-    void refreshDetail();
+    void giveGift();
 
     long getArticleId();
 

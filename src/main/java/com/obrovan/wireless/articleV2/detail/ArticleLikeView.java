@@ -18,7 +18,7 @@ public interface ArticleLikeView extends BaseView {
      void hideProgressDialog();
     void showArticleDetail(ArticleDetailModel articleDetailModel);
 
-    void showLikeResult(ArticleDetailModel articleDetail, LikeArticleRB result);
+    void showDownvoteResult(ArticleDetailModel articleDetail, LikeArticleRB result);
 
     void showRemainGifts(List<RemainGiftRespModel> giftList);
 

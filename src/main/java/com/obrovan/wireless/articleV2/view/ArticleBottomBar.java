@@ -348,7 +348,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
             return;
         }
         EventTracker.trackEvent("click_give_note_gift");
-        presenter.refreshDetail();
+        presenter.giveGift();
     }
 
     public String getArticleIdString() {
@@ -446,7 +446,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
     public void showLikeInteraction(final int dialogType, final Pair dialogCoordinateX, final Pair dialogCoordinateY, final int arrowLocationX) {
         // The dialog is built only after energy points arrive; if that request fails, nothing is
         // shown. Type 1001 results go through showLikeResultWithPrompt and type 1002 through
-        // showLikeResult.
+        // showDownvoteResult.
         presenter.requestEnergyPoint((new DefaultHttpCallback<EnergyPointModel>() {
             @Override
             public void onSuccess(EnergyPointModel data) {
@@ -460,7 +460,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
                                 if (dialogType == 1001) {
                                     showLikeResultWithPrompt(articleDetailModel, likeArticleRB, aBoolean);
                                 } else if (dialogType == 1002) {
-                                    showLikeResult(articleDetailModel, likeArticleRB);
+                                    showDownvoteResult(articleDetailModel, likeArticleRB);
                                 }
                                 return null;
                             }
@@ -518,7 +518,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
 
     public void submitLike(boolean isAdd, int point) {
         if (presenter == null) return;
-        presenter.updateFollowState(isAdd, point);
+        presenter.updateDownvoteState(isAdd, point);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
     }
 
     @Override
-    public void showLikeResult(ArticleDetailModel articleDetailModel, LikeArticleRB likeArticleRB) {
+    public void showDownvoteResult(ArticleDetailModel articleDetailModel, LikeArticleRB likeArticleRB) {
         dislikeArticleJs();
         trackLike(articleDetailModel, true, "dislike_note");
         if (articleDetailModel.isDownvoted()) {
@@ -561,11 +561,11 @@ public class ArticleBottomBar implements ArticleLikeView, View.OnClickListener, 
     }
 
     private void showFollowGuide(boolean likeOption) {
-        boolean isFollowed = presenter.isLiked();
-        // Only after a like, when the presenter reports not yet liked and the preference allows
+        boolean isOwnArticle = presenter.isOwnArticle();
+        // Only after a like, when the article is not the user's own and the preference allows
         // it. An unsubscribed book takes priority over following the author; with neither case
         // there is no dialog.
-        if (likeOption && !isFollowed && AppPreferences.isShowFollowAfterLike()) {
+        if (likeOption && !isOwnArticle && AppPreferences.isShowFollowAfterLike()) {
             String content, positiveText, negativeText;
             if (activity.getArticleData() != null && activity.getArticleData().getBook() != null
                     && !activity.getArticleData().getBook().is_subscribed()) {
