@@ -370,9 +370,9 @@ public class ArticlePreviewActivity extends BaseJianShuActivity implements Artic
 	}
 
 	@Override
-	public void onPublishFinished(long noteId, boolean oKey) {
-		// When oKey is false nothing happens and the preview stays open.
-		if (oKey){
+	public void onPublishFinished(long noteId, boolean success) {
+		// When success is false nothing happens and the preview stays open.
+		if (success){
 			EventBus.getInstance().post(new RefreshArticleListEvent());
 			EventBus.getInstance().post(new OnEditorNoteChangedEvent(OnEditorNoteChangedEvent.TYPE_SET_NOTE_PUBLIC));
 			SafeToast.showShort(this, getString(R.string.send_note_success));

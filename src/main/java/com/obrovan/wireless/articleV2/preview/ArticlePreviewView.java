@@ -7,7 +7,7 @@ import com.sybevik.jianshu.core.http.models.ArticlePreviewRB;
 
 /**
  * Callbacks the presenter drives on the preview screen. ArticlePreviewActivity ignores
- * onPublishFinished when oKey is false.
+ * onPublishFinished when success is false.
  */
 public interface ArticlePreviewView extends BaseView<ArticlePreviewPresenter> {
 	void onLoadEmpty();
@@ -18,7 +18,7 @@ public interface ArticlePreviewView extends BaseView<ArticlePreviewPresenter> {
 
 	void finishWithResult();
 
-	void onPublishFinished(long noteId, boolean oKey);
+	void onPublishFinished(long noteId, boolean success);
 
     Context getContext();
 
