@@ -7,10 +7,10 @@ import com.sybevik.jianshu.core.http.models.BookRecommend;
 import java.util.List;
 
 /**
- * addItems3 appends to the adapter's list and setItems2 replaces it; both redraw the whole list.
+ * addItems appends to the adapter's list and setItems replaces it; both redraw the whole list.
  */
 public interface BookRankView extends BaseView<BasePresenter> {
-    void addItems3(List<BookRecommend> items);
+    void addItems(List<BookRecommend> items);
 
-    void setItems2(List<BookRecommend> items);
+    void setItems(List<BookRecommend> items);
 }

@@ -15,9 +15,9 @@ import java.util.List;
 public interface SerialView extends BaseView<BasePresenter> {
     void showBanners(List<BannerRB> banners);
 
-    void addItems4(List<BookRecommend> items);
+    void addItems(List<BookRecommend> items);
 
-    void setItems3(List<BookRecommend> items);
+    void setItems(List<BookRecommend> items);
 
     /**
      * The fragment stores the new order and reloads page 1 with it, so calling this also starts a

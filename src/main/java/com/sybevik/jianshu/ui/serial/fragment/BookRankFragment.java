@@ -49,13 +49,13 @@ public class BookRankFragment extends LazyLoadFragment implements BookRankView, 
     }
 
     @Override
-    public void addItems3(List<BookRecommend> items) {
+    public void addItems(List<BookRecommend> items) {
         rangeAdapter.addItems(items);
         rangeAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void setItems2(List<BookRecommend> items) {
+    public void setItems(List<BookRecommend> items) {
         rangeAdapter.setItems(items);
         rangeAdapter.notifyDataSetChanged();
     }

@@ -93,7 +93,7 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
     }
 
     @Override
-    public void addItems4(List<BookRecommend> items) {
+    public void addItems(List<BookRecommend> items) {
         // A null page is ignored, and appending keeps the existing items.
         if (items != null) {
             adapter.addItems(items);
@@ -104,7 +104,7 @@ public class SerialFragment extends LazyLoadFragment implements SerialView,
     }
 
     @Override
-    public void setItems3(List<BookRecommend> items) {
+    public void setItems(List<BookRecommend> items) {
         if (items != null) {
             adapter.setItems(items);
             adapter.setSource(orderBy);

@@ -36,9 +36,9 @@ public class BookRangePresenter implements BookRankPresenter {
             @Override
             public void onSuccess(List<BookRecommend> userRelation) {
                 if (isRefreshing) {
-                    view.setItems2(userRelation);
+                    view.setItems(userRelation);
                 } else {
-                    view.addItems3(userRelation);
+                    view.addItems(userRelation);
                 }
             }
 

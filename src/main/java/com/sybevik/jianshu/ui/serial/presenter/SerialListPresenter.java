@@ -110,7 +110,7 @@ public class SerialListPresenter implements SerialPresenter {
             view.showCategories(vipDataCache.getRecommendCategories());
             view.appendRecommendations(vipDataCache.getEditorRecommends());
             view.showBanners(vipDataCache.getBanners());
-            view.setItems3(vipDataCache.getRankBooks());
+            view.setItems(vipDataCache.getRankBooks());
             // 30 * 60 * 1000 = 1,800,000 ms. Cache time is in milliseconds, like
             // currentTimeMillis. A cache younger than 30 minutes causes no requests at all.
             if (System.currentTimeMillis() - vipDataCache.getCacheTime() > 30 * 60 * 1000) {
@@ -160,9 +160,9 @@ public class SerialListPresenter implements SerialPresenter {
             public void onSuccess(List<BookRecommend> userRelation) {
                 // A refresh replaces the ranked books, and later pages are appended.
                 if (isRefreshing) {
-                    view.setItems3(userRelation);
+                    view.setItems(userRelation);
                 } else {
-                    view.addItems4(userRelation);
+                    view.addItems(userRelation);
                 }
             }
 

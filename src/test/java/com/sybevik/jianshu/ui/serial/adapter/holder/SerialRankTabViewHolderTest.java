@@ -31,8 +31,8 @@ public class SerialRankTabViewHolderTest {
         SerialView view = new SerialView() {
             public void selectOrderBy(String orderBy) { orders.add(orderBy); }
             public void showBanners(List<BannerRB> banners) { }
-            public void addItems4(List<BookRecommend> items) { }
-            public void setItems3(List<BookRecommend> items) { }
+            public void addItems(List<BookRecommend> items) { }
+            public void setItems(List<BookRecommend> items) { }
             public void appendRecommendations(List<BookRecommend> list) { }
             public void showCategories(List<BookRecommendCategory> data) { }
             public void stopRefreshing() { }
