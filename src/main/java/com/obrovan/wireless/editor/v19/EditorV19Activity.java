@@ -1756,12 +1756,12 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
     private boolean uploadSuccessTipClosed = false; // 用户是否关闭过上传进度提示
 
     /**
-     * Shows the upload-failure tip with the uploaded count; total is not used. Returns true only
+     * Shows the upload-failure tip with the failed count; total is not used. Returns true only
      * when the tip is visible and its text was set. After the user closes it, nothing shows until
      * hideUploadTips clears the mark.
      */
     @Override
-    public boolean onImagesUploadFailed(int uploaded, int total) {
+    public boolean onImagesUploadFailed(int failed, int total) {
         boolean show;
         if (this.uploadFailTipClosed) {
             show = false;
@@ -1773,7 +1773,7 @@ public class EditorV19Activity extends BaseJianShuActivity implements View.OnCli
                 if (view.getVisibility() == View.VISIBLE) {
                     TextView tv = (TextView) view.findViewById(R.id.fail_text_view);
                     if (tv != null) {
-                        tv.setText(this.getString(R.string.uploading_picture_fail, new Object[]{uploaded}));
+                        tv.setText(this.getString(R.string.uploading_picture_fail, new Object[]{failed}));
                         show = true;
                     }
                 }
