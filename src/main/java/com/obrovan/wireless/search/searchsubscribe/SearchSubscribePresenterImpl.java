@@ -52,7 +52,7 @@ public class SearchSubscribePresenterImpl implements SearchSubscribePresenter {
         Context context = view.getContext();
         view.showProgress();
         // The first request is always page 1, sized by the view's page count.
-        repository.loadPushingList(context, this.keyword, 1, view.getPageCount5(), new PushingListRepository.PushingListCallback(){
+        repository.loadPushingList(context, this.keyword, 1, view.getPageCount(), new PushingListRepository.PushingListCallback(){
             @Override
             public void onSuccess(List<PushingListEntity.PushingEntity> result) {
                 if (!view.isActive()) return;

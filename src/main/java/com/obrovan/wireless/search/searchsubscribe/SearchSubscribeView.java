@@ -8,7 +8,7 @@ import com.sybevik.jianshu.core.http.models.PushingListEntity;
 import java.util.List;
 
 /**
- * Implemented by SearchSubscribedFragment. getPageCount5 supplies the page size for the first
+ * Implemented by SearchSubscribedFragment. getPageCount supplies the page size for the first
  * request.
  */
 public interface SearchSubscribeView extends BaseView<SearchSubscribePresenter> {
@@ -20,6 +20,6 @@ public interface SearchSubscribeView extends BaseView<SearchSubscribePresenter> 
     String getSearchKey();
     boolean isActive();
     Context getContext();
-    int getPageCount5();
+    int getPageCount();
     void displayError();
 }

@@ -76,20 +76,20 @@ public class SearchSubscribedFragment extends BaseRecyclerViewFragmentTemp imple
             public void onFlipOver(int nextPageIndex) {
                 // The nextPageIndex argument is not used. The page number and page size both come
                 // from the adapter.
-                presenter.loadPage(getNextPage5(), getPageCount5());
+                presenter.loadPage(getNextPage(), getPageCount());
             }
         });
 
         getAdapter().setReloadCallback(new AutoFlipOverRecyclerAdapter.ReloadCallback() {
             @Override
             public void onReload(int nextPageIndex) {
-                presenter.loadPage(getNextPage5(), getPageCount5());
+                presenter.loadPage(getNextPage(), getPageCount());
             }
         });
     }
 
     @Override
-    public int getPageCount5() {
+    public int getPageCount() {
         return getAdapter().getPageCount();
     }
 
@@ -102,7 +102,7 @@ public class SearchSubscribedFragment extends BaseRecyclerViewFragmentTemp imple
         }
     }
 
-    public int getNextPage5() {
+    public int getNextPage() {
         return getAdapter().getNextPage();
     }
 
