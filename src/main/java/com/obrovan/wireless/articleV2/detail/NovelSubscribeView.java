@@ -14,7 +14,7 @@ public interface NovelSubscribeView {
 
     void onSubScribeFailed();
 
-    void updateSubscribeState(boolean b, boolean paid, String s);
+    void updateSubscribeState(boolean isFollowing, boolean actionSuccess, String from);
 
     void showUnSubscribeCount(int totalFreeArticlesCount);
 
