@@ -8,9 +8,9 @@ import com.sybevik.jianshu.common.mvp2.BaseView;
 import java.util.List;
 
 public interface AddSubscribeView extends BaseView<AddSubscribePresenter> {
-    int getPageCount2();
+    int getPageCount();
 
-    int getNextPage2();
+    int getNextPage();
 
     void onDataLoaded(List<DefaultEntity> entities);
 

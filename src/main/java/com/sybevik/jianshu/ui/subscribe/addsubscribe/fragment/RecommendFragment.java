@@ -132,7 +132,7 @@ public class RecommendFragment extends BaseRecyclerViewFragmentTemp implements A
     }
 
     @Override
-    public int getPageCount2() {
+    public int getPageCount() {
         return getAdapter().getPageCount();
     }
 
@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseRecyclerViewFragmentTemp implements A
     }
 
     @Override
-    public int getNextPage2(){
+    public int getNextPage(){
         return getAdapter().getNextPage();
     }
 
@@ -167,7 +167,7 @@ public class RecommendFragment extends BaseRecyclerViewFragmentTemp implements A
 
     @Override
     protected void onRetryClicked() {
-        presenter.refresh(getPageCount2());
+        presenter.refresh(getPageCount());
     }
 
     @Override

@@ -137,7 +137,7 @@ public class RecommendFragmentV2 extends BaseRecyclerViewFragmentTemp implements
     }
 
     @Override
-    public int getPageCount2() {
+    public int getPageCount() {
         return getAdapter().getPageCount();
     }
 
@@ -149,7 +149,7 @@ public class RecommendFragmentV2 extends BaseRecyclerViewFragmentTemp implements
     }
 
     @Override
-    public int getNextPage2(){
+    public int getNextPage(){
         return getAdapter().getNextPage();
     }
 
@@ -222,7 +222,7 @@ public class RecommendFragmentV2 extends BaseRecyclerViewFragmentTemp implements
 
     @Override
     protected void onRetryClicked() {
-        presenter.refresh(getPageCount2());
+        presenter.refresh(getPageCount());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class RecommendFeedPresenter implements AddSubscribePresenter {
 
     @Override
     public void start() {
-        refresh(view.getPageCount2());
+        refresh(view.getPageCount());
     }
 
     @Override

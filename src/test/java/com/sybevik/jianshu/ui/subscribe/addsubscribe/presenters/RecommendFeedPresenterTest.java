@@ -71,8 +71,8 @@ public class RecommendFeedPresenterTest {
     }
 
     private final AddSubscribeView view = new AddSubscribeView() {
-        @Override public int getPageCount2() { return 10; }
-        @Override public int getNextPage2() { return 2; }
+        @Override public int getPageCount() { return 10; }
+        @Override public int getNextPage() { return 2; }
         @Override public void onDataLoaded(List<DefaultEntity> entities) {
             shown.append("loaded");
             for (DefaultEntity e : entities) {
