@@ -233,9 +233,9 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
         }
 
         /**
-         * Only dismisses the loading dialog opened by showLoading2.
+         * Only dismisses the loading dialog opened by showLoadingDialog.
          */
-        private void removeFooterPlaceholder() {
+        private void dismissLoadingDialog() {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
             }
@@ -244,7 +244,7 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
         /**
          * One dialog is created per adapter and reused for every delete.
          */
-        private void showLoading2() {
+        private void showLoadingDialog() {
             if (loadingDialog == null) {
                 loadingDialog = new CancelableProgressDialog(activity);
             }
@@ -322,7 +322,7 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
          * locally only on success.
          */
         private void deleteItem(long id, int position) {
-            showLoading2();
+            showLoadingDialog();
             List<Long> ids = new ArrayList<>();
             ids.add(id);
             HttpClientManager.getApiService().deleteBrowsingHistory(ids)
@@ -332,7 +332,7 @@ public class HistoryFragment extends BaseRecyclerViewFragment {
 
                                 @Override
                                 public void onSuccess(Object o) {
-                                    removeFooterPlaceholder();
+                                    dismissLoadingDialog();
                                     // position counts the header row; toItemPosition maps it to an
                                     // index in items.
                                     items.remove(toItemPosition(position));
