@@ -409,7 +409,7 @@ public class MainBusAcceptor extends BusinessBusObject {
             boolean isSelf = (boolean) param[1];
             UserFollowingActivity.start((Activity) context, "" + userId, isSelf);
         } else if ("mainApps/to_search_activity".equals(bizName)) {
-            SearchArticleActivity.start2(context, (String) param[0], (boolean) param[1], (boolean) param[2]);
+            SearchArticleActivity.start(context, (String) param[0], (boolean) param[1], (boolean) param[2]);
         } else if ("mainApps/edit_user_info".equals(bizName)) {
             EditUserInfoActivityNew.Companion.launchForResult((Activity) context);
         } else if ("mainApps/article_preview".equals(bizName)) {
@@ -419,7 +419,7 @@ public class MainBusAcceptor extends BusinessBusObject {
         } else if ("mainApps/startAsPictureNormal".equals(bizName)) {
             BusinessBus.post(context, "article/startAsPictureNormal", param[0], param[1]);
         } else if ("mainApps/to_search_activity_simple".equals(bizName)) {
-            SearchArticleActivity.start3(context,(String)param[0],(boolean)param[1]);
+            SearchArticleActivity.start(context,(String)param[0],(boolean)param[1]);
         } else if ("mainApps/launchSpecialRecommendActivity".equals(bizName)) {
             SpecialRecommendActivity.start(context);
         } else if ("mainApps/to_check_more".equals(bizName)) {

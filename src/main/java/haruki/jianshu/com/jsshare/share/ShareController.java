@@ -297,12 +297,12 @@ public class ShareController {
         prepareImage(new ShareTask() {
             @Override
             public void run() {
-                shareAsPic2(channel, imageProvider.createImage());
+                shareAsPic(channel, imageProvider.createImage());
             }
         });
     }
 
-    private void shareAsPic2(String channel, File file) {
+    private void shareAsPic(String channel, File file) {
         WechatShareInstance.Companion.getInstance(activity).shareAsPic(channel, file);
     }
 
@@ -330,10 +330,10 @@ public class ShareController {
         // Channel 11 ignores a null file.
         switch (channel) {
             case 1:
-                shareAsPic2("firend", file);
+                shareAsPic("firend", file);
                 break;
             case 2:
-                shareAsPic2("firendcircle", file);
+                shareAsPic("firendcircle", file);
                 break;
             case 11:
                 saveImageToAlbum(file);

@@ -185,7 +185,7 @@ public class UserPushingDetailActivity extends BaseJianShuActivity implements Vi
             EventTracker.trackEventAndLog(this, "click_object_search",
                     EventTracker.toStringList("origin"),
                     EventTracker.toList("他人用户主页"));
-            SearchArticleActivity.start3(this, String.valueOf(user.id), true);
+            SearchArticleActivity.start(this, String.valueOf(user.id), true);
         }
     }
 

@@ -204,7 +204,7 @@ public class SearchArticleActivity extends BaseJianShuActivity implements View.O
      * @param userId             用户id
      * @param isSearchPublicNote 是否搜索公开文章
      */
-    public static void start3(Context context, String userId, boolean isSearchPublicNote) {
+    public static void start(Context context, String userId, boolean isSearchPublicNote) {
         Intent intent = new Intent(context, SearchArticleActivity.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("is_search_public_note", isSearchPublicNote);
@@ -216,7 +216,7 @@ public class SearchArticleActivity extends BaseJianShuActivity implements View.O
      * @param isSearchPublicNote 是否搜索公开文章
      * @param fromUserCenter     判断是否是从个人中心来得 true 是 不是的话就不必传入
      */
-    public static void start2(Context context, String userId, boolean isSearchPublicNote, boolean fromUserCenter) {
+    public static void start(Context context, String userId, boolean isSearchPublicNote, boolean fromUserCenter) {
         Intent intent = new Intent(context, SearchArticleActivity.class);
         intent.putExtra("user_id", userId);
         intent.putExtra("is_search_public_note", isSearchPublicNote);
