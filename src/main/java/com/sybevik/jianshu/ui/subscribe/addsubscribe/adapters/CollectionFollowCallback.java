@@ -60,12 +60,12 @@ class CollectionFollowCallback extends ResponseSubscriber<ResponseBean> {
         if (wasSubscribed) {
             if (adapter.itemListener != null) {
                 adapter.followCount--;
-                adapter.itemListener.onFollowCountChanged(adapter.removeFooterPlaceholder());
+                adapter.itemListener.onFollowCountChanged(adapter.getFollowCount());
             }
         } else {
             if (adapter.itemListener != null) {
                 adapter.followCount++;
-                adapter.itemListener.onFollowCountChanged(adapter.removeFooterPlaceholder());
+                adapter.itemListener.onFollowCountChanged(adapter.getFollowCount());
             }
         }
 

@@ -81,7 +81,7 @@ public class DefaultAdapter extends AutoFlipOverRecyclerAdapter<DefaultEntity> i
         return getItem(position).getType();
     }
 
-    public int removeFooterPlaceholder() {
+    public int getFollowCount() {
         if (followCount < 0) {
             followCount = 0;
         }

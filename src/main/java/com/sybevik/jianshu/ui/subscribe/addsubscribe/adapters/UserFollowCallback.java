@@ -69,13 +69,13 @@ class UserFollowCallback extends ResponseSubscriber<ResponseBean> {
         if (wasFollowing) {
             if (adapter.itemListener != null) {
                 adapter.followCount--;
-                adapter.itemListener.onFollowCountChanged(adapter.removeFooterPlaceholder());
+                adapter.itemListener.onFollowCountChanged(adapter.getFollowCount());
             }
             EventTracker.trackUserSubscription(context, user.id, false);
         } else {
             if (adapter.itemListener != null) {
                 adapter.followCount++;
-                adapter.itemListener.onFollowCountChanged(adapter.removeFooterPlaceholder());
+                adapter.itemListener.onFollowCountChanged(adapter.getFollowCount());
             }
             EventTracker.trackUserSubscription(context, user.id, true);
             if (adapter.recyclerView != null && ViewCompat.isAttachedToWindow(adapter.recyclerView) && SettingsUtil.isRemindUserEnablePush(context)) {

@@ -173,8 +173,8 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
                         listener.setSubscribeEnabled(true);
                     }
                     // Reports the same total that drives onFollowCountChanged:
-                    // removeFooterPlaceholder() plus followCount.
-                    EventTracker.trackEventWithParam(activity, "regular_user_subscribe_collections", String.valueOf(adapter.removeFooterPlaceholder() + followCount));
+                    // getFollowCount() plus followCount.
+                    EventTracker.trackEventWithParam(activity, "regular_user_subscribe_collections", String.valueOf(adapter.getFollowCount() + followCount));
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -249,7 +249,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
                 }
                 updateItemState(position);
                 if (inFollowTab) {
-                    int followCount = adapter.removeFooterPlaceholder() + RecommendSubscribeFragment.this.followCount;
+                    int followCount = adapter.getFollowCount() + RecommendSubscribeFragment.this.followCount;
                     onFollowCountChanged(followCount);
                 }
             }
@@ -366,7 +366,7 @@ public class RecommendSubscribeFragment extends BaseRecyclerViewFragmentTemp imp
             showNormalView();
             getAdapter().setItems(items);
             if (inFollowTab) {
-                int followCount = getAdapter().removeFooterPlaceholder() + this.followCount;
+                int followCount = getAdapter().getFollowCount() + this.followCount;
                 onFollowCountChanged(followCount);
             }
         }
