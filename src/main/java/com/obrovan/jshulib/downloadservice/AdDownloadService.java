@@ -33,13 +33,13 @@ public class AdDownloadService extends BaseDownloadService {
     private NotificationManager notificationManager;
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void readDownload(Intent intent) {
+        super.readDownload(intent);
         appName = intent.getStringExtra("appName");
         if (TextUtils.isEmpty(appName)) {
             appName = "";
         }
         adExt = (ADExt) intent.getSerializableExtra("ad_ext");
-        super.onHandleIntent(intent);
     }
 
     @Override public void onCreate() {

@@ -37,6 +37,7 @@ public class BaseDownloadService extends IntentService {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    readDownload((Intent) msg.obj);
                     showStartNotification();
                     break;
                 case 2:
@@ -46,9 +47,11 @@ public class BaseDownloadService extends IntentService {
                     }
                     break;
                 case 3:
-                    showCompleteNotification((String) msg.obj);
+                    readDownload((Intent) msg.obj);
+                    showCompleteNotification(((Intent) msg.obj).getStringExtra("filePath"));
                     break;
                 case 4:
+                    readDownload((Intent) msg.obj);
                     showFailedNotification((Intent) msg.obj);
                     break;
             }
@@ -63,17 +66,17 @@ public class BaseDownloadService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        downloadUrl = intent.getStringExtra("url");
+        final String url = intent.getStringExtra("url");
         final String filePath = intent.getStringExtra("filePath");
         final File file = new File(filePath);
         if (file.exists()) {
             file.delete();
         }
 
-        handler.obtainMessage(1).sendToTarget();
+        handler.obtainMessage(1, intent).sendToTarget();
 
         // 创建一个Request
-        final Request request = new Request.Builder().url(downloadUrl).build();
+        final Request request = new Request.Builder().url(url).build();
         HttpClientProvider.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -110,7 +113,7 @@ public class BaseDownloadService extends IntentService {
                     bis.close();
                     bos.close();
 
-                    handler.sendMessageDelayed(handler.obtainMessage(3, filePath), 10);
+                    handler.sendMessageDelayed(handler.obtainMessage(3, intent), 10);
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.obtainMessage(4, intent).sendToTarget();
@@ -135,6 +138,15 @@ public class BaseDownloadService extends IntentService {
                 }
             }
         });
+    }
+
+    /**
+     * Sets the fields to the download a message is about, on the main thread before its hook: the
+     * downloads of queued intents run side by side, so each message carries its own intent.
+     */
+    @CallSuper
+    protected void readDownload(Intent intent) {
+        downloadUrl = intent.getStringExtra("url");
     }
 
     @CallSuper

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import androidx.core.content.FileProvider;
 
 import com.sun.net.httpserver.HttpServer;
 import com.sybevik.jianshu.core.http.models.ad.ADApkInfo;
+import com.sybevik.jianshu.core.http.models.ad.ADExt;
 import com.sybevik.jianshu.core.http.models.ad.DownloadState;
 
 import java.io.File;
@@ -104,5 +106,26 @@ public class AdDownloadServiceTest {
         File target = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "gone.apk");
         assertNull(download("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk", target));
         assertFalse(target.exists());
+    }
+
+    @Test
+    public void twoDownloadsQueuedBackToBackKeepTheirOwnEntries() throws Exception {
+        String host = "http://127.0.0.1:" + server.getAddress().getPort();
+        File first = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "first.apk");
+        ADExt firstAd = new ADExt();
+        AdDownloadService service = Robolectric.buildService(AdDownloadService.class).create().get();
+        service.onHandleIntent(new Intent().putExtra("url", host + "/app.apk").putExtra("filePath", first.getPath())
+                .putExtra("appName", "One").putExtra("ad_ext", firstAd));
+        service.onHandleIntent(new Intent().putExtra("url", host + "/gone.apk")
+                .putExtra("filePath", new File(tmp.getRoot(), "second.apk").getPath()).putExtra("appName", "Two")
+                .putExtra("ad_ext", new ADExt()));
+        ADApkInfo info = null;
+        for (int i = 0; i < 100 && (info == null || info.getDownloadState() != DownloadState.SUCCESS); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            info = ApkInfoCache.getApkInfo(host + "/app.apk");
+        }
+        assertEquals(first.getPath(), info == null ? null : info.getFilePath());
+        assertSame(firstAd, info.getAdExt());
     }
 }
