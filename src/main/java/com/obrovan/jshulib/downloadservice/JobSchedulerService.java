@@ -20,6 +20,7 @@ import android.util.Log;
 import com.sybevik.jianshu.common.util.ApkInstallUtil;
 import com.sybevik.jianshu.common.util.AppIconUtil;
 import com.sybevik.jianshu.common.util.ToastUtil;
+import com.sybevik.jianshu.core.http.DownloadApi;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -127,13 +128,13 @@ public class JobSchedulerService extends JobService {
             file.delete();
         }
 
-        new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("https://downloads.example/")
                 .client(createHttpClient())
                 .callbackExecutor(downloadExecutor)
                 .build();
 
-        Call<ResponseBody> call = null;
+        Call<ResponseBody> call = retrofit.create(DownloadApi.class).download(downloadUrl);
         showStartNotification();
         call.enqueue(new Callback<ResponseBody>() {
             @Override
