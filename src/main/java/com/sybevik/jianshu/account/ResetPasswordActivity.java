@@ -128,7 +128,7 @@ public class ResetPasswordActivity extends BaseActivity2 {
         } else {
             final MyProgressDialog dialog = new MyProgressDialog(ResetPasswordActivity.this, false);
             dialog.show();
-            ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.getResetPasswordUrl(signName, verifyCodeInput.getText().toString().trim(), ps1, countryIsoCode), actionView, new Response.Listener<String>() {
+            ApiRequest request = new ApiRequest(Request.Method.POST, ApiUrls.getResetPasswordUrl(signName, verifyCodeInput.getText().toString().trim(), countryIsoCode), actionView, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
 

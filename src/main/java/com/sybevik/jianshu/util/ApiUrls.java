@@ -144,9 +144,9 @@ public class ApiUrls {
         return api("/passwords/check");
     }
 
-    public static String getResetPasswordUrl(String signName, String code, String password, String countryIso) {
+    public static String getResetPasswordUrl(String signName, String code, String countryIso) {
         return api("/passwords?sign_in_name=" + Uri.encode(signName) + "&code=" + Uri.encode(code)
-                + "&password=" + Uri.encode(password) + "&country_iso=" + countryIso);
+                + "&country_iso=" + countryIso);
     }
 
     public static String getUpdatePasswordUrl() {
