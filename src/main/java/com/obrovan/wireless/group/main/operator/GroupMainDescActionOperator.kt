@@ -205,8 +205,8 @@ class GroupMainDescActionOperator(activity: BaseJianShuActivity?):BaseOperator<G
             // Blocks repeat taps while a request is in flight. The flag is cleared in onSuccess
             // and onError.
             if (isRequesting) return
-            isRequesting = true
             if (isLogin()) {
+                isRequesting = true
                 // Captured before the request because the success path posts a refresh event that
                 // flips group_role. Role 0 means this request is a join.
                 val isJoinInGroup = mData?.group_role != null && mData?.group_role == 0

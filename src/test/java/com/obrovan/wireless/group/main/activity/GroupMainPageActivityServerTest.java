@@ -68,4 +68,22 @@ public class GroupMainPageActivityServerTest {
         GroupApiService service = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
         assertEquals(Integer.valueOf(2), service.requestGroupMainPage("dushu").blockingFirst().getMembers_count());
     }
+
+    @Test
+    public void joinTappedSignedOutWorksOnceSignedIn() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        Activity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(page.findViewById(R.id.content_join_member), "1名简友已加入");
+        TextView join = page.findViewById(R.id.content_join_btn);
+        assertTrue(PayFixture.touch(join));   // signed out: the login screen opens instead
+        PayFixture.signIn("13800000002", "password2");
+
+        assertTrue(PayFixture.touch(join));
+        waitFor(join, "已加入");
+    }
 }
