@@ -286,10 +286,10 @@ public class ArticleDetailController {
         if (isSubscribing) {
             return;
         }
-        isSubscribing = true;
         if (article == null || article.getBook() == null) {
             return;
         }
+        isSubscribing = true;
 
         long book_id = article.getBook().getNotebook_id();
         if (!isSubscribe) {
