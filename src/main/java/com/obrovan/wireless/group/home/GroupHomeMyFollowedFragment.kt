@@ -15,6 +15,8 @@ import com.obrovan.wireless.group.home.presenter.GroupHomeMyFollowedPresenter
 
 import jianshu.foundation.bus.BusinessBus
 
+import kotlinx.android.synthetic.main.fragment_homepage_group.*
+
 class GroupHomeMyFollowedFragment : GroupHomeSquareFragment(), FlowListeners.OnReadyListener
         , GroupHomeMyFollowedView {
 
@@ -69,11 +71,11 @@ class GroupHomeMyFollowedFragment : GroupHomeSquareFragment(), FlowListeners.OnR
     }
 
     override fun onEmptyButtonClick() {
-        // Logged-in users are sent to the followed tab; others go to login, matching the tips and
-        // button text above.
+        // Logged-in users are sent to the square tab to find groups; others go to login, matching
+        // the tips and button text above.
         if (AccountUtils.isLogin()) {
             if (parentFragment is GroupHomeFragment) {
-                (parentFragment as GroupHomeFragment).showMyFollowedTab()
+                (parentFragment as GroupHomeFragment).group_square_vp.currentItem = 0
             }
         } else {
             BusinessBus.post(context, "login/start_login")
