@@ -9,6 +9,7 @@ import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.util.SafeToast
 import com.sybevik.jianshu.common.view.FollowButton
 import com.sybevik.jianshu.common.widget.operator.BaseOperator
+import com.sybevik.jianshu.core.http.ApiManager
 import com.sybevik.jianshu.core.http.HttpClientManager
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService
 import com.sybevik.jianshu.core.http.callback.BaseResponseObserver
@@ -17,7 +18,7 @@ import com.sybevik.jianshu.core.http.models.ResponseBean
 import com.sybevik.jianshu.core.user.UserSessionManager
 import com.sybevik.jianshu.core.utils.LoginChecker
 import com.obrovan.group.R
-import com.obrovan.jshulib.utils.FollowUtils
+import com.obrovan.jshulib.response.ResponseSubscriber
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity
 import com.obrovan.wireless.group.report.GroupHandlingReportManager
 import com.obrovan.wireless.group.util.PostUtil
@@ -70,10 +71,12 @@ class PostDetailTitleBarOperator(activity: BaseJianShuActivity?) : BaseOperator<
     /** The follow result comes back as a RequestState event, which calls updateFollowBtn. */
     fun requestFollowAuthor() {
         val userId = mData?.user?.id ?: return
-        FollowUtils.followUser(mActivity, userId, !mFollowing, object : FollowUtils.FollowCallback {
-            override fun onFailure() {}
-
-            override fun response(isFollowed: Boolean, status: Int) {}
+        if (!com.obrovan.jshulib.utils.LoginChecker.checkLoginOrPrompt(mActivity)) return
+        val follow = !mFollowing
+        ApiManager.getInstance().followUser(userId.toString(), follow, object : ResponseSubscriber<ResponseBean>() {
+            override fun onSuccess(model: ResponseBean?) {
+                postFollowEvent(follow, userId)
+            }
         })
     }
 

@@ -91,6 +91,17 @@ public class PostCommentsServerTest {
     }
 
     @Test
+    public void followingThePostsAuthorFollowsHim() throws Exception {
+        PayFixture.signIn("13800000002", "password2");   // 周二 reads 林一's post
+        PostDetailActivity page = openPost();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.user_follow_btn) != null && page.findViewById(R.id.user_follow_btn).isShown());
+        assertTrue(PayFixture.touch(page.findViewById(R.id.user_follow_btn)));
+        PayFixture.settle();
+
+        assertTrue(HttpClientManager.getApiService().getUserById("lin1").blockingFirst().is_following_user);
+    }
+
+    @Test
     public void thePostsPageCountsItsIslandsMembersAndPosts() throws Exception {
         PostDetailActivity page = openPost();
         PayFixture.idleUntil(() -> page.findViewById(R.id.group_desc) != null);
