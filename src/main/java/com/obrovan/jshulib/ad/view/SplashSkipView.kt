@@ -54,7 +54,7 @@ class SplashSkipView(val activity: Activity?,private val isRewardAd: Boolean,val
            // 优先使用splashSetting的skipable
             tvSkipAd?.isClickable = splashSetting.isAdCanSkipable
             // Reward ads never get a skip listener, so tapping the button does not end them early.
-            if (!isRewardAd) {
+            if (!isRewardAd && splashSetting.isAdCanSkipable) {
                 tvSkipAd?.setOnClickListener {
                     cancelCountdownTimer()
                     listener?.onAdSkip()
