@@ -93,7 +93,7 @@ public class FlowAd10ViewHolder extends BaseFlowViewHolder {
                 }
                 if (!TextUtils.isEmpty(flowAd.getDeep_url())) {
                     // Any failure to start the deep link, such as no app handling the uri, drops
-                    // to the web url. In that case no "ad_show" event is sent.
+                    // to the web url. In that case no "ad_click" event is sent.
                     try {
                         Uri uri = Uri.parse(flowAd.getDeep_url());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -105,7 +105,7 @@ public class FlowAd10ViewHolder extends BaseFlowViewHolder {
                         Map<String, String> items = new HashMap<>();
                         items.put("material_url", flowAd.getDeep_url());
                         items.put("vendor", "jianshu");
-                        EventTracker.trackEventMap(context, "ad_show", items);
+                        EventTracker.trackEventMap(context, "ad_click", items);
 
                     } catch (Exception e) {
                         // deep link could not be opened, fall back to the web url
@@ -124,7 +124,7 @@ public class FlowAd10ViewHolder extends BaseFlowViewHolder {
                     Map<String, String> items = new HashMap<>();
                     items.put("material_url", flowAd.getUrl());
                     items.put("vendor", "jianshu");
-                    EventTracker.trackEventMap(context, "ad_show", items);
+                    EventTracker.trackEventMap(context, "ad_click", items);
 
                 }
 
@@ -152,7 +152,7 @@ public class FlowAd10ViewHolder extends BaseFlowViewHolder {
 
             Map<String, String> items = new HashMap<>();
             items.put("vendor", "jianshu");
-            EventTracker.trackEventMap(context, "ad_click", items);
+            EventTracker.trackEventMap(context, "ad_show", items);
         }
     }
 }

@@ -150,7 +150,7 @@ public class FlowAd9ViewHolder extends BaseFlowViewHolder {
                             Map<String, String> map = new HashMap<>();
                             map.put("material_url",flowAd9.getDeep_url());
                             map.put("vendor","jianshu");
-                            EventTracker.trackEventMap(context,"ad_show",map);
+                            EventTracker.trackEventMap(context,"ad_click",map);
                             try {
                                 Uri id = Uri.parse(flowAd9.getDeep_url());
                                 Intent it = new Intent(Intent.ACTION_VIEW,id);
@@ -171,7 +171,7 @@ public class FlowAd9ViewHolder extends BaseFlowViewHolder {
                                 Map<String, String> map = new HashMap<>();
                                 map.put("material_url",flowAd9.getUrl());
                                 map.put("vendor","jianshu");
-                                EventTracker.trackEventMap(context,"ad_show",map);
+                                EventTracker.trackEventMap(context,"ad_click",map);
                                 UrlRouter.openUrl(context, flowAd9.getUrl());
                                 PayTrackEventManager.Companion.getMEventmodel().setBuy_source("信息流广告");
                                 PayTrackEventManager.Companion.getMEventmodel().setSource_title(flowAd9.getTitle());
@@ -200,7 +200,7 @@ public class FlowAd9ViewHolder extends BaseFlowViewHolder {
         if (mon != null) {
             Map<String, String> map = new HashMap<>();
             map.put("vendor","jianshu");
-            EventTracker.trackEventMap(context,"ad_click",map);
+            EventTracker.trackEventMap(context,"ad_show",map);
             EventTracker.trackContextListEvent(context, "show_flow_ad", EventTracker.toStringList(new String[]{"title", "type"}), EventTracker.toList(new String[]{mon.getTitle(), flow.getFlowObject().getType() + ""}));
         }
     }
