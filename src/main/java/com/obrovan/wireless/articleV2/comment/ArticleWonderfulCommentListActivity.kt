@@ -186,6 +186,7 @@ class ArticleWonderfulCommentListActivity : BaseWonderfulCommentListActivity() {
                 })
             }
         })
+        reportDialog.show()
     }
 
     /**

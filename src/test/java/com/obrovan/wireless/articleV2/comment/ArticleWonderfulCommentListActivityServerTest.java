@@ -11,6 +11,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.obrovan.haruki.R;
 import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
@@ -18,6 +19,7 @@ import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.obrovan.wireless.articleV2.EmptyActivity;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter;
+import com.sybevik.jianshu.common.widget.dialogs.ReportDialog;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
@@ -30,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,6 +104,33 @@ public class ArticleWonderfulCommentListActivityServerTest {
         List<String> texts = new ArrayList<>();
         for (ArticleComment c : ((BaseCommentListAdapter) list.getAdapter()).getMWonderfulCommentList()) texts.add(c.compiled_content);
         assertEquals("[一, 二, 三, 四]", texts.toString());
+    }
+
+    /** A featured comment's menu item 举报 opens the report form, whose report reaches the server. */
+    @Test
+    public void aFeaturedCommentIsReportedFromItsMenu() throws Exception {
+        server = PayFixture.signedIn();
+        noteId = PayFixture.firstNoteId();
+        long id = HttpClientManager.getApiService().postComment(String.valueOf(noteId), Collections.singletonMap("content", "好文"),
+                Collections.emptyList()).blockingFirst().id;
+        HttpClientManager.getApiService().likeComment(id).blockingFirst();
+        X5ArticleDetailActivity note = PayFixture.openNote(noteId);
+        ArticleWonderfulCommentListActivity.Companion.startFromArticle(note, note.getArticleData(), null);
+        Activity featured = Robolectric.buildActivity(ArticleWonderfulCommentListActivity.class,
+                PayFixture.nextStarted(ArticleWonderfulCommentListActivity.class)).setup().get();
+        RecyclerView list = featured.findViewById(R.id.rv_wonderful_comment);
+        PayFixture.idleUntil(() -> PayFixture.texts(list).matches("(?s).*好文.*没有更多了.*"));  // the list's end: no page rebuilds the row mid-touch
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));  // the list's next frame comes before a finger can
+        assertTrue(PayFixture.touch(list.findViewById(R.id.comment_root)));
+        assertTrue(PayFixture.touch(PayFixture.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "举报")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report instanceof ReportDialog && report.isShowing());
+        assertTrue(PayFixture.touch(PayFixture.laidOut(report.findViewById(R.id.row_ad))));
+        assertTrue(PayFixture.touch(report.findViewById(R.id.tv_positive)));
+        Map<Long, JsonObject> reports = PayFixture.table(server, "abuse_reports");
+        PayFixture.idleUntil(() -> !reports.isEmpty());
+        assertEquals(id, reports.values().iterator().next().get("reportable_id").getAsLong());
     }
 
     @Test
