@@ -638,6 +638,7 @@ public class EditorActivity extends BaseJianShuActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (hasShareIntent) {
                 showGiveUpDialog();
+                return true;
             } else {
                 if (isDirty || !webView.isSaved()) {
                     BottomMenuPopup popupBottomMenu = new BottomMenuPopup(EditorActivity.this, editMenuClickListener);

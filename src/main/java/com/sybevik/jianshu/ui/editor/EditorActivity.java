@@ -1504,6 +1504,7 @@ public class EditorActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isSharedIntent) {
                 showExitMenu();
+                return true;
             } else if (notebookChanged || !webView.isSaved()) {
                 EditorBottomMenu bottomMenu = new EditorBottomMenu(this, bottomMenuListener);
                 // An already published note has no "save to private" choice on exit.

@@ -8,10 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sybevik.jianshu.common.util.ViewUtils;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
@@ -93,6 +99,26 @@ public class EditorActivityServerTest {
         clipboard.setPrimaryClip(ClipData.newPlainText("text", "第一行\r\n第二行"));
         call(bridge, "onPaste");
         assertEquals("Maleskine.getPaste(\"第一行\\r\\n第二行\");", shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void backWhileEditingSharedTextAsksBeforeLeaving() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+
+        Intent shared = new Intent().putExtra(Intent.EXTRA_TEXT, "分享的文字");
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shared).setup().get();
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog giveUp = (AlertDialog) ShadowDialog.getLatestDialog();   // 放弃编辑？
+        assertTrue(giveUp.isShowing());
+        assertFalse(editor.isFinishing());
+        assertTrue(PayFixture.touch(giveUp.getButton(DialogInterface.BUTTON_POSITIVE)));   // 放弃
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(editor.isFinishing());
     }
 
     private static void call(Object bridge, String name, String... args) throws Exception {
