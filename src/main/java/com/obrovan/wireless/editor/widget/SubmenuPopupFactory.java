@@ -33,7 +33,7 @@ public class SubmenuPopupFactory {
 
     public static ListPopupWindow createSubmenu(Context ctx, View anchor, String[] items, int[] iconIds, AdapterView.OnItemClickListener listener) {
         String[] from = new String[]{"img", "text"};
-        int[] to = new int[]{};
+        int[] to = new int[]{R.id.submenu_img, R.id.submenu_text};
 
         List<Map<String, Object>> items_list = new ArrayList<>(items.length);
         for (int i = 0; i < items.length; i++) {
