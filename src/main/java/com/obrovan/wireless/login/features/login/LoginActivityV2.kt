@@ -222,6 +222,7 @@ class LoginActivityV2 : BaseJianShuActivity(), LoginContractV2.View {
         super.onNewIntent(intent)
         intent ?: return
         loginMode = intent.getIntExtra("KEY_LOGIN_MODE", 0)
+        loginFragment = null
         showLoginFragment()
     }
 
