@@ -44,7 +44,7 @@ public class SearchResultPresenter implements SearchPresenter {
                 if (null == result) {
                     return;
                 }
-                view.appendResults(result);
+                view.showResults(result);
             }
 
             @Override
@@ -87,7 +87,7 @@ public class SearchResultPresenter implements SearchPresenter {
                 if (null == result) {
                     return;
                 }
-                view.showResults(result);
+                view.appendResults(result);
             }
 
             @Override
