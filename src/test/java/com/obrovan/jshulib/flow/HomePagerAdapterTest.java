@@ -1,6 +1,7 @@
 package com.obrovan.jshulib.flow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +9,18 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obrovan.haruki.R;
+import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.models.FeedTraceEvent;
 import com.sybevik.jianshu.core.http.models.UserRB;
 import com.sybevik.jianshu.core.http.models.flow.Flow;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.ui.home.main.follow.makefriend.activity.FollowMoreFriendActivity;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +59,20 @@ public class HomePagerAdapterTest {
         } finally {
             UserSessionManager.getInstance().clearCurrentUser();
         }
+    }
+
+    @Test
+    public void aFeedAdRowShowsAndOpensItsLink() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        HomePagerAdapter adapter = new HomePagerAdapter(activity, list, new FeedTraceEvent(FeedTraceEvent.TRACE_FRIEND_FLOW_ALL));
+        Flow ad = new Gson().fromJson("{\"object\":{\"type\":10,\"data\":{\"url\":\"https://www.example.com/ad\"}}}", Flow.class);
+        adapter.setItems(new ArrayList<>(Collections.singletonList(ad)));
+
+        BaseRecyclerViewAdapter.ThemeViewHolder row = adapter.createViewHolder(list, ad.getFlowType());
+        adapter.bindViewHolder(row, 0);
+        row.itemView.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
     }
 }
