@@ -160,6 +160,7 @@ public class BrowserActivity extends BaseActivity2 {
                 }
             }
         });
+        popupMenu.show(R.id.menu_more);
     }
 
     private void initWebView() {
