@@ -851,6 +851,7 @@ public class H5Activity extends BaseActivity implements View.OnClickListener, Au
                 reloadPage();
             }
         });
+        morePopupMenu.show(com.sybevik.jianshu.R.id.action_more);
     }
 
     @Override
