@@ -58,6 +58,7 @@ public class HotNotesFragment extends BaseJianShuFragment implements SwipeRefres
     }
 
     private void init(View root) {
+        mHotNotesPresenter = new HotNotesPresenter(this);
         mRefreshLayout = (JSSwipeRefreshLayout) root.findViewById(R.id.hot_notes_rl);
         setRefreshLayout(mRefreshLayout);
         mRefreshLayout.setRefreshing(false);
