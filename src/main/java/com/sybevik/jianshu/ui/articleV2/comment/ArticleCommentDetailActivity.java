@@ -132,8 +132,7 @@ public class ArticleCommentDetailActivity extends BaseActivity implements View.O
 
     private void readIntentExtras() {
         Intent data = getIntent();
-        // This is -1 when the extra is missing. Draft reads and saves only happen while commentId
-        // > 0.
+        // This is -1 when the extra is missing. Drafts are read and saved only under ids > 0.
         commentId = data.getLongExtra("KEY_ID", -1L);
 
         Serializable seri = data.getSerializableExtra("KEY_DATA");
@@ -174,11 +173,11 @@ public class ArticleCommentDetailActivity extends BaseActivity implements View.O
 
                 ArticleComment articleCommentItem = adapter.getCommentAt(replyPosition);
                 String nickName = null;
+                // The draft is keyed on the comment being replied to. The commentId field stays the
+                // screen's own comment, which refreshes, paging and delete checks use.
+                long replyCommentId = commentId;
                 if (articleCommentItem != null) {
-                    // This overwrites the commentId field with the id of the comment being replied
-                    // to. Later draft keys, refreshes, paging and delete checks all use the new
-                    // value.
-                    commentId = articleCommentItem.id;
+                    replyCommentId = articleCommentItem.id;
                     nickName = articleCommentItem.user.nickname;
                 }
 
@@ -189,7 +188,7 @@ public class ArticleCommentDetailActivity extends BaseActivity implements View.O
                     } else {
                         strToAdd = " @" + nickName + " ";
                     }
-                    String draft = commentId > 0 ? DraftUtil.readDraft(ArticleCommentDetailActivity.this, String.valueOf(commentId)) : "";
+                    String draft = replyCommentId > 0 ? DraftUtil.readDraft(ArticleCommentDetailActivity.this, String.valueOf(replyCommentId)) : "";
 
                     // This avoids adding the mention twice when the saved draft already has it.
                     // With no nickname, strToAdd is "", and contains("") is always true, so the
@@ -207,12 +206,12 @@ public class ArticleCommentDetailActivity extends BaseActivity implements View.O
                     commentInput.setText(draft);
                     commentInput.setSelection(draft.length());
                 } else {
-                    // When the keyboard hides, keep what was typed and store it under the current
-                    // commentId. Ids of 0 or below are never used as draft keys.
+                    // When the keyboard hides, keep what was typed and store it under the replied
+                    // comment's id. Ids of 0 or below are never used as draft keys.
                     setDraft(commentInput.getText().toString());
-                    if (commentId > 0) {
+                    if (replyCommentId > 0) {
                         DraftUtil.saveDraft(ArticleCommentDetailActivity.this,
-                                String.valueOf(commentId), getDraft());
+                                String.valueOf(replyCommentId), getDraft());
                     }
 
                     commentInput.setText(getDraft());
