@@ -136,6 +136,10 @@ public class ShareGiftDialog extends BaseDialogFragment implements View.OnClickL
             @Override
             public void onSuccess(RemainGiftRespModel remainGiftRespModel) {
                 super.onSuccess(remainGiftRespModel);
+                // Closed while loading: the dialog is detached and has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // Assigned before showGiftCount, which reads remainGift for its uuid.
                 remainGift = remainGiftRespModel;
                 setButtonsEnabled(true);

@@ -152,6 +152,10 @@ public class ShareGiftDialog extends BaseDialogFragment implements View.OnClickL
             @Override
             public void onSuccess(RemainGiftRespModel gift) {
                 super.onSuccess(gift);
+                // Closed while loading: the dialog is detached and has nothing left to show.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The parameter shadows the field. The field is assigned before showGiftAmount,
                 // which reads gift.getUuid().
                 ShareGiftDialog.this.gift = gift;
