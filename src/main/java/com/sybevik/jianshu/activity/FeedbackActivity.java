@@ -87,9 +87,6 @@ public class FeedbackActivity extends BaseActivity2{
 		dialog.show();
 		String url = ApiUrls.baseUrl + "/app_feedbacks?";
 		url = ApiUrls.appendToken(url);
-		// The field is cleared before sending. The content was already captured in the final
-		// parameter.
-		contentEdit.setText("");
 		ApiRequest request = new ApiRequest(Request.Method.POST, url, v, new Response.Listener() {
             @Override
             public void onResponse(Object response) {
@@ -97,6 +94,8 @@ public class FeedbackActivity extends BaseActivity2{
             }
 
             public void onStringResponse(String response) {
+                // The field is cleared only once the server took the feedback, so a failed send keeps the text.
+                contentEdit.setText("");
                 ToastUtil.show(FeedbackActivity.this, R.string.fa_song_cheng_gon, -1);
                 finish();
             }
