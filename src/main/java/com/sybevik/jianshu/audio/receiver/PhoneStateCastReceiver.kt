@@ -15,6 +15,7 @@ class PhoneStateCastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         PushAutoTrackHelper.onBroadcastReceiver(this, context, intent)
+        doPhoneStateProcess(context)
     }
 
     // 播放状态：2 表示播放中，3 表示已暂停

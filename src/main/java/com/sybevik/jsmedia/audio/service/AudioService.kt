@@ -108,6 +108,7 @@ class AudioService : Service() {
         filter.addAction(ACTION_NEXT)
         filter.addAction(ACTION_PRE)
         registerReceiver(audioBroadCastReceiver, filter)
+        registerPhoneStateBroadCastListener()
         AudioNotificationManager.getInstance().init(this)
         initHttpProxyCacheServer()
     }
