@@ -55,9 +55,9 @@ public class ListViewListenerOnBorder extends ListView {
         super(context, attrs, defStyle);
     }
 
-    // The scroll listener is created here but never registered with the list.
+    // The scroll listener is created and registered with the list here.
     {
-        new AbsListView.OnScrollListener() {
+        setOnScrollListener(new AbsListView.OnScrollListener() {
             // Set only by a touch scroll, so onScroll calls caused by layout alone never pass the
             // user-scroll checks of the top and bottom loads.
             boolean userScrolling = false;
@@ -150,7 +150,7 @@ public class ListViewListenerOnBorder extends ListView {
                     }
                 }
             }
-        };
+        });
     }
 
     public int getBottomPage() {
