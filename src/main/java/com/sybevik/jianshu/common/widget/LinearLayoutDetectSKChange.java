@@ -46,11 +46,11 @@ public class LinearLayoutDetectSKChange extends LinearLayout {
         // A taller layout means the soft keyboard went away; a shorter one means it appeared.
         if (h - oldh > 0) {
             if (listener != null) {
-                listener.onSoftKeyboardChanged(false);
+                listener.onSoftKeyboardChanged(true);
             }
         } else if (h - oldh < 0) {
             if (listener != null) {
-                listener.onSoftKeyboardChanged(true);
+                listener.onSoftKeyboardChanged(false);
             }
         }
     }
