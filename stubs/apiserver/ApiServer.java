@@ -2394,6 +2394,18 @@ public class ApiServer {
             JsonObject note = find("notes", r.p("id"));
             return charge(order(r, "reward", num(note, "user_id"), r.l("amount", 0)), r.s("channel", ""));
         });
+        // a note's reward records (Pay.RewardRecord), newest first: the "rewards" rows of the note; one given outside the app
+        // (through WeChat) has no user_id and so no buyer
+        on("GET", "v3/notes/{id}/rewards", r -> {
+            List<JsonObject> out = new ArrayList<>();
+            for (JsonObject reward : rows("rewards", "note_id", id(find("notes", r.p("id"))))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[]{"created_at", "amount_type", "amount", "reward_message"}) o.add(k, reward.get(k));
+                if (reward.has("user_id")) o.add("buyer", brief(find("users", str(reward, "user_id"))));
+                out.add(0, o);
+            }
+            return page(out, r);
+        });
         on("POST", "v3/users/{id}/rewards", r -> orderInfo(order(r, "reward", id(find("users", r.p("id"))), r.l("amount", 0))));
         on("POST", "v3/paid_notes/notes/{id}/buy", r -> buy(r, "note_id", find("notes", r.p("id"))));
         on("POST", "v3/paid_books/books/{id}/buy", r -> buy(r, "notebook_id", find("notebooks", r.p("id"))));

@@ -255,7 +255,7 @@ public class RewardRecordPopup extends PopupWindow implements PopupWindow.OnDism
                     formatedAmount += "";
                 }
             }
-            String message = String.format(msgTemplate, record.buyer.nickname, formatedAmount);
+            String message = String.format(msgTemplate, record.buyer != null ? record.buyer.nickname : "", formatedAmount);
             recordViewHolder.rewardView.setText(Html.fromHtml(message));
             if (showAmount) {
                 String reward_message = record.reward_message;

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obrovan.wireless.articleV2.X5ArticleDetailActivity;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +66,21 @@ public class ArticleRewardFlowTest {
         assertTrue(share instanceof RewardShareDialog);
         View wechat = share.findViewById(R.id.tv_wechat);  // 微信, a row across the dialog
         assertTrue(wechat.getHeight() > 0 && wechat.getWidth() > wechat.getHeight());
+    }
+
+    /** A reward given through WeChat has no giver: the note page's list of rewards (赞赏 list) still shows its row. */
+    @Test
+    public void theRewardListShowsARewardGivenThroughWeChat() throws Exception {
+        server = PayFixture.signedIn();
+        long noteId = PayFixture.firstNoteId();
+        PayFixture.insert(server, "rewards", "note_id", noteId, "amount", 200, "reward_message", "加油");
+        X5ArticleDetailActivity article = PayFixture.openNote(noteId);
+
+        article.closeWebPage();  // what the page's Note.Instance.ViewRewardedUsers call runs
+        RecyclerView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.recyclerView);
+        idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_reward) != null);
+        TextView row = list.getChildAt(0).findViewById(R.id.tv_reward);
+        assertTrue(row.isShown() && row.getText().toString().contains("赞赏了"));
     }
 
     /** 林一 rewards the note's author a candy (¥2) from the note page, paying with the default channel. */
