@@ -120,6 +120,7 @@ class InteractionFragment : BaseJianShuFragment(),
             }
             mRecycleAdapter?.let {
                 it.addComments(models as MutableList<ArticleComment>)
+                hideInteractionEmptyView()
                 return
             }
         }

@@ -256,6 +256,31 @@ public class NovelMainActivityServerTest {
         assertTrue(shows(comments, "等更新"));
     }
 
+    /** A book without comments shows the readers' tab's empty picture; once comments are added and the tab reloads, they show without it. */
+    @Test
+    public void theReadersTabDropsItsEmptyPictureWhenCommentsCome() throws Exception {
+        NovelMainActivity activity = open();
+        scrollToChapters(activity);
+        assertTrue(PayFixture.touch(PayFixture.find(activity.findViewById(R.id.tb_user), "简友说")));
+        final android.view.View empty = activity.findViewById(R.id.interation_emptyview);
+        assertTrue(idleUntil(() -> empty.getVisibility() == android.view.View.VISIBLE));
+
+        PayFixture.signIn("13800000001", "password1");
+        com.sybevik.jianshu.core.http.models.ArticleComment added = null;
+        for (int i = 1; i <= 10; i++) {  // more than the tab shows at once, so it asks for no next page yet
+            java.util.Map<String, Object> comment = new java.util.HashMap<>();
+            comment.put("content", "等更新" + i);
+            added = HttpClientManager.getApiService().postBookComment("4", comment, new java.util.ArrayList<String>()).blockingFirst();
+        }
+        // what the comment page posts after a comment is added
+        jianshu.foundation.event.EventBus.getInstance().post(new com.obrovan.jshulib.rxbus.events.RxBusPostBookCommentEvent(
+                com.obrovan.jshulib.rxbus.events.RxBusPostBookCommentEvent.ACTION_ADD, added));
+        final RecyclerView comments = activity.findViewById(R.id.interaction_recycler);
+        assertTrue(idleUntil(() -> shows(comments, "等更新")));
+        PayFixture.settle();
+        assertEquals(android.view.View.GONE, empty.getVisibility());
+    }
+
     private static boolean shows(android.view.View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
         if (v instanceof android.view.ViewGroup) {
