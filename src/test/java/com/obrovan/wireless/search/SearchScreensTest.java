@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import apiserver.ApiServer;
 
@@ -118,5 +120,35 @@ public class SearchScreensTest {
         assertEquals(2, spans.length);
         assertEquals(0, text.getSpanStart(spans[0]));
         assertEquals(11, text.getSpanStart(spans[1]));
+    }
+
+    /** A note row scrolled off and back is bound again from its model and still shows the whole title. */
+    @Test
+    public void noteSuggestionKeepsItsWholeTitleWhenScrolledBackTo() throws Exception {
+        SearchSuggestAdapter adapter = new SearchSuggestAdapter();
+        adapter.updateSearchKey("kotlin");
+        List<SearchSuggestModel.BaseSuggestBean> notes = new ArrayList<>();
+        for (int i = 0; i < 40; i++) {
+            SearchSuggestModel.NotesBean note = new SearchSuggestModel.NotesBean();
+            note.type = SearchSuggestAdapter.Companion.getTYPE_NOTE();
+            note.title = "Kotlin and kotlin";
+            note.views_count = 3;
+            notes.add(note);
+        }
+        adapter.setItems(notes);
+        AppCompatActivity activity = themedActivity();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(39);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Spanned text = (Spanned) ((TextView) list.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv)).getText();
+        assertEquals("Kotlin and kotlin  阅读 3", text.toString());
+        assertEquals(2, text.getSpans(0, 17, ForegroundColorSpan.class).length);
     }
 }

@@ -225,25 +225,25 @@ class SearchSuggestAdapter : AutoFlipOverRecyclerViewAdapter<SearchSuggestModel.
         fun bindData(key: String, note: SearchSuggestModel.NotesBean) {
             val stringBuilder = SpannableStringBuilder()
             var index = 0
+            // The title is consumed from a copy, so the model keeps its full title for a later bind.
+            var title = note.title
             // Highlights every case-insensitive match of the key, consuming the title as it goes
             while (index != -1) {
                 // Each pass takes the first case-insensitive match from the rest of the title and
                 // appends text up to the end of that match. The appended text keeps the title's
                 // own letter case. For example, title "Kotlin and kotlin" with key "kotlin"
                 // appends "Kotlin", then " and kotlin", and both 6-character tails are coloured.
-                val currentIndex = note.title.toLowerCase().indexOf(key.toLowerCase())
+                val currentIndex = title.toLowerCase().indexOf(key.toLowerCase())
                 if (currentIndex == -1) {
-                    stringBuilder.append(note.title)
+                    stringBuilder.append(title)
                     break
                 }
-                stringBuilder.append(note.title.substring(0, currentIndex + key.length))
+                stringBuilder.append(title.substring(0, currentIndex + key.length))
                 // The span covers the last key.length characters just appended, which are the
                 // matched text.
                 stringBuilder.setSpan(ForegroundColorSpan(highLightColor), stringBuilder.length - key.length,
                         stringBuilder.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                // This writes the remainder back into the model, so after binding, note.title
-                // holds only the text after the last match.
-                note.title = note.title.removeRange(0, currentIndex + key.length).toString()
+                title = title.removeRange(0, currentIndex + key.length).toString()
             }
             // The two spaces separate the title from the read count that follows.
             stringBuilder.append("  ")
