@@ -333,6 +333,8 @@ class PostDetailCommentAdapter(context: Context) : BaseCommentListAdapter(contex
         })
         mJoinGroupEvent = EventBus.getInstance().subscribeByType(DataRefreshEvent::class.java, object : SafeConsumer<DataRefreshEvent>() {
             override fun consume(refreshEvent: DataRefreshEvent) {
+                // Only a join or leave of this post's own island changes its card.
+                if (refreshEvent.slug != mPostData?.group?.slug) return
                 mPostDetailInfoItem?.updateGroupInfo(refreshEvent.isJoined())
             }
         })

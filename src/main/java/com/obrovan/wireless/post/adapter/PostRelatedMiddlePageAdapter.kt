@@ -96,7 +96,7 @@ class PostRelatedMiddlePageAdapter : GroupPostListAdapter{
     fun registerEvent() {
         mJoinGroupEvent = EventBus.getInstance().subscribeByType(DataRefreshEvent::class.java, object : SafeConsumer<DataRefreshEvent>() {
             public override fun consume(event: DataRefreshEvent) {
-                mPostDetailInfoItem?.updateGroupInfo(event.isJoined())
+                mPostDetailInfoItem?.updateGroupInfo(event.slug, event.isJoined())
             }
         })
     }

@@ -70,10 +70,11 @@ class PostMiddlePagePostDetailItemLayout @JvmOverloads constructor(
     }
 
     /**
-     * Does nothing if no post is bound or the post has no group.
+     * Does nothing if no post is bound, the post has no group, or slug names another group.
      */
-    fun updateGroupInfo(isJoinIn: Boolean) {
+    fun updateGroupInfo(slug: String?, isJoinIn: Boolean) {
         val group = mDetailInfo?.group ?: return
+        if (group.slug != slug) return
         group.group_role = if (isJoinIn) 3 else 0
         updateJoinGroupBtnStatus(isJoinIn)
     }

@@ -752,8 +752,9 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
             DataRefreshEvent::class.java,
             object : SafeConsumer<DataRefreshEvent>() {
                 override fun consume(event: DataRefreshEvent?) {
-                    // The role follows the event's joined flag: 3 when joined, 0 otherwise,
-                    // including a null event.
+                    // Only a join or quit of this page's own group changes it. The role follows
+                    // the event's joined flag: 3 when joined, 0 otherwise, including a null event.
+                    if (event != null && event.slug != groupInfo?.slug) return
                     if (event != null && event.isJoined()) {
                         groupInfo?.group_role = 3
                     } else {

@@ -17,6 +17,7 @@ import com.obrovan.jshulib.comment.activity.CommentDialogActivity;
 import com.obrovan.jshulib.comment.view.WonderfulCommentFooterItemLayout;
 import com.obrovan.jshulib.widget.comment.BaseCommentListAdapter;
 import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActivityNew;
+import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.obrovan.wireless.post.adapter.PostDetailCommentAdapter;
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter;
 import com.sybevik.jianshu.core.http.HttpClientManager;
@@ -39,6 +40,7 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 import haruki.jianshu.com.jsshare.share.ShareDialog;
+import jianshu.foundation.bus.BusinessBus;
 
 /** An island post's comments: its page's comment box, its featured comments, a comment with its replies; its share's 生成图片; its island's counts. */
 @RunWith(RobolectricTestRunner.class)
@@ -164,5 +166,23 @@ public class PostCommentsServerTest {
         List<String> texts = new ArrayList<>();
         for (Object c : rows.getAllItems()) if (((ArticleComment) c).compiled_content != null) texts.add(((ArticleComment) c).compiled_content);
         assertEquals("[第一章好看, 同感]", texts.toString());
+    }
+
+    /** Joining another island from its own page leaves the post card's join button for the post's island. */
+    @Test
+    public void joiningAnotherIslandLeavesThePostsJoinButton() throws Exception {
+        PayFixture.signIn("13800000002", "password2");   // 周二, not a member of 读书岛
+        PostDetailActivity page = openPost();
+        PayFixture.idleUntil(() -> page.findViewById(R.id.group_join) != null && page.findViewById(R.id.group_join).getVisibility() == View.VISIBLE);
+        View joinPostsIsland = page.findViewById(R.id.group_join);
+
+        BusinessBus.post(page, "group/startGroupDetail/", "sheying", "摄影岛");
+        Activity other = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView join = other.findViewById(R.id.content_join_btn);
+        PayFixture.idleUntil(() -> "加入".contentEquals(join.getText()) && join.getWidth() > 0);
+        assertTrue(PayFixture.touch(join));
+        PayFixture.idleUntil(() -> "已加入".contentEquals(join.getText()));
+
+        assertEquals(View.VISIBLE, joinPostsIsland.getVisibility()); // still not a member of 读书岛
     }
 }

@@ -194,6 +194,25 @@ public class TopicServerTest {
         assertEquals("每周读一本书", ((TextView) page.findViewById(R.id.tv_topic_desc)).getText().toString());
     }
 
+    /** Joining another island while a topic page is open leaves the page's own join button as it was. */
+    @Test
+    public void joiningAnotherIslandLeavesTheTopicPagesJoinButton() throws Exception {
+        TopicModel topic = topic();
+        PayFixture.signIn("13800000002", "password2"); // not a member of 读书岛
+        TopicHomepageActivity page = openTopic(topic);
+        View joinTopicIsland = page.findViewById(R.id.tv_join_group);
+        PayFixture.idleUntil(() -> joinTopicIsland.getVisibility() == View.VISIBLE);
+
+        BusinessBus.post(page, "group/startGroupDetail/", "sheying", "摄影岛");
+        GroupMainPageActivity other = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView join = other.findViewById(R.id.content_join_btn);
+        PayFixture.idleUntil(() -> "加入".contentEquals(join.getText()) && join.getWidth() > 0);
+        assertTrue(PayFixture.touch(join));
+        PayFixture.idleUntil(() -> "已加入".contentEquals(join.getText()));
+
+        assertEquals(View.VISIBLE, joinTopicIsland.getVisibility()); // still not a member of 读书岛
+    }
+
     @Test
     public void writerPicksATopic() throws Exception {
         topic();

@@ -344,7 +344,9 @@ class GroupMainDescActionOperator(activity: BaseJianShuActivity?):BaseOperator<G
         mJoinGroupEvent = EventBus.getInstance().subscribeByType(DataRefreshEvent::class.java, object : SafeConsumer<DataRefreshEvent>() {
             override fun consume(event: DataRefreshEvent) {
                 // This operator's own join and leave requests also arrive here. The event's flag
-                // is group_role == 0 read before the role changes, so a join gives true.
+                // is group_role == 0 read before the role changes, so a join gives true. A join
+                // or leave of another island changes nothing here.
+                if (event.slug != mData?.slug) return
                 updateGroupInfo(event.isJoined())
             }
         })

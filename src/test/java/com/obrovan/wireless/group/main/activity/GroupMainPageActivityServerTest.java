@@ -86,4 +86,28 @@ public class GroupMainPageActivityServerTest {
         assertTrue(PayFixture.touch(join));
         waitFor(join, "已加入");
     }
+
+    /** Joining another island from its own page leaves an open island page's join button and member count as they were. */
+    @Test
+    public void joiningAnotherIslandLeavesThisIslandsPage() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        Activity page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(page.findViewById(R.id.content_join_member), "1名简友已加入");
+        BusinessBus.post(page, "group/startGroupDetail/", "sheying", "摄影岛");
+        Activity other = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        waitFor(other.findViewById(R.id.toolbar_title), "摄影岛");
+        TextView join = other.findViewById(R.id.content_join_btn);
+        waitFor(join, "加入");
+        assertTrue(PayFixture.touch(join));
+        waitFor(join, "已加入");
+
+        assertEquals("加入", ((TextView) page.findViewById(R.id.content_join_btn)).getText().toString());
+        assertEquals("1名简友已加入", ((TextView) page.findViewById(R.id.content_join_member)).getText().toString());
+    }
 }
