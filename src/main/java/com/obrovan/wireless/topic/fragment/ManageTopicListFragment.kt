@@ -1,5 +1,6 @@
 package com.obrovan.wireless.topic.fragment
 
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -56,9 +57,12 @@ class ManageTopicListFragment: LazyLoadFragment(), SwipeRefreshLayout.OnRefreshL
 
     /**
      * This value is sent to the server as the list filter. It also chooses the action menu, the
-     * hint and sort views, and where a topic moves after open or close.
+     * hint and sort views, and where a topic moves after open or close. It is kept in the
+     * arguments, so a fragment the system recreates keeps its state.
      */
-    internal var state = "active"
+    internal var state: String
+        get() = arguments?.getString("state") ?: "active"
+        set(value) { arguments = Bundle().apply { putString("state", value) } }
 
     private lateinit var mView: ManageTopicContract.View
     private lateinit var adapter: ManageTopicListAdapter

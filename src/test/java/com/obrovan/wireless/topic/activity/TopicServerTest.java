@@ -18,11 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.obrovan.group.R;
 import com.obrovan.wireless.group.main.activity.GroupMainPageActivity;
 import com.obrovan.wireless.group.main.activity.GroupManageActivity;
 import com.obrovan.wireless.topic.fragment.AddTopicFragment;
+import com.obrovan.wireless.topic.fragment.ManageTopicMainFragment;
 import com.obrovan.wireless.topic.fragment.SortTopicFragment;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +214,34 @@ public class TopicServerTest {
         PayFixture.idleUntil(() -> "已加入".contentEquals(join.getText()));
 
         assertEquals(View.VISIBLE, joinTopicIsland.getVisibility()); // still not a member of 读书岛
+    }
+
+    /** Rotated while on 已关闭: the closed-topics list the system rebuilds still lists the closed topics, not the active ones. */
+    @Test
+    public void closedTopicsListKeepsItsTopicsWhenThePageIsRecreated() throws Exception {
+        islands.addTopic(island, "共读", "").blockingFirst();
+        islands.closeTopic(islands.addTopic(island, "书单", "").blockingFirst().getId()).blockingFirst();
+        ManageTopicActivity.Companion.start(host, islands.requestGroupMainPage("dushu").blockingFirst());
+        ActivityController<ManageTopicActivity> manage = Robolectric.buildActivity(ManageTopicActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ViewPager tabs = manage.get().findViewById(R.id.vp_topic);
+        PayFixture.idleUntil(() -> PayFixture.texts(tabs).contains("共读"));
+        tabs.setCurrentItem(1); // 已关闭
+        PayFixture.idleUntil(() -> PayFixture.texts(tabs).contains("书单"));
+
+        manage.recreate(); // rotated
+        PayFixture.settle();
+        int lists = 0;
+        for (Fragment page : manage.get().getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof ManageTopicMainFragment)) continue;
+            ViewPager pager = page.getView().findViewById(R.id.vp_topic);
+            pager.setCurrentItem(1);
+            View closed = page.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.vp_topic + ":1").getView();
+            PayFixture.idleUntil(() -> PayFixture.texts(closed).contains("书单") || PayFixture.texts(closed).contains("共读"));
+            String shown = PayFixture.texts(closed);
+            assertTrue(shown, shown.contains("书单") && !shown.contains("共读"));
+            lists++;
+        }
+        assertTrue(lists > 0);
     }
 
     @Test
