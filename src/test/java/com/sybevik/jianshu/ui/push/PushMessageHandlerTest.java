@@ -8,12 +8,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.util.List;
+
 import com.sybevik.jianshu.jspay.PayFixture;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import jianshu.foundation.debug.BuildTypeChecker;
 
 import apiserver.ApiServer;
 
@@ -45,5 +50,22 @@ public class PushMessageHandlerTest {
         } finally {
             PayFixture.stop(server);
         }
+    }
+
+    @Test
+    public void debugBuildShowsTheChatSampleForItsKeyword() {
+        Application app = RuntimeEnvironment.getApplication();
+        String type = ReflectionHelpers.getStaticField(BuildTypeChecker.class, "packageType");
+        ReflectionHelpers.setStaticField(BuildTypeChecker.class, "packageType", "D"); // a debug build
+        try {
+            PushMessageHandler.handlePushMessage(app,
+                    "{\"carson\":1,\"type\":17,\"data\":{\"chat\":{\"last_message_content\":\"chat_message\"}}}");
+        } finally {
+            ReflectionHelpers.setStaticField(BuildTypeChecker.class, "packageType", type);
+        }
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("收到一条新简信", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }

@@ -33,7 +33,7 @@ public class PushPayloadSamples {
             "                    \"avatar\": \"/assets/default_avatar/2.jpg\", \n" +
             "                    \"is_blocking_user\": false\n" +
             "                }\n" +
-            "            }\n" +
+            "            }, \n" +
             "            \"title\": \"收到一条新简信\", \n" +
             "            \"message\": \"demo_user_01给你发送了一条新简信\"\n" +
             "        }\n" +
