@@ -30,6 +30,11 @@ public class BannerPageAdapter extends PagerAdapter {
     private Context context;
     private List<BannerRB> banners;
 
+    public BannerPageAdapter(Context context, List<BannerRB> banners) {
+        this.context = context;
+        this.banners = banners;
+    }
+
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
