@@ -73,8 +73,8 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
         });
 
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
         if (!TextUtils.isEmpty(avatarUrl)) {
+            loadingDialog.show();
             // The match is case-sensitive and can hit anywhere in the URL, including the query, so
             // ".GIF" goes through loadImage().
             if (avatarUrl.contains(".gif")) {
