@@ -100,11 +100,11 @@ public class PreviewAvatarActivity extends BaseJianShuActivity {
             }
         });
 
-        // The dialog is shown before any load starts. Only the load callbacks dismiss it.
+        // The dialog is shown only when a load starts. Only the load callbacks dismiss it.
         loadingDialog = new CancelableProgressDialog(this);
-        loadingDialog.show();
 
         if (!TextUtils.isEmpty(avatarUrl)) {
+            loadingDialog.show();
             // Any URL containing ".gif" anywhere, including in a query, takes the animated path.
             // Everything else is loaded as a still bitmap.
             if (avatarUrl.contains(".gif")) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.ViewConfiguration;
@@ -47,5 +48,14 @@ public class PreviewAvatarActivityTest {
         assertTrue(PayFixture.touch(preview.findViewById(R.id.photo_avatar)));
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS); // a single tap is one no second tap follows
         assertTrue(preview.isFinishing());
+    }
+
+    @Test
+    public void withoutAnImageNoLoadingDialogStays() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PreviewAvatarActivity.start(caller, null); // an island with no image
+        Robolectric.buildActivity(PreviewAvatarActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing());
     }
 }
