@@ -146,6 +146,7 @@ class NotebookSearchNotesActivity : BaseJianShuActivity(), NotebookSearchNotesCo
                 mAdapter?.run {
                     if (allItems != null && allItems!!.size > 0) {
                         allItems!!.clear()
+                        notifyDataSetChanged()
                     }
                 }
                 mPresenter?.search(1)

@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
@@ -24,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
-/** The notebook search screen opens with its search box; a search with no match leaves the list empty and the order spinner hidden. */
+/**
+ * The notebook search screen opens with its search box; a search with no match leaves the list empty and the order spinner
+ * hidden; another order picked while results show empties the list at once, so it can be scrolled until the new ones come.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookSearchNotesActivityTest {
 
@@ -67,5 +73,22 @@ public class NotebookSearchNotesActivityTest {
         search("没有这样的文章", false);
         assertEquals(0, activity.getAdapter().getAllItems().size());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_spinner).getVisibility());
+    }
+
+    @Test
+    public void anotherOrderWhileResultsShowKeepsTheListScrollable() throws Exception {
+        for (int i = 1; i <= 10; i++) {   // 周二's notes in 读书笔记, more than the screen holds
+            PayFixture.insert(server, "notes", "user_id", 2, "notebook_id", 4, "title", "晨读" + i, "content", "<p>晨读</p>", "shared", true);
+        }
+        search("晨读", true);
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        Spinner order = PayFixture.laidOut(activity.findViewById(R.id.spinner_order));
+        synchronized (server) {   // the server answers the new order late, as over a slow network
+            order.setSelection(1, false);   // the user picks 按发布时间; the spinner tells its listener once laid out
+            PayFixture.idleUntil(() -> activity.getAdapter().getAllItems().isEmpty());
+            list.scrollBy(0, list.getHeight() * 3);   // the user scrolls on meanwhile
+        }
+        PayFixture.idleUntil(() -> PayFixture.texts(list).contains("晨读"));
+        assertTrue(PayFixture.texts(list), PayFixture.texts(list).contains("晨读"));
     }
 }
