@@ -366,9 +366,9 @@ public class CollectionDetailListFragment extends BaseJianShuFragment implements
                                     }
                                     notes.add(note);
                                 }
-                                if (notes.size() == 0) {
-                                    notes.add(rb.get(rb.size() - 1).note);
-                                }
+                            }
+                            if (notes.size() == 0) {
+                                notes.add(rb.get(rb.size() - 1).note);
                             }
                             // The count passed here is the number of notes that remain after
                             // de-duplication, not the raw page size.
