@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.text.Spanned;
@@ -24,6 +26,7 @@ import com.obrovan.jshulib.urlroute.UrlRouter;
 import com.sybevik.jianshu.MainActivity;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.JianshuApiService;
+import com.sybevik.jianshu.core.http.models.ArticleRB;
 import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.subscribe.addsubscribe.AllSubscribedNotesActivity;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,6 +81,27 @@ public class SubscribeScreensTest {
     public void allSubscribedNotesListsTheFollowedAuthorsNotes() throws Exception {
         api().followUser("zhou2").blockingFirst();
         shows(open(AllSubscribedNotesActivity.class, AllSubscribedNotesActivity::start), "城南旧事|", "春日读书记|");
+    }
+
+    @Test
+    public void allSubscribedNotesShowsTheCountsANoteComesBackWith() throws Exception {
+        api().followUser("zhou2").blockingFirst();
+        AllSubscribedNotesActivity page = open(AllSubscribedNotesActivity.class, AllSubscribedNotesActivity::start);
+        shows(page, "城南旧事|");
+        PayFixture.resetClickFilters();
+        PayFixture.settle();
+        RecyclerView list = page.findViewById(R.id.recycler_notes);
+        assertTrue(PayFixture.touch(list.getChildAt(0)));   // the user opens the first note
+        ShadowActivity.IntentForResult note = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(2140, note.requestCode);
+        ArticleRB left = new ArticleRB();   // the note page answers with the note as the user left it: liked, 7 likes, 3 comments
+        left.is_liked = true;
+        left.likes_count = 7;
+        left.comments_count = 3;
+        shadowOf(page).receiveResult(note.intent, Activity.RESULT_OK, new Intent().putExtra("KEY_DATA", left));
+        PayFixture.idleUntil(() -> "7".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.tv_like)).getText()));
+        assertEquals("7", ((TextView) list.getChildAt(0).findViewById(R.id.tv_like)).getText().toString());
+        assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString());
     }
 
     @Test

@@ -142,7 +142,13 @@ public class NoteListFragment extends BaseJianShuFragment implements LazyViewPag
      * values.
      */
     protected void initAdapter() {
-        noteAdapter = new NoteListAdapter(getActivity(), null, noteFromTag);
+        noteAdapter = new NoteListAdapter(getActivity(), null, noteFromTag) {
+            @Override
+            protected void onItemClick(View item, int index, Note model) {
+                // The clicked row's note opens for result 2140, which onActivityResult copies back.
+                pendingPosition = index;
+            }
+        };
         // The "关注" tag hides note descriptions.
         if (noteFromTag != null && noteFromTag.equals("关注")) {
             noteAdapter.setShowDescription(false);

@@ -125,7 +125,14 @@ public class CollectionDetailListFragment extends BaseJianShuFragment implements
         });
 
         // pageFrom and collectionName come from onAttach, which runs before the view is built.
-        adapter = new NoteListAvatarAdapter(getActivity(), null, pageFrom);
+        adapter = new NoteListAvatarAdapter(getActivity(), null, pageFrom) {
+            @Override
+            public void onItemClick(View item, int index, Note model) {
+                super.onItemClick(item, index, model);
+                // The clicked row's note opens for result 2140, which onActivityResult copies back.
+                pendingPosition = index;
+            }
+        };
         adapter.setFollowSource(true, collectionName);
         if (isAdmin) {
             adapter.setOnItemLongClickListener(this);
