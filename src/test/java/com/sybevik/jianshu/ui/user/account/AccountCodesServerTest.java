@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.sybevik.jianshu.jspay.PayFixture;
 import com.sybevik.jianshu.ui.user.account.safeconfirm.ConfirmSecurityCodeActivityNew;
 import com.sybevik.jianshu.ui.user.account.safeconfirm.SecurityVerificationNewActivity;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.AccountSecurityActivity;
+import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.DeleteAccountActivity;
 import com.sybevik.jianshu.ui.user.settings.edituserinfo.activity.LogoutActivity;
 import com.obrovan.wireless.login.features.security.ResetPasswordActivity;
 
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -179,6 +183,21 @@ public class AccountCodesServerTest {
         LogoutActivity logout = next(security, LogoutActivity.class);
         assertEquals("当前文章状态：已清空", ((TextView) logout.findViewById(R.id.logout_article)).getText().toString());
         assertTrue(PayFixture.touch(logout.findViewById(R.id.logout_btn_left)));
+        idle();
+        assertNull(UserSessionManager.getInstance().getCurrentUser());
+        assertFalse(signsIn("13800000001", "password1"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // the notices push the button below the default 470 dp window
+    public void confirmingDeleteAccountDeletesItAtTheServer() {
+        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        idle();
+        assertTrue(PayFixture.touch(row(security, R.id.other_delete_account)));
+        DeleteAccountActivity delete = next(security, DeleteAccountActivity.class);
+        assertTrue(PayFixture.touch(delete.findViewById(R.id.delete_account_btn)));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(PayFixture.touch(confirm.findViewById(R.id.attention_dialog_getit)));
         idle();
         assertNull(UserSessionManager.getInstance().getCurrentUser());
         assertFalse(signsIn("13800000001", "password1"));

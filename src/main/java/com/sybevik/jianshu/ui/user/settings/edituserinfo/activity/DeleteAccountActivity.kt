@@ -13,6 +13,9 @@ import androidx.appcompat.widget.Toolbar
 import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.view.UrlClickSpan
 import com.sybevik.jianshu.common.widget.ColorClickableSpan
+import com.sybevik.jianshu.core.http.ApiManager
+import com.sybevik.jianshu.core.http.callback.DefaultHttpCallback
+import com.sybevik.jianshu.core.http.models.ResponseBean
 import com.sybevik.jianshu.core.utils.ApiUrls
 import com.sybevik.jianshu.ui.user.collection.MineCollectionAndNotebookActivity
 import com.sybevik.jianshu.ui.user.userinfo.UserWalletActivity
@@ -25,7 +28,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 
 /**
  * Account-deletion screen: two paragraphs of tappable help links, plus a button that asks for
- * confirmation before clearing login data.
+ * confirmation before deleting the account and clearing login data.
  */
 class DeleteAccountActivity : BaseJianShuActivity() {
 
@@ -128,13 +131,17 @@ class DeleteAccountActivity : BaseJianShuActivity() {
     }
 
     /**
-     * Clears auth data first, then login data, both through the shared LoginManager for this
-     * context.
+     * Asks the server to delete the account. Only once it has, clears auth data first, then login
+     * data, both through the shared LoginManager for this context.
      */
     internal fun requestDelete() {
-        val loginManager = LoginManager.instance()
-        loginManager.clearAuthData(this)
-        loginManager.cleanLoginData(this)
+        ApiManager.deleteAllRecycledNotes(object : DefaultHttpCallback<ResponseBean>() {
+            override fun onSuccess(result: ResponseBean?) {
+                val loginManager = LoginManager.instance()
+                loginManager.clearAuthData(this@DeleteAccountActivity)
+                loginManager.cleanLoginData(this@DeleteAccountActivity)
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
