@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter
 import com.sybevik.jianshu.common.glide.ImageLoader
@@ -51,8 +52,12 @@ class RecommendSimilarUserAdapter(val context: Context, private val realType: In
                     val data = getItem(position)
                     holder.bindRecyclerNote(data)
                     holder.ivDislike.setOnClickListener {
-                        allItems.removeAt(position)
-                        notifyItemChanged(position)
+                        // The row's position now, not the one it was bound at: earlier removals
+                        // move it up, and a row already removed has none.
+                        val index = holder.adapterPosition
+                        if (index == RecyclerView.NO_POSITION) return@setOnClickListener
+                        allItems.removeAt(index)
+                        notifyItemRemoved(index)
                         EventTracker.trackEventAndLog(context, "close_recommend_user")
                         // data was captured at bind time, so the click reports the model that was
                         // shown. A missing remove_button_object passes null.
@@ -70,8 +75,10 @@ class RecommendSimilarUserAdapter(val context: Context, private val realType: In
                     val data = getItem(position)
                     holder.bindData(getItem(position))
                     holder.ivDislike.setOnClickListener {
-                        allItems.removeAt(position)
-                        notifyItemChanged(position)
+                        val index = holder.adapterPosition
+                        if (index == RecyclerView.NO_POSITION) return@setOnClickListener
+                        allItems.removeAt(index)
+                        notifyItemRemoved(index)
                         EventTracker.trackEventAndLog(context, "close_recommend_user")
                         UrlReporter.reportClickUrls(data?.remove_button_object?.mon)
                     }

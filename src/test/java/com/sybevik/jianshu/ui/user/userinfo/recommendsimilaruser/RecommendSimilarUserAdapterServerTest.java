@@ -61,4 +61,34 @@ public class RecommendSimilarUserAdapterServerTest {
 
         assertTrue(HttpClientManager.getApiService().getUserById("zhang3").blockingFirst().is_following_user);
     }
+
+    @Test
+    public void dismissingTwoSimilarAuthorsRemovesBoth() throws Exception {
+        server = PayFixture.signedIn(); // 林一
+        for (String slug : new String[]{"zhang3", "li4"}) {
+            PayFixture.insert(server, "users", "nickname", slug, "slug", slug, "avatar", "", "gender", 1);
+            long id = HttpClientManager.getApiService().getUserById(slug).blockingFirst().id;
+            PayFixture.insert(server, "notes", "user_id", id, "title", "海边", "content", "<p>去看海。</p>", "shared", true);
+        }
+        UserCenterActivity page = Robolectric.buildActivity(UserCenterActivity.class,
+                new Intent().putExtra("KEY_ID", "zhou2")).setup().get();
+        TextView title = page.findViewById(R.id.toolbar_title);
+        PayFixture.idleUntil(() -> "周二".equals(title.getText().toString()));
+        View scroll = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(scroll, () -> page.findViewById(R.id.btn_follow))));
+        RecyclerView similar = page.findViewById(R.id.rv_similar);
+        PayFixture.idleUntil(() -> similar.getAdapter() != null && similar.getAdapter().getItemCount() == 2
+                && similar.getChildCount() > 0 && similar.getChildAt(0).findViewById(R.id.iv_dislike).isShown());
+        String first = name(similar.getChildAt(0));
+        assertTrue(PayFixture.touch(PayFixture.dragUpTo(scroll, () -> similar.getChildAt(0).findViewById(R.id.iv_dislike))));
+        PayFixture.idleUntil(() -> similar.getChildCount() == 1 && !first.equals(name(similar.getChildAt(0))));
+        assertTrue(PayFixture.touch(similar.getChildAt(0).findViewById(R.id.iv_dislike)));
+        PayFixture.idleUntil(() -> similar.getChildCount() == 0);
+
+        assertEquals(0, similar.getAdapter().getItemCount());
+    }
+
+    private static String name(View row) {
+        return ((TextView) row.findViewById(R.id.tv_author_name)).getText().toString();
+    }
 }
