@@ -226,11 +226,11 @@ public class ListViewListenerOnBorder extends ListView {
         if (count) {
             switch (orientation) {
                 case TOP:
-                    bottomPage++;
+                    topPage++;
                     loadingTop = false;
                     break;
                 case BOTTOM:
-                    topPage++;
+                    bottomPage++;
                     loadingBottom = false;
                     break;
             }
