@@ -10,6 +10,7 @@ import java.lang.reflect.Type;
 import jianshu.foundation.AppState;
 import jianshu.foundation.bus.BusinessBus;
 import jianshu.foundation.debug.BuildTypeChecker;
+import jianshu.foundation.util.ThreadUtil;
 
 /**
  * Wraps consume so that any throwable is reported here instead of reaching the stream.
@@ -23,9 +24,14 @@ abstract public class SafeConsumer<T> implements Consumer<T> {
       throwable.printStackTrace();
       BusinessBus.post(null, "mainApps/postException2Bugly", throwable);
       // Any build not typed "P", including an unresolved empty type, also shows the message as a
-      // long toast.
+      // long toast, on the main thread, since the event may come from any thread.
       if (!BuildTypeChecker.isRelease()) {
-        Toast.makeText(AppState.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+        ThreadUtil.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            Toast.makeText(AppState.getContext(), throwable.getMessage(), Toast.LENGTH_LONG).show();
+          }
+        });
       }
     }
   }

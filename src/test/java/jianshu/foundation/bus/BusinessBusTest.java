@@ -9,11 +9,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
+import jianshu.foundation.debug.BuildTypeChecker;
+import jianshu.foundation.event.SafeConsumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BusinessBusTest {
@@ -64,5 +67,28 @@ public class BusinessBusTest {
         jianshu.foundation.rxbus.EventBus.getInstance().unsubscribe(d);
         RxBus.getInstance().post("after unsubscribe");
         assertEquals("[from RxBus, from EventBus]", seen.toString());
+    }
+
+    @Test
+    public void aHandlerThatFailsOnAnEventPostedOffTheMainThreadGetsTheNextEvent() throws Exception {
+        Disposable d = jianshu.foundation.event.EventBus.getInstance().subscribeByType(String.class, new SafeConsumer<String>() {
+            @Override
+            public void consume(String s) {
+                seen.add(s);
+                if ("from a worker".equals(s)) throw new IllegalStateException("handler failed");
+            }
+        });
+        String type = ReflectionHelpers.getStaticField(BuildTypeChecker.class, "packageType");
+        ReflectionHelpers.setStaticField(BuildTypeChecker.class, "packageType", "D"); // a debug build
+        try {
+            Thread worker = new Thread(() -> jianshu.foundation.event.EventBus.getInstance().post("from a worker"));
+            worker.start();
+            worker.join();
+        } finally {
+            ReflectionHelpers.setStaticField(BuildTypeChecker.class, "packageType", type);
+        }
+        jianshu.foundation.event.EventBus.getInstance().post("from the main thread");
+        jianshu.foundation.event.EventBus.getInstance().unsubscribe(d);
+        assertEquals("[from a worker, from the main thread]", seen.toString());
     }
 }
