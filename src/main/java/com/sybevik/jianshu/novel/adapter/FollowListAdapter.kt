@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.sybevik.jianshu.common.base.activity.BaseJianShuActivity
 import com.sybevik.jianshu.common.base.adapter.AutoFlipOverRecyclerViewAdapter
 import com.sybevik.jianshu.common.base.adapter.BaseRecyclerViewAdapter
 import com.sybevik.jianshu.core.http.callback.RequestState
@@ -12,7 +13,6 @@ import com.sybevik.jianshu.core.http.models.CollectionTinyUser
 import com.sybevik.jianshu.novel.R
 import com.sybevik.jianshu.novel.view.FollowNewTypeHeaderItemLayout
 import com.sybevik.jianshu.novel.view.FollowNewTypeItemLayout
-import jianshu.foundation.event.EventBus
 import jianshu.foundation.event.SafeConsumer
 
 /**
@@ -28,8 +28,9 @@ class FollowListAdapter(private val mContext: Context) : AutoFlipOverRecyclerVie
     init {
         mInflater = LayoutInflater.from(mContext)
 
-        // Every instance subscribes to RequestState events and matches them against item ids.
-        EventBus.getInstance().subscribeByType(RequestState::class.java, object : SafeConsumer<RequestState>() {
+        // Every instance subscribes to RequestState events and matches them against item ids. The
+        // subscription is held by the activity, which releases it when it is destroyed.
+        (mContext as BaseJianShuActivity).registerRxBusEvent(RequestState::class.java, object : SafeConsumer<RequestState>() {
             override fun consume(requestState: RequestState?) {
                 updateFollowStatus(requestState)
             }
