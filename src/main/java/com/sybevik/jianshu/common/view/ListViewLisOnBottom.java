@@ -104,10 +104,10 @@ public class ListViewLisOnBottom extends ListView {
     }
 
     /**
-     * The end is decided by page alone: a value below 1 ends.
+     * A page below 1, or hasMore false, ends.
      */
     public boolean updateUpToLastPageFlag(int page, boolean hasMore) {
-        if (page < 1) {
+        if (page < 1 || !hasMore) {
             upToLastPage = true;
             LogUtil.logVerboseFor(this, "=============isUpToLastPage=======");
         } else {
