@@ -6,11 +6,11 @@ import com.obrovan.wireless.articleV2.view.DetailWebView
 
 class ArtilcePageTouchHelper {
     var recyclerView:DetailRecyclerView? = null
-        private set
+        set
     var webView:DetailWebView? = null
-        private set
+        set
     var scrollView:DetailScrollView? = null
-        private set
+        set
 
     // Touch events are never consumed by the helper.
     val canIntercept: Boolean
