@@ -35,8 +35,8 @@ import jianshu.foundation.util.ParseUtil2;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Feed row for a FlowAd. Clicking it opens the ad url and reports the click. Binding it sends a
- * show event.
+ * Feed row for a FlowAd. Clicking it opens the tag url when the flow has a tag, else the ad url,
+ * and reports the click. Binding it sends a show event.
  */
 public class AdViewHolder extends BaseFlowViewHolder {
     private BaseRecyclerViewAdapter adapter;
@@ -74,7 +74,8 @@ public class AdViewHolder extends BaseFlowViewHolder {
                     @Override
                     public void onClick(View v) {
                         // When the flow has a tag, the tag url is opened and the pay source is
-                        // recorded first. onAdClick then opens the ad url in every case.
+                        // recorded first. onAdClick then opens the ad url only for an untagged
+                        // flow, and reports the click in every case.
                         if (flow == null) {
                             return;
                         }
@@ -256,7 +257,7 @@ public class AdViewHolder extends BaseFlowViewHolder {
 
     private void onAdClick(View v) {
         FlowAd flowAd = getFlowAd();
-        if (flowAd != null) {
+        if (flowAd != null && flow.getTag() == null) {
             String url = flowAd.getUrl();
             UrlRouter.openUrl(v.getContext(), url);
         }

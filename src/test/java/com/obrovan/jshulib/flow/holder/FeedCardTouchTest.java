@@ -2,6 +2,7 @@ package com.obrovan.jshulib.flow.holder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.stream.Stream;
@@ -88,6 +90,20 @@ public class FeedCardTouchTest {
 
         assertTrue(PayFixture.touch(follow.findViewById(R.id.iv_ad_image_large)));
         assertEquals("https://books.example.org/autumn", PayFixture.nextStarted(BrowserActivity.class).getStringExtra("KEY_URL"));
+    }
+
+    /** An ad whose row carries a tag: a tap opens the tag's page alone, not the ad's page over it. */
+    @Test
+    public void taggedAdOpensOnlyTheTagPage() throws Exception {
+        server = PayFixture.started();
+        View follow = followTab("{\"type\":4,\"data\":{\"title\":\"秋日书展\",\"image\":\"ad.jpg\","
+                + "\"url\":\"https://books.example.org/autumn\",\"userNickName\":\"书展\"}}", R.id.iv_ad_image_large,
+                "tag", JsonParser.parseString("{\"url\":\"https://books.example.org/member\"}"));
+
+        assertTrue(PayFixture.touch(follow.findViewById(R.id.iv_ad_image_large)));
+        assertEquals("https://books.example.org/member", PayFixture.nextStarted(BrowserActivity.class).getStringExtra("KEY_URL"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** An ad with the two-reason menu: its ✕, touched at its centre, opens the menu. */
