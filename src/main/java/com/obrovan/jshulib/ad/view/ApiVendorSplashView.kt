@@ -31,7 +31,7 @@ class ApiVendorSplashView(
     private var rlDetailLayout: RelativeLayout? = null
     private var tvDetail: TextView? = null
     var adInteractionListener: ISplashAd.AdInteractionListener? = null
-    private var clickLocation: Map<String, Int> = LinkedHashMap()
+    private var clickLocation: MutableMap<String, Int> = LinkedHashMap()
 
     /**
      * Built with no Looper argument, so it binds to the constructing thread's Looper; that thread
@@ -104,7 +104,14 @@ class ApiVendorSplashView(
 
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         //点击穿透
-        if (event?.action == MotionEvent.ACTION_UP) {
+        if (event?.action == MotionEvent.ACTION_DOWN) {
+            clickLocation["__DOWN_X__"] = event.x.toInt()
+            clickLocation["__DOWN_Y__"] = event.y.toInt()
+        } else if (event?.action == MotionEvent.ACTION_UP) {
+            clickLocation["__UP_X__"] = event.x.toInt()
+            clickLocation["__UP_Y__"] = event.y.toInt()
+            clickLocation["__WIDTH__"] = v?.width ?: 0
+            clickLocation["__HEIGHT__"] = v?.height ?: 0
             // The countdown is stopped first so that it cannot finish the splash while the click
             // is being handled.
             splashSkipView?.cancelCountdownTimer()
