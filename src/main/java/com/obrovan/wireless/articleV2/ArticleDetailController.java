@@ -102,7 +102,7 @@ public class ArticleDetailController {
         JsonUtil.putBoolean("disable_load_images", !NetworkConnectChangedManager.getInstance().canLoadImages(), articleJson);
         JSONObject json = JsonUtil.getJsonObject("audio", articleJson);
         if (json != null) {
-            long audioId = JsonUtil.getLong("", json);
+            long audioId = JsonUtil.getLong("id", json);
             Boolean isCurrentPlayId = (Boolean) BusinessBus.post(context, "audio/is_current_play_audio_by_id", audioId);
             if (isCurrentPlayId) {
                 int status = (int)BusinessBus.post(context, "audio/get_current_play_status");

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +27,11 @@ import com.obrovan.wireless.articleV2.share.activity.ShareArticleOrParagraphActi
 import com.obrovan.wireless.articleV2.template.ArticleTemplateManager;
 import com.obrovan.wireless.articleV2.util.ArticleNavigator;
 import com.obrovan.wireless.login.features.login.LoginActivityV2;
+import com.sybevik.jianshu.audio.manager.AudioPlayManager;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.endpoint.ApiHost;
 import com.sybevik.jianshu.core.http.models.ArticleComment;
+import com.sybevik.jianshu.core.http.models.AudioModel;
 import com.sybevik.jianshu.core.http.models.Note;
 import com.sybevik.jianshu.core.http.models.article.BaseTemplateRespModel;
 import com.sybevik.jianshu.core.http.models.article.ShareArticleModel;
@@ -37,6 +41,7 @@ import com.sybevik.jianshu.core.user.UserSessionManager;
 import com.sybevik.jianshu.core.utils.ApiUrls;
 import com.sybevik.jianshu.ui.user.userinfo.UserCenterActivity;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jsmedia.audio.service.AudioService;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,7 +53,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -73,6 +80,7 @@ public class X5ArticleDetailActivityServerTest {
 
     @After
     public void tearDown() {
+        AudioPlayManager.Companion.getInstance().destroyService();
         if (UserSessionManager.getInstance().getCurrentUser() != null) UserSessionManager.getInstance().clearCurrentUser();
         ApiHost.setCustomHost(null);
         HttpClientManager.getInstance().reset();
@@ -139,6 +147,30 @@ public class X5ArticleDetailActivityServerTest {
         StringBuilder out = new StringBuilder(view instanceof TextView && view.isShown() ? ((TextView) view).getText() + "|" : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
         return out.toString();
+    }
+
+    @Test
+    public void aNoteWhoseRecordingIsPlayingShowsItPlaying() throws Exception {
+        server = PayFixture.started();
+        PayFixture.signIn("13800000001", "password1");
+        note = HttpClientManager.getApiService().getCollectionNotes("8", 1, 10, "").blockingFirst().get(0).note;
+        AudioModel audio = HttpClientManager.getApiService().getBookNoteAudios(4).blockingFirst().get(0);
+        PayFixture.row(server, "notes", note.id).add("audio", PayFixture.row(server, "audios", audio.id).deepCopy());  // the note carries the recording
+        String url = HttpClientManager.getApiService().getNoteAudioSignedUrl(audio.id).blockingFirst().getUrl();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(url)),
+                new ShadowMediaPlayer.MediaInfo(125000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), AudioService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class), service.onBind(bind));
+        AudioPlayManager.Companion.getInstance().playSingleAudio(audio);
+        waitFor(() -> service.getCurrentPlayStatus() == AudioService.PLAY_STATUS_START);
+        assertEquals(AudioService.PLAY_STATUS_START, service.getCurrentPlayStatus());
+
+        Thread.sleep(1000);  // ArticleNavigator drops an opening within 1 s of the last accepted tap (of an earlier test)
+        X5ArticleDetailActivity article = PayFixture.openNote(note.id);
+        assertEquals(audio.id, article.getArticleData().getAudioId());
+        assertEquals(AudioService.PLAY_STATUS_START, article.getArticleData().getAudio().getStatus());
     }
 
     @Test
