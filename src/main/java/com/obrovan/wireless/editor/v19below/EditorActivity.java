@@ -753,8 +753,8 @@ public class EditorActivity extends BaseJianShuActivity {
                     return null;
                 }
             });
-            toggleMorePopup(!morePopupWindow.isShowing());
         }
+        toggleMorePopup(!morePopupWindow.isShowing());
     }
 
     private void trackEntrySource() {

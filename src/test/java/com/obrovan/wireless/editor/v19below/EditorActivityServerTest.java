@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +121,27 @@ public class EditorActivityServerTest {
         assertTrue(PayFixture.touch(giveUp.getButton(DialogInterface.BUTTON_POSITIVE)));   // 放弃
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void theMoreButtonOpensItsMenuAndASecondTapClosesIt() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class).setup().get();
+        WebView page = (WebView) ((ViewGroup) editor.findViewById(R.id.webview_editor_content)).getChildAt(0);
+        call(shadowOf(page).getJavascriptInterface("Android"), "init");
+        PayFixture.idleUntil(() -> editor.findViewById(R.id.img_more).isShown() && editor.findViewById(R.id.img_more).getWidth() > 0);
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.img_more)));
+        PopupWindow more = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(more.isShowing());
+
+        ReflectionHelpers.setStaticField(ViewUtils.class, "lastClickTime", 0L);
+        assertTrue(PayFixture.touch(editor.findViewById(R.id.img_more)));
+        assertFalse(more.isShowing());
     }
 
     private static void call(Object bridge, String name, String... args) throws Exception {
