@@ -94,7 +94,7 @@ class ShareAsPicContentImp(
     }
 
     override fun getTitle(): String {
-        return ""
+        return mArticle?.title ?: ""
     }
 
     override fun getThumbImage(): String {
@@ -102,7 +102,7 @@ class ShareAsPicContentImp(
     }
 
     override fun getUrl(): String {
-        return ""
+        return mArticle?.let { String.format(ShareData.articleUrlFormat, it.slug) } ?: ""
     }
 
     override fun getDesc(): String {
