@@ -716,9 +716,11 @@ class TopicHomepageActivity : BaseJianShuActivity(), StartNewPostView, View.OnCl
 
         /**
          * Both lists share the group slug and topic id and differ only in the "latest" or "hot"
-         * order and the from tag.
+         * order and the from tag. Lists the fragment manager restored after a recreation have no
+         * presenter and would be reused instead of these, so they are removed first.
          */
         init {            // 构建最新、最热两个列表Fragment
+            fm.beginTransaction().apply { fm.fragments.filterIsInstance<GroupPostListFragment>().forEach { remove(it) } }.commitNowAllowingStateLoss()
             latestTopicFragment.isShowTopic = false
             latestTopicFragment.from = "group_topic:latest"
             hottestTopicFragment.isShowTopic = false

@@ -197,6 +197,21 @@ public class TopicServerTest {
         assertEquals("每周读一本书", ((TextView) page.findViewById(R.id.tv_topic_desc)).getText().toString());
     }
 
+    /** Rotated: the topic page the system rebuilds still lists the topic's posts. */
+    @Test
+    public void topicPageStillShowsItsPostsWhenRecreated() throws Exception {
+        TopicModel topic = topic();
+        BusinessBus.post(host, "group/startTopicHomepage/", topic.getSlug(), "其他");
+        ActivityController<TopicHomepageActivity> page = Robolectric.buildActivity(TopicHomepageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        PayFixture.idleUntil(() -> PayFixture.texts(page.get().findViewById(R.id.vp_post)).contains("共读第一周"));
+
+        page.recreate(); // rotated
+        ViewPager posts = page.get().findViewById(R.id.vp_post);
+        PayFixture.idleUntil(() -> PayFixture.texts(posts).contains("共读第一周"));
+
+        assertTrue(PayFixture.texts(posts), PayFixture.texts(posts).contains("共读第一周"));
+    }
+
     /** Joining another island while a topic page is open leaves the page's own join button as it was. */
     @Test
     public void joiningAnotherIslandLeavesTheTopicPagesJoinButton() throws Exception {
