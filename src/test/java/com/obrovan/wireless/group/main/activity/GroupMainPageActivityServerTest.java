@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.obrovan.group.R;
 import com.sybevik.jianshu.core.http.HttpClientManager;
 import com.sybevik.jianshu.core.http.apiservices.GroupApiService;
@@ -21,6 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import apiserver.ApiServer;
 import jianshu.foundation.bus.BusinessBus;
@@ -109,5 +114,27 @@ public class GroupMainPageActivityServerTest {
 
         assertEquals("加入", ((TextView) page.findViewById(R.id.content_join_btn)).getText().toString());
         assertEquals("1名简友已加入", ((TextView) page.findViewById(R.id.content_join_member)).getText().toString());
+    }
+
+    /** Rotated: the island page the system rebuilds still lists the island's posts. */
+    @Test
+    public void islandPageStillShowsItsPostsWhenRecreated() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+        GroupApiService islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        islands.requestForPost("dushu", null, null, Map.of("title", "共读第一周")).blockingFirst();
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        ActivityController<GroupMainPageActivity> page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        PayFixture.idleUntil(() -> PayFixture.texts(page.get().findViewById(R.id.group_vp)).contains("共读第一周"));
+
+        page.recreate(); // rotated
+        ViewPager posts = page.get().findViewById(R.id.group_vp);
+        PayFixture.idleUntil(() -> PayFixture.texts(posts).contains("共读第一周"));
+
+        assertTrue(PayFixture.texts(posts), PayFixture.texts(posts).contains("共读第一周"));
     }
 }
