@@ -147,7 +147,7 @@ class AudioPlayManager : OnAudioPlayStatusListener, OnAudioProgressListener {
 
     fun playPre() {
         isAutoPlay = false
-        if (getPlayListCount() == 0) {
+        if (getPlayListCount() == 0 || getPlayList().all { it.isNeedBuy() }) {
             return
         }
         var nextIndex = getCurrentPlayAudioIndex() - 1
@@ -330,7 +330,7 @@ class AudioPlayManager : OnAudioPlayStatusListener, OnAudioProgressListener {
 
     private fun playNext(isAutoPlay: Boolean) {
         this.isAutoPlay = isAutoPlay
-        if (getPlayListCount() == 0) {
+        if (getPlayListCount() == 0 || getPlayList().all { it.isNeedBuy() }) {
             return
         }
         var nextIndex = getCurrentPlayAudioIndex() + 1
