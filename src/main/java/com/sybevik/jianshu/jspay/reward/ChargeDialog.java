@@ -54,7 +54,7 @@ public class ChargeDialog extends Dialog implements View.OnClickListener {
             //使用正则表达式验证输入
             try {
                 double yuan = Double.parseDouble(moneyString);
-                return (long) (yuan * 100);
+                return Math.round(yuan * 100);
             } catch (Exception e) {
                 LogUtil.logVerboseFor(this, "getValidatedMoney " + DeviceUiUtils.getStackTraceString(e));
             }
