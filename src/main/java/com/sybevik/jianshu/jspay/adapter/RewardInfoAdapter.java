@@ -31,11 +31,12 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
 
     /**
      * selectedType is 1 for a preset and 2 for the custom item. selectedView is the root view of
-     * that item.
+     * that item, and selectedPosition its position (0, the first preset, until the user picks one).
      */
     private class SelectionState {
         int selectedType;
         View selectedView;
+        int selectedPosition;
     }
 
     public interface OnAmountChangedListener {
@@ -55,15 +56,17 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
     public void onBindViewHolder(BaseViewHolder baseViewHolder, int i) {
         int viewType = getViewType(i);
         final Candy candy = getItem(i);
-        // The item at position 0 is preselected on every bind and reports its amount.
+        // A preset is highlighted on bind only while it is the chosen item (the one at position 0
+        // until the user picks another), and then reports its amount.
         // amountListener must be set before binding.
         if (viewType == 1) {
             final NormalViewHolder viewHolder = ((NormalViewHolder) baseViewHolder);
             viewHolder.candyCountView.setText(candy.count);
-            if (i == 0) {
-                viewHolder.normalRootView.setSelected(true);
-                viewHolder.normalRootView.findViewById(R.id.tv_candy_count).setSelected(true);
-                viewHolder.normalRootView.findViewById(R.id.tv_candy).setSelected(true);
+            boolean selected = selection != null && selection.selectedPosition == i;
+            viewHolder.normalRootView.setSelected(selected);
+            viewHolder.normalRootView.findViewById(R.id.tv_candy_count).setSelected(selected);
+            viewHolder.normalRootView.findViewById(R.id.tv_candy).setSelected(selected);
+            if (selected) {
                 amountListener.onAmountChanged(candy.count);
                 if (selection != null) {
                     selection.selectedView = viewHolder.normalRootView;
@@ -100,6 +103,7 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
                     if (selection != null) {
                         selection.selectedView = v;
                         selection.selectedType = 1;
+                        selection.selectedPosition = i;
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
@@ -162,6 +166,7 @@ public class RewardInfoAdapter extends BaseRecyclerAdapter<Candy> implements Vie
                     if (selection != null) {
                         selection.selectedView = v;
                         selection.selectedType = 2;
+                        selection.selectedPosition = i;
                     }
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }

@@ -5,25 +5,38 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sybevik.jianshu.core.http.models.RewardShellResp;
+import com.sybevik.jianshu.core.http.models.h5.JsbHitPaymentH5Obj;
 import com.sybevik.jianshu.jspay.R;
 import com.sybevik.jianshu.jspay.PayFixture;
+import com.sybevik.jianshu.jspay.widget.RewardPayDialog;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The reward dialog's amounts: candies count in cents, shells in thousandths, a custom amount with a leading zero is refused. */
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The reward dialog's amounts: candies count in cents, shells in thousandths, a custom amount with a leading zero is refused;
+ * in the shell reward dialog a picked amount stays picked while the list scrolls.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text sizes: the amounts' second row fits the list as on a phone
 public class RewardDialogAmountTest {
@@ -73,5 +86,44 @@ public class RewardDialogAmountTest {
         RewardDialog dialog = show(1001, shell);
         assertEquals(2000, dialog.getRewardAmount());
         assertEquals("0.1的手续费，实际到账1.9", ((TextView) dialog.findViewById(R.id.tv_transfer_info)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "land")  // the 17 amounts' six rows do not fit, so the list scrolls and its rows are reused
+    public void aPickedAmountStaysPickedWhenTheListScrollsAwayAndBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardPayDialog dialog = new RewardPayDialog(activity);
+        List<JsbHitPaymentH5Obj.PriceModel> prices = new ArrayList<>();
+        for (int shells = 1; shells <= 17; shells++) prices.add(new JsbHitPaymentH5Obj.PriceModel(shells + "000000000000000000"));
+        dialog.setPriceModels(prices);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        RecyclerView amounts = dialog.findViewById(R.id.candy_recyclerview);
+        TextView money = dialog.findViewById(R.id.tv_pay_money);
+        PayFixture.idleUntil(() -> amounts.getChildCount() > 1 && amounts.getChildAt(1).getWidth() > 0);
+        assertEquals("1贝", money.getText().toString());
+
+        assertTrue(PayFixture.touch(amounts.getChildAt(1)));
+        assertEquals("2贝", money.getText().toString());
+        for (int i = 0; i < 8; i++) PayFixture.dragUp(amounts, amounts.getWidth() / 2f, amounts.getHeight() * 0.9f, amounts.getHeight() * 0.8f);
+        assertFalse(amounts.canScrollVertically(1));
+        for (int i = 0; i < 8; i++) dragDown(amounts);
+        assertFalse(amounts.canScrollVertically(-1));
+
+        assertEquals("2贝", money.getText().toString());
+        for (int i = 0; i < amounts.getChildCount(); i++) {
+            View row = amounts.getChildAt(i);
+            assertEquals("row " + amounts.getChildAdapterPosition(row), amounts.getChildAdapterPosition(row) == 1, row.isSelected());
+        }
+    }
+
+    /** Drags a finger down the list by most of its height, as a user scrolls back towards its top. */
+    private static void dragDown(View list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() * 0.1f, down = list.getHeight() * 0.8f;
+        long at = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 0; dy <= down; dy += 5) list.dispatchTouchEvent(MotionEvent.obtain(at, at + dy, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(at, at + 1000, MotionEvent.ACTION_UP, x, y + down, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }
