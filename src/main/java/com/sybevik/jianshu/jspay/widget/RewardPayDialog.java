@@ -120,9 +120,9 @@ public class RewardPayDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onAmountChanged(String price) {
                 // Any input starting with "0" counts as zero, so "0.5" gives 0. Otherwise the
-                // value is scaled by 1000 and truncated: "1.5" gives 1500.
+                // value is scaled by 1000 and rounded to a whole thousandth: "2.01" gives 2010.
                 if (!TextUtils.isEmpty(price) && !price.startsWith("0")) {
-                    amount = (long) (NumberParseUtil.parseDoubleOrDefault(price) * 1000);
+                    amount = Math.round(NumberParseUtil.parseDoubleOrDefault(price) * 1000);
                     payMoneyView.setText(formatAmount(price));
                 } else {
                     amount = 0;

@@ -3,8 +3,10 @@ package com.sybevik.jianshu.jspay.reward;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The reward dialog's amounts: candies count in cents, shells in thousandths, a custom amount with a leading zero is refused;
- * in the shell reward dialog a picked amount stays picked while the list scrolls.
+ * in the shell reward dialog a picked amount stays picked while the list scrolls, and a custom amount with decimals is paid in full.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)  // real text sizes: the amounts' second row fits the list as on a phone
@@ -115,6 +117,28 @@ public class RewardDialogAmountTest {
             View row = amounts.getChildAt(i);
             assertEquals("row " + amounts.getChildAdapterPosition(row), amounts.getChildAdapterPosition(row) == 1, row.isSelected());
         }
+    }
+
+    @Test
+    public void aCustomShellAmountWithDecimalsIsPaidInFull() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardPayDialog dialog = new RewardPayDialog(activity);
+        List<JsbHitPaymentH5Obj.PriceModel> prices = new ArrayList<>();
+        prices.add(new JsbHitPaymentH5Obj.PriceModel("1000000000000000000"));
+        prices.add(new JsbHitPaymentH5Obj.PriceModel("2000000000000000000"));
+        dialog.setPriceModels(prices);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        RecyclerView amounts = dialog.findViewById(R.id.candy_recyclerview);
+        PayFixture.idleUntil(() -> amounts.getChildCount() > 2 && amounts.getChildAt(2).getWidth() > 0);
+
+        assertTrue(PayFixture.touch(amounts.getChildAt(2)));
+        ((EditText) amounts.getChildAt(2).findViewById(R.id.input_money)).setText("2.01");
+        PayFixture.resetClickFilters();
+        assertTrue(PayFixture.touch(dialog.findViewById(R.id.tv_confirm_pay)));
+
+        Intent pay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(2010, pay.getLongExtra(RewardBalanceActivity.PAY_BALANCE_VALUE, -1));
     }
 
     /** Drags a finger down the list by most of its height, as a user scrolls back towards its top. */
