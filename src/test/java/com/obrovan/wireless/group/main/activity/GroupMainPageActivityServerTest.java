@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.util.Map;
 
 import apiserver.ApiServer;
@@ -136,5 +137,26 @@ public class GroupMainPageActivityServerTest {
         PayFixture.idleUntil(() -> PayFixture.texts(posts).contains("共读第一周"));
 
         assertTrue(PayFixture.texts(posts), PayFixture.texts(posts).contains("共读第一周"));
+    }
+
+    /** The 荣誉墙 tab opens and shows the island's founding date. */
+    @Test
+    public void honourWallShowsTheIslandsInfo() throws Exception {
+        server = new ApiServer().start();
+        ApiHost.setCustomHost(server.url());
+        HttpClientManager.getInstance().reset();
+        PayFixture.signIn("13800000002", "password2");
+        GroupApiService islands = HttpClientManager.getDefaultRetrofit().create(GroupApiService.class);
+        String founded = new SimpleDateFormat("yyyy年MM月dd日").format(islands.requestGroupMainPage("dushu").blockingFirst().getCreated_at() * 1000);
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        BusinessBus.post(host, "group/startGroupDetail/", "dushu", "读书岛");
+        ActivityController<GroupMainPageActivity> page = Robolectric.buildActivity(GroupMainPageActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(page.get().findViewById(R.id.content_join_member), "1名简友已加入");
+        assertTrue(PayFixture.touch(PayFixture.find(page.get().findViewById(R.id.group_tb_user), "荣誉墙")));
+        ViewPager tabs = page.get().findViewById(R.id.group_vp);
+        PayFixture.idleUntil(() -> PayFixture.texts(tabs).contains(founded));
+
+        assertTrue(PayFixture.texts(tabs), PayFixture.texts(tabs).contains(founded));
     }
 }
