@@ -31,9 +31,9 @@ class GroupFragmentAdapter(fm: FragmentManager, mGroupSlug: String?, fromPage: S
 
     init {
         // The three post lists share mGroupSlug and differ only in the sort key given to their
-        // presenters. Lists the fragment manager restored after a recreation have no presenter and
-        // would be reused instead of these, so they are removed first.
-        fm.beginTransaction().apply { fm.fragments.filterIsInstance<GroupPostListFragment>().forEach { remove(it) } }.commitNowAllowingStateLoss()
+        // presenters. Lists and honour walls the fragment manager restored after a recreation have no
+        // presenter or group info and would be reused instead of these, so they are removed first.
+        fm.beginTransaction().apply { fm.fragments.filter { it is GroupPostListFragment || it is MillstoneFragment }.forEach { remove(it) } }.commitNowAllowingStateLoss()
         latestTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "latest")
         hottestTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "hot")
         creamTopicFragment.presenter = PostListPresenter(mGroupSlug, null, "best")

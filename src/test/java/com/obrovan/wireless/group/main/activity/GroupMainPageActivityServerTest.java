@@ -139,9 +139,9 @@ public class GroupMainPageActivityServerTest {
         assertTrue(PayFixture.texts(posts), PayFixture.texts(posts).contains("共读第一周"));
     }
 
-    /** The 荣誉墙 tab opens and shows the island's founding date. */
+    /** The 荣誉墙 tab opens and shows the island's founding date, also on the page the system rebuilds when rotated. */
     @Test
-    public void honourWallShowsTheIslandsInfo() throws Exception {
+    public void honourWallShowsTheIslandsInfoAlsoWhenRecreated() throws Exception {
         server = new ApiServer().start();
         ApiHost.setCustomHost(server.url());
         HttpClientManager.getInstance().reset();
@@ -156,7 +156,14 @@ public class GroupMainPageActivityServerTest {
         assertTrue(PayFixture.touch(PayFixture.find(page.get().findViewById(R.id.group_tb_user), "荣誉墙")));
         ViewPager tabs = page.get().findViewById(R.id.group_vp);
         PayFixture.idleUntil(() -> PayFixture.texts(tabs).contains(founded));
-
         assertTrue(PayFixture.texts(tabs), PayFixture.texts(tabs).contains(founded));
+
+        page.recreate(); // rotated
+        waitFor(page.get().findViewById(R.id.content_join_member), "1名简友已加入");
+        assertTrue(PayFixture.touch(PayFixture.find(page.get().findViewById(R.id.group_tb_user), "荣誉墙")));
+        ViewPager rebuilt = page.get().findViewById(R.id.group_vp);
+        PayFixture.idleUntil(() -> PayFixture.texts(rebuilt).contains(founded));
+
+        assertTrue(PayFixture.texts(rebuilt), PayFixture.texts(rebuilt).contains(founded));
     }
 }
